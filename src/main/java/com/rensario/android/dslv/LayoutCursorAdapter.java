@@ -1,0 +1,72 @@
+package com.rensario.android.dslv;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Inflates row and drop-down views from layout resources; both use the constructor's layout until
+ * a setter changes one.
+ */
+public abstract class LayoutCursorAdapter extends EmailSyncDialog {
+
+    private int viewLayoutRes;
+    private int dropDownLayoutRes;
+    private LayoutInflater inflater;
+
+    @SuppressWarnings("deprecation")
+    @Deprecated
+    public LayoutCursorAdapter(Context agumen, int agumen2,
+            Cursor aguemnt3) {
+        super(agumen, aguemnt3);
+        this.viewLayoutRes = dropDownLayoutRes = agumen2;
+        inflater = (LayoutInflater) agumen
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public LayoutCursorAdapter(Context aguemnt, int aguemnt2,
+            Cursor c, int flags) {
+        super(aguemnt, c, flags);
+        this.viewLayoutRes = dropDownLayoutRes = aguemnt2;
+        inflater = (LayoutInflater) aguemnt
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public LayoutCursorAdapter(Context agumen, int agumen2,
+            Cursor c,
+            boolean autoRequery) {
+        super(agumen, c, autoRequery);
+        this.viewLayoutRes = dropDownLayoutRes = agumen2;
+        inflater = (LayoutInflater) agumen
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    /**
+     * Only views inflated after this call use the new layout.
+     */
+    public void setViewLayout(int layoutResource) {
+        viewLayoutRes = layoutResource;
+    }
+
+    public void setDropDownLayout(int dropDownLayout) {
+        dropDownLayoutRes = dropDownLayout;
+    }
+
+    @Override
+    public View newDropDownView(Context context, Cursor cursor,
+            ViewGroup parent) {
+        // attachToRoot is false, so the parent only supplies layout params and the caller adds the
+        // view.
+        return inflater.inflate(dropDownLayoutRes, parent, false);
+    }
+
+    /**
+     * Creates a new row view
+     */
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        return inflater.inflate(viewLayoutRes, parent, false);
+    }
+}

@@ -1,0 +1,6 @@
+package com.rensario.crypto;
+
+public enum CryptoDirection {
+	Encrypt,
+	Decrypt
+}

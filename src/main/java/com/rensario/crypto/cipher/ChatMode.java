@@ -1,0 +1,6 @@
+package com.rensario.crypto.cipher;
+
+public enum ChatMode {
+	SINGLE, MUC
+	;
+}

@@ -1,0 +1,6 @@
+package com.rensario.crypto.keystore;
+
+public enum KeyStatus {
+    COMPLETE,
+    PARTIAL
+}

@@ -1,0 +1,23 @@
+package com.rensario.ec.encchat.util.file;
+
+import com.rensario.encchat.chat.ChatMessage;
+
+class ProcessMessageTask implements Runnable {
+
+    final UploadDownloadService service;
+
+    private final ChatMessage message;
+
+    private final String path;
+
+    ProcessMessageTask(UploadDownloadService service, ChatMessage ms, String str) {
+        this.service = service;
+        this.message = ms;
+        this.path = str;
+    }
+
+    @Override
+    public void run() {
+        this.service.processIncomingMsg(this.message, this.path);
+    }
+}

@@ -1,0 +1,31 @@
+package com.rensario.ec.encchat.util.img;
+
+import org.json.JSONObject;
+
+public abstract class ImageLoadCallback implements ImageCallbackListener {
+    public static final int STATUS_SUCCESS = 200;
+
+    public static final int STATUS_PARTIAL = 201;
+
+    public int width = 0;
+
+    public int height = 0;
+
+    public int quality = 0;
+
+    public String lastRefId = null;
+
+    /**
+     * Returns the "refId" field of a JSON string. Invalid JSON or a missing key gives "".
+     */
+    public static String stripExtension(String str) {
+        String tmp = "";
+        try {
+            JSONObject root = new JSONObject(str);
+            tmp = root.getString("refId");
+        }
+        catch (Exception e) {
+        }
+        return tmp;
+    }
+}

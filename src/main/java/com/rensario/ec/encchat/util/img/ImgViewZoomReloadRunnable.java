@@ -1,0 +1,18 @@
+package com.rensario.ec.encchat.util.img;
+
+/**
+ * Calls refreshImage with both arguments null, as the loaders do after setting an image.
+ */
+class ImgViewZoomReloadRunnable implements Runnable {
+
+    final ImgViewZoom zoom;
+
+    ImgViewZoomReloadRunnable(ImgViewZoom zoom) {
+        this.zoom = zoom;
+    }
+
+    @Override
+    public void run() {
+        zoom.refreshImage(null, null);
+    }
+}

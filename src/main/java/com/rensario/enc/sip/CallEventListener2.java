@@ -1,0 +1,19 @@
+package com.rensario.enc.sip;
+
+/**
+ * Callbacks a call controller raises as the call's state changes.
+ */
+public abstract interface CallEventListener2
+{
+  public abstract void onCallAnswered();
+
+  public abstract void onCallDisconnected();
+
+  public abstract void onCallEnded();
+
+  public abstract void onCallRinging();
+
+  public abstract void onNetworkQuality(float paramFloat);
+
+  public abstract void onStatusChanged(String paramString);
+}

@@ -1,0 +1,21 @@
+package com.rensario.enc.sip;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler with an empty body; clicking does nothing here.
+ */
+class IgnoreClickListener
+  implements DialogInterface.OnClickListener
+{
+  final CallManager parent;
+
+  IgnoreClickListener(CallManager paramCallManager)
+  {
+    this.parent = paramCallManager;
+  }
+
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+  }
+}

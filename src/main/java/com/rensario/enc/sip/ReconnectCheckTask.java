@@ -1,0 +1,21 @@
+package com.rensario.enc.sip;
+
+import com.rensario.encchat.app.AppUtils2;
+
+/**
+ * Shows the no-XMPP dialog only while the network is connected. Offline, it does nothing.
+ */
+class ReconnectCheckTask implements Runnable {
+    final OutGoingCallActivity activity;
+
+    ReconnectCheckTask(OutGoingCallActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (AppUtils2.isNetworkConnected(this.activity.getApplicationContext())) {
+            this.activity.callManager.showNoXmppDialog(this.activity);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.rensario.enc.sip;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Starts the service's call timer on every broadcast it receives, whatever the intent's action.
+ */
+class ServiceReceiver extends BroadcastReceiver
+{
+  final ForegroundService service;
+
+  ServiceReceiver(ForegroundService paramForegroundService)
+  {
+    this.service = paramForegroundService;
+  }
+
+  public void onReceive(Context paramContext, Intent paramIntent)
+  {
+    this.service.startCallTimer();
+  }
+}

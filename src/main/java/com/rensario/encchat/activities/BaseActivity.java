@@ -1,0 +1,18 @@
+package com.rensario.encchat.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Base activity that exposes a public context field. onCreate adds nothing beyond super.
+ */
+public class BaseActivity extends com.actionbarsherlock.a.k {
+	
+	public Context context;	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+}

@@ -1,0 +1,125 @@
+package com.rensario.encchat.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+
+import com.actionbarsherlock.b.j;
+import com.rensario.encchat.app.AppUtils;
+import com.rensario.encchat.app.OfflineManager;
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.contact2.ProfileFragment;
+import com.rensario.encchat.settings.AppSettings;
+
+/**
+ * Hosts ProfileFragment under the tag "PROFILE" and forwards activity results to it.
+ */
+public class ProfileViewActivity extends com.actionbarsherlock.a.k {
+    /**
+     * The hosted fragment receives results for these request codes through onActivityResult below.
+     */
+    public static final int REQUEST_PICK_IMAGE = 3;
+    public static final int REQUEST_CAPTURE_IMAGE = 1;
+    public AppSettings profileData;
+    private boolean editMode = false;
+    private String fragmentTag = "PROFILE";
+    private String profileAvatarUrl;
+    private String profileEmail;
+    private String profileName;
+    private String profileStatus;
+    private String phoneNumber;
+    private String profileTitle;
+
+    private void resetState() {
+    }
+  
+    public void setupActionBar() {
+    	Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // Read here, in onCreate, so it is set before onResume passes it to the fragment.
+            this.phoneNumber = extras.getString("PhoneNumber");
+        }
+        b().e(true);
+        b().f(true);
+        b().c(true);
+        b().d(true);
+        b().a(getResources().getString(R.string.profile_settings));
+    }
+
+    public void openGallery() {
+        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        startActivityForResult(intent, REQUEST_PICK_IMAGE);
+    }
+
+    public void openCamera() {
+        startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), REQUEST_CAPTURE_IMAGE);
+    }
+
+    /**
+     * Forwards every result unchanged. This assumes the tagged fragment is already attached.
+     */
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        ((ProfileFragment) getSupportFragmentManager().findFragmentByTag(this.fragmentTag)).onActivityResult(i, i2, intent);
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        
+        AppUtils.enableSecureWindow(this);
+        setContentView(R.layout.profilehome);
+        setupActionBar();
+    }
+
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        boolean z = false;
+        // 4 is the back key. It pops the back stack while it has entries and finishes only when it
+        // is empty, and it always returns false.
+        if (i == 4) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                finish();
+            } else {
+                getSupportFragmentManager().popBackStack();
+                resetState();
+            }
+        } else {
+            z = super.onKeyDown(i, keyEvent);
+        }
+        return z;
+    }
+
+    public boolean onOptionsItemSelected(j menuItem) {
+        switch (menuItem.e()) {
+            // 16908332 is android.R.id.home.
+            case 16908332:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    protected void onPause() {
+        super.onPause();
+        OfflineManager.getInstance(this).onActivityEnd();
+    }
+
+    protected void onResume() {
+        super.onResume();
+        OfflineManager.getInstance(this).onActivityStart();
+        // Created only when absent, so a fragment restored after recreation is not duplicated.
+        if (((ProfileFragment) getSupportFragmentManager().findFragmentByTag(this.fragmentTag)) == null) {
+        	ProfileFragment profileFragment = new ProfileFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("PhoneNumber", this.phoneNumber);
+            profileFragment.setArguments(bundle);
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.replace(R.id.profile, profileFragment, this.fragmentTag);
+            // The fragment itself is on the back stack, so onKeyDown pops it before finishing.
+            beginTransaction.addToBackStack(this.fragmentTag);
+            beginTransaction.commit();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.rensario.encchat.adapters;
+
+import com.rensario.encchat.app.AppUtils2;
+
+class RefreshResetRunnable implements Runnable {
+	final ConversationListAdapter parent;
+
+	RefreshResetRunnable(ConversationListAdapter parent) {
+		super();
+		this.parent = parent;
+	}
+
+	public void run() {
+		// Ends the throttle window. A refresh requested during it is replayed once on the main
+		// thread.
+		parent.refreshing = false;
+		if (parent.refreshPending) {
+			AppUtils2.runOnMainThread(new RefreshRunnable(this));
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.rensario.encchat.app;
+
+public class AppConstants2 {
+    /**
+     * Matches this class's own package, kept as a compile-time string constant.
+     */
+    public static final String packageName = "com.rensario.encchat.app";
+}

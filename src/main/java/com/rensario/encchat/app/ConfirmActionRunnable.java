@@ -1,0 +1,30 @@
+package com.rensario.encchat.app;
+
+import com.rensario.encchat.ui.screen.StatusDialogBuilder;
+
+class ConfirmActionRunnable implements Runnable {
+    final MainActivity activity;
+    final String message;
+    final String action;
+
+    ConfirmActionRunnable(MainActivity a, String s1, String s2) {
+        activity = a;
+        message = s1;
+        action = s2;
+    }
+
+    @Override
+    public void run() {
+        // Shows nothing unless ActivityUtil reports the activity alive when this runs.
+        if (ActivityUtil.isActivityAlive(activity)) {
+            StatusDialogBuilder dialog = new StatusDialogBuilder(100,
+                    activity);
+            // The prompt is the do_you string, the message and a question mark joined with no
+            // spaces added.
+            dialog.setMessage(activity.getResources().getString(R.string.do_you) + message + "?");
+            dialog.setPositiveButton(activity.getResources().getString(R.string.btnOK), new ConfirmClickListener(this));
+            dialog.setNegativeButton(activity.getResources().getString(R.string.btnCancel), new CancelClickListener(this));
+            dialog.show();
+        }
+    }
+}

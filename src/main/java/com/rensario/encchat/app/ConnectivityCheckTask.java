@@ -1,0 +1,53 @@
+package com.rensario.encchat.app;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.rensario.encchat.snackbar.ClickHandler;
+
+class ConnectivityCheckTask extends AsyncTask<com.actionbarsherlock.a.k, Void, Boolean> {
+	final KryptoApplication2 app;
+	ConnectivityCheckTask(KryptoApplication2 application) {
+		app = application;
+	}
+
+	@Override
+	protected Boolean doInBackground(com.actionbarsherlock.a.k... params) {
+		return checkInternet(params);
+	}
+	protected Boolean checkInternet(com.actionbarsherlock.a.k...actionBarContex) {
+		return AppUtils2.isNetworkConnected((Context) app.actionBarConfig);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		onConnectionChecked(result);
+
+	}
+
+	protected void onConnectionChecked(Boolean result) {
+		super.onPostExecute(result);
+		if(AppUtils2.isNetworkConnected(app.appContext)){
+			ClickHandler ui = ClickHandler.create(app.actionBarConfig, app.getString(R.string.internet_connected), ClickHandler.STYLE_DEFAULT);
+			ui.setAnchor(R.id.main_contacts_friends); // Set the anchor view
+			ui.show();
+		}else{
+			ClickHandler ui = ClickHandler.create(app.actionBarConfig, app.getString(R.string.no_connection_message), ClickHandler.STYLE_DEFAULT);
+			ui.setAnchor(R.id.main_contacts_friends); // Set the anchor view
+			ui.show();
+		}
+
+	}
+
+	@Override
+	protected void onProgressUpdate(Void... values) {
+		super.onProgressUpdate(values);
+		onConnectingProgress(values);
+
+	}
+	protected void onConnectingProgress(Void...values){
+		ClickHandler ui = ClickHandler.create(app.actionBarConfig, app.getString(R.string.internet_connecting), ClickHandler.STYLE_PROGRESS);
+		ui.setAnchor(R.id.main_contacts_friends); // Set the anchor view
+		ui.show();
+	}
+}

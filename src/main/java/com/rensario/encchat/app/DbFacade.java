@@ -1,0 +1,731 @@
+package com.rensario.encchat.app;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.rensario.crypto.cipher.CipherAction;
+import com.rensario.crypto.cipher.CipherHelper;
+import com.rensario.crypto.AesKey;
+import com.rensario.crypto.CryptoUtils;
+import com.rensario.crypto.keystore.KeyringObject;
+import com.rensario.crypto.keystore.MucKeyObject;
+import com.rensario.encchat.conversation.ConversationContentObject;
+import com.rensario.encchat.conversation.ConversationHolder;
+import com.rensario.encchat.model2.ChatMessage;
+import com.rensario.encchat.model2.MediaItem;
+import com.rensario.encchat.model2.UpdateCheck;
+import com.rensario.encchat.model2.UploadImage;
+import com.rensario.encchat.smslogic.SmsRecord;
+import com.rensario.encchat.ui.pro.TimeStampFormatter;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+public class DbFacade {
+    private static String TAG = "DAOutility";
+
+    public static final String DB_LOCK = "dblock";
+
+    public static final String DATABASE_NAME = "MessageData";
+
+
+    public static UploadImage getPresenceByJid(Context context, String key) {
+        return ContactDatabase.getInstance(context).getServerFile(key);
+    }
+
+    public static void setPresencePair(Context context, String first, String second) {
+        ContactDatabase.getInstance(context).deletePendingInboxPart(first, second);
+    }
+
+    public static ArrayList<SmsRecord> getMediaByPair(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).getPendingInboxParts(first, second);
+    }
+
+    public static void deleteFlagByJid(Context context, String key) {
+        ContactDatabase.getInstance(context).markMessageFailed(key);
+
+    }
+
+    public static void deleteByJid(Context context, String key) {
+        ContactDatabase.getInstance(context).markMessageRead(key);
+    }
+
+    public static HashMap<String, String> getMapByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).getMessageDetails(key);
+    }
+
+    public static ArrayList<MediaItem> getMessagesByJid(Context context, String key) {
+        return DbFacade.getContactsByType(context, key, -1);
+    }
+
+    public static String getStringForKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).getLastMessageId(key);
+    }
+
+    public static String getSenderName(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).findRowIdByMessage(first, second);
+    }
+
+    public static List<String> getStringListByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).getFileIdsBySender(key);
+    }
+
+    public static ArrayList<ChatMessage> getChatMessagesByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).getChatMessages(key);
+    }
+
+    public static boolean isStoredByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).deleteMessagesBySender(key);
+    }
+
+    public static boolean isArchivedByJid(Context context, String key) {
+        return ContactDatabase.getInstance(context).deleteMessagesBySenderJid(key);
+    }
+
+
+    public static boolean isBlockedByJid(Context context, String key) {
+        return ContactDatabase.getInstance(context).insertBlocked(key);
+    }
+
+    public static void removeByKey(Context context, String key) {
+        ContactDatabase.getInstance(context).removeBlocked(key);
+    }
+
+    public static int getCountByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).deleteConference(key);
+    }
+
+    public static int getIndexByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).deleteConferenceAccount(key);
+    }
+
+
+    public static void resetByKey(Context context, String key) {
+        ContactDatabase.getInstance(context).deleteKeyring(key);
+    }
+
+    public static int getUnreadCount(Context context, String key) {
+        return ContactDatabase.getInstance(context).deleteFileByOriginalName(key);
+    }
+
+    public static int getCountBySender(Context context, String key) {
+        return ContactDatabase.getInstance(context).deleteFileByServerName(key);
+    }
+
+    public static void deleteKey(Context context, String key) {
+        ContactDatabase.getInstance(context).deleteFilesById(key);
+    }
+
+    public static int getUnreadCountPair(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).updateMessageStatus(first, second);
+    }
+
+    public static String getTimestampByKey(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).getMessageIdByFileId(second);
+    }
+
+    public static String getProfileField(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).findMessageIdByFile(first, second);
+    }
+
+    public static String getProfileByJid(Context context, String key) {
+        return ContactDatabase.getInstance(context).resetConferenceOther(key);
+    }
+
+    public static String getGroupField(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).findMessageIdByData(first, second);
+    }
+
+    public static String getGroupKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).markConferenceDeleted(key);
+    }
+
+    public static String getGroupValue(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).getIdenMsgId(first, second);
+    }
+
+    public static String getGroupName(Context context, String key) {
+        return ContactDatabase.getInstance(context).getConferenceThumbnail(key);
+    }
+
+    public static boolean isGroupJid(Context context, String first, String second) {
+        // make sure the id carries the suffix
+        if (!first.contains(AppConfig.JID_SUFFIX)) {
+            first += AppConfig.JID_SUFFIX;
+        }
+        return ContactDatabase.getInstance(context).hasMucMessage(first, second);
+    }
+
+    public static int deleteMessages(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).deleteFile(first, second);
+    }
+
+    public static boolean isGroupActive(Context context, String key) {
+        return ContactDatabase.getInstance(context).deleteContact3(key);
+    }
+
+    public static boolean isGroupPair(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).swapContactIds(first, second);
+    }
+
+    public static void clearMessages(Context context) {
+        ContactDatabase.getInstance(context).dropAllTables();
+    }
+
+    public static boolean isGroupMember(Context context, String key) {
+        return ContactDatabase.getInstance(context).deleteBlockedContact(key);
+    }
+
+    public static void clearAllTables(Context context) {
+        ContactDatabase.getInstance(context).clearKeyring();
+    }
+
+    public static void setEntryValue(Context context, String first, String second) {
+        ContactDatabase.getInstance(context).setMaskingId(first, second);
+    }
+
+    public static boolean isEntryFlagged(Context context, String key) {
+        return ContactDatabase.getInstance(context).deleteRequest(key);
+    }
+
+    public static HashMap<String, UpdateCheck> getEntryMap(Context context) {
+        return ContactDatabase.getInstance(context).getUnknownContactMap();
+    }
+
+    public static boolean isEntryPresent(Context context, String key) {
+        return ContactDatabase.getInstance(context).isReadByJid(key);
+    }
+
+    public static List<UpdateCheck> getEntriesAll(Context context) {
+        return ContactDatabase.getInstance(context).getUnknownContacts();
+    }
+
+    public static ArrayList<HashMap<String, String>> getRecordsByPair(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).getRowsByJid(first, second);
+    }
+
+    public static boolean isSettingOn(Context context, String key) {
+        return ContactDatabase.getInstance(context).hasRequestForJid(key);
+    }
+
+    public static void setSettingPair(Context context, String first, String second) {
+        ContactDatabase.getInstance(context).setSelfDestructTime(first, second);
+    }
+
+    public static void resetDatabase(Context context) {
+        ContactDatabase.getInstance(context).deleteOrphanUnknownContacts();
+    }
+
+    public static boolean isSettingEnabled(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).activateConference(first, second);
+    }
+
+    public static void closeAll(Context context) {
+        DbFacade.resetDatabase(context);
+    }
+
+    public static String getSettingByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).getDataByJid(key);
+    }
+
+    public static boolean isSettingSet(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).deactivateConference(first, second);
+    }
+
+    public static void setSettingByJid(Context context, String first, String second, String third) {
+        ContactDatabase.getInstance(context).insertKeyringEntry(first, second, third);
+    }
+
+    public static HashMap<String, String> getSettingsMap(Context context) {
+        return ContactDatabase.getInstance(context).getBlockedContacts();
+
+    }
+
+    public static String getNameByJid(Context context, String key) {
+        return ContactDatabase.getInstance(context).getRequestData(key);
+    }
+
+    public static void setStatusByJid(Context context, String first, String second, String third) {
+        ContactDatabase.getInstance(context).addUnknownContact(first, second, third);
+    }
+
+    public static void updateByJid(Context context, String first, String second, String third) {
+        ContactDatabase.getInstance(context).updateByJid(first, second, third);
+    }
+
+    public static String getStatusByJid(Context context, String key) {
+        return ContactDatabase.getInstance(context).getOwnRequestData(key);
+    }
+
+    public static ArrayList<HashMap<String, String>> getMessagesRead(Context context) {
+        return ContactDatabase.getInstance(context).getPendingMessages("jz_messages", "-1");
+    }
+
+    public static int getTypeCountByKey(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).updateConferenceKeyFlag(first, second);
+    }
+
+    public static boolean isUnreadByJid(Context context, String key) {
+        return ContactDatabase.getInstance(context).hasIncomingRequestFrom(key);
+    }
+
+    public static ArrayList<HashMap<String, String>> getMessagesUnread(Context context) {
+        return ContactDatabase.getInstance(context).getPendingMessages("jz_messages", "00");
+    }
+
+    public static int getMessageRowCount(Context context, String first, String second, String third) {
+        return countRecordsByJid("jz_messages", context, first, second, third);
+    }
+
+    public static int getRowIdByKey(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).updateConferenceThumbnail(first, second);
+    }
+
+    public static int getNumberByPair(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).getNumberByPair(first, second);
+    }
+
+    public static ArrayList<MediaItem> getContactsAll(Context context) {
+        return ContactDatabase.getInstance(context).getJzFiles();
+    }
+
+    public static int getMessageCountByJid(Context context, String first, String second, String third) {
+        return countMessagesByJid("jz_messages", context, first, second, third);
+    }
+
+    public static String getContactNameByJid(Context context, String key) {
+        return ContactDatabase.getInstance(context).getFileNameByServerName(key);
+    }
+
+    public static int getIdByJid(Context context, String first, String second, String third) {
+        return ContactDatabase.getInstance(context).updateContactMasking(first, second, third);
+    }
+
+    public static int getRecordCount(Context context) {
+        return ContactDatabase.getInstance(context).deleteAllJzFiles();
+    }
+
+    public static void replaceRowByJid(Context context, String itemContent, String second, String third, String fourth, String fifth, String sixth, String seventh) {
+        ContactDatabase.getInstance(context).insertContact(itemContent, second, third, fourth, fifth, sixth, seventh);
+    }
+
+    public static void replaceByJidFull(Context context, String itemContent, String second, String third, String fourth) {
+        ContactDatabase.getInstance(context).updateJidAndMaskingId(itemContent, second, third, fourth);
+    }
+
+
+    public static void replaceByJid(Context context, String first, String second, String third) {
+        ContactDatabase.getInstance(context).updateContactNumber(first, second, third);
+    }
+
+    public static void setFieldsByJid(Context context, String first, String second, String third, String fourth) {
+        ContactDatabase.getInstance(context).saveChatMessage(first, second, third, fourth);
+    }
+
+    public static void updateFieldsByJid(Context context, String first, String second, String third, String fourth) {
+        ContactDatabase.getInstance(context).updateFieldsByJid(first, second, third, fourth);
+    }
+
+    public static void setFieldsFull(Context context, String itemContent, String second, String third, String fourth, String fifth, String sixth) {
+        ContactDatabase.getInstance(context).updateContactFull(itemContent, second, third, fourth, fifth, sixth);
+    }
+
+    public static boolean isExpiredByJid(Context context, String key) {
+        return ContactDatabase.getInstance(context).hasIncomingRequest(key);
+    }
+
+    public static boolean isSameAsPair(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).setRequestFromOther(first, second);
+    }
+
+    public static boolean isDeletedByJid(Context context, String key) {
+        return ContactDatabase.getInstance(context).conferenceExists(key);
+    }
+
+    public static boolean isLinkedPair(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).saveIncomingRequest(first, second);
+    }
+
+    public static KeyringObject getContactByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).getKeyring(key);
+    }
+
+    public static boolean isPresentByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).isBlocked(key);
+    }
+
+    public static String getTextForKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).getFileId(key);
+    }
+
+    public static int getCodeByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).getUnreadMessagesCountByJid(key);
+    }
+
+    public static int getNumberByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).getNumberByKey(key);
+    }
+
+    public static void clearByKey(Context context, String key) {
+        ContactDatabase.getInstance(context).deleteKeyringByMucJid(key);
+    }
+
+    public static String getJoinedSixValues(Context context, String first, String itemContent, String third, String fourth, String fifth, String sixth) {
+        return ContactDatabase.getInstance(context).updateFileServerInfo(first, itemContent, third, fourth, fifth, sixth);
+    }
+
+    public static String[] getRowsByType(Context context, String itemContent, int type, String second, String third, String fourth, String fifth) {
+        return ContactDatabase.getInstance(context).insertFile(itemContent, type, second, third, fourth, fifth);
+    }
+
+    public static boolean isMutedByJid(Context context, String itemContent) {
+        return ContactDatabase.getInstance(context).hasEmptyRequest(itemContent);
+    }
+
+    public static ArrayList<String> getAllRecords(Context context) {
+        return ContactDatabase.getInstance(context).getJidsWithoutData();
+    }
+
+    public static boolean isHiddenPair(Context context, String first, String itemContent) {
+        return ContactDatabase.getInstance(context).setRequestFromMe(first, itemContent);
+    }
+
+    public static String getJoinedValues(Context context, String itemContent, String second, String third, String fourth, String fifth, String sixth) {
+        return ContactDatabase.getInstance(context).updateFileDetails(itemContent, second, third, fourth, fifth, sixth);
+    }
+
+    public static String getJoinedStringAll(Context context, String first, String itemContent, String third, String fourth, String fifth, String sixth, String seventh, String eighth) {
+        return ContactDatabase.getInstance(context).updateFileServerInfo(first, itemContent, third, fourth, fifth, sixth);
+    }
+
+    public static String getJoinedStringByFlag(Context context, String first, String itemContent, String third, String fourth, String fifth, String sixth, String seventh) {
+        return ContactDatabase.getInstance(context).updateFileServerInfo(first, itemContent, third, fourth, fifth, sixth);
+    }
+
+    public static String getJoinedString(Context context, String first, String itemContent, String third, String fourth, String fifth, String sixth) {
+        return ContactDatabase.getInstance(context).updateFileFromMessage(first, itemContent, third, fourth, fifth, sixth);
+    }
+
+    public static int countRecordsByJid(String tableName, Context context, String first, String second, String third) {
+        return ContactDatabase.getInstance(context).updateChatMessageExpiry(first, second, third);
+    }
+
+    public static int countMessagesByJid(String tableName, Context context, String first, String second, String third) {
+        return ContactDatabase.getInstance(context).updateChatMessageStatus(first, second, third);
+    }
+
+    public static void saveEntry(Context context, MucKeyObject mucKey) {
+        ContactDatabase.getInstance(context).saveMucKeyring(mucKey);
+    }
+
+    public static long saveEntryId(Context context, MucKeyObject mucKey) {
+        return ContactDatabase.getInstance(context).updateMucKey(mucKey);
+    }
+
+    public static MucKeyObject getHandleByKey(Context context, String itemContent, String second) {
+        return ContactDatabase.getInstance(context).getMucKey(itemContent, second);
+    }
+
+    public static boolean isMarked(Context context, String key) {
+        return ContactDatabase.getInstance(context).isMessageNotExists(key);
+    }
+
+    public static boolean isSettingSet(Context context, String key) {
+        return ContactDatabase.getInstance(context).hasMaskingId(key);
+    }
+
+    public static boolean isSameAsPair(Context context, String key) {
+        return ContactDatabase.getInstance(context).hasMessagesFromSender(key);
+    }
+
+    public static String getDatedString(Context context, String chatFlag, String from, String itemContent, String fourth, String fifth, boolean isGroupMessage, Date date, String MaskingID, String msgId, String cipherText) {
+        return DbFacade.getDatedStringFlagged(context, false, chatFlag, from, itemContent, fourth, fifth, isGroupMessage, date, MaskingID, msgId, cipherText);
+    }
+
+    public static String getDatedStringFlagged(Context context, boolean sentMark, String chatFlag, String from, String itemContent, String fourth, String fifth, boolean isGroupMessage, Date date, String MaskingID, String msgId, String cipherText) {
+        return ContactDatabase.getInstance(context).insertMessageAt(sentMark, chatFlag, from, itemContent, fourth, fifth, isGroupMessage, date, MaskingID, msgId, cipherText);
+    }
+
+    public static String insertFileIfAbsent(Context context, String chatFlag, String from, String itemContent, String fourth, String fifth, String MaskingID, String msgId, String cipherText) {
+        return ContactDatabase.getInstance(context).insertFileIfAbsent(chatFlag, from, itemContent, fourth, fifth, MaskingID, msgId, cipherText);
+    }
+
+    public static String insertMessageText(Context context, String chatFlag, int from, String itemContent, String fourth, String fifth, String MaskingID) {
+        return ContactDatabase.getInstance(context).insertFileRecord(chatFlag, from, itemContent, fourth, fifth, MaskingID);
+    }
+
+    public static String getStringByName(Context context, String key) {
+        return ContactDatabase.getInstance(context).findJidByFormattedNumber(key);
+    }
+
+    public static String getStringByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).findContactIdByNumber(key);
+    }
+
+    public static boolean hasKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).hasContact(key);
+    }
+
+    public static String getValueByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).getDeleteTime(key);
+    }
+
+    public static MediaItem getContactByJid(Context context, String key) {
+        return ContactDatabase.getInstance(context).getFileById(key);
+    }
+
+    public static void clearByJid(Context context, String itemContent) {
+        ContactDatabase.getInstance(context).deleteMessageByData(itemContent);
+    }
+
+    public static boolean isFlagSet(Context context, String key) {
+        return ContactDatabase.getInstance(context).isMuted(key);
+    }
+
+    public static String getStringByPair(Context context, String first, String second, String third) {
+        return ContactDatabase.getInstance(context).updateFileOther(first, second, third);
+    }
+
+    public static void markReadByJid(Context context, String key) {
+        ContactDatabase.getInstance(context).markSenderMessagesRead(key);
+    }
+
+    public static void markUnreadByJid(Context context, String itemContent) {
+        ContactDatabase.getInstance(context).markMessageDelivered(itemContent);
+    }
+
+    public static String[] getStringArray(Context context, String itemContent, String[] fileId) {
+        return ContactDatabase.getInstance(context).findMessageIds(itemContent, fileId);
+    }
+
+    public static HashMap<String, String> getRecordMap(Context context, String itemContent) {
+        return ContactDatabase.getInstance(context).getContactByJid(itemContent);
+    }
+
+    public static int getIntByType(Context context, int type, String key) {
+        return ContactDatabase.getInstance(context).countPendingInbox(type, key);
+    }
+
+    public static HashMap<String, String> getRecordMapByJid(Context context, String itemContent) {
+        return ContactDatabase.getInstance(context).getContactByFormattedNumber(itemContent);
+    }
+
+    public static MediaItem getInactiveContact(Context context, String key) {
+        return DbFacade.getContactByFlag(context, key, 0);
+    }
+
+    public static MediaItem getActiveContact(Context context, String key) {
+        return DbFacade.getContactByFlag(context, key, 1);
+    }
+
+    public static MediaItem getContactByFlag(Context context, String key, int flag) {
+        return ContactDatabase.getInstance(context).getFileRecord(key, flag);
+    }
+
+    public static ArrayList<HashMap<String, String>> getRecordList(Context context, String itemContent) {
+        return ContactDatabase.getInstance(context).getTableRows(itemContent);
+    }
+
+    public static HashMap<String, String> getRecordMapByKey(Context context, String itemContent) {
+        return ContactDatabase.getInstance(context).getContactByJidNormalized(itemContent);
+    }
+
+    public static void setLastMessage(Context context, String first, String second) {
+        ContactDatabase.getInstance(context).insertUnknownContact(first, second);
+    }
+
+    public static long getLastTimestamp(Context context, String itemContent) {
+        return ContactDatabase.getInstance(context).getFileTimestamp(itemContent);
+    }
+
+    public static String getHandleText(Context context, String key) {
+        return ContactDatabase.getInstance(context).updateFileTimestamp(key);
+    }
+
+    public static String getAvatarText(Context context, String itemContent) {
+        return ContactDatabase.getInstance(context).getSystemFileName(itemContent);
+    }
+
+    public static String getLastMessageText(Context context, String itemContent) {
+        return ContactDatabase.getInstance(context).getFileNameByUrl(itemContent);
+    }
+
+    public static String getTextByJid(Context context, String key) {
+        return ContactDatabase.getInstance(context).getMaskingIdByJid(key);
+    }
+
+    public static String getStatusText(Context context, String key) {
+        return ContactDatabase.getInstance(context).getDeleteTime2(key);
+    }
+
+    public static String getTextByName(Context context, String key) {
+        return ContactDatabase.getInstance(context).updateExpireTime(key);
+    }
+
+    public static String getTitleText(Context context, String key) {
+        return ContactDatabase.getInstance(context).getFileNameByFileId(key);
+    }
+
+    public static String getTextByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).getTextByKey(key);
+    }
+
+    public static int getCountValue(Context context, String key) {
+        return ContactDatabase.getInstance(context).updateSelfDestructTimer(key);
+    }
+
+    public static ArrayList<MediaItem> getContactsByType(Context context, String key, int itemContent) {
+        return ContactDatabase.getInstance(context).getFilesByJid(key);
+    }
+
+    public static ArrayList<HashMap<String, String>> getRecordsByFlag(Context context, String key, boolean flag) {
+        return ContactDatabase.getInstance(context).getRowsByFlag(key, flag);
+    }
+
+    public static ConversationHolder getConversationByJid(Context context, String key, int itemContent, int offset) {
+        String maxMessagesToLoad;
+        if (itemContent == -1) {
+            maxMessagesToLoad = "30";
+        }
+        else {
+            maxMessagesToLoad = "" + (itemContent + offset);
+        }
+        return ContactDatabase.getInstance(context).getChatMessagesByJid(key, maxMessagesToLoad, null);
+    }
+
+    public static ContentValues buildMessageValues(Context context, boolean itemContent, String itemId, String second, String third, String fourth, String fifth, String itemContent2, boolean insertMessageRecord, String changeTime, String id) {
+        return ContactDatabase.getInstance(context).insertMessageRecord(itemContent, itemId, second, third, fourth, fifth, itemContent2, insertMessageRecord, changeTime, id);
+    }
+
+    public static void saveConversation(Context context, ConversationContentObject co) {
+        DbFacade.saveConversationFlagged(context, false, co);
+    }
+
+    public static void saveConversationFlagged(Context context, boolean saveTmp, ConversationContentObject co) {
+        ContactDatabase.getInstance(context).insertMessageData(saveTmp, co);
+    }
+
+    public static ArrayList<String> getAllStrings(Context context) {
+        return ContactDatabase.getInstance(context).getPendingRequestJids();
+    }
+
+    public static ArrayList<String> getAllValues(Context context) {
+        return ContactDatabase.getInstance(context).getAllValues();
+    }
+
+    public static void updateRecordFields(Context context, String first, String itemContent, String third, String fourth, String fifth) {
+        ContactDatabase.getInstance(context).updateContactPlatform(first, itemContent, third, fourth, fifth);
+    }
+
+    public static void saveContactWithKey(Context context, KeyringObject ke, String value) {
+        ContactDatabase.getInstance(context).updateKeyring(ke, value);
+    }
+
+    public static void saveStringList(Context context, String key, ArrayList<String> itemContent) {
+        // make sure the id carries the suffix
+        if (!key.contains(AppConfig.JID_SUFFIX)) {
+            key += AppConfig.JID_SUFFIX;
+        }
+        ContactDatabase.getInstance(context).activateConferenceMembers(key, itemContent);
+    }
+
+    public static void saveStrings(Context context, String key, ArrayList<String> values) {
+        ContactDatabase.getInstance(context).saveStrings(values);
+    }
+
+    public static void saveArrayRows(Context context, ArrayList<String[]> membersToInsert) {
+        ContactDatabase.getInstance(context).updateConferenceColors(membersToInsert);
+    }
+
+    public static void saveListRows(Context context, List<String[]> membersToInsert) {
+        ContactDatabase.getInstance(context).updateUnknownContactNames(membersToInsert);
+    }
+
+    public static int insertFlaggedRecord(Context context, boolean itemContent, String first, String second, String third, String fourth) {
+        return ContactDatabase.getInstance(context).updateMessageData(itemContent, first, second, third, fourth);
+    }
+
+    public static boolean hasRecord(Context context, String key) {
+        return ContactDatabase.getInstance(context).hasKryptoRequest(key);
+    }
+
+    public static boolean hasRecordPair(Context context, String first, String second) {
+        return ContactDatabase.getInstance(context).saveKryptoRequest(first, second);
+    }
+
+    public static boolean hasRecordQuad(Context context, String itemContent, String second, String third, String fourth) {
+        return ContactDatabase.getInstance(context).updateConferenceSettings(itemContent, second, third, fourth);
+    }
+
+    public static boolean hasRecordSeven(Context context, String itemContent, String second, String third, String fourth, String fifth, String sixth, String seventh) {
+        return ContactDatabase.getInstance(context).insertConference(itemContent, second, third, fourth, fifth, sixth, seventh);
+    }
+
+    public static boolean hasContact(Context context, KeyringObject ke) {
+        return ContactDatabase.getInstance(context).saveKeyringObject(ke);
+    }
+
+    public static void closeDatabase(SQLiteDatabase db) {
+        if (db != null) {
+            if (db.isOpen()) {
+                db.close();
+            }
+        }
+    }
+
+    public static void insertPendingInbox(Context context, int ID, String MSG, String PHONE, String TIMESTAMP_RECEIVE, String IMEI, String IMSI, String RAW_DATA, String MAKEPUBLIC, String CHAT_TYPE) {
+        ContactDatabase.getInstance(context).insertPendingInbox(ID, MSG, PHONE, TIMESTAMP_RECEIVE, IMEI, IMSI, RAW_DATA, MAKEPUBLIC, CHAT_TYPE);
+    }
+
+    public static String[] storeEncryptedFile(Context context, String itemContent, int from, String itemContent1, String systemFileName, String itemContent2, String jsonString, AesKey sk) {
+        String[] out = null;
+        synchronized (DB_LOCK) {
+            SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+
+            final ContentValues cv = new ContentValues();
+            cv.put("JID", itemContent);
+            cv.put("TYPE", from);
+            cv.put("FILENAME_ORI", itemContent1);
+            cv.put("FILENAME_SYS", systemFileName);
+            cv.put("FILEPATH_SYS", itemContent2);
+            cv.put("TIMESTAMP", TimeStampFormatter.getInstance().nowAsDateTime());
+            cv.put("JSONDATA", jsonString);
+            String due = "" + System.currentTimeMillis();
+
+            cv.put("FILE_ID", itemContent + "_" + due);
+
+            final long lastRec = db.insert("jz_files", null, cv);
+
+            DbFacade.closeDatabase(db);
+            if (lastRec != -1) {
+                out = new String[3];
+                out[0] = systemFileName;
+                out[1] = itemContent + "_" + due;
+                if (sk != null) {
+                    final CipherHelper ah = new CipherHelper(context, itemContent, CipherAction.ENCRYPT_KEY, sk);
+                    ah.reset();
+                    out[2] = ah.getOutput();
+
+                    // fall back to the unencrypted key when encryption gave nothing
+                    if (out[2] == null || out[2].length() == 0) {
+                        final byte[] ivKey = sk.getKey();
+
+                        final String ivKeyBase64 = CryptoUtils.encode(ivKey);
+
+                        out[2] = "RAW#" + ivKeyBase64;
+                    }
+                }
+                else {
+                    out[2] = "";
+                }
+            }
+
+        }
+
+
+        return out;
+    }
+}

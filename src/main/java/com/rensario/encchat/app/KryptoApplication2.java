@@ -1,0 +1,35 @@
+package com.rensario.encchat.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+
+public class KryptoApplication2 extends Application {
+
+	public Context appContext;
+	public com.actionbarsherlock.a.k actionBarConfig;
+	public static KryptoApplication2 instance;
+
+	public static KryptoApplication2 getInstance() {
+		if(instance == null){
+			instance = new KryptoApplication2();
+		}
+		return instance;
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		new ConnectivityCheckTask(this).execute(actionBarConfig);
+
+	}
+
+	@Override
+	public void onCreate() {
+
+		super.onCreate();
+
+		this.appContext = getApplicationContext();
+		actionBarConfig=(com.actionbarsherlock.a.k) this.appContext;
+	}
+}

@@ -1,0 +1,17 @@
+package com.rensario.encchat.app;
+
+import android.content.DialogInterface;
+
+class MaintenanceMessageDismissListener implements android.content.DialogInterface.OnClickListener {
+        final MaintenanceMessageReceiver receiver;
+
+        MaintenanceMessageDismissListener(MaintenanceMessageReceiver a) {
+            receiver = a;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            // Clearing the shared flag lets the next maintenance broadcast show a dialog again.
+            MainActivity.sAlreadyLaunched = false;
+        }
+    }

@@ -1,0 +1,7 @@
+package com.rensario.encchat.app;
+
+/**
+ * Has no fields or methods.
+ */
+public class ReservedHolder {
+}

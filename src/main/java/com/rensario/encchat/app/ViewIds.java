@@ -1,0 +1,1069 @@
+package com.rensario.encchat.app;
+
+/**
+ * Every field is a public static final int set to a literal, so the compiler copies each value
+ * into any class that uses it. After a value here changes, every class that reads it must be
+ * recompiled, or it keeps the old number. These are constant expressions, so they can serve as
+ * switch case labels; two labels with the same value in one switch will not compile.
+ */
+public final class ViewIds {
+   public static final int ListlogSip = 2131624234;
+   /**
+    * Java names are case-sensitive. LinearLayout1 is 2131624119, while linearLayout1 further down
+    * is 2131624483. Choosing the wrong one still compiles, and the lookup then finds a different
+    * view or none.
+    */
+   public static final int LinearLayout1 = 2131624119;
+   public static final int EmailDisplays = 2131624664;
+   /**
+    * Only the first letter's case separates this from imageStatusIn, which is 2131624374, one
+    * below this value. Do not assume either one is spelled like the other.
+    */
+   public static final int ImageStatusOut = 2131624375;
+   public static final int NewEmailSetup = 2131624673;
+   public static final int Quote = 2131624638;
+   public static final int Sender = 2131624725;
+   public static final int Subject = 2131624735;
+   public static final int abs__action_bar = 2131624021;
+   public static final int abs__action_bar_container = 2131624020;
+   public static final int abs__action_bar_subtitle = 2131624006;
+   public static final int abs__action_bar_title = 2131624005;
+   public static final int abs__action_context_bar = 2131624022;
+   /**
+    * This is the smallest value in the class, 2131623936. The largest is menu_history_clear_text
+    * at 2131624896. That range holds 2131624896 - 2131623936 + 1 = 961 integers, and there are
+    * exactly 961 constants. So any gap in the range means some value is used twice, and if every
+    * value is distinct, no unused number is left inside the range.
+    */
+   public static final int abs__action_menu_divider = 2131623936;
+   public static final int abs__action_menu_presenter = 2131623937;
+   public static final int abs__action_mode_bar = 2131624026;
+   public static final int abs__action_mode_bar_stub = 2131624025;
+   public static final int abs__action_mode_close_button = 2131624009;
+   public static final int abs__activity_chooser_view_content = 2131624010;
+   public static final int abs__checkbox = 2131624017;
+   public static final int abs__content = 2131624023;
+   public static final int abs__default_activity_button = 2131624013;
+   public static final int abs__expand_activities_button = 2131624011;
+   public static final int abs__home = 2131623938;
+   public static final int abs__icon = 2131624015;
+   public static final int abs__image = 2131624012;
+   public static final int abs__imageButton = 2131624007;
+   public static final int abs__list_item = 2131624014;
+   public static final int abs__progress_circular = 2131623939;
+   public static final int abs__progress_horizontal = 2131623940;
+   public static final int abs__radio = 2131624018;
+   public static final int abs__search_badge = 2131624029;
+   public static final int abs__search_bar = 2131624028;
+   public static final int abs__search_button = 2131624030;
+   public static final int abs__search_close_btn = 2131624035;
+   public static final int abs__search_edit_frame = 2131624031;
+   public static final int abs__search_go_btn = 2131624037;
+   public static final int abs__search_mag_icon = 2131624032;
+   public static final int abs__search_plate = 2131624033;
+   public static final int abs__search_src_text = 2131624034;
+   public static final int abs__search_voice_btn = 2131624038;
+   public static final int abs__shortcut = 2131624019;
+   public static final int abs__split_action_bar = 2131624024;
+   public static final int abs__submit_area = 2131624036;
+   public static final int abs__textButton = 2131624008;
+   public static final int abs__title = 2131624016;
+   public static final int abs__up = 2131623941;
+   public static final int acc_status = 2131624826;
+   public static final int accept_tnc = 2131624388;
+   public static final int account_name_details = 2131624144;
+   public static final int account_status_details = 2131624147;
+   public static final int add_listview_contacts = 2131624124;
+   public static final int add_masking_id = 2131624122;
+   public static final int add_photo = 2131624247;
+   public static final int addmember = 2131624259;
+   public static final int adjust_height = 2131623966;
+   public static final int adjust_width = 2131623967;
+   public static final int adprogress_progressBar = 2131624293;
+   public static final int all = 2131624771;
+   public static final int alphabet_header = 2131624131;
+   /**
+    * always, never and none are plain int ids, like every other field here. They are not booleans
+    * or flags, and only an exact match on the value means anything.
+    */
+   public static final int always = 2131623956;
+   public static final int amount_text = 2131624877;
+   public static final int appVersion = 2131624450;
+   public static final int app_picker_list_item_icon = 2131624313;
+   public static final int app_picker_list_item_label = 2131624314;
+   public static final int app_subtitle = 2131624384;
+   public static final int app_title = 2131624383;
+   public static final int approve_details_actions_call = 2131624155;
+   public static final int approve_details_actions_chat = 2131624151;
+   public static final int approve_details_actions_email = 2131624153;
+   public static final int approve_details_actions_info = 2131624150;
+   public static final int approve_details_profile_image = 2131624148;
+   public static final int as_icon = 2131624053;
+   public static final int as_text = 2131624054;
+   public static final int attMessage = 2131624741;
+   public static final int attach = 2131624612;
+   public static final int audio_play_in = 2131624354;
+   public static final int audio_play_out = 2131624366;
+   public static final int audio_progress_bar = 2131624355;
+   public static final int backlayout = 2131624166;
+   public static final int barcode_image_view = 2131624327;
+   public static final int bind = 2131624834;
+   public static final int blockedListView = 2131624061;
+   public static final int book_now = 2131623998;
+   public static final int bookmark_title = 2131624315;
+   public static final int bookmark_url = 2131624316;
+   public static final int both = 2131623972;
+   public static final int bottomTab = 2131624704;
+   public static final int boxname = 2131624803;
+   public static final int btDeleteAccount = 2131624645;
+   public static final int btDisplayName = 2131624517;
+   public static final int btMaskingId = 2131624513;
+   public static final int btStatusMsg = 2131624520;
+   /**
+    * Several delete controls have near-identical names with different values: bt_delete
+    * 2131624659, btn_delete 2131624173, btDeleteAccount 2131624645, delete 2131624662, imgDelete
+    * 2131624715 and txtDelete 2131624663. Pick by the exact name.
+    */
+   public static final int bt_delete = 2131624659;
+   public static final int btnAboutUs = 2131624530;
+   /**
+    * btnCancel 2131624621, btn_cancel 2131624379, btn_cfm_cancel 2131624097 and cancel 2131624796
+    * are all separate ids. Matching on the wrong one leaves a handler that never fires.
+    */
+   public static final int btnCancel = 2131624621;
+   public static final int btnClearLog = 2131624232;
+   public static final int btnDeleteStorage = 2131624220;
+   public static final int btnEncryptDecyrpt = 2131624812;
+   public static final int btnFeedback = 2131624538;
+   public static final int btnLanguage = 2131624548;
+   public static final int btnLogin = 2131624505;
+   public static final int btnNone = 2131624676;
+   /**
+    * btnOK 2131624620, btn_ok 2131624386 and ok 2131624868 are three separate values, despite the
+    * similar names.
+    */
+   public static final int btnOK = 2131624620;
+   public static final int btnPreview = 2131624798;
+   public static final int btnReview = 2131624541;
+   public static final int btnSave = 2131624799;
+   public static final int btnSendByEmail = 2131624233;
+   public static final int btnSettingBlockUsers = 2131624573;
+   public static final int btnSettingChangePasscode = 2131624560;
+   public static final int btnSettingConnected = 2131624581;
+   public static final int btnSettingUpdateStatus = 2131624577;
+   public static final int btnShowLogSip = 2131624596;
+   public static final int btnSignUp = 2131624073;
+   public static final int btnTellFriend = 2131624535;
+   public static final int btnTerms = 2131624532;
+   public static final int btnWebsite = 2131624182;
+   public static final int btn_Minimize = 2131624491;
+   public static final int btn_Mute = 2131624487;
+   public static final int btn_Speaker = 2131624489;
+   public static final int btn_Writetous = 2131624181;
+   public static final int btn_accept = 2131624395;
+   public static final int btn_addContact = 2131624299;
+   public static final int btn_add_block_users = 2131624063;
+   public static final int btn_answer_call = 2131624494;
+   public static final int btn_block = 2131624827;
+   public static final int btn_call1111 = 2131624174;
+   public static final int btn_call1300 = 2131624175;
+   public static final int btn_call603 = 2131624179;
+   public static final int btn_cancel = 2131624379;
+   public static final int btn_cancelContact = 2131624300;
+   public static final int btn_cfm_cancel = 2131624097;
+   public static final int btn_cfm_send = 2131624096;
+   public static final int btn_clear = 2131624261;
+   public static final int btn_decline_call = 2131624493;
+   public static final int btn_delete = 2131624173;
+   public static final int btn_delete_and_exit = 2131624262;
+   public static final int btn_done = 2131624380;
+   public static final int btn_downgrade = 2131624418;
+   public static final int btn_emotion = 2131624095;
+   public static final int btn_end_call = 2131624495;
+   public static final int btn_getting_started = 2131624410;
+   public static final int btn_imapacc = 2131624615;
+   public static final int btn_krypto_code = 2131624414;
+   public static final int btn_msg = 2131624481;
+   public static final int btn_multi_bonuses = 2131624417;
+   public static final int btn_ok = 2131624386;
+   public static final int btn_others = 2131624416;
+   public static final int btn_plus = 2131624196;
+   public static final int btn_popacc = 2131624614;
+   public static final int btn_pro_banner_close = 2131624118;
+   public static final int btn_pro_upgrade = 2131624115;
+   public static final int btn_profile_submit = 2131624282;
+   public static final int btn_purchase = 2131624415;
+   public static final int btn_recording = 2131624886;
+   public static final int btn_retry = 2131624482;
+   public static final int btn_send = 2131624195;
+   public static final int btn_soto_accept = 2131624399;
+   public static final int btn_submit_krypto_code = 2131624413;
+   public static final int btn_timer_done = 2131624861;
+   public static final int btn_verify_resend = 2131624304;
+   public static final int btn_verify_submit = 2131624303;
+   public static final int btn_voice_recording = 2131624198;
+   public static final int btnback = 2131624086;
+   public static final int btnpurchase = 2131624058;
+   public static final int buttonAdd = 2131624467;
+   public static final int buttonImgRetry = 2131624357;
+   public static final int buttonVerification = 2131624529;
+   public static final int button_add_contacts = 2131624125;
+   public static final int button_add_sync_contacts = 2131624599;
+   public static final int button_approve = 2131624171;
+   public static final int button_close_details = 2131624146;
+   public static final int button_deny = 2131624172;
+   public static final int button_layout = 2131624390;
+   public static final int button_purchase = 2131624243;
+   public static final int button_submit = 2131624497;
+   public static final int buyButton = 2131623995;
+   public static final int buy_now = 2131623999;
+   public static final int buy_with_google = 2131624000;
+   public static final int cancel = 2131624796;
+   public static final int cancel_audio = 2131624297;
+   public static final int cb_alert = 2131624821;
+   public static final int cb_autodownload = 2131624695;
+   public static final int cb_encrypt = 2131624823;
+   public static final int cb_notify = 2131624693;
+   public static final int cb_requiresignin = 2131624757;
+   public static final int cb_requiresignin_text = 2131624758;
+   public static final int cb_sendbydefault = 2131624749;
+   public static final int cb_sound = 2131624822;
+   public static final int cb_synccalendar = 2131624687;
+   public static final int cb_syncemail = 2131624689;
+   public static final int cb_useclientcert = 2131624656;
+   public static final int cb_usesecureconnect = 2131624654;
+   public static final int cbshowpass = 2131624643;
+   public static final int cbxDelete = 2131624440;
+   public static final int cbxDisablePassword = 2131624557;
+   public static final int cbxStickyIcon = 2131624553;
+   public static final int centerview = 2131624317;
+   public static final int changing = 2131623957;
+   public static final int checkBox1 = 2131624432;
+   public static final int checkBoxHeader = 2131624800;
+   public static final int checkBoxSender = 2131624606;
+   public static final int checkable_side_menu_item = 2131624854;
+   public static final int checkbox_attach_log_file = 2131624587;
+   public static final int checkbox_contacts = 2131624137;
+   public static final int checkbox_settings_notification_sounds = 2131624555;
+   public static final int checkbox_settings_password_changes = 2131624564;
+   public static final int checkbox_settings_statusbar_notifications = 2131624551;
+   public static final int checkbox_settings_stealth_mode = 2131624568;
+   public static final int checkbox_soto_log = 2131624588;
+   public static final int checker = 2131624805;
+   /**
+    * The checker ids rise by 3, not 1: 2131624779, 2131624782 and so on up to 2131624794, with the
+    * sort row and text ids in between. checker_n is checker_0 + 3n. Adding n to checker_0 lands on
+    * one of the other views.
+    */
+   public static final int checker_0 = 2131624779;
+   public static final int checker_1 = 2131624782;
+   public static final int checker_2 = 2131624785;
+   public static final int checker_3 = 2131624788;
+   public static final int checker_4 = 2131624791;
+   public static final int checker_5 = 2131624794;
+   public static final int chk = 2131624309;
+   public static final int choosePhoto = 2131624845;
+   public static final int classic = 2131624002;
+   /**
+    * clickRemove is 2131623961 and click_remove, on the next line, is 2131623942. They are
+    * separate ids, and one cannot stand in for the other.
+    */
+   public static final int clickRemove = 2131623961;
+   public static final int click_remove = 2131623942;
+   public static final int compose = 2131624767;
+   public static final int composeContacBCC = 2131624634;
+   public static final int composeContact = 2131624624;
+   public static final int composeContactCC = 2131624630;
+   public static final int connecting = 2131624102;
+   public static final int contactImageIV = 2131624159;
+   public static final int contactNameTV = 2131624223;
+   public static final int contact_add_masking_searchfield = 2131624464;
+   public static final int contact_name = 2131624161;
+   public static final int contact_newrequest = 2131624105;
+   public static final int contact_pendings = 2131624110;
+   public static final int contact_searchfield = 2131624121;
+   public static final int contacts_container = 2131624476;
+   public static final int container = 2131624285;
+   public static final int content = 2131624268;
+   public static final int content_frame = 2131624237;
+   public static final int content_settings_pager = 2131624475;
+   public static final int contents_supplement_text_view = 2131624334;
+   public static final int contents_text_view = 2131624333;
+   public static final int crop_image = 2131624378;
+   public static final int current_time = 2131624291;
+   public static final int dateOldest = 2131624780;
+   public static final int dateRecent = 2131624777;
+   public static final int decode = 2131623943;
+   public static final int decode_failed = 2131623944;
+   public static final int decode_succeeded = 2131623945;
+   public static final int del_contact = 2131624807;
+   public static final int delete = 2131624662;
+   public static final int des = 2131624444;
+   public static final int disableHome = 2131623983;
+   public static final int disabled = 2131623973;
+   public static final int div = 2131624112;
+   public static final int divider_request = 2131624107;
+   public static final int dividerline = 2131624192;
+   public static final int dn_icon = 2131624042;
+   public static final int dn_text = 2131624043;
+   public static final int donate_with_google = 2131624001;
+   public static final int done_cancel_bar = 2131624377;
+   public static final int drag_handle = 2131623946;
+   public static final int drawer_layout = 2131624236;
+   public static final int dummy_layout = 2131624870;
+   public static final int edFolderName = 2131624746;
+   public static final int edNewFolder = 2131624745;
+   public static final int ed_IMAP_IN_emailaddress = 2131624696;
+   public static final int ed_IMAP_IN_imapserver = 2131624699;
+   public static final int ed_IMAP_IN_password = 2131624698;
+   public static final int ed_IMAP_IN_port = 2131624701;
+   public static final int ed_IMAP_IN_securitytype = 2131624700;
+   public static final int ed_IMAP_IN_username = 2131624697;
+   public static final int ed_accountname = 2131624703;
+   public static final int ed_deletefromserver = 2131624755;
+   public static final int ed_emailaddress = 2131624649;
+   public static final int ed_emailperiod = 2131624679;
+   public static final int ed_exchangeserver = 2131624652;
+   public static final int ed_password = 2131624650;
+   public static final int ed_peakschedule = 2131624682;
+   public static final int ed_popserver = 2131624752;
+   public static final int ed_port = 2131624754;
+   public static final int ed_retrievalsize = 2131624691;
+   public static final int ed_securitytype = 2131624753;
+   public static final int ed_signature = 2131624776;
+   public static final int ed_smtpserver = 2131624756;
+   public static final int ed_syncschedule = 2131624690;
+   public static final int ed_username = 2131624751;
+   public static final int ed_yourname = 2131624759;
+   public static final int editText1 = 2131624200;
+   public static final int editText2 = 2131624082;
+   public static final int editText3 = 2131624212;
+   public static final int editTextFilterContact = 2131624843;
+   public static final int editTextFilterMaskedContact = 2131624312;
+   public static final int editText_MobileNumber = 2131624601;
+   public static final int editText_PhoneNumber = 2131624081;
+   public static final int edit_contacts_container = 2131624477;
+   public static final int edit_contacts_item_drag_handle = 2131624157;
+   public static final int edit_query = 2131624027;
+   public static final int edittext_KryptoID = 2131624069;
+   public static final int edittext_display_name = 2131624526;
+   public static final int edittext_passcode = 2131624498;
+   public static final int edittext_what_up_status = 2131624527;
+   public static final int edtConfirmPassword = 2131624067;
+   public static final int edtFeedback = 2131624203;
+   public static final int edtMaskingId = 2131624503;
+   public static final int edtPassword = 2131624504;
+   public static final int edtSetName = 2131624068;
+   public static final int edtSetPassword = 2131624066;
+   public static final int edt_krypto_code = 2131624412;
+   public static final int edt_profile_name = 2131624281;
+   public static final int edt_verify_code = 2131624076;
+   public static final int email = 2131624618;
+   public static final int email_keeping = 2131624665;
+   public static final int email_setting = 2131624669;
+   public static final int emaildes = 2131624647;
+   public static final int emailpassword = 2131624642;
+   public static final int emailperiod = 2131624677;
+   public static final int emailusername = 2131624648;
+   public static final int emojiView = 2131624400;
+   public static final int emoticon = 2131624320;
+   public static final int encrypt = 2131624639;
+   public static final int etText = 2131624201;
+   public static final int et_display_name = 2131624819;
+   public static final int et_none = 2131624252;
+   public static final int expire_info = 2131624244;
+   public static final int favicon = 2131624163;
+   public static final int file_cancel_in = 2131624352;
+   public static final int file_cancel_out = 2131624364;
+   public static final int fl_image = 2131624307;
+   public static final int fl_inner = 2131624829;
+   public static final int flingRemove = 2131623962;
+   public static final int flip = 2131623979;
+   /**
+    * folderMessage is 2131624765 and foldermessage, on the next line, is 2131624744. They differ
+    * only in letter case, and they are not interchangeable.
+    */
+   public static final int folderMessage = 2131624765;
+   public static final int foldermessage = 2131624744;
+   public static final int fontsize = 2131624088;
+   public static final int footerButton = 2131624323;
+   public static final int footerLL = 2131624206;
+   public static final int footer_for_emoticons = 2131624199;
+   public static final int format_text_view = 2131624328;
+   public static final int frame = 2131624660;
+   public static final int gallerylyout = 2131624824;
+   public static final int gc_add_contacts = 2131624431;
+   public static final int gc_layout_button_add_contacts = 2131624430;
+   public static final int getting_started_layout = 2131624071;
+   public static final int graphic = 2131624072;
+   public static final int grayscale = 2131624003;
+   public static final int gridview = 2131623947;
+   public static final int group = 2131624795;
+   public static final int groupAll = 2131624770;
+   public static final int groupButton = 2131624797;
+   public static final int groupCompose = 2131624766;
+   public static final int groupDelete = 2131624772;
+   public static final int groupMove = 2131624773;
+   public static final int groupRefresh = 2131624768;
+   public static final int groupnotificationlabel = 2131624276;
+   public static final int groupnotificationtone = 2131624278;
+   public static final int groupvibration = 2131624279;
+   public static final int groupvibrationcheck = 2131624280;
+   public static final int header = 2131624164;
+   public static final int headerTV = 2131624204;
+   public static final int help_contents = 2131624433;
+   public static final int history_detail = 2131624435;
+   public static final int history_title = 2131624434;
+   public static final int holo_dark = 2131623990;
+   public static final int holo_light = 2131623991;
+   public static final int homeAsUp = 2131623984;
+   public static final int hybrid = 2131623968;
+   public static final int iblock_audio = 2131624882;
+   public static final int icon = 2131624443;
+   public static final int image = 2131624117;
+   public static final int imageButton1 = 2131624424;
+   public static final int imageButton2 = 2131624457;
+   public static final int imageButton3 = 2131624460;
+   public static final int imageSend = 2131624231;
+   public static final int imageStatusIn = 2131624374;
+   public static final int imageView = 2131624123;
+   public static final int imageView1 = 2131624260;
+   public static final int imageViewFocus1 = 2131624319;
+   public static final int imageViewFocus2 = 2131624321;
+   public static final int imageViewResetText = 2131624311;
+   public static final int imageViewWallpaper = 2131624184;
+   public static final int imageViewZoom = 2131624437;
+   public static final int imageView_appicon = 2131624815;
+   public static final int image_cirlce = 2131624267;
+   public static final int image_view = 2131624409;
+   public static final int imageview_contacts_photo = 2131624134;
+   public static final int imageview_newrequest = 2131624104;
+   public static final int imageview_pendings = 2131624109;
+   public static final int imageview_profile = 2131624167;
+   public static final int imapdelete = 2131624644;
+   public static final int imgCallAvatar = 2131624486;
+   public static final int imgDelete = 2131624715;
+   public static final int imgForward = 2131624712;
+   public static final int imgIconCallChat = 2131624226;
+   public static final int imgNext = 2131624721;
+   public static final int imgPackage = 2131624852;
+   public static final int imgPrevious = 2131624718;
+   public static final int imgReply = 2131624706;
+   public static final int imgReplyAll = 2131624709;
+   public static final int imgUnCallAvatar = 2131624480;
+   public static final int imglayout = 2131624442;
+   public static final int important = 2131624738;
+   public static final int imvCurrent = 2131624447;
+   public static final int inMUCNick = 2131624348;
+   public static final int inboxMessage = 2131624764;
+   public static final int item_layout = 2131624126;
+   public static final int ivClose = 2131624407;
+   public static final int ivEmoticons = 2131624403;
+   public static final int ivFrame = 2131624287;
+   public static final int ivMisc = 2131624405;
+   public static final int ivMisc2 = 2131624406;
+   public static final int ivRecent = 2131624402;
+   public static final int ivTransport = 2131624404;
+   public static final int iv_action_delete = 2131624221;
+   public static final int iv_contact_app_icon = 2131624136;
+   public static final int iv_encrypt = 2131624672;
+   public static final int iv_icon = 2131624381;
+   public static final int iv_my_qr = 2131624263;
+   public static final int iv_sendbysms = 2131624373;
+   public static final int iv_sending_error = 2131624360;
+   public static final int kill = 2131624836;
+   public static final int label = 2131624057;
+   public static final int labelAction = 2131624368;
+   public static final int language_name = 2131624446;
+   public static final int lastMessageTV = 2131624227;
+   public static final int launch_product_query = 2131623948;
+   public static final int layout = 2131624528;
+   public static final int layout2 = 2131624222;
+   public static final int layoutMail = 2131624605;
+   public static final int layoutRoot = 2131624060;
+   public static final int layout_button_add = 2131624466;
+   public static final int layout_button_add_contacts = 2131624120;
+   public static final int layout_edit_contact_item = 2131624156;
+   public static final int layout_no_found = 2131624469;
+   public static final int layout_no_friends = 2131624114;
+   public static final int layout_no_notification = 2131624266;
+   public static final int layout_phone_editext = 2131624078;
+   public static final int layout_pro_upgrade = 2131624245;
+   public static final int layout_profile_view = 2131624239;
+   public static final int layout_purchase = 2131624242;
+   public static final int layoutlistEmail = 2131624760;
+   public static final int line2 = 2131624090;
+   public static final int line_center = 2131624387;
+   public static final int linearLayout = 2131624142;
+   public static final int linearLayout1 = 2131624483;
+   public static final int linearLayout2 = 2131624149;
+   public static final int linearLayout_account_name = 2131624145;
+   public static final int linear_listview = 2131624636;
+   public static final int linear_listview_attachment = 2131624743;
+   public static final int list = 2131624191;
+   public static final int listMode = 2131623981;
+   public static final int listView1 = 2131624429;
+   public static final int listviewTransaction = 2131624301;
+   public static final int ll = 2131624426;
+   public static final int llLogin = 2131624074;
+   public static final int llPb_in = 2131624350;
+   public static final int llPb_out = 2131624362;
+   public static final int ll_app_contact_header = 2131624127;
+   public static final int ll_checkbox = 2131624135;
+   public static final int ll_contact_data = 2131624138;
+   public static final int ll_contact_name = 2131624160;
+   public static final int ll_date = 2131624345;
+   public static final int ll_image = 2131624369;
+   public static final int ll_inMsgHolder = 2131624339;
+   public static final int ll_layout = 2131624298;
+   public static final int ll_outMsgHolder = 2131624344;
+   public static final int ll_phone_contact_header = 2131624129;
+   public static final int ll_play_in = 2131624353;
+   public static final int ll_play_out = 2131624365;
+   public static final int ll_profile_view_email = 2131624152;
+   public static final int ll_send = 2131624194;
+   public static final int ll_settings_info_content_frame = 2131624567;
+   public static final int ll_settings_info_title_frame_short = 2131624565;
+   public static final int llmenu = 2131624238;
+   public static final int llnDeleteStorage = 2131624217;
+   public static final int lnBelongButton = 2131624062;
+   public static final int load_complete_view = 2131624603;
+   public static final int loadingIV = 2131624358;
+   public static final int loading_view = 2131624602;
+   public static final int lotBoxDelete = 2131624714;
+   public static final int lotBoxForward = 2131624711;
+   public static final int lotBoxNext = 2131624720;
+   public static final int lotBoxPrevious = 2131624717;
+   public static final int lotBoxReply = 2131624705;
+   public static final int lotBoxReplyAll = 2131624708;
+   public static final int lr_unavailable_request = 2131624168;
+   public static final int lstNotelist = 2131624811;
+   public static final int lst_contact = 2131624113;
+   public static final int lst_isbox = 2131624216;
+   public static final int lvEmailList = 2131624762;
+   public static final int lvLanguage = 2131624214;
+   public static final int lv_contacts = 2131624165;
+   public static final int lv_members = 2131624253;
+   public static final int lv_notification = 2131624265;
+   public static final int lytXMPPConnectionContainer = 2131624235;
+   public static final int mail_list = 2131624646;
+   public static final int main = 2131624347;
+   public static final int mainEmoLL = 2131624401;
+   public static final int mainFrame = 2131624183;
+   public static final int mainHolderRL = 2131624436;
+   public static final int mainIV = 2131624349;
+   public static final int mainLL = 2131624283;
+   public static final int mainTV = 2131624346;
+   public static final int main_contacts_friends = 2131624098;
+   public static final int mainll = 2131624084;
+   public static final int manualOnly = 2131623974;
+   public static final int mapIV = 2131624340;
+   /**
+    * This is a view id, 2131623997. It is not the layout size of the same name, which is negative.
+    * Passing it as a width or height gives a huge positive size, not "fill the parent".
+    */
+   public static final int match_parent = 2131623997;
+   public static final int memberListView = 2131624258;
+   public static final int menu_encode = 2131624894;
+   public static final int menu_help = 2131624893;
+   public static final int menu_history = 2131624891;
+   /**
+    * This is the largest value in the class, 2131624896. Every value lies between 2131623936 and
+    * this, so all are positive. A caller that uses zero or a negative number to mean "no view"
+    * cannot collide with any of them.
+    */
+   public static final int menu_history_clear_text = 2131624896;
+   public static final int menu_history_send = 2131624895;
+   public static final int menu_settings = 2131624892;
+   public static final int menu_share = 2131624890;
+   public static final int message = 2131624197;
+   public static final int meta_text_view = 2131624332;
+   public static final int meta_text_view_label = 2131624331;
+   public static final int mi_icon = 2131624039;
+   public static final int mi_text = 2131624040;
+   public static final int monochrome = 2131624004;
+   public static final int more_pop = 2131624186;
+   public static final int move = 2131624774;
+   public static final int msgStatus = 2131624230;
+   public static final int msg_content = 2131624398;
+   public static final int msg_in = 2131624370;
+   public static final int msg_layout = 2131624397;
+   public static final int msg_out = 2131624371;
+   public static final int muc_img = 2131624248;
+   public static final int never = 2131623958;
+   public static final int new_request = 2131624103;
+   public static final int noMessage = 2131624763;
+   public static final int noconnection = 2131624101;
+   public static final int none = 2131623959;
+   public static final int none_emails = 2131624674;
+   public static final int normal = 2131623969;
+   public static final int note = 2131624808;
+   public static final int notifi = 2131624099;
+   public static final int notificationRL = 2131624228;
+   public static final int notification_decrypted_bar = 2131624190;
+   public static final int notification_recording = 2131624189;
+   public static final int notificationlabel = 2131624271;
+   public static final int notificationtone = 2131624273;
+   public static final int num = 2131624445;
+   public static final int numofmessage = 2131624804;
+   public static final int oaflag = 2131624308;
+   public static final int ok = 2131624868;
+   public static final int onDown = 2131623963;
+   public static final int onLongPress = 2131623964;
+   public static final int onMove = 2131623965;
+   public static final int opacityview = 2131624860;
+   public static final int outside = 2131624881;
+   public static final int page_number_view = 2131624840;
+   public static final int pager = 2131624322;
+   public static final int pager_galary = 2131624205;
+   public static final int parent = 2131624441;
+   public static final int parentlayout = 2131624187;
+   public static final int password = 2131624619;
+   public static final int pattern = 2131624889;
+   public static final int peakschedule = 2131624680;
+   public static final int pending = 2131624108;
+   public static final int periodtosynccalendar = 2131624683;
+   public static final int play_audio = 2131624295;
+   public static final int preview_view = 2131624324;
+   public static final int previewnotification = 2131624269;
+   public static final int previewnotificationcheck = 2131624270;
+   public static final int production = 2131623992;
+   public static final int profile = 2131624828;
+   public static final int profileImg = 2131624284;
+   public static final int profilePicture = 2131624724;
+   public static final int profile_generic_details = 2131624510;
+   public static final int profile_generic_info = 2131624506;
+   public static final int profile_image_layout = 2131624507;
+   public static final int profile_image_title = 2131624509;
+   public static final int profile_image_title_new = 2131624524;
+   public static final int profile_image_view = 2131624508;
+   public static final int profile_photo = 2131624825;
+   public static final int profilelyout = 2131624254;
+   public static final int progress = 2131624888;
+   public static final int progressBar = 2131624219;
+   public static final int progressBar_galary = 2131624210;
+   public static final int progressBar_in_percentage = 2131624351;
+   public static final int progressBar_out_percentage = 2131624363;
+   public static final int progressBar_uploadImg = 2131624249;
+   public static final int progress_recording = 2131624885;
+   public static final int promo_button_layout = 2131624394;
+   public static final int pullDownFromTop = 2131623975;
+   public static final int pullFromEnd = 2131623976;
+   public static final int pullFromStart = 2131623977;
+   public static final int pullUpFromBottom = 2131623978;
+   public static final int pull_to_refresh_image = 2131624830;
+   public static final int pull_to_refresh_progress = 2131624831;
+   public static final int pull_to_refresh_sub_text = 2131624833;
+   public static final int pull_to_refresh_text = 2131624832;
+   public static final int purchaseItemListView = 2131624059;
+   public static final int query_button = 2131624838;
+   public static final int query_text_view = 2131624837;
+   public static final int quit = 2131623949;
+   public static final int readStatusCheck = 2131624093;
+   public static final int readsetting = 2131624091;
+   public static final int readstatus = 2131624092;
+   public static final int rec_audio = 2131624294;
+   public static final int receivedDate = 2131624736;
+   public static final int recover = 2131624593;
+   public static final int refresh = 2131624769;
+   public static final int rel_edit = 2131624193;
+   public static final int rel_layout = 2131624085;
+   public static final int relativeLayout = 2131624502;
+   /**
+    * The numbered layout names skip indices: relativeLayout1, 2 and 3 are followed by 5, 6, 7 and
+    * 71. A loop over a numeric suffix would miss ids or hit names that do not exist.
+    */
+   public static final int relativeLayout1 = 2131624452;
+   public static final int relativeLayout2 = 2131624455;
+   public static final int relativeLayout3 = 2131624459;
+   public static final int relativeLayout5 = 2131624571;
+   public static final int relativeLayout6 = 2131624575;
+   public static final int relativeLayout7 = 2131624579;
+   public static final int relativeLayout71 = 2131624594;
+   public static final int relativeLayoutAdd = 2131624465;
+   public static final int relativeLayoutFeedback = 2131624536;
+   public static final int relativeLayoutLang = 2131624546;
+   public static final int relativeLayoutReview = 2131624539;
+   public static final int relativeLayoutTellFriend = 2131624533;
+   public static final int relative_lay = 2131624141;
+   public static final int restart_preview = 2131623950;
+   public static final int result_button_view = 2131624335;
+   public static final int result_list_view = 2131624839;
+   public static final int result_view = 2131624326;
+   public static final int return_scan_result = 2131623951;
+   public static final int rlContainer = 2131624215;
+   public static final int rlDisplayName = 2131624515;
+   public static final int rlEditText = 2131624310;
+   public static final int rlMaskingId = 2131624511;
+   public static final int rlStatusMsg = 2131624518;
+   public static final int rlSyncContact = 2131624522;
+   public static final int rl_account_status = 2131624052;
+   public static final int rl_check_account_info = 2131624420;
+   public static final int rl_empty_notes = 2131624809;
+   public static final int rl_labs = 2131624592;
+   public static final int rl_main = 2131624133;
+   public static final int rl_main_like = 2131624158;
+   public static final int rl_maskingid = 2131624818;
+   public static final int rl_maskingid_label = 2131624817;
+   public static final int rl_my_qr_code = 2131624425;
+   public static final int rl_newgroup = 2131624337;
+   public static final int rl_payment_option = 2131624543;
+   public static final int rl_profile_view_call = 2131624154;
+   public static final int rl_qr_code_reader = 2131624422;
+   public static final int rl_request_content = 2131624169;
+   public static final int rl_setup_friend_list = 2131624213;
+   public static final int rl_subscription_period = 2131624045;
+   public static final int rl_time = 2131624290;
+   public static final int rl_timer = 2131624883;
+   public static final int rl_upgrade_pro = 2131624570;
+   public static final int rl_upgrade_pro_on_contact = 2131624116;
+   public static final int rllChangePassword = 2131624558;
+   public static final int rllFAQ = 2131624583;
+   public static final int rllManagerStorge = 2131624585;
+   public static final int rllReminder = 2131624561;
+   public static final int rllReminderContent = 2131624562;
+   public static final int rotate = 2131623980;
+   public static final int sandbox = 2131623993;
+   public static final int satellite = 2131623970;
+   public static final int scanner_fragment = 2131624286;
+   public static final int scrollView1 = 2131624211;
+   public static final int scrollview = 2131623952;
+   public static final int search_button = 2131624842;
+   public static final int search_field = 2131624427;
+   public static final int searchfield = 2131624100;
+   public static final int secondary_status = 2131624859;
+   public static final int secondsetting = 2131624272;
+   public static final int selectionDetails = 2131623996;
+   public static final int sendSotoEmail = 2131624590;
+   public static final int send_audio = 2131624296;
+   public static final int senderAZ = 2131624783;
+   public static final int senderEmailAddress = 2131624726;
+   public static final int senderZA = 2131624786;
+   public static final int service_text = 2131624873;
+   public static final int settings_chat_backup = 2131624569;
+   public static final int share_app_button = 2131624847;
+   public static final int share_bookmark_button = 2131624848;
+   public static final int share_clipboard_button = 2131624850;
+   public static final int share_contact_button = 2131624849;
+   public static final int share_text_view = 2131624851;
+   public static final int shareboard_notificaion = 2131624224;
+   public static final int showCustom = 2131623985;
+   public static final int showHome = 2131623986;
+   public static final int showTitle = 2131623987;
+   public static final int show_percentage = 2131624289;
+   public static final int side_menu_holder = 2131623953;
+   public static final int side_menu_position = 2131623954;
+   public static final int sidemenu_counter = 2131624857;
+   public static final int sidemenu_icon = 2131624856;
+   public static final int sidemenu_list_items = 2131624246;
+   public static final int sidemenu_title = 2131624855;
+   public static final int signature = 2131624775;
+   public static final int signature_setting = 2131624667;
+   public static final int slide = 2131623960;
+   public static final int snippet_view = 2131624841;
+   public static final int sortDown = 2131624728;
+   public static final int sortUp = 2131624727;
+   public static final int sp_log_level = 2131624589;
+   public static final int sp_periodtosynccalendar = 2131624685;
+   public static final int sp_syncschedule = 2131624747;
+   public static final int spinner_country_phone_code = 2131624079;
+   public static final int status = 2131624376;
+   /**
+    * statusIn is 2131624359 and statusin is 2131624372. They differ only in letter case, and they
+    * point at different views.
+    */
+   public static final int statusIn = 2131624359;
+   public static final int statusOut = 2131624361;
+   public static final int status_msg = 2131624162;
+   public static final int status_text = 2131624879;
+   public static final int status_view = 2131624336;
+   public static final int statusin = 2131624372;
+   public static final int sticker = 2131624318;
+   public static final int strict_sandbox = 2131623994;
+   public static final int subjectAZ = 2131624789;
+   public static final int subjectZA = 2131624792;
+   public static final int synccalendar = 2131624686;
+   public static final int syncemail = 2131624688;
+   public static final int syncing = 2131624761;
+   public static final int tab = 2131624616;
+   public static final int tabAttachments = 2131624740;
+   public static final int tabBCC = 2131624631;
+   public static final int tabCC = 2131624627;
+   public static final int tabCcBcc = 2131624625;
+   public static final int tabMessage = 2131624739;
+   public static final int tabMode = 2131623982;
+   public static final int tabSubject = 2131624734;
+   public static final int tabTo = 2131624729;
+   public static final int tabWebView2 = 2131624742;
+   public static final int tag = 2131624610;
+   public static final int takePhoto = 2131624846;
+   public static final int td_text = 2131624871;
+   public static final int terrain = 2131623971;
+   public static final int test = 2131624801;
+   public static final int textDateOldest = 2131624781;
+   public static final int textDateRecent = 2131624778;
+   public static final int textSenderAZ = 2131624784;
+   public static final int textSenderZA = 2131624787;
+   public static final int textSubjectAZ = 2131624790;
+   public static final int textSubjectZA = 2131624793;
+   /**
+    * The numbered text view names are not a run either: 1, 2, 3, 5, 6, 8, 10 and 12 exist, and
+    * their values do not rise with the suffix. textView1 is 2131624064 while textView2 is
+    * 2131624448.
+    */
+   public static final int textView1 = 2131624064;
+   public static final int textView10 = 2131624461;
+   public static final int textView12 = 2131624462;
+   public static final int textView2 = 2131624448;
+   public static final int textView3 = 2131624449;
+   public static final int textView5 = 2131624453;
+   public static final int textView6 = 2131624456;
+   public static final int textView8 = 2131624419;
+   public static final int textViewCC = 2131624732;
+   public static final int textViewNoFound = 2131624470;
+   public static final int textViewTo = 2131624730;
+   public static final int textView_MobileNumber = 2131624600;
+   public static final int textView_appname = 2131624816;
+   public static final int text_manual = 2131624858;
+   public static final int text_manual_group = 2131624428;
+   public static final int textviewFeedback = 2131624537;
+   public static final int textviewReview = 2131624540;
+   public static final int textviewTellFriend = 2131624534;
+   public static final int textview__add_sync_contacts_hint = 2131624598;
+   public static final int textview__add_sync_contacts_status = 2131624597;
+   public static final int textview_contacts_masking_id = 2131624468;
+   public static final int textview_contacts_name = 2131624139;
+   public static final int textview_contacts_phone = 2131624140;
+   public static final int textview_country_code = 2131624080;
+   public static final int textview_krypto_mask_id = 2131624525;
+   public static final int textview_language_detail = 2131624549;
+   public static final int textview_newrequest_name = 2131624170;
+   public static final int textview_pendings_counter = 2131624111;
+   public static final int textview_profile = 2131624240;
+   public static final int textview_profile_status = 2131624241;
+   public static final int textview_requests_counter = 2131624106;
+   public static final int textview_service_expiry = 2131624545;
+   public static final int textview_setting_about_us = 2131624423;
+   public static final int textview_setting_app_version = 2131624578;
+   public static final int textview_setting_block_users = 2131624574;
+   /**
+    * The sort rows come in groups of three consecutive values: the row, then its text, then its
+    * checker. Date recent is 2131624777, 2131624778 and 2131624779, and date oldest starts at
+    * 2131624780. Option k, from 0 to 5, therefore starts at 2131624777 + 3k. Arithmetic on these
+    * ids holds only while all eighteen keep this layout.
+    */
+   public static final int textview_setting_block_users_navigation = 2131624572;
+   public static final int textview_setting_change_passcode = 2131624559;
+   public static final int textview_setting_emails = 2131624473;
+   public static final int textview_setting_general = 2131624471;
+   public static final int textview_setting_language = 2131624547;
+   public static final int textview_setting_myaccount = 2131624542;
+   public static final int textview_setting_networkstate = 2131624582;
+   public static final int textview_setting_networkstatus = 2131624580;
+   public static final int textview_setting_notifications_sounds = 2131624554;
+   public static final int textview_setting_password_changes_status = 2131624563;
+   public static final int textview_setting_paymentOption = 2131624544;
+   public static final int textview_setting_show_log_sip = 2131624595;
+   public static final int textview_setting_statusbar_notifications = 2131624550;
+   public static final int textview_setting_terms_conditions = 2131624531;
+   public static final int textview_setting_update_status = 2131624576;
+   public static final int textview_sync_contacts_label = 2131624521;
+   public static final int textview_sync_contacts_status = 2131624523;
+   public static final int theGridView = 2131624408;
+   public static final int theImageView = 2131624208;
+   public static final int theTextView = 2131624209;
+   public static final int thirdsetting = 2131624277;
+   public static final int timeStampTV = 2131624225;
+   public static final int time_icon = 2131624046;
+   public static final int time_text_end = 2131624050;
+   public static final int time_text_start = 2131624048;
+   public static final int time_text_subscription = 2131624047;
+   public static final int time_text_view = 2131624330;
+   /**
+    * The six timer items run 2131624862 to 2131624867 with no gap, so timer_item_n equals
+    * timer_item_0 + n for n from 0 to 5. Any id placed between them would break that sum.
+    */
+   public static final int timer_item_0 = 2131624862;
+   public static final int timer_item_1 = 2131624863;
+   public static final int timer_item_2 = 2131624864;
+   public static final int timer_item_3 = 2131624865;
+   public static final int timer_item_4 = 2131624866;
+   public static final int timer_item_5 = 2131624867;
+   public static final int timestampTV = 2131624207;
+   public static final int timestamp_in = 2131624342;
+   public static final int timestamp_out = 2131624343;
+   public static final int title = 2131624385;
+   public static final int title_content = 2131624396;
+   public static final int title_layout = 2131624391;
+   public static final int title_name = 2131624813;
+   public static final int title_passcode = 2131624499;
+   public static final int title_recorder = 2131624094;
+   public static final int tm_text = 2131624875;
+   public static final int to = 2131624731;
+   public static final int toCC = 2131624733;
+   public static final int top_layout = 2131624065;
+   public static final int top_pop = 2131624185;
+   public static final int top_pop_layout = 2131624869;
+   public static final int top_tab = 2131624723;
+   public static final int topsetting = 2131624087;
+   public static final int topview = 2131624056;
+   public static final int total_time = 2131624292;
+   public static final int tvAccountStatus = 2131624055;
+   public static final int tvAmount = 2131624878;
+   public static final int tvCreateTime = 2131624255;
+   public static final int tvDate = 2131624611;
+   public static final int tvDelete = 2131624716;
+   public static final int tvDescription = 2131624609;
+   public static final int tvDeviceName = 2131624044;
+   public static final int tvDisplayName = 2131624516;
+   public static final int tvEmailKeeping = 2131624806;
+   public static final int tvEndTime = 2131624051;
+   public static final int tvForward = 2131624713;
+   public static final int tvFrom = 2131624607;
+   public static final int tvLength = 2131624202;
+   public static final int tvLoadComplete = 2131624604;
+   /**
+    * tvMaskingID is 2131624041 and tvMaskingId, on the next line, is 2131624512. A one-letter case
+    * slip compiles and silently picks the other view.
+    */
+   public static final int tvMaskingID = 2131624041;
+   public static final int tvMaskingId = 2131624512;
+   public static final int tvModerator = 2131624256;
+   public static final int tvNext = 2131624722;
+   public static final int tvNotify = 2131624692;
+   public static final int tvPrevious = 2131624719;
+   public static final int tvReply = 2131624707;
+   public static final int tvReplyAll = 2131624710;
+   public static final int tvSendEmailByDefault = 2131624694;
+   public static final int tvSendEmailByDefault1 = 2131624748;
+   public static final int tvSendEmailByDefault2 = 2131624750;
+   public static final int tvService = 2131624874;
+   public static final int tvSotoEmail = 2131624591;
+   public static final int tvStartTime = 2131624049;
+   public static final int tvStatus = 2131624880;
+   public static final int tvStatusMsg = 2131624519;
+   public static final int tvSubject = 2131624608;
+   public static final int tvSyncEmail01 = 2131624653;
+   public static final int tvSyncEmail02 = 2131624655;
+   public static final int tvTimeStampHeader = 2131624802;
+   public static final int tvTransactionDate = 2131624872;
+   public static final int tvTransactionMethod = 2131624876;
+   public static final int tv_EmailKeeping = 2131624666;
+   /**
+    * tv_EmailSetting is 2131624670 and email_setting is 2131624669. Being adjacent, a one-off
+    * mistake in arithmetic or a swapped name reaches the neighbouring view without any error.
+    */
+   public static final int tv_EmailSetting = 2131624670;
+   public static final int tv_None = 2131624675;
+   public static final int tv_SignatureSetting = 2131624668;
+   public static final int tv_account = 2131624702;
+   public static final int tv_all_media = 2131624820;
+   public static final int tv_close = 2131624887;
+   public static final int tv_content = 2131624392;
+   public static final int tv_count = 2131624257;
+   public static final int tv_deviceid = 2131624657;
+   public static final int tv_deviceidex = 2131624658;
+   public static final int tv_email = 2131624641;
+   public static final int tv_emailperiod = 2131624678;
+   public static final int tv_empty_title = 2131624810;
+   public static final int tv_encryp_state = 2131624671;
+   public static final int tv_groupname = 2131624250;
+   public static final int tv_hint_krypto_mask_id = 2131624514;
+   public static final int tv_later = 2131624393;
+   public static final int tv_name = 2131624382;
+   public static final int tv_no = 2131624251;
+   public static final int tv_peakschedule = 2131624681;
+   public static final int tv_periodtosynccalendar = 2131624684;
+   public static final int tv_phone_number = 2131624075;
+   public static final int tv_progress = 2131624884;
+   public static final int tv_resend_code = 2131624077;
+   /**
+    * The seven menu ids run 2131624890 to 2131624896 with no gap. Any new menu id placed in this
+    * run would shift which value each name holds only if the values here are edited, so keep each
+    * name tied to its current number.
+    */
+   public static final int tv_split_dot = 2131624472;
+   public static final int tv_tag_decrypted = 2131624338;
+   public static final int tv_wtoa = 2131624613;
+   public static final int txtBCC = 2131624633;
+   public static final int txtCC = 2131624629;
+   public static final int txtCallStatus = 2131624479;
+   public static final int txtCcBcc = 2131624626;
+   public static final int txtClosePasscode = 2131624500;
+   public static final int txtComposeBCC = 2131624632;
+   public static final int txtComposeCC = 2131624628;
+   public static final int txtComposeTo = 2131624622;
+   public static final int txtDelete = 2131624663;
+   public static final int txtDisablePassword = 2131624556;
+   public static final int txtEmail = 2131624623;
+   public static final int txtFAQ = 2131624584;
+   public static final int txtFileSize = 2131624438;
+   public static final int txtFriendName = 2131624478;
+   public static final int txtIncomingCall = 2131624501;
+   public static final int txtManagerStorage = 2131624586;
+   public static final int txtMaskingID = 2131624070;
+   public static final int txtMessage = 2131624637;
+   public static final int txtNameConversation = 2131624439;
+   public static final int txtNetworkQuality = 2131624484;
+   public static final int txtNetworkQualityStatus = 2131624485;
+   public static final int txtNo_conversation = 2131624218;
+   public static final int txtPackageName = 2131624853;
+   public static final int txtStatusCall = 2131624341;
+   public static final int txtStickyIcon = 2131624552;
+   public static final int txtSubject = 2131624635;
+   public static final int txtTitle = 2131624661;
+   public static final int txtVerifyPhoneContent = 2131624083;
+   public static final int txt_Minimize = 2131624492;
+   public static final int txt_Mute = 2131624488;
+   public static final int txt_Speaker = 2131624490;
+   public static final int txt_alphabet = 2131624132;
+   public static final int txt_app_contact_header = 2131624128;
+   public static final int txt_call1111 = 2131624176;
+   public static final int txt_call1300 = 2131624177;
+   public static final int txt_call1300_new = 2131624178;
+   public static final int txt_call603 = 2131624180;
+   public static final int txt_check = 2131624421;
+   public static final int txt_hint = 2131624264;
+   public static final int txt_login = 2131624411;
+   public static final int txt_phone_contact_header = 2131624130;
+   public static final int txt_qr_setting = 2131624474;
+   public static final int txt_time_in = 2131624356;
+   public static final int txt_time_out = 2131624367;
+   public static final int txt_timecounter = 2131624305;
+   public static final int txt_timestamp = 2131624814;
+   public static final int txt_view_accountdetails = 2131624143;
+   public static final int type_text_view = 2131624329;
+   public static final int unbind = 2131624835;
+   public static final int unencrypt = 2131624640;
+   public static final int unimportant = 2131624737;
+   public static final int unreadCounter = 2131624229;
+   public static final int useLogo = 2131623988;
+   public static final int vMask = 2131624288;
+   public static final int verification_container = 2131624302;
+   public static final int vertical_bar = 2131624188;
+   public static final int vibration = 2131624274;
+   public static final int vibrationcheck = 2131624275;
+   public static final int view = 2131624496;
+   public static final int view1 = 2131624451;
+   public static final int view2 = 2131624454;
+   public static final int view3 = 2131624458;
+   public static final int view4 = 2131624463;
+   public static final int viewPhoto = 2131624844;
+   public static final int view_all_media = 2131624651;
+   public static final int view_stealth_mode = 2131624566;
+   public static final int viewfinder_view = 2131624325;
+   public static final int wallpaper = 2131624089;
+   public static final int warning = 2131624617;
+   /**
+    * webView, webView1 and webview hold three separate values: 2131624306, 2131624389 and
+    * 2131623955. They differ only by a digit or by letter case.
+    */
+   public static final int webView = 2131624306;
+   public static final int webView1 = 2131624389;
+   public static final int webview = 2131623955;
+   /**
+    * This is a view id, 2131623989. It is not the negative layout size of the same name, so it
+    * must not be used as a width or height.
+    */
+   public static final int wrap_content = 2131623989;
+}

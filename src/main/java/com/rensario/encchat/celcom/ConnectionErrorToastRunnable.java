@@ -1,0 +1,18 @@
+package com.rensario.encchat.celcom;
+
+import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.R;
+
+class ConnectionErrorToastRunnable implements Runnable {
+    final CelcomVerificationCodeActivity activity;
+    
+    ConnectionErrorToastRunnable(final CelcomVerificationCodeActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void run() {
+        // Must run on the UI thread; shows the generic connection message dialog.
+        AppUtils2.showInfoDialog(this.activity, R.string.has_connection_message);
+    }
+}

@@ -1,0 +1,18 @@
+package com.rensario.encchat.celcom;
+
+import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.R;
+
+class OtpExpiredToastRunnable implements Runnable {
+    final VerifyCodeRunnable verifyTask;
+    
+    OtpExpiredToastRunnable(final VerifyCodeRunnable verifyTask) {
+        this.verifyTask = verifyTask;
+    }
+    
+    @Override
+    public void run() {
+        // Posted to the UI thread for result 6004.
+        AppUtils2.showInfoDialog(this.verifyTask.activity, R.string.CODE_OTP_EXPIRED);
+    }
+}

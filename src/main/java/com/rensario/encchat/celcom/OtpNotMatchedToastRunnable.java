@@ -1,0 +1,18 @@
+package com.rensario.encchat.celcom;
+
+import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.R;
+
+class OtpNotMatchedToastRunnable implements Runnable {
+    final VerifyCodeRunnable verifyTask;
+    
+    OtpNotMatchedToastRunnable(final VerifyCodeRunnable verifyTask) {
+        this.verifyTask = verifyTask;
+    }
+    
+    @Override
+    public void run() {
+        // Posted to the UI thread for result 6002.
+        AppUtils2.showInfoDialog(this.verifyTask.activity, R.string.CODE_OTP_NOT_MATCHED);
+    }
+}

@@ -1,0 +1,19 @@
+package com.rensario.encchat.celcom;
+
+import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.R;
+
+class PhoneCheckErrorRunnable implements Runnable {
+    final PhoneNumberCheckRunnable task;
+    
+    PhoneCheckErrorRunnable(final PhoneNumberCheckRunnable task) {
+        this.task = task;
+    }
+    
+    @Override
+    public void run() {
+        // Hides the loading screen before the message so it does not cover the dialog.
+        this.task.activity.hideLoading();
+        AppUtils2.showInfoDialog(this.task.activity, R.string.has_connection_message);
+    }
+}

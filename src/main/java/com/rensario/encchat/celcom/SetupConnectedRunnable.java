@@ -1,0 +1,21 @@
+package com.rensario.encchat.celcom;
+
+import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.R;
+
+class SetupConnectedRunnable implements Runnable {
+	final CelcomSetupProfileActivity activity;
+	
+	SetupConnectedRunnable(CelcomSetupProfileActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Hides the loading dialog before showing the connection message.
+	 */
+	@Override
+	public void run() {
+		activity.loadingDialog.hideLoading();
+		AppUtils2.showInfoDialog(activity, R.string.has_connection_message);
+	}
+}

@@ -1,0 +1,21 @@
+package com.rensario.encchat.celcom;
+
+import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.R;
+
+class SignUpFailedRunnable implements Runnable {
+	final CelcomSignUpActivity activity;
+	
+	SignUpFailedRunnable(CelcomSignUpActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Clears the loading dialog first, then shows the registration failure message.
+	 */
+	@Override
+	public void run() {
+		activity.loadingDialog.hideLoading();
+		AppUtils2.showInfoDialog(activity, R.string.call_text_registration_failed);
+	}
+}

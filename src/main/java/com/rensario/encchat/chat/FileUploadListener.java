@@ -1,0 +1,31 @@
+package com.rensario.encchat.chat;
+
+import com.rensario.encchat.util.AppLogger;
+import com.rensario.encchat.util.TransferCallback;
+
+/**
+ * Forwards only progress to FileUploader2. Start and finish are just logged, and the path argument
+ * is ignored.
+ */
+class FileUploadListener implements TransferCallback {
+	final FileUploader2 uploader;
+	
+	FileUploadListener(FileUploader2 uploader) {
+		this.uploader = uploader;
+	}
+	@Override
+	public void onStart(String path) {
+		AppLogger.logInfo("FileUploadProcessor", "processBegin");
+	}
+
+	@Override
+	public void onProgress(String path, int newPosition, int maximumPosition) {		
+		AppLogger.logInfo("FileUploadProcessor", "ProcessUpdate:"+newPosition+":"+maximumPosition);	
+		uploader.onProgress(newPosition, maximumPosition);
+	}
+
+	@Override
+	public void onFinish(String path) {
+		AppLogger.logInfo("FileUploadProcessor", "ProcessEnd");
+	}	
+}

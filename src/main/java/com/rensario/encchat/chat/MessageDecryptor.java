@@ -1,0 +1,86 @@
+package com.rensario.encchat.chat;
+
+import android.content.Context;
+
+import com.rensario.crypto.cipher.ChatMode;
+import com.rensario.crypto.cipher.CipherAction;
+import com.rensario.crypto.cipher.CipherHelper;
+import com.rensario.encchat.app.DbFacade;
+import com.rensario.encchat.app.MessageResult;
+
+public class MessageDecryptor {
+
+    private static int status;
+
+    /**
+     * Returns the message type code only for senders flagged by DbFacade.isMarked, otherwise 0.
+     * status is reset first so an earlier call's code never leaks into this result.
+     */
+    public static int processIncoming(Context context, String conversationJid, String senderJid, String body, final MessageResult result) {
+        status = 0;
+        if (DbFacade.isMarked(context, senderJid)) {
+            ChatMessage chatMessage = new ChatMessage(true, body, null);
+            int messageCode = chatMessage.getType();
+            switch (messageCode) {
+                case 0:
+                case 301:
+                case 959:
+                case 962:
+                case 963:
+                case 964:
+                    status = messageCode;
+                    break;
+                case 1:
+                case 4:
+                case 7:
+                case 8:
+                case 300:
+                case 302:
+                case 304:
+                case 950:
+                case 952:
+                case 953:
+                case 954:
+                case 955:
+                case 956:
+                case 957:
+                    // These types pass the raw body through as unencrypted text. result is used
+                    // without a null check here, unlike in decryptPayload.
+                    result.encrypted = false;
+                    result.body = body;
+                    status = messageCode;
+                    break;
+                case 305:
+                    status = messageCode;
+                    break;
+                case 972:
+                    status = messageCode;
+                    break;
+                case 991:
+                    // The 991 branch leaves status at 0, so the caller sees 0 even after
+                    // decrypting.
+                    decryptPayload(context, conversationJid, body, chatMessage, result);
+                    break;
+                default:
+                    break;
+            }
+        }
+        return status;
+    }
+
+    private static void decryptPayload(Context context, String conversationJid, String body, ChatMessage chatMessage, final MessageResult result) {
+        String encryptedText = chatMessage.getDisplayText();
+        // Text that CipherHelper does not recognise as encrypted leaves result untouched.
+        if (!encryptedText.isEmpty() && CipherHelper.isEncrypted(encryptedText)) {
+            // The mode comes from the conversation jid, not the sender jid.
+            ChatMode chatMode = MucHelper.isMucJid(conversationJid) ? ChatMode.MUC : ChatMode.SINGLE;
+            CipherHelper cipherHelper = new CipherHelper(context, conversationJid, encryptedText, chatMode, CipherAction.DECRYPT);
+            cipherHelper.process();
+            String decryptedText = cipherHelper.getOutput();
+            if (result != null) {
+                result.encrypted = true;
+                result.body = decryptedText;
+            }
+        }
+    }
+}

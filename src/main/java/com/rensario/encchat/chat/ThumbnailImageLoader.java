@@ -1,0 +1,33 @@
+package com.rensario.encchat.chat;
+
+import android.graphics.Bitmap;
+
+import com.rensario.encchat.util.AppLogger;
+import com.rensario.encchat.util.ImageItem;
+
+class ThumbnailImageLoader extends ImageItem {
+    final ThumbnailTask2 owner;
+    final String path;
+
+    ThumbnailImageLoader(ThumbnailTask2 task, String dir, String name, boolean flag, String path) {
+        super(dir, name, flag);
+        this.owner = task;
+        this.path = path;
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        AppLogger.logInfo("VideoProcessor", "ImageLoadCompelted_error:" + code + ":" + message);
+        this.owner.owner.loadFallbackThumbnail(this.owner.context, this.path);
+    }
+
+    @Override
+    public void onBitmapReady() {
+        Bitmap addPlayIcon = VideoProcessor.addPlayIcon(this.owner.context, getBitmap());
+        if (addPlayIcon != null) {
+            this.owner.owner.onThumbnailLoaded(addPlayIcon);
+        } else {
+            this.owner.owner.loadFallbackThumbnail(this.owner.context, this.path);
+        }
+    }
+}

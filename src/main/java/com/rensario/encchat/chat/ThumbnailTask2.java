@@ -1,0 +1,28 @@
+package com.rensario.encchat.chat;
+
+import android.content.Context;
+
+import com.rensario.encchat.util.ImageProcessor;
+import com.rensario.encchat.app.DbFacade;
+
+class ThumbnailTask2 implements Runnable {
+    final VideoProcessor owner;
+    final Context context;
+    final String path;
+
+    ThumbnailTask2(VideoProcessor videoProcessor, Context context, String path) {
+        this.owner = videoProcessor;
+        this.context = context;
+        this.path = path;
+    }
+
+    @Override
+    public void run() {
+        String cText = DbFacade.getAvatarText(this.context, this.path);
+        if (cText == null) {
+            cText = this.path;
+        }
+        ThumbnailImageLoader imageItem = new ThumbnailImageLoader(this, "video_tb/", VideoProcessor.stripExtension(cText), true, cText);
+        ImageProcessor.getInstance().loadImage(imageItem);
+    }
+}

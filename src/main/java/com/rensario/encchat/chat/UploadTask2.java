@@ -1,0 +1,24 @@
+package com.rensario.encchat.chat;
+
+/**
+ * Runs an upload on its own thread. The key's cancel flag is cleared first, and the upload starts
+ * with maxRetries.
+ */
+class UploadTask2 implements Runnable {
+
+    final FileUploader2 uploader;
+    final int type;
+
+    UploadTask2(FileUploader2 fileUploader, int type) {
+        this.uploader = fileUploader;
+        this.type = type;
+    }
+
+    @Override
+    public void run() {
+
+        FileUploader2.resetCancel(uploader.fileKey);
+        uploader.uploadSync(uploader.maxRetries, type, uploader.appContext,
+                uploader.fileKey, uploader.sourceUrl);
+    }
+}

@@ -1,0 +1,5 @@
+package com.rensario.encchat.codec;
+
+public enum ChannelType{
+    GCM, XMPP
+}

@@ -1,0 +1,4 @@
+package com.rensario.encchat.codes;
+
+public class Placeholder {
+}

@@ -1,0 +1,31 @@
+package com.rensario.encchat.common;
+
+import android.content.Context;
+
+import com.e.a.a.d_2;
+import com.rensario.encchat.app.KryptoApplication;
+
+import enc.dallas.kryptonemail.mailtask.SendMailJob;
+
+public class ListenerRegistry {
+
+	
+	
+	
+	public static void registerMailListener(Context appContext) {
+		// Both methods do nothing while the application instance is null.
+		if(KryptoApplication.getInstance() != null) {
+			SendMailJob mailJob = new SendMailJob(appContext);
+			KryptoApplication.getInstance().getImageLoader().b(mailJob);
+		}
+	}
+	
+	public static void unregisterListener(d_2 listener) {
+		if(KryptoApplication.getInstance() != null) {
+			// The listener is passed on unchanged, in the same way as the mail job above.
+			KryptoApplication.getInstance().getImageLoader().b(listener);
+		}
+	}
+	
+	
+}

@@ -1,0 +1,27 @@
+package com.rensario.encchat.contact2;
+
+import java.util.ArrayList;
+
+class AddContactsRunnable implements Runnable
+{
+    final AddContactFragment owner;
+    final ArrayList contacts;
+
+    AddContactsRunnable(AddContactFragment paramAddContactFragment, ArrayList paramArrayList)
+    {
+        owner = paramAddContactFragment;
+        contacts = paramArrayList;
+    }
+
+    /**
+     * Replaces the adapter data, then reapplies the text in the filter box so the new list matches
+     * what the user typed.
+     */
+    public void run()
+    {
+        owner.contactAdapter.setContacts(contacts);
+        owner.contactAdapter.setFilter(owner.filterEditText.getText().toString());
+        owner.contactAdapter.applyFilter();
+        owner.refreshSelectionUi();
+    }
+}

@@ -1,0 +1,22 @@
+package com.rensario.encchat.contact2;
+
+import android.content.DialogInterface;
+
+class AlertOkListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    /**
+     * Nothing to do here; AlertDialog dismisses itself after a button click.
+     */
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+    }
+
+    final ProfileFragment fragment;
+
+    AlertOkListener(ProfileFragment profilefragment)
+    {
+        fragment = profilefragment;
+    }
+}

@@ -1,0 +1,97 @@
+package com.rensario.encchat.contact2;
+
+import com.rensario.encchat.util.AppLogger;
+import com.rensario.encchat.util.JsonResultHandler;
+import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.ContactProfileHelper;
+
+/**
+ * Verify code to control pin with server.
+ */
+class CodeVerifyThread extends Thread {
+
+  CodeVerifyThread(VerificationPhoneFragment s, 
+      String code) {
+
+    super();
+    this.fragment = s;
+    this.code = code;
+    
+  }
+
+  public void run() {
+
+    ContactProfileHelper.sendPhoneNumber(
+        fragment.activity4, 
+        fragment.app.getCountryCodeText(),
+        fragment.phoneNumber, 
+        code);
+
+    String resultString = 
+        ContactProfileHelper.sendMsisdnToServer(
+            fragment.activity4,fragment.phoneNumber);
+    try {
+
+      boolean isError = 
+          new JsonResultHandler(resultString).hasError();
+      if(!isError) {
+
+        AppLogger.logInfo(
+            VerificationPhoneFragment.VERIFICATION_PHONE_CLASS_NAME, 
+            String.format(fragment.phoneNumber));
+
+        if(fragment.action != null) {
+
+          if(fragment.action.equals("Action.ACTION_PROFILE_VERIFICATION_PHONE")) {
+
+            if(fragment.activity4 != null) {
+              fragment.activity4.runOnUiThread(
+                  new ProfileVerifiedRunnable(this));
+            }
+
+          } else if(fragment.action.equals("Action.ACTION_CONTACTS_REQUEST_SYNC_CONTACTS")) {
+
+            if(fragment.activity4 != null) {
+              fragment.activity4.runOnUiThread(
+                  new SyncVerifiedRunnable(this));
+            }
+
+          }
+
+        }
+
+      } else { 
+
+        if(fragment.progressView != null) {
+          fragment.progressView.dismissDialog ();
+        }
+
+        if(fragment.activity4 != null) {
+
+          if (fragment.verifying) {
+            fragment.activity4.finish();
+            return;
+          }
+
+          fragment.activity4.runOnUiThread(
+              new ConnectionErrorDialogRunnable(this));
+
+        }
+      }
+
+    } catch (Exception e) {
+
+      if(AppUtils2.isActivityAlive(
+          fragment.activity4)) {
+        fragment.activity4.runOnUiThread(
+            new NoConnectionDialogRunnable(this));
+      }
+
+    }
+
+  }
+
+  final VerificationPhoneFragment fragment;
+  final String code;
+  
+}

@@ -1,0 +1,28 @@
+package com.rensario.encchat.contact2;
+
+import android.content.Context;
+import android.view.View;
+
+import com.rensario.encchat.app.AppUtils2;
+
+class ConnectivityClickListener
+    implements android.view.View.OnClickListener
+{
+
+    public void onClick(View view)
+    {
+        // Checks connectivity first; selectedContact is read at click time, not when the listener
+        // is created.
+        if (!AppUtils2.isNetworkConnected((Context) fragment.activity))
+            fragment.showNoConnection();
+        else
+            MaskingIdFragment.access$7200(fragment, fragment.selectedContact);
+    }
+
+    final MaskingIdFragment fragment;
+
+    ConnectivityClickListener(MaskingIdFragment maskingidfragment)
+    {
+        fragment = maskingidfragment;
+    }
+}

@@ -1,0 +1,32 @@
+package com.rensario.encchat.contact2;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.rensario.encchat.app.ActivityTracker;
+
+class CountrySelectListener
+implements AdapterView.OnItemSelectedListener
+{
+    final VerificationPhoneFragment2 owner;
+
+    CountrySelectListener(VerificationPhoneFragment2 verificationPhoneFragment)
+    {
+        owner = verificationPhoneFragment;
+    }
+
+    /**
+     * The position indexes countryNames directly, so that list must be the one backing the spinner
+     * adapter. The shown "+code" and the stored ISO code change together.
+     */
+    public void onItemSelected(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+    {
+        String str = ((String)owner.countryNames.get(paramInt)).toString();
+        owner.countryCodeView.setText(new StringBuilder("+").append(ActivityTracker.getDialingCode(((String)owner.countryNames.get(paramInt)).toString())));
+        owner.setCountryCode(str);
+    }
+
+    public void onNothingSelected(AdapterView paramAdapterView)
+    {
+    }
+}

@@ -1,0 +1,28 @@
+package com.rensario.encchat.contact2;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.rensario.encchat.app.MainActivity;
+
+class ExitToMainListener
+implements DialogInterface.OnClickListener
+{
+    final VerificationPhoneFragment2 owner;
+
+    ExitToMainListener(VerificationPhoneFragment2 verificationPhoneFragment)
+    {
+        owner = verificationPhoneFragment;
+    }
+
+    /**
+     * Finishes the host activity first, then starts MainActivity through the fragment. Both calls
+     * need the fragment still attached.
+     */
+    public void onClick(DialogInterface paramDialog, int paramInt)
+    {
+        owner.getActivity().finish();
+        Intent localIntent = new Intent(owner.getActivity().getApplicationContext(), MainActivity.class);
+        owner.startActivity(localIntent);
+    }
+}

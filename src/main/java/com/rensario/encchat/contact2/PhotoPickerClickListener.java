@@ -1,0 +1,25 @@
+package com.rensario.encchat.contact2;
+
+import android.view.View;
+
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.dialogs.PhotoChoiceDialog;
+
+class PhotoPickerClickListener
+    implements android.view.View.OnClickListener
+{
+
+    public void onClick(View view)
+    {
+        // The dialog is attached to the activity's support fragment manager under the tag
+        // "PhotoSelectionDialog".
+        PhotoChoiceDialog.newInstance(fragment.getResources().getString(R.string.ok_text_choose_photos)).show(fragment.h_().getSupportFragmentManager(), "PhotoSelectionDialog");
+    }
+
+    final ProfileFragment fragment;
+
+    PhotoPickerClickListener(ProfileFragment profilefragment)
+    {
+        fragment = profilefragment;
+    }
+}

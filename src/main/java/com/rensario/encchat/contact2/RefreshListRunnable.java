@@ -1,0 +1,19 @@
+package com.rensario.encchat.contact2;
+
+class RefreshListRunnable implements Runnable
+{
+    final AddContactFragment owner;
+
+    RefreshListRunnable(AddContactFragment paramAddContactFragment)
+    {
+        owner = paramAddContactFragment;
+    }
+
+    /**
+     * Reapplies the adapter's current filter to its items.
+     */
+    public void run()
+    {
+        owner.contactAdapter.applyFilter();
+    }
+}

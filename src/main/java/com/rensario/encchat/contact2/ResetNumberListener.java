@@ -1,0 +1,25 @@
+package com.rensario.encchat.contact2;
+
+import android.content.DialogInterface;
+
+import com.rensario.encchat.activities.VerificationActivity;
+
+class ResetNumberListener implements DialogInterface.OnClickListener
+{
+    final VerificationPhoneFragment2 owner;
+
+    ResetNumberListener(VerificationPhoneFragment2 paramVerificationPhoneFragment)
+    {
+        owner = paramVerificationPhoneFragment;
+    }
+
+    /**
+     * Switches the host to the verification fragment, then submits the code for the current
+     * number. The host must be a VerificationActivity.
+     */
+    public void onClick(DialogInterface paramDialog, int paramInt)
+    {
+        ((VerificationActivity)owner.host).showVerificationFragment();
+        owner.submitVerification();
+    }
+}

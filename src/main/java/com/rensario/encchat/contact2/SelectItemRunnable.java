@@ -1,0 +1,22 @@
+package com.rensario.encchat.contact2;
+
+class SelectItemRunnable implements Runnable
+{
+    final int index;
+    final AddContactFragment owner;
+
+    SelectItemRunnable(AddContactFragment paramAddContactFragment, int paramInt)
+    {
+        owner = paramAddContactFragment;
+        index = paramInt;
+    }
+
+    /**
+     * The index must still point at the same row when this runs.
+     */
+    public void run()
+    {
+        owner.contactAdapter.toggleSelection(index);
+        owner.refreshSelectionUi();
+    }
+}

@@ -1,0 +1,57 @@
+package com.rensario.encchat.contact2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.rensario.encchat.util.AppLogger;
+import com.rensario.encchat.activities.VerificationActivity;
+
+/**
+ * Receives the SMS_SENT broadcast that VerificationPhoneFragment2.onCreate registers.
+ */
+class SmsSentReceiver extends BroadcastReceiver {
+	
+    final VerificationPhoneFragment2 owner;
+
+    SmsSentReceiver(VerificationPhoneFragment2 verificationPhoneFragment){
+        owner = verificationPhoneFragment;
+    }
+
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String string = "";
+		boolean flag = false;
+		AppLogger.logInfo("MainActivity", "sendreceiver:" + getResultCode());
+		this.getResultCode();
+		// The result code is not used; the send is always treated as successful
+		byte i = -1;
+		switch (i) {
+		case -1:
+			string  = "Send message ";
+			flag = true;
+			break;
+		case 1:
+			string = (new StringBuilder()).append("Send message ").append(" failed, generic failure").toString();
+			break;
+		case 2:
+			string = (new StringBuilder()).append("Send message ").append(" failed, radio is off").toString();
+			break;
+		case 3:
+			string = (new StringBuilder()).append("Send message ").append(" failed, null pdu").toString();
+			break;
+		case 4:
+			string = (new StringBuilder()).append("Send message ").append(" failed, no service").toString();
+			break;
+		default:
+			string  = (new StringBuilder()).append("Send message ").append(" failed, generic failure").toString();
+			break;
+		}
+		((VerificationActivity)owner.host).showVerificationFragment();
+		// Only failure texts are logged under the verification tag.
+		if(!flag)
+			AppLogger.logInfo("com.rensario.encchat.app.VerificationCode", string);
+	    
+	}
+}

@@ -1,0 +1,85 @@
+package com.rensario.encchat.contact2;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.rensario.encchat.activities.AddContactActivity;
+import com.rensario.encchat.app.AppPreferences;
+import com.rensario.encchat.chat.ContactProcessor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Callback from state of sync to confirm if sync is
+ * completed successfully or not.
+ */
+class SyncResultCallback extends ContactProcessor {
+
+  SyncResultCallback (
+      SyncVerifiedRunnable s,
+      Context c) {
+
+    super(c);
+    this.runnable = s;
+
+  }
+
+  @Override
+  public void onSyncCompleted() {
+
+    if (runnable.thread.fragment.progressView != null) {
+      runnable.thread.fragment.progressView.dismissDialog();
+    }
+
+    runnable.thread.fragment.activity4.runOnUiThread(
+        new SyncDialogDismissSucceeded(this));
+
+    JSONObject obj = new JSONObject();
+    try {
+      obj.put("status", "1");
+      AppPreferences.initInstance(
+          runnable.thread.fragment.activity4).setContactLoop(obj.toString());
+    } catch (JSONException e) {
+
+      e.printStackTrace();
+
+    }
+
+    Intent intent = new Intent(
+        runnable.thread.fragment.activity4, AddContactActivity.class);
+    intent.putExtra("PhoneNumber", runnable.thread.fragment.phoneNumber);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    runnable.thread.fragment.activity4.startActivity(intent);
+    runnable.thread.fragment.activity4.finish();
+
+  }
+
+  @Override
+  public void onSyncStarted() {
+
+    if (runnable.thread.fragment.progressView != null) {
+      runnable.thread.fragment.progressView.dismissDialog();
+    }
+
+    JSONObject obj = new JSONObject();
+    try {
+
+      obj.put("status", "2");
+      AppPreferences.initInstance(
+          runnable.thread.fragment.activity4).setContactLoop(obj.toString());
+
+    } catch (JSONException e) {
+
+      e.printStackTrace();
+    }
+
+    runnable.thread.fragment.activity4.runOnUiThread(
+        new SyncDialogDismissFailed(this));
+    runnable.thread.fragment.activity4.finish();
+
+  }
+
+  final SyncVerifiedRunnable runnable;
+
+}

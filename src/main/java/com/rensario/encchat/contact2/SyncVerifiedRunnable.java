@@ -1,0 +1,49 @@
+package com.rensario.encchat.contact2;
+
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.snackbar.ClickHandler;
+import com.rensario.encchat.chat.ContactProcessor;
+import com.rensario.encchat.chat.ContactSyncHelper;
+
+/**
+ * Action when the number is verified for contact sync.
+ */
+class SyncVerifiedRunnable implements Runnable {
+
+  SyncVerifiedRunnable(CodeVerifyThread t) {
+    this.thread = t;
+  }
+
+  public void run() {
+
+    thread.fragment.verified = true;
+    new ContactSyncHelper(thread.fragment.activity4)
+        .updateState(thread.fragment.phoneNumber);
+    new ContactSyncHelper(thread.fragment.activity4)
+        .setVerificationState(true, false);
+
+    ContactProcessor callback = new SyncResultCallback(this, 
+        thread.fragment.activity4);
+    callback.setSkipSync(true);
+    callback.onSyncReset();
+    callback.startSync();
+
+    String message = thread.fragment.activity.getResources().getString(R.string.verify_sync);
+    thread.fragment.syncDialog = ClickHandler.create(
+        thread.fragment.activity4,
+        message,
+        ClickHandler.STYLE_INFO);
+    thread.fragment.syncDialog.setLayoutId(
+        R.layout.layout_verification_code);
+    thread.fragment.syncDialog.show();
+
+    // Hide the countdown notice if it is present.
+    if (thread.fragment.errorDialog != null) {
+      thread.fragment.errorDialog.hide();
+    }  
+
+  }
+
+  final CodeVerifyThread thread;
+
+}

@@ -1,0 +1,31 @@
+package com.rensario.encchat.contact2;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.rensario.encchat.activities.VerificationActivity;
+import com.rensario.encchat.app.OfflineManager;
+
+class UseNewNumberListener
+implements DialogInterface.OnClickListener
+{
+    final VerificationPhoneFragment2 owner;
+
+    UseNewNumberListener(VerificationPhoneFragment2 paramVerificationPhoneFragment)
+    {
+        owner = paramVerificationPhoneFragment;
+    }
+
+    /**
+     * Finishes the current activity, then reopens VerificationActivity with the
+     * profile-verification action. OfflineManager.setLongDelay runs before the new start.
+     */
+    public void onClick(DialogInterface paramDialog, int paramInt)
+    {
+        owner.getActivity().finish();
+        Intent localIntent = new Intent(owner.activity, VerificationActivity.class);
+        localIntent.putExtra("Action", "Action.ACTION_PROFILE_VERIFICATION_PHONE");
+        OfflineManager.setLongDelay();
+        owner.startActivity(localIntent);
+    }
+}

@@ -1,0 +1,26 @@
+package com.rensario.encchat.contact2;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.rensario.encchat.activities.VerificationActivity;
+
+class VerificationClickListener
+    implements android.view.View.OnClickListener
+{
+
+    public void onClick(View view)
+    {
+        Intent verificationIntent = new Intent(fragment.context, VerificationActivity.class);
+        fragment.startActivity(verificationIntent);
+        // Finishing the host activity keeps Back from returning to this profile screen.
+        fragment.h_().finish();
+    }
+
+    final ProfileFragment fragment;
+
+    VerificationClickListener(ProfileFragment profilefragment)
+    {
+        fragment = profilefragment;
+    }
+}

@@ -1,0 +1,290 @@
+package com.rensario.encchat.contact2;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.rensario.encchat.util.AppLogger;
+import com.rensario.encchat.app.ActivityTracker;
+import com.rensario.encchat.app.AppUtils;
+import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.main.MainFragment;
+import com.rensario.encchat.snackbar.ClickHandler;
+import com.rensario.encchat.ui.screen.StatusDialogBuilder;
+
+import java.util.ArrayList;
+
+/**
+ * Screen where the user picks a country and types a number. The country code is put in front of
+ * the number before a background thread checks it.
+ */
+public class VerificationPhoneFragment2 extends MainFragment{
+
+	private static final String VERIFICATION_TAG = "com.rensario.encchat.app.VerificationCode";
+	private static final String SMS_SENT_ACTION = "SMS_SENT";
+
+	
+	private Spinner countrySpinner; 
+	private EditText phoneNumberField; 
+	TextView countryCodeView;
+	ArrayList<String> countryNames;
+
+
+    private String selectedCountry;
+	
+	com.actionbarsherlock.a.k host;
+	private com.actionbarsherlock.b.j nextMenuItem;
+	private ViewGroup rootView;
+	 private static final String SMS_DELIVERED_ACTION = "SMS_DELIVERED";
+
+	
+	private static final int NEXT_MENU_ID = 1;
+	
+	StatusDialogBuilder dialogBuilder;
+	 /**
+	  * Chosen once per fragment instance, so every submit from this screen sends the same code.
+	  */
+	 private final int verificationCode = AppUtils.randomCode();
+	 AlertDialog alertDialog;
+	 /**
+	  * Holds the typed digits, later with the country code in front. It is saved and restored
+	  * under the "PhoneNumber" state key.
+	  */
+	 StringBuilder phoneNumber = new StringBuilder("");
+	    private boolean isFirstRun = true;
+	    public static final String PHONE_PREFIX = "+";
+
+	    // Only prepares the SMS manager and intents; no message is sent here
+	    private void sendVerificationSms(String paramString, String paramS)
+	    {
+	      SmsManager localSmsManager = SmsManager.getDefault();
+	      PendingIntent localPendingIntent1 = PendingIntent.getBroadcast(this.h_(), 0, new Intent("SMS_SENT"), 0);
+	      PendingIntent localPendingIntent2 = PendingIntent.getBroadcast(this.h_(), 0, new Intent("SMS_DELIVERED"), 0);
+	    }
+
+	    /**
+	     * Shown for the home button. The positive button only closes the dialog; the negative one
+	     * leaves for the main screen. Nothing is shown once the activity is gone.
+	     */
+	    private void showVerificationPrompt()
+	    {
+	      if (AppUtils2.isActivityAlive(activity))
+	      {
+	    	  StatusDialogBuilder localStatusDialogBuilder = new StatusDialogBuilder(100, h_());
+	    	  localStatusDialogBuilder.setMessage(R.string.verification_phone_content).setPositiveButton(R.string.ok_btn_sync_now, new CancelDialogListener(this));
+	    	  localStatusDialogBuilder.setNegativeButton(R.string.ok_btn_no_thanks, new ExitToMainListener(this));
+	    	  localStatusDialogBuilder.show();
+	      }
+	    }
+
+	    private BroadcastReceiver smsReceiver = new SmsSentReceiver(this);
+
+	    /**
+	     * Stores the code and the text of the country code view in the app object. It puts the
+	     * code into verify_sms and makes sure the number starts with "+", e.g. "491701234567"
+	     * becomes "+491701234567".
+	     */
+	    final void submitVerification()
+	    {
+	      String str1 = Integer.toString(verificationCode);
+	      
+	      
+	      app.setVerificationCode(Integer.toString(verificationCode));
+	      
+	      app.setPhoneNumber(countryCodeView.getText().toString());
+	      
+
+	      String str2 = getString(R.string.verify_sms).replace("[CODE]", str1);
+	      StringBuilder localStringBuilder = phoneNumber;
+	      // The insert writes into the shared builder, so phoneNumber itself keeps the "+" for
+	      // later reads.
+	      if (!phoneNumber.toString().startsWith("+")){
+	    	  localStringBuilder.insert(0, "+");
+	      }
+	      sendVerificationSms(localStringBuilder.toString(), str2);
+	    }
+
+	    /**
+	     * Only builds the dialog; ShowDialogRunnable shows it after the lookup. If the activity is
+	     * gone, dialogBuilder stays unset.
+	     */
+	    private void showNumberUsedDialog() {
+	      if (AppUtils2.isActivityAlive(activity))
+	      {
+	    	  dialogBuilder = new StatusDialogBuilder(100, h_());
+	    	  dialogBuilder.setMessage(getResources().getString(R.string.number_used));
+	    	  dialogBuilder.setNegativeButton(getResources().getString(R.string.btn_resetnumber), new ResetNumberListener(this));
+	    	  dialogBuilder.setPositiveButton(getResources().getString(R.string.btn_usednewnumber), new UseNewNumberListener(this));
+	      }
+	    }
+
+	    private void initViews() {
+	      countrySpinner = ((Spinner)rootView.findViewById(R.id.spinner_country_phone_code));
+	      phoneNumberField = ((EditText)rootView.findViewById(R.id.editText_PhoneNumber));
+	      countryCodeView = ((TextView)rootView.findViewById(R.id.textview_country_code));
+	      countryNames = ActivityTracker.getCountryNames();
+	      ArrayAdapter<String> countrySpinnerAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_country_textview, countryNames);
+	      countrySpinner.setAdapter(countrySpinnerAdapter);
+	      // The returned index must be valid in countryNames.
+	      countrySpinner.setSelection(ActivityTracker.findCountryIndex(activity, countryNames));
+	      // The initial code is computed here directly; the listener attached below keeps it in
+	      // step on later changes.
+	      selectedCountry = countrySpinner.getSelectedItem().toString();
+	      countryCodeView.setText(new StringBuilder("+").append(ActivityTracker.getDialingCode(selectedCountry)));
+	      setCountryCode(selectedCountry);
+	      countrySpinner.setOnItemSelectedListener(countrySelectedListener);
+	    }
+
+	    public AdapterView.OnItemSelectedListener countrySelectedListener = new CountrySelectListener(this);
+
+	  
+	    
+	    /**
+	     * Stores the ISO code matching the given country name.
+	     */
+	    public void setCountryCode(String countryNumber) {
+	      String str = ActivityTracker.toCountryIso(countryNumber);
+	      app.setCountryIso(str);
+	    }
+
+
+	    public String getPhoneNumber()
+	    {
+	      return phoneNumber.toString();
+	    }
+
+	    public void handleAction(String action) {
+	      if (action.equals("Action.ACTION_VERIFICATION_NEXT"))
+	        verifyPhoneNumber();
+	    }
+
+
+
+	    /**
+	     * More than 6 characters counts as valid; shorter input only shows an error snackbar.
+	     * Example: "+49" and "1701234567" give "491701234567" before the lookup starts.
+	     */
+	    public void verifyPhoneNumber() {
+	      ClickHandler localClickHandler = null;
+	      if (phoneNumberField.getText().length() > 6)
+	      {
+	        localClickHandler = ClickHandler.create(h_(), KryptoApplication.getInstance().getResources().getString(R.string.Processing), ClickHandler.DURATION_LONG);
+	        localClickHandler.setLayout(R.layout.layout_verification_phone);
+	        localClickHandler.show();
+	        // A new builder drops any country code added by an earlier attempt.
+	        phoneNumber = new StringBuilder(phoneNumberField.getText().toString());
+	        AppLogger.logInfo(VERIFICATION_TAG, "MSIDN: " + phoneNumber.toString());
+	        new Bundle().putString("PhoneNumber", phoneNumber.toString());
+	        StringBuilder localStringBuilder = phoneNumber.insert(0, countryCodeView.getText().toString().replace("+", ""));
+	        new VerificationThread(this).start();
+	      }
+	      else
+	      {
+	        localClickHandler = ClickHandler.create(h_(), KryptoApplication.getInstance().getResources().getString(R.string.Invalid_Phone_Number), ClickHandler.DURATION_LONG);
+	        localClickHandler.setLayout(R.layout.layout_verification_phone);
+	        localClickHandler.show();
+	      }
+	    }
+
+	    public void onActivityCreated(Bundle savedInstaceState) {
+	      super.onActivityCreated(savedInstaceState);
+	      // When the fragment is recreated, the saved number replaces the empty builder.
+	      if (savedInstaceState != null)
+	        phoneNumber = new StringBuilder(savedInstaceState.getString("PhoneNumber"));
+	    }
+
+	    /**
+	     * Registers the SMS_SENT receiver that onDestroyView unregisters; keep the two paired. The
+	     * number-used dialog is built here, so it exists before the lookup thread needs it.
+	     */
+	    public void onCreate(Bundle savedInstanceState)
+	    {
+	      super.onCreate(savedInstanceState);
+	      host = h_();
+	      h_().registerReceiver(smsReceiver, new IntentFilter("SMS_SENT"));
+	      setHasOptionsMenu(true);
+	      h_().b().d(true);
+	      h_().b().e(R.string.ok_text_sync_contact);
+	      h_().b().c(false);
+	      h_().b().f(false);
+	      TelephonyManager manager = (TelephonyManager)this.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+
+	 
+	      app.setRequestingVerification(true);
+
+	      // 4 is SOFT_INPUT_STATE_VISIBLE: the keyboard opens when the window gets focus.
+	      host.getWindow().setSoftInputMode(4);
+	      showNumberUsedDialog();
+	      if (app.hasPendingVerification())
+	        app.setPendingVerification(false);
+	    }
+
+	    public void onCreateOptionsMenu(com.actionbarsherlock.b.f menu, com.actionbarsherlock.b.g inflater)
+	    {
+	      // Item id 1 matches NEXT_MENU_ID and the case handled in onOptionsItemSelected.
+	      nextMenuItem = menu.a(0, 1, 1, getResources().getString(R.string.menu_item_next));
+	      nextMenuItem.c(6);
+	      super.onCreateOptionsMenu(menu, inflater);
+	    }
+
+	    @SuppressLint("InflateParams")
+	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	    {
+	      // Inflated without a parent, so the root's XML layout params are not applied.
+	      rootView = ((ViewGroup)inflater.inflate(R.layout.layout_verification_phone, null));
+	      initViews();
+	      return rootView;
+	    }
+
+	    public void onDestroyView()
+	    {
+	      super.onDestroyView();
+	      if (smsReceiver != null)
+	        h_().unregisterReceiver(smsReceiver);
+	    }
+
+	    /**
+	     * Id 1 falls out of the switch into the "next" action; unknown ids go to the superclass.
+	     */
+	    public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item)
+	    {
+	      switch (item.e())
+	      {
+	      default:
+	        return super.onOptionsItemSelected(item);
+	      case android.R.id.home:
+	        showVerificationPrompt();
+	        return true;
+	      case 1:
+	      }
+	      handleAction("Action.ACTION_VERIFICATION_NEXT");
+	      return true;
+	    }
+
+	    public void onSaveInstanceState(Bundle outState)
+	    {
+	      super.onSaveInstanceState(outState);
+	      outState.putString("PhoneNumber", phoneNumber.toString());
+	      // The fragment arguments are merged into the saved state; with no arguments nothing is
+	      // added.
+	      outState.putAll(getArguments() != null ? getArguments() : new Bundle());
+	    }
+
+	}

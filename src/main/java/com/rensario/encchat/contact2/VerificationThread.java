@@ -1,0 +1,56 @@
+package com.rensario.encchat.contact2;
+
+import android.content.Context;
+
+import com.rensario.encchat.util.JsonResultHandler;
+import com.rensario.encchat.util.ServerApi;
+import com.rensario.encchat.app.AppConfig;
+import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.ContactProfileHelper;
+import com.rensario.encchat.app.R;
+
+/**
+ * Looks up owner.phoneNumber: through the server in secure mode, otherwise through
+ * ContactProfileHelper. Any exception while reading the result ends the thread without a message.
+ */
+class VerificationThread extends Thread
+{
+    final VerificationPhoneFragment2 owner;
+
+    VerificationThread(VerificationPhoneFragment2 paramVerificationPhoneFragment)
+    {
+        owner = paramVerificationPhoneFragment;
+    }
+
+    public void run()
+    {
+        String jsonStr = AppConfig.IS_SECURE_MODE ? ServerApi.requestMsisdnInfo(owner.getActivity().getApplicationContext(), owner.phoneNumber.toString()) : ContactProfileHelper.checkDuplicatePhoneNumber(owner.h_(), owner.phoneNumber.toString());
+        try
+        {
+            JsonResultHandler jsonResultHandler = new JsonResultHandler(jsonStr);
+            // An error result shows the connection message and stops before the network check.
+            if (jsonResultHandler.hasError())
+            {
+                AppUtils2.showInfoDialog(owner.activity, R.string.has_connection_message);
+                return;
+            }
+            if ((jsonResultHandler.hasError()) || (jsonResultHandler.getBoolean("EXIST")));
+            // All UI work is skipped once the fragment is detached.
+            if (owner.getActivity() != null)
+            {
+                if (!AppUtils2.isNetworkConnected((Context)owner.getActivity()))
+                {
+                    AppUtils2.showInfoDialog(owner.activity, R.string.no_connection_message);
+                    return;
+                }
+                if (!jsonResultHandler.getBoolean("EXIST") && jsonResultHandler.getStatusCode() != 8115);
+                // Dialogs must be shown on the UI thread, not this worker thread.
+                owner.getActivity().runOnUiThread(new ShowDialogRunnable(this));
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.rensario.encchat.conversation;
+
+import android.app.Activity;
+
+import app.chat.GroupConversation;
+
+import com.rensario.encchat.util.AppLogger;
+
+/**
+ * Routes list events from the adapter back to the owning activity.
+ */
+class ConversationSenderCallback extends ConversationAdapter {
+
+    final ConversationActivity_v3 activity3;
+
+    ConversationSenderCallback(ConversationActivity_v3 activity, Activity activity2, ConversationHolder conversationHolder, boolean isMUC, String jid, GroupConversation groupConversation) {
+        super(activity2, conversationHolder, isMUC, jid, groupConversation);
+        this.activity3 = activity;
+    }
+
+    @Override
+    public void onChanged() {
+        // Any data change reloads the whole history.
+        this.activity3.loadHistory();
+    }
+
+    @Override
+    public void onMessageAdded(ConversationContentData messageItem) {
+        // Passes the item to the activity's static removeMessage.
+        ConversationActivity_v3.removeMessage(this.activity3, messageItem);
+    }
+
+    @Override
+    public void retrySendMedia(String jid, String type, String sourceFilepath, int mode, String msgId, String select) {
+        AppLogger.logInfo("ConversationAdapter_v3", "retrySendMedia:" + sourceFilepath);
+        // Resends through the activity with the fixed code 401; the other arguments pass through
+        // unchanged.
+        this.activity3.sendMediaMessage(401, jid, type, sourceFilepath, mode, msgId, select);
+    }
+
+    @Override
+    public void onMessageRemoved(ConversationContentData o) {
+        // A removal request opens the delete menu rather than deleting at once.
+        this.activity3.showDeleteMenu(o);
+    }
+}

@@ -1,0 +1,20 @@
+package com.rensario.encchat.conversation;
+
+import com.rensario.encchat.app.DbFacade;
+
+class DeleteMessageRunnable implements Runnable {
+    final ConversationAdapter adapter;
+    final ConversationContentData message;
+
+    DeleteMessageRunnable(ConversationAdapter adapter1, ConversationContentData conversationcontentdata) {
+        adapter = adapter1;
+        message = conversationcontentdata;
+    }
+
+    /**
+     * Removes the stored rows keyed by this message's id. The in-memory entry is left as it is.
+     */
+    public void run() {
+        DbFacade.deleteByJid(adapter.activity, message.msgId);
+    }
+}

@@ -1,0 +1,23 @@
+package com.rensario.encchat.conversation;
+
+import com.rensario.encchat.app.DbFacade;
+
+class DeleteUnsentRunnable implements Runnable {
+    final ConversationAdapter adapter;
+    final ConversationContentData message;
+
+    DeleteUnsentRunnable(ConversationAdapter adapter1, ConversationContentData conversationcontentdata) {
+        adapter = adapter1;
+        message = conversationcontentdata;
+    }
+
+    /**
+     * Only messages not sent by this user are deleted from storage. Own messages are left
+     * untouched.
+     */
+    public void run() {
+        if (!message.isFromMe()) {
+            DbFacade.deleteByJid(adapter.activity, message.msgId);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.rensario.encchat.conversation;
+
+import android.app.Activity;
+
+class MediaSaveTask extends MessageBubbleBinder {
+    final ConversationAdapter adapter;
+
+    MediaSaveTask(ConversationAdapter adapter1, Activity activity, ConversationViewHolder conversationviewholder, 
+            ConversationContentData conversationcontentdata, boolean flag, boolean flag1) {
+        super(activity, conversationviewholder, conversationcontentdata, flag, flag1);
+        adapter = adapter1;
+    }
+
+    /**
+     * Redraws the list through the UI thread whenever the bound bubble reports a change.
+     */
+    @Override
+    public void onDataChanged() {
+        adapter.notifyOnUiThread(adapter.activity);
+    }
+}

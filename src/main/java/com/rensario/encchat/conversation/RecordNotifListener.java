@@ -1,0 +1,39 @@
+package com.rensario.encchat.conversation;
+
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.ui.emoji.RecordStateListener;
+
+class RecordNotifListener implements RecordStateListener {
+    final EmailSyncDialog owner;
+
+    RecordNotifListener(EmailSyncDialog emailsyncdialog) {
+        owner = emailsyncdialog;
+    }
+
+    /**
+     * Maps recording states to the notice: 0 shows the pause text, 1 hides it, and 2 shows the
+     * cancel text and hides it after 3000 ms. Other values leave the notice unchanged.
+     */
+    public void onStateChanged(int i) {
+        switch (i) {
+        default:
+            return;
+
+        case 0: // '\0'
+            owner.host.recordNotifText.setText(R.string.record_notif_pause);
+            // 0 is View.VISIBLE and 8 is View.GONE.
+            owner.host.recordNotifText.setVisibility(0);
+            return;
+
+        case 1: // '\001'
+            owner.host.recordNotifText.setVisibility(8);
+            return;
+
+        case 2: // '\002'
+            owner.host.recordNotifText.setText(R.string.record_notif_cancel);
+            owner.host.recordNotifText.setVisibility(0);
+            owner.host.recordNotifText.postDelayed(new HideIndicatorRunnable(this), 3000L);
+            return;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.rensario.encchat.conversation;
+
+import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.DbFacade;
+
+class ResolveContactNameRunnable implements Runnable {
+    final ConversationAdapter adapter;
+    final ConversationContentData message;
+
+    ResolveContactNameRunnable(ConversationAdapter adapter1, ConversationContentData conversationcontentdata) {
+        adapter = adapter1;
+        message = conversationcontentdata;
+    }
+
+    /**
+     * Same lookup as ResolveNameRunnable: non-empty text found for the message id overwrites
+     * sendDate, and the entry is marked loaded either way.
+     */
+    public void run() {
+        String s = DbFacade.getTextByName(adapter.activity, message.msgId);
+        if (!AppUtils2.isEmpty(s)) {
+            message.getMessage().sendDate = s;
+        }
+        message.markLoaded();
+    }
+}

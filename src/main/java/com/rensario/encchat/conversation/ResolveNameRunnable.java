@@ -1,0 +1,26 @@
+package com.rensario.encchat.conversation;
+
+import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.DbFacade;
+
+class ResolveNameRunnable implements Runnable {
+    final ConversationAdapter adapter;
+    final ConversationContentData message;
+
+    ResolveNameRunnable(ConversationAdapter adapter1, ConversationContentData conversationcontentdata) {
+        adapter = adapter1;
+        message = conversationcontentdata;
+    }
+
+    /**
+     * Looks up stored text for this message id. Only a non-empty result replaces sendDate.
+     */
+    public void run() {
+        String s = DbFacade.getTextByName(adapter.activity, message.msgId);
+        if (!AppUtils2.isEmpty(s)) {
+            message.getMessage().sendDate = s;
+        }
+        // The entry is marked loaded even when the lookup found nothing.
+        message.markLoaded();
+    }
+}

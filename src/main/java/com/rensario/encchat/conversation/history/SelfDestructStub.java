@@ -1,0 +1,7 @@
+package com.rensario.encchat.conversation.history;
+
+/**
+ * Holds no state or behaviour.
+ */
+class SelfDestructStub {
+}

@@ -1,0 +1,21 @@
+package com.rensario.encchat.dialogs;
+
+import android.view.View;
+
+import com.rensario.encchat.activities.ProfileRegistrationActivity;
+
+class ViewPhotoClickListener implements View.OnClickListener {
+    final PhotoChoiceDialog dialog;
+
+    ViewPhotoClickListener(PhotoChoiceDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void onClick(View v) {
+        // The cast requires the host from a() to be a ProfileRegistrationActivity. Any other host
+        // throws ClassCastException.
+        ProfileRegistrationActivity r = (ProfileRegistrationActivity) dialog.a();
+        r.openImageViewer();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,18 @@
+package com.rensario.encchat.emoji;
+
+/**
+ * Holds one emoji's code and label with the ChatContext passed in.
+ */
+class EmojiDataEntry
+{
+    final ChatContext owner;
+    public String code = "";
+    public String label = "";
+
+    public EmojiDataEntry(ChatContext chatContext, String code2, String label2)
+    {
+        owner = chatContext;
+        code = code2;
+        label = label2;
+    }
+}

@@ -1,0 +1,18 @@
+package com.rensario.encchat.emoji;
+
+/**
+ * Holds one emoji's code and label with the ContactNameFormatter passed in.
+ */
+class EmojiTextEntry
+{
+    final ContactNameFormatter owner;
+    public String code = "";
+    public String label = "";
+
+    public EmojiTextEntry(ContactNameFormatter formatter, String code2, String label2)
+    {
+        owner = formatter;
+        code = code2;
+        label = label2;
+    }
+}

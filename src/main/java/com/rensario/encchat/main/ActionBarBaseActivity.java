@@ -1,0 +1,9 @@
+package com.rensario.encchat.main;
+
+/**
+ * Adds nothing to its base class; all behaviour is inherited.
+ */
+public class ActionBarBaseActivity extends com.actionbarsherlock.a.j
+{
+  
+}

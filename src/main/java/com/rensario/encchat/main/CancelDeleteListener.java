@@ -1,0 +1,16 @@
+package com.rensario.encchat.main;
+
+import android.content.DialogInterface;
+
+class CancelDeleteListener implements DialogInterface.OnClickListener {
+    final FriendLongClickListener l;
+
+    CancelDeleteListener(FriendLongClickListener l) {
+        this.l = l;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        // Only closes the dialog; the contact is left unchanged.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,36 @@
+package com.rensario.encchat.main;
+
+import com.rensario.encchat.util.AppLogger;
+import com.rensario.encchat.util.JsonResultHandler;
+import com.rensario.encchat.util.ServerApi;
+import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.contact2.EditContactsFragment;
+import com.rensario.encchat.model.contact.Contact;
+
+class ContactSyncRunnable implements Runnable {
+    final ContactsFragment f;
+    final Contact c;
+
+    ContactSyncRunnable(ContactsFragment f, Contact c) {
+        this.f = f;
+        this.c = c;
+    }
+
+    public void run() {
+        try {
+            // The contact is removed locally only if the server reply has no error. Otherwise an
+            // info dialog is shown and nothing is removed.
+            String s = ServerApi.requestFriendStatus(f.activity.getApplicationContext(), c);
+            if (!new JsonResultHandler(s).hasError()) {
+                EditContactsFragment.removeContact(c, f.activity.getApplicationContext());
+            } else {
+                AppUtils2.showInfoDialog(f.activity, R.string.has_connection_message);
+            }
+        } catch (Exception e) {
+            AppLogger.logException(ContactsFragment.TAG, e);
+        }
+        // Runs whether the request succeeded, failed or threw.
+        f.refreshContactList();
+    }
+}

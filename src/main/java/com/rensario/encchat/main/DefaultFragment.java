@@ -1,0 +1,9 @@
+package com.rensario.encchat.main;
+
+/**
+ * Adds nothing to MainFragment; all behaviour is inherited.
+ */
+public class DefaultFragment extends MainFragment
+{
+  
+}

@@ -1,0 +1,59 @@
+package com.rensario.encchat.main;
+
+import android.os.Bundle;
+
+import com.actionbarsherlock.a.j;
+import com.actionbarsherlock.a.k;
+import com.barcode.setup.ActivityTracker;
+import com.rensario.encchat.app.AppPreferences;
+import com.rensario.encchat.app.KryptoApplication;
+
+public class MainFragment extends j {
+
+	public AppPreferences app;
+	public k activity;
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// app and activity are set only once onCreate has run.
+		app = AppPreferences.initInstance(h_());
+		activity = h_();
+	}
+	
+	@Override
+	public void onDestroy() {
+    	super.onDestroy();
+		// The tracker may be absent. The fragment is reported only when the tracker exists.
+		ActivityTracker settings = KryptoApplication.getSettings();
+		if (settings != null) {
+			settings.track(this);
+		}
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+    	// Copies the arguments into the saved state. Without arguments nothing is added.
+    	Bundle bundle = getArguments() != null ?
+    			getArguments() : new Bundle();
+    	outState.putAll(bundle);
+	}
+	
+}

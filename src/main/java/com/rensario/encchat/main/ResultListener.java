@@ -1,0 +1,31 @@
+package com.rensario.encchat.main;
+
+import com.rensario.encchat.ui.emoji.ModeSelectionListener;
+import com.remotelog.client.core.RemoteLogger;
+
+class ResultListener implements ModeSelectionListener
+{
+	final SettingsFragment owner;
+
+	ResultListener(final SettingsFragment ownerIn)
+	{
+		super();
+		this.owner = ownerIn;
+	}
+
+	@Override
+	public void onModeSelected(final int selectedMode)
+	{
+		// Only mode 0 turns logging on. Any other mode leaves the box and the logger unchanged.
+		if (selectedMode == 0)
+		{
+			owner.sotoLogCheckBox.setChecked(true);
+
+			RemoteLogger.getInstance().enable();
+
+			SettingsFragment.access$4700(owner, true);
+		}
+
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.rensario.encchat.main;
+
+import android.view.View;
+
+class ToggleClickListener2 implements View.OnClickListener
+{
+	final SettingsFragment owner;
+
+	ToggleClickListener2(final SettingsFragment ownerIn)
+	{
+		super();
+		this.owner = ownerIn;
+	}
+
+	public void onClick(final View v)
+	{
+		// Saves the box's state as of the click, then redraws the settings.
+		owner.userPrefs.setAttachLogFile(owner.attachLogFileCheckBox.isChecked());
+
+		owner.refreshSettings();
+
+	}
+}

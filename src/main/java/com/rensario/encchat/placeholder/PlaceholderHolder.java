@@ -1,0 +1,7 @@
+package com.rensario.encchat.placeholder;
+
+/**
+ * Has no fields or methods; nothing shown here uses it.
+ */
+public class PlaceholderHolder {
+}

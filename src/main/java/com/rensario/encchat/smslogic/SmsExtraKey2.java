@@ -1,0 +1,25 @@
+package com.rensario.encchat.smslogic;
+
+public enum SmsExtraKey2
+{
+    MSGID("msgId"),
+    CLEANMSISDN("cleanMsisdn"),
+    MRN("mrn"),
+    KEYRINGID("KEYRINGID"),
+    ISREADACK_BOO("ISREADACK_BOO");
+
+    /**
+     * Key string used in extras. KEYRINGID and ISREADACK_BOO keep their upper-case spelling.
+     */
+    String STR = "";
+
+    private SmsExtraKey2(String str)
+    {
+        this.STR = str;
+    }
+
+    public String getSTR()
+    {
+        return STR;
+    }
+}

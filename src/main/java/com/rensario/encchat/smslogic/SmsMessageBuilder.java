@@ -1,0 +1,92 @@
+package com.rensario.encchat.smslogic;
+
+import android.content.Context;
+
+import com.rensario.encchat.util.AppLogger;
+
+public class SmsMessageBuilder {
+	
+	
+	public static String toHex(int value) {
+	    return Integer.toHexString(value);
+	}
+	
+	
+	
+	
+    public static byte[] buildMessage(Context context, int sequenceNumber, int totalSegments, 
+    		int messageReferenceNumber, byte actionCode, byte[] data) {
+        byte[] resultData = null;
+        
+        AppLogger.logInfo("BuildMessage", "constructMessage:" + sequenceNumber + ":"  + totalSegments + ":"  + messageReferenceNumber + ":"  + actionCode + ":" + data);
+        Integer seqI = (int)  sequenceNumber;
+        Integer totI = (int)  totalSegments;
+         
+        String mID = toHex(messageReferenceNumber);
+        
+        byte[] mr = asBytes(mID);	
+        
+        AppLogger.logInfo("BuildMessage", "constructMessage222:" + null + ":" + seqI + ":"  + totI + ":" +  mID + ":" + mr.length);
+        try
+        {
+        	byte[] dataPair = new byte[ data.length + 5];
+        
+        	dataPair[0] = mr[0];
+        	dataPair[1] = mr[1];
+        	
+        	dataPair[2] = totI.byteValue();
+        	dataPair[3] = seqI.byteValue();
+        	dataPair[4] = actionCode; 
+        	
+        	
+        	AppLogger.logInfo("BuildMessage", "dataPair:" + dataPair[0] + ":"  + dataPair[1] + ":"  + dataPair[2] + ":"  + dataPair[3] + ":" + dataPair[4]);
+        	
+        	for(int i=0, l = 5; i< data.length; ++i, ++l)
+        	{
+        		dataPair[l] = data[i];
+        	}
+        		
+        	resultData = dataPair;
+        }
+        catch (Exception e)
+        {
+        	AppLogger.logError("BuildMessage", "constructMessage:e:" + e);	
+        }
+    
+        return resultData; 
+    
+    }
+
+    public static byte[] asBytes(String str) {
+    	AppLogger.logInfo("BuildMessage", "asBytes:str:" + str);
+    	int strL = str != null ? str.length() : 0;
+    	String str2 = "";
+    	if( 3 == strL)
+    	{
+    		str2 = "0" + str;
+    	}
+    	else if( 2 == strL)
+    	{
+    		str2 = "00" + str;
+    	}
+    	else if( 1 == strL)
+    	{
+    		str2 = "000" + str;
+    	}
+    	else
+    	{
+    		str2 = "" + str;
+    	}
+    	AppLogger.logInfo("BuildMessage", "asBytes:str2:" + str2);
+        byte[] b = new byte[str2.length() / 2];
+        char[] c = str2.toCharArray();
+        int cL = 0;
+        for (char c1 : c) {
+           b[cL / 2] |= Byte.parseByte(String.valueOf(c1),16) << ((cL % 2 == 0) ? 4 : 0); 
+        
+           ++cL;
+        }
+        return b;
+    }
+   
+}

@@ -1,0 +1,9 @@
+package com.rensario.encchat.smslogic;
+
+/**
+ * Chooses whether SmsSender encrypts the message body before sending it as SMS.
+ */
+public enum SmsMode
+{
+    ENCRYPTED, PLAIN
+}

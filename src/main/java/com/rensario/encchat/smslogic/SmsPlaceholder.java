@@ -1,0 +1,8 @@
+package com.rensario.encchat.smslogic;
+
+/**
+ * An empty placeholder class.
+ */
+public class SmsPlaceholder
+{
+}

@@ -1,0 +1,7 @@
+package com.rensario.encchat.ui.customui;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyPlaceholder {
+}

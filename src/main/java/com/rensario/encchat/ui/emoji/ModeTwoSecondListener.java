@@ -1,0 +1,20 @@
+package com.rensario.encchat.ui.emoji;
+
+import android.view.View;
+
+/**
+ * Same effect as ModeTwoListener: reports mode 2, then dismisses.
+ */
+class ModeTwoSecondListener implements View.OnClickListener {
+    final AppDialog owner;
+
+    ModeTwoSecondListener(AppDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.cancelListener.onModeSelected(2);
+        owner.dialog.dismiss();
+    }
+}

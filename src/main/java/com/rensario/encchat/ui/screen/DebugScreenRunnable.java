@@ -1,0 +1,16 @@
+package com.rensario.encchat.ui.screen;
+
+/**
+ * Runs DbFacade.clearAllTables with the debug screen.
+ */
+class DebugScreenRunnable implements Runnable {
+    final DebugScreen screen;
+
+    DebugScreenRunnable(DebugScreen screen) {
+        this.screen = screen;
+    }
+
+    public void run() {
+        com.rensario.encchat.app.DbFacade.clearAllTables(screen);
+    }
+}

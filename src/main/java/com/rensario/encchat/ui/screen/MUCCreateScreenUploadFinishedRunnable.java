@@ -1,0 +1,18 @@
+package com.rensario.encchat.ui.screen;
+
+class MUCCreateScreenUploadFinishedRunnable implements Runnable {
+    final MUCCreateScreenUploadCallback callback;
+
+    MUCCreateScreenUploadFinishedRunnable(MUCCreateScreenUploadCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Shows the upload progress bar and moves focus to the hidden input, on the UI thread.
+        if (this.callback.screen.uploadProgressBar != null) {
+            this.callback.screen.uploadProgressBar.setVisibility(0);
+        }
+        this.callback.screen.hiddenInput.requestFocus();
+    }
+}

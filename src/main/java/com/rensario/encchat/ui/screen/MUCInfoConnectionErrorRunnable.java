@@ -1,0 +1,18 @@
+package com.rensario.encchat.ui.screen;
+
+import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.R;
+
+class MUCInfoConnectionErrorRunnable implements Runnable {
+    final MUCInfoAvatarUploadCallback callback;
+
+    MUCInfoConnectionErrorRunnable(MUCInfoAvatarUploadCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Shows the connection error dialog over the info screen; must run on the UI thread.
+        AppUtils2.showInfoDialog(this.callback.screen, R.string.has_connection_message);
+    }
+}

@@ -1,0 +1,30 @@
+package com.rensario.encchat.ui.screen;
+
+import android.app.Activity;
+
+import com.rensario.encchat.contact.ConversationListManager;
+import com.rensario.encchat.tasks.ClearConversationTask;
+
+class MUCInfoDeleteTask extends ClearConversationTask {
+    final MUCInfoDeleteConfirmListener confirmListener;
+
+    MUCInfoDeleteTask(MUCInfoDeleteConfirmListener confirmListener, Activity activity) {
+        super(activity);
+        this.confirmListener = confirmListener;
+    }
+
+    @Override // com.rensario.encchat.tasks.ClearConversationTask
+    public void onClearFinished(boolean result, Activity activity) {
+        // On failure nothing happens and the screen stays open. On success the list status is
+        // refreshed and RESULT_OK (-1) goes back to the caller.
+        if (result) {
+            ConversationListManager.getInstance().updateMessageStatus(ConversationListManager.getInstance().findConversationById(MUCInfoScreen.currentJid));
+            try {
+                activity.setResult(-1);
+                activity.finish();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

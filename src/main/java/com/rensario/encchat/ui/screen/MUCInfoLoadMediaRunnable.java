@@ -1,0 +1,18 @@
+package com.rensario.encchat.ui.screen;
+
+import com.rensario.encchat.app.MessageDatabaseHelper;
+
+class MUCInfoLoadMediaRunnable implements Runnable {
+    final MUCInfoScreen screen;
+
+    MUCInfoLoadMediaRunnable(MUCInfoScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Counts files on the calling thread, then posts the label update to the UI thread.
+        this.screen.pendingRequests = MessageDatabaseHelper.getInstance(this.screen.hostActivity).countFilesByJid(MUCInfoScreen.currentJid);
+        this.screen.runOnUiThread(new MUCInfoMediaSpaceRunnable(this));
+    }
+}

@@ -1,0 +1,41 @@
+package com.rensario.encchat.ui.screen;
+
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.d.a.b.g_2;
+import com.rensario.encchat.util.DataAccessUtil;
+import com.rensario.ec.encchat.util.img.AvatarImageLoader;
+import com.rensario.encchat.app.R;
+
+class MediaImageLoader implements Runnable {
+   final MediaThumbnailTask task;
+
+   MediaImageLoader(MediaThumbnailTask task) {
+      this.task = task;
+   }
+
+   /**
+    * Other types leave the view as it is.
+    */
+   @Override
+   public void run() {
+      // Type 41 gets a fixed, centred audio icon instead of a thumbnail.
+      if(this.task.mediaType != -1 && this.task.mediaType == 41) {
+         this.task.thumbnailView.setScaleType(ImageView.ScaleType.CENTER);
+         this.task.thumbnailView.setImageResource(R.drawable.cri_sendaudiobubble);
+      }
+
+      switch(this.task.mediaType) {
+      case 10:
+         // Show the decrypted copy of the image from the temporary folder
+         StringBuilder path = new StringBuilder();
+         // Points at the same tempEnc folder that MediaThumbnailTask decrypts type 10 files into.
+         path.append("file:///").append(Environment.getExternalStorageDirectory()).append(DataAccessUtil.ROOT_DIR).append("tempEnc/").append(this.task.item.fileName);
+         AvatarImageLoader.initImageLoader(this.task.media.getApplicationContext());
+         g_2.a().a(path.toString(), this.task.thumbnailView);
+         return;
+      default:
+      }
+   }
+}

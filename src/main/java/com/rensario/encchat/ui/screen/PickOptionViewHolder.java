@@ -1,0 +1,17 @@
+package com.rensario.encchat.ui.screen;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches a row's icon and text views so recycled rows skip findViewById.
+ */
+class PickOptionViewHolder {
+    final PickOptionAdapter adapter1;
+    ImageView icon;
+    TextView text;
+
+    PickOptionViewHolder(PickOptionAdapter adapter) {
+        this.adapter1 = adapter;
+    }
+}

@@ -1,0 +1,40 @@
+package com.rensario.encchat.ui.screen;
+
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.rensario.encchat.app.SettingsPreference;
+
+/**
+ * Handles a wallpaper option.
+ */
+class PickerItemListener implements DialogInterface.OnClickListener {
+    final /* synthetic */ ChatSettings this$0;
+
+    PickerItemListener(ChatSettings chatSettings) {
+        this.this$0 = chatSettings;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int position) {
+        PickOption option = (PickOption) this.this$0.wallpaperOptions.get(position);
+        String packName = option.getSubtitle();
+        String className = option.getKey();
+        // Position 0 sets the wallpaper flag to true and launches no picker.
+        if (position == 0) {
+            SettingsPreference preferences = new SettingsPreference(this.this$0);
+            preferences.setWallpaper(true);
+            dialog.dismiss();
+            return;
+        }
+        Intent choose = new Intent();
+        choose.setType("image/*");
+        choose.setAction("android.intent.action.PICK");
+        // The option's subtitle is used as the package name and its key as the class name.
+        choose.setComponent(new ComponentName(packName, className));
+        // Request code 3 marks this result as coming from the wallpaper picker.
+        this.this$0.startActivityForResult(choose, 3);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,24 @@
+package com.rensario.encchat.ui.screen;
+
+import android.content.DialogInterface;
+
+import com.rensario.encchat.model.contact.Contact;
+
+/**
+ * Positive-button handler for the selection dialog. It applies the contact captured when the
+ * dialog was built, not the current list row.
+ */
+class SelectionConfirmListener implements DialogInterface.OnClickListener {
+    final /* synthetic */ SingleSelection this$0;
+    final /* synthetic */ Contact val$user;
+
+    SelectionConfirmListener(SingleSelection singleSelection, Contact contact) {
+        this.this$0 = singleSelection;
+        this.val$user = contact;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int id) {
+        this.this$0.selectContact(this.val$user);
+    }
+}

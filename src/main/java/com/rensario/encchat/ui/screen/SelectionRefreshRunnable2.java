@@ -1,0 +1,35 @@
+package com.rensario.encchat.ui.screen;
+
+import com.rensario.encchat.util.AppLogger;
+import com.rensario.encchat.contact.ContactManager;
+import com.rensario.encchat.model.contact.Contact;
+import com.rensario.encchat.model.contact.ContactState;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Rebuilds the selectable list from approved contacts, minus those still waiting to be removed.
+ */
+class SelectionRefreshRunnable2 implements Runnable {
+    final /* synthetic */ SingleSelection this$0;
+
+    SelectionRefreshRunnable2(SingleSelection singleSelection) {
+        this.this$0 = singleSelection;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        ArrayList<Contact> failed = ContactManager.getInstance().getContactsOfType(ContactState.APPROVED);
+        Iterator<Contact> all = this.this$0.pendingRemovals.iterator();
+        while (all.hasNext()) {
+            // remove() matches by equals and drops only the first occurrence. Example: 5 approved
+            // with 2 pending leaves 3 shown.
+            Contact contactId = all.next();
+            AppLogger.logDebug(SingleSelection.TAG, " refresh view: remove: " + contactId.getInternalId());
+            failed.remove(contactId);
+        }
+        // This list is freshly fetched, so removals never touch pendingRemovals itself.
+        this.this$0.updateList(failed);
+    }
+}

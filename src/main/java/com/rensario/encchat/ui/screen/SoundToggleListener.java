@@ -1,0 +1,26 @@
+package com.rensario.encchat.ui.screen;
+
+import android.view.View;
+
+/**
+ * Flips the sound setting. previewCheck is visible only while sound is on.
+ */
+class SoundToggleListener implements View.OnClickListener {
+    final NotificationSettings settings;
+
+    SoundToggleListener(final NotificationSettings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if(this.settings.ringtonePrefs.isSoundOn()) {
+            this.settings.ringtonePrefs.setSoundOn(false);
+            this.settings.previewCheck.setVisibility(View.GONE);
+        } else {
+            this.settings.ringtonePrefs.setSoundOn(true);
+            this.settings.previewCheck.setVisibility(View.VISIBLE);
+        }
+
+    }
+}

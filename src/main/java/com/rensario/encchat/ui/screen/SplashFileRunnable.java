@@ -1,0 +1,25 @@
+package com.rensario.encchat.ui.screen;
+
+import com.rensario.ec.encchat.util.file.FileCleaner;
+import com.rensario.encchat.app.connection.ConnectionManager;
+
+/**
+ * Temporary files are cleared only when no network is available. With a connection, this task does
+ * nothing.
+ */
+class SplashFileRunnable implements Runnable {
+    final /* synthetic */ SplashScreen this$0;
+
+    SplashFileRunnable(SplashScreen splashScreen) {
+        this.this$0 = splashScreen;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        ConnectionManager conn = ConnectionManager.getInstance(this.this$0);
+        if (!conn.isNetworkAvailable()) {
+            // Cleanup depends only on the connectivity check, not on whether files exist.
+            FileCleaner.clearTempDirectory(this.this$0);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.rensario.encchat.util;
+
+import android.content.DialogInterface;
+
+class DismissListener implements DialogInterface.OnClickListener {
+    final ErrorDialogRunnable owner;
+
+    DismissListener(ErrorDialogRunnable agumen) {
+        this.owner = agumen;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+
+}

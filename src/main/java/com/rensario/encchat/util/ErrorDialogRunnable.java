@@ -1,0 +1,28 @@
+package com.rensario.encchat.util;
+
+import android.app.Activity;
+
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.ui.screen.StatusDialogBuilder;
+
+/**
+ * Shows the reply's status message with an OK button; showErrorIfAny posts it to the UI thread.
+ */
+class ErrorDialogRunnable implements Runnable {
+    final JsonResultHandler owner;
+    final Activity activity;
+
+    ErrorDialogRunnable(JsonResultHandler agumen, Activity agumen2) {
+        this.owner = agumen;
+        this.activity = agumen2;
+    }
+
+    @Override
+    public void run() {
+        StatusDialogBuilder dialog = new StatusDialogBuilder(100, activity);
+        dialog.setMessage(owner.statusMessage);
+        dialog.setPositiveButton(R.string.ok, new DismissListener(this));
+        dialog.show();
+    }
+
+}

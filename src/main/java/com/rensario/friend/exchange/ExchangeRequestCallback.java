@@ -1,0 +1,27 @@
+package com.rensario.friend.exchange;
+
+import android.content.Context;
+
+import com.rensario.encchat.app.ChatService;
+import com.rensario.encchat.app.DbFacade;
+import com.rensario.encchat.broadcast.LocalBroadcastHelper;
+import com.rensario.encchat.chat.MessageSender;
+
+class ExchangeRequestCallback extends MessageSender {
+
+    final IdentityExchangeManager owner;
+
+    ExchangeRequestCallback(final IdentityExchangeManager owner, Context context, String text, String jid, int retryType,
+                            String action) {
+        super(context, text, jid, retryType, action);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSendResult(int resultType, String jid) {
+        // Runs the same steps for every result type; resultType is not read. The jid passed in
+        // here is used, not the constructor's.
+        DbFacade.isSameAsPair(this.owner.context, "", jid);
+        LocalBroadcastHelper.getInstance().sendBroadcast2(this.owner.context, ChatService.XMPP_REFRESH_ACTION, null);
+    }
+}

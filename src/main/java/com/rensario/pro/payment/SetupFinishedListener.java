@@ -1,0 +1,5 @@
+package com.rensario.pro.payment;
+
+public interface SetupFinishedListener {
+    void onIabSetupFinished(IabResult iabResult);
+}

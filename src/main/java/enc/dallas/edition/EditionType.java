@@ -1,0 +1,8 @@
+package enc.dallas.edition;
+
+/**
+ * Edition selected in AppEdition, which maps each value to a code and name.
+ */
+public enum EditionType {
+    PRO, LITE
+}

@@ -1,0 +1,99 @@
+package enc.dallas.kryptonemail.account;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.mail.internet.MimeBodyPart;
+
+import com.rensario.encchat.util.AppLogger;
+
+/**
+ * Copies one MIME part through a temp file, so the target is replaced only after a full read.
+ */
+class AttachmentDownloader {
+    private boolean running = false;
+    private String tempPath;
+    private File tempFile;
+    private File target;
+    private MimeBodyPart part;
+
+    public AttachmentDownloader(MimeBodyPart part, String path) {
+        this.part = part;
+        // Example: path "/x/a.pdf" at millis 123 gives the temp path "/x/a.pdf_ctjz123".
+        this.tempPath = path + "_ctjz" + String.valueOf(System.currentTimeMillis());
+        this.target = new File(path);
+        this.tempFile = new File(this.tempPath);
+    }
+
+    private boolean download() {
+        int recent = -1;
+        InputStream in = null;
+        OutputStream os = null;
+        try {
+            // The 51200-byte buffer is 50 KB, the same step the progress log uses.
+            byte[] buffer = new byte[51200];
+            in = this.part.getInputStream();
+            os = new FileOutputStream(this.tempPath);
+            int totalRead = 0;
+            while (true) {
+                int read = in.read(buffer);
+                // A read of 0 or -1 ends the copy.
+                if (read <= 0) {
+                    break;
+                } else if (this.running) {
+                    os.write(buffer, 0, read);
+                    totalRead += read;
+                    // Whole 50 KB blocks copied so far. Example: 120000 bytes gives 120000/1024 =
+                    // 117, then 117/50 = 2. A line is logged only when this count grows.
+                    int totalRead1 = (totalRead / 1024) / 50;
+                    if (totalRead1 > recent) {
+                        recent = totalRead1;
+                        AppLogger.logDebug(MailFetcher.class.getSimpleName(), "Downloaded " + String.valueOf(totalRead1) + "*50 KB");
+                    }
+                } else {
+                    throw new IOException("Attachment download canceled: " + this.target.getPath());
+                }
+            }
+            // An existing target is deleted first so the rename can take its place.
+            if (this.target.exists()) {
+                this.target.delete();
+            }
+            this.tempFile.renameTo(this.target);
+            org.apache.a.b.t.a(in);
+            org.apache.a.b.t.a(os);
+            this.tempFile.delete();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            org.apache.a.b.t.a(in);
+            org.apache.a.b.t.a(os);
+            this.tempFile.delete();
+            return false;
+        } catch (Throwable th) {
+            org.apache.a.b.t.a(in);
+            org.apache.a.b.t.a(os);
+            this.tempFile.delete();
+            throw th;
+        }
+    }
+
+    public String getPath() {
+        return this.target != null ? this.target.getPath() : "";
+    }
+
+    public void cancel() {
+        this.running = false;
+    }
+
+    /**
+     * The copy runs on the calling thread, so cancel() only has an effect when called from another
+     * thread during the copy.
+     */
+    public boolean start() {
+        this.running = true;
+        return download();
+    }
+}

@@ -1,0 +1,20 @@
+package enc.dallas.kryptonemail.account;
+
+/**
+ * Ignores every event. The controller uses it until a real listener is set.
+ */
+class NoOpListener implements AccountListener {
+    final AccountSetupController controller;
+
+    NoOpListener(AccountSetupController accountSetupController) {
+        this.controller = accountSetupController;
+    }
+
+    @Override
+    public void onStatusChanged(AccountEvent event) {
+    }
+
+    @Override
+    public void onEvent(AccountEvent event) {
+    }
+}

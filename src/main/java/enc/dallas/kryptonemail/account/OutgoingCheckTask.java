@@ -1,0 +1,30 @@
+package enc.dallas.kryptonemail.account;
+
+import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.R;
+
+/**
+ * Tests SMTP and, on success, saves the settings to the most recently inserted account. Results go
+ * through onEvent, not onStatusChanged.
+ */
+class OutgoingCheckTask implements Runnable {
+    final AccountSetupController controller;
+
+    OutgoingCheckTask(AccountSetupController accountSetupController) {
+        this.controller = accountSetupController;
+    }
+
+    @Override
+    public void run() {
+        if (this.controller.testOutgoing(this.controller.accountSettings)) {
+            int id = this.controller.accountStore.getLastAccountId();
+            this.controller.accountStore.updateServer(id, this.controller.accountSettings);
+            this.controller.listener.onEvent(AccountEvent.ACCOUNT_UPDATED);
+        } else {
+            AppUtils2.showInfoDialog(this.controller.activity, R.string.email_wrong_setting_info_error);
+            this.controller.listener.onEvent(AccountEvent.AUTHEN_FAIL);
+        }
+        // Progress is hidden whether or not the test passed.
+        this.controller.hideProgress();
+    }
+}

@@ -1,0 +1,58 @@
+package enc.dallas.kryptonemail.fragment;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.rensario.encchat.app.R;
+
+/**
+ * Shows a progress dialog, deletes in the background, then signals completion on the UI thread.
+ */
+class DeleteEmailTask extends AsyncTask<Void, Void, Void> {
+	ProgressDialog progressDialog;
+	final EmailDeleteDialog fragment;
+
+	DeleteEmailTask(EmailDeleteDialog fragment){
+		this.fragment = fragment;
+	}
+
+
+	@Override
+	protected void onPreExecute() {
+		progressDialog = ProgressDialog.show(fragment.context3, "", 
+				fragment.context3.getResources().getString(R.string.deleting_email_message));
+
+	}
+
+	@Override
+	protected Void doInBackground(Void... arg0) {
+		// An exception stops the deletion midway but is only printed. onPostExecute still runs and
+		// reports completion.
+		try {
+
+			fragment.deleteEmails();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		progressDialog.dismiss();
+
+		fragment.deleteCompleted = 1;
+
+		fragment.callback.perform();
+
+		// Closes the host only when its class name contains "MessageDetail". The cast relies on
+		// that host being an Activity.
+		if(fragment.context3.getClass().toString().contains("MessageDetail")){
+			Activity activity = (Activity) fragment.context3;
+			activity.finish();
+		}
+	}
+}

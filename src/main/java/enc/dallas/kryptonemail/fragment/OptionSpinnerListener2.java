@@ -1,0 +1,28 @@
+package enc.dallas.kryptonemail.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class OptionSpinnerListener2 implements AdapterView.OnItemSelectedListener {
+
+    final OptionFragment fragment;
+
+    OptionSpinnerListener2(OptionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Stores the value at the selected position, so syncScheduleValues must stay in the same order
+     * as the spinner items.
+     */
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view,
+                               int pos, long id) {
+        // On selecting a spinner item
+        fragment.syncSchedule = String.valueOf((Object) fragment.syncScheduleValues.get(pos));
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> arg0) {
+    }
+}

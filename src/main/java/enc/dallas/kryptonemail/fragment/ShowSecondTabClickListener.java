@@ -1,0 +1,29 @@
+package enc.dallas.kryptonemail.fragment;
+
+import android.view.View;
+
+import com.rensario.encchat.app.R;
+
+class ShowSecondTabClickListener implements View.OnClickListener {
+  final MessageDetailFragment fragment;
+
+  ShowSecondTabClickListener(MessageDetailFragment fragment) {
+     this.fragment = fragment;
+  }
+
+  @Override
+  public void onClick(View view) {
+    fragment.messageTab.setBackgroundColor(fragment.getResources().getColor(R.color.color_e6e6e6));
+    fragment.attachmentsTab.setBackgroundColor(fragment.getResources().getColor(R.color.color_3093d5));
+    fragment.webView.setVisibility(8);
+    // Readable messages show the scrolling web view, others show attachmentMessageView; exactly
+    // one of the two ends up visible.
+    if (fragment.isReadable()) {
+      fragment.attachmentMessageView.setVisibility(8);
+      fragment.webViewScroll.setVisibility(0);
+    } else {
+      fragment.attachmentMessageView.setVisibility(0);
+      fragment.webViewScroll.setVisibility(8);
+    }
+  }
+}

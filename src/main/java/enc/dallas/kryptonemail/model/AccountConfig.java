@@ -1,0 +1,156 @@
+package enc.dallas.kryptonemail.model;
+
+/**
+ * Account setup stored as nine comma-separated fields; the String constructor reads the toString
+ * order.
+ */
+public class AccountConfig {
+
+    /**
+     * These match the AccountType constant names exactly, so AccountType.valueOf accepts them.
+     */
+    public static final String publicType = "PUBLIC";
+    public static final String imapType = "IMAP";
+    public static final String pop3Type = "POP3";
+    public static final String exchangeType = "EXCHANGE";
+
+    private String name;
+    private String email;
+    private int port;
+    private String server;
+    private String username;
+    private String signature;
+
+    /**
+     * Package-private, so classes in this package can read or write these three fields directly,
+     * not only through the accessors.
+     */
+    String password;
+
+    int timeout;
+    boolean secure;
+
+    public AccountConfig() {
+
+    }
+
+    /**
+     * Fewer than nine parts throws. Since split drops trailing empties, an empty signature alone
+     * is enough to throw. A non-numeric port or timeout throws NumberFormatException.
+     */
+    public AccountConfig(String str){
+        String []code = str.split(",");
+        this.name = code[0];
+        this.email = code[1];
+        this.port = Integer.parseInt(code[2]);
+        this.server = code[3];
+        this.username = code[4];
+        this.password = code[5];
+        this.timeout = Integer.parseInt(code[6]);
+        this.secure = Boolean.parseBoolean(code[7]);
+        this.signature = code[8];
+    }
+
+    /**
+     * port and username are not set here. They stay 0 and null, and toString then writes "null"
+     * for username.
+     */
+    public AccountConfig(String server, String name, String email,
+                         String password, int timeout, boolean secure, String signature) {
+
+        this.name = name;
+        this.email = email;
+        this.server = server;
+        this.password = password;
+        this.timeout = timeout;
+        this.secure = secure;
+        this.signature = signature;
+        init();
+    }
+
+    public void init() {
+
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public void setServer(String server) {
+        this.server = server;
+    }
+
+    public void setSecure(boolean secure) {
+        this.secure = secure;
+    }
+
+    public String getServer() {
+        return server;
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public boolean isSecure() {
+        return secure;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    @Override
+    public String toString(){
+
+        String str = name + "," + email + "," + port
+                + "," + server + "," + username + "," + password
+                + "," + timeout + "," + secure + "," + signature;
+
+        return str;
+    }
+}

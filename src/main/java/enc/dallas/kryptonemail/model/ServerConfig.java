@@ -1,0 +1,250 @@
+package enc.dallas.kryptonemail.model;
+
+/**
+ * Server connection settings stored as sixteen comma-separated fields. toString and the String
+ * constructor must agree on that order.
+ */
+public class ServerConfig {
+
+    /**
+     * Protocol names in the form JavaMail uses to pick a store.
+     */
+    public static final String pop3Protocol = "pop3";
+    public static final String imapsProtocol = "imaps";
+
+    private String password;
+    private String username;
+    private String host;
+    private String domain;
+    private String authMethod;
+    /**
+     * The Boolean fields stay null after the no-argument constructor.
+     */
+    private Boolean useSsl;
+    private String clientCert;
+    private String smtpHost;
+    private String smtpUser;
+    private String smtpPass;
+    private Boolean verifyCert;
+    private String draftsFolder;
+    private Boolean allowSelfSigned;
+    private Boolean useCompression;
+    private String proxyHost;
+    private String proxyPort;
+
+
+    public ServerConfig() {
+
+    }
+
+    /**
+     * There is no bounds handling: fewer than sixteen parts throws ArrayIndexOutOfBoundsException.
+     * split drops trailing empty strings, so an empty proxyPort, or any empty run of fields at the
+     * end, shortens the array and makes this throw. A comma inside a value shifts all later
+     * fields.
+     */
+    public ServerConfig(String str){
+        String []code = str.split(",");
+        this.password = code[0];
+        this.username = code[1];
+        this.host = code[2];
+        this.domain = code[3];
+        this.authMethod = code[4];
+        // Any text other than "true" in either case parses as false, including "null".
+        this.useSsl = Boolean.parseBoolean(code[5]);
+        this.clientCert = code[6];
+        this.smtpHost = code[7];
+        this.smtpUser = code[8];
+        this.smtpPass = code[9];
+        this.verifyCert = Boolean.parseBoolean(code[10]);
+        this.draftsFolder = code[11];
+        this.allowSelfSigned = Boolean.parseBoolean(code[12]);
+        this.useCompression = Boolean.parseBoolean(code[13]);
+        this.proxyHost = code[14];
+        this.proxyPort = code[15];
+    }
+
+    public ServerConfig(String password, String username, String host, String domain, String authMethod, Boolean useSsl,
+                          String clientCert, String smtpHost, String smtpUser, String smtpPass, Boolean verifyCert,
+                          String draftsFolder, Boolean allowSelfSigned, Boolean useCompression, String proxyHost, String proxyPort){
+
+        this.password = password;
+        this.username = username;
+        this.host = host;
+        this.domain = domain;
+
+        this.authMethod = authMethod;
+        this.useSsl = useSsl;
+        this.clientCert = clientCert;
+
+        this.smtpHost = smtpHost;
+        this.smtpUser = smtpUser;
+        this.smtpPass = smtpPass;
+        this.verifyCert = verifyCert;
+        this.draftsFolder = draftsFolder;
+        this.allowSelfSigned = allowSelfSigned;
+        this.useCompression = useCompression;
+        this.proxyHost = proxyHost;
+        this.proxyPort = proxyPort;
+    }
+
+    public void reset(){
+
+    }
+
+    public void setAllowSelfSigned(Boolean allowSelfSigned) {
+        this.allowSelfSigned = allowSelfSigned;
+    }
+
+    public void setPassword(String host) {
+        this.host = host;
+    }
+
+    public Boolean getAllowSelfSigned() {
+        return allowSelfSigned;
+    }
+
+    public void setUseSsl(Boolean useSsl) {
+        this.useSsl = useSsl;
+    }
+
+    public void setDomain(String domain) {
+        this.domain = domain;
+    }
+
+    public String getPassword() {
+        return host;
+    }
+
+    public void setVerifyCert(Boolean verifyCert) {
+        this.verifyCert = verifyCert;
+    }
+
+    public void setSmtpUser(String smtpUser) {
+        this.smtpUser = smtpUser;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    /**
+     * Writes the same field as setAllowSelfSigned.
+     */
+    public void setAllowSelfSignedFlag(Boolean allowSelfSigned) {
+        this.allowSelfSigned = allowSelfSigned;
+    }
+
+    public void setSmtpPass(String smtpPass) {
+        this.smtpPass = smtpPass;
+    }
+
+    public Boolean getUseSsl() {
+        return useSsl;
+    }
+
+    public void setUseCompression(Boolean useCompression) {
+        this.useCompression = useCompression;
+    }
+
+    public void setProxyPort(String proxyPort) {
+        this.proxyPort = proxyPort;
+    }
+
+    public String getSmtpUser() {
+        return smtpUser;
+    }
+
+    public void setHost(String password) {
+        this.password = password;
+    }
+
+    public String getSmtpPass() {
+        return smtpPass;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public Boolean getVerifyCert() {
+        return verifyCert;
+    }
+
+    public void setAuthMethod(String authMethod) {
+        this.authMethod = authMethod;
+    }
+
+    public String getProxyPort() {
+        return proxyPort;
+    }
+
+    public void setClientCert(String clientCert) {
+        this.clientCert = clientCert;
+    }
+
+    public String getHost() {
+        return password;
+    }
+
+    public void setSmtpHost(String smtpHost) {
+        this.smtpHost = smtpHost;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setDraftsFolder(String draftsFolder) {
+        this.draftsFolder = draftsFolder;
+    }
+
+    public String getAuthMethod() {
+        return authMethod;
+    }
+
+    public void setProxyHost(String proxyHost) {
+        this.proxyHost = proxyHost;
+    }
+
+    public String getClientCert() {
+        return clientCert;
+    }
+
+    public String getSmtpHost() {
+        return smtpHost;
+    }
+
+    public String getDraftsFolder() {
+        return draftsFolder;
+    }
+
+    /**
+     * Returns the same field as getAllowSelfSigned.
+     */
+    public Boolean isAllowSelfSigned() {
+        return allowSelfSigned;
+    }
+
+    public Boolean getUseCompression() {
+        return useCompression;
+    }
+
+    public String getProxyHost() {
+        return proxyHost;
+    }
+
+    @Override
+    public String toString(){
+
+        // Null fields are written as the text "null". Booleans read that back as false, and
+        // strings keep it as literal text. proxyPort is text and is not checked as a number.
+        String str = password + "," + username + "," + host
+                + "," + domain + "," + authMethod + "," + useSsl
+                + "," + clientCert + "," + smtpHost + "," + smtpUser
+                + "," + smtpPass + "," + verifyCert + "," + draftsFolder
+                + "," + allowSelfSigned + "," + useCompression + "," + proxyHost + "," + proxyPort;
+
+        return str;
+    }
+}
