@@ -2,7 +2,7 @@ package com.dralafen;
 
 import android.graphics.Bitmap;
 
-import com.imaging.core.util.StreamListener;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +39,7 @@ public interface DiskCache {
      * @return <b>true</b> - if stream was saved successfully; <b>false</b> - if stream wasn't saved in cache
      * @throws IOException
      */
-    public abstract boolean putStream(String uri, InputStream imageStream, StreamListener listener) throws IOException;
+    public abstract boolean putStream(String uri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException;
 
     /**
      * Removes image file associated with incoming URI

@@ -2,12 +2,12 @@ package com.dralafen.disk;
 
 import android.graphics.Bitmap;
 
-import com.imaging.core.config.ConfigurationDefaults;
-import com.imaging.core.storage.cache.naming.FileNameGenerator;
-import com.imaging.core.util.StreamListener;
+import com.nostra13.universalimageloader.cache.disc.impl.BaseDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -27,11 +27,11 @@ public class TimedDiskCache extends BaseDiskCache {
     private final long maxAgeMillis;
 
     public TimedDiskCache(File cacheDir, long maxAge) {
-        this(cacheDir, null, ConfigurationDefaults.createFileNameGenerator(), maxAge);
+        this(cacheDir, null, DefaultConfigurationFactory.createFileNameGenerator(), maxAge);
     }
 
     public TimedDiskCache(File cacheDir, File reserveCacheDir, long maxAge) {
-        this(cacheDir, reserveCacheDir, ConfigurationDefaults.createFileNameGenerator(), maxAge);
+        this(cacheDir, reserveCacheDir, DefaultConfigurationFactory.createFileNameGenerator(), maxAge);
     }
 
     public TimedDiskCache(File cacheDir, File reserveCacheDir, FileNameGenerator fileNameGenerator, long maxAge) {
@@ -44,7 +44,7 @@ public class TimedDiskCache extends BaseDiskCache {
      * The file and the map get the same timestamp, so age reads the same after the map is lost.
      */
     private void touch(String key) {
-        File image = getCacheFile(key);
+        File image = getFile(key);
         long currentTime = System.currentTimeMillis();
         image.setLastModified(currentTime);
         lastModifiedTimes.put(image, currentTime);
@@ -55,8 +55,8 @@ public class TimedDiskCache extends BaseDiskCache {
      * it.
      */
     @Override
-    public File getFile(String key) {
-        File image = super.getFile(key);
+    public File get(String key) {
+        File image = super.get(key);
         if (image != null && image.exists()) {
             boolean cached;
             Long existingTime = lastModifiedTimes.get(image);
@@ -84,22 +84,22 @@ public class TimedDiskCache extends BaseDiskCache {
      * The timestamp is refreshed whatever the put returns.
      */
     @Override
-    public boolean putBitmap(String key, Bitmap bitmap) throws FileNotFoundException {
-        final boolean result = super.putBitmap(key, bitmap);
+    public boolean save(String key, Bitmap bitmap) throws IOException {
+        final boolean result = super.save(key, bitmap);
         touch(key);
         return result;
     }
 
     @Override
-    public boolean putStream(String key, InputStream stream, StreamListener listener) throws IOException {
-        final boolean result = super.putStream(key, stream, listener);
+    public boolean save(String key, InputStream stream, IoUtils.CopyListener listener) throws IOException {
+        final boolean result = super.save(key, stream, listener);
         touch(key);
         return result;
     }
 
     @Override
     public boolean remove(String key) {
-        lastModifiedTimes.remove(getCacheFile(key));
+        lastModifiedTimes.remove(getFile(key));
         return super.remove(key);
     }
 

@@ -1,9 +1,9 @@
 package com.a.a.b;
 
-import d.az;
-import d.bd;
-import d.bn;
-import d.bo;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,7 +27,7 @@ import com.drasarex.sdk.log.Logger;
 public class HttpSender {
 	private final String KEY_STATUS_CODE = "status_code";
 	private final String KEY_STATUS_MSG = "status_msg";
-	public static final az JSON_TYPE = az.a("application/json; charset=utf-8");
+	public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 
 	public HttpSender() {
 	}
@@ -36,9 +36,9 @@ public class HttpSender {
 	 * isPushSuccess does not call this method; it posts through sendPost.
 	 */
 	private String postJson(String url, String json) throws IOException {
-		bd client = new bd();
-		bo body = bo.a(JSON_TYPE, json);
-		return client.a(new bn().a(url).a(body).d()).b().h().g();
+		OkHttpClient client = new OkHttpClient();
+		RequestBody body = RequestBody.create(JSON_TYPE, json);
+		return client.newCall(new Request.Builder().url(url).post(body).build()).execute().body().string();
 	}
 
 	protected final HttpResponse sendPost(String url, String logJson) {

@@ -2,7 +2,7 @@ package com.drasarex.sdk.log;
 
 import android.content.Context;
 
-import com.drasarex.sdk.log.sender.LogSender;
+import com.a.a.c.a.LogStore;
 import com.a.a.a.SotoPrefs;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ public class LogConfig {
     private String src;
     private int reduceWhenFailed;
 
-    private LogSender sender;
+    private LogStore sender;
 
     protected LogConfig(Context context, int resId) {
         this.context = context;
@@ -193,7 +193,7 @@ public class LogConfig {
         return debugMode;
     }
 
-    public LogSender getSender() {
+    public LogStore getSender() {
         return sender;
     }
 }

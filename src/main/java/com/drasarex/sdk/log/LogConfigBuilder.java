@@ -1,6 +1,6 @@
 package com.drasarex.sdk.log;
 
-import com.drasarex.sdk.log.sender.LogSender;
+import com.a.a.c.a.LogStore;
 
 /**
  * Builds a LogConfig without reading a properties resource. Unset logNum and reduceWhenFailed stay
@@ -16,7 +16,7 @@ public class LogConfigBuilder {
     /**
      * Logger writes every accepted entry through this sender.
      */
-    LogSender sender;
+    LogStore sender;
 
     int maxLogNum = 1000;
     int sleepTime = 5000;
@@ -31,7 +31,7 @@ public class LogConfigBuilder {
         return this;
     }
 
-    public LogConfigBuilder setSender(LogSender sender) {
+    public LogConfigBuilder setSender(LogStore sender) {
         this.sender = sender;
         return this;
     }

@@ -6,11 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mobeta.android.dslv.DragSortCursorAdapter;
+
 /**
  * Inflates row and drop-down views from layout resources; both use the constructor's layout until
  * a setter changes one.
  */
-public abstract class LayoutCursorAdapter extends EmailSyncDialog {
+public abstract class LayoutCursorAdapter extends DragSortCursorAdapter {
 
     private int viewLayoutRes;
     private int dropDownLayoutRes;

@@ -27,7 +27,7 @@ class RafWriteTask implements Runnable {
                 store.deleteLines(1);
             }
             
-            LogRecord logRecord = new LogRecord(entry.getHeader().toJson(), entry.toContentJson());
+            LogRecord logRecord = new LogRecord(entry.getHeader().toJson(), entry.toJson());
             logRecord.writeTo(raf);
         } catch (Exception e) {
             Logger.debug("RAFInternalHelper: Error when when write log " + e);
