@@ -24,7 +24,7 @@ import javax.activation.MailcapCommandMap;
  * Lists the selectable email services with icons. On resume, it finishes as soon as any account
  * exists.
  */
-public class EmailServicesActivity extends com.actionbarsherlock.a.k {
+public class EmailServicesActivity extends com.actionbarsherlock.app.SherlockFragmentActivity {
   Intent launchIntent;
 
   /**
@@ -53,19 +53,19 @@ public class EmailServicesActivity extends com.actionbarsherlock.a.k {
     listView.setVisibility(View.VISIBLE);
     listView.setAdapter(new IconListAdapter(context, R.layout.mail_list_email_services, emailServicesName,
         emailServicesIcon));
-    com.actionbarsherlock.a.a_2 ab = b();
-    b().a(8, 16);
-    b().a(getResources().getString(R.string.email_title));
-    ab.a(true);
-    ab.d(true);
-    ab.b(true);
-    ab.c(true);
+    com.actionbarsherlock.app.ActionBar ab = getSupportActionBar();
+    getSupportActionBar().setDisplayOptions(8, 16);
+    getSupportActionBar().setTitle(getResources().getString(R.string.email_title));
+    ab.setDisplayUseLogoEnabled(true);
+    ab.setDisplayShowTitleEnabled(true);
+    ab.setDisplayShowHomeEnabled(true);
+    ab.setDisplayHomeAsUpEnabled(true);
     listView.setOnItemClickListener(new ServiceItemClickListener(this));
   }
 
   @Override
-  public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
-    switch (item.e()) {
+  public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+    switch (item.getItemId()) {
       case android.R.id.home:
         // Home pops one fragment off the back stack when there is one; otherwise it closes the
         // activity.

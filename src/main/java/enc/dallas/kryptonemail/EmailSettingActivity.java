@@ -15,7 +15,7 @@ import enc.dallas.kryptonemail.model.AccountConfig;
  * else finishes at once. The activity also finishes on pause and stop, so it does not remain once
  * covered.
  */
-public class EmailSettingActivity extends com.actionbarsherlock.a.k {
+public class EmailSettingActivity extends com.actionbarsherlock.app.SherlockFragmentActivity {
   private AccountConfig emailProfile;
 
   @Override
@@ -38,8 +38,8 @@ public class EmailSettingActivity extends com.actionbarsherlock.a.k {
   }
 
   @Override
-  public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
-    switch (item.e()) {
+  public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+    switch (item.getItemId()) {
       case android.R.id.home:
         finish();
         break;

@@ -13,7 +13,7 @@ import enc.dallas.kryptonemail.fragment.GlobalSettingsFragment;
  * Hosts GlobalSettingsFragment in content_frame. replace runs on every onCreate, including
  * recreation, so any restored instance is swapped for a new one.
  */
-public class EmailSettings extends com.actionbarsherlock.a.k {
+public class EmailSettings extends com.actionbarsherlock.app.SherlockFragmentActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

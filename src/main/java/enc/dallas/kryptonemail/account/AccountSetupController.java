@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.account;
 
+import com.drasarex.sdk.log.Logger;
 import android.app.Activity;
 import android.content.DialogInterface;
 
@@ -55,23 +56,23 @@ public class AccountSetupController {
         switch (status) {
             case -4:
                 AppUtils2.showInfoDialog(this.activity, R.string.notMatchInfo);
-                com.a.a.c.g.a().e(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", " password or username not incorrect", "MASKINGID", AppSettings.getActivationKey());
+                Logger.getInstance().logInfo(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", " password or username not incorrect", "MASKINGID", AppSettings.getActivationKey());
                 break;
             case -3:
                 AppUtils2.showDialog(this.activity, R.string.gmail_less_secure_access);
-                com.a.a.c.g.a().e(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.email + ": cannot login due to less secure access is off.", "MASKINGID", AppSettings.getActivationKey());
+                Logger.getInstance().logInfo(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.email + ": cannot login due to less secure access is off.", "MASKINGID", AppSettings.getActivationKey());
                 break;
             case -1:
                 AppUtils2.showInfoDialog(this.activity, R.string.inforIncorrect);
-                com.a.a.c.g.a().e(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", "Email and pass is not match", "MASKINGID", AppSettings.getActivationKey());
+                Logger.getInstance().logInfo(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", "Email and pass is not match", "MASKINGID", AppSettings.getActivationKey());
                 break;
             case -5:
                 AppUtils2.showDialog(this.activity, R.string.no_connection_message);
-                com.a.a.c.g.a().e(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.email + ": Require internet", "MASKINGID", AppSettings.getActivationKey());
+                Logger.getInstance().logInfo(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.email + ": Require internet", "MASKINGID", AppSettings.getActivationKey());
                 break;
             default:
                 AppUtils2.showDialog(this.activity, R.string.has_connection_message);
-                com.a.a.c.g.a().e(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.email + ": cannot login due to less secure access is off.", "MASKINGID", AppSettings.getActivationKey());
+                Logger.getInstance().logInfo(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.email + ": cannot login due to less secure access is off.", "MASKINGID", AppSettings.getActivationKey());
                 break;
         }
         this.listener.onStatusChanged(AccountEvent.AUTHEN_FAIL);
@@ -118,7 +119,7 @@ public class AccountSetupController {
                 return;
             default:
                 AppUtils2.showInfoDialog(this.activity, R.string.has_connection_message);
-                com.a.a.c.g.a().e(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.email + " " + status, "MASKINGID", AppSettings.getActivationKey());
+                Logger.getInstance().logInfo(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.email + " " + status, "MASKINGID", AppSettings.getActivationKey());
                 this.listener.onStatusChanged(AccountEvent.AUTHEN_FAIL);
                 return;
         }

@@ -62,19 +62,19 @@ class AttachmentDownloader {
                 this.target.delete();
             }
             this.tempFile.renameTo(this.target);
-            org.apache.a.b.t.a(in);
-            org.apache.a.b.t.a(os);
+            org.apache.commons.io.IOUtils.closeQuietly(in);
+            org.apache.commons.io.IOUtils.closeQuietly(os);
             this.tempFile.delete();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            org.apache.a.b.t.a(in);
-            org.apache.a.b.t.a(os);
+            org.apache.commons.io.IOUtils.closeQuietly(in);
+            org.apache.commons.io.IOUtils.closeQuietly(os);
             this.tempFile.delete();
             return false;
         } catch (Throwable th) {
-            org.apache.a.b.t.a(in);
-            org.apache.a.b.t.a(os);
+            org.apache.commons.io.IOUtils.closeQuietly(in);
+            org.apache.commons.io.IOUtils.closeQuietly(os);
             this.tempFile.delete();
             throw th;
         }

@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.account;
 
+import com.drasarex.sdk.log.Logger;
 import com.rensario.encchat.settings.AppSettings;
 
 /**
@@ -22,7 +23,7 @@ class IncomingVerifyTask implements Runnable {
         }
         this.controller.hideProgress();
         this.controller.showConnectionError();
-        com.a.a.c.g.a().e(AccountSetupController.TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.controller.email + " Reset email error", "MASKINGID", AppSettings.getActivationKey());
+        Logger.getInstance().logInfo(AccountSetupController.TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.controller.email + " Reset email error", "MASKINGID", AppSettings.getActivationKey());
         this.controller.listener.onStatusChanged(AccountEvent.AUTHEN_FAIL);
     }
 }

@@ -315,11 +315,11 @@ public class MessageHandler {
 
             if (mimeBodyPart.isMimeType("TEXT/HTML")) {
 
-                content = org.apache.a.b.t.e(
+                content = org.apache.commons.io.IOUtils.toString(
                         multipart.getBodyPart(j).getInputStream());
                 break;
             } else if (mimeBodyPart.isMimeType("TEXT/*"))
-                content = org.apache.a.b.t.e(multipart
+                content = org.apache.commons.io.IOUtils.toString(multipart
                         .getBodyPart(j).getInputStream());
 
         }
@@ -391,7 +391,7 @@ public class MessageHandler {
         // This handles messages that don't include html
         if (content.equals("") && mimeBodyPart.isMimeType("TEXT/*")) {
             try {
-                content = org.apache.a.b.t.e(mimeBodyPart.getInputStream());
+                content = org.apache.commons.io.IOUtils.toString(mimeBodyPart.getInputStream());
             } catch (Exception ignored) {
 
             }
@@ -589,7 +589,7 @@ public class MessageHandler {
      * @param selectedContent Selected content to share within the message
      * @return the mail sender object
      */
-    public static org.apache.a.c.i buildMailSender(ServerConfig configServer,
+    public static org.apache.commons.mail.HtmlEmail buildMailSender(ServerConfig configServer,
                                                                MessageHeader message, List<ServerSettings> selectedContent) {
 
 
@@ -599,7 +599,7 @@ public class MessageHandler {
 
         // create a new instance
 
-        org.apache.a.c.i mailSender = new org.apache.a.c.i();
+        org.apache.commons.mail.HtmlEmail mailSender = new org.apache.commons.mail.HtmlEmail();
         mailSender.c(configServer.getPassword());
 
 
@@ -610,7 +610,7 @@ public class MessageHandler {
 
 
         if (configServer.getAllowSelfSigned()) {
-            mailSender.a(new org.apache.a.c.c_2(configServer.getHost(), configServer.getUsername()));
+            mailSender.a(new org.apache.commons.mail.DefaultAuthenticator(configServer.getHost(), configServer.getUsername()));
         }
         // The SSL/TLS branch is skipped on port 25 even when the config requests it.
         if (configServer.getAuthMethod().
@@ -625,7 +625,7 @@ public class MessageHandler {
 
         try {
             mailSender.e(configServer.getHost());
-        } catch (org.apache.a.c.g e) {
+        } catch (org.apache.commons.mail.EmailException e) {
             e.printStackTrace();
         }
 
@@ -635,7 +635,7 @@ public class MessageHandler {
         // Set the message body
         try {
             mailSender.o(message.getToAddress());
-        } catch (org.apache.a.c.g e) {
+        } catch (org.apache.commons.mail.EmailException e) {
             e.printStackTrace();
         }
 
@@ -651,7 +651,7 @@ public class MessageHandler {
         for (InternetAddress address : to) {
             try {
                 mailSender.f(address.getAddress());
-            } catch (org.apache.a.c.g ignored) {
+            } catch (org.apache.commons.mail.EmailException ignored) {
             }
         }
 
@@ -660,7 +660,7 @@ public class MessageHandler {
             for (InternetAddress address : cci) {
                 try {
                     mailSender.g(address.getAddress());
-                } catch (org.apache.a.c.g ignored) {
+                } catch (org.apache.commons.mail.EmailException ignored) {
                 }
             }
         }
@@ -670,7 +670,7 @@ public class MessageHandler {
             for (InternetAddress address : bcc) {
                 try {
                     mailSender.h(address.getAddress());
-                } catch (org.apache.a.c.g ignored) {
+                } catch (org.apache.commons.mail.EmailException ignored) {
                 }
             }
         }
@@ -678,13 +678,13 @@ public class MessageHandler {
         if (selectedContent.size() > 0) {
             for (ServerSettings settings : selectedContent) {
                 // create a part which contains the attachment
-                org.apache.a.c.e_2 attachment = new org.apache.a.c.e_2();
+                org.apache.commons.mail.EmailAttachment attachment = new org.apache.commons.mail.EmailAttachment();
                 attachment.c(settings.getHost());
                 attachment.d("attachment");
                 attachment.b(settings.getUsername());
                 try {
                     mailSender.a(attachment);
-                } catch (org.apache.a.c.g ignored) {
+                } catch (org.apache.commons.mail.EmailException ignored) {
                 }
             }
         }
@@ -757,9 +757,7 @@ public class MessageHandler {
             if (part.getContent() instanceof BASE64DecoderStream) {
                 BASE64DecoderStream b64ds = (BASE64DecoderStream) part
                         .getContent();
-                byte[] bytes = org.apache.a.a.a.d_2
-                        .e(org.apache.a.b.t
-                                .c(b64ds));
+                byte[] bytes = org.apache.commons.codec.binary.Base64.encodeBase64(org.apache.commons.io.IOUtils.toByteArray(b64ds));
 
                 // get identifier of image
                 String id = part.getContentID().substring(1,
@@ -838,7 +836,7 @@ public class MessageHandler {
                 messageBody = getTextContent(messagePart);
             } else if (messagePart.isMimeType("text/*")) {
                 // return text for plain messages
-                messageBody = org.apache.a.b.t.e(
+                messageBody = org.apache.commons.io.IOUtils.toString(
                         messagePart.getInputStream());
             } else {
                 // Unknown types return a localized notice followed by the content type.

@@ -10,7 +10,7 @@ import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
 import enc.dallas.kryptonemail.account.DatabaseHelper;
 
-public class AccountTypeFragment extends com.actionbarsherlock.a.k {
+public class AccountTypeFragment extends com.actionbarsherlock.app.SherlockFragmentActivity {
 	private Button imapAccountButton;
 	private Button popAccountButton;
 	
@@ -35,14 +35,14 @@ public class AccountTypeFragment extends com.actionbarsherlock.a.k {
 		setContentView(R.layout.mail_fragment_account_type);
 		AppUtils.enableSecureWindow(this);
 		tracker=new AnalyticsTracker(this);
-		com.actionbarsherlock.a.a_2 actionBar = b();
-		b().a(8, 16);
-		b().a(getResources().getString(R.string.emailsetting));
-		actionBar.b((CharSequence)null);
+		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
+		getSupportActionBar().setDisplayOptions(8, 16);
+		getSupportActionBar().setTitle(getResources().getString(R.string.emailsetting));
+		actionBar.setSubtitle((CharSequence)null);
 		
 
 		
-		actionBar.a( true);
+		actionBar.setDisplayUseLogoEnabled(true);
 		actionBar. d( true);
 		actionBar. b( true);
 		actionBar. c(true);
@@ -61,8 +61,8 @@ public class AccountTypeFragment extends com.actionbarsherlock.a.k {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
-		switch (item.e()) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
 			return false;

@@ -61,8 +61,8 @@ public class ChangePasswordFragment extends MainFragment {
 	}
 
 	public void show(Context context) {
-		// context must be a com.actionbarsherlock.a.k, or this cast throws ClassCastException.
-		Dialog dialog = new Dialog((com.actionbarsherlock.a.k) context);
+		// context must be a com.actionbarsherlock.app.SherlockFragmentActivity, or this cast throws ClassCastException.
+		Dialog dialog = new Dialog((com.actionbarsherlock.app.SherlockFragmentActivity) context);
 		// requestFeature has to run before setContentView, or Android throws an
 		// AndroidRuntimeException.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

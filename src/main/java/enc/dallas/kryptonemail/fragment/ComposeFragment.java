@@ -845,10 +845,10 @@ public class ComposeFragment extends BaseActionBarFragment {
 				ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().a(getResources().getString(R.string.compose));
 		getSupportActionBar().b((CharSequence) null);
-		actionBar.a(true);
-		actionBar.d(true);
-		actionBar.b(true);
-		actionBar.c(true);
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		encryptIcon = (ImageView) findViewById(R.id.encrypt);
 		unencryptIcon = (ImageView) findViewById(R.id.unencrypt);
@@ -1058,14 +1058,14 @@ public class ComposeFragment extends BaseActionBarFragment {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.b();
+		menu.clear();
 		menuItems = new MenuItem[3];
-		menuItems[0] = menu.a(0, 0, 1, String.format(getResources().getString(R.string.attach)));
-		menuItems[1] = menu.a(0, 1, 2, getResources().getString(R.string.save_size));
-		menuItems[2] = menu.a(0, 2, 3, getResources().getString(R.string.dialog_send_size));
-		menuItems[0].c(6);
-		menuItems[1].c(6);
-		menuItems[2].c(6);
+		menuItems[0] = menu.add(0, 0, 1, String.format(getResources().getString(R.string.attach)));
+		menuItems[1] = menu.add(0, 1, 2, getResources().getString(R.string.save_size));
+		menuItems[2] = menu.add(0, 2, 3, getResources().getString(R.string.dialog_send_size));
+		menuItems[0].setShowAsAction(6);
+		menuItems[1].setShowAsAction(6);
+		menuItems[2].setShowAsAction(6);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1077,7 +1077,7 @@ public class ComposeFragment extends BaseActionBarFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.e()) {
+		switch (item.getItemId()) {
 			case 0:
 				//click attachment here
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

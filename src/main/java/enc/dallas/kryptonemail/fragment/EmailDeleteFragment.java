@@ -44,18 +44,18 @@ public class EmailDeleteFragment extends BaseActionBarFragment {
 	String incomingSecurity;
 	EditText passwordView;
 
-	public com.actionbarsherlock.b.j[] menuItems;
+	public com.actionbarsherlock.view.MenuItem[] menuItems;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mail_fragment_email_delete);
-		com.actionbarsherlock.a.a_2 actionBar = b();
+		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
 
-		b().a(8, 16);
-		b().a(getResources().getString(R.string.global_setting_text_12));
+		getSupportActionBar().setDisplayOptions(8, 16);
+		getSupportActionBar().setTitle(getResources().getString(R.string.global_setting_text_12));
 		
 
-		actionBar.a( true);
+		actionBar.setDisplayUseLogoEnabled(true);
 		actionBar. d( true);
 		actionBar. b( true);
 		actionBar. c(true);		
@@ -217,14 +217,14 @@ public class EmailDeleteFragment extends BaseActionBarFragment {
 
 	
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
-		menu.b();
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+		menu.clear();
 
-		menuItems = new com.actionbarsherlock.b.j[1];
+		menuItems = new com.actionbarsherlock.view.MenuItem[1];
 
 		// Item id 0 is the one onOptionsItemSelected handles as case 0.
-		menuItems[0] = menu.a(0, 0, 1, getResources().getString(R.string.next));
-		menuItems[0].c(6);
+		menuItems[0] = menu.add(0, 0, 1, getResources().getString(R.string.next));
+		menuItems[0].setShowAsAction(6);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -234,9 +234,9 @@ public class EmailDeleteFragment extends BaseActionBarFragment {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 
-		switch (item.e()) {
+		switch (item.getItemId()) {
 		case 0:
 			email = emailView.getText().toString();
 			password = passwordView.getText().toString();

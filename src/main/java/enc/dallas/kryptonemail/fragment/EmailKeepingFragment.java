@@ -18,7 +18,7 @@ public class EmailKeepingFragment extends BaseActionBarFragment {
 	private int accountId;
 	List<KeepingItem> keepOptions;
 	private ListView listView;
-	public com.actionbarsherlock.b.j[] menuItems;
+	public com.actionbarsherlock.view.MenuItem[] menuItems;
 KeepingListAdapter adapter;
 	/**
 	 * Created here so the list exists before onCreate fills it and hands it to the adapter.
@@ -67,11 +67,11 @@ KeepingListAdapter adapter;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mail_fragment_email_services);
-		com.actionbarsherlock.a.a_2 actionBar = b();
-		b().a(8, 16);
-		b().a(getResources().getString(R.string.Email_Keeping));
+		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
+		getSupportActionBar().setDisplayOptions(8, 16);
+		getSupportActionBar().setTitle(getResources().getString(R.string.Email_Keeping));
 		
-		actionBar.a( true);
+		actionBar.setDisplayUseLogoEnabled(true);
 		actionBar. d( true);
 		actionBar. b( true);
 		actionBar. c(true);	
@@ -90,21 +90,21 @@ KeepingListAdapter adapter;
 	}
 	
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
-		menu.b();
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+		menu.clear();
 
-		menuItems = new com.actionbarsherlock.b.j[1];
+		menuItems = new com.actionbarsherlock.view.MenuItem[1];
 
-		menuItems[0] = menu.a(0, 0, 1, getResources().getString(R.string.ok_button_done));
-		menuItems[0].c(6);
+		menuItems[0] = menu.add(0, 0, 1, getResources().getString(R.string.ok_button_done));
+		menuItems[0].setShowAsAction(6);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		boolean result = false;
-		switch (item.e()) {
+		switch (item.getItemId()) {
 		case 0:
 			int checked_pos = adapter.getSelectedPosition();
 			// -1 means no row is selected. In that case nothing is written, but the screen still

@@ -20,7 +20,7 @@ import enc.dallas.kryptonemail.model.AccountType;
 import enc.dallas.kryptonemail.model.ServerConfig;
 
 public class EmailSetupFragment extends BaseActionBarFragment {
-	public com.actionbarsherlock.b.j[] menuItems;
+	public com.actionbarsherlock.view.MenuItem[] menuItems;
 	private String email;
 	public static final String GMAIL_PROVIDER = "GMAIL";
 	public static final String YAHOO_PROVIDER = "YAHOO";
@@ -183,14 +183,14 @@ public class EmailSetupFragment extends BaseActionBarFragment {
 		accountManager = DatabaseHelper.getInstance(getApplicationContext());
 		
 
-		com.actionbarsherlock.a.a_2 actionBar = b();
-		actionBar.a(8, 16);
+		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayOptions(8, 16);
 
-		actionBar.a(getResources().getString(R.string.global_setting_text_12));
+		actionBar.setTitle(getResources().getString(R.string.global_setting_text_12));
 		
 		
-		actionBar.b((CharSequence)null);
-		actionBar.a( true);
+		actionBar.setSubtitle((CharSequence)null);
+		actionBar.setDisplayUseLogoEnabled(true);
 		actionBar. d( true);
 		actionBar. b( true);
 		actionBar. c(true);
@@ -234,13 +234,13 @@ public class EmailSetupFragment extends BaseActionBarFragment {
 
 	}
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
-		menu.b();
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+		menu.clear();
 
-		menuItems = new com.actionbarsherlock.b.j[1];
+		menuItems = new com.actionbarsherlock.view.MenuItem[1];
 
-		menuItems[0] = menu.a(0, 0, 1, getResources().getString(R.string.menu_item_next));
-				menuItems[0].c(6);
+		menuItems[0] = menu.add(0, 0, 1, getResources().getString(R.string.menu_item_next));
+				menuItems[0].setShowAsAction(6);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -255,12 +255,12 @@ public class EmailSetupFragment extends BaseActionBarFragment {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		
 		
 		String password;
 		
-		switch (item.e()) {
+		switch (item.getItemId()) {
 		case 0:
 			email = emailView.getText().toString();
 

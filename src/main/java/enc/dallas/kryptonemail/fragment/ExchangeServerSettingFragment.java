@@ -35,7 +35,7 @@ public class ExchangeServerSettingFragment extends BaseActionBarFragment {
 	private EditText serverView;
 	private CheckBox sslCheckBox;
 	private CheckBox clientCertCheckBox;
-	public com.actionbarsherlock.b.j[] menuItems;
+	public com.actionbarsherlock.view.MenuItem[] menuItems;
 	private boolean secureConnection = false;
 	private AccountListener accountCallback = new ExchangeAccountListener(this);
 	private AccountSetupController accountTask ;
@@ -122,14 +122,14 @@ public class ExchangeServerSettingFragment extends BaseActionBarFragment {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mail_fragment_exchange_server_setting);
 		new AnalyticsTracker(this).trackEvent("Email","Sign Up","Exchange");
-		com.actionbarsherlock.a.a_2 actionBar = b();
+		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
 		
-		b().a(8, 16);
+		getSupportActionBar().setDisplayOptions(8, 16);
 
-		b().a(getResources().getString(R.string.title_activity_pop_incoming));
-		actionBar.b((CharSequence)null);
+		getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_pop_incoming));
+		actionBar.setSubtitle((CharSequence)null);
 		
-		actionBar.a( true);
+		actionBar.setDisplayUseLogoEnabled(true);
 		actionBar. d( true);
 		actionBar. b( true);
 		actionBar. c(true);
@@ -157,13 +157,13 @@ public class ExchangeServerSettingFragment extends BaseActionBarFragment {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
-		menu.b();
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+		menu.clear();
 
-		menuItems = new com.actionbarsherlock.b.j[1];
+		menuItems = new com.actionbarsherlock.view.MenuItem[1];
 
-		menuItems[0] = menu.a(0, 0, 1, getResources().getString(R.string.next));
-		menuItems[0].c(6);
+		menuItems[0] = menu.add(0, 0, 1, getResources().getString(R.string.next));
+		menuItems[0].setShowAsAction(6);
 		return super.onCreateOptionsMenu(menu);
 	}
 	@Override
@@ -176,11 +176,11 @@ public class ExchangeServerSettingFragment extends BaseActionBarFragment {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		// A final local initialised with a constant is a compile-time constant, so it can serve as
 		// a case label. It must equal the item id 0 used in onCreateOptionsMenu.
 		final int menuOk = 0;
-		switch (item.e()) {
+		switch (item.getItemId()) {
 		case menuOk:
 			email = emailView.getText().toString();
 			if (sslCheckBox.isChecked())

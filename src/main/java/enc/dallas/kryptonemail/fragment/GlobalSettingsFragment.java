@@ -154,14 +154,14 @@ public class GlobalSettingsFragment extends MainFragment {
 		// itself.
 		rootView = inflater.inflate(R.layout.mail_fragment_global_setting, container, false);
 
-		com.actionbarsherlock.a.a_2 actionBar = h_().b();
+		com.actionbarsherlock.app.ActionBar actionBar = getSherlockActivity().getSupportActionBar();
 
-		h_().b().a(8, 16);
-		h_().b().a(getResources().getString(R.string.setting));
-		actionBar.a(true);
-		actionBar.d(true);
-		actionBar.b(true);
-		actionBar.c(true);
+		getSherlockActivity().getSupportActionBar().setDisplayOptions(8, 16);
+		getSherlockActivity().getSupportActionBar().setTitle(getResources().getString(R.string.setting));
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		emailDisplaysLayout = (LinearLayout) rootView.findViewById(R.id.EmailDisplays);
 

@@ -175,12 +175,12 @@ public class ImapIncomingFragment extends BaseActionBarFragment {
 		
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayOptions(8, 16);
-		actionBar.a(getResources().getString(R.string.title_activity_pop_incoming));
-		actionBar.b((CharSequence)null);
-		actionBar.a(true);
-		actionBar.d(true);
-		actionBar.b(true);
-		actionBar.c(true); 
+		actionBar.setTitle(getResources().getString(R.string.title_activity_pop_incoming));
+		actionBar.setSubtitle((CharSequence)null);
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true); 
 	
 		emailField = (EditText)findViewById(R.id.ed_IMAP_IN_emailaddress);
 		usernameField = (EditText)findViewById(R.id.ed_IMAP_IN_username);
@@ -226,12 +226,12 @@ public class ImapIncomingFragment extends BaseActionBarFragment {
 
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.b();
+        menu.clear();
         // Create some MenuItems
         menuItems = new MenuItem[1];
         // Item id 0 is the Next action handled in onOptionsItemSelected.
         menuItems[0] = menu.add(0, 0, 1, getResources().getString(R.string.menu_item_next));
-        menuItems[0].c(6);
+        menuItems[0].setShowAsAction(6);
         
         		return super.onCreateOptionsMenu(menu);
     }
@@ -248,7 +248,7 @@ public class ImapIncomingFragment extends BaseActionBarFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.e()) {
+		switch (item.getItemId()) {
 		// Next: check the incoming server settings
 		case 0:
 			

@@ -71,11 +71,11 @@ public class ImapSetupEmailFragment extends BaseActionBarFragment {
 
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayOptions(8, 16);
-		actionBar.a(getResources().getString(R.string.title_activity_pop_account_option));
-		actionBar.a(true);
-		actionBar.d(true);
-		actionBar.b(true);
-		actionBar.c(true); 
+		actionBar.setTitle(getResources().getString(R.string.title_activity_pop_account_option));
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true); 
 	
 		//This is the text box
 		accountNameField = (EditText)findViewById(R.id.ed_accountname);
@@ -101,11 +101,11 @@ public class ImapSetupEmailFragment extends BaseActionBarFragment {
 
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.b();
+        menu.clear();
         menuItems = new MenuItem[1];
         menuItems[0] = menu.add(0, 0, 1, getResources().getString(
 				R.string.ok_button_done));
-        menuItems[0].c(6);
+        menuItems[0].setShowAsAction(6);
 	return super.onCreateOptionsMenu(menu);
 	}
 
@@ -116,7 +116,7 @@ public class ImapSetupEmailFragment extends BaseActionBarFragment {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.e()) {
+		switch (item.getItemId()) {
 		// Done
 		case 0:
 			String accountLabel = accountNameField.getText().toString();

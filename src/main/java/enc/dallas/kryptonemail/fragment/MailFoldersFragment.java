@@ -202,12 +202,12 @@ public class MailFoldersFragment extends BaseActionBarFragment {
 
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayOptions(8, 16);
-		actionBar.a(getResources().getString(R.string.folder));
+		actionBar.setTitle(getResources().getString(R.string.folder));
 		
-		actionBar.a(true);
-		actionBar.d(true);
-		actionBar.b(true);
-		actionBar.c(true); 
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true); 
 
 		ListView list = (ListView)findViewById(R.id.mail_list);
 		list.setVisibility(View.VISIBLE);
@@ -219,21 +219,21 @@ public class MailFoldersFragment extends BaseActionBarFragment {
 	
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.b();
+        menu.clear();
 
         // Create some MenuItems
         menuItems = new MenuItem[2];
         menuItems[0] = menu.add(0, 0, 1, getResources().getString(
 				R.string.ok_button_cancel));
         menuItems[1] = menu.add(0, 1, 2, getResources().getString(R.string.action_contacts_add));
-        menuItems[0].c(6);
-        menuItems[1].c(6);
+        menuItems[0].setShowAsAction(6);
+        menuItems[1].setShowAsAction(6);
         return super.onCreateOptionsMenu(menu);
     }
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.e()) {
+		switch (item.getItemId()) {
 		// Cancel
 		case 0:
 			

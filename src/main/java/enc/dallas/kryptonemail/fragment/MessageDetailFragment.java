@@ -63,7 +63,7 @@ public class MessageDetailFragment extends BaseActivity {
 	String messageContent;
 	private int messageId;
 	CircleImageView profilePictureView;
-	public com.actionbarsherlock.b.j[] menuItems;
+	public com.actionbarsherlock.view.MenuItem[] menuItems;
 	boolean flags[];
 	String[] labels;
 	private TextView subjectView;
@@ -582,26 +582,26 @@ public class MessageDetailFragment extends BaseActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
-		menu.b();
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+		menu.clear();
 
 		// Item ids 0 and 1 are the cases handled in onOptionsItemSelected. The Junk item is
 		// relabelled in onPrepareOptionsMenu.
-		menuItems = new com.actionbarsherlock.b.j[2];
-		menuItems[0] = menu.a(0, 0,
+		menuItems = new com.actionbarsherlock.view.MenuItem[2];
+		menuItems[0] = menu.add(0, 0,
 				1, R.string.Junk);
 
-		menuItems[1] = menu.a(0, 1,
+		menuItems[1] = menu.add(0, 1,
 				2, R.string.save);
 
 		// always shown in the action bar, with text
-		menuItems[0].c(6);
-		menuItems[1].c(6);
+		menuItems[0].setShowAsAction(6);
+		menuItems[1].setShowAsAction(6);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		// The menu can be used before onResume has set these fields, so both are loaded on demand
 		// here.
 		if (database == null) {
@@ -610,7 +610,7 @@ public class MessageDetailFragment extends BaseActivity {
 		if (currentMessage == null) {
 			currentMessage = database.getMessage(currentId);
 		}
-		switch (item.e()) {
+		switch (item.getItemId()) {
 			case 0:
 				String message = getResources().getString(R.string.Moved_to_Junk);
 				if (currentMessage != null) {
@@ -666,7 +666,7 @@ public class MessageDetailFragment extends BaseActivity {
 	}
 
 	@Override
-	public boolean onPrepareOptionsMenu(com.actionbarsherlock.b.f menu) {
+	public boolean onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 		// Ids of 0 or less, including the initial -1, skip the lookup. The Junk item then keeps
 		// its default label.
 		if (currentId > 0) {
@@ -679,7 +679,7 @@ public class MessageDetailFragment extends BaseActivity {
 				}
 			}
 			if (currentMessage != null && currentMessage.getReplyTo().equalsIgnoreCase("Junk")) {
-				menu.d(0).b(R.string.Not_Junk);
+				menu.findItem(0).setTitle(R.string.Not_Junk);
 			}
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -702,13 +702,13 @@ public class MessageDetailFragment extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.actionbarsherlock.a.a_2 actionBar = b();
-		b().a(8, 16);
-		b().b((CharSequence) null);
-		actionBar.a(true);
-		actionBar.d(true);
-		actionBar.b(true);
-		actionBar.c(true);
+		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
+		getSupportActionBar().setDisplayOptions(8, 16);
+		getSupportActionBar().setSubtitle((CharSequence) null);
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		// Makes sure the storage folders exist before any attachment is saved or previewed.
 		DataAccessUtil.checkCodeDir();
 		DataAccessUtil.checkSubDir("EncChat Email Images/");

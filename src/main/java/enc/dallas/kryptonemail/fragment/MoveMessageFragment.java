@@ -55,10 +55,10 @@ public class MoveMessageFragment extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         getSupportActionBar().setDisplayOptions(8, 16);
         getSupportActionBar().a(getResources().getString(R.string.title_activity_move_message));
-        actionBar.a(true);
-        actionBar.d(true);
-        actionBar.b(true);
-        actionBar.c(true);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         store = DatabaseHelper.getInstance(context);
 
@@ -136,16 +136,16 @@ public class MoveMessageFragment extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.b();
+        menu.clear();
 
         menuItems = new MenuItem[2];
 
-        menuItems[0] = menu.a(0, 0, 1,
+        menuItems[0] = menu.add(0, 0, 1,
                 getResources().getString(R.string.ok_button_cancel));
-        menuItems[1] = menu.a(0, 1, 2,
+        menuItems[1] = menu.add(0, 1, 2,
                 getResources().getString(R.string.action_contacts_add));
-        menuItems[0].c(6);
-        menuItems[1].c(6);
+        menuItems[0].setShowAsAction(6);
+        menuItems[1].setShowAsAction(6);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -161,7 +161,7 @@ public class MoveMessageFragment extends BaseActivity {
         boolean isConsumed = false;
         // Ids 0 and 1 are the items added in onCreateOptionsMenu. Cancel (0) behaves like home and
         // just closes the screen.
-        switch (item.e()) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 isConsumed = true;

@@ -41,8 +41,8 @@ public class NewFolderFragment extends BaseActivity {
 		ActionBar actionBar = getSupportActionBar();
 		getSupportActionBar().setDisplayOptions(8, 16);
 		actionBar.e(R.string.new_folder);
-		actionBar.b((CharSequence) null);
-		actionBar.c(true);
+		actionBar.setSubtitle((CharSequence) null);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		folderName = (EditText) findViewById(R.id.edFolderName);
 
@@ -70,14 +70,14 @@ public class NewFolderFragment extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.b();
+		menu.clear();
 		menuItems = new MenuItem[2];
-		menuItems[0] = menu.a(0, 0, 1,
+		menuItems[0] = menu.add(0, 0, 1,
 				getResources().getString(R.string.menu_item_cancel));
-		menuItems[1] = menu.a(0, 1, 2,
+		menuItems[1] = menu.add(0, 1, 2,
 				getResources().getString(R.string.menu_item_ok));
-		menuItems[0].c(6);
-		menuItems[1].c(6);
+		menuItems[0].setShowAsAction(6);
+		menuItems[1].setShowAsAction(6);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -85,7 +85,7 @@ public class NewFolderFragment extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean isConsumed = false;
-		switch (item.e()) {
+		switch (item.getItemId()) {
 		// Both branches close the screen; the item counts as consumed only when messages were
 		// pending.
 		case 0:// Cancel

@@ -179,10 +179,10 @@ public class OptionFragment extends BaseActivity {
 		ActionBar actionBar = getSupportActionBar();
 		getSupportActionBar().setDisplayOptions(8, 16);
 		getSupportActionBar().a(getResources().getString(R.string.title_activity_pop_account_option));
-		actionBar.a(true);
-		actionBar.d(true);
-		actionBar.b(true);
-		actionBar.c(true);
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		periodSpinner = (Spinner) findViewById(R.id.ed_emailperiod);
 		syncScheduleSpinner = (Spinner) findViewById(R.id.ed_syncschedule);
@@ -254,20 +254,20 @@ public class OptionFragment extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		menu.b();
+		menu.clear();
 
 		menuItems = new MenuItem[1];
 
-		menuItems[0] = menu.a(0, 0, 1,
+		menuItems[0] = menu.add(0, 0, 1,
 				getResources().getString(R.string.menu_item_next));
-		menuItems[0].c(6);
+		menuItems[0].setShowAsAction(6);
 
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.e()) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
 			break;

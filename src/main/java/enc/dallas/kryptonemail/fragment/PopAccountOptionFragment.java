@@ -146,10 +146,10 @@ public class PopAccountOptionFragment extends BaseActivity {
 		getSupportActionBar().setDisplayOptions(8, 16);
 		getSupportActionBar().a(getResources().getString(R.string.title_activity_imap_account_option));
 		getSupportActionBar().b((CharSequence) null);
-		actionBar.a(true);
-		actionBar.d(true);
-		actionBar.b(true);
-		actionBar.c(true);
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		scheduleSpinner = (Spinner) findViewById(R.id.sp_syncschedule);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
@@ -202,13 +202,13 @@ public class PopAccountOptionFragment extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		menu.b();
+		menu.clear();
 
 		menuItems = new MenuItem[1];
 
-		menuItems[0] = menu.a(0, 0, 1,
+		menuItems[0] = menu.add(0, 0, 1,
 				getResources().getString(R.string.menu_item_next));
-		menuItems[0].c(6);
+		menuItems[0].setShowAsAction(6);
 
 		return super.onCreateOptionsMenu(menu);
 
@@ -216,7 +216,7 @@ public class PopAccountOptionFragment extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.e()) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
 			break;

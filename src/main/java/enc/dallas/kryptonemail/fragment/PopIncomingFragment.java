@@ -230,9 +230,9 @@ public class PopIncomingFragment extends BaseActionBarFragment {
         setContentView(R.layout.mail_fragment_pop_incoming);
 
         //toolbar
-        ActionBar toolbar = b();
+        ActionBar toolbar = getSupportActionBar();
         b().setDisplayOptions(8, 16);
-        b().a(getResources().getString(R.string.title_activity_pop_incoming));
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_pop_incoming));
 
         toolbar.b(((CharSequence) null));
         toolbar.a(true);
@@ -291,11 +291,11 @@ public class PopIncomingFragment extends BaseActionBarFragment {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        menu.b();
+        menu.clear();
         menuItems = new MenuItem[1];
         // Item id 0 is the case handled in onOptionsItemSelected.
         menuItems[0] = menu.add(0, 0, 1, getResources().getString(R.string.menu_item_next));
-        menuItems[0].c(6);
+        menuItems[0].setShowAsAction(6);
         return super.onCreateOptionsMenu(menu);
 
     }
@@ -311,7 +311,7 @@ public class PopIncomingFragment extends BaseActionBarFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.e()) {
+        switch (item.getItemId()) {
             case 0:
 
                 // The first press creates the config. Later presses update the same object.

@@ -122,9 +122,9 @@ public class PopOutgoingFragment extends BaseActionBarFragment {
         setContentView(R.layout.mail_fragment_pop_outgoing);
 
         //toolbar
-        ActionBar toolbar = b();
+        ActionBar toolbar = getSupportActionBar();
         b().setDisplayOptions(8, 16);
-        b().a(getResources().getString(R.string.title_activity_pop_outgoing));
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_pop_outgoing));
 
         toolbar.a(true);
         toolbar.d(true);
@@ -175,10 +175,10 @@ public class PopOutgoingFragment extends BaseActionBarFragment {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        menu.b();
+        menu.clear();
         menuItems = new MenuItem[1];
         menuItems[0] = menu.add(0, 0, 1, getResources().getString(R.string.menu_item_next));
-        menuItems[0].c(6);
+        menuItems[0].setShowAsAction(6);
         return super.onCreateOptionsMenu(menu);
 
     }
@@ -186,7 +186,7 @@ public class PopOutgoingFragment extends BaseActionBarFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.e()) {
+        switch (item.getItemId()) {
 
             case 0:
 

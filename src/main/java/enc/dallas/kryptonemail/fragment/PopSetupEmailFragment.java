@@ -44,9 +44,9 @@ public class PopSetupEmailFragment extends BaseActionBarFragment {
         setContentView(R.layout.mail_fragment_pop_setup_email);
 
         //toolbar
-        ActionBar toolbar = b();
+        ActionBar toolbar = getSupportActionBar();
         b().setDisplayOptions(8, 16);
-        b().a(getResources().getString(R.string.title_activity_pop_account_option));
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_pop_account_option));
         toolbar.a(true);
         toolbar.d(true);
         toolbar.b(true);
@@ -77,17 +77,17 @@ public class PopSetupEmailFragment extends BaseActionBarFragment {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        menu.b();
+        menu.clear();
         menuItems = new MenuItem[1];
         menuItems[0] = menu.add(0, 0, 1, getResources().getString(R.string.ok_button_done)); //done
-        menuItems[0].c(6);
+        menuItems[0].setShowAsAction(6);
         return super.onCreateOptionsMenu(menu);
 
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.e()) {
+        switch (item.getItemId()) {
 
             case 0:
 

@@ -28,9 +28,9 @@ public class SignatureSettingFragment extends BaseActionBarFragment {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mail_fragment_signature_setting);
 
-        ActionBar toolbar = b();
+        ActionBar toolbar = getSupportActionBar();
         b().setDisplayOptions(8, 16);
-        b().a(getResources().getString(R.string.signaturesetting));
+        getSupportActionBar().setTitle(getResources().getString(R.string.signaturesetting));
         toolbar.a(true);
         toolbar.d(true);
         toolbar.b(true);
@@ -58,10 +58,10 @@ public class SignatureSettingFragment extends BaseActionBarFragment {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        menu.b();
+        menu.clear();
         menuItems = new MenuItem[1];
         menuItems[0] = menu.add(0, 0, 1, getResources().getString(R.string.save));
-        menuItems[0].c(6);
+        menuItems[0].setShowAsAction(6);
         return super.onCreateOptionsMenu(menu);
 
     }
@@ -69,7 +69,7 @@ public class SignatureSettingFragment extends BaseActionBarFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.e()) {
+        switch (item.getItemId()) {
 
             case 0:
 

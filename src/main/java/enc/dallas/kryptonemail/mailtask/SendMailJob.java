@@ -1,12 +1,13 @@
 package enc.dallas.kryptonemail.mailtask;
 
+import com.drasarex.sdk.log.Logger;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 import android.widget.Toast;
 
-import com.e.a.a.d_2;
-import com.e.a.a.n;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 import com.rensario.crypto.cipher.CipherAction;
 import com.rensario.crypto.cipher.FileCipher;
 import com.rensario.encchat.util.AppLogger;
@@ -42,13 +43,13 @@ import javax.mail.MessagingException;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 
-import org.apache.a.c.i;
+import org.apache.commons.mail.HtmlEmail;
 
 /**
  * Queued job that sends every Outbox message of the current account, encrypting the body and
  * attachments of messages flagged for it. c() runs the send.
  */
-public class SendMailJob extends d_2 {
+public class SendMailJob extends Job {
 
     private static final long serialVersionUID = 1L;
     private static ContextRef contextHelper;
@@ -62,8 +63,8 @@ public class SendMailJob extends d_2 {
 
     public SendMailJob(Context context) {
 
-        super(new n(Delays.DELAY_SHORT)
-                .a().b().a("send_mail"));
+        super(new Params(Delays.DELAY_SHORT)
+                .requireNetwork().persist().groupBy("send_mail"));
 
         // The field is static, so the context of the most recently constructed job is used by
         // every instance.
@@ -266,12 +267,12 @@ public class SendMailJob extends d_2 {
                     else emailHeader.setToAddress(message_content);
 
                 try {
-                    i sender = MessageHandler.buildMailSender(serverConfig, emailHeader, attachments);
+                    HtmlEmail sender = MessageHandler.buildMailSender(serverConfig, emailHeader, attachments);
 
                     try {
 
                         //HANDLE EMAIL SENDING STATE
-                        sender.e();
+                        sender.send();
 
                         // Mark where it was sent
                         emailHeader.setReplyTo("Sent");
@@ -288,9 +289,9 @@ public class SendMailJob extends d_2 {
 
                         AppLogger.logInfo(SendMailJob.class.getName(), "Email sent: " + emailHeader.getDateText());
 
-                        com.a.a.c.g.a().b(SendMailJob.class.getSimpleName(), "EMAIL_COMPOSE_SEND_SUCCESS", "Sent: " + emailHeader.getDateText(), "MASKINGID", AppSettings.getActivationKey());
+                        Logger.getInstance().logError(SendMailJob.class.getSimpleName(), "EMAIL_COMPOSE_SEND_SUCCESS", "Sent: " + emailHeader.getDateText(), "MASKINGID", AppSettings.getActivationKey());
 
-                    } catch (org.apache.a.c.g e) {
+                    } catch (org.apache.commons.mail.EmailException e) {
                         // The message is recorded in failedMessages and not moved to Sent, so it
                         // stays in the Outbox.
                         failedMessages.add(emailHeader);
@@ -624,24 +625,24 @@ public class SendMailJob extends d_2 {
 
 
     @Override
-    protected boolean a(Throwable throwable) {
+    protected boolean shouldReRunOnThrowable(Throwable throwable) {
 
         return false;
     }
 
     @Override
-    public void b() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void c() {
+    public void onRun() {
 
         sendOutbox(contextHelper.getContext());
     }
 
     @Override
-    protected void d() {
+    protected void onCancel() {
 
     }
 }

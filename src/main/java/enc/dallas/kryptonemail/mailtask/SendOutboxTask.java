@@ -175,12 +175,12 @@ public class SendOutboxTask extends AsyncTask<Void, Void, List<MessageHeader>> {
                 }
 
                 try {
-                    org.apache.a.c.i sender = MessageHandler.buildMailSender(serverConfig, emailHeader, attachments);
+                    org.apache.commons.mail.HtmlEmail sender = MessageHandler.buildMailSender(serverConfig, emailHeader, attachments);
 
                     try {
 
                         //HANDLE EMAIL SENDING STATE
-                        sender.e();
+                        sender.send();
 
                         // Mark where it was sent
                         emailHeader.setReplyTo("Sent");
@@ -189,7 +189,7 @@ public class SendOutboxTask extends AsyncTask<Void, Void, List<MessageHeader>> {
                         // failedMessages, which nothing here clears.
                         messageDb.updateMessage(emailHeader.getMessageNumber(), emailHeader);
 
-                    } catch (org.apache.a.c.g e) {
+                    } catch (org.apache.commons.mail.EmailException e) {
                         failedMessages.add(emailHeader);
                         e.printStackTrace();
                     }
