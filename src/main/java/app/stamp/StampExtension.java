@@ -2,7 +2,7 @@ package app.stamp;
 
 import java.util.Date;
 
-import org.a.b.a_2;
+import org.jxmpp.util.XmppDateTime;
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.util.XmlStringBuilder;
@@ -38,7 +38,7 @@ public class StampExtension implements ExtensionElement {
     public XmlStringBuilder toXmlBuilder() {
         XmlStringBuilder xml = new XmlStringBuilder(this);
 
-        xml.attribute("time", a_2.a(date));
+        xml.attribute("time", XmppDateTime.formatXEP0082Date(date));
         xml.rightAngleBracket();
         xml.closeElement(this);
 

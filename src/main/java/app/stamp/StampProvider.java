@@ -3,7 +3,7 @@ package app.stamp;
 import java.text.ParseException;
 import java.util.Date;
 
-import org.a.b.a_2;
+import org.jxmpp.util.XmppDateTime;
 import org.jivesoftware.smack.packet.Element;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
 import org.xmlpull.v1.XmlPullParser;
@@ -20,7 +20,7 @@ public class StampProvider extends ExtensionElementProvider {
         String time = parser.getAttributeValue("", "time");
 
         try {
-            Date date = a_2.a(time);
+            Date date = XmppDateTime.parseXEP0082Date(time);
             stamp = new StampExtension(date);
         } catch (ParseException e) {}
 

@@ -98,7 +98,7 @@ class UnifiedMessageProcessor implements QueueTask {
     private DelayInformation buildDelayInfo(String xdateString){
         try {
             if (!TextUtils.isEmpty(xdateString)) {
-                final Date stamp = org.util.date.DateParser.parse(xdateString);
+                final Date stamp = org.jxmpp.util.XmppDateTime.parseDate(xdateString);
                 return new DelayInformation(stamp, "", "");
             }
         } catch (Exception e){

@@ -5,7 +5,7 @@ import com.rensario.encchat.util.AppLogger;
 import java.text.ParseException;
 import java.util.Date;
 
-import org.common.date.DateParser;
+import org.jxmpp.util.XmppDateTime;
 import org.jivesoftware.smackx.delay.provider.AbstractDelayInformationProvider;
 
 /**
@@ -22,7 +22,7 @@ class DelayInfoProvider extends AbstractDelayInformationProvider {
             input = input.replaceAll("[*]", "0");
         }
 
-        Date d = DateParser.parse(input);
+        Date d = XmppDateTime.parseDate(input);
 
         AppLogger.logDebug(ConnectionManager.TAG, "Class(" + "DelayInformationProvider" + ") - Method(" + "parseDate" + ") - Line(" + 509 + "): Parse: " + input + ", result: " + d.toString());
 

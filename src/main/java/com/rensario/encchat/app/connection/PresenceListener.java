@@ -20,7 +20,7 @@ class PresenceListener implements StanzaListener{
 		if (packet.getFrom() != null) {
 			
 			// bare JID without the domain part
-			final String from = org.a.b.e_2.e(packet.getFrom())
+			final String from = org.jxmpp.util.XmppStringUtils.parseBareJid(packet.getFrom())
 					.replace(AppConfig.JID_DOMAIN_SUFFIX, "");
 			
 			if (ChatService.lastSeenMap == null) {

@@ -88,7 +88,7 @@ public class XmppStreamHandler {
 	public void handleMessage(final Stanza stanza) {
 		final Message message = (Message) stanza;
 		boolean flag = false;
-		String from = org.a.b.e_2.e(stanza.getFrom());
+		String from = org.jxmpp.util.XmppStringUtils.parseBareJid(stanza.getFrom());
 		boolean isMuc = MucHelper.isMucJid(from);
 		if (CipherHelper.isEncrypted(((Message) message).getBody())) {
 			String fromFilter = from;
