@@ -2,7 +2,7 @@ package app.chat;
 
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.KryptoApplication;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.settings.AppSettings;
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
@@ -57,7 +57,7 @@ public class GroupConversation extends Conversation {
         displayName2 = builder.displayName;
         // Replaces the default empty map with the members loaded from the database for this
         // groupJid.
-        members = MessageDatabaseHelper.getInstance(KryptoApplication.getInstance()).getGroupMembers(groupJid);
+        members = ContactDatabase.getInstance(KryptoApplication.getInstance()).getGroupMembers(groupJid);
     }
 
     /**
@@ -253,7 +253,7 @@ public class GroupConversation extends Conversation {
      * be null.
      */
     public Date getLastMessageDate() {
-        Date date = MessageDatabaseHelper.getInstance(KryptoApplication.getInstance()).getLastMessageTime(getGroupJid());
+        Date date = ContactDatabase.getInstance(KryptoApplication.getInstance()).getLastMessageTime(getGroupJid());
         // Expects "yyyy-MM-dd HH:mm:ss" in the US locale.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", TimeStampFormatter.LOCALE_US);
         try {

@@ -5,7 +5,7 @@ import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppPreferences;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.utils.MaintenanceChecker;
 
@@ -104,7 +104,7 @@ public class TokenHolder {
 
             // URLs containing the tenant marker use the tenant token; all other URLs use the
             // central token.
-            if (url.contains(AppConfig.TENANT_URL_MARKER)) {
+            if (url.contains(AppConfig.HOLDER_VALUE_J)) {
 
                 token = getTenant();
             } else {
@@ -124,8 +124,8 @@ public class TokenHolder {
             // A fetch happens only when the caller's token is still the current one. If another
             // thread has already renewed it, the tokens differ and no second fetch is made. A
             // blank caller token never triggers a fetch.
-            if (AppUtils2.isNotBlank(currentToken)) {
-                if (AppUtils2.equals(currentToken, curToken)) {
+            if (Validator.isNotBlank(currentToken)) {
+                if (Validator.equals(currentToken, curToken)) {
                     fetchTokenFromServer();
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +42,7 @@ public class FailedAckStore {
         String join = "";
         if(failedIds != null && failedIds.size() > 0) {
             for(String id : failedIds ) {
-                if(!AppUtils2.isEmpty(join)) {
+                if(!Validator.isEmpty(join)) {
                     id = join + "," + id;
                 }
                 join = id;
@@ -88,7 +88,7 @@ public class FailedAckStore {
 
     protected void load() {
         String list = prefs.getString("AckFailedList", "");
-        if(!AppUtils2.isEmpty(list)) {
+        if(!Validator.isEmpty(list)) {
             String[] values = list.split(",");
             if(values.length > 0) {
                 // Appends to whatever the list already holds, without removing duplicates.

@@ -1,6 +1,6 @@
 package muc.receipt;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 
 import java.util.List;
 import java.util.Map;
@@ -18,7 +18,7 @@ public class BlockedReceiptProvider extends EmbeddedExtensionProvider {
     protected BlockedDeliveryReceipt createReceipt(String elementName, String namespace, Map<String, String> args, List<? extends ExtensionElement> content) {
         String receivedId = args.get("id");
         String blocked = args.get("blocked");
-        BlockedDeliveryReceipt receipt = new BlockedDeliveryReceipt(receivedId, AppUtils2.equals("1", blocked));
+        BlockedDeliveryReceipt receipt = new BlockedDeliveryReceipt(receivedId, Validator.equals("1", blocked));
         return receipt;
     }
 

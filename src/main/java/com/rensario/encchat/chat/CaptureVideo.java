@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.AppUtils;
+import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.KryptoApplication;

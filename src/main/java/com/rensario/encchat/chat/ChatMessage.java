@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.AppConfig;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatSettings;
 
 /**
@@ -1914,10 +1914,10 @@ public class ChatMessage {
     }
 
     /**
-     * Input that AppUtils2.isEmpty rejects leaves the type, text and JSON unchanged.
+     * Input that Validator.isEmpty rejects leaves the type, text and JSON unchanged.
      */
     public void setPlainText(String s) {
-        if (!AppUtils2.isEmpty(s)) {
+        if (!Validator.isEmpty(s)) {
             // The text is trimmed and the type forced to plain text, whatever the type was before.
             plainText = s.trim();
             type = TEXT_CODE;

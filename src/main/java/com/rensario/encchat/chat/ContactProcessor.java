@@ -21,7 +21,7 @@ import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.KryptoApplication;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.model.contact.ContactState;
@@ -110,7 +110,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
             }
 
             // The database row is written before the in-memory manager is touched.
-            MessageDatabaseHelper.getInstance(context1).updateContactRecord(contact);
+            ContactDatabase.getInstance(context1).updateContactRecord(contact);
             ContactManager.getInstance().removeListener(contact);
             ContactManager.getInstance().updateName(contact);
         }
@@ -336,7 +336,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
                     continue;
                 }
                 AppLogger.logDebug(TAG, " insertContact: insert: " + num);
-                MessageDatabaseHelper.getInstance(mContext).saveContact("", msisdn, num, iid, dname, AppUtils.getDeviceName(), "0", "00:00:00", eMail);
+                ContactDatabase.getInstance(mContext).saveContact("", msisdn, num, iid, dname, AppUtils.getDeviceName(), "0", "00:00:00", eMail);
 
                 Contact contact = new Contact();
                 contact.setPendingSync(false);
@@ -369,7 +369,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
                     ContactState s = c.getState();
                     // Contacts in other states are kept even after they disappear from the phone.
                     if (s == ContactState.PHONE_CONTACT || s == ContactState.APP_CONTACT) {
-                        MessageDatabaseHelper.getInstance(KryptoApplication.getInstance()).deleteContactByNumber(entry.getKey());
+                        ContactDatabase.getInstance(KryptoApplication.getInstance()).deleteContactByNumber(entry.getKey());
                         ContactManager.getInstance().removeByPhone(entry.getKey());
                     }
                 }

@@ -8,7 +8,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.settings.AppSettings;
 
@@ -89,7 +89,7 @@ public class GcmRegistration {
 	 */
 	public void register() {	
 		Logger.getInstance().logError(TAG, "GCM_TOKEN_REGISTERED", "Begin", "MASKINGID", AppSettings.getActivationKey() );		
-		checkConfigValue(AppUtils2.LOG_TAG, "SERVER_URL");
+		checkConfigValue(Validator.LOG_TAG, "SERVER_URL");
 		checkConfigValue("YOUR_GCM_SENDER_ID", "SENDER_ID");
 		startRegisterThread();	
 	}

@@ -9,7 +9,7 @@ import com.appconus.hieuvo.timesync.TimeSync;
 import com.rensario.crypto.keystore.MucKeyManager;
 import com.rensario.crypto.keystore.MucKeyMode;
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.AppUtils;
+import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.util.ColorPalette;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.util.ImageItem;
@@ -19,11 +19,11 @@ import com.rensario.encchat.util.ServerApi;
 import com.rensario.ec.encchat.util.file.FileCleaner;
 import com.rensario.ec.encchat.util.img.ImageGrabUtil;
 import com.rensario.encchat.app.AppConfig;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.KryptoApplication;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.connection.ConnectionManager;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
@@ -152,9 +152,9 @@ public class MucHelper {
   public static boolean quickJoinRoom(Context context, XMPPConnection chatServiceConnection, String jid, String mucID) {
     try {
       GroupConversation groupConv = (GroupConversation) ConversationListManager.getInstance().findConversationById(jid);
-      if (groupConv != null && groupConv.getMemberJids().contains(AppSettings.getActivationSecret())) {
-        String roomName = groupConv.getRoomName();
-        String password = groupConv.getPassword();
+      if (groupConv != null && groupConv.getActiveMemberJids().contains(AppSettings.getActivationSecret())) {
+        String roomName = groupConv.getTitle();
+        String password = groupConv.getOwnerJid();
         if (context != null && chatServiceConnection != null && chatServiceConnection.isConnected() && chatServiceConnection.isAuthenticated()) {
           MucProcessor processor = new MucProcessor(chatServiceConnection, context, roomName, jid);
           if (!processor.isJoined() && password != null) {
@@ -310,7 +310,7 @@ public class MucHelper {
    * array, with no trimming.
    */
   private List<String> parseJidList(String jids) {
-    return AppUtils2.isNotBlank(jids) ? Arrays.asList(jids.split(",")) : new ArrayList<String>();
+    return Validator.isNotBlank(jids) ? Arrays.asList(jids.split(",")) : new ArrayList<String>();
   }
 
   public ArrayList<String> getMembers() {
@@ -318,7 +318,7 @@ public class MucHelper {
   }
 
   public void sendRoomInfo(Context context, GroupConversation roomInfo) {
-    String mucId = roomInfo.getRoomJid();
+    String mucId = roomInfo.getGroupJid();
     // replaceAll treats HOLDER_VALUE_F as a regex. Removing it and appending it again leaves
     // exactly one suffix at the end.
     mucId = mucId.replaceAll(AppConfig.HOLDER_VALUE_F, "");
@@ -357,9 +357,9 @@ public class MucHelper {
     List<GroupConversation> retrieveRooms = ConversationListManager.getInstance().getGroupConversations();
     for (GroupConversation groupConv : retrieveRooms) {
       if (groupConv.isMemberActive(AppSettings.getActivationSecret())) {
-        MucHelper mucHelper = new MucHelper(context, groupConv.getRoomName());
-        mucHelper.sendRoomMessage(context, groupConv.getRoomJid(), groupConv.getPassword());
-        MucHelper.updateRoomRecord(context, groupConv.getRoomJid());
+        MucHelper mucHelper = new MucHelper(context, groupConv.getTitle());
+        mucHelper.sendRoomMessage(context, groupConv.getGroupJid(), groupConv.getOwnerJid());
+        MucHelper.updateRoomRecord(context, groupConv.getGroupJid());
       }
     }
   }
@@ -373,14 +373,14 @@ public class MucHelper {
     if (allMyRooms != null) {
       for (int i = 0; i < allMyRooms.size(); i ++) {
         GroupConversation conversation = allMyRooms.get(i);
-        if(conversation.getMemberJids().contains(AppSettings.getActivationSecret())) {
-          GroupConversation gConversation = (GroupConversation) ConversationListManager.getInstance().findConversationById(conversation.getRoomJid());
+        if(conversation.getActiveMemberJids().contains(AppSettings.getActivationSecret())) {
+          GroupConversation gConversation = (GroupConversation) ConversationListManager.getInstance().findConversationById(conversation.getGroupJid());
           if (gConversation == null) {
             // Rooms not yet stored locally are joined using server time and a fresh
             // millisecond-based message id.
             joinRoomIfMember(conversation, context, new Date(TimeSync.getInstance().getServerTime()), String.valueOf(System.currentTimeMillis()));
           } else {
-            MucHelper mucHelper = new MucHelper(context, conversation.getRoomName());
+            MucHelper mucHelper = new MucHelper(context, conversation.getTitle());
             mucHelper.sendRoomInfo(context, conversation);
           }
         }
@@ -412,33 +412,33 @@ public class MucHelper {
    * one at a time.
    */
   private static synchronized void joinRoomIfMember(GroupConversation groupConv, Context context, Date currentServerDate, String msgID) {
-    String groupName = groupConv.getRoomName();
+    String groupName = groupConv.getTitle();
     MessageCodec mCodec = MessageCodec.getInstance(context);
     String prevRoomName = mCodec.encode(groupName);
-    ArrayList<String> members = groupConv.getMemberJids();
+    ArrayList<String> members = groupConv.getActiveMemberJids();
     if(members.contains(ChatService.getCurrentJid())) {
-        String mucId = groupConv.getRoomJid();
+        String mucId = groupConv.getGroupJid();
         mucId = mucId.contains(AppConfig.HOLDER_VALUE_F) ? mucId : mucId+AppConfig.HOLDER_VALUE_F;
         // All further setup happens only when hasRecordSeven returns true.
-        if(DbFacade.hasRecordSeven(context, mucId, groupConv.getPassword(), prevRoomName, groupConv.getRegDate(), groupConv.getRoomOptions(), groupConv.getAdminJid(),"")) {
+        if(DbFacade.hasRecordSeven(context, mucId, groupConv.getOwnerJid(), prevRoomName, groupConv.getThumbnail(), groupConv.getLastMessageTimestamp(), groupConv.getDescription(),"")) {
             MucHelper mucHelper = new MucHelper(context, groupName);
             mucHelper.sendRoomInfo(context, groupConv);
 
-            ImageGrabUtil.getInstance().preloadImage(context, mucId, groupConv.getLogoUrl(), true);
-            DbFacade.saveStringList(context, mucId, groupConv.getMemberJids());
+            ImageGrabUtil.getInstance().preloadImage(context, mucId, groupConv.getDisplayName(), true);
+            DbFacade.saveStringList(context, mucId, groupConv.getActiveMemberJids());
             MucHelper.updateRoomRecord(context, mucId);
             DbFacade.getProfileByJid(context, mucId);
             SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
             try {
                 // A parsable registration date in DATE_FORMAT replaces the given date. That same
                 // date is then used for both the creation entry and the join event.
-                Date regDate = dateFormat.parse(groupConv.getRegDate());
+                Date regDate = dateFormat.parse(groupConv.getThumbnail());
                 currentServerDate = regDate;
             } catch (ParseException pe) {
                 // keep the given date
             }
 
-            initCreateRoom(context, mucId, groupConv.getAdminJid(), currentServerDate, groupConv.getRoomName());
+            initCreateRoom(context, mucId, groupConv.getDescription(), currentServerDate, groupConv.getTitle());
             for (int i = 0; i < members.size(); i++) {
                 String jidToGet = members.get(i);
                 if (!DbFacade.isMutedByJid(context, jidToGet)) {
@@ -449,7 +449,7 @@ public class MucHelper {
             }
             // Only non-admins record their own join event. The admin's entry comes from
             // initCreateRoom.
-            if(!AppSettings.getActivationSecret().equals(groupConv.getAdminJid())){
+            if(!AppSettings.getActivationSecret().equals(groupConv.getDescription())){
               String neutralID = NEUTRAL_ID_PREFIX + msgID;
                 recordRoomEvent(context, mucId, AppSettings.getActivationSecret(), neutralID, currentServerDate);
             }
@@ -487,10 +487,10 @@ public class MucHelper {
     // Acts only when the server's admin differs from the local one.
     GroupConversation xmppRoom = MucProcessor.getChatRoom(context, roomJid);
     GroupConversation currentConversation = (GroupConversation) ConversationListManager.getInstance().findConversationById(roomJid);
-    if(xmppRoom != null && currentConversation != null && !xmppRoom.getAdminJid().equals(currentConversation.getAdminJid())){
+    if(xmppRoom != null && currentConversation != null && !xmppRoom.getDescription().equals(currentConversation.getDescription())){
       // Only the new admin writes the change entry and handles the previous admin's membership.
-      if(AppSettings.getActivationSecret().equals(xmppRoom.getAdminJid())) {
-        GroupMember member = currentConversation.getMember(currentConversation.getAdminJid());
+      if(AppSettings.getActivationSecret().equals(xmppRoom.getDescription())) {
+        GroupMember member = currentConversation.getMember(currentConversation.getDescription());
         if(member.isActive()){
           sendRoomKey(context, roomJid, member, date);
         }
@@ -498,7 +498,7 @@ public class MucHelper {
         DbFacade.getDatedString(context, roomJid, adminJid, "03", "03", send.getJson(), false,
             date, "", "", "");
       }
-      ConversationListManager.getInstance().setGroupTitle(currentConversation, xmppRoom.getAdminJid());
+      ConversationListManager.getInstance().setGroupTitle(currentConversation, xmppRoom.getDescription());
       ConversationListManager.getInstance().notifyMemberEvent(GroupUpdateType.CHANGE_ADMIN, adminJid, roomJid);
     }
   }
@@ -532,7 +532,7 @@ public class MucHelper {
   public static void updateRoomRecord(Context context, String roomId) {
     // Accepts the room id with or without the HOLDER_VALUE_F suffix.
     String roomIdF = roomId.contains(AppConfig.HOLDER_VALUE_F) ? roomId : roomId+AppConfig.HOLDER_VALUE_F;
-    DbFacade.saveArrayRows(context, ColorPalette.assignColors(MessageDatabaseHelper.getInstance(context).getConferenceAccounts(roomIdF)));
+    DbFacade.saveArrayRows(context, ColorPalette.assignColors(ContactDatabase.getInstance(context).getConferenceAccounts(roomIdF)));
   }
 
   private static void refreshRoomMembers(Context context, String mucJid) {
@@ -541,19 +541,19 @@ public class MucHelper {
     GroupConversation xmppRoom = MucProcessor.getChatRoom(context, mucJid);
     GroupConversation currentConversation = (GroupConversation) ConversationListManager.getInstance().findConversationById(mucJid);
     if(xmppRoom != null && currentConversation != null){
-      ArrayList<String> kickedMembers = currentConversation.getMemberJids();
-      kickedMembers.removeAll(xmppRoom.getMemberJids());
+      ArrayList<String> kickedMembers = currentConversation.getActiveMemberJids();
+      kickedMembers.removeAll(xmppRoom.getActiveMemberJids());
       for(int i = 0; i < kickedMembers.size(); i++){
         DbFacade.isSettingSet(context, mucJid, kickedMembers.get(i));
       }
       GroupConversation modelGroup = (GroupConversation) ConversationListManager.getInstance().findConversationById(mucJid);
-      modelGroup.setRoomName(xmppRoom.getRoomName());
-      DbFacade.saveStringList(context, xmppRoom.getRoomJid(), xmppRoom.getMemberJids());
-      modelGroup.setGroupMembers(MessageDatabaseHelper.getInstance(KryptoApplication.getInstance()).getGroupMembers(mucJid));
+      modelGroup.setRoomName(xmppRoom.getTitle());
+      DbFacade.saveStringList(context, xmppRoom.getGroupJid(), xmppRoom.getActiveMemberJids());
+      modelGroup.setGroupMembers(ContactDatabase.getInstance(KryptoApplication.getInstance()).getGroupMembers(mucJid));
       // A user who is still active rejoins, refreshes the latest key and updates the record.
       // Otherwise the room is left on the XMPP side only.
       if(modelGroup.isMemberActive(AppSettings.getActivationSecret())) {
-        ImageGrabUtil.getInstance().preloadImage(context, mucJid, xmppRoom.getLogoUrl(), true);
+        ImageGrabUtil.getInstance().preloadImage(context, mucJid, xmppRoom.getDisplayName(), true);
         MucHelper mucHelper = new MucHelper(context, "");
         mucHelper.updateRoomInfo(context, xmppRoom);
 
@@ -581,7 +581,7 @@ public class MucHelper {
   }
 
   private void updateRoomInfo(Context context, GroupConversation roomInfo) {
-    String mucJid = roomInfo.getRoomJid();
+    String mucJid = roomInfo.getGroupJid();
     // Normalized the same way as in sendRoomInfo, so the id ends with a single HOLDER_VALUE_F.
     mucJid = mucJid.replaceAll(AppConfig.HOLDER_VALUE_F, "");
     mucJid += AppConfig.HOLDER_VALUE_F;
@@ -691,7 +691,7 @@ public class MucHelper {
           } else {
               if (msgType == 952) {
                   // only process room name change if an update type
-                  if (AppUtils2.isNotBlank(groupName)) {
+                  if (Validator.isNotBlank(groupName)) {
                       DbFacade.getPositionByKey(context, roomJid, groupName);
                   }
                   addRoomMembers(context, roomJid, msgId, currentServerDate, occupantsList);
@@ -720,7 +720,7 @@ public class MucHelper {
         // room logo was changed
         AppLogger.logDebug(TAG, "mode_muc_grp_logo_change");
         DbFacade.getDatedString(context, roomJid, msgId, "0", "03", chatMessage.getJson(), false, currentServerDate, senderJid, "", "");
-        MessageDatabaseHelper.getInstance(context).updateConferenceThumbnail(roomJid, iconUrl);
+        ContactDatabase.getInstance(context).updateConferenceThumbnail(roomJid, iconUrl);
         ConversationListManager.getInstance().updateGroupImage(roomJid, iconUrl);
         ImageGrabUtil.getInstance().preloadImage(context, roomJid, iconUrl, true);
         ConversationListManager.getInstance().notifyMemberEvent(GroupUpdateType.UPDATE_GROUP_PHOTO, msgId, roomJid);
@@ -824,7 +824,7 @@ public class MucHelper {
 
         // get existing modelGroup
         GroupConversation fab = (GroupConversation) ConversationListManager.getInstance().findConversationById(mucJid);
-        ArrayList<String> members = fab.getMemberJids();
+        ArrayList<String> members = fab.getActiveMemberJids();
         members.remove(ChatService.getCurrentJid());
         ArrayList<String> mInv = new ArrayList<>();
         mInv.add(ChatService.getCurrentJid()+AppConfig.HOLDER_VALUE_E);

@@ -8,16 +8,16 @@ import app.chat.GroupMember;
 import app.muc.api.MucApiManager;
 import com.appconus.hieuvo.timesync.TimeSync;
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.AppUtils;
+import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.app.AppConfig;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.DbFacade;
-import com.rensario.encchat.app.HashUtils;
+import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.KryptoApplication;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.connection.ConnectionManager;
 import com.rensario.encchat.codec.MessageCodec;
 import com.rensario.encchat.contact.ConversationListManager;
@@ -70,11 +70,11 @@ public class MucProcessor {
         this.roomName = roomName;
         // Each instance gets a fresh random password. createRoomOnServer sends it to the server
         // and configureRoom sets it as the room secret, so both must run on the same instance.
-        password = HashUtils.md5Hex(String.valueOf(HashUtils.randomCode()));
+        password = AppUtils.md5Hex(String.valueOf(AppUtils.randomCode()));
         this.roomJid = roomJid;
         // With an empty roomJid, chat stays null until configureRoom, inviteMembers or a kick
         // binds it. isJoined and joinRoomByJid check for that null.
-        if (!AppUtils2.isEmpty(roomJid)) {
+        if (!Validator.isEmpty(roomJid)) {
             MultiUserChatManager mgr = MultiUserChatManager.getInstanceFor(connection);
             chat = mgr.getMultiUserChat(roomJid);
         }
@@ -184,7 +184,7 @@ public class MucProcessor {
 
         if (jids != null && jids.length > 0)
         {
-            MessageDatabaseHelper messageDatabase = MessageDatabaseHelper.getInstance(context);
+            ContactDatabase messageDatabase = ContactDatabase.getInstance(context);
             for (String jid : jids) {
                 encoded = encoded + "," + messageDatabase.getMaskingIdByJid(jid);
             }
@@ -234,7 +234,7 @@ public class MucProcessor {
     private ArrayList<String> excludeBlockedMembers(String blockedJids, ArrayList<String> members) {
 
         String[] blockedJidList;
-        if (AppUtils2.isNotBlank(blockedJids)) {
+        if (Validator.isNotBlank(blockedJids)) {
             // blacklisted members:
             blockedJidList = blockedJids.split(",");
             if (blockedJidList.length > 0) {

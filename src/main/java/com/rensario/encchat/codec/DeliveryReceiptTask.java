@@ -5,7 +5,7 @@ import android.content.Context;
 import app.chat.Message2;
 import app.chat.MessageBuilder;
 
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.contact.ConversationListManager;
 
 final class DeliveryReceiptTask implements Runnable {
@@ -22,7 +22,7 @@ final class DeliveryReceiptTask implements Runnable {
 
     @Override
     public void run() {
-        int ret = MessageDatabaseHelper.getInstance(context).updateChatMessageStatus(jid,
+        int ret = ContactDatabase.getInstance(context).updateChatMessageStatus(jid,
                 messageId, "02");
         if (ret > 0) {
             Message2 message =

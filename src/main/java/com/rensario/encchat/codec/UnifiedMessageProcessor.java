@@ -13,7 +13,7 @@ import app.timestamp.SenderTimestampExtension;
 import com.appconus.hieuvo.timesync.TimeSync;
 import com.rensario.common.tracking.RequestTracker;
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.AppUtils;
+import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.util.BackgroundExecutor;
 import com.rensario.encchat.util.ChatServiceRef;
 import com.rensario.encchat.util.ContactHelper;
@@ -27,11 +27,11 @@ import com.rensario.encchat.activation.ActivationSettings;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppSettings;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ApiConstants;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.MainActivity;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.connection.ConnectionManager;
 import com.rensario.encchat.app.connection.ConnectionState;
@@ -183,7 +183,7 @@ class UnifiedMessageProcessor implements QueueTask {
                 throw new IllegalStateException("Contact is not friend: " + contact.getContactId());
             if (contact.isSynced()){
                 contact.setSynced(false);
-                MessageDatabaseHelper.getInstance(context).deleteBlockedContact(contact.getContactId());
+                ContactDatabase.getInstance(context).deleteBlockedContact(contact.getContactId());
             } else {
                 notifyFriendDeleted(contact, context);
             }
@@ -241,7 +241,7 @@ class UnifiedMessageProcessor implements QueueTask {
             String jid = AppUtils.getCleanConfId(json.optString("jid"));
             String msisdn = json.optString("msisdn");
             String maskingId = json.optString("masking_id");
-            if (AppUtils2.isEmpty(jid) || AppUtils2.isEmpty(msisdn) || AppUtils2.isEmpty(maskingId)){
+            if (Validator.isEmpty(jid) || Validator.isEmpty(msisdn) || Validator.isEmpty(maskingId)){
                 //It's not enough data so that we just ignore this.
             } else {
                 ContactManager.getInstance().updateContactValue(jid, msisdn, maskingId);
@@ -266,7 +266,7 @@ class UnifiedMessageProcessor implements QueueTask {
     public void setRawPackage(String messageRaw, boolean isDelayed) {
         fromJson = true;
         this.isDelayed = isDelayed;
-        if (!AppUtils2.isEmpty(messageRaw)) {
+        if (!Validator.isEmpty(messageRaw)) {
             try {
                 JSONObject json = new JSONObject(messageRaw);
                 message = new Message();
@@ -333,13 +333,13 @@ class UnifiedMessageProcessor implements QueueTask {
             }
             AppLogger.logDebug("XMPP_Package_Receiver", "package body: " + body + " package from: " + from + " package id: " + packetId +
                     " package to: " + to + " date_offline " + stamp);
-            if (AppUtils2.isEmpty(from) || messageType.compareTo(Message.Type.error) >= 0){
+            if (Validator.isEmpty(from) || messageType.compareTo(Message.Type.error) >= 0){
                 return;
             }
 
             String cleanFrom = AppUtils.getCleanConfId(from);
 
-            if (AppUtils2.equals(to, ChatService.getCurrentJid()) ){
+            if (Validator.equals(to, ChatService.getCurrentJid()) ){
                 //Do nothing for receipt
             } else if (ContactManager.getInstance().isFriend(AppUtils.getCleanConfId(from)) && body!=null && !body.contains("not_dlc")) {
                 //Support delivery receipt for friend
@@ -386,12 +386,12 @@ class UnifiedMessageProcessor implements QueueTask {
                     }
 
                     //Check for duplicated
-                    boolean valid = MessageDatabaseHelper.getInstance(context).isMessageNotExists(packetId);
+                    boolean valid = ContactDatabase.getInstance(context).isMessageNotExists(packetId);
                     if(!valid) {
                         checkAndHandleReceipt(context, message, from, packetId, ChatService.getCurrentJid(), false);
                     }
                     //Ignore duplicate issue of iden_exchange_add
-                    else if(!body.contains("iden_xchange_add") || !MessageDatabaseHelper.getInstance(context).hasIncomingRequestFrom(cleanFrom)){
+                    else if(!body.contains("iden_xchange_add") || !ContactDatabase.getInstance(context).hasIncomingRequestFrom(cleanFrom)){
                         if (jcMsg != null) {
                             AppLogger.logDebug(TAG, "jcMsg: "+jcMsg.getJson());
                             int msgType = jcMsg.getType();
@@ -427,7 +427,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                     break;
                                 case 303:
                                     ContactHelper.updateContact(context, AppUtils.getCleanConfId(jcMsg.jid));
-                                    MessageDatabaseHelper.getInstance(context).setMessageStatus(packetId, "00");
+                                    ContactDatabase.getInstance(context).setMessageStatus(packetId, "00");
                                     ResendPendingMsgProcessor resendProcessor = new ResendPendingMsgProcessor(context);
                                     resendProcessor.loadPending();
                                     if (resendProcessor.hasPending()) {
@@ -457,7 +457,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                     LocalBroadcastHelper.getInstance().sendBroadcast2(context, MainActivity.RESET_EMAIL_ACTION,null);
                                     return;
                                 case 952:
-                                    boolean valid1 = MessageDatabaseHelper.getInstance(context).isMessageNotExists("MUC_N" + packetId);
+                                    boolean valid1 = ContactDatabase.getInstance(context).isMessageNotExists("MUC_N" + packetId);
                                     if (valid1) {
                                         MucHelper.handleRoomMessage(context, jcMsg, packetId, stamp);
                                         //Handle for notification
@@ -477,13 +477,13 @@ class UnifiedMessageProcessor implements QueueTask {
                                 case 954:
                                 case 956:
                                 case 957:
-                                    valid1 = MessageDatabaseHelper.getInstance(context).isMessageNotExists("MUC_N" + packetId);
+                                    valid1 = ContactDatabase.getInstance(context).isMessageNotExists("MUC_N" + packetId);
                                     if (valid1) {
                                         MucHelper.handleRoomMessage(context, jcMsg, packetId, stamp);
                                     }
                                     return;
                                 case 955:
-                                    valid1 = MessageDatabaseHelper.getInstance(context).isMessageNotExists("MUC_N" + packetId);
+                                    valid1 = ContactDatabase.getInstance(context).isMessageNotExists("MUC_N" + packetId);
                                     if (valid1) {
                                         MucHelper.handleRoomMessage(context, jcMsg, packetId, stamp);
                                         //Handle push notification message
@@ -527,7 +527,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                 }
                                 if (!userId.equals(ActivationSettings.getActivationSecret())) {
                                     BooleanFlag flag = new BooleanFlag();
-                                    boolean hasIncomingRequest = MessageDatabaseHelper.getInstance(context).hasIncomingRequest(userId);
+                                    boolean hasIncomingRequest = ContactDatabase.getInstance(context).hasIncomingRequest(userId);
                                     UnifiedMessageReceiver.performAction(context, msgType, jcMsg, packetId, from, body, stamp, isDelayed, isForwarded, flag, fromJson);
 
                                     if (ActivationSettings.getActivationSecret().equals(userName)) {
@@ -537,14 +537,14 @@ class UnifiedMessageProcessor implements QueueTask {
                                     NotificationProcessor curNotify = NotificationProcessor.getInstance();
                                     if (flag.enabled && curNotify.isNotificationNeeded(msgType, from, AppSettings.debugMode, AppSettings.currentUser)) {
                                         //Check for contact state
-                                        boolean emptyRequest = MessageDatabaseHelper.getInstance(context).hasEmptyRequest(userId);
+                                        boolean emptyRequest = ContactDatabase.getInstance(context).hasEmptyRequest(userId);
                                         if (userId.contains(AppConfig.HOLDER_VALUE_F))
                                             emptyRequest = true;
                                         //Check for contact existed and empty request
                                         if (!ContactManager.getInstance().isFriend(userId)
                                                 && (emptyRequest || msgType == 302 || (msgType == 300 && !hasIncomingRequest))) {
                                             int messageSourceType = isDelayed ? 1 : 0;
-                                            if (!AppUtils2.isEmpty(jcMsg.sendDate) && Integer.valueOf(jcMsg.sendDate) > 0) {
+                                            if (!Validator.isEmpty(jcMsg.sendDate) && Integer.valueOf(jcMsg.sendDate) > 0) {
                                                 messageSourceType = 2;
                                             }
                                             //Handle push notification message

@@ -14,7 +14,7 @@ import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 import com.rensario.friend.exchange.IdentityExchangeManager;
 import com.rensario.crypto.keystore.KeyringObject;
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.AppUtils;
+import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.util.BackgroundExecutor;
 import com.rensario.encchat.util.ChatServiceRef;
 import com.rensario.encchat.util.ContextRef;
@@ -23,13 +23,13 @@ import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.util.SoundUtil;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppPreferences;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.ContactProfileHelper;
 import com.rensario.encchat.app.DeviceUtils;
 import com.rensario.encchat.app.FeatureFlags;
 import com.rensario.encchat.app.MainActivity;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.SettingsPreference;
 import com.rensario.encchat.app.connection.XmppStreamHandler;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
@@ -124,9 +124,9 @@ public class UnifiedMessageReceiver {
                 e.printStackTrace();
             }
 
-            HashMap<String, String> ct = MessageDatabaseHelper.getInstance(context).getContactByJid(jid);
+            HashMap<String, String> ct = ContactDatabase.getInstance(context).getContactByJid(jid);
             if (ct.isEmpty()) {
-                ct = MessageDatabaseHelper.getInstance(context).getContactByFormattedNumber(msisdn);
+                ct = ContactDatabase.getInstance(context).getContactByFormattedNumber(msisdn);
             }
 
             AppLogger.logInfo("UnifiedMessageReceiver", "getUserInfo:ct:" + ct);
@@ -139,8 +139,8 @@ public class UnifiedMessageReceiver {
             }
 
             updateContact(context, ct, name, maskingId, msisdn, email, jid, status);
-            KeyringObject keyObj = MessageDatabaseHelper.getInstance(context).getKeyring(jid);
-            if (keyObj == null || AppUtils2.isEmpty(keyObj.getPubKeyVersion())) {
+            KeyringObject keyObj = ContactDatabase.getInstance(context).getKeyring(jid);
+            if (keyObj == null || Validator.isEmpty(keyObj.getPubKeyVersion())) {
                 ServerApi.fetchRsaKey(context, jid);
             }
         }
@@ -217,9 +217,9 @@ public class UnifiedMessageReceiver {
     private static void updateContact(Context context, HashMap<String, String> ct, String name, String maskingId, String mbl, String email, String remoteJid, String status) {
 
         if (!ct.isEmpty() && ct.containsKey("JID")) {
-            MessageDatabaseHelper helper = MessageDatabaseHelper.getInstance(context);
+            ContactDatabase helper = ContactDatabase.getInstance(context);
             if (ct.get("JID").equals(ct.get("FORMATTEDNUMBER"))) {
-                MessageDatabaseHelper.getInstance(context).updateContactIdentity(ct.get("JID"), maskingId, "", email);
+                ContactDatabase.getInstance(context).updateContactIdentity(ct.get("JID"), maskingId, "", email);
                 helper.updateContactFull(ct.get("JID"), name, status, mbl, email, remoteJid);
 
                 String formatted = ct.get("FORMATTEDNUMBER");
@@ -235,19 +235,19 @@ public class UnifiedMessageReceiver {
                     helper.updateContactIdentity(ct.get("JID"), maskingId, "", email);
                     helper.updateContactFull(ct.get("JID"), name, status, mbl, email, ct.get("JID"));
                 } else {
-                    MessageDatabaseHelper.getInstance(context).insertContactWithNotifications(remoteJid, maskingId, mbl, email, name, name, "1", "1");
+                    ContactDatabase.getInstance(context).insertContactWithNotifications(remoteJid, maskingId, mbl, email, name, name, "1", "1");
                 }
 
             }
         } else {
-            String contactId = MessageDatabaseHelper.getInstance(context).findContactIdByNumber(mbl);
+            String contactId = ContactDatabase.getInstance(context).findContactIdByNumber(mbl);
 
             if (contactId == null || contactId.isEmpty()) {
-                MessageDatabaseHelper.getInstance(context).insertContactWithNotifications(remoteJid, maskingId, mbl, email, name, name, "1", "1");
+                ContactDatabase.getInstance(context).insertContactWithNotifications(remoteJid, maskingId, mbl, email, name, name, "1", "1");
             } else {
-                MessageDatabaseHelper.getInstance(context).saveContact(remoteJid, mbl, mbl, contactId, name, DeviceUtils.getDeviceName(), "0", "00:00:00", email);
-                MessageDatabaseHelper.getInstance(context).updateContactIdentity(remoteJid, maskingId, "", email);
-                MessageDatabaseHelper.getInstance(context).updateContactFull(remoteJid, name, status, mbl, email, remoteJid);
+                ContactDatabase.getInstance(context).saveContact(remoteJid, mbl, mbl, contactId, name, DeviceUtils.getDeviceName(), "0", "00:00:00", email);
+                ContactDatabase.getInstance(context).updateContactIdentity(remoteJid, maskingId, "", email);
+                ContactDatabase.getInstance(context).updateContactFull(remoteJid, name, status, mbl, email, remoteJid);
             }
         }
     }
@@ -277,7 +277,7 @@ public class UnifiedMessageReceiver {
 
     public static void savePhotoFromVcard(String vcard, String fromJID) {
 
-        if (AppUtils2.isEmpty(vcard, fromJID)) {
+        if (Validator.isEmpty(vcard, fromJID)) {
             AppLogger.logError("UnifiedMessageReceiver", "savePhotoFromVcard:ct: vcard and jid can't be null");
 
         } else {
@@ -386,7 +386,7 @@ public class UnifiedMessageReceiver {
                         msgBundle.putString("JID", jid_k);
                         msgBundle.putBoolean("UPDATE_READ", true);
                         msgBundle.putString("MSG_ID", jcMsg.receiptId);
-                        int xp = MessageDatabaseHelper.getInstance(context).updateMessageStatus(jcMsg.receiptId, "03");
+                        int xp = ContactDatabase.getInstance(context).updateMessageStatus(jcMsg.receiptId, "03");
 
                         if (xp > 0) {
                             LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.XMPP_REFRESH_ACTION, msgBundle);
@@ -402,7 +402,7 @@ public class UnifiedMessageReceiver {
 
             if (!MucHelper.isMucJid(jid_k)) {
 
-                ArrayList<String> jzMsg = MessageDatabaseHelper.getInstance(context).getJidsWithoutData();
+                ArrayList<String> jzMsg = ContactDatabase.getInstance(context).getJidsWithoutData();
                 found = false;
                 if (!jid_k.equals("-999")) {
                     for (String data : jzMsg) {
@@ -424,12 +424,12 @@ public class UnifiedMessageReceiver {
             }
 
             if (realJID.equals(ChatService.getCurrentJid())) {
-                MessageDatabaseHelper.getInstance(context).insertMessageRecord(isSent, jid_k, packetId,
+                ContactDatabase.getInstance(context).insertMessageRecord(isSent, jid_k, packetId,
                         "1", "01", xmlPacket,
                         "", isServerReceipt,
                         String.valueOf(msgDate.getTime()), (!cons && !MucHelper.refreshing) ? "1" : "");
             } else {
-                MessageDatabaseHelper.getInstance(context).insertMessageAt(isSent, jid_k, packetId,
+                ContactDatabase.getInstance(context).insertMessageAt(isSent, jid_k, packetId,
                         "0", "00", xmlPacket, isServerReceipt, msgDate,
                         realJID, dupcheckID, (!cons && !MucHelper.refreshing) ? "1" : "");
 
@@ -528,12 +528,12 @@ public class UnifiedMessageReceiver {
             } else {
                 boolean isMultiple = (requestType == ContactState.NEW_REQUEST);
                 if (requestType == ContactState.NEW_REQUEST || requestType == ContactState.PENDING) {
-                    MessageDatabaseHelper.getInstance(context).setRequestFromOther(request, ct.getContactId());
+                    ContactDatabase.getInstance(context).setRequestFromOther(request, ct.getContactId());
                 } else if (requestType == ContactState.SMS_REQUEST) {
-                    MessageDatabaseHelper.getInstance(context).deleteRequest(ct.getDisplayName());
-                    MessageDatabaseHelper.getInstance(context).saveIncomingRequest(request, ct.getContactId());
+                    ContactDatabase.getInstance(context).deleteRequest(ct.getDisplayName());
+                    ContactDatabase.getInstance(context).saveIncomingRequest(request, ct.getContactId());
                 } else
-                    MessageDatabaseHelper.getInstance(context).saveIncomingRequest(request, ct.getContactId());
+                    ContactDatabase.getInstance(context).saveIncomingRequest(request, ct.getContactId());
 
                 ct.setState(ContactState.NEW_REQUEST);
                 ct.updateTimestamp();
@@ -573,7 +573,7 @@ public class UnifiedMessageReceiver {
         requested.setContactId(ct.getContactId());
         requested.setInternalId(ct.getInternalId());
         requested.setStatusNote(ct.getStatusNote());
-        MessageDatabaseHelper.getInstance(context).updateContactRecord(requested);
+        ContactDatabase.getInstance(context).updateContactRecord(requested);
 
         return requested;
     }
@@ -596,7 +596,7 @@ public class UnifiedMessageReceiver {
                     requested.setContactId(ct.getContactId());
                     requested.setInternalId(ct.getInternalId());
                     requested.setStatusNote(ct.getStatusNote());
-                    MessageDatabaseHelper.getInstance(context).updateContactRecord(requested);
+                    ContactDatabase.getInstance(context).updateContactRecord(requested);
 
                     ct = requested;
 

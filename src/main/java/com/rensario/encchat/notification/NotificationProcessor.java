@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.AppUtils;
+import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.KryptoApplication;
@@ -132,7 +132,7 @@ public class NotificationProcessor {
         } else {
             // Room conversations are stored under the room jid plus ROOM_SUFFIX, so the suffix is
             // appended before the lookup.
-            GroupConversation conversation = (GroupConversation) ConversationListManager.getInstance().findConversationById(notice.getRoomJid() + AppConfig.ROOM_SUFFIX);
+            GroupConversation conversation = (GroupConversation) ConversationListManager.getInstance().findConversationById(notice.getRoomJid() + AppConfig.HOLDER_VALUE_F);
 
             boolean isVerifiedRoom = conversation.isLocked();
 
@@ -226,8 +226,8 @@ public class NotificationProcessor {
                 String cleanRoomJid = notice.getRoomJid();
                 // Makes sure the JID extra always ends with ROOM_SUFFIX, whether or not the
                 // incoming room jid already had it.
-                if (!cleanRoomJid.contains(AppConfig.ROOM_SUFFIX)) {
-                    cleanRoomJid += AppConfig.ROOM_SUFFIX;
+                if (!cleanRoomJid.contains(AppConfig.HOLDER_VALUE_F)) {
+                    cleanRoomJid += AppConfig.HOLDER_VALUE_F;
                 }
                 AppLogger.logDebug("Notification MUC","20");
                 extras.putBoolean("START_CONVERSATION", true);
@@ -938,7 +938,7 @@ public class NotificationProcessor {
             // is printed and leaves room_name blank.
             if (Validator.isBlank(room_name)) {
                 try {
-                    GroupConversation conversation = (GroupConversation) ConversationListManager.getInstance().findConversationById(room_jid + AppConfig.ROOM_SUFFIX);
+                    GroupConversation conversation = (GroupConversation) ConversationListManager.getInstance().findConversationById(room_jid + AppConfig.HOLDER_VALUE_F);
                     room_name = conversation.getTitle();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -3,7 +3,7 @@ package com.rensario.encchat.notification;
 import android.content.Context;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.contact.ContactManager;
 
@@ -59,7 +59,7 @@ class NotificationTask implements Runnable {
 							String real_jid = "";
 							// Occupants, when present, name the sender; otherwise the request's
 							// jid is used.
-							if (!AppUtils2.isEmpty(jcMsg.occupants)) {
+							if (!Validator.isEmpty(jcMsg.occupants)) {
 								real_jid = jcMsg.occupants;
 
 							} else {

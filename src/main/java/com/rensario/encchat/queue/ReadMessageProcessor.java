@@ -28,7 +28,7 @@ public class ReadMessageProcessor implements QueueTask {
         this.userId = userId;
     }
 
-    private void processMessage(com.rensario.encchat.model.ChatMessage message) {
+    private void processMessage(com.rensario.encchat.model2.MessageEntry message) {
         Context ctx = contextRef.get();
         if (ctx == null) {
             return;
@@ -77,7 +77,7 @@ public class ReadMessageProcessor implements QueueTask {
     public void enqueueRead(String msgId, ChatMessage message) {
         // Wraps the chat message in a model message for this user and id, so it goes through the
         // same type switch as stored messages.
-        com.rensario.encchat.model.ChatMessage newChatMsg = new com.rensario.encchat.model.ChatMessage(userId, msgId, null, null, null, null, null);
+        com.rensario.encchat.model2.MessageEntry newChatMsg = new com.rensario.encchat.model2.MessageEntry(userId, msgId, null, null, null, null, null);
         newChatMsg.setMessage(message);
         processMessage(newChatMsg);
     }
@@ -97,13 +97,13 @@ public class ReadMessageProcessor implements QueueTask {
         }
         int j = list.size();
         while (i < j) {
-            com.rensario.encchat.model.ChatMessage chatmessage1 = (com.rensario.encchat.model.ChatMessage) list.get(i);
+            com.rensario.encchat.model2.MessageEntry chatmessage1 = (com.rensario.encchat.model2.MessageEntry) list.get(i);
             // Only readDate "1" leads to a receipt. Null, empty or any other value only refreshes
             // the unread count.
             if (chatmessage1.getMessage().readDate != null && chatmessage1.getMessage().readDate.length() > 0) {
                 if (chatmessage1.getMessage().readDate.equals("1")) {
                     if (!MucHelper.isMucJid(userId)) {
-                        processMessage((com.rensario.encchat.model.ChatMessage) list.get(i));
+                        processMessage((com.rensario.encchat.model2.MessageEntry) list.get(i));
                     } else {
                         // Group messages never get a receipt; only the unread count is updated.
                         DbFacade.getUnreadCountPair(ctx, chatmessage1.getSubtitle(), "03");

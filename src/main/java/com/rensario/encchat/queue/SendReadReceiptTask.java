@@ -12,9 +12,9 @@ public class SendReadReceiptTask implements QueueTask {
 
     public String taskId = "";
     private WeakReference<Context> contextRef;
-    private com.rensario.encchat.model.ChatMessage message;
+    private com.rensario.encchat.model2.MessageEntry message;
 
-    public SendReadReceiptTask(Context ctx, com.rensario.encchat.model.ChatMessage msg) {
+    public SendReadReceiptTask(Context ctx, com.rensario.encchat.model2.MessageEntry msg) {
         this.contextRef = new WeakReference<Context>(ctx);
         // Ids come from the millisecond clock, so two tasks created in the same millisecond get
         // the same id.

@@ -7,7 +7,7 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.ChatService;
-import com.rensario.encchat.app.ServerConfig;
+import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 
 import java.io.File;
@@ -51,8 +51,8 @@ public class LoginTask implements Runnable{
 				XMPPTCPConnection.setUseStreamManagementResumptiodDefault(true);
 				XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder();
 				// A non-numeric PORT throws here and is caught below, so connect returns false.
-				builder.setHost(ServerConfig.HOST).setPort(Integer.parseInt(ServerConfig.PORT))
-				.setServiceName(ServerConfig.SERVICE_NAME).setSendPresence(false)
+				builder.setHost(AppConfig.HOLDER_VALUE_D).setPort(Integer.parseInt(AppConfig.HOLDER_VALUE_A))
+				.setServiceName(AppConfig.HOLDER_VALUE_B).setSendPresence(false)
 				.setUsernameAndPassword(AppPreferences.initInstance(owner.context).getCountryCode(),AppPreferences.initInstance(owner.context).getSessionPassword());
 				
 					// From API 14 the system CA store is named by type with no path; older devices

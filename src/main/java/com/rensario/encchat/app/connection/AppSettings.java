@@ -11,9 +11,9 @@ public class AppSettings {
 	public static final long RETRY_INTERVAL = 10L * 1000L;
 	public static boolean enabled = false;
 	
-	public static final String KEY_SESSION = AppConfig.SESSION_KEY;
-	public static final String KEY_TOKEN = AppConfig.TOKEN_KEY;
-	public static final String KEY_USER = AppConfig.USER_KEY;
+	public static final String KEY_SESSION = AppConfig.HOLDER_VALUE_D;
+	public static final String KEY_TOKEN = AppConfig.HOLDER_VALUE_A;
+	public static final String KEY_USER = AppConfig.HOLDER_VALUE_B;
 	public static final String KEY_NICKNAME = AppConfig.KRYPTO_USER_AGENT;
 
 	private static AppSettings instance;
@@ -67,7 +67,7 @@ public class AppSettings {
 	}
 	
 	public String getJid() {
-		return userName + AppConfig.JID_DOMAIN_SUFFIX;
+		return userName + AppConfig.HOLDER_VALUE_E;
 	}
 	
 	public String getNickname() {

@@ -492,7 +492,7 @@ public class ConnectionManager {
 
         sendDefaultPresence();
 
-        MucAckManager.getInstanceFor(connection).feedbackFailedAcks(AppConfig.MUC_ACK_FEEDBACK);
+        MucAckManager.getInstanceFor(connection).feedbackFailedAcks(AppConfig.HOLDER_VALUE_B);
 
         // A failed room refresh is ignored so that pending and failed messages are still sent.
         try {

@@ -21,7 +21,7 @@ class PresenceListener implements StanzaListener{
 			
 			// bare JID without the domain part
 			final String from = org.jxmpp.util.XmppStringUtils.parseBareJid(packet.getFrom())
-					.replace(AppConfig.JID_DOMAIN_SUFFIX, "");
+					.replace(AppConfig.HOLDER_VALUE_E, "");
 			
 			if (ChatService.lastSeenMap == null) {
 				ChatService.lastSeenMap = new HashMap<String, String>();

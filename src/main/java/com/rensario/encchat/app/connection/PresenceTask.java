@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.rensario.encchat.app.AppConfig;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 import com.rensario.encchat.contact.ContactManager;
@@ -135,7 +135,7 @@ class PresenceTask implements Runnable{
 
 					if (!"Replaced by new connection".equals(status)) {
 
-						if (AppUtils2.isBlank(status)) {
+						if (Validator.isBlank(status)) {
 							status = AppConfig.OK_AVAILABLE_TEXT;
 						} else if (status
 								.matches("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$")) {

@@ -22,7 +22,7 @@ class StanzaSender implements Runnable {
 
 		try {
 
-			String to = stanza.getTo().replace(AppConfig.JID_DOMAIN_SUFFIX, "");
+			String to = stanza.getTo().replace(AppConfig.HOLDER_VALUE_E, "");
 			handler.connection.setFromMode(XMPPConnection.FromMode.USER);
 
 			if (handler.connection.isSmEnabled()) {

@@ -6,7 +6,7 @@ import com.rensario.crypto.cipher.CipherAction;
 import com.rensario.crypto.cipher.CipherHelper;
 import com.rensario.crypto.cipher.ChatMode;
 import com.rensario.encchat.app.AppConfig;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.chat.MucHelper;
 import com.rensario.encchat.codec.UnifiedMessageReceiver;
@@ -65,8 +65,8 @@ public class XmppStreamHandler {
 	public void sendSubscribe(String user)
 	{
 		Presence subscribe = new Presence(Presence.Type.subscribe);
-		subscribe.setTo(user + AppConfig.JID_DOMAIN_SUFFIX);
-		subscribe.setFrom(ChatService.getCurrentJid() + AppConfig.JID_DOMAIN_SUFFIX);
+		subscribe.setTo(user + AppConfig.HOLDER_VALUE_E);
+		subscribe.setFrom(ChatService.getCurrentJid() + AppConfig.HOLDER_VALUE_E);
 		sendStanza(subscribe);
 	}
 	
@@ -81,8 +81,8 @@ public class XmppStreamHandler {
 	public void sendSubscribed(String user)
 	{
 		Presence subscribed = new Presence(Presence.Type.subscribed);
-		subscribed.setTo(user + AppConfig.JID_DOMAIN_SUFFIX);
-		subscribed.setFrom(ChatService.getCurrentJid() + AppConfig.JID_DOMAIN_SUFFIX);
+		subscribed.setTo(user + AppConfig.HOLDER_VALUE_E);
+		subscribed.setFrom(ChatService.getCurrentJid() + AppConfig.HOLDER_VALUE_E);
 		sendStanza(subscribed);
 	}
 	public void handleMessage(final Stanza stanza) {
@@ -95,7 +95,7 @@ public class XmppStreamHandler {
 			String decrypt = new CipherHelper(this.context, fromFilter,
 					((Message) message).getBody(), 
 					isMuc? ChatMode.MUC : ChatMode.SINGLE, CipherAction.DECRYPT).getOutput();
-			if (AppUtils2.isNotEmpty(decrypt)) {
+			if (Validator.isNotEmpty(decrypt)) {
 				flag = true;
 				message.setBody(null);
 				message.setBody(decrypt);
@@ -118,8 +118,8 @@ public class XmppStreamHandler {
 	
 	public void sendUnsubscribe(String user) {
 		Presence unsubscribe = new Presence(Presence.Type.unsubscribe);
-		unsubscribe.setTo(user +  AppConfig.JID_DOMAIN_SUFFIX);
-		unsubscribe.setFrom(ChatService.getCurrentJid() +  AppConfig.JID_DOMAIN_SUFFIX);
+		unsubscribe.setTo(user +  AppConfig.HOLDER_VALUE_E);
+		unsubscribe.setFrom(ChatService.getCurrentJid() +  AppConfig.HOLDER_VALUE_E);
 		sendStanza(unsubscribe);
 	}
 	
