@@ -93,7 +93,7 @@ class ApiStore {
                 json = ApiServer.status(ApiServer.LICENCE_REFUSED, "licence refused");
                 break;
             // ---------- accounts and tokens ----------
-            case "v1/aslmQunzC7":    // requestServerHost: a new account, its masking id
+            case "v1/serverhost":    // requestServerHost: a new account, its masking id
                 json = createAccount(r);
                 break;
             case "v1/szIpG":         // requestToken (XMPPPSWFLAG 0) and requestPasswordSync (1)

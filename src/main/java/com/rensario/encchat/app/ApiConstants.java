@@ -191,6 +191,7 @@ public class ApiConstants {
     public static final String ENDPOINT_URL_X = AppConfig.HOLDER_VALUE_K + API_V1_PATH + "V3xZafFUmz";
     public static final String ENDPOINT_URL_Y = AppConfig.HOLDER_VALUE_K + API_V1_PATH + "zGLr6C2sL6";
     public static final String ENDPOINT_URL_Z = AppConfig.HOLDER_VALUE_L + API_V1_PATH + "AruQSjiqvZ";
+    public static final String ENDPOINT_URL_D = AppConfig.HOLDER_VALUE_K + API_V1_PATH + "serverhost";
     public static final String ENDPOINT_URL_DF = AppConfig.HOLDER_VALUE_K + API_V1_PATH + "uMlZQsgEH5";
     public static final String ENDPOINT_URL_B = AppConfig.HOLDER_VALUE_L + API_V1_PATH + "YKiyiufH";
     public static final String ENDPOINT_URL_C = AppConfig.HOLDER_VALUE_K + API_V1_PATH + "AfGzIm";
