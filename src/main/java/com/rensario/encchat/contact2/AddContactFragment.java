@@ -85,7 +85,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 		super.onCreate(savedInstanceState);
 		extendFreeTrial = activity.getIntent().getIntExtra(
 				EXTRA_EXTEND_FREE_TRIAL, -1);
-		context = h_().getApplicationContext();
+		context = getSherlockActivity().getApplicationContext();
 		contactAdapter = new ContactsAdapter(activity,
 				new ArrayList<Contact>());
 		setupActionBar();
@@ -96,9 +96,9 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 			MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 
-		selectAllMenuItem = menu.a(0, MENU_SELECT_ALL, 0,
+		selectAllMenuItem = menu.add(0, MENU_SELECT_ALL, 0,
 				R.string.select_all_menu_content);
-		selectAllMenuItem.c(
+		selectAllMenuItem.setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_ALWAYS
 						| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 	}
@@ -121,7 +121,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
-		switch (item.e()) {
+		switch (item.getItemId()) {
 		case MENU_SELECT_ALL:
 			// When everything counts as selected, this unchecks all. Otherwise it checks all.
 			contactAdapter.setAllChecked(!allSelected());
@@ -213,8 +213,8 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 	private void setActionTitle(int titleResId) {
 		// The menu may not exist yet when this is called. The update is then skipped.
 		if (selectAllMenuItem != null) {
-			selectAllMenuItem.a(activity.getString(titleResId));
-			selectAllMenuItem.e(true);
+			selectAllMenuItem.setTitle(activity.getString(titleResId));
+			selectAllMenuItem.setVisible(true);
 		}
 	}
 
@@ -375,7 +375,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 
 	private void setSelectAllVisible(boolean visible) {
 		if (selectAllMenuItem != null) {
-			selectAllMenuItem.e(visible);
+			selectAllMenuItem.setVisible(visible);
 		}
 	}
 
@@ -389,12 +389,12 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 	}
 
 	private void setupActionBar() {
-		final ActionBar ba = h_().b();
-		ba.c(true);
-		ba.f(true);
-		ba.e(true);
-		ba.d(true);
-		ba.a(activity.getResources().getString(
+		final ActionBar ba = getSherlockActivity().getSupportActionBar();
+		ba.setDisplayHomeAsUpEnabled(true);
+		ba.setHomeButtonEnabled(true);
+		ba.setDisplayShowCustomEnabled(true);
+		ba.setDisplayShowTitleEnabled(true);
+		ba.setTitle(activity.getResources().getString(
 				R.string.add_contacts_activity_title));
 	}
 
@@ -481,12 +481,12 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 	// The filter is cleared first. A new fragment is added only if none tagged "MaskingID" exists,
 	// so repeated taps don't stack copies.
 	final void showMaskingFragment() {
-		MaskingIdFragment f = (MaskingIdFragment) h_().getSupportFragmentManager()
+		MaskingIdFragment f = (MaskingIdFragment) getSherlockActivity().getSupportFragmentManager()
 				.findFragmentByTag("MaskingID");
 		filterEditText.setText("");
 		if (f == null) {
 			MaskingIdFragment newFragment = new MaskingIdFragment();
-			FragmentTransaction transaction = h_().getSupportFragmentManager()
+			FragmentTransaction transaction = getSherlockActivity().getSupportFragmentManager()
 					.beginTransaction();
 			transaction.replace(R.id.contacts_container, newFragment,
 					"MaskingID");

@@ -45,7 +45,7 @@ class ContactSyncCallback extends ContactProcessor {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.fragment.h_().runOnUiThread(new SyncContactErrorRunnable(this));
+        this.fragment.getSherlockActivity().runOnUiThread(new SyncContactErrorRunnable(this));
     }
 
     final SyncContactsFragment fragment;

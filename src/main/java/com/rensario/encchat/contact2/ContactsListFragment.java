@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 
-import com.actionbarsherlock.a.k;
-import com.actionbarsherlock.a.m;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.app.SherlockListFragment;
 import com.rensario.encchat.app.ContactInfo;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.tasks.ContactsLoader;
@@ -14,7 +14,7 @@ import com.rensario.encchat.tasks.ContactsLoader;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ContactsListFragment extends m {
+public class ContactsListFragment extends SherlockListFragment {
 
 	private List<ContactInfo> contacts = new LinkedList<>();
 	
@@ -28,13 +28,13 @@ public class ContactsListFragment extends m {
 	
 	
 	/**
-	 * When a() returns null only the list is stored; onActivityCreated later builds the adapter
+	 * When getSherlockActivity() returns null only the list is stored; onActivityCreated later builds the adapter
 	 * from it.
 	 */
 	public void setContacts(List<ContactInfo> contacts){
 		
 		
-		k activity = a();
+		SherlockFragmentActivity activity = getSherlockActivity();
 		
 		this.contacts = contacts;
 		if(activity!=null) {
@@ -53,15 +53,15 @@ public class ContactsListFragment extends m {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		inflater = (LayoutInflater) a().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) getSherlockActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		
 		FragmentTransaction ft;
 		// The loader runs once per instance, because loaded stays true afterwards, so a recreated
 		// view shows the stored list without loading it again.
 		if(!loaded){
-			ft = a().getSupportFragmentManager().beginTransaction();
+			ft = getSherlockActivity().getSupportFragmentManager().beginTransaction();
 			
-			final ContactsLoader contactsLoader =  new ContactsLoader(a(), ft);
+			final ContactsLoader contactsLoader =  new ContactsLoader(getSherlockActivity(), ft);
 			contactsLoader.execute();
 		}
 		
@@ -70,7 +70,7 @@ public class ContactsListFragment extends m {
 		
 		// Until setContacts supplies the loaded list, this adapter is built on the initial empty
 		// list.
-		adapter = new com.rensario.encchat.adapters.ContactAdapter(a(), R.layout.activity_contacts_add_item, R.id.textview_contacts_name, contacts);
+		adapter = new com.rensario.encchat.adapters.ContactAdapter(getSherlockActivity(), R.layout.activity_contacts_add_item, R.id.textview_contacts_name, contacts);
 		adapter.setInflater(inflater);
 		adapter.setLayoutResource(R.layout.activity_contacts_add_item);
 		setListAdapter(adapter);

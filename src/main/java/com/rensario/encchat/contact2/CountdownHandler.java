@@ -44,7 +44,7 @@ class CountdownHandler extends Handler {
         
       } else {
         
-        if (fragment.h_() == null) {
+        if (fragment.getSherlockActivity() == null) {
           return;
         }
         

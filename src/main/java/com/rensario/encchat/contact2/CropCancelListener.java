@@ -13,7 +13,7 @@ class CropCancelListener
         // null; the dialog is dismissed either way.
         if (fragment.imageUri != null)
         {
-            ((com.actionbarsherlock.a.k)fragment.context).getContentResolver().delete(fragment.imageUri, null, null);
+            ((com.actionbarsherlock.app.SherlockFragmentActivity)fragment.context).getContentResolver().delete(fragment.imageUri, null, null);
             fragment.imageUri = Uri.EMPTY;
         }
         dialog.dismiss();

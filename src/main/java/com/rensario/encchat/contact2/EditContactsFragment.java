@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.rensario.android.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.rensario.encchat.util.BackgroundExecutor;
 import com.rensario.enc.sip.BaseCall;
 import com.rensario.enc.sip.CallManager;
@@ -104,7 +104,7 @@ public class EditContactsFragment extends com.rensario.encchat.main.MainFragment
 				messageBuilder = new com.rensario.encchat.emoji.ContactNameFormatter(appContext);
 			}
 	
-			StatusDialogBuilder builder = new StatusDialogBuilder(101, h_());
+			StatusDialogBuilder builder = new StatusDialogBuilder(101, getSherlockActivity());
 			String text = getString(R.string.delete_friend);
 			// The message is the localized prefix followed by the contact's number and a question
 			// mark.
@@ -140,7 +140,7 @@ public class EditContactsFragment extends com.rensario.encchat.main.MainFragment
 	 * Returns the sip user name, or an empty string if there is no call listener.
 	 */
 	private String getSipUsername() {
-		BaseCall sipCall = CallManager.getInstance((Context)h_()).getListener();
+		BaseCall sipCall = CallManager.getInstance((Context)getSherlockActivity()).getListener();
 		
 		// An empty string rather than null lets onContactSelected call equals on the result
 		// directly.
@@ -289,16 +289,16 @@ public class EditContactsFragment extends com.rensario.encchat.main.MainFragment
 	    	super.onCreate(savedInstanceState);
 	    	// onCreate runs before onCreateView, so appContext is already set when the adapter is
 	    	// built from it.
-	    	appContext = h_().getApplicationContext();
+	    	appContext = getSherlockActivity().getApplicationContext();
 	    	
 	    	
 	        
-	        com.actionbarsherlock.a.a_2 actionBar = h_().b();
-	        actionBar.c(true);
-	        actionBar.b(true);
-	        actionBar.d(true);
+	        com.actionbarsherlock.app.ActionBar actionBar = getSherlockActivity().getSupportActionBar();
+	        actionBar.setDisplayHomeAsUpEnabled(true);
+	        actionBar.setDisplayShowHomeEnabled(true);
+	        actionBar.setDisplayShowTitleEnabled(true);
 	        
-	    	actionBar.a(getResources().getString(R.string.edit_contacts_title));
+	    	actionBar.setTitle(getResources().getString(R.string.edit_contacts_title));
 	        
 	    }
 	 

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import account.json.AccountJsonParser;
-import com.actionbarsherlock.a.a_2;
+import com.actionbarsherlock.app.ActionBar;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.BackgroundExecutor;
 import com.rensario.encchat.util.JsonResultHandler;
@@ -547,12 +547,12 @@ public class MaskingIdFragment extends MainFragment implements ChatEventListener
         nameFormatter = new ContactNameFormatter(activity);
 
         //setup actionbar
-        a_2 actionBar = activity.b();
-        actionBar.c(true);
-        actionBar.d(true);
-        actionBar.f(true);
-        actionBar.e(true);
-        actionBar.a(activity.getResources().getString(R.string.add_contacts_activity_title));
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setTitle(activity.getResources().getString(R.string.add_contacts_activity_title));
     }
 
     @Override

@@ -13,7 +13,7 @@ class PhotoPickerClickListener
     {
         // The dialog is attached to the activity's support fragment manager under the tag
         // "PhotoSelectionDialog".
-        PhotoChoiceDialog.newInstance(fragment.getResources().getString(R.string.ok_text_choose_photos)).show(fragment.h_().getSupportFragmentManager(), "PhotoSelectionDialog");
+        PhotoChoiceDialog.newInstance(fragment.getResources().getString(R.string.ok_text_choose_photos)).show(fragment.getSherlockActivity().getSupportFragmentManager(), "PhotoSelectionDialog");
     }
 
     final ProfileFragment fragment;

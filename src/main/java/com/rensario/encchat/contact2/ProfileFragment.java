@@ -83,7 +83,7 @@ public class ProfileFragment extends MainFragment {
     public static final int REQUEST_POST = 88;
     public static final int REQUEST_STATUS = 89;
     public static final int REQUEST_ALT = 92;
-    protected com.actionbarsherlock.b.j menuItem;
+    protected com.actionbarsherlock.view.MenuItem menuItem;
     public static ProfileFragment instance;
     String statusText;
 
@@ -105,7 +105,7 @@ public class ProfileFragment extends MainFragment {
 
     public void loadImageFromIntent(int number) {
         Intent intent
-                = h_().getIntent();
+                = getSherlockActivity().getIntent();
         // The values 3 and 1 match REQUEST_GALLERY and REQUEST_CAMERA, and both branches do the
         // same steps.
         if (number == 3) {
@@ -127,7 +127,7 @@ public class ProfileFragment extends MainFragment {
         builder.setTitle(title);
     }
 
-    public void uploadBitmap(Bitmap bitmap, com.actionbarsherlock.a.k activity) {
+    public void uploadBitmap(Bitmap bitmap, com.actionbarsherlock.app.SherlockFragmentActivity activity) {
         // Runs through runOnUiThread because ProfileImageRunnable shows a loading dialog; if
         // already on the UI thread, it runs at once.
         activity.runOnUiThread(new ProfileImageRunnable(this, activity, bitmap));
@@ -182,7 +182,7 @@ public class ProfileFragment extends MainFragment {
             displayName = "Anonymous";
             CelcomProfileHelper cph = new CelcomProfileHelper(context);
             cph.isNumberValid(displayName);
-            AlertDialog.Builder builder = new AlertDialog.Builder(h_());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
             builder.setMessage(R.string.enter_mini_char).setTitle(getResources().getString(R.string.alert));
             builder.setPositiveButton(getResources().getString(R.string.btnOK), new AlertOkListener(this));
             AlertDialog dialog = builder.create();
@@ -265,7 +265,7 @@ public class ProfileFragment extends MainFragment {
                         choices.add(item);
                     }
                     SelectorAdapter adapter = new SelectorAdapter(this.context, choices);
-                    StatusDialogBuilder builder = new StatusDialogBuilder(h_());
+                    StatusDialogBuilder builder = new StatusDialogBuilder(getSherlockActivity());
                     builder.setTitle(getResources().getString(R.string.ok_choose_crop_apps));
                     builder.setAdapter(adapter, new CropAppChooserListener(this, choices));
                     builder.setOnCancelListener(new CropCancelListener(this));
@@ -296,7 +296,7 @@ public class ProfileFragment extends MainFragment {
                         croppedBitmap = (Bitmap) extras.getParcelable("data");
                         profileImageView.setImageBitmap(croppedBitmap);
                         profileImageView.setVisibility(android.view.View.VISIBLE);
-                        uploadBitmap(croppedBitmap, h_());
+                        uploadBitmap(croppedBitmap, getSherlockActivity());
                     }
                     // After cropping, the file at the source URI's path is removed if it exists
                     // there.
@@ -330,24 +330,24 @@ public class ProfileFragment extends MainFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The application context outlives this fragment's activity.
-        context = h_().getApplicationContext();
+        context = getSherlockActivity().getApplicationContext();
         activation = new ActivationPreferences(context);
         appState = AppPreferences.initInstance(context);
         // Without this, onCreateOptionsMenu is not called and the close item never appears.
         setHasOptionsMenu(true);
-        h_().b().c(true);
-        h_().b().b(true);
-        h_().b().f(true);
-        h_().b().a(getResources().getString(R.string.profile));
-        h_().b().d(true);
+        getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSherlockActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSherlockActivity().getSupportActionBar().setHomeButtonEnabled(true);
+        getSherlockActivity().getSupportActionBar().setTitle(getResources().getString(R.string.profile));
+        getSherlockActivity().getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override
-    public void onCreateOptionsMenu(com.actionbarsherlock.b.f menu, com.actionbarsherlock.b.g inflater2) {
-        com.actionbarsherlock.b.j add = menu.a(0, MENU_CLOSE_ID, 0, getResources().getString(R.string.profile_view_menu_close));
+    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater2) {
+        com.actionbarsherlock.view.MenuItem add = menu.add(0, MENU_CLOSE_ID, 0, getResources().getString(R.string.profile_view_menu_close));
         // Kept so the item added here can be reached later.
         this.menuItem = add;
-        add.c(SHOW_AS_ACTION);
+        add.setShowAsAction(SHOW_AS_ACTION);
         super.onCreateOptionsMenu(menu, inflater2);
     }
 
@@ -365,16 +365,16 @@ public class ProfileFragment extends MainFragment {
     }
 
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
-        switch (item.e()) {
+    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+        switch (item.getItemId()) {
             case MENU_CLOSE_ID /* 101 */:
                 // Saves before finishing, while the input views still exist; Home finishes without
                 // saving.
                 submitProfile();
-                h_().finish();
+                getSherlockActivity().finish();
                 return true;
             case android.R.id.home:
-                h_().finish();
+                getSherlockActivity().finish();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -23,10 +23,10 @@ class ProfileImageRunnable
     }
 
     final ProfileFragment fragment;
-    final com.actionbarsherlock.a.k activity;
+    final com.actionbarsherlock.app.SherlockFragmentActivity activity;
     final Bitmap bitmap;
 
-    ProfileImageRunnable(ProfileFragment profilefragment, com.actionbarsherlock.a.k sherlockactivity, Bitmap bitmap1)
+    ProfileImageRunnable(ProfileFragment profilefragment, com.actionbarsherlock.app.SherlockFragmentActivity sherlockactivity, Bitmap bitmap1)
     {
         fragment = profilefragment;
         activity = sherlockactivity;

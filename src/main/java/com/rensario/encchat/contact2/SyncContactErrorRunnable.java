@@ -14,7 +14,7 @@ class SyncContactErrorRunnable implements Runnable {
   public void run() {
 
     ClickHandler sb = ClickHandler.create(
-        fragment.fragment.h_(),
+        fragment.fragment.getSherlockActivity(),
         fragment.getString(R.string.syncContactError),
         ClickHandler.STYLE_ALERT);
     sb.setLayoutId(R.layout.layout_sync_contact);

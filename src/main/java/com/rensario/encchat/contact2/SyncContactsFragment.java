@@ -42,7 +42,7 @@ public class SyncContactsFragment extends MainFragment
     final void reloadContacts(int state)
     {
         AppLogger.logInfo("JuzChatContactsActivity", (new StringBuilder()).append("reloadThejzContacts_thread:").append(state).append(":").append(syncState).toString());
-        contactList = DbFacade.getRecordsByFlag(h_(), "jz_contacts", true);
+        contactList = DbFacade.getRecordsByFlag(getSherlockActivity(), "jz_contacts", true);
         // The fetcher thread starts only when contacts exist, state is -1 and syncState is not -1.
         if (contactList.size() > 0 && state == -1 && state != syncState)
             (new Thread(new UnknownJidFetcher(this))).start();
@@ -81,11 +81,11 @@ public class SyncContactsFragment extends MainFragment
     public void showMaskingIdFragment()
     {
         // Looks up the tag first so repeated taps do not stack a second copy of the fragment.
-        MaskingIdFragment maskingIdFragment = (MaskingIdFragment)h_().getSupportFragmentManager().findFragmentByTag("MaskingID");
+        MaskingIdFragment maskingIdFragment = (MaskingIdFragment)getSherlockActivity().getSupportFragmentManager().findFragmentByTag("MaskingID");
         if (maskingIdFragment == null)
         {
             maskingIdFragment = new MaskingIdFragment();
-            FragmentTransaction fragmentTransaction = h_().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getSherlockActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.contacts_container, maskingIdFragment, "MaskingID");
             // On the back stack, so Back returns to this screen. The tag must equal
             // MASKING_ID_TAG.
@@ -98,7 +98,7 @@ public class SyncContactsFragment extends MainFragment
     {
 
             AppLogger.logInfo("SyncContacT:", "performContactSyncProcess xxxxxxxxxxxxxxxxx");
-            ContactSyncCallback sync = new ContactSyncCallback(this, h_());
+            ContactSyncCallback sync = new ContactSyncCallback(this, getSherlockActivity());
             // The skip flag and the reset are applied before startSync is called.
             sync.setSkipSync(true);
         	sync.onSyncReset();
@@ -116,13 +116,13 @@ public class SyncContactsFragment extends MainFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        appState = AppPreferences.initInstance(h_());
-        phoneNumberHelper = new ContactSyncHelper(h_());
-        h_().b().a(getResources().getString(R.string.Add_Contacts));
-        h_().b().f(true);
-        h_().b().b(true);
-        h_().b().d(true);
-        h_().b().c(true);
+        appState = AppPreferences.initInstance(getSherlockActivity());
+        phoneNumberHelper = new ContactSyncHelper(getSherlockActivity());
+        getSherlockActivity().getSupportActionBar().a(getResources().getString(R.string.Add_Contacts));
+        getSherlockActivity().getSupportActionBar().setHomeButtonEnabled(true);
+        getSherlockActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSherlockActivity().getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         syncAction = "Action.ACTION_CONTACTS_REQUEST_SYNC_CONTACTS";
     }
 

@@ -24,9 +24,9 @@ class UnknownJidFetcher implements Runnable {
   
   public void run() {
 
-    DbFacade.closeAll(fragment.h_());
+    DbFacade.closeAll(fragment.getSherlockActivity());
     List<UpdateCheck> localContacts = 
-        DbFacade.getEntriesAll(fragment.h_());
+        DbFacade.getEntriesAll(fragment.getSherlockActivity());
     
     String listOfJids = null;
     for (int i = 0; i < localContacts.size(); i++) {
@@ -79,7 +79,7 @@ class UnknownJidFetcher implements Runnable {
               }
             }
 
-            DbFacade.saveListRows(fragment.h_(), saveList);
+            DbFacade.saveListRows(fragment.getSherlockActivity(), saveList);
 
           }
 

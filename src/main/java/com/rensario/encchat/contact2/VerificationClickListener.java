@@ -14,7 +14,7 @@ class VerificationClickListener
         Intent verificationIntent = new Intent(fragment.context, VerificationActivity.class);
         fragment.startActivity(verificationIntent);
         // Finishing the host activity keeps Back from returning to this profile screen.
-        fragment.h_().finish();
+        fragment.getSherlockActivity().finish();
     }
 
     final ProfileFragment fragment;

@@ -90,7 +90,7 @@ public class VerificationPhoneFragment extends MainFragment  {
 
     LocalBroadcastHelper.getInstance()
         .registerReceiver2(
-          h_(),
+          getSherlockActivity(),
           smsReceiver, 
           VerifyCode.AUTOFILL_ACTION,
           null);
@@ -242,8 +242,8 @@ public class VerificationPhoneFragment extends MainFragment  {
   public void onCreate(Bundle savedInstanceState) {
     
     super.onCreate(savedInstanceState);
-    appContext = h_().getApplicationContext ();
-    activity4 = h_();
+    appContext = getSherlockActivity().getApplicationContext ();
+    activity4 = getSherlockActivity();
     settings = AppPreferences.initInstance(appContext);
     timedOut = false;
     verified = false;
@@ -257,9 +257,9 @@ public class VerificationPhoneFragment extends MainFragment  {
     }
     
     setHasOptionsMenu(true);
-    h_().b().d(true);
-    h_().b().a(getResources().getString(R.string.ok_text_verification));
-    h_().b().c(true);
+    getSherlockActivity().getSupportActionBar().setDisplayShowTitleEnabled(true);
+    getSherlockActivity().getSupportActionBar().setTitle(getResources().getString(R.string.ok_text_verification));
+    getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     progressView = new LoadingScreen(activity4);
     
   }
@@ -272,7 +272,7 @@ public class VerificationPhoneFragment extends MainFragment  {
         0, 1, 1, 
         activity.getResources().getString(R.string.ok_button_done));
     doneItem
-        .c(6);
+        .setShowAsAction(6);
     super.onCreateOptionsMenu(menu, inflater);
   }
 
@@ -304,7 +304,7 @@ public class VerificationPhoneFragment extends MainFragment  {
       MenuItem item) {
 
     boolean success = true;
-    switch (item.e()) {
+    switch (item.getItemId()) {
       
       case 1:
       {
@@ -335,7 +335,7 @@ public class VerificationPhoneFragment extends MainFragment  {
     super.onPause();
     
     LocalBroadcastHelper.getInstance().unregisterReceiver2(
-        h_(), smsReceiver);
+        getSherlockActivity(), smsReceiver);
 
     if(timedOut) {
       app.setRunning(false);

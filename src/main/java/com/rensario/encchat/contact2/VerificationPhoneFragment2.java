@@ -49,8 +49,8 @@ public class VerificationPhoneFragment2 extends MainFragment{
 
     private String selectedCountry;
 	
-	com.actionbarsherlock.a.k host;
-	private com.actionbarsherlock.b.j nextMenuItem;
+	com.actionbarsherlock.app.SherlockFragmentActivity host;
+	private com.actionbarsherlock.view.MenuItem nextMenuItem;
 	private ViewGroup rootView;
 	 private static final String SMS_DELIVERED_ACTION = "SMS_DELIVERED";
 
@@ -75,8 +75,8 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	    private void sendVerificationSms(String paramString, String paramS)
 	    {
 	      SmsManager localSmsManager = SmsManager.getDefault();
-	      PendingIntent localPendingIntent1 = PendingIntent.getBroadcast(this.h_(), 0, new Intent("SMS_SENT"), 0);
-	      PendingIntent localPendingIntent2 = PendingIntent.getBroadcast(this.h_(), 0, new Intent("SMS_DELIVERED"), 0);
+	      PendingIntent localPendingIntent1 = PendingIntent.getBroadcast(this.getSherlockActivity(), 0, new Intent("SMS_SENT"), 0);
+	      PendingIntent localPendingIntent2 = PendingIntent.getBroadcast(this.getSherlockActivity(), 0, new Intent("SMS_DELIVERED"), 0);
 	    }
 
 	    /**
@@ -87,7 +87,7 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	    {
 	      if (AppUtils2.isActivityAlive(activity))
 	      {
-	    	  StatusDialogBuilder localStatusDialogBuilder = new StatusDialogBuilder(100, h_());
+	    	  StatusDialogBuilder localStatusDialogBuilder = new StatusDialogBuilder(100, getSherlockActivity());
 	    	  localStatusDialogBuilder.setMessage(R.string.verification_phone_content).setPositiveButton(R.string.ok_btn_sync_now, new CancelDialogListener(this));
 	    	  localStatusDialogBuilder.setNegativeButton(R.string.ok_btn_no_thanks, new ExitToMainListener(this));
 	    	  localStatusDialogBuilder.show();
@@ -128,7 +128,7 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	    private void showNumberUsedDialog() {
 	      if (AppUtils2.isActivityAlive(activity))
 	      {
-	    	  dialogBuilder = new StatusDialogBuilder(100, h_());
+	    	  dialogBuilder = new StatusDialogBuilder(100, getSherlockActivity());
 	    	  dialogBuilder.setMessage(getResources().getString(R.string.number_used));
 	    	  dialogBuilder.setNegativeButton(getResources().getString(R.string.btn_resetnumber), new ResetNumberListener(this));
 	    	  dialogBuilder.setPositiveButton(getResources().getString(R.string.btn_usednewnumber), new UseNewNumberListener(this));
@@ -185,7 +185,7 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	      ClickHandler localClickHandler = null;
 	      if (phoneNumberField.getText().length() > 6)
 	      {
-	        localClickHandler = ClickHandler.create(h_(), KryptoApplication.getInstance().getResources().getString(R.string.Processing), ClickHandler.DURATION_LONG);
+	        localClickHandler = ClickHandler.create(getSherlockActivity(), KryptoApplication.getInstance().getResources().getString(R.string.Processing), ClickHandler.DURATION_LONG);
 	        localClickHandler.setLayout(R.layout.layout_verification_phone);
 	        localClickHandler.show();
 	        // A new builder drops any country code added by an earlier attempt.
@@ -197,7 +197,7 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	      }
 	      else
 	      {
-	        localClickHandler = ClickHandler.create(h_(), KryptoApplication.getInstance().getResources().getString(R.string.Invalid_Phone_Number), ClickHandler.DURATION_LONG);
+	        localClickHandler = ClickHandler.create(getSherlockActivity(), KryptoApplication.getInstance().getResources().getString(R.string.Invalid_Phone_Number), ClickHandler.DURATION_LONG);
 	        localClickHandler.setLayout(R.layout.layout_verification_phone);
 	        localClickHandler.show();
 	      }
@@ -217,13 +217,13 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	    public void onCreate(Bundle savedInstanceState)
 	    {
 	      super.onCreate(savedInstanceState);
-	      host = h_();
-	      h_().registerReceiver(smsReceiver, new IntentFilter("SMS_SENT"));
+	      host = getSherlockActivity();
+	      getSherlockActivity().registerReceiver(smsReceiver, new IntentFilter("SMS_SENT"));
 	      setHasOptionsMenu(true);
-	      h_().b().d(true);
-	      h_().b().e(R.string.ok_text_sync_contact);
-	      h_().b().c(false);
-	      h_().b().f(false);
+	      getSherlockActivity().getSupportActionBar().setDisplayShowTitleEnabled(true);
+	      getSherlockActivity().getSupportActionBar().setTitle(R.string.ok_text_sync_contact);
+	      getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+	      getSherlockActivity().getSupportActionBar().setHomeButtonEnabled(false);
 	      TelephonyManager manager = (TelephonyManager)this.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
 	 
@@ -236,11 +236,11 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	        app.setPendingVerification(false);
 	    }
 
-	    public void onCreateOptionsMenu(com.actionbarsherlock.b.f menu, com.actionbarsherlock.b.g inflater)
+	    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater)
 	    {
 	      // Item id 1 matches NEXT_MENU_ID and the case handled in onOptionsItemSelected.
-	      nextMenuItem = menu.a(0, 1, 1, getResources().getString(R.string.menu_item_next));
-	      nextMenuItem.c(6);
+	      nextMenuItem = menu.add(0, 1, 1, getResources().getString(R.string.menu_item_next));
+	      nextMenuItem.setShowAsAction(6);
 	      super.onCreateOptionsMenu(menu, inflater);
 	    }
 
@@ -257,15 +257,15 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	    {
 	      super.onDestroyView();
 	      if (smsReceiver != null)
-	        h_().unregisterReceiver(smsReceiver);
+	        getSherlockActivity().unregisterReceiver(smsReceiver);
 	    }
 
 	    /**
 	     * Id 1 falls out of the switch into the "next" action; unknown ids go to the superclass.
 	     */
-	    public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item)
+	    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item)
 	    {
-	      switch (item.e())
+	      switch (item.getItemId())
 	      {
 	      default:
 	        return super.onOptionsItemSelected(item);

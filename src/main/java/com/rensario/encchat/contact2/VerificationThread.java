@@ -24,7 +24,7 @@ class VerificationThread extends Thread
 
     public void run()
     {
-        String jsonStr = AppConfig.IS_SECURE_MODE ? ServerApi.requestMsisdnInfo(owner.getActivity().getApplicationContext(), owner.phoneNumber.toString()) : ContactProfileHelper.checkDuplicatePhoneNumber(owner.h_(), owner.phoneNumber.toString());
+        String jsonStr = AppConfig.IS_SECURE_MODE ? ServerApi.requestMsisdnInfo(owner.getActivity().getApplicationContext(), owner.phoneNumber.toString()) : ContactProfileHelper.checkDuplicatePhoneNumber(owner.getSherlockActivity(), owner.phoneNumber.toString());
         try
         {
             JsonResultHandler jsonResultHandler = new JsonResultHandler(jsonStr);

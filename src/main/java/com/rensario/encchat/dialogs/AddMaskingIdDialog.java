@@ -76,7 +76,7 @@ public class AddMaskingIdDialog extends InputTextDialog {
 
     @Override
     public void initObjects(Bundle savedInstanceState) {
-        context = a().getApplicationContext();
+        context = getSherlockActivity().getApplicationContext();
         AppLogger.logInfo("AddMaskingIdDialog","initObjects:"+context);
         sessionManager = AppPreferences.initInstance(context);
         maskingIdArg = getArguments().getString("MaskingID");

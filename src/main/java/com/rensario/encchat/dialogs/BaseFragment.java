@@ -1,10 +1,10 @@
 package com.rensario.encchat.dialogs;
 
-import com.actionbarsherlock.a.h;
+import com.actionbarsherlock.app.SherlockDialogFragment;
 
 /**
  * Declares no members of its own; everything comes from h.
  */
-public class BaseFragment extends h {
+public class BaseFragment extends SherlockDialogFragment {
 
 }

@@ -14,7 +14,7 @@ class ChoosePhotoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The host must be a ProfileRegistrationActivity. The gallery opens before the dialog is
         // dismissed.
-        ProfileRegistrationActivity r = (ProfileRegistrationActivity) dialog.a();
+        ProfileRegistrationActivity r = (ProfileRegistrationActivity) dialog.getSherlockActivity();
         r.openGallery();
         dialog.dismiss();
     }

@@ -11,14 +11,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.actionbarsherlock.a.h;
+import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.rensario.encchat.app.R;
 
 /**
  * Base for single-line text dialogs. Subclasses set title and defaultText in initObjects and
  * manage the buttons in updateButtons.
  */
-public abstract class InputTextDialog extends h {
+public abstract class InputTextDialog extends SherlockDialogFragment {
 	protected AlertDialog dialog;
 	protected EditText input;
 	protected String title;
@@ -36,12 +36,12 @@ public abstract class InputTextDialog extends h {
 	public abstract void updateButtons();
 
 	protected void showKeyboard() {
-		InputMethodManager imm = (InputMethodManager) a().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSherlockActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInputFromWindow(input.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
 	}
 
 	protected void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) a().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSherlockActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 	}
 
@@ -49,8 +49,8 @@ public abstract class InputTextDialog extends h {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		dialog = new AlertDialog.Builder(a()).create();
-		input = new EditText(a());
+		dialog = new AlertDialog.Builder(getSherlockActivity()).create();
+		input = new EditText(getSherlockActivity());
 
 		input.setSingleLine(true);
 		input.setInputType(input.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.actionbarsherlock.a.h;
+import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.rensario.encchat.app.R;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * activity must be a ProfileRegistrationActivity.
  */
 @SuppressLint("ValidFragment")
-public class PhotoChoiceDialog extends h {
+public class PhotoChoiceDialog extends SherlockDialogFragment {
 
 	public final static int MODE_ZERO = 0;
 	public final static int MODE_ONE = 1;

@@ -12,7 +12,7 @@ class TakePhotoClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        ProfileRegistrationActivity r = (ProfileRegistrationActivity) dialog.a();
+        ProfileRegistrationActivity r = (ProfileRegistrationActivity) dialog.getSherlockActivity();
         r.openCamera();
         // Dismisses the Dialog object directly, not through the fragment, unlike the other two
         // options.

@@ -12,9 +12,9 @@ class ViewPhotoClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // The cast requires the host from a() to be a ProfileRegistrationActivity. Any other host
+        // The cast requires the host from getSherlockActivity() to be a ProfileRegistrationActivity. Any other host
         // throws ClassCastException.
-        ProfileRegistrationActivity r = (ProfileRegistrationActivity) dialog.a();
+        ProfileRegistrationActivity r = (ProfileRegistrationActivity) dialog.getSherlockActivity();
         r.openImageViewer();
         dialog.dismiss();
     }

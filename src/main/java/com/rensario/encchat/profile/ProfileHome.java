@@ -36,7 +36,7 @@ import com.rensario.encchat.ui.screen.LoadingScreen;
  * the personal information of a contact. It includes all options which
  * user can use to customize the settings for a particular contact.
  */
-public class ProfileHome extends com.actionbarsherlock.a.k implements View.OnClickListener, ChatEventListener
+public class ProfileHome extends com.actionbarsherlock.app.SherlockFragmentActivity implements View.OnClickListener, ChatEventListener
 {
     public static final String FILE_TYPE_KEY = "fileType";
     public static final String JID_KEY = "jid";
@@ -81,7 +81,7 @@ public class ProfileHome extends com.actionbarsherlock.a.k implements View.OnCli
     /**
      * Holds the Save item created in onCreateOptionsMenu.
      */
-    public com.actionbarsherlock.b.j[] optionsMenuItems = new com.actionbarsherlock.b.j[1];
+    public com.actionbarsherlock.view.MenuItem[] optionsMenuItems = new com.actionbarsherlock.view.MenuItem[1];
 
     // Activity constructor
     public ProfileHome()
@@ -110,10 +110,10 @@ public class ProfileHome extends com.actionbarsherlock.a.k implements View.OnCli
         super.onCreate(savedInstanceState);
         AppUtils.enableSecureWindow(this);
         setContentView(R.layout.profile_view_v2);
-        com.actionbarsherlock.a.a_2 actionBar = b();
-        actionBar.a(getResources().getString(R.string.profile_home));
-        actionBar.f(true);
-        actionBar.c(true);
+        com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(getResources().getString(R.string.profile_home));
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Initializing the views
         photoView = (CircleImageView) findViewById(R.id.profile_photo);
         maskIdView = (TextView) findViewById(R.id.textview_krypto_mask_id);
@@ -321,13 +321,13 @@ public class ProfileHome extends com.actionbarsherlock.a.k implements View.OnCli
      * @param menu The options menu in which you place your items.
      */
     @Override
-    public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu)
+    public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu)
     {
         // Add menu items.
-        optionsMenuItems[0] = menu.a(0, saveMenuId, 0, R.string.save);
+        optionsMenuItems[0] = menu.add(0, saveMenuId, 0, R.string.save);
         // 6 = always shown in the action bar, with text
-        optionsMenuItems[0].c(6);
-        optionsMenuItems[0].e(true);
+        optionsMenuItems[0].setShowAsAction(6);
+        optionsMenuItems[0].setVisible(true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -337,15 +337,15 @@ public class ProfileHome extends com.actionbarsherlock.a.k implements View.OnCli
      * @param item The menu item that was selected.
      */
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item)
+    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item)
     {
-        int id = item.e();
+        int id = item.getItemId();
         if (id == android.R.id.home)
         {
             finish();
             return true;
         }
-        else if (item.e() != saveMenuId)
+        else if (item.getItemId() != saveMenuId)
         {
             // Everything other than Home and Save is left to the superclass.
             return super.onOptionsItemSelected(item);
