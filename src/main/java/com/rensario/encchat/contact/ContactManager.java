@@ -213,8 +213,8 @@ public class ContactManager extends ListenerBroadcaster {
                                 .removeBlocked(contact.getContactId());
                     }
 
-                    ConversationManager.getInstance().remove(
-                            ConversationManager.getInstance().findByJid(name));
+                    ConversationListManager.getInstance().removeConversation(
+                            ConversationListManager.getInstance().findConversationById(name));
                     terminate(contact);
                     final boolean deleted = MessageDatabaseHelper.getInstance(
                             KryptoApplication.getInstance()).deleteRequest(contact.getContactId());
@@ -346,7 +346,7 @@ public class ContactManager extends ListenerBroadcaster {
     }
 
     public void sendFriendRequest(Contact contact) {
-        dispatchUpdate(buildRequest(contact, ContactUpdateType.SEND_FRIEND_REQUEST));
+        notifyListeners(buildRequest(contact, ContactUpdateType.SEND_FRIEND_REQUEST));
     }
 
     /**
@@ -382,7 +382,7 @@ public class ContactManager extends ListenerBroadcaster {
     }
 
     public void receiveFriendRequest(Contact contact) {
-        dispatchUpdate(buildRequest(contact, ContactUpdateType.RECEIVE_FRIEND_REQUEST));
+        notifyListeners(buildRequest(contact, ContactUpdateType.RECEIVE_FRIEND_REQUEST));
     }
 
     public List<Contact> getUnlistedContacts() {
@@ -398,7 +398,7 @@ public class ContactManager extends ListenerBroadcaster {
     }
 
     public void deletePendingForApproval(Contact contact) {
-        dispatchUpdate(buildRequest(contact, ContactUpdateType.DELETE_PENDING_FOR_APPROVAL));
+        notifyListeners(buildRequest(contact, ContactUpdateType.DELETE_PENDING_FOR_APPROVAL));
     }
 
     public void deleteContactById(String contactId) {
@@ -421,7 +421,7 @@ public class ContactManager extends ListenerBroadcaster {
     }
 
     public void denyFriendRequest(Contact contact) {
-        dispatchUpdate(buildRequest(contact, ContactUpdateType.DENY_FRIEND_REQUEST));
+        notifyListeners(buildRequest(contact, ContactUpdateType.DENY_FRIEND_REQUEST));
     }
 
     /**
@@ -442,7 +442,7 @@ public class ContactManager extends ListenerBroadcaster {
     }
 
     public void cancelFriendRequest(Contact contact) {
-        dispatchUpdate(buildRequest(contact, ContactUpdateType.FRIEND_REQUEST_CANCEL));
+        notifyListeners(buildRequest(contact, ContactUpdateType.FRIEND_REQUEST_CANCEL));
     }
 
     /**
@@ -453,23 +453,23 @@ public class ContactManager extends ListenerBroadcaster {
     }
 
     public void approveFriend(Contact contact) {
-        dispatchUpdate(buildRequest(contact, ContactUpdateType.APPROVE_FRIEND));
+        notifyListeners(buildRequest(contact, ContactUpdateType.APPROVE_FRIEND));
     }
 
     public void syncContacts() {
-        dispatchUpdate(buildRequest(ContactUpdateType.SYNC_CONTACT));
+        notifyListeners(buildRequest(ContactUpdateType.SYNC_CONTACT));
     }
 
     public void updateLastSeen(Contact contact) {
-        dispatchUpdate(buildRequest(contact, ContactUpdateType.UPDATE_LAST_SEEN));
+        notifyListeners(buildRequest(contact, ContactUpdateType.UPDATE_LAST_SEEN));
     }
 
     public void reset() {
-        dispatchUpdate(buildRequest(ContactUpdateType.RESET));
+        notifyListeners(buildRequest(ContactUpdateType.RESET));
     }
 
     public void deleteFriend(Contact contact) {
-        dispatchUpdate(buildRequest(contact, ContactUpdateType.DELETE_FRIEND));
+        notifyListeners(buildRequest(contact, ContactUpdateType.DELETE_FRIEND));
     }
 
     public void resetContacts() {
@@ -477,7 +477,7 @@ public class ContactManager extends ListenerBroadcaster {
     }
 
     public void updateImage(Contact contact) {
-        dispatchUpdate(buildRequest(contact, ContactUpdateType.UPDATE_IMAGE));
+        notifyListeners(buildRequest(contact, ContactUpdateType.UPDATE_IMAGE));
     }
 
     public void reloadContacts() {
@@ -486,16 +486,16 @@ public class ContactManager extends ListenerBroadcaster {
 
     public void updateName(Contact contact) {
         // Conversations are refreshed before listeners hear about the new name.
-        ConversationManager.getInstance().refresh();
-        dispatchUpdate(buildRequest(contact, ContactUpdateType.UPDATE_NAME));
+        ConversationListManager.getInstance().refreshAllInfo();
+        notifyListeners(buildRequest(contact, ContactUpdateType.UPDATE_NAME));
     }
 
     public void updateStatus(Contact contact) {
-        dispatchUpdate(buildRequest(contact, ContactUpdateType.UPDATE_STATUS));
+        notifyListeners(buildRequest(contact, ContactUpdateType.UPDATE_STATUS));
     }
 
     public void terminate(Contact contact) {
-        dispatchUpdate(buildRequest(contact, ContactUpdateType.TERMINATED));
+        notifyListeners(buildRequest(contact, ContactUpdateType.TERMINATED));
     }
 
     public void removeContact(Contact contact) {

@@ -124,7 +124,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 		switch (item.getItemId()) {
 		case MENU_SELECT_ALL:
 			// When everything counts as selected, this unchecks all. Otherwise it checks all.
-			contactAdapter.setAllChecked(!allSelected());
+			contactAdapter.selectAll(!allSelected());
 			contactAdapter.notifyDataSetChanged();
 			refreshSelectionUi();
 			// Select-all can check more than MAX_SMS_SELECTION phone contacts, so the user is then

@@ -19,9 +19,9 @@ class AddContactsRunnable implements Runnable
      */
     public void run()
     {
-        owner.contactAdapter.setContacts(contacts);
-        owner.contactAdapter.setFilter(owner.filterEditText.getText().toString());
-        owner.contactAdapter.applyFilter();
+        owner.contactAdapter.setAllItems(contacts);
+        owner.contactAdapter.setFilterText(owner.filterEditText.getText().toString());
+        owner.contactAdapter.reapplyFilter();
         owner.refreshSelectionUi();
     }
 }

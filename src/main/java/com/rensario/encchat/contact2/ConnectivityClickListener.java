@@ -16,7 +16,7 @@ class ConnectivityClickListener
         if (!AppUtils2.isNetworkConnected((Context) fragment.activity))
             fragment.showNoConnection();
         else
-            MaskingIdFragment.access$7200(fragment, fragment.selectedContact);
+            fragment.sendFriendRequest(fragment.selectedContact);
     }
 
     final MaskingIdFragment fragment;

@@ -30,7 +30,7 @@ class FragmentRefreshTask extends ContactProcessor {
 	}
 	
 	@Override
-	public void onSyncCompleted() {
+	public void onSyncFinished() {
 		
 		// The loop status is written before the fragment is checked, so it is set even when no
 		// sync follows.

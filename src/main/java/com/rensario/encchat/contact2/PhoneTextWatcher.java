@@ -37,7 +37,7 @@ implements TextWatcher
      */
     public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
     {
-        owner.contactAdapter.setFilter(paramCharSequence.toString());
-        owner.contactAdapter.applyFilter();
+        owner.contactAdapter.setFilterText(paramCharSequence.toString());
+        owner.contactAdapter.reapplyFilter();
     }
 }

@@ -18,7 +18,7 @@ class ProfileSaveCallback extends IdentityExchangeManager
         // the screen has gone.
         if (AppUtils2.isActivityAlive(owner.fragment.activity))
         {
-            MaskingIdFragment.access$7000(owner.fragment, owner.contact);
+            owner.fragment.onApproveSuccess(owner.contact);
             owner.fragment.hideProgress();
             owner.fragment.addButton.setClickable(true);
             // Only success closes the screen; on failure the user stays and can press add again.
@@ -31,7 +31,7 @@ class ProfileSaveCallback extends IdentityExchangeManager
     {
         if (AppUtils2.isActivityAlive(owner.fragment.activity))
         {
-            MaskingIdFragment.access$5900(owner.fragment, owner.contact, s);
+            owner.fragment.handleRequestError(owner.contact, s);
             owner.fragment.hideProgress();
             // Re-enabled on failure as well, so the add button never stays dead after an attempt.
             owner.fragment.addButton.setClickable(true);

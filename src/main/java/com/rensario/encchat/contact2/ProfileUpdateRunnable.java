@@ -17,7 +17,7 @@ class ProfileUpdateRunnable
 
     public void run()
     {
-        MaskingIdFragment.access$6000(fragment, contactSource.getInternalId());
+        fragment.searchContact(contactSource.getInternalId());
     }
 
     final MaskingIdFragment fragment;

@@ -14,7 +14,7 @@ class RefreshAndSubmitRunnable implements Runnable
      */
     public void run()
     {
-        owner.contactAdapter.refreshItems();
+        owner.contactAdapter.limitPhoneSelection();
         owner.contactAdapter.notifyDataSetChanged();
         owner.refreshSelectionUi();
     }

@@ -14,6 +14,6 @@ class RefreshListRunnable implements Runnable
      */
     public void run()
     {
-        owner.contactAdapter.applyFilter();
+        owner.contactAdapter.reapplyFilter();
     }
 }

@@ -14,8 +14,8 @@ class ReloadListRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-	   owner.adapter.setContacts(contacts);
-	   owner.adapter.refresh();
+	   owner.adapter.setAllItems(contacts);
+	   owner.adapter.reapplyFilter();
 	   
 	   // An empty approved list leaves nothing to edit, so the host activity is closed.
 	   if (contacts.isEmpty()) {

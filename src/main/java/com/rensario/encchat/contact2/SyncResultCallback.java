@@ -26,7 +26,7 @@ class SyncResultCallback extends ContactProcessor {
   }
 
   @Override
-  public void onSyncCompleted() {
+  public void onSyncFinished() {
 
     if (runnable.thread.fragment.progressView != null) {
       runnable.thread.fragment.progressView.dismissDialog();

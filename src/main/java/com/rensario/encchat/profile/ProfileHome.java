@@ -372,7 +372,7 @@ public class ProfileHome extends com.actionbarsherlock.app.SherlockFragmentActiv
             {
                 // reset displayName
                 contact.refreshJid();
-                ContactManager.getInstance().updateContact(contact);
+                ContactManager.getInstance().removeListener(contact);
             }
             else
             {
@@ -381,7 +381,7 @@ public class ProfileHome extends com.actionbarsherlock.app.SherlockFragmentActiv
                 String newJid = editName + "_Jid";
                 if (contact.updateJidIfValid(newJid))
                 {
-                    ContactManager.getInstance().updateContact(contact);
+                    ContactManager.getInstance().removeListener(contact);
                 }
             }
 

@@ -168,7 +168,7 @@ public class HttpIdentityExchangeHelper {
 					ct.setState(ContactState.SMS_REQUEST);
 					ct.setDisplayName(msisdn);
 					ct.setContactId(msisdn);
-					ContactManager.getInstance().addContact(ct);
+					ContactManager.getInstance().addListener(ct);
 				} else {
 					ct.setContactId(msisdn);
 					ct.setState(ContactState.SMS_REQUEST);

@@ -17,7 +17,7 @@ class ContactSyncCallback extends ContactProcessor {
     }
 
     @Override
-    public void onSyncCompleted() {
+    public void onSyncFinished() {
         // store looper state same as sync status
         JSONObject jsonobject = new JSONObject();
         try {
@@ -31,7 +31,7 @@ class ContactSyncCallback extends ContactProcessor {
     }
 
     @Override
-    public void onSyncFailed() {
+    public void onSyncStarted() {
         // store looper state same as sync status
         JSONObject jsonobject = new JSONObject();
         try {
