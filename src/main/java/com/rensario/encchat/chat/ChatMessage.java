@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.Validator;
-import com.rensario.encchat.app.ChatSettings;
+import com.rensario.encchat.app.FeatureFlags;
 
 /**
  * A chat payload with its JSON form. Each kind of message has an int code and a short wire name
@@ -1564,7 +1564,7 @@ public class ChatMessage {
                 // For this and several other types, rdf is written only while read receipts are
                 // enabled. Image, video and news-board types write it whenever readDate is
                 // non-null.
-                if (ChatSettings.isReadReceiptEnabled()) {
+                if (FeatureFlags.isReadReceiptEnabled()) {
                     if (readDate != null)
                         object.put(KEY_RDF, readDate);
                 }
@@ -1573,7 +1573,7 @@ public class ChatMessage {
             case NDG_CODE:
                 object.put("mt", typeToName(NDG_CODE));
                 object.put("bt", plainText);
-                if (ChatSettings.isReadReceiptEnabled()) {
+                if (FeatureFlags.isReadReceiptEnabled()) {
                     if (readDate != null)
                         object.put(KEY_RDF, readDate);
                 }
@@ -1582,7 +1582,7 @@ public class ChatMessage {
             case BRO_CODE:
                 object.put("mt", typeToName(BRO_CODE));
                 object.put("ct", plainText);
-                if (ChatSettings.isReadReceiptEnabled()) {
+                if (FeatureFlags.isReadReceiptEnabled()) {
                     if (readDate != null)
                         object.put(KEY_RDF, readDate);
                 }
@@ -1644,7 +1644,7 @@ public class ChatMessage {
                 object.put("mt", typeToName(type));
                 object.put("nm", contactName);
                 object.put(KEY_MSI, msisdn);
-                if (ChatSettings.isReadReceiptEnabled()) {
+                if (FeatureFlags.isReadReceiptEnabled()) {
                     if (readDate != null)
                         object.put(KEY_RDF, readDate);
                 }
@@ -1655,7 +1655,7 @@ public class ChatMessage {
                 object.put("mt", typeToName(type));
                 object.put(KEY_LAT, latitude);
                 object.put(KEY_LONG, longitude);
-                if (ChatSettings.isReadReceiptEnabled()) {
+                if (FeatureFlags.isReadReceiptEnabled()) {
                     if (readDate != null)
                         object.put(KEY_RDF, readDate);
                 }
@@ -1673,7 +1673,7 @@ public class ChatMessage {
                 if (encryptionKey != null && encryptionKey.length() > 0) {
                     object.put(KEY_KEY, encryptionKey);
                 }
-                if (ChatSettings.isReadReceiptEnabled()) {
+                if (FeatureFlags.isReadReceiptEnabled()) {
                     if (readDate != null)
                         object.put(KEY_RDF, readDate);
                 }
@@ -1767,7 +1767,7 @@ public class ChatMessage {
                 object.put(KEY_JNAME, giftSenderName);
                 object.put(KEY_MSG_BODY, giftMessage);
                 object.put(KEY_TS, giftTimestamp);
-                if (ChatSettings.isReadReceiptEnabled()) {
+                if (FeatureFlags.isReadReceiptEnabled()) {
                     if (readDate != null)
                         object.put(KEY_RDF, readDate);
                 }
@@ -1778,7 +1778,7 @@ public class ChatMessage {
                 object.put(KEY_JID, officialAccountJid);
                 object.put(KEY_JNAME, officialAccountName);
                 object.put(KEY_DU, officialAccountUrl);
-                if (ChatSettings.isReadReceiptEnabled()) {
+                if (FeatureFlags.isReadReceiptEnabled()) {
                     if (readDate != null)
                         object.put(KEY_RDF, readDate);
                 }
@@ -1832,7 +1832,7 @@ public class ChatMessage {
                 object.put("mt", typeToName(TEXT_CODE));
                 object.put("ct", plainText);
                 object.put("sd", sendDate);
-                if (ChatSettings.isReadReceiptEnabled()) {
+                if (FeatureFlags.isReadReceiptEnabled()) {
                     if (readDate != null)
                         object.put(KEY_RDF, readDate);
                 }

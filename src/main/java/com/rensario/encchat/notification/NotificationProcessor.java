@@ -600,18 +600,18 @@ public class NotificationProcessor {
         boolean isRoomNotification = (roomjid != null);
 
         request = new NotificationRequest();
-        request.fromJid = jid;
-        request.fromName = jname;
-        request.type = type;
-        request.message = message;
-        request.stamp = stamp;
+        request.jid = jid;
+        request.defaultName = jname;
+        request.messageType = type;
+        request.payload = message;
+        request.messageId = id;
         request.roomJid = roomjid;
         request.roomName = roomname;
-        request.alert = isAlert;
-        request.isRoom = isRoomNotification;
-        request.timestamp = System.currentTimeMillis();
-        request.currentJid = ChatService.getCurrentJid();
-        request.notificationId = ID;
+        request.fromGcm = isAlert;
+        request.isGroup = isRoomNotification;
+        request.notiTime = System.currentTimeMillis();
+        request.myJid = ChatService.getCurrentJid();
+        request.messageMode = ID;
     }
 
     /**
@@ -1003,7 +1003,7 @@ public class NotificationProcessor {
     public void postNotificationEvent() {
 
         if (request != null) {
-            switch (request.type) {
+            switch (request.messageType) {
                 case 1:
                 case 2:
                 case 3:

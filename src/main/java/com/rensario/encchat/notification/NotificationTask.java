@@ -95,12 +95,12 @@ class NotificationTask implements Runnable {
 					GroupMessageNotice g = null;
 					PrivateMessageNotice p = null;
 					if (notification.isGroup) {
-						g = new GroupMessageNotice(notification.jid, name, jcMsg, notification.messageId, notification.roomJid, notification.roomName, notification.fromGcm, notification.notiTime, notification.myJid, notification.messageMode);
+						g = new GroupMessageNotice(notification.jid, name, jcMsg, notification.notiTime, notification.roomJid, notification.roomName, notification.fromGcm, notification.messageId, notification.myJid, notification.messageMode);
 					}
 
 					// Exactly one of g and p is built, so notice is never null.
 					if (g == null) {
-						p = new PrivateMessageNotice(notification.jid, name, jcMsg, notification.messageId, notification.fromGcm, notification.notiTime, notification.messageMode);
+						p = new PrivateMessageNotice(notification.jid, name, jcMsg, notification.notiTime, notification.fromGcm, notification.messageId, notification.messageMode);
 					}
 
 					Notice notice = (g) == null ? p : g;
