@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Base activity that exposes a public context field. onCreate adds nothing beyond super.
  */
-public class BaseActivity extends com.actionbarsherlock.a.k {
+public class BaseActivity extends com.actionbarsherlock.app.SherlockFragmentActivity {
 	
 	public Context context;	
 

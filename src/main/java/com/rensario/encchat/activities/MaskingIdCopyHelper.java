@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
 
-import com.actionbarsherlock.a.k;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
 
@@ -16,7 +16,7 @@ public class MaskingIdCopyHelper
 
     protected Context context;
 
-    public MaskingIdCopyHelper(k context)
+    public MaskingIdCopyHelper(SherlockFragmentActivity context)
     {
         this.context = context;
     }

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.f.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.app.R;
@@ -16,7 +16,7 @@ import java.io.File;
  * Updates the profile screen's title and photo option list after the profile image loads or fails
  * to load.
  */
-class ProfileImageLoadListener extends d_2
+class ProfileImageLoadListener extends SimpleImageLoadingListener
 {
     final ProfileRegistrationActivity activity;
 
@@ -26,7 +26,7 @@ class ProfileImageLoadListener extends d_2
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedBitmap)
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap)
     {
         AppLogger.logDebug("ProfileRegistrationActivity", "onLoadingComplete");
 
@@ -53,11 +53,11 @@ class ProfileImageLoadListener extends d_2
         activity.photoOptions.add(2, activity.getResources().getString(R.string.ok_text_capture_by_camera));
 
         // The parent handler runs only after the options are rebuilt.
-        super.a(imageUri, view, loadedBitmap);
+        super.onLoadingComplete(imageUri, view, loadedBitmap);
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 reason)
+    public void onLoadingFailed(String imageUri, View view, FailReason reason)
     {
         AppLogger.logDebug("ProfileRegistrationActivity", "onLoadingFailed");
         activity.profileImageTitle.setVisibility(View.VISIBLE);
@@ -69,6 +69,6 @@ class ProfileImageLoadListener extends d_2
                 activity.getResources().getString(R.string.ok_text_choose_photo_from_gallery));
         activity.photoOptions.add(1, activity.getResources().getString(R.string.ok_text_capture_by_camera));
 
-        super.a(imageUri, view, reason);
+        super.onLoadingFailed(imageUri, view, reason);
     }
 }

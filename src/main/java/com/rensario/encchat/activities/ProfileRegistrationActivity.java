@@ -22,11 +22,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.b.f;
-import com.actionbarsherlock.b.j;
-import com.d.a.b.d_2;
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.encchat.analytics.AnalyticsTracker;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.DataAccessUtil;
@@ -64,7 +64,7 @@ import java.util.List;
  * cropped file. Several result and state constants double as these codes or as view visibility
  * values, so changing one changes all of its uses.
  */
-public class ProfileRegistrationActivity extends com.actionbarsherlock.a.k implements View.OnClickListener {
+public class ProfileRegistrationActivity extends com.actionbarsherlock.app.SherlockFragmentActivity implements View.OnClickListener {
     private static final int OPTION_VIEW_PHOTO = 1;
     private static final int OPTION_PICK_GALLERY = 2;
     private static final int OPTION_CAPTURE_CAMERA = 3;
@@ -358,11 +358,11 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.a.k imple
     private void initProfile() {
         String tempPassword;
 
-        b().c(true);
-        b().b(true);
-        b().f(true);
-        b().e(R.string.profile);
-        b().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         this.context = this;
         this.userSettings = AppPreferences.initInstance(this.context);
         // Every creation of this screen stores the MD5 hex of a fresh random code through setJpwd.
@@ -402,14 +402,14 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.a.k imple
         // onClick builds the same path string to decide whether "view photo" is offered; keep the
         // two identical.
         String str = "file://" + new ContextWrapper(getApplicationContext()).getFilesDir() + "profile.jpeg";
-        d_2 d = new f_2().c(R.drawable.myprofile_addphoto_default_empty).d(R.drawable.myprofile_addphoto_default_empty).b(true).d(true).d();
+        DisplayImageOptions d = new Builder().showImageForEmptyUri(R.drawable.myprofile_addphoto_default_empty).showImageOnFail(R.drawable.myprofile_addphoto_default_empty).cacheInMemory(true).cacheOnDisk(true).build();
         if (this.photoBitmap != null) {
             // 4 (INVISIBLE) hides the hint but keeps its layout space.
             this.profileImageTitle.setVisibility(4);
         } else {
             this.profileImageTitle.setVisibility(0);
         }
-        g_2.a().a(str, this.profileImageView, d, new ProfileImageLoadListener(this));
+        ImageLoader.getInstance().displayImage(str, this.profileImageView, d, new ProfileImageLoadListener(this));
     }
 
     private void startGalleryUpload() {
@@ -663,14 +663,14 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.a.k imple
         initProfile();
     } 
 
-    public boolean onCreateOptionsMenu(f menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 1 is matched by onMenuItemSelected to close the screen.
-        menu.a(RESULT_CANCELLED, 1, RESULT_CANCELLED, getString(R.string.close)).c(6);
+        menu.add(RESULT_CANCELLED, 1, RESULT_CANCELLED, getString(R.string.close)).setShowAsAction(6);
         return super.onCreateOptionsMenu(menu);
     }
 
-    public boolean onMenuItemSelected(int i, j menuItem) {
-        switch (menuItem.e()) {
+    public boolean onMenuItemSelected(int i, MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
             case RESULT_OK /*1*/:
             // 16908332 is android.R.id.home, the action-bar up button.
             case 16908332:

@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
-import com.actionbarsherlock.b.j;
+import com.actionbarsherlock.view.MenuItem;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
@@ -16,7 +16,7 @@ import com.rensario.encchat.settings.AppSettings;
 /**
  * Hosts ProfileFragment under the tag "PROFILE" and forwards activity results to it.
  */
-public class ProfileViewActivity extends com.actionbarsherlock.a.k {
+public class ProfileViewActivity extends com.actionbarsherlock.app.SherlockFragmentActivity {
     /**
      * The hosted fragment receives results for these request codes through onActivityResult below.
      */
@@ -41,11 +41,11 @@ public class ProfileViewActivity extends com.actionbarsherlock.a.k {
             // Read here, in onCreate, so it is set before onResume passes it to the fragment.
             this.phoneNumber = extras.getString("PhoneNumber");
         }
-        b().e(true);
-        b().f(true);
-        b().c(true);
-        b().d(true);
-        b().a(getResources().getString(R.string.profile_settings));
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.profile_settings));
     }
 
     public void openGallery() {
@@ -90,8 +90,8 @@ public class ProfileViewActivity extends com.actionbarsherlock.a.k {
         return z;
     }
 
-    public boolean onOptionsItemSelected(j menuItem) {
-        switch (menuItem.e()) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
             // 16908332 is android.R.id.home.
             case 16908332:
                 finish();

@@ -43,7 +43,7 @@ import enc.dallas.krypto.activation.ActivationUtility;
  * Login screen that doubles as the set-passcode screen when started with the SET_PASSWORD extra.
  * Both modes share the two fields and the button.
  */
-public class UserLoginActivity extends com.actionbarsherlock.a.k {
+public class UserLoginActivity extends com.actionbarsherlock.app.SherlockFragmentActivity {
 
 	Button loginButton;
 	private EditText maskingIdField;
@@ -336,11 +336,11 @@ public class UserLoginActivity extends com.actionbarsherlock.a.k {
 				setPasswordMode = true;
 			}
 		}
-		b().d(true);
-		b().b(true);
-		b().d(true);
-		b().f(true);
-		b().c(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		context = getApplicationContext();
 
@@ -350,11 +350,11 @@ public class UserLoginActivity extends com.actionbarsherlock.a.k {
 		passwordField = (EditText) this.findViewById(R.id.edtPassword);
 
 		if (!setPasswordMode) {
-			b().a(getResources().getString(R.string.ok_text_login));
+			getSupportActionBar().setTitle(getResources().getString(R.string.ok_text_login));
 		} else {
 			loginButton.setText(getResources().getString(
 					R.string.ok_button_done));
-			b().a(getResources().getString(R.string.passcode_setPassword));
+			getSupportActionBar().setTitle(getResources().getString(R.string.passcode_setPassword));
 			maskingIdField.setHint(getResources().getString(
 					R.string.setting_text_hint_set_password));
 			passwordField.setHint(getResources().getString(
@@ -391,8 +391,8 @@ public class UserLoginActivity extends com.actionbarsherlock.a.k {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
-		switch (item.e()) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+		switch (item.getItemId()) {
 
 		case android.R.id.home:
 

@@ -37,7 +37,7 @@ import enc.dallas.krypto.activation.ActivationUtility;
  * Sign-up screen where the user enters a passcode twice and an optional name. This class is the
  * TextWatcher for the two passcode fields only.
  */
-public class UserSignUpActivity extends com.actionbarsherlock.a.k implements
+public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragmentActivity implements
 		TextWatcher {
 
 	Context appContext;
@@ -51,7 +51,7 @@ public class UserSignUpActivity extends com.actionbarsherlock.a.k implements
 	/**
 	 * onCreateOptionsMenu replaces this with a two-slot array, and only slot 0 is used.
 	 */
-	private com.actionbarsherlock.b.j okMenuItems[] = new com.actionbarsherlock.b.j[1];
+	private com.actionbarsherlock.view.MenuItem okMenuItems[] = new com.actionbarsherlock.view.MenuItem[1];
 
 	private AppPreferences appPrefs;
 	public static final int REQUEST_CODE = 0x01;
@@ -171,12 +171,12 @@ public class UserSignUpActivity extends com.actionbarsherlock.a.k implements
 		AppUtils.enableSecureWindow(UserSignUpActivity.this);
 		this.setContentView(R.layout.layout_profile_signup);
 
-		b().d(true);
-		b().b(true);
-		b().d(true);
-		b().f(true);
-		b().c(true);
-		b().a(getResources().getString(R.string.sign_up));
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.sign_up));
 
 		appContext = getApplicationContext();
 
@@ -233,17 +233,17 @@ public class UserSignUpActivity extends com.actionbarsherlock.a.k implements
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 
-		menu.b();
+		menu.clear();
 
-		okMenuItems = new com.actionbarsherlock.b.j[2];
+		okMenuItems = new com.actionbarsherlock.view.MenuItem[2];
 
-		okMenuItems[0] = menu.a(0, 1, 1,
+		okMenuItems[0] = menu.add(0, 1, 1,
 				getResources().getString(R.string.ok_button_done));
 
-		okMenuItems[0].c(6);
-		okMenuItems[0].d(false); // disable the menu
+		okMenuItems[0].setShowAsAction(6);
+		okMenuItems[0].setEnabled(false); // disable the menu
 
 		TextColorUtils.applyColorToText(-11031075, getResources().getString(
 				R.string.ok_button_done), okMenuItems[0]);
@@ -258,8 +258,8 @@ public class UserSignUpActivity extends com.actionbarsherlock.a.k implements
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
-		switch (item.e()) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+		switch (item.getItemId()) {
 		case 1:
 
 			if (isNetworkAvailable()) {
@@ -408,17 +408,17 @@ public class UserSignUpActivity extends com.actionbarsherlock.a.k implements
 
 		if (passcode1.toString().length() >= 6) {
 			if ((passcode2.toString().length() >= 6)) {
-				okMenuItems[0].d(true);
+				okMenuItems[0].setEnabled(true);
 				TextColorUtils.applyColorToText(-1, getResources().getString(
 						R.string.ok_button_done), okMenuItems[0]);
 			} else {
-				okMenuItems[0].d(false);
+				okMenuItems[0].setEnabled(false);
 				TextColorUtils.applyColorToText(-11031075, getResources().getString(
 						R.string.ok_button_done), okMenuItems[0]);
 			}
 
 		} else {
-			okMenuItems[0].d(false);
+			okMenuItems[0].setEnabled(false);
 			TextColorUtils.applyColorToText(-11031075, getResources().getString(
 					R.string.ok_button_done), okMenuItems[0]);
 		}

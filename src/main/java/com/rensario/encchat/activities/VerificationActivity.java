@@ -20,7 +20,7 @@ import com.rensario.encchat.ui.screen.StatusDialogBuilder;
  * Hosts the phone-number fragment and the verification-code fragment in one container, chosen by
  * tag. Back presses are ignored.
  */
-public class VerificationActivity extends com.actionbarsherlock.a.k {
+public class VerificationActivity extends com.actionbarsherlock.app.SherlockFragmentActivity {
     // Tag for the phone number inputting fragment
     public static final String PHONE_FRAGMENT_TAG = "VerificationPhone";
     private static final String ACTIVITY_NAME = "com.rensario.encchat.app.VerificationActivity";
@@ -33,10 +33,10 @@ public class VerificationActivity extends com.actionbarsherlock.a.k {
     private String action;
 
     private void setupActionBar() {
-        com.actionbarsherlock.a.a_2 actionBar = b();
-        actionBar.f(true);
-        actionBar.e(true);
-        actionBar.d(true);
+        com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     private void showTabletNotSupported() {
@@ -139,8 +139,8 @@ public class VerificationActivity extends com.actionbarsherlock.a.k {
     }
 
     @Override
-    public boolean onOptionsItemSelected(final com.actionbarsherlock.b.j item) {
-        switch (item.e()) {
+    public boolean onOptionsItemSelected(final com.actionbarsherlock.view.MenuItem item) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 break;
         }

@@ -342,7 +342,7 @@ public class AudioRecord extends Activity
 
     @Override
     public boolean onKeyDown(int keyCode,
-                             @android.support.a.q
+                             @android.support.annotation.NonNull
                              KeyEvent event)
     {
         // The back key is consumed, so it never closes this screen.

@@ -5,17 +5,17 @@ import android.os.AsyncTask;
 
 import com.rensario.encchat.snackbar.ClickHandler;
 
-class ConnectivityCheckTask extends AsyncTask<com.actionbarsherlock.a.k, Void, Boolean> {
+class ConnectivityCheckTask extends AsyncTask<com.actionbarsherlock.app.SherlockFragmentActivity, Void, Boolean> {
 	final KryptoApplication2 app;
 	ConnectivityCheckTask(KryptoApplication2 application) {
 		app = application;
 	}
 
 	@Override
-	protected Boolean doInBackground(com.actionbarsherlock.a.k... params) {
+	protected Boolean doInBackground(com.actionbarsherlock.app.SherlockFragmentActivity... params) {
 		return checkInternet(params);
 	}
-	protected Boolean checkInternet(com.actionbarsherlock.a.k...actionBarContex) {
+	protected Boolean checkInternet(com.actionbarsherlock.app.SherlockFragmentActivity...actionBarContex) {
 		return AppUtils2.isNetworkConnected((Context) app.actionBarConfig);
 	}
 

@@ -38,7 +38,7 @@ import java.util.Iterator;
  * and cancelled requests. PENDING_REQUESTS shows requests awaiting an answer and is the only mode
  * with a long-click menu.
  */
-public class ContactsRequest extends com.actionbarsherlock.a.k implements AdapterView.OnItemLongClickListener, ChatEventListener, ContactRequestListener {
+public class ContactsRequest extends com.actionbarsherlock.app.SherlockFragmentActivity implements AdapterView.OnItemLongClickListener, ChatEventListener, ContactRequestListener {
 
 	private static final int REQUEST_CODE_DEFAULT = 1;
 
@@ -451,8 +451,8 @@ public class ContactsRequest extends com.actionbarsherlock.a.k implements Adapte
 		AppUtils.enableSecureWindow(this);
 		setContentView(R.layout.activity_contacts_request);
 
-		b().c(true);
-		b().f(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 
 		Intent request = getIntent();
@@ -478,11 +478,11 @@ public class ContactsRequest extends com.actionbarsherlock.a.k implements Adapte
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 
 		// Item id REQUEST_CODE_DEFAULT is handled in onOptionsItemSelected the same way as home:
 		// it finishes the activity.
-		menu.a(0, REQUEST_CODE_DEFAULT, 0, getResources().getString(R.string.menu_item_back)).c(6);
+		menu.add(0, REQUEST_CODE_DEFAULT, 0, getResources().getString(R.string.menu_item_back)).setShowAsAction(6);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -504,11 +504,11 @@ public class ContactsRequest extends com.actionbarsherlock.a.k implements Adapte
 
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		
 		boolean retVal;
 		
-		switch (item.e()) {
+		switch (item.getItemId()) {
 			case android.R.id.home:
 			case REQUEST_CODE_DEFAULT:
 				finish();
@@ -565,6 +565,6 @@ public class ContactsRequest extends com.actionbarsherlock.a.k implements Adapte
 	@Override
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
-		b().a(title);
+		getSupportActionBar().setTitle(title);
 	}
 }

@@ -14,8 +14,8 @@ import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 
-@org.acra.a.a_2(E = -1, f = { ReportField.APP_VERSION_CODE, ReportField.APP_VERSION_NAME, ReportField.ANDROID_VERSION, ReportField.PACKAGE_NAME, ReportField.REPORT_ID, ReportField.BUILD, ReportField.STACK_TRACE, ReportField.APPLICATION_LOG, ReportField.LOGCAT }, o = { "-t", "500", "-v", "time" }, p = "support@mail.example", r = ReportingInteractionMode.TOAST)
-public class KryptoApplication extends android.support.b.f {
+@org.acra.annotation.ReportsCrashes(E = -1, f = { ReportField.APP_VERSION_CODE, ReportField.APP_VERSION_NAME, ReportField.ANDROID_VERSION, ReportField.PACKAGE_NAME, ReportField.REPORT_ID, ReportField.BUILD, ReportField.STACK_TRACE, ReportField.APPLICATION_LOG, ReportField.LOGCAT }, o = { "-t", "500", "-v", "time" }, p = "support@mail.example", r = ReportingInteractionMode.TOAST)
+public class KryptoApplication extends android.support.multidex.MultiDexApplication {
 	public static int activityCount = 0;
 	public static KryptoApplication instance = null;
 	private static final String TAG = "KryptoApplication";

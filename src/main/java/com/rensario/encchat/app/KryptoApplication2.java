@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 public class KryptoApplication2 extends Application {
 
 	public Context appContext;
-	public com.actionbarsherlock.a.k actionBarConfig;
+	public com.actionbarsherlock.app.SherlockFragmentActivity actionBarConfig;
 	public static KryptoApplication2 instance;
 
 	public static KryptoApplication2 getInstance() {
@@ -30,6 +30,6 @@ public class KryptoApplication2 extends Application {
 		super.onCreate();
 
 		this.appContext = getApplicationContext();
-		actionBarConfig=(com.actionbarsherlock.a.k) this.appContext;
+		actionBarConfig=(com.actionbarsherlock.app.SherlockFragmentActivity) this.appContext;
 	}
 }

@@ -80,7 +80,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 @SuppressLint("Recycle")
-public class MainActivity extends com.actionbarsherlock.a.k {
+public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActivity {
 
     private static final String FRIENDS_TAG = "TAG_FRIENDS";
     private static final String CHAT_TAG = "TAG_CHAT";
@@ -279,9 +279,9 @@ public class MainActivity extends com.actionbarsherlock.a.k {
         return fragmentTags.indexOf(tag);
     }
 
-    private void setMenuEnabled(com.actionbarsherlock.b.f menu, boolean enabled) {
-        for (int i = 0; i < menu.e(); i++) {
-            menu.d(i).e(enabled);
+    private void setMenuEnabled(com.actionbarsherlock.view.Menu menu, boolean enabled) {
+        for (int i = 0; i < menu.size(); i++) {
+            menu.getItem(i).setVisible(enabled);
         }
     }
 
@@ -463,12 +463,12 @@ public class MainActivity extends com.actionbarsherlock.a.k {
     private void setupActionBar() {
         setContentView(R.layout.activity_main_tab);
         setTitle(R.string.title_contact);
-        com.actionbarsherlock.a.a_2 actionBar = b();
-        actionBar.b(android.R.color.transparent);
-        actionBar.c(true);
-        actionBar.d(true);
-        actionBar.b(true);
-        actionBar.f(true);
+        com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setIcon(android.R.color.transparent);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private void initManagers() {
@@ -892,8 +892,8 @@ public class MainActivity extends com.actionbarsherlock.a.k {
     }
 
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
-        switch (item.e()) {
+    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 if (extendTrialMode) {
                     NotificationFragment notificationFragment = (NotificationFragment) findFragment(NOTIFICATION_TAG);
@@ -1045,7 +1045,7 @@ public class MainActivity extends com.actionbarsherlock.a.k {
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(com.actionbarsherlock.b.f menu) {
+    public boolean onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
         setMenuEnabled(menu, !menuDisabled);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1079,8 +1079,8 @@ public class MainActivity extends com.actionbarsherlock.a.k {
 
     @Override
     public void setTitle(CharSequence title) {
-        b().a(title);
-        b().b((CharSequence) null);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setSubtitle((CharSequence) null);
     }
 
 }

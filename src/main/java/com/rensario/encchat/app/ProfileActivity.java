@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.actionbarsherlock.a.k;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.ui.screen.LoadingScreen;
 
@@ -15,7 +15,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-public class ProfileActivity extends k {
+public class ProfileActivity extends SherlockFragmentActivity {
 
 	EditText nameEditText;
 	private Button submitButton;
@@ -67,11 +67,11 @@ public class ProfileActivity extends k {
 		nameEditText = (EditText) findViewById(R.id.edt_profile_name);
 		submitButton = (Button) findViewById(R.id.btn_profile_submit);
 		submitButton.setOnClickListener(submitClickListener);
-		b().c(true);
-		b().b(true);
-		b().d(true);
-		b().a(this.getResources().getString(R.string.Profile));
-		b().f(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setTitle(this.getResources().getString(R.string.Profile));
+		getSupportActionBar().setHomeButtonEnabled(true);
 	}
 
 }

@@ -19,7 +19,7 @@ import java.util.Timer;
  * A verification screen with a resend countdown. The remaining seconds survive pauses through
  * AppPreferences.
  */
-public class VerifyCode extends com.actionbarsherlock.a.g {
+public class VerifyCode extends com.actionbarsherlock.app.SherlockActivity {
 	public static String AUTOFILL_ACTION;
 	public static final String ACTION_SMS_RECEIVED = "BRC_ON_SMS_RECEIVE";
 	String TAG = "VerifyCode";
@@ -79,12 +79,12 @@ public class VerifyCode extends com.actionbarsherlock.a.g {
 		this.submitButton = (Button) this.findViewById(R.id.btn_verify_submit);
 		this.resendButton = (Button) this.findViewById(R.id.btn_verify_resend);
 		this.timerText = (TextView) this.findViewById(R.id.txt_timecounter);
-		final com.actionbarsherlock.a.a_2 actionBar = this.b();
-		actionBar.c(true);
-		actionBar.b(true);
-		actionBar.d(true);
-		actionBar.a(true);
-		actionBar.a(this.getResources().getString(R.string.Verification));
+		final com.actionbarsherlock.app.ActionBar actionBar = this.getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setTitle(this.getResources().getString(R.string.Verification));
 		this.registerSmsReceiver();
 		this.settings = AppPreferences.initInstance(this);
 		final int timeLeft = this.settings.getTimeLeft();

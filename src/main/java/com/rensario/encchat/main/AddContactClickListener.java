@@ -14,6 +14,6 @@ class AddContactClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // Starts ContactsRequest from the fragment's host with "request" set to false.
-        f.startActivity(new Intent(f.h_(), ContactsRequest.class).putExtra("request", false));
+        f.startActivity(new Intent(f.getSherlockActivity(), ContactsRequest.class).putExtra("request", false));
     }
 }

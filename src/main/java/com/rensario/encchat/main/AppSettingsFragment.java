@@ -134,11 +134,11 @@ public class AppSettingsFragment extends MainFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            com.actionbarsherlock.a.a_2 leonids = h_().b();
-            leonids.c(true);
-            leonids.b(true);
-            leonids.d(true);
-            leonids.a(getResources().getString(R.string.setting));
+            com.actionbarsherlock.app.ActionBar leonids = getSherlockActivity().getSupportActionBar();
+            leonids.setDisplayHomeAsUpEnabled(true);
+            leonids.setDisplayShowHomeEnabled(true);
+            leonids.setDisplayShowTitleEnabled(true);
+            leonids.setTitle(getResources().getString(R.string.setting));
             setHasOptionsMenu(true);
             rootView = inflater.inflate(R.layout.layout_app_settings, container, false);
             this.generalTab = (TextView) rootView.findViewById(R.id.textview_setting_general);

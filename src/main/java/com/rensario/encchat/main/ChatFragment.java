@@ -88,7 +88,7 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 		fragment.showDeleteDialog(conversation);
 	}
 
-	private com.actionbarsherlock.b.j[] menuItems = new com.actionbarsherlock.b.j[3];
+	private com.actionbarsherlock.view.MenuItem[] menuItems = new com.actionbarsherlock.view.MenuItem[3];
 
 	private final int MENU_EDIT = 1, MENU_COMPOSE = 2, MENU_DONE = 3;
 
@@ -102,15 +102,15 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 
 		if (isEdit)
 		{
-			menuItems[0].e(false);
-			menuItems[1].e(false);
-			menuItems[2].e(true);
+			menuItems[0].setVisible(false);
+			menuItems[1].setVisible(false);
+			menuItems[2].setVisible(true);
 		}
 		else
 		{
-			menuItems[0].e(true);
-			menuItems[1].e(true);
-			menuItems[2].e(false);
+			menuItems[0].setVisible(true);
+			menuItems[1].setVisible(true);
+			menuItems[2].setVisible(false);
 		}
 
 	}
@@ -176,32 +176,32 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 	}
 
 	@Override
-	public void onCreateOptionsMenu(com.actionbarsherlock.b.f menu, com.actionbarsherlock.b.g inflater)
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater)
 	{
 
 		// The item ids must match the cases in onOptionsItemSelected, and slots 0 to 2 are the
 		// order setMenuState expects.
-		menuItems[0] = menu.a(0, MENU_EDIT, 0, getResources().getString(
+		menuItems[0] = menu.add(0, MENU_EDIT, 0, getResources().getString(
 				R.string.profile_view_menu_edit));
 
-		menuItems[1] = menu.a(0, MENU_COMPOSE, 1,
+		menuItems[1] = menu.add(0, MENU_COMPOSE, 1,
 				getResources().getString(R.string.compose));
 
-		menuItems[2] = menu.a(0, MENU_DONE, 2, getResources().getString(
+		menuItems[2] = menu.add(0, MENU_DONE, 2, getResources().getString(
 				R.string.ok_button_done));
 
-		menuItems[0].c(6);
-		menuItems[1].c(6);
-		menuItems[2].c(6);
+		menuItems[0].setShowAsAction(6);
+		menuItems[1].setShowAsAction(6);
+		menuItems[2].setShowAsAction(6);
 
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		com.actionbarsherlock.a.a_2 actionBar = getHostActivity().b();
-		actionBar.a(8, 16);
-		actionBar.e(R.string.action_bar_chat);
+		com.actionbarsherlock.app.ActionBar actionBar = getHostActivity().getSupportActionBar();
+		actionBar.setDisplayOptions(8, 16);
+		actionBar.setTitle(R.string.action_bar_chat);
 		this.setHasOptionsMenu(true);
 		View rootView = inflater.inflate(R.layout.activity_listofmsg, null);
 		emptyView = (TextView) rootView.findViewById(R.id.txtNo_conversation);
@@ -236,9 +236,9 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item)
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item)
 	{
-		switch (item.e())
+		switch (item.getItemId())
 		{
 			case MENU_EDIT:
 
@@ -293,7 +293,7 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 	}
 
 	@Override
-	public void onPrepareOptionsMenu(com.actionbarsherlock.b.f menu)
+	public void onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu)
 	{
 		super.onPrepareOptionsMenu(menu);
 		DrawerLayout drawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);

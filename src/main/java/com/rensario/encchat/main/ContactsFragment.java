@@ -77,8 +77,8 @@ public class ContactsFragment extends MainFragment implements ChatEventListener
 
   static String TAG = ContactsFragment.class.getSimpleName();
 
-  private com.actionbarsherlock.b.j[] menuItems =
-      new com.actionbarsherlock.b.j[3];
+  private com.actionbarsherlock.view.MenuItem[] menuItems =
+      new com.actionbarsherlock.view.MenuItem[3];
 
   /**
    * Set when a profile launch starts and cleared in onResume, so repeated taps cannot open two
@@ -190,25 +190,25 @@ public class ContactsFragment extends MainFragment implements ChatEventListener
       AppSettings.startTime = 0;
       AppSettings.endTime = 0;
     }
-    h_().b().a(8, 16);
+    getSherlockActivity().getSupportActionBar().setDisplayOptions(8, 16);
     setHasOptionsMenu(true);
   }
 
   @Override
-  public void onCreateOptionsMenu(final com.actionbarsherlock.b.f menu,
-      final com.actionbarsherlock.b.g inflater)
+  public void onCreateOptionsMenu(final com.actionbarsherlock.view.Menu menu,
+      final com.actionbarsherlock.view.MenuInflater inflater)
   {
     menuItems[0] =
-        menu.a(0, MENU_ADD, 1,
+        menu.add(0, MENU_ADD, 1,
             getResources().getString(
                 R.string.menu_contacts_add_item_content));
     menuItems[1] =
-        menu.a(0, MENU_EDIT, 2,
+        menu.add(0, MENU_EDIT, 2,
             getResources().getString(
                 R.string.menu_contacts_edit_item_content));
 
-    menuItems[0].c(6);
-    menuItems[1].c(6);
+    menuItems[0].setShowAsAction(6);
+    menuItems[1].setShowAsAction(6);
 
     super.onCreateOptionsMenu(menu, inflater);
   }
@@ -247,9 +247,9 @@ public class ContactsFragment extends MainFragment implements ChatEventListener
   }
   
   @Override
-  public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item)
+  public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item)
   {
-    int position = item.e();
+    int position = item.getItemId();
     startContactActivity(position);
     return true;
   }
@@ -382,11 +382,11 @@ public class ContactsFragment extends MainFragment implements ChatEventListener
   }
 
   /**
-   * Does nothing when h_() returns null. Counts are submitted before the contact list.
+   * Does nothing when getSherlockActivity() returns null. Counts are submitted before the contact list.
    */
   private void refreshAll()
   {
-    if (h_() == null)
+    if (getSherlockActivity() == null)
     {
       return;
     }

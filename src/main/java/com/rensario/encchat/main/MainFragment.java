@@ -2,16 +2,16 @@ package com.rensario.encchat.main;
 
 import android.os.Bundle;
 
-import com.actionbarsherlock.a.j;
-import com.actionbarsherlock.a.k;
+import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.barcode.setup.ActivityTracker;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.KryptoApplication;
 
-public class MainFragment extends j {
+public class MainFragment extends SherlockFragment {
 
 	public AppPreferences app;
-	public k activity;
+	public SherlockFragmentActivity activity;
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -23,8 +23,8 @@ public class MainFragment extends j {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// app and activity are set only once onCreate has run.
-		app = AppPreferences.initInstance(h_());
-		activity = h_();
+		app = AppPreferences.initInstance(getSherlockActivity());
+		activity = getSherlockActivity();
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ public class MaskingIdFetcher extends Thread
 	@Override
 	public void run()
 	{
-		com.actionbarsherlock.a.k currentActivity = this.owner.getHostActivity();
+		com.actionbarsherlock.app.SherlockFragmentActivity currentActivity = this.owner.getHostActivity();
 		if (currentActivity != null)
 		{
 

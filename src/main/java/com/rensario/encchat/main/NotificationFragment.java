@@ -103,12 +103,12 @@ public class NotificationFragment extends MainFragment {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        h_().b().a(8, 16);
-        h_().b().c(true);
-        h_().b().f(true);
-        h_().b().d(true);
+        getSherlockActivity().getSupportActionBar().setDisplayOptions(8, 16);
+        getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSherlockActivity().getSupportActionBar().setHomeButtonEnabled(true);
+        getSherlockActivity().getSupportActionBar().setDisplayShowTitleEnabled(true);
         setHasOptionsMenu(true);
-        h_().b().e(R.string.side_menu_notification_content);
+        getSherlockActivity().getSupportActionBar().setTitle(R.string.side_menu_notification_content);
 
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
         // the fragment.

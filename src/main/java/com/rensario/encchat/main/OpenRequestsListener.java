@@ -17,9 +17,9 @@ class OpenRequestsListener implements View.OnClickListener
   @Override
   public void onClick(View arg0)
   {
-    // Opens ContactsRequest with the boolean extra "request" set to true, using h_() as the
+    // Opens ContactsRequest with the boolean extra "request" set to true, using getSherlockActivity() as the
     // context.
-    fragment.startActivity(new Intent(fragment.h_(),
+    fragment.startActivity(new Intent(fragment.getSherlockActivity(),
         ContactsRequest.class).putExtra("request",
         true));
   }

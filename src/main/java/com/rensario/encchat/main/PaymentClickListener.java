@@ -17,7 +17,7 @@ class PaymentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(adapter.fragment.h_(), PaymentScreenFragment.class);
+        Intent intent = new Intent(adapter.fragment.getSherlockActivity(), PaymentScreenFragment.class);
         adapter.fragment.startActivity(intent);
     }
 }

@@ -7,10 +7,10 @@ import com.rensario.encchat.app.MainActivity;
 
 import java.lang.reflect.Field;
 
-public class SearchFragment extends com.actionbarsherlock.a.m
+public class SearchFragment extends com.actionbarsherlock.app.SherlockListFragment
 {
 	public static final String			TAG					= SearchFragment.class.getSimpleName();
-	private com.actionbarsherlock.a.k	activity;
+	private com.actionbarsherlock.app.SherlockFragmentActivity	activity;
 	private Field						searchField			= null;
 	private boolean						enabled				= true;
 	private boolean						pending				= false;
@@ -37,7 +37,7 @@ public class SearchFragment extends com.actionbarsherlock.a.m
 	{
 		super.onCreate(savedInstanceState);
 		AppLogger.logDebug(SearchFragment.TAG, "onCreate() ");
-		// a() must return a MainActivity, or this cast throws ClassCastException.
-		this.activity = (MainActivity) a();
+		// getSherlockActivity() must return a MainActivity, or this cast throws ClassCastException.
+		this.activity = (MainActivity) getSherlockActivity();
 	}
 }

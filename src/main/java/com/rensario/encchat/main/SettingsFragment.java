@@ -81,7 +81,7 @@ import org.json.JSONObject;
  * follows the connection state; it is registered in onResume and removed in onPause.
  */
 @SuppressLint("SimpleDateFormat")
-public class SettingsFragment extends com.actionbarsherlock.a.j implements View.OnClickListener {
+public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment implements View.OnClickListener {
 
 	private final static String TNC_URL = "http://www.messenger.example/tnc.html";
 	private final static String FAQ_URL = "http://www.messenger.example/faq.html";
@@ -476,7 +476,7 @@ public class SettingsFragment extends com.actionbarsherlock.a.j implements View.
 		ArrayList<String> logLevelCollections = new ArrayList<String>(Arrays
 				.asList(items));
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(h_(),
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getSherlockActivity(),
 				R.layout.spinner_item, logLevelCollections);
 
 		logLevelSpinner.setAdapter(adapter);
@@ -503,7 +503,7 @@ public class SettingsFragment extends com.actionbarsherlock.a.j implements View.
 		networkReceiver = new StateReceiver(this);
 
 		try {
-			ConnectionManager mgr = ConnectionManager.getInstance(h_());
+			ConnectionManager mgr = ConnectionManager.getInstance(getSherlockActivity());
 
 			changeConnectionIndicator(mgr.getConnectionState());
 
@@ -561,7 +561,7 @@ public class SettingsFragment extends com.actionbarsherlock.a.j implements View.
 
 			EditionType edt = AppEdition.getEdition();
 			if (edt == EditionType.PRO) {
-				AccountStatus status = AccountStatus.getInstance(h_());
+				AccountStatus status = AccountStatus.getInstance(getSherlockActivity());
 				// An account with no status yet counts as having the option.
 				if (status == null) {
 					return true;
@@ -769,7 +769,7 @@ public class SettingsFragment extends com.actionbarsherlock.a.j implements View.
 		languageDetailText = (TextView) rootView
 				.findViewById(R.id.textview_language_detail);
 
-		languageDetailText.setText(SettingsPreference.getInstance(h_())
+		languageDetailText.setText(SettingsPreference.getInstance(getSherlockActivity())
 				.getLanguage());
 		languageIcon = (ImageView) rootView.findViewById(R.id.btnLanguage);
 
@@ -892,7 +892,7 @@ public class SettingsFragment extends com.actionbarsherlock.a.j implements View.
 
 		// The cancelable loading dialog is shown before the fetch thread starts. recoveryHelper is
 		// package-visible and holds that dialog while MaskingIdFetcher runs.
-		recoveryHelper = new LoadingScreen(h_());
+		recoveryHelper = new LoadingScreen(getSherlockActivity());
 		recoveryHelper.enableCancel();
 		recoveryHelper.showDialog();
 		new MaskingIdFetcher(this).start();
@@ -1151,8 +1151,8 @@ public class SettingsFragment extends com.actionbarsherlock.a.j implements View.
 		
 		// Both preference objects are created here, before onCreateView, because bindViews and
 		// refreshSettings read them.
-		appPrefs = new SettingsPreference(h_());
-		userPrefs = AppPreferences.initInstance(h_());
+		appPrefs = new SettingsPreference(getSherlockActivity());
+		userPrefs = AppPreferences.initInstance(getSherlockActivity());
 
 	}
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentTransaction;
 
-import com.actionbarsherlock.a.k;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.rensario.encchat.app.PhoneContact;
 
 import java.util.LinkedList;
@@ -18,9 +18,9 @@ import java.util.List;
 public class ContactsLoader extends AsyncTask {
 
 	public FragmentTransaction transaction;
-	public k activity;
+	public SherlockFragmentActivity activity;
 
-	public ContactsLoader(k activity, FragmentTransaction transaction) {
+	public ContactsLoader(SherlockFragmentActivity activity, FragmentTransaction transaction) {
 		this.activity = activity;
 		this.transaction = transaction;
 	}

@@ -47,7 +47,7 @@ public class ManageStorage extends BaseActionBarFragment implements
 	private Button deleteButton;
 	private LinearLayout deleteLayout;
 	private TextView emptyView;
-	private com.actionbarsherlock.b.j selectAllItem;
+	private com.actionbarsherlock.view.MenuItem selectAllItem;
 
 	public ManageStorage() {
 		this.allSelected = false;
@@ -197,7 +197,7 @@ public class ManageStorage extends BaseActionBarFragment implements
 		adapter.notifyDataSetChanged();
 		deleteLayout.setVisibility(View.GONE);
 		if (mediaGroups.size() == 0) {
-			selectAllItem.e(false);
+			selectAllItem.setVisible(false);
 			emptyView.setVisibility(View.VISIBLE);
 		} else {
 			emptyView.setVisibility(View.GONE);
@@ -220,11 +220,11 @@ public class ManageStorage extends BaseActionBarFragment implements
 		// With no groups, counter equals the size (0 == 0), so allSelected becomes true.
 		if (counter < mediaGroups.size()) {
 			allSelected = false;
-			selectAllItem.a(getResources().getString(
+			selectAllItem.setTitle(getResources().getString(
 					R.string.select_all_menu_content));
 		} else {
 			allSelected = true;
-			selectAllItem.a(getResources().getString(
+			selectAllItem.setTitle(getResources().getString(
 					R.string.deselect_all_menu_content));
 		}
 		// Every group has a size above 0, so any selection shows the delete bar. The label reads
@@ -242,7 +242,7 @@ public class ManageStorage extends BaseActionBarFragment implements
 		} else {
 			deleteLayout.setVisibility(View.GONE);
 			if (mediaGroups.size() == 0) {
-				selectAllItem.e(false);
+				selectAllItem.setVisible(false);
 			}
 		}
 	}
@@ -265,12 +265,12 @@ public class ManageStorage extends BaseActionBarFragment implements
 
 	// Sets up the action bar
 	private void setupActionBar() {
-		b().d(true);
-		b().b(true);
-		b().d(true);
-		b().f(true);
-		b().c(true);
-		b().a(getResources().getString(R.string.setting_text_manager_storage));
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.setting_text_manager_storage));
 	}
 
 	@Override
@@ -281,20 +281,20 @@ public class ManageStorage extends BaseActionBarFragment implements
 	}
 
     @Override
-    public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
+    public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
         // Adds the select all item to the action bar
-        selectAllItem = menu.a(0, 1, 1, getResources().getString(R.string.select_all_menu_content));
-        selectAllItem.c(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS | android.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        selectAllItem = menu.add(0, 1, 1, getResources().getString(R.string.select_all_menu_content));
+        selectAllItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS | android.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		if (mediaGroups.size() == 0) {
-			selectAllItem.e(false);
+			selectAllItem.setVisible(false);
 		}
         return super.onCreateOptionsMenu(menu);
     }
     
     @Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		boolean result;
-		switch (item.e()) {
+		switch (item.getItemId()) {
 		case 1:
 			if (!allSelected) {
 				// Select all
@@ -306,7 +306,7 @@ public class ManageStorage extends BaseActionBarFragment implements
 				// bar directly instead.
 				updateSelection();
 				allSelected = true;
-				selectAllItem.a(getResources().getString(
+				selectAllItem.setTitle(getResources().getString(
 						R.string.deselect_all_menu_content));
 			} else {
 				// Deselect all
@@ -316,7 +316,7 @@ public class ManageStorage extends BaseActionBarFragment implements
 				adapter.notifyDataSetChanged();
 				deleteLayout.setVisibility(View.GONE);
 				allSelected = false;
-				selectAllItem.a(getResources().getString(R.string.select_all_menu_content));
+				selectAllItem.setTitle(getResources().getString(R.string.select_all_menu_content));
 			}
 			result = true;
 			break;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
-import com.actionbarsherlock.a.SherlockFragmentActivity;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.R;
 

@@ -43,7 +43,7 @@ import java.io.IOException;
  * Splash screen shown on application start. Starts the chat service and
  * background setup, then routes to the next screen.
  */
-public class SplashScreen extends com.actionbarsherlock.a.k {
+public class SplashScreen extends com.actionbarsherlock.app.SherlockFragmentActivity {
 	private final static String MIME_TEXT_PLAIN = "text/plain";
 
 	/**
