@@ -2,7 +2,7 @@ package com.rensario.encchat.app;
 
 import android.util.Log;
 
-class JobLogger implements com.e.a.a.e.a_2 {
+class JobLogger implements com.path.android.jobqueue.log.CustomLogger {
     final KryptoApplication application;
 	JobLogger(KryptoApplication application) {
         this.application = application;
@@ -11,23 +11,23 @@ class JobLogger implements com.e.a.a.e.a_2 {
     private static final String tag = "JOBS";
 
     @Override
-    public void a(String s, Object... objects) {
+    public void d(String s, Object... objects) {
         Log.d(tag, String.format(s, objects));
     }
 
     @Override
-    public void a(Throwable throwable, String s, Object... objects) {
+    public void e(Throwable throwable, String s, Object... objects) {
         Log.e(tag, String.format(s,objects),throwable);
 
     }
 
     @Override
-    public boolean a() {
+    public boolean isDebugEnabled() {
         return true;
     }
 
     @Override
-    public void b(String s, Object... objects) {
+    public void e(String s, Object... objects) {
         Log.e(tag, String.format(s,objects));
 
     }

@@ -3,10 +3,12 @@ package com.rensario.encchat.app;
 import com.appconus.hieuvo.timesync.TimeSync;
 import com.appconus.hieuvo.timesync.local.LocalTimeProvider;
 import com.appconus.hieuvo.timesync.provider.DefaultTimeProvider;
-import com.e.a.a.f_2;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.path.android.jobqueue.JobManager;
+import com.path.android.jobqueue.config.Configuration;
 import com.rensario.encchat.util.BuildFlags;
+import com.squareup.leakcanary.RefWatcher;
 
 import java.util.HashMap;
 
@@ -14,15 +16,15 @@ import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 
-@org.acra.annotation.ReportsCrashes(E = -1, f = { ReportField.APP_VERSION_CODE, ReportField.APP_VERSION_NAME, ReportField.ANDROID_VERSION, ReportField.PACKAGE_NAME, ReportField.REPORT_ID, ReportField.BUILD, ReportField.STACK_TRACE, ReportField.APPLICATION_LOG, ReportField.LOGCAT }, o = { "-t", "500", "-v", "time" }, p = "support@mail.example", r = ReportingInteractionMode.TOAST)
+@org.acra.annotation.ReportsCrashes(resToastText = -1, customReportContent = { ReportField.APP_VERSION_CODE, ReportField.APP_VERSION_NAME, ReportField.ANDROID_VERSION, ReportField.PACKAGE_NAME, ReportField.REPORT_ID, ReportField.BUILD, ReportField.STACK_TRACE, ReportField.APPLICATION_LOG, ReportField.LOGCAT }, logcatArguments = { "-t", "500", "-v", "time" }, mailTo = "support@mail.example", mode = ReportingInteractionMode.TOAST)
 public class KryptoApplication extends android.support.multidex.MultiDexApplication {
 	public static int activityCount = 0;
 	public static KryptoApplication instance = null;
 	private static final String TAG = "KryptoApplication";
 	private static final String TRACKER_ID = "any value";
-	private static com.f.a.b_2 settings = null;
+	private static RefWatcher settings = null;
 	HashMap<TrackerType, Tracker> trackers = null;
-	private f_2 imageLoader;
+	private JobManager imageLoader;
 
 	// The constructor publishes the instance before onCreate runs, so the static getInstance and
 	// configureAcra can use it.
@@ -31,7 +33,7 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 		KryptoApplication.instance = this;
 	}
 
-	public static com.f.a.b_2 getSettings() {
+	public static RefWatcher getSettings() {
 		return settings;
 	}
 
@@ -45,8 +47,8 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 	}
 
 	private void initImageLoader() {
-		com.e.a.a.b.a_2 config = new com.e.a.a.b.b_2(this).a(new JobLogger(this)).c(1).b(3).d(5).a(120).a();
-		this.imageLoader = new f_2(this, config);
+		Configuration config = new Configuration.Builder(this).customLogger(new JobLogger(this)).minConsumerCount(1).maxConsumerCount(3).loadFactor(5).consumerKeepAlive(120).build();
+		this.imageLoader = new JobManager(this, config);
 	}
 
 	// Synchronized so two threads asking for the same type get one shared tracker. Each
@@ -59,7 +61,7 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 		return this.trackers.get(trackerId);
 	}
 
-	public f_2 getImageLoader() {
+	public JobManager getImageLoader() {
 		return this.imageLoader;
 	}
 
@@ -76,8 +78,8 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 		// set.
 		if (BuildFlags.crashReportingEnabled) {
 			ACRA.init(this);
-			ACRA.getConfig().m(R.string.crash_toast_text);
-			ACRA.getErrorReporter().c(new LocalReportSender(this, this));
+			ACRA.getConfig().setResToastText(R.string.crash_toast_text);
+			ACRA.getErrorReporter().setReportSender(new LocalReportSender(this, this));
 		}
 		configureAcra();
 		final ContactDatabase contactDatabase = ContactDatabase.getInstance(this);

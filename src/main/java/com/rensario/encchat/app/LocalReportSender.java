@@ -14,7 +14,7 @@ import java.io.IOException;
 import org.acra.ACRA;
 import org.acra.ReportField;
 
-class LocalReportSender implements org.acra.sender.b_2 {
+class LocalReportSender implements org.acra.sender.ReportSender {
     private FileWriter logWriter;
     final KryptoApplication application;
     
@@ -24,11 +24,11 @@ class LocalReportSender implements org.acra.sender.b_2 {
     }
 
     @Override
-    public void a(Context con, org.acra.b.d_2 errorContent) {
+    public void send(Context con, org.acra.collector.CrashReportData errorContent) {
 
-		ReportField[] fields = ACRA.getConfig().f();
+		ReportField[] fields = ACRA.getConfig().customReportContent();
 		if (fields.length == 0) {
-			fields = org.acra.e_2.I;
+			fields = org.acra.ACRAConstants.DEFAULT_MAIL_REPORT_FIELDS;
 		}
 		final StringBuilder builder = new StringBuilder();
 		
@@ -51,7 +51,7 @@ class LocalReportSender implements org.acra.sender.b_2 {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, body);
-		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ACRA.getConfig().p()});
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ACRA.getConfig().mailTo()});
 
 		AppPreferences preference = AppPreferences.initInstance(application);
 		boolean isEnableSendLogFile = preference.isEnableSendLogFile();

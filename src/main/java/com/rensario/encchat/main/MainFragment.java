@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.barcode.setup.ActivityTracker;
+import com.squareup.leakcanary.RefWatcher;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.KryptoApplication;
 
@@ -31,9 +31,9 @@ public class MainFragment extends SherlockFragment {
 	public void onDestroy() {
     	super.onDestroy();
 		// The tracker may be absent. The fragment is reported only when the tracker exists.
-		ActivityTracker settings = KryptoApplication.getSettings();
+		RefWatcher settings = KryptoApplication.getSettings();
 		if (settings != null) {
-			settings.track(this);
+			settings.watch(this);
 		}
 	}
 	
