@@ -9,7 +9,7 @@ import android.os.Handler;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.ContextRef;
 import com.rensario.encchat.util.DataAccessUtil;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 
 import enc.dallas.kryptonemail.account.AccountPrefs;
 import enc.dallas.kryptonemail.account.AttachmentDownloader2;
@@ -193,7 +193,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                       // returns 2.
                       int downloadLimit = options.getMaxMessages();
                       if (message.getSize() <= downloadLimit) {
-                        if (header.getAnswered() && (AppUtils2.getConnectivityMode(context) == 2)) {
+                        if (header.getAnswered() && (Validator.getConnectivityMode(context) == 2)) {
                           AttachmentDownloader2 attachmentDownloader = new AttachmentDownloader2();
                           attachmentDownloader.fetchAttachmentsNoVerify(message, header, directory
                               + header.getFolder() + "/");

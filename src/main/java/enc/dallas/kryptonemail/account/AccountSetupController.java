@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.rensario.encchat.util.BackgroundExecutor;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.settings.AppSettings;
 import com.rensario.encchat.ui.screen.LoadingScreen;
@@ -55,27 +55,27 @@ public class AccountSetupController {
     void handleLoginError(int status) {
         switch (status) {
             case -4:
-                AppUtils2.showInfoDialog(this.activity, R.string.notMatchInfo);
+                Validator.showInfoDialog(this.activity, R.string.notMatchInfo);
                 Logger.getInstance().logInfo(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", " password or username not incorrect", "MASKINGID", AppSettings.getActivationKey());
                 break;
             case -3:
-                AppUtils2.showDialog(this.activity, R.string.gmail_less_secure_access);
+                Validator.showDialog(this.activity, R.string.gmail_less_secure_access);
                 Logger.getInstance().logInfo(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.email + ": cannot login due to less secure access is off.", "MASKINGID", AppSettings.getActivationKey());
                 break;
             case -1:
-                AppUtils2.showInfoDialog(this.activity, R.string.inforIncorrect);
+                Validator.showInfoDialog(this.activity, R.string.inforIncorrect);
                 Logger.getInstance().logInfo(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", "Email and pass is not match", "MASKINGID", AppSettings.getActivationKey());
                 break;
             case -5:
-                AppUtils2.showDialog(this.activity, R.string.no_connection_message);
+                Validator.showDialog(this.activity, R.string.no_connection_message);
                 Logger.getInstance().logInfo(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.email + ": Require internet", "MASKINGID", AppSettings.getActivationKey());
                 break;
             default:
-                AppUtils2.showDialog(this.activity, R.string.has_connection_message);
+                Validator.showDialog(this.activity, R.string.has_connection_message);
                 Logger.getInstance().logInfo(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.email + ": cannot login due to less secure access is off.", "MASKINGID", AppSettings.getActivationKey());
                 break;
         }
-        this.listener.onStatusChanged(AccountEvent.AUTHEN_FAIL);
+        this.listener.onAccountEvent(AccountEvent.AUTHEN_FAIL);
     }
 
     /**
@@ -90,14 +90,14 @@ public class AccountSetupController {
         account.setSignature(this.accountType.name());
         this.accountStore.updateAccount(id, account);
         this.accountStore.updateServer(id, this.accountSettings);
-        this.listener.onStatusChanged(AccountEvent.ACCOUNT_UPDATED);
+        this.listener.onAccountEvent(AccountEvent.ACCOUNT_UPDATED);
     }
 
     /**
      * Posts to the UI thread only while the activity is alive. Otherwise the message is dropped.
      */
     private void showMessage(int resourceId) {
-        if (AppUtils2.isActivityAlive(this.activity)) {
+        if (Validator.isActivityAlive(this.activity)) {
             this.activity.runOnUiThread(new LazyScreenTask(this, resourceId));
         }
     }
@@ -112,15 +112,15 @@ public class AccountSetupController {
             case 0:
             case 1000:
                 addAccount(config);
-                this.listener.onStatusChanged(AccountEvent.ADDED_ACCOUNT);
+                this.listener.onAccountEvent(AccountEvent.ADDED_ACCOUNT);
                 return;
             case ERR_DUPLICATE /*2054*/:
                 showDuplicateDialog();
                 return;
             default:
-                AppUtils2.showInfoDialog(this.activity, R.string.has_connection_message);
+                Validator.showInfoDialog(this.activity, R.string.has_connection_message);
                 Logger.getInstance().logInfo(TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.email + " " + status, "MASKINGID", AppSettings.getActivationKey());
-                this.listener.onStatusChanged(AccountEvent.AUTHEN_FAIL);
+                this.listener.onAccountEvent(AccountEvent.AUTHEN_FAIL);
                 return;
         }
     }
@@ -148,7 +148,7 @@ public class AccountSetupController {
     }
 
     private void showDuplicateDialog() {
-        if (AppUtils2.isActivityAlive(this.activity)) {
+        if (Validator.isActivityAlive(this.activity)) {
             this.activity.runOnUiThread(new ShowDuplicateDialogTask(this));
         }
     }
@@ -169,7 +169,7 @@ public class AccountSetupController {
     }
 
     final void showConnectionError() {
-        AppUtils2.showInfoDialog(this.activity, R.string.has_connection_message);
+        Validator.showInfoDialog(this.activity, R.string.has_connection_message);
     }
 
     /**
@@ -187,7 +187,7 @@ public class AccountSetupController {
      * Dismissal is posted to the UI thread, so worker tasks may call this.
      */
     final void hideProgress() {
-        if (AppUtils2.isActivityAlive(this.activity)) {
+        if (Validator.isActivityAlive(this.activity)) {
             this.activity.runOnUiThread(new DismissProgressTask(this));
         }
     }
@@ -239,7 +239,7 @@ public class AccountSetupController {
      * returns the server's login result, where 0 means success.
      */
     int verifyCredentials(ServerConfig config) {
-        if (!AppUtils2.isNetworkAvailable(this.activity)) {
+        if (!Validator.isNetworkConnected(this.activity)) {
             return -2;
         }
         if (this.username.equalsIgnoreCase(this.email)) {

@@ -668,6 +668,44 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Writes every stored field of the message except its account, MESSAGE_ID and UID, the way
+     * insertMessage stores them.
+     */
+    public void updateMessage(int id, MessageHeader obj) {
+        try {
+            SQLiteDatabase db = this.getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+
+            contentValues.put(importantColumn, String.valueOf(obj.getFlagged()));
+            contentValues.put(fromEmailColumn, obj.getSender());
+            contentValues.put(folderIdColumn, obj.getReplyTo());
+            contentValues.put(hasAttachmentColumn, String.valueOf(obj.getAnswered()));
+            contentValues.put(isRepliedColumn, String.valueOf(obj.getDeleted()));
+            contentValues.put(isForwardedColumn, String.valueOf(obj.getDraft()));
+            contentValues.put(isFullyDownloadedColumn, String.valueOf(obj.getRecent()));
+            contentValues.put(toListColumn, obj.getPreview());
+            contentValues.put(subjectColumn, obj.getSubject());
+            contentValues.put(isSeenColumn, String.valueOf(obj.getRead()));
+            contentValues.put(sentDateColumn, obj.getCc());
+            contentValues.put(receivedDateColumn, obj.getBcc());
+            contentValues.put(htmlContentColumn, CipherManager.getInstance().encryptIfPlain(this.context, obj.getToAddress()));
+            contentValues.put(textContentColumn, CipherManager.getInstance().encryptIfPlain(this.context, obj.getDateText()));
+            contentValues.put(deletedColumn, String.valueOf(obj.getEncrypted()));
+            contentValues.put(ccListColumn, obj.getSnippet());
+            contentValues.put(mineTypeColumn, obj.getBody());
+            contentValues.put(bccListColumn, obj.getSummary());
+            contentValues.put(isEncryptColumn, String.valueOf(obj.isSeen()));
+
+            db.update(messageTable, contentValues, messageRowIdColumn + " = ?", new String[]{
+                    String.valueOf(id)
+            });
+            closeDatabase(db);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
      * Returns -1 when a folder with the same NAME already exists, since NAME is UNIQUE.
      */
     public int insertFolder(MailboxFolder obj) {

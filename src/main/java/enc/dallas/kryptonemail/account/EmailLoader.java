@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
 
 import enc.dallas.kryptonemail.LoadHTMLContentReceiver;
@@ -390,7 +390,7 @@ public class EmailLoader {
 
 
     private boolean isNetworkAvailable() {
-        return AppUtils2.isNetworkConnected(appContext);
+        return Validator.isNetworkConnected(appContext);
     }
 
     /**

@@ -23,7 +23,7 @@ import javax.mail.search.ReceivedDateTerm;
 import javax.mail.search.SearchTerm;
 import javax.mail.search.SentDateTerm;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.util.AppLogger;
 import enc.dallas.kryptonemail.model.ConnectionSecurity;
 import enc.dallas.kryptonemail.model.ServerConfig;
@@ -622,7 +622,7 @@ public class EmailServerHelper {
                                     candidate.fetch(msgs, fp);
                                 }
 
-                                allMsgs = AppUtils2.concat(allMsgs, msgs);
+                                allMsgs = Validator.concat(allMsgs, msgs);
                             } catch (final MessagingException e) {
                                 // A failing folder is skipped, and the loop continues with the
                                 // next.

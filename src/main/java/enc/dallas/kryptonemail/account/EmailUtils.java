@@ -12,7 +12,7 @@ import com.rensario.encchat.util.CustomHttpClient;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.util.StoragePaths;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.KryptoApplication;
@@ -130,29 +130,29 @@ public final class EmailUtils {
      */
     public static void showErrorMessage(String errorCode, Activity context) {
         if (errorCode.equalsIgnoreCase("9001")) {
-            AppUtils2.showInfoDialog(context,
+            Validator.showInfoDialog(context,
                     KryptoApplication.getInstance().getResources()
                             .getString(R.string.Invalid_Parameter));
         } else if (errorCode.equalsIgnoreCase("9100")) {
-            AppUtils2.showInfoDialog(context,
+            Validator.showInfoDialog(context,
                     KryptoApplication.getInstance().getResources()
                             .getString(R.string.General_Error));
         } else if (errorCode.equalsIgnoreCase(ERROR_ADDRESS_IN_USE)) {
-            AppUtils2.showInfoDialog(context,
+            Validator.showInfoDialog(context,
                     KryptoApplication.getInstance().getResources()
                             .getString(R.string.address_already_registered));
         } else if (errorCode.equalsIgnoreCase(ERROR_ACCOUNT_NOT_FOUND)) {
-            AppUtils2.showInfoDialog(context,
+            Validator.showInfoDialog(context,
                     KryptoApplication.getInstance().getResources()
                             .getString(R.string.Account_Not_Found));
         } else if (errorCode.equalsIgnoreCase(ERROR_INVALID_EMAIL)) {
-            AppUtils2.showInfoDialog(context,
+            Validator.showInfoDialog(context,
                     KryptoApplication.getInstance().getResources()
                             .getString(R.string.Invalid_Email_Address));
         } else if (errorCode.equalsIgnoreCase(String.valueOf(-2))) {
-            AppUtils2.showInfoDialog(context, R.string.no_connection_message);
+            Validator.showInfoDialog(context, R.string.no_connection_message);
         } else {
-            AppUtils2.showInfoDialog(context, R.string.has_connection_message);
+            Validator.showInfoDialog(context, R.string.has_connection_message);
         }
     }
 

@@ -24,6 +24,6 @@ class IncomingVerifyTask implements Runnable {
         this.controller.hideProgress();
         this.controller.showConnectionError();
         Logger.getInstance().logInfo(AccountSetupController.TAG, "EMAIL_SETUP_PUBLIC_MAIL_FAIL", this.controller.email + " Reset email error", "MASKINGID", AppSettings.getActivationKey());
-        this.controller.listener.onStatusChanged(AccountEvent.AUTHEN_FAIL);
+        this.controller.listener.onAccountEvent(AccountEvent.AUTHEN_FAIL);
     }
 }

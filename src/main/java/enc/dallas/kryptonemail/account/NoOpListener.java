@@ -11,10 +11,10 @@ class NoOpListener implements AccountListener {
     }
 
     @Override
-    public void onStatusChanged(AccountEvent event) {
+    public void onAccountEvent(AccountEvent event) {
     }
 
     @Override
-    public void onEvent(AccountEvent event) {
+    public void onAccountUpdate(AccountEvent event) {
     }
 }

@@ -1,11 +1,11 @@
 package enc.dallas.kryptonemail.account;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 /**
  * Tests SMTP and, on success, saves the settings to the most recently inserted account. Results go
- * through onEvent, not onStatusChanged.
+ * through onAccountUpdate, not onAccountEvent.
  */
 class OutgoingCheckTask implements Runnable {
     final AccountSetupController controller;
@@ -19,10 +19,10 @@ class OutgoingCheckTask implements Runnable {
         if (this.controller.testOutgoing(this.controller.accountSettings)) {
             int id = this.controller.accountStore.getLastAccountId();
             this.controller.accountStore.updateServer(id, this.controller.accountSettings);
-            this.controller.listener.onEvent(AccountEvent.ACCOUNT_UPDATED);
+            this.controller.listener.onAccountUpdate(AccountEvent.ACCOUNT_UPDATED);
         } else {
-            AppUtils2.showInfoDialog(this.controller.activity, R.string.email_wrong_setting_info_error);
-            this.controller.listener.onEvent(AccountEvent.AUTHEN_FAIL);
+            Validator.showInfoDialog(this.controller.activity, R.string.email_wrong_setting_info_error);
+            this.controller.listener.onAccountUpdate(AccountEvent.AUTHEN_FAIL);
         }
         // Progress is hidden whether or not the test passed.
         this.controller.hideProgress();

@@ -15,6 +15,6 @@ class UseNewEmailListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface hiddenPasswordDialog, int which) {
         hiddenPasswordDialog.dismiss();
-        this.controller.listener.onStatusChanged(AccountEvent.USE_NEW_EMAIL);
+        this.controller.listener.onAccountEvent(AccountEvent.USE_NEW_EMAIL);
     }
 }

@@ -11,7 +11,7 @@ class AccountChangeListener implements AccountListener {
     }
 
     @Override
-    public void onAccountLoaded(AccountEvent event) {
+    public void onAccountUpdate(AccountEvent event) {
 
     }
 

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 import enc.dallas.kryptonemail.account.AttachmentDownloader2;
@@ -235,7 +235,7 @@ class AttachmentClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Nothing runs offline, not even for files already on disk.
-		if (!AppUtils2.isNetworkConnected(fragment.getApplicationContext())) {
+		if (!Validator.isNetworkConnected(fragment.getApplicationContext())) {
 			fragment.showNoConnection();
 			return;
 		}

@@ -44,9 +44,9 @@ public class ChangePasswordFragment extends MainFragment {
 
 		passwordField.addTextChangedListener(new PasswordTextWatcher(this));
 
-		okButton.setOnClickListener(new ChangePasswordOkListener(this, dialog, context, email));
+		okButton.setOnClickListener(new SaveDialogClickListener(this, dialog, context, email));
 
-		cancelButton.setOnClickListener(new ChangePasswordCancelListener(this, dialog, context, email));
+		cancelButton.setOnClickListener(new ErrorDialogListener(this, dialog, context, email));
 
 	}
 
@@ -56,7 +56,7 @@ public class ChangePasswordFragment extends MainFragment {
 		// runnable.
 		LoadingScreen progressDialog = new LoadingScreen(activity5);
 		progressDialog.showDialog();
-		new Thread(new ChangePasswordRunnable(this, context, password, email, progressDialog)).start();
+		new Thread(new SaveMessageTask(this, context, password, email, progressDialog)).start();
 
 	}
 

@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -35,7 +36,7 @@ import com.rensario.crypto.cipher.CipherAction;
 import com.rensario.crypto.cipher.FileCipher;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.DataAccessUtil;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.settings.AppSettings;
@@ -65,7 +66,7 @@ import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 
 @SuppressLint("InflateParams")
-public class ComposeFragment extends BaseActionBarFragment {
+public class ComposeFragment extends BaseActivity {
 
 	public static final String TAG = "ComposeFragment";
 	public final static String TYPE_REPLY = "REPLY";
@@ -516,7 +517,7 @@ public class ComposeFragment extends BaseActionBarFragment {
 			}
 
 			if (size_kb > 10240) {
-				AppUtils2.showInfoDialog(ComposeFragment.this, R.string.exceed_10mb);
+				Validator.showInfoDialog(ComposeFragment.this, R.string.exceed_10mb);
 			} else {
 				sendEmail();
 			}
@@ -558,7 +559,7 @@ public class ComposeFragment extends BaseActionBarFragment {
 			discarded = true;
 			finish();
 		} else {
-			final SaveDraftDialog customDialog = new SaveDraftDialog(ComposeFragment.this);
+			final SaveDialog customDialog = new SaveDialog(ComposeFragment.this);
 
 			customDialog.setCallback(new SaveChoiceCallback(ComposeFragment.this));
 			customDialog.show();
@@ -1115,7 +1116,7 @@ public class ComposeFragment extends BaseActionBarFragment {
 
 					if (toText.equals("") && ccText.equals("")
 							&& bccText.equals("")) {
-						AppUtils2.showInfoDialog(ComposeFragment.this,
+						Validator.showInfoDialog(ComposeFragment.this,
 								R.string.email_compose_no_address_warning);
 						Logger.getInstance().logInfo("ComposeFragment", "EMAIL_COMPOSE_SEND_FAIL",
 								"email_compose_no_address_warning", "MASKINGID",
@@ -1142,7 +1143,7 @@ public class ComposeFragment extends BaseActionBarFragment {
 						}
 
 						if (error) {
-							AppUtils2.showInfoDialog(ComposeFragment.this,
+							Validator.showInfoDialog(ComposeFragment.this,
 									R.string.email_compose_wrong_emailaddress);
 							Logger.getInstance().logInfo("ComposeFragment", "EMAIL_COMPOSE_SEND_FAIL",
 									"Compose wrong emailaddress", "MASKINGID",
@@ -1150,7 +1151,7 @@ public class ComposeFragment extends BaseActionBarFragment {
 						} else {
 							// ask for confirmation before sending without a subject
 							if (subjectText.trim().equals("")) {
-								if (AppUtils2.isActivityAlive(ComposeFragment.this)) {
+								if (Validator.isActivityAlive(ComposeFragment.this)) {
 									StatusDialogBuilder b = new StatusDialogBuilder(
 											101,
 											ComposeFragment.this);
@@ -1173,7 +1174,7 @@ public class ComposeFragment extends BaseActionBarFragment {
 					}
 				} else {
 					// No network connection...
-					AppUtils2.showInfoDialog(ComposeFragment.this,
+					Validator.showInfoDialog(ComposeFragment.this,
 							R.string.no_connection_message);
 					Logger.getInstance().logInfo("ComposeFragment", "EMAIL_COMPOSE_SEND_FAIL",
 							"No internet", "MASKINGID",
@@ -1195,13 +1196,13 @@ public class ComposeFragment extends BaseActionBarFragment {
 
 	@Override
 	public void onResume() {
-		if (SaveDraftDialog.result == 1) {
+		if (SaveDialog.result == 1) {
 			AppLogger.logInfo("SAVE EMAIL", "TRUE");
 			saveDraft();
 			showSavedToast();
 
 			//in any case, reset the result
-			SaveDraftDialog.result = 0;
+			SaveDialog.result = 0;
 			finish();
 		}
 

@@ -3,7 +3,7 @@ package enc.dallas.kryptonemail.fragment;
 import android.content.Context;
 import android.view.View;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 /**
@@ -19,9 +19,9 @@ class ConnectionCheckClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		boolean isConnect = AppUtils2.isNetworkConnected((Context) fragment);
+		boolean isConnect = Validator.isNetworkConnected((Context) fragment);
 		if (!isConnect) {
-			AppUtils2.showInfoDialog(fragment,
+			Validator.showInfoDialog(fragment,
 					R.string.no_connection_message);
 		} else {
 			new DeleteAccountFragment(fragment, fragment.accountId)

@@ -22,7 +22,7 @@ class ContentPollTask extends TimerTask {
       if (messageId == this.fragment.currentId) {
          // The first run only counts and does not read the database.
          if (this.fragment.pollCount != 0) {
-            this.fragment.messageContent = this.fragment.database.getMessageContent(this.fragment.currentId);
+            this.fragment.messageContent = this.fragment.database.getMessageHtml(this.fragment.currentId);
             AppLogger.logInfo("HTMLCONTENT_1", this.fragment.pollCount + " " + this.fragment.messageContent);
          }
          this.fragment.pollCount += 1;

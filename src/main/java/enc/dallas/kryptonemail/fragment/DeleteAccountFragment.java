@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.rensario.encchat.util.DataAccessUtil;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.model.BackupRestoreTask;
 import com.rensario.encchat.main.MainFragment;
@@ -64,7 +64,7 @@ public class DeleteAccountFragment extends MainFragment implements View.OnClickL
     public void showDeleteConfirm() {
     	accountStore = DatabaseHelper.getInstance(activity6);
     	account = accountStore.getAccount(accountId);
-    	if (AppUtils2.isActivityAlive(activity6))
+    	if (Validator.isActivityAlive(activity6))
     	{
  	        StatusDialogBuilder builder = new StatusDialogBuilder(101, activity6);
  	        

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.rensario.encchat.util.DataAccessUtil;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
@@ -140,7 +140,7 @@ class DeleteAccountTask extends AsyncTask<Void, Integer, String> {
 
         }else{
             // failure
-            AppUtils2.showInfoDialog(owner.activity, R.string.has_connection_message);
+            Validator.showInfoDialog(owner.activity, R.string.has_connection_message);
         }
         super.onPostExecute(result);
     }

@@ -1,6 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 
 import enc.dallas.kryptonemail.account.MailTextUtils;
 import enc.dallas.kryptonemail.files.FileUtils;
@@ -53,7 +53,7 @@ class DownloadTask implements Runnable {
         }
       }
       // Even with the file present, nothing continues without a network connection.
-      if (!AppUtils2.isNetworkConnected(this.owner.fragment)) {
+      if (!Validator.isNetworkConnected(this.owner.fragment)) {
         return null;
       }
       if (this.owner.fragment.readable) {

@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Button;
@@ -7,14 +8,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import enc.dallas.kryptonemail.account.ConnectionSecurity;
 import enc.dallas.kryptonemail.account.DatabaseHelper;
 import enc.dallas.kryptonemail.model.AccountConfig;
 import enc.dallas.kryptonemail.model.ServerConfig;
 
-public class EmailDeleteFragment extends BaseActionBarFragment {
+public class EmailDeleteFragment extends BaseActivity {
 	String incomingPort;
 	private String outgoingHost;
 	private String outgoingPort;
@@ -243,7 +244,7 @@ public class EmailDeleteFragment extends BaseActionBarFragment {
 			// An empty password shows a dialog and breaks to the final return false without
 			// starting the task.
 			if (password == null || password.equals("")) {
-				AppUtils2.showInfoDialog(this, R.string.empty_password);
+				Validator.showInfoDialog(this, R.string.empty_password);
 				break;
 			}
 

@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class EmailKeepingFragment extends BaseActionBarFragment {
+public class EmailKeepingFragment extends BaseActivity {
 	private DatabaseHelper accountManager;
 	private AccountConfig account;
 	private int accountId;

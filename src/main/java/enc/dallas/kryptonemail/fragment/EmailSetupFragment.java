@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,7 +10,7 @@ import android.widget.EditText;
 
 import com.encchat.analytics.AnalyticsTracker;
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import enc.dallas.kryptonemail.account.AccountListener;
 import enc.dallas.kryptonemail.account.AccountPrefs;
@@ -19,7 +20,7 @@ import enc.dallas.kryptonemail.account.DatabaseHelper;
 import enc.dallas.kryptonemail.model.AccountType;
 import enc.dallas.kryptonemail.model.ServerConfig;
 
-public class EmailSetupFragment extends BaseActionBarFragment {
+public class EmailSetupFragment extends BaseActivity {
 	public com.actionbarsherlock.view.MenuItem[] menuItems;
 	private String email;
 	public static final String GMAIL_PROVIDER = "GMAIL";
@@ -209,18 +210,18 @@ public class EmailSetupFragment extends BaseActionBarFragment {
 		// MS_EX falls to default and gets neither a subtitle nor a hint.
 		switch (provider) {
 		case YAHOO_PROVIDER:
-			b().b(getResources().getString(R.string.yahoo));
+			getSupportActionBar().setSubtitle(getResources().getString(R.string.yahoo));
 			emailView.setHint(getResources().getString(R.string.yahooid));
 
 			break;
 		case GMAIL_PROVIDER:
-			b().b(getResources().getString(R.string.gmail));
+			getSupportActionBar().setSubtitle(getResources().getString(R.string.gmail));
 			emailView.setHint(getResources().getString(R.string.gmailid));
 
 			break;
 		
 		case HOTMAIL_PROVIDER:
-			b().b(getResources().getString(R.string.hotmail));
+			getSupportActionBar().setSubtitle(getResources().getString(R.string.hotmail));
 			emailView.setHint(getResources().getString(R.string.hotmailid));
 
 			break;
@@ -290,7 +291,7 @@ public class EmailSetupFragment extends BaseActionBarFragment {
 				
 
 			} else {
-				AppUtils2.showInfoDialog(this, R.string.check_email_again);
+				Validator.showInfoDialog(this, R.string.check_email_again);
 			}
 
 			return false;

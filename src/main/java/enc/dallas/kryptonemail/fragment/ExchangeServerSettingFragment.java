@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,7 +12,7 @@ import android.widget.EditText;
 import com.encchat.analytics.AnalyticsTracker;
 import com.event.logging.core.EventLogger;
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.settings.AppSettings;
 import enc.dallas.kryptonemail.account.AccountListener;
@@ -22,7 +23,7 @@ import enc.dallas.kryptonemail.model.AccountConfig;
 import enc.dallas.kryptonemail.model.AccountType;
 import enc.dallas.kryptonemail.model.ServerConfig;
 
-public class ExchangeServerSettingFragment extends BaseActionBarFragment {
+public class ExchangeServerSettingFragment extends BaseActivity {
 	private AccountConfig account;
 	private ServerConfig settings;
 	private DatabaseHelper accountManager;
@@ -203,7 +204,7 @@ public class ExchangeServerSettingFragment extends BaseActionBarFragment {
 				accountTask.checkIncoming();
 
 			} else {
-				AppUtils2.showInfoDialog(this, R.string.check_email_again);
+				Validator.showInfoDialog(this, R.string.check_email_again);
 				// An invalid address is also recorded as an event, together with the activation
 				// key.
 				EventLogger.getInstance().logEvent(

@@ -15,7 +15,7 @@ class ImapAccountListener implements AccountListener {
 	}
 
 	@Override
-	public void onBeforeAccountEvent(AccountEvent accountEvent) {
+	public void onAccountUpdate(AccountEvent accountEvent) {
 	}
 
 	@Override

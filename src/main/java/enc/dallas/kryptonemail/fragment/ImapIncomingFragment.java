@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -31,7 +32,7 @@ import java.util.List;
  * Screen for the incoming IMAP settings. On Next it builds a ServerConfig from the form and asks
  * AccountSetupController to check the incoming server; the result arrives through checkListener.
  */
-public class ImapIncomingFragment extends BaseActionBarFragment {
+public class ImapIncomingFragment extends BaseActivity {
 
 	private DatabaseHelper accountDatabase;
 	public MenuItem[] menuItems;

@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -22,7 +23,7 @@ import enc.dallas.kryptonemail.model.AccountOption;
 /**
  * Screen the user visits when adding a new account
  */
-public class ImapSetupEmailFragment extends BaseActionBarFragment {
+public class ImapSetupEmailFragment extends BaseActivity {
 
 	/**
 	 * Database for account, downloads, messages, etc.

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 import enc.dallas.kryptonemail.account.EmailServerHelper;
@@ -91,7 +91,7 @@ class IncomingSettingCheckTask extends AsyncTask<Void, Void, Integer> {
 		} else {
 			int msgId = result == -1 ? R.string.notMatchInfo
 					: R.string.connectServerProblem;
-			AppUtils2.showInfoDialog(fragment, msgId);
+			Validator.showInfoDialog(fragment, msgId);
 		}
 
 	}

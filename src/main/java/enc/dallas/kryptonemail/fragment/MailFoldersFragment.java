@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,7 +24,7 @@ import enc.dallas.kryptonemail.model.MailboxFolder;
 import java.util.List;
 
 @SuppressLint("DefaultLocale")
-public class MailFoldersFragment extends BaseActionBarFragment {
+public class MailFoldersFragment extends BaseActivity {
 
 	/**
 	 * Local broadcast action that triggers a count refresh. The receiver is registered only
@@ -166,7 +167,7 @@ public class MailFoldersFragment extends BaseActionBarFragment {
 					int accountID = AccountPrefs.getInstance(context)
 									.getCurrentAccountId();
 					//Get number of messages under this folder
-					int msgCount = accountDatabase.countMessageIdsInFolder(folders.get(i).getPath(),accountID );
+					int msgCount = accountDatabase.countMessagesInFolder(folders.get(i).getPath(),accountID );
 					
 					AppLogger.logInfo("Foler", name);
 					AppLogger.logInfo("Number of messages", String.valueOf(msgCount));

@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -427,7 +428,7 @@ public class MessageDetailFragment extends BaseActivity {
 		final String snippet = getSnippet(message);
 		final String senderName = getSenderName(message);
 
-		b().a(snippet);
+		getSupportActionBar().setTitle(snippet);
 		receivedDateView.setText(formatReceivedDate(message));
 		senderView.setText(senderName);
 		senderEmailView.setText(senderEmail);

@@ -30,7 +30,7 @@ class MoveFolderItemClickListener implements AdapterView.OnItemClickListener
          // The folder path is stored through setReplyTo, and DownloadTask reads it back via
          // getReplyTo as the folder name.
          message.setReplyTo(mailboxFolder.getPath());
-         this.fragment.store.saveMessage(this.fragment.selectedIndex, message);
+         this.fragment.store.updateMessageFolder(this.fragment.selectedIndex, message);
          // Each moved id is queued in PENDING_DELETE_IDS when that list exists.
          if (ReceiveEmailFragment.PENDING_DELETE_IDS != null)
         	 ReceiveEmailFragment.PENDING_DELETE_IDS.add(messageIdString);

@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,7 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 
-import enc.dallas.kryptonemail.adapter.MyAdapter;
+import enc.dallas.kryptonemail.adapter.MailboxAdapter;
 import enc.dallas.kryptonemail.account.AccountPrefs;
 import enc.dallas.kryptonemail.account.DatabaseHelper;
 import enc.dallas.kryptonemail.model.MailboxFolder;
@@ -115,7 +116,7 @@ public class MoveMessageFragment extends BaseActivity {
                 // The total covers only the current account's messages in this folder path.
                 int currentAccountId = AccountPrefs.getInstance(context)
                         .getCurrentAccountId();
-                int messageCountTotal = store.countMessageIdsInFolder(
+                int messageCountTotal = store.countMessagesInFolder(
                         folders.get(i).getPath(), currentAccountId);
                 folders.get(i).setTotalCount(messageCountTotal);
             }
@@ -124,7 +125,7 @@ public class MoveMessageFragment extends BaseActivity {
 
         listView.setVisibility(ListView.VISIBLE);
 
-        MyAdapter adapter = new MyAdapter(context, R.layout.mail_list_mailboxes_row,
+        MailboxAdapter adapter = new MailboxAdapter(context, R.layout.mail_list_mailboxes_row,
                 folders);
 
         listView.setAdapter(adapter);

@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 import enc.dallas.kryptonemail.account.DatabaseHelper;
@@ -108,13 +109,13 @@ public class NewFolderFragment extends BaseActivity {
 			isConsumed = true;
 			String str_foldername = folderName.getText().toString().trim();
 			if (str_foldername.equals("")) {
-				AppUtils2.showInfoDialog(this, R.string.empty_folder_message);
+				Validator.showInfoDialog(this, R.string.empty_folder_message);
 			} else {
 				// The lookup uses the upper-cased name, and any result above -1 counts as an
 				// existing folder.
 				int row = store.getFolderId(str_foldername.toUpperCase());
 				if (row > -1) {
-					AppUtils2.showInfoDialog(this,
+					Validator.showInfoDialog(this,
 							R.string.existed_folder_message);
 				} else {
 					// The folder is stored with the name as typed, not upper-cased.
@@ -158,7 +159,7 @@ public class NewFolderFragment extends BaseActivity {
 						}
 
 					} else {
-						AppUtils2.showInfoDialog(this,
+						Validator.showInfoDialog(this,
 								R.string.create_folder_error_message);
 					}
 				}

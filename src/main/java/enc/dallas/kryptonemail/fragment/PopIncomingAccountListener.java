@@ -12,11 +12,11 @@ class PopIncomingAccountListener implements AccountListener {
     }
 
     @Override
-    public void onAccountEventStart(AccountEvent event) {
+    public void onAccountUpdate(AccountEvent event) {
     }
 
     @Override
-    public void onAccountEventEnd(AccountEvent event) {
+    public void onAccountEvent(AccountEvent event) {
         // Acts only when an event ends. An update or a new account moves on to outgoing setup,
         // USE_NEW_EMAIL closes the screen, and other events are ignored.
         switch (event) {

@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -35,7 +36,7 @@ import java.util.List;
  * through AccountSetupController, and the result comes back through taskListener. When a stored
  * account exists, the form is prefilled and the delete button is shown.
  */
-public class PopIncomingFragment extends BaseActionBarFragment {
+public class PopIncomingFragment extends BaseActivity {
 
     private final String logTag = PopIncomingFragment.class.getSimpleName();
 
@@ -231,7 +232,7 @@ public class PopIncomingFragment extends BaseActionBarFragment {
 
         //toolbar
         ActionBar toolbar = getSupportActionBar();
-        b().setDisplayOptions(8, 16);
+        getSupportActionBar().setDisplayOptions(8, 16);
         getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_pop_incoming));
 
         toolbar.b(((CharSequence) null));

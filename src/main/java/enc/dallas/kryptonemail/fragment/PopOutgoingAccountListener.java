@@ -12,7 +12,7 @@ class PopOutgoingAccountListener implements AccountListener {
     }
 
     @Override
-    public void onAccountEventStart(AccountEvent event) {
+    public void onAccountUpdate(AccountEvent event) {
         // Acts when the event starts, not when it ends. Only ACCOUNT_UPDATED opens account
         // options; ADDED_ACCOUNT and others do nothing.
         switch (event) {
@@ -25,7 +25,7 @@ class PopOutgoingAccountListener implements AccountListener {
     }
 
     @Override
-    public void onAccountEventEnd(AccountEvent event) {
+    public void onAccountEvent(AccountEvent event) {
     }
 
 }

@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
  * Outgoing SMTP settings, the second setup step. It expects the "email" and "account_id" extras
  * from PopIncomingFragment and passes them on to PopAccountOptionFragment.
  */
-public class PopOutgoingFragment extends BaseActionBarFragment {
+public class PopOutgoingFragment extends BaseActivity {
 
     private EditText smtpServerField;
     private Spinner securityTypeSpinner;
@@ -123,7 +124,7 @@ public class PopOutgoingFragment extends BaseActionBarFragment {
 
         //toolbar
         ActionBar toolbar = getSupportActionBar();
-        b().setDisplayOptions(8, 16);
+        getSupportActionBar().setDisplayOptions(8, 16);
         getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_pop_outgoing));
 
         toolbar.a(true);

@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -23,7 +24,7 @@ import enc.dallas.kryptonemail.model.AccountOption;
  * Final setup step: account name and display name. Saving stores the options, sets up the alarms
  * and returns to MainActivity.
  */
-public class PopSetupEmailFragment extends BaseActionBarFragment {
+public class PopSetupEmailFragment extends BaseActivity {
 
     private EditText accountNameField;
     private EditText yourNameField;
@@ -45,7 +46,7 @@ public class PopSetupEmailFragment extends BaseActionBarFragment {
 
         //toolbar
         ActionBar toolbar = getSupportActionBar();
-        b().setDisplayOptions(8, 16);
+        getSupportActionBar().setDisplayOptions(8, 16);
         getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_pop_account_option));
         toolbar.a(true);
         toolbar.d(true);

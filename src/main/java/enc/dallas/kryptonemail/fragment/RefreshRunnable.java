@@ -1,14 +1,15 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import com.rensario.encchat.app.OfflineManager;
 
 /**
  * Wraps the onActivityStart notification for this fragment so it can be posted to run later.
  */
 class RefreshRunnable implements Runnable {
-    final BaseActionBarFragment fragment;
+    final BaseActivity fragment;
 
-    RefreshRunnable(BaseActionBarFragment fragment) {
+    RefreshRunnable(BaseActivity fragment) {
         this.fragment = fragment;
     }
 

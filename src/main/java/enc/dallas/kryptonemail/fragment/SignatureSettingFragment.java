@@ -1,5 +1,6 @@
 package enc.dallas.kryptonemail.fragment;
 
+import com.rensario.encchat.activities.BaseActivity;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -14,7 +15,7 @@ import enc.dallas.kryptonemail.model.AccountConfig;
 /**
  * Edits the signature text of the account returned by getLastAccountId.
  */
-public class SignatureSettingFragment extends BaseActionBarFragment {
+public class SignatureSettingFragment extends BaseActivity {
 
     private EditText signatureField;
     public MenuItem[] menuItems;
@@ -29,7 +30,7 @@ public class SignatureSettingFragment extends BaseActionBarFragment {
         setContentView(R.layout.mail_fragment_signature_setting);
 
         ActionBar toolbar = getSupportActionBar();
-        b().setDisplayOptions(8, 16);
+        getSupportActionBar().setDisplayOptions(8, 16);
         getSupportActionBar().setTitle(getResources().getString(R.string.signaturesetting));
         toolbar.a(true);
         toolbar.d(true);

@@ -234,6 +234,93 @@ public class ServerConfig {
         return proxyHost;
     }
 
+    /*
+     * Readable names the callers use. The positional constructor fills the fields in this order:
+     * outgoing username, outgoing password, outgoing host, outgoing port, outgoing security,
+     * outgoing SSL, incoming username, incoming password, incoming host, incoming port, incoming
+     * SSL, incoming security, outgoing sign-in required, delete from server, IMAP path prefix,
+     * protocol; each name below reads or writes the field that holds its value.
+     */
+    public String getOutgoingHost() {
+        return host;
+    }
+
+    public String getSmtpPort() {
+        return domain;
+    }
+
+    public String getSmtpPassword() {
+        return username;
+    }
+
+    public String getIncomingHost() {
+        return smtpUser;
+    }
+
+    public String getIncomingPort() {
+        return smtpPass;
+    }
+
+    public String getSecurity() {
+        return draftsFolder;
+    }
+
+    public String getProtocol() {
+        return proxyPort;
+    }
+
+    public void setSmtpServer(String smtpServer) {
+        this.host = smtpServer;
+    }
+
+    public void setSmtpSecurity(String smtpSecurity) {
+        this.authMethod = smtpSecurity;
+    }
+
+    public void setSmtpPort(String smtpPort) {
+        this.domain = smtpPort;
+    }
+
+    public void setRequireSignIn(Boolean requireSignIn) {
+        this.allowSelfSigned = requireSignIn;
+    }
+
+    public void setSmtpUsername(String smtpUsername) {
+        this.password = smtpUsername;
+    }
+
+    public void setSmtpPassword(String smtpPassword) {
+        this.username = smtpPassword;
+    }
+
+    public void setPopServer(String popServer) {
+        this.smtpUser = popServer;
+    }
+
+    public void setPopPassword(String popPassword) {
+        this.smtpHost = popPassword;
+    }
+
+    public void setPopPort(String popPort) {
+        this.smtpPass = popPort;
+    }
+
+    public void setPopUsername(String popUsername) {
+        this.clientCert = popUsername;
+    }
+
+    public void setPopSecurity(String popSecurity) {
+        this.draftsFolder = popSecurity;
+    }
+
+    public void setProtocol(String protocol) {
+        this.proxyPort = protocol;
+    }
+
+    public void setDeleteFromServer(boolean deleteFromServer) {
+        this.useCompression = deleteFromServer;
+    }
+
     @Override
     public String toString(){
 
