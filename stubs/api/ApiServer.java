@@ -85,6 +85,7 @@ public class ApiServer {
         final Map<String, String> params = new HashMap<String, String>();
         final Map<String, byte[]> files = new HashMap<String, byte[]>();
         final Map<String, String> fileNames = new HashMap<String, String>();
+        final Map<String, String> fileTypes = new HashMap<String, String>();
 
         String get(String name) {
             String v = params.get(name);
@@ -228,6 +229,7 @@ public class ApiServer {
                 if (fileName != null) {
                     request.files.put(name, data);
                     request.fileNames.put(name, fileName);
+                    request.fileTypes.put(name, headerLine(headers, "Content-Type"));
                 } else {
                     request.params.put(name, new String(data, StandardCharsets.UTF_8));
                 }
@@ -249,6 +251,15 @@ public class ApiServer {
         int s = i + marker.length();
         int e = headers.indexOf('"', s);
         return e < 0 ? null : headers.substring(s, e);
+    }
+
+    private static String headerLine(String headers, String name) {
+        for (String line : headers.split("\r\n")) {
+            if (line.regionMatches(true, 0, name + ":", 0, name.length() + 1)) {
+                return line.substring(name.length() + 1).trim();
+            }
+        }
+        return null;
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {

@@ -49,7 +49,46 @@ class ApiStore {
         long created = System.currentTimeMillis();
         String[] publicKeys; // PUB1_N, PUB1_E, PUB2_N, PUB2_E, PUB3_N, PUB3_E
         int keyVersion;
+        String msisdn = "";
+        String displayName = "";
+        final java.util.Set<String> blocked = new java.util.LinkedHashSet<String>();
+        final Map<String, JSONObject> contactBackups = new LinkedHashMap<String, JSONObject>();
+        byte[] backupFile;
+        String backupName;
+        String backupKey;
     }
+
+    static class FriendRequest {
+        int id;
+        Account sender;
+        Account recipient;
+        String recipientMsisdn = "";
+        String status = "PENDING";
+        String senderCert;
+        String recipientCert = "";
+    }
+
+    static class Room {
+        String id;
+        String name;
+        String password;
+        String ownerJid;
+        String logoUrl = "";
+        long created = System.currentTimeMillis();
+        long updated = created;
+        final java.util.Set<String> members = new java.util.LinkedHashSet<String>();
+    }
+
+    static class Media {
+        byte[] data;
+        String mimeType;
+        String fileName;
+    }
+
+    static final String MEDIA_PATH = "media/";
+    final java.util.List<FriendRequest> requests = new java.util.ArrayList<FriendRequest>();
+    final Map<String, Room> rooms = new LinkedHashMap<String, Room>();
+    final Map<String, Media> media = new LinkedHashMap<String, Media>();
 
     ApiStore(String xmppDomain) {
         this.xmppDomain = xmppDomain;
@@ -112,7 +151,55 @@ class ApiStore {
             case "v1/gEykItu":       // requestRsaKeyForList, fetchRsaKey
                 json = fetchKeys(r);
                 break;
+            // ---------- friend requests and blocked lists ----------
+            case "v1/pdiheXrWRV":    // requestRecipientCommand: REQUEST, SMS_REQUEST, CANCEL
+                json = recipientCommand(r);
+                break;
+            case "v1/LbvYbrSEY9":    // requestRespond: APPROVED, DENIED
+                json = respond(r);
+                break;
+            case "v1/iDQn1hFotH":    // requestByType: the request list
+                json = requestList(r);
+                break;
+            case "v1/aslmQunzC7":    // updateBlockedList: GET, BLOCK_USERS, UNBLOCK_USERS
+                json = blockedList(r);
+                break;
+            // ---------- rooms ----------
+            case "v2/aQabATDPeK":    // requestRoomInvite: a new room with its members
+                json = roomInvite(r);
+                break;
+            case "v2/Kn79U7gTzF":    // requestRoomInfo: one room or all rooms of the account
+                json = roomInfo(r);
+                break;
+            case "v2/4aP3ofWfja":    // requestMemberUpdate: adds members by masking id
+                json = memberUpdate(r);
+                break;
+            case "v2/V8vXZVAT4a":    // requestKillRoom: removes a member
+                json = killRoom(r);
+                break;
+            case "v2/uFRMPGgrkJ":    // requestRoomRename
+                json = roomRename(r);
+                break;
+            case "v1/5qjLN0gXwS":    // createRoomWithMembers: the group notices from "-999"
+                json = roomNotice(r);
+                break;
+            // ---------- media ----------
+            case "v1/AruQSjiqvZ":    // uploadMedia (multipart)
+                json = uploadMedia(r);
+                break;
+            // ---------- backup ----------
+            case "v1/s7FNy4QT8P":    // requestBackupStatus (CMD GET), sendStatusUpdate (CMD UPDATE)
+                json = backupStatus(r);
+                break;
+            case "v1/V3xZafFUmz":    // uploadBackupFile (multipart)
+                json = uploadBackup(r);
+                break;
+            case "v1/sUxtGsuIib":    // requestKeyFile: the backup file for its password
+                return downloadBackup(r);
             default:
+                if (r.path.startsWith(MEDIA_PATH)) {
+                    return downloadMedia(r);
+                }
                 return ApiServer.Reply.notFound();
         }
         return ApiServer.Reply.json(json);
@@ -286,5 +373,525 @@ class ApiStore {
             }
         }
         return put(reply, "LIST_FRIEND_PUBLIC_KEY", list);
+    }
+
+    // ---------------------------------------------------------------- friend requests
+
+    /** The bare local part of a JID ("a@host/res" -> "a"). */
+    static String bare(String jid) {
+        String s = jid.trim();
+        int at = s.indexOf('@');
+        if (at >= 0) {
+            s = s.substring(0, at);
+        }
+        int slash = s.indexOf('/');
+        return slash >= 0 ? s.substring(0, slash) : s;
+    }
+
+    static java.util.List<String> list(String commaList) {
+        java.util.List<String> items = new java.util.ArrayList<String>();
+        for (String item : commaList.split(",")) {
+            if (!item.trim().isEmpty()) {
+                items.add(item.trim());
+            }
+        }
+        return items;
+    }
+
+    static String join(java.util.Collection<String> items) {
+        StringBuilder sb = new StringBuilder();
+        for (String item : items) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(item);
+        }
+        return sb.toString();
+    }
+
+    private Account accountByMsisdn(String msisdn) {
+        for (Account account : accountsByMaskingId.values()) {
+            if (!msisdn.isEmpty() && msisdn.equals(account.msisdn)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The latest request between the two sides, in the given direction. */
+    private FriendRequest findRequest(Account sender, Account recipient, String msisdn) {
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            FriendRequest request = requests.get(i);
+            if (request.sender == sender && (recipient != null ? request.recipient == recipient
+                    : request.recipient == null && request.recipientMsisdn.equals(msisdn))) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The request data handed to the requester (DATA) and listed as sender_cert: the requester's
+     * identity, base64 of "masking id:jid".
+     */
+    private static String identity(Account account) {
+        return java.util.Base64.getEncoder().encodeToString(
+                (account.maskingId + ":" + account.jid).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private JSONObject recipientInfo(FriendRequest request) {
+        JSONObject info = new JSONObject();
+        put(info, "JID", request.recipient == null ? "" : request.recipient.jid);
+        put(info, "MASKING_ID", request.recipient == null ? "" : request.recipient.maskingId);
+        put(info, "MSISDN", request.recipient == null ? request.recipientMsisdn : request.recipient.msisdn);
+        return info;
+    }
+
+    private JSONObject recipientCommand(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        String command = r.get("CMD");
+        String msisdn = r.get("RECIPIENTMSISDN");
+        Account recipient = account(r.get("RECIPIENTMASKINGID"));
+        if (recipient == null && "SMS_REQUEST".equals(command)) {
+            recipient = accountByMsisdn(msisdn);
+        }
+        if (recipient == null && !"SMS_REQUEST".equals(command)
+                && !("CANCEL".equals(command) && !msisdn.isEmpty())) {
+            return ApiServer.status(4093, "no such recipient");
+        }
+        if (recipient == me) {
+            return ApiServer.status(4094, "request to oneself");
+        }
+        FriendRequest request = findRequest(me, recipient, msisdn);
+        if ("CANCEL".equals(command)) {
+            if (request == null || !"PENDING".equals(request.status)) {
+                return ApiServer.status(4093, "no pending request");
+            }
+            request.status = "CANCELLED";
+            return ok();
+        }
+        if (!"REQUEST".equals(command) && !"SMS_REQUEST".equals(command)) {
+            return ApiServer.status(MISSING, "unknown CMD " + command);
+        }
+        if (request != null && "APPROVED".equals(request.status)) {
+            return put(ApiServer.status(4092, "already approved"), "DATA", request.senderCert);
+        }
+        JSONObject reply = ok();
+        if (request != null && "PENDING".equals(request.status)) {
+            put(reply, "DATA", ""); // a resend: the request stands
+        } else {
+            request = new FriendRequest();
+            request.id = requests.size() + 1;
+            request.sender = me;
+            request.recipient = recipient;
+            request.recipientMsisdn = recipient == null ? msisdn : recipient.msisdn;
+            request.senderCert = "SMS_REQUEST".equals(command) && recipient == null ? "" : identity(me);
+            requests.add(request);
+            put(reply, "DATA", request.senderCert);
+        }
+        return put(reply, "RECIPIENT_INFO", recipientInfo(request));
+    }
+
+    private JSONObject respond(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        Account sender = account(r.get("SENDERMASKINGID"));
+        FriendRequest request = sender == null ? null : findRequest(sender, me, "");
+        if (request == null) {
+            // the other direction: the state of my own request to them
+            FriendRequest mine = sender == null ? null : findRequest(me, sender, "");
+            if (mine != null && "APPROVED".equals(mine.status)) {
+                return put(ApiServer.status(4092, "already approved"), "DATA", identity(sender));
+            }
+            if (mine != null && !"PENDING".equals(mine.status)) {
+                return ApiServer.status(4095, "request " + mine.status.toLowerCase(Locale.ROOT));
+            }
+            return ApiServer.status(4093, "no such request");
+        }
+        if ("APPROVED".equals(request.status)) {
+            return put(ApiServer.status(4092, "already approved"), "DATA", request.senderCert);
+        }
+        if (!"PENDING".equals(request.status)) {
+            return ApiServer.status(4095, "request " + request.status.toLowerCase(Locale.ROOT));
+        }
+        request.status = "APPROVED".equals(r.get("RESPONSE")) ? "APPROVED" : "DENIED";
+        if ("APPROVED".equals(request.status)) {
+            request.recipientCert = identity(me);
+        }
+        return put(ok(), "DATA", request.senderCert);
+    }
+
+    private JSONObject requestList(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        String type = r.get("TYPE");
+        java.util.List<JSONObject> items = new java.util.ArrayList<JSONObject>();
+        for (FriendRequest request : requests) {
+            boolean mine = request.sender == me || request.recipient == me
+                    || (request.recipient == null && !me.msisdn.isEmpty() && me.msisdn.equals(request.recipientMsisdn));
+            if (!mine || !("ALL".equals(type) || request.status.equals(type))) {
+                continue;
+            }
+            JSONObject item = new JSONObject();
+            put(item, "id", String.valueOf(request.id));
+            put(item, "sender_masking_id", request.sender.maskingId);
+            put(item, "sender_jid", request.sender.jid);
+            put(item, "sender_cert", request.senderCert);
+            put(item, "sender_info", request.sender.displayName);
+            put(item, "recipient_masking_id", request.recipient == null ? "" : request.recipient.maskingId);
+            put(item, "recipient_jid", request.recipient == null ? "" : request.recipient.jid);
+            put(item, "recipient_cert", request.recipientCert);
+            put(item, "recipient_msisdn", request.recipientMsisdn);
+            put(item, "recipient_info", request.recipient == null ? "" : request.recipient.displayName);
+            put(item, "status", request.status);
+            items.add(item);
+        }
+        if (items.isEmpty()) {
+            return ApiServer.status(4093, "no requests");
+        }
+        JSONObject data = put(new JSONObject(), "FRIEND_REQUEST_LIST", ApiServer.array(items));
+        return put(ok(), "DATA", data);
+    }
+
+    private JSONObject blockedList(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        String action = r.get("ACTION");
+        for (String jid : list(r.get("BLOCKED_JID_LIST"))) {
+            if ("BLOCK_USERS".equals(action)) {
+                me.blocked.add(bare(jid));
+            } else if ("UNBLOCK_USERS".equals(action)) {
+                me.blocked.remove(bare(jid));
+            }
+        }
+        if (!"GET".equals(action) && !"BLOCK_USERS".equals(action) && !"UNBLOCK_USERS".equals(action)) {
+            return ApiServer.status(MISSING, "unknown ACTION " + action);
+        }
+        return put(ok(), "BLOCKED_JID_LIST", join(me.blocked));
+    }
+
+    // ---------------------------------------------------------------- rooms
+
+    /** Members (bare JIDs) that have blocked the given account. */
+    private java.util.List<String> blocking(Account me, java.util.Collection<String> jids) {
+        java.util.List<String> blockers = new java.util.ArrayList<String>();
+        for (String jid : jids) {
+            Account member = accountsByJid.get(jid);
+            if (member != null && member.blocked.contains(me.jid)) {
+                blockers.add(jid);
+            }
+        }
+        return blockers;
+    }
+
+    private JSONObject roomInvite(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        java.util.List<String> invited = new java.util.ArrayList<String>();
+        for (String jid : list(r.get("MEMBERJIDLIST"))) {
+            invited.add(bare(jid));
+        }
+        java.util.List<String> blockers = blocking(me, invited);
+        Room room = new Room();
+        do {
+            room.id = "g" + random(12, "0123456789abcdef");
+        } while (rooms.containsKey(room.id));
+        room.name = r.get("ROOMNAME");
+        room.password = r.get("ROOMPASSWORD");
+        room.ownerJid = me.jid;
+        room.members.add(me.jid);
+        for (String jid : invited) {
+            if (!blockers.contains(jid)) {
+                room.members.add(jid);
+            }
+        }
+        rooms.put(room.id, room);
+        JSONObject reply = put(ok(), "ROOMJID", room.id);
+        return put(reply, "BLOCKED_JID_LIST", join(blockers));
+    }
+
+    private JSONObject roomJson(Room room) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat history = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ROOT);
+        JSONObject info = new JSONObject();
+        put(info, "room_id", room.id);
+        put(info, "name", room.name);
+        put(info, "password", room.password);
+        put(info, "owner_jid", room.ownerJid);
+        put(info, "url", room.logoUrl);
+        put(info, "create_timestamp", utc.format(new Date(room.created)));
+        java.util.List<JSONObject> members = new java.util.ArrayList<JSONObject>();
+        for (String jid : room.members) {
+            members.add(put(new JSONObject(), "jid", jid + "@" + xmppDomain));
+        }
+        JSONObject chatRoom = put(new JSONObject(), "ROOM", info);
+        put(chatRoom, "HISTORY", put(new JSONObject(), "updated_at", history.format(new Date(room.updated))));
+        return put(chatRoom, "MEMBERS", ApiServer.array(members));
+    }
+
+    private JSONObject roomInfo(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        String roomJid = r.params.get("ROOMJID");
+        java.util.List<JSONObject> found = new java.util.ArrayList<JSONObject>();
+        for (Room room : rooms.values()) {
+            if ((roomJid == null || room.id.equals(bare(roomJid))) && room.members.contains(me.jid)) {
+                found.add(roomJson(room));
+            }
+        }
+        if (found.isEmpty()) {
+            return ApiServer.status(4093, "no rooms");
+        }
+        return put(ok(), "CHATROOMS", ApiServer.array(found));
+    }
+
+    /** The room named by ROOMJID when the caller is one of its members, else null. */
+    private Room memberRoom(ApiServer.Request r, Account me) {
+        Room room = rooms.get(bare(r.get("ROOMJID")));
+        return room != null && room.members.contains(me.jid) ? room : null;
+    }
+
+    private JSONObject memberUpdate(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        Room room = memberRoom(r, me);
+        if (room == null) {
+            return ApiServer.status(9065, "not a member of this room");
+        }
+        java.util.List<String> jids = new java.util.ArrayList<String>();
+        for (String maskingId : list(r.get("MEMBERMASKINGID"))) {
+            Account member = account(maskingId);
+            if (member != null) {
+                jids.add(member.jid);
+            }
+        }
+        java.util.List<String> blockers = blocking(me, jids);
+        for (String jid : jids) {
+            if (!blockers.contains(jid)) {
+                room.members.add(jid);
+            }
+        }
+        room.updated = System.currentTimeMillis();
+        return put(ok(), "BLOCKED_JID_LIST", join(blockers));
+    }
+
+    private JSONObject killRoom(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        Room room = memberRoom(r, me);
+        Account member = account(r.get("MEMBERMASKINGID"));
+        if (room == null || member == null || !room.members.contains(member.jid)) {
+            return ApiServer.status(9065, "not a member of this room");
+        }
+        if (member != me && !room.ownerJid.equals(me.jid)) {
+            return ApiServer.status(9066, "only the owner removes members");
+        }
+        room.members.remove(member.jid);
+        room.updated = System.currentTimeMillis();
+        if (room.members.isEmpty()) {
+            rooms.remove(room.id);
+        } else if (room.ownerJid.equals(member.jid)) {
+            room.ownerJid = room.members.iterator().next();
+        }
+        return ok();
+    }
+
+    private JSONObject roomRename(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        Room room = memberRoom(r, me);
+        if (room == null) {
+            return ApiServer.status(9065, "not a member of this room");
+        }
+        room.name = r.get("ROOMNAME");
+        room.updated = System.currentTimeMillis();
+        return ok();
+    }
+
+    /**
+     * createRoomWithMembers: sends the notice (MESSAGETYPE) from "-999" to the room's members, the
+     * listed members and occupants, except the sender. The body is the chat JSON the app reads for
+     * group notices (ChatMessage's "mt", "room_jid", "room_name", "jid", "sender_jid",
+     * "occupants", "room_logo_url").
+     */
+    private JSONObject roomNotice(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        String roomId = bare(r.get("ROOMJID"));
+        Room room = rooms.get(roomId);
+        String type = r.get("MESSAGETYPE");
+        if ("not_grp_chg_logo".equals(type) && room != null) {
+            room.logoUrl = r.get("ROOMLOGOURL");
+        }
+        java.util.Set<String> recipients = new java.util.LinkedHashSet<String>();
+        if (room != null) {
+            recipients.addAll(room.members);
+        }
+        for (String jid : list(r.get("MEMBERJIDLIST"))) {
+            recipients.add(bare(jid));
+        }
+        for (String jid : list(r.get("OCCUPANTS"))) {
+            recipients.add(bare(jid));
+        }
+        recipients.remove(me.jid);
+        JSONObject body = new JSONObject();
+        put(body, "mt", type);
+        put(body, "room_jid", roomId);
+        put(body, "room_name", r.params.containsKey("ROOMNAME") ? r.get("ROOMNAME") : room == null ? "" : room.name);
+        put(body, "jid", me.jid + "@" + xmppDomain);
+        put(body, "jname", me.displayName);
+        put(body, "sender_jid", me.jid + "@" + xmppDomain);
+        put(body, "occupants", r.get("OCCUPANTS"));
+        put(body, "room_logo_url", r.get("ROOMLOGOURL"));
+        int sent = 0;
+        for (String jid : recipients) {
+            if (xmpp.sendFromServer(jid + "@" + xmppDomain, body.toString())) {
+                sent++;
+            }
+        }
+        return put(ok(), "SENT", sent);
+    }
+
+    // ---------------------------------------------------------------- media
+
+    /** The account whose JID (FROMJID) and token the upload carries, else null. */
+    private Account uploader(ApiServer.Request r) {
+        Account account = accountsByJid.get(bare(r.get("FROMJID")));
+        if (account == null || account.tenantToken == null) {
+            return null;
+        }
+        String token = r.get("TOKEN");
+        return token.equals(account.tenantToken) || token.equals(account.centralToken) ? account : null;
+    }
+
+    private JSONObject uploadMedia(ApiServer.Request r) {
+        Account me = uploader(r);
+        if (me == null) {
+            return badToken();
+        }
+        byte[] data = r.files.get("file");
+        if (data == null) {
+            return ApiServer.status(MISSING, "file missing");
+        }
+        Media item = new Media();
+        item.data = data;
+        item.mimeType = r.get("UPLOAD_FILE");
+        item.fileName = r.fileNames.get("file");
+        if (item.fileName.contains("/") && r.fileTypes.get("file") != null) {
+            // the part's name and type came the other way round
+            item.fileName = r.fileTypes.get("file");
+        }
+        String id;
+        do {
+            id = random(16, "0123456789abcdef");
+        } while (media.containsKey(id));
+        media.put(id, item);
+        String safeName = item.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+        JSONObject info = new JSONObject();
+        put(info, "DOWNLOAD_URL", baseUrl + MEDIA_PATH + id + "/" + safeName);
+        put(info, "FILENAME", item.fileName);
+        put(info, "FILESIZE", String.valueOf(data.length));
+        put(info, "MIME_TYPE", item.mimeType);
+        return put(ok(), "MEDIA", info);
+    }
+
+    private ApiServer.Reply downloadMedia(ApiServer.Request r) {
+        String rest = r.path.substring(MEDIA_PATH.length());
+        int slash = rest.indexOf('/');
+        Media item = media.get(slash < 0 ? rest : rest.substring(0, slash));
+        if (item == null) {
+            return ApiServer.Reply.notFound();
+        }
+        return ApiServer.Reply.bytes(item.data, item.mimeType);
+    }
+
+    // ---------------------------------------------------------------- backup
+
+    private JSONObject backupStatus(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        if ("UPDATE".equals(r.get("CMD"))) {
+            String friend = r.get("FRIENDMASKINGID");
+            long version;
+            try {
+                version = Long.parseLong(r.get("VERSION"));
+            } catch (NumberFormatException e) {
+                return ApiServer.status(MISSING, "VERSION missing");
+            }
+            JSONObject stored = me.contactBackups.get(friend);
+            if (stored != null && stored.optLong("version") > version) {
+                return ApiServer.status(4036, "a newer version is stored");
+            }
+            JSONObject backup = new JSONObject();
+            put(backup, "friendmaskingid", friend);
+            put(backup, "data", r.get("DATA"));
+            put(backup, "status", r.get("STATUS"));
+            put(backup, "version", version);
+            me.contactBackups.put(friend, backup);
+            return ok();
+        }
+        // CMD GET: STATUS flags "approved received removed", each "1" or "0"
+        String flags = r.get("STATUS");
+        String[] statuses = {"APPROVED", "RECEIVED", "REMOVED"};
+        java.util.List<JSONObject> found = new java.util.ArrayList<JSONObject>();
+        for (JSONObject backup : me.contactBackups.values()) {
+            for (int i = 0; i < statuses.length && i < flags.length(); i++) {
+                if (flags.charAt(i) == '1' && statuses[i].equals(backup.optString("status"))) {
+                    found.add(backup);
+                }
+            }
+        }
+        return put(ok(), "DATA", ApiServer.array(found));
+    }
+
+    private JSONObject uploadBackup(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        byte[] data = r.files.get("file");
+        if (data == null || r.get("MASTERKEY").isEmpty()) {
+            return ApiServer.status(MISSING, "file or MASTERKEY missing");
+        }
+        String name = r.fileNames.get("file");
+        if (name.endsWith(".krypto")) {
+            name = name.substring(0, name.length() - ".krypto".length());
+        }
+        me.backupFile = data;
+        me.backupName = name;
+        me.backupKey = r.get("MASTERKEY");
+        return put(ok(), "RESULT", name);
+    }
+
+    private ApiServer.Reply downloadBackup(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null || me.backupFile == null || !me.backupKey.equals(r.get("PASSWORD"))) {
+            return ApiServer.Reply.bytes(new byte[0], null);
+        }
+        return ApiServer.Reply.bytes(me.backupFile, null);
     }
 }
