@@ -16,7 +16,7 @@ import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppPreferences;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.migration.DataMigrator;
@@ -157,14 +157,14 @@ public class KeyManager
 
         String jsonData = prefs.getUserPassObj();
 
-        if (AppUtils2.isNotBlank(jsonData) && (jsonData.contains("ENC_AESMASTERKEY")))
+        if (Validator.isNotBlank(jsonData) && (jsonData.contains("ENC_AESMASTERKEY")))
         {
             jsonData = DataMigrator.getInstance(ctx).migrateKeyNames(jsonData);
 
             prefs.setUserPassObj(jsonData);
         }
 
-        if (AppUtils2.isNotBlank(jsonData))
+        if (Validator.isNotBlank(jsonData))
         {
             Gson gson = new Gson();
             return gson.fromJson(jsonData, UserPassword.class);
@@ -267,7 +267,7 @@ public class KeyManager
     public boolean hasStoredKeys()
     {
         AppPreferences prefs = AppPreferences.getInstance(context);
-        return AppUtils2.isNotEmpty(prefs.getOwnKeyData());
+        return Validator.isNotEmpty(prefs.getOwnKeyData());
     }
 
     public boolean uploadToServer(RsaKeySet keys)
@@ -376,9 +376,9 @@ public class KeyManager
         RsaKeySet rsaKeys = null;
 
         String secRsaKeysJson = prefs.getOwnKeyData();
-        if(AppUtils2.isNotEmpty(secRsaKeysJson)){
+        if(Validator.isNotEmpty(secRsaKeysJson)){
            String rsaKeysJson = quickDecrypt(secRsaKeysJson);
-            if(AppUtils2.isNotEmpty(rsaKeysJson)){
+            if(Validator.isNotEmpty(rsaKeysJson)){
                 rsaKeys = RsaKeySet.fromJson(rsaKeysJson);
             }
         }

@@ -2,7 +2,7 @@ package com.rensario.enc.sip;
 
 import android.app.Activity;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.ui.screen.LoadingScreen;
@@ -44,18 +44,18 @@ class AddContactRunnable implements Runnable {
             case 4092:
             case 8502:
 
-                AppUtils2.showToast(activity, R.string.request_contacts_addFriend_successful);
+                Validator.showToast(activity, R.string.request_contacts_addFriend_successful);
 
                 break;
 
             default:
 
-                AppUtils2.showToast(activity, R.string.add_contact_error);
+                Validator.showToast(activity, R.string.add_contact_error);
 
                 break;
         }
 
         // Runs in every outcome, so the loading dialog is always handed back to the activity.
-        AppUtils2.postToActivity(dialog, activity);
+        Validator.postToActivity(dialog, activity);
     }
 }

@@ -18,7 +18,7 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.BackgroundExecutor;
 import com.rensario.encchat.util.ContextRef;
 import com.rensario.ec.encchat.util.img.AvatarImageLoader;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.KryptoApplication;
@@ -601,7 +601,7 @@ public final class CallManager {
 
             // Checked in order: network, then the XMPP session, then the contact's approval state.
             // Only the first failing check shows its dialog.
-            if (!(AppUtils2.isNetworkConnected(activity.getApplicationContext()))) {
+            if (!(Validator.isNetworkConnected(activity.getApplicationContext()))) {
 
                 showNoConnectionDialog(activity);
                 cancelCall = true;
@@ -678,11 +678,11 @@ public final class CallManager {
     }
 
     final void showConnectionRestoredMessage(Activity activity) {
-        AppUtils2.showInfoDialog(activity, R.string.has_connection_message);
+        Validator.showInfoDialog(activity, R.string.has_connection_message);
     }
 
     final void showNoConnectionMessage(Activity activity) {
-        AppUtils2.showInfoDialog(activity, R.string.no_connection_message);
+        Validator.showInfoDialog(activity, R.string.no_connection_message);
     }
 
     public void copyResourcesAsync(Context context) {

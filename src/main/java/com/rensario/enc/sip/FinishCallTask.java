@@ -2,7 +2,7 @@ package com.rensario.enc.sip;
 
 import android.widget.Toast;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 /**
@@ -17,7 +17,7 @@ class FinishCallTask implements Runnable {
     }
 
     public void run() {
-        if (!AppUtils2.isNetworkConnected(this.activity.getApplicationContext())) {
+        if (!Validator.isNetworkConnected(this.activity.getApplicationContext())) {
             Toast.makeText(this.activity, R.string.no_connection_call_again, Toast.LENGTH_SHORT).show();
         }
         this.activity.finish();

@@ -2,7 +2,7 @@ package com.rensario.enc.sip;
 
 import android.content.Context;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.friend.exchange.IdentityExchangeManager;
 
 /**
@@ -22,7 +22,7 @@ class FriendRequestCallback extends IdentityExchangeManager {
     @Override
     public void onSuccess() {
 
-        AppUtils2.postToActivity(task.dialog, task.activity);
+        Validator.postToActivity(task.dialog, task.activity);
     }
 
     @Override

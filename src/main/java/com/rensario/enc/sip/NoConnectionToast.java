@@ -2,7 +2,7 @@ package com.rensario.enc.sip;
 
 import android.widget.Toast;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 class NoConnectionToast implements Runnable {
@@ -15,7 +15,7 @@ class NoConnectionToast implements Runnable {
 	@Override
 	public void run() {
 		// The toast appears only when no network is connected; otherwise this task does nothing.
-		if (!AppUtils2.isNetworkConnected(activity.getApplicationContext())) {
+		if (!Validator.isNetworkConnected(activity.getApplicationContext())) {
 			Toast.makeText(activity.getApplicationContext(), R.string.no_connection_call_again, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.CircleImageView;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
@@ -50,7 +50,7 @@ public class OutGoingCallActivity extends com.actionbarsherlock.a.k implements C
 		endButton.setVisibility(View.VISIBLE);
 		answerButton.setVisibility(View.INVISIBLE);
 		declineButton.setVisibility(View.INVISIBLE);
-		if (AppUtils2.isNoneBlank(jid)) {
+		if (Validator.isNoneBlank(jid)) {
 			contact = ContactManager.getInstance().findById(jid);
 			String callerID = callManager.generateCallId(contact.getInternalId());
 			call = new OutgoingCallController(getApplicationContext(), jid, callerID);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.model.contact.Contact;
 
 /**
@@ -26,8 +26,8 @@ class ReAddConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         // Network state is read once for the log and again for the branch, so the two can differ.
-        AppLogger.logDebug("CallManager", "Send friend request from SIP, connection: " + AppUtils2.isNetworkConnected(activity));
-        if (AppUtils2.isNetworkConnected(activity)) {
+        AppLogger.logDebug("CallManager", "Send friend request from SIP, connection: " + Validator.isNetworkConnected(activity));
+        if (Validator.isNetworkConnected(activity)) {
 
             callManager.submitFriendRequest(contact, activity);
 

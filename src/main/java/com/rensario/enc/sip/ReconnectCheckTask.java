@@ -1,6 +1,6 @@
 package com.rensario.enc.sip;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 
 /**
  * Shows the no-XMPP dialog only while the network is connected. Offline, it does nothing.
@@ -14,7 +14,7 @@ class ReconnectCheckTask implements Runnable {
 
     @Override
     public void run() {
-        if (AppUtils2.isNetworkConnected(this.activity.getApplicationContext())) {
+        if (Validator.isNetworkConnected(this.activity.getApplicationContext())) {
             this.activity.callManager.showNoXmppDialog(this.activity);
         }
     }

@@ -1,6 +1,6 @@
 package com.rensario.enc.sip;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 class RegistrationStatusUpdater implements Runnable {
@@ -21,7 +21,7 @@ class RegistrationStatusUpdater implements Runnable {
         } else if (this.status.equalsIgnoreCase("RegistrationFailed")) {
             // A registration failure is shown only while the network is connected. Offline, the
             // line is blanked.
-            if (AppUtils2.isNetworkConnected(this.activity.getApplicationContext())) {
+            if (Validator.isNetworkConnected(this.activity.getApplicationContext())) {
                 statusText = this.activity.getResources().getString(R.string.call_text_registration_failed);
             }
         } else if (this.status.equalsIgnoreCase("RegistrationProgress")) {

@@ -7,7 +7,7 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.util.ImageUploadTask;
 import com.rensario.ec.encchat.util.img.AvatarImageLoader;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.settings.AppSettings;
 
@@ -68,7 +68,7 @@ class PhotoUploadTask extends ImageUploadTask {
 			this.owner.owner.activity.analytics.sendEvent("User Profile", "Add photo", "Click");
 		} else {
 			this.owner.owner.activity.refreshOption(1);
-			AppUtils2.showWarningDialog(this.owner.owner.activity,
+			Validator.showWarningDialog(this.owner.owner.activity,
 					R.string.img_send_error_profileSettings);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.rensario.encchat.activities;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 class SignUpErrorRunnable implements Runnable {
@@ -14,7 +14,7 @@ class SignUpErrorRunnable implements Runnable {
 	public void run() {
 		// Progress is hidden before the connection message dialog is shown.
 		this.activity.hideProgress();
-		AppUtils2.showInfoDialog(this.activity,
+		Validator.showInfoDialog(this.activity,
 				R.string.has_connection_message);
 	}
 }

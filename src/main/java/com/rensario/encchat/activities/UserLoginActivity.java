@@ -23,7 +23,7 @@ import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.SettingsPreference;
@@ -141,8 +141,8 @@ public class UserLoginActivity extends com.actionbarsherlock.app.SherlockFragmen
 	 * cannot start a second login.
 	 */
 	final void attemptLogin() {
-		if (!AppUtils2.isNetworkConnected(context)) {
-			AppUtils2.showInfoDialog(this, R.string.no_connection_message);
+		if (!Validator.isNetworkConnected(context)) {
+			Validator.showInfoDialog(this, R.string.no_connection_message);
 		} else if (setPasswordMode) {
 			setNewPassword();
 		} else {
@@ -224,7 +224,7 @@ public class UserLoginActivity extends com.actionbarsherlock.app.SherlockFragmen
 	}
 
 	final void checkConnectionAndShow() {
-		if (AppUtils2.isNetworkConnected(this)) {
+		if (Validator.isNetworkConnected(this)) {
 			runOnUiThread(new ClearFieldRunnable(this));
 		}
 	}
@@ -279,7 +279,7 @@ public class UserLoginActivity extends com.actionbarsherlock.app.SherlockFragmen
 			this.maskingIdField.setText("");
 			this.passwordField.setText("");
 			this.maskingIdField.requestFocus();
-			AppUtils2.showInfoDialog(this, R.string.passcode_notmatch);
+			Validator.showInfoDialog(this, R.string.passcode_notmatch);
 		} else {
 
 			prefs = AppPreferences.initInstance(getApplicationContext());

@@ -19,7 +19,7 @@ import com.rensario.crypto.CryptoUtils;
 import com.rensario.crypto.keystore.KeyManager;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.SettingsPreference;
@@ -97,13 +97,13 @@ public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragme
 	 */
 	private boolean validatePasscode(String passcode1, String passcode2) {
 		if (passcode1.length() < 6) {
-			AppUtils2.showInfoDialog(this,
+			Validator.showInfoDialog(this,
 					R.string.passcode_at_least_6_character);
 		} else {
 			if (passcode2.equals(passcode1)) {
 				return true;
 			} else {
-				AppUtils2.showInfoDialog(this, R.string.passcode_notmatch);
+				Validator.showInfoDialog(this, R.string.passcode_notmatch);
 			}
 		}
 
@@ -276,7 +276,7 @@ public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragme
 					dlg.show();
 				}
 			} else {
-				AppUtils2.showInfoDialog(this, R.string.no_connection_message);
+				Validator.showInfoDialog(this, R.string.no_connection_message);
 
 			}
 			break;
@@ -291,7 +291,7 @@ public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragme
 	}
 
 	private boolean isNetworkAvailable() {
-		return AppUtils2.isNetworkConnected(this);
+		return Validator.isNetworkConnected(this);
 	}
 
 	private void showProgress() {
@@ -315,7 +315,7 @@ public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragme
 	 */
 	final void startSignUp() {
 		if (!isNetworkAvailable()) {
-			AppUtils2.showInfoDialog(this, R.string.no_connection_message);
+			Validator.showInfoDialog(this, R.string.no_connection_message);
 		} else {
 			showProgress();
 			uploadPasscode();

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.BadgerView;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.KryptoApplication;
@@ -352,7 +352,7 @@ public class ConversationListAdapter extends BaseAdapter {
 					.getMessageStatusText(lastMessageData.getStatusCode());
 			// No label text for this status code means an icon is shown instead. The error icon
 			// appears only for dirty text with status "-2"; everything else shows pending.
-			if (AppUtils2.isEmpty(statusMessage)) {
+			if (Validator.isEmpty(statusMessage)) {
 				holder.sendIcon.setVisibility(View.VISIBLE);
 				if (lastMessageData.isTextDirty() == true
 						&& lastMessageData.getStatusCode().equals("-2")) {
@@ -435,7 +435,7 @@ public class ConversationListAdapter extends BaseAdapter {
 		// set message unread counter and pointer
 		String pointer = conversation.getUnreadCount();
 		// The unread count arrives as a string. Blank or the literal "null" both mean none.
-		boolean isNotPointed = AppUtils2.isNotBlank(pointer)
+		boolean isNotPointed = Validator.isNotBlank(pointer)
 				&& !"null".equals(pointer);
 		if (isNotPointed && Integer.parseInt(pointer) > 0) {
 			holder.unreadBadge.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.VideoPlayer;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.bind.BackgroundProcessor;
 import com.rensario.encchat.model2.MediaItem;
 import com.rensario.encchat.ui.screen.LoadingScreen;
@@ -104,7 +104,7 @@ ViewPager.OnPageChangeListener {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtras(bundle);
 			act.startActivity(intent);
-			AppUtils2.runOnMainThread(new UpdateTask(this));
+			Validator.runOnMainThread(new UpdateTask(this));
 
 	 }
 	/**

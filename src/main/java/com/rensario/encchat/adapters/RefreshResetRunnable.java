@@ -1,6 +1,6 @@
 package com.rensario.encchat.adapters;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 
 class RefreshResetRunnable implements Runnable {
 	final ConversationListAdapter parent;
@@ -15,7 +15,7 @@ class RefreshResetRunnable implements Runnable {
 		// thread.
 		parent.refreshing = false;
 		if (parent.refreshPending) {
-			AppUtils2.runOnMainThread(new RefreshRunnable(this));
+			Validator.runOnMainThread(new RefreshRunnable(this));
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.rensario.encchat.adapters;
 
 import android.view.View;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import app.chat.Conversation;
 
@@ -27,10 +27,10 @@ class RowDeleteClickListener implements View.OnClickListener
 		}
 		else
 		{
-			parent.connected = AppUtils2.isNetworkConnected(parent.activity);
+			parent.connected = Validator.isNetworkConnected(parent.activity);
 			if(!parent.connected)
 			{
-				AppUtils2.showInfoDialog(parent.activity,R.string.no_connection_message);
+				Validator.showInfoDialog(parent.activity,R.string.no_connection_message);
 			}
 			else
 			{

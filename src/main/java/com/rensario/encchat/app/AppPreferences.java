@@ -475,7 +475,7 @@ public class AppPreferences {
         String token = prefs.getString("TOKEN_TENANT", "");
         // If the account status has no token either, the empty value is stored and the lookup
         // repeats on the next call.
-        if (AppUtils2.isEmpty(token)) {
+        if (Validator.isEmpty(token)) {
             AccountStatus accountStatus = AccountStatus.getInstance(KryptoApplication.getInstance());
             token = accountStatus.getToken();
             // Both tokens are written together so the stored pair comes from one account status
@@ -492,7 +492,7 @@ public class AppPreferences {
      */
     public String getTokenCentral() {
         String token = prefs.getString("TOKEN_CENTRAL", "");
-        if (AppUtils2.isEmpty(token)) {
+        if (Validator.isEmpty(token)) {
             AccountStatus accountStatus = AccountStatus.getInstance(KryptoApplication.getInstance());
             token = accountStatus.getCentralToken();
             setTokenTenant(accountStatus.getToken());

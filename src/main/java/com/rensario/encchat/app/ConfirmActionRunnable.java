@@ -15,8 +15,8 @@ class ConfirmActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Shows nothing unless ActivityUtil reports the activity alive when this runs.
-        if (ActivityUtil.isActivityAlive(activity)) {
+        // Shows nothing unless Validator reports the activity alive when this runs.
+        if (Validator.isActivityAlive(activity)) {
             StatusDialogBuilder dialog = new StatusDialogBuilder(100,
                     activity);
             // The prompt is the do_you string, the message and a question mark joined with no

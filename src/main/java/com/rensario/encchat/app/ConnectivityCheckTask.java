@@ -16,7 +16,7 @@ class ConnectivityCheckTask extends AsyncTask<com.actionbarsherlock.app.Sherlock
 		return checkInternet(params);
 	}
 	protected Boolean checkInternet(com.actionbarsherlock.app.SherlockFragmentActivity...actionBarContex) {
-		return AppUtils2.isNetworkConnected((Context) app.actionBarConfig);
+		return Validator.isNetworkConnected((Context) app.actionBarConfig);
 	}
 
 	@Override
@@ -27,7 +27,7 @@ class ConnectivityCheckTask extends AsyncTask<com.actionbarsherlock.app.Sherlock
 
 	protected void onConnectionChecked(Boolean result) {
 		super.onPostExecute(result);
-		if(AppUtils2.isNetworkConnected(app.appContext)){
+		if(Validator.isNetworkConnected(app.appContext)){
 			ClickHandler ui = ClickHandler.create(app.actionBarConfig, app.getString(R.string.internet_connected), ClickHandler.STYLE_DEFAULT);
 			ui.setAnchor(R.id.main_contacts_friends); // Set the anchor view
 			ui.show();

@@ -20,8 +20,8 @@ class ConnectivityReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         if (ChatService.isNetworkConnected(context)) {
-            if (AppUtils2.isNotEmpty(AppSettings.getActivationKey())) {
-                if (AppUtils2.isNotEmpty(AppPreferences.initInstance(context).getBlockPinSatay()) && AppPreferences.initInstance(context).isNeedUploadPasscode()) {
+            if (Validator.isNotEmpty(AppSettings.getActivationKey())) {
+                if (Validator.isNotEmpty(AppPreferences.initInstance(context).getBlockPinSatay()) && AppPreferences.initInstance(context).isNeedUploadPasscode()) {
                     PasscodeManager.uploadPasscodeIfEnabled(context);
                     (new Thread(new ConnectionWorkRunnable(this))).start();
                 }

@@ -80,7 +80,7 @@ public class ContactsRequest extends com.actionbarsherlock.app.SherlockFragmentA
 
 
 	private void showRequests(ArrayList<Contact> contactList) {
-		AppUtils2.runOnMainThread(new ContactsListUpdater(this, contactList));
+		Validator.runOnMainThread(new ContactsListUpdater(this, contactList));
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class ContactsRequest extends com.actionbarsherlock.app.SherlockFragmentA
 	}
 
 	final void showAlreadyConnectedError() {
-		AppUtils2.showInfoDialog(ContactsRequest.this, R.string.has_connection_message);
+		Validator.showInfoDialog(ContactsRequest.this, R.string.has_connection_message);
 	}
 
 
@@ -171,7 +171,7 @@ public class ContactsRequest extends com.actionbarsherlock.app.SherlockFragmentA
 	final void showNoConnectionMessage() {
 		int message = R.string.no_connection_message;
 
-		AppUtils2.showInfoDialog(ContactsRequest.this, message);
+		Validator.showInfoDialog(ContactsRequest.this, message);
 	}
 
 	final void resendRequest(Contact contact) {

@@ -207,7 +207,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
 
-		AppUtils2.broadcastMessage(context, getString(R.string.gcm_unregistered));
+		Validator.broadcastMessage(context, getString(R.string.gcm_unregistered));
 
 		// The server registration is cleared only while the registrar still marks this device as
 		// registered on the server.

@@ -34,7 +34,7 @@ class GcmMessageTask implements Runnable {
 			String content= (String) extra.get("content");
 			if ((content != null) &&
 					SettingsPreference.getInstance(context).isPasscode() &&
-					!AppUtils2.isEmpty(UserSession.getActivationSecret()) &&
+					!Validator.isEmpty(UserSession.getActivationSecret()) &&
 					!enc.dallas.krypto.activation.ActivationUtility.isOffline() &&
 					app.settings.SettingsCache.isEnabled())
 			{
@@ -68,7 +68,7 @@ class GcmMessageTask implements Runnable {
 					AppLogger.logError("GCMIntentService", "onMessage:e:" + e.getMessage());
 				}
 
-				if (AppUtils2.equals(service.toJid,
+				if (Validator.equals(service.toJid,
 						UserSession.getActivationSecret())) {
 					
 						BackgroundExecutor.submitToPool(new SendNotificationTask(this));

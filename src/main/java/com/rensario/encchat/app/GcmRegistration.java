@@ -58,14 +58,14 @@ public final class GcmRegistration {
 		// Attempts are numbered 1 to MAX_REGISTER_ATTEMPTS so the progress text can show, for
 		// example, attempt 3 of 5.
 		for (int i = 1; i <= MAX_REGISTER_ATTEMPTS; i++) {
-			AppUtils2.broadcastMessage(context,
+			Validator.broadcastMessage(context,
 					context.getString(R.string.server_registering, i, MAX_REGISTER_ATTEMPTS));
 			// The first accepted attempt marks the device registered, broadcasts success and
 			// returns. Later attempts are not made.
 			if (isRegistrationValid(context, registrationId)) {
 				GCMRegistrar.setRegisteredOnServer(context, true);
 			    String message = context.getString(R.string.server_registered);
-			    AppUtils2.broadcastMessage(context, message);
+			    Validator.broadcastMessage(context, message);
 				return true;
 			}
 
@@ -77,7 +77,7 @@ public final class GcmRegistration {
 		// Reached only after all attempts fail. The registered flag is left as it was.
 		String message = context.getString(R.string.server_register_error, MAX_REGISTER_ATTEMPTS);
 
-		AppUtils2.broadcastMessage(context, message);
+		Validator.broadcastMessage(context, message);
 
 		return false;
 	}

@@ -20,7 +20,7 @@ class MaintenanceMessageReceiver extends BroadcastReceiver {
             Bundle bundle = intent.getExtras();
             // Unlike the notify receiver, this one checks the activity is alive and has no time
             // limit on repeats.
-            if (bundle != null && ActivityUtil.isActivityAlive(activity)) {
+            if (bundle != null && Validator.isActivityAlive(activity)) {
                 String message = bundle.getString("MAINTENANCE_MSG");
 
                 StatusDialogBuilder dialog = new StatusDialogBuilder(

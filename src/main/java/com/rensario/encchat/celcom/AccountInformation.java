@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.actionbarsherlock.b.f;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
 import com.rensario.encchat.ui.screen.LoadingScreen;
@@ -173,10 +173,10 @@ public class AccountInformation extends BaseActivity {
 
 
     private void checkConnectionAndOpenHistory() {
-        if (AppUtils2.isConnected(this)) {
+        if (Validator.isNetworkConnected(this)) {
             openTransactionHistory();
         } else {
-            AppUtils2.showToast(this, R.string.has_connection_message);
+            Validator.showToast(this, R.string.has_connection_message);
         }
     }
 

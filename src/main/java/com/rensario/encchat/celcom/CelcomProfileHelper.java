@@ -9,7 +9,7 @@ import com.rensario.crypto.keystore.KeyManager;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.app.AppPreferences;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import enc.dallas.krypto.activation.ActivationAction;
 import enc.dallas.krypto.activation.ActivationUtility;
@@ -43,7 +43,7 @@ public class CelcomProfileHelper {
     }
 	
 	public static void showResendExceeded(BaseActivity activity) {
-        AppUtils2.showDialog(activity, R.string.dg_content_code_resend_exceeded_try);
+        Validator.showDialog(activity, R.string.dg_content_code_resend_exceeded_try);
     }
 	
 	// The SIM state is queried but not evaluated; the check always passes.

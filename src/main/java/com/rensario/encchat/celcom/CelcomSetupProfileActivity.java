@@ -12,7 +12,7 @@ import com.actionbarsherlock.b.j;
 import com.rensario.crypto.CryptoUtils;
 import com.rensario.encchat.activities.AddContactActivity;
 import com.rensario.encchat.app.AppPreferences;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
@@ -69,11 +69,11 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
     }
 
     void submitProfile(String selUsername) {
-        if (AppUtils2.isConnected(this)) {
+        if (Validator.isNetworkConnected(this)) {
             showLoading();
             registerWithServer(selUsername);
         } else {
-            AppUtils2.showToast(this, R.string.no_connection_message);
+            Validator.showToast(this, R.string.no_connection_message);
         }
 
     }
@@ -124,7 +124,7 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
         if (confirmPhone.equals(phone)) {
             showPasscodeConfirm(phone);
         } else {
-            AppUtils2.showToast(this, R.string.passcode_notmatch);
+            Validator.showToast(this, R.string.passcode_notmatch);
         }
     }
 
@@ -186,7 +186,7 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
     private void registerName() {
         String encodedName = nameField.getText().toString().trim();
 
-        if (!AppUtils2.isEmpty(encodedName)) {
+        if (!Validator.isEmpty(encodedName)) {
             AppSettings.setDisplayName(encodedName);
             new ProfileSetupThread(this, encodedName).start();
         }

@@ -13,7 +13,7 @@ import com.rensario.encchat.activities.UserLoginActivity;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.SettingsPreference;
 import com.rensario.encchat.ui.screen.LoadingScreen;
@@ -65,7 +65,7 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
 
         if (!AppPreferences.getInstance(this).isRegistered()) {
 
-            boolean hasConnection = AppUtils2.isConnected(this);
+            boolean hasConnection = Validator.isNetworkConnected(this);
 
             if (CelcomProfileHelper.startUploadPassCode(this)) {
 
@@ -73,7 +73,7 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
                     startRegistration();
 
                 } else {
-                    AppUtils2.showToast(this, R.string.no_connection);
+                    Validator.showToast(this, R.string.no_connection);
                 }
             } else {
                 startRegistration();

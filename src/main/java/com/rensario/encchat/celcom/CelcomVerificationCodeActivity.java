@@ -17,7 +17,7 @@ import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.activities.AddContactActivity;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.ContactProfileHelper;
 import com.rensario.encchat.app.MainActivity;
@@ -231,7 +231,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
 
     final void showTimeoutDialog() {
 
-        if (AppUtils2.isActivityRunning(this)) {
+        if (Validator.isActivityAlive(this)) {
             StatusDialogBuilder dialogBuilder = new StatusDialogBuilder(100, this);
 
             dialogBuilder.setMessage(getString(R.string.verification_code_timeout));
@@ -249,7 +249,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
 
     private void onResendRequested() {
         if (!ChatService.isConnected(this)) {
-            AppUtils2.showToast(this, R.string.no_connection_message);
+            Validator.showToast(this, R.string.no_connection_message);
 
         } else {
             showResendConfirmDialog();
@@ -257,7 +257,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
     }
 
     private void showResendConfirmDialog() {
-        if (AppUtils2.isActivityRunning(this)) {
+        if (Validator.isActivityAlive(this)) {
             StatusDialogBuilder dialogBuilder = new StatusDialogBuilder(100, this);
 
             dialogBuilder.setMessage(getString(R.string.dg_content_resend_code));
@@ -425,7 +425,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
         switch (item.e()) {
             case doneMenuId:
                 if (!ChatService.isConnected(this)) {
-                    AppUtils2.showToast(this, R.string.no_connection_message);
+                    Validator.showToast(this, R.string.no_connection_message);
 
                 } else {
 

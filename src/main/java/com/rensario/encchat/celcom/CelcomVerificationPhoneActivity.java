@@ -20,7 +20,7 @@ import com.rensario.encchat.activities.UserLoginActivity;
 import com.rensario.encchat.app.ActivityTracker;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.SettingsPreference;
@@ -116,7 +116,7 @@ public class CelcomVerificationPhoneActivity extends BaseActivity implements Ada
      * hides the loading screen; "Yes" repeats the request on a new thread.
      */
     final void showNumberUsedDialog(final Phonenumber.PhoneNumber number, final String validatedPhone) {
-        if (AppUtils2.isActivityAlive(this)) {
+        if (Validator.isActivityAlive(this)) {
             final StatusDialogBuilder dialog = new StatusDialogBuilder(100, this);
             dialog.setMessage(getResources().getString(R.string.number_used));
             dialog.setNegativeButton(getResources().getString(R.string.no), new DismissDialogListener(this));
@@ -152,9 +152,9 @@ public class CelcomVerificationPhoneActivity extends BaseActivity implements Ada
         }
     }
 
-    private void showPreviousNumberRequired() { AppUtils2.showDialog(this, R.string.previous_phone_number_required); }
+    private void showPreviousNumberRequired() { Validator.showDialog(this, R.string.previous_phone_number_required); }
 
-    private void showInvalidNumber() { AppUtils2.showInfoDialog(this, "Invalid phone number", true); }
+    private void showInvalidNumber() { Validator.showInfoDialog(this, "Invalid phone number", true); }
 
     final void showLoading() { this.runOnUiThread(new LoadingShowRunnable(this)); }
 
@@ -225,7 +225,7 @@ public class CelcomVerificationPhoneActivity extends BaseActivity implements Ada
         // Submitting requires a connection; without one only a message is shown.
         if (itemId == 1) {
             if (!ChatService.hasConnection(this)) {
-                AppUtils2.showInfoDialog(this, R.string.no_connection_message);
+                Validator.showInfoDialog(this, R.string.no_connection_message);
             }
             else {
                 this.submitPhoneNumber();

@@ -1,6 +1,6 @@
 package com.rensario.encchat.celcom;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 class ConnectionErrorToastRunnable implements Runnable {
@@ -13,6 +13,6 @@ class ConnectionErrorToastRunnable implements Runnable {
     @Override
     public void run() {
         // Must run on the UI thread; shows the generic connection message dialog.
-        AppUtils2.showInfoDialog(this.activity, R.string.has_connection_message);
+        Validator.showInfoDialog(this.activity, R.string.has_connection_message);
     }
 }

@@ -1,6 +1,6 @@
 package com.rensario.encchat.celcom;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 class OtpExpiredToastRunnable implements Runnable {
@@ -13,6 +13,6 @@ class OtpExpiredToastRunnable implements Runnable {
     @Override
     public void run() {
         // Posted to the UI thread for result 6004.
-        AppUtils2.showInfoDialog(this.verifyTask.activity, R.string.CODE_OTP_EXPIRED);
+        Validator.showInfoDialog(this.verifyTask.activity, R.string.CODE_OTP_EXPIRED);
     }
 }

@@ -1,6 +1,6 @@
 package com.rensario.encchat.celcom;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 class OtpNotMatchedToastRunnable implements Runnable {
@@ -13,6 +13,6 @@ class OtpNotMatchedToastRunnable implements Runnable {
     @Override
     public void run() {
         // Posted to the UI thread for result 6002.
-        AppUtils2.showInfoDialog(this.verifyTask.activity, R.string.CODE_OTP_NOT_MATCHED);
+        Validator.showInfoDialog(this.verifyTask.activity, R.string.CODE_OTP_NOT_MATCHED);
     }
 }

@@ -1,6 +1,6 @@
 package com.rensario.encchat.celcom;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 class PhoneCheckErrorRunnable implements Runnable {
@@ -14,6 +14,6 @@ class PhoneCheckErrorRunnable implements Runnable {
     public void run() {
         // Hides the loading screen before the message so it does not cover the dialog.
         this.task.activity.hideLoading();
-        AppUtils2.showInfoDialog(this.task.activity, R.string.has_connection_message);
+        Validator.showInfoDialog(this.task.activity, R.string.has_connection_message);
     }
 }

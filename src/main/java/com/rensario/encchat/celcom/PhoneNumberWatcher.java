@@ -3,7 +3,7 @@ package com.rensario.encchat.celcom;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.utils.TextColorUtils;
 
@@ -25,7 +25,7 @@ class PhoneNumberWatcher implements TextWatcher {
 		// Nothing happens until the options menu has been created.
 		if (activity.nextMenuItem != null) {
 		    // Non-blank text colours the item with -1, which as an ARGB int is opaque white.
-		    if (AppUtils2.isNotBlank(s) && activity.nextMenuItem != null) {
+		    if (Validator.isNotBlank(s) && activity.nextMenuItem != null) {
 				activity.nextMenuItem.d(true);
 				TextColorUtils.applyColor(-1, activity.nextMenuItem);
 			} else if (activity.nextMenuItem != null) {

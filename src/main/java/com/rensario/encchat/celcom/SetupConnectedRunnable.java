@@ -1,6 +1,6 @@
 package com.rensario.encchat.celcom;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 class SetupConnectedRunnable implements Runnable {
@@ -16,6 +16,6 @@ class SetupConnectedRunnable implements Runnable {
 	@Override
 	public void run() {
 		activity.loadingDialog.hideLoading();
-		AppUtils2.showInfoDialog(activity, R.string.has_connection_message);
+		Validator.showInfoDialog(activity, R.string.has_connection_message);
 	}
 }

@@ -7,7 +7,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.ui.screen.LoadingScreen;
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
@@ -25,7 +25,7 @@ public class TransactionHistory extends BaseActivity {
      * OK finishes the activity, so every error dialog from this screen closes it.
      */
     private void showErrorDialog(final int type, final int message) {
-        if (AppUtils2.isActivityAlive(this)) {
+        if (Validator.isActivityAlive(this)) {
             final StatusDialogBuilder dialog = new StatusDialogBuilder(type, this);
             dialog.setMessage(message);
             dialog.setPositiveButton(R.string.ok, new FinishOnClickListener(this));

@@ -1,6 +1,6 @@
 package com.rensario.encchat.celcom;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 class VerifyErrorToastRunnable implements Runnable {
@@ -13,6 +13,6 @@ class VerifyErrorToastRunnable implements Runnable {
     @Override
     public void run() {
         // Posted to the UI thread for any result other than 0, 6002 or 6004.
-        AppUtils2.showInfoDialog(this.verifyTask.activity, R.string.has_connection_message);
+        Validator.showInfoDialog(this.verifyTask.activity, R.string.has_connection_message);
     }
 }

@@ -24,7 +24,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.rensario.encchat.util.BackgroundExecutor;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.contacts.ContactsAdapter;
 import com.rensario.encchat.main.MainFragment;
@@ -167,10 +167,10 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 				activity.runOnUiThread(new NotifyDataRunnable(this));
 				break;
 			case RESTORE_CONTACT_FINISHED:
-				AppUtils2.runOnMainThread(new RefreshListRunnable(this));
+				Validator.runOnMainThread(new RefreshListRunnable(this));
 				break;
 			case RESET:
-				AppUtils2.runOnMainThread(new SetFlagRunnable(this));
+				Validator.runOnMainThread(new SetFlagRunnable(this));
 				break;
 			default:
 				break;
@@ -221,7 +221,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 	// Not cancelable, so the action runs only through OK. Nothing is shown once the activity is
 	// gone.
 	private void showConfirmDialog(int msgId, final Runnable positionAction) {
-		if (AppUtils2.isActivityAlive(activity)) {
+		if (Validator.isActivityAlive(activity)) {
 			StatusDialogBuilder builder = new StatusDialogBuilder(
 					100, activity);
 			builder.setCancelable(false);
@@ -501,7 +501,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 	final void addSelectedContacts() {
 		selectedCount = contactAdapter.getCheckedCount();
 		// With no network nothing is submitted and the activity stays open.
-		if (!AppUtils2.isNetworkConnected(context))
+		if (!Validator.isNetworkConnected(context))
 			showNoConnectionMessage();
 		else {
 			ArrayList<Contact> contacts = new ArrayList<Contact>(
@@ -532,7 +532,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 	}
 
 	private void showNoConnectionMessage() {
-		AppUtils2.showInfoDialog(activity, R.string.no_connection_message);
+		Validator.showInfoDialog(activity, R.string.no_connection_message);
 	}
 
 	final void finishIfDone() {

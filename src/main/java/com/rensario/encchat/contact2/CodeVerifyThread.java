@@ -2,7 +2,7 @@ package com.rensario.encchat.contact2;
 
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.JsonResultHandler;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ContactProfileHelper;
 
 /**
@@ -81,7 +81,7 @@ class CodeVerifyThread extends Thread {
 
     } catch (Exception e) {
 
-      if(AppUtils2.isActivityAlive(
+      if(Validator.isActivityAlive(
           fragment.activity4)) {
         fragment.activity4.runOnUiThread(
             new NoConnectionDialogRunnable(this));

@@ -3,7 +3,7 @@ package com.rensario.encchat.contact2;
 import android.content.Context;
 import android.view.View;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 
 class ConnectivityClickListener
     implements android.view.View.OnClickListener
@@ -13,7 +13,7 @@ class ConnectivityClickListener
     {
         // Checks connectivity first; selectedContact is read at click time, not when the listener
         // is created.
-        if (!AppUtils2.isNetworkConnected((Context) fragment.activity))
+        if (!Validator.isNetworkConnected((Context) fragment.activity))
             fragment.showNoConnection();
         else
             fragment.sendFriendRequest(fragment.selectedContact);

@@ -4,7 +4,7 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.CustomHttpClient;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.model.contact.Contact;
 
@@ -32,7 +32,7 @@ class ContactCheckRunnable implements Runnable{
 			}
 			else if(!CustomHttpClient.isAccountInvalid())
 			{
-				AppUtils2.showInfoDialog(owner.activity, R.string.has_connection_message);
+				Validator.showInfoDialog(owner.activity, R.string.has_connection_message);
 			}
 		}
 		catch (Exception e)

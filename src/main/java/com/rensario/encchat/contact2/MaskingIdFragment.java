@@ -22,7 +22,7 @@ import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
 import com.rensario.ec.encchat.util.img.AvatarImageLoader;
 import com.rensario.encchat.app.AppPreferences;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.OfflineManager;
@@ -281,7 +281,7 @@ public class MaskingIdFragment extends MainFragment implements ChatEventListener
         contact.setJid("");
 
         // The entry stays a phone book contact only when it still has a phone number.
-        if (AppUtils2.isNotBlank(contact.getPhoneNumber())) {
+        if (Validator.isNotBlank(contact.getPhoneNumber())) {
             contact.setState(ContactState.PHONE_CONTACT);
         } else {
             contact.setState(ContactState.OTHER);
@@ -297,7 +297,7 @@ public class MaskingIdFragment extends MainFragment implements ChatEventListener
     final void showAddSuccessDialog() {
         // Set even if the activity is gone, so onChatEvent stops refreshing either way.
         dialogShown = true;
-        if (AppUtils2.isActivityAlive(activity)) {
+        if (Validator.isActivityAlive(activity)) {
             StatusDialogBuilder addContactDialogBuilder = new StatusDialogBuilder(100, activity);
             // Not cancelable, so the user must choose Add More or OK; both reset dialogShown.
             addContactDialogBuilder.setCancelable(false);
@@ -333,7 +333,7 @@ public class MaskingIdFragment extends MainFragment implements ChatEventListener
         if (terminatedContact == null) { //don't have that account in contact list
             AppLogger.logDebug(TAG, "Class(MaskingIDFragment) - Method(handleWhenAccountTerminated) - Line(250): Don't have terminated account in contact list");
         } else { //have that account in contact list
-            if (AppUtils2.isNotBlank(terminatedContact.getPhoneNumber())) { //the account is phonebook account
+            if (Validator.isNotBlank(terminatedContact.getPhoneNumber())) { //the account is phonebook account
                 AppLogger.logDebug(TAG, "Class(MaskingIDFragment) - Method(handleWhenAccountTerminated) - Line(254): Terminated account is phone book account, reset info");
 
                 //clear friend info from contact
@@ -353,7 +353,7 @@ public class MaskingIdFragment extends MainFragment implements ChatEventListener
      * Display no connection message.
      */
     final void showNoConnection() {
-        AppUtils2.showInfoDialog(activity, R.string.no_connection_message);
+        Validator.showInfoDialog(activity, R.string.no_connection_message);
     }
 
     /**
@@ -396,7 +396,7 @@ public class MaskingIdFragment extends MainFragment implements ChatEventListener
      * Show the has connection message.
      */
     final void showConnectedMessage() {
-        AppUtils2.showInfoDialog(activity, R.string.has_connection_message);
+        Validator.showInfoDialog(activity, R.string.has_connection_message);
     }
 
     /**
@@ -420,7 +420,7 @@ public class MaskingIdFragment extends MainFragment implements ChatEventListener
      */
     private void showToast(String message) {
         // The message is dropped silently when the activity is no longer alive.
-        if (AppUtils2.isActivityAlive(activity)) {
+        if (Validator.isActivityAlive(activity)) {
             activity.runOnUiThread(new ShowToastTask(this, message));
         }
     }
@@ -455,7 +455,7 @@ public class MaskingIdFragment extends MainFragment implements ChatEventListener
      * Show progress.
      */
     private void showProgress() {
-        if (AppUtils2.isActivityAlive(activity)) {
+        if (Validator.isActivityAlive(activity)) {
             activity.runOnUiThread(new ShowProgressTask(this));
         }
     }
@@ -464,7 +464,7 @@ public class MaskingIdFragment extends MainFragment implements ChatEventListener
      * Hide progress.
      */
     final void hideProgress() {
-        if (AppUtils2.isActivityAlive(activity)) {
+        if (Validator.isActivityAlive(activity)) {
             activity.runOnUiThread(new HideProgressTask(this));
         }
     }
@@ -585,7 +585,7 @@ public class MaskingIdFragment extends MainFragment implements ChatEventListener
         ContactManager.getInstance().addListener(this);
         OfflineManager.getInstance(activity).onActivityStart();
         // The offline warning is shown again on every resume while disconnected.
-        if (!AppUtils2.isNetworkConnected(activity)) {
+        if (!Validator.isNetworkConnected(activity)) {
             showNoConnection();
         }
     }

@@ -7,7 +7,7 @@ import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.util.ImageProcessor;
 import com.rensario.encchat.util.ImageUploader;
 import com.rensario.encchat.util.JsonResultHandler;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 class ProfileImageUploadCallback extends ImageUploader
@@ -43,7 +43,7 @@ class ProfileImageUploadCallback extends ImageUploader
         }
         else
         {
-            AppUtils2.showInfoDialog(uploadTask.parent.activity, R.string.img_send_error_profileSettings);
+            Validator.showInfoDialog(uploadTask.parent.activity, R.string.img_send_error_profileSettings);
         }
     }
 

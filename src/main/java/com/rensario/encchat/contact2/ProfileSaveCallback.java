@@ -3,7 +3,7 @@ package com.rensario.encchat.contact2;
 import android.content.Context;
 
 import com.rensario.friend.exchange.IdentityExchangeManager;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 
 /**
  * Reacts to the result of the identity exchange started for the owning ApproveContactTask and
@@ -16,7 +16,7 @@ class ProfileSaveCallback extends IdentityExchangeManager
     {
         // Checks the activity is alive before touching views, because the result can arrive after
         // the screen has gone.
-        if (AppUtils2.isActivityAlive(owner.fragment.activity))
+        if (Validator.isActivityAlive(owner.fragment.activity))
         {
             owner.fragment.onApproveSuccess(owner.contact);
             owner.fragment.hideProgress();
@@ -29,7 +29,7 @@ class ProfileSaveCallback extends IdentityExchangeManager
     @Override
     public void onFailure(String s)
     {
-        if (AppUtils2.isActivityAlive(owner.fragment.activity))
+        if (Validator.isActivityAlive(owner.fragment.activity))
         {
             owner.fragment.handleRequestError(owner.contact, s);
             owner.fragment.hideProgress();

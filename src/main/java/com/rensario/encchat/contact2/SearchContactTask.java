@@ -1,6 +1,6 @@
 package com.rensario.encchat.contact2;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.settings.AppSettings;
 
 class SearchContactTask implements Runnable {
@@ -23,7 +23,7 @@ class SearchContactTask implements Runnable {
             // Assigned on this pool thread before refreshContact posts the view update.
             fragment.selectedContact = fragment.lookupContact(maskingId);
 
-            if (AppUtils2.isActivityAlive(fragment.activity)) {
+            if (Validator.isActivityAlive(fragment.activity)) {
                 fragment.hideProgress();
                 fragment.refreshContact(fragment.selectedContact);
             }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 
 class SearchTextWatcher implements TextWatcher {
     private final MaskingIdFragment fragment;
@@ -25,7 +25,7 @@ class SearchTextWatcher implements TextWatcher {
             // A search fires only at exactly 8 characters, so 7 or 9 do nothing. Deleting one
             // character and retyping it searches again.
             if (s.length() == 8) {
-                if (AppUtils2.isNetworkConnected(fragment.activity)) {
+                if (Validator.isNetworkConnected(fragment.activity)) {
                     fragment.searchContact(s.toString());
                 } else {
                     fragment.showNoConnection();

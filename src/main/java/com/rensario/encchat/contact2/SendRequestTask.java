@@ -1,6 +1,6 @@
 package com.rensario.encchat.contact2;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.friend.exchange.IdentityExchangeManager;
 
@@ -18,7 +18,7 @@ class SendRequestTask implements Runnable {
         // The blocking status call runs off the UI thread. The result is dropped if the activity
         // died meanwhile.
         int status = new IdentityExchangeManager(fragment.activity).getStatus(contact);
-        if (AppUtils2.isActivityAlive(fragment.activity)) {
+        if (Validator.isActivityAlive(fragment.activity)) {
             fragment.addButton.setClickable(true);
             fragment.hideProgress();
             fragment.handleSendResult(contact, status);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.ActivityTracker;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.main.MainFragment;
@@ -85,7 +85,7 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	     */
 	    private void showVerificationPrompt()
 	    {
-	      if (AppUtils2.isActivityAlive(activity))
+	      if (Validator.isActivityAlive(activity))
 	      {
 	    	  StatusDialogBuilder localStatusDialogBuilder = new StatusDialogBuilder(100, getSherlockActivity());
 	    	  localStatusDialogBuilder.setMessage(R.string.verification_phone_content).setPositiveButton(R.string.ok_btn_sync_now, new CancelDialogListener(this));
@@ -126,7 +126,7 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	     * gone, dialogBuilder stays unset.
 	     */
 	    private void showNumberUsedDialog() {
-	      if (AppUtils2.isActivityAlive(activity))
+	      if (Validator.isActivityAlive(activity))
 	      {
 	    	  dialogBuilder = new StatusDialogBuilder(100, getSherlockActivity());
 	    	  dialogBuilder.setMessage(getResources().getString(R.string.number_used));

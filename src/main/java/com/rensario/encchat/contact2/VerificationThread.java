@@ -5,7 +5,7 @@ import android.content.Context;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.app.AppConfig;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ContactProfileHelper;
 import com.rensario.encchat.app.R;
 
@@ -31,16 +31,16 @@ class VerificationThread extends Thread
             // An error result shows the connection message and stops before the network check.
             if (jsonResultHandler.hasError())
             {
-                AppUtils2.showInfoDialog(owner.activity, R.string.has_connection_message);
+                Validator.showInfoDialog(owner.activity, R.string.has_connection_message);
                 return;
             }
             if ((jsonResultHandler.hasError()) || (jsonResultHandler.getBoolean("EXIST")));
             // All UI work is skipped once the fragment is detached.
             if (owner.getActivity() != null)
             {
-                if (!AppUtils2.isNetworkConnected((Context)owner.getActivity()))
+                if (!Validator.isNetworkConnected((Context)owner.getActivity()))
                 {
-                    AppUtils2.showInfoDialog(owner.activity, R.string.no_connection_message);
+                    Validator.showInfoDialog(owner.activity, R.string.no_connection_message);
                     return;
                 }
                 if (!jsonResultHandler.getBoolean("EXIST") && jsonResultHandler.getStatusCode() != 8115);

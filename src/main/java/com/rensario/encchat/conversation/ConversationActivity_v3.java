@@ -61,7 +61,7 @@ import com.rensario.encchat.app.AppMediaPlayer;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppSettings;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.CustomEditText;
 import com.rensario.encchat.app.DbFacade;
@@ -333,7 +333,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void showUnblockDialog() {
-		if (AppUtils2.isActivityAlive(ConversationActivity_v3.this)) {
+		if (Validator.isActivityAlive(ConversationActivity_v3.this)) {
 			StatusDialogBuilder situ = new StatusDialogBuilder(101, this);
 			situ.setMessage(getResources().getString(R.string.ok_text_ask_block));
 			situ.setPositiveButton(R.string.unblock, new UnblockConfirmListener(this));
@@ -422,7 +422,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			}
 			String msgText = Html.toHtml(t);
 			HashMap<String, String> hm = messageInput.spanMap;
-			if (AppUtils2.isNotBlank(msgText)) {
+			if (Validator.isNotBlank(msgText)) {
 				if (hm.size() > 0) {
 					for (Map.Entry<String, String> e : hm.entrySet()) {
 						String key = e.getKey();
@@ -531,14 +531,14 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void shareTempFile() {
-		if (AppUtils2.isNotBlank(videoPath)) {
+		if (Validator.isNotBlank(videoPath)) {
 			File tV = new File(videoPath);
 			DataAccessUtil.deleteMediaFile(ConversationActivity_v3.this, tV);
 		}
 	}
 
 	private void showMediaNotFound() {
-		AppUtils2.showInfoDialog(ConversationActivity_v3.this, R.string.media_file_not_found);
+		Validator.showInfoDialog(ConversationActivity_v3.this, R.string.media_file_not_found);
 	}
 
 	/**
@@ -756,7 +756,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void showNoConnection(Activity act) {
-		AppUtils2.showInfoDialog(act, R.string.no_connection_message);
+		Validator.showInfoDialog(act, R.string.no_connection_message);
 	}
 
 
@@ -808,7 +808,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void onMessageEvent(ConversationUpdate event) {
-		if (AppUtils2.isEmpty(chatJid) || !chatJid.equals(event.getJid())) {
+		if (Validator.isEmpty(chatJid) || !chatJid.equals(event.getJid())) {
 			return;
 		}
 		switch (event.getType()) {
@@ -1098,7 +1098,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void showResendDialog(String content, String fileId, String idShield, boolean isXmppConnected, ConversationContentData ccd) {
-		if (AppUtils2.isActivityAlive(ConversationActivity_v3.this)) {
+		if (Validator.isActivityAlive(ConversationActivity_v3.this)) {
 			StatusDialogBuilder situ = new StatusDialogBuilder(101, ConversationActivity_v3.this);
 			situ.setMessage(content);
 			situ.setPositiveButton(R.string.ok, new ResendConfirmListener(this, fileId, idShield, isXmppConnected, ccd));
@@ -1189,16 +1189,16 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 	private void onFriendDeleted() {
 		if (!isGroup) {
-			AppUtils2.runOnMainThread(new FriendDeletedRunnable(this));
+			Validator.runOnMainThread(new FriendDeletedRunnable(this));
 		}
 	}
 
 	private void onNameUpdated() {
-		AppUtils2.runOnMainThread(new NameUpdatedRunnable(this));
+		Validator.runOnMainThread(new NameUpdatedRunnable(this));
 	}
 
 	private void showConnected(Activity act) {
-		AppUtils2.showInfoDialog(act, R.string.has_connection_message);
+		Validator.showInfoDialog(act, R.string.has_connection_message);
 
 	}
 
@@ -1289,7 +1289,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 
 	private void onMessageStatus(ConversationUpdate event) {
-		AppUtils2.runOnMainThread(new MessageStatusRunnable(this, event));
+		Validator.runOnMainThread(new MessageStatusRunnable(this, event));
 	}
 
 	static void setFooterHeightStatic(ConversationActivity_v3 activity, int height) {
@@ -1409,7 +1409,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private boolean canAutoSend(Activity activity) {
-		return AppUtils2.isNetworkConnected(activity);
+		return Validator.isNetworkConnected(activity);
 	}
 
 	private MediaItem getMessageRecord(String filename) {
@@ -1481,7 +1481,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			default:
 				break;
 		}
-		AppUtils2.showInfoMessage(ConversationActivity_v3.this, msg + getApplicationContext().getString(R.string.chat_text_file_has_been_deleted));
+		Validator.showInfoDialog(ConversationActivity_v3.this, msg + getApplicationContext().getString(R.string.chat_text_file_has_been_deleted));
 	}
 
 	static void onMessageClickStatic(ConversationActivity_v3 conversationActivity_v3, ConversationContentData ccd) {
@@ -1580,7 +1580,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void showFileTooLarge(int mode) {
-		AppUtils2.showWarningDialog(this, mode == 31 ? R.string.chat_exceed_10MB : R.string.chat_exceed_5MB);
+		Validator.showWarningDialog(this, mode == 31 ? R.string.chat_exceed_10MB : R.string.chat_exceed_5MB);
 	}
 
 	/**
@@ -1616,7 +1616,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void updateGroupName(String name) {
-		AppUtils2.runOnMainThread(new GroupNameRunnable(this, name));
+		Validator.runOnMainThread(new GroupNameRunnable(this, name));
 	}
 
 	private void onAudioClick(ConversationContentData ccd) {
@@ -2007,7 +2007,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void showNoConnectionToast() {
-		AppUtils2.showWarningDialog(ConversationActivity_v3.this, R.string.no_connection_message);
+		Validator.showWarningDialog(ConversationActivity_v3.this, R.string.no_connection_message);
 	}
 
 	private void setupEmoticonPopup() {

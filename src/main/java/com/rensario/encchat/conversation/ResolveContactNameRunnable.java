@@ -1,6 +1,6 @@
 package com.rensario.encchat.conversation;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.DbFacade;
 
 class ResolveContactNameRunnable implements Runnable {
@@ -18,7 +18,7 @@ class ResolveContactNameRunnable implements Runnable {
      */
     public void run() {
         String s = DbFacade.getTextByName(adapter.activity, message.msgId);
-        if (!AppUtils2.isEmpty(s)) {
+        if (!Validator.isEmpty(s)) {
             message.getMessage().sendDate = s;
         }
         message.markLoaded();

@@ -25,7 +25,7 @@ import com.rensario.encchat.activities.ChattingCompose;
 import com.rensario.encchat.adapters.ConversationListAdapter;
 import com.rensario.encchat.app.AppSettings;
 import com.rensario.encchat.app.OfflineManager;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.contact.ConversationListManager;
@@ -62,7 +62,7 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 	private void showDeleteDialog(final Conversation currentConversation)
 	{
 		// When the activity is not valid, no dialog is shown at all.
-		if (AppUtils2.isActivityValid(activity))
+		if (Validator.isActivityAlive(activity))
 		{
 			StatusDialogBuilder alertDialog = new StatusDialogBuilder(101, getHostActivity());
 			String title = getResources().getString(R.string.chat_delete_and_exit) + " \""
@@ -119,7 +119,7 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 	public void onChatEvent(final UpdateEvent event)
 	{
 		// Chat events are handed to the UI thread before the list or views are touched.
-		AppUtils2.runOnUiThread(new ChatRefreshRunnable(this));
+		Validator.runOnMainThread(new ChatRefreshRunnable(this));
 	}
 
 	// Shows either the empty view or the list and search box, depending on whether any

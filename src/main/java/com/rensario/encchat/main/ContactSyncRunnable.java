@@ -3,7 +3,7 @@ package com.rensario.encchat.main;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.contact2.EditContactsFragment;
 import com.rensario.encchat.model.contact.Contact;
@@ -25,7 +25,7 @@ class ContactSyncRunnable implements Runnable {
             if (!new JsonResultHandler(s).hasError()) {
                 EditContactsFragment.removeContact(c, f.activity.getApplicationContext());
             } else {
-                AppUtils2.showInfoDialog(f.activity, R.string.has_connection_message);
+                Validator.showInfoDialog(f.activity, R.string.has_connection_message);
             }
         } catch (Exception e) {
             AppLogger.logException(ContactsFragment.TAG, e);

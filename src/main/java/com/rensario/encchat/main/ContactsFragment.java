@@ -22,7 +22,7 @@ import com.rensario.encchat.activities.AddContactActivity;
 import com.rensario.encchat.activities.EditContactActivity;
 import com.rensario.encchat.adapters.ContactsAdapter;
 import com.rensario.encchat.app.AppSettings;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.BadgerView;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.events.ChatEventListener;
@@ -319,7 +319,7 @@ public class ContactsFragment extends MainFragment implements ChatEventListener
 
   final void showNoConnectionMessage()
   {
-    AppUtils2.showInfoDialog(activity, R.string.no_connection_message);
+    Validator.showInfoDialog(activity, R.string.no_connection_message);
   }
 
   /**
@@ -374,7 +374,7 @@ public class ContactsFragment extends MainFragment implements ChatEventListener
 
   final boolean hasConnection()
   {
-    if (!AppUtils2.isNetworkConnected(getActivity()))
+    if (!Validator.isNetworkConnected(getActivity()))
     {
       return false;
     }

@@ -3,7 +3,7 @@ package com.rensario.encchat.main;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.emoji.ContactNameFormatter;
 import com.rensario.encchat.model.contact.Contact;
@@ -20,7 +20,7 @@ class FriendLongClickListener implements AdapterView.OnItemLongClickListener {
         Contact c = f.contactsAdapter.getContact(position);
         // Returns false when the activity is gone, leaving the long press unconsumed. The true
         // below consumes it.
-        if (!AppUtils2.isActivityAlive(f.activity)) {
+        if (!Validator.isActivityAlive(f.activity)) {
             return false;
         }
         ContactNameFormatter cFormatter = new ContactNameFormatter(f.activity.getApplicationContext());

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.chat.MucHelper;
 import com.rensario.encchat.profile.ProfileHome;
@@ -84,13 +84,13 @@ class LongClickMenuListener implements DialogInterface.OnClickListener
       }
       else
       {
-        if (AppUtils2.isNetworkConnected(parent.chatFragment.activity))
+        if (Validator.isNetworkConnected(parent.chatFragment.activity))
         {
           ChatFragment.removeConversation(parent.chatFragment, conversation);
         }
         else
         {
-          AppUtils2.showInfoDialog(parent.chatFragment.activity,
+          Validator.showInfoDialog(parent.chatFragment.activity,
               R.string.no_connection_message);
         }
       }

@@ -9,7 +9,7 @@ import com.rensario.crypto.keystore.RsaKeySet;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.chat.SyncState;
 
@@ -114,7 +114,7 @@ public class AppSettings {
     public static String getPassphrase() {
         if (passphrase == null) {
             String status = AppPreferences.initInstance(context).getStatusMsg();
-            if (AppUtils2.isBlank(status)) {
+            if (Validator.isBlank(status)) {
                 passphrase = AppConfig.OK_AVAILABLE_TEXT;
                 return passphrase;
             }

@@ -7,7 +7,7 @@ import app.chat.GroupConversation;
 import com.drasarex.sdk.log.Logger;
 import com.rensario.ec.encchat.util.file.FileCleaner;
 import com.rensario.encchat.app.AppPreferences;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.MessageDatabaseHelper;
 import com.rensario.encchat.app.R;
@@ -122,7 +122,7 @@ public abstract class ClearConversationTask extends AsyncTask {
 		// A false result shows the connection info dialog.
 		hideProgress();
 		if (!result)
-			AppUtils2.showInfoDialog(activity, R.string.has_connection_message);
+			Validator.showInfoDialog(activity, R.string.has_connection_message);
 		if (result) {
 			Logger.getInstance().logError(TAG, "MUC_LEAVE", "Deleted and left group", "MASKINGID",
 					AppSettings.getActivationKey());

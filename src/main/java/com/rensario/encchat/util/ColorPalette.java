@@ -2,7 +2,7 @@ package com.rensario.encchat.util;
 
 import android.graphics.Color;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -57,7 +57,7 @@ public class ColorPalette {
 	public static ArrayList<String[]> assignColors(ArrayList<String[]> list) {
 		if (list != null && list.size() > 0) {
 			String colorIdStr = list.get(0)[1];
-			if (AppUtils2.isBlank(colorIdStr)) {
+			if (Validator.isBlank(colorIdStr)) {
 				// assign a random color
 				int newColorId = new Random()
 						.nextInt(HEX_COLORS.length);

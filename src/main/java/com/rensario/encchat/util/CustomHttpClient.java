@@ -8,7 +8,7 @@ import android.os.Environment;
 import auth.token.TokenHolder;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppSettings;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
@@ -168,7 +168,7 @@ public class CustomHttpClient {
 			if ("TOKEN".equals(param.getName())) {
 				// obtain the new token
 				newToken = TokenHolder.getInstance().getTenant();
-				if (!AppUtils2.isEmpty(newToken)) {
+				if (!Validator.isEmpty(newToken)) {
 					// Remove followed by add keeps the replacement at the same position, and add
 					// puts it before the cursor, so next() does not visit it again. Both need a
 					// modifiable list such as ArrayList; a fixed-size list throws
@@ -179,7 +179,7 @@ public class CustomHttpClient {
 			} else if ("CENTRALTOKEN".equals(param.getName())) {
 				// obtain the new token
 				newToken = TokenHolder.getInstance().getCentralToken();
-				if (!AppUtils2.isEmpty(newToken)) {
+				if (!Validator.isEmpty(newToken)) {
 					listIterator.remove();
 					listIterator.add(new BasicNameValuePair("CENTRALTOKEN",
 							newToken));
@@ -299,13 +299,13 @@ public class CustomHttpClient {
 			tokenName = "CENTRALTOKEN";
 		}
 		for (NameValuePair param : params) {
-			if (AppUtils2.equals(param.getName(), tokenName)) {
+			if (Validator.equals(param.getName(), tokenName)) {
 				return param.getValue();
 			}
 		}
 
 		for (NameValuePair param : params) {
-			if (AppUtils2.equals(param.getName(), "TOKEN")) {
+			if (Validator.equals(param.getName(), "TOKEN")) {
 				return param.getValue();
 			}
 		}

@@ -3,7 +3,7 @@ package com.rensario.encchat.util;
 import android.app.Activity;
 
 import com.rensario.encchat.app.AppConfig;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.utils.MaintenanceChecker;
@@ -148,7 +148,7 @@ public class JsonResultHandler {
 		if (statusCode != STATUS_1000
 				&& (!AppConfig.IS_SECURE_MODE || !(statusCode == 0 || statusCode == STATUS_1000))) {
 			// show error dialog
-			if (AppUtils2.isActivityAlive(activity)) {
+			if (Validator.isActivityAlive(activity)) {
 				activity.runOnUiThread(new ErrorDialogRunnable(
 						JsonResultHandler.this, activity));
 			}

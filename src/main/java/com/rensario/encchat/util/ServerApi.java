@@ -11,7 +11,7 @@ import com.rensario.crypto.RsaKeys;
 import com.rensario.encchat.app.ApiConstants;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppPreferences;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.DeviceInfo;
@@ -930,9 +930,9 @@ public class ServerApi {
 		requestArray.add(new BasicNameValuePair("CENTRALTOKEN", 	 TokenHolder.getInstance().getCentralToken()));
 		requestArray.add(new BasicNameValuePair("CMD", command));
 
-		if(AppUtils2.isNotBlank(msg))
+		if(Validator.isNotBlank(msg))
 			requestArray.add(new BasicNameValuePair("RECIPIENTMSISDN",    msg));
-		if(AppUtils2.isNotBlank(friendMaskingId))
+		if(Validator.isNotBlank(friendMaskingId))
 			requestArray.add(new BasicNameValuePair("RECIPIENTMASKINGID",    friendMaskingId));
 
 		CustomHttpClient client = new CustomHttpClient();

@@ -3,7 +3,7 @@ package com.rensario.encchat.utils;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
@@ -114,12 +114,12 @@ public class GlobalNotifyActivity extends com.actionbarsherlock.a.k {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             String data = bundle.getString("GLOBAL");
-            if (AppUtils2.isNotBlank(data)) {
+            if (Validator.isNotBlank(data)) {
                 handleGlobalPayload(data);
             }
             String maintenanceMessage = bundle.getString("MAINTENANCE_MSG");
             int mode = bundle.getInt("MODE");
-            if (AppUtils2.isNotBlank(maintenanceMessage)) {
+            if (Validator.isNotBlank(maintenanceMessage)) {
                 // Mode 1 shows type 100 and mode 2 shows type 102; any other mode shows nothing
                 // but still sets maintenanceShown.
                 switch (mode) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.KryptoApplication;
 
 import org.json.JSONException;
@@ -56,7 +56,7 @@ public class MaintenanceChecker {
                 switch (statusCode) {
                     case 0:
                         String maintenanceMessage = object.optString("MAINTENANCE_MSG");
-                        if (AppUtils2.isNotBlank(maintenanceMessage)) {
+                        if (Validator.isNotBlank(maintenanceMessage)) {
                             showMaintenanceMessage(maintenanceMessage);
                             break;
                         }

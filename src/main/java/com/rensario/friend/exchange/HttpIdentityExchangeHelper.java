@@ -16,7 +16,7 @@ import com.rensario.encchat.util.CustomHttpClient;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.app.AppConfig;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.ContactProfileHelper;
 import com.rensario.encchat.app.DbFacade;
@@ -208,7 +208,7 @@ public class HttpIdentityExchangeHelper {
 					.getRecipientJid() : maskingRequest.getSenderJid());
 			// Prefers the sender's certificate and falls back to the recipient's only when the
 			// sender's is empty.
-			String requestCert = AppUtils2.isEmpty(maskingRequest.getSenderCert()) ? maskingRequest
+			String requestCert = Validator.isEmpty(maskingRequest.getSenderCert()) ? maskingRequest
 					.getRecipientCert() : maskingRequest.getSenderCert();
 			String maskingId = fromMe ? maskingRequest.getRecipientMaskingId()
 					: maskingRequest.getSenderMaskingId();
@@ -246,10 +246,10 @@ public class HttpIdentityExchangeHelper {
 				// Check if this requested contact is opposing contact
 				// Delete existing request first
 				db.deleteRequest(pendingRequest.getContactId());
-				if (AppUtils2.isNotBlank(recipientMsisdn)
-						&& AppUtils2.equals(recipientMsisdn,
+				if (Validator.isNotBlank(recipientMsisdn)
+						&& Validator.equals(recipientMsisdn,
 								pendingRequest.getDisplayName()) &&
-						AppUtils2.isNotBlank(recipientJid)) {
+						Validator.isNotBlank(recipientJid)) {
 					
 					pendingRequest.setContactId(recipientJid);
 					pendingRequest.setInternalId(recipientMaskingId);
@@ -342,8 +342,8 @@ public class HttpIdentityExchangeHelper {
 	private boolean needsRecipientUpdate(Contact pendingRequest,
 			String recipientMaskingId) {
 		// A blank server masking id never triggers an update.
-		return AppUtils2.isNotBlank(recipientMaskingId)
-				&& !AppUtils2.equals(pendingRequest.getInternalId(),
+		return Validator.isNotBlank(recipientMaskingId)
+				&& !Validator.equals(pendingRequest.getInternalId(),
 						recipientMaskingId);
 	}
 	

@@ -11,7 +11,7 @@ import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.app.AppConstants;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.ui.screen.LoadingScreen;
@@ -244,12 +244,12 @@ public class Activation_IAP extends com.actionbarsherlock.a.k {
 
 	final void displayPopupError() {
 		AppLogger.logInfo("Activation_IAP", "displayPopupError");
-		AppUtils2.showInfoDialog(Activation_IAP.this, R.string.IAP_GENERAL_ERROR);
+		Validator.showInfoDialog(Activation_IAP.this, R.string.IAP_GENERAL_ERROR);
 	}
 
 	final void displayDuplicateError() {
 		AppLogger.logInfo("Activation_IAP", "displayPopupError");
-		AppUtils2.showInfoDialog(Activation_IAP.this, R.string.IAP_GENERAL_ERROR_DUPLICATED);
+		Validator.showInfoDialog(Activation_IAP.this, R.string.IAP_GENERAL_ERROR_DUPLICATED);
 	}
 
 	private String getPayload(String productID) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 
 class SkuFetchTask extends AsyncTask<Integer, Integer, Sku[]> {
     final Activation_IAP activity;
@@ -34,7 +34,7 @@ class SkuFetchTask extends AsyncTask<Integer, Integer, Sku[]> {
                 } catch (Exception e) {
                     AppLogger.logError("Activation_IAP", "doInBackground:e:" + e);
                 }
-            } else if (AppUtils2.isActivityAlive(this.activity)) {
+            } else if (Validator.isActivityAlive(this.activity)) {
                 this.activity.runOnUiThread(new NoConnectionRunnable(this));
             }
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.AppPreferences;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.celcom.ActivityLauncher;
 import com.rensario.encchat.celcom.CelcomSignUpActivity;
 import com.rensario.encchat.ui.screen.PinBlockSettingsScreen;
@@ -178,7 +178,7 @@ public class ActivationRunner implements Runnable {
 
 	private void goToForceUpdate() {
 		AppLogger.logInfo("ActivationThread", "goToForceUpdate");
-		if (AppUtils2.isActivityAlive(activity))
+		if (Validator.isActivityAlive(activity))
 			activity.runOnUiThread(new ForceUpdateDialogTask(this));
 	}
 

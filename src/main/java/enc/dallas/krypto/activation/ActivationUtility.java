@@ -12,7 +12,7 @@ import auth.token.TokenHolder;
 
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppPreferences;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
@@ -201,7 +201,7 @@ public class ActivationUtility {
     private boolean registerAccountFromStore(KeyManager keyManager, RsaKeySet keySet) {
         boolean success = false;
         String regId = new GcmRegistration(context).getRegistrationId();
-        if (!AppUtils2.isEmpty(regId)) {
+        if (!Validator.isEmpty(regId)) {
             try {
                 String resultString = ServerApi.requestFreeTrial(context, regId);
                 AppLogger.logInfo(TAG, "accountRegistration:page");
@@ -247,7 +247,7 @@ public class ActivationUtility {
             return;
         }
         String msg = json.optString("MAINTENANCE_MSG");
-        if (AppUtils2.isNotEmpty(msg)) {
+        if (Validator.isNotEmpty(msg)) {
             GlobalNotifyActivity.showNotification(102, msg, 0L);
         }
     }

@@ -16,7 +16,7 @@ import com.rensario.encchat.activities.UserSignUpActivity;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.locale.LocaleUpdater;
@@ -55,7 +55,7 @@ public class GettingStartedFragment extends com.actionbarsherlock.a.k {
     }
 
     private void showMessage(int message) {
-        AppUtils2.showInfoDialog(this, message);
+        Validator.showInfoDialog(this, message);
     }
 
     LoadingScreen progressDialog;
@@ -189,7 +189,7 @@ public class GettingStartedFragment extends com.actionbarsherlock.a.k {
     }
 
     public void uif_gettingStarted(View v) {
-        if (!AppUtils2.isNetworkConnected(getApplicationContext())) {
+        if (!Validator.isNetworkConnected(getApplicationContext())) {
             showMessage(R.string.no_connection_message);
             return;
         }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.ui.screen.LoadingScreen;
 
@@ -125,8 +125,8 @@ public class KryptoCodeActivation extends com.actionbarsherlock.a.k {
      * logged.
      */
     public void uif_ok(View v) {
-        if (!AppUtils2.isNetworkConnected((Context) this)) {
-            AppUtils2.showInfoDialog(this, R.string.no_connection_message);
+        if (!Validator.isNetworkConnected((Context) this)) {
+            Validator.showInfoDialog(this, R.string.no_connection_message);
             return;
         }
         try {

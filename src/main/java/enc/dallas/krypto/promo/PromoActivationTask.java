@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.rensario.encchat.activities.AddContactActivity;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
@@ -89,19 +89,19 @@ class PromoActivationTask extends AsyncTask<PromoAction, Integer, Integer> {
                 break;
             case PromoEvents.notFreeTrialCode:
                 // Clears every stored campaign, not just this one.
-                AppUtils2.showInfoDialog(dialog.activity, R.string.promo_user_not_free_trial);
+                Validator.showInfoDialog(dialog.activity, R.string.promo_user_not_free_trial);
                 new PromoEvents().clearEvents(dialog.activity);
                 refreshNotification(-1);
                 break;
             case PromoEvents.expiredCode:
                 // An expired campaign is removed locally, just like a handled one.
                 new PromoEvents().removeEvent(dialog.event.getCampaignId(), dialog.activity);
-                AppUtils2.showInfoDialog(dialog.activity, R.string.promo_expired);
+                Validator.showInfoDialog(dialog.activity, R.string.promo_expired);
                 refreshNotification(dialog.event.getCampaignId());
                 break;
             default:
                 // Any other result keeps the campaign, so the user can act on it again.
-                AppUtils2.showInfoDialog(dialog.activity, R.string.dialog_trylater);
+                Validator.showInfoDialog(dialog.activity, R.string.dialog_trylater);
                 break;
         }
         super.onPostExecute(statusCode);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 /**
@@ -24,11 +24,11 @@ public class AboutUsScreen extends com.actionbarsherlock.a.k {
 	public com.actionbarsherlock.b.j menuItem;
 
     /**
-     * The dialog is built only while AppUtils2.isActivityAlive reports this activity alive.
+     * The dialog is built only while Validator.isActivityAlive reports this activity alive.
      * context must already be set by onCreate.
      */
     public void showCallDialog(String msg, final String phoneNumber){
-    	if (AppUtils2.isActivityAlive(this)) {
+    	if (Validator.isActivityAlive(this)) {
     		StatusDialogBuilder alertDialogBuilder = new StatusDialogBuilder(100, context);
 			alertDialogBuilder.setMessage(msg);
 			alertDialogBuilder.setPositiveButton(R.string.ok, new CallConfirmListener(this, phoneNumber));

@@ -19,7 +19,7 @@ import com.rensario.encchat.adapters.OnDataChangedListener;
 import com.rensario.encchat.adapters.SingleSelectionAdapter;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.MessageDatabaseHelper;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
@@ -100,7 +100,7 @@ public class BlockScreen extends com.actionbarsherlock.a.k implements ChatEventL
 	  }
 	
 	private void confirmUnblock(final Contact contact) {
-		if (AppUtils2.isActivityAlive(this)) {
+		if (Validator.isActivityAlive(this)) {
 			try {
 				StatusDialogBuilder alertDialogBuilder = new StatusDialogBuilder(
 						101, this);
@@ -249,13 +249,13 @@ public class BlockScreen extends com.actionbarsherlock.a.k implements ChatEventL
 		return listHeight;
 	}
 	final void showNoConnection() {
-		AppUtils2.showInfoDialog(this, R.string.no_connection_message);
+		Validator.showInfoDialog(this, R.string.no_connection_message);
 	}
 	final void showHasConnection() {
-		AppUtils2.showInfoDialog(this, R.string.has_connection_message);
+		Validator.showInfoDialog(this, R.string.has_connection_message);
 	}
 	final boolean isConnected() {
-		return AppUtils2.isNetworkConnected(this);
+		return Validator.isNetworkConnected(this);
 	}
   
 	private void showProgress() {

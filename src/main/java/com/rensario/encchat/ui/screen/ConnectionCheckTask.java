@@ -2,7 +2,7 @@ package com.rensario.encchat.ui.screen;
 
 import android.os.AsyncTask;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 /**
@@ -28,7 +28,7 @@ class ConnectionCheckTask extends AsyncTask {
         if (!this.screen.isFinishing() ) {
             // On failure, a connection dialog is shown and loading is hidden.
             if (!success) {
-                AppUtils2.showInfoDialog(this.screen, R.string.has_connection_message);
+                Validator.showInfoDialog(this.screen, R.string.has_connection_message);
                 this.screen.hideLoading();
             } else if (!this.finishOnSuccess) {
                 this.screen.hideLoading();

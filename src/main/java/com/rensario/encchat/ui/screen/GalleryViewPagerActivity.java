@@ -13,7 +13,7 @@ import com.rensario.encchat.adapters.GalleryPagerAdapter;
 import com.rensario.encchat.adapters.OnItemClickListener;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
@@ -229,7 +229,7 @@ public class GalleryViewPagerActivity extends com.actionbarsherlock.a.k implemen
 	}
 
 	public void showNoMediaLeft() {
-		if (AppUtils2.isActivityAlive(this)) {
+		if (Validator.isActivityAlive(this)) {
 			StatusDialogBuilder adb = new StatusDialogBuilder(100, this);
 			adb.setMessage(R.string.notify_no_media_left);
 			adb.setPositiveButton(R.string.ok, new GalleryResultListener(this));

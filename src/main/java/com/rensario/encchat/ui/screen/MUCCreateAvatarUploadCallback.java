@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.app.AppConfig;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 import com.rensario.encchat.chat.MucHelper;
@@ -27,7 +27,7 @@ class MUCCreateAvatarUploadCallback implements ProcessCallback {
     public void onSuccess() {
         Activity activity = this.task.mActivityWeakReference.get();
         // If the activity is gone, nothing is moved and the photo stays at its pending path.
-        if (AppUtils2.isActivityAlive(activity)) {
+        if (Validator.isActivityAlive(activity)) {
             String lLocalImageFullPath = Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "profile/F_IMG_" + this.task.roomId;
             DataAccessUtil.moveFile(this.task.screen.pendingPhotoPath, lLocalImageFullPath);
             Bundle bundle = new Bundle();

@@ -23,7 +23,7 @@ import com.rensario.ec.encchat.util.img.ImageUtil;
 import com.rensario.encchat.activities.ChattingCompose;
 import com.rensario.encchat.adapters.SingleSelectionAdapter;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.conversation.ConversationActivity_v3;
@@ -191,7 +191,7 @@ public class MUCCreateScreen extends com.actionbarsherlock.a.k {
 	final void showRemovedFriendDialog() {
 		// The dialog is shown only while the activity is alive, since a result may arrive after
 		// the screen has closed.
-		if (AppUtils2.isActivityAlive(this)) {
+		if (Validator.isActivityAlive(this)) {
 			StatusDialogBuilder dialogBuilder = new StatusDialogBuilder(102,this);
 			dialogBuilder.setMessage(R.string.error_create_group_removed_friend);
 			dialogBuilder.setCancelable(false);
@@ -202,7 +202,7 @@ public class MUCCreateScreen extends com.actionbarsherlock.a.k {
 	}
 
 	final void showErrorDialog() {
-		if (AppUtils2.isActivityAlive(this)) {
+		if (Validator.isActivityAlive(this)) {
 			StatusDialogBuilder dialogBuilder = new StatusDialogBuilder(102,this);
 
 			dialogBuilder.setMessage(this.errorMessage);
@@ -302,8 +302,8 @@ public class MUCCreateScreen extends com.actionbarsherlock.a.k {
 				return false;
 			}
 
-			if (!AppUtils2.isNetworkConnected(this)) {
-				AppUtils2.showInfoDialog(this, R.string.no_connection_message);
+			if (!Validator.isNetworkConnected(this)) {
+				Validator.showInfoDialog(this, R.string.no_connection_message);
 				return false;
 			}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.chat.MucHelper;
 import com.rensario.encchat.model.contact.Contact;
@@ -122,7 +122,7 @@ class MUCCreateTask extends AsyncTask<Integer, Integer, Integer> {
      */
     protected void onCreateResult(Integer result) {
         Activity activity = this.mActivityWeakReference.get();
-        if (AppUtils2.isActivityAlive(activity)) {
+        if (Validator.isActivityAlive(activity)) {
             this.screen.hideProgress();
             switch (result.intValue()) {
                 case -4:
@@ -134,10 +134,10 @@ class MUCCreateTask extends AsyncTask<Integer, Integer, Integer> {
                 case -3:
                 case -2:
                 case -1:
-                    AppUtils2.showInfoDialog(activity, R.string.has_connection_message);
+                    Validator.showInfoDialog(activity, R.string.has_connection_message);
                     break;
                 case 0:
-                    AppUtils2.showInfoDialog(activity, R.string.group_create_error);
+                    Validator.showInfoDialog(activity, R.string.group_create_error);
                     break;
                 case 1:
                     GroupConversation conversation = (GroupConversation) ConversationListManager.getInstance().findConversationById(this.roomId);
@@ -152,10 +152,10 @@ class MUCCreateTask extends AsyncTask<Integer, Integer, Integer> {
                     this.screen.openConversation(this.roomId, this.screen.groupName);
                     break;
                 case 2:
-                    AppUtils2.showWarningDialog(activity, R.string.createroom_exceed_limit);
+                    Validator.showWarningDialog(activity, R.string.createroom_exceed_limit);
                     break;
                 case 4037:
-                    AppUtils2.showInfoDialog(activity, R.string.member_limit);
+                    Validator.showInfoDialog(activity, R.string.member_limit);
                     break;
                 case 4046:
                     this.screen.showRemovedFriendDialog();

@@ -1,6 +1,6 @@
 package com.rensario.encchat.ui.screen;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 class MUCInfoConnectionErrorRunnable implements Runnable {
@@ -13,6 +13,6 @@ class MUCInfoConnectionErrorRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // Shows the connection error dialog over the info screen; must run on the UI thread.
-        AppUtils2.showInfoDialog(this.callback.screen, R.string.has_connection_message);
+        Validator.showInfoDialog(this.callback.screen, R.string.has_connection_message);
     }
 }

@@ -2,7 +2,7 @@ package com.rensario.encchat.ui.screen;
 
 import android.view.View;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 class MUCInfoDeleteClickListener implements View.OnClickListener {
@@ -15,7 +15,7 @@ class MUCInfoDeleteClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // No dialog is built once the host activity is gone. Only OK proceeds toward deletion.
-        if (AppUtils2.isActivityAlive(this.screen.hostActivity)) {
+        if (Validator.isActivityAlive(this.screen.hostActivity)) {
             StatusDialogBuilder builder = new StatusDialogBuilder(101, this.screen.hostActivity);
             builder.setMessage(this.screen.hostActivity.getResources().getString(R.string.mucinfor_thisgroupwillbedelete));
             builder.setPositiveButton(R.string.ok, new MUCInfoDeleteConfirmListener(this));

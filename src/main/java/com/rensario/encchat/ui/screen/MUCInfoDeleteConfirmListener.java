@@ -3,7 +3,7 @@ package com.rensario.encchat.ui.screen;
 import android.content.DialogInterface;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.tasks.ClearConversationTask;
 
@@ -18,8 +18,8 @@ class MUCInfoDeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Deletion needs the network, so an offline tap shows a message and stops before any task
         // starts.
-        if (!AppUtils2.isNetworkConnected(this.clickListener.screen.hostActivity)) {
-            AppUtils2.showInfoDialog(this.clickListener.screen.hostActivity, R.string.no_connection_message);
+        if (!Validator.isNetworkConnected(this.clickListener.screen.hostActivity)) {
+            Validator.showInfoDialog(this.clickListener.screen.hostActivity, R.string.no_connection_message);
             return;
         }
         ClearConversationTask task = new MUCInfoDeleteTask(this, this.clickListener.screen.hostActivity);

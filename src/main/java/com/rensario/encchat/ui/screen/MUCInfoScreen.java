@@ -30,7 +30,7 @@ import com.rensario.encchat.adapters.MucContactsAdapter;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.CircleImageView;
 import com.rensario.encchat.app.CustomEditText;
@@ -143,7 +143,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEven
 		}
 
 		this.conference = (GroupConversation) ConversationListManager.getInstance().findConversationById(this.conferenceId);
-		AppUtils2.runOnMainThread(new MUCInfoEventRunnable(this, gu));
+		Validator.runOnMainThread(new MUCInfoEventRunnable(this, gu));
 	}
 
 	private void showAvatar(String avatarId) {
@@ -167,9 +167,9 @@ public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEven
 
 		// When offline, the screen stays open so the edit can be retried; the settings saved above
 		// are kept.
-		boolean isConnected = AppUtils2.isNetworkConnected(getApplicationContext());
+		boolean isConnected = Validator.isNetworkConnected(getApplicationContext());
 		if (!isConnected) {
-			AppUtils2.showInfoDialog(this, R.string.no_connection_message);
+			Validator.showInfoDialog(this, R.string.no_connection_message);
 			return;
 		}
 
@@ -186,7 +186,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEven
 
 	private void inviteMembers(String[] nicknames) {
 		if (!isNetworkAvailable()) {
-			AppUtils2.showInfoDialog(this.hostActivity, R.string.no_connection_message);
+			Validator.showInfoDialog(this.hostActivity, R.string.no_connection_message);
 			return;
 		}
 
@@ -234,7 +234,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEven
 
 	private void removeMember(int position) {
 		if (!isNetworkAvailable()) {
-			AppUtils2.showInfoDialog(this.hostActivity, R.string.no_connection_message);
+			Validator.showInfoDialog(this.hostActivity, R.string.no_connection_message);
 			return;
 		}
 
@@ -247,7 +247,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEven
 	}
 
 	private void showMessage(String message) {
-		AppUtils2.runOnMainThread(new MUCInfoHintRunnable(this, message));
+		Validator.runOnMainThread(new MUCInfoHintRunnable(this, message));
 	}
 
 	/**
@@ -399,7 +399,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEven
 	}
 
 	final boolean isNetworkAvailable() {
-		return AppUtils2.isNetworkConnected(this);
+		return Validator.isNetworkConnected(this);
 	}
 
 	/**
@@ -568,7 +568,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEven
 			finish();
 		else {
 			// A rename needs text that differs from the baseline and is not blank.
-			boolean isNameChanged = (!this.lastDisplayName.equals(this.displayNameEdit.getText())) && (!AppUtils2.isEmpty(this.displayNameEdit.getText().toString().trim()));
+			boolean isNameChanged = (!this.lastDisplayName.equals(this.displayNameEdit.getText())) && (!Validator.isEmpty(this.displayNameEdit.getText().toString().trim()));
 
 			// groupSubject is non-null only after a new image was chosen.
 			boolean isGroupSubjectChanged = this.groupSubject != null;

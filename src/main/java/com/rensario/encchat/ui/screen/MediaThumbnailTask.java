@@ -8,7 +8,7 @@ import com.rensario.crypto.CryptoDirection;
 import com.rensario.crypto.FileCipher;
 import com.rensario.crypto.keystore.KeyManager;
 import com.rensario.encchat.util.ImageProcessor;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.model2.MediaItem;
 
 /**
@@ -33,7 +33,7 @@ class MediaThumbnailTask implements Runnable {
    }
 
    private void showThumbnail() {
-      if(AppUtils2.isActivityAlive(this.media)) {
+      if(Validator.isActivityAlive(this.media)) {
          this.media.runOnUiThread(new MediaImageLoader(this));
       }
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.AppConstants;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.MainActivity;
@@ -144,9 +144,9 @@ class MemberTask extends AsyncTask {
             }
 
             if (result == 201) {
-                AppUtils2.showInfoDialog(this.screen.hostActivity, R.string.has_connection_message);
+                Validator.showInfoDialog(this.screen.hostActivity, R.string.has_connection_message);
             } else if (result == 9066 || result == 4037) {
-                AppUtils2.showInfoDialog(this.screen.hostActivity, R.string.add_member_limit);
+                Validator.showInfoDialog(this.screen.hostActivity, R.string.add_member_limit);
             } else if (result == 9004) {
                 String displayName = null;
                 // Looks up pendingName in contacts to name the refused member. Without a display
@@ -163,7 +163,7 @@ class MemberTask extends AsyncTask {
                     message = this.screen.getResources().getString(R.string.add_member_notAuthorized_title);
                 }
 
-                AppUtils2.showInfoDialog(this.screen.hostActivity, message, false);
+                Validator.showInfoDialog(this.screen.hostActivity, message, false);
             }
 
             // Only a successful leave returns to MainActivity. 67108864 is

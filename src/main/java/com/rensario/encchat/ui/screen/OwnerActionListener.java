@@ -3,7 +3,7 @@ package com.rensario.encchat.ui.screen;
 import android.view.View;
 import android.widget.Toast;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.R;
 
@@ -22,7 +22,7 @@ class OwnerActionListener implements View.OnClickListener {
     public void onClick(View view) {
         if(!this.screen.isNetworkAvailable()) {
             // When offline, only an info dialog is shown and nothing else happens.
-            AppUtils2.showInfoDialog(this.screen.hostActivity, R.string.no_connection_message);
+            Validator.showInfoDialog(this.screen.hostActivity, R.string.no_connection_message);
         } else {
             String currentJid = ChatService.getCurrentJid();
             // Only the room owner may change the member list

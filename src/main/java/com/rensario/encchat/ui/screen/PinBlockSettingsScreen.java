@@ -21,7 +21,7 @@ import com.rensario.enc.sip.IncomingCallController;
 import com.rensario.enc.sip.IncomingCallDialog;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.OfflineManager;
@@ -68,22 +68,22 @@ public class PinBlockSettingsScreen extends com.actionbarsherlock.a.k implements
 	private final int minLength = 6;
 
 	private void showIncorrectPassword() {
-		AppUtils2.showInfoDialog(
+		Validator.showInfoDialog(
 				PinBlockSettingsScreen.this, R.string.passcode_incorrectpassword);
 	}
 
 	private void showWrongPassword5thTime() {
-		AppUtils2.showInfoDialog(
+		Validator.showInfoDialog(
 				PinBlockSettingsScreen.this, R.string.error_wrong_password_5th_times);
 	}
 
 	private void showWrongPassword9thTime() {
-		AppUtils2.showInfoDialog(
+		Validator.showInfoDialog(
 				PinBlockSettingsScreen.this, R.string.passcode_incorrectpassword_ninetime);
 	}
 
 	private void showErrorPasscodeNotMatch() {
-		if (AppUtils2.isActivityAlive(PinBlockSettingsScreen.this)) {
+		if (Validator.isActivityAlive(PinBlockSettingsScreen.this)) {
 			StatusDialogBuilder builder = new StatusDialogBuilder(
 					102, PinBlockSettingsScreen.this);
 			builder.setMessage(R.string.passcode_notmatch)
@@ -104,7 +104,7 @@ public class PinBlockSettingsScreen extends com.actionbarsherlock.a.k implements
 			}
 	};
 	private void showPasswordExpriedAlert(){
-		if (!AppUtils2.isActivityAlive(PinBlockSettingsScreen.this)) {
+		if (!Validator.isActivityAlive(PinBlockSettingsScreen.this)) {
 			return;
 		}
 		runOnUiThread(new PinBlockPasswordPrompt(this));
@@ -577,7 +577,7 @@ public class PinBlockSettingsScreen extends com.actionbarsherlock.a.k implements
 	}
 
 	private void showMinLengthError() {
-		AppUtils2
+		Validator
 				.showInfoDialog(PinBlockSettingsScreen.this,
 								R.string.input_more_than_6_digits);
 

@@ -17,7 +17,7 @@ import com.rensario.encchat.adapters.SingleSelectionAdapter;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
-import com.rensario.encchat.app.UiHelper;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.events.ChatEventListener;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.contact.ContactManager;
@@ -84,11 +84,11 @@ public class SingleSelection extends com.actionbarsherlock.a.g implements ChatEv
 	}
 
 	private void showNoConnectionMessage(Activity context) {
-		UiHelper.showInfoDialog(context, R.string.no_connection_message);
+		Validator.showInfoDialog(context, R.string.no_connection_message);
 	}
 
 	private void showForwardDialog(Contact contact) {
-		if (UiHelper.isActivityAlive(this)) {
+		if (Validator.isActivityAlive(this)) {
 			StatusDialogBuilder builder = new StatusDialogBuilder(100, this);
 			builder.setMessage(getString(R.string.chat_text_forward_to) + " "
 					+ contact.getNumber());
@@ -102,7 +102,7 @@ public class SingleSelection extends com.actionbarsherlock.a.g implements ChatEv
 	}
 
 	private void showHasConnectionMessage(Activity context) {
-		UiHelper.showInfoDialog(context, R.string.has_connection_message);
+		Validator.showInfoDialog(context, R.string.has_connection_message);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class SingleSelection extends com.actionbarsherlock.a.g implements ChatEv
 	}
 
 	private boolean isConnected(Activity context) {
-		return UiHelper.isNetworkConnected(context);
+		return Validator.isNetworkConnected(context);
 	}
 
 	private void initViews() {

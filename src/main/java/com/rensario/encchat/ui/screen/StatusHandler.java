@@ -3,7 +3,7 @@ package com.rensario.encchat.ui.screen;
 import android.os.Handler;
 import android.os.Message;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 /**
@@ -20,7 +20,7 @@ class StatusHandler extends Handler {
     public void handleMessage(Message msg) {
         // Does nothing if the activity is no longer alive, so no dialog is attached to a finished
         // screen.
-        if (AppUtils2.isActivityAlive(this.this$0)) {
+        if (Validator.isActivityAlive(this.this$0)) {
             this.this$0.progress.hide();
             // Dialog type 100 is used only for the exact "normal" status text. Any other text gets
             // 101.

@@ -1,6 +1,6 @@
 package com.rensario.ec.encchat.util.img;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.ui.screen.LoadingScreen;
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
@@ -25,7 +25,7 @@ class ImgLoadErrorDialog2Runnable implements Runnable {
         try {
             // Shown only while the activity is alive. Exceptions from building or showing it are
             // logged, not rethrown.
-            if (AppUtils2.isActivityAlive(zoom)) {
+            if (Validator.isActivityAlive(zoom)) {
                 screen.dismissDialog();
                 StatusDialogBuilder builder = new StatusDialogBuilder(102, zoom);
                 builder.setCancelable(false).setMessage(R.string.imgViewError2).setPositiveButton(R.string.dialog_ok, new MediaDeleteClickListener(this));

@@ -1,6 +1,6 @@
 package com.rensario.ec.encchat.util.img;
 
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
 
@@ -19,7 +19,7 @@ class ImgLoadErrorRunnable implements Runnable {
     public void run() {
         // Skipped when the activity is no longer alive, because showing a dialog for a finished
         // activity throws.
-        if (AppUtils2.isActivityAlive(callback.zoom)) {
+        if (Validator.isActivityAlive(callback.zoom)) {
             callback.screen.dismissDialog();
             StatusDialogBuilder builder = new StatusDialogBuilder(102, callback.zoom);
             builder.setMessage(R.string.imgViewError).setPositiveButton(R.string.dialog_ok, new ImgLoadErrorFinishListener(this));

@@ -25,7 +25,7 @@ import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.util.ImageItem;
 import com.rensario.encchat.util.ImageProcessor;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
@@ -394,7 +394,7 @@ public class ImgViewZoom extends g{
 			if (mediaItem == null) {
 				showPlaceholder(loadingScreen);
 			} else {
-				if (AppUtils2.isActivityAlive(ImgViewZoom.this)) {
+				if (Validator.isActivityAlive(ImgViewZoom.this)) {
 					runOnUiThread(new ImgLoadErrorDialogRunnable(this, loadingScreen));
 				}
 			}

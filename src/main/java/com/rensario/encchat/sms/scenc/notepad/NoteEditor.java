@@ -22,7 +22,7 @@ import com.rensario.crypto.cipher.LocalCipher;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
-import com.rensario.encchat.app.AppUtils2;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.settings.AppSettings;
@@ -294,7 +294,7 @@ public class NoteEditor extends com.actionbarsherlock.a.k {
             if (cursor.getColumnCount() > 1) {
                 noteContent = cursor.getString(1);
             } else {
-                AppUtils2.showInfoDialog(NoteEditor.this, R.string.standard_error_proceed_msg);
+                Validator.showInfoDialog(NoteEditor.this, R.string.standard_error_proceed_msg);
             }
 
             /**
