@@ -9,7 +9,7 @@ import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.ContactProfileHelper;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.MainActivity;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 import com.rensario.encchat.model.contact.Contact;
@@ -72,7 +72,7 @@ public class ContactManager extends ListenerBroadcaster {
 
     // Gives pending/request contacts consecutive timestamps in stored order
     private void stampPendingRequests() {
-        final MessageDatabaseHelper helper = MessageDatabaseHelper
+        final ContactDatabase helper = ContactDatabase
                 .getInstance(KryptoApplication.getInstance());
         final ArrayList<String> requestJids = helper.getRequestJids();
         final long base = System.currentTimeMillis() - requestJids.size();
@@ -209,14 +209,14 @@ public class ContactManager extends ListenerBroadcaster {
                     // The blocked entry and the request row are removed by contact id before the
                     // fields below change.
                     if (contact.isSynced()) {
-                        MessageDatabaseHelper.getInstance(KryptoApplication.getInstance())
+                        ContactDatabase.getInstance(KryptoApplication.getInstance())
                                 .removeBlocked(contact.getContactId());
                     }
 
                     ConversationListManager.getInstance().removeConversation(
                             ConversationListManager.getInstance().findConversationById(name));
                     terminate(contact);
-                    final boolean deleted = MessageDatabaseHelper.getInstance(
+                    final boolean deleted = ContactDatabase.getInstance(
                             KryptoApplication.getInstance()).deleteRequest(contact.getContactId());
                     final AppPreferences prefs = AppPreferences.getInstance();
                     // The counter is decremented only when a request row was actually deleted.
@@ -313,7 +313,7 @@ public class ContactManager extends ListenerBroadcaster {
     public void reload() {
         synchronized (lock3) {
             contacts.clear();
-            contacts.addAll(MessageDatabaseHelper.getInstance(KryptoApplication.getInstance())
+            contacts.addAll(ContactDatabase.getInstance(KryptoApplication.getInstance())
                     .getContactsWithRequests());
             stampPendingRequests();
         }
@@ -500,7 +500,7 @@ public class ContactManager extends ListenerBroadcaster {
 
     public void removeContact(Contact contact) {
         // Deleted from the database first, then from memory, and only then are listeners notified.
-        MessageDatabaseHelper.getInstance(KryptoApplication.getInstance()).deleteContact3(
+        ContactDatabase.getInstance(KryptoApplication.getInstance()).deleteContact3(
                 contact.getContactId());
         contacts.remove(contact);
         deleteFriend(contact);

@@ -8,7 +8,7 @@ import app.chat.Message2;
 
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.KryptoApplication;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.chat.MucHelper;
@@ -172,7 +172,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 			// For MUC ids the group comes from the database. If none is found, nothing is added
 			// and no listener is notified.
 			if(MucHelper.isMucJid(senderId)){
-				GroupConversation conversation = MessageDatabaseHelper.getInstance(KryptoApplication.getInstance().getApplicationContext()).getGroupChat(msg, senderId);
+				GroupConversation conversation = ContactDatabase.getInstance(KryptoApplication.getInstance().getApplicationContext()).getGroupChat(msg, senderId);
 				if(null != conversation) {
 					// prependConversation overwrites this count.
 					conversation.setUnreadCount("");
@@ -272,7 +272,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 			// Clears first, so the list then holds exactly the database chat list. No listener is
 			// notified of the reload.
 			conversations.clear();
-			MessageDatabaseHelper
+			ContactDatabase
 					.getInstance(KryptoApplication.getInstance().getApplicationContext())
 					.getChatList().forEach(conv -> {
 						conversations.add(conv);
@@ -292,7 +292,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 		synchronized(lock2) {
 			// The owner is saved to the database and mirrored into the conversation's description.
 			// No event is sent.
-			MessageDatabaseHelper.getInstance(KryptoApplication.getInstance().getApplicationContext()).setConferenceOwner(conversation.getGroupJid(), adminJid);
+			ContactDatabase.getInstance(KryptoApplication.getInstance().getApplicationContext()).setConferenceOwner(conversation.getGroupJid(), adminJid);
 			conversation.setDescription(adminJid);
 		}
 	}
@@ -342,7 +342,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 			// groupId must name a group conversation already in the list. Otherwise the cast or
 			// the addMember call throws.
 			final GroupConversation groupConv = (GroupConversation) findConversationById(groupId);
-			String deviceId = MessageDatabaseHelper.getInstance(KryptoApplication.getInstance().getApplicationContext()).getConferenceColor(groupId, messageToUserToSend);
+			String deviceId = ContactDatabase.getInstance(KryptoApplication.getInstance().getApplicationContext()).getConferenceColor(groupId, messageToUserToSend);
 			final GroupMember member = new GroupMember(messageToUserToSend, deviceId, true);
 			groupConv.addMember(member);
 			notifyMemberEvent(GroupUpdateType.ADD_MEMBER, messageToGroupDisplay, groupId);

@@ -24,7 +24,7 @@ import com.rensario.encchat.util.SelectorAdapter;
 import com.rensario.encchat.util.SelectorItem;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.CircleImageView;
-import com.rensario.encchat.app.HashUtils;
+import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.celcom.CelcomProfileHelper;
 import com.rensario.encchat.main.MainFragment;
@@ -139,7 +139,7 @@ public class ProfileFragment extends MainFragment {
      */
     public void initViews(Bundle savedInstanceState) {
         verifyButton = (Button) rootView.findViewById(R.id.buttonVerification);
-        appState.setJpwd(HashUtils.md5Hex(Integer.toString(HashUtils.randomCode())));
+        appState.setJpwd(AppUtils.md5Hex(Integer.toString(AppUtils.randomCode())));
         maskIdView = (TextView) rootView.findViewById(R.id.textview_krypto_mask_id);
         displayNameInput = (EditText) rootView.findViewById(R.id.edittext_display_name);
         statusInput = (EditText) rootView.findViewById(R.id.edittext_what_up_status);

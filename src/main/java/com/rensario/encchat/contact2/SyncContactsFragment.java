@@ -118,7 +118,7 @@ public class SyncContactsFragment extends MainFragment
         super.onCreate(savedInstanceState);
         appState = AppPreferences.initInstance(getSherlockActivity());
         phoneNumberHelper = new ContactSyncHelper(getSherlockActivity());
-        getSherlockActivity().getSupportActionBar().a(getResources().getString(R.string.Add_Contacts));
+        getSherlockActivity().getSupportActionBar().setTitle(getResources().getString(R.string.Add_Contacts));
         getSherlockActivity().getSupportActionBar().setHomeButtonEnabled(true);
         getSherlockActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSherlockActivity().getSupportActionBar().setDisplayShowTitleEnabled(true);

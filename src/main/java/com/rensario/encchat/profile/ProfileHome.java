@@ -18,7 +18,7 @@ import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.CircleImageView;
 import com.rensario.encchat.app.KryptoApplication;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.Validator;
@@ -271,7 +271,7 @@ public class ProfileHome extends com.actionbarsherlock.app.SherlockFragmentActiv
         soundEnabled = contact.isOnline();
         encryptEnabled = contact.isTrusted();
 
-        MessageDatabaseHelper database = MessageDatabaseHelper.getInstance(context);
+        ContactDatabase database = ContactDatabase.getInstance(context);
         int noFiles = database.countFilesByJid(jid);
 
         // For example, 3 stored files gives "3", and 0 gives the none_media text.

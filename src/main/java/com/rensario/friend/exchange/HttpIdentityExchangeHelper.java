@@ -10,7 +10,7 @@ import com.rensario.crypto.cipher.IdentityCipher;
 import com.rensario.crypto.keystore.KeyOwner;
 import com.rensario.crypto.keystore.KeyringHelper;
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.AppUtils;
+import com.rensario.encchat.chat.MucHelper;
 import com.rensario.encchat.util.BackgroundExecutor;
 import com.rensario.encchat.util.CustomHttpClient;
 import com.rensario.encchat.util.JsonResultHandler;
@@ -21,7 +21,7 @@ import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.ContactProfileHelper;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.KryptoApplication;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.connection.ConnectionManager;
 import com.rensario.encchat.app.connection.XmppStreamHandler;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
@@ -97,7 +97,7 @@ public class HttpIdentityExchangeHelper {
 	 */
 	private void saveRequestState(Context context, Contact requestContact, MaskingRequest maskingRequest) {
 		
-		MessageDatabaseHelper db = MessageDatabaseHelper.getInstance(KryptoApplication.getInstance());
+		ContactDatabase db = ContactDatabase.getInstance(KryptoApplication.getInstance());
 		// init contact record for unknown sender (they haven't been cached yet)
 		if (db.isUnknownJid(requestContact.getContactId())) {
 			// The internal id is passed as both the second and third argument, and the last two
@@ -155,10 +155,10 @@ public class HttpIdentityExchangeHelper {
 			// find contact with msisdn
 			if (ct == null || TextUtils.isEmpty(ct.getContactId())) {
 				// cache request
-				MessageDatabaseHelper.getInstance(context)
+				ContactDatabase.getInstance(context)
 						.saveKryptoRequest("SMS", msisdn);
 				// add request to contact list
-				MessageDatabaseHelper.getInstance(context).upsertContact(msisdn, "");
+				ContactDatabase.getInstance(context).upsertContact(msisdn, "");
 				// setup contact info
 				if (ct == null) {
 					// Placeholder contact: the JID, id and display name are all the phone number,
@@ -203,7 +203,7 @@ public class HttpIdentityExchangeHelper {
 					.matchesLocalMaskingId(kryptoApplication);
 			// The partner is the other side of the request: the recipient when the local masking
 			// id sent it, otherwise the sender.
-			String requestJid = AppUtils.getCleanConfId(maskingRequest
+			String requestJid = MucHelper.getCleanConfId(maskingRequest
 					.matchesLocalMaskingId(kryptoApplication) ? maskingRequest
 					.getRecipientJid() : maskingRequest.getSenderJid());
 			// Prefers the sender's certificate and falls back to the recipient's only when the
@@ -234,14 +234,14 @@ public class HttpIdentityExchangeHelper {
 			JSONObject json = response.getJson();
 			JSONObject recipientInfo = json.getJSONObject("RECIPIENT_INFO");
 
-			String recipientJid = AppUtils.getCleanConfId(recipientInfo
+			String recipientJid = MucHelper.getCleanConfId(recipientInfo
 					.optString("JID"));
 			String recipientMaskingId = recipientInfo.optString("MASKING_ID");
 			String recipientMsisdn = recipientInfo.optString("MSISDN");
 
 			// check if update needed
 			if (needsRecipientUpdate(pendingRequest, recipientMaskingId)) {
-				MessageDatabaseHelper db = MessageDatabaseHelper.getInstance(KryptoApplication.getInstance());
+				ContactDatabase db = ContactDatabase.getInstance(KryptoApplication.getInstance());
 
 				// Check if this requested contact is opposing contact
 				// Delete existing request first
@@ -284,7 +284,7 @@ public class HttpIdentityExchangeHelper {
 			// Empty content leaves the stored request row untouched and only refreshes the
 			// timestamp.
 			if (!TextUtils.isEmpty(requestContent)) {
-				MessageDatabaseHelper.getInstance(context).setRequestFromMe(
+				ContactDatabase.getInstance(context).setRequestFromMe(
 						requestContent, pendingRequest.getContactId());
 			}
 			pendingRequest.updateTimestamp();
@@ -300,7 +300,7 @@ public class HttpIdentityExchangeHelper {
 		default:
 		{
 			// cache request content in database
-			MessageDatabaseHelper.getInstance(context).saveKryptoRequest(
+			ContactDatabase.getInstance(context).saveKryptoRequest(
 					requestContent, pendingRequest.getContactId());
 			pendingRequest.setState(ContactState.PENDING);
 			pendingRequest.setStatus(ContactStatus.ACTIVE);
@@ -355,7 +355,7 @@ public class HttpIdentityExchangeHelper {
 	private void markNewRequest(Contact contact, String certificate) {
 		contact.setState(ContactState.NEW_REQUEST);
 
-		MessageDatabaseHelper db = MessageDatabaseHelper.getInstance(KryptoApplication.getInstance());
+		ContactDatabase db = ContactDatabase.getInstance(KryptoApplication.getInstance());
 		
 		db.saveIncomingRequest(certificate, contact.getContactId());
 	}
@@ -388,9 +388,9 @@ public class HttpIdentityExchangeHelper {
 			// runs once with that cleaned value.
 			String[] blockedJidList = blockedJids.split(",");
 			for (String aJid : blockedJidList) {
-				final String cleanJid = AppUtils.getCleanConfId(aJid);
+				final String cleanJid = MucHelper.getCleanConfId(aJid);
 				// Insert a record for each blocked JID
-				MessageDatabaseHelper.getInstance(KryptoApplication.getInstance()).insertBlocked(
+				ContactDatabase.getInstance(KryptoApplication.getInstance()).insertBlocked(
 						cleanJid);
 				AppLogger.logDebug(LOG_TAG,
 						"Class(HTTPIdentityExchangeHelper) - Method(restoreBlockContact) - Line(720): Insert new block record for JID: "
@@ -408,7 +408,7 @@ public class HttpIdentityExchangeHelper {
 		contact.setState(ContactState.PENDING);
 		
 		// sync table request 
-		MessageDatabaseHelper db = MessageDatabaseHelper.getInstance(KryptoApplication.getInstance());
+		ContactDatabase db = ContactDatabase.getInstance(KryptoApplication.getInstance());
 		db.saveOutgoingRequest(contact.getContactId(), requestData);
 	}
 
@@ -423,7 +423,7 @@ public class HttpIdentityExchangeHelper {
 	 */
 	private void approveRequest(Contact contact, Context context) {
 		
-		MessageDatabaseHelper db = MessageDatabaseHelper.getInstance(context);
+		ContactDatabase db = ContactDatabase.getInstance(context);
 		
 		if (!ContactManager.getInstance().contains(contact)) {
 			ContactProfileHelper.mergeContact(contact, context);
@@ -468,7 +468,7 @@ public class HttpIdentityExchangeHelper {
 	private void markApproved(Contact contact, String requestData) {
 		contact.setState(ContactState.APPROVED);
 		// sync table request 
-		MessageDatabaseHelper db = MessageDatabaseHelper.getInstance(KryptoApplication.getInstance());
+		ContactDatabase db = ContactDatabase.getInstance(KryptoApplication.getInstance());
 		db.saveOutgoingRequest(contact.getContactId(), requestData);		
 	}
 	
@@ -498,7 +498,7 @@ public class HttpIdentityExchangeHelper {
 
 	private void markAsContact(Contact contact,
 			Context context) {
-		MessageDatabaseHelper db = MessageDatabaseHelper.getInstance(context);
+		ContactDatabase db = ContactDatabase.getInstance(context);
 		db.deleteRequest(contact.getContactId());
 		if (!TextUtils
 				.isEmpty(contact.getPhoneNumber())) {
@@ -636,7 +636,7 @@ public class HttpIdentityExchangeHelper {
 				
 				// error 4092
 				// Handle same as fetch friend request list fetched status
-				MessageDatabaseHelper.getInstance(context).setRequestFromOther("",contact.getContactId());
+				ContactDatabase.getInstance(context).setRequestFromOther("",contact.getContactId());
 				contact.setState(ContactState.APPROVED);
 				contact.setStatus(ContactStatus.ACTIVE);
 				
@@ -651,7 +651,7 @@ public class HttpIdentityExchangeHelper {
 			}				
 		} else {
 			// no error, reapprove contact
-			MessageDatabaseHelper.getInstance(context).setRequestFromOther("",contact.getContactId());
+			ContactDatabase.getInstance(context).setRequestFromOther("",contact.getContactId());
 			contact.setState(ContactState.APPROVED);
 			contact.setStatus(ContactStatus.ACTIVE);
 			
@@ -953,7 +953,7 @@ public class HttpIdentityExchangeHelper {
 		// An already approved contact returns false without any change.
 		if (contact.getState() != ContactState.APPROVED) {
 			// sync table request 
-			boolean fromOther = MessageDatabaseHelper.getInstance(context)
+			boolean fromOther = ContactDatabase.getInstance(context)
 					.setRequestFromMe("",
 							contact.getContactId());
 			// The returned flag is the result of setRequestFromMe. Keys, state and backup are only
@@ -1035,7 +1035,7 @@ public class HttpIdentityExchangeHelper {
 	 */
 	public boolean acceptRequest(Contact contact, Context context) {
 		// insert contact in local db
-		MessageDatabaseHelper db = MessageDatabaseHelper.getInstance(context);
+		ContactDatabase db = ContactDatabase.getInstance(context);
 
 		// Remove existing request from database
 		db.deleteRequest(contact.getDisplayName());

@@ -1,7 +1,7 @@
 package com.rensario.friend.exchange;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.AppUtils;
+import com.rensario.encchat.chat.MucHelper;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.app.ContactProfileHelper;
@@ -33,7 +33,7 @@ class RestoreContactsTask implements Runnable {
         ContactManager contactManager = ContactManager.getInstance();
         // The lookup and the server request both use the id cleaned by getCleanConfId, not the raw
         // jid.
-        Contact mContact = contactManager.findById(AppUtils.getCleanConfId(contact));
+        Contact mContact = contactManager.findById(MucHelper.getCleanConfId(contact));
 
         importContact(result.getJson().toString(), mContact);
     }
@@ -74,7 +74,7 @@ class RestoreContactsTask implements Runnable {
             // The cast is unchecked; an element that is not a String throws ClassCastException
             // here.
             for (String jid : (ArrayList<String>) contacts) {
-                String result = ServerApi.requestJidInfo(AppUtils.getCleanConfId(jid));
+                String result = ServerApi.requestJidInfo(MucHelper.getCleanConfId(jid));
                 JsonResultHandler resultHandler = new JsonResultHandler(result);
                 // A jid whose reply has an error is skipped with no log entry.
                 if (!resultHandler.hasError()) {
