@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import com.rensario.encchat.app.StringHelper;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.model.contact.Contact;
 
 import java.io.Serializable;
@@ -98,7 +98,7 @@ public class ContactInfo implements Serializable
 		this.context = context;
 		//check if contact is valid
 
-		if(StringHelper.isNotBlank(contact.getContactId())){
+		if(Validator.isNotBlank(contact.getContactId())){
 
 			jid = contact.getContactId();
 			String statusMsg = contact.getStatusMessageOrDefault();

@@ -61,7 +61,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 	EditText filterEditText;
 	ImageView resetImageView;
 	ContactsAdapter contactAdapter;
-	private AtomicInteger pendingCount = new AtomicInteger(0), // add contacts
+	AtomicInteger pendingCount = new AtomicInteger(0), // add contacts
 																// event count
 			completedCount = new AtomicInteger(0), // complete event count
 			failedCount = new AtomicInteger(0); // fail event count
@@ -283,7 +283,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 	// A full reload resets the selection: app contacts are starred and phone contacts unstarred.
 	// Otherwise the checked contacts are remembered by display name and re-starred after the list
 	// is rebuilt.
-	private void refreshContacts(boolean reloadAll) {
+	void refreshContacts(boolean reloadAll) {
 		// An empty list has no selection to keep, so a full reload is forced.
 		if (contacts.isEmpty())
 			reloadAll = true;// force condition
@@ -361,14 +361,14 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 	}
 
 	// Warns only above the cap: 21 selected phone contacts trigger it, 20 do not.
-	private void checkSmsLimit(int position) {
+	void checkSmsLimit(int position) {
 		if (contactAdapter.getPhoneSelectedCount() > MAX_SMS_SELECTION) {
 			showConfirmDialog(R.string.add_sms_warn_limit,
 					new SelectItemRunnable(this, position));
 		}
 	}
 
-	private void notifyContactUpdated(Contact contact) {
+	void notifyContactUpdated(Contact contact) {
 		if (activity != null)
 			activity.runOnUiThread(new ConnectionToastTask(this));
 	}
@@ -419,7 +419,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 					Uri.parse("smsto:" + phones));
 			String str = activity.getString(R.string.setting_text_body_SMS);
 			str = str.replace("[MASKING_ID]",
-					AccountStatus.getInstance(context).getMaskingId());
+					AccountStatus.loadFromPreferences(context).getMaskingId());
 			smsIntent.putExtra("sms_body", str);
 			startActivity(smsIntent);
 		} catch (Exception ex) {

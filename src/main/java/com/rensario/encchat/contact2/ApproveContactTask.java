@@ -3,8 +3,8 @@ package com.rensario.encchat.contact2;
 import com.rensario.encchat.model.contact.Contact;
 
 class ApproveContactTask implements Runnable {
-    private final MaskingIdFragment fragment;
-    private final Contact contact;
+    final MaskingIdFragment fragment;
+    final Contact contact;
 
     ApproveContactTask(MaskingIdFragment maskingIdFragment, Contact contact) {
         this.fragment = maskingIdFragment;

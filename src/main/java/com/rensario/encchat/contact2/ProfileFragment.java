@@ -147,7 +147,7 @@ public class ProfileFragment extends MainFragment {
         profileImageView = (CircleImageView) imageLayout.findViewById(R.id.profile_image_view);
         // Stays hidden until a photo has been picked or cropped.
         profileImageView.setVisibility(android.view.View.INVISIBLE);
-        kryptoMaskId = AccountStatus.getInstance(context).getMaskingId();
+        kryptoMaskId = AccountStatus.loadFromPreferences(context).getMaskingId();
         maskIdView.setText(kryptoMaskId);
         // The stored name and status fill the inputs only when app is set; otherwise the inputs
         // start empty.

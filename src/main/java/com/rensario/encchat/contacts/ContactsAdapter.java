@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.rensario.ec.encchat.util.img.AvatarImageLoader;
 import com.rensario.encchat.model.contact.Contact;
-import com.rensario.encchat.data.contact.ContactState;
+import com.rensario.encchat.model.contact.ContactState;
 import com.rensario.encchat.adapters.BaseContactAdapter;
 import com.rensario.encchat.app.CircleImageView;
 import com.rensario.encchat.app.R;

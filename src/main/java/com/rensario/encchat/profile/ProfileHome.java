@@ -27,7 +27,7 @@ import com.rensario.encchat.model.update.ContactUpdate;
 import com.rensario.encchat.model.update.UpdateEvent;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.model.contact.Contact;
-import com.rensario.encchat.data.model.ContactState;
+import com.rensario.encchat.model.contact.ContactState;
 import com.rensario.encchat.emoji.ContactNameFormatter;
 import com.rensario.encchat.ui.screen.LoadingScreen;
 
@@ -178,7 +178,7 @@ public class ProfileHome extends com.actionbarsherlock.app.SherlockFragmentActiv
         switch (event.getType())
         {
             case UPDATE_STATUS:
-                statusView.setText(formatter.format(contact.getStatus()));
+                statusView.setText(formatter.format(contact.getStatusMessage()));
                 break;
             case UPDATE_NAME:
                 displayNameView.setText(formatter.format(contact.getNumber()));
@@ -263,7 +263,7 @@ public class ProfileHome extends com.actionbarsherlock.app.SherlockFragmentActiv
             displayName = kryptoMaskId;
         }
 
-        statusText = contact.getStatus();
+        statusText = contact.getStatusMessage();
 
         // Each checkbox is backed by one contact flag: alert by verified, sound by online, encrypt
         // by trusted. saveDisplayedName writes them back with the same pairing.

@@ -51,7 +51,7 @@ public class FriendRequestFilter {
      * parse fails, entries added before the failing one stay and the exception is swallowed.
      */
     private void load() {
-        AppPreferences prefs = AppPreferences.getInstance(appContext);
+        AppPreferences prefs = AppPreferences.initInstance(appContext);
         String spec = prefs.getFriendRequestsString();
 
         try {
@@ -102,7 +102,7 @@ public class FriendRequestFilter {
      * Rewrites the whole list each time. track, untrack and clear each call this themselves.
      */
     public void save() {
-        AppPreferences prefs = AppPreferences.getInstance(appContext);
+        AppPreferences prefs = AppPreferences.initInstance(appContext);
         String spec = toJsonArray();
         prefs.setFriendRequestsString(spec);
     }
