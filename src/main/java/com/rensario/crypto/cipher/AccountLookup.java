@@ -18,7 +18,7 @@ public class AccountLookup {
         try {
             uid = ChatService.getCurrentJid(context);
             String url = AppConfig.USER_INFO_EMAIL_URL;
-            String holder = AppConfig.CHAT_HOST;
+            String holder = AppConfig.HOLDER_VALUE_D;
             url = url.replace("[JID]", URLEncoder.encode(uid, "UTF-8"));
             url = url.replace("[HOST]", URLEncoder.encode(holder, "UTF-8"));
             url = url.replace("[EMAIL]", URLEncoder.encode(email, "UTF-8"));

@@ -421,13 +421,13 @@ public class CipherHelper {
 			}
 
 			KeyringObject contactInfo = DbFacade.getContactByKey(appContext,
-					chatAddress.replace(AppConfig.ADDRESS_SUFFIX, ""));
+					chatAddress.replace(AppConfig.HOLDER_VALUE_E, ""));
 			RsaKeys rsaObj = RsaKeys.fromPublicKeyParts(
 					contactInfo.getPubKey3Exp(), contactInfo.getPubKey3Mod());
 
 			ciphertext = CryptoUtils.base64Encode(CryptoUtils.rsaCrypt((message
 							+ SECONDARY_SEPARATOR
-							+ chatAddress.replace(AppConfig.ADDRESS_SUFFIX, ""))
+							+ chatAddress.replace(AppConfig.HOLDER_VALUE_E, ""))
 					.getBytes("UTF-8"), rsaObj, CryptoDirection.Encrypt));
 		} catch (UnsupportedEncodingException e) {
 			ciphertext = "IDENTITY";

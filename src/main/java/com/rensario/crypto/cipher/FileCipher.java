@@ -122,7 +122,7 @@ public class FileCipher extends CipherHelper {
                             JSONObject jsonObject = new JSONObject(jsonStr);
                             String myKeyEnc = "";
 
-                            AccountStatus u = AccountStatus.load(appContext);
+                            AccountStatus u = AccountStatus.loadFromPreferences(appContext);
 
                             // org.json's optString returns "" for a missing name. The key entry is
                             // looked up under the alternate account id first and then the masking
@@ -178,7 +178,7 @@ public class FileCipher extends CipherHelper {
                     String enc = "";
                     byte [] encKeyBytes = new byte[0];
 
-                    AccountStatus u = AccountStatus.load(appContext);
+                    AccountStatus u = AccountStatus.loadFromPreferences(appContext);
 
                     for(int i = 0; i < recipients.length; i++) {
                         if(recipients[i].equals(u.getAccountIdAlt())) {
@@ -186,7 +186,7 @@ public class FileCipher extends CipherHelper {
                         }else{
                             KeyringObject o = DbFacade.getContactByKey(appContext, recipients[i]);
                             if(o == null) {
-                                UnifiedMessageReceiver.tryHandleVCard(appContext, recipients[i]);
+                                UnifiedMessageReceiver.requestUserInfo(appContext, recipients[i]);
                             }
                             maskingNames[i] = o.getMaskingId();
                         }
@@ -264,7 +264,7 @@ public class FileCipher extends CipherHelper {
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 String myKeyEnc = "";
 
-                AccountStatus u = AccountStatus.load(appContext);
+                AccountStatus u = AccountStatus.loadFromPreferences(appContext);
 
                 myKeyEnc = jsonObject.optString(u.getAccountIdAlt());
 
@@ -300,7 +300,7 @@ public class FileCipher extends CipherHelper {
      */
     public String encryptFile(String path) {
 
-        com.rensario.crypto.core.FileCipher fc = new com.rensario.crypto.core.FileCipher(appContext, cipherKey);
+        com.rensario.crypto.FileCipher fc = new com.rensario.crypto.FileCipher(appContext, cipherKey);
 
         File workDir = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/");
         if (!workDir.exists()) {
@@ -357,7 +357,7 @@ public class FileCipher extends CipherHelper {
      */
     public String decryptFile(String path) {
 
-        com.rensario.crypto.core.FileCipher fc = new com.rensario.crypto.core.FileCipher(appContext, cipherKey);
+        com.rensario.crypto.FileCipher fc = new com.rensario.crypto.FileCipher(appContext, cipherKey);
 
         File file = new File(path);
 

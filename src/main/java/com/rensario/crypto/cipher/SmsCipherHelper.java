@@ -37,7 +37,7 @@ public class SmsCipherHelper extends CipherHelper {
 	public void process() {
 		if (message != null && message.length() > 0 || cipherMode == CipherAction.ENCRYPT_KEY || cipherMode == CipherAction.DECRYPT_KEY) {
 			output2 = new StringBuilder();
-			AppLogger.logInfo("SMSChipherHelper", "begin:" + chatMate + ":" + cipherMode + ":" + chatMode);
+			AppLogger.logInfo("SMSChipherHelper", "begin:" + chatAddress + ":" + cipherMode + ":" + chatMode);
 			switch (cipherMode) {
 			case DECRYPT:
 				if (message.startsWith(ENCRYPTED_PREFIX)) {

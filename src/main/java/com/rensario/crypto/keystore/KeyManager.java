@@ -8,7 +8,7 @@ import com.rensario.crypto.CryptoDirection;
 import com.rensario.crypto.CryptoUtils;
 import com.rensario.crypto.RsaKeys;
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.AppUtils;
+import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.util.BuildFlags;
 import com.rensario.encchat.util.CustomHttpClient;
 import com.rensario.encchat.util.Hex;
@@ -49,7 +49,7 @@ public class KeyManager
      */
     public static void lockKeys(Context ctx)
     {
-        AppPreferences preferences = AppPreferences.getInstance(ctx);
+        AppPreferences preferences = AppPreferences.initInstance(ctx);
         preferences.clearOwnKeyData();
     }
 
@@ -58,7 +58,7 @@ public class KeyManager
      */
     public static void saveUserPassword(Context ctx, UserPassword userPass)
     {
-        AppPreferences pfs = AppPreferences.getInstance(ctx);
+        AppPreferences pfs = AppPreferences.initInstance(ctx);
         pfs.setUserPassObj(userPass.toJson());
     }
 
@@ -82,7 +82,7 @@ public class KeyManager
     public static void setUserPassword(Context ctx, String newPassword, boolean updateServerInfo)
     {
         KeyManager keyMgr = new KeyManager(ctx);
-        AppPreferences prefs = AppPreferences.getInstance(ctx);
+        AppPreferences prefs = AppPreferences.initInstance(ctx);
 
         AppLogger.logInfo(TAG, "setUserPassword");
         UserPassword currentUserPass = keyMgr.loadUserPassword(ctx);
@@ -102,7 +102,7 @@ public class KeyManager
 
         if (updateServerInfo)
         {
-            new BackupRestoreTask(ctx).backupUserInfo();
+            new BackupRestoreTask(ctx).startBackupUserInfo();
         }
     }
 
@@ -115,7 +115,7 @@ public class KeyManager
             keys.setVersion1(keyVersion);keys.setVersion2(keyVersion);keys.setVersion3(keyVersion);
             String keyString = keys.toJson();
             AppLogger.logDebug(TAG, "Class(" + TAG + ") - Method(saveKeyVersion) - Line(284): keyString after update keyversion");
-            AppPreferences preferences = AppPreferences.getInstance(context);
+            AppPreferences preferences = AppPreferences.initInstance(context);
             preferences.setOwnKeyData(encryptString(keyString));
         } catch (JSONException e)
         {
@@ -135,7 +135,7 @@ public class KeyManager
         {
             // user data does not exist yet, create a new one
             u = new UserPassword("VIRGIN");
-            AppPreferences prefs = AppPreferences.getInstance(ctx);
+            AppPreferences prefs = AppPreferences.initInstance(ctx);
             prefs.setUserPassObj(u.toJson());
         }
 
@@ -153,7 +153,7 @@ public class KeyManager
 
     public static UserPassword loadUserPassword(Context ctx)
     {
-        AppPreferences prefs = AppPreferences.getInstance(ctx);
+        AppPreferences prefs = AppPreferences.initInstance(ctx);
 
         String jsonData = prefs.getUserPassObj();
 
@@ -238,7 +238,7 @@ public class KeyManager
         if (keys != null)
         {
             String keyString = keys.toJson();
-            AppPreferences preferences = AppPreferences.getInstance(context);
+            AppPreferences preferences = AppPreferences.initInstance(context);
             preferences.setOwnKeyData(encryptString(keyString));
             AppSettings.loadDeviceInfo(keys);
         }
@@ -266,7 +266,7 @@ public class KeyManager
 
     public boolean hasStoredKeys()
     {
-        AppPreferences prefs = AppPreferences.getInstance(context);
+        AppPreferences prefs = AppPreferences.initInstance(context);
         return Validator.isNotEmpty(prefs.getOwnKeyData());
     }
 
@@ -344,12 +344,12 @@ public class KeyManager
                     keys.setVersion1(keyVersion);
                     keys.setVersion2(keyVersion);
                     keys.setVersion3(keyVersion);
-                    AppPreferences preferences = AppPreferences.getInstance(context);
+                    AppPreferences preferences = AppPreferences.initInstance(context);
                     KeyringObject keyringObject = DbFacade.getContactByKey(context, (preferences.getCountryCode()));
                     ActivationPreferences activationPreferences = new ActivationPreferences(context);
                     if(keyringObject==null){
                         String jsonEmptyValue = "";
-                         keyringObject = new KeyringObject(uid,activationPreferences.getActivationData().getDisplayName(),
+                         keyringObject = new KeyringObject(uid,AppSettings.getDisplayName(),
                                 keys.rsa1PublicExponent,keys.rsa1PublicModulus,keys.rsa1PrivateExponent,keys.rsa1PrivateModulus, keyVersion,
                                 keys.rsa2PublicExponent,keys.rsa2PublicModulus,
                                 keys.rsa3PublicExponent,keys.rsa3PublicModulus,jsonEmptyValue,jsonEmptyValue,jsonEmptyValue);
@@ -371,7 +371,7 @@ public class KeyManager
 
     public RsaKeySet loadKeys()
     {
-        AppPreferences prefs = AppPreferences.getInstance(context);
+        AppPreferences prefs = AppPreferences.initInstance(context);
 
         RsaKeySet rsaKeys = null;
 
@@ -421,7 +421,7 @@ public class KeyManager
         keys.setDeviceImsi(CryptoUtils.verificationHash(AppUtils.getImsi(context)) + System.currentTimeMillis());
         keys.setDeviceImei(CryptoUtils.verificationHash(AppUtils.getImei(context)) + System.currentTimeMillis());
 
-        AppPreferences prefs = AppPreferences.getInstance(context);
+        AppPreferences prefs = AppPreferences.initInstance(context);
         prefs.setImei(keys.getDeviceImei(context));
         prefs.setImsi(keys.getDeviceImsi(context));
 

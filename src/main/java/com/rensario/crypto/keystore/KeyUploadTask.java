@@ -22,7 +22,7 @@ class KeyUploadTask implements Runnable
     @Override
     public void run()
     {
-        AppPreferences ps = AppPreferences.getInstance(mgr.context);
+        AppPreferences ps = AppPreferences.initInstance(mgr.context);
         final String uid = ps.getCountryCode();
 
         String url = AppConfig.BASE_URL;

@@ -190,7 +190,7 @@ public class MucKeyManager {
             if(null == sVersion || sVersion.isEmpty()) {
                 sKeyUpdate = jsonRoot.optString("KEY_UPDATE", "0");
                 if((mode == MucKeyMode.GETKEY_FORSENDING) && sKeyUpdate.equals("1")) {
-                    DbFacade.setStatusByJid(context, MucHelper.getCleanConfId(groupId), sKeyUpdate);
+                    DbFacade.getTypeCountByKey(context, MucHelper.getCleanConfId(groupId), sKeyUpdate);
                 }
                 return;
             }

@@ -13,6 +13,7 @@ public class BuildFlags {
     public static final boolean flagR = false;
     public static final boolean flagS = true;
     public static final boolean flagT = true;
+    public static final boolean USE_MASTER_KEY = true;
     public static boolean flagD = false;
     public static boolean flagE = true;
     public static boolean flagF = false;
