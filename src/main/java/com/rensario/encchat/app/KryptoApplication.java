@@ -1,8 +1,12 @@
 package com.rensario.encchat.app;
 
+import com.a.a.c.a.RafLogStore;
 import com.appconus.hieuvo.timesync.TimeSync;
 import com.appconus.hieuvo.timesync.local.LocalTimeProvider;
 import com.appconus.hieuvo.timesync.provider.DefaultTimeProvider;
+import com.drasarex.sdk.log.LogConfig;
+import com.drasarex.sdk.log.LogConfigBuilder;
+import com.drasarex.sdk.log.Logger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.path.android.jobqueue.JobManager;
@@ -38,8 +42,8 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 	}
 
 	public static void configureAcra() {
-		com.a.a.c.e_2 config = new com.a.a.c.f().a(AppConstants.LOG_SOURCE).b(AppConstants.LOG_PATH).c(AppConstants.LOG_SERVER).c(1000).a(50).b(10).d(5000).a(new com.a.a.c.a.b_2(AppConstants.LOG_PATH, 1000)).b().a();
-		com.a.a.c.g.a(instance, config);
+		LogConfig config = new LogConfigBuilder().setSource(AppConstants.LOG_SOURCE).setLogPath(AppConstants.LOG_PATH).setServer(AppConstants.LOG_SERVER).setMaxLogNum(1000).setLogNum(50).setReduceWhenFailed(10).setSleepTime(5000).setSender(new RafLogStore(AppConstants.LOG_PATH, 1000)).enableDebug().build();
+		Logger.init(instance, config);
 	}
 
 	public static KryptoApplication getInstance() {
