@@ -23,7 +23,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.iqlast.LastActivityManager;
 import org.jivesoftware.smackx.iqlast.packet.LastActivity;
 
-import com.encchat.remote.ChatServiceApi;
+import com.encchat.remote.IRemoteService;
 import com.encchat.remote.IRemoteServiceCallback;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.ec.encchat.util.img.ImageReceiveHelper;
@@ -80,7 +80,7 @@ public class ChatService extends Service {
     private GcmKeepAlive connectionWatcher;
 
     final RemoteCallbackList<IRemoteServiceCallback> callbacks = new RemoteCallbackList<IRemoteServiceCallback>();
-    final ChatServiceApi binder = new ChatServiceBinder(this);
+    final IRemoteService.Stub binder = new ChatServiceBinder(this);
     BroadcastReceiver refreshReceiver = new IncomingMessageReceiver(
             this);
 

@@ -2,12 +2,12 @@ package com.rensario.encchat.app;
 
 import android.os.Process;
 
-import com.encchat.remote.ChatServiceApi;
+import com.encchat.remote.IRemoteService;
 import com.encchat.remote.IRemoteServiceCallback;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.bind.BackgroundProcessor;
 
-class ChatServiceBinder extends ChatServiceApi {
+class ChatServiceBinder extends IRemoteService.Stub {
 
     final ChatService service;
 
@@ -17,7 +17,7 @@ class ChatServiceBinder extends ChatServiceApi {
     }
 
     @Override
-    public int getValue() {
+    public int getPid() {
         return Process.myPid();
     }
 

@@ -1,12 +1,12 @@
 package com.rensario.encchat.bind;
 
-import com.encchat.service.remote.IRemoteServiceCallbackStub;
+import com.encchat.remote.IRemoteServiceCallback;
 
 /**
  * Binder callback from the service. Each notification goes to a new thread, so the binder call
  * returns at once.
  */
-class BindCallback extends IRemoteServiceCallbackStub {
+class BindCallback extends IRemoteServiceCallback.Stub {
 
     final    BindHelper owner ;
 

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.encchat.remote.ChatServiceApi;
+import com.encchat.remote.IRemoteService;
 import com.rensario.encchat.util.AppLogger;
 
 /**
@@ -33,7 +33,7 @@ public void onServiceConnected(ComponentName Name, IBinder service) {
         AppLogger.logInfo("BindHelper", "onServiceConnected");
         // This writes the static field, so every BindHelper and any waiting PendingSendTask sees
         // the new proxy.
-        owner.mService = ChatServiceApi.asInterface(service);
+        owner.mService = IRemoteService.Stub.asInterface(service);
 
 
         try {

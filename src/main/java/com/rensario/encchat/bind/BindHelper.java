@@ -6,7 +6,7 @@ import android.content.ServiceConnection;
 import android.os.RemoteException;
 
 import com.encchat.remote.IRemoteService;
-import com.encchat.service.remote.IRemoteServiceCallbackStub;
+import com.encchat.remote.IRemoteServiceCallback;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.chat.ChatMessage;
@@ -259,7 +259,7 @@ public class BindHelper {
 	ServiceConnection connection = new BindConnection(this);
 
 
-	final IRemoteServiceCallbackStub callback = new BindCallback(this);
+	final IRemoteServiceCallback.Stub callback = new BindCallback(this);
 
 	/**
 	 * Static: every BindHelper shares one proxy, which BindConnection sets and PendingSendTask

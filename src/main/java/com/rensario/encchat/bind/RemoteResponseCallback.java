@@ -1,12 +1,12 @@
 package com.rensario.encchat.bind;
 
-import com.encchat.remote.aidl.ChatCallbackApi;
+import com.encchat.remote.IRemoteServiceCallback;
 import com.rensario.encchat.util.AppLogger;
 
 /**
  * Client callback given to the service. It only logs notifications, and getValue always returns 0.
  */
-class RemoteResponseCallback extends ChatCallbackApi {
+class RemoteResponseCallback extends IRemoteServiceCallback.Stub {
     final RemoteServiceActivity activity;
 
     RemoteResponseCallback(RemoteServiceActivity activity) {

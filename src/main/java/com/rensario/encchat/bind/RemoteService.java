@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
 
-import com.encchat.remote.ChatServiceApi;
+import com.encchat.remote.IRemoteService;
 import com.encchat.remote.IRemoteServiceCallback;
 import com.rensario.encchat.util.AppLogger;
 
@@ -25,7 +25,7 @@ public class RemoteService extends Service {
   /**
    * A single binder per service instance, returned for every bind.
    */
-  private final ChatServiceApi binder = new RemoteServiceStub(this);
+  private final IRemoteService.Stub binder = new RemoteServiceStub(this);
 
   @Override
   public IBinder onBind(Intent intent) {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.widget.Button;
 
-import com.encchat.remote.aidl.ChatCallbackApi;
+import com.encchat.remote.IRemoteServiceCallback;
 import com.encchat.remote.IRemoteService;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.OfflineManager;
@@ -27,7 +27,7 @@ public class RemoteServiceActivity extends Activity {
      * The same instance must be used for register and unregister, so it is created once per
      * activity.
      */
-    final ChatCallbackApi callback = new RemoteResponseCallback(this);
+    final IRemoteServiceCallback.Stub callback = new RemoteResponseCallback(this);
 
     final void bindRemoteService() {
     AppLogger.logInfo("Binding", "startBind");

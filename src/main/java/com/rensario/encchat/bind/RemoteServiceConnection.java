@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.widget.Toast;
 
-import com.encchat.remote.ChatServiceApi;
+import com.encchat.remote.IRemoteService;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.R;
 
@@ -30,7 +30,7 @@ class RemoteServiceConnection implements ServiceConnection {
                 R.string.remote_service_connected), Toast.LENGTH_SHORT)
         .show();
       // Stored before registering, so unbinding still works even if registration throws.
-      activity.remoteService = ChatServiceApi.asInterface(service);
+      activity.remoteService = IRemoteService.Stub.asInterface(service);
     try {
       activity.remoteService.registerCallback(activity.callback);
     } catch (RemoteException re) {

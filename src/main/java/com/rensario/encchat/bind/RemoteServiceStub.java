@@ -1,13 +1,13 @@
 package com.rensario.encchat.bind;
 
-import com.encchat.remote.ChatServiceApi;
+import com.encchat.remote.IRemoteService;
 import com.encchat.remote.IRemoteServiceCallback;
 import com.rensario.encchat.util.AppLogger;
 
 /**
  * Binder methods of the service. Callbacks are kept in the service's RemoteCallbackList.
  */
-class RemoteServiceStub extends ChatServiceApi {
+class RemoteServiceStub extends IRemoteService.Stub {
     final RemoteService service;
 
     RemoteServiceStub(RemoteService service) {

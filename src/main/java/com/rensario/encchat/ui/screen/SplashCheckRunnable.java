@@ -17,13 +17,13 @@ class SplashCheckRunnable implements Runnable {
     public void run() {
         String trackerUrl;
         // Nothing is sent after the install has been marked as logged.
-        if (!this.this$0.prefs.isTrackingInstalled()) {
-            trackerUrl = this.this$0.buildUrl(AppConfig.INSTALL_LOG_URL);
+        if (!this.this$0.settings.isTrackingInstalled()) {
+            trackerUrl = this.this$0.replacePlaceholders(AppConfig.INSTALL_LOG_URL);
             CustomHttpClient httpClient = new CustomHttpClient();
             // The flag is set only on a non-null response, so a failed request is retried on a
             // later launch.
             if (httpClient.getText(trackerUrl) != null) {
-                this.this$0.prefs.markTrackingInstalled();
+                this.this$0.settings.markTrackingInstalled();
             }
         }
     }

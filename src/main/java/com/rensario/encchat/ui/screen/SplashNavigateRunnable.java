@@ -21,7 +21,7 @@ class SplashNavigateRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // The session is loaded before preferences and cached settings are read.
-        this.this$0.loadSession();
+        this.this$0.initDisplayMetrics();
         AppPreferences prefs = AppPreferences.initInstance(this.this$0.getApplicationContext());
         // When flag B is set but the cached string is empty, first-run state is reset and the
         // splash restarts. This path returns without finishing the current screen.
@@ -34,18 +34,18 @@ class SplashNavigateRunnable implements Runnable {
 
         Intent mainIntent = new Intent(this.this$0, MainActivity.class);
 
-        if (this.this$0.extras != null) {
+        if (this.this$0.launchExtras != null) {
             // FLAG_ACTIVITY_CLEAR_TOP. These flags are added only when extras are present.
             mainIntent.addFlags(67108864);
             // FLAG_ACTIVITY_NEW_TASK.
             mainIntent.addFlags(268435456);
             // FLAG_ACTIVITY_SINGLE_TOP.
             mainIntent.addFlags(536870912);
-            mainIntent.putExtras(this.this$0.extras);
+            mainIntent.putExtras(this.this$0.launchExtras);
         }
         // First run is marked done even when the main screen is not started.
         prefs.markFirstRunDone();
-        if (this.this$0.isReadyToStart())
+        if (this.this$0.isRecentlyLaunched())
             // launch ui
             this.this$0.startActivity(mainIntent);
         // On this path, the splash always finishes, whether or not the main screen was launched.

@@ -62,7 +62,7 @@ public class SplashScreen extends com.actionbarsherlock.app.SherlockFragmentActi
 	 * Fills [HOST], [PLATFORM], [IMSI], [IMEI], [IMSI_REAL], [DEVICE_NAME], [OS_VERSION],
 	 * [APP_VERSION] and [COUNTRY_CODE]. Missing or empty telephony values become UNKNOWN.
 	 */
-	private String replacePlaceholders(String urlTemplate) {
+	String replacePlaceholders(String urlTemplate) {
 
 		String finalUrl = urlTemplate;
 
