@@ -2,6 +2,7 @@ package com.rensario.encchat.util;
 
 import android.util.Log;
 
+import com.drasarex.sdk.log.Logger;
 import com.rensario.encchat.settings.AppSettings;
 
 import java.util.ArrayList;
@@ -14,25 +15,25 @@ public class AppLogger {
     private static final String TAG = "OneKrypto";
 
     /**
-     * The stack trace is always printed; the log line and the com.a.a.c.g call need the same check
+     * The stack trace is always printed; the log line and the Logger call need the same check
      * as logError.
      */
     public static void logException(String tag, Exception e) {
         e.printStackTrace();
-        if (com.a.a.c.g.a().h().h()) {
+        if (Logger.getInstance().getConfig().isEnabled()) {
             Log.e(TAG, "ERROR [" + tag + "] :" + e);
-            // Every entry passed to com.a.a.c.g carries the activation key from AppSettings.
-            com.a.a.c.g.a().d(tag, "", "Exception:" + e, "MASKINGID", AppSettings.getActivationKey());
+            // Every entry passed to Logger carries the activation key from AppSettings.
+            Logger.getInstance().logWarning(tag, "", "Exception:" + e, "MASKINGID", AppSettings.getActivationKey());
         }
     }
 
     public static void logInfo(String tag, String message) {
-        // Logcat output also needs LogConfig.DEBUG, but the com.a.a.c.g call does not.
-        if (com.a.a.c.g.a().h().h()) {
+        // Logcat output also needs LogConfig.DEBUG, but the Logger call does not.
+        if (Logger.getInstance().getConfig().isEnabled()) {
             if (LogConfig.DEBUG) {
                 Log.i(TAG, "INFO [" + tag + "] :" + message);
             }
-            com.a.a.c.g.a().a(tag, "", message, "MASKINGID", AppSettings.getActivationKey());
+            Logger.getInstance().logCritical(tag, "", message, "MASKINGID", AppSettings.getActivationKey());
         }
     }
 
@@ -58,7 +59,7 @@ public class AppLogger {
     }
 
     /**
-     * Writes to Logcat only, under LogConfig.DEBUG; com.a.a.c.g is never called here.
+     * Writes to Logcat only, under LogConfig.DEBUG; Logger is never called here.
      */
     public static void logDebug(String tag, String message) {
         if (LogConfig.DEBUG) {
@@ -67,9 +68,9 @@ public class AppLogger {
     }
 
     public static void logError(String tag, String message) {
-        if (com.a.a.c.g.a().h().h()) {
+        if (Logger.getInstance().getConfig().isEnabled()) {
             Log.e(TAG, "ERROR [" + tag + "] :" + message);
-            com.a.a.c.g.a().d(tag, "", message, "MASKINGID", AppSettings.getActivationKey());
+            Logger.getInstance().logWarning(tag, "", message, "MASKINGID", AppSettings.getActivationKey());
         }
     }
 
