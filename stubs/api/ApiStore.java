@@ -21,7 +21,7 @@ class ApiStore {
     static final int BAD_TOKEN = 4005;
     static final int NO_ACCOUNT = 4016;
     static final int WRONG_PASSWORD = 4017;
-    static final int MISSING = 4021;
+    static final int MISSING = 4050;
 
     /** The account status the stand-in gives every account: none of the licence states (1..7). */
     static final String NO_LICENCE = "0";
@@ -56,6 +56,9 @@ class ApiStore {
         byte[] backupFile;
         String backupName;
         String backupKey;
+        String pushId = "";
+        String email = "";
+        final java.util.List<JSONObject> transactions = new java.util.ArrayList<JSONObject>();
     }
 
     static class FriendRequest {
@@ -196,6 +199,63 @@ class ApiStore {
                 break;
             case "v1/sUxtGsuIib":    // requestKeyFile: the backup file for its password
                 return downloadBackup(r);
+            // ---------- group keys ----------
+            case "v1/n0JvUHU7fc":    // requestGroupKey: uploads a new key version (VER)
+                json = uploadGroupKey(r);
+                break;
+            case "v1/dbzItm8NLe":    // requestRoomLeave: the current key version (CUR_KEY_VER, KEY_UPDATE)
+                json = currentGroupKey(r);
+                break;
+            case "v1/iFhmy9j6X0":    // requestRoomVersion: the member's key of a version
+                json = groupKeyVersion(r);
+                break;
+            // ---------- phone numbers ----------
+            case "v1/edxTyCcFcF":    // requestCountryLogin: a one-time code
+                json = requestOtp(r);
+                break;
+            case "v1/G8ym0l4hlk":    // requestOtpVerify
+                json = verifyOtp(r);
+                break;
+            case "v1/y3Gts":         // verifyCode
+                json = reportCode(r);
+                break;
+            case "v1/mkuaJdGC":      // requestMsisdnLookup
+                json = setMsisdn(r);
+                break;
+            case "v1/cb0dW89TDW":    // requestMsisdnInfo: EXIST
+                json = msisdnExists(r);
+                break;
+            case "v1/TQsdDwV9kL":    // requestCountryMsisdn: CONTACTS
+                json = msisdnContacts(r);
+                break;
+            // ---------- profile, contacts, e-mail, push ----------
+            case "v1/ub2NMv5KMb":    // requestDisplayName
+                json = displayName(r);
+                break;
+            case "v1/ZeNhuumVX1":    // requestFriendDetails: ACCOUNT
+                json = friendDetails(r);
+                break;
+            case "v1/AMDgtfwjpa":    // requestJidInfo, requestByJids: VCARD, MSISDN
+                json = jidInfo(r);
+                break;
+            case "v1/HViM9ZgORr":    // requestFriendStatus: removes the contact
+                json = removeFriend(r);
+                break;
+            case "v1/bhNTAxLZf8":    // requestPushRegistration
+                json = pushRegistration(r);
+                break;
+            case "v1/moajhkdfuf":    // requestEmailDelete
+                json = email(r);
+                break;
+            case "v2/pDCkIrBcRs":    // requestEmailUpdate
+                json = emailUpdate(r);
+                break;
+            case "v1/v5yJFFdkyu":    // requestSessionInfo: the transaction history
+                json = transactions(r);
+                break;
+            case "v1/ZP9jF8NOyd":    // requestAdConfig: no maintenance is scheduled here
+                json = ok();
+                break;
             default:
                 if (r.path.startsWith(MEDIA_PATH)) {
                     return downloadMedia(r);
@@ -688,6 +748,7 @@ class ApiStore {
             }
         }
         room.updated = System.currentTimeMillis();
+        staleKeys.add(room.id);
         return put(ok(), "BLOCKED_JID_LIST", join(blockers));
     }
 
@@ -706,6 +767,7 @@ class ApiStore {
         }
         room.members.remove(member.jid);
         room.updated = System.currentTimeMillis();
+        staleKeys.add(room.id);
         if (room.members.isEmpty()) {
             rooms.remove(room.id);
         } else if (room.ownerJid.equals(member.jid)) {
@@ -893,5 +955,320 @@ class ApiStore {
             return ApiServer.Reply.bytes(new byte[0], null);
         }
         return ApiServer.Reply.bytes(me.backupFile, null);
+    }
+
+    // ---------------------------------------------------------------- group keys
+
+    /** The key versions of a room: version -> (member JID with host -> that member's wrapped key). */
+    final Map<String, java.util.List<JSONObject>> groupKeys = new LinkedHashMap<String, java.util.List<JSONObject>>();
+    /** Rooms whose members changed since their latest key. */
+    final java.util.Set<String> staleKeys = new java.util.HashSet<String>();
+
+    private JSONObject uploadGroupKey(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        Room room = memberRoom(r, me);
+        if (room == null) {
+            return ApiServer.status(9065, "not a member of this room");
+        }
+        JSONObject keys;
+        try {
+            keys = new JSONObject(r.get("GROUPKEY"));
+        } catch (JSONException e) {
+            return ApiServer.status(MISSING, "GROUPKEY is no JSON object");
+        }
+        java.util.List<JSONObject> versions = groupKeys.get(room.id);
+        if (versions == null) {
+            versions = new java.util.ArrayList<JSONObject>();
+            groupKeys.put(room.id, versions);
+        }
+        versions.add(keys);
+        staleKeys.remove(room.id);
+        return put(ok(), "VER", String.valueOf(versions.size()));
+    }
+
+    private JSONObject currentGroupKey(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        Room room = memberRoom(r, me);
+        if (room == null) {
+            return ApiServer.status(9065, "not a member of this room");
+        }
+        java.util.List<JSONObject> versions = groupKeys.get(room.id);
+        JSONObject reply = ok();
+        boolean update = versions == null || staleKeys.contains(room.id);
+        put(reply, "KEY_UPDATE", update ? "1" : "0");
+        if (versions != null && !update) {
+            put(reply, "CUR_KEY_VER", String.valueOf(versions.size()));
+            put(reply, "KEY", versions.get(versions.size() - 1).optString(me.jid + "@" + xmppDomain));
+        } else {
+            put(reply, "CUR_KEY_VER", "");
+        }
+        return reply;
+    }
+
+    private JSONObject groupKeyVersion(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        Room room = memberRoom(r, me);
+        if (room == null) {
+            return ApiServer.status(9065, "not a member of this room");
+        }
+        java.util.List<JSONObject> versions = groupKeys.get(room.id);
+        int version;
+        try {
+            version = Integer.parseInt(r.get("VER"));
+        } catch (NumberFormatException e) {
+            version = -1;
+        }
+        if (versions == null || version < 1 || version > versions.size()) {
+            return ApiServer.status(4093, "no such key version");
+        }
+        String key = versions.get(version - 1).optString(me.jid + "@" + xmppDomain);
+        if (key.isEmpty()) {
+            return ApiServer.status(4093, "no key of this version for the member");
+        }
+        JSONObject item = put(new JSONObject(), "KEY", key);
+        put(item, "VER", String.valueOf(version));
+        JSONObject reply = put(ok(), "KEY", key);
+        return put(reply, "GROUPKEY", new org.json.JSONArray().put(item));
+    }
+
+    // ---------------------------------------------------------------- phone numbers (OTP)
+
+    static class Otp {
+        String messageId;
+        String msisdn;
+        String code;
+        Account account;
+        long expires;
+    }
+
+    final Map<String, Otp> otps = new LinkedHashMap<String, Otp>();
+    /** Phone numbers whose verification code the app reported (verifyCode), by number. */
+    final Map<String, String> reportedCodes = new LinkedHashMap<String, String>();
+    static final long OTP_LIFETIME_MS = 5 * 60 * 1000L;
+
+    /**
+     * requestCountryLogin: a one-time code for the number. The stand-in has no SMS gateway, so the
+     * reply carries the code (MESSAGE) next to its MESSAGE_ID. At sign-up (ISLOGIN 0) a number that
+     * belongs to another account answers 6003.
+     */
+    private JSONObject requestOtp(ApiServer.Request r) {
+        String msisdn = r.get("COUNTRY_CODE") + r.get("MSISDN");
+        if (msisdn.isEmpty()) {
+            return ApiServer.status(MISSING, "MSISDN missing");
+        }
+        Account me = account(r.get("MASKINGID"));
+        Account owner = accountByMsisdn(msisdn);
+        if ("0".equals(r.get("ISLOGIN")) && owner != null && owner != me) {
+            return ApiServer.status(6003, "number belongs to another account");
+        }
+        Otp otp = new Otp();
+        otp.messageId = random(12, "0123456789");
+        otp.msisdn = msisdn;
+        otp.code = random(6, "0123456789");
+        otp.account = me;
+        otp.expires = System.currentTimeMillis() + OTP_LIFETIME_MS;
+        otps.put(otp.messageId, otp);
+        JSONObject reply = put(ok(), "MESSAGE_ID", otp.messageId);
+        return put(reply, "MESSAGE", otp.code);
+    }
+
+    private JSONObject verifyOtp(ApiServer.Request r) {
+        Otp otp = otps.get(r.get("MESSAGE_ID"));
+        if (otp == null || !otp.msisdn.endsWith(r.get("MSISDN")) || !otp.code.equals(r.get("OTP"))) {
+            return ApiServer.status(6002, "code does not match");
+        }
+        if (System.currentTimeMillis() > otp.expires) {
+            return ApiServer.status(6004, "code expired");
+        }
+        otps.remove(otp.messageId);
+        Account me = account(r.get("MASKINGID"));
+        if (me != null) {
+            me.msisdn = otp.msisdn;
+        }
+        return ok();
+    }
+
+    /** verifyCode: the app reports the code it had sent by SMS to its own number. */
+    private JSONObject reportCode(ApiServer.Request r) {
+        if (r.get("MSISDN").isEmpty() || r.get("CODE").isEmpty()) {
+            return ApiServer.status(MISSING, "MSISDN or CODE missing");
+        }
+        reportedCodes.put(r.get("MSISDN"), r.get("CODE"));
+        return ok();
+    }
+
+    /** requestMsisdnLookup: sets the account's number once its code was reported. */
+    private JSONObject setMsisdn(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        String msisdn = r.get("MSISDN");
+        if (reportedCodes.remove(msisdn) == null) {
+            return ApiServer.status(6002, "number not verified");
+        }
+        me.msisdn = msisdn;
+        return put(ok(), "MSISDN", msisdn);
+    }
+
+    private JSONObject msisdnExists(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        Account owner = accountByMsisdn(r.get("MSISDN"));
+        return put(ok(), "EXIST", owner != null && owner != me ? 1 : 0);
+    }
+
+    /** requestCountryMsisdn: which numbers of the list belong to accounts. */
+    private JSONObject msisdnContacts(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        java.util.List<JSONObject> contacts = new java.util.ArrayList<JSONObject>();
+        for (String msisdn : list(r.get("MSISDN_LIST"))) {
+            Account owner = accountByMsisdn(msisdn);
+            if (owner == null) {
+                owner = accountByMsisdn(r.get("SOURCE_COUNTRY") + msisdn);
+            }
+            if (owner != null && owner != me) {
+                JSONObject contact = put(new JSONObject(), "JID", owner.jid);
+                put(contact, "MASKINGID", owner.maskingId);
+                put(contact, "SOURCE_MSISDN", msisdn);
+                contacts.add(contact);
+            }
+        }
+        return put(ok(), "CONTACTS", ApiServer.array(contacts));
+    }
+
+    // ---------------------------------------------------------------- profile
+
+    private JSONObject displayName(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        me.displayName = r.get("DISPLAY_NAME");
+        return ok();
+    }
+
+    private JSONObject friendDetails(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        Account friend = account(r.get("FRIENDMASKINGID"));
+        if (friend == null) {
+            return ApiServer.status(4021, "no such masking id");
+        }
+        JSONObject info = put(new JSONObject(), "JID", friend.jid);
+        put(info, "MASKINGID", friend.maskingId);
+        put(info, "EMAIL", friend.email);
+        put(info, "MSISDN", friend.msisdn);
+        put(info, "DISPLAY_NAME", friend.displayName);
+        return put(ok(), "ACCOUNT", info);
+    }
+
+    /** requestJidInfo: the vCard the account published on the XMPP server, and its number. */
+    private JSONObject jidInfo(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        java.util.List<String> jids = list(r.get("JID"));
+        if (jids.isEmpty()) {
+            return ApiServer.status(MISSING, "JID missing");
+        }
+        Account owner = accountsByJid.get(bare(jids.get(0)));
+        if (owner == null) {
+            return ApiServer.status(4021, "no such JID");
+        }
+        JSONObject reply = put(ok(), "VCARD", xmpp.vCard(owner.jid + "@" + xmppDomain));
+        return put(reply, "MSISDN", owner.msisdn);
+    }
+
+    /** requestFriendStatus: the contact is removed; the request between the two is closed. */
+    private JSONObject removeFriend(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        Account friend = account(r.get("FRIENDMASKINGID"));
+        FriendRequest request = friend == null ? null : findRequest(me, friend, "");
+        if (request == null && friend != null) {
+            request = findRequest(friend, me, "");
+        }
+        if (request == null || "CANCELLED".equals(request.status)) {
+            return ApiServer.status(4093, "not a contact");
+        }
+        request.status = "CANCELLED";
+        return ok();
+    }
+
+    private JSONObject pushRegistration(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        me.pushId = r.get("PUSH_ID");
+        return ok();
+    }
+
+    /** requestEmailDelete: registers the account's e-mail address, or removes it (DELETE 1). */
+    private JSONObject email(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        String email = r.get("EMAIL");
+        if ("1".equals(r.get("DELETE"))) {
+            if (me.email.isEmpty()) {
+                return ApiServer.status(9002, "no e-mail account");
+            }
+            me.email = "";
+            return ok();
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return ApiServer.status(8201, "invalid e-mail address");
+        }
+        for (Account other : accountsByMaskingId.values()) {
+            if (other != me && email.equalsIgnoreCase(other.email)) {
+                return ApiServer.status(8203, "e-mail address in use");
+            }
+        }
+        me.email = email;
+        return ok();
+    }
+
+    /** requestEmailUpdate: the account's e-mail address. */
+    private JSONObject emailUpdate(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        me.email = r.get("EMAIL");
+        return ok();
+    }
+
+    /** requestSessionInfo: the account's purchases; none is ever verified here, so none is listed. */
+    private JSONObject transactions(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        if (me.transactions.isEmpty()) {
+            return ApiServer.status(2080, "no transactions");
+        }
+        return put(ok(), "TRANSACTION_HISTORY", new org.json.JSONArray(me.transactions).toString());
     }
 }

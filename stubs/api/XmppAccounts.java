@@ -74,6 +74,9 @@ class XmppAccounts {
                 }
                 serverConnection = connection;
             }
+            if (toJid == null) {
+                return true;
+            }
             Message message = new Message(toJid, Message.Type.chat);
             message.setBody(body);
             serverConnection.sendStanza(message);
@@ -81,6 +84,21 @@ class XmppAccounts {
         } catch (Exception e) {
             LOG.log(Level.INFO, "notice to " + toJid + " not sent: " + e);
             return false;
+        }
+    }
+
+    /** The vCard the user published (vcard-temp), as XML; "" when there is none. */
+    synchronized String vCard(String jid) {
+        try {
+            if (serverConnection == null || !serverConnection.isAuthenticated()) {
+                sendFromServer(null, null);
+            }
+            org.jivesoftware.smackx.vcardtemp.packet.VCard card =
+                    org.jivesoftware.smackx.vcardtemp.VCardManager.getInstanceFor(serverConnection).loadVCard(jid);
+            return card.toXML().toString();
+        } catch (Exception e) {
+            LOG.log(Level.INFO, "vCard of " + jid + " not loaded: " + e);
+            return "";
         }
     }
 
