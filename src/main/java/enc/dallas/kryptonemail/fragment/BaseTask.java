@@ -9,13 +9,13 @@ abstract class BaseTask implements Runnable {
     /**
      * Stays 0 only until the constructor assigns the given type.
      */
-    protected int type = 0;
+    protected int generation = 0;
     final ReceiveEmailFragment outer;
 
     public BaseTask(ReceiveEmailFragment outer, int type) {
         super();
 
         this.outer = outer;
-        this.type = type;
+        this.generation = type;
     }
 }

@@ -22,7 +22,7 @@ class CopyMessageRunnable extends BaseTask {
         if (fragment.isLoadCancelled && fragment.loadGeneration != generation) {
             return;
         }
-        fragment.emailListAdapter.copyMessage(email, folder);
+        fragment.emailListAdapter.appendToGroup(email, folder);
         fragment.emailListAdapter.notifyDataSetChanged();
     }
 

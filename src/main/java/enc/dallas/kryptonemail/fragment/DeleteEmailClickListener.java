@@ -34,7 +34,7 @@ class DeleteEmailClickListener implements View.OnClickListener {
         fragment.lastFolderName = fragment.folderName;
 
         //Check selected emails by every group child
-        ArrayList<String> selectedEmails = fragment.emailListAdapter.getSelectedEmails();
+        ArrayList<String> selectedEmails = fragment.emailListAdapter.getSelectedIds();
 
         EmailDeleteDialog deleteDialog = new EmailDeleteDialog(fragment.activity, fragment.emailAddress, selectedEmails);
         deleteDialog.setCallback(new DeleteEmailCallback(this));

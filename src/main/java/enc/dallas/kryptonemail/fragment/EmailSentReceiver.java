@@ -28,11 +28,11 @@ class EmailSentReceiver extends BroadcastReceiver {
         if (ID != null) {
             // The id arrives as text; parseInt throws on anything non-numeric.
             int mID = Integer.parseInt(ID);
-            MessageHeader email = fragment.emailDatabase.getMessageById(mID);
+            MessageHeader email = fragment.emailDatabase.getMessage(mID);
 
             // Outbox: adds the message, then picks the empty or list state from the group count.
             if (fragment.folderName.equals("Outbox")) {
-                fragment.emailListAdapter.addMessage(email);
+                fragment.addEmailToFolder(email);
                 fragment.emailListAdapter.notifyDataSetChanged();
                 if (fragment.emailListAdapter.getGroupCount() < 1) {
                     fragment.postShowEmptyState();
@@ -56,7 +56,7 @@ class EmailSentReceiver extends BroadcastReceiver {
                 // Ids with no stored message are skipped. A message is added only when its
                 // getReplyTo() matches the open folder, and only for Inbox or Junk.
                 for (String item : list) {
-                    MessageHeader email = fragment.emailDatabase.getMessageById(Integer.valueOf(item));
+                    MessageHeader email = fragment.emailDatabase.getMessage(Integer.valueOf(item));
                     if (email != null) {
                         if ((fragment.folderName.equals("Inbox") && (email.getReplyTo().equals("Inbox")))) {
                             AppLogger.info("BROADCAST NEW EMAIL", "TRUE");

@@ -16,7 +16,7 @@ class InboxTitleUpdater implements Runnable {
         // Only an Inbox folder, matched case-insensitively, gets a count. For example, 3 unread
         // gives "Inbox (3)", and 0 gives plain "Inbox".
         if (fragment.folderName.equalsIgnoreCase("Inbox")) {
-            int unreadCount = fragment.emailDatabase.getUnreadCount(fragment.folderName, fragment.accountId);
+            int unreadCount = fragment.emailDatabase.countUnreadMessages(fragment.folderName, fragment.accountId);
             String title = fragment.folderName;
             if (unreadCount > 0) {
                 title = fragment.folderName + " (" + String.valueOf(unreadCount) + ")";
@@ -24,7 +24,7 @@ class InboxTitleUpdater implements Runnable {
             
             // Skipped while hidden, so another screen's title isn't overwritten.
             if (fragment.isVisible()) {
-                fragment.getHostActivity().getTitleBar().setTitle(title);
+                fragment.getHostActivity().getSupportActionBar().setTitle(title);
             }
         }
     }

@@ -21,7 +21,7 @@ class MessagePreviewReceiver extends BroadcastReceiver {
 
         // Whenever no sync is running, each preview hides the syncing text, clears the footer flag
         // and reapplies the filter.
-        if (!fragment.preferences.isSyncing()) {
+        if (!fragment.preferences.getSyncState()) {
             fragment.isFooterVisible = false;
             fragment.syncingText.setVisibility(View.GONE);
             fragment.applyFilter();
@@ -29,7 +29,7 @@ class MessagePreviewReceiver extends BroadcastReceiver {
 
         // 0 is the default when no id is supplied, so no preview is updated.
         if (messageID != 0) {
-            fragment.emailListAdapter.updatePreview(messageID, msgPreview, hasAttached);
+            fragment.emailListAdapter.updateMessage(messageID, msgPreview, hasAttached);
             fragment.emailListAdapter.notifyDataSetChanged();
         }
     }

@@ -15,7 +15,7 @@ class MoveMessageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ArrayList<String> selectedEmails = fragment.emailListAdapter.getSelectedEmails();
+        ArrayList<String> selectedEmails = fragment.emailListAdapter.getSelectedIds();
 
         // Open move message screen
         Intent moveMsg = new Intent(fragment.getActivity(), MoveMessageFragment.class);

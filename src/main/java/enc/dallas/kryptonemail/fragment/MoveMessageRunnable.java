@@ -22,7 +22,7 @@ class MoveMessageRunnable extends BaseTask {
         if (fragment.isLoadCancelled && fragment.loadGeneration != generation) {
             return;
         }
-        fragment.emailListAdapter.moveMessage(email, folder);
+        fragment.emailListAdapter.prependToGroup(email, folder);
         fragment.emailListAdapter.notifyDataSetChanged();
     }
 

@@ -18,7 +18,7 @@ class PullRefreshListener implements
 
     @Override
     public void onRefresh(final PullToRefreshBase<ExpandableListView> refreshView) {
-        fragment.refreshList.f();
+        fragment.refreshList.onRefreshComplete();
         // The indicator stops after 200 ms whether or not a sync starts below.
         fragment.stopRefreshAfterDelay(200);
 
@@ -34,18 +34,18 @@ class PullRefreshListener implements
         } else {
             // The syncing flag in preferences blocks a second sync while one runs. It is set to
             // true before startSync is called.
-            fragment.isAutoLoading = fragment.preferences.isSyncing();
+            fragment.isAutoLoading = fragment.preferences.getSyncState();
 
             if (!fragment.isAutoLoading) {
                 // Store data to shared preferences
-                fragment.preferences.setSyncing(true);
+                fragment.preferences.setSyncState(true);
 
                 // A visible footer selects sync mode 1; otherwise mode 2 is used.
                 if (fragment.isFooterVisible) {
-                    fragment.emailSyncManager.startSync(fragment.emailAddress,
+                    fragment.emailSyncManager.load(fragment.emailAddress,
                             1);
                 } else {
-                    fragment.emailSyncManager.startSync(fragment.emailAddress,
+                    fragment.emailSyncManager.load(fragment.emailAddress,
                             2);
                 }
             }

@@ -16,7 +16,7 @@ class RefreshAllClickListener implements View.OnClickListener {
             // isFooterVisible stays true afterwards; the pull refresh listener picks sync mode 1
             // while it is set.
             fragment.isFooterVisible = true;
-            fragment.refreshList.g();
+            fragment.refreshList.setRefreshing();
         }
     }
 

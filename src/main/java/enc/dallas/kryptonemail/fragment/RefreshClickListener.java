@@ -14,7 +14,7 @@ class RefreshClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Does nothing unless canLoadMore is set.
         if (fragment.canLoadMore) {
-            fragment.refreshList.g();
+            fragment.refreshList.setRefreshing();
         }
     }
 

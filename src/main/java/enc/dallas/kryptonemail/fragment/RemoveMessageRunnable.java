@@ -19,7 +19,7 @@ class RemoveMessageRunnable extends BaseTask {
         if (fragment.isLoadCancelled && fragment.loadGeneration != generation) {
             return;
         }
-        fragment.emailListAdapter.removeMessage(folder);
+        fragment.emailListAdapter.addGroup(folder);
         fragment.emailListAdapter.notifyDataSetChanged();
     }
 

@@ -24,8 +24,8 @@ class SearchTextWatcher implements TextWatcher {
 
             if (fragment.filterEditText != null) {
                 // The search text is set before filter runs, so both use the same query.
-                fragment.emailListAdapter.setSearchText(fragment.filterEditText.getText().toString());
-                fragment.emailListAdapter.filter(fragment.filterEditText.getText().toString());
+                fragment.emailListAdapter.setFilter(fragment.filterEditText.getText().toString());
+                fragment.emailListAdapter.applyFilter(fragment.filterEditText.getText().toString());
 
                 // Empty state
                 if (fragment.filterEditText.getText().toString().equals("")) {

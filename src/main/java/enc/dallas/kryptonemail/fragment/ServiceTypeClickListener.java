@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class ServiceTypeClickListener implements AdapterView.OnItemClickListener {
-	final EmailServiceListFragment fragment;
+	final EmailServicesFragment fragment;
 
-	ServiceTypeClickListener(EmailServiceListFragment fragment) {
+	ServiceTypeClickListener(EmailServicesFragment fragment) {
 		this.fragment = fragment;
 	}
 

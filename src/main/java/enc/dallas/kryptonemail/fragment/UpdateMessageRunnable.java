@@ -21,7 +21,7 @@ class UpdateMessageRunnable extends BaseTask {
         if (fragment.isLoadCancelled && fragment.loadGeneration != generation) {
             return;
         }
-        fragment.emailListAdapter.updateMessage(folder, position);
+        fragment.emailListAdapter.insertGroup(folder, position);
         fragment.emailListAdapter.notifyDataSetChanged();
     }
 
