@@ -273,7 +273,7 @@ public class MessageSender {
 			msg.addExtension(rr);
 			
 			if (ChatService.isXmppConnected(context)) {
-		        ConnectionManager.getInstance(context).getStanzaQueue().enqueue(msg);
+		        ConnectionManager.getInstance(context).getMessageSender().sendStanza(msg);
 			}
 			
 			status = true;
@@ -375,7 +375,7 @@ public class MessageSender {
 				final String mStamp = info.get("TIMESTAMP");
 				msg.addExtension(new SenderTimestampExtension(mStamp));
 		        //send		        
-				ConnectionManager.getInstance(context).getStanzaQueue().enqueue(msg);
+				ConnectionManager.getInstance(context).getMessageSender().sendStanza(msg);
 				
 				Logger.getInstance().logError(LOG_TAG, "MSG_SEND", 
 						String.format("Process|%s|%s", msg.getTo(), msg.getStanzaId()), 
@@ -414,7 +414,7 @@ public class MessageSender {
 				if (!MucHelper.isMucJid(peerJid)) {
 		            msg.addExtension(new DeliveryReceiptRequest());
 				}
-				ConnectionManager.getInstance(context).getStanzaQueue().enqueue(msg);
+				ConnectionManager.getInstance(context).getMessageSender().sendStanza(msg);
 				isSent = true;
 			}else{
 				this.showConnectionError();
@@ -488,7 +488,7 @@ public class MessageSender {
 			final String remoteName) {
 		
 		boolean isSent = false;
-		if (ConnectionManager.getInstance(context).isConnected() == false){
+		if (ConnectionManager.getInstance(context).isOnline() == false){
 			if (ChatService.isNetworkConnected(context.getApplicationContext())){
 				ConnectionManager.getInstance(context).requestState(ConnectionState.ONLINE);
 			}
@@ -580,7 +580,7 @@ public class MessageSender {
 				// When offline the XMPP message is neither queued nor retried here; any stored row
 				// stays.
 				if (ChatService.isXmppConnected(context)) {
-			        ConnectionManager.getInstance(context).getStanzaQueue().enqueue(pendingMessage);
+			        ConnectionManager.getInstance(context).getMessageSender().sendStanza(pendingMessage);
 					
 					Logger.getInstance().logError(LOG_TAG, "MSG_SEND", 
 							String.format("Process|%s|%s", pendingMessage.getTo(), pendingMessage.getStanzaId()), 
@@ -686,7 +686,7 @@ public class MessageSender {
 			pendingMessage.setBody(remoteName);
 					
 			if (ChatService.isXmppConnected(context)) {
-			    ConnectionManager.getInstance(context).getStanzaQueue().enqueue(pendingMessage);
+			    ConnectionManager.getInstance(context).getMessageSender().sendStanza(pendingMessage);
 				DbFacade.deleteByJid(context, stanzaId);
 			}
 			
@@ -787,7 +787,7 @@ public class MessageSender {
      */
     public static String tagMessageType(final String marshalled) {
     	String marshalled2 = null;
-    	int mt = (new ChatMessage(true, marshalled, null)).getMessageType();
+    	int mt = (new ChatMessage(true, marshalled, null)).getType();
     	
     	switch(mt) {
     		case 1: 
@@ -819,7 +819,7 @@ public class MessageSender {
     	if (mt != -1) {
     		try {
 	    		JSONObject jbase = new JSONObject(marshalled);
-	                   jbase.put("mt", ChatMessage.encodeType(mt));
+	                   jbase.put("mt", ChatMessage.typeToName(mt));
 	            marshalled2 = jbase.toString();
     		}catch(JSONException e) {}
     	}
@@ -837,8 +837,8 @@ public class MessageSender {
 
     	
     	String error = null;
-    	String error2 = ChatMessage.create(401, fileName, fileName2).getBody();
-    	String send2 = ChatMessage.create(402, fileName, fileName2).getBody();
+    	String error2 = ChatMessage.createAudioRef(401, fileName, fileName2).getJson();
+    	String send2 = ChatMessage.createAudioRef(402, fileName, fileName2).getJson();
     	String msgId =  DbFacade.findMessageIdByBody(context, jid, error2);
     	
     	AppLogger.logInfo(LOG_TAG, "sendImgError:"+jid+":"+fileName+":"+msgId+":"+error2);
@@ -868,8 +868,8 @@ public class MessageSender {
             String room2, String fileName2) {
 
     	String msgId = null;
-    	String error = ChatMessage.create(401, fileName, fileName2).getBody();
-    	String send2 = ChatMessage.create(402, fileName, fileName2).getBody();
+    	String error = ChatMessage.createAudioRef(401, fileName, fileName2).getJson();
+    	String send2 = ChatMessage.createAudioRef(402, fileName, fileName2).getJson();
     	
     	msgId =  DbFacade.findMessageIdByBody(context, jid, send2);
     	if (msgId == null) {
@@ -904,8 +904,8 @@ public class MessageSender {
             String fileName2) {
 
     	String error = null;
-    	String text  = ChatMessage.create(801, fileName, fileName2).getBody();
-    	String send2 = ChatMessage.create(804, fileName, fileName2).getBody();
+    	String text  = ChatMessage.createAudioRef(801, fileName, fileName2).getJson();
+    	String send2 = ChatMessage.createAudioRef(804, fileName, fileName2).getJson();
     	
     	String msgId =  DbFacade.findMessageIdByBody(context, jid, text);
     	if ((msgId != null) && (msgId.length() > 0)) {
@@ -936,8 +936,8 @@ public class MessageSender {
                                        final String room2) {
 
     	String msgId = null;
-    	String send = ChatMessage.create(804, fileName, room2).getBody();
-    	String text = ChatMessage.create(801, fileName, room2).getBody();
+    	String send = ChatMessage.createAudioRef(804, fileName, room2).getJson();
+    	String text = ChatMessage.createAudioRef(801, fileName, room2).getJson();
     	
     	msgId =  DbFacade.findMessageIdByBody(context, jid, send);
     	
@@ -995,7 +995,7 @@ public class MessageSender {
     	String msgId =  null;
     	String message3 = message;
 
-		String send2 = ChatMessage.create(804, fileName, message2).getBody();
+		String send2 = ChatMessage.createAudioRef(804, fileName, message2).getJson();
     	
     	msgId = DbFacade.findQueuedMessageId(context, jid, room2);
 
@@ -1055,7 +1055,7 @@ public class MessageSender {
             										  final String msgId, 
             										  final String room2, boolean b) {
 
-    	ChatMessage.create(701, needSendId, room2).getBody();
+    	ChatMessage.createAudioRef(701, needSendId, room2).getJson();
     	AppLogger.logInfo(LOG_TAG, "sendAudio:message:"+message);
     	needSendId = DbFacade.findQueuedMessageId(context, jid, msgId);
     	if ((needSendId != null) && (needSendId.length() > 0)) {
@@ -1146,8 +1146,8 @@ public class MessageSender {
             final String message2) {
     	
     	String msgId =  null;
-    	String send2 = ChatMessage.create(701, fileName, message2).getBody();
-    	String send3 = ChatMessage.create(702, fileName, message2).getBody();
+    	String send2 = ChatMessage.createAudioRef(701, fileName, message2).getJson();
+    	String send3 = ChatMessage.createAudioRef(702, fileName, message2).getJson();
     	msgId =  DbFacade.findMessageIdByBody(context, jid, send3);
     	AppLogger.logInfo(LOG_TAG, "sendAudioLoading--msgId:"+msgId+":"+send3);
     	if (msgId == null) {
@@ -1188,8 +1188,8 @@ public class MessageSender {
             final String fileName2) {
 
     	String error = null;
-    	String loading = ChatMessage.create(701, fileName, fileName2).getBody();
-    	String sent = ChatMessage.create(702, fileName, fileName2).getBody();
+    	String loading = ChatMessage.createAudioRef(701, fileName, fileName2).getJson();
+    	String sent = ChatMessage.createAudioRef(702, fileName, fileName2).getJson();
     	
     	String msgId =  DbFacade.findMessageIdByBody(context, jid, loading);
     	if ((msgId != null) && (msgId.length() > 0)) {
