@@ -23,7 +23,7 @@ class AckSendTask implements Runnable {
     @Override
     public void run() {
 
-        XMPPConnection connection = manager.connection();
+        XMPPConnection connection = manager.getConnection();
 
         // Sets the from-mode for the whole connection, not just this IQ.
         connection.setFromMode(XMPPConnection.FromMode.USER);

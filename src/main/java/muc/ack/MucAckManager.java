@@ -60,6 +60,13 @@ public class MucAckManager extends Manager {
     }
 
     /**
+     * The tasks run outside this class and reach the connection through here.
+     */
+    final XMPPConnection getConnection() {
+        return connection();
+    }
+
+    /**
      * The id stays in the store, so feedbackFailedAcks will retry it.
      */
     final void onFailed(String messageId) {

@@ -52,6 +52,13 @@ public class MucApiManager extends Manager
         return manager;
     }
 
+    /**
+     * The tasks run outside this class and reach the connection through here.
+     */
+    final XMPPConnection getConnection() {
+        return connection();
+    }
+
     final void onSuccess(String roomId){
         AppLogger.logDebug(TAG, "Class(MucApiManager) - Method(onSuccess) - Line(86): Success: "+roomId);
         failedStore.removeFailed(roomId);

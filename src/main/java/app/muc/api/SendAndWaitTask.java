@@ -20,7 +20,7 @@ class SendAndWaitTask implements Runnable {
 
     @Override
     public void run() {
-        XMPPConnection conn = manager.connection();
+        XMPPConnection conn = manager.getConnection();
         // Sets the from mode for the whole connection, not only for this request.
         conn.setFromMode(XMPPConnection.FromMode.USER);
 

@@ -126,7 +126,7 @@ class UnifiedMessageProcessor implements QueueTask {
         }
     }
     private void handleIncomingCall(Context context, String jid, String ctId){
-        jid = AppUtils.getCleanConfId(jid);
+        jid = MucHelper.getCleanConfId(jid);
         BaseCall call = CallManager.getInstance(context).getListener();
         Contact contact = ContactManager.getInstance().findById(jid);
         if (contact != null){
@@ -158,7 +158,7 @@ class UnifiedMessageProcessor implements QueueTask {
                 final String jid = json.optString("jid");
                 final String ctId = json.optString("ct");
                 final String callAction = json.optString("code");
-                if (!ContactManager.getInstance().isFriend(AppUtils.getCleanConfId(jid))) {
+                if (!ContactManager.getInstance().isFriend(MucHelper.getCleanConfId(jid))) {
                     switch (callAction) {
                         case "400":
                             hangUpCallFrom(context, ctId);
@@ -196,7 +196,7 @@ class UnifiedMessageProcessor implements QueueTask {
         }
     }
     private void removeContactInfo(ChatMessage jcMsg){
-        String jid = AppUtils.getCleanConfId(jcMsg.jid);
+        String jid = MucHelper.getCleanConfId(jcMsg.jid);
         ContactManager.getInstance().deleteContactById(jid);
     }
 
@@ -227,7 +227,7 @@ class UnifiedMessageProcessor implements QueueTask {
     private void updateContactMsisdn(ChatMessage jcMsg){
         try {
             JSONObject json = new JSONObject(jcMsg.jsonString);
-            String jid = AppUtils.getCleanConfId(json.optString("jid"));
+            String jid = MucHelper.getCleanConfId(json.optString("jid"));
             String newMsisdn = json.optString("msisdn");
             ContactManager.getInstance().terminateFriendship(jid, newMsisdn);
         } catch (JSONException e) {
@@ -238,7 +238,7 @@ class UnifiedMessageProcessor implements QueueTask {
     private void updateContactMasking(ChatMessage jcMsg){
         try {
             JSONObject json = new JSONObject(jcMsg.jsonString);
-            String jid = AppUtils.getCleanConfId(json.optString("jid"));
+            String jid = MucHelper.getCleanConfId(json.optString("jid"));
             String msisdn = json.optString("msisdn");
             String maskingId = json.optString("masking_id");
             if (Validator.isEmpty(jid) || Validator.isEmpty(msisdn) || Validator.isEmpty(maskingId)){
@@ -337,11 +337,11 @@ class UnifiedMessageProcessor implements QueueTask {
                 return;
             }
 
-            String cleanFrom = AppUtils.getCleanConfId(from);
+            String cleanFrom = MucHelper.getCleanConfId(from);
 
             if (Validator.equals(to, ChatService.getCurrentJid()) ){
                 //Do nothing for receipt
-            } else if (ContactManager.getInstance().isFriend(AppUtils.getCleanConfId(from)) && body!=null && !body.contains("not_dlc")) {
+            } else if (ContactManager.getInstance().isFriend(MucHelper.getCleanConfId(from)) && body!=null && !body.contains("not_dlc")) {
                 //Support delivery receipt for friend
                 checkAndHandleReceipt(context, message, from, packetId, ChatService.getCurrentJid(), true);
 
@@ -405,7 +405,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                 case 3:
                                 case 41:
                                 case 201:
-                                    String jid = AppUtils.getCleanConfId(jcMsg.jid);
+                                    String jid = MucHelper.getCleanConfId(jcMsg.jid);
                                     BackgroundExecutor.submitToPool(new ContactRemovalTask(this, jid, context));
                                     return;
                                 case 4:
@@ -426,19 +426,19 @@ class UnifiedMessageProcessor implements QueueTask {
                                     }
                                     break;
                                 case 303:
-                                    ContactHelper.updateContact(context, AppUtils.getCleanConfId(jcMsg.jid));
+                                    ContactHelper.updateContact(context, MucHelper.getCleanConfId(jcMsg.jid));
                                     ContactDatabase.getInstance(context).setMessageStatus(packetId, "00");
                                     ResendPendingMsgProcessor resendProcessor = new ResendPendingMsgProcessor(context);
-                                    resendProcessor.loadPending();
+                                    resendProcessor.refreshPending();
                                     if (resendProcessor.hasPending()) {
-                                        resendProcessor.resendAll(ConnectionManager.getInstance(contextProvider.getContext()).getConnection(), ChatService.getCurrentJid());
+                                        resendProcessor.startResend(ConnectionManager.getInstance(contextProvider.getContext()).getConnection(), ChatService.getCurrentJid());
                                     }
                                     break;
                                 case 304:
                                     if (!RequestTracker.isRequestHandled(packetId)){
                                         RequestTracker.trackHandledRequest(packetId);
                                         ContactManager contactManager = ContactManager.getInstance();
-                                        Contact contact = contactManager.findById(AppUtils.getCleanConfId(jcMsg.jid));
+                                        Contact contact = contactManager.findById(MucHelper.getCleanConfId(jcMsg.jid));
                                         handleRemovedByContact(contact, context);
                                     }
                                     return;
@@ -446,7 +446,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                 case 305:
                                 case 306:
                                 case 307:
-                                    String jidTerm = AppUtils.getCleanConfId(jcMsg.jid);
+                                    String jidTerm = MucHelper.getCleanConfId(jcMsg.jid);
                                     BackgroundExecutor.submitToPool(new ContactRemovalSilentTask(this, jidTerm, context));
                                     return;
                                 case 308:

@@ -323,7 +323,7 @@ public class UnifiedMessageReceiver {
                 jid_k = MucHelper.getBareJid(com);
                 realJID = MucHelper.getRealJid(com);
             } else {
-                jid_k = realJID = AppUtils.getCleanConfId(com);
+                jid_k = realJID = MucHelper.getCleanConfId(com);
             }
 
             if (jcMsg.bodyText != null && !jcMsg.bodyText.isEmpty()) {
@@ -352,7 +352,7 @@ public class UnifiedMessageReceiver {
                 case 300:
                     // request message
                     HttpIdentityExchangeHelper.trackHandledRequest(packetId);
-                    isOffline.value = true;
+                    isOffline.enabled = true;
                     return handleNewRequest(jid_k, jcMsg.displayText, context);
                 case 301:
                     return true;
@@ -360,7 +360,7 @@ public class UnifiedMessageReceiver {
                 case 302:
                     // approve message
                     HttpIdentityExchangeHelper.trackHandledRequest(packetId);
-                    isOffline.value = true;
+                    isOffline.enabled = true;
                     handleApproveRequest(jid_k, context);
                     return true;
 
@@ -478,10 +478,10 @@ public class UnifiedMessageReceiver {
             final BlockedDeliveryReceipt received = (BlockedDeliveryReceipt) rcipt;
 
             if (!MucHelper.isMucJid(remoteJid)) {
-                String newJid = AppUtils.getCleanConfId(remoteJid);
+                String newJid = MucHelper.getCleanConfId(remoteJid);
                 String receiptId = received.getId();
                 if (!received.isBlocked()) {
-                    XmppStreamHandler.messageStatusQueue.submitSerial(new DeliveryReceiptTask(context, newJid, receiptId));
+                    XmppStreamHandler.messageStatusQueue.post(new DeliveryReceiptTask(context, newJid, receiptId));
                 }
             }
         }

@@ -300,7 +300,7 @@ public class ConnectionManager {
         AppLogger.logDebug(TAG, "Class(ConnectionManager) - Method(" + "scheduleReconnection"+ ") - Line(" +203+ "): Begin");
 
         authenticated = false;
-        if (reconnectCount < MAX_RECONNECT_ATTEMPTS && !SettingsCache.isOfflineMode()) {
+        if (reconnectCount < MAX_RECONNECT_ATTEMPTS && !SettingsCache.getOptionFlag()) {
             if (getConnectionState() == ConnectionState.ONLINE) {
                 authenticated = true;
                 setConnectionState(ConnectionState.ONLINE);
@@ -721,7 +721,7 @@ public class ConnectionManager {
     public boolean isNetworkAvailable() {
         boolean isAvailable = false;
         // Offline mode reports no network without asking ConnectivityManager.
-        if (!SettingsCache.isOfflineMode()) {
+        if (!SettingsCache.getOptionFlag()) {
             ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             isAvailable = netInfo != null && netInfo.isConnected();
