@@ -63,7 +63,7 @@ public class TokenHolder {
     private void fetchTokenFromServer() {
 
         if (!ActivationUtility.isOffline()) {
-            AccountStatus status = AccountStatus.fromContext(KryptoApplication.getInstance());
+            AccountStatus status = AccountStatus.loadFromPreferences(KryptoApplication.getInstance());
 
             if (status != null) {
                 String pin = AppPreferences.initInstance(KryptoApplication.getInstance()).getBlockPinSatay();
@@ -78,7 +78,7 @@ public class TokenHolder {
                             // The parsed status is persisted before the tokens are taken from it.
                             // status.getToken() becomes the tenant token.
                             util.parseAccountInfo(status, jsonObject, 1);
-                            AppPreferences.initInstance(KryptoApplication.getInstance()).setActivationStatus(status.toJson14());
+                            AppPreferences.initInstance(KryptoApplication.getInstance()).setActivationStatus(status.toJson());
                             setToken(status.getCentralToken(), status.getToken());
                             MaintenanceChecker checker = new MaintenanceChecker();
                             checker.handleStatusResponse(jsonObject);

@@ -703,7 +703,7 @@ public class MessageSender {
 	 * Notifies listeners through a local broadcast with no payload.
 	 */
 	private void showConnectionError(){
-		LocalBroadcastHelper.getInstance().send(context,
+		LocalBroadcastHelper.getInstance().sendBroadcast2(context,
 		        	ChatService.NO_CONNECTION_ACTION, null);
 	}
 	
@@ -762,7 +762,7 @@ public class MessageSender {
      */
     public ConversationContentObject createConversationEntry() {
 
-    	final String mStampFormat = TimeStampFormatter.getInstance().formatNow();
+    	final String mStampFormat = TimeStampFormatter.getInstance().nowDateTime();
 		final Message msg = new Message();
 		this.stanzaId = msg.getStanzaId();
 			

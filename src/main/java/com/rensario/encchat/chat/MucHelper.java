@@ -480,7 +480,7 @@ public class MucHelper {
     Bundle options = new Bundle();
     options.putString("JID", mucUnique);
     options.putBoolean("UPDATE_DELIVERED", false);
-    LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.UPDATE_CONVERSATION_ACTION, options);
+    LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.XMPP_REFRESH_ACTION, options);
   }
 
   private static void handleAdminChange(Context context, String roomJid, String adminJid, Date date) {
@@ -490,7 +490,7 @@ public class MucHelper {
     if(xmppRoom != null && currentConversation != null && !xmppRoom.getDescription().equals(currentConversation.getDescription())){
       // Only the new admin writes the change entry and handles the previous admin's membership.
       if(AppSettings.getActivationSecret().equals(xmppRoom.getDescription())) {
-        GroupMember member = currentConversation.getMember(currentConversation.getDescription());
+        GroupMember member = currentConversation.getGroupMember(currentConversation.getDescription());
         if(member.isActive()){
           sendRoomKey(context, roomJid, member, date);
         }
@@ -547,7 +547,7 @@ public class MucHelper {
         DbFacade.isSettingSet(context, mucJid, kickedMembers.get(i));
       }
       GroupConversation modelGroup = (GroupConversation) ConversationListManager.getInstance().findConversationById(mucJid);
-      modelGroup.setRoomName(xmppRoom.getTitle());
+      modelGroup.setTitle(xmppRoom.getTitle());
       DbFacade.saveStringList(context, xmppRoom.getGroupJid(), xmppRoom.getActiveMemberJids());
       modelGroup.setGroupMembers(ContactDatabase.getInstance(KryptoApplication.getInstance()).getGroupMembers(mucJid));
       // A user who is still active rejoins, refreshes the latest key and updates the record.
@@ -816,7 +816,7 @@ public class MucHelper {
     try {
       // The server request comes first. If it reports an error, false is returned and no local
       // data is touched.
-      String result = ServerApi.requestKillRoom(context, mucJid, AccountStatus.getInstance(context).getMaskingId());
+      String result = ServerApi.requestKillRoom(context, mucJid, AccountStatus.loadFromPreferences(context).getMaskingId());
       JsonResultHandler rs = new JsonResultHandler(result);
       if (rs.hasError()) {
         return false;

@@ -263,7 +263,7 @@ public class MucProcessor {
         AppLogger.logDebug(TAG, "LeaveChatRoom:" + owner + ":" + activeMember + ":" + roomJid);
         String maskingId;
         if (activeMember.equals(ChatService.getCurrentJid(c))) {
-            maskingId = AccountStatus.getInstance(c).getMaskingId();
+            maskingId = AccountStatus.loadFromPreferences(c).getMaskingId();
         } else {
             maskingId = (String) DbFacade.getRecordMap(c, activeMember).get("MASKING_ID");
         }

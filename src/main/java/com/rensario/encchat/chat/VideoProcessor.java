@@ -210,7 +210,7 @@ public class VideoProcessor {
             }
             chatMessage.sendDate = sendDate;
             chatMessage.parseJson(chatMessage.toJson().toString());
-            return chatMessage.toJsonString();
+            return chatMessage.getJson();
         } catch (Exception e) {
             AppLogger.logError("AudioProcessor", "updateTheDB_afterUpload:e:" + e);
         }

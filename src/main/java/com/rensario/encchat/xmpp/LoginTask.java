@@ -34,7 +34,7 @@ public class LoginTask implements Runnable{
 			this.owner = owner;
 			AppLogger.logInfo(XmppQuickLogin.TAG,"START------Login");
 			// Connect and login read this context later for preferences and services.
-			owner.context = ctx;
+			owner.g_context = ctx;
 			this.jid = jid;
 			this.password = password;
 	}
@@ -53,7 +53,7 @@ public class LoginTask implements Runnable{
 				// A non-numeric PORT throws here and is caught below, so connect returns false.
 				builder.setHost(AppConfig.HOLDER_VALUE_D).setPort(Integer.parseInt(AppConfig.HOLDER_VALUE_A))
 				.setServiceName(AppConfig.HOLDER_VALUE_B).setSendPresence(false)
-				.setUsernameAndPassword(AppPreferences.initInstance(owner.context).getCountryCode(),AppPreferences.initInstance(owner.context).getSessionPassword());
+				.setUsernameAndPassword(AppPreferences.initInstance(owner.g_context).getCountryCode(),AppPreferences.initInstance(owner.g_context).getSessionPassword());
 				
 					// From API 14 the system CA store is named by type with no path; older devices
 					// need an explicit BKS file.
@@ -123,7 +123,7 @@ public class LoginTask implements Runnable{
 			owner.connection.login(identity,password,AppConfig.KRYPTO_USER_AGENT);
 			
 			// initialize and store references to services
-			owner.quickConnection = new XmppQuickConnection(owner.context,owner.connection,owner.getUserJid());
+			owner.quickConnection = new XmppQuickConnection(owner.g_context,owner.connection,owner.getUserJid());
 			
 			isLoggedIn = true;
 			
@@ -175,7 +175,7 @@ public class LoginTask implements Runnable{
 			retyrCount--;
 		}while(isException && retyrCount >= 0);
 			// Sent after the loop whether login succeeded or not.
-			LocalBroadcastHelper.getInstance().sendBroadcast2(owner.context, ChatService.SVC_THREAD_ACTION, null);
+			LocalBroadcastHelper.getInstance().sendBroadcast2(owner.g_context, ChatService.SVC_THREAD_ACTION, null);
 		owner.onLoginStatus("DONE");
 		AppLogger.logInfo(XmppQuickLogin.TAG,"END------Login");
 	}
