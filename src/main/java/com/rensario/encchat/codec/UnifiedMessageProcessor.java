@@ -11,7 +11,7 @@ import app.stamp.StampExtension;
 import app.timestamp.SenderTimestampExtension;
 
 import com.appconus.hieuvo.timesync.TimeSync;
-import com.rensario.common.tracking.RequestTracker;
+import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.util.BackgroundExecutor;
@@ -23,7 +23,6 @@ import com.rensario.enc.sip.CallManager;
 import com.rensario.enc.sip.HttpCallHandle;
 import com.rensario.enc.sip.IncomingCallController;
 import com.rensario.enc.sip.OutgoingCallController;
-import com.rensario.encchat.activation.ActivationSettings;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppSettings;
@@ -131,7 +130,7 @@ class UnifiedMessageProcessor implements QueueTask {
         Contact contact = ContactManager.getInstance().findById(jid);
         if (contact != null){
             if (call != null && !ctId.equals(call.getDisplayName())){
-                HttpCallHandle.getInstance(context).updateStatus(ActivationSettings.getActivationKey(),contact.getInternalId(), ctId, "BUSY");
+                HttpCallHandle.getInstance(context).updateStatus(com.rensario.encchat.settings.AppSettings.getActivationKey(),contact.getInternalId(), ctId, "BUSY");
                 ChatMessage chatMsg = CallManager.getInstance(context).createCallFromId(jid);
                 CallManager.getInstance(context).showMissedCall(contact.getNumber(), jid, (int)System.currentTimeMillis());
                 CallManager.getInstance(context).sendCallResult(chatMsg, true);
@@ -420,7 +419,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                     break;
                                 case 300:
                                 case 302:
-                                    if (RequestTracker.isRequestHandled(packetId)){
+                                    if (HttpIdentityExchangeHelper.isRequestHandled(packetId)){
                                         AppLogger.logDebug(TAG, "Class(UM_processor) - Method(run) - Line(962): "+"Already handle friend request: "+packetId);
                                         return;
                                     }
@@ -435,8 +434,8 @@ class UnifiedMessageProcessor implements QueueTask {
                                     }
                                     break;
                                 case 304:
-                                    if (!RequestTracker.isRequestHandled(packetId)){
-                                        RequestTracker.trackHandledRequest(packetId);
+                                    if (!HttpIdentityExchangeHelper.isRequestHandled(packetId)){
+                                        HttpIdentityExchangeHelper.trackHandledRequest(packetId);
                                         ContactManager contactManager = ContactManager.getInstance();
                                         Contact contact = contactManager.findById(MucHelper.getCleanConfId(jcMsg.jid));
                                         handleRemovedByContact(contact, context);
@@ -461,7 +460,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                     if (valid1) {
                                         MucHelper.handleRoomMessage(context, jcMsg, packetId, stamp);
                                         //Handle for notification
-                                        if (jcMsg.occupants.contains(ActivationSettings.getActivationSecret())){
+                                        if (jcMsg.occupants.contains(com.rensario.encchat.settings.AppSettings.getActivationSecret())){
                                             //Handle push notification message
                                             NotificationProcessor notify = NotificationProcessor.getInstance();
                                             if (notify.isNotificationNeeded(msgType, jcMsg.roomJid + "/" + from + AppConfig.HOLDER_VALUE_E
@@ -525,12 +524,12 @@ class UnifiedMessageProcessor implements QueueTask {
                                 } else {
                                     userId = userName;
                                 }
-                                if (!userId.equals(ActivationSettings.getActivationSecret())) {
+                                if (!userId.equals(com.rensario.encchat.settings.AppSettings.getActivationSecret())) {
                                     BooleanFlag flag = new BooleanFlag();
                                     boolean hasIncomingRequest = ContactDatabase.getInstance(context).hasIncomingRequest(userId);
                                     UnifiedMessageReceiver.performAction(context, msgType, jcMsg, packetId, from, body, stamp, isDelayed, isForwarded, flag, fromJson);
 
-                                    if (ActivationSettings.getActivationSecret().equals(userName)) {
+                                    if (com.rensario.encchat.settings.AppSettings.getActivationSecret().equals(userName)) {
                                         //If from myself ignore notification
                                         return;
                                     }

@@ -26,7 +26,7 @@ import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.ContactProfileHelper;
-import com.rensario.encchat.app.DeviceUtils;
+import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.FeatureFlags;
 import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.ContactDatabase;
@@ -245,7 +245,7 @@ public class UnifiedMessageReceiver {
             if (contactId == null || contactId.isEmpty()) {
                 ContactDatabase.getInstance(context).insertContactWithNotifications(remoteJid, maskingId, mbl, email, name, name, "1", "1");
             } else {
-                ContactDatabase.getInstance(context).saveContact(remoteJid, mbl, mbl, contactId, name, DeviceUtils.getDeviceName(), "0", "00:00:00", email);
+                ContactDatabase.getInstance(context).saveContact(remoteJid, mbl, mbl, contactId, name, AppUtils.getDeviceName(), "0", "00:00:00", email);
                 ContactDatabase.getInstance(context).updateContactIdentity(remoteJid, maskingId, "", email);
                 ContactDatabase.getInstance(context).updateContactFull(remoteJid, name, status, mbl, email, remoteJid);
             }
