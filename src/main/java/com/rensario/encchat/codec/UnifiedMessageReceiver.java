@@ -277,7 +277,7 @@ public class UnifiedMessageReceiver {
 
     public static void savePhotoFromVcard(String vcard, String fromJID) {
 
-        if (Validator.isEmpty(vcard, fromJID)) {
+        if (Validator.isAnyBlank(vcard, fromJID)) {
             AppLogger.logError("UnifiedMessageReceiver", "savePhotoFromVcard:ct: vcard and jid can't be null");
 
         } else {
