@@ -274,6 +274,11 @@ public class ChatMessage {
     public int type = NONE_CODE;
     public String jsonString = "";
     public String plainText = "";
+    /**
+     * Base64 text that UnifiedMessageReceiver decodes before acting on a message. parseJson never
+     * fills it, so it stays null unless a caller sets it.
+     */
+    public String bodyText;
     public String thumbnailName;
     public String fileUrl;
     public String fileName;
