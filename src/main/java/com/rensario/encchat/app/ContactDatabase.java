@@ -48,7 +48,6 @@ import com.rensario.encchat.conversation.ConversationHolder;
 import com.rensario.encchat.app.R;
 import app.chat.ContactConversation;
 import app.chat.Conversation;
-import app.chat.list.model.ConversationMessage;
 import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.model2.UpdateCheck;
 import com.rensario.encchat.model.ContactList;
@@ -69,11 +68,18 @@ public class ContactDatabase extends SQLiteOpenHelper
      * Raising this makes SQLiteOpenHelper call onUpgrade on databases that already exist.
      */
     public static final int DATABASE_VERSION = 1;
+    /**
+     * File name SQLiteOpenHelper opens; every method below uses this one database.
+     */
     public static final String DATABASE_NAME = "MessageData"; // Database Name
     
     private static final String TAG = ContactDatabase.class.getSimpleName();
     
     private static ContactDatabase instance;     
+    /**
+     * Shared by LocalCipher, CipherManager and MessageCodec calls (insertMessage, saveMucKeyring,
+     * getChatList), so it must be set before any method that encrypts or decodes.
+     */
     private static Context appContext;
     
     
@@ -982,7 +988,7 @@ public class ContactDatabase extends SQLiteOpenHelper
     // Method: to get any of the server files by chat jid, downloaded or not downloaded
     public ArrayList<MediaItem> getFilesByJid(String jid)
     {
-        return this.getFilesByJid(jid, -1);
+        return this.getFileRecords(jid, -1);
     }
 
     // Method: count the number of file with the XMPP Jid
@@ -1297,7 +1303,7 @@ public class ContactDatabase extends SQLiteOpenHelper
         for (int cnt = 0; cnt < senderList.size(); cnt ++)
         {
             ContentValues values = new ContentValues();
-            values.put("SENDER_JID", (senderList.get(cnt).substring(0, senderList.get(cnt).indexOf("@")) + AppConfig.DOMAIN_SUFFIX));
+            values.put("SENDER_JID", (senderList.get(cnt).substring(0, senderList.get(cnt).indexOf("@")) + AppConfig.HOLDER_VALUE_E));
 
             try {
                 // Rewrites every message row carrying this sender, so a repeated sender in the
@@ -1314,7 +1320,7 @@ public class ContactDatabase extends SQLiteOpenHelper
     public void migrateMessageTimestampToUnixTime()
     {
         Cursor cursor = null;
-        if (isTimestampMigrationPending()) {
+        if (needsSetup()) {
             SQLiteDatabase db = this.getWritableDatabase();
             try {
                 cursor = db.rawQuery("SELECT MSG_ID, TIMESTAMP FROM jz_messages", null);
@@ -1324,7 +1330,7 @@ public class ContactDatabase extends SQLiteOpenHelper
                     do {
                         String msgId = cursor.getString(_msgId);
                         String timestamp = cursor.getString(_timestamp);
-                        long unixTime = TimeStampFormatter.getInstance().toUnixTime(timestamp);
+                        long unixTime = TimeStampFormatter.getInstance().dbStringToMillis(timestamp);
                         // Rows whose value converts to 0 or less keep their stored TIMESTAMP
                         // unchanged.
                         if (unixTime > 0L) {
@@ -1333,7 +1339,7 @@ public class ContactDatabase extends SQLiteOpenHelper
                             // becomes "1700000000".
                             values.put("TIMESTAMP", String.valueOf(unixTime));
                             db.update("jz_messages", values, "MSG_ID=?", new String[] { msgId });
-                            AppLogger.debug(TAG,
+                            AppLogger.logDebug(TAG,
                                 "Class(MessageDatabaseHelper) - Method(migrateMessageTimestampToUnixTime) - Line(6425): "
                                 + String.format("[%s] - [%s]", msgId, timestamp));
                         }
@@ -1346,7 +1352,7 @@ public class ContactDatabase extends SQLiteOpenHelper
             // Runs only after every row is visited. There is no catch, so an exception skips this
             // call and the migration runs again on the next call. There is no transaction either:
             // rows updated before the failure stay converted.
-            markTimestampMigrationDone();
+            resetPreferences();
         }
     }
 
@@ -1420,8 +1426,8 @@ public class ContactDatabase extends SQLiteOpenHelper
         String color = "";
 
         // add the domain suffix to the conference id when it is missing
-        if (!conferenceId.contains(AppConfig.DOMAIN_SUFFIX))
-            conferenceId = conferenceId + AppConfig.DOMAIN_SUFFIX;
+        if (!conferenceId.contains(AppConfig.HOLDER_VALUE_F))
+            conferenceId = conferenceId + AppConfig.HOLDER_VALUE_F;
 
         // get the record from the table
         SQLiteDatabase db = this.getReadableDatabase();
@@ -2088,10 +2094,6 @@ public class ContactDatabase extends SQLiteOpenHelper
      * default (0, null, "", false or true as documented) instead of throwing.
      */
 
-    /**
-     * Shared by LocalCipher, CipherManager and MessageCodec calls, so it must be set before any
-     * method that encrypts or decodes.
-     */
 
     /**
      * Get the masking ID of the contact with the given jid from jz_contacts
@@ -2384,7 +2386,7 @@ public class ContactDatabase extends SQLiteOpenHelper
     public ContentValues insertMessageRecord(boolean isOrigin, String jid, String msgID,
                                              String dirction, String status, String data, String fileId, boolean isSMS, String ts,
                                              String other1) {
-        AppLogger.i(TAG, "insertJzMsgData: msgId: " + msgID);
+        AppLogger.logInfo(TAG, "insertJzMsgData: msgId: " + msgID);
         ContentValues c_cont = new ContentValues();
 
         Message2 message = new MessageBuilder(jid, msgID, status)
@@ -2446,7 +2448,7 @@ public class ContactDatabase extends SQLiteOpenHelper
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppLogger.i("DAOutility", "insertJzMsgData:rowId:" + record);
+        AppLogger.logInfo("DAOutility", "insertJzMsgData:rowId:" + record);
         // ID is -1 when insert reports failure and 0 when it throws, so callers should treat any
         // value below 1 as not stored.
         c_cont.put("ID", record);
@@ -2460,7 +2462,7 @@ public class ContactDatabase extends SQLiteOpenHelper
      */
     public GroupConversation getGroupChat(Message2 msg, String room_id) {
 
-        AppLogger.d(TAG, "getGroupChatByRoomJid " + room_id);
+        AppLogger.logDebug(TAG, "getGroupChatByRoomJid " + room_id);
 
         GroupConversation groupChat = null;
 
@@ -2612,7 +2614,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 
         c_cont.put("TIMESTAMP", TimeStampFormatter.getInstance().nowAsDateTime());
 
-        AppLogger.i(TAG, "insertJzFile_fromJcMsg:" + fileName_server + ":" + jid + ":" + fileName_sys);
+        AppLogger.logInfo(TAG, "insertJzFile_fromJcMsg:" + fileName_server + ":" + jid + ":" + fileName_sys);
         // Stays -1 if insert throws, so the null return covers both failure paths.
         long record = -1;
         try {
@@ -2676,7 +2678,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 
     public String insertMessageAt(boolean isOrigin, String jid, String msgID, String direction,
                                   String status, String content, boolean isSMS, Date ts, String realJid, String fileId, String other1) {
-        AppLogger.d(TAG, "Class(MessageDatabaseHelper) - Method(insertJzMsgData) - Line(3542): DateOffline params: " + ts);
+        AppLogger.logDebug(TAG, "Class(MessageDatabaseHelper) - Method(insertJzMsgData) - Line(3542): DateOffline params: " + ts);
 
         // A null date falls back to the synced clock, so offline messages keep their original time
         // and live ones use server-aligned time.
@@ -2772,9 +2774,6 @@ public class ContactDatabase extends SQLiteOpenHelper
     }
 
 
-	/**
-	 * Used by the cipher in insertMessage and by the group key encryption in saveMucKeyring.
-	 */
 
 	public ArrayList<MediaItem> getFileRecords(String jid, int limit) {
 		ArrayList<MediaItem> fileList = new ArrayList<MediaItem>();
@@ -2890,11 +2889,11 @@ public class ContactDatabase extends SQLiteOpenHelper
 
 
 		//For IDEN Private Key
-		if (kro.getIdenPriKeyExp() != null && kro.getIdenPriKeyExp().length() > 0) {
-			values.put("IDEN_PRIKEY_EXP", kro.getIdenPriKeyExp());
+		if (kro.getIdenPubKeyExp() != null && kro.getIdenPubKeyExp().length() > 0) {
+			values.put("IDEN_PRIKEY_EXP", kro.getIdenPubKeyExp());
 		}
-		if (kro.getIdenPriKeyMod() != null && kro.getIdenPriKeyMod().length() > 0) {
-			values.put("IDEN_PRIKEY_MOD", kro.getIdenPriKeyMod());
+		if (kro.getIdenPubKeyMod() != null && kro.getIdenPubKeyMod().length() > 0) {
+			values.put("IDEN_PRIKEY_MOD", kro.getIdenPubKeyMod());
 		}
 
 
@@ -3027,7 +3026,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 	public void insertContactWithNotifications(String jid, String garbage,
 			String alias, String notificationSound,
 			String notificationVibration) {
-		saveContactEntry(jid, alias, notificationVibration, null, garbage, null, "1",
+		insertContactWithNotifications(jid, alias, notificationVibration, null, garbage, null, "1",
 				"1");
 	}
 
@@ -3161,7 +3160,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 		if (isInPrivateWindow) {
 			LocalCipher cipher = new LocalCipher(appContext, msg, CipherAction.ENCRYPT);
 			cipher.reset();
-			msg = cipher.getResult(); 
+			msg = cipher.getOutput(); 
 		}
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -3468,8 +3467,8 @@ public class ContactDatabase extends SQLiteOpenHelper
 
         // Callers may pass the ID with or without the HOLDER_VALUE_F suffix. It is appended only
         // when not already contained anywhere in the string. A null ID throws here.
-        if (!conferenceId.contains(AppConstants.HOLDER_VALUE_F))
-            conferenceId = conferenceId + AppConstants.HOLDER_VALUE_F;
+        if (!conferenceId.contains(AppConfig.HOLDER_VALUE_F))
+            conferenceId = conferenceId + AppConfig.HOLDER_VALUE_F;
 
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db
@@ -3608,7 +3607,7 @@ public class ContactDatabase extends SQLiteOpenHelper
                 // rows, which getMessageDetails decrypts by type.
                 LocalCipher ci = new LocalCipher(appContext, msg_data_new, CipherAction.ENCRYPT);
                 ci.reset();
-                msg_data_new = ci.getResult();
+                msg_data_new = ci.getOutput();
             }
             values.put(MESSAGES_DATA, msg_data_new);
 
@@ -3671,7 +3670,7 @@ public class ContactDatabase extends SQLiteOpenHelper
                     if (CipherHelper.isEncrypted(message)) {
                         LocalCipher ci = new LocalCipher(appContext, message, CipherAction.DECRYPT);
                         ci.reset();
-                        message = ci.getResult();
+                        message = ci.getOutput();
                     }
                     msgList.add(new MessageEntry(senderJid, msgid, id, status, message, timestamp, realJid));
                 } while (cursor.moveToNext());
@@ -3797,7 +3796,7 @@ public class ContactDatabase extends SQLiteOpenHelper
                         type.equals("310")) {
                     LocalCipher cc = new LocalCipher(
                             appContext, msg, CipherAction.DECRYPT);
-                    msg = cc.getResult();
+                    msg = cc.getOutput();
                 }
                 map.put(MESSAGES_ID, id);
                 map.put(MESSAGES_JID, sender);
@@ -5244,7 +5243,7 @@ public class ContactDatabase extends SQLiteOpenHelper
     //   private void deleteContact(String jid)
     //   public boolean hasDeleteTime(String jid)
     //   public String getDeleteTime2(String jid)
-    //   updateMessage(String table, String contactJid, String messageId, String status, String newMessage)
+    //   updateMessageStatus(String table, String senderJid, String otherId, String msgId, String msgStatus)
 
 
 
@@ -5371,7 +5370,7 @@ public class ContactDatabase extends SQLiteOpenHelper
     }
 
     public void saveChatMessage(String contact_jid, String message_id, String status, String newmessage) {
-        updateMessage("jz_messages", contact_jid, message_id, status, newmessage);
+        updateMessageStatus("jz_messages", contact_jid, message_id, newmessage, status);
     }
 
     public int updateChatMessageStatus(String contact_jid, String message_id, String status) {
@@ -5657,13 +5656,13 @@ public class ContactDatabase extends SQLiteOpenHelper
                         object.setContent(filename);
                         if(object.getMessage() != null) {
                             // A null DEL_TIME is stored as an empty string.
-                            object.getMessage().deleteTime = deleteTime != null ? deleteTime : "";
+                            object.getMessage().sendDate = deleteTime != null ? deleteTime : "";
                             try{
                                 // A null or non-numeric EXPIRE_MSG_TIME falls back to the current
                                 // time in milliseconds.
-                                object.getMessage().expireTime = Long.parseLong(expTime);
+                                object.getMessage().messageTime = Long.parseLong(expTime);
                             }catch (Exception e){
-                                object.getMessage().expireTime = System.currentTimeMillis();
+                                object.getMessage().messageTime = System.currentTimeMillis();
                             }
                         }
 
@@ -6336,10 +6335,6 @@ public class ContactDatabase extends SQLiteOpenHelper
 
 
 
-	/**
-	 * Used as the context for decryption and decoding in getChatList, so it must be set before
-	 * that runs.
-	 */
 
 
 	/**
@@ -6760,7 +6755,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 				data5 = cursor.getString(dataIdx);
 				// Stored data is decrypted before any other check. Type 310 rows then get a
 				// second, local decryption below.
-				data5 = CipherManager.getInstance().decrypt(appContext, data5);
+				data5 = CipherManager.getInstance().decryptSecured(appContext, data5);
 
 				if (data5.contains("iden_xchange_approve")) {
 					cursor.moveToNext();
@@ -6781,7 +6776,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 					// An empty name falls back to the masking id. Only a non-empty group name is
 					// passed through MessageCodec.
 					if (Validator.isEmpty(display_name)) display_name = maskid;
-					else if (MucHelper.isGroupJid(sender_jid)) {
+					else if (MucHelper.isMucJid(sender_jid)) {
 						display_name = MessageCodec.getInstance(appContext).decode(display_name);
 					}
 
@@ -6793,24 +6788,24 @@ public class ContactDatabase extends SQLiteOpenHelper
 					}
 					// A row with neither a name nor a masking id is dropped from the list.
 					if (Validator.isNotEmpty(display_name)) {
-						ConversationMessage msg = new MessageBuilder(
+						Message2 msg = new MessageBuilder(
 								sender_jid, msg_id, status
-						).setText(data5)
+						).setContent(data5)
 								.setTimestamp(timestamp)
-								.setFromMe("1".equals(from_me))
+								.setOutgoing("1".equals(from_me))
 								.build();
-						// Group rows are added only when createGroupConversation returns non-null.
+						// Group rows are added only when getGroupChat returns non-null.
 						// Contact rows are added only when ContactManager knows the JID.
-						if (MucHelper.isGroupJid(sender_jid)) {
-							msg.setRealJid(realJid);
-							GroupConversation gc = createGroupConversation(msg, sender_jid);
+						if (MucHelper.isMucJid(sender_jid)) {
+							msg.setSenderJid(realJid);
+							GroupConversation gc = getGroupChat(msg, sender_jid);
 							if (gc != null) {
 								gc.setUnreadCount(count);
 								gc.setImageUrl(imageUrl);
 								conversationArrayList.add(gc);
 							}
 						} else {
-							Contact contact = ContactManager.getInstance().getContact(sender_jid);
+							Contact contact = ContactManager.getInstance().findById(sender_jid);
 							if (contact != null) {
 								ContactConversation cc = new ContactConversation(msg, contact);
 								cc.setUnreadCount(count);
@@ -6951,9 +6946,6 @@ public class ContactDatabase extends SQLiteOpenHelper
 	}
 
     // Reads and writes the blocked contacts, conference, message, file and contact tables of the local database.
-    /**
-     * File name SQLiteOpenHelper opens; every method below uses this one database.
-     */
 
     private static final String BLOCKED_CONTACT_TABLE = "jz_blocked";
     private static final String COLUMN_BLOCKED_JID = "JID";

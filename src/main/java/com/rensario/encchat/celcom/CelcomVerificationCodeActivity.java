@@ -330,7 +330,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
 
             sendSms(fullPhoneNumber, message);
 
-            AppLogger.debug(logTag, String.format("Send to: %s", fullPhoneNumber));
+            AppLogger.logDebug(logTag, String.format("Send to: %s", fullPhoneNumber));
         }
 
 

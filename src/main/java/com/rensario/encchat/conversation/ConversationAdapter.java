@@ -1461,7 +1461,7 @@ public class ConversationAdapter extends BaseAdapter
         {
             String timer = message.getMessage().getSendDate();
 
-            AppLogger.d(TAG, "isUnexecutedMsgSelfDestruct timer: " + timer);
+            AppLogger.logDebug(TAG, "isUnexecutedMsgSelfDestruct timer: " + timer);
             boolean filter = hasMediaKey(message);
             if (filter)
             {
