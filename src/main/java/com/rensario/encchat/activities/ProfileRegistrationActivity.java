@@ -375,7 +375,7 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
         this.displayName = AppSettings.getJid();
         this.statusMessage = AppSettings.getPassphrase();
         // Needs the views bound first, which is why onCreate calls this last.
-        this.maskingIdText.setText(AccountStatus.getInstance(this.context).getMaskingId());
+        this.maskingIdText.setText(AccountStatus.loadFromPreferences(this.context).getMaskingId());
         updateDisplayName();
         updateStatusMessage();
         updatePhoneStatus();

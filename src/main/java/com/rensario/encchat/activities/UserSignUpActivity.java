@@ -63,7 +63,7 @@ public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragme
 	 * A null context counts as failure. Otherwise the result of refreshAccount decides between
 	 * completing sign-up and showing the error.
 	 */
-	private void handleActivationState(Context context) {
+	void handleActivationState(Context context) {
 		if (context == null) {
 			showActivationFailed();
 		} else {
@@ -82,7 +82,7 @@ public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragme
 	ClipboardManager clipboard;
 	String clipboardText = "";
 
-	private void copyToClipboard(String data) {
+	void copyToClipboard(String data) {
 		if (clipboard == null) {
 			clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		}
@@ -188,7 +188,7 @@ public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragme
 
 		maskingIdView = (TextView) findViewById(R.id.txtMaskingID);
 
-		activationState = AccountStatus.loadFrom(this);
+		activationState = AccountStatus.loadFromPreferences(this);
 
 		if (activationState != null) {
 			maskingIdView.setText(activationState.getMaskingId());

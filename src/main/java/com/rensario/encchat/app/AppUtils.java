@@ -26,7 +26,6 @@ import com.rensario.encchat.app.connection.ConnectionManager;
 import com.rensario.encchat.celcom.PhoneBookUtil;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.contact.ConversationListManager;
-import com.rensario.encchat.session.UserSession;
 import com.rensario.encchat.sms.scenc.notepad.NotesFragment;
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
@@ -376,7 +375,7 @@ public class AppUtils {
 
 	public static void initServices(Context context) {
 		// clear session
-		UserSession.clearAll();
+		com.rensario.encchat.settings.AppSettings.clearAll();
 
 		// clear settings cache
 		app.settings.SettingsCache.clearCache();
@@ -414,7 +413,7 @@ public class AppUtils {
 	private static void resetStores(Context context) {
 
 		// clear db for both
-		AppDatabase.getInstance(context).dropAllTables();
+		ContactDatabase.getInstance(context).dropAllTables();
 
 		enc.dallas.kryptonemail.account.DatabaseHelper.getInstance(context)
 				.clearAllTables();

@@ -49,7 +49,7 @@ public class AudioRecord extends Activity
     Runnable progressUpdater = new AudioProgressUpdater(this);
 
 
-    private String formatTime(long millis)
+    String formatTime(long millis)
     {
         // Formats milliseconds as [h:]m:ss and drops whole days. Minutes are not padded: 65000
         // gives 1:05, and 3725000 gives 1:2:05.
@@ -84,7 +84,7 @@ public class AudioRecord extends Activity
 
     }
 
-    private void toggleRecording(boolean recording)
+    void toggleRecording(boolean recording)
     {
         if (recording)
         {
@@ -97,7 +97,7 @@ public class AudioRecord extends Activity
 
     }
 
-    private String formatSeconds(int timeInSeconds)
+    String formatSeconds(int timeInSeconds)
     {
         // Splits whole seconds the same way. For example, 3725 gives 1:2:05.
         int hours = timeInSeconds / 3600;
@@ -123,7 +123,7 @@ public class AudioRecord extends Activity
      *
      * @param start true to start playback, false to stop it
      */
-    private void togglePlayback(boolean start)
+    void togglePlayback(boolean start)
     {
         if (start)
         {
@@ -166,7 +166,7 @@ public class AudioRecord extends Activity
         }
     }
 
-    private void updatePlayUi(boolean playing)
+    void updatePlayUi(boolean playing)
     {
         // The progress bar is reset in both states. Stopping also removes pending progress
         // updates.

@@ -27,7 +27,6 @@ import com.encchat.remote.IRemoteService;
 import com.encchat.remote.IRemoteServiceCallback;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.ec.encchat.util.img.ImageReceiveHelper;
-import com.rensario.encchat.account.AccountStore;
 import com.rensario.encchat.app.connection.AppSettings;
 import com.rensario.encchat.app.connection.ConnectionManager;
 import com.rensario.encchat.app.connection.ConnectionState;
@@ -122,7 +121,7 @@ public class ChatService extends Service {
      * Returns AccountStore's activation secret. The Context overload below ignores its argument.
      */
     public static String getCurrentJid() {
-        return AccountStore.getActivationSecret();
+        return com.rensario.encchat.settings.AppSettings.getActivationSecret();
     }
 
     public static String getCurrentJid(Context context) {

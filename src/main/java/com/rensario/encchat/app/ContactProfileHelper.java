@@ -15,7 +15,6 @@ import java.net.URLEncoder;
 
 import com.rensario.crypto.CryptoUtils;
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.AppUtils;
 import com.rensario.encchat.util.BackgroundExecutor;
 import com.rensario.encchat.util.CustomHttpClient;
 import com.rensario.encchat.util.DataAccessUtil;

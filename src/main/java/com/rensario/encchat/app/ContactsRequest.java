@@ -60,7 +60,7 @@ public class ContactsRequest extends com.actionbarsherlock.app.SherlockFragmentA
 	 */
 	private ArrayList<Contact> cancelledRequests = new ArrayList<Contact>();
 
-	private void handleApproveError(Contact contact, String errorCode) {
+	void handleApproveError(Contact contact, String errorCode) {
 
 		AppLogger.logDebug(TAG, " approveRequestError: approve request error: " + errorCode + " : " + contact.getContactId());
 		Logger.getInstance().logInfo(MaskingIdFragment.class.getSimpleName(), "FRIEND_REQUEST_SEND", "Failed, error code: " + errorCode, "MASKINGID", AppSettings.getActivationKey());
@@ -79,7 +79,7 @@ public class ContactsRequest extends com.actionbarsherlock.app.SherlockFragmentA
 	}
 
 
-	private void showRequests(ArrayList<Contact> contactList) {
+	void showRequests(ArrayList<Contact> contactList) {
 		Validator.runOnMainThread(new ContactsListUpdater(this, contactList));
 	}
 

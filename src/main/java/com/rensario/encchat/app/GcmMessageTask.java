@@ -10,7 +10,6 @@ import com.rensario.encchat.util.BackgroundExecutor;
 import com.rensario.encchat.chat.MessageDecryptor;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.codec.UnifiedMessageReceiver;
-import com.rensario.encchat.session.UserSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +33,7 @@ class GcmMessageTask implements Runnable {
 			String content= (String) extra.get("content");
 			if ((content != null) &&
 					SettingsPreference.getInstance(context).isPasscode() &&
-					!Validator.isEmpty(UserSession.getActivationSecret()) &&
+					!Validator.isEmpty(com.rensario.encchat.settings.AppSettings.getActivationSecret()) &&
 					!enc.dallas.krypto.activation.ActivationUtility.isOffline() &&
 					app.settings.SettingsCache.isEnabled())
 			{
@@ -69,7 +68,7 @@ class GcmMessageTask implements Runnable {
 				}
 
 				if (Validator.equals(service.toJid,
-						UserSession.getActivationSecret())) {
+						com.rensario.encchat.settings.AppSettings.getActivationSecret())) {
 					
 						BackgroundExecutor.submitToPool(new SendNotificationTask(this));
 						

@@ -215,7 +215,7 @@ public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActi
     }
 
     final void updateExpireInfo() {
-        AccountStatus account = AccountStatus.getInstance(this);
+        AccountStatus account = AccountStatus.loadFromPreferences(this);
         String rawDate = account.getSubEndDate();
         TimeStampFormatter formatter = TimeStampFormatter.getInstance();
         String expiry = formatter.reformatDate(rawDate, "yyyy-MM-dd", "MMM dd, yyyy");
@@ -271,7 +271,7 @@ public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActi
         }
     }
 
-    private boolean isRefreshEligible(long timestamp) {
+    boolean isRefreshEligible(long timestamp) {
         return true;
     }
 
@@ -285,7 +285,7 @@ public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActi
         }
     }
 
-    private void updateConnectionState(ConnectionState state) {
+    void updateConnectionState(ConnectionState state) {
         if (state == ConnectionState.DISCONNECTED || state == ConnectionState.OFFLINE) {
             connectingText.setVisibility(View.GONE);
             noConnectionText.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActi
         }
     }
 
-    private void showFragment(String fragmentTag) {
+    void showFragment(String fragmentTag) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment f = getOrCreateFragment(fragmentTag);
@@ -315,7 +315,7 @@ public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActi
         return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private void selectDrawerItem(int position) {
+    void selectDrawerItem(int position) {
         setProgressVisible(true);
         switch (position) {
             case 0:
@@ -495,7 +495,7 @@ public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActi
     }
 
     private void applyLocaleAndLicenseInfo() {
-        AccountStatus account = AccountStatus.getInstance(this);
+        AccountStatus account = AccountStatus.loadFromPreferences(this);
         Locale locale = new Locale(appPrefs.getLanguage2());
         Locale.setDefault(locale);
         Configuration config = new Configuration();

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.HashUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +26,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		if (ni != null) {
 			String networkDescription = ni.toString();
 			if (networkDescription != null) {
-				return HashUtil.md5(networkDescription);
+				return AppUtils.md5Hex(networkDescription);
 			}
 		}
 		return null;
@@ -41,7 +40,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		String connectionId = NetworkStateReceiver.getNetworkDescriptor(context);
 		if (connectionId != null) {
 			// The stored id is the MD5 of the descriptor, which is itself already an MD5.
-			connectionId = HashUtil.md5(connectionId);
+			connectionId = AppUtils.md5Hex(connectionId);
 			AppPreferences.initInstance(context)
 					.setConnectionId(connectionId);
 		}

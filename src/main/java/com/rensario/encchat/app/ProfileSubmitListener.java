@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.chat.ContactSyncHelper;
-import com.rensario.encchat.settings.UserSettings;
+import com.rensario.encchat.settings.AppSettings;
 import com.rensario.encchat.ui.screen.LoadingScreen;
 
 import java.net.URLEncoder;
@@ -27,7 +27,7 @@ class ProfileSubmitListener implements View.OnClickListener {
 			// Names of three characters or fewer get an alert; four is the shortest accepted.
 			if (name.length() > 3) {
 				// Runs before the request is sent, whatever the registration result.
-				UserSettings.saveJid(name);
+				AppSettings.saveJid(name);
 				activity.progressDialog = new LoadingScreen(activity);
 				activity.progressDialog.showDialog();
 				TelephonyManager mngr = (TelephonyManager) activity

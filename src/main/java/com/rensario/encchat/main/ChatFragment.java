@@ -20,7 +20,6 @@ import app.chat.Conversation;
 
 import com.encchat.analytics.AnalyticsTracker;
 import com.rensario.encchat.util.BackgroundExecutor;
-import com.rensario.encchat.account.AccountInfo;
 import com.rensario.encchat.activities.ChattingCompose;
 import com.rensario.encchat.adapters.ConversationListAdapter;
 import com.rensario.encchat.app.AppSettings;
@@ -33,7 +32,7 @@ import com.rensario.encchat.events.ChatEventListener;
 import com.rensario.encchat.model.update.UpdateEvent;
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
 import com.rensario.encchat.chat.MucHelper;
-import com.remotelog.client.core.RemoteLogger;
+import com.drasarex.sdk.log.Logger;
 
 import java.util.ArrayList;
 
@@ -64,12 +63,12 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 		// When the activity is not valid, no dialog is shown at all.
 		if (Validator.isActivityAlive(activity))
 		{
-			StatusDialogBuilder alertDialog = new StatusDialogBuilder(101, getHostActivity());
+			StatusDialogBuilder alertDialog = new StatusDialogBuilder(101, getSherlockActivity());
 			String title = getResources().getString(R.string.chat_delete_and_exit) + " \""
-					+ currentConversation.getName() + "\" "
+					+ currentConversation.getDisplayName() + "\" "
 					+ getResources().getString(R.string.chat_tmp_group);
-			alertDialog.setMessage((!MucHelper.isGroupChat(currentConversation.getJid())) ? getResources().getString(R.string.chat_delete)
-					+ currentConversation.getName() + getResources().getString(R.string.chat_tmp_conversation) : title);
+			alertDialog.setMessage((!MucHelper.isGroupChat(currentConversation.getMessage().getChatJid())) ? getResources().getString(R.string.chat_delete)
+					+ currentConversation.getDisplayName() + getResources().getString(R.string.chat_tmp_conversation) : title);
 
 			alertDialog.setPositiveButton(getResources().getString(R.string.titledialog_btnDelete),
 					new DeleteConversationListener(this, currentConversation));
@@ -153,24 +152,24 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		new AnalyticsTracker(getHostActivity()).trackScreen("Chat");
+		new AnalyticsTracker(getSherlockActivity()).trackScreen("Chat");
 
 		// A non-zero start time means launch timing is pending. It is reported once, then both
 		// times are reset to 0. Example: 1000 to 3500 ms logs 2.5.
 		if (AppSettings.startTime != 0L)
 		{
-			AppSettings.endTime = System.currentTimeMillis();
+			AppSettings.currentTime = System.currentTimeMillis();
 
-			RemoteLogger.getInstance()
+			Logger.getInstance()
 					.logError(
 							TAG,
 							"TIME_TO_LAUCH",
 							"Time to lauch: "
-									+ 1.0 * ((double) (AppSettings.endTime - AppSettings.startTime)) / 1000.0D,
-							"MASKINGID", AccountInfo.getMaskingId());
+									+ 1.0 * ((double) (AppSettings.currentTime - AppSettings.startTime)) / 1000.0D,
+							"MASKINGID", com.rensario.encchat.settings.AppSettings.getActivationKey());
 
 			AppSettings.startTime = 0l;
-			AppSettings.endTime = 0l;
+			AppSettings.currentTime = 0l;
 		}
 
 	}
@@ -199,7 +198,7 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		com.actionbarsherlock.app.ActionBar actionBar = getHostActivity().getSupportActionBar();
+		com.actionbarsherlock.app.ActionBar actionBar = getSherlockActivity().getSupportActionBar();
 		actionBar.setDisplayOptions(8, 16);
 		actionBar.setTitle(R.string.action_bar_chat);
 		this.setHasOptionsMenu(true);
@@ -301,7 +300,7 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 		if (!drawer.isDrawerOpen(drawer.getChildAt(1)))
 		{
 			if (adapter != null)
-				setMenuState(adapter.isEditMode());
+				setMenuState(adapter.getEditMode());
 			else
 				setMenuState(false);
 		}

@@ -28,7 +28,7 @@ class ChatLongClickListener implements AdapterView.OnItemLongClickListener
       final int position, long arg3)
   {
     // A null item returns false, so the long press is not consumed.
-    Conversation conversation = chatFragment.adapter.getDisplayedItem(position);
+    Conversation conversation = chatFragment.adapter.getConversation(position);
     if (conversation != null)
     {
       final String jid = conversation.getLastMessageTime();

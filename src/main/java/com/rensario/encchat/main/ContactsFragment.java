@@ -30,7 +30,6 @@ import com.rensario.encchat.model.update.ContactUpdate;
 import com.rensario.encchat.model.update.UpdateEvent;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.model.contact.Contact;
-import com.rensario.encchat.identity.UserIdentity;
 import com.rensario.encchat.notification.NotificationProcessor;
 import com.rensario.encchat.ui.screen.LoadingScreen;
 
@@ -178,17 +177,17 @@ public class ContactsFragment extends MainFragment implements ChatEventListener
     // skip this block. The value is in seconds: a 2500 ms difference logs 2.5.
     if(AppSettings.startTime != 0)
     {
-      AppSettings.endTime = System.currentTimeMillis();
+      AppSettings.currentTime = System.currentTimeMillis();
       Logger.getInstance().logError(
           ContactsFragment.class.getSimpleName(),
           "TIME_TO_LAUCH",
           "Time to lauch: "
-              + (AppSettings.endTime - AppSettings.startTime)
+              + (AppSettings.currentTime - AppSettings.startTime)
               * 1.0 / 1000,
-          "MASKINGID", UserIdentity.getMaskingId());
+          "MASKINGID", com.rensario.encchat.settings.AppSettings.getActivationKey());
 
       AppSettings.startTime = 0;
-      AppSettings.endTime = 0;
+      AppSettings.currentTime = 0;
     }
     getSherlockActivity().getSupportActionBar().setDisplayOptions(8, 16);
     setHasOptionsMenu(true);

@@ -29,7 +29,7 @@ class ConversationClickListener implements AdapterView.OnItemClickListener
   {
     try
     {
-      Conversation conversation = fragment.adapter.getDisplayedItem(position);
+      Conversation conversation = fragment.adapter.getConversation(position);
       AppLogger.logInfo("ChatFragment", "OnItemClick:conversation:"
           + conversation);
       if (conversation != null)

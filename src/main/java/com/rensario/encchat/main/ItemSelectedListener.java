@@ -3,7 +3,7 @@ package com.rensario.encchat.main;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.remotelog.client.core.RemoteLogger;
+import com.drasarex.sdk.log.Logger;
 
 class ItemSelectedListener implements AdapterView.OnItemSelectedListener
 {
@@ -19,7 +19,7 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener
 	{
 		// Positions start at 0 and log levels at 1, so the first entry sets level 1 and the third
 		// sets level 3.
-		RemoteLogger.getInstance().setLogLevel(pos + 1);
+		Logger.getInstance().setLogLevel(pos + 1);
 	}
 
 	public void onNothingSelected(final AdapterView<?> parent)

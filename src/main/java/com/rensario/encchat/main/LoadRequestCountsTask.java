@@ -1,6 +1,6 @@
 package com.rensario.encchat.main;
 
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.model.contact.ContactState;
 
@@ -24,7 +24,7 @@ class LoadRequestCountsTask implements Runnable
     // Unread messages are queried only when requestCount > 0. With no requests the flag is false.
     final boolean hasUnreadMessages =
         (requestCount > 0)
-            && MessageDatabaseHelper.getInstance(fragment.activity)
+            && ContactDatabase.getInstance(fragment.activity)
                 .hasUnreadMessages();
 
     fragment.updateCounters(requestCount, pendingCount, hasUnreadMessages);

@@ -5,7 +5,7 @@ import com.rensario.encchat.util.CustomHttpClient;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.app.ApiConfig;
 import com.rensario.encchat.app.FriendStore;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.codec.UnifiedMessageReceiver;
 import com.rensario.encchat.model.BackupRestoreTask;
 
@@ -30,7 +30,7 @@ public class MaskingIdFetcher extends Thread
 	@Override
 	public void run()
 	{
-		com.actionbarsherlock.app.SherlockFragmentActivity currentActivity = this.owner.getHostActivity();
+		com.actionbarsherlock.app.SherlockFragmentActivity currentActivity = this.owner.getSherlockActivity();
 		if (currentActivity != null)
 		{
 
@@ -72,10 +72,10 @@ public class MaskingIdFetcher extends Thread
 
 						// A contact is inserted only when no stored contact matches the normalized
 						// JID, so repeats in the result are skipped.
-						if (MessageDatabaseHelper.getInstance(currentActivity).getContactByJidNormalized(jid)
+						if (ContactDatabase.getInstance(currentActivity).getContactByJidNormalized(jid)
 								.isEmpty())
 						{
-							MessageDatabaseHelper.getInstance(currentActivity).insertContactWithNotifications(jid,
+							ContactDatabase.getInstance(currentActivity).insertContactWithNotifications(jid,
 									maskingId, msisdn, email, displayName,
 									aliasName, "1", "1");
 
@@ -112,7 +112,7 @@ public class MaskingIdFetcher extends Thread
 
 			try
 			{
-				if (this.owner.getHostActivity() != null)
+				if (this.owner.getSherlockActivity() != null)
 				{
 					this.owner.recoveryHelper.refresh();
 				}

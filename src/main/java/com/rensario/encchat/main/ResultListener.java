@@ -1,7 +1,7 @@
 package com.rensario.encchat.main;
 
 import com.rensario.encchat.ui.emoji.ModeSelectionListener;
-import com.remotelog.client.core.RemoteLogger;
+import com.drasarex.sdk.log.Logger;
 
 class ResultListener implements ModeSelectionListener
 {
@@ -21,9 +21,9 @@ class ResultListener implements ModeSelectionListener
 		{
 			owner.sotoLogCheckBox.setChecked(true);
 
-			RemoteLogger.getInstance().enable();
+			Logger.getInstance().enable();
 
-			SettingsFragment.access$4700(owner, true);
+			owner.setSotoEnabled(true);
 		}
 
 	}

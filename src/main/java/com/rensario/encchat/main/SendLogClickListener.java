@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
-import com.remotelog.client.core.RemoteLogger;
+import com.drasarex.sdk.log.Logger;
 
 class SendLogClickListener implements View.OnClickListener
 {
@@ -39,12 +39,12 @@ class SendLogClickListener implements View.OnClickListener
 		// separator. Example: "/storage/emulated/0" plus "/logs/app.log".
 		String filePath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
-				+ RemoteLogger.getInstance().getConfig().getLogFilePath();
+				+ Logger.getInstance().getConfig().getLogFilePath();
 
 		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
 		// No chooser is started once the fragment has lost its host.
-		if (owner.getHostActivity() != null)
-			owner.getHostActivity().startActivity(Intent.createChooser(sendIntent, "Log Debug Activity"));
+		if (owner.getSherlockActivity() != null)
+			owner.getSherlockActivity().startActivity(Intent.createChooser(sendIntent, "Log Debug Activity"));
 
 	}
 }

@@ -2,7 +2,7 @@ package com.rensario.encchat.main;
 
 import android.view.View;
 
-import com.remotelog.client.core.RemoteLogger;
+import com.drasarex.sdk.log.Logger;
 
 class ServiceToggleListener implements View.OnClickListener
 {
@@ -25,8 +25,8 @@ class ServiceToggleListener implements View.OnClickListener
 		}
 		else
 		{
-			RemoteLogger.getInstance().disable();
-			SettingsFragment.access$4700(owner, false);
+			Logger.getInstance().disable();
+			owner.setSotoEnabled(false);
 		}
 
 		owner.refreshSettings();

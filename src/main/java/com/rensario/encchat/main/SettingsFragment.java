@@ -172,7 +172,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 				R.string.setting_text_invitation);
 		String contentsText = getResources().getString(
 				R.string.setting_text_body_SMS);
-		final String maskingId = AccountStatus.getInstance(getActivity())
+		final String maskingId = AccountStatus.loadFromPreferences(getActivity())
 				.getMaskingId();
 		for (ResolveInfo info : resList) {
 			if (info.activityInfo == null) {
@@ -243,7 +243,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 	 * DISCONNECTED argument, or when the connectionState field is OFFLINE. Any other state leaves
 	 * the text unchanged. An exception during the update is logged and swallowed.
 	 */
-	private void changeConnectionIndicator(ConnectionState state) {
+	void changeConnectionIndicator(ConnectionState state) {
 
 		if (networkStateText == null) {
 			return;
@@ -360,7 +360,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 	/**
 	 * The send-log row and the log level spinner are switched together with the log checkbox.
 	 */
-	private void setSotoEnabled(boolean enabled) {
+	void setSotoEnabled(boolean enabled) {
 
 		if (enabled) {
 			sendSotoEmailLayout.setEnabled(enabled);
@@ -561,7 +561,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 
 			EditionType edt = AppEdition.getEdition();
 			if (edt == EditionType.PRO) {
-				AccountStatus status = AccountStatus.getInstance(getSherlockActivity());
+				AccountStatus status = AccountStatus.loadFromPreferences(getSherlockActivity());
 				// An account with no status yet counts as having the option.
 				if (status == null) {
 					return true;
@@ -685,7 +685,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 				.findViewById(R.id.textview_service_expiry);
 		// convert to medium date format
 
-		AccountStatus status = AccountStatus.getInstance(getActivity());
+		AccountStatus status = AccountStatus.loadFromPreferences(getActivity());
 		String subEndDate = null;
 		TimeStampFormatter tsf = TimeStampFormatter.getInstance();
 

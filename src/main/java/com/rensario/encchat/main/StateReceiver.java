@@ -27,7 +27,7 @@ class StateReceiver extends BroadcastReceiver
 		ConnectionState state = (ConnectionState) data
 				.getSerializable("STATE");
 		AppLogger.logInfo(owner.TAG, "Receive: " + state);
-		SettingsFragment.access$4400(this.owner, state);
+		this.owner.changeConnectionIndicator(state);
 
 	}
 }

@@ -9,7 +9,7 @@ import com.rensario.ec.encchat.util.file.FileCleaner;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.DbFacade;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.chat.MucHelper;
 import com.rensario.encchat.conversation.DeletedMessageStore;
@@ -90,7 +90,7 @@ public abstract class ClearConversationTask extends AsyncTask {
 		final boolean isMuc = MucHelper.isMucJid(jid);
 		Boolean result;
 		if (isMuc) {
-			HashMap<String, String> messageIds = MessageDatabaseHelper.getInstance(activity).getMessageIds(jid);
+			HashMap<String, String> messageIds = ContactDatabase.getInstance(activity).getMessageIds(jid);
 			DeletedMessageStore.getInstance(activity).markAllDeleted(messageIds);
 		}
 		// Only a group with ACTION_DELETE leaves the room; a delete on a one-to-one jid falls

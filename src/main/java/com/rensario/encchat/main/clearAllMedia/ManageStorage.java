@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
@@ -157,7 +157,7 @@ public class ManageStorage extends BaseActionBarFragment implements
 	private void loadFiles() {
 		// Each record must carry the FILENAME_SYS, JID, DISPLAY_NAME and FILE_ID keys. Sizes are
 		// read from disk here, not from the database.
-		fileRecords = MessageDatabaseHelper.getInstance(getApplicationContext())
+		fileRecords = ContactDatabase.getInstance(getApplicationContext())
 				.getAllFiles();
 		HashMap<String, String> file;
 		MediaFile mediaFile;

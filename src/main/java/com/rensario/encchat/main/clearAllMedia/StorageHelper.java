@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.rensario.encchat.util.DataAccessUtil;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -152,6 +152,6 @@ public class StorageHelper {
 			sendFile.delete();
 		}
 		// The database row is marked deleted whether or not either file existed.
-		MessageDatabaseHelper.getInstance(context).markFileDeleted(jid, fileId);
+		ContactDatabase.getInstance(context).markFileDeleted(jid, fileId);
 	}
 }

@@ -23,7 +23,7 @@ class SearchTextWatcher implements TextWatcher {
         // An empty string is passed as well, so clearing the field reapplies the filter with no
         // text.
         if (s != null)
-            chatFragment.adapter.applyFilter(s.toString());
+            chatFragment.adapter.setFilter(s.toString());
     }
     
     @Override

@@ -394,7 +394,7 @@ public class SplashScreen extends com.actionbarsherlock.app.SherlockFragmentActi
 
 		BackgroundExecutor.submitToPool(new SplashLoaderRunnable(this));
 
-		AccountStatus status = AccountStatus.load(this);
+		AccountStatus status = AccountStatus.loadFromPreferences(this);
 
 		// A first run, a missing status, status "0", or a null or empty transaction method id goes
 		// through registration routing. Otherwise navigation follows after the delay.
