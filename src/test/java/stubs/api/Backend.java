@@ -1,0 +1,124 @@
+package stubs.api;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Test helper for every part: starts the API stand-in in this process and points the app at it
+ * (system property krypto.server), makes sure the XMPP server (prosody, stubs/xmpp/prosody.sh) runs
+ * on localhost:5222, and makes accounts the way the app's sign-in leaves them (masking id, block
+ * pin, public keys, tokens, XMPP account).
+ */
+public final class Backend {
+
+    private Backend() {
+    }
+
+    /** Starts the API stand-in on a free port and sets krypto.server to it. */
+    public static ApiServer startApi() {
+        ApiServer api = ApiServer.start(0);
+        System.setProperty("krypto.server", "localhost:" + api.port());
+        return api;
+    }
+
+    /** Starts prosody through stubs/xmpp/prosody.sh unless localhost:5222 already answers. */
+    public static synchronized void ensureXmpp() throws Exception {
+        if (answers()) {
+            return;
+        }
+        File script = new File("../stubs/xmpp/prosody.sh");
+        if (!script.exists()) {
+            script = new File("stubs/xmpp/prosody.sh");
+        }
+        Process process = new ProcessBuilder("bash", script.getPath()).inheritIO().start();
+        if (process.waitFor() != 0 || !answers()) {
+            throw new IllegalStateException("the XMPP server (prosody) does not run on localhost:5222");
+        }
+    }
+
+    private static boolean answers() {
+        try (Socket socket = new Socket("127.0.0.1", 5222)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** An account as the app holds it after signing in. */
+    public static final class Account {
+        public String maskingId;
+        public String jid;
+        public String xmppPassword;
+        public String pin;
+        public String tenantToken;
+        public String centralToken;
+    }
+
+    /**
+     * Makes an account through the endpoints the app's sign-in calls: a masking id
+     * (requestServerHost), the public keys with the block pin (uploadPublicKeys; the keys given as
+     * "modulus", "exponent" pairs for sets 1..3), then the tokens and XMPP password (requestToken).
+     */
+    public static Account newAccount(ApiServer api, String pin, String... keys) throws Exception {
+        Account account = new Account();
+        account.pin = pin;
+        account.maskingId = post(api, "v1/serverhost", "HOST", "localhost").getString("MASKINGID");
+        account.jid = "k" + account.maskingId.toLowerCase(java.util.Locale.ROOT);
+        String[] names = {"PUB1_N", "PUB1_E", "PUB2_N", "PUB2_E", "PUB3_N", "PUB3_E"};
+        String[] form = new String[6 + 2 * names.length];
+        form[0] = "MASKINGID";
+        form[1] = account.maskingId;
+        form[2] = "JID";
+        form[3] = account.jid;
+        form[4] = "PASSWORD";
+        form[5] = pin;
+        for (int i = 0; i < names.length; i++) {
+            form[6 + 2 * i] = names[i];
+            form[7 + 2 * i] = i < keys.length ? keys[i] : names[i].toLowerCase(java.util.Locale.ROOT);
+        }
+        post(api, "v1/uIBjoIry", form);
+        JSONObject info = post(api, "v1/szIpG", "MASKINGID", account.maskingId, "PASSWORD", pin,
+                "XMPPPSWFLAG", "0").getJSONObject("ACCOUNT");
+        account.jid = info.getString("JID");
+        account.xmppPassword = info.getString("XMPP_PASSWORD");
+        account.tenantToken = info.getString("TENANTTOKEN");
+        account.centralToken = info.getString("CENTRALTOKEN");
+        return account;
+    }
+
+    /** Posts a form (name, value, name, value...) to the stand-in and reads the JSON reply. */
+    public static JSONObject post(ApiServer api, String path, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < form.length; i += 2) {
+            if (body.length() > 0) {
+                body.append('&');
+            }
+            body.append(URLEncoder.encode(form[i], "UTF-8")).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + api.port() + "/" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                reply.write(buffer, 0, n);
+            }
+        }
+        return new JSONObject(new String(reply.toByteArray(), StandardCharsets.UTF_8));
+    }
+}
