@@ -65,7 +65,7 @@ import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.CustomEditText;
 import com.rensario.encchat.app.DbFacade;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.PlaybackCallback;
 import com.rensario.encchat.app.R;
@@ -328,7 +328,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private boolean hasMediaFiles() {
-		MessageDatabaseHelper dh = MessageDatabaseHelper.getInstance(this);
+		ContactDatabase dh = ContactDatabase.getInstance(this);
 		return dh.countFilesByJid(chatJid) > 0;
 	}
 

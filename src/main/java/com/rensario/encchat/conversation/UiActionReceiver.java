@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 
 /**
  * UI action broadcast handler.
@@ -36,7 +36,7 @@ class UiActionReceiver extends BroadcastReceiver {
                 // In one-to-one chats the controls are hidden unless the database holds an empty
                 // request for this contact.
                 if (!activity.isGroup) {
-                    if (!MessageDatabaseHelper.getInstance(activity.getApplicationContext()).hasEmptyRequest(activity.contactJid)) {
+                    if (!ContactDatabase.getInstance(activity.getApplicationContext()).hasEmptyRequest(activity.contactJid)) {
                         activity.editBar.setVisibility(View.INVISIBLE);
                         activity.subtitleView.setVisibility(View.GONE);
                         activity.refreshContactInfo();

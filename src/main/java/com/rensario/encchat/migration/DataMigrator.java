@@ -2,7 +2,7 @@ package com.rensario.encchat.migration;
 
 import android.content.Context;
 
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 
 import java.util.ArrayList;
 
@@ -29,14 +29,14 @@ public class DataMigrator {
     }
 
     private void migrateFirstTable(){
-        ArrayList<Conference> listConference = MessageDatabaseHelper.getInstance(context).getConferences2();
+        ArrayList<Conference> listConference = ContactDatabase.getInstance(context).getConferences2();
 
-        MessageDatabaseHelper.getInstance(context).updateConferenceIds(listConference);
+        ContactDatabase.getInstance(context).updateConferenceIds(listConference);
     }
     private void migrateSecondTable(){
-        ArrayList<Conference> listConference2 = MessageDatabaseHelper.getInstance(context).getConferences();
+        ArrayList<Conference> listConference2 = ContactDatabase.getInstance(context).getConferences();
 
-        MessageDatabaseHelper.getInstance(context).updateConferenceAccountIds(listConference2);
+        ContactDatabase.getInstance(context).updateConferenceAccountIds(listConference2);
     }
 
     public String migrateKeyNames(String dataString){
@@ -54,7 +54,7 @@ public class DataMigrator {
     public void migrateAll(){
         migrateFirstTable();
         migrateSecondTable();
-        MessageDatabaseHelper.getInstance(context).normalizeSenderJids();
+        ContactDatabase.getInstance(context).normalizeSenderJids();
     }
     
     public String migrateTransactionFields(String dataString) {

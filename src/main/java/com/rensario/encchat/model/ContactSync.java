@@ -15,7 +15,7 @@ import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.ContactProfileHelper;
 import com.rensario.encchat.app.DbFacade;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.codec.UnifiedMessageReceiver;
 import com.rensario.encchat.contact.ContactManager;
 
@@ -29,13 +29,13 @@ public class ContactSync {
 
     private final String tag = ContactSync.class.getSimpleName();
     private Context context;
-    MessageDatabaseHelper contactStore;
+    ContactDatabase contactStore;
 
     public ContactSync(Context context) {
         // Keeps the application context because this object outlives any screen and is handed to a
         // background task.
         this.context = context.getApplicationContext();
-        contactStore = MessageDatabaseHelper.getInstance(context);
+        contactStore = ContactDatabase.getInstance(context);
     }
 
     /**

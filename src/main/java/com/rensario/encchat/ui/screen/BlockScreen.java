@@ -20,7 +20,7 @@ import com.rensario.encchat.adapters.SingleSelectionAdapter;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.Validator;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.model.BackupRestoreTask;
@@ -125,7 +125,7 @@ public class BlockScreen extends com.actionbarsherlock.a.k implements ChatEventL
 		contacts.add(contact);
 		String strBlock = ServerApi.updateBlockedList(joinIds(contacts), "UNBLOCK_USERS");
 		if (!new JsonResultHandler(strBlock).hasError()) {
-			boolean removed = MessageDatabaseHelper.getInstance(context).removeBlocked(contact.getContactId());
+			boolean removed = ContactDatabase.getInstance(context).removeBlocked(contact.getContactId());
 			if (removed) {
 				result = true;
 				contact.setSynced(false);
@@ -170,7 +170,7 @@ public class BlockScreen extends com.actionbarsherlock.a.k implements ChatEventL
 		contacts.add(contact);
 		String strBlock = ServerApi.updateBlockedList(joinIds(contacts), "BLOCK_USERS");
 		if (!new JsonResultHandler(strBlock).hasError()) {
-			boolean added = MessageDatabaseHelper.getInstance(context).insertBlocked(contact.getContactId());
+			boolean added = ContactDatabase.getInstance(context).insertBlocked(contact.getContactId());
 			if (added) {
 				result = true;
 				contact.setSynced(true);

@@ -39,7 +39,7 @@ class GalleryLoadTask extends AsyncTask<Integer, Integer, Integer> {
         // Without a systemFileName the list stays empty and index 0 is used. With one, the last
         // item whose fileName matches is selected, or 0 if none match.
         if (this.activity.systemFileName != null) {
-            this.activity.mediaItems = com.rensario.encchat.app.MessageDatabaseHelper.getInstance(context).getVisibleFilesByJid(conversationId);
+            this.activity.mediaItems = com.rensario.encchat.app.ContactDatabase.getInstance(context).getVisibleFilesByJid(conversationId);
 
             int selected = 0;
 
@@ -54,7 +54,7 @@ class GalleryLoadTask extends AsyncTask<Integer, Integer, Integer> {
             activeItemIndex = 0;
         }
 
-        this.activity.conversationStore = com.rensario.encchat.app.MessageDatabaseHelper.getInstance(context).getChatMessagesByJid(
+        this.activity.conversationStore = com.rensario.encchat.app.ContactDatabase.getInstance(context).getChatMessagesByJid(
                 conversationId,
                 "30",
                 null

@@ -1,6 +1,6 @@
 package com.rensario.encchat.ui.screen;
 
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 
 class MUCInfoLoadMediaRunnable implements Runnable {
     final MUCInfoScreen screen;
@@ -12,7 +12,7 @@ class MUCInfoLoadMediaRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // Counts files on the calling thread, then posts the label update to the UI thread.
-        this.screen.pendingRequests = MessageDatabaseHelper.getInstance(this.screen.hostActivity).countFilesByJid(MUCInfoScreen.currentJid);
+        this.screen.pendingRequests = ContactDatabase.getInstance(this.screen.hostActivity).countFilesByJid(MUCInfoScreen.currentJid);
         this.screen.runOnUiThread(new MUCInfoMediaSpaceRunnable(this));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.appconus.hieuvo.timesync.TimeSync;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.model2.MediaItem;
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
 
@@ -40,7 +40,7 @@ class MediaGroupLoader extends AsyncTask<Void, Void, Void> {
       // Skipped if another loader was created in the meantime, so only the newest load queries the
       // database.
       if(this.startTime == ProfileViewMedia.lastRefreshTime) {
-         this.items = MessageDatabaseHelper.getInstance(this.context).getVisibleFilesByJid(this.jid);
+         this.items = ContactDatabase.getInstance(this.context).getVisibleFilesByJid(this.jid);
          TimeStampFormatter formatter = TimeStampFormatter.getInstance();
          int currentYear = formatter.getYear(System.currentTimeMillis());
 

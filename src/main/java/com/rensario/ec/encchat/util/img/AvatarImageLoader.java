@@ -17,7 +17,7 @@ import com.rensario.encchat.util.BackgroundExecutor;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.ContactProfileHelper;
-import com.rensario.encchat.app.MessageDatabaseHelper;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.contact.ConversationListManager;
@@ -171,7 +171,7 @@ public class AvatarImageLoader {
         boolean success = false;
         if (vCard != null && contact != null) {
             success = vCard.getAvatar() != null && vCard.getAvatar().length > 0;
-            MessageDatabaseHelper.getInstance(context).setContactFlag(
+            ContactDatabase.getInstance(context).setContactFlag(
                     contact.getContactId(), success);
             contact.setPendingSync(success);
             success = saveAvatar(vCard, contact.getContactId());
@@ -338,7 +338,7 @@ public class AvatarImageLoader {
                     Contact contact = ContactManager.getInstance().findById(jid);
                     if (contact == null) {
                         this.displayEmpty(imageView);
-                        MessageDatabaseHelper helper = MessageDatabaseHelper
+                        ContactDatabase helper = ContactDatabase
                                 .getInstance(appContext);
                         if (helper.isContactEnabled(jid)) {
                             this.loadAvatarInBackground(jid, imageView);
@@ -433,7 +433,7 @@ public class AvatarImageLoader {
                         imageView, this.callOptions);
             } else {
                 this.displayWithOptions("", imageView, this.callOptions);
-                MessageDatabaseHelper helper = MessageDatabaseHelper
+                ContactDatabase helper = ContactDatabase
                         .getInstance(appContext);
                 if (helper.isContactEnabled(contact.getContactId())) {
                     this.loadContactImage(contact, imageView);
@@ -515,7 +515,7 @@ public class AvatarImageLoader {
                 if (ss != null) {
                     boolean success = ss.getAvatar() != null
                             && ss.getAvatar().length > 0;
-                    MessageDatabaseHelper.getInstance(appContext)
+                    ContactDatabase.getInstance(appContext)
                             .setContactFlag(str, success);
                 }
                 this.saveAvatar(ss, str);
