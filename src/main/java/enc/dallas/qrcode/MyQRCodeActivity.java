@@ -84,7 +84,7 @@ public class MyQRCodeActivity extends k {
      */
     private String buildReferralUrl(){
 		String url = AffiliateHelper.TRACK_URL_TEMPLATE;
-		String maskingUrl = AccountStatus.getInstance(this).getMaskingId();
+		String maskingUrl = AccountStatus.loadFromPreferences(this).getMaskingId();
 		url = url.replace("[MASKING_ID]", maskingUrl);
 		return url;
 		

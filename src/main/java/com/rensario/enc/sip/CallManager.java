@@ -711,7 +711,7 @@ public final class CallManager {
      */
     public String generateCallId(String suffix) {
 
-        AccountStatus accountStatus = AccountStatus.getInstance(context);
+        AccountStatus accountStatus = AccountStatus.loadFromPreferences(context);
         String maskingId = accountStatus.getMaskingId();
         String id = new StringBuilder("").append(maskingId).append("_").append(suffix)
                 .append("_").append(System.currentTimeMillis()).toString();

@@ -39,7 +39,7 @@ public class IncomingCallController extends BaseCall
     this.settings = AppPreferences.initInstance(paramContext);
     this.sipClient.setEventListener(this);
     this.sipClient.registerSession(this);
-    this.activation = AccountStatus.getInstance(paramContext);
+    this.activation = AccountStatus.loadFromPreferences(paramContext);
     this.phoneNumber = this.activation.getMaskingId();
     this.callLogger = CallManager.getInstance(paramContext);
   }

@@ -46,7 +46,7 @@ public class OutgoingCallController extends BaseCall implements SipEventListener
         sipManager = SipManager.getInstance(context);
         sipManager.addEventListener(this);
         sipManager.setEventListener(this);
-        activationManager = AccountStatus.getInstance(context);
+        activationManager = AccountStatus.loadFromPreferences(context);
         accountId = activationManager.getMaskingId();
         serviceHelper = CallManager.getInstance(context);
         reportBusyIfNeeded();

@@ -476,7 +476,7 @@ public class AppPreferences {
         // If the account status has no token either, the empty value is stored and the lookup
         // repeats on the next call.
         if (Validator.isEmpty(token)) {
-            AccountStatus accountStatus = AccountStatus.getInstance(KryptoApplication.getInstance());
+            AccountStatus accountStatus = AccountStatus.loadFromPreferences(KryptoApplication.getInstance());
             token = accountStatus.getToken();
             // Both tokens are written together so the stored pair comes from one account status
             // read.
@@ -493,7 +493,7 @@ public class AppPreferences {
     public String getTokenCentral() {
         String token = prefs.getString("TOKEN_CENTRAL", "");
         if (Validator.isEmpty(token)) {
-            AccountStatus accountStatus = AccountStatus.getInstance(KryptoApplication.getInstance());
+            AccountStatus accountStatus = AccountStatus.loadFromPreferences(KryptoApplication.getInstance());
             token = accountStatus.getCentralToken();
             setTokenTenant(accountStatus.getToken());
             setTokenCentral(token);
@@ -718,7 +718,7 @@ public class AppPreferences {
         // the stored JPWD value is ignored.
         if (AppConfig.useActivationPassword) {
             token = "";
-            AccountStatus accountStatus = AccountStatus.getInstance(context);
+            AccountStatus accountStatus = AccountStatus.loadFromPreferences(context);
             if (accountStatus != null) {
                 token = accountStatus.getPassword();
             }

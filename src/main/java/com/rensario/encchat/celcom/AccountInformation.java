@@ -143,7 +143,7 @@ public class AccountInformation extends BaseActivity {
 
     final void populateAccountDetails() {
 
-        AccountStatus accountStatus = AccountStatus.fromContext(getApplicationContext());
+        AccountStatus accountStatus = AccountStatus.loadFromPreferences(getApplicationContext());
         if (accountStatus == null) {
             return;
         }

@@ -101,7 +101,7 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
 
         sessionManager = SettingsPreference.getInstance(this);
 
-        AccountStatus accountStatus = AccountStatus.fromContext(this);
+        AccountStatus accountStatus = AccountStatus.loadFromPreferences(this);
         if (accountStatus != null) {
             maskingIdText.setText(accountStatus.getMaskingId());
         }

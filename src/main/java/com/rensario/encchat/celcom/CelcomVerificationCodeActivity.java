@@ -283,7 +283,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
             OfflineManager offManager = OfflineManager.getInstance(this);
             offManager.setPending(true);
 
-            AccountStatus accountStatus = AccountStatus.fromContext(getApplicationContext());
+            AccountStatus accountStatus = AccountStatus.loadFromPreferences(getApplicationContext());
 
             if (accountStatus.isActivated() || (accountStatus.isExpired() && AppEdition.getEdition() ==
                     EditionType.LITE)) {

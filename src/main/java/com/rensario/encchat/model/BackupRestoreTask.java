@@ -343,7 +343,7 @@ public class BackupRestoreTask implements QueueTask {
             if (keySet == null) {
                 keySet = new RsaKeySet();
             }
-            AccountStatus status = AccountStatus.getInstance(context);
+            AccountStatus status = AccountStatus.loadFromPreferences(context);
             keySet.setMaskingId(status.getMaskingId());
 
             String rsa1PublicKey = decryptedUserData.publicKeys.rsa1PublicModulus;

@@ -151,7 +151,7 @@ public class AppSettings {
     public static String getActivationSecret() {
         if (activationSecret == null) {
 
-            AccountStatus accountStatus = AccountStatus.load(context);
+            AccountStatus accountStatus = AccountStatus.loadFromPreferences(context);
             if (accountStatus != null) {
 
                 loadActivation(accountStatus);
@@ -167,7 +167,7 @@ public class AppSettings {
     public static String getActivationKey() {
         if (activationKey == null) {
 
-            AccountStatus accountStatus = AccountStatus.load(context);
+            AccountStatus accountStatus = AccountStatus.loadFromPreferences(context);
             if (accountStatus != null) {
 
                 loadActivation(accountStatus);

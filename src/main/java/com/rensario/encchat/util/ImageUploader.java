@@ -190,9 +190,9 @@ public class ImageUploader {
             try {
                 String response_url = ApiConstants.ENDPOINT_URL_Q;
                 RsaKeySet clientAccount = new KeyManager(this.context).loadKeys();
-                AccountStatus apm = AccountStatus.getInstance(this.context);
+                AccountStatus apm = AccountStatus.loadFromPreferences(this.context);
                 HashMap<String, String> hashParams = new HashMap<>();
-                AccountStatus apm2 = AccountStatus.getInstance(this.context);
+                AccountStatus apm2 = AccountStatus.loadFromPreferences(this.context);
                 hashParams.put("MASKINGID", clientAccount.getMaskingId());
                 hashParams.put("JID", apm2.getAccountIdAlt());
                 hashParams.put("HOST", AppConfig.HOLDER_VALUE_B);

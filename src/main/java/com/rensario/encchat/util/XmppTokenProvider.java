@@ -125,7 +125,7 @@ public class XmppTokenProvider {
 			AppLogger.logInfo("RequestTokenXmpp", "getToken:" + (staticToken != null));
 			if (staticToken == null)
 			{
-				AccountStatus accountStatus = AccountStatus.getInstance(context);
+				AccountStatus accountStatus = AccountStatus.loadFromPreferences(context);
 				if(accountStatus != null)
 				{
 					staticToken = accountStatus.getToken();
@@ -153,7 +153,7 @@ public class XmppTokenProvider {
 	
 	public String getActivationToken(XMPPConnection connection)
 	{
-		AccountStatus accountStatus = AccountStatus.getInstance(context);
+		AccountStatus accountStatus = AccountStatus.loadFromPreferences(context);
 		String activationToken = accountStatus.getToken();
 		return activationToken;
 	}

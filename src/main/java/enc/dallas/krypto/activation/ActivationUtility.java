@@ -167,7 +167,7 @@ public class ActivationUtility {
             } else {
                 account = new AccountStatus(new JSONObject().put("MASKINGID",
                         jzHandler.getJson().getString("MASKINGID")));
-                AppPreferences.initInstance(context).setActivationStatus(account.toJson14());
+                AppPreferences.initInstance(context).setActivationStatus(account.toJson());
                 AppSettings.loadActivation(account);
                 keySet.setMaskingId(jzHandler.getJson().getString("MASKINGID"));
                 keyManager.saveKeySet(keySet);
@@ -209,12 +209,12 @@ public class ActivationUtility {
                 if (jzHandler.hasError()) {
                     AppLogger.logError(TAG, "accountRegistration:e:" + jzHandler.describe());
                 } else {
-                    account = AccountStatus.load(context);
+                    account = AccountStatus.loadFromPreferences(context);
                     JSONObject json = jzHandler.getJson();
                     if (json != null) {
                         applyJidFields(account, json);
                     }
-                    AppPreferences.initInstance(context).setActivationStatus(account.toJson14());
+                    AppPreferences.initInstance(context).setActivationStatus(account.toJson());
                     AppSettings.loadActivation(account);
                     success = keyManager.storeKeySet(keySet);
                 }
@@ -337,7 +337,7 @@ public class ActivationUtility {
     private int checkForceUpdate() {
         // Both the latest and the minimum version are set to the stored force version.
         // IdentityCallback hands the checker's result back unchanged.
-        final String forceVersion = AccountStatus.load(context).getForceVersion();
+        final String forceVersion = AccountStatus.loadFromPreferences(context).getForceVersion();
 
         String cur = AppConfig.getAppVersionName(context);
 
@@ -388,14 +388,14 @@ public class ActivationUtility {
             if (json != null) {
                 parseAccountInfo(account, json, 2);
             }
-            AppPreferences.initInstance(context).setActivationStatus(account.toJson14());
+            AppPreferences.initInstance(context).setActivationStatus(account.toJson());
             AppSettings.loadActivation(account);
             return true;
         }
     }
 
     private void loadAccount() {
-        account = AccountStatus.load(context);
+        account = AccountStatus.loadFromPreferences(context);
     }
 
     /**
@@ -421,7 +421,7 @@ public class ActivationUtility {
                 JSONObject json = jzHandler.getJson();
                 notifyMaintenance(json);
                 parseAccountInfo(account, json, 1);
-                AppPreferences.initInstance(this.context).setActivationStatus(account.toJson14());
+                AppPreferences.initInstance(this.context).setActivationStatus(account.toJson());
                 AppSettings.loadActivation(account);
             }
         } catch (Exception e) {
@@ -444,7 +444,7 @@ public class ActivationUtility {
             return ActivationStatus.NOK_NOACC;
         }
         try {
-            account = AccountStatus.fromJson6(accountJson);
+            account = AccountStatus.fromJson(accountJson);
             if (checkForceUpdate() == 101) {
                 return ActivationStatus.FORCE_UPDATE;
             }
@@ -541,7 +541,7 @@ public class ActivationUtility {
             AppLogger.logInfo(TAG, "updateAccountStatus:" + keySet);
             if (keySet != null) {
                 String resultString = ServerApi.requestAppConfig(context, forced ? "1" : "0");
-                account = AccountStatus.load(context);
+                account = AccountStatus.loadFromPreferences(context);
                 AppLogger.logInfo(TAG, "accountDetails:" + resultString);
                 JsonResultHandler jzHandler = new JsonResultHandler(resultString);
                 if (jzHandler.hasError()) {
@@ -550,7 +550,7 @@ public class ActivationUtility {
                 } else {
                     try {
                         parseAccountInfo(account, new JSONObject(resultString), 2);
-                        AppPreferences.initInstance(context).setActivationStatus(account.toJson14());
+                        AppPreferences.initInstance(context).setActivationStatus(account.toJson());
                         AppSettings.loadActivation(account);
                     } catch (Exception e) {
                         AppLogger.logError(TAG, "updateAccountStatus:e:" + e);
@@ -693,7 +693,7 @@ public class ActivationUtility {
                     loadAccount();
                 JSONObject json = jzHandler.getJson();
                 new ActivationUtility(KryptoApplication.getInstance()).parseAccountInfo(account, json, 1);
-                AppPreferences.initInstance(KryptoApplication.getInstance()).setActivationStatus(account.toJson14());
+                AppPreferences.initInstance(KryptoApplication.getInstance()).setActivationStatus(account.toJson());
                 TokenHolder.getInstance().setToken(account.getCentralToken(), account.getToken());
                 AppSettings.loadActivation(account);
             } else {
@@ -717,7 +717,7 @@ public class ActivationUtility {
             return ActivationStatus.NOK_NOACC;
         }
         try {
-            account = AccountStatus.fromJson6(accountJson);
+            account = AccountStatus.fromJson(accountJson);
 
             if (account.getTncReadFlag() == null || account.getTncReadFlag().equals("0")) {
                 return ActivationStatus.UNREAD_TNC;

@@ -202,7 +202,7 @@ public class PaymentScreenFragment extends com.actionbarsherlock.a.k {
     protected void onResume() {
         super.onResume();
         OfflineManager.getInstance(this).onActivityStart();
-        AccountStatus status = AccountStatus.getInstance(this);
+        AccountStatus status = AccountStatus.loadFromPreferences(this);
         // The extend-trial extra wins. It takes the URL from AccountStatus, marks the account
         // expired and suppresses prompts. Otherwise missing extras leave webUrl and isExpired as
         // they were.
@@ -285,7 +285,7 @@ public class PaymentScreenFragment extends com.actionbarsherlock.a.k {
     public void uif_webPurchase(View v) {
         if (isNetworkAvailable()) {
             if (webUrl == null) {
-                String paymentURL = AccountStatus.getInstance(this.getApplicationContext()).getOthersPaymentUrl();
+                String paymentURL = AccountStatus.loadFromPreferences(this.getApplicationContext()).getOthersPaymentUrl();
                 if (paymentURL != null && paymentURL.length() > 0) {
                     Intent webIntent = new Intent(Intent.ACTION_VIEW);
                     webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

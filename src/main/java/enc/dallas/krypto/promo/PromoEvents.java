@@ -328,7 +328,7 @@ public class PromoEvents {
     }
 
     public boolean isActivationPending(Context context) {
-        AccountStatus accountStatus = AccountStatus.getInstance(context);
+        AccountStatus accountStatus = AccountStatus.loadFromPreferences(context);
         String transactionId = accountStatus.getTransactionMethodId();
         // Compared ignoring case.
         if (AccountStatus.protocolVersion.equalsIgnoreCase(transactionId)) {

@@ -37,7 +37,7 @@ public class ExpiryChecker  implements QueueTask {
 	public void run() {
 		Context accountContext = accountHolder.getContext();
 		if (accountContext != null) {
-			AccountStatus accountStatus = AccountStatus.fromContext(accountContext);
+			AccountStatus accountStatus = AccountStatus.loadFromPreferences(accountContext);
 			// Day-only pattern with Locale.US, so the format and parse round-trip and parsed dates
 			// compare whole days, not times.
 			SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);

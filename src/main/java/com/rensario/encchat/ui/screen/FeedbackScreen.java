@@ -88,7 +88,7 @@ TextWatcher {
         
         this.sendingDialog = new LoadingScreen(this, R.string.feedback_sending);
         this.sendingDialog.setCancelable(false);
-        this.maskingId = AccountStatus.getInstance(this).getMaskingId();
+        this.maskingId = AccountStatus.loadFromPreferences(this).getMaskingId();
         this.jid = ChatService.getCurrentJid();
     }
 
