@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 
 public class LoadHTMLContentReceiver extends BroadcastReceiver {
   public static int loadedCount = 0;
-  public static int failedCount = 0;
+  public static int messagesCount = 0;
 
   @Override
   public void onReceive(Context context, Intent intent) {
@@ -34,7 +34,7 @@ public class LoadHTMLContentReceiver extends BroadcastReceiver {
         break;
       }
       // Loads run concurrently, up to 10 at a time.
-      executor.execute(new MessageContentLoader(email.uid, email.message, context));
+      executor.execute(new MessageContentLoader(email.header, email.message, context));
     }
   }
 

@@ -341,15 +341,15 @@ public class EmailLoader {
     }
 
     /**
-     * Cancels the pending load-HTML alarm and resets the receiver counters, with loadedCount set
+     * Cancels the pending load-HTML alarm and resets the receiver counters, with messagesCount set
      * to the queue size. It then schedules a one-shot run.
      */
     private void notifyLoadComplete() {
         if (!isDestroyed()) {
             AutoDownloadScheduler mScheduler = new AutoDownloadScheduler(appContext);
             mScheduler.cancelLoadHtmlAlarm();
-            LoadHTMLContentReceiver.failedCount = 0;
-            LoadHTMLContentReceiver.loadedCount = ReceiveEmailFragment.PENDING_EMAILS.size();
+            LoadHTMLContentReceiver.loadedCount = 0;
+            LoadHTMLContentReceiver.messagesCount = ReceiveEmailFragment.PENDING_EMAILS.size();
             mScheduler.scheduleOneShot(appContext);
         }
     }

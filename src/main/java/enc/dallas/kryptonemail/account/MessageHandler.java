@@ -600,41 +600,41 @@ public class MessageHandler {
         // create a new instance
 
         org.apache.commons.mail.HtmlEmail mailSender = new org.apache.commons.mail.HtmlEmail();
-        mailSender.c(configServer.getPassword());
+        mailSender.setHostName(configServer.getPassword());
 
 
 
         int port = Integer.valueOf(configServer.getDomain());
-        mailSender.a(port);
+        mailSender.setSmtpPort(port);
 
 
 
         if (configServer.getAllowSelfSigned()) {
-            mailSender.a(new org.apache.commons.mail.DefaultAuthenticator(configServer.getHost(), configServer.getUsername()));
+            mailSender.setAuthenticator(new org.apache.commons.mail.DefaultAuthenticator(configServer.getHost(), configServer.getUsername()));
         }
         // The SSL/TLS branch is skipped on port 25 even when the config requests it.
         if (configServer.getAuthMethod().
                 equalsIgnoreCase(String.valueOf(ConnectionSecurity.SSL_TLS)) &&
                 !configServer.getDomain().equals("25")) {
-            mailSender.f(true);
+            mailSender.setSSLOnConnect(true);
         }if (configServer.getAuthMethod().
                 equalsIgnoreCase(String.valueOf(ConnectionSecurity.STARTTLS))) {
-            mailSender.c(true);
+            mailSender.setStartTLSEnabled(true);
         }
 
 
         try {
-            mailSender.e(configServer.getHost());
+            mailSender.setFrom(configServer.getHost());
         } catch (org.apache.commons.mail.EmailException e) {
             e.printStackTrace();
         }
 
         // Set the message subject
-        mailSender.j(message.getSubject());
+        mailSender.setSubject(message.getSubject());
 
         // Set the message body
         try {
-            mailSender.o(message.getToAddress());
+            mailSender.setHtmlMsg(message.getToAddress());
         } catch (org.apache.commons.mail.EmailException e) {
             e.printStackTrace();
         }
@@ -650,7 +650,7 @@ public class MessageHandler {
         // add the addresses in to to the TO recipient list
         for (InternetAddress address : to) {
             try {
-                mailSender.f(address.getAddress());
+                mailSender.addTo(address.getAddress());
             } catch (org.apache.commons.mail.EmailException ignored) {
             }
         }
@@ -659,7 +659,7 @@ public class MessageHandler {
         if (!message.getSnippet().equals("")) {
             for (InternetAddress address : cci) {
                 try {
-                    mailSender.g(address.getAddress());
+                    mailSender.addCc(address.getAddress());
                 } catch (org.apache.commons.mail.EmailException ignored) {
                 }
             }
@@ -669,7 +669,7 @@ public class MessageHandler {
         if (!message.getSummary().equals("")) {
             for (InternetAddress address : bcc) {
                 try {
-                    mailSender.h(address.getAddress());
+                    mailSender.addBcc(address.getAddress());
                 } catch (org.apache.commons.mail.EmailException ignored) {
                 }
             }
@@ -679,11 +679,11 @@ public class MessageHandler {
             for (ServerSettings settings : selectedContent) {
                 // create a part which contains the attachment
                 org.apache.commons.mail.EmailAttachment attachment = new org.apache.commons.mail.EmailAttachment();
-                attachment.c(settings.getHost());
-                attachment.d("attachment");
-                attachment.b(settings.getUsername());
+                attachment.setPath(settings.getHost());
+                attachment.setDisposition("attachment");
+                attachment.setName(settings.getUsername());
                 try {
-                    mailSender.a(attachment);
+                    mailSender.attach(attachment);
                 } catch (org.apache.commons.mail.EmailException ignored) {
                 }
             }

@@ -43,9 +43,9 @@ public class AccountTypeFragment extends com.actionbarsherlock.app.SherlockFragm
 
 		
 		actionBar.setDisplayUseLogoEnabled(true);
-		actionBar. d( true);
-		actionBar. b( true);
-		actionBar. c(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		
 		popAccountButton = (Button) findViewById(R.id.btn_popacc);

@@ -369,7 +369,7 @@ public class ComposeFragment extends BaseActivity {
 		return text == null ? null : TextUtils.htmlEncode(text);
 	}
 
-	private void setToFieldExpanded(boolean isExpanded) {
+	void setToFieldExpanded(boolean isExpanded) {
 		RelativeLayout.LayoutParams relativeParams;
 
 		if (isExpanded) {
@@ -389,7 +389,7 @@ public class ComposeFragment extends BaseActivity {
 		}
 	}
 
-	private void setEncryptIconState(boolean isEncrypted) {
+	void setEncryptIconState(boolean isEncrypted) {
 		if (isEncrypted) {
 			encryptIcon.setVisibility(View.VISIBLE);
 			unencryptIcon.setVisibility(View.GONE);
@@ -844,8 +844,8 @@ public class ComposeFragment extends BaseActivity {
 		ActionBar actionBar = getSupportActionBar();
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE,
 				ActionBar.DISPLAY_SHOW_CUSTOM);
-		getSupportActionBar().a(getResources().getString(R.string.compose));
-		getSupportActionBar().b((CharSequence) null);
+		getSupportActionBar().setTitle(getResources().getString(R.string.compose));
+		getSupportActionBar().setSubtitle((CharSequence) null);
 		actionBar.setDisplayUseLogoEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);

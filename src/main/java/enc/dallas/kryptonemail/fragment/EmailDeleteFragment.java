@@ -57,9 +57,9 @@ public class EmailDeleteFragment extends BaseActivity {
 		
 
 		actionBar.setDisplayUseLogoEnabled(true);
-		actionBar. d( true);
-		actionBar. b( true);
-		actionBar. c(true);		
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);		
 		deleteButton = (Button) findViewById(R.id.btDeleteAccount);
 		emailView = (TextView) findViewById(R.id.tv_email);
 		passwordView = (EditText) findViewById(R.id.password);
@@ -92,7 +92,7 @@ public class EmailDeleteFragment extends BaseActivity {
 
 	}
 
-	private String providerFor(String email) {
+	String providerFor(String email) {
 		String loginServer = null;
 		if (email.contains("@gmail")) {
 			loginServer = GMAIL_PROVIDER;

@@ -73,9 +73,9 @@ KeepingListAdapter adapter;
 		getSupportActionBar().setTitle(getResources().getString(R.string.Email_Keeping));
 		
 		actionBar.setDisplayUseLogoEnabled(true);
-		actionBar. d( true);
-		actionBar. b( true);
-		actionBar. c(true);	
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);	
 		accountManager = DatabaseHelper.getInstance(getApplicationContext());
 		accountId = accountManager.getLastAccountId();
 		if (accountId > -1) {

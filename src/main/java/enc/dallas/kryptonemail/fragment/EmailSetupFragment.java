@@ -192,9 +192,9 @@ public class EmailSetupFragment extends BaseActivity {
 		
 		actionBar.setSubtitle((CharSequence)null);
 		actionBar.setDisplayUseLogoEnabled(true);
-		actionBar. d( true);
-		actionBar. b( true);
-		actionBar. c(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 
 		Bundle extras = getIntent().getExtras();

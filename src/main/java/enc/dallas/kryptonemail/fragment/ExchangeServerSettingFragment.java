@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.encchat.analytics.AnalyticsTracker;
-import com.event.logging.core.EventLogger;
+import com.drasarex.sdk.log.Logger;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
@@ -131,9 +131,9 @@ public class ExchangeServerSettingFragment extends BaseActivity {
 		actionBar.setSubtitle((CharSequence)null);
 		
 		actionBar.setDisplayUseLogoEnabled(true);
-		actionBar. d( true);
-		actionBar. b( true);
-		actionBar. c(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		emailView = (EditText) findViewById(R.id.ed_emailaddress);
 		passwordView = (EditText) findViewById(R.id.ed_password);
 		serverView = (EditText) findViewById(R.id.ed_exchangeserver);
@@ -207,7 +207,7 @@ public class ExchangeServerSettingFragment extends BaseActivity {
 				Validator.showInfoDialog(this, R.string.check_email_again);
 				// An invalid address is also recorded as an event, together with the activation
 				// key.
-				EventLogger.getInstance().logEvent(
+				Logger.getInstance().logInfo(
 						logTag,
 						"EMAIL_SETUP_EXCHANGE_FAIL",
 						"Invalid email", "MASKINGID", AppSettings.getActivationKey());

@@ -12,6 +12,6 @@ class HideOptionsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Counterpart of ShowOptionsClickListener; the two differ only in the flag passed.
-        compose.toggleCC(false);
+        compose.setEncryptIconState(false);
     }
 }

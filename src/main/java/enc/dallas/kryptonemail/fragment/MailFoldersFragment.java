@@ -48,7 +48,7 @@ public class MailFoldersFragment extends BaseActivity {
 	/**
 	 * Updates the unread count for a folder when content changes
 	 */
-	private void refreshFolder(String folderName){
+	void refreshFolder(String folderName){
 		// If changes are in Inbox folder
 		if (folderName.equalsIgnoreCase("Inbox")) {
 			incrementFolderCount(folderName);

@@ -99,7 +99,7 @@ public class MessageDetailFragment extends BaseActivity {
 	TextView toCcView;
 
 	@SuppressLint("InflateParams")
-	private View createAttachmentView(final int i, final ServerSettings serverSettings,
+	View createAttachmentView(final int i, final ServerSettings serverSettings,
 			final MessageHeader messageContent) {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -146,7 +146,7 @@ public class MessageDetailFragment extends BaseActivity {
 	 * Returns null when the sender is empty or can't be parsed as an address. Callers such as
 	 * getSenderName and displayMessageHeader have to allow for that.
 	 */
-	private String getSenderAddress(final MessageHeader message) {
+	String getSenderAddress(final MessageHeader message) {
 		String sender = message.getSender();
 		String senderAddress = null;
 		if (!sender.isEmpty()) {
@@ -164,7 +164,7 @@ public class MessageDetailFragment extends BaseActivity {
 	 * non-empty sender that either equals value, ignoring case, or passes DbFacade.isMutedByJid.
 	 * Only then is the cipher result returned.
 	 */
-	private String decryptBody(final String value, final MessageHeader message,
+	String decryptBody(final String value, final MessageHeader message,
 			final String senderAddress) {
 		String decryptedForSender = null;
 		String attachments[] = new String[1];
@@ -191,7 +191,7 @@ public class MessageDetailFragment extends BaseActivity {
 				s;
 	}
 
-	private void saveSnippet(final MessageHeader message, final String value) {
+	void saveSnippet(final MessageHeader message, final String value) {
 		String s = HtmlUtils.toPlainText(value);
 		// The snippet is at most the first 50 characters of the plain-text form. The full HTML
 		// value goes into the content field.
@@ -205,7 +205,7 @@ public class MessageDetailFragment extends BaseActivity {
 		runOnUiThread(new MessageImageLoadRunnable(this, message));
 	}
 
-	private static String getAttachmentName(final ServerSettings serverSettings) {
+	static String getAttachmentName(final ServerSettings serverSettings) {
 		String s = serverSettings.getUsername();
 		String pathMessage = serverSettings.getHost();
 		return decodeContent(pathMessage, s);
@@ -239,7 +239,7 @@ public class MessageDetailFragment extends BaseActivity {
 		}
 	}
 
-	private void showErrorOnUi(final String resp) {
+	void showErrorOnUi(final String resp) {
 		runOnUiThread(new WebContentLoadRunnable(this, resp));
 	}
 
@@ -310,7 +310,7 @@ public class MessageDetailFragment extends BaseActivity {
 		tabLayout = (RelativeLayout) findViewById(R.id.tab);
 	}
 
-	private void showMessage(int messageId) {
+	void showMessage(int messageId) {
 		if (messageId != currentId) {
 			currentId = messageId;
 			this.messageId = messageId;
@@ -358,7 +358,7 @@ public class MessageDetailFragment extends BaseActivity {
 		return subject.length() > 20 ? subject.substring(0, 19) + "..." : subject;
 	}
 
-	private void loadMessageAsync(int messageId) {
+	void loadMessageAsync(int messageId) {
 		MessageContentLoader content = new MessageContentLoader(this, messageId);
 		new Thread(content).start();
 	}
@@ -476,12 +476,12 @@ public class MessageDetailFragment extends BaseActivity {
 		profilePictureView.setImageResource(R.drawable.email_title_contact);
 	}
 
-	private void showStringResource(int resId) {
+	void showStringResource(int resId) {
 		String message = getResources().getString(resId);
 		showStatusToast(message);
 	}
 
-	private void loadHtmlBody(String bodyText) {
+	void loadHtmlBody(String bodyText) {
 		String data = injectViewport(bodyText);
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		// 0 selects the WebView default scale, replacing the value of 1 set in onCreate, so the

@@ -55,7 +55,7 @@ public class MoveMessageFragment extends BaseActivity {
         Resources res = context.getResources();
         ActionBar actionBar = getSupportActionBar();
         getSupportActionBar().setDisplayOptions(8, 16);
-        getSupportActionBar().a(getResources().getString(R.string.title_activity_move_message));
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_move_message));
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);

@@ -41,7 +41,7 @@ public class NewFolderFragment extends BaseActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		getSupportActionBar().setDisplayOptions(8, 16);
-		actionBar.e(R.string.new_folder);
+		actionBar.setTitle(R.string.new_folder);
 		actionBar.setSubtitle((CharSequence) null);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 

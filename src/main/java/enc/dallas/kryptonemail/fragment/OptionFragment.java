@@ -179,7 +179,7 @@ public class OptionFragment extends BaseActivity {
 		setContentView(R.layout.mail_fragment_imap_account_option);
 		ActionBar actionBar = getSupportActionBar();
 		getSupportActionBar().setDisplayOptions(8, 16);
-		getSupportActionBar().a(getResources().getString(R.string.title_activity_pop_account_option));
+		getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_pop_account_option));
 		actionBar.setDisplayUseLogoEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);

@@ -145,8 +145,8 @@ public class PopAccountOptionFragment extends BaseActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		getSupportActionBar().setDisplayOptions(8, 16);
-		getSupportActionBar().a(getResources().getString(R.string.title_activity_imap_account_option));
-		getSupportActionBar().b((CharSequence) null);
+		getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_imap_account_option));
+		getSupportActionBar().setSubtitle((CharSequence) null);
 		actionBar.setDisplayUseLogoEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);

@@ -235,11 +235,11 @@ public class PopIncomingFragment extends BaseActivity {
         getSupportActionBar().setDisplayOptions(8, 16);
         getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_pop_incoming));
 
-        toolbar.b(((CharSequence) null));
-        toolbar.a(true);
-        toolbar.d(true);
-        toolbar.b(true);
-        toolbar.c(true);
+        toolbar.setSubtitle(((CharSequence) null));
+        toolbar.setDisplayUseLogoEnabled(true);
+        toolbar.setDisplayShowTitleEnabled(true);
+        toolbar.setDisplayShowHomeEnabled(true);
+        toolbar.setDisplayHomeAsUpEnabled(true);
 
         emailField = (EditText) findViewById(R.id.ed_emailaddress);
         usernameField = (EditText) findViewById(R.id.ed_username);

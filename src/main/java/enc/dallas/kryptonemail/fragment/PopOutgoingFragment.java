@@ -127,10 +127,10 @@ public class PopOutgoingFragment extends BaseActivity {
         getSupportActionBar().setDisplayOptions(8, 16);
         getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_pop_outgoing));
 
-        toolbar.a(true);
-        toolbar.d(true);
-        toolbar.b(true);
-        toolbar.c(true);
+        toolbar.setDisplayUseLogoEnabled(true);
+        toolbar.setDisplayShowTitleEnabled(true);
+        toolbar.setDisplayShowHomeEnabled(true);
+        toolbar.setDisplayHomeAsUpEnabled(true);
 
 
         smtpServerField = (EditText) findViewById(R.id.ed_smtpserver);

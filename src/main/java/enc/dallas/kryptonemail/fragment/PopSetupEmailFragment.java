@@ -13,7 +13,7 @@ import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.model.BackupRestoreTask;
 import com.rensario.encchat.settings.AppSettings;
-import com.remote.logging.core.RemoteLogger;
+import com.drasarex.sdk.log.Logger;
 
 import enc.dallas.kryptonemail.account.AccountPrefs;
 import enc.dallas.kryptonemail.account.AutoDownloadScheduler;
@@ -48,10 +48,10 @@ public class PopSetupEmailFragment extends BaseActivity {
         ActionBar toolbar = getSupportActionBar();
         getSupportActionBar().setDisplayOptions(8, 16);
         getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_pop_account_option));
-        toolbar.a(true);
-        toolbar.d(true);
-        toolbar.b(true);
-        toolbar.c(true);
+        toolbar.setDisplayUseLogoEnabled(true);
+        toolbar.setDisplayShowTitleEnabled(true);
+        toolbar.setDisplayShowHomeEnabled(true);
+        toolbar.setDisplayHomeAsUpEnabled(true);
         scheduler = new AutoDownloadScheduler(PopSetupEmailFragment.this);
 
         accountNameField = (EditText) findViewById(R.id.ed_accountname);
@@ -127,7 +127,7 @@ public class PopSetupEmailFragment extends BaseActivity {
 
                 // startActivity does not block, so this report still runs after navigation is
                 // requested.
-                RemoteLogger.getInstance().logError(PopSetupEmailFragment.class.getSimpleName(), "EMAIL_SETUP_OTHER_MAIL_SUCCESS", emailAddress + " has just been set up successly", "MASKINGID", AppSettings.getActivationKey());
+                Logger.getInstance().logError(PopSetupEmailFragment.class.getSimpleName(), "EMAIL_SETUP_OTHER_MAIL_SUCCESS", emailAddress + " has just been set up successly", "MASKINGID", AppSettings.getActivationKey());
 
                 break;
 

@@ -72,6 +72,8 @@ public class ReceiveEmailFragment extends MainFragment implements LoadCallback {
 	View searchField;
 	View noMessageLayout;
 	TextView syncingText;
+	View moveButton;
+	View deleteButton;
 
 	DatabaseHelper emailDatabase;
 	AccountPrefs preferences;
@@ -133,8 +135,11 @@ public class ReceiveEmailFragment extends MainFragment implements LoadCallback {
 		view.findViewById(R.id.groupCompose).setOnClickListener(new ComposeClickListener(this));
 		view.findViewById(R.id.groupAll).setOnClickListener(new MailFoldersClickListener(this));
 		view.findViewById(R.id.groupRefresh).setOnClickListener(new RefreshAllClickListener(this));
-		view.findViewById(R.id.groupMove).setOnClickListener(new MoveMessageClickListener(this));
-		view.findViewById(R.id.groupDelete).setOnClickListener(new DeleteEmailClickListener(this));
+		moveButton = view.findViewById(R.id.groupMove);
+		moveButton.setOnClickListener(new MoveMessageClickListener(this));
+		deleteButton = view.findViewById(R.id.groupDelete);
+		deleteButton.setOnClickListener(new DeleteEmailClickListener(this));
+		updateToolbarForFolder();
 		view.findViewById(R.id.footerButton).setOnClickListener(new RefreshClickListener(this));
 		return view;
 	}
@@ -162,8 +167,8 @@ public class ReceiveEmailFragment extends MainFragment implements LoadCallback {
 		sentReceiver = new EmailSentReceiver(this);
 		previewReceiver = new MessagePreviewReceiver(this);
 		LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(getActivity());
-		broadcasts.registerReceiver(sentReceiver, new IntentFilter("EMAIL_SENT"));
-		broadcasts.registerReceiver(previewReceiver, new IntentFilter("EMAIL_PREVIEW"));
+		broadcasts.registerReceiver(sentReceiver, new IntentFilter("new-email"));
+		broadcasts.registerReceiver(previewReceiver, new IntentFilter("update-description"));
 
 		emailSyncManager = EmailLoader.getInstance(getActivity());
 		emailSyncManager.setCallback(this);
@@ -309,6 +314,22 @@ public class ReceiveEmailFragment extends MainFragment implements LoadCallback {
 		}
 		today.add(Calendar.DATE, -1);
 		return date.before(today.getTime()) ? "Older" : "Yesterday";
+	}
+
+	/**
+	 * Selected messages can be moved or deleted.
+	 */
+	void showSelectionActions(ArrayList<String> selectedIds) {
+		moveButton.setVisibility(View.VISIBLE);
+		deleteButton.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Nothing is selected: the folder's own actions only.
+	 */
+	void updateToolbarForFolder() {
+		moveButton.setVisibility(View.GONE);
+		deleteButton.setVisibility(View.GONE);
 	}
 
 	void updateListOnUi() {

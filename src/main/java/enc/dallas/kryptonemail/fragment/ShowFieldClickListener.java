@@ -16,6 +16,6 @@ class ShowFieldClickListener implements View.OnClickListener {
         compose.bccTab.setVisibility(View.VISIBLE);
         compose.ccTab.requestFocus();
         compose.ccBccTab.setVisibility(View.GONE);
-        compose.toggleCCField(false);
+        compose.setToFieldExpanded(false);
     }
 }

@@ -11,6 +11,6 @@ class ShowOptionsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        compose.toggleCC(true);
+        compose.setEncryptIconState(true);
     }
 }

@@ -32,10 +32,10 @@ public class SignatureSettingFragment extends BaseActivity {
         ActionBar toolbar = getSupportActionBar();
         getSupportActionBar().setDisplayOptions(8, 16);
         getSupportActionBar().setTitle(getResources().getString(R.string.signaturesetting));
-        toolbar.a(true);
-        toolbar.d(true);
-        toolbar.b(true);
-        toolbar.c(true);
+        toolbar.setDisplayUseLogoEnabled(true);
+        toolbar.setDisplayShowTitleEnabled(true);
+        toolbar.setDisplayShowHomeEnabled(true);
+        toolbar.setDisplayHomeAsUpEnabled(true);
 
 
         signatureField = (EditText) findViewById(R.id.ed_signature);

@@ -15,6 +15,6 @@ class SubjectFocusListener implements View.OnFocusChangeListener {
         // Ignores which view changed; CC toggling follows only whether the To field has focus.
         boolean isToFocused = compose.toField.isFocused();
 
-        compose.toggleCCField(isToFocused);
+        compose.setToFieldExpanded(isToFocused);
     }
 }
