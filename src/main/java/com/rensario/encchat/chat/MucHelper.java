@@ -549,7 +549,7 @@ public class MucHelper {
       GroupConversation modelGroup = (GroupConversation) ConversationListManager.getInstance().findConversationById(mucJid);
       modelGroup.setTitle(xmppRoom.getTitle());
       DbFacade.saveStringList(context, xmppRoom.getGroupJid(), xmppRoom.getActiveMemberJids());
-      modelGroup.setGroupMembers(ContactDatabase.getInstance(KryptoApplication.getInstance()).getGroupMembers(mucJid));
+      modelGroup.setMembers(ContactDatabase.getInstance(KryptoApplication.getInstance()).getGroupMembers(mucJid));
       // A user who is still active rejoins, refreshes the latest key and updates the record.
       // Otherwise the room is left on the XMPP side only.
       if(modelGroup.isMemberActive(AppSettings.getActivationSecret())) {
@@ -692,7 +692,7 @@ public class MucHelper {
               if (msgType == 952) {
                   // only process room name change if an update type
                   if (Validator.isNotBlank(groupName)) {
-                      DbFacade.getPositionByKey(context, roomJid, groupName);
+                      ContactDatabase.getInstance(context).updateConferenceName(roomJid, groupName);
                   }
                   addRoomMembers(context, roomJid, msgId, currentServerDate, occupantsList);
               }
@@ -712,7 +712,7 @@ public class MucHelper {
         break;
       case 956:
         // room name was changed
-        DbFacade.getPositionByKey(context, roomJid, groupName);
+        ContactDatabase.getInstance(context).updateConferenceName(roomJid, groupName);
         DbFacade.getDatedString(context, roomJid, msgId, "0", "03", chatMessage.getJson(), false, currentServerDate, senderJid, "", "");
         ConversationListManager.getInstance().renameRoom(roomJid, MessageCodec.getInstance(context).decode(groupName), msgId);
         break;

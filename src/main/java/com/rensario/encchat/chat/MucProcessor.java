@@ -293,7 +293,7 @@ public class MucProcessor {
         // The server gets the encoded subject, while the notice thread gets the plain one.
         String encodedSubject = MessageCodec.getInstance(context).encode(subject);
 
-        String r = ServerApi.requestRoomUpdate(context, roomJid, encodedSubject);
+        String r = ServerApi.requestRoomRename(context, roomJid, encodedSubject);
         JsonResultHandler rp = new JsonResultHandler(r);
         if (rp.hasError()) {
             return false;

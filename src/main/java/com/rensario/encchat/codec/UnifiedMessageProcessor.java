@@ -16,7 +16,7 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.util.BackgroundExecutor;
 import com.rensario.encchat.util.ChatServiceRef;
-import com.rensario.encchat.util.ContactHelper;
+import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.util.ContextRef;
 import com.rensario.enc.sip.BaseCall;
 import com.rensario.enc.sip.CallManager;
@@ -425,8 +425,8 @@ class UnifiedMessageProcessor implements QueueTask {
                                     }
                                     break;
                                 case 303:
-                                    ContactHelper.updateContact(context, MucHelper.getCleanConfId(jcMsg.jid));
-                                    ContactDatabase.getInstance(context).setMessageStatus(packetId, "00");
+                                    ServerApi.fetchRsaKey(context, MucHelper.getCleanConfId(jcMsg.jid));
+                                    ContactDatabase.getInstance(context).updateMessageStatus(packetId, "00");
                                     ResendPendingMsgProcessor resendProcessor = new ResendPendingMsgProcessor(context);
                                     resendProcessor.refreshPending();
                                     if (resendProcessor.hasPending()) {

@@ -367,7 +367,7 @@ public class ConnectionManager {
             XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
                     .setHost(AppSettings.KEY_SESSION)
                     .setPort(Integer.parseInt(AppSettings.KEY_TOKEN)).setServiceName(AppSettings.KEY_USER)
-                    .setDebuggerEnabled(BuildFlags.debugMode)
+                    .setDebuggerEnabled(com.rensario.encchat.app.AppSettings.debugMode)
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                     .setSendPresence(false)
                     .setCompressionEnabled(true)
