@@ -27,7 +27,7 @@ import com.rensario.encchat.settings.AppSettings;
 import com.rensario.encchat.smslogic.SmsMode;
 import com.rensario.encchat.ui.pro.ConversationTime;
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
-import com.rensario.pro.payment.BytesEncoder;
+import android.util.Base64;
 import app.timestamp.SenderTimestampExtension;
 import muc.receipt.BlockedDeliveryReceipt;
 
@@ -224,7 +224,7 @@ public class MessageSender {
     	        // its own message and stanza id, and this.stanzaId ends up holding the last one.
     	        case TYPE_BROADCAST: {
     		        for (int i = 0; i < this.peerJids.length; i++) {
-    		        	if (!ContactManager.getInstance().isExcluded(this.peerJids[i])) {
+    		        	if (!ContactManager.getInstance().isExcluded(ContactManager.getInstance().getOrCreateContact(context, this.peerJids[i]))) {
     		        		final String chatTo = this.peerJids[i];
     		        		sendEncryptedText(chatTo, remoteName);
     		        	}
@@ -766,7 +766,7 @@ public class MessageSender {
 		final Message msg = new Message();
 		this.stanzaId = msg.getStanzaId();
 			
-		final ConversationContentObject mItem = ConversationContentObject.create(context, this.peerJid,
+		final ConversationContentObject mItem = ConversationContentObject.createFromMessage(context, this.peerJid,
 					                                  this.stanzaId, "1", "00", 
 					                                  this.remoteName, mStampFormat, new ConversationTime(mStampFormat));		
 		return mItem;
@@ -839,14 +839,14 @@ public class MessageSender {
     	String error = null;
     	String error2 = ChatMessage.createAudioRef(401, fileName, fileName2).getJson();
     	String send2 = ChatMessage.createAudioRef(402, fileName, fileName2).getJson();
-    	String msgId =  DbFacade.findMessageIdByBody(context, jid, error2);
+    	String msgId =  DbFacade.getGroupField(context, jid, error2);
     	
     	AppLogger.logInfo(LOG_TAG, "sendImgError:"+jid+":"+fileName+":"+msgId+":"+error2);
     	if ((msgId != null) && (msgId.length() > 0)) {
     		
     		final String recordId = "-1";
     		
-    		int i = DbFacade.insertFlaggedRecord(context, DbFacade.isEncryptedChat(context, jid), send2,
+    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), send2,
 			                                    jid, 
 			                                    msgId, 
 			                                    recordId);
@@ -871,7 +871,7 @@ public class MessageSender {
     	String error = ChatMessage.createAudioRef(401, fileName, fileName2).getJson();
     	String send2 = ChatMessage.createAudioRef(402, fileName, fileName2).getJson();
     	
-    	msgId =  DbFacade.findMessageIdByBody(context, jid, send2);
+    	msgId =  DbFacade.getGroupField(context, jid, send2);
     	if (msgId == null) {
 
     		MessageSender send = new MessageSender(context,
@@ -885,7 +885,7 @@ public class MessageSender {
     		
     		final String recordId = "-1";
     		
-    		int i = DbFacade.insertFlaggedRecord(context, DbFacade.isEncryptedChat(context, jid),
+    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(),
 			                                    error,
 			                                    jid, 
 			                                    msgId, 
@@ -907,12 +907,12 @@ public class MessageSender {
     	String text  = ChatMessage.createAudioRef(801, fileName, fileName2).getJson();
     	String send2 = ChatMessage.createAudioRef(804, fileName, fileName2).getJson();
     	
-    	String msgId =  DbFacade.findMessageIdByBody(context, jid, text);
+    	String msgId =  DbFacade.getGroupField(context, jid, text);
     	if ((msgId != null) && (msgId.length() > 0)) {
     		
     		final String recordId = "-1";
     		
-    		int i = DbFacade.insertFlaggedRecord(context, DbFacade.isEncryptedChat(context, jid), 
+    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), 
 			                                    send2,
 			                                    jid, 
 			                                    msgId, 
@@ -939,7 +939,7 @@ public class MessageSender {
     	String send = ChatMessage.createAudioRef(804, fileName, room2).getJson();
     	String text = ChatMessage.createAudioRef(801, fileName, room2).getJson();
     	
-    	msgId =  DbFacade.findMessageIdByBody(context, jid, send);
+    	msgId =  DbFacade.getGroupField(context, jid, send);
     	
     	if (msgId == null) {
 
@@ -954,7 +954,7 @@ public class MessageSender {
     		
     		final String recordId = "-1";
     		
-    		int i = DbFacade.insertFlaggedRecord(context, DbFacade.isEncryptedChat(context, jid), 
+    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), 
 			                                    text,
 			                                    jid, 
 			                                    msgId, 
@@ -997,10 +997,10 @@ public class MessageSender {
 
 		String send2 = ChatMessage.createAudioRef(804, fileName, message2).getJson();
     	
-    	msgId = DbFacade.findQueuedMessageId(context, jid, room2);
+    	msgId = DbFacade.getProfileField(context, jid, room2);
 
     	if ((msgId == null) || (msgId.length() == 0)) {
-    		msgId = DbFacade.findMessageIdByBody(context, jid, send2);
+    		msgId = DbFacade.getGroupField(context, jid, send2);
     	}
     	
     	// Only unencrypted sends get a thumbnail: a micro-kind JPEG, encoded with BytesEncoder and
@@ -1016,7 +1016,7 @@ public class MessageSender {
 			    	    	  
 			thumb.compress(Bitmap.CompressFormat.JPEG,100,bytesAvailable);
 			
-			final String encodedString = BytesEncoder.encode(bytesAvailable.toByteArray());
+			final String encodedString = Base64.encodeToString(bytesAvailable.toByteArray(), Base64.NO_WRAP);
 			try {
 				// If message is not a JSON object, the original text is sent without the
 				// thumbnail.
@@ -1057,7 +1057,7 @@ public class MessageSender {
 
     	ChatMessage.createAudioRef(701, needSendId, room2).getJson();
     	AppLogger.logInfo(LOG_TAG, "sendAudio:message:"+message);
-    	needSendId = DbFacade.findQueuedMessageId(context, jid, msgId);
+    	needSendId = DbFacade.getProfileField(context, jid, msgId);
     	if ((needSendId != null) && (needSendId.length() > 0)) {
 
     		MessageSender sender = new MessageSender(context,
@@ -1106,7 +1106,7 @@ public class MessageSender {
     	
     	for(int i = 0; ((needSendId2 == null) && (i < 10)); i++) {
     		
-    		needSendId2 = DbFacade.findQueuedMessageId(context, jid, msgId);
+    		needSendId2 = DbFacade.getProfileField(context, jid, msgId);
 		    
 		    if(needSendId2 != null) {
 		       break;
@@ -1148,7 +1148,7 @@ public class MessageSender {
     	String msgId =  null;
     	String send2 = ChatMessage.createAudioRef(701, fileName, message2).getJson();
     	String send3 = ChatMessage.createAudioRef(702, fileName, message2).getJson();
-    	msgId =  DbFacade.findMessageIdByBody(context, jid, send3);
+    	msgId =  DbFacade.getGroupField(context, jid, send3);
     	AppLogger.logInfo(LOG_TAG, "sendAudioLoading--msgId:"+msgId+":"+send3);
     	if (msgId == null) {
     		
@@ -1166,7 +1166,7 @@ public class MessageSender {
     		
     		final String recordId = "-1";
     		
-    		int i = DbFacade.insertFlaggedRecord(context, DbFacade.isEncryptedChat(context, jid),
+    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(),
 			                                      send2,
 			                                      jid, 
 			                                      msgId, 
@@ -1191,12 +1191,12 @@ public class MessageSender {
     	String loading = ChatMessage.createAudioRef(701, fileName, fileName2).getJson();
     	String sent = ChatMessage.createAudioRef(702, fileName, fileName2).getJson();
     	
-    	String msgId =  DbFacade.findMessageIdByBody(context, jid, loading);
+    	String msgId =  DbFacade.getGroupField(context, jid, loading);
     	if ((msgId != null) && (msgId.length() > 0)) {
     		
     		final String recordId = "-1";
     		
-    		int i = DbFacade.insertFlaggedRecord(context, DbFacade.isEncryptedChat(context, jid), 
+    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), 
 			                                    sent,
 			                                    jid, 
 			                                    msgId, 

@@ -119,7 +119,7 @@ public class ContactManager extends ListenerBroadcaster {
         return contacts.size();
     }
 
-    private boolean isExcluded(Contact contact) {
+    public boolean isExcluded(Contact contact) {
         return contact.getState() == ContactState.PHONE_CONTACT
                 || contact.getStatus() == ContactStatus.TERMINATED;
     }
