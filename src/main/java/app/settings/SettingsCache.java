@@ -19,6 +19,10 @@ public class SettingsCache {
     private static Boolean pinEnabled = null;
     private static Boolean optionFlag = null;
     private static Boolean phoneVerified = null;
+    /**
+     * Group message acks go out unless this is set; nothing in the app sets it.
+     */
+    private static boolean mucAckDisabled = false;
 
     /**
      * Makes the next getters reread preferences. optionFlag goes back to its default.
@@ -78,6 +82,10 @@ public class SettingsCache {
         if (phoneVerified == null)
             phoneVerified = AppPreferences.initInstance(appContext).isPhoneNumberVerified();
         return phoneVerified;
+    }
+
+    public static boolean isMucAckDisabled() {
+        return mucAckDisabled;
     }
 
 }

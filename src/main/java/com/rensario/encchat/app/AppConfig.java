@@ -499,6 +499,8 @@ public class AppConfig {
 
     public static Map<String, Integer> ROW_INDEX_MAP = new HashMap<String, Integer>();
     public static boolean IS_SYNC_RUNNING = false;
+    /** Unknown senders' profiles are fetched from the API when a message arrives from them. */
+    public static boolean userInfoSyncEnabled = true;
     public static final String LANG_IN = "in";
     public static final String LANG_EN = "en";
     public static final String SEMICOLON = ";";
