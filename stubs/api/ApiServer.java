@@ -82,6 +82,7 @@ public class ApiServer {
     static class Request {
         String method;
         String path;
+        byte[] body = new byte[0];
         final Map<String, String> params = new HashMap<String, String>();
         final Map<String, byte[]> files = new HashMap<String, byte[]>();
         final Map<String, String> fileNames = new HashMap<String, String>();
@@ -166,10 +167,11 @@ public class ApiServer {
             parseForm(query, request.params);
         }
         byte[] body = readAll(exchange.getRequestBody());
+        request.body = body;
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(body, type, request);
-        } else if (body.length > 0) {
+        } else if (body.length > 0 && (type == null || !type.startsWith("application/json"))) {
             parseForm(new String(body, StandardCharsets.UTF_8), request.params);
         }
         return request;

@@ -256,9 +256,27 @@ class ApiStore {
             case "v1/ZP9jF8NOyd":    // requestAdConfig: no maintenance is scheduled here
                 json = ok();
                 break;
+            // ---------- call signalling ----------
+            case "v1/uMlZQsgEH5":    // HttpCallHandle: CALL, STATUS, READY, BUSY, FAIL, END, TIMEOUT
+                json = call(r);
+                break;
+            // ---------- products and logs ----------
+            case "v1/uUSrz6ZRB8":    // requestRoomList (SkuFetchTask): the SKU list
+                json = productList(r);
+                break;
+            case "feedback.php":     // FeedbackScreen
+                json = log(r, true);
+                break;
+            case "install_log.php":  // SplashScreen's install log
+            case "register_log.php": // AffiliateHelper's register log
+                json = log(r, false);
+                break;
             default:
                 if (r.path.startsWith(MEDIA_PATH)) {
                     return downloadMedia(r);
+                }
+                if (r.path.startsWith(REMOTE_LOG_PATH)) {
+                    return ApiServer.Reply.json(remoteLog(r));
                 }
                 return ApiServer.Reply.notFound();
         }
@@ -1270,5 +1288,152 @@ class ApiStore {
             return ApiServer.status(2080, "no transactions");
         }
         return put(ok(), "TRANSACTION_HISTORY", new org.json.JSONArray(me.transactions).toString());
+    }
+
+    // ---------------------------------------------------------------- call signalling
+
+    static final int CALL_ACTIVE = 1, CALL_RINGING = 2, CALL_DECLINED = 3, CALL_ENDED = 4, CALL_FAILED = 5;
+    /** How the caller polls (ms, times), sent with CALL as DATA. */
+    static final String POLL_FIRST_DELAY = "1000", POLL_DELAY = "1000", POLL_FREQUENCY = "30";
+
+    static class Call {
+        String id;
+        Account caller;
+        Account recipient;
+        int status = CALL_RINGING;
+        String remarks = "";
+        String duration = "";
+    }
+
+    final Map<String, Call> calls = new LinkedHashMap<String, Call>();
+
+    private Account accountByToken(String token) {
+        for (Account account : accountsByMaskingId.values()) {
+            if (account.tenantToken != null && (token.equals(account.tenantToken) || token.equals(account.centralToken))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject success() {
+        return ApiServer.status(OK, "Success");
+    }
+
+    private JSONObject call(ApiServer.Request r) {
+        Account me = accountByToken(r.get("TOKEN"));
+        if (me == null) {
+            return badToken();
+        }
+        String command = r.get("CMD");
+        String id = r.get("TRANSACTIONID");
+        if (id.isEmpty()) {
+            return ApiServer.status(MISSING, "TRANSACTIONID missing");
+        }
+        Call call = calls.get(id);
+        if ("CALL".equals(command)) {
+            Account recipient = account(r.get("RECIPIENTMASKINGID"));
+            if (recipient == null) {
+                return ApiServer.status(4021, "no such recipient");
+            }
+            if (call != null) {
+                return ApiServer.status(4094, "transaction exists");
+            }
+            call = new Call();
+            call.id = id;
+            call.caller = me;
+            call.recipient = recipient;
+            calls.put(id, call);
+            JSONObject data = put(new JSONObject(), "FIRSTDELAY", POLL_FIRST_DELAY);
+            put(data, "DELAY", POLL_DELAY);
+            put(data, "FREQUENCY", POLL_FREQUENCY);
+            put(data, "STATUS", String.valueOf(call.status));
+            return put(success(), "DATA", data);
+        }
+        if (call == null || (call.caller != me && call.recipient != me)) {
+            return ApiServer.status(4093, "no such call");
+        }
+        if ("STATUS".equals(command)) {
+            return put(success(), "DATA", put(new JSONObject(), "STATUS", String.valueOf(call.status)));
+        }
+        if ("READY".equals(command)) {
+            call.status = CALL_ACTIVE;
+        } else if ("BUSY".equals(command)) {
+            call.status = CALL_DECLINED;
+        } else if ("FAIL".equals(command) || "TIMEOUT".equals(command)) {
+            call.status = CALL_FAILED;
+            call.remarks = r.get("REMARKS");
+        } else if ("END".equals(command)) {
+            call.status = CALL_ENDED;
+            call.duration = r.get("DURATION");
+        } else {
+            return ApiServer.status(MISSING, "unknown CMD " + command);
+        }
+        return success();
+    }
+
+    // ---------------------------------------------------------------- products, logs
+
+    /** The products on sale (the SKU list); purchases of them are never verified here. */
+    final java.util.List<JSONObject> products = new java.util.ArrayList<JSONObject>();
+
+    {
+        JSONObject product = put(new JSONObject(), "skuId", "subscription.12months");
+        put(product, "name", "12 months");
+        put(product, "price", "30.00");
+        put(product, "currency", "USD");
+        put(product, "type", "subs");
+        products.add(product);
+    }
+
+    private JSONObject productList(ApiServer.Request r) {
+        if (authorised(r) == null) {
+            return badToken();
+        }
+        return put(ok(), "DATA", ApiServer.array(products));
+    }
+
+    /** Feedback, install and register logs as received, newest last. */
+    final java.util.List<Map<String, String>> logs = new java.util.ArrayList<Map<String, String>>();
+
+    /** The ".php" calls that carry JID and TOKEN in the query: the account of that JID and token. */
+    private Account byJidToken(ApiServer.Request r) {
+        Account account = accountsByJid.get(bare(r.get("JID")));
+        String token = r.get("TOKEN");
+        if (account == null || account.tenantToken == null
+                || !(token.equals(account.tenantToken) || token.equals(account.centralToken))) {
+            return null;
+        }
+        return account;
+    }
+
+    private JSONObject log(ApiServer.Request r, boolean needsToken) {
+        if (needsToken && byJidToken(r) == null) {
+            return badToken();
+        }
+        Map<String, String> entry = new LinkedHashMap<String, String>(r.params);
+        entry.put("path", r.path);
+        logs.add(entry);
+        return ok();
+    }
+
+    // ---------------------------------------------------------------- remote log (sotoApiUrl)
+
+    static final String REMOTE_LOG_PATH = "soto/api/";
+    /** The log batches pushed by the log SDK (LogPusher), as received. */
+    final java.util.List<JSONObject> remoteLogs = new java.util.ArrayList<JSONObject>();
+
+    /** The log SDK reads status_code: 1 or 2 mean the batch was taken. */
+    private JSONObject remoteLog(ApiServer.Request r) {
+        JSONObject reply = new JSONObject();
+        try {
+            remoteLogs.add(new JSONObject(new String(r.body, java.nio.charset.StandardCharsets.UTF_8)));
+            put(reply, "status_code", 1);
+            put(reply, "status_msg", "stored " + remoteLogs.size());
+        } catch (JSONException e) {
+            put(reply, "status_code", MISSING);
+            put(reply, "status_msg", "no JSON log batch: " + e.getMessage());
+        }
+        return reply;
     }
 }
