@@ -334,7 +334,7 @@ public class ConversationListAdapter extends BaseAdapter {
 		holder.contactName.setText(title);
 
 		// set last msg
-		holder.lastMessage.setText(lastMessageData.getText(nameResolver));
+		holder.lastMessage.setText(lastMessageData.getFormattedText(nameResolver));
 
 		// add call icon if current item is a call
 		holder.callIcon.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ class VideoImageCallback extends ImageItem {
             loadTask.fragment.messageView.setVisibility(View.GONE);
         }
         String videoPath = VideoProcessor.absoluteVideoPath(loadTask.fragment.filePath);
-        Bitmap thumb = VideoProcessor.createThumbnailWithPlayIcon(loadTask.context, videoPath);
+        Bitmap thumb = VideoProcessor.getThumbnailWithPlayIcon(loadTask.context, videoPath);
         loadTask.fragment.bitmap = thumb;
     }
 

@@ -606,7 +606,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 				final Conversation conv = conversations.get(i);
 				// Every conversation whose key contains the marker must be a GroupConversation, or
 				// the cast throws ClassCastException.
-				if(conv.getLastMessageTime().contains(AppConfig.GROUP_JID_MARKER)){
+				if(conv.getLastMessageTime().contains(AppConfig.HOLDER_VALUE_F)){
 					groupConvs.add((GroupConversation)conv);
 				}
 			}

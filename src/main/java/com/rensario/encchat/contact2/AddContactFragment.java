@@ -238,7 +238,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 
 	// Accounts for one submitted restore: a failing status is counted and announced, then the
 	// completion counter moves one step toward pendingCount.
-	private void handleAddResult(Contact contact) { // handle add contact result
+	void handleAddResult(Contact contact) { // handle add contact result
 		IdentityExchangeManager exchangeManager = new IdentityExchangeManager(context);
 		switch (exchangeManager.getStatus(contact)) {
 		// result codes counted as a failed add
@@ -368,7 +368,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 		}
 	}
 
-	void notifyContactUpdated(Contact contact) {
+	private void notifyContactUpdated(Contact contact) {
 		if (activity != null)
 			activity.runOnUiThread(new ConnectionToastTask(this));
 	}

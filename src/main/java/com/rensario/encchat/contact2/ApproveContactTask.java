@@ -15,6 +15,6 @@ class ApproveContactTask implements Runnable {
     public void run() {
         // Runs on the background pool. Completion is handled by ProfileSaveCallback, which is
         // given this task.
-        new ProfileSaveCallback(this, fragment.activity).saveProfile(contact);
+        new ProfileSaveCallback(this, fragment.activity).handleApproval(contact);
     }
 }

@@ -230,7 +230,7 @@ public class EditContactsFragment extends com.rensario.encchat.main.MainFragment
 
 
 	@Override
-	public void onContactSelected(Contact contact) {
+	public void onChatEvent(Contact contact) {
 		
 		// Connectivity is checked here and again in DeleteConfirmListener, because the network can
 		// drop while the dialog is open.
@@ -330,7 +330,7 @@ public class EditContactsFragment extends com.rensario.encchat.main.MainFragment
 	    	if(adapter!=null) {
 	    		// Clearing the listener stops the adapter from calling back into this fragment
 	    		// after it is destroyed.
-	    		adapter.setListener(null);
+	    		adapter.setListener((com.rensario.encchat.activities.ContactSelectListener) null);
 	    	}
 	    	
 	    	super.onDestroy();

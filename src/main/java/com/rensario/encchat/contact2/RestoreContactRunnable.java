@@ -18,6 +18,6 @@ class RestoreContactRunnable implements Runnable
      */
     public void run()
     {
-        owner.notifyContactUpdated(contact);
+        owner.handleAddResult(contact);
     }
 }

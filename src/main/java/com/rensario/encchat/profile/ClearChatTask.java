@@ -23,7 +23,7 @@ class ClearChatTask extends ClearConversationTask
         if (success)
         {
             ConversationListManager.getInstance().updateMessageStatus(
-                    ConversationListManager.getInstance().findConversationById(confirmListener.clearListener.profileHome.jid));
+                    ConversationListManager.getInstance().findConversationById(confirmListener.clearListener.profileHome.jid).getMessage());
         }
     }
 }

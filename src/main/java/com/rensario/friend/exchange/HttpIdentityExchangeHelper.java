@@ -140,7 +140,7 @@ public class HttpIdentityExchangeHelper {
 
 			// This is a second check on top of isSms. Both must pass before a request counts as a
 			// pending outgoing SMS.
-			if (!maskingRequest.requestType.equals("SMS")) {
+			if (!maskingRequest.senderCert.equals("SMS")) {
 				continue;
 			}
 
@@ -719,7 +719,7 @@ public class HttpIdentityExchangeHelper {
 			} else {
 				DbFacade.hasRecordPair(context, requestContent, recipient);
 			}
-			UnifiedMessageReceiver.tryHandleVCard(context, recipient);
+			UnifiedMessageReceiver.requestUserInfo(context, recipient);
 			new IdentityExchangeThread(this, context, recipient).start();
 		} else {
 			requestContent = new String();

@@ -16,7 +16,7 @@ class IdentityUpdateThread extends Thread {
     @Override
     public void run() {
         // Runs on its own thread; the backup starts only after tryHandleVCard returns.
-        UnifiedMessageReceiver.tryHandleVCard(this.owner.context, this.contactId);
+        UnifiedMessageReceiver.requestUserInfo(this.owner.context, this.contactId);
         new BackupRestoreTask(this.owner.context).startBackupContact(this.contactId);
     }
 }

@@ -56,7 +56,7 @@ class RestoreContactsTask implements Runnable {
             ContactUpdate contactUpdate = new ContactUpdate();
             contactUpdate.setContact(contact);
             contactUpdate.setType(ContactUpdateType.RESTORE_CONTACT_FINISHED);
-            ContactManager.getInstance().addListener(contactUpdate);
+            ContactManager.getInstance().notifyListeners(contactUpdate);
 
         } catch (Exception e) {
             AppLogger.logException("HTTPIdentityExchangeHelper", e);

@@ -1,0 +1,20 @@
+package com.rensario.encchat.contact2;
+
+/**
+ * Posted after AddContactsRunnable, so the add button and the select-all menu reflect the loaded
+ * list (app contacts come in starred).
+ */
+class ContactsReadyRunnable implements Runnable
+{
+    final AddContactFragment owner;
+
+    ContactsReadyRunnable(AddContactFragment paramAddContactFragment)
+    {
+        owner = paramAddContactFragment;
+    }
+
+    public void run()
+    {
+        owner.refreshSelectionUi();
+    }
+}
