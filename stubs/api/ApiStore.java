@@ -264,6 +264,15 @@ class ApiStore {
             case "v1/uUSrz6ZRB8":    // requestRoomList (SkuFetchTask): the SKU list
                 json = productList(r);
                 break;
+            case "ev_feedback.php":  // PromoEvents.sendEventCommand: a trial extension, licence
+                json = ApiServer.status(ApiServer.LICENCE_REFUSED, "licence refused");
+                break;
+            case "ev_list.php":      // PromoEvents.fetchEvents: the campaigns on offer
+                json = campaigns(r);
+                break;
+            case "ev_details.php":   // PromoEvents.fetchCampaign
+                json = campaign(r);
+                break;
             case "feedback.php":     // FeedbackScreen
                 json = log(r, true);
                 break;
@@ -1435,5 +1444,29 @@ class ApiStore {
             put(reply, "status_msg", "no JSON log batch: " + e.getMessage());
         }
         return reply;
+    }
+
+    // ---------------------------------------------------------------- promo campaigns
+
+    /** The promo campaigns on offer (PromoCampaign JSON); none unless a run adds them. */
+    final java.util.List<JSONObject> campaigns = new java.util.ArrayList<JSONObject>();
+
+    private JSONObject campaigns(ApiServer.Request r) {
+        if (byJidToken(r) == null) {
+            return badToken();
+        }
+        return put(ok(), "CAMPAIGNS", ApiServer.array(campaigns));
+    }
+
+    private JSONObject campaign(ApiServer.Request r) {
+        if (byJidToken(r) == null) {
+            return badToken();
+        }
+        for (JSONObject campaign : campaigns) {
+            if (r.get("CID").equals(campaign.optString("id"))) {
+                return put(ok(), "CAMPAIGN", campaign);
+            }
+        }
+        return ApiServer.status(4093, "no such campaign");
     }
 }
