@@ -13,7 +13,7 @@ class LoginSuccessRunnable implements Runnable {
 		public void run() {
 			// Application state is reset before the logged-in flag is set and login starts.
 			AppUtils.resetApplicationState(this.activity);			
-			this.activity.prefs.setLoggedIn(true);
+			this.activity.prefs.setLoginSignup(true);
 			this.activity.startLogin();
 		}
 	}

@@ -37,10 +37,10 @@ class PhotoUploadTask extends ImageUploadTask {
 				"profile/profile_temp.jpeg");
 		DataAccessUtil.getInstance().deletePhoto(
 				"profile/F_ORI_IMG_"
-						+ this.owner.owner.activity.userSettings.getDeviceId());
+						+ this.owner.owner.activity.userSettings.getJid());
 		DataAccessUtil.getInstance()
 				.deletePhoto("profile/F_IMG_"
-						+ this.owner.owner.activity.userSettings.getDeviceId());
+						+ this.owner.owner.activity.userSettings.getJid());
 
 		// The checks short-circuit, so the response object is only read when the bitmap is
 		// non-null and the upload result is 1.

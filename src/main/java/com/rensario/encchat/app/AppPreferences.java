@@ -639,6 +639,24 @@ public class AppPreferences {
         editor.commit();
     }
 
+    public String getJid() {
+        return prefs.getString("JID", "");
+    }
+
+    public void setProfileCreated(boolean value) {
+        editor.putBoolean("PROFILE_CREATED", value);
+        editor.commit();
+    }
+
+    public boolean isProfileCreated() {
+        return prefs.getBoolean("PROFILE_CREATED", false);
+    }
+
+    public void setProfileSetupTime(long value) {
+        editor.putLong("PROFILE_SETUP_TIME", value);
+        editor.commit();
+    }
+
     public void setAppUpgraded(boolean value) {
         editor.putBoolean("ISAPPUPGRADED", value);
         editor.commit();
@@ -720,7 +738,7 @@ public class AppPreferences {
             token = "";
             AccountStatus accountStatus = AccountStatus.loadFromPreferences(context);
             if (accountStatus != null) {
-                token = accountStatus.getPassword();
+                token = accountStatus.getJidPassword();
             }
         } else {
             token = prefs.getString("JPWD", "");

@@ -151,15 +151,15 @@ public class AccountInformation extends BaseActivity {
         maskingIdText.setText(accountStatus.getMaskingId());
         accountStatusText.setText(accountStatus.getStatus());
 
-        String endTimeString = accountStatus.getEndTime();
+        String endTimeString = accountStatus.getSubEndTimestamp();
         String timestamp = TimeStampFormatter.getInstance().format(endTimeString);
         endTimeText.setText(timestamp);
 
-        String timestampStart = accountStatus.getStartTime();
+        String timestampStart = accountStatus.getSubStartTimestamp();
         String timeStart = TimeStampFormatter.getInstance().format(timestampStart);
         startTimeText.setText(timeStart);
 
-        if (!accountStatus.isExpired() && !ActivationUtility.isDeactivated()) {
+        if (!accountStatus.isStatusActive() && !ActivationUtility.isDeactivated()) {
             accountStatusText.setText(ActivationState.Active.name());
             accountStatusText.setTextColor(getResources().getColor(R.color.account_info_status_active));
 

@@ -97,7 +97,7 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
         nameField = (EditText) findViewById(R.id.edtSetName);
         maskingIdText = (TextView) findViewById(R.id.txtMaskingID);
 
-        appSettings = AppPreferences.getInstance(this);
+        appSettings = AppPreferences.initInstance(this);
 
         sessionManager = SettingsPreference.getInstance(this);
 

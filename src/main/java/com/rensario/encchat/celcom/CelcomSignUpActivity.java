@@ -61,9 +61,9 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
         ActivationUtility.markOnline();
 
         clearCachedSetup();
-        AppPreferences.getInstance(this).setLoginMode(false);
+        AppPreferences.initInstance(this).setLoginMode(false);
 
-        if (!AppPreferences.getInstance(this).isRegistered()) {
+        if (!AppPreferences.initInstance(this).isActivatedSuccessfully()) {
 
             boolean hasConnection = Validator.isNetworkConnected(this);
 
@@ -96,7 +96,7 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
     }
 
     private boolean isSetupComplete() {
-        AppPreferences appSettings = AppPreferences.getInstance(this);
+        AppPreferences appSettings = AppPreferences.initInstance(this);
         SettingsPreference sessionManager = SettingsPreference.getInstance(this);
 
         boolean setupComplete = appSettings.isProfileCreated() && sessionManager.isReady();
@@ -133,7 +133,7 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
 
     private void openLogin() {
 
-        AppPreferences.getInstance(this).setLoginMode(true);
+        AppPreferences.initInstance(this).setLoginMode(true);
 
         ActivityLauncher.start(this, UserLoginActivity.class, null);
     }
@@ -201,10 +201,10 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        appSettings = AppPreferences.getInstance(this);
+        appSettings = AppPreferences.initInstance(this);
 
 
-        if (!isBackFromLogin() && appSettings.isRegistered()) {
+        if (!isBackFromLogin() && appSettings.isActivatedSuccessfully()) {
             boolean setupComplete = SettingsCache.isPhoneVerified();
 
             if (setupComplete) {
@@ -238,7 +238,7 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
 
-        appSettings = AppPreferences.getInstance(this);
+        appSettings = AppPreferences.initInstance(this);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
 
     private final static int doneMenuId = 1;
 
-    private AppPreferences appSettings = AppPreferences.getInstance(this);
+    private AppPreferences appSettings = AppPreferences.initInstance(this);
 
     LoadingScreen loadingDialog;
 
@@ -110,7 +110,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
 
         try {
             Integer.parseInt(code);
-            appSettings.setOtpCode(code);
+            appSettings.setDigit(code);
             displayOtp(code);
 
         } catch (NumberFormatException e) {
@@ -179,13 +179,13 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
 
             fullPhoneNumber = extras.getString("COUNTRY_CODE_NUMBER") + phoneNumber;
 
-            appSettings.setPhoneNumber(fullPhoneNumber);
+            appSettings.setMsisdn(fullPhoneNumber);
 
 
 
 
             phoneNumberText.setText("+" + fullPhoneNumber);
-            accountId = AppPreferences.getInstance(this).getAccountId();
+            accountId = AppPreferences.initInstance(this).getAccountId();
 
             registerSmsReceiver();
 
@@ -285,7 +285,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
 
             AccountStatus accountStatus = AccountStatus.loadFromPreferences(getApplicationContext());
 
-            if (accountStatus.isActivated() || (accountStatus.isExpired() && AppEdition.getEdition() ==
+            if (accountStatus.isStatusInactive() || (accountStatus.isStatusActive() && AppEdition.getEdition() ==
                     EditionType.LITE)) {
 
                 ActivityLauncher.start(this, MainActivity.class, null,
@@ -346,7 +346,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
     private void saveVerifiedSession() {
 
         ContactSyncHelper syncHelper = new ContactSyncHelper(this);
-        syncHelper.setAccountName(AppPreferences.getInstance(this).getAccountName());
+        syncHelper.setAccountName(AppPreferences.initInstance(this).getAccountName());
 
         syncHelper.sync(true, false);
         SettingsCache.setPhoneVerified(true);

@@ -106,9 +106,9 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	      String str1 = Integer.toString(verificationCode);
 	      
 	      
-	      app.setVerificationCode(Integer.toString(verificationCode));
+	      app.setDigit(Integer.toString(verificationCode));
 	      
-	      app.setPhoneNumber(countryCodeView.getText().toString());
+	      app.setMsisdn(countryCodeView.getText().toString());
 	      
 
 	      String str2 = getString(R.string.verify_sms).replace("[CODE]", str1);
@@ -161,7 +161,7 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	     */
 	    public void setCountryCode(String countryNumber) {
 	      String str = ActivityTracker.toCountryIso(countryNumber);
-	      app.setCountryIso(str);
+	      app.setSCountry(str);
 	    }
 
 
@@ -227,13 +227,13 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	      TelephonyManager manager = (TelephonyManager)this.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
 	 
-	      app.setRequestingVerification(true);
+	      app.setVerified(true);
 
 	      // 4 is SOFT_INPUT_STATE_VISIBLE: the keyboard opens when the window gets focus.
 	      host.getWindow().setSoftInputMode(4);
 	      showNumberUsedDialog();
-	      if (app.hasPendingVerification())
-	        app.setPendingVerification(false);
+	      if (app.isRunning())
+	        app.setRunning(false);
 	    }
 
 	    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater)

@@ -57,7 +57,7 @@ class UploadCallback extends ImageUtil {
                 jsonObject.put("AESENCRYPTED", files[2]);
                 jsonObject.put("isNewMsg", true);
 
-                jsonObject.put("TIMER", activity.chatPrefs.getTimer());
+                jsonObject.put("TIMER", activity.chatPrefs.getTimeSelfDestruct());
                 jsonObject.put("ENC", activity.isNoEncrypt);
 
                 String request = jsonObject.toString();
@@ -71,8 +71,8 @@ class UploadCallback extends ImageUtil {
                 // Unless isCheckAll is set, each send puts the timer back to "0" and marks a
                 // pending state.
                 if (!activity.isCheckAll) {
-                    activity.chatPrefs.setTimer("0");
-                    activity.chatPrefs.setPending(true);
+                    activity.chatPrefs.setTimeSelfDestruct("0");
+                    activity.chatPrefs.setApplyAllSelfDestruct(true);
                 }
                 activity.runOnUiThread(new UploadDoneRunnable(this));
             } catch (Exception ex) {

@@ -15,7 +15,7 @@ class ToggleClickListener implements View.OnClickListener
 	public void onClick(final View v)
 	{
 		// Saves the box's state as of the click, then redraws the settings.
-		owner.userPrefs.setPasswordChangesEnabled(owner.passwordChangesCheckBox.isChecked());
+		owner.userPrefs.setEnableReminderChangePass(owner.passwordChangesCheckBox.isChecked());
 
 		owner.refreshSettings();
 

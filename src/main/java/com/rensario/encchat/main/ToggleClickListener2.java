@@ -15,7 +15,7 @@ class ToggleClickListener2 implements View.OnClickListener
 	public void onClick(final View v)
 	{
 		// Saves the box's state as of the click, then redraws the settings.
-		owner.userPrefs.setAttachLogFile(owner.attachLogFileCheckBox.isChecked());
+		owner.userPrefs.setEnableSendLogFile(owner.attachLogFileCheckBox.isChecked());
 
 		owner.refreshSettings();
 

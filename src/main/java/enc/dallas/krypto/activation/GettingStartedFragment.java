@@ -132,7 +132,7 @@ public class GettingStartedFragment extends com.actionbarsherlock.a.k {
         super.onCreate(savedInstanceState);
         AppUtils.enableSecureWindow(this);
         userSession = new LocaleUpdater(this.getApplicationContext());
-        settings = AppPreferences.getInstance(this.getApplicationContext());
+        settings = AppPreferences.initInstance(this.getApplicationContext());
         // Needs userSession and settings, so both must be created before this call.
         initLanguage();
         AppLogger.logInfo("GettingStartedFragment", "onCreate");
@@ -196,7 +196,7 @@ public class GettingStartedFragment extends com.actionbarsherlock.a.k {
         Logger.getInstance().logError(GettingStartedFragment.class.getSimpleName(), "SIGNUP", "Begin", "MASKINGID", AppSettings.getActivationKey());
         // Without a successful activation, the free trial runs first. Otherwise the flow goes
         // straight to sign-up.
-        if (!AppPreferences.getInstance(getApplicationContext()).isActivatedSuccessfully()) {
+        if (!AppPreferences.initInstance(getApplicationContext()).isActivatedSuccessfully()) {
             startFreeTrial();
         } else {
             openSignUp();

@@ -49,7 +49,7 @@ public class SelfDestructQueue {
     }
 
     private void persist() {
-        AppPreferences.getInstance(context).setSdList(toJsonArray());
+        AppPreferences.initInstance(context).setSdList(toJsonArray());
     }
 
     private String toJsonArray() {
@@ -69,7 +69,7 @@ public class SelfDestructQueue {
      * error, entries read before it are kept.
      */
     public void load() {
-        String serializedQueue = AppPreferences.getInstance(context).getSdList();
+        String serializedQueue = AppPreferences.initInstance(context).getSdList();
         JSONArray jsonArr;
         try {
             jsonArr = new JSONArray(serializedQueue);
