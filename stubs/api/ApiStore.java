@@ -640,9 +640,6 @@ class ApiStore {
             put(item, "status", request.status);
             items.add(item);
         }
-        if (items.isEmpty()) {
-            return ApiServer.status(4093, "no requests");
-        }
         JSONObject data = put(new JSONObject(), "FRIEND_REQUEST_LIST", ApiServer.array(items));
         return put(ok(), "DATA", data);
     }
@@ -740,8 +737,8 @@ class ApiStore {
                 found.add(roomJson(room));
             }
         }
-        if (found.isEmpty()) {
-            return ApiServer.status(4093, "no rooms");
+        if (found.isEmpty() && roomJid != null) {
+            return ApiServer.status(4093, "no such room");
         }
         return put(ok(), "CHATROOMS", ApiServer.array(found));
     }
