@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.apache.a.b.t;
+import org.apache.commons.io.IOUtils;
 
 /**
  * This class used to handle media item ( image and video) can be save or not, save if can
@@ -164,8 +164,8 @@ public class MediaSaver {
 			AppLogger.logException(tag, e);
 		}
 		finally {
-			t.a(in);
-			t.a(out);
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 		}
 
 		return false;

@@ -27,7 +27,7 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener{
 		bundle.putString("JID", contact.getContactId());
 		bundle.putString("DISPLAY_NAME",
 				contact.getNumber());
-		bundle.putString("STATUS_MSG", contact.getStatusMessageOrDefault());
+		bundle.putString("STATUS_MSG", contact.getStatusMessage());
 				
 		Intent intent = new Intent(this.owner, ConversationActivity_v3.class);
 		// A time-based action makes each click's intent distinct from the earlier ones.

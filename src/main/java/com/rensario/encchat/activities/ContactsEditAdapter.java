@@ -72,7 +72,7 @@ public class ContactsEditAdapter extends BaseContactAdapter
             // The name field shows the formatted number, and the phone field shows the status
             // message.
             holder.nameView.setText(nameFormatter.format(data.getNumber()));
-            holder.phoneView.setText(data.getStatusMessageOrDefault());
+            holder.phoneView.setText(data.getStatusMessage());
 
             // A new listener is made on every bind, so a recycled row reports the contact it shows
             // now.

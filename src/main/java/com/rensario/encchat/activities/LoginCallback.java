@@ -15,7 +15,7 @@ class LoginCallback implements BackupListener {
 		@Override
 		public void onComplete() {
 			this.activity.checkConnectionAndShow();
-			this.activity.startBackgroundTask();
+			this.activity.startLoginWorker();
 			this.activity.dismissProgress();
 			this.activity.goToPhoneVerification();
 		}

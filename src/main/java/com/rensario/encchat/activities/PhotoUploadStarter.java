@@ -3,7 +3,7 @@ package com.rensario.encchat.activities;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.util.ImageItem;
 import com.rensario.encchat.util.ImageUploadQueue;
-import com.rensario.encchat.util.ImageUploadTask;
+import com.rensario.encchat.util.ImageUploader;
 import com.rensario.encchat.ui.screen.LoadingScreen;
 
 /**
@@ -29,7 +29,7 @@ class PhotoUploadStarter implements Runnable {
 		if (DataAccessUtil.getInstance().saveProfilePhoto(this.owner.activity.context,
 				this.owner.bitmap, true)) {
 			
-			ImageUploadTask task = new PhotoUploadTask(this,
+			ImageUploader task = new PhotoUploadTask(this,
 					this.owner.activity.context, 1);
 			task.setImage(new ImageItem(ImageItem.tempProfileImage()));
 			ImageUploadQueue.getInstance().submit(task);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.drasarex.sdk.log.Logger;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.DataAccessUtil;
-import com.rensario.encchat.util.ImageUploadTask;
+import com.rensario.encchat.util.ImageUploader;
 import com.rensario.ec.encchat.util.img.AvatarImageLoader;
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
@@ -15,7 +15,7 @@ import com.rensario.encchat.settings.AppSettings;
  * Handles the end of a profile photo upload and reaches the activity and bitmap through
  * owner.owner.
  */
-class PhotoUploadTask extends ImageUploadTask {
+class PhotoUploadTask extends ImageUploader {
 
 	final PhotoUploadStarter owner;
 
@@ -65,7 +65,7 @@ class PhotoUploadTask extends ImageUploadTask {
 			AvatarImageLoader.getInstance(this.owner.owner.activity.context).deleteCachedImage(
 					AppSettings.getActivationSecret());
 			
-			this.owner.owner.activity.analytics.sendEvent("User Profile", "Add photo", "Click");
+			this.owner.owner.activity.analytics.trackEvent("User Profile", "Add photo", "Click");
 		} else {
 			this.owner.owner.activity.refreshOption(1);
 			Validator.showWarningDialog(this.owner.owner.activity,

@@ -414,7 +414,7 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
 
     private void startGalleryUpload() {
         // Each call starts a new thread, so repeated edits can run concurrently.
-        new Thread(new ProfileUpdateRunnable(this)).start();
+        new Thread(new ProfileStatusChangeRunnable(this)).start();
     }
 
     private void startCameraUpload() {

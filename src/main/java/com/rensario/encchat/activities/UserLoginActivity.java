@@ -18,7 +18,6 @@ import com.rensario.crypto.keystore.RsaKeySet;
 import com.rensario.crypto.keystore.UserPassword;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.BackgroundExecutor;
-import com.rensario.encchat.util.DeviceInfo;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.app.AppPreferences;
@@ -173,9 +172,9 @@ public class UserLoginActivity extends com.actionbarsherlock.app.SherlockFragmen
 
 		// The stored values are the device hash with the current time in milliseconds appended, so
 		// each login stores a different string.
-		String imei = CryptoUtils.verificationHash(DeviceInfo.getImei(context))
+		String imei = CryptoUtils.verificationHash(AppUtils.getImei(context))
 				+ System.currentTimeMillis();
-		String imsi = CryptoUtils.verificationHash(DeviceInfo.getImsi(context))
+		String imsi = CryptoUtils.verificationHash(AppUtils.getImsi(context))
 				+ System.currentTimeMillis();
 
 		prefs.setImei(imei);
@@ -205,7 +204,7 @@ public class UserLoginActivity extends com.actionbarsherlock.app.SherlockFragmen
 				.shaUserPassword(password));
 
 		UserPassword obj = new UserPassword(password, master1);
-		prefs.setUserPassObj(obj.toJson5());
+		prefs.setUserPassObj(obj.toJson());
 		prefs.setOwnKeyData(null);
 		RsaKeySet rsa = new RsaKeySet();
 		AppSettings.loadDeviceInfo(rsa);
@@ -252,7 +251,7 @@ public class UserLoginActivity extends com.actionbarsherlock.app.SherlockFragmen
 	boolean loginPending = false;
 
 	final void startLoginWorker() {
-		new Thread(new LoginWorkerRunnable(this)).start();
+		new Thread(new VCardLoader(this)).start();
 	}
 
 	/**
@@ -285,7 +284,7 @@ public class UserLoginActivity extends com.actionbarsherlock.app.SherlockFragmen
 			prefs = AppPreferences.initInstance(getApplicationContext());
 			sessionManager = new SettingsPreference(getApplicationContext());
 
-			SettingsCache.setFlagB(true);
+			SettingsCache.setPinEnabled(true);
 			SettingsCache.setCachedString(CryptoUtils
 					.sha256Base64(passcode2));
 
@@ -309,7 +308,7 @@ public class UserLoginActivity extends com.actionbarsherlock.app.SherlockFragmen
 		if (!setPasswordMode) {
 			prefs.setLastScreenSignUp(""); // RESET the last screen
 			Bundle b = new Bundle();
-			b.putBoolean(CelcomSignUpActivity.BACK_FROM_LOGIN, true);
+			b.putBoolean(CelcomSignUpActivity.BACK_FROM_LOGIN_EXTRA, true);
 			ActivityLauncher.start(this, CelcomSignUpActivity.class, b,
 					Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		} else {
@@ -374,9 +373,9 @@ public class UserLoginActivity extends com.actionbarsherlock.app.SherlockFragmen
 		loginButton.setEnabled(false);
 
 		maskingIdField
-				.addTextChangedListener(new MaskingIdWatcher(this));
+				.addTextChangedListener(new LoginInputWatcher(this));
 
-		passwordField.addTextChangedListener(new PasswordWatcher(this));
+		passwordField.addTextChangedListener(new LoginInputWatcher(this));
 
 		passwordField
 				.setOnEditorActionListener(new LoginEditorActionListener(this));

@@ -271,7 +271,7 @@ public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragme
 				// back cannot dismiss it.
 				if (validatePasscode(setPasscode, confirmPasscode)) {
 					AppDialog dlg = new AppDialog(this, 4);
-					dlg.setAcceptListener(new SignUpOptionListener(this));
+					dlg.setCancelListener(new SignUpOptionListener(this));
 					dlg.setCancelable(false);
 					dlg.show();
 				}
@@ -328,7 +328,7 @@ public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragme
 	private void saveSignUpState() {
 		AppPreferences prefs = AppPreferences.initInstance(this);
 
-		SettingsCache.setFlagB(true);
+		SettingsCache.setPinEnabled(true);
 		SettingsCache.setCachedString(CryptoUtils
 				.sha256Base64(confirmPasswordField.getText().toString()));
 

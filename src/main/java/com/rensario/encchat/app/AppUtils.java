@@ -257,6 +257,14 @@ public class AppUtils {
 		return messageDigest;
 	}
 	
+	public static String getImei(Context context) {
+		return ((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+	}
+
+	public static String getImsi(Context context) {
+		return ((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+	}
+
 	public static String getDeviceName() {
 	      String manufacturer = Build.MANUFACTURER;
 	      String model = Build.MODEL;

@@ -375,7 +375,7 @@ public class ContactsRequest extends com.actionbarsherlock.app.SherlockFragmentA
 			contact.setContactId(cancelledCt.getContactId());
 			contact.setJid(cancelledCt.getNumber());
 			contact.setPendingSync(cancelledCt.isPendingSync());
-			contact.setStatusMessage(cancelledCt.getStatusMessageOrDefault());
+			contact.setStatusMessage(cancelledCt.getStatusMessage());
 			contact.setState(ContactState.OTHER);
 			contact.setLastUpdated(cancelledCt.getLastUpdated());
 			cancelledRequests.add(contact);

@@ -35,7 +35,7 @@ class GcmMessageTask implements Runnable {
 					SettingsPreference.getInstance(context).isPasscode() &&
 					!Validator.isEmpty(com.rensario.encchat.settings.AppSettings.getActivationSecret()) &&
 					!enc.dallas.krypto.activation.ActivationUtility.isOffline() &&
-					app.settings.SettingsCache.isEnabled())
+					app.settings.SettingsCache.isPinEnabled())
 			{
 				AppLogger.logInfo("GCMIntentService", "onMessage:content:"+content);
 

@@ -18,7 +18,7 @@ class OfflineAlarmReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        if (SettingsCache.shouldGoOffline()) {
+        if (SettingsCache.getOptionFlag()) {
             AppLogger.logInfo(OfflineManager.TAG, "Receive broadcast: DO_OFFLINE_ALARM . Do offline");
             manager.goOffline();
         }

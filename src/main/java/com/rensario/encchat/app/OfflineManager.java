@@ -178,7 +178,7 @@ public class OfflineManager {
 		alarmManager.cancel(alarmIntent);
 
 		ForegroundTracker.inForeground = true;
-		SettingsCache.setOfflineMode(Boolean.valueOf(false));
+		SettingsCache.setOptionFlag(Boolean.valueOf(false));
 		setActivityStarted(true);
 		finishCheck();
 		runCheck();
@@ -210,7 +210,7 @@ public class OfflineManager {
         setLastEndTime(System.currentTimeMillis());
 
 		ForegroundTracker.inForeground = false;
-		SettingsCache.setOfflineMode(Boolean.valueOf(true));
+		SettingsCache.setOptionFlag(Boolean.valueOf(true));
 		setActivityStarted(false);
 
 			long delay = 10000L;
@@ -231,7 +231,7 @@ public class OfflineManager {
 			result = false;
 		} else if (ActivationUtility.isOffline()) {
 			goOffline();
-		} else if (SettingsPreference.getInstance(context).isPasscode() && SettingsCache.canGoOnline()) {
+		} else if (SettingsPreference.getInstance(context).isPasscode() && !SettingsCache.getOptionFlag()) {
 			ConnectionManager.getInstance(context.getApplicationContext()).requestState(ConnectionState.ONLINE);
 		}
 		return result;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.rensario.encchat.activities.ContactProfileViewActivity;
+import com.rensario.encchat.profile.ProfileHome;
 import com.rensario.encchat.model.contact.Contact;
 
 /**
@@ -32,7 +32,7 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener
       if (!fragment.profileOpen)
       {
         Intent intent = new Intent(fragment.activity,
-            ContactProfileViewActivity.class);
+            ProfileHome.class);
         intent.putExtra("JID", contact.getContactId());
         fragment.activity.startActivityForResult(intent, 3);
         fragment.profileOpen = true;

@@ -443,7 +443,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 	final void showPickerDialog() {
 
 		final AppDialog dialog = new AppDialog(getActivity(), 5);
-		dialog.setAcceptListener(new ResultListener(this));
+		dialog.setCancelListener(new ResultListener(this));
 		dialog.show();
 	}
 

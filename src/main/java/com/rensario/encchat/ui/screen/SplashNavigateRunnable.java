@@ -25,7 +25,7 @@ class SplashNavigateRunnable implements Runnable {
         AppPreferences prefs = AppPreferences.initInstance(this.this$0.getApplicationContext());
         // When flag B is set but the cached string is empty, first-run state is reset and the
         // splash restarts. This path returns without finishing the current screen.
-        if (SettingsCache.getFlagB() && TextUtils.isEmpty(SettingsCache.getCachedString())) {
+        if (SettingsCache.isPinEnabled() && TextUtils.isEmpty(SettingsCache.getCachedString())) {
             prefs.resetFirstRun();
             Intent restartIntent = new Intent(this.this$0, SplashScreen.class);
             this.this$0.startActivity(restartIntent);
