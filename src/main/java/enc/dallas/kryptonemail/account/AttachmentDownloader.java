@@ -51,7 +51,7 @@ class AttachmentDownloader {
                     int totalRead1 = (totalRead / 1024) / 50;
                     if (totalRead1 > recent) {
                         recent = totalRead1;
-                        AppLogger.logDebug(MailFetcher.class.getSimpleName(), "Downloaded " + String.valueOf(totalRead1) + "*50 KB");
+                        AppLogger.logDebug(AttachmentDownloader.class.getSimpleName(), "Downloaded " + String.valueOf(totalRead1) + "*50 KB");
                     }
                 } else {
                     throw new IOException("Attachment download canceled: " + this.target.getPath());

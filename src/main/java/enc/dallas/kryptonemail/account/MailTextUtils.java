@@ -80,4 +80,16 @@ public class MailTextUtils {
         }
         return name;
     }
+
+    /**
+     * Decodes the encoded words ("=?UTF-8?B?...?=") of a header value; a value that can't be
+     * decoded is returned as it is.
+     */
+    public static String decodeHeader(String header) {
+        try {
+            return javax.mail.internet.MimeUtility.decodeText(header);
+        } catch (java.io.UnsupportedEncodingException e) {
+            return header;
+        }
+    }
 }

@@ -66,6 +66,10 @@ public class FileUtils {
         return getImageDirectory(folder) + "/" + fileName;
     }
 
+    public static String getImagePath(MessageHeader message, String fileName) {
+        return getImagePath(message.getFolder(), fileName);
+    }
+
     public static boolean isInImageDirectory(String path) {
         return path != null && path.contains(IMAGE_DIR);
     }

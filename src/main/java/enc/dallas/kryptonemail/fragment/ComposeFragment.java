@@ -50,7 +50,7 @@ import com.rensario.encchat.utils.ActivityLogger;
 import enc.dallas.kryptonemail.account.AccountPrefs;
 import enc.dallas.kryptonemail.account.AttachmentDownloader2;
 import enc.dallas.kryptonemail.account.DatabaseHelper;
-import enc.dallas.kryptonemail.account.EmailValidator;
+import enc.dallas.kryptonemail.account.EmailUtils;
 import enc.dallas.kryptonemail.model.AccountConfig;
 import enc.dallas.kryptonemail.model.MessageHeader;
 import enc.dallas.kryptonemail.model.ServerSettings;
@@ -302,7 +302,7 @@ public class ComposeFragment extends BaseActivity {
 				try {
 					boolean isValid = address != null
 							&& !address.toString().trim().equals("")
-							&& EmailValidator.isValidEmail(((InternetAddress) address)
+							&& EmailUtils.isValidEmail(((InternetAddress) address)
 							.getAddress());
 
 					if (!isValid) {

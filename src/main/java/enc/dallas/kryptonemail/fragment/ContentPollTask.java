@@ -31,7 +31,7 @@ class ContentPollTask extends TimerTask {
             // Gives up after ten polls
             if (this.fragment.pollCount > 10) {
                // Counting from 0, the eleventh run gives up even if its own read found content.
-               this.fragment.showContentUnavailable(messageId);
+               this.fragment.showErrorOnUi("Email content couldn't be downloaded.");
                if (this.fragment.refreshTimer != null) {
                   this.fragment.refreshTimer.cancel();
                   this.fragment.refreshTimer = null;

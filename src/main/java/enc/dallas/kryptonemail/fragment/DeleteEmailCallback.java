@@ -17,7 +17,7 @@ class DeleteEmailCallback extends AbstractAction {
         // triggers one refresh.
         if (EmailDeleteDialog.deleteCompleted == 1) {
             // A deletion was performed, so update UI
-            AppLogger.info("DELETE EMAIL", "TRUE");
+            AppLogger.logInfo("DELETE EMAIL", "TRUE");
             outer.fragment.onResume();
             EmailDeleteDialog.deleteCompleted = 0;
         }

@@ -49,7 +49,7 @@ class EmailSentReceiver extends BroadcastReceiver {
             int emailCount = intent.getIntExtra("message", 0);
             // A count of 0 or a missing count skips the whole batch, including clearing notices.
             if (emailCount > 0) {
-                AppLogger.info("receiver", "Got message: " + emailCount);
+                AppLogger.logInfo("receiver", "Got message: " + emailCount);
 
                 ArrayList<String> list = intent.getStringArrayListExtra("listId");
 
@@ -59,7 +59,7 @@ class EmailSentReceiver extends BroadcastReceiver {
                     MessageHeader email = fragment.emailDatabase.getMessage(Integer.valueOf(item));
                     if (email != null) {
                         if ((fragment.folderName.equals("Inbox") && (email.getReplyTo().equals("Inbox")))) {
-                            AppLogger.info("BROADCAST NEW EMAIL", "TRUE");
+                            AppLogger.logInfo("BROADCAST NEW EMAIL", "TRUE");
                             fragment.addEmailToFolder(email);
                         } else if ((fragment.folderName.equals("Junk") && (email.getReplyTo().equals("Junk")))) {
                             fragment.addEmailToFolder(email);

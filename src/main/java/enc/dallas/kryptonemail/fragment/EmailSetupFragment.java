@@ -49,7 +49,7 @@ public class EmailSetupFragment extends BaseActivity {
 	private String provider;
 	private final String logTag = EmailSetupFragment.class.getSimpleName();
 	private String incomingSecurity;
-	private CompoundButton.OnCheckedChangeListener showPasswordListener = new SetupPasswordToggleListener(
+	private CompoundButton.OnCheckedChangeListener showPasswordListener = new PasswordVisibilityListener(
 			this);
 	private String outgoingSecurity = "";
 	private AccountListener accountCallback = new AccountChangeListener(this);

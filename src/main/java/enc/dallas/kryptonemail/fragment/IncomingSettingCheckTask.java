@@ -67,14 +67,14 @@ class IncomingSettingCheckTask extends AsyncTask<Void, Void, Integer> {
 					// update db
 
 					fragment.accountId = fragment.accountManager.queryAccountId(fragment.email);
-					// The account is written first. Its options are then loaded by the account's
-					// server value, adjusted by applySettings and written back under the same id.
+					// The account is written first. Its server settings are then loaded by the account's
+					// address, adjusted by applySettings and written back under the same id.
 					fragment.account = fragment.accountManager.getAccount(fragment.accountId);
 					fragment.account.setEmail(fragment.password);
 					fragment.accountManager.updateAccount(fragment.accountId, fragment.account);
-					fragment.settings = fragment.accountManager.getAccountOptions(fragment.account.getServer());
+					fragment.settings = fragment.accountManager.getServerByAccountEmail(fragment.account.getServer());
 					fragment.applySettings();
-					fragment.accountManager.updateAccountOptions(fragment.accountId, fragment.settings);
+					fragment.accountManager.updateServer(fragment.accountId, fragment.settings);
 					
 
 				}

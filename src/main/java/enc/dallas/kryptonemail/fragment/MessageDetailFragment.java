@@ -39,6 +39,7 @@ import enc.dallas.kryptonemail.account.DatabaseHelper;
 import enc.dallas.kryptonemail.account.EmailServerHelper;
 import enc.dallas.kryptonemail.account.MailTextUtils;
 import enc.dallas.kryptonemail.files.FileUtils;
+import enc.dallas.kryptonemail.model.AccountConfig;
 import enc.dallas.kryptonemail.model.MessageHeader;
 import enc.dallas.kryptonemail.model.ServerConfig;
 import enc.dallas.kryptonemail.model.ServerSettings;
@@ -365,8 +366,8 @@ public class MessageDetailFragment extends BaseActivity {
 
 	private void trackChangedId(String messageId) {
 		// The shared list may be null, in which case the id is dropped without error.
-		if (ChatRegistry.PENDING_READ_IDS != null) {
-			ChatRegistry.PENDING_READ_IDS.add(messageId);
+		if (ReceiveEmailFragment.PENDING_READ_IDS != null) {
+			ReceiveEmailFragment.PENDING_READ_IDS.add(messageId);
 		}
 	}
 
@@ -442,8 +443,8 @@ public class MessageDetailFragment extends BaseActivity {
 
 	private void trackReadId(String messageNumber) {
 		// The shared list may be null, in which case the number is dropped without error.
-		if (ChatRegistry.PENDING_UPDATE_IDS != null) {
-			ChatRegistry.PENDING_UPDATE_IDS.add(messageNumber);
+		if (ReceiveEmailFragment.PENDING_RESTORE_IDS != null) {
+			ReceiveEmailFragment.PENDING_RESTORE_IDS.add(messageNumber);
 		}
 	}
 
@@ -504,8 +505,8 @@ public class MessageDetailFragment extends BaseActivity {
 		Message remoteMessage = null;
 
 		if (messageNumber != null) {
-			ServerConfig acc = database.getAccountByEmail(account.getClientCert());
-			String accountType = acc.getAccountType();
+			AccountConfig acc = database.getAccountByEmail(account.getClientCert());
+			String accountType = acc.getSignature();
 			// The Exchange flag comes from the account found by its client certificate field, not
 			// from the account field used for the fetch.
 			boolean isExchange = accountType.equalsIgnoreCase("EXCHANGE");

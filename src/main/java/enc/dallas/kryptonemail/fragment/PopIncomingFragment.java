@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.drasarex.sdk.log.Logger;
+import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 
@@ -160,7 +160,7 @@ public class PopIncomingFragment extends BaseActivity {
     private void launchOutgoingSettings(String user, int accountid) {
         AccountPrefs accountPrefs = AccountPrefs.getInstance(getApplicationContext());
 
-        Logger.logInfo("REGISTER_ID", "test" + String.valueOf(accountid));
+        AppLogger.logInfo("REGISTER_ID", "test" + String.valueOf(accountid));
         accountPrefs.setCurrentAccountId(accountid);
 
         Intent i = new Intent(PopIncomingFragment.this, PopOutgoingFragment.class);
@@ -185,7 +185,7 @@ public class PopIncomingFragment extends BaseActivity {
             popServerField.setText(account.getSmtpUser());
 
             // A boolean maps only to 0 or 1, so STARTTLS at position 2 is never restored here.
-            securityTypeSpinner.setSelection(booleanToInt(account.getDraftsFolder()));
+            securityTypeSpinner.setSelection(booleanToInt(account.getVerifyCert()));
             deleteFromServerSpinner.setSelection(booleanToInt(account.getUseCompression()));
 
             if (account.getUseCompression()) {
@@ -195,7 +195,7 @@ public class PopIncomingFragment extends BaseActivity {
             }
             portField.setText(account.getSmtpPass());
         } catch (Exception e) {
-            Logger.logException(logTag, e);
+            AppLogger.logException(logTag, e);
         }
     }
 

@@ -580,8 +580,8 @@ public class SendMailJob extends Job {
 
             if (messageUid != null) {
                 // getClientCert serves as the account email key here. The account counts as
-                // exchange when its host is "EXCHANGE".
-                boolean exchange = messageDb.getAccountByEmail(serverConfig.getClientCert()).getHost().equalsIgnoreCase("EXCHANGE");
+                // exchange when its type is "EXCHANGE".
+                boolean exchange = messageDb.getAccountByEmail(serverConfig.getClientCert()).getSignature().equalsIgnoreCase("EXCHANGE");
 
                 if(serverConfig.getProxyPort().contains("imap"))
                 {
