@@ -95,7 +95,7 @@ class XmppAccounts {
             }
             org.jivesoftware.smackx.vcardtemp.packet.VCard card =
                     org.jivesoftware.smackx.vcardtemp.VCardManager.getInstanceFor(serverConnection).loadVCard(jid);
-            return card.toXML().toString();
+            return card.getChildElementXML().toString();
         } catch (Exception e) {
             LOG.log(Level.INFO, "vCard of " + jid + " not loaded: " + e);
             return "";

@@ -8,6 +8,7 @@
 set -e
 DIR="${KRYPTO_PROSODY_DIR:-${TMPDIR:-/tmp}/krypto-prosody}"
 DOMAIN="${KRYPTO_XMPP_DOMAIN:-localhost}"
+HERE="$(cd "$(dirname "$0")" && pwd)"
 
 if [ "$1" = "stop" ]; then
     [ -f "$DIR/prosody.pid" ] && kill "$(cat "$DIR/prosody.pid")" && rm -f "$DIR/prosody.pid"
@@ -27,12 +28,13 @@ fi
 mkdir -p "$DIR/data"
 cat > "$DIR/prosody.cfg.lua" <<CFG
 run_as_root = true
+plugin_paths = { "$HERE" }
 pidfile = "$DIR/prosody.pid"
 data_path = "$DIR/data"
 log = { info = "$DIR/prosody.log" }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
-modules_enabled = { "roster"; "saslauth"; "disco"; "register"; "ping"; "vcard_legacy"; "private"; "blocklist"; "time"; "version"; "posix" }
+modules_enabled = { "roster"; "saslauth"; "disco"; "register"; "ping"; "vcard_legacy"; "private"; "blocklist"; "time"; "version"; "posix"; "server_account" }
 modules_disabled = { "s2s" }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
