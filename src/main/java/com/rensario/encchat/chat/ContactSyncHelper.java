@@ -3,7 +3,7 @@ package com.rensario.encchat.chat;
 import android.content.Context;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.CommonUtils;
+import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppPreferences;
 
 /**
@@ -78,7 +78,7 @@ public class ContactSyncHelper {
      */
     public void updateState(String msisdn) {
 
-        String imsi = CommonUtils.getImsi(context);
+        String imsi = AppPreferences.initInstance(context).getImsi();
 
         if (this.state == null) {
             this.state = new SyncState(msisdn, imsi);

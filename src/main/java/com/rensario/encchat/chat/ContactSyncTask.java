@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.settings.SettingsCache;
 import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.CommonUtils;
+
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.app.AppPreferences;

@@ -46,7 +46,7 @@ public class FileUploader {
             } catch (Exception e) {
             }
             final UploadListener uploadListener = new UploadListener(this);
-            Map<String, String> headerParam = new HashMap();
+            HashMap<String, String> headerParam = new HashMap();
             String myCountryCode = AppPreferences.initInstance(context)
                     .getCountryCode();
             headerParam.put("JC-UPLOAD-TYPE",

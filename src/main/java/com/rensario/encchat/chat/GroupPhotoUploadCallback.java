@@ -9,7 +9,7 @@ import com.rensario.ec.encchat.util.img.ImageGrabUtil;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.DbFacade;
-import com.rensario.encchat.model.event.GroupEventNotifier;
+import com.rensario.encchat.contact.ConversationListManager;
 import com.rensario.encchat.model.update.GroupUpdateType;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ final class GroupPhotoUploadCallback extends FileUploader {
                 DbFacade.getRowIdByKey(appContext, groupId, downloadUrl);
                 
 
-                GroupEventNotifier.getInstance().updateGroupImage(groupId, downloadUrl);
+                ConversationListManager.getInstance().updateGroupImage(groupId, downloadUrl);
                 
                 // notify the members about the new logo
                 new Thread(new GroupLogoUpdateTask(this, 
@@ -94,7 +94,7 @@ final class GroupPhotoUploadCallback extends FileUploader {
                 // The old cached avatar is cleared before the new URL is preloaded.
                 AvatarImageLoader.getInstance(appContext).deleteCachedImage(groupId);
 
-                GroupEventNotifier.getInstance().notifyMemberEvent(
+                ConversationListManager.getInstance().notifyMemberEvent(
                     GroupUpdateType.UPDATE_GROUP_PHOTO,
                     chatMessage.messageId, 
                     groupId);

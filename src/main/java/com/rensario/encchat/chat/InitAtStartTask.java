@@ -3,7 +3,7 @@ package com.rensario.encchat.chat;
 import android.content.Context;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.CommonUtils;
+import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.ContactProfileHelper;
 
 /**
@@ -25,7 +25,7 @@ final class InitAtStartTask implements Runnable {
 
         if (state != null) {
             String imsi_ = state.getImsi();
-            String imsi = CommonUtils.getImsi(context);
+            String imsi = AppPreferences.initInstance(context).getImsi();
 
             AppLogger.logInfo("ContactSyncHelper", "initAtAppStart-->" + imsi_ + ":" + imsi);
 

@@ -121,7 +121,7 @@ class UnifiedMessageProcessor implements QueueTask {
     private void hangUpCallFrom(Context context, String ctId){
         BaseCall curCall = CallManager.getInstance(context).getListener();
         if (curCall != null && curCall.getDisplayName().equals(ctId)){
-            curCall.hangUp();
+            curCall.stopCallAndRecord();
         }
     }
     private void handleIncomingCall(Context context, String jid, String ctId){

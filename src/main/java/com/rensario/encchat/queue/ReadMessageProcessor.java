@@ -3,6 +3,7 @@ package com.rensario.encchat.queue;
 import android.content.Context;
 
 import com.rensario.encchat.util.AppLogger;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.chat.MucHelper;
@@ -90,7 +91,7 @@ public class ReadMessageProcessor implements QueueTask {
         }
         int i = 0;
         // A null list ends the pass; an empty list does nothing.
-        ArrayList list = DbFacade.getContactList(ctx, userId);
+        ArrayList list = ContactDatabase.getInstance(ctx).getMessagesBySender(userId);
         AppLogger.logInfo("MsgForReadProcess", "smro:" + list + ":" + userId);
         if (list == null) {
             return;

@@ -8,6 +8,7 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.ContextRef;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.ChatService;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 import com.rensario.encchat.chat.ChatMessage;
@@ -60,7 +61,7 @@ public class QuickSentProcessor {
 								case 959:
 									// Type 959 sets the referenced message's status to "03";
 									// hasDecrypted stays false, so no broadcast follows.
-									DbFacade.updateMessageStatus(context,jcMsg.receiptId,"03");
+									ContactDatabase.getInstance(context).updateMessageStatus(jcMsg.receiptId,"03");
 								break;
 								default:
 									hasDecrypted = true;
