@@ -60,7 +60,7 @@ public class CheckInternetConnection extends BroadcastReceiver {
       Boolean isFailover = intent.getBooleanExtra("noConnectivity", false);
       // SipManager is only notified if it already exists; this receiver never creates it.
       if (SipManager.isCreated()) {
-        SipManager.requireInstance().onConnectivityChanged(cm, isFailover);
+        SipManager.getInstance().onConnectivityChanged(cm, isFailover);
       }
     }
   }

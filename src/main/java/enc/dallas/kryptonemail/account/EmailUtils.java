@@ -11,7 +11,7 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.CustomHttpClient;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
-import com.rensario.encchat.util.StoragePaths;
+import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.DbFacade;
@@ -72,7 +72,7 @@ public final class EmailUtils {
             // address cannot alter the query string.
             String uploadKeyUrl = com.rensario.encchat.app.AppConfig.USER_INFO_EMAIL_URL.replace("[JID]", URLEncoder.encode(fetchedAccountJid, "UTF-8"));
             uploadKeyUrl = uploadKeyUrl.replace("[HOST]", URLEncoder.encode(
-                    com.rensario.encchat.app.AppConfig.SERVER_HOST, "UTF-8"));
+                    com.rensario.encchat.app.AppConfig.HOST, "UTF-8"));
             String emailParam = URLEncoder.encode(emailAddress, "UTF-8");
             uploadKeyUrl = uploadKeyUrl.replace("[EMAIL]", emailParam);
 
@@ -218,7 +218,7 @@ public final class EmailUtils {
      * Missing folder is a no-op.
      */
     private static void deleteImageCache() {
-        File path = new File(Environment.getExternalStorageDirectory() + StoragePaths.DATA_ROOT_DIR + "EncChat Email Images/");
+        File path = new File(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "EncChat Email Images/");
         if (path.exists()) {
             deleteRecursively(path);
         }

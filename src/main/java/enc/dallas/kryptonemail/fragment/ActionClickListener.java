@@ -2,23 +2,23 @@ package enc.dallas.kryptonemail.fragment;
 
 import android.view.View;
 
-import com.rensario.encchat.snackbar.ClickHandler;
+import com.devspark.appmsg.AppMsg;
 
 /**
- * Adapts a ClickHandler to a view click; the outer fragment is held but not read here.
+ * Closes an AppMsg on a click on it; the outer fragment is held but not read here.
  */
 class ActionClickListener implements View.OnClickListener {
 
-    private final ClickHandler action;
+    private final AppMsg action;
     final ReceiveEmailFragment outer;
 
-    ActionClickListener(ReceiveEmailFragment outer, ClickHandler action) {
+    ActionClickListener(ReceiveEmailFragment outer, AppMsg action) {
         this.outer = outer;
         this.action = action;
     }
 
     @Override
     public void onClick(View view) {
-        action.handleClick();
+        action.cancel();
     }
 }

@@ -40,8 +40,8 @@ import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.settings.AppSettings;
-import com.rensario.encchat.snackbar.ClickHandler;
-import com.rensario.encchat.snackbar.SnackbarStyle;
+import com.devspark.appmsg.AppMsg;
+
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
 import com.rensario.encchat.ui.screen.GroupSelection;
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
@@ -665,11 +665,11 @@ public class ComposeFragment extends BaseActivity {
 	}
 
 	public void showSavedToast() {
-		SnackbarStyle style = new SnackbarStyle(Color.WHITE, R.color.confirm);
-		final ClickHandler handler = ClickHandler.create(this, getResources().getString(R.string.email_saved_in_drafts), style);
+		AppMsg.Style style = new AppMsg.Style(Color.WHITE, R.color.confirm);
+		final AppMsg handler = AppMsg.makeText(this, getResources().getString(R.string.email_saved_in_drafts), style);
 		View.OnClickListener listener = new SendClickListener(this, handler);
 		handler.getView().setOnClickListener(listener);
-		handler.setContainerId(R.id.content_frame);
+		handler.setParent(R.id.content_frame);
 		handler.setDuration(3000);
 		handler.show();
 	}

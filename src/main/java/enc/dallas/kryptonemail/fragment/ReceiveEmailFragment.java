@@ -319,7 +319,7 @@ public class ReceiveEmailFragment extends MainFragment implements LoadCallback {
 	/**
 	 * Selected messages can be moved or deleted.
 	 */
-	void showSelectionActions(ArrayList<String> selectedIds) {
+	public void showSelectionActions(ArrayList<String> selectedIds) {
 		moveButton.setVisibility(View.VISIBLE);
 		deleteButton.setVisibility(View.VISIBLE);
 	}
@@ -327,7 +327,7 @@ public class ReceiveEmailFragment extends MainFragment implements LoadCallback {
 	/**
 	 * Nothing is selected: the folder's own actions only.
 	 */
-	void updateToolbarForFolder() {
+	public void updateToolbarForFolder() {
 		moveButton.setVisibility(View.GONE);
 		deleteButton.setVisibility(View.GONE);
 	}

@@ -2,23 +2,23 @@ package enc.dallas.kryptonemail.fragment;
 
 import android.view.View;
 
-import com.rensario.encchat.snackbar.ClickHandler;
+import com.devspark.appmsg.AppMsg;
 
 /**
- * Passes the click to the supplied ClickHandler; the compose reference is not read here.
+ * Closes the supplied AppMsg on a click; the compose reference is not read here.
  */
 class SendClickListener implements View.OnClickListener {
 
     final ComposeFragment compose;
-    private final ClickHandler action;
+    private final AppMsg action;
 
-    SendClickListener(ComposeFragment compose, ClickHandler action) {
+    SendClickListener(ComposeFragment compose, AppMsg action) {
         this.compose = compose;
         this.action = action;
     }
 
     @Override
     public void onClick(View view) {
-        action.handleClick();
+        action.cancel();
     }
 }
