@@ -57,6 +57,7 @@ class ApiStore {
         String backupName;
         String backupKey;
         String pushId = "";
+        String avatarUrl = "";
         String email = "";
         final java.util.List<JSONObject> transactions = new java.util.ArrayList<JSONObject>();
     }
@@ -189,6 +190,9 @@ class ApiStore {
             // ---------- media ----------
             case "v1/AruQSjiqvZ":    // uploadMedia (multipart)
                 json = uploadMedia(r);
+                break;
+            case "v1/MhmhUFDRWZ":    // ImageUploader (uploadAvatar): the profile picture (multipart)
+                json = uploadAvatar(r);
                 break;
             // ---------- backup ----------
             case "v1/s7FNy4QT8P":    // requestBackupStatus (CMD GET), sendStatusUpdate (CMD UPDATE)
@@ -872,18 +876,35 @@ class ApiStore {
         return token.equals(account.tenantToken) || token.equals(account.centralToken) ? account : null;
     }
 
+    private JSONObject uploadAvatar(ApiServer.Request r) {
+        Account me = authorised(r);
+        if (me == null) {
+            return badToken();
+        }
+        JSONObject reply = storeMedia(r);
+        JSONObject info = reply.optJSONObject("MEDIA");
+        if (info != null) {
+            me.avatarUrl = info.optString("DOWNLOAD_URL");
+        }
+        return reply;
+    }
+
     private JSONObject uploadMedia(ApiServer.Request r) {
         Account me = uploader(r);
         if (me == null) {
             return badToken();
         }
+        return storeMedia(r);
+    }
+
+    private JSONObject storeMedia(ApiServer.Request r) {
         byte[] data = r.files.get("file");
         if (data == null) {
             return ApiServer.status(MISSING, "file missing");
         }
         Media item = new Media();
         item.data = data;
-        item.mimeType = r.get("UPLOAD_FILE");
+        item.mimeType = r.params.containsKey("UPLOAD_FILE") ? r.get("UPLOAD_FILE") : "image/" + r.get("AVATAR");
         item.fileName = r.fileNames.get("file");
         if (item.fileName.contains("/") && r.fileTypes.get("file") != null) {
             // the part's name and type came the other way round
