@@ -344,7 +344,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         LocalCipher cipher = new LocalCipher(this.context, obj.getEmail(), CipherAction.ENCRYPT);
         cipher.reset();
-        String encryptedData = cipher.getResult();
+        String encryptedData = cipher.getOutput();
 
         AppLogger.logInfo("Encrypted password", encryptedData);
 
@@ -371,7 +371,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         LocalCipher cipher = new LocalCipher(this.context, obj.getEmail(), CipherAction.ENCRYPT);
         cipher.reset();
-        String encryptedData = cipher.getResult();
+        String encryptedData = cipher.getOutput();
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(emailColumn, obj.getServer());
@@ -503,7 +503,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         LocalCipher cipher = new LocalCipher(this.context, obj.getPassword(), CipherAction.ENCRYPT);
         cipher.reset();
-        String encryptedPassword = cipher.getResult();
+        String encryptedPassword = cipher.getOutput();
 
         AppLogger.logInfo("Encrypted password", encryptedPassword);
 
@@ -537,7 +537,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         LocalCipher cipher = new LocalCipher(this.context, obj.getPassword(), CipherAction.ENCRYPT);
         cipher.reset();
-        String encryptedPassword = cipher.getResult();
+        String encryptedPassword = cipher.getOutput();
 
         AppLogger.logInfo("Encrypted password", encryptedPassword);
 
@@ -747,7 +747,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     // getAccountByEmail return it as stored.
                     LocalCipher cipher = new LocalCipher(this.context, savedPassword, CipherAction.DECRYPT);
                     cipher.reset();
-                    savedPassword = cipher.getResult();
+                    savedPassword = cipher.getOutput();
 
                     accountConfig = new AccountConfig(email, username, savedPassword, signature, timeout, isSecured, accountType);
                     accountConfig.init();
@@ -853,7 +853,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                     LocalCipher cipher = new LocalCipher(this.context, savedEmail, CipherAction.DECRYPT);
                     cipher.reset();
-                    String savedPassword = cipher.getResult();
+                    String savedPassword = cipher.getOutput();
 
                     savedEmail = cursor.getString(4);
                     String password = cursor.getString(5);

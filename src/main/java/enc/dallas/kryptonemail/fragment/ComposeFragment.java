@@ -936,7 +936,7 @@ public class ComposeFragment extends BaseActivity {
 						}
 
 						fileCipher.loadKeyFromMessage(content);
-						quotedContent = fileCipher.getResult();
+						quotedContent = fileCipher.getOutput();
 					} else {
 						quotedContent = toValue;
 					}

@@ -177,7 +177,7 @@ public class MessageDetailFragment extends BaseActivity {
 			if (senderAddress != null && !senderAddress.equals("")) {
 				if (senderAddress.equalsIgnoreCase(value)
 						|| DbFacade.isMutedByJid(MessageDetailFragment.this, senderAddress)) {
-					decryptedForSender = fcipher.getResult();
+					decryptedForSender = fcipher.getOutput();
 				}
 			}
 		}
