@@ -63,7 +63,7 @@ public class AudioProcessor {
 			DbFacade.getHandleText(context, fName);
 		} else {
 			fName = "AUD_" + System.currentTimeMillis() + ".mp3";
-			DbFacade.getStringByEight(context,"",content.refId, content.downloadUrl, "", "", jid, fName, "");
+			DbFacade.insertFileIfAbsent(context,"",content.refId, content.downloadUrl, "", "", jid, fName, "");
 		}
 
 		// The post-decrement test runs the body exactly five times.

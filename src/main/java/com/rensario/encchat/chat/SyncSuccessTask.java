@@ -27,7 +27,7 @@ class SyncSuccessTask extends ContactProcessor
     }
 
     @Override
-    public void onSyncSuccess() {
+    public void onSyncFinished() {
         AppLogger.logInfo("CustomContentObserver", "Sync Contacts Successful");
         JSONObject jsonobject ;
 

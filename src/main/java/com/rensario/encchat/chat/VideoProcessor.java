@@ -138,7 +138,7 @@ public class VideoProcessor {
             DbFacade.getHandleText(context, cText);
         } else {
             cText = "VID_" + System.currentTimeMillis() + ".mp4";
-            DbFacade.getStringByEight(context, message.thumbnailName, message.refId, message.fileUrl, message.fileSize, "", chatId, cText, "");
+            DbFacade.insertFileIfAbsent(context, message.thumbnailName, message.refId, message.fileUrl, message.fileSize, "", chatId, cText, "");
             DataAccessUtil.getInstance().storeThumbnailBase64(stripExtension(cText), message.thumbnailName, 31);
         }
         int retries = 5;
