@@ -6,8 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.rensario.encchat.app.R;
-import com.rensario.encchat.snackbar.ClickHandler;
-import com.rensario.encchat.snackbar.SnackbarStyle;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Display count down on screen.
@@ -54,7 +53,7 @@ class CountdownHandler extends Handler {
    
       if(!fragment.timedOut) {
         
-        SnackbarStyle h = new SnackbarStyle(
+        AppMsg.Style h = new AppMsg.Style(
               Color.WHITE,
               R.color.confirm);
         
@@ -64,7 +63,7 @@ class CountdownHandler extends Handler {
         
         if (fragment.errorDialog == null) {
           
-          fragment.errorDialog = ClickHandler.create(
+          fragment.errorDialog = AppMsg.makeText(
               fragment.activity4,
               message.toString(),
               h);
@@ -72,7 +71,7 @@ class CountdownHandler extends Handler {
               new DialogButtonClickListener(
                   fragment,
                   fragment.errorDialog));
-          fragment.errorDialog.setLayoutId(
+          fragment.errorDialog.setParent(
               R.layout.layout_verification_code);
           fragment.errorDialog.show();
           

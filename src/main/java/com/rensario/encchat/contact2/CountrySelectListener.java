@@ -22,7 +22,7 @@ implements AdapterView.OnItemSelectedListener
     public void onItemSelected(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
     {
         String str = ((String)owner.countryNames.get(paramInt)).toString();
-        owner.countryCodeView.setText(new StringBuilder("+").append(ActivityTracker.getDialingCode(((String)owner.countryNames.get(paramInt)).toString())));
+        owner.countryCodeView.setText(new StringBuilder("+").append(ActivityTracker.getCountryDialingCode(((String)owner.countryNames.get(paramInt)).toString())));
         owner.setCountryCode(str);
     }
 

@@ -2,18 +2,18 @@ package com.rensario.encchat.contact2;
 
 import android.view.View;
 
-import com.rensario.encchat.snackbar.ClickHandler;
+import com.devspark.appmsg.AppMsg;
 
 /**
- * Forwards every click to the given ClickHandler; the clicked view is ignored.
+ * Forwards every click to the given AppMsg; the clicked view is ignored.
  */
 class DialogButtonClickListener
 implements View.OnClickListener
 {
     final VerificationPhoneFragment owner;
-    private final ClickHandler clickHandler;
+    private final AppMsg clickHandler;
 
-    DialogButtonClickListener(VerificationPhoneFragment fragment, ClickHandler paramClickHandler)
+    DialogButtonClickListener(VerificationPhoneFragment fragment, AppMsg paramClickHandler)
     {
         owner = fragment;
         this.clickHandler = paramClickHandler;
@@ -21,6 +21,6 @@ implements View.OnClickListener
 
     public void onClick(View paramView)
     {
-        clickHandler.handleClick();
+        clickHandler.cancel();
     }
 }

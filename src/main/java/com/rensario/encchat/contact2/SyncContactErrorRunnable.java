@@ -1,7 +1,7 @@
 package com.rensario.encchat.contact2;
 
 import com.rensario.encchat.app.R;
-import com.rensario.encchat.snackbar.ClickHandler;
+import com.devspark.appmsg.AppMsg;
 
 class SyncContactErrorRunnable implements Runnable {
   
@@ -13,11 +13,11 @@ class SyncContactErrorRunnable implements Runnable {
   
   public void run() {
 
-    ClickHandler sb = ClickHandler.create(
+    AppMsg sb = AppMsg.makeText(
         fragment.fragment.getSherlockActivity(),
         fragment.getString(R.string.syncContactError),
-        ClickHandler.STYLE_ALERT);
-    sb.setLayoutId(R.layout.layout_sync_contact);
+        AppMsg.STYLE_ALERT);
+    sb.setParent(R.layout.layout_sync_contact);
     sb.show();
 
   }

@@ -15,7 +15,7 @@ class SyncDialogDismissFailed implements Runnable {
 
       // Dismiss sync dialog, if visible.
       if (callback.runnable.thread.fragment.syncDialog.isShowing()) {
-        callback.runnable.thread.fragment.syncDialog.hide();
+        callback.runnable.thread.fragment.syncDialog.cancel();
       }
 
     }

@@ -15,7 +15,7 @@ class SyncDialogDismissSucceeded implements Runnable {
     if (callback.runnable.thread.fragment.syncDialog != null) {
 
       if (callback.runnable.thread.fragment.syncDialog.isShowing()) {
-        callback.runnable.thread.fragment.syncDialog.hide();
+        callback.runnable.thread.fragment.syncDialog.cancel();
       }
 
     }

@@ -1,7 +1,7 @@
 package com.rensario.encchat.contact2;
 
 import com.rensario.encchat.app.R;
-import com.rensario.encchat.snackbar.ClickHandler;
+import com.devspark.appmsg.AppMsg;
 import com.rensario.encchat.chat.ContactProcessor;
 import com.rensario.encchat.chat.ContactSyncHelper;
 
@@ -29,17 +29,17 @@ class SyncVerifiedRunnable implements Runnable {
     callback.startSync();
 
     String message = thread.fragment.activity.getResources().getString(R.string.verify_sync);
-    thread.fragment.syncDialog = ClickHandler.create(
+    thread.fragment.syncDialog = AppMsg.makeText(
         thread.fragment.activity4,
         message,
-        ClickHandler.STYLE_INFO);
-    thread.fragment.syncDialog.setLayoutId(
+        AppMsg.STYLE_INFO);
+    thread.fragment.syncDialog.setParent(
         R.layout.layout_verification_code);
     thread.fragment.syncDialog.show();
 
     // Hide the countdown notice if it is present.
     if (thread.fragment.errorDialog != null) {
-      thread.fragment.errorDialog.hide();
+      thread.fragment.errorDialog.cancel();
     }  
 
   }

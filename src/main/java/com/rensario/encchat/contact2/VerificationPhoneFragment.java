@@ -29,7 +29,7 @@ import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.VerifyCode;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 import com.rensario.encchat.main.MainFragment;
-import com.rensario.encchat.snackbar.ClickHandler;
+import com.devspark.appmsg.AppMsg;
 import com.rensario.encchat.ui.screen.LoadingScreen;
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
 
@@ -61,7 +61,7 @@ public class VerificationPhoneFragment extends MainFragment  {
   /**
    * Dialog for successful sync contact status.
    */
-  ClickHandler syncDialog;
+  AppMsg syncDialog;
   @SuppressLint("HandlerLeak")
   public Handler timerHandler = new CountdownHandler(VerificationPhoneFragment.this);
   
@@ -71,7 +71,7 @@ public class VerificationPhoneFragment extends MainFragment  {
   /**
    * Notice showing the countdown.
    */
-  ClickHandler errorDialog;
+  AppMsg errorDialog;
   public static final int STATE_SEND_PENDING = 1;
   public static final int STATE_SEND_FAILED = 2;
   public String phoneNumber = "";

@@ -26,7 +26,7 @@ import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.main.MainFragment;
-import com.rensario.encchat.snackbar.ClickHandler;
+import com.devspark.appmsg.AppMsg;
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
 
 import java.util.ArrayList;
@@ -143,11 +143,11 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	      ArrayAdapter<String> countrySpinnerAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_country_textview, countryNames);
 	      countrySpinner.setAdapter(countrySpinnerAdapter);
 	      // The returned index must be valid in countryNames.
-	      countrySpinner.setSelection(ActivityTracker.findCountryIndex(activity, countryNames));
+	      countrySpinner.setSelection(ActivityTracker.getDefaultCountryPosition(activity, countryNames));
 	      // The initial code is computed here directly; the listener attached below keeps it in
 	      // step on later changes.
 	      selectedCountry = countrySpinner.getSelectedItem().toString();
-	      countryCodeView.setText(new StringBuilder("+").append(ActivityTracker.getDialingCode(selectedCountry)));
+	      countryCodeView.setText(new StringBuilder("+").append(ActivityTracker.getCountryDialingCode(selectedCountry)));
 	      setCountryCode(selectedCountry);
 	      countrySpinner.setOnItemSelectedListener(countrySelectedListener);
 	    }
@@ -160,7 +160,7 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	     * Stores the ISO code matching the given country name.
 	     */
 	    public void setCountryCode(String countryNumber) {
-	      String str = ActivityTracker.toCountryIso(countryNumber);
+	      String str = ActivityTracker.getCountryDialingCode(countryNumber);
 	      app.setSCountry(str);
 	    }
 
@@ -182,11 +182,11 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	     * Example: "+49" and "1701234567" give "491701234567" before the lookup starts.
 	     */
 	    public void verifyPhoneNumber() {
-	      ClickHandler localClickHandler = null;
+	      AppMsg localClickHandler = null;
 	      if (phoneNumberField.getText().length() > 6)
 	      {
-	        localClickHandler = ClickHandler.create(getSherlockActivity(), KryptoApplication.getInstance().getResources().getString(R.string.Processing), ClickHandler.DURATION_LONG);
-	        localClickHandler.setLayout(R.layout.layout_verification_phone);
+	        localClickHandler = AppMsg.makeText(getSherlockActivity(), KryptoApplication.getInstance().getResources().getString(R.string.Processing), AppMsg.STYLE_ALERT);
+	        localClickHandler.setParent(R.layout.layout_verification_phone);
 	        localClickHandler.show();
 	        // A new builder drops any country code added by an earlier attempt.
 	        phoneNumber = new StringBuilder(phoneNumberField.getText().toString());
@@ -197,8 +197,8 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	      }
 	      else
 	      {
-	        localClickHandler = ClickHandler.create(getSherlockActivity(), KryptoApplication.getInstance().getResources().getString(R.string.Invalid_Phone_Number), ClickHandler.DURATION_LONG);
-	        localClickHandler.setLayout(R.layout.layout_verification_phone);
+	        localClickHandler = AppMsg.makeText(getSherlockActivity(), KryptoApplication.getInstance().getResources().getString(R.string.Invalid_Phone_Number), AppMsg.STYLE_ALERT);
+	        localClickHandler.setParent(R.layout.layout_verification_phone);
 	        localClickHandler.show();
 	      }
 	    }
