@@ -22,7 +22,7 @@ class BitmapUploadTask implements Runnable{
     public void run(){
 		if(DataAccessUtil.getInstance().updateGroupPhoto(bitmap)){
 			ImageUploader uploader = new ImageUploadCallback(this,activity, 3);
-			uploader.setImage(new ImageItem(ImageItem.groupImage()));
+			uploader.setImage(new ImageItem(ImageItem.roomImage()));
 			// Goes through the shared pool; a rejected submit is logged there, not thrown here.
 			ImageUploadQueue.getInstance().submit(uploader);
 		}

@@ -1,7 +1,17 @@
 package com.rensario.encchat.util;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.rensario.crypto.AesKey;
+import com.rensario.crypto.CryptoDirection;
+import com.rensario.crypto.CryptoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.ByteArrayOutputStream;
 
 /**
  * The app's folders on external storage (ROOT_DIR and its sub folders) and the files kept there.
@@ -111,5 +122,213 @@ public class DataAccessUtil {
             } catch (IOException e) {
             }
         }
+    }
+
+    private static File fileOf(String relativePath) {
+        return new File(rootDir(), relativePath);
+    }
+
+    private static boolean writeBytes(File file, byte[] data) {
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            out.write(data);
+            out.flush();
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    private static byte[] jpeg(Bitmap bitmap, int quality) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bytes);
+        return bytes.toByteArray();
+    }
+
+    /**
+     * Thumbnail folder of a file type: 10 photos, 31 videos, any other (20, profile photos)
+     * "profile/".
+     */
+    private static String thumbnailFolder(int type) {
+        if (type == 10) {
+            return "photo_tb/";
+        } else if (type == 31) {
+            return "video_tb/";
+        }
+        return "profile/";
+    }
+
+    /**
+     * Decodes ROOT_DIR + item.getFullPath() at full size into the item.
+     */
+    public void loadPhoto(Context context, ImageItem item) {
+        item.setBitmap(BitmapFactory.decodeFile(fileOf(item.getFullPath()).getAbsolutePath()));
+    }
+
+    /**
+     * Decodes ROOT_DIR + item.getFullPath() with the item's decode options (half size).
+     */
+    public void loadScaledPhoto(ImageItem item) {
+        item.setBitmap(BitmapFactory.decodeFile(fileOf(item.getFullPath()).getAbsolutePath(),
+                item.getDecodeOptions()));
+    }
+
+    /**
+     * Saves the user's own photo as profile/profile_temp.jpeg (temp) or profile/profile.jpeg.
+     */
+    public boolean saveProfilePhoto(Context context, Bitmap bitmap, boolean temp) {
+        if (bitmap == null) {
+            return false;
+        }
+        checkCodeDir();
+        checkSubDir("profile/");
+        ImageItem item = temp ? ImageItem.tempProfileImage() : ImageItem.profileImage();
+        return writeBytes(fileOf(item.getFullPath()), jpeg(bitmap, 100));
+    }
+
+    /**
+     * Saves the photo of the group being edited as group/room.jpeg.
+     */
+    public boolean updateGroupPhoto(Bitmap bitmap) {
+        if (bitmap == null) {
+            return false;
+        }
+        checkCodeDir();
+        checkSubDir("group/");
+        return writeBytes(fileOf(ImageItem.roomImage().getFullPath()), jpeg(bitmap, 100));
+    }
+
+    public boolean deletePhoto(String relativePath) {
+        File file = fileOf(relativePath);
+        return file.exists() && file.delete();
+    }
+
+    /**
+     * Saves a photo to send as "EncChat Images/" + name, encrypted with key when encrypt is set.
+     */
+    public boolean writeCommonPhoto(Context context, Bitmap bitmap, String name, boolean encrypt, AesKey key) {
+        if (bitmap == null) {
+            return false;
+        }
+        checkCodeDir();
+        checkSubDir("EncChat Images/");
+        byte[] data = jpeg(bitmap, 100);
+        if (encrypt) {
+            data = CryptoUtils.aesCrypt(data, key, CryptoDirection.Encrypt);
+            if (data == null) {
+                return false;
+            }
+        }
+        return writeBytes(fileOf("EncChat Images/" + name), data);
+    }
+
+    /**
+     * Saves a small JPEG of bitmap as the thumbnail of a file of the given type.
+     */
+    public boolean storeThumbnail(String name, Bitmap bitmap, int type) {
+        if (bitmap == null) {
+            return false;
+        }
+        return storeThumbnailFile(Bitmap.createScaledBitmap(bitmap, 200,
+                Math.max(1, bitmap.getHeight() * 200 / Math.max(1, bitmap.getWidth())), true),
+                name, thumbnailFolder(type));
+    }
+
+    /**
+     * Saves a thumbnail sent as base64 text; returns its path under ROOT_DIR, or null.
+     */
+    public String storeThumbnailBase64(String name, String base64, int type) {
+        if (name == null || base64 == null) {
+            return null;
+        }
+        byte[] data = CryptoUtils.base64Decode(base64);
+        if (data == null) {
+            return null;
+        }
+        String folder = thumbnailFolder(type);
+        checkCodeDir();
+        checkSubDir(folder);
+        return writeBytes(fileOf(folder + name), data) ? folder + name : null;
+    }
+
+    public boolean storeThumbnailFile(Bitmap bitmap, String name, String folder) {
+        if (bitmap == null) {
+            return false;
+        }
+        checkCodeDir();
+        checkSubDir(folder);
+        return writeBytes(fileOf(folder + name), jpeg(bitmap, 70));
+    }
+
+    /**
+     * Length of an audio file in seconds, 0 when it can't be read.
+     */
+    public long getAudioDurationSeconds(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return millis == null ? 0 : Long.parseLong(millis) / 1000;
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * The file path of a content or file Uri (picked from the gallery).
+     */
+    public String getPathFromUri(Context context, Uri uri) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri,
+                    new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                if (path != null) {
+                    return path;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        return uri.getPath();
+    }
+
+    /**
+     * Backups are kept in ROOT_DIR + "backup/".
+     */
+    public boolean writeBackupFile(Context context, byte[] data, String fileName) {
+        checkCodeDir();
+        checkSubDir("backup/");
+        return writeBytes(fileOf("backup/" + fileName), data);
+    }
+
+    public String[] listBackupFiles(Context context) {
+        return fileOf("backup/").list();
+    }
+
+    public boolean deleteBackupFile(Context context, String fileName) {
+        return fileOf("backup/" + fileName).delete();
+    }
+
+    public boolean renameBackupFile(Context context, String fileName, String newFileName) {
+        return fileOf("backup/" + fileName).renameTo(fileOf("backup/" + newFileName));
     }
 }
