@@ -238,7 +238,48 @@ public class ServerConfig2 {
 		    break;
 		}
 		
-		
+		// Runs and tests set krypto.server ("host:port" of the local HTTP API stand-in) so that
+		// every host is this machine.
+		String localServer = System.getProperty("krypto.server");
+		if (localServer != null && localServer.length() > 0) {
+			pointAtLocalServer(localServer);
+		}
+	}
+
+	/**
+	 * API URLs go to http://host:port/ with their own paths kept; XMPP (port 5222, MUC domain
+	 * conference.host) and SIP go to host.
+	 */
+	private void pointAtLocalServer(String server) {
+		int colon = server.indexOf(':');
+		String host = colon < 0 ? server : server.substring(0, colon);
+		String base = "http://" + server + "/";
+		apiHost = host;
+		apiUrl = localUrl(apiUrl, base);
+		contactApiUrl = localUrl(contactApiUrl, base);
+		sotoApiUrl = localUrl(sotoApiUrl, base);
+		cryptoChatApiUrl = localUrl(cryptoChatApiUrl, base);
+		imHost = host;
+		imDomain = host;
+		port = "5222";
+		conferenceDomain = "conference." + host;
+		imJid = "@" + imDomain;
+		conferenceJid = "@" + conferenceDomain;
+		sipServer = host;
+		stunServer = host;
+		sipTlsUri = host + ";transport=tls";
+	}
+
+	/**
+	 * "https://api.example/soto/api/" becomes base + "soto/api/"; a null URL stays null.
+	 */
+	private static String localUrl(String url, String base) {
+		if (url == null) {
+			return null;
+		}
+		int hostStart = url.indexOf("://");
+		int pathStart = url.indexOf('/', hostStart < 0 ? 0 : hostStart + 3);
+		return pathStart < 0 ? base : base + url.substring(pathStart + 1);
 	}
 
 }
