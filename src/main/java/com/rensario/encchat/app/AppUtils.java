@@ -277,6 +277,13 @@ public class AppUtils {
 	  public static String getAndroidVersion() {
 	      return Build.VERSION.RELEASE;
 	  }
+
+	  /**
+	   * The device's offset from UTC in whole hours, e.g. "8" at UTC+8 and "-5" at UTC-5.
+	   */
+	  public static String getTimezoneOffsetString() {
+	      return String.valueOf(java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000);
+	  }
 	  
 
 	  private static String capitalize(String model) { 

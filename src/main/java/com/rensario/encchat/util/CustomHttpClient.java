@@ -392,7 +392,7 @@ public class CustomHttpClient {
 			String fileName, String mimeType) {
 		String returnString = "";
 
-		// Chunks are counted with a 4096-byte buffer, and chunkCount is passed to addFileStream
+		// Chunks are counted with a 4096-byte buffer, and chunkCount is passed to addTypedFileStream
 		// together with the session callback.
 		computeChunkSize(fileSize, 4096);
 		try {
@@ -410,7 +410,7 @@ public class CustomHttpClient {
 				filePostClient.addField(entry.getKey(), entry.getValue());
 			}
 
-			filePostClient.addFileStream("file", fileName, mimeType,
+			filePostClient.addTypedFileStream("file", fileName, mimeType,
 					inputStream, sessionState, sessionEnabled, sessionTag,
 					chunkCount);
 			filePostClient.finish();

@@ -14,12 +14,13 @@ import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.DbFacade;
-import com.rensario.encchat.app.DeviceInfo;
+import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.codec.MessageCodec;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.model.ContactBackup;
 import com.rensario.encchat.settings.AppSettings;
+import com.rensario.encchat.chat.MucHelper;
 import auth.token.TokenHolder;
 import enc.dallas.edition.AppEdition;
 
@@ -168,13 +169,13 @@ public class ServerApi {
 		params.add(new BasicNameValuePair("PLATFORM", 		"2"));
 		params.add(new BasicNameValuePair("IMSI", 			AppSettings.getServerUrl()));
 		params.add(new BasicNameValuePair("IMEI", 			AppSettings.getDeviceUuid()));
-		params.add(new BasicNameValuePair("DEVICE_NAME", 	DeviceInfo.getDeviceName()));
-		params.add(new BasicNameValuePair("OS_VERSION",  	DeviceInfo.getAndroidVersion()));
+		params.add(new BasicNameValuePair("DEVICE_NAME", 	AppUtils.getDeviceName()));
+		params.add(new BasicNameValuePair("OS_VERSION",  	AppUtils.getAndroidVersion()));
 		// The edition code is appended directly, with no separator. The same concatenation is used
 		// in requestPasswordSync, requestToken and requestAppConfig.
 		params.add(new BasicNameValuePair("APP_VERSION", 	AppConfig.getAppVersionName(context) + AppEdition.getEditionCode()));
 
-		params.add(new BasicNameValuePair("DEVICE_ID", 	AppUtils.getUniqueDeviceId(context)));
+		params.add(new BasicNameValuePair("DEVICE_ID", 	AppSettings.getDeviceUuid()));
 		params.add(new BasicNameValuePair("TIMEZONE_OFFSET", 	AppUtils.getTimezoneOffsetString()));
 		params.add(new BasicNameValuePair("MASKINGID", 	AppSettings.getActivationKey()));
 
@@ -235,7 +236,7 @@ public class ServerApi {
 		params.add(new BasicNameValuePair("IMSI", 			imsi));
 		params.add(new BasicNameValuePair("IMEI", 			imei));
 		params.add(new BasicNameValuePair("TIMEZONE_OFFSET", 	AppUtils.getTimezoneOffsetString()));
-		params.add(new BasicNameValuePair("DEVICE_NAME", 	DeviceInfo.getDeviceName()));
+		params.add(new BasicNameValuePair("DEVICE_NAME", 	AppUtils.getDeviceName()));
 		params.add(new BasicNameValuePair("APP_VERSION", 	AppConfig.getAppVersionName(context)+AppEdition.getEditionCode()));
 		params.add(new BasicNameValuePair("XMPPPSWFLAG", 	"1"));
 
@@ -559,7 +560,7 @@ public class ServerApi {
 			requestArray.add(new BasicNameValuePair("PLATFORM", "2"));
 			requestArray.add(new BasicNameValuePair("IMSI", 	AppSettings.getServerUrl()));
 			requestArray.add(new BasicNameValuePair("IMEI", 	AppSettings.getDeviceUuid()));
-			requestArray.add(new BasicNameValuePair("DEVICE_ID", 	 	AppUtils.getUniqueDeviceId(KryptoApplication.getInstance())));
+			requestArray.add(new BasicNameValuePair("DEVICE_ID", 	 	AppSettings.getDeviceUuid()));
 
 			String pswDecode = 	 AppPreferences.initInstance(KryptoApplication.getInstance()).getBlockPinSatay();
 		 	 
@@ -729,7 +730,7 @@ public class ServerApi {
 		requestArray.add(new BasicNameValuePair("IMEI", 		 AppSettings.getDeviceUuid()));
 		requestArray.add(new BasicNameValuePair("TIMEZONE_OFFSET", 	 AppUtils.getTimezoneOffsetString()));
 			 
-		requestArray.add(new BasicNameValuePair("DEVICE_NAME", 	DeviceInfo.getDeviceName()));
+		requestArray.add(new BasicNameValuePair("DEVICE_NAME", 	AppUtils.getDeviceName()));
 		requestArray.add(new BasicNameValuePair("APP_VERSION", 	AppConfig.getAppVersionName(context)+AppEdition.getEditionCode()));
 		 
 		requestArray.add(new BasicNameValuePair("XMPPPSWFLAG", 	"0"));
@@ -962,7 +963,7 @@ public class ServerApi {
 	private static String joinJids(List<String> jidsList){
 		String strJids = "";
 		for(String p : jidsList){
-			strJids += "," + AppUtils.getCleanConfId(p);
+			strJids += "," + MucHelper.getCleanConfId(p);
 		}
 		if(strJids.startsWith(","))
 			return strJids.substring(1);
@@ -1039,7 +1040,7 @@ public class ServerApi {
 			
 			// The jid is cleaned before the lookup, so the same cleaned value is used for both the
 			// database lookup and the stored KeyringObject.
-			jid = AppUtils.getCleanConfId(jid);
+			jid = MucHelper.getCleanConfId(jid);
 			String masking_id = DbFacade.getTextByJid(context, jid);
 	 		
 			AppLogger.logDebug(TAG, "getRSAObjFromInternet_andInsertToDB jid: " + jid);
@@ -1259,8 +1260,8 @@ public class ServerApi {
 		params.add(new BasicNameValuePair("IMEI", 		 AppSettings.getDeviceUuid()));
 			
 		params.add(new BasicNameValuePair("APP_VERSION", 		AppConfig.getAppVersionName(context)+AppEdition.getEditionCode()));
-		params.add(new BasicNameValuePair("DEVICE_NAME", 		DeviceInfo.getDeviceName()));
-		params.add(new BasicNameValuePair("OS_VERSION", 		DeviceInfo.getAndroidVersion()));
+		params.add(new BasicNameValuePair("DEVICE_NAME", 		AppUtils.getDeviceName()));
+		params.add(new BasicNameValuePair("OS_VERSION", 		AppUtils.getAndroidVersion()));
 			
 		params.add(new BasicNameValuePair("XMPPPSWFLAG", 		psdFlag));
 
