@@ -12,7 +12,7 @@ class ConfirmClickListener implements android.content.DialogInterface.OnClickLis
         public void onClick(DialogInterface dialog, int which) {
             // OK hands the stored action and message to the activity's async runner, then closes
             // the dialog.
-            runnable.activity.runAsync(runnable.action, runnable.message);
+            runnable.activity.runBackgroundTask(runnable.action, runnable.message);
             dialog.dismiss();
         }
     }

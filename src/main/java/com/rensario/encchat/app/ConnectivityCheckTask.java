@@ -3,7 +3,7 @@ package com.rensario.encchat.app;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.rensario.encchat.snackbar.ClickHandler;
+import com.devspark.appmsg.AppMsg;
 
 class ConnectivityCheckTask extends AsyncTask<com.actionbarsherlock.app.SherlockFragmentActivity, Void, Boolean> {
 	final KryptoApplication2 app;
@@ -28,12 +28,12 @@ class ConnectivityCheckTask extends AsyncTask<com.actionbarsherlock.app.Sherlock
 	protected void onConnectionChecked(Boolean result) {
 		super.onPostExecute(result);
 		if(Validator.isNetworkConnected(app.appContext)){
-			ClickHandler ui = ClickHandler.create(app.actionBarConfig, app.getString(R.string.internet_connected), ClickHandler.STYLE_DEFAULT);
-			ui.setAnchor(R.id.main_contacts_friends); // Set the anchor view
+			AppMsg ui = AppMsg.makeText(app.actionBarConfig, app.getString(R.string.internet_connected), AppMsg.STYLE_INFO);
+			ui.setParent(R.id.main_contacts_friends); // Set the anchor view
 			ui.show();
 		}else{
-			ClickHandler ui = ClickHandler.create(app.actionBarConfig, app.getString(R.string.no_connection_message), ClickHandler.STYLE_DEFAULT);
-			ui.setAnchor(R.id.main_contacts_friends); // Set the anchor view
+			AppMsg ui = AppMsg.makeText(app.actionBarConfig, app.getString(R.string.no_connection_message), AppMsg.STYLE_INFO);
+			ui.setParent(R.id.main_contacts_friends); // Set the anchor view
 			ui.show();
 		}
 
@@ -46,8 +46,8 @@ class ConnectivityCheckTask extends AsyncTask<com.actionbarsherlock.app.Sherlock
 
 	}
 	protected void onConnectingProgress(Void...values){
-		ClickHandler ui = ClickHandler.create(app.actionBarConfig, app.getString(R.string.internet_connecting), ClickHandler.STYLE_PROGRESS);
-		ui.setAnchor(R.id.main_contacts_friends); // Set the anchor view
+		AppMsg ui = AppMsg.makeText(app.actionBarConfig, app.getString(R.string.internet_connecting), AppMsg.STYLE_CONFIRM);
+		ui.setParent(R.id.main_contacts_friends); // Set the anchor view
 		ui.show();
 	}
 }

@@ -20,7 +20,7 @@ class ContactsListUpdater implements Runnable {
             request.finish();
         }
 
-        request.requestAdapter.setRequests(contacts);
-        request.requestAdapter.refresh();
+        request.requestAdapter.setAllItems(contacts);
+        request.requestAdapter.notifyDataSetChanged();
     }
 }

@@ -32,7 +32,7 @@ class DelayedIntentRunnable implements Runnable {
                         Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 loginActivity.putExtra("mode", 511);
                 receiver.activity.startActivity(loginActivity);
-            }else if(logoutActivate==MainActivity.INVALID_ACCOUNT){
+            }else if(logoutActivate==MainActivity.INVALID_POSITION){
                 receiver.activity.finish();
             }else {
                 receiver.activity.refreshBadges();

@@ -145,7 +145,7 @@ public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActi
 
     private View.OnClickListener profileClickListener = new ProfileClickListener(this);
     private View.OnClickListener purchaseClickListener = new PaymentClickListener(this);
-    private BroadcastReceiver accountStatusReceiver = new MainActivityTReceiver(this);
+    private BroadcastReceiver accountStatusReceiver = new UpdateCheckReceiver(this);
     private BroadcastReceiver xmppStatusReceiver = new StateReceiver(this);
     int unreadCount = 0;
     BroadcastReceiver resetEmailReceiver = new ViewRefreshReceiver(this);
@@ -257,7 +257,7 @@ public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActi
     }
 
     // Runs the task on a pool that is created on first use
-    private void runBackgroundTask(String firstValue, String secondValue) {
+    void runBackgroundTask(String firstValue, String secondValue) {
         if (taskQueue == null) {
             taskQueue = new SynchronousQueue<Runnable>();
         }
@@ -265,7 +265,7 @@ public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActi
             taskExecutor = new ThreadPoolExecutor(1, 10, 300L, TimeUnit.SECONDS, taskQueue);
         }
         try {
-            taskExecutor.execute(new BackgroundTaskRunnable(this, firstValue, secondValue));
+            taskExecutor.execute(new AddContactRunnable(this, firstValue, secondValue));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

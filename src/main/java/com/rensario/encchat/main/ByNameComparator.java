@@ -20,11 +20,11 @@ class ByNameComparator implements Comparator<MediaTags>
 		if (o1 == null || o2 == null)
 			return 0;
 
-		if (o1.getName() == null || o2.getName() == null)
+		if (o1.getArtist() == null || o2.getArtist() == null)
 			return 0;
 
 		// The comparison is case-sensitive, so "Zed" sorts before "abc".
-		return o1.getName().compareTo(o2.getName());
+		return o1.getArtist().compareTo(o2.getArtist());
 	}
 
 	@Override

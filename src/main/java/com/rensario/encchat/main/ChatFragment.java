@@ -67,7 +67,7 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 			String title = getResources().getString(R.string.chat_delete_and_exit) + " \""
 					+ currentConversation.getDisplayName() + "\" "
 					+ getResources().getString(R.string.chat_tmp_group);
-			alertDialog.setMessage((!MucHelper.isGroupChat(currentConversation.getMessage().getChatJid())) ? getResources().getString(R.string.chat_delete)
+			alertDialog.setMessage((!MucHelper.isMucJid(currentConversation.getMessage().getChatJid())) ? getResources().getString(R.string.chat_delete)
 					+ currentConversation.getDisplayName() + getResources().getString(R.string.chat_tmp_conversation) : title);
 
 			alertDialog.setPositiveButton(getResources().getString(R.string.titledialog_btnDelete),
@@ -258,7 +258,7 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 
 			case MENU_COMPOSE:
 				Intent i = new Intent(activity, ChattingCompose.class);
-				OfflineManager.reset();
+				OfflineManager.resetDelay();
 				startActivity(i);
 
 				break;

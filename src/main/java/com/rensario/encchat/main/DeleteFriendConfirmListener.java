@@ -16,7 +16,7 @@ class DeleteFriendConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The connection is checked when the user confirms, not when the dialog was opened.
         if (l.f.hasConnection()) {
-            l.f.deleteFriend(c);
+            l.f.syncContact(c);
         } else {
             l.f.showNoConnectionMessage();
         }

@@ -17,7 +17,7 @@ class FriendLongClickListener implements AdapterView.OnItemLongClickListener {
     }
 
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        Contact c = f.contactsAdapter.getContact(position);
+        Contact c = f.contactsAdapter.getDisplayedItem(position);
         // Returns false when the activity is gone, leaving the long press unconsumed. The true
         // below consumes it.
         if (!Validator.isActivityAlive(f.activity)) {

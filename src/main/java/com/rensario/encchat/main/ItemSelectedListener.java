@@ -19,7 +19,7 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener
 	{
 		// Positions start at 0 and log levels at 1, so the first entry sets level 1 and the third
 		// sets level 3.
-		Logger.getInstance().setLogLevel(pos + 1);
+		Logger.getInstance().setLevel(pos + 1);
 	}
 
 	public void onNothingSelected(final AdapterView<?> parent)

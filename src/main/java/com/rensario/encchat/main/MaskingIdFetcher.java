@@ -114,7 +114,7 @@ public class MaskingIdFetcher extends Thread
 			{
 				if (this.owner.getSherlockActivity() != null)
 				{
-					this.owner.recoveryHelper.refresh();
+					this.owner.recoveryHelper.dismissDialog();
 				}
 			}
 

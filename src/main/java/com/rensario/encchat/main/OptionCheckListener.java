@@ -21,13 +21,13 @@ class OptionCheckListener implements CompoundButton.OnCheckedChangeListener
 		if (isChecked)
 		{
 
-			owner.appPrefs.setOptionEnabled(true);
+			owner.appPrefs.setNotificationSound(true);
 
 		}
 		else
 		{
 
-			owner.appPrefs.setOptionEnabled(false);
+			owner.appPrefs.setNotificationSound(false);
 
 		}
 

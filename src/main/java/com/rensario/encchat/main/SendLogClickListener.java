@@ -39,7 +39,7 @@ class SendLogClickListener implements View.OnClickListener
 		// separator. Example: "/storage/emulated/0" plus "/logs/app.log".
 		String filePath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
-				+ Logger.getInstance().getConfig().getLogFilePath();
+				+ Logger.getInstance().getConfig().getLogPath();
 
 		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
 		// No chooser is started once the fragment has lost its host.

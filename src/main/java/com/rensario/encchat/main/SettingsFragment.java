@@ -148,7 +148,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 	private AlertDialog createShareDialog(Intent shareIntent) {
 
 		StatusDialogBuilder alert = new StatusDialogBuilder(104, getActivity());
-		alert.setListStyle(true);
+		alert.setDismissible(true);
 		final PackageListAdapter adapter = new PackageListAdapter(
 				getActivity(), R.layout.share_package_item,
 				buildShareTargets(shareIntent, getActivity()));

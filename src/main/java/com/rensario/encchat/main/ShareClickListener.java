@@ -26,11 +26,11 @@ class ShareClickListener implements DialogInterface.OnClickListener
 		Intent sendIntent = new Intent();
 		// An explicit component sends the text only to the app picked in the list, with no further
 		// chooser.
-		sendIntent.setClassName(pname.getPackageName(), pname.getClassName());
+		sendIntent.setClassName(pname.getTitle(), pname.getAlbum());
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
-		sendIntent.putExtra(Intent.EXTRA_TEXT, pname.getText());
-		sendIntent.putExtra(Intent.EXTRA_SUBJECT, pname.getSubject());
+		sendIntent.putExtra(Intent.EXTRA_TEXT, pname.getPath());
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, pname.getGenre());
 		owner.startActivity(sendIntent);
 
 	}

@@ -17,11 +17,11 @@ class SyncCheckListener implements CompoundButton.OnCheckedChangeListener
 	{
 		// The net effect is that sync ends up enabled exactly when the box is checked, and
 		// settings refresh either way.
-		owner.appPrefs.setSyncEnabled(true);
+		owner.appPrefs.setStatusBarNotification(true);
 
 		if (!isChecked)
 		{
-			owner.appPrefs.setSyncEnabled(false);
+			owner.appPrefs.setStatusBarNotification(false);
 		}
 
 		owner.refreshSettings();

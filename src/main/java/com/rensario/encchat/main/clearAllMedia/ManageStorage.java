@@ -15,7 +15,7 @@ import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
 
-import enc.dallas.kryptonemail.fragment.BaseActionBarFragment;
+import com.rensario.encchat.activities.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * files. You are able to
  * delete files per conversation.
  */
-public class ManageStorage extends BaseActionBarFragment implements
+public class ManageStorage extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, SelectionListener {
 
 	// Main list view which displays the data
