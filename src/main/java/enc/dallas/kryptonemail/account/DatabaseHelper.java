@@ -501,7 +501,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     // Inserting new record in serverTable
     public void insertServer(int accountId, ServerConfig obj) {
         SQLiteDatabase db = this.getWritableDatabase();
-        LocalCipher cipher = new LocalCipher(this.context, obj.getPassword(), CipherAction.ENCRYPT);
+        LocalCipher cipher = new LocalCipher(this.context, obj.getSmtpPassword(), CipherAction.ENCRYPT);
         cipher.reset();
         String encryptedPassword = cipher.getOutput();
 
@@ -535,7 +535,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public int updateServer(int accountId, ServerConfig obj) {
         int rowId = -1;
         SQLiteDatabase db = this.getWritableDatabase();
-        LocalCipher cipher = new LocalCipher(this.context, obj.getPassword(), CipherAction.ENCRYPT);
+        LocalCipher cipher = new LocalCipher(this.context, obj.getSmtpPassword(), CipherAction.ENCRYPT);
         cipher.reset();
         String encryptedPassword = cipher.getOutput();
 

@@ -121,7 +121,7 @@ public class EmailServerHelper {
         } else {
             imapProperties.setProperty(
                     "mail." + accountSettings.getProtocol() + ".user",
-                    accountSettings.getUsername());
+                    accountSettings.getClientCert());
             imapProperties.setProperty(
                     "mail." + accountSettings.getProtocol() + ".host",
                     accountSettings.getIncomingHost());
@@ -300,8 +300,8 @@ public class EmailServerHelper {
 
                     AppLogger.logInfo("Store is not connect", "Trying to connect");
                     store.connect(accountSettings.getIncomingHost(),
-                            accountSettings.getUsername(),
-                            accountSettings.getPassword());
+                            accountSettings.getClientCert(),
+                            accountSettings.getSmtpHost());
                 } else {
                     AppLogger.logInfo("Store is connectted", "No need to connect");
                 }
@@ -551,7 +551,7 @@ public class EmailServerHelper {
         if (store != null && accountSettings != null) {
             try {
                 store.connect(accountSettings.getIncomingHost(),
-                        accountSettings.getUsername(), accountSettings.getPassword());
+                        accountSettings.getClientCert(), accountSettings.getSmtpHost());
 
             } catch (final MessagingException e) {
                 e.printStackTrace();
@@ -698,7 +698,7 @@ public class EmailServerHelper {
                 store = createStore();
             }
             store.connect(accountSettings.getIncomingHost(),
-                    accountSettings.getUsername(), accountSettings.getPassword());
+                    accountSettings.getClientCert(), accountSettings.getSmtpHost());
 
         } catch (final MessagingException e) {
             connectionStatus = statusConnectFailed;
