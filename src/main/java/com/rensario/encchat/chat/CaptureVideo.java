@@ -41,7 +41,7 @@ public class CaptureVideo {
         activityHelper = new LocaleUpdater(activity.getApplicationContext());
         activityHelper.apply();
         AppLogger.logInfo("CaptureVideo", "onActivityResult:" + requestCode + ":" + targetJid);
-        String videoPath = AppUtils.getFilePathFromUri(activity, data);
+        String videoPath = enc.dallas.kryptonemail.files.FileUtils.getPathFromUri(activity, data);
         AppLogger.logInfo("CaptureVideo", "video_path:" + videoPath);
         if (videoPath == null) {
             AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(activity);

@@ -5,8 +5,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.rensario.encchat.app.AppPreferences;
-import com.rensario.encchat.app.PushTokenUploader;
-import com.rensario.encchat.data.PushTokenRecord;
 import com.rensario.encchat.settings.AppSettings;
 
 /**
@@ -31,7 +29,7 @@ class GcmRegisterThread extends Thread {
 		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(registrar.context) == ConnectionResult.SUCCESS) {
 			GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(registrar.context);			
 			AppPreferences pref = AppPreferences.initInstance(registrar.context);
-			PushTokenRecord regData = pref.getGoogleCloudMessage();			
+			com.rensario.encchat.model2.GcmRegistration regData = pref.getGoogleCloudMessage();			
 			
 			String regId  = registrar.registerWithGcm(gcm);
 			
@@ -41,9 +39,9 @@ class GcmRegisterThread extends Thread {
 					Logger.getInstance().logError(GcmRegistration.TAG, "GCM_REGISTER", "process to update token to server", "MASKINGID", AppSettings.getActivationKey() );		
 					// The record is saved before the upload result is known. A later run that gets
 					// the same token finds it equal and does not upload it again.
-					pref.setGoogleCloudMessage(new PushTokenRecord(regId, System.currentTimeMillis()));
+					pref.setGoogleCloudMessage(new com.rensario.encchat.model2.GcmRegistration(regId, System.currentTimeMillis()));
 					Logger.getInstance().logError(GcmRegistration.TAG, "GCM_TOKEN_UPLOADED", "Begin", "MASKINGID", AppSettings.getActivationKey() );	
-					boolean ok = PushTokenUploader.registerDevice(registrar.context, regId, pref.getCountryCode());			
+					boolean ok = com.rensario.encchat.app.GcmRegistration.registerDevice(registrar.context, regId, pref.getCountryCode());			
 					if(ok==true) { Logger.getInstance().logError(GcmRegistration.TAG, "GCM_TOKEN_UPLOADED", "Success", "MASKINGID", AppSettings.getActivationKey() ); }
 					else  { Logger.getInstance().logInfo(GcmRegistration.TAG, "GCM_TOKEN_UPLOADED", "Failed, cannot upload PUSH_ID", "MASKINGID", AppSettings.getActivationKey() ); }
 				} 
