@@ -530,6 +530,40 @@ class ApiStore {
                 (account.maskingId + ":" + account.jid).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
+    /**
+     * The identity of {@code owner} sealed for {@code reader} the way IdentityCipher opens it:
+     * base64 of "base64(RSA/PKCS1 of an AES key with the reader's key set 2)" + "*@*" +
+     * "base64(IV + AES/CBC of the identity)". Plain identity() when the reader has no usable key.
+     */
+    private static String identityFor(Account owner, Account reader) {
+        java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+        try {
+            java.util.Base64.Decoder d64 = java.util.Base64.getDecoder();
+            java.security.PublicKey key = java.security.KeyFactory.getInstance("RSA").generatePublic(
+                    new java.security.spec.RSAPublicKeySpec(new java.math.BigInteger(1, d64.decode(reader.publicKeys[2])),
+                            new java.math.BigInteger(1, d64.decode(reader.publicKeys[3]))));
+            byte[] aes = new byte[32];
+            RANDOM.nextBytes(aes);
+            javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(javax.crypto.Cipher.ENCRYPT_MODE, key);
+            byte[] iv = new byte[16];
+            RANDOM.nextBytes(iv);
+            javax.crypto.Cipher cbc = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cbc.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(aes, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(iv));
+            JSONObject identity = put(new JSONObject(), "MASKINGID", owner.maskingId);
+            put(identity, "JID", owner.jid);
+            byte[] sealed = cbc.doFinal(identity.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            byte[] message = new byte[iv.length + sealed.length];
+            System.arraycopy(iv, 0, message, 0, iv.length);
+            System.arraycopy(sealed, 0, message, iv.length, sealed.length);
+            String data = b64.encodeToString(rsa.doFinal(aes)) + "*@*" + b64.encodeToString(message);
+            return b64.encodeToString(data.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return identity(owner);
+        }
+    }
+
     private JSONObject recipientInfo(FriendRequest request) {
         JSONObject info = new JSONObject();
         put(info, "JID", request.recipient == null ? "" : request.recipient.jid);
@@ -579,7 +613,7 @@ class ApiStore {
             request.sender = me;
             request.recipient = recipient;
             request.recipientMsisdn = recipient == null ? msisdn : recipient.msisdn;
-            request.senderCert = "SMS_REQUEST".equals(command) && recipient == null ? "" : identity(me);
+            request.senderCert = recipient == null ? "" : identityFor(me, recipient);
             requests.add(request);
             put(reply, "DATA", request.senderCert);
         }
@@ -597,7 +631,7 @@ class ApiStore {
             // the other direction: the state of my own request to them
             FriendRequest mine = sender == null ? null : findRequest(me, sender, "");
             if (mine != null && "APPROVED".equals(mine.status)) {
-                return put(ApiServer.status(4092, "already approved"), "DATA", identity(sender));
+                return put(ApiServer.status(4092, "already approved"), "DATA", mine.recipientCert);
             }
             if (mine != null && !"PENDING".equals(mine.status)) {
                 return ApiServer.status(4095, "request " + mine.status.toLowerCase(Locale.ROOT));
@@ -612,7 +646,7 @@ class ApiStore {
         }
         request.status = "APPROVED".equals(r.get("RESPONSE")) ? "APPROVED" : "DENIED";
         if ("APPROVED".equals(request.status)) {
-            request.recipientCert = identity(me);
+            request.recipientCert = identityFor(me, sender);
         }
         return put(ok(), "DATA", request.senderCert);
     }
