@@ -12,7 +12,7 @@ import com.rensario.crypto.keystore.KeyringObject;
 import com.rensario.crypto.keystore.MucKeyObject;
 import com.rensario.encchat.conversation.ConversationContentObject;
 import com.rensario.encchat.conversation.ConversationHolder;
-import com.rensario.encchat.model2.ChatMessage;
+import com.rensario.encchat.model2.MessageEntry;
 import com.rensario.encchat.model2.MediaItem;
 import com.rensario.encchat.model2.UpdateCheck;
 import com.rensario.encchat.model2.UploadImage;
@@ -73,8 +73,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getFileIdsBySender(key);
     }
 
-    public static ArrayList<ChatMessage> getChatMessagesByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getChatMessages(key);
+    public static ArrayList<MessageEntry> getChatMessagesByKey(Context context, String key) {
+        return ContactDatabase.getInstance(context).getMessagesBySender(key);
     }
 
     public static boolean isStoredByKey(Context context, String key) {
@@ -160,7 +160,7 @@ public class DbFacade {
     }
 
     public static int deleteMessages(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).deleteFile(first, second);
+        return ContactDatabase.getInstance(context).deleteMessage(first, second);
     }
 
     public static boolean isGroupActive(Context context, String key) {
@@ -253,7 +253,7 @@ public class DbFacade {
     }
 
     public static void updateByJid(Context context, String first, String second, String third) {
-        ContactDatabase.getInstance(context).updateByJid(first, second, third);
+        ContactDatabase.getInstance(context).updateEmailInTable(first, second, third);
     }
 
     public static String getStatusByJid(Context context, String key) {
@@ -285,7 +285,7 @@ public class DbFacade {
     }
 
     public static int getNumberByPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).getNumberByPair(first, second);
+        return ContactDatabase.getInstance(context).updateConferenceName(first, second);
     }
 
     public static ArrayList<MediaItem> getContactsAll(Context context) {
@@ -301,7 +301,7 @@ public class DbFacade {
     }
 
     public static int getIdByJid(Context context, String first, String second, String third) {
-        return ContactDatabase.getInstance(context).updateContactMasking(first, second, third);
+        return ContactDatabase.getInstance(context).updateContactMaskingId(first, second, third);
     }
 
     public static int getRecordCount(Context context) {
@@ -326,7 +326,7 @@ public class DbFacade {
     }
 
     public static void updateFieldsByJid(Context context, String first, String second, String third, String fourth) {
-        ContactDatabase.getInstance(context).updateFieldsByJid(first, second, third, fourth);
+        ContactDatabase.getInstance(context).updateContactIdentity(first, second, third, fourth);
     }
 
     public static void setFieldsFull(Context context, String itemContent, String second, String third, String fourth, String fifth, String sixth) {
@@ -366,7 +366,7 @@ public class DbFacade {
     }
 
     public static int getNumberByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getNumberByKey(key);
+        return ContactDatabase.getInstance(context).deleteMessageById(key);
     }
 
     public static void clearByKey(Context context, String key) {
@@ -394,7 +394,7 @@ public class DbFacade {
     }
 
     public static String getJoinedValues(Context context, String itemContent, String second, String third, String fourth, String fifth, String sixth) {
-        return ContactDatabase.getInstance(context).updateFileDetails(itemContent, second, third, fourth, fifth, sixth);
+        return ContactDatabase.getInstance(context).insertFileFromJcMsg(itemContent, second, third, fourth, fifth, sixth);
     }
 
     public static String getJoinedStringAll(Context context, String first, String itemContent, String third, String fourth, String fifth, String sixth, String seventh, String eighth) {
@@ -570,7 +570,7 @@ public class DbFacade {
     }
 
     public static String getTextByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getTextByKey(key);
+        return ContactDatabase.getInstance(context).getJidByEmail(key);
     }
 
     public static int getCountValue(Context context, String key) {
@@ -582,7 +582,7 @@ public class DbFacade {
     }
 
     public static ArrayList<HashMap<String, String>> getRecordsByFlag(Context context, String key, boolean flag) {
-        return ContactDatabase.getInstance(context).getRowsByFlag(key, flag);
+        return ContactDatabase.getInstance(context).getContactList(key, flag);
     }
 
     public static ConversationHolder getConversationByJid(Context context, String key, int itemContent, int offset) {
@@ -605,7 +605,7 @@ public class DbFacade {
     }
 
     public static void saveConversationFlagged(Context context, boolean saveTmp, ConversationContentObject co) {
-        ContactDatabase.getInstance(context).insertMessageData(saveTmp, co);
+        ContactDatabase.getInstance(context).insertMessage(saveTmp, co);
     }
 
     public static ArrayList<String> getAllStrings(Context context) {
@@ -613,7 +613,7 @@ public class DbFacade {
     }
 
     public static ArrayList<String> getAllValues(Context context) {
-        return ContactDatabase.getInstance(context).getAllValues();
+        return ContactDatabase.getInstance(context).getOwnRequestJids();
     }
 
     public static void updateRecordFields(Context context, String first, String itemContent, String third, String fourth, String fifth) {
@@ -621,7 +621,7 @@ public class DbFacade {
     }
 
     public static void saveContactWithKey(Context context, KeyringObject ke, String value) {
-        ContactDatabase.getInstance(context).updateKeyring(ke, value);
+        ContactDatabase.getInstance(context).updateKeyringByJid(ke, value);
     }
 
     public static void saveStringList(Context context, String key, ArrayList<String> itemContent) {
@@ -633,7 +633,7 @@ public class DbFacade {
     }
 
     public static void saveStrings(Context context, String key, ArrayList<String> values) {
-        ContactDatabase.getInstance(context).saveStrings(values);
+        ContactDatabase.getInstance(context).deleteContacts(values);
     }
 
     public static void saveArrayRows(Context context, ArrayList<String[]> membersToInsert) {
@@ -713,7 +713,7 @@ public class DbFacade {
                     if (out[2] == null || out[2].length() == 0) {
                         final byte[] ivKey = sk.getKey();
 
-                        final String ivKeyBase64 = CryptoUtils.encode(ivKey);
+                        final String ivKeyBase64 = CryptoUtils.base64Encode(ivKey);
 
                         out[2] = "RAW#" + ivKeyBase64;
                     }

@@ -87,7 +87,7 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 		}
 		configureAcra();
 		final ContactDatabase contactDatabase = ContactDatabase.getInstance(this);
-		contactDatabase.migrateMessageTimestamps();
+		contactDatabase.migrateMessageTimestampToUnixTime();
 		this.initImageLoader();
 	}
 }

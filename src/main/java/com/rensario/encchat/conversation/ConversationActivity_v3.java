@@ -1870,7 +1870,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	final void deleteTempFile(ConversationContentData ccd) {
 		FileCleaner helper = new FileCleaner(context, chatJid);
 		helper.deleteConversationFiles(ccd);
-		DbFacade.deleteMessageRecord(context, ccd.getDisplayName());
+		DbFacade.getNumberByKey(context, ccd.getDisplayName());
 	}
 
 	private void refreshContactInfo() {

@@ -1440,7 +1440,7 @@ public class ConversationAdapter extends BaseAdapter
             // No notifyDataSetChanged here; callers refresh the list themselves.
             messages.removeMessage(msgId);
 
-            DbFacade.getCountByJid(activity, msgId);
+            DbFacade.getNumberByKey(activity, msgId);
 
             ret = true;
         }

@@ -127,7 +127,7 @@ public class ContactSync {
         }
         // An unknown JID gets a full insert. A known one only has its name and status updated.
         if (contactStore.isUnknownJid(jidStr)) {
-            contactStore.saveContactSimple(jidStr, displayName, maskingId, statusMsg, phoneNumber);
+            contactStore.insertContactWithNotifications(jidStr, displayName, maskingId, statusMsg, phoneNumber);
         } else {
             contactStore.updateContactNameStatus(jidStr, displayName, statusMsg);
         }

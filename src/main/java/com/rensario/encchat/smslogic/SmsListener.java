@@ -124,7 +124,7 @@ public class SmsListener extends BroadcastReceiver
                 tCipher.reset( );
                 String addressStrEnc = tCipher.getResult( );
                 
-                DbFacade.insertFileRecord(context, messageMRN, totalSegStr, sequenceStr, addressStrEnc, senderMSISDNHash, actionStr, "in_" + System.currentTimeMillis(), "70", messageText);
+                DbFacade.insertPendingInbox(context, messageMRN, totalSegStr, sequenceStr, addressStrEnc, senderMSISDNHash, actionStr, "in_" + System.currentTimeMillis(), "70", messageText);
                 
                 AppLogger.logDebug(TAG, "Class(SmsListener) - Method(processIncoming_noThread) - Line(101): messageData: " + messageText);
                 

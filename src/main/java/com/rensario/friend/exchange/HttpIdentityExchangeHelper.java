@@ -102,7 +102,7 @@ public class HttpIdentityExchangeHelper {
 		if (db.isUnknownJid(requestContact.getContactId())) {
 			// The internal id is passed as both the second and third argument, and the last two
 			// fields are left empty.
-			db.saveContactSimple(requestContact.getContactId(), requestContact.getInternalId(), requestContact.getInternalId(), "",
+			db.insertContactWithNotifications(requestContact.getContactId(), requestContact.getInternalId(), requestContact.getInternalId(), "",
 					"");
 		}
 

@@ -66,7 +66,7 @@ class GalleryDeleteTask extends AsyncTask<Void, Void, Boolean> {
                 if (com.rensario.encchat.chat.MucHelper.isMucJid(activity.jid)) {
                     com.rensario.encchat.conversation.DeletedMessageStore.getInstance(activity).markDeleted(fileId);
                 }
-                com.rensario.encchat.app.DbFacade.getCountByJid(activity, fileId);
+                com.rensario.encchat.app.DbFacade.getNumberByKey(activity, fileId);
             }
         }
 

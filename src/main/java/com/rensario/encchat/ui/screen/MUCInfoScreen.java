@@ -293,7 +293,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEven
 
 		if (isGroupExist) {
 			// result is only logged.
-			int result = DbFacade.getPositionByKey(hostActivity, conferenceId, encodedGroupName);
+			int result = DbFacade.getNumberByPair(hostActivity, conferenceId, encodedGroupName);
 
 			// The message id is the MD5 hex of a random code, shared by the stored message and
 			// renameRoom.

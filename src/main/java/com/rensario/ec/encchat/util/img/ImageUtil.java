@@ -278,7 +278,7 @@ public class ImageUtil  {
 
                 resizedBitmap.recycle();
                 bitmap.recycle();
-                onFilesSelected(DbFacade.storePointerWithExtraData(activity, receiver,
+                onFilesSelected(DbFacade.storeEncryptedFile(activity, receiver,
                         10, newName, newName, "EncChat Images/",
                         "", send_enc ? key : null));
 
