@@ -597,7 +597,7 @@ public final class CallManager {
         } else {
 
             // The held context must be this activity type, or the cast throws ClassCastException.
-            com.actionbarsherlock.a.k activity = (com.actionbarsherlock.a.k) activityContext.getContext();
+            com.actionbarsherlock.app.SherlockFragmentActivity activity = (com.actionbarsherlock.app.SherlockFragmentActivity) activityContext.getContext();
 
             // Checked in order: network, then the XMPP session, then the contact's approval state.
             // Only the first failing check shows its dialog.

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.actionbarsherlock.a.k;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.rensario.encchat.app.AppMediaPlayer;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.CircleImageView;
@@ -26,7 +26,7 @@ import java.util.Timer;
  * Incoming call screen. It shows answer and decline until the call is answered, then the in-call
  * controls and an elapsed-time counter. The call session is CallManager's current listener.
  */
-public class IncomingCallActivity extends k implements
+public class IncomingCallActivity extends SherlockFragmentActivity implements
 		CallEventListener2 {
 
 	private Button endCallButton;
@@ -45,8 +45,8 @@ public class IncomingCallActivity extends k implements
 	private TextView friendNameView;
 	private CircleImageView avatarView;
 	private boolean pinShown = false;
-	private com.d.a.b.d_2 imageLoader;
-	private com.d.a.b.f.a_2 imageOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageOptions;
 	private IncomingCallController callSession;
 	private CallManager callManager;
 	private long callStartTime = 0;
@@ -287,7 +287,7 @@ public class IncomingCallActivity extends k implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.a.a.c.g.a().b("IncomingCallActivity", "SIP_OPEN",
+		com.drasarex.sdk.log.Logger.getInstance().logError("IncomingCallActivity", "SIP_OPEN",
 				"Receive a call", "MASKINGID", AppSettings.getActivationKey());
 
 		AppUtils.enableSecureWindow(this);

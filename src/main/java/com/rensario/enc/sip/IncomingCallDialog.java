@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.view.WindowManager;
 
-import com.actionbarsherlock.a.k;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
@@ -18,7 +18,7 @@ import com.rensario.encchat.ui.screen.StatusDialogBuilder;
 /**
  * Incoming call dialog shown over the lock screen, with an ongoing notification that reopens it.
  */
-public class IncomingCallDialog extends k implements CallEventListener2 {
+public class IncomingCallDialog extends SherlockFragmentActivity implements CallEventListener2 {
 	
 	public static final String INCOMING_CALL_TAG = "INCOMING_CALL";
 	private IncomingCallController callSession;

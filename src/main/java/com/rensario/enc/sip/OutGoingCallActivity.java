@@ -21,14 +21,14 @@ import java.util.Timer;
  * Screen for an outgoing call. It either places a new call or reattaches to one already kept alive
  * by the foreground call service.
  */
-public class OutGoingCallActivity extends com.actionbarsherlock.a.k implements CallEventListener2 {
+public class OutGoingCallActivity extends com.actionbarsherlock.app.SherlockFragmentActivity implements CallEventListener2 {
 
 	private Button declineButton, answerButton, endButton;
 	private ImageButton muteButton, speakerButton;
 	private TextView callStatusText, friendNameText;
-	private com.d.a.b.f.a_2 imageOptions;
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageOptions;
 	TextView networkQualityText, networkQualityStatusText, statusCallText;
-	private com.d.a.b.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
 	private OutgoingCallController call;
 	private Contact contact;
 	private CircleImageView avatarImage;
@@ -207,7 +207,7 @@ public class OutGoingCallActivity extends com.actionbarsherlock.a.k implements C
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.a.a.c.g.a().b("OutGoingCallActivity", "SIP_OPEN", "Make new call", "MASKINGID",
+		com.drasarex.sdk.log.Logger.getInstance().logError("OutGoingCallActivity", "SIP_OPEN", "Make new call", "MASKINGID",
 				AppSettings.getActivationKey());
 		AppUtils.enableSecureWindow(this);
 		setContentView(R.layout.layout_out_incoming_call);

@@ -17,12 +17,12 @@ import com.rensario.encchat.conversation.ConversationActivity_v3;
 /**
  * Shown after an outgoing call fails, and offers retry, message or cancel.
  */
-public class OutGoingCallUnsuccessfulActivity extends com.actionbarsherlock.a.k implements View.OnClickListener {
+public class OutGoingCallUnsuccessfulActivity extends com.actionbarsherlock.app.SherlockFragmentActivity implements View.OnClickListener {
 	private static final int conversationRequestCode = 90;
 	private Button retryButton, messageButton, cancelButton;
 	private TextView friendNameText;
-	private com.d.a.b.d_2 imageOptions;
-	private com.d.a.b.f.a_2 imageLoader;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoader;
 	private CircleImageView avatarImage;
 	private String jid = "";
 	private String displayName = "";

@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.widget.ListView;
 
-import com.actionbarsherlock.a.k;
-import com.actionbarsherlock.b.f;
-import com.actionbarsherlock.b.j;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.OfflineManager;
@@ -25,7 +25,7 @@ import java.util.Locale;
  * Lists the names from R.array.language_array and ticks the saved language. The close menu item
  * stores the choice and, if it changed, restarts the app from SplashScreen.
  */
-public class LanguageScreen extends k {
+public class LanguageScreen extends SherlockFragmentActivity {
 
 	private ListView listView;
 	LanguageAdapter adapter;
@@ -136,12 +136,12 @@ public class LanguageScreen extends k {
 		AppUtils.enableSecureWindow(this);
 		OfflineManager.getInstance(this).onActivityStart();
 		setContentView(R.layout.activity_language);
-		com.actionbarsherlock.a.a_2 actionBar = b();
-		actionBar.e(R.string.language);
-		actionBar.d(true);
-		actionBar.c(true);
-		actionBar.f(true);
-		actionBar.e(true);
+		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(R.string.language);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(true);
 
 		// appStore must be set before applyLanguage can run from the menu.
 		this.appStore = AppPreferences.initInstance(this.getApplicationContext());
@@ -154,19 +154,19 @@ public class LanguageScreen extends k {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(f menu) {
-		menu.b();
-		menuItems[0] = menu.a(0, 1, 0, R.string.lang_close);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.hasVisibleItems();
+		menuItems[0] = menu.add(0, 1, 0, R.string.lang_close);
 		// always shown, with text
-		menuItems[0].c(6);
+		menuItems[0].setShowAsAction(6);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(j item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Id 1 is the close item added in onCreateOptionsMenu. It saves the language and then
 		// closes this screen.
-		switch (item.e()) {
+		switch (item.getItemId()) {
 		case 1:
 			applyLanguage();
 			finish();
