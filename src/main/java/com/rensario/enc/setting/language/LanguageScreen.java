@@ -155,7 +155,7 @@ public class LanguageScreen extends SherlockFragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.hasVisibleItems();
+		menu.clear();
 		menuItems[0] = menu.add(0, 1, 0, R.string.lang_close);
 		// always shown, with text
 		menuItems[0].setShowAsAction(6);
