@@ -663,7 +663,7 @@ public final class CallManager {
         StatusDialogBuilder statusDialogBuilder = new StatusDialogBuilder(activity, R.style.Theme_Krypto);
         statusDialogBuilder.applyType(100);
         statusDialogBuilder.setMessage(activity.getResources().getString(R.string.call_approval_friend_request));
-        statusDialogBuilder.setNegativeButton(R.string.ok, new ApprovalConfirmListener(this, activity, contact));
+        statusDialogBuilder.setNegativeButton(R.string.ok, new FriendApprovalListener(this, activity, contact));
         statusDialogBuilder.setPositiveButton(R.string.cancel, new DismissClickListener(this));
         statusDialogBuilder.show();
     }

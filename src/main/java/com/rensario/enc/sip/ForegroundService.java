@@ -202,7 +202,7 @@ public class ForegroundService extends Service {
 						.getAction())) {
 					// Order: detach the call listener, stop timers, drop the notification, stop
 					// the service, then unregister the receiver.
-					CallManager.getInstance(this).setListener((SipCallListener) null);
+					CallManager.getInstance(this).setListener((BaseCall) null);
 					this.stopTimers();
 					this.stopForeground(true);
 					this.stopSelf();

@@ -721,7 +721,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
         AppLogger.logDebug(TAG, state.toString() + "==" + r.toString() + "\n getDetails " +
                 call.getErrorInfo().getDetails() + "\n getPhrase " + call.getErrorInfo().getPhrase()
                 + "\n getProtocolCode " + call.getErrorInfo().getProtocolCode());
-        CallController controller = callManager.getListener();
+        BaseCall controller = callManager.getListener();
         // ignore calls from parties other than the active conversation
         if (controller != null && !call.getRemoteAddress().toString().contains(controller.getJid())) {
             return;
