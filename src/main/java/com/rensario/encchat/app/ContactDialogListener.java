@@ -23,7 +23,7 @@ class ContactDialogListener implements DialogInterface.OnClickListener {
                 request.retryIfOnline(this.contact);
                 break;
             case 1:
-                request.confirmDelete(contact);
+                request.confirmDeleteRequest(contact);
                 break;
         }
     }

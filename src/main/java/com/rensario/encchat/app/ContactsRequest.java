@@ -97,7 +97,7 @@ public class ContactsRequest extends com.actionbarsherlock.app.SherlockFragmentA
 		Collections.sort(contactList, new AccountTimeComparator(this, ascending));
 	}
 
-	private void confirmDeleteRequest(final Contact req) {
+	void confirmDeleteRequest(final Contact req) {
 
 		Logger.getInstance().logError(MaskingIdFragment.class.getSimpleName(), "FRIEND_REQUEST_DELETE_PENDING", "Begin", "MASKINGID", AppSettings.getActivationKey());
 		final StatusDialogBuilder builder = new StatusDialogBuilder(101, this);
@@ -430,7 +430,7 @@ public class ContactsRequest extends com.actionbarsherlock.app.SherlockFragmentA
 
 
 	@Override
-	public void onApprove(Contact contact) {
+	public void onChatEvent(Contact contact) {
 		approveRequest(contact);
 
 	}

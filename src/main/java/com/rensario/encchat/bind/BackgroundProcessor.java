@@ -249,7 +249,7 @@ public class BackgroundProcessor {
         data.putInt("id", jobId);
         data.putInt("mode", mode);
         data.putString("data", param);
-        data.putString("blid", ConversationActivity_v3.blid);
+        data.putString("blid", ConversationActivity_v3.blockTag);
         LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.BIND_LISTENER_REFRESH_ACTION, data);
         AppLogger.logInfo(LOG_TAG, "processUpdate: id: " + jobId + " mode: " + mode);
         JSONObject jsonData;
@@ -456,7 +456,7 @@ public class BackgroundProcessor {
                         fc.initParts("tempEnc/", refId, "EncChat Audio/", refId + "send");
                         fc.processFile(CryptoDirection.Encrypt);
 
-                        String aesAudio = new KeyManager(context).getMasterKey();
+                        byte[] aesAudio = new KeyManager(context).getMasterKey();
                         AesKey dataKey = new AesKey(aesAudio);
                         FileCipher fc2 = new FileCipher(context, dataKey);
                         fc2.initParts("tempEnc/", refId, "EncChat Audio/", refId);
@@ -572,7 +572,7 @@ public class BackgroundProcessor {
                         CipherHelper encryptHelper = new CipherHelper(context, JID, CipherAction.ENCRYPT_KEY, sharedKey);
                         String keyEnc = encryptHelper.getOutput();
 
-                        String aesVideo = new KeyManager(context).getMasterKey();
+                        byte[] aesVideo = new KeyManager(context).getMasterKey();
                         AesKey dataKey = new AesKey(aesVideo);
                         FileCipher fc2 = new FileCipher(context, dataKey);
                         fc2.initParts("tempEnc/", refId, "EncChat Video/", refId);
@@ -701,7 +701,7 @@ public class BackgroundProcessor {
                 AudioDownloadProcessor videoDownloadHandler = new AudioDownloadProcessor(this, context,
                         refId, null, jcMsg.downloadUrl, jcMsg.fileSize,
                         msgId, jid, refId, sharedPassword, isEnc);
-                videoDownloadHandler.start(10);
+                videoDownloadHandler.startAsync(10);
             }
         }
 
@@ -750,7 +750,7 @@ public class BackgroundProcessor {
         AppLogger.logInfo(LOG_TAG, "uploadToHttp_Image:mode_media:" + mode_media);
         MediaUploadTask httpUploader = new MediaUploadTask(this, context, refId, fileUploadPath, jid, isEnc,
                 jid, refId, isEnc, sharedPassword, fileUploadPath, timer, msgId1, FILEID, isNewMsg);
-        httpUploader.start(mode_media);
+        httpUploader.startAsync(mode_media);
     }
 
     public void uploadAudioToHttp(String refId, String filePath, String jid, int mode_media, String FILEID, String sharedPassword, String timer, boolean isEnc, boolean isNewMsg) {
@@ -758,7 +758,7 @@ public class BackgroundProcessor {
         AppLogger.logInfo(LOG_TAG, "uploadToHttp_audio: filename: " + refId);
         AppLogger.logInfo(LOG_TAG, "uploadToHttp_audio: fullPath: " + filePath);
         AudioUploadProcessor videoUploadHandler = new AudioUploadProcessor(this, context, refId, filePath, jid, isEnc, isEnc, refId, jid, sharedPassword, filePath, timer, FILEID, isNewMsg);
-        videoUploadHandler.start(mode_media);
+        videoUploadHandler.startAsync(mode_media);
     }
 
     /**
@@ -803,7 +803,7 @@ public class BackgroundProcessor {
         int mediaChosenMode = jsonParam.optInt("MEDIA_CHOSEN_MODE");
         jsonParam.optString("URI");
 
-        Bitmap thumbnail = VideoProcessor.thumbnailFromPath(filePath);
+        Bitmap thumbnail = VideoProcessor.getThumnailFromPath(filePath);
 
 
         String thumbName = stripExtension(refId);
@@ -934,7 +934,7 @@ public class BackgroundProcessor {
                 VideoProcessingTask videoDownloadHandler = new VideoProcessingTask(this, context,
                         refId, null, jcMsg.fileUrl, jcMsg.fileSize, msgId, jid,
                         id, refId, sharedPassword, isEnc);
-                videoDownloadHandler.start(20);
+                videoDownloadHandler.startAsync(20);
             }
         }
 
@@ -945,7 +945,7 @@ public class BackgroundProcessor {
         AppLogger.logInfo(LOG_TAG, "uploadToHttp_video:mode_media: " + mode_media + " || aes:" + sharedEncKey);
         FileUploadProcessor videoUploadHandler = new FileUploadProcessor(this, context, refId, filePathSend,
                 jid, isEnc, FILEID, refId, jid, sharedEncKey, filePathSend, timer, isNewMsg, isEnc);
-        videoUploadHandler.start(mode_media);
+        videoUploadHandler.startAsync(mode_media);
     }
 
     /**
@@ -1003,7 +1003,7 @@ public class BackgroundProcessor {
                 ImageProcessingTask imageHandler = new ImageProcessingTask(this, context,
                         refId, null, jcMsg.fileUrl, jcMsg.fileSize, msgId, jid,
                         refId, timer, isEnc, sharedPassword, id);
-                imageHandler.start(30);
+                imageHandler.startAsync(30);
             }
 
         }

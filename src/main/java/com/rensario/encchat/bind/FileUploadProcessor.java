@@ -77,7 +77,7 @@ class FileUploadProcessor extends FileUploader2 {
     @Override
     public void onFailure(String e) {
         AppLogger.logInfo("Bind_background_Processor", "FileUploadProcessor:processCompleteError:" + e);
-        MessageSender.markUploadFailed(owner.context, chatId, fileName, extra);
+        MessageSender.findSentText(owner.context, chatId, fileName, extra);
         // Keys take the form "<chatId>_<refId>", for example chatId "c1" with refId "42" gives
         // "c1_42". A refId that already contains "_" is used as it is.
         final String refIdWithAccount = refId.contains("_") ? refId : (chatId + "_" + refId);

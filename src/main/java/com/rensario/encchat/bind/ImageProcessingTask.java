@@ -121,7 +121,7 @@ public void onComplete(String result) {
 
        // Runs after staging and before re-encryption, so the stored file is written after the
        // correction.
-       owner.correctImageOrientation(fileName);
+       owner.rotateImageByExif(fileName);
 
 
         final byte[] masterKey = new KeyManager(owner.context).getMasterKey();

@@ -165,7 +165,7 @@ public void onComplete(String result) {
             // The thumbnail is built from the plaintext staging copy, so it must come after one of
             // the branches above has written it.
             Bitmap bm = VideoProcessor
-                    .thumbnailFromPath(Environment
+                    .getThumnailFromPath(Environment
                             .getExternalStorageDirectory()
                             + DataAccessUtil.ROOT_DIR
                             + "tempEnc/" + fileName);
