@@ -60,7 +60,7 @@ class GalleryLoadTask extends AsyncTask {
                 fc.processFile(CryptoDirection.Decrypt);
 
                 DecryptImageCallback callback = new DecryptImageCallback(this, "tempEnc/", fragment.filePath, false);
-                ImageProcessor.getInstance().process(callback);
+                ImageProcessor.getInstance().loadImage(callback);
 
             // video
             } else if (fragment.type.equalsIgnoreCase(Integer.toString(31))) {
@@ -73,7 +73,7 @@ class GalleryLoadTask extends AsyncTask {
                 }
 
                 VideoImageCallback callback = new VideoImageCallback(this, "video_tb/", fragment.filePath, true);
-                ImageProcessor.getInstance().processVideo(callback);
+                ImageProcessor.getInstance().loadImage(callback);
 
             // audio
             } else if (fragment.type.equalsIgnoreCase(Integer.toString(41))) {

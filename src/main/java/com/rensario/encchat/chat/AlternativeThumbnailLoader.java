@@ -1,7 +1,6 @@
 package com.rensario.encchat.chat;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.ImageProcessor2;
 import com.rensario.encchat.model2.UploadImage;
 
 /**
@@ -36,7 +35,7 @@ class AlternativeThumbnailLoader extends UploadImage {
 			        	outputFileName = outputFileName.substring(0, posDot);
 			        }						
 			        ImageLoadCallback lcb = new ImageLoadCallback(this,"photo_tb/", outputFileName, true);
-			        ImageProcessor2.getInstance().loadImage(lcb); 
+			        com.rensario.encchat.util.ImageProcessor.getInstance().loadImage(lcb); 
 				}
 			}
 			

@@ -2,7 +2,7 @@ package com.rensario.encchat.common;
 
 import android.content.Context;
 
-import com.e.a.a.d_2;
+import com.path.android.jobqueue.Job;
 import com.rensario.encchat.app.KryptoApplication;
 
 import enc.dallas.kryptonemail.mailtask.SendMailJob;
@@ -16,14 +16,14 @@ public class ListenerRegistry {
 		// Both methods do nothing while the application instance is null.
 		if(KryptoApplication.getInstance() != null) {
 			SendMailJob mailJob = new SendMailJob(appContext);
-			KryptoApplication.getInstance().getImageLoader().b(mailJob);
+			KryptoApplication.getInstance().getImageLoader().addJobInBackground(mailJob);
 		}
 	}
 	
-	public static void unregisterListener(d_2 listener) {
+	public static void unregisterListener(Job listener) {
 		if(KryptoApplication.getInstance() != null) {
 			// The listener is passed on unchanged, in the same way as the mail job above.
-			KryptoApplication.getInstance().getImageLoader().b(listener);
+			KryptoApplication.getInstance().getImageLoader().addJobInBackground(listener);
 		}
 	}
 	

@@ -25,7 +25,7 @@ class ProfileImageUploadCallback extends ImageUploader
             {
                 // the upload counts as done once the server reported no error; the processing result is only logged
                 condition = true;
-                AppLogger.logInfo("ImageUtil", "tempCondition:" + ImageProcessor.getInstance().processImage(uploadTask.parent.activity, imagePath, handler.getJsonObject("MEDIA")));
+                AppLogger.logInfo("ImageUtil", "tempCondition:" + ImageProcessor.getInstance().updateProfileMedia(uploadTask.parent.activity, imagePath, handler.getJsonObject("MEDIA")));
             }
         }
         // The loading screen is dismissed on every outcome, on the UI thread.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.ImageLoadManager;
+import com.rensario.encchat.util.ImageProcessor;
 import com.rensario.ec.encchat.util.img.BitmapScaler;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
@@ -99,7 +99,7 @@ public class UploadImage {
 
 			//Create callback handler
 			ImageRetryLoader callback = new ImageRetryLoader(this, "photo_tb/", photo.refId, context, photo);
-			ImageLoadManager.getInstance().loadImage(context, callback);
+			ImageProcessor.getInstance().loadImage(context, callback);
 		} else {
 
 			bitmap = null;
@@ -114,7 +114,7 @@ public class UploadImage {
 		// Full images come from "EncChat Images/"; loadFromCaching is passed to the loader
 		// unchanged.
 		ImageLoader callback = new ImageLoader(this, "EncChat Images/", reference, loadFromCaching);
-		ImageLoadManager.getInstance().loadImage(context, callback);
+		ImageProcessor.getInstance().loadImage(context, callback);
 	}
 
 }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Full-screen host for a single notice or maintenance dialog; pressing OK finishes it, which lets
  * onDestroy release the notice's ID.
  */
-public class GlobalNotifyActivity extends com.actionbarsherlock.a.k {
+public class GlobalNotifyActivity extends com.actionbarsherlock.app.SherlockFragmentActivity {
 
     private static final String TAG = "GlobalNotifyActivity";
     public static boolean maintenanceShown = false;

@@ -2,7 +2,7 @@ package com.rensario.encchat.utils;
 
 import android.os.Bundle;
 
-public class RetainedFragment extends com.actionbarsherlock.a.j {
+public class RetainedFragment extends com.actionbarsherlock.app.SherlockFragment {
 
     private Object data;
 

@@ -1,6 +1,6 @@
 package com.rensario.encchat.utils;
 
-import android.support.a.q;
+import android.support.annotation.NonNull;
 
 import java.util.HashMap;
 
@@ -13,7 +13,7 @@ public class ThreadRegistry {
      * Returns one LooperThread per key, created and started on first request; entries are never
      * removed, so each key reuses its thread.
      */
-    public static synchronized LooperThread getThread(@q ThreadKey key) {
+    public static synchronized LooperThread getThread(@NonNull ThreadKey key) {
         if (threads == null) {
             synchronized (LOCK) {
                 if (threads == null) {

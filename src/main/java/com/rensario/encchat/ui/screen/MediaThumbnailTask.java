@@ -69,7 +69,7 @@ class MediaThumbnailTask implements Runnable {
                }
 
                MediaDecryptCallback callback = new MediaDecryptCallback(this, "video_tb/", baseName, true);
-               ImageProcessor.getInstance().load(callback);
+               ImageProcessor.getInstance().loadImage(callback);
             }
          }
 

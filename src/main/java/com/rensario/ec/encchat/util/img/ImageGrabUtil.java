@@ -222,7 +222,7 @@ public class ImageGrabUtil {
             try {
                 String name = ORIGINAL_IMAGE_FILE_PREFIX + jid;
                 ProfileImageCallback item = new ProfileImageCallback(this, "profile/", name, imageItem, jid);
-                ImageProcessor.getInstance().submit(item);
+                ImageProcessor.getInstance().loadImage(item);
             }
             catch (Exception e) {
                 AppLogger.logError("imgGrabUtil", "grabFromFileSys:e:" + e);

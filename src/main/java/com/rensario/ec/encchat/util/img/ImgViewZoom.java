@@ -366,7 +366,7 @@ public class ImgViewZoom extends g{
 					}
 					AppLogger.logInfo("ImgViewZoom", "holdAndLoaddddddddddddddddddd");
 					ImgMediaLoadCallback callback =  new ImgMediaLoadCallback(this, "EncChat Images/", sysFileNames[currentIndex], loadingScreen, keyTime, mediaItem);
-					ImageProcessor.getInstance().queueMediaLoad(this, callback);
+					ImageProcessor.getInstance().loadImage(this, callback);
 				}
 			}
 		}
@@ -435,7 +435,7 @@ public class ImgViewZoom extends g{
 					String sfile = "F_IMG_"+jid;
 					ImageItem item = ImageItem.forProfile(jid, sfile);
 					ImgLoadCallback updater =  new ImgLoadCallback(this, item, loadingScreen);
-					ImageProcessor.getInstance().queueImageLoad(updater);
+					ImageProcessor.getInstance().loadImage(updater);
 					break;
 				default:
 					break;
