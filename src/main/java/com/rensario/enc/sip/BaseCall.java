@@ -1,6 +1,6 @@
 package com.rensario.enc.sip;
 
-import com.rensario.encchat.util.JidUtils;
+import com.rensario.encchat.chat.MucHelper;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.model.contact.Contact;
 
@@ -33,7 +33,7 @@ public abstract class BaseCall implements CallEventListener {
 		this.ended = false;
 		this.duration = 0;
 		// The contact is looked up once from the cleaned JID and never refreshed afterward.
-		contact = ContactManager.getInstance().findById(JidUtils.getCleanConfId(jid));
+		contact = ContactManager.getInstance().findById(MucHelper.getCleanConfId(jid));
 	}
 	public void setListener(CallEventListener2 listener){
 		this.listener = listener;

@@ -15,6 +15,6 @@ class BusyStatusTask implements Runnable {
 
     @Override
     public void run() {
-        HttpCallHandle.getInstance(this.controller.context).updateStatus(this.controller.accountId, this.controller.contact.getPhoneNumber(), this.session.getCallId(), "BUSY");
+        HttpCallHandle.getInstance(this.controller.context).updateStatus(this.controller.accountId, this.controller.contact.getPhoneNumber(), this.session.getDisplayName(), "BUSY");
     }
 }

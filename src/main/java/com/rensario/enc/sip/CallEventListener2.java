@@ -7,11 +7,11 @@ public abstract interface CallEventListener2
 {
   public abstract void onCallAnswered();
 
-  public abstract void onCallDisconnected();
+  public abstract void onCallFailed();
 
   public abstract void onCallEnded();
 
-  public abstract void onCallRinging();
+  public abstract void onCallDropped();
 
   public abstract void onNetworkQuality(float paramFloat);
 

@@ -576,7 +576,7 @@ public final class CallManager {
 
     public void notifyListener() {
         if (listener != null) {
-            listener.notifyListener();
+            listener.onCallAccepted();
         }
     }
 
@@ -702,7 +702,7 @@ public final class CallManager {
         dialog.setCancelable(false);
 
         Runnable task = new AddContactRunnable(this, activity, contact, dialog);
-        BackgroundExecutor.submit(task);
+        BackgroundExecutor.submitToPool(task);
     }
 
     /**
@@ -725,7 +725,7 @@ public final class CallManager {
         dialog.setCancelable(false);
 
         Runnable task = new FriendRequestRunnable(this, activity, dialog, contact);
-        BackgroundExecutor.submit(task);
+        BackgroundExecutor.submitToPool(task);
     }
 
     public void showMissedCall(String send, String jid, int id) {

@@ -7,19 +7,19 @@ import com.rensario.enc.SipEventListener;
  * finish.
  */
 public interface CallUiListener {
-    void onNetworkQuality(float quality);
+    void notifyQualityChanged(float quality);
 
-    void onCallDuration(long duration);
+    void notifyDurationChanged(long time);
 
-    void addCallListener(SipEventListener listener);
+    void addListener(SipEventListener listener);
 
-    void removeCallListener(SipEventListener listener);
+    void removeListener(SipEventListener listener);
 
-    void onStatusChanged(String status);
+    void notifyStatusChanged(String status);
 
-    void onShow();
+    void notifyCallStarted();
 
-    void onHide();
+    void notifyCallAnswered();
 
-    void onFinish();
+    void notifyCallEnded();
 }

@@ -223,7 +223,7 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void onCallDisconnected() {
+	public void onCallFailed() {
 
 	}
 
@@ -245,7 +245,7 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void onCallRinging() {
+	public void onCallDropped() {
 
 	}
 
@@ -253,7 +253,7 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 		int resId = v.getId();
 		switch (resId) {
 		case R.id.btn_end_call:
-			callSession.endCall();
+			callSession.onCallAccepted();
 			this.finish();
 			break;
 		case R.id.btn_answer_call:
@@ -262,7 +262,7 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 			showAnsweredUi();
 			break;
 		case R.id.btn_decline_call:
-			this.callSession.reject();
+			this.callSession.onCallBusy();
 			this.finish();
 			break;
 		// Minimize finishes the screen like end call, but without calling endCall.
@@ -273,11 +273,11 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 			// toggleSpeaker flips the session flag before updateSpeaker is called; mute below
 			// follows the same order.
 			toggleSpeaker();
-			this.callSession.updateSpeaker();
+			this.callSession.onCallHeld();
 			break;
 		case R.id.btn_Mute:
 			toggleMute();
-			this.callSession.updateMute();
+			this.callSession.onCallResumed();
 			break;
 		default:
 			break;
@@ -343,7 +343,7 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 	protected void onDestroy() {
 		// callSession is null when onCreate returned early.
 		if (this.callSession != null)
-			this.callSession.release();
+			this.callSession.stopCallAndRecord();
 		ProximitySensorManager.stopProximity(this);
 		super.onDestroy();
 	}

@@ -35,10 +35,10 @@ public class IncomingCallController extends BaseCall
     this.context = paramContext;
     this.sipClient = SipManager.getInstance(paramContext);
     // Registered through both listener setters, so events from either path reach this object.
-    this.sipClient.setSipEventListener(this);
+    this.sipClient.addListener(this);
     this.settings = AppPreferences.initInstance(paramContext);
-    this.sipClient.setEventListener(this);
-    this.sipClient.registerSession(this);
+    this.sipClient.setCallEventListener(this);
+    this.sipClient.addIncomingCallController(this);
     this.activation = AccountStatus.loadFromPreferences(paramContext);
     this.phoneNumber = this.activation.getMaskingId();
     this.callLogger = CallManager.getInstance(paramContext);
@@ -68,7 +68,7 @@ public class IncomingCallController extends BaseCall
     // Only status 2 answers READY. Every other outcome drops the session, including 20 polls with
     // no final state.
     if (j == 2)
-      HttpCallHandle.getInstance(this.context).updateStatus(this.phoneNumber, ActiveCall.getCallerMaskingId(), getDisplayName(), "READY");
+      HttpCallHandle.getInstance(this.context).updateStatus(this.phoneNumber, this.contact.getInternalId(), getDisplayName(), "READY");
     else
       this.sipClient.unregisterSession(this);
   }
@@ -91,7 +91,7 @@ public class IncomingCallController extends BaseCall
   {
     if (this.listener != null)
       this.listener.onCallEnded();
-    finishCall();
+    stopCallAndRecord();
   }
 
   /**
@@ -114,7 +114,7 @@ public class IncomingCallController extends BaseCall
       this.listener.onCallAnswered();
   }
 
-  public void onHangUp()
+  public void onCallAccepted()
   {
     this.sipClient.hangUp();
     // onHold and duration are captured now; the END request runs on its own thread.
@@ -141,11 +141,11 @@ public class IncomingCallController extends BaseCall
     this.sipClient.login("SS_" + this.settings.getCountryCode(), this.settings.getSessionPassword());
   }
 
-  protected void reject()
+  public void onCallBusy()
   {
     this.rejected = true;
     if (this.sipClient != null)
-      this.sipClient.declineIncomingCall();
+      this.sipClient.declineCall();
   }
 
   public void setAnswered(boolean paramBoolean)
@@ -168,12 +168,12 @@ public class IncomingCallController extends BaseCall
     this.onHold2 = paramBoolean;
   }
 
-  public void toggleMute()
+  public void onCallResumed()
   {
     this.sipClient.setMicMuted(isMuted());
   }
 
-  public void toggleSpeaker()
+  public void onCallHeld()
   {
     this.sipClient.toggleSpeaker();
   }
@@ -183,9 +183,9 @@ public class IncomingCallController extends BaseCall
    * rejected one uses createCallFromJson, and anything else is shown and reported as missed. The
    * session is unregistered in every branch.
    */
-  public void finishCall()
+  public void stopCallAndRecord()
   {
-    if ((!this.ended) && (ActiveCall.hasCaller()))
+    if ((!this.ended) && (this.contact != null))
     {
       ChatMessage localChatMessage;
       boolean bool;
@@ -204,7 +204,7 @@ public class IncomingCallController extends BaseCall
       else
       {
         localChatMessage = this.callLogger.createCallFromId(this.jid);
-        this.callLogger.showMissedCall(ActiveCall.getCallerName(), this.jid, this.callType);
+        this.callLogger.showMissedCall(this.contact.getNumber(), this.jid, this.callType);
         bool = true;
       }
       this.callLogger.sendCallResult(localChatMessage, bool);
@@ -221,7 +221,7 @@ public class IncomingCallController extends BaseCall
    */
   public void hangUp()
   {
-    this.sipClient.acceptIncomingCall();
+    this.sipClient.acceptCall();
   }
 
   public boolean isAnswered()

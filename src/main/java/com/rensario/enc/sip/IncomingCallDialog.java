@@ -85,7 +85,7 @@ public class IncomingCallDialog extends SherlockFragmentActivity implements Call
 	}
 
 	final void declineFromDialog() {
-		this.callSession.reject();
+		this.callSession.onCallBusy();
 		this.finish();
 	}
 	
@@ -133,7 +133,7 @@ public class IncomingCallDialog extends SherlockFragmentActivity implements Call
 	}
 
 	@Override
-	public void onCallDisconnected() {
+	public void onCallFailed() {
 		
 	}
 
@@ -152,7 +152,7 @@ public class IncomingCallDialog extends SherlockFragmentActivity implements Call
 	}
 
 	@Override
-	public void onCallRinging() {
+	public void onCallDropped() {
 		
 	}
 	

@@ -7,14 +7,14 @@ import android.widget.ListView;
 
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.R;
-import enc.dallas.kryptonemail.fragment.BaseActionBarFragment;
+import com.rensario.encchat.activities.BaseActivity;
 
 import java.util.ArrayList;
 
 /**
  * Shows the lines stored under LOG_SIP, with buttons to clear them or send them by email.
  */
-public final class LogSipActivity extends BaseActionBarFragment {
+public final class LogSipActivity extends BaseActivity {
 	private ListView logList;
 	private Button clearButton;
 	private Button emailButton;

@@ -140,7 +140,7 @@ public class OutGoingCallActivity extends com.actionbarsherlock.app.SherlockFrag
 	}
 
 	@Override
-	public void onQualityChanged(float quality) {
+	public void onNetworkQuality(float quality) {
 		// View updates are posted through runOnUiThread, so they run on the UI thread whichever
 		// thread reports the event.
 		runOnUiThread(new NetworkQualityUpdater(this, quality));
@@ -152,7 +152,7 @@ public class OutGoingCallActivity extends com.actionbarsherlock.app.SherlockFrag
 	}
 
 	@Override
-	public void onCallConnected() {
+	public void onCallAnswered() {
 		runOnUiThread(new ShowCallViewsTask(this));
 		// The displayed duration counts from connection, not from dialing.
 		startTime = System.currentTimeMillis();

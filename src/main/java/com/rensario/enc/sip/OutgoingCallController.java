@@ -44,8 +44,8 @@ public class OutgoingCallController extends BaseCall implements SipEventListener
         this.context = context;
         appSettings = AppPreferences.initInstance(context);
         sipManager = SipManager.getInstance(context);
-        sipManager.addEventListener(this);
-        sipManager.setEventListener(this);
+        sipManager.addListener(this);
+        sipManager.setCallEventListener(this);
         activationManager = AccountStatus.loadFromPreferences(context);
         accountId = activationManager.getMaskingId();
         serviceHelper = CallManager.getInstance(context);
@@ -157,7 +157,7 @@ public class OutgoingCallController extends BaseCall implements SipEventListener
         // from the current time.
         setDuration(duration);
         setOnHold(true);
-        if (listener != null) listener.onCallConnected();
+        if (listener != null) listener.onCallAnswered();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class OutgoingCallController extends BaseCall implements SipEventListener
         sipManager.hangUp();
         if (listener != null) listener.onCallFailed();
         // Removed last, so no further SIP events reach this controller after the hang-up.
-        sipManager.removeEventListener(this);
+        sipManager.removeListener(this);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
     private static final String TAG = "LinphoneManager";
     // "name" is replaced with the callee's SIP user name
     private static final String SIP_URI_TEMPLATE = "sip"
-            .concat(":").concat("name").concat("@").concat(AppConfig.SIP_DOMAIN);
+            .concat(":").concat("name").concat("@").concat(AppConfig.HOLDER_VALUE_G);
     private static SipManager instance;
     private String filesPath;
     private IncomingCallController incomingController;
@@ -183,9 +183,9 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
             core.declineCall(call, org.linphone.core.Reason.Busy);
         } else {
             /** 来电 **/
-            if(incomingController.getCallInfo().isReady()) {
+            if(incomingController.getContact() != null) {
                 incomingController.setDuration((int) System.currentTimeMillis());
-                CallManager.getInstance(context).registerIncomingCall(incomingController);
+                CallManager.getInstance(context).setListener(incomingController);
                 showIncomingCall();
                 startRinging();
                 // Remembered so callState can stop the ringtone on any later state change of this
@@ -209,19 +209,19 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
      * credentials passed in now. The identity becomes "sip:" + nd + "@" + SIP_DOMAIN.
      */
     public void login(String nd, String pwd) {
-        String str = "sip:" + nd + "@" + AppConfig.SIP_DOMAIN;
+        String str = "sip:" + nd + "@" + AppConfig.HOLDER_VALUE_G;
         Logger.getInstance().logError(TAG, "SIP_LOGIN", "Begin", "MASKINGID", AppSettings.getActivationKey());
         core.clearAuthInfos();
         core.clearProxyConfigs();
-        if (core.findAuthInfo(nd, null, AppConfig.SIP_DOMAIN) == null) {
+        if (core.findAuthInfo(nd, null, AppConfig.HOLDER_VALUE_G) == null) {
             LinphoneAuthInfo linphoneAuthInfo = LinphoneCoreFactory.instance()
-                    .createAuthInfo(nd, pwd, null, AppConfig.SIP_DOMAIN);
+                    .createAuthInfo(nd, pwd, null, AppConfig.HOLDER_VALUE_G);
             core.addAuthInfo(linphoneAuthInfo);
         }
         try {
             if (core.getDefaultProxyConfig() == null) {
-                LinphoneProxyConfig linphoneProxyConfig = core.createProxyConfig(str, AppConfig.SIP_PROXY, null, true);
-                linphoneProxyConfig.setRoute(AppConfig.SIP_PROXY);
+                LinphoneProxyConfig linphoneProxyConfig = core.createProxyConfig(str, AppConfig.HOLDER_VALUE_I, null, true);
+                linphoneProxyConfig.setRoute(AppConfig.HOLDER_VALUE_I);
                 linphoneProxyConfig.setQualityReportingInterval(180);
                 linphoneProxyConfig.enableQualityReporting(true);
                 linphoneProxyConfig.enableRegister(true);
@@ -236,7 +236,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
         // The server list is emptied first so that repeated logins do not pile up duplicate tunnel
         // entries.
         core.tunnelCleanServers();
-        core.tunnelAddServerAndMirror(AppConfig.SIP_DOMAIN, 5061, 5060, 1000);
+        core.tunnelAddServerAndMirror(AppConfig.HOLDER_VALUE_G, 5061, 5060, 1000);
         // Marking the network reachable lets the core start registering with the new proxy config.
         core.setNetworkReachable(true);
 
@@ -427,7 +427,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
      * call is marked answered. Otherwise the full-screen activity opens.
      */
     private void showIncomingCall() {
-        if (incomingController.isAnswered() || SettingsCache.isCallDialogEnabled()) {
+        if (incomingController.isAnswered() || SettingsCache.getOptionFlag()) {
             incomingController.setAnswered(true);
             showIncomingCallDialog();
         } else {
@@ -730,7 +730,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
         // when it arrives.
         if (r.equals(Reason.Busy)) {
             stopRinging();
-            callEventListener.onBusy();
+            callEventListener.onCallBusy();
         } else {
             if (call == ringingCall) {
                 stopRinging();

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.rensario.encchat.util.JidUtils;
+import com.rensario.encchat.chat.MucHelper;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.model.contact.Contact;
@@ -35,7 +35,7 @@ public class TimerTaskNotification extends TimerTask implements Parcelable {
 		this.context = context;
 		this.jid = jid;
 		// The contact is resolved once, from the cleaned conference id of the JID.
-		contact = ContactManager.getInstance().findById(JidUtils.getCleanConfId(jid));
+		contact = ContactManager.getInstance().findById(MucHelper.getCleanConfId(jid));
 	}
 
 	@Override
