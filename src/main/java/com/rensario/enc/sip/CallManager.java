@@ -169,7 +169,7 @@ public final class CallManager {
     public ChatMessage createCall(String number, String userMsg) {
 
         ChatMessage message = ChatMessage.createSipLocal(number, userMsg);
-        message.encrypted = true;
+        message.isEncrypted = true;
 
         // Round-trips the message through its own JSON so parseJson fills the typed fields. On
         // JSONException the message is returned unparsed but still marked encrypted.
@@ -331,7 +331,7 @@ public final class CallManager {
         // Ids look like "call_1234". Two calls within the same millisecond would get the same id.
         String id = new StringBuilder().append("call_").append(System.currentTimeMillis()).toString();
 
-        DbFacade.getDatedStringFlagged(context, chatMessage.encrypted, chatMessage.jid, id,
+        DbFacade.getDatedStringFlagged(context, chatMessage.isEncrypted, chatMessage.jid, id,
                 storeToUser ? "1" : "0", provider, chatMessage.getJson(), false, new Date(),
                 chatMessage.jid, sendingTime, "");
 
@@ -451,7 +451,7 @@ public final class CallManager {
     public ChatMessage createCallFromId(String id) {
 
         ChatMessage message = ChatMessage.createSipMs(id);
-        message.encrypted = true;
+        message.isEncrypted = true;
 
         try {
             // Parse the json to the concrete Message type
@@ -466,7 +466,7 @@ public final class CallManager {
 
     public ChatMessage createCallFromPayload(String json) {
         ChatMessage message = ChatMessage.createSipFailed(json);
-        message.encrypted = true;
+        message.isEncrypted = true;
 
         try {
             // Parse the json to the concrete Message type
@@ -480,8 +480,8 @@ public final class CallManager {
     }
 
     public ChatMessage createCallFromJson(String json) {
-        ChatMessage message = ChatMessage.createSipFromJson(json);
-        message.encrypted = true;
+        ChatMessage message = ChatMessage.createSipC(json);
+        message.isEncrypted = true;
 
         try {
             // Parse the json to the concrete Message type

@@ -51,7 +51,7 @@ public class HttpCallHandle
   private HttpCallHandle(Context paramContext)
   {
     this.context = paramContext;
-    RsaKeySet localRsaKeySet = new KeyManager(paramContext).getValue();
+    RsaKeySet localRsaKeySet = new KeyManager(paramContext).loadKeys();
     this.imei = localRsaKeySet.getDeviceImei(this.context);
     this.imsi = localRsaKeySet.getDeviceImsi(this.context);
   }

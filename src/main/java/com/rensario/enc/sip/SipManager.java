@@ -872,5 +872,10 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
         incomingControllers.put("SS_" + controller.getJid(), controller);
     }
 
+    public void unregisterSession(IncomingCallController controller) {
+        incomingControllers.remove("SS_" + controller.getJid());
+        listeners.remove(controller);
+    }
+
 
 }

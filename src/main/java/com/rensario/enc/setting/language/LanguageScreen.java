@@ -29,7 +29,7 @@ public class LanguageScreen extends SherlockFragmentActivity {
 
 	private ListView listView;
 	LanguageAdapter adapter;
-	private j[] menuItems = new j[1];
+	private MenuItem[] menuItems = new MenuItem[1];
 	private final int mode = 1;
 	private Locale locale = null;
 
