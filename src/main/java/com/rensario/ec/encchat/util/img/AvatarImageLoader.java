@@ -7,11 +7,14 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
-import com.d.a.b.j;
-import com.d.a.b.l;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.BackgroundExecutor;
 import com.rensario.encchat.util.DataAccessUtil;
@@ -48,33 +51,33 @@ public class AvatarImageLoader {
      * directory. Every avatar and original image path is built under it.
      */
     private static final String profileDir = Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "profile/";
-    final d_2 options;
-    private final d_2 callOptions;
-    private final d_2 groupOptions;
-    private final d_2 profile;
+    final DisplayImageOptions options;
+    private final DisplayImageOptions callOptions;
+    private final DisplayImageOptions groupOptions;
+    private final DisplayImageOptions profile;
 
     /**
-     * The four option sets pass the same boolean flags and the same drawable to b, c and d. They
-     * differ only in that drawable: general, own profile, group and call screen.
+     * The four option sets pass the same boolean flags and one drawable for loading, empty uri and
+     * failure. They differ only in that drawable: general, own profile, group and call screen.
      */
     public AvatarImageLoader() {
-        this.options = new f_2().b(R.drawable.one)
-                .c(R.drawable.one).d(R.drawable.one).b(true).d(true).e(true)
-                .d();
-        this.profile = new f_2()
-                .b(R.drawable.side_menu_profile_default)
-                .c(R.drawable.side_menu_profile_default)
-                .d(R.drawable.side_menu_profile_default).b(true).d(true)
-                .e(true).d();
-        this.groupOptions = new f_2()
-                .b(R.drawable.chat_groupphoto_empty)
-                .c(R.drawable.chat_groupphoto_empty)
-                .d(R.drawable.chat_groupphoto_empty).b(true).d(true).e(true)
-                .d();
-        this.callOptions = new f_2()
-                .b(R.drawable.call_avatar_empty)
-                .c(R.drawable.call_avatar_empty)
-                .d(R.drawable.call_avatar_empty).b(true).d(true).e(true).d();
+        this.options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.one)
+                .showImageForEmptyUri(R.drawable.one).showImageOnFail(R.drawable.one).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .build();
+        this.profile = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.side_menu_profile_default)
+                .showImageForEmptyUri(R.drawable.side_menu_profile_default)
+                .showImageOnFail(R.drawable.side_menu_profile_default).cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).build();
+        this.groupOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.chat_groupphoto_empty)
+                .showImageForEmptyUri(R.drawable.chat_groupphoto_empty)
+                .showImageOnFail(R.drawable.chat_groupphoto_empty).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .build();
+        this.callOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.call_avatar_empty)
+                .showImageForEmptyUri(R.drawable.call_avatar_empty)
+                .showImageOnFail(R.drawable.call_avatar_empty).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 
     }
 
@@ -101,7 +104,7 @@ public class AvatarImageLoader {
                 }
             }
         }
-        // Runs on every call. initImageLoader only applies a configuration while g_2.a().b() is
+        // Runs on every call. initImageLoader only applies a configuration while isInited() is
         // false.
         initImageLoader(appContext);
         return INSTANCE;
@@ -193,17 +196,17 @@ public class AvatarImageLoader {
     }
 
     /**
-     * Only the first configuration is applied; later calls do nothing once g_2.a().b() is true.
+     * Only the first configuration is applied; later calls do nothing once isInited() is true.
      */
     public static void initImageLoader(Context paramContext) {
-        if (!g_2.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
 
-            j config = new l(paramContext)
-                    .a(10).b(3)
-                    .b(new com.d.a.a.a.b.c_2()).a(new com.d.a.a.b.a.h())
-                    .c(5242880).f(52428800).a().b(100, 100, null)
-                    .a(com.d.a.b.a.h.FIFO).c();
-            g_2.a().a(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(paramContext)
+                    .threadPoolSize(10).threadPriority(3)
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator()).memoryCache(new WeakMemoryCache())
+                    .memoryCacheSize(5242880).diskCacheSize(52428800).denyCacheImageMultipleSizesInMemory().diskCacheExtraOptions(100, 100, null)
+                    .tasksProcessingOrder(QueueProcessingType.FIFO).build();
+            ImageLoader.getInstance().init(config);
         }
     }
 
@@ -278,7 +281,7 @@ public class AvatarImageLoader {
     public void displayImage(GroupConversation gc, ImageView iv) {
 
         if (gc != null) {
-            String groupId = gc.getJid();
+            String groupId = gc.getGroupJid();
             if (this.hasImageFile(groupId)) {
                 this.displayGroupImage(groupId, iv);
             } else {
@@ -362,16 +365,16 @@ public class AvatarImageLoader {
     }
 
     public void displayWithOptions(String uri, ImageView imageView,
-                                   d_2 options) {
+                                   DisplayImageOptions options) {
 
         if (imageView != null) {
             // Configures the shared loader on demand if no configuration has been applied yet. An
             // empty uri is passed through unchanged; the empty and placeholder methods rely on
             // this.
-            if (!g_2.a().b()) {
+            if (!ImageLoader.getInstance().isInited()) {
                 initImageLoader(appContext);
             }
-            g_2.a().a(uri, imageView, options);
+            ImageLoader.getInstance().displayImage(uri, imageView, options);
 
         }
     }
@@ -392,14 +395,14 @@ public class AvatarImageLoader {
             // Handler bound to the calling thread
             final Handler uiHandler = new Handler();
 
-            BackgroundExecutor.submitToPool(new GroupImageLoadTask(this, jid, name,
+            BackgroundExecutor.submitToPool(new LoadAndDisplayRunnable(this, jid, name,
                     weakReference, uiHandler, imageView));
         }
     }
 
     public void resetLoader() {
-        g_2.a().h();
-        g_2.a().d();
+        ImageLoader.getInstance().clearDiskCache();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     /**
@@ -451,15 +454,15 @@ public class AvatarImageLoader {
     public void loadAvatarInBackground(final String jid, ImageView imageView) {
         final WeakReference<ImageView> weakReference = new WeakReference<>(imageView);
         final Handler uiHandler = new Handler(); // Handler bound to the calling thread
-        BackgroundExecutor.submitToPool(new AvatarLoadTask(this, jid, weakReference,
+        BackgroundExecutor.submitToPool(new DownloadAndDisplayRunnable(this, jid, weakReference,
                 uiHandler, imageView));
     }
 
     public void release() {
         this.resetLoader();
-        final g_2 instance = g_2.a();
+        final ImageLoader instance = ImageLoader.getInstance();
 
-        instance.l();
+        instance.destroy();
     }
 
     public void displayEmpty(ImageView imageView) {
@@ -497,7 +500,7 @@ public class AvatarImageLoader {
         final WeakReference<ImageView> weakReference = new WeakReference<>(imageView);
         final Handler ui_handler = new Handler();
 
-        BackgroundExecutor.submitToPool(new ContactAvatarLoadTask(this, contact, imageView,
+        BackgroundExecutor.submitToPool(new ImgCacheLoadRunnable(this, contact, imageView,
                 weakReference, ui_handler));
     }
 
@@ -563,15 +566,15 @@ public class AvatarImageLoader {
     public void deleteCachedImage(String contactId) {
         String contactImagePath = getImagePath(contactId);
         if (!TextUtils.isEmpty(contactImagePath)) {
-            com.d.a.c.g.c(contactImagePath, g_2.a().c());
-            com.d.a.c.a_2.b(contactImagePath,
-                    g_2.a().f());
+            MemoryCacheUtils.removeFromCache(contactImagePath, ImageLoader.getInstance().getMemoryCache());
+            DiskCacheUtils.removeFromCache(contactImagePath,
+                    ImageLoader.getInstance().getDiskCache());
         }
         String originalImagePath = getOriginalImagePath(contactId);
         if (!TextUtils.isEmpty(originalImagePath)) {
-            com.d.a.c.g.c(originalImagePath, g_2.a().c());
-            com.d.a.c.a_2.b(originalImagePath,
-                    g_2.a().f());
+            MemoryCacheUtils.removeFromCache(originalImagePath, ImageLoader.getInstance().getMemoryCache());
+            DiskCacheUtils.removeFromCache(originalImagePath,
+                    ImageLoader.getInstance().getDiskCache());
         }
     }
 

@@ -14,6 +14,6 @@ class DisplayImageRunnable implements Runnable {
     public void run() {
         // The path is resolved from the request's image key when this runs, then shown with the
         // owner's default options.
-        task.owner.displayWithOptions(task.owner.getImagePath(task.request.getImageKey()), task.view, task.owner.defaultOptions);
+        task.owner.displayWithOptions(task.owner.getImagePath(task.request.getImageKey()), task.view, task.owner.options);
     }
 }

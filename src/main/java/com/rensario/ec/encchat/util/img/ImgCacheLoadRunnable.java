@@ -30,10 +30,10 @@ class ImgCacheLoadRunnable implements Runnable {
     public void run() {
         // imageList holds the contact ids currently downloading. A second request for the same id
         // during a download is dropped rather than queued.
-        if (AvatarImageLoader.imageList.contains(request.getContactId()) == false) {
-            AvatarImageLoader.imageList.add(request.getContactId());
+        if (AvatarImageLoader.arrayList.contains(request.getContactId()) == false) {
+            AvatarImageLoader.arrayList.add(request.getContactId());
             owner.downloadAvatar(request);
-            AvatarImageLoader.imageList.remove(request.getContactId());
+            AvatarImageLoader.arrayList.remove(request.getContactId());
             // Identity check, because the view may have been reused for another contact during the
             // download; in that case nothing is posted.
             if (view.getTag() == request) {
