@@ -6801,7 +6801,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 							GroupConversation gc = getGroupChat(msg, sender_jid);
 							if (gc != null) {
 								gc.setUnreadCount(count);
-								gc.setImageUrl(imageUrl);
+								gc.setDisplayName(imageUrl);
 								conversationArrayList.add(gc);
 							}
 						} else {

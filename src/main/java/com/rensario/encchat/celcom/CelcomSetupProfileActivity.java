@@ -169,8 +169,8 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
         String encryptedPass = CryptoUtils.encrypt(passwordField.getText().toString());
 
 
-        SettingsCache.setPasscodeEnabled(true);
-        SettingsCache.setPasscode(encryptedPass);
+        SettingsCache.setPinEnabled(true);
+        SettingsCache.setCachedString(encryptedPass);
 
         // this is the start time that the user completed profile setup
         long startTime = System.currentTimeMillis();

@@ -346,9 +346,9 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
     private void saveVerifiedSession() {
 
         ContactSyncHelper syncHelper = new ContactSyncHelper(this);
-        syncHelper.setAccountName(AppPreferences.initInstance(this).getAccountName());
+        syncHelper.updateState(AppPreferences.initInstance(this).getAccountName());
 
-        syncHelper.sync(true, false);
+        syncHelper.setVerificationState(true, false);
         SettingsCache.setPhoneVerified(true);
     }
 

@@ -806,7 +806,7 @@ public class ConversationAdapter extends BaseAdapter
                             // false.
                             final boolean variant = (messageType == 41);
                             new MediaSaveTask(this, activity, holder, message, variant, isMuc);
-                            long saveTime = message.getMessage().createdTime;
+                            long saveTime = message.getMessage().messageTime;
                             // Unlike text rows, media rows also need a createdTime above zero
                             // before a timer is scheduled.
                             if (position >= 0 && isSelfDestructPending(message) && saveTime > 0)
@@ -849,7 +849,7 @@ public class ConversationAdapter extends BaseAdapter
                         {
                             final boolean variant = (messageType == 71);
                             new MediaVoiceUpload(this, activity, holder, message, variant, messageType, isMuc);
-                            long time = message.getMessage().createdTime;
+                            long time = message.getMessage().messageTime;
                             if (position >= 0 && isSelfDestructPending(message) && time > 0)
                             {
                                 // check whether timer is already set for this position
@@ -882,7 +882,7 @@ public class ConversationAdapter extends BaseAdapter
                         {
                             final boolean variant = (messageType == 81);
                             new MediaBubbleActionBinder(this, activity, holder, message, variant, messageType, isMuc);
-                            long time = message.getMessage().createdTime;
+                            long time = message.getMessage().messageTime;
                             if (position >= 0 && isSelfDestructPending(message) && time > 0)
                             {
                                 // check whether timer is already set for this position

@@ -71,9 +71,9 @@ public class ConversationHolder {
                     data.getMessage().sendDate = "";
                 }
                 try {
-                    data.getMessage().createdTime = Long.parseLong(kv.get("TIMEREAD"));
+                    data.getMessage().messageTime = Long.parseLong(kv.get("TIMEREAD"));
                 } catch (Exception ex) {
-                    data.getMessage().createdTime = System.currentTimeMillis();
+                    data.getMessage().messageTime = System.currentTimeMillis();
                 }
             }
         }

@@ -102,15 +102,15 @@ class MessageLoadTask extends AsyncTask<Integer, Integer, Integer> {
             if (activity.isGroup && activity.groupChat != null) {
                 activity.updateGroupHeader();
 
-                String sender = activity.groupChat.getSender();
-                String topic = activity.groupChat.getTopic();
+                String sender = activity.groupChat.getTitle();
+                String topic = activity.groupChat.getOwnerJid();
 
                 // Joins the room only when sender and topic are both present and the group matches
                 // the activation secret.
                 if (sender != null && topic != null
-                        && activity.groupChat.matchesSecret(AppSettings.getActivationSecret())) {
+                        && activity.groupChat.isMemberActive(AppSettings.getActivationSecret())) {
                     MucHelper muc = new MucHelper(activity.context, sender);
-                    muc.joinRoom(activity.context, activity.contactJid, topic);
+                    muc.sendRoomMessage(activity.context, activity.contactJid, topic);
                 }
             } else {
                 // The contact lookup runs on its own thread, and the session starts without

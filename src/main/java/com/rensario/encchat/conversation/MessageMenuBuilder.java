@@ -88,7 +88,7 @@ class MessageMenuBuilder {
     }
 
     private boolean hasContentId(ConversationContentData data) {
-        String msgId = data.getMessage().msgId;
+        String msgId = data.getMessage().messageId;
         // A null, empty or "0" msgId counts as having no content id.
         return !(msgId == null || msgId.isEmpty() || msgId.equals("0"));
     }

@@ -49,8 +49,8 @@ class StatusRefreshReceiver extends BroadcastReceiver {
                 // Messages are reloaded on the shared thread pool, so the header below is updated
                 // without waiting for the reload.
                 new MessageLoadTask(activity, activity.contactJid).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
-                activity.subtitleView.setText(activity.textFormatter.format(activity.groupChat.getSubtitle()));
-                activity.groupName = activity.groupChat.getName();
+                activity.subtitleView.setText(activity.textFormatter.format(activity.groupChat.getMemberNames()));
+                activity.groupName = activity.groupChat.getTitle();
                 // The title shows the name and the member count, e.g. "Team (4)" for four members.
                 activity.groupName += " (" + activity.groupChat.getMembers().size() + ")";
                 activity.titleView.setText(activity.textFormatter.format(activity.groupName));

@@ -257,10 +257,10 @@ public class GalleryViewPagerActivity extends com.actionbarsherlock.a.k implemen
 		}
 		sentMessageIds.add(conversationStore.getPositionById(msgId));
 		// Only a timestamp without "#" is replaced, using the value stored under the message id.
-		if(!foundData.getMessage().timestamp.contains("#")) {
-			foundData.getMessage().timestamp = DbFacade.getTextByName(this, foundData.msgId);
+		if(!foundData.getMessage().selfDestructTime.contains("#")) {
+			foundData.getMessage().selfDestructTime = DbFacade.getTextByName(this, foundData.msgId);
 		}
-		String time = foundData.getMessage().timestamp;
+		String time = foundData.getMessage().selfDestructTime;
 		SelfDestructMessage msg = new SelfDestructMessage();			
 		msg.setPosition(String.valueOf(conversationStore.getPositionById(msgId)));
 		msg.setMsgId(msgId);

@@ -34,7 +34,7 @@ class InfoLoader implements Runnable {
         String ownerName = " " + this.screen.getResources().getString(R.string.you);
 
         try {
-            ownerName = " " + this.screen.conference.getGroupMember(ownerJid).getName();
+            ownerName = " " + this.screen.conference.getGroupMember(ownerJid).getDisplayName();
             // While hasPendingEdit is set, the owner line shows "you" instead of the member's
             // name.
             if(this.screen.hasPendingEdit) {

@@ -23,7 +23,7 @@ class PinBlockSaveTask implements Runnable {
    @Override
    public void run() {
       this.screen.settings.setPinLockEnabled(true);
-      SettingsCache.setCachedFlag(true);
+      SettingsCache.setPinEnabled(true);
       SettingsCache.setCachedString(this.cachedValue);
       this.screen.passcodeStore.setLastChangedTime(System.currentTimeMillis());
       // The passcode store receives the hex SHA-256 digest, not the password itself.
