@@ -16,7 +16,7 @@ class GalleryClickListener implements android.view.View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.player.preparePlayback();
+        activity.player.reset();
         activity.togglePlayback(activity.resumed);
         activity.updatePlayUi(activity.resumed);
         activity.resumed = !activity.resumed;

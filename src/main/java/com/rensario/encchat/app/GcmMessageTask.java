@@ -82,7 +82,7 @@ class GcmMessageTask implements Runnable {
 							mode = MessageDecryptor.processIncoming(context, service.fromJid, service.messageId, (service.message), tmsg);
 						}
 						else {
-							mode = MessageDecryptor.processIncoming(context, service.roomJid+ AppConfig.ROOM_JID_SUFFIX, service.messageId, (service.message), tmsg);
+							mode = MessageDecryptor.processIncoming(context, service.roomJid+ AppConfig.HOLDER_VALUE_F, service.messageId, (service.message), tmsg);
 						}
 						AppLogger.logInfo("GCMIntentService", "Mode " + mode);
 						

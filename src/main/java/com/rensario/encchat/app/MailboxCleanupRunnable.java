@@ -12,7 +12,7 @@ class MailboxCleanupRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            int count = activity.emailRepository.getCount();
+            int count = activity.emailRepository.getLastAccountId();
             if (count > 0) {
                 // The account is fetched using the repository count as its argument.
                 AccountConfig accountConfig = activity.emailRepository.getAccount(count);
@@ -20,7 +20,7 @@ class MailboxCleanupRunnable implements Runnable {
                     int timeout = accountConfig.getTimeout();
                     // Example: a timeout of 3 sets the current index to 2. Any exception is
                     // printed and ignored.
-                    activity.emailRepository.setCurrentIndex(timeout - 1);
+                    activity.emailRepository.deleteMessagesOlderThan(timeout - 1);
                 }
             }
         } catch (Exception e) {

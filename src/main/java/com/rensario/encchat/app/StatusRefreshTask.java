@@ -15,7 +15,7 @@ class StatusRefreshTask extends ContactProcessor {
 	}
 
 	@Override
-	public void process() {
+	public void onSyncFinished() {
 		try {
 			LocalBroadcastHelper.getInstance().sendBroadcast2(handler.activity,
 					ChatService.REFRESH_STATUS_ACTION, null);

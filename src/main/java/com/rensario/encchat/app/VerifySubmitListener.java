@@ -24,7 +24,7 @@ class VerifySubmitListener implements android.view.View.OnClickListener {
                 if (activity.countdownTimer != null)
                     activity.countdownTimer.cancel();
 
-                AppUtils.isContactExists(activity.context, (new StringBuilder("##MARLO GET MSISDN :")).append(activity.settings.getMsisdn()).toString());
+                AppUtils.isContactExists(activity, (new StringBuilder("##MARLO GET MSISDN :")).append(activity.settings.getMsisdn()).toString());
 
                 flag = false;
                 activity.abandoned = true;

@@ -3,7 +3,7 @@ package com.rensario.encchat.main;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.CustomHttpClient;
 import com.rensario.encchat.util.JsonResultHandler;
-import com.rensario.encchat.app.ApiConfig;
+import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.FriendStore;
 import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.codec.UnifiedMessageReceiver;
@@ -35,7 +35,7 @@ public class MaskingIdFetcher extends Thread
 		{
 
 			// The user's JID fills the "[JID]" placeholder in the friends URL.
-			String url = ApiConfig.FRIENDS_URL.replace("[JID]",
+			String url = AppConfig.GET_FRIENDS_INFO_URL.replace("[JID]",
 					this.owner.userPrefs.getJid());
 
 			CustomHttpClient chc = new CustomHttpClient();
@@ -79,7 +79,7 @@ public class MaskingIdFetcher extends Thread
 									maskingId, msisdn, email, displayName,
 									aliasName, "1", "1");
 
-							UnifiedMessageReceiver.tryHandleVCard(
+							UnifiedMessageReceiver.handleVCardData(
 									currentActivity, jid);
 						}
 
