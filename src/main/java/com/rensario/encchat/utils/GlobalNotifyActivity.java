@@ -40,7 +40,7 @@ public class GlobalNotifyActivity extends com.actionbarsherlock.app.SherlockFrag
     }
 
     public static void showNotification(int type, String message, long timestamp) {
-        if (SettingsCache.isBlocked()) {
+        if (SettingsCache.getOptionFlag()) {
             return;
         }
         // An ID of 0 is never recorded, so notices without an ID are shown every time.

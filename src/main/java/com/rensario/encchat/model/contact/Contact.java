@@ -2,6 +2,10 @@ package com.rensario.encchat.model.contact;
 
 import android.text.TextUtils;
 
+import com.rensario.encchat.app.ContactDatabase;
+import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.R;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -127,6 +131,13 @@ public class Contact {
 
     public void setStatusMessage(String statusMessage) {
         this.statusMessage = statusMessage;
+    }
+
+    public String getStatusMessageOrDefault() {
+        if (TextUtils.isEmpty(statusMessage)) {
+            return KryptoApplication.getInstance().getString(R.string.msg_default_status);
+        }
+        return statusMessage;
     }
 
     public String getPhoneNumber() {
@@ -265,6 +276,20 @@ public class Contact {
 
     public void updateTimestamp() {
         this.lastUpdated = System.currentTimeMillis();
+    }
+
+    /**
+     * Writes the contact's row, found by its phone number (FORMATTEDNUMBER).
+     */
+    public void saveInDatabase() {
+        ContactDatabase.getInstance(KryptoApplication.getInstance()).updateContactRecord(this);
+    }
+
+    /**
+     * Writes the contact's settings, last seen and status, on the row of its JID.
+     */
+    public void updateInDatabase() {
+        ContactDatabase.getInstance(KryptoApplication.getInstance()).updateContact(this);
     }
 
     /**
