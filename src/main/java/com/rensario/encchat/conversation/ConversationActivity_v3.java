@@ -80,7 +80,7 @@ import com.rensario.encchat.action.MediaSaver;
 import com.rensario.encchat.model2.MediaItem;
 import com.rensario.encchat.messaging.AudioPathHelper;
 import com.rensario.encchat.chat.CaptureVideo;
-import com.rensario.encchat.messaging.MessagePayload;
+import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.messaging.MessageSendTask;
 import com.rensario.encchat.chat.MucHelper;
 import com.rensario.encchat.messaging.VideoCancelHelper;
@@ -438,7 +438,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				if (chatPrefs.getReadStatus() == null) {
 					chatPrefs.setReadStatus("0");
 				}
-				MessagePayload ah = new MessagePayload(false, msgText, isGroup ? chatPrefs.getReadStatus() : null);
+				ChatMessage ah = new ChatMessage(false, msgText, isGroup ? chatPrefs.getReadStatus() : null);
 				ah.isEncrypted = isNoEncrypt;
 				ah.setSendDate(chatPrefs.getTimeSelfDestruct());
 				// The payload is round-tripped through its JSON form before sending. A parse
@@ -734,7 +734,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		}
 		if (type != -1) {
 			mediaSendRetry = false;
-			MessagePayload ah = MessagePayload.createAudio(mode, REFID, JOBID, extra, isXmppConnected);
+			ChatMessage ah = ChatMessage.createAudio(mode, REFID, JOBID, extra, isXmppConnected);
 			if (!isRetry) {
 				if (isLastMessageRecent()) {
 					if (messageAdapter.addMessage(JID, ah, true, JID, mediaSendRetry, count)) {
@@ -742,7 +742,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 					}
 				} else {
 					// a date separator comes before the first message of the day
-					MessagePayload separator = MessagePayload.createAudioRef(0, "", extra);
+					ChatMessage separator = ChatMessage.createAudioRef(0, "", extra);
 					if (messageAdapter.addSeparator("", separator, false, mediaSendRetry)) {
 						messageAdapter.notifyOnUiThread(ConversationActivity_v3.this);
 
@@ -1051,9 +1051,9 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		}
 	}
 
-	private void sendOutgoing(String jid, MessagePayload ah) {
+	private void sendOutgoing(String jid, ChatMessage ah) {
 		if (callHelper != null) {
-			callHelper.sendRead(jid, ah);
+			callHelper.enqueueRead(jid, ah);
 		}
 	}
 
@@ -1247,7 +1247,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 						// no separator is built and no row status is changed.
 						if (!isLastMessageRecent()) {
 							if (ccd != null && ccd.getPayload() != null) {
-								MessagePayload ah = MessagePayload.createAudioRef(0, "", ccd.getPayload().sendDate);
+								ChatMessage ah = ChatMessage.createAudioRef(0, "", ccd.getPayload().sendDate);
 								addStatus = messageAdapter.addSeparator("", ah, false, mediaSendRetry);
 							} else {
 								addStatus = false;
@@ -1842,7 +1842,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 						MediaItem mediaItem = getMessageRecord(ccd.mediaKey);
 						MediaSaver mediaSaver = new MediaSaver(context, mediaItem);
 						MessageMenuBuilder menuBuilder = new MessageMenuBuilder(ConversationActivity_v3.this, ccd, mediaSaver);
-						MessagePayload ah = new MessagePayload(true, dData, null);
+						ChatMessage ah = new ChatMessage(true, dData, null);
 						markAsRead(ccd.getMsgId());
 						dialog.setItems(menuBuilder.getItems(), new MessageMenuClickListener(this, menuBuilder, mediaSaver, ah, dData, ccd));
 					} else {
