@@ -45,8 +45,7 @@ class PhotoUploadTask extends ImageUploader {
 		// The checks short-circuit, so the response object is only read when the bitmap is
 		// non-null and the upload result is 1.
 		boolean isSuccess = this.owner.owner.bitmap != null && uploadResult == 1
-				&& !getResponseObject().hasError(
-						this.owner.owner.activity);
+				&& !getResponseObject().hasError();
 
 		AppLogger.logDebug("ProfileRegistrationActivity",
 				"setProfileImage isSuccess: " + isSuccess);

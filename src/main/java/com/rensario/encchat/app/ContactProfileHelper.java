@@ -568,7 +568,7 @@ public class ContactProfileHelper {
     }
 
     public static boolean checkAvatarUpdate(VCard vCard, Contact contact, Context context) {
-        return AvatarImageLoader.updateAvatarFromVCard(vCard, contact, context);
+        return AvatarImageLoader.updateAvatar(vCard, contact, context);
     }
 
     /**

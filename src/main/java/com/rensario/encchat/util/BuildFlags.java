@@ -6,6 +6,9 @@ package com.rensario.encchat.util;
  */
 public class BuildFlags {
     public static final String EMPTY_STRING = "";
+    public static final boolean COPY_DATABASES = false;
+    public static final boolean crashReportingEnabled = true;
+    public static final boolean debugMode = false;
     public static final boolean flagB = false;
     public static final boolean flagC = true;
     public static final boolean flagP = false;

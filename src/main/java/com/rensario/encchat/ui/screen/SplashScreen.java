@@ -66,7 +66,7 @@ public class SplashScreen extends com.actionbarsherlock.app.SherlockFragmentActi
 
 		String finalUrl = urlTemplate;
 
-		finalUrl = finalUrl.replace("[HOST]", AppConfig.HOST);
+		finalUrl = finalUrl.replace("[HOST]", AppConfig.HOLDER_VALUE_D);
 
 		finalUrl = finalUrl.replace("[PLATFORM]", "ANDROID");
 
