@@ -501,6 +501,8 @@ public class AppConfig {
     public static boolean IS_SYNC_RUNNING = false;
     /** Unknown senders' profiles are fetched from the API when a message arrives from them. */
     public static boolean userInfoSyncEnabled = true;
+    /** The XMPP password is the one the activation server gave (AccountStatus), not a local one. */
+    public static boolean useActivationPassword = true;
     public static final String LANG_IN = "in";
     public static final String LANG_EN = "en";
     public static final String SEMICOLON = ";";

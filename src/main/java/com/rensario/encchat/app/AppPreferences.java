@@ -712,7 +712,7 @@ public class AppPreferences {
     }
 
     public String getCountryCode() {
-        return AppSettings.getCountryCode();
+        return AppSettings.getActivationSecret();
     }
 
 

@@ -178,8 +178,8 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
         appSettings.setProfileSetupTime(startTime);
 
         appSettings.setProfileCreated(true);
-        sessionManager.setLockEnabled(true);
-        sessionManager.setSetupDone(true);
+        sessionManager.setPasscode(true);
+        sessionManager.setRegisterSuccessful(true);
     }
 
 
@@ -187,7 +187,7 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
         String encodedName = nameField.getText().toString().trim();
 
         if (!Validator.isEmpty(encodedName)) {
-            AppSettings.setDisplayName(encodedName);
+            AppSettings.saveJid(encodedName);
             new ProfileSetupThread(this, encodedName).start();
         }
     }

@@ -99,7 +99,7 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
         AppPreferences appSettings = AppPreferences.initInstance(this);
         SettingsPreference sessionManager = SettingsPreference.getInstance(this);
 
-        boolean setupComplete = appSettings.isProfileCreated() && sessionManager.isReady();
+        boolean setupComplete = appSettings.isProfileCreated() && sessionManager.isRegisterSuccessful();
 
         return setupComplete;
     }
@@ -216,7 +216,7 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
 
         // delete the stored files
         try {
-            File dirPath = new File(AppConfig.DATA_FOLDER_PATH);
+            File dirPath = new File(android.os.Environment.getExternalStorageDirectory(), com.rensario.encchat.util.DataAccessUtil.ROOT_DIR);
             deleteRecursively(dirPath);
 
         } catch (Exception e) {

@@ -114,7 +114,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
             displayOtp(code);
 
         } catch (NumberFormatException e) {
-            AppLogger.error(logTag, e);
+            AppLogger.logException(logTag, e);
         }
     }
 

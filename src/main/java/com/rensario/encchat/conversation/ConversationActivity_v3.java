@@ -793,7 +793,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	private void sendChatState(Editable text) {
 		// send ChatState, MUC has no ChatState
 		if (ChatService.hasLastSeenEntry(chatJid) && !isGroup) {
-			Message message = new Message(chatJid + AppConfig.DOMAIN_SUFFIX, Message.Type.chat);
+			Message message = new Message(chatJid + AppConfig.HOLDER_VALUE_E, Message.Type.chat);
 			if (text.length() == 0) {
 				message.addExtension(new ChatStateExtension(ChatState.gone));
 			} else {

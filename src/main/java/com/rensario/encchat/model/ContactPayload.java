@@ -111,7 +111,7 @@ class ContactPayload {
      * state and request fields are coded from the record's flags.
      */
     public ContactPayload(ContactRecord c) {
-        this.jid = c.getJid() + "@" + AppConfig.XMPP_DOMAIN;
+        this.jid = c.getJid() + "@" + AppConfig.HOLDER_VALUE_B;
         this.maskingId = c.getMaskingId();
         this.customName = c.getName();
         this.statusMsg = c.getUserStatus();

@@ -3,6 +3,7 @@ package com.rensario.encchat.util;
 import android.util.Log;
 
 import com.drasarex.sdk.log.Logger;
+import com.rensario.encchat.app.BuildConfig;
 import com.rensario.encchat.settings.AppSettings;
 
 import java.util.ArrayList;
@@ -28,9 +29,9 @@ public class AppLogger {
     }
 
     public static void logInfo(String tag, String message) {
-        // Logcat output also needs LogConfig.DEBUG, but the Logger call does not.
+        // Logcat output also needs BuildConfig.DEBUG, but the Logger call does not.
         if (Logger.getInstance().getConfig().isEnabled()) {
-            if (LogConfig.DEBUG) {
+            if (BuildConfig.DEBUG) {
                 Log.i(TAG, "INFO [" + tag + "] :" + message);
             }
             Logger.getInstance().logCritical(tag, "", message, "MASKINGID", AppSettings.getActivationKey());
@@ -59,10 +60,10 @@ public class AppLogger {
     }
 
     /**
-     * Writes to Logcat only, under LogConfig.DEBUG; Logger is never called here.
+     * Writes to Logcat only, under BuildConfig.DEBUG; Logger is never called here.
      */
     public static void logDebug(String tag, String message) {
-        if (LogConfig.DEBUG) {
+        if (BuildConfig.DEBUG) {
             Log.d(TAG, "DEBUG [" + tag + "] :" + message);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
-import com.rensario.encchat.app.AppConstants;
+import com.rensario.encchat.app.ApiConstants;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.Validator;
@@ -258,7 +258,7 @@ public class Activation_IAP extends com.actionbarsherlock.a.k {
 		String countryCode = pref.getCountryCode();
 		try {
 			String serverpass = pref.getSessionPassword();
-			String endpointSalt = AppConstants.ENDPOINT_URL_P_UPPER.substring(0, AppConstants.ENDPOINT_URL_P_UPPER.length());
+			String endpointSalt = ApiConstants.ENDPOINT_URL_P_UPPER.substring(0, ApiConstants.ENDPOINT_URL_P_UPPER.length());
 			AppLogger.logInfo("Activation_IAP", "getPayload:salt:" + endpointSalt);
 
 			String md5 = endpointSalt + serverpass;

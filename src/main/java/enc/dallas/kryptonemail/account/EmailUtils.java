@@ -72,7 +72,7 @@ public final class EmailUtils {
             // address cannot alter the query string.
             String uploadKeyUrl = com.rensario.encchat.app.AppConfig.USER_INFO_EMAIL_URL.replace("[JID]", URLEncoder.encode(fetchedAccountJid, "UTF-8"));
             uploadKeyUrl = uploadKeyUrl.replace("[HOST]", URLEncoder.encode(
-                    com.rensario.encchat.app.AppConfig.HOST, "UTF-8"));
+                    com.rensario.encchat.app.AppConfig.HOLDER_VALUE_D, "UTF-8"));
             String emailParam = URLEncoder.encode(emailAddress, "UTF-8");
             uploadKeyUrl = uploadKeyUrl.replace("[EMAIL]", emailParam);
 

@@ -18,9 +18,9 @@ class ApplyOptionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if(this.flag) {
-            this.settings.ringtonePrefs.setMucOption(true);
+            this.settings.ringtonePrefs.setMucNotiDefault(true);
         } else {
-            this.settings.ringtonePrefs.setOption(true);
+            this.settings.ringtonePrefs.setNormalNotiDefault(true);
         }
 
     }

@@ -73,7 +73,7 @@ public class BlockScreen extends com.actionbarsherlock.a.k implements ChatEventL
     private static String joinIds(ArrayList<Contact> contacts) {
     	String postfix = "";
     	for (Contact contact : contacts) {
-    		postfix += "," + contact.getContactId() + AppConfig.ID_SUFFIX;
+    		postfix += "," + contact.getContactId() + AppConfig.HOLDER_VALUE_E;
     	}
     	if(postfix.startsWith(",")){
     		postfix = postfix.substring(1);

@@ -14,11 +14,11 @@ class LedToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if(this.settings.ringtonePrefs.isLedOn()) {
-            this.settings.ringtonePrefs.setLedOn(false);
+        if(this.settings.ringtonePrefs.isMucNotiVibrate()) {
+            this.settings.ringtonePrefs.setMucNotiVibrate(false);
             this.settings.groupVibrationCheck.setVisibility(View.GONE);
         } else {
-            this.settings.ringtonePrefs.setLedOn(true);
+            this.settings.ringtonePrefs.setMucNotiVibrate(true);
             this.settings.groupVibrationCheck.setVisibility(View.VISIBLE);
         }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.app.AppConstants;
+import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.DbFacade;
@@ -59,7 +59,7 @@ class MemberTask extends AsyncTask {
      * soon as the task is constructed.
      */
     private void prepare() {
-        this.storageKey = MucHelper.getCleanConfId(this.screen.conferenceId) + AppConstants.HOLDER_VALUE_F;
+        this.storageKey = MucHelper.getCleanConfId(this.screen.conferenceId) + AppConfig.HOLDER_VALUE_F;
         this.dialog = new LoadingScreen(this.screen.hostActivity);
         this.dialog.enableCancel();
         this.dialog.setCancelable(false);
@@ -87,7 +87,7 @@ class MemberTask extends AsyncTask {
                     AppLogger.logInfo("MUCInfoScreen", "deleteFlag return:" + DbFacade.getGroupKey(this.screen.hostActivity, this.storageKey));
                     DbFacade.getIndexByKey(this.screen.hostActivity, this.storageKey);
                     DbFacade.getCountByKey(this.screen.hostActivity, this.storageKey);
-                    DbFacade.isStoredByKey(this.screen.hostActivity, this.storageKey + AppConstants.HOLDER_VALUE_F);
+                    DbFacade.isStoredByKey(this.screen.hostActivity, this.storageKey + AppConfig.HOLDER_VALUE_F);
                     MucHelper.disconnectRoom(this.screen.hostActivity, this.storageKey);
                     result = 200;
                 } else {

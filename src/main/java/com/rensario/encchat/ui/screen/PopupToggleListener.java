@@ -14,11 +14,11 @@ class PopupToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if(this.settings.ringtonePrefs.isPopupOn()) {
-            this.settings.ringtonePrefs.setPopupOn(false);
+        if(this.settings.ringtonePrefs.isNormalNotiVibrate()) {
+            this.settings.ringtonePrefs.setNormalNotiVibrate(false);
             this.settings.vibrationCheck.setVisibility(View.GONE);
         } else {
-            this.settings.ringtonePrefs.setPopupOn(true);
+            this.settings.ringtonePrefs.setNormalNotiVibrate(true);
             this.settings.vibrationCheck.setVisibility(View.VISIBLE);
         }
 

@@ -52,7 +52,7 @@ class RingtoneSoundListener implements DialogInterface.OnClickListener {
             this.settings.previewPlayer.setLooping(false);
             this.settings.previewPlayer.start();
             // The title is trimmed before saving, e.g. " Sweet " is saved as "Sweet".
-            this.settings.ringtonePrefs.setMucRingtoneTitle(this.titles[which].toString().trim());
+            this.settings.ringtonePrefs.setMucRingtone(this.titles[which].toString().trim());
         } else {
             switch(which) {
                 case 0:
@@ -75,7 +75,7 @@ class RingtoneSoundListener implements DialogInterface.OnClickListener {
             this.settings.previewPlayer.setLooping(false);
             this.settings.previewPlayer.start();
             // Same preview as above, but saves the regular ringtone title.
-            this.settings.ringtonePrefs.setRingtoneTitle(this.titles[which].toString().trim());
+            this.settings.ringtonePrefs.setJuzChatRingtone(this.titles[which].toString().trim());
         }
 
     }

@@ -14,11 +14,11 @@ class SoundToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if(this.settings.ringtonePrefs.isSoundOn()) {
-            this.settings.ringtonePrefs.setSoundOn(false);
+        if(this.settings.ringtonePrefs.isPreviewNoti()) {
+            this.settings.ringtonePrefs.setPreviewNoti(false);
             this.settings.previewCheck.setVisibility(View.GONE);
         } else {
-            this.settings.ringtonePrefs.setSoundOn(true);
+            this.settings.ringtonePrefs.setPreviewNoti(true);
             this.settings.previewCheck.setVisibility(View.VISIBLE);
         }
 
