@@ -21,7 +21,7 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener{
 		Bundle bundle = new Bundle();
 		
 		
-		Contact contact = this.owner.contactAdapter.getContact(position);
+		Contact contact = this.owner.contactAdapter.getDisplayedItem(position);
 		
 		// The DISPLAY_NAME extra holds the contact's number.
 		bundle.putString("JID", contact.getContactId());

@@ -18,8 +18,8 @@ class ContactListUpdater implements Runnable {
 		
 		// Contacts are replaced before the filter is reapplied, so the current filter text applies
 		// to the new list.
-		this.owner.contactAdapter.setContacts(list);
-		this.owner.contactAdapter.applyFilter();
+		this.owner.contactAdapter.setAllItems(list);
+		this.owner.contactAdapter.reapplyFilter();
 		
 	}	
 	

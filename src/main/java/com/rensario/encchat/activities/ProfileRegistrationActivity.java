@@ -414,11 +414,11 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
 
     private void startGalleryUpload() {
         // Each call starts a new thread, so repeated edits can run concurrently.
-        new Thread(new ProfileStatusChangeRunnable(this)).start();
+        new Thread(new ProfileNameChangeRunnable(this)).start();
     }
 
     private void startCameraUpload() {
-        new Thread(new ProfileNameChangeRunnable(this)).start();
+        new Thread(new ProfileStatusChangeRunnable(this)).start();
     }
 
     // Offers the installed crop apps, or shows the uncropped photo when none is available

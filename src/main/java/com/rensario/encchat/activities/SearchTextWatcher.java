@@ -31,7 +31,7 @@ class SearchTextWatcher implements TextWatcher {
 		// The filter text is set before applyFilter so the new text is used.
 		this.owner.contactAdapter.setFilterText(editable.toString());
 		this.owner.contactAdapter
-				.applyFilter();
+				.reapplyFilter();
 	}
 
 	@Override
