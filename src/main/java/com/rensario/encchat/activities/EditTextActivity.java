@@ -23,7 +23,7 @@ public class EditTextActivity extends BaseActivity {
 		Bundle extras = getIntent().getExtras();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(extras.getString("Title"));
-		editText = (EditText) findViewById(R.id.rlEditText);
+		editText = (EditText) findViewById(R.id.editText1);
 		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(extras.getInt("MaxLength")) });
 		editText.setText(extras.getString("Text"));
 	}
