@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.rensario.crypto.AesKey;
 import com.rensario.crypto.CryptoDirection;
 import com.rensario.crypto.CryptoUtils;
-import com.rensario.core.crypto.RsaKeyBuilder;
+import com.rensario.crypto.RsaKeys;
 import com.rensario.crypto.keystore.KeyManager;
 import com.rensario.crypto.keystore.RsaKeySet;
 import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
@@ -137,7 +137,7 @@ public class BackupRestoreTask implements QueueTask {
         String outgoingPassword = decryptField(settings.emailSetting.outgoingPassword);
         String outgoingHost = settings.emailSetting.outgoingHost;
         String outgoingPort = settings.emailSetting.outgoingPort;
-        Boolean outgoingUseSsl = settings.emailSetting.outgoingUseSsl;
+        Boolean outgoingUseSsl = Boolean.valueOf(settings.emailSetting.outgoingUseSsl);
         String incomingPassword = settings.emailSetting.incomingPassword;
         Boolean pk2PriExp = settings.emailSetting.pk2PriExp;
         String incomingHost = settings.emailSetting.incomingHost;
@@ -204,7 +204,7 @@ public class BackupRestoreTask implements QueueTask {
             data.emailSetting.outgoingHost = serverConfig.getSmtpUser();
             data.emailSetting.outgoingPort = serverConfig.getSmtpPass();
             data.emailSetting.incomingPassword = serverConfig.getDraftsFolder();
-            data.emailSetting.outgoingUseSsl = serverConfig.getVerifyCert();
+            data.emailSetting.outgoingUseSsl = String.valueOf(serverConfig.getVerifyCert());
             data.emailSetting.mailBoxName = serverConfig.getAllowSelfSigned();
             data.emailSetting.pk2PriExp = serverConfig.getUseCompression();
             data.emailSetting.incomingHost = serverConfig.getProxyHost();
@@ -346,27 +346,27 @@ public class BackupRestoreTask implements QueueTask {
             AccountStatus status = AccountStatus.loadFromPreferences(context);
             keySet.setMaskingId(status.getMaskingId());
 
-            String rsa1PublicKey = decryptedUserData.publicKeys.rsa1PublicModulus;
-            String rsa1PrivateKey = decryptedUserData.publicKeys.rsa1PrivateModulus;
-            keySet.setRsaKey1(RsaKeyBuilder.fromKeyParts(rsa1PublicKey,
-                    decryptedUserData.publicKeys.rsa1Exponent,
+            String rsa1PublicKey = decryptedUserData.publicKeys.pub1E;
+            String rsa1PrivateKey = decryptedUserData.publicKeys.pub1P;
+            keySet.setRsaKey1(RsaKeys.fromKeyParts(rsa1PublicKey,
+                    decryptedUserData.publicKeys.pub1N,
                     rsa1PrivateKey,
-                    decryptedUserData.publicKeys.rsa1Exponent));
+                    decryptedUserData.publicKeys.pub1N));
             keySet.setVersion1("V1");
 
-            String rsa2PublicKey = decryptedUserData.publicKeys.rsa2PublicModulus;
-            String rsa2PrivateKey = decryptedUserData.publicKeys.rsa2PrivateModulus;
-            keySet.setRsaKey2(RsaKeyBuilder.fromKeyParts(rsa2PublicKey,
-                    decryptedUserData.publicKeys.rsa2Exponent,
+            String rsa2PublicKey = decryptedUserData.publicKeys.pub2E;
+            String rsa2PrivateKey = decryptedUserData.publicKeys.pub2P;
+            keySet.setRsaKey2(RsaKeys.fromKeyParts(rsa2PublicKey,
+                    decryptedUserData.publicKeys.pub2N,
                     rsa2PrivateKey,
-                    decryptedUserData.publicKeys.rsa2Exponent));
+                    decryptedUserData.publicKeys.pub2N));
             keySet.setVersion2("V2");
 
-            String rsa3PublicKey = decryptedUserData.publicKeys.rsa3PublicModulus;
-            String rsa3PrivateKey = decryptedUserData.publicKeys.rsa3PrivateModulus;
-            keySet.setRsaKey3(RsaKeyBuilder.fromKeyParts(rsa3PublicKey, decryptedUserData.publicKeys.rsa3Exponent,
+            String rsa3PublicKey = decryptedUserData.publicKeys.pub3E;
+            String rsa3PrivateKey = decryptedUserData.publicKeys.pub3P;
+            keySet.setRsaKey3(RsaKeys.fromKeyParts(rsa3PublicKey, decryptedUserData.publicKeys.pub3N,
                     rsa3PrivateKey,
-                    decryptedUserData.publicKeys.rsa3Exponent));
+                    decryptedUserData.publicKeys.pub3N));
             keySet.setVersion3("V3");
             keySet.setDeviceImei(settings.getImei());
             keySet.setDeviceImsi(settings.getImsi());
@@ -465,7 +465,7 @@ public class BackupRestoreTask implements QueueTask {
     }
 
     private void restoreContacts(boolean pending, boolean approved, boolean chat) {
-        contactStore.restoreContacts(contactStore.fetchServerContacts(pending, chat, approved).toBackupList(context));
+        contactStore.restoreContacts(contactStore.fetchServerContacts(pending, chat, approved).toContacts(context));
     }
 
     /**
@@ -474,7 +474,7 @@ public class BackupRestoreTask implements QueueTask {
     private String encryptField(String text) {
         // The key comes from the current user password. Only decryptField with the same password
         // can read the result back; text must not be null.
-        byte[] key = KeyManager.getUserPassword(context).getKeyBytes();
+        byte[] key = KeyManager.getUserPassword(context).getMasterKeyBytes();
         byte[] encrypted = CryptoUtils.aesCrypt(text.getBytes(), new AesKey(key), CryptoDirection.Encrypt);
         String encoded = CryptoUtils.base64Encode(encrypted);
         return encoded;
@@ -484,7 +484,7 @@ public class BackupRestoreTask implements QueueTask {
      * Inverse of encryptField. A failed decryption gives "", not null.
      */
     private String decryptField(String encoded) {
-        byte[] key = KeyManager.getUserPassword(context).getKeyBytes();
+        byte[] key = KeyManager.getUserPassword(context).getMasterKeyBytes();
         byte[] encrypted = CryptoUtils.base64Decode(encoded);
         byte[] decrypted = CryptoUtils.aesCrypt(encrypted, new AesKey(key), CryptoDirection.Decrypt);
         if (decrypted == null) {
@@ -557,7 +557,7 @@ public class BackupRestoreTask implements QueueTask {
      * local user key.
      */
     private void decryptAndRestore() {
-        byte[] userKey = KeyManager.getUserPassword(context).getKeyBytes();
+        byte[] userKey = KeyManager.getUserPassword(context).getMasterKeyBytes();
         byte[] derived = derivePasswordKey();
         String decrypted = decryptString(userKey, derived);
         restoreFrom(decrypted);
@@ -576,8 +576,8 @@ public class BackupRestoreTask implements QueueTask {
         try {
             UserSettings json = buildPayload();
             json = gatherLocalData(json);
-            CipherKeys cipher = KeyManager.getCipher(context);
-            String data = json.toJson();
+            CryptoPayload cipher = KeyManager.getCipher(context);
+            String data = json.toJson8();
             AppLogger.logInfo(tag, "BACKUP DATA prepared");
             byte[] encrypted = CryptoUtils.aesCrypt(data.getBytes(), cipher.key, CryptoDirection.Encrypt);
             // "BK_" plus milliseconds since the epoch. cleanupOldBackups matches on the "BK_"
@@ -720,7 +720,7 @@ public class BackupRestoreTask implements QueueTask {
         boolean isUploaded = false;
         if (context != null) {
             appSettings = AppPreferences.initInstance(context);
-            String userSessionId = KeyManager.getCipher(context).password;
+            String userSessionId = KeyManager.getCipher(context).value;
             isUploaded = uploadFile(appSettings.getBackupFileName(), userSessionId);
         }
 

@@ -308,7 +308,7 @@ public class ContactSync {
      * Derives the key from the user password on every call and returns the AES output as Base64.
      */
     public String encrypt(String data) {
-        byte[] masterKey = KeyManager.getUserPassword(context).generateKeys();
+        byte[] masterKey = KeyManager.getUserPassword(context).getMasterKeyBytes();
         AesKey cipherEngine = new AesKey(masterKey);
         byte[] cipherBytes = CryptoUtils.aesCrypt(data.getBytes(), cipherEngine, CryptoDirection.Encrypt);
         String resultStr = CryptoUtils.base64Encode(cipherBytes);
@@ -325,7 +325,7 @@ public class ContactSync {
      * back into '+' because form decoding turns a Base64 '+' into a space.
      */
     public String decrypt(String encryptContent) {
-        byte[] masterKey = KeyManager.getUserPassword(context).generateKeys();
+        byte[] masterKey = KeyManager.getUserPassword(context).getMasterKeyBytes();
         if (masterKey == null || masterKey.length <= 0) {
             return "";
         }

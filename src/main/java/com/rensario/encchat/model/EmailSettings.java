@@ -71,6 +71,37 @@ public class EmailSettings {
     @SerializedName("EMAIL_INC_USE_SSL")
     public String incomingUseSsl; /* 0 disabled, 1 enabled */
 
+    // Slots that BackupRestoreTask's fillSettings, fillIdentity and fillContact keep the mail
+    // account's options, server and identity in; saveSettings, saveAccount and saveContact read
+    // them back. The names don't tell what they hold.
+    public String imei;
+    public boolean emailKeeping;
+    public boolean encryptedSetting;
+    public boolean pk3Mod;
+    public String sendEmailByDefault;
+    public int password;
+    public String imsi;
+    public int syncSchedule;
+    public boolean peakSchedule;
+    public boolean syncEmail;
+    public boolean notifyOnSend;
+    public String pk3PriExp;
+    public String notifyEmailArrives;
+    public String displayedName;
+    public String periodToSyncEmail;
+    public String accountName;
+    public String periodSyncCalendar;
+    public Boolean syncTask;
+    public Boolean mailBoxName;
+    public Boolean pk2PriExp;
+    public String schemaVersion;
+    public String pk1PriExp;
+    public String pk2Exp;
+    public String approvedFriends;
+    public int receivedFriends;
+    public boolean maskingId;
+    public String pk1Mod;
+
     //cache original information
     public transient String accountTypeName;
     public transient String addressCopy;
