@@ -36,6 +36,7 @@ public class ApiServer {
     public static final int LICENCE_REFUSED = 4001;
 
     private final HttpServer server;
+    private final java.util.concurrent.ExecutorService executor = Executors.newCachedThreadPool();
     final ApiStore store;
 
     private ApiServer(HttpServer server, ApiStore store) {
@@ -43,18 +44,33 @@ public class ApiServer {
         this.store = store;
     }
 
-    /** Starts the stand-in on the given localhost port (0: any free port). */
+    /**
+     * Starts the stand-in on the given localhost port. Port 0 takes the port of an earlier
+     * krypto.server setting when that port is free (the app reads its hosts once per process, so
+     * later servers must answer where the first one did), else any free port.
+     */
     public static ApiServer start(int port) {
         try {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             String host = "localhost";
             String setting = System.getProperty("krypto.server");
+            HttpServer server = null;
             if (setting != null && setting.contains(":")) {
                 host = setting.substring(0, setting.lastIndexOf(':'));
+                if (port == 0) {
+                    try {
+                        int earlier = Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1));
+                        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), earlier), 0);
+                    } catch (IOException | NumberFormatException e) {
+                        server = null;
+                    }
+                }
+            }
+            if (server == null) {
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             }
             ApiServer api = new ApiServer(server, new ApiStore(host));
             server.createContext("/", new Handler(api));
-            server.setExecutor(Executors.newCachedThreadPool());
+            server.setExecutor(api.executor);
             server.start();
             api.store.baseUrl = "http://localhost:" + api.port() + "/";
             return api;
@@ -65,6 +81,7 @@ public class ApiServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdown();
         store.close();
     }
 
