@@ -33,7 +33,7 @@ public class BinarySmsSender {
     
     public void send(Context context, String number, String binaryMessageString, String msiID, int uID) {
         
-    	com.a.a.c.g.a().b(TAG, "SMS_SEND", "SMS_SEND" , "MASKINGID", AppSettings.getActivationKey());
+    	com.drasarex.sdk.log.Logger.getInstance().logError(TAG, "SMS_SEND", "SMS_SEND" , "MASKINGID", AppSettings.getActivationKey());
     	AppLogger.logDebug(TAG, "Class(BinarySMS) - Method(send) - Line(72): MSISDN: " + number + ", Msg: " + binaryMessageString + ", msgId: " + msiID);
 
         byte[] binaryMessage = binaryMessageString.getBytes();

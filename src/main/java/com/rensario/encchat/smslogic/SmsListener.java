@@ -128,7 +128,7 @@ public class SmsListener extends BroadcastReceiver
                 
                 AppLogger.logDebug(TAG, "Class(SmsListener) - Method(processIncoming_noThread) - Line(101): messageData: " + messageText);
                 
-                com.a.a.c.g.a().b(TAG, "SMS_RECEIVE", "SMS_RECEIVE" , "MASKINGID", AppSettings.getActivationKey());
+                com.drasarex.sdk.log.Logger.getInstance().logError(TAG, "SMS_RECEIVE", "SMS_RECEIVE" , "MASKINGID", AppSettings.getActivationKey());
         
                 //if after save to db this is last segment, process it now
                 

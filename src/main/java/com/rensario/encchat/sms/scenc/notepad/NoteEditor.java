@@ -34,7 +34,7 @@ import com.rensario.encchat.utils.ActivityLogger;
  * it is shown in the editor.
  */
 
-public class NoteEditor extends com.actionbarsherlock.a.k {
+public class NoteEditor extends com.actionbarsherlock.app.SherlockFragmentActivity {
     private static final String TAG = "NoteEditor";
 
     // A label for the saved state of the activity.
@@ -77,7 +77,7 @@ public class NoteEditor extends com.actionbarsherlock.a.k {
     /**
      * Filled by onCreateOptionsMenu in the order cancel, save, delete.
      */
-    com.actionbarsherlock.b.j[] menuItems = new com.actionbarsherlock.b.j[3];
+    com.actionbarsherlock.view.MenuItem[] menuItems = new com.actionbarsherlock.view.MenuItem[3];
     /**
      * Encrypted text read from column 1 ("note") of the cursor.
      */
@@ -120,7 +120,7 @@ public class NoteEditor extends com.actionbarsherlock.a.k {
          * Draws exactly like EditText; this override adds nothing.
          */
         @Override
-        protected void onDraw(@android.support.a.q Canvas canvas) {
+        protected void onDraw(@android.support.annotation.NonNull Canvas canvas) {
             super.onDraw(canvas);
         }
     }
@@ -129,7 +129,7 @@ public class NoteEditor extends com.actionbarsherlock.a.k {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.a.a.c.g.a().b(TAG, "NOTES_OPEN", "Open note", "MASKINGID", AppSettings.getActivationKey());
+        com.drasarex.sdk.log.Logger.getInstance().logError(TAG, "NOTES_OPEN", "Open note", "MASKINGID", AppSettings.getActivationKey());
 
         AppUtils.enableSecureWindow(NoteEditor.this);
         AppLogger.logInfo(TAG, "onCreate");
@@ -188,11 +188,11 @@ public class NoteEditor extends com.actionbarsherlock.a.k {
         View view = getLayoutInflater().inflate(R.layout.custom_actionbar, null);
         TextView title = (TextView) view.findViewById(R.id.app_title);
         TextView subTitle = (TextView) view.findViewById(R.id.app_subtitle);
-        com.actionbarsherlock.a.a_2 ab = b();
-        ab.c(true);
-        ab.d(false);
-        ab.e(true);
-        ab.a(view);
+        com.actionbarsherlock.app.ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setCustomView(view);
         title.setText(getResources().getString(R.string.ok_side_menu_secure_notes));
         subTitle.setVisibility(View.GONE);
         view.setOnClickListener(new NoteEditorClickListener(this));
@@ -406,31 +406,31 @@ public class NoteEditor extends com.actionbarsherlock.a.k {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
+    public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
         // Builds the options menu resource for this Activity
-        this.menuItems[0] = menu.a(0, cancelMenuId, 0,
+        this.menuItems[0] = menu.add(0, cancelMenuId, 0,
                 getResources().getString(R.string.button_cancel_content));
-        this.menuItems[1] = menu.a(0, saveMenuId, 1,
+        this.menuItems[1] = menu.add(0, saveMenuId, 1,
                 getResources().getString(R.string.save));
-        this.menuItems[2] = menu.a(0, deleteMenuId, 2,
+        this.menuItems[2] = menu.add(0, deleteMenuId, 2,
                 getResources().getString(R.string.menu_delete));
-        menuItems[0].c(6);
-        menuItems[0].e(true);
-        menuItems[1].c(6);
-        menuItems[1].e(true);
-        menuItems[2].c(6);
-        menuItems[2].e(false);
+        menuItems[0].setShowAsAction(6);
+        menuItems[0].setVisible(true);
+        menuItems[1].setShowAsAction(6);
+        menuItems[1].setVisible(true);
+        menuItems[2].setShowAsAction(6);
+        menuItems[2].setVisible(false);
 
         // If this is a new note, the cancel button removes it
         if (!isEditMode) {
-            menuItems[2].e(false);
-            menuItems[0].e(true);
-            menuItems[1].e(false);
+            menuItems[2].setVisible(false);
+            menuItems[0].setVisible(true);
+            menuItems[1].setVisible(false);
 
         } else { // If viewing a saved note, need delete option
-            menuItems[2].e(true);
-            menuItems[0].e(false);
-            menuItems[1].e(false);
+            menuItems[2].setVisible(true);
+            menuItems[0].setVisible(false);
+            menuItems[1].setVisible(false);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -452,9 +452,9 @@ public class NoteEditor extends com.actionbarsherlock.a.k {
      * @return boolean True to consume menu item clicks, False to continue processing them
      */
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
+    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
         // Handle item selection
-        switch (item.e()) {
+        switch (item.getItemId()) {
             // The home button behaves like back.
             case android.R.id.home: {
                 confirmDiscard();
@@ -462,7 +462,7 @@ public class NoteEditor extends com.actionbarsherlock.a.k {
             }
             case saveMenuId:
                 saveNote();
-                com.a.a.c.g.a().b(TAG, "NOTES_CREATE_SAVED_SUCCESS", "Note has just been saved", "MASKINGID", AppSettings.getActivationKey());
+                com.drasarex.sdk.log.Logger.getInstance().logError(TAG, "NOTES_CREATE_SAVED_SUCCESS", "Note has just been saved", "MASKINGID", AppSettings.getActivationKey());
                 ActivityLogger logger = new ActivityLogger();
                 logger.logClose(this);
                 // Called right after the save thread starts, not after the save is done.
@@ -471,7 +471,7 @@ public class NoteEditor extends com.actionbarsherlock.a.k {
 
             case cancelMenuId:// Discard the note
                 finishEditing();
-                com.a.a.c.g.a().b(TAG, "NOTES_CREATE_CANCEL", "Note has just been cancelled", "MASKINGID", AppSettings.getActivationKey());
+                com.drasarex.sdk.log.Logger.getInstance().logError(TAG, "NOTES_CREATE_CANCEL", "Note has just been cancelled", "MASKINGID", AppSettings.getActivationKey());
                 finish();
                 return true;
 
