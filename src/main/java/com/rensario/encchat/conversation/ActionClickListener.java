@@ -22,7 +22,7 @@ class ActionClickListener implements View.OnClickListener {
         if (activity.isKsChat) {
             return;
         }
-        if (!activity.isChatRestricted(activity.contactJid)) {
+        if (!activity.isChatRestricted(activity.chatJid)) {
             activity.sendSelfDestructMessage();
         }
     }

@@ -87,7 +87,7 @@ class BindListener implements StatusListener {
                                 // logged.
                                 case 32: {
                                     String path = BindHelper.getMsgIds(
-                                            activity.context, refId, activity.contactJid, screen_status, timer)[0];
+                                            activity.context, refId, activity.chatJid, screen_status, timer)[0];
                                     AppLogger.logInfo("ConversationActivity_v3", "BindListener:STATUS_UPLOAD_PROGRESS:[" + progressDone + "/" + progressTotal + "]:" + path + ":" + code);
                                     if (activity.messageAdapter != null) {
                                         // List refresh and scroll happen only when
@@ -107,10 +107,10 @@ class BindListener implements StatusListener {
                             switch (code) {
                                 case 11: {
                                     final String[] pathAndfileId = BindHelper.getMsgIds(
-                                            activity.context, msgId, activity.contactJid, screen_status, timer);
+                                            activity.context, msgId, activity.chatJid, screen_status, timer);
                                     if (pathAndfileId != null && activity.messageAdapter != null) {
                                         if (activity.messageAdapter.updateFileProgressBar(msgId, 100, 100, refId, code)) {
-                                            ConversationActivity_v3.markFileDone(activity, activity.contactJid + "_" + fileId);
+                                            ConversationActivity_v3.markFileDone(activity, activity.chatJid + "_" + fileId);
                                             activity.messageAdapter.notifyOnUiThread(activity);
                                         }
                                     }
@@ -126,7 +126,7 @@ class BindListener implements StatusListener {
                                     return;
                                 case 31: {
                                     String[] pathAndfileId = BindHelper.getMsgIds(
-                                            activity.context, msgId, activity.contactJid, screen_status, timer);
+                                            activity.context, msgId, activity.chatJid, screen_status, timer);
                                     if (pathAndfileId != null) {
                                         AppLogger.logInfo("ConversationActivity_v3", "BindListener:STATUS_UPLOAD_PROGRESS:[" + progressDone + "/" + progressTotal + "]:" + msgId);
                                         if (activity.messageAdapter != null) {
@@ -166,7 +166,7 @@ class BindListener implements StatusListener {
                                 // and MC values.
                                 case 33: {
                                     String path = BindHelper.getMsgIds(
-                                            activity.context, refId, activity.contactJid, screen_status, timer)[0];
+                                            activity.context, refId, activity.chatJid, screen_status, timer)[0];
                                     AppLogger.logInfo("ConversationActivity_v3", "BindListener:STATUS_UPLOAD_PROGRESS:[" + progressDone + "/" + progressTotal + "]:" + path);
                                     if (activity.messageAdapter != null) {
                                         if (activity.messageAdapter.updateFileProgressBar(path, progressDone, progressTotal, refId, code)) {
@@ -186,7 +186,7 @@ class BindListener implements StatusListener {
                             switch (code) {
                                 case 11: {
                                     final String[] pathAndfileId = BindHelper.getMsgIds(
-                                            activity.context, msgId, activity.contactJid, screen_status, timer);
+                                            activity.context, msgId, activity.chatJid, screen_status, timer);
                                     if (pathAndfileId != null && activity.messageAdapter != null) {
                                         if (activity.messageAdapter.updateFileProgressBar(msgId, progressDone, progressTotal, refId, code)) {
                                             activity.messageAdapter.notifyOnUiThread(activity);
@@ -199,7 +199,7 @@ class BindListener implements StatusListener {
                                     return;
                                 case 33: {
                                     String[] pathAndfileId = BindHelper.getMsgIds(
-                                            activity.context, msgId, activity.contactJid, screen_status, timer);
+                                            activity.context, msgId, activity.chatJid, screen_status, timer);
                                     if (pathAndfileId != null) {
                                         AppLogger.logInfo("ConversationActivity_v3", "BindListener:STATUS_UPLOAD_PROGRESS:[" + progressDone + "/" + progressTotal + "]:" + msgId);
                                         if (activity.messageAdapter != null) {
@@ -247,7 +247,7 @@ class BindListener implements StatusListener {
                             // Audio progress is looked up by refId, while the call menu branch
                             // below looks up msgId.
                             String[] pathAndfileId = BindHelper.getMsgIds(
-                                    activity.context, refId, activity.contactJid, screen_status, timer);
+                                    activity.context, refId, activity.chatJid, screen_status, timer);
                             if (pathAndfileId != null) {
                                 String path = pathAndfileId[0];
                                 AppLogger.logInfo("ConversationActivity_v3", "BindListener:STATUS_UPLOAD_PROGRESS:[" + progressDone + "/" + progressTotal + "]:" + path);
@@ -267,7 +267,7 @@ class BindListener implements StatusListener {
                     switch (code) {
                         case 11: {
                             final String[] pathAndfileId = BindHelper.getMsgIds(
-                                    activity.context, msgId, activity.contactJid, screen_status, timer);
+                                    activity.context, msgId, activity.chatJid, screen_status, timer);
                             if (pathAndfileId != null && activity.messageAdapter != null) {
                                 if (activity.messageAdapter.updateFileProgressBar(msgId, 100, 100, refId, code)) {
                                     // Marks done under both refId and the stored message's
@@ -285,7 +285,7 @@ class BindListener implements StatusListener {
                             break;
                         case 30: {
                             String[] pathAndfileId = BindHelper.getMsgIds(
-                                    activity.context, msgId, activity.contactJid, screen_status, timer);
+                                    activity.context, msgId, activity.chatJid, screen_status, timer);
                             if (pathAndfileId != null) {
                                 AppLogger.logInfo("ConversationActivity_v3", "BindListener:STATUS_UPLOAD_PROGRESS:[" + progressDone + "/" + progressTotal + "]:" + msgId + ":" + pathAndfileId[1]);
                                 if (activity.messageAdapter != null) {

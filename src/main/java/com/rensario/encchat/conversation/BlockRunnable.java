@@ -16,7 +16,7 @@ class BlockRunnable implements Runnable {
     public void run() {
         // Runs on a background thread; the result is handed back on the UI thread through
         // runOnUiThread.
-        boolean unblock = BlockScreen.unblockJid(this.listener.activity.contactJid, listener.activity.context);
+        boolean unblock = BlockScreen.unblockJid(this.listener.activity.chatJid, listener.activity.context);
         this.listener.activity.runOnUiThread(new DeferredReloadTask(this, unblock));
     }
 

@@ -22,9 +22,9 @@ class CallButtonClickListener implements View.OnClickListener {
         // While ForegroundService runs, only the function-disabled dialog is shown.
         if (CallManager.getInstance(this.activity).isServiceRunning(ForegroundService.class, this.activity)) {
             CallManager.getInstance(this.activity).showFunctionDisabledDialog(this.activity);
-        } else if (!this.activity.isKsChat && !this.activity.isBlockedContact(this.activity.contactJid)) {
+        } else if (!this.activity.isKsChat && !this.activity.isBlockedContact(this.activity.chatJid)) {
             Bundle bundle = new Bundle();
-            bundle.putString("JID", this.activity.contactJid);
+            bundle.putString("JID", this.activity.chatJid);
             VoiceRecordDialog recorder = new VoiceRecordDialog();
             recorder.setStateListener(new RecordNotifListener(this));
             recorder.setArguments(bundle);

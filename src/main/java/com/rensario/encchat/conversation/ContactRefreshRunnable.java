@@ -16,6 +16,6 @@ class ContactRefreshRunnable implements Runnable {
     @Override
     public void run() {
         task.activity.contact =
-                ContactManager.getInstance().findById(task.activity.contactJid);
+                ContactManager.getInstance().findById(task.activity.chatJid);
     }
 }

@@ -237,23 +237,23 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	boolean needsScroll = false;
 	boolean isCheckAll = true;
 
-	BroadcastReceiver connectionReceiver = new SelfDestructReadReceiver(this);
-	BroadcastReceiver audioRecordReceiver = new SelfDestructReceiver(this);
-	BroadcastReceiver refreshReceiver = new RefreshReceiver(this);
-	private BroadcastReceiver readReceiptReceiver = new ReadReceiptReceiver(this);
+	BroadcastReceiver connectionReceiver = new StateReceiver(this);
+	BroadcastReceiver audioRecordReceiver = new SdMessageReceiver(this);
+	BroadcastReceiver refreshReceiver = new UiActionReceiver(this);
+	private BroadcastReceiver readReceiptReceiver = new MessageTimestampReceiver(this);
 
 	private View.OnClickListener sendClickListener = new SendClickListener(this);
-	private View.OnClickListener voiceClickListener = new VoiceClickListener(this);
-	private Runnable typingRunnable = new TypingRunnable(this);
+	private View.OnClickListener voiceClickListener = new CallButtonClickListener(this);
+	private Runnable typingRunnable = new TypingIndicatorRunnable(this);
 	int retryCount = 0;
-	private ImageLoadCallback imageListener = new ImageLoadListener(this);
+	private ImageLoadCallback imageListener = new ImageProcessHandler(this);
 	private int pendingMediaMode = -1;
 
 	MenuItem[] menuItems = new MenuItem[4];
 
-	TextWatcher textWatcher = new MessageTextWatcher(this);
-	BroadcastReceiver presenceReceiver = new PresenceReceiver(this);
-	StatusListener uploadListener = new UploadStatusListener(this);
+	TextWatcher textWatcher = new InputTextWatcher(this);
+	BroadcastReceiver presenceReceiver = new StatusRefreshReceiver(this);
+	StatusListener uploadListener = new BindListener(this);
 
 	int callMenuId = -1;
 	int locationMenuId = -1;
@@ -263,13 +263,13 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	int imageMessageId = -1;
 	int progressCounter = 0;
 
-	private Runnable playbackProgressRunnable = new PlaybackProgressRunnable(this);
+	private Runnable playbackProgressRunnable = new AudioProgressUpdater(this);
 	File tempFile = null;
 	ConversationContentData lastAudioMessage = null;
-	BroadcastReceiver messageReceiver = new NewMessageReceiver(this);
-	Runnable stopTypingRunnable = new StopTypingRunnable(this);
-	BroadcastReceiver statusReceiver = new MessageStatusReceiver(this);
-	BroadcastReceiver typingReceiver = new ComposingReceiver(this);
+	BroadcastReceiver messageReceiver = new ConversationBroadcastReceiver(this);
+	Runnable stopTypingRunnable = new PresenceCheckTask(this);
+	BroadcastReceiver statusReceiver = new RefreshReceiver(this);
+	BroadcastReceiver typingReceiver = new RefreshTypingReceiver(this);
 	public BroadcastReceiver audioRequestReceiver = new AudioRequestReceiver(this);
 
 	final void startChatSession() {
@@ -305,12 +305,12 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void registerReceivers() {
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, statusReceiver, ChatService.ACTION_MESSAGE_STATUS, null);
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, typingReceiver, ChatService.ACTION_COMPOSING, null);
+		LocalBroadcastHelper.getInstance().registerReceiver2(this, statusReceiver, ChatService.XMPP_REFRESH_ACTION, null);
+		LocalBroadcastHelper.getInstance().registerReceiver2(this, typingReceiver, ChatService.COMPOSING_ACTION, null);
 		LocalBroadcastHelper.getInstance().registerReceiver2(this, refreshReceiver, XMPP_REFRESH_LIST_ACTION, null);
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, presenceReceiver, ChatService.ACTION_PRESENCE, null);
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, messageReceiver, ChatService.ACTION_NEW_MESSAGE, null);
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, readReceiptReceiver, ChatService.ACTION_READ_RECEIPT, null);
+		LocalBroadcastHelper.getInstance().registerReceiver2(this, presenceReceiver, ChatService.REFRESH_STATUS_ACTION, null);
+		LocalBroadcastHelper.getInstance().registerReceiver2(this, messageReceiver, ChatService.BIND_LISTENER_REFRESH_ACTION, null);
+		LocalBroadcastHelper.getInstance().registerReceiver2(this, readReceiptReceiver, selfDestructReadAction, null);
 		LocalBroadcastHelper.getInstance().registerReceiver2(this, audioRecordReceiver, SelfDestructHelper.ACTION_NAME, null);
 		LocalBroadcastHelper.getInstance().registerReceiver2(this, audioRequestReceiver, AUDIO_REQUEST_FILTER, null);
 	}
@@ -336,8 +336,8 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		if (Validator.isActivityAlive(ConversationActivity_v3.this)) {
 			StatusDialogBuilder situ = new StatusDialogBuilder(101, this);
 			situ.setMessage(getResources().getString(R.string.ok_text_ask_block));
-			situ.setPositiveButton(R.string.unblock, new UnblockConfirmListener(this));
-			situ.setNegativeButton(R.string.dialog_cancel, new UnblockCancelListener(this));
+			situ.setPositiveButton(R.string.unblock, new BlockDialogListener(this));
+			situ.setNegativeButton(R.string.dialog_cancel, new DialogDismissListener(this));
 			situ.show();
 		}
 	}
@@ -448,7 +448,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				SendMessageHelperThread thread = new SendMessageHelperThread(this, timestamp, ah, isLastMessageRecent());
+				MessageSendThread thread = new MessageSendThread(this, timestamp, ah, isLastMessageRecent());
 				thread.start();
 				AppLogger.logDebug("ConversationActivity_v3", "Send SD msg isCheckAll: " + isCheckAll);
 				// isCheckAll false means the timer was set for this one message. After it is sent,
@@ -463,7 +463,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	final void loadHistory() {
-		LoadHistoryTask lht = new LoadHistoryTask(ConversationActivity_v3.this, chatJid);
+		MessageLoadTask lht = new MessageLoadTask(ConversationActivity_v3.this, chatJid);
 		lht.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2/*load older messages*/);
 	}
 
@@ -645,7 +645,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 	/**
 	 * Type 10 resends audio, 20 video and 30 image, and each re-queues the transfer on the bound
-	 * sender. The MediaSentRunnable thread starts for every type, including unknown ones.
+	 * sender. The ShowDialogTask thread starts for every type, including unknown ones.
 	 */
 	final void sendMediaMessage(int mode, String REFID, String JID, String JOBID, int type, String filePath, String fileId) {
 		switch (type) {
@@ -707,7 +707,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			default:
 				break;
 		}
-		MediaSentRunnable ag1 = new MediaSentRunnable(this);
+		ShowDialogTask ag1 = new ShowDialogTask(this);
 		Thread t = new Thread(ag1);
 		t.start();
 	}
@@ -738,7 +738,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			if (!isRetry) {
 				if (isLastMessageRecent()) {
 					if (messageAdapter.addMessage(JID, ah, true, JID, mediaSendRetry, count)) {
-						runOnUiSafely(this, messageAdapter, new RetryAddedRunnable(this));
+						runOnUiSafely(this, messageAdapter, new ShowDialogRetryTask(this));
 					}
 				} else {
 					// a date separator comes before the first message of the day
@@ -747,7 +747,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 						messageAdapter.notifyOnUiThread(ConversationActivity_v3.this);
 
 						if (messageAdapter.addMessage(JID, ah, true, JID, mediaSendRetry, count)) {
-							runOnUiSafely(this, messageAdapter, new SeparatorAddedRunnable(this));
+							runOnUiSafely(this, messageAdapter, new RefreshAndShowTask(this));
 						}
 					}
 				}
@@ -762,7 +762,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 	private void runOnUiSafely(Activity act, ConversationAdapter adapter, Runnable task) {
 		if (act != null && adapter != null && messageList != null) {
-			act.runOnUiThread(new AdapterUpdateRunnable(this, adapter, task));
+			act.runOnUiThread(new NotifyThenScrollTask(this, adapter, task));
 		}
 	}
 
@@ -804,7 +804,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void addLayoutListener(View view) {
-		view.getViewTreeObserver().addOnGlobalLayoutListener(new RootLayoutListener(this, view));
+		view.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this, view));
 	}
 
 	private void onMessageEvent(ConversationUpdate event) {
@@ -991,7 +991,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 	private void updateUiState(LoadingScreen l) {
 		if (l != null) {
-			runOnUiThread(new LoadingScreenRunnable(this, l));
+			runOnUiThread(new UpdateScreenRunnable(this, l));
 		}
 	}
 
@@ -1101,14 +1101,14 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		if (Validator.isActivityAlive(ConversationActivity_v3.this)) {
 			StatusDialogBuilder situ = new StatusDialogBuilder(101, ConversationActivity_v3.this);
 			situ.setMessage(content);
-			situ.setPositiveButton(R.string.ok, new ResendConfirmListener(this, fileId, idShield, isXmppConnected, ccd));
-			situ.setNegativeButton(R.string.dialog_cancel, new ResendCancelListener(this));
+			situ.setPositiveButton(R.string.ok, new ResendClickListener(this, fileId, idShield, isXmppConnected, ccd));
+			situ.setNegativeButton(R.string.dialog_cancel, new CancelDialogListener(this));
 			situ.show();
 		}
 	}
 
 	private void sendFile(String fileId, String idShield, boolean isXmppConnected, ConversationContentData ccd) {
-		ResendThread task = new ResendThread(ConversationActivity_v3.this, context, fileId, idShield, isXmppConnected, smsHelper.getAddress());
+		SendMessageThread task = new SendMessageThread(ConversationActivity_v3.this, context, fileId, idShield, isXmppConnected, smsHelper.getAddress());
 		task.setMessage(ccd);
 		task.start();
 	}
@@ -1183,18 +1183,18 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 	private void onFriendApproved() {
 		if (!isGroup) {
-			runOnUiThread(new FriendApprovedRunnable(this));
+			runOnUiThread(new ShowControlsRunnable(this));
 		}
 	}
 
 	private void onFriendDeleted() {
 		if (!isGroup) {
-			Validator.runOnMainThread(new FriendDeletedRunnable(this));
+			Validator.runOnMainThread(new HideControlsRunnable(this));
 		}
 	}
 
 	private void onNameUpdated() {
-		Validator.runOnMainThread(new NameUpdatedRunnable(this));
+		Validator.runOnMainThread(new TitleRefreshRunnable(this));
 	}
 
 	private void showConnected(Activity act) {
@@ -1496,7 +1496,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		if (isBrowser && ChatService.isXmppConnected(getApplicationContext())) {
 			refreshStatusOnUi();
 		} else {
-			LastSeenTask bld = new LastSeenTask(ConversationActivity_v3.this, chatJid, subtitleView);
+			PresenceLoader bld = new PresenceLoader(ConversationActivity_v3.this, chatJid, subtitleView);
 			bld.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 
@@ -1555,7 +1555,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				}
 			}
 		} else if (ccd.isSystem()) {
-			LoadHistoryTask lht = new LoadHistoryTask(ConversationActivity_v3.this, chatJid);
+			MessageLoadTask lht = new MessageLoadTask(ConversationActivity_v3.this, chatJid);
 			lht.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2/*load older messages*/);
 		}
 
@@ -1610,13 +1610,13 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			};
 			StatusDialogBuilder dialog = new StatusDialogBuilder(ConversationActivity_v3.this);
 			dialog.setListMode(true);
-			dialog.setItems(items, new ResendItemClickListener(this, ccd));
+			dialog.setItems(items, new DeleteDialogClickListener(this, ccd));
 			dialog.show();
 		}
 	}
 
 	private void updateGroupName(String name) {
-		Validator.runOnMainThread(new GroupNameRunnable(this, name));
+		Validator.runOnMainThread(new ReloadRunnable(this, name));
 	}
 
 	private void onAudioClick(ConversationContentData ccd) {
@@ -1680,13 +1680,13 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			forwardMediaFile(ccd);
 		} else if (!isBusy) {
 			stopPlaying(lastAudioMessage);
-			new VideoPrepareThread(ConversationActivity_v3.this).start();
+			new ConversationWorkerThread(ConversationActivity_v3.this).start();
 			isBusy = true;
 			ccd.read = true;
 			String s = DbFacade.getTextByKey(context, ccd.mediaKey);
 			String path = s == null ? ccd.getDisplayName() : s;
 
-			new VideoPlayTask(ConversationActivity_v3.this, path).execute(new Void[0]);
+			new VideoDecryptTask(ConversationActivity_v3.this, path).execute(new Void[0]);
 
 			if (!ccd.isFromMe()) {
 				ccd.status = "03";
@@ -1844,9 +1844,9 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 						MessageMenuBuilder menuBuilder = new MessageMenuBuilder(ConversationActivity_v3.this, ccd, mediaSaver);
 						ChatMessage ah = new ChatMessage(true, dData, null);
 						markAsRead(ccd.getMsgId());
-						dialog.setItems(menuBuilder.getItems(), new MessageMenuClickListener(this, menuBuilder, mediaSaver, ah, dData, ccd));
+						dialog.setItems(menuBuilder.getItems(), new MessageOptionsClickListener(this, menuBuilder, mediaSaver, ah, dData, ccd));
 					} else {
-						dialog.setItems(new String[]{getResources().getString(R.string.ok_button_delete)}, new DeleteItemClickListener(this, ccd));
+						dialog.setItems(new String[]{getResources().getString(R.string.ok_button_delete)}, new DeleteConfirmClickListener(this, ccd));
 					}
 					dialog.show();
 				}
@@ -1864,7 +1864,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		int index = messageList.getFirstVisiblePosition();
 		View child = messageList.getChildAt(0);
 		int top = child != null ? child.getTop() : 0;
-		runOnUiThread(new RestorePositionRunnable(this, index, top));
+		runOnUiThread(new AdapterSelectionRunnable(this, index, top));
 	}
 
 	final void deleteTempFile(ConversationContentData ccd) {
@@ -1975,7 +1975,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void startContactSync() {
-		Thread t = new Thread(new ContactSyncRunnable(this));
+		Thread t = new Thread(new ChatDataLoadRunnable(this));
 		t.start();
 	}
 
@@ -2018,17 +2018,17 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		ImageView imageViewFocus2 = (ImageView) stickerPanel.findViewById(R.id.imageViewFocus2);
 		imageViewFocus1.setVisibility(View.VISIBLE);
 		imageViewFocus2.setVisibility(View.GONE);
-		sticker.setOnClickListener(new StickerTabClickListener(this, pager, imageViewFocus1, imageViewFocus2));
-		emoticon.setOnClickListener(new EmoticonTabClickListener(this, pager, imageViewFocus1, imageViewFocus2));
+		sticker.setOnClickListener(new LeftTabClickListener(this, pager, imageViewFocus1, imageViewFocus2));
+		emoticon.setOnClickListener(new RightTabClickListener(this, pager, imageViewFocus1, imageViewFocus2));
 
 		// The popup takes footerHeight as it is now, so setFooterHeight must run first, as in
 		// setupStickerPanel.
 		stickerPopup = new PopupWindow(stickerPanel, RelativeLayout.LayoutParams.MATCH_PARENT, footerHeight, false);
-		stickerPopup.setOnDismissListener(new StickerPopupDismissListener(this));
+		stickerPopup.setOnDismissListener(new PopupDismissListener(this));
 	}
 
 	private void refreshStatusOnUi() {
-		runOnUiThread(new StatusChangeRunnable(this));
+		runOnUiThread(new AdapterRefreshRunnable(this));
 	}
 
 	private void closeChat() {

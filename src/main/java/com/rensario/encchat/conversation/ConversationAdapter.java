@@ -744,7 +744,7 @@ public class ConversationAdapter extends BaseAdapter
                                 {
                                     if ("01".equals(message.status))
                                     {
-                                        new Thread(new OutgoingSelfDestructRunnable(this, message)).start();
+                                        new Thread(new ResolveContactNameRunnable(this, message)).start();
                                     }
                                 }
                                 else
@@ -755,7 +755,7 @@ public class ConversationAdapter extends BaseAdapter
                                     if ("00".equals(message.status))
                                     {
                                         message.status = "03";
-                                        new Thread(new IncomingStatusRunnable(this, message)).start();
+                                        new Thread(new DeleteUnsentRunnable(this, message)).start();
                                     }
                                     // A '#' in sendDate marks a message whose timer data is
                                     // already recorded, so the timer runnable starts only while it
@@ -763,7 +763,7 @@ public class ConversationAdapter extends BaseAdapter
                                     // incoming message.
                                     if ("03".equals(message.status) && !message.getMessage().sendDate.contains("#"))
                                     {
-                                        new Thread(new SelfDestructTimerRunnable(this, message)).start();
+                                        new Thread(new ResolveNameRunnable(this, message)).start();
                                     }
                                 }
                             }
@@ -791,7 +791,7 @@ public class ConversationAdapter extends BaseAdapter
                                     timerIds.add(position);
                                 }
                             }
-                            new TextBubbleBinder(activity, holder, message, variant, chatHelper, isMuc);
+                            new ContentItemBinder(activity, holder, message, variant, chatHelper, isMuc);
                             break;
                         }
 
@@ -833,7 +833,7 @@ public class ConversationAdapter extends BaseAdapter
 
                         case 5:
                         case 51:
-                            new MediaBubbleDownload(this, activity, holder, message, messageType == 51, isMuc);
+                            new MediaDownloadTask(this, activity, holder, message, messageType == 51, isMuc);
                             break;
 
                         case 6:
@@ -848,7 +848,7 @@ public class ConversationAdapter extends BaseAdapter
                         case 702:
                         {
                             final boolean variant = (messageType == 71);
-                            new MediaVoiceUpload(this, activity, holder, message, variant, messageType, isMuc);
+                            new MediaUploadTask(this, activity, holder, message, variant, messageType, isMuc);
                             long time = message.getMessage().messageTime;
                             if (position >= 0 && isSelfDestructPending(message) && time > 0)
                             {
@@ -881,7 +881,7 @@ public class ConversationAdapter extends BaseAdapter
                         case 804:
                         {
                             final boolean variant = (messageType == 81);
-                            new MediaBubbleActionBinder(this, activity, holder, message, variant, messageType, isMuc);
+                            new MessageActionTask(this, activity, holder, message, variant, messageType, isMuc);
                             long time = message.getMessage().messageTime;
                             if (position >= 0 && isSelfDestructPending(message) && time > 0)
                             {

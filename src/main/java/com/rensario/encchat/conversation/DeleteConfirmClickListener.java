@@ -29,6 +29,6 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
                 }
                 break;
         }
-        ConversationActivity_v3.access$9000(this.activity, this.message.getMsgId());
+        ConversationActivity_v3.markAsReadStatic(this.activity, this.message.getMsgId());
     }
 }

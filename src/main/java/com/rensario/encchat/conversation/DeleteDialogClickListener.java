@@ -18,12 +18,12 @@ class DeleteDialogClickListener implements DialogInterface.OnClickListener {
         switch (which) {
             case 0:
                 if (this.message != null) {
-                    ConversationActivity_v3.access$8900(this.activity, this.message);
+                    ConversationActivity_v3.openMessageStatic(this.activity, this.message);
                     break;
                 }
                 break;
             case 1:
-                ConversationActivity_v3.access$7600(this.activity, this.message);
+                ConversationActivity_v3.removeMessageStatic(this.activity, this.message);
                 break;
             default:
                 return;

@@ -43,7 +43,7 @@ class ImageProcessHandler extends ImageLoadCallback {
             case 6011:
                 // The message is found by the ref id extracted from uri. A null id skips the list
                 // reload, but the toast is still shown.
-                id = MessageSender.findImageError(activity.context, this.activity.contactJid, ImgSendToFriendHelper.extractRefId(uri), "");
+                id = MessageSender.findImageError(activity.context, this.activity.chatJid, ImgSendToFriendHelper.extractRefId(uri), "");
                 AppLogger.logInfo("ConversationActivity_v3", "ImgSendToFriendHelper.IMAGE_SENT_FAIL:" + status + ":" + id);
 
                 if (id != null && activity.messageAdapter != null) {
@@ -58,7 +58,7 @@ class ImageProcessHandler extends ImageLoadCallback {
                 return;
 
             case 502:
-                activity.updateMessageText(ImgSendToFriendHelper.extractRefId(uri), activity.contactJid, "", "");
+                activity.updateMessageText(ImgSendToFriendHelper.extractRefId(uri), activity.chatJid, "", "");
                 return;
         }
     }

@@ -28,7 +28,7 @@ class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
         this.activity.retryCount = heightDiff;
         // Only a heightDiff over 100 px is passed on.
         if (heightDiff > 100) {
-            ConversationActivity_v3.access$8600(this.activity, heightDiff);
+            ConversationActivity_v3.setFooterHeightStatic(this.activity, heightDiff);
         }
     }
 }

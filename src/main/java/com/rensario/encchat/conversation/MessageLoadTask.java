@@ -56,13 +56,13 @@ class MessageLoadTask extends AsyncTask<Integer, Integer, Integer> {
             case MODE_LATEST: {
                 if (activity.unreadCount <= 0) {
                     messages = ContactDatabase.getInstance(activity.context)
-                            .getChatMessagesByJid(activity.contactJid, "30", null);
+                            .getChatMessagesByJid(activity.chatJid, "30", null);
                 } else {
                     // Fetches 30 plus the unread count, so 5 unread gives a limit of "35".
                     String limit = String.valueOf(
                             Integer.parseInt("30") + activity.unreadCount);
                     messages = ContactDatabase.getInstance(activity.context)
-                            .getChatMessagesByJid(activity.contactJid, limit, null);
+                            .getChatMessagesByJid(activity.chatJid, limit, null);
                 }
                 break;
             }
@@ -71,7 +71,7 @@ class MessageLoadTask extends AsyncTask<Integer, Integer, Integer> {
                 // Skips the previousCount messages already shown and fetches the next pageSize
                 // (10).
                 messages = DbFacade.getConversationByJid(
-                        activity.context, activity.contactJid, previousCount, pageSize);
+                        activity.context, activity.chatJid, previousCount, pageSize);
                 break;
         }
 
@@ -110,7 +110,7 @@ class MessageLoadTask extends AsyncTask<Integer, Integer, Integer> {
                 if (sender != null && topic != null
                         && activity.groupChat.isMemberActive(AppSettings.getActivationSecret())) {
                     MucHelper muc = new MucHelper(activity.context, sender);
-                    muc.sendRoomMessage(activity.context, activity.contactJid, topic);
+                    muc.sendRoomMessage(activity.context, activity.chatJid, topic);
                 }
             } else {
                 // The contact lookup runs on its own thread, and the session starts without

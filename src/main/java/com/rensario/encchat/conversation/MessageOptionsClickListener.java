@@ -45,7 +45,7 @@ class MessageOptionsClickListener implements DialogInterface.OnClickListener {
                     break;
                 }
             case 2:
-                ConversationActivity_v3.access$7800(this.activity, this.jid, this.message.getContent(), this.chatMessage.getType(), this.message.getMessage().isEncrypted);
+                ConversationActivity_v3.openForwardSelectionStatic(this.activity, this.jid, this.message.getContent(), this.chatMessage.getType(), this.message.getMessage().isEncrypted);
                 break;
             case 3:
                 // The delete steps run only if the adapter removed the id: stop playback while

@@ -22,10 +22,10 @@ class MessageSendThread extends Thread {
 
     protected Void prepareMessage() {
         if (retry) {
-            this.message = ConversationAdapter.createMessage(this.jid, this.contact, this.activity.contactJid, true, ConversationActivity_v3.mediaSendRetry);
+            this.message = ConversationAdapter.createMessage(this.jid, this.contact, this.activity.chatJid, true, ConversationActivity_v3.mediaSendRetry);
         } else {
             // The new id is the current millis followed by "_11".
-            this.message = ConversationAdapter.createMessage(System.currentTimeMillis() + "_11", ChatMessage.createAudioRef(0, "", this.contact.messageId), this.activity.contactJid, false, ConversationActivity_v3.mediaSendRetry);
+            this.message = ConversationAdapter.createMessage(System.currentTimeMillis() + "_11", ChatMessage.createAudioRef(0, "", this.contact.messageId), this.activity.chatJid, false, ConversationActivity_v3.mediaSendRetry);
         }
         if (this.activity.isNoEncrypt) {
             // When isNoEncrypt is set, a missing type or "31" becomes "310" and "32" becomes

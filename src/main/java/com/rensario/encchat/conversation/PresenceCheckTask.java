@@ -19,7 +19,7 @@ class PresenceCheckTask implements Runnable {
         // printed and showPresence is not called.
         if (!activity.isGroup) {
             try {
-                boolean hasEntry = ChatService.hasLastSeenEntry(activity.contactJid);
+                boolean hasEntry = ChatService.hasLastSeenEntry(activity.chatJid);
                 activity.showPresence(hasEntry);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,9 +4,9 @@ import com.rensario.encchat.app.R;
 import com.rensario.encchat.ui.emoji.RecordStateListener;
 
 class RecordNotifListener implements RecordStateListener {
-    final EmailSyncDialog owner;
+    final CallButtonClickListener owner;
 
-    RecordNotifListener(EmailSyncDialog emailsyncdialog) {
+    RecordNotifListener(CallButtonClickListener emailsyncdialog) {
         owner = emailsyncdialog;
     }
 

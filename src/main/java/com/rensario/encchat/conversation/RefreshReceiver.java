@@ -25,7 +25,7 @@ class RefreshReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AppLogger.logInfo("ConversationActivity_v3", "refreshReceiver:onReceive:" + intent);
         if (intent != null && intent.getExtras() != null) {
-            activity.updateUiValueFromIntent(intent.getExtras());
+            ConversationActivity_v3.handleRefreshStatic(activity, intent.getExtras());
         }
     }
 }

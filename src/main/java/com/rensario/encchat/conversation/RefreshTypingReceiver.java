@@ -23,7 +23,7 @@ class RefreshTypingReceiver extends BroadcastReceiver {
         // have no extras are only logged.
         AppLogger.logInfo("ConversationActivity_v3", "refreshTypingReceiver:onReceive:" + intent);
         if (intent != null && intent.getExtras() != null) {
-            activity.updateTyping(intent.getExtras());
+            ConversationActivity_v3.handleComposingStatic(activity, intent.getExtras());
         }
     }
 }

@@ -32,7 +32,7 @@ class SendMessageThread extends Thread {
     }
 
     protected void sendMessage() {
-        MessageSender sender = new SmsSendCallback(this, this.context, activity.contactJid, this.body);
+        MessageSender sender = new SmsSendCallback(this, this.context, activity.chatJid, this.body);
         sender.onSendError(this.recipient);
         sender.setEncrypted(this.activity.isNoEncrypt);
         sender.setSmsTarget(this.asSms, this.tag);

@@ -23,7 +23,7 @@ class StateReceiver extends BroadcastReceiver {
         // thread. STATE must hold a ConnectionState or the cast throws.
         if (intent != null && intent.getExtras() != null) {
             ConnectionState state = (ConnectionState) intent.getExtras().getSerializable("STATE");
-            activity.updateUiStates(state);
+            ConversationActivity_v3.onConnectionStateStatic(activity, state);
             new Thread(activity.stopTypingRunnable).start();
         }
     }

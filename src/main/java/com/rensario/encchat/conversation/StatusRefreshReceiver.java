@@ -43,17 +43,17 @@ class StatusRefreshReceiver extends BroadcastReceiver {
         try {
             // Only a MUC update for the group that is open right now refreshes the screen;
             // broadcasts for other chats are only logged.
-            if (jid.equals(activity.contactJid) &&
+            if (jid.equals(activity.chatJid) &&
                     MucHelper.isMucJid(jid) &&
                     intent.getBooleanExtra("KEY_BOOLEAN_MUC_UPDATE", false)) {
                 // Messages are reloaded on the shared thread pool, so the header below is updated
                 // without waiting for the reload.
-                new MessageLoadTask(activity, activity.contactJid).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
-                activity.subtitleView.setText(activity.textFormatter.format(activity.groupChat.getMemberNames()));
+                new MessageLoadTask(activity, activity.chatJid).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+                activity.subtitleView.setText(activity.contactNameFormatter.format(activity.groupChat.getMemberNames()));
                 activity.groupName = activity.groupChat.getTitle();
                 // The title shows the name and the member count, e.g. "Team (4)" for four members.
                 activity.groupName += " (" + activity.groupChat.getMembers().size() + ")";
-                activity.titleView.setText(activity.textFormatter.format(activity.groupName));
+                activity.titleView.setText(activity.contactNameFormatter.format(activity.groupName));
                 activity.isLoading = true;
                 ArrayList<GroupMember> members = activity.groupChat.getMembers();
                 boolean amInGroup = false;

@@ -21,8 +21,8 @@ class TitleRefreshRunnable implements Runnable {
         } else {
             // In one-to-one chats the contact's name is stored in groupName too, so both title
             // paths share that field.
-            activity.groupName = ContactManager.getInstance().findById(activity.contactJid).getName();
-            activity.titleView.setText(activity.textFormatter.format(activity.groupName));
+            activity.groupName = ContactManager.getInstance().findById(activity.chatJid).getName();
+            activity.titleView.setText(activity.contactNameFormatter.format(activity.groupName));
         }
     }
 }

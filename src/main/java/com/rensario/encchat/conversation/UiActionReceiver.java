@@ -36,7 +36,7 @@ class UiActionReceiver extends BroadcastReceiver {
                 // In one-to-one chats the controls are hidden unless the database holds an empty
                 // request for this contact.
                 if (!activity.isGroup) {
-                    if (!ContactDatabase.getInstance(activity.getApplicationContext()).hasEmptyRequest(activity.contactJid)) {
+                    if (!ContactDatabase.getInstance(activity.getApplicationContext()).hasEmptyRequest(activity.chatJid)) {
                         activity.editBar.setVisibility(View.INVISIBLE);
                         activity.subtitleView.setVisibility(View.GONE);
                         activity.refreshContactInfo();

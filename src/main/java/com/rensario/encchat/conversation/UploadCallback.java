@@ -39,7 +39,7 @@ class UploadCallback extends ImageUtil {
             // the dialog. A null contact is logged, and the send still goes ahead.
             if (!activity.isGroup) {
                 if (activity.contact == null) {
-                    AppLogger.logError("ConversationActivity_v3", "onActivityResult: contact is null:" + activity.contactJid);
+                    AppLogger.logError("ConversationActivity_v3", "onActivityResult: contact is null:" + activity.chatJid);
                 } else if (activity.contact.isDeleted() ||
                         activity.contact.getState() != ContactState.APPROVED) {
                     activity.runOnUiThread(new UploadFailRunnable(this));
@@ -49,7 +49,7 @@ class UploadCallback extends ImageUtil {
             try {
                 JSONObject jsonObject = new JSONObject();
 
-                jsonObject.put("JID", activity.contactJid);
+                jsonObject.put("JID", activity.chatJid);
                 // files needs at least three entries, used in this order. With fewer, the step
                 // throws and is logged below.
                 jsonObject.put("REFID", files[0]);
