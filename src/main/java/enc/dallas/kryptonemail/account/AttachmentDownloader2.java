@@ -366,7 +366,7 @@ public class AttachmentDownloader2 {
    * Returns true at the first part with attachment disposition. Errors opening the folder or
    * reading content give false.
    */
-  public boolean hasAttachments(Message message) {
+  public boolean hasAttachments(Message message) throws MessagingException {
     Folder folder = message.getFolder();
     if (!folder.isOpen()) {
       try {

@@ -196,7 +196,7 @@ public class EmailLoader {
                         return messageCard;
                     }
                 }
-            } catch (UnsupportedEncodingException | MessagingException e) {
+            } catch (MessagingException e) {
                 AppLogger.logException("ReceiveEmailFragment", e);
             }
         return null;

@@ -378,7 +378,7 @@ public class EmailServerHelper {
         return message;
     }
 
-    public Message getPop3Message(final String folderName, final String messageUid) {
+    public Message getPop3Message(final String folderName, final String messageUid) throws MessagingException {
         return fetchPop3Message(folderName, messageUid, true);
     }
 

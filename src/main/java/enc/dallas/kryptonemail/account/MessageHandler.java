@@ -306,7 +306,7 @@ public class MessageHandler {
      * @return String representation of the retrieved <code>BodyPart</code> with a text MIME-type
      * @throws IOException
      */
-    private static String readTextPart(Multipart multipart) throws IOException, FolderClosedException {
+    private static String readTextPart(Multipart multipart) throws IOException, MessagingException {
         String content = "";
 
         for (int j = 0; j < multipart.getCount(); j++) {
@@ -338,7 +338,7 @@ public class MessageHandler {
      * @throws MessageRemovedException
      */
     private static String readMultipartContent(Multipart multipart, Message mimeMessage) throws IOException, FolderClosedException,
-            MessageRemovedException {
+            MessageRemovedException, MessagingException {
         // Only the first body part is searched for text. Inline images are collected from all
         // parts of the outer multipart.
         String content = "";
@@ -744,7 +744,7 @@ public class MessageHandler {
      * @throws IOException
      * @throws MessageRemovedException
      */
-    private static InlineImage[] collectInlineImages(Multipart multipart) throws IOException, FolderClosedException, MessageRemovedException {
+    private static InlineImage[] collectInlineImages(Multipart multipart) throws IOException, MessagingException {
         // The array has one slot per part, in part order. A slot is filled only when the part's
         // content is a BASE64DecoderStream, which is how JavaMail delivers a base64 part that is
         // not text or multipart.
@@ -779,7 +779,7 @@ public class MessageHandler {
      * @param message message to check
      * @return TRUE if the message has an attachment.
      */
-    public static boolean hasAttachment(Message message) throws FolderClosedException, MessageRemovedException {
+    public static boolean hasAttachment(Message message) throws IOException, MessagingException {
         // Only top-level parts count, and only those with an attachment disposition. Attachments
         // nested in inner multiparts or marked inline are not found.
         boolean hasAttachments = false;
