@@ -159,6 +159,9 @@ public class GroupConversation extends Conversation {
     public String getThumbnail() {
         return thumbnail;
     }
+    public void setImageUrl(String imageUrl) {
+        this.thumbnail = imageUrl;
+    }
     /**
      * Joins active member names with ", ". The remaining counter leaves no trailing separator, so
      * three members give "A, B, C". The current user shows as the localized "you". The order

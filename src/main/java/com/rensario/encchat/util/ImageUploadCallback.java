@@ -32,9 +32,9 @@ class ImageUploadCallback extends ImageUploader {
                     String fileName = media.optString("FILENAME", null);
                     String fileSize = media.optString("FILESIZE", null);
                     String mimeType = media.optString("MIME_TYPE", null);
-                    // Stored under the cleaned id of request.path joined with
+                    // Stored under the cleaned id of request.groupId joined with
                     // AppConfig.HOLDER_VALUE_F.
-                    DbFacade.getRowIdByKey(request.activity.getApplicationContext(), MucHelper.getCleanConfId(request.path) + AppConfig.HOLDER_VALUE_F, thumbnail);
+                    DbFacade.getRowIdByKey(request.activity.getApplicationContext(), MucHelper.getCleanConfId(request.groupId) + AppConfig.HOLDER_VALUE_F, thumbnail);
 
                 }
                 json = null;
