@@ -57,8 +57,8 @@ public class CircleImageView extends ImageView {
         super.setScaleType(DEFAULT_SCALE_TYPE);
 
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, DEFAULT_ZERO);
-        borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width_id, DEFAULT_ZERO);
-        borderColor = a.getColor(R.styleable.CircleImageView_border_color_id, DEFAULT_ZERO);
+        borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, DEFAULT_ZERO);
+        borderColor = a.getColor(R.styleable.CircleImageView_border_color, DEFAULT_ZERO);
         a.recycle();
 
         // ImageView's constructor can call setImageDrawable before this class's field initializers
