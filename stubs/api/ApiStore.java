@@ -324,7 +324,7 @@ class ApiStore {
     private JSONObject createAccount(ApiServer.Request r) {
         Account account = new Account();
         do {
-            account.maskingId = random(10, "ABCDEFGHJKLMNPQRSTUVWXYZ23456789");
+            account.maskingId = random(8, "ABCDEFGHJKLMNPQRSTUVWXYZ23456789");
         } while (accountsByMaskingId.containsKey(account.maskingId));
         account.jid = "k" + account.maskingId.toLowerCase(Locale.ROOT);
         account.xmppPassword = random(16, "abcdefghijklmnopqrstuvwxyz0123456789");
