@@ -42,7 +42,7 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 	}
 
 	public static void configureAcra() {
-		LogConfig config = new LogConfigBuilder().setSource(AppConfig.HOLDER_VALUE_N).setLogPath(AppConfig.HOLDER_VALUE_P).setServer(AppConfig.HOLDER_VALUE_O).setMaxLogNum(1000).setLogNum(50).setReduceWhenFailed(10).setSleepTime(5000).setSender(new RafLogStore(AppConfig.HOLDER_VALUE_P, 1000)).enableDebug().build();
+		LogConfig config = new LogConfigBuilder().setSource(AppConstants.LOG_SOURCE).setLogPath(AppConstants.LOG_PATH).setServer(AppConstants.LOG_SERVER).setMaxLogNum(1000).setLogNum(50).setReduceWhenFailed(10).setSleepTime(5000).setSender(new RafLogStore(AppConstants.LOG_PATH, 1000)).enableDebug().build();
 		Logger.init(instance, config);
 	}
 

@@ -125,7 +125,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
         int status = -1;
 
         try {
-            String response = ServerApi.verifyOtp(messageId, fullPhoneNumber, code);
+            String response = ServerApi.requestOtpVerify(messageId, fullPhoneNumber, code);
 
             JsonResultHandler handler = new JsonResultHandler(response);
 
@@ -140,7 +140,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
 
 
     final void handleVerificationResponse(String accountId, String oneTimePass) {
-        String response = ServerApi.requestOtp(accountId, oneTimePass, this);
+        String response = ServerApi.requestCountryLogin(accountId, oneTimePass, this);
 
         JsonResultHandler responseText = new JsonResultHandler(response);
 

@@ -1652,7 +1652,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				try {
 					AppLogger.logDebug("ConversationActivity_v3", "onClickAudioMsg timeRead: " + Long.parseLong((String) map.get("TIMEREAD")));
 				} catch (Exception ignore) {
-					ccd.getPayload().sendDate = DbFacade.getTimestampByKey(context, ccd.msgId);
+					ccd.getPayload().sendDate = DbFacade.getStatusText(context, ccd.msgId);
 				}
 				int position = messageAdapter.indexOf(ccd);
 				if (position >= 0 && messageAdapter.isSelfDestructPending(ccd)) {
@@ -1699,7 +1699,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			try {
 				AppLogger.logDebug("ConversationActivity_v3", "onClickVideoMsg timeRead: " + Long.parseLong((String) map.get("TIMEREAD")));
 			} catch (Exception ignore) {
-				ccd.getPayload().sendDate = DbFacade.getTimestampByKey(context, ccd.msgId);
+				ccd.getPayload().sendDate = DbFacade.getStatusText(context, ccd.msgId);
 			}
 			int position = messageAdapter.indexOf(ccd);
 			if (position >= 0 && messageAdapter.isSelfDestructPending(ccd)) {
@@ -1752,7 +1752,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				try {
 					AppLogger.logDebug("ConversationActivity_v3", "onClickImageMsg timeRead: " + Long.parseLong((String) map.get("TIMEREAD")));
 				} catch (Exception ignore) {
-					ccd.getPayload().sendDate = DbFacade.getTimestampByKey(context, ccd.msgId);
+					ccd.getPayload().sendDate = DbFacade.getStatusText(context, ccd.msgId);
 					messageAdapter.notifyOnUiThread(ConversationActivity_v3.this);
 				}
 

@@ -17,6 +17,8 @@ public class BuildFlags {
     public static final boolean flagS = true;
     public static final boolean flagT = true;
     public static final boolean USE_MASTER_KEY = true;
+    /** Incoming encrypted SMS from a number that is no contact are shown as from the "199" sender. */
+    public static boolean useDefaultSender = false;
     public static boolean flagD = false;
     public static boolean flagE = true;
     public static boolean flagF = false;
