@@ -41,6 +41,7 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smack.sm.predicates.ForEveryStanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -146,7 +147,7 @@ public class ConnectionManager {
         } catch (SmackException | IOException e) {
             AppLogger.logException(TAG, e);
             scheduleReconnection();
-        } catch (SASLErrorException e) {
+        } catch (XMPPException e) {
             // Catch granular errors
             if (e.getMessage() != null && e.getMessage().contains("bad-auth")) {
                 LocalBroadcastHelper.getInstance().sendBroadcast2(context, "BRC_ACCOUNT_STATUS_CHECK", null);
