@@ -433,7 +433,7 @@ public class ImgViewZoom extends g{
 					break;
 				case 20:
 					String sfile = "F_IMG_"+jid;
-					ImageItem item = ImageItem.forProfile(jid, sfile);
+					ImageItem item = ImageItem.namedProfileImage(jid, sfile);
 					ImgLoadCallback updater =  new ImgLoadCallback(this, item, loadingScreen);
 					ImageProcessor.getInstance().loadImage(updater);
 					break;
