@@ -21,6 +21,6 @@ class ContactsListUpdater implements Runnable {
         }
 
         request.requestAdapter.setAllItems(contacts);
-        request.requestAdapter.notifyDataSetChanged();
+        request.requestAdapter.reapplyFilter();
     }
 }
