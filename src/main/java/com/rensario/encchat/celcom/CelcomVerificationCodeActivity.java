@@ -149,7 +149,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
             handleOtpResponse(responseText);
 
         } else {
-            otpCode = responseText.optString("MESSAGE", "");
+            otpCode = responseText.getString2("MESSAGE", "");
 
             if (otpCode.length() > 4) {
                 otpCode = otpCode.substring(otpCode.length() - 4);
@@ -158,7 +158,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
             }
 
 
-            messageId = responseText.optString("MESSAGE_ID", "");
+            messageId = responseText.getString2("MESSAGE_ID", "");
 
         }
     }

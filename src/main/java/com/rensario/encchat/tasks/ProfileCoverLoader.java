@@ -61,7 +61,7 @@ public class ProfileCoverLoader extends AsyncTask {
 				if (!jh.hasError()) {
 					// The cover URL sits at ACCOUNT.COVER. A missing key throws JSONException,
 					// which is caught and printed.
-					String coverUrl = jh.jsonObject.getJSONObject("ACCOUNT").getString("COVER");
+					String coverUrl = jh.json.getJSONObject("ACCOUNT").getString("COVER");
 					ProfileState callback = new ProfileCoverCallback(this);
 					// ProfileCoverCallback.isActive always returns true, so this branch runs
 					// whenever parsing succeeds.
