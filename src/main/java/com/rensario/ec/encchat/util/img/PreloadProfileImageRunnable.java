@@ -47,7 +47,7 @@ class PreloadProfileImageRunnable implements Runnable {
             GroupUpdate update = new GroupUpdate();
             update.setType(GroupUpdateType.DOWNLOAD_MUC_LOGO_FINISHED);
             update.setGroupId(jid);
-            ConversationListManager.getInstance().updateMessageStatus(update);
+            ConversationListManager.getInstance().notifyListeners(update);
         }
         catch (Exception e) {
             AppLogger.logError("ImgGrabUtil", "preloadTheFrenProfileImg:e:" + e);
