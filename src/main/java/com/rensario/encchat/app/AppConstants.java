@@ -20,11 +20,11 @@ public class AppConstants
     public static final String APK_DOWNLOAD_URL = "http://203.0.113.10/mobileApps/an/Messenger.apk";
     public static final String SPACE = " ";
     public static final String XMPP_HOST = "im.messenger.example";
-    // The remote logger (com.drasarex.sdk.log): its source name, its file under external storage and
-    // the log server's push endpoint on the API host.
+    // The remote logger (com.drasarex.sdk.log): its source name, and the environment's log file
+    // under external storage and log server.
     public static final String LOG_SOURCE = APP_USER_AGENT;
-    public static final String LOG_PATH = "/" + APP_NAME + "/" + AppConfig.LOG_FILE_NAME;
-    public static final String LOG_SERVER = AppConfig.HOLDER_VALUE_K + "soto/api/";
+    public static final String LOG_PATH = AppConfig.HOLDER_VALUE_P;
+    public static final String LOG_SERVER = AppConfig.HOLDER_VALUE_O;
     /**
      * Held as a String, so it has to be parsed to an int wherever a numeric port is needed.
      */
