@@ -11,9 +11,15 @@ import org.junit.Test;
  */
 public class DataHostSettingTest {
 
+    private final String earlierSetting = System.getProperty("krypto.server");
+
     @After
-    public void clearSetting() {
-        System.clearProperty("krypto.server");
+    public void restoreSetting() {
+        if (earlierSetting == null) {
+            System.clearProperty("krypto.server");
+        } else {
+            System.setProperty("krypto.server", earlierSetting);
+        }
     }
 
     @Test
@@ -32,6 +38,7 @@ public class DataHostSettingTest {
 
     @Test
     public void withoutSettingTheEnvironmentHostsStay() {
+        System.clearProperty("krypto.server");
         ServerConfig2 config = new ServerConfig2(ServerConfig2.ENV_SOKLIVE);
 
         assertEquals("https://sokliveapi.vendor.example/", config.apiUrl);
