@@ -158,7 +158,7 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
     private void finishSetup() {
 
         OfflineManager offManager = OfflineManager.getInstance(this);
-        offManager.setPending(true);
+        offManager.setPendingLock(true);
 
         finish();
 

@@ -91,7 +91,7 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
         boolean setupComplete = isSetupComplete();
 
         if (setupComplete) {
-            AppUtils.clearUserData(this);
+            AppUtils.resetApplicationState(this);
         }
     }
 

@@ -200,7 +200,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
 
     private void registerSmsReceiver() {
         LocalBroadcastHelper.getInstance()
-                .register(this, smsReceiver, "BRC_ON_SMS_RECEIVE", null);
+                .registerReceiver2(this, smsReceiver, "BRC_ON_SMS_RECEIVE", null);
     }
 
     private void cancelResendTimer() {
@@ -248,7 +248,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
     }
 
     private void onResendRequested() {
-        if (!ChatService.isConnected(this)) {
+        if (!ChatService.isNetworkConnected(this)) {
             Validator.showToast(this, R.string.no_connection_message);
 
         } else {
@@ -281,7 +281,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
         if (appSettings.isProfileCreated()) {
 
             OfflineManager offManager = OfflineManager.getInstance(this);
-            offManager.setPending(true);
+            offManager.setPendingLock(true);
 
             AccountStatus accountStatus = AccountStatus.loadFromPreferences(getApplicationContext());
 
@@ -324,7 +324,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
 
 
         private void sendVerificationSms() {
-            int code = AppUtils.generateCode();
+            int code = AppUtils.randomCode();
             String message = getString(R.string.verify_sms);
             message = message.replace("[CODE]", Integer.toString(code));
 
@@ -412,7 +412,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
     @Override
     protected void onDestroy() {
         cancelResendTimer();
-        LocalBroadcastHelper.getInstance().unregister(this, smsReceiver);
+        LocalBroadcastHelper.getInstance().unregisterReceiver2(this, smsReceiver);
 
         hideLoading();
         super.onDestroy();
@@ -424,7 +424,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
     public boolean onOptionsItemSelected(j item) {
         switch (item.e()) {
             case doneMenuId:
-                if (!ChatService.isConnected(this)) {
+                if (!ChatService.isNetworkConnected(this)) {
                     Validator.showToast(this, R.string.no_connection_message);
 
                 } else {

@@ -224,7 +224,7 @@ public class CelcomVerificationPhoneActivity extends BaseActivity implements Ada
         final int itemId = item.e();
         // Submitting requires a connection; without one only a message is shown.
         if (itemId == 1) {
-            if (!ChatService.hasConnection(this)) {
+            if (!ChatService.isNetworkConnected(this)) {
                 Validator.showInfoDialog(this, R.string.no_connection_message);
             }
             else {

@@ -351,7 +351,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	 * any other type, or no type at all, opens the profile.
 	 */
 	private void openContactInfo() {
-		OfflineManager.release();
+		OfflineManager.setLongDelay();
 		if (isGroup && groupChat != null) {
 			Intent intent = new Intent(ConversationActivity_v3.this, MUCInfoScreen.class);
 			Bundle bundle = new Bundle();
@@ -421,7 +421,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				return;
 			}
 			String msgText = Html.toHtml(t);
-			HashMap<String, String> hm = messageInput.spanMap;
+			HashMap<String, String> hm = messageInput.emoticonMap;
 			if (Validator.isNotBlank(msgText)) {
 				if (hm.size() > 0) {
 					for (Map.Entry<String, String> e : hm.entrySet()) {
@@ -1433,7 +1433,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 	private void showMediaPicker(int mode) {
 		if (!contact.isBlocked()) {
-			OfflineManager.release();
+			OfflineManager.setLongDelay();
 			ImageUtil.launchPicker(ConversationActivity_v3.this, mode);
 		} else {
 			showUnblockDialog();

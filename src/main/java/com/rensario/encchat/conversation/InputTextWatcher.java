@@ -29,7 +29,7 @@ class InputTextWatcher implements TextWatcher {
             } else {
                 // The send label is used when connected or when not in SMS mode. Otherwise the SMS
                 // label is shown and mediaSendRetry is set.
-                if (ChatService.isConnected(this.activity.context) || !this.activity.isSmsMode) {
+                if (ChatService.isNetworkConnected(this.activity.context) || !this.activity.isSmsMode) {
                     ConversationActivity_v3.mediaSendRetry = false;
                     this.activity.sendButton.setText(this.activity.getResources().getString(R.string.dialog_send));
                 } else {

@@ -354,7 +354,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEven
 	 */
 	final boolean commitDisplayName() {
 		String htmlStringStg = Html.toHtml(this.displayNameEdit.getText());
-		HashMap<String, String> indexesHashMap = this.displayNameEdit.htmlReplacements;
+		HashMap<String, String> indexesHashMap = this.displayNameEdit.emoticonMap;
 
 		if (indexesHashMap.size() > 0) {
 			Iterator it = indexesHashMap.entrySet().iterator();

@@ -47,7 +47,7 @@ public class ImageReceiveHelper {
                 case 7:
                 case 71:
                     connType = 651;
-                    commandType = BindHelper.generateVoiceId(partnerJid);
+                    commandType = BindHelper.generateAudioId(partnerJid);
                     break;
                 case 8:
                 case 81:
@@ -96,11 +96,11 @@ public class ImageReceiveHelper {
                     break;
                 case 7:
                     connType = 651;
-                    commandType = BindHelper.generateVoiceId(partnerJid);
+                    commandType = BindHelper.generateAudioId(partnerJid);
                     break;
                 case 71:
                     connType = 651;
-                    commandType = BindHelper.generateVoiceId(partnerJid);
+                    commandType = BindHelper.generateAudioId(partnerJid);
                     break;
                 case 8:
                     connType = 551;
