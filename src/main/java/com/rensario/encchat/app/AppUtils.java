@@ -606,4 +606,12 @@ public class AppUtils {
 	}
 	
 
+
+	/**
+	 * A static map image of the given point, width x half the width pixels, with a marker on it.
+	 */
+	public static String getMapImageUrl(String latitude, String longitude, int width) {
+		return "https://maps.googleapis.com/maps/api/staticmap?center=" + latitude + "," + longitude
+				+ "&zoom=15&size=" + width + "x" + (width / 2) + "&markers=" + latitude + "," + longitude;
+	}
 }

@@ -22,7 +22,7 @@ class ActionClickListener implements View.OnClickListener {
         if (activity.isKsChat) {
             return;
         }
-        if (!activity.isChatRestricted(activity.chatJid)) {
+        if (!ConversationActivity_v3.isBlockedContactStatic(activity, activity.chatJid)) {
             activity.sendSelfDestructMessage();
         }
     }

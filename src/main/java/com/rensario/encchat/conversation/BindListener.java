@@ -49,7 +49,7 @@ class BindListener implements StatusListener {
         try {
             // Everything below runs inside one try, so any exception, including one from a null
             // jid, is only logged.
-            if (jid.equals(ConversationActivity_v3.BIND_TARGET_JID)) {
+            if (jid.equals(ConversationActivity_v3.currentJid)) {
                 // 401, 402 and 451 leave the switch for the audio and call handling below, as do
                 // 403 and 453 with isSendRequest set; the 5xx and 6xx groups are handled and
                 // return; any other value is ignored.
@@ -80,7 +80,7 @@ class BindListener implements StatusListener {
                                     return;
                                 case 20:
                                 case 21:
-                                    ConversationActivity_v3.sendBindStatus(activity, 802, refId, msgId, key);
+                                    ConversationActivity_v3.onMediaSendFailedStatic(activity, 802, refId, msgId, key);
                                     return;
                                 case 31:
                                 // Progress is forced to 100 of 100 here; MC and CC are only
@@ -103,21 +103,21 @@ class BindListener implements StatusListener {
                                     return;
                             }
                         }
-                        if (contactId == activity.getContactMenuId() && data != null) {
+                        if (contactId == activity.getFileMessageId() && data != null) {
                             switch (code) {
                                 case 11: {
                                     final String[] pathAndfileId = BindHelper.getMsgIds(
                                             activity.context, msgId, activity.chatJid, screen_status, timer);
                                     if (pathAndfileId != null && activity.messageAdapter != null) {
                                         if (activity.messageAdapter.updateFileProgressBar(msgId, 100, 100, refId, code)) {
-                                            ConversationActivity_v3.markFileDone(activity, activity.chatJid + "_" + fileId);
+                                            ConversationActivity_v3.evictCachedImageStatic(activity, activity.chatJid + "_" + fileId);
                                             activity.messageAdapter.notifyOnUiThread(activity);
                                         }
                                     }
                                     return;
                                 }
                                 case 20:
-                                    ConversationActivity_v3.sendBindStatus(activity, 804, refId, msgId, key);
+                                    ConversationActivity_v3.onMediaSendFailedStatic(activity, 804, refId, msgId, key);
                                     return;
                                 case 22:
                                     // On the contact menu id, code 22 starts self-destruct; the
@@ -160,7 +160,7 @@ class BindListener implements StatusListener {
                                     activity.messageAdapter.notifyOnUiThread(activity);
                                     return;
                                 case 20:
-                                    ConversationActivity_v3.sendBindStatus(activity, 702, refId, msgId, key);
+                                    ConversationActivity_v3.onMediaSendFailedStatic(activity, 702, refId, msgId, key);
                                     return;
                                 // Unlike codes 31 and 32 above, progress here passes the real CC
                                 // and MC values.
@@ -182,7 +182,7 @@ class BindListener implements StatusListener {
                         }
                         // Reached only when contactId is not the file message id, since that
                         // branch always returns.
-                        if (contactId == activity.getLocationMenuId()) {
+                        if (contactId == activity.getImageMessageId()) {
                             switch (code) {
                                 case 11: {
                                     final String[] pathAndfileId = BindHelper.getMsgIds(
@@ -195,7 +195,7 @@ class BindListener implements StatusListener {
                                     return;
                                 }
                                 case 20:
-                                    ConversationActivity_v3.sendBindStatus(activity, 702, refId, msgId, key);
+                                    ConversationActivity_v3.onMediaSendFailedStatic(activity, 702, refId, msgId, key);
                                     return;
                                 case 33: {
                                     String[] pathAndfileId = BindHelper.getMsgIds(
@@ -230,7 +230,7 @@ class BindListener implements StatusListener {
                             // start it again.
                             boolean progressExisting_refid = false;
                             for (int i = 0; i < activity.messageAdapter.getCount(); i++) {
-                                if (refId != null && refId.equals(activity.messageAdapter.getMessage(i).media.refId)) {
+                                if (refId != null && refId.equals(activity.messageAdapter.getMessage(i).message.refId)) {
                                     progressExisting_refid = true;
                                     break;
                                 }
@@ -241,7 +241,7 @@ class BindListener implements StatusListener {
                             break;
                         }
                         case 20:
-                            ConversationActivity_v3.sendBindStatus(activity, 402, refId, msgId, key);
+                            ConversationActivity_v3.onMediaSendFailedStatic(activity, 402, refId, msgId, key);
                             break;
                         case 30: {
                             // Audio progress is looked up by refId, while the call menu branch
@@ -263,7 +263,7 @@ class BindListener implements StatusListener {
                         default:
                             break;
                     }
-                } else if (contactId == activity.getCallMenuId()) {
+                } else if (contactId == activity.getAudioMessageId()) {
                     switch (code) {
                         case 11: {
                             final String[] pathAndfileId = BindHelper.getMsgIds(
@@ -272,16 +272,16 @@ class BindListener implements StatusListener {
                                 if (activity.messageAdapter.updateFileProgressBar(msgId, 100, 100, refId, code)) {
                                     // Marks done under both refId and the stored message's
                                     // mediaKey.
-                                    ConversationActivity_v3.markFileDone(activity, refId);
-                                    ConversationContentData message = activity.messageAdapter.getMessageByMsgId(msgId);
-                                    ConversationActivity_v3.markFileDone(activity, message.mediaKey);
+                                    ConversationActivity_v3.evictCachedImageStatic(activity, refId);
+                                    ConversationContentData message = activity.messageAdapter.getMessageById(msgId);
+                                    ConversationActivity_v3.evictCachedImageStatic(activity, message.mediaKey);
                                     activity.messageAdapter.notifyOnUiThread(activity);
                                 }
                             }
                             break;
                         }
                         case 20:
-                            ConversationActivity_v3.sendBindStatus(activity, 402, refId, msgId, key);
+                            ConversationActivity_v3.onMediaSendFailedStatic(activity, 402, refId, msgId, key);
                             break;
                         case 30: {
                             String[] pathAndfileId = BindHelper.getMsgIds(

@@ -22,7 +22,7 @@ class CallButtonClickListener implements View.OnClickListener {
         // While ForegroundService runs, only the function-disabled dialog is shown.
         if (CallManager.getInstance(this.activity).isServiceRunning(ForegroundService.class, this.activity)) {
             CallManager.getInstance(this.activity).showFunctionDisabledDialog(this.activity);
-        } else if (!this.activity.isKsChat && !this.activity.isBlockedContact(this.activity.chatJid)) {
+        } else if (!this.activity.isKsChat && !ConversationActivity_v3.isBlockedContactStatic(this.activity, this.activity.chatJid)) {
             Bundle bundle = new Bundle();
             bundle.putString("JID", this.activity.chatJid);
             VoiceRecordDialog recorder = new VoiceRecordDialog();

@@ -23,7 +23,7 @@ public class ContentBinder {
     public void bindContent() {
         if (content != null && holder != null && holder.nameText != null) {
             if (content.getMediaInfo() != null) {
-                holder.nameText.setText(content.getMediaInfo().getDisplayDate());
+                holder.nameText.setText(content.getMediaInfo().getDateString());
             } else {
                 holder.nameText.setText(content.formattedTime);
                 content.setMediaInfo(new ConversationTime(String.valueOf(TimeSync.getInstance().getCurrentTime())));

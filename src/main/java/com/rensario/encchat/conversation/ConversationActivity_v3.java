@@ -45,7 +45,6 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.ColorPalette;
 import com.rensario.encchat.util.ContextRef;
 import com.rensario.encchat.util.DataAccessUtil;
-import com.rensario.encchat.util.UriUtils;
 import com.rensario.ec.encchat.util.file.FileCleaner;
 import com.rensario.ec.encchat.util.img.ImageLoadCallback;
 import com.rensario.ec.encchat.util.img.ImageReceiveHelper;
@@ -55,7 +54,6 @@ import com.rensario.ec.encchat.util.img.ImgSendToFriendHelper;
 import com.rensario.enc.sip.CallManager;
 import com.rensario.enc.sip.ForegroundService;
 import com.rensario.enc.sip.OutGoingCallActivity;
-import com.rensario.encchat.account.AccountSettings;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppMediaPlayer;
 import com.rensario.encchat.app.AppPreferences;
@@ -78,13 +76,12 @@ import com.rensario.encchat.emoji.ChatContext;
 import com.rensario.encchat.emoji.ContactNameFormatter;
 import com.rensario.encchat.action.MediaSaver;
 import com.rensario.encchat.model2.MediaItem;
-import com.rensario.encchat.messaging.AudioPathHelper;
+import com.rensario.encchat.chat.AudioProcessor;
 import com.rensario.encchat.chat.CaptureVideo;
 import com.rensario.encchat.chat.ChatMessage;
-import com.rensario.encchat.messaging.MessageSendTask;
+import com.rensario.encchat.chat.MessageSender;
 import com.rensario.encchat.chat.MucHelper;
-import com.rensario.encchat.messaging.VideoCancelHelper;
-import com.rensario.encchat.messaging.VideoPathHelper;
+import com.rensario.encchat.chat.VideoProcessor;
 import com.rensario.encchat.bind.BindHelper;
 import com.rensario.encchat.bind.StatusListener;
 import com.rensario.encchat.notification.NotificationProcessor;
@@ -94,7 +91,7 @@ import com.rensario.encchat.codec.UnifiedMessageReceiver;
 import com.rensario.encchat.queue.ReadMessageProcessor;
 import com.rensario.encchat.smslogic.SmsEnableObject;
 import com.rensario.encchat.smslogic.SmsHelper;
-import com.rensario.encchat.contact.ListenerBroadcaster;
+import com.rensario.encchat.events.ChatEventListener;
 import com.rensario.encchat.model.update.ContactUpdate;
 import com.rensario.encchat.model.update.ConversationUpdate;
 import com.rensario.encchat.model.update.GroupUpdate;
@@ -116,7 +113,6 @@ import com.rensario.encchat.ui.screen.MUCInfoScreen;
 import com.rensario.encchat.ui.screen.ProfileViewMedia;
 import com.rensario.encchat.ui.screen.SingleSelection;
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
-import com.tracking.event.log.EventTracker;
 
 import enc.dallas.edition.AppEdition;
 import enc.dallas.edition.EditionType;
@@ -138,7 +134,7 @@ import org.json.JSONObject;
 
 
 @SuppressLint("NewApi")
-public class ConversationActivity_v3 extends SherlockFragmentActivity implements ListenerBroadcaster, PlaybackCallback, StringCallback, TimerAppliedListener {
+public class ConversationActivity_v3 extends SherlockFragmentActivity implements ChatEventListener, PlaybackCallback, StringCallback, TimerAppliedListener {
 
 	public static final String TAG = "ConversationActivity_v3";
 	
@@ -242,7 +238,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	BroadcastReceiver refreshReceiver = new UiActionReceiver(this);
 	private BroadcastReceiver readReceiptReceiver = new MessageTimestampReceiver(this);
 
-	private View.OnClickListener sendClickListener = new SendClickListener(this);
+	private View.OnClickListener sendClickListener = new ActionClickListener(this);
 	private View.OnClickListener voiceClickListener = new CallButtonClickListener(this);
 	private Runnable typingRunnable = new TypingIndicatorRunnable(this);
 	int retryCount = 0;
@@ -492,7 +488,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 			// message input is only available to active members
 			ArrayList<String> activeMembers = groupChat.getActiveMemberJids();
-			if (activeMembers.contains(AccountSettings.getActivationSecret())) {
+			if (activeMembers.contains(com.rensario.encchat.settings.AppSettings.getActivationSecret())) {
 				editBar.setVisibility(View.VISIBLE);
 			} else {
 				editBar.setVisibility(View.INVISIBLE);
@@ -606,7 +602,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 	private long getUriSize(Uri aUri) {
 		if (aUri != null) {
-			String fullPath = UriUtils.getFilePathFromUri2(ConversationActivity_v3.this, aUri);
+			String fullPath = enc.dallas.kryptonemail.files.FileUtils.getPathFromUri(ConversationActivity_v3.this, aUri);
 			if (fullPath != null && !fullPath.isEmpty()) {
 				File fileMedia = new File(fullPath);
 				return fileMedia.length();
@@ -636,7 +632,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			case 702:
 			case 802:
 			case 804:
-				messageAdapter.updateMessageData(REFID, jobId, fileId, this);
+				messageAdapter.updateFileFail(REFID, jobId, fileId, this);
 				break;
 			default:
 				break;
@@ -650,11 +646,11 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	final void sendMediaMessage(int mode, String REFID, String JID, String JOBID, int type, String filePath, String fileId) {
 		switch (type) {
 			case 10: {
-				String refId2 = MessageSendTask.sendAudioNoWait(context, JID, REFID, filePath, fileId);
+				String refId2 = MessageSender.sendAudioNoWait(context, JID, REFID, filePath, fileId);
 				messageAdapter.reloadMessage(refId2, isGroup);
 
 				try {
-					String fullPath = AudioPathHelper.getAudioFilePath(REFID);
+					String fullPath = AudioProcessor.getAudioFilePath(REFID);
 
 					JSONObject reObj = new JSONObject();
 					reObj.put("JID", JID);
@@ -669,11 +665,11 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				break;
 			}
 			case 20: {
-				String refId1 = MessageSendTask.retrySendPending(context, JID, REFID, filePath, fileId);
+				String refId1 = MessageSender.retrySendPending(context, JID, REFID, filePath, fileId);
 				messageAdapter.reloadMessage(refId1, isGroup);
 
 				try {
-					String fullPath = VideoPathHelper.absoluteVideoPath(REFID);
+					String fullPath = VideoProcessor.absoluteVideoPath(REFID);
 					JSONObject reObj = new JSONObject();
 					reObj.put("JID", JID);
 					reObj.put("FILE_PATH", fullPath);
@@ -689,7 +685,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				break;
 			}
 			case 30: {
-				String refId = MessageSendTask.retryImageError(context, JID, REFID, filePath, fileId);
+				String refId = MessageSender.retryImageError(context, JID, REFID, filePath, fileId);
 				messageAdapter.reloadMessage(refId, isGroup);
 
 				JSONObject reObj = new JSONObject();
@@ -743,7 +739,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				} else {
 					// a date separator comes before the first message of the day
 					ChatMessage separator = ChatMessage.createAudioRef(0, "", extra);
-					if (messageAdapter.addSeparator("", separator, false, mediaSendRetry)) {
+					if (messageAdapter.addMessage("", separator, false, mediaSendRetry)) {
 						messageAdapter.notifyOnUiThread(ConversationActivity_v3.this);
 
 						if (messageAdapter.addMessage(JID, ah, true, JID, mediaSendRetry, count)) {
@@ -967,11 +963,11 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			o.put("JID", chatJid);
 			o.put("REFID", item.getDisplayName());
 			o.put("isNewMsg", false);
-			o.put("ENC", item.getPayload().isEncrypted);
+			o.put("ENC", item.getMessage().isEncrypted);
 			o.put("FILEID", item.mediaKey);
 			o.put("AESENCRYPTED", AESEncrypted);
-			o.put("TIMER", item.getPayload().sendDate);
-			o.put("FILE_PATH", AudioPathHelper.getAudioFilePath(item.getDisplayName()));
+			o.put("TIMER", item.getMessage().sendDate);
+			o.put("FILE_PATH", AudioProcessor.getAudioFilePath(item.getDisplayName()));
 
 			String s = o.toString();
 			if (messageSender != null) {
@@ -1019,7 +1015,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		audioPlayer = AppMediaPlayer.getInstance();
 
 		String fileName = new File(_path).getName();
-		if (ccd.getPayload().isEncrypted) {
+		if (ccd.getMessage().isEncrypted) {
 			// encrypted audio is decrypted into a temp file before playback
 			AesKey masterKey = new AesKey(new KeyManager(context).getMasterKey());
 			FileCipher fileNatPair = new FileCipher(context, masterKey);
@@ -1091,7 +1087,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void updateMessageText(String refId, String content, String idName, String idShield) {
-		String id6 = MessageSendTask.retryImageError(context, content, refId, idName, idShield);
+		String id6 = MessageSender.retryImageError(context, content, refId, idName, idShield);
 		if (id6 != null && messageAdapter != null) {
 			messageAdapter.logReload(id6);
 		}
@@ -1238,7 +1234,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 					ConversationContentData ccd = messageAdapter.getMessageById(REFID);
 					AppLogger.logDebug("ConversationActivity_v3", "ccd: " + ccd);
 
-					if (ccd != null && ccd.isPlaying)
+					if (ccd != null && ccd.isWaiting())
 						stopPlaying(ccd);
 					if (messageList != null) {
 						boolean addStatus = true;
@@ -1246,9 +1242,9 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 						// message's sendDate goes in first. If the message is not in the adapter,
 						// no separator is built and no row status is changed.
 						if (!isLastMessageRecent()) {
-							if (ccd != null && ccd.getPayload() != null) {
-								ChatMessage ah = ChatMessage.createAudioRef(0, "", ccd.getPayload().sendDate);
-								addStatus = messageAdapter.addSeparator("", ah, false, mediaSendRetry);
+							if (ccd != null && ccd.getMessage() != null) {
+								ChatMessage ah = ChatMessage.createAudioRef(0, "", ccd.getMessage().sendDate);
+								addStatus = messageAdapter.addMessage("", ah, false, mediaSendRetry);
 							} else {
 								addStatus = false;
 							}
@@ -1275,9 +1271,9 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 							return;
 						}
 					} else if (REFID != null) {
-						if (ccd != null && ccd.getKind() == 0 && !ccd.isFromMe() && !ccd.isReceived() && ccd.getPayload() != null) {
-							if (ccd.getPayload().readDate.equals("1"))
-								sendOutgoing(ccd.getMsgId(), ccd.getPayload());
+						if (ccd != null && ccd.getKind() == 0 && !ccd.isFromMe() && !ccd.isReceived() && ccd.getMessage() != null) {
+							if (ccd.getMessage().readDate.equals("1"))
+								sendOutgoing(ccd.getMsgId(), ccd.getMessage());
 							DbFacade.markUnreadByJid(this, REFID);
 						}
 						messageAdapter.notifyOnUiThread(this);
@@ -1316,7 +1312,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		if (!isBlockedContact(ccd.getRealJid())) {
 			int mode = getMediaType(ccd);
 			String AESEncrypted = getEncryptKey(ccd);
-			messageAdapter.updateMessageKey(ccd.msgId, AESEncrypted, this);
+			messageAdapter.updateMessageData(ccd.msgId, AESEncrypted, this);
 			switch (mode) {
 				case 1://MEDIA_PHOTO
 					sendImageInfo(ccd, AESEncrypted);
@@ -1339,10 +1335,10 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			o.put("JID", chatJid);
 			o.put("REFID", ccd.getDisplayName());
 			o.put("isNewMsg", false);
-			o.put("ENC", ccd.getPayload().isEncrypted);
+			o.put("ENC", ccd.getMessage().isEncrypted);
 			o.put("FILEID", ccd.mediaKey);
 			o.put("AESENCRYPTED", AESEncrypted);
-			o.put("TIMER", ccd.getPayload().sendDate);
+			o.put("TIMER", ccd.getMessage().sendDate);
 
 			MediaItem mp = DbFacade.getContactByJid(context, ccd.mediaKey);
 			if (mp != null) {
@@ -1392,8 +1388,8 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			o.put("isNewMsg", false);
 			o.put("FILEID", ccd.mediaKey);
 			o.put("AESENCRYPTED", AESEncrypted);
-			o.put("TIMER", ccd.getPayload().sendDate);
-			o.put("ENC", ccd.getPayload().isEncrypted);
+			o.put("TIMER", ccd.getMessage().sendDate);
+			o.put("ENC", ccd.getMessage().isEncrypted);
 			String s = o.toString();
 			if (messageSender != null) {
 				messageSender.sendMessage(getAudioMessageId(), 403, s);
@@ -1404,7 +1400,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 	private void markAsRead(String jid) {
 		if (isGroup) {
-			DeletedMessageTracker.getInstance(getApplicationContext()).markDeleted(jid);
+			DeletedMessageStore.getInstance(getApplicationContext()).markDeleted(jid);
 		}
 	}
 
@@ -1423,7 +1419,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	private JSONObject parseExtra(ConversationContentData ccd) {
 		JSONObject jsonObject;
 		try {
-			jsonObject = ccd.extraJson != null ? new JSONObject(ccd.extraJson) : ccd.getPayload().toJson();
+			jsonObject = ccd.extraJson != null ? new JSONObject(ccd.extraJson) : ccd.getMessage().toJson();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			jsonObject = null;
@@ -1431,7 +1427,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		return jsonObject;
 	}
 
-	private void showMediaPicker(int mode) {
+	final void showMediaPicker(int mode) {
 		if (!contact.isBlocked()) {
 			OfflineManager.setLongDelay();
 			ImageUtil.launchPicker(ConversationActivity_v3.this, mode);
@@ -1518,7 +1514,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	 * open, play or cancel by type, and a system row loads older history.
 	 */
 	private void onMessageClick(ConversationContentData ccd) {
-		if (ccd == null || ccd.isSystemMessage()) return;
+		if (ccd == null || ccd.isSystem()) return;
 		if (ccd.isOutgoing()) {
 			if (ccd.isFromMe() && ccd.isRetryable()) {
 				showMessageOptions(ccd);
@@ -1631,7 +1627,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				// The database may hold a file name for the media key; without one, the display
 				// name is used to build the path.
 				String result = DbFacade.getTextByKey(context, ccd.mediaKey);
-				String _path = AudioPathHelper.getAudioFilePath(result == null ? ccd.getDisplayName() : result);
+				String _path = AudioProcessor.getAudioFilePath(result == null ? ccd.getDisplayName() : result);
 
 				// A tap while waiting stops playback instead of restarting it. Incoming audio that
 				// starts playing is marked "03" and its entry deleted by msgId.
@@ -1652,7 +1648,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				try {
 					AppLogger.logDebug("ConversationActivity_v3", "onClickAudioMsg timeRead: " + Long.parseLong((String) map.get("TIMEREAD")));
 				} catch (Exception ignore) {
-					ccd.getPayload().sendDate = DbFacade.getStatusText(context, ccd.msgId);
+					ccd.getMessage().sendDate = DbFacade.getStatusText(context, ccd.msgId);
 				}
 				int position = messageAdapter.indexOf(ccd);
 				if (position >= 0 && messageAdapter.isSelfDestructPending(ccd)) {
@@ -1660,7 +1656,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 					String YKeyInfo = DbFacade.getStatusText(context, ccd.msgId);
 					// The stored status text must hold at least one '#'. Its second field is kept
 					// behind a "-1#" prefix, so "a#b" becomes "-1#b".
-					ccd.getPayload().sendDate = "-1#" + YKeyInfo.split("#")[1];
+					ccd.getMessage().sendDate = "-1#" + YKeyInfo.split("#")[1];
 					messageAdapter.notifyOnUiThread(this);
 				}
 			}
@@ -1699,13 +1695,13 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			try {
 				AppLogger.logDebug("ConversationActivity_v3", "onClickVideoMsg timeRead: " + Long.parseLong((String) map.get("TIMEREAD")));
 			} catch (Exception ignore) {
-				ccd.getPayload().sendDate = DbFacade.getStatusText(context, ccd.msgId);
+				ccd.getMessage().sendDate = DbFacade.getStatusText(context, ccd.msgId);
 			}
 			int position = messageAdapter.indexOf(ccd);
 			if (position >= 0 && messageAdapter.isSelfDestructPending(ccd)) {
 				messageAdapter.logMessage(position);
 				String YKeyInfo = DbFacade.getStatusText(context, ccd.msgId);
-				ccd.getPayload().sendDate = "-1#" + YKeyInfo.split("#")[1];
+				ccd.getMessage().sendDate = "-1#" + YKeyInfo.split("#")[1];
 				messageAdapter.notifyOnUiThread(this);
 			}
 		}
@@ -1752,7 +1748,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				try {
 					AppLogger.logDebug("ConversationActivity_v3", "onClickImageMsg timeRead: " + Long.parseLong((String) map.get("TIMEREAD")));
 				} catch (Exception ignore) {
-					ccd.getPayload().sendDate = DbFacade.getStatusText(context, ccd.msgId);
+					ccd.getMessage().sendDate = DbFacade.getStatusText(context, ccd.msgId);
 					messageAdapter.notifyOnUiThread(ConversationActivity_v3.this);
 				}
 
@@ -1796,13 +1792,13 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			ccd.setRetryable(false);
 			// Retryable is cleared before the download restarts, so a second tap goes to the
 			// normal click path and does not start another retry.
-			ccd.updateMedia(0, 34, ccd.getPayload().refId, mode);
+			ccd.updateMedia(0, 34, ccd.getMessage().refId, mode);
 			String displayName = ccd.mediaKey;
 			// Keeps only the part after the last underscore of the media key, so "abc_123" gives
 			// "123". A key without '_' is used whole.
 			String localFileName = displayName.contains("_") ? displayName.substring(displayName.lastIndexOf("_") + 1) : displayName;
 
-			new ImageReceiveHelper(context, ccd.getPayload(), chatJid, ccd.msgId, localFileName, ccd.getPayload().isEncrypted);
+			new ImageReceiveHelper(context, ccd.getMessage(), chatJid, ccd.msgId, localFileName, ccd.getMessage().isEncrypted);
 
 			restoreListPosition();
 		} else {
@@ -1811,6 +1807,10 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	final void enableAutoScroll() {
+		messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+	}
+
+	final void disableAutoScroll() {
 		messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 
 	}
@@ -1832,8 +1832,8 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				case 961:
 					break;
 				default: {
-					AppLogger.logInfo("ConversationActivity_v3", "oriMsg:" + ccd.getPayload().jsonString);
-					String dData = MessageSendTask.tagMessageType(ccd.getPayload().jsonString);
+					AppLogger.logInfo("ConversationActivity_v3", "oriMsg:" + ccd.getMessage().jsonString);
+					String dData = MessageSender.tagMessageType(ccd.getMessage().jsonString);
 					StatusDialogBuilder dialog = new StatusDialogBuilder(context);
 					dialog.setListMode(true);
 					// The full menu needs tagged message data and a file that still exists.
@@ -1940,7 +1940,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			ArrayList<GroupMember> activeMembers = groupChat.getActiveMembers();
 			boolean contained = false;
 			for (GroupMember memberItem : activeMembers) {
-				if (AccountSettings.getActivationSecret().equals(
+				if (com.rensario.encchat.settings.AppSettings.getActivationSecret().equals(
 						memberItem.getJid())) {
 					contained = true;
 					break;
@@ -2074,7 +2074,6 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		imageCache = new BitmapLruCache(cacheSize);
 	}
 
-	@Override
 	public void onChatEventPlaceholderGuard() {
 	}
 }

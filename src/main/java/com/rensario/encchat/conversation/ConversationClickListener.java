@@ -23,7 +23,7 @@ class ConversationClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         int i = view.getId();
-        ConversationContentData conversationcontentdata = ConversationAdapter.messages.findById(i);
+        ConversationContentData conversationcontentdata = ConversationAdapter.messages.getMessageAt(i);
         // Unknown ids and rows that are not outgoing are ignored.
         if (conversationcontentdata == null || !conversationcontentdata.isOutgoing()) {
             return;

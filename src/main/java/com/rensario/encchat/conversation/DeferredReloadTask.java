@@ -13,9 +13,9 @@ class DeferredReloadTask implements Runnable {
      * The chat is reloaded only when reload is false; true returns right after getContactMenuId.
      */
     public void run() {
-        this.owner.screen.getContactMenuId();
+        this.owner.listener.activity.getFileMessageId();
         if (reload)
             return;
-        ConversationActivity_v3.reloadChat(owner.owner.screen, owner.owner.screen);
+        ConversationActivity_v3.reloadMessagesStatic(owner.listener.activity, false);
     }
 }

@@ -19,7 +19,7 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
         // after a failed removal.
         switch (which) {
             case 0:
-                if (this.activity.messageAdapter.removeMessage(this.message.getMsgId())) {
+                if (this.activity.messageAdapter.deleteMessage(this.message.getMsgId())) {
                     this.activity.messageAdapter.notifyDataSetChanged();
                     // A null mediaKey means there is no stored key to delete.
                     if (this.message.mediaKey != null) {

@@ -58,7 +58,7 @@ class ImageProcessHandler extends ImageLoadCallback {
                 return;
 
             case 502:
-                activity.updateMessageText(ImgSendToFriendHelper.extractRefId(uri), activity.chatJid, "", "");
+                ConversationActivity_v3.updateMessageTextStatic(activity, ImgSendToFriendHelper.extractRefId(uri), activity.chatJid, "", "");
                 return;
         }
     }

@@ -39,7 +39,7 @@ class MessageMenuBuilder {
         if (hasContentId(data)) return false;
         boolean isTextType = data.message.type == 1;
         boolean isSelected = data.isSelected();
-        boolean isSynced = data.isSynced();
+        boolean isSynced = data.isFromDb();
         // Never forwards when a content id is present. Type 1 is always forwarded; other types
         // only when neither selected nor synced.
         return isTextType || !isSelected && !isSynced;

@@ -50,7 +50,7 @@ class MessageOptionsClickListener implements DialogInterface.OnClickListener {
             case 3:
                 // The delete steps run only if the adapter removed the id: stop playback while
                 // waiting, redraw, drop the media key, then delete the temp file.
-                if (this.activity.messageAdapter.removeMessage(this.message.getMsgId())) {
+                if (this.activity.messageAdapter.deleteMessage(this.message.getMsgId())) {
                     if (this.message != null && this.message.waiting) {
                         this.activity.stopPlaying(this.message);
                     }

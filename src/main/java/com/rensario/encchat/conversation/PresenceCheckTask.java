@@ -20,7 +20,7 @@ class PresenceCheckTask implements Runnable {
         if (!activity.isGroup) {
             try {
                 boolean hasEntry = ChatService.hasLastSeenEntry(activity.chatJid);
-                activity.showPresence(hasEntry);
+                ConversationActivity_v3.reloadMessagesStatic(activity, hasEntry);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -20,19 +20,19 @@ class RecordNotifListener implements RecordStateListener {
             return;
 
         case 0: // '\0'
-            owner.host.recordNotifText.setText(R.string.record_notif_pause);
+            owner.activity.recordingNotice.setText(R.string.record_notif_pause);
             // 0 is View.VISIBLE and 8 is View.GONE.
-            owner.host.recordNotifText.setVisibility(0);
+            owner.activity.recordingNotice.setVisibility(0);
             return;
 
         case 1: // '\001'
-            owner.host.recordNotifText.setVisibility(8);
+            owner.activity.recordingNotice.setVisibility(8);
             return;
 
         case 2: // '\002'
-            owner.host.recordNotifText.setText(R.string.record_notif_cancel);
-            owner.host.recordNotifText.setVisibility(0);
-            owner.host.recordNotifText.postDelayed(new HideIndicatorRunnable(this), 3000L);
+            owner.activity.recordingNotice.setText(R.string.record_notif_cancel);
+            owner.activity.recordingNotice.setVisibility(0);
+            owner.activity.recordingNotice.postDelayed(new HideIndicatorRunnable(this), 3000L);
             return;
         }
     }

@@ -23,6 +23,6 @@ class ResendClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // The input box is cleared before sendFile runs.
         activity.messageInput.setText(null);
-        ConversationActivity_v3.sendFile(activity, tempId, actualId, isRetry, message);
+        ConversationActivity_v3.sendFileStatic(activity, tempId, actualId, isRetry, message);
     }
 }

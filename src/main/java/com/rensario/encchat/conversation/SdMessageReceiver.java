@@ -46,7 +46,7 @@ class SdMessageReceiver extends BroadcastReceiver {
             ConversationContentData oldContent = activity.messageAdapter.getMessageById(msgId);
             // A media message's reference takes the timestamp slot of the rebuilt entry. A plain
             // message keeps its own timestamp.
-            String timestamp = oldContent.getMediaInfo() == null ? oldContent.timeStamp : oldContent.getMediaInfo().getMediaRef();
+            String timestamp = oldContent.getMediaInfo() == null ? oldContent.timeStamp : oldContent.getMediaInfo().getRawValue();
 
             // Every other field is copied from the old entry, so type, sender and status stay.
             // Only the body, the from-jid and the flag passed as true change.

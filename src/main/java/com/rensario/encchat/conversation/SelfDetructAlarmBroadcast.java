@@ -46,12 +46,12 @@ public class SelfDetructAlarmBroadcast extends BroadcastReceiver {
       ConversationHolder messages = ConversationAdapter.messages;
       ConversationContentData selectedMessage = ConversationAdapter.selectedMessage;
       ConversationContentData conversationContentData = new ConversationContentData(
-        msgId, selectedMessage.chatJid, selectedMessage.timestamp, selectedMessage.id, selectedMessage.contactId,
-        fromMe, selectedMessage.deliveryStatus, ct,
-        selectedMessage.date, selectedMessage.msgType, selectedMessage.realJid, true, selectedMessage.mediaKey, selectedMessage.isSentBySms());
+        msgId, selectedMessage.type, selectedMessage.formattedTime, selectedMessage.recordId, selectedMessage.senderJid,
+        fromMe, selectedMessage.status, ct,
+        selectedMessage.timeStamp, selectedMessage.msgType, selectedMessage.realJid, true, selectedMessage.mediaKey, selectedMessage.isSentBySms());
       // Keeps the second '#' field of the stored status behind a "-1" prefix, e.g. "12#seen"
       // becomes "-1#seen"; a status without '#' throws and is swallowed.
-      conversationContentData.getInfo().statusText = "-1#" + smStatus.split("#")[1];
+      conversationContentData.getMessage().sendDate = "-1#" + smStatus.split("#")[1];
 
       // The intent's position is replaced by a lookup in the live holder.
       position = messages.indexOfMsgId(msgId);

@@ -22,18 +22,18 @@ class SendFollowUpRunnable implements Runnable {
                 this.owner.activity.messageAdapter.appendMessage(this.owner.message);
                 new MessageSendThread(this.owner.activity, this.owner.jid, this.owner.contact, true).start();
             } else if (!CustomHttpClient.isAccountInvalid()) {
-                String fileInfo = this.owner.activity.smsHelper.getFileInfo(this.owner.activity);
+                String fileInfo = this.owner.activity.smsHelper.getInternationalWarning(this.owner.activity);
                 if (fileInfo.isEmpty()) {
-                    this.owner.activity.sendFile(this.owner.contact.getJson(), this.owner.jid, ConversationActivity_v3.mediaSendRetry, this.owner.message);
+                    ConversationActivity_v3.sendFileStatic(this.owner.activity, this.owner.contact.getJson(), this.owner.jid, ConversationActivity_v3.mediaSendRetry, this.owner.message);
                 } else {
-                    this.owner.activity.showResendDialog(fileInfo, this.owner.contact.getJson(), this.owner.jid, ConversationActivity_v3.mediaSendRetry, this.owner.message);
+                    ConversationActivity_v3.showResendDialogStatic(this.owner.activity, fileInfo, this.owner.contact.getJson(), this.owner.jid, ConversationActivity_v3.mediaSendRetry, this.owner.message);
                 }
             }
         } else if (this.owner.activity.messageAdapter.appendMessage(this.owner.message)) {
             // Reached only when appendMessage accepted the message. The input is cleared and the
             // list reloaded before the next thread starts.
             this.owner.activity.messageInput.setText(null);
-            this.owner.activity.reloadMessages(true);
+            ConversationActivity_v3.reloadMessagesStatic(this.owner.activity, true);
             if (!this.owner.retry) {
                 new MessageSendThread(this.owner.activity, this.owner.jid, this.owner.contact, true).start();
             } else {

@@ -55,7 +55,7 @@ class StatusRefreshReceiver extends BroadcastReceiver {
                 activity.groupName += " (" + activity.groupChat.getMembers().size() + ")";
                 activity.titleView.setText(activity.contactNameFormatter.format(activity.groupName));
                 activity.isLoading = true;
-                ArrayList<GroupMember> members = activity.groupChat.getMembers();
+                ArrayList<GroupMember> members = new ArrayList<GroupMember>(activity.groupChat.getMembers().values());
                 boolean amInGroup = false;
                 // The edit bar stays visible only when the current JID matches a member. Otherwise
                 // it is hidden but keeps its layout space.

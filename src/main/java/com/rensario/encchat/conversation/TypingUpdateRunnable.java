@@ -15,7 +15,7 @@ class TypingUpdateRunnable implements Runnable {
     public void run() {
         // Throttle: a notice sent at t=10000 ms blocks further sends until t=12000 ms.
         if (System.currentTimeMillis() >= this.listener.activity.lastTimestamp) {
-            this.listener.activity.sendChatState(this.s);
+            ConversationActivity_v3.sendChatStateStatic(this.listener.activity, this.s);
             this.listener.activity.lastTimestamp = System.currentTimeMillis() + 2000;
         }
     }

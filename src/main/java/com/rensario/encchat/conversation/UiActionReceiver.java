@@ -39,7 +39,7 @@ class UiActionReceiver extends BroadcastReceiver {
                     if (!ContactDatabase.getInstance(activity.getApplicationContext()).hasEmptyRequest(activity.chatJid)) {
                         activity.editBar.setVisibility(View.INVISIBLE);
                         activity.subtitleView.setVisibility(View.GONE);
-                        activity.refreshContactInfo();
+                        activity.refreshContactInfo2();
                     }
                 }
             } else if (val.equals("DELETE")) {
@@ -49,7 +49,7 @@ class UiActionReceiver extends BroadcastReceiver {
                         // The FILEID extra is matched against remote ids, and whatever
                         // findByRemoteId returns goes to deleteMedia.
                         ConversationContentData value = ConversationAdapter.messages.findByRemoteId(path2);
-                        activity.deleteMedia(value);
+                        activity.deleteTempFile(value);
                     }
                 } catch (Exception ex) {
                     AppLogger.logException("ConversationActivity-RefreshReceiverUI", ex);

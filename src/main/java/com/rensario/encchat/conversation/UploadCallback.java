@@ -33,7 +33,7 @@ class UploadCallback extends ImageUtil {
     public void onFilesSelected(String[] files) {
         // When the edit bar is hidden, nothing is sent and the user gets a notice screen instead.
         if (!activity.isEditBarVisible()) {
-            activity.showNotifyUserScreen(screen);
+            ConversationActivity_v3.updateUiStateStatic(activity, screen);
         } else {
             // In one-to-one chats, a deleted or unapproved contact blocks the send and only closes
             // the dialog. A null contact is logged, and the send still goes ahead.
