@@ -81,6 +81,7 @@ import com.rensario.encchat.chat.CaptureVideo;
 import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.chat.MessageSender;
 import com.rensario.encchat.chat.MucHelper;
+import com.rensario.encchat.chat.MucProcessor;
 import com.rensario.encchat.chat.VideoProcessor;
 import com.rensario.encchat.bind.BindHelper;
 import com.rensario.encchat.bind.StatusListener;
@@ -147,6 +148,8 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	static final int MEDIA_GALLERY = 2;
 	static final int MEDIA_VIDEO = 3;
 	static final int MEDIA_AUDIO = 4;
+	private static final int TIMER_MENU_ID = 4;
+	private static final int GALLERY_MENU_ID = 5;
 
 	public static String selfDestructReadAction = "BRC_MEDIA_SELFDESTRUCT_READ";
 
@@ -2072,6 +2075,180 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		// Use 1/8th of the available memory for this memory cache.
 		final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
 		imageCache = new BitmapLruCache(cacheSize);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppUtils.enableSecureWindow(this);
+		setContentView(R.layout.activity_conversation);
+
+		Bundle extras = getIntent().getExtras();
+		chatJid = extras != null ? extras.getString("JID") : null;
+		if (Validator.isEmpty(chatJid)) {
+			finish();
+			return;
+		}
+		isGroup = MucHelper.isMucJid(chatJid);
+		if (isGroup) {
+			groupChat = MucProcessor.getChatRoom(context, chatJid);
+		}
+		chatPrefs = AppPreferences.initInstance(getApplicationContext());
+		emoticonHelper = new ChatContext(this);
+		contactNameFormatter = new ContactNameFormatter(this);
+		sessionManager = new LocaleUpdater(this);
+		analytics = new AnalyticsTracker(this);
+		callHelper = new ReadMessageProcessor(this, chatJid);
+		audioPlayer = AppMediaPlayer.getInstance();
+		messageSender = new BindHelper(this);
+		messageSender.addListener(blockTag, uploadListener);
+
+		View bar = getLayoutInflater().inflate(R.layout.custom_actionbar, null);
+		titleView = (TextView) bar.findViewById(R.id.app_title);
+		subtitleView = (TextView) bar.findViewById(R.id.app_subtitle);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setCustomView(bar);
+
+		rootLayout = (RelativeLayout) findViewById(R.id.mainHolderRL);
+		wallpaperView = (ImageView) findViewById(R.id.imageViewWallpaper);
+		messageList = (ListView) findViewById(R.id.list);
+		messageList.setOnScrollListener(new ConversationScrollListener(this));
+		notificationBar = (RelativeLayout) findViewById(R.id.notificationRL);
+		recordingNotice = (TextView) findViewById(R.id.notification_recording);
+		connectingView = (TextView) findViewById(R.id.connecting);
+		noConnectionView = (TextView) findViewById(R.id.noconnection);
+		topPopupView = findViewById(R.id.top_pop);
+		topPopupView.setOnClickListener(new HideHintClickListener(this));
+		editBar = findViewById(R.id.rel_edit);
+		messageInput = (CustomEditText) findViewById(R.id.etText);
+		messageInput.addTextChangedListener(textWatcher);
+		messageInput.setOnTouchListener(new PopupDismissTouchListener(this));
+		sendButton = (TextView) findViewById(R.id.btn_send);
+		sendButton.setOnClickListener(sendClickListener);
+		voiceButton = (ImageView) findViewById(R.id.btn_voice_recording);
+		voiceButton.setOnClickListener(voiceClickListener);
+		findViewById(R.id.btn_emotion).setOnClickListener(new EmoticonButtonListener(this));
+		emoticonFooter = (RelativeLayout) findViewById(R.id.footer_for_emoticons);
+		stickerPanel = getLayoutInflater().inflate(R.layout.bottom_sticker_emoji_view, null);
+
+		initBitmapCache();
+		initAvatarCache();
+		initImageHelper();
+		bindMessages(new ConversationHolder());
+		setupStickerPanel();
+		applyChatBackground();
+		refreshContactInfo2();
+		startContactSync();
+		new MessageLoadTask(this, chatJid).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MessageLoadTask.MODE_LATEST);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		currentJid = chatJid;
+		OfflineManager.getInstance(this).onActivityStart();
+		registerReceivers();
+		LocalBroadcastHelper.getInstance().registerReceiver2(this, connectionReceiver, ChatService.CONNECTIVITY_CHANGE_ACTION, null);
+		ContactManager.getInstance().addListener(this);
+		refreshContactInfo();
+		startChatSession();
+		if (isGroup) {
+			updateGroupHeader();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceivers();
+		ContactManager.getInstance().removeListener(this);
+		if (playingMessage != null) {
+			stopPlaying(playingMessage);
+		}
+		if (stickerPopup != null && stickerPopup.isShowing()) {
+			stickerPopup.dismiss();
+		}
+		currentJid = null;
+		OfflineManager.getInstance(this).onActivityEnd();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (messageSender != null) {
+			messageSender.removeListener(blockTag);
+			messageSender.close();
+		}
+		if (messageAdapter != null) {
+			messageAdapter.onStop();
+		}
+		startCacheEviction();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		if (requestCode == mucInfoRequest || requestCode == profileRequest) {
+			refreshContactInfo2();
+		} else if (isFileSizeAllowed(videoPath, data, pendingMediaMode, requestCode)) {
+			LoadingScreen loading = new LoadingScreen(this);
+			new UploadCallback(this, requestCode, loading).onActivityResult(this, requestCode, resultCode, data, chatJid);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		callMenuId = 1;
+		menuItems[0] = menu.add(0, callMenuId, 0, R.string.ok_text_call);
+		menuItems[0].setShowAsAction(2);
+		menuItems[1] = menu.add(0, TIMER_MENU_ID, 1, R.string.Self_destruct);
+		menuItems[2] = menu.add(0, GALLERY_MENU_ID, 2, R.string.ok_text_image);
+		menuItems[0].setVisible(!isGroup);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if (id == android.R.id.home) {
+			closeChat();
+		} else if (id == callMenuId) {
+			onCallClick();
+		} else if (id == TIMER_MENU_ID) {
+			TimerDialog timer = new TimerDialog(this, chatJid);
+			timer.setListener(this);
+			timer.show(getSupportFragmentManager(), TimerDialog.TAG);
+		} else if (id == GALLERY_MENU_ID) {
+			pendingMediaMode = MEDIA_GALLERY;
+			showMediaPicker(MEDIA_GALLERY);
+		}
+		return true;
+	}
+
+	@Override
+	public void onPlaybackStopped() {
+		if (playingMessage != null) {
+			stopPlaying(playingMessage);
+			playingMessage = null;
+		}
+	}
+
+	@Override
+	public void onResult(String result) {
+		messageInput.getText().insert(messageInput.getSelectionStart(), result);
+	}
+
+	@Override
+	public void onTimerApplied(String timerItem, boolean applyAll) {
+		chatPrefs.setTimeSelfDestruct(timerItem);
+		chatPrefs.setApplyAllSelfDestruct(applyAll);
+		isCheckAll = applyAll;
 	}
 
 	public void onChatEventPlaceholderGuard() {
