@@ -676,7 +676,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 					JSONObject reObj = new JSONObject();
 					reObj.put("JID", JID);
 					reObj.put("FILE_PATH", fullPath);
-					reObj.put("FILEID", DbFacade.getPresenceByJid(context, REFID).fileId);
+					reObj.put("FILEID", DbFacade.getPresenceByJid(context, REFID).label);
 
 					String o = reObj.toString();
 
@@ -1274,7 +1274,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 							return;
 						}
 					} else if (REFID != null) {
-						if (ccd != null && ccd.getKind() == 0 && !ccd.isFromMe() && !ccd.isReceived() && ccd.getMessage() != null) {
+						if (ccd != null && ccd.getStatusCode() == 0 && !ccd.isFromMe() && !ccd.isReceived() && ccd.getMessage() != null) {
 							if (ccd.getMessage().readDate.equals("1"))
 								sendOutgoing(ccd.getMsgId(), ccd.getMessage());
 							DbFacade.markUnreadByJid(this, REFID);
@@ -1422,7 +1422,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	private JSONObject parseExtra(ConversationContentData ccd) {
 		JSONObject jsonObject;
 		try {
-			jsonObject = ccd.extraJson != null ? new JSONObject(ccd.extraJson) : ccd.getMessage().toJson();
+			jsonObject = ccd.data != null ? new JSONObject(ccd.data) : ccd.getMessage().toJson();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			jsonObject = null;
@@ -1587,7 +1587,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	 * (audio), not getMediaType's codes.
 	 */
 	private void showMessageOptions(ConversationContentData ccd) {
-		if (ccd.fileDeleted) {
+		if (DeletedMessageStore.getInstance(context).isDeleted(ccd.getMsgId())) {
 			int type = getMediaType(ccd);
 			switch (type) {
 				case 1://MEDIA_PHOTO
@@ -1608,7 +1608,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 					getResources().getString(R.string.titledialog_btnDelete)
 			};
 			StatusDialogBuilder dialog = new StatusDialogBuilder(ConversationActivity_v3.this);
-			dialog.setListMode(true);
+			dialog.setDismissible(true);
 			dialog.setItems(items, new DeleteDialogClickListener(this, ccd));
 			dialog.show();
 		}
@@ -1620,7 +1620,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 	private void onAudioClick(ConversationContentData ccd) {
 
-		if (ccd.fileDeleted) {
+		if (DeletedMessageStore.getInstance(context).isDeleted(ccd.getMsgId())) {
 			showDeletedNotice(7);
 		} else {
 			listState = messageList.onSaveInstanceState();
@@ -1673,7 +1673,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 	private void onVideoClick(ConversationContentData ccd) {
 
-		if (ccd.fileDeleted) {
+		if (DeletedMessageStore.getInstance(context).isDeleted(ccd.getMsgId())) {
 			showDeletedNotice(8);
 		} else if (ccd.isRetryable()) {
 			forwardMediaFile(ccd);
@@ -1717,7 +1717,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 	private void onImageClick(ConversationContentData ccd) {
 
-		if (ccd.fileDeleted) {
+		if (DeletedMessageStore.getInstance(context).isDeleted(ccd.getMsgId())) {
 			showDeletedNotice(4);
 		} else {
 			listState = messageList.onSaveInstanceState();
@@ -1727,7 +1727,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				String ever = "";
 				int position = 0;
 
-				ArrayList<MediaItem> arrayList = DbFacade.getRecordList(context, chatJid);
+				ArrayList<MediaItem> arrayList = DbFacade.getMessagesByJid(context, chatJid);
 				for (MediaItem mediaItem : arrayList) {
 					if (mediaItem.fileId.equals(ccd.mediaKey)) {
 						// The gallery is indexed in the reverse order of getRecordList. With 5
@@ -1838,10 +1838,10 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 					AppLogger.logInfo("ConversationActivity_v3", "oriMsg:" + ccd.getMessage().jsonString);
 					String dData = MessageSender.tagMessageType(ccd.getMessage().jsonString);
 					StatusDialogBuilder dialog = new StatusDialogBuilder(context);
-					dialog.setListMode(true);
+					dialog.setDismissible(true);
 					// The full menu needs tagged message data and a file that still exists.
 					// Otherwise the only option offered is delete.
-					if (dData != null && !ccd.fileDeleted) {
+					if (dData != null && !DeletedMessageStore.getInstance(context).isDeleted(ccd.getMsgId())) {
 						MediaItem mediaItem = getMessageRecord(ccd.mediaKey);
 						MediaSaver mediaSaver = new MediaSaver(context, mediaItem);
 						MessageMenuBuilder menuBuilder = new MessageMenuBuilder(ConversationActivity_v3.this, ccd, mediaSaver);
@@ -1912,9 +1912,9 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			GroupMember member = groupChat.getGroupMember(ccd.getRealJid());
 			if (member == null) {
 				// member no longer in the group
-				ccd.setMsgType(ColorPalette.getColor("0"));
+				ccd.setMsgType(String.valueOf(ColorPalette.getColor("0")));
 			} else {
-				ccd.setMsgType(member.getLevel());
+				ccd.setMsgType(String.valueOf(member.getLevel()));
 			}
 			if (!ccd.isLoaded()) {
 				ccd.bindMessage(groupChat, this);

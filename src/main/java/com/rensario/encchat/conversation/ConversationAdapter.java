@@ -1136,7 +1136,7 @@ public class ConversationAdapter extends BaseAdapter
         {
             index--;
             final ConversationContentData message = messages.getMessageAt(index);
-            if (!"1".equals(message.deleted))
+            if (!DeletedMessageStore.getInstance(activity).isDeleted(message.getMsgId()))
             {
                 // the previous message is still valid, update roomInfo
                 ConversationListManager.getInstance().updateRoomInfo(sender, message);

@@ -27,7 +27,7 @@ class ConversationSenderCallback extends ConversationAdapter {
     @Override
     public void onMessageAdded(ConversationContentData messageItem) {
         // Passes the item to the activity's static removeMessage.
-        ConversationActivity_v3.removeMessage(this.activity3, messageItem);
+        ConversationActivity_v3.removeMessageStatic(this.activity3, messageItem);
     }
 
     @Override

@@ -16,7 +16,7 @@ class MediaDownloadTask extends LocationBubbleBinder {
      * variants do not do.
      */
     @Override
-    public void onDataChanged() {
+    public void refresh() {
         adapter.notifyOnUiThread(adapter.activity);
         adapter.onStop();
     }

@@ -15,7 +15,7 @@ class MediaSaveTask extends MessageBubbleBinder {
      * Redraws the list through the UI thread whenever the bound bubble reports a change.
      */
     @Override
-    public void onDataChanged() {
+    public void refresh() {
         adapter.notifyOnUiThread(adapter.activity);
     }
 }

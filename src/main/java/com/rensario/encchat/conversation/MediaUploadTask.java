@@ -16,7 +16,7 @@ class MediaUploadTask extends AudioItemBinder {
      * the adapter.
      */
     @Override
-    public void onDataChanged() {
+    public void refresh() {
         adapter.notifyOnUiThread(adapter.activity);
     }
 }

@@ -21,9 +21,9 @@ public class NudgeBubbleBinder
 		// A null msgContent or holder returns before any view is changed.
 		if( msgContent.isFromMe() )
 		{
-			if( itemViewHolder.messageText != null )
+			if( itemViewHolder.quoteText != null )
 			{
-				itemViewHolder.messageText.setText( R.string.nudge_outbound );
+				itemViewHolder.quoteText.setText( R.string.nudge_outbound );
 			}
 
 			if( itemViewHolder.timeText != null )
@@ -49,9 +49,9 @@ public class NudgeBubbleBinder
 		{
 
 			// Incoming nudges leave timeText untouched.
-			if( itemViewHolder.messageText != null )
+			if( itemViewHolder.quoteText != null )
 			{
-				itemViewHolder.messageText.setText( R.string.nudge_inbound );
+				itemViewHolder.quoteText.setText( R.string.nudge_inbound );
 			}
 
 			if( itemViewHolder.footerText != null )

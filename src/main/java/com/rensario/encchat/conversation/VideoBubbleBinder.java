@@ -300,7 +300,7 @@ public abstract class VideoBubbleBinder implements Refreshable
 			{
 				loadingImage = true;
 
-				VideoThumbnailTask imageLoader = new VideoThumbnailTask( this, msgContent, act, thumb );
+				ImageLoadTask2 imageLoader = new ImageLoadTask2( this, msgContent, act, thumb );
 
 				imageLoader.loadThumbnailAsync( act, fileName );
 			}

@@ -98,7 +98,7 @@ public class IncomingSmsProcessor implements QueueTask {
 								
 							     LocalCipher tCipher = new LocalCipher(context, encEncMsisdn, CipherAction.DECRYPT);
 								 tCipher.reset( );
-								 encEncMsisdn = tCipher.getResult( );
+								 encEncMsisdn = tCipher.getOutput();
 						    
 								 String contactName1 = ContactProcessor.resolveFormattedNumber(context, encEncMsisdn);
 								 AppLogger.logInfo("MessageProcessor", "run:fromJid:" + contactName1);

@@ -122,7 +122,7 @@ public class SmsListener extends BroadcastReceiver
                 
                 LocalCipher tCipher = new LocalCipher(context, addressStr, CipherAction.ENCRYPT);
                 tCipher.reset( );
-                String addressStrEnc = tCipher.getResult( );
+                String addressStrEnc = tCipher.getOutput();
                 
                 DbFacade.insertPendingInbox(context, messageMRN, totalSegStr, sequenceStr, addressStrEnc, senderMSISDNHash, actionStr, "in_" + System.currentTimeMillis(), "70", messageText);
                 

@@ -93,16 +93,16 @@ public class NoteEditor extends com.actionbarsherlock.app.SherlockFragmentActivi
      * Each call uses a new LocalCipher for one string. The draft in preferences is stored in this
      * encrypted form.
      */
-    private String encryptText(String s) {
+    String encryptText(String s) {
         LocalCipher localcipher = new LocalCipher(getApplicationContext(), s, CipherAction.ENCRYPT);
         localcipher.reset();
-        return localcipher.getResult();
+        return localcipher.getOutput();
     }
 
     private String decryptText(String s) {
         LocalCipher localcipher = new LocalCipher(getApplicationContext(), s, CipherAction.DECRYPT);
         localcipher.reset();
-        String s1 = localcipher.getResult();
+        String s1 = localcipher.getOutput();
         return s1;
     }
 

@@ -203,14 +203,14 @@ public class NotesFragment extends MainFragment {
 	public String encryptText(String string) {
 		LocalCipher c = new LocalCipher(getActivity(), string, CipherAction.ENCRYPT);
 		c.reset();
-		String res = c.getResult();
+		String res = c.getOutput();
 		return res;
 	}
 
 	public String decryptText(String string) {
 		LocalCipher c = new LocalCipher(getActivity(), string, CipherAction.DECRYPT);
 		c.reset();
-		String res = c.getResult();
+		String res = c.getOutput();
 		return res;
 	}
 
@@ -303,24 +303,24 @@ public class NotesFragment extends MainFragment {
 		// Create the Decrypt menu item
 		menuItems[2] = menu.add(1, decryptItemId, 1, getResources().getString(R.string.note_decrypt));
 		// Convert the shown menu items into action items
-		menuItems[0].c(6);
-		menuItems[0].e(true);
-		menuItems[1].c(4);
-		menuItems[1].e(true);
+		menuItems[0].setShowAsAction(6);
+		menuItems[0].setVisible(true);
+		menuItems[1].setShowAsAction(4);
+		menuItems[1].setVisible(true);
 		menuItems[1].setIcon(getResources().getDrawable(R.drawable.encrypt_icon));
-		menuItems[2].c(4);
-		menuItems[2].e(true);
+		menuItems[2].setShowAsAction(4);
+		menuItems[2].setVisible(true);
 		menuItems[2].setIcon(getResources().getDrawable(R.drawable.decrypt_button));
 		// By default, enable the Decrypt button only
 		decryptMode = prefs.getBoolean("decrpyt_flag", false);
 		// Only the action opposite to the current mode is enabled: decrypt mode enables Encrypt,
 		// otherwise Decrypt is enabled.
 		if (decryptMode) {
-			menuItems[2].e(false);// decrypt(#3)
-			menuItems[1].e(true);// encrypt(#2)
+			menuItems[2].setVisible(false);// decrypt(#3)
+			menuItems[1].setVisible(true);// encrypt(#2)
 		} else {
-			menuItems[2].e(true);// decrypt(#3)
-			menuItems[1].e(false);// encrypt(#2)
+			menuItems[2].setVisible(true);// decrypt(#3)
+			menuItems[1].setVisible(false);// encrypt(#2)
 		}
 	}
 
@@ -335,9 +335,9 @@ public class NotesFragment extends MainFragment {
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		tracker = new AnalyticsTracker(activity);
 		tracker.trackScreen("Secure Note");
-		ActionBar ab = h_().b();
+		ActionBar ab = getSherlockActivity().b();
 		ab.setDisplayOptions(8, 16);
-		ab.a(getResources().getString(R.string.ok_side_menu_secure_notes));
+		ab.setTitle(getResources().getString(R.string.ok_side_menu_secure_notes));
 		setHasOptionsMenu(true);
 		listView = (ListView) rootView.findViewById(R.id.lstNotelist);
 		toggleButton = (Button) rootView.findViewById(R.id.btnEncryptDecyrpt);
@@ -372,7 +372,7 @@ public class NotesFragment extends MainFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		SharedPreferences.Editor editor = prefs.edit();
 		String uri = null;
-		switch (item.e())
+		switch (item.getItemId())
 		// Handle item selection
 		{
 		// Create a new note
@@ -394,8 +394,8 @@ public class NotesFragment extends MainFragment {
 		// Show the notes encrypted
 		case encryptItemId:
 			tracker.trackEvent("Secure Note", "Encrypt Note", "Click");
-			menuItems[2].e(true);
-			menuItems[1].e(false);
+			menuItems[2].setVisible(true);
+			menuItems[1].setVisible(false);
 			// The flag is stored before reloading so later getListOfData calls show the stored
 			// titles, not decrypted ones.
 			editor.putBoolean("decrpyt_flag", false);
@@ -412,8 +412,8 @@ public class NotesFragment extends MainFragment {
 			break;
 		// Show the notes decrypted
 		case decryptItemId:
-			menuItems[1].e(true);
-			menuItems[2].e(false);
+			menuItems[1].setVisible(true);
+			menuItems[2].setVisible(false);
 			// getListOfData reads this flag back, so it must be written before the reload to get
 			// decrypted titles.
 			editor.putBoolean("decrpyt_flag", true);
