@@ -335,7 +335,7 @@ public class NotesFragment extends MainFragment {
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		tracker = new AnalyticsTracker(activity);
 		tracker.trackScreen("Secure Note");
-		ActionBar ab = getSherlockActivity().b();
+		ActionBar ab = getSherlockActivity().getSupportActionBar();
 		ab.setDisplayOptions(8, 16);
 		ab.setTitle(getResources().getString(R.string.ok_side_menu_secure_notes));
 		setHasOptionsMenu(true);
