@@ -43,7 +43,7 @@ class ContentPollTask extends TimerTask {
                    }
                    // The placeholder "Email content couldn't be downloaded." counts as no content,
                    // so polling goes on until real text arrives.
-                   this.fragment.showMessage(messageId);
+                   this.fragment.markReadAsync(messageId);
             }
          }
       }

@@ -74,7 +74,7 @@ class MessageContentLoader extends BaseMessageRunnable {
 						// message is shown.
 						this.fragment2.saveSnippet(this.fragment2.currentMessage, this.fragment2.messageContent);
 
-						this.fragment2.showMessage(messageId);
+						this.fragment2.markReadAsync(messageId);
 					}
 				} else {
 					this.fragment2.showErrorOnUi("Email content couldn't be downloaded.");

@@ -414,7 +414,7 @@ public class MessageDetailFragment extends BaseActivity {
 	private View.OnClickListener replyListener = new ReplyClickListener(this);
 	private View.OnClickListener replyAllListener = new ReplyAllClickListener(this);
 
-	private void markReadAsync(final int messageId) {
+	void markReadAsync(final int messageId) {
 		// From Honeycomb on, AsyncTask.execute() runs tasks one at a time. The thread-pool
 		// executor lets this task run alongside others.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -367,6 +367,8 @@ public class ReceiveEmailFragment extends MainFragment implements LoadCallback {
 	void openMessageDetail(int emailId) {
 		Intent intent = new Intent(getActivity(), MessageDetailFragment.class);
 		intent.putExtra("message_id", emailId);
+		// Next and previous on the message screen walk the listed messages.
+		intent.putStringArrayListExtra("allmessasges", emailListAdapter.getAllMessageIds());
 		startActivity(intent);
 	}
 
