@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import com.actionbarsherlock.a.k;
-import com.actionbarsherlock.b.j;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * Shows a QR code of the referral URL, which carries this user's masking id.
  */
-public class MyQRCodeActivity extends k {
+public class MyQRCodeActivity extends SherlockFragmentActivity {
 	
 	QRCodeWriter qrWriter=new QRCodeWriter();
 	Handler handler = new Handler();
@@ -47,11 +47,11 @@ public class MyQRCodeActivity extends k {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_qrcode);
-		b().d(true);
-		b().b(true);
-		b().f(true);
-		b().c(true);
-		b().a("My QR Code");
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("My QR Code");
 		ImageView ivMyQRCode=(ImageView)findViewById(R.id.iv_my_qr);
 		
 		try {
@@ -90,9 +90,9 @@ public class MyQRCodeActivity extends k {
 		
 	}
 	@Override
-	public boolean onOptionsItemSelected(j item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Up closes the screen, and the super call still runs.
-		if (item.e() == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			finish();	
 		}
 		return super.onOptionsItemSelected(item);

@@ -2,32 +2,32 @@ package enc.dallas.qrcode;
 
 import android.os.Bundle;
 
-import com.actionbarsherlock.a.k;
-import com.actionbarsherlock.b.j;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
 
 /**
  * Hosts the scan view. Results leave through ScanResultHub, not through an activity result.
  */
-public class QRScannerActivity extends k {
+public class QRScannerActivity extends SherlockFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qrscanner);
 		OfflineManager.setLongDelay();
-		b().d(true);
-		b().b(true);
-		b().d(true);
-		b().f(true);
-		b().c(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(j item) {
-		if (item.e() == android.R.id.home) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
 			finish();	
 		}
 		return super.onOptionsItemSelected(item);

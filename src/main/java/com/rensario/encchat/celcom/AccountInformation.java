@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.actionbarsherlock.b.f;
+import com.actionbarsherlock.view.Menu;
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
@@ -88,10 +88,10 @@ public class AccountInformation extends BaseActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(f menu) {
-        com.actionbarsherlock.b.j transactionHistoryAction = menu.a(0, transactionHistoryMenuId,
+    public boolean onCreateOptionsMenu(Menu menu) {
+        com.actionbarsherlock.view.MenuItem transactionHistoryAction = menu.add(0, transactionHistoryMenuId,
                 1, getResources().getString(R.string.transaction_history));
-        transactionHistoryAction.c(12);
+        transactionHistoryAction.setShowAsAction(12);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -119,9 +119,9 @@ public class AccountInformation extends BaseActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
+    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 
-        switch (item.e()) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 break;

@@ -3,11 +3,11 @@ package com.rensario.encchat.celcom;
 import android.app.ActionBar;
 import android.os.Bundle;
 
-import com.actionbarsherlock.a.k;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.OfflineManager;
 
-public abstract class BaseActivity extends k {
+public abstract class BaseActivity extends SherlockFragmentActivity {
 
 	protected abstract void initViews();
 	protected abstract void initContent();

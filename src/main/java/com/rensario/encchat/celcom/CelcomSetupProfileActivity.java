@@ -7,8 +7,8 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.actionbarsherlock.b.f;
-import com.actionbarsherlock.b.j;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.rensario.crypto.CryptoUtils;
 import com.rensario.encchat.activities.AddContactActivity;
 import com.rensario.encchat.app.AppPreferences;
@@ -49,7 +49,7 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
 
     private TextView maskingIdText;
 
-    private j[] menuItems;
+    private MenuItem[] menuItems;
 
 
 
@@ -207,12 +207,12 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
     }
 
     @Override
-    public boolean onCreateOptionsMenu(f menu) {
-        menuItems = new j[1];
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menuItems = new MenuItem[1];
 
-        menuItems[0] = menu.a(0, doneMenuId, 1, R.string.ok_button_done);
-        menuItems[0].c(6);
-        menuItems[0].d(false);
+        menuItems[0] = menu.add(0, doneMenuId, 1, R.string.ok_button_done);
+        menuItems[0].setShowAsAction(6);
+        menuItems[0].setEnabled(false);
 
         TextColorUtils.applyTitleColor(-8158333, getResources().getString(R.string.ok_button_done), menuItems[0]);
 
@@ -233,9 +233,9 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
 
 
     @Override
-    public boolean onOptionsItemSelected(j item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        switch (item.e()) {
+        switch (item.getItemId()) {
             case doneMenuId:
                 verifyPasscodeMatch();
                 break;
@@ -279,11 +279,11 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
 
         if (username.length() >= 6 &&
                 pass.length() >= 6) {
-            menuItems[0].d(true);
+            menuItems[0].setEnabled(true);
 
             TextColorUtils.applyTitleColor(-1, getResources().getString(R.string.ok_button_done), menuItems[0]);
         } else {
-            menuItems[0].d(false);
+            menuItems[0].setEnabled(false);
 
             TextColorUtils.applyTitleColor(-8158333, getResources().getString(R.string.ok_button_done), menuItems[0]);
 

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.actionbarsherlock.b.f;
-import com.actionbarsherlock.b.j;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
@@ -402,9 +402,9 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
     }
 
     @Override
-    public boolean onCreateOptionsMenu(f menu) {
-        j doneMenuItem = menu.a(0, doneMenuId, 1, getResources().getString(R.string.done));
-        doneMenuItem.c(6);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuItem doneMenuItem = menu.add(0, doneMenuId, 1, getResources().getString(R.string.done));
+        doneMenuItem.setShowAsAction(6);
 
         return true;
     }
@@ -421,8 +421,8 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
 
 
     @Override
-    public boolean onOptionsItemSelected(j item) {
-        switch (item.e()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             case doneMenuId:
                 if (!ChatService.isNetworkConnected(this)) {
                     Validator.showToast(this, R.string.no_connection_message);

@@ -202,9 +202,9 @@ public class CelcomVerificationPhoneActivity extends BaseActivity implements Ada
         // Item id 1 is the one onOptionsItemSelected treats as Next. PhoneNumberWatcher updates it
         // as the field changes and checks for null, since text can change before this menu exists.
         nextMenuItem = menu.add(0, 1, 1, getResources().getString(R.string.menu_item_next));
-        nextMenuItem.c(6);
+        nextMenuItem.setShowAsAction(6);
         TextColorUtils.applyColor(getResources().getColor(R.color.color_838383), nextMenuItem);
-        nextMenuItem.d(false);
+        nextMenuItem.setEnabled(false);
         return true;
     }
 
@@ -221,7 +221,7 @@ public class CelcomVerificationPhoneActivity extends BaseActivity implements Ada
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final int itemId = item.e();
+        final int itemId = item.getItemId();
         // Submitting requires a connection; without one only a message is shown.
         if (itemId == 1) {
             if (!ChatService.isNetworkConnected(this)) {

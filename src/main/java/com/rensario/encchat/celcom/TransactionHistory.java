@@ -122,7 +122,7 @@ public class TransactionHistory extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        switch (item.e()) {
+        switch (item.getItemId()) {
             case 16908332: this.finish(); break;
             default: break;
         }

@@ -19,7 +19,7 @@ import com.rensario.encchat.ui.screen.LoadingScreen;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Activation_IAP extends com.actionbarsherlock.a.k {
+public class Activation_IAP extends com.actionbarsherlock.app.SherlockFragmentActivity {
 	private List<Purchase> filterConsumable(List<Purchase> purchaseList) {
 		ArrayList<Purchase> consumables = new ArrayList<Purchase>();
 		boolean hasExistedPurchase = false;
@@ -70,7 +70,7 @@ public class Activation_IAP extends com.actionbarsherlock.a.k {
 	ConsumeMultiFinishedListener inventoryListener = new ConsumeMultiDoneListener(this);
 
 	/** Menu items, save references here */
-	public com.actionbarsherlock.b.j[] menuItems = new com.actionbarsherlock.b.j[1];
+	public com.actionbarsherlock.view.MenuItem[] menuItems = new com.actionbarsherlock.view.MenuItem[1];
 
 	public Activation_IAP() {
 		this.mode = 1;
@@ -140,11 +140,11 @@ public class Activation_IAP extends com.actionbarsherlock.a.k {
 		AppLogger.logInfo("Activation_IAP", "onCreate");
 
 		setContentView(R.layout.activity_activation_purchase);
-		com.actionbarsherlock.a.a_2 ab = b();
-		ab.e(true);
-		ab.d(true);
-		ab.b(false);
-		ab.a(getResources().getString(R.string.ok_button_in_app_purchase));
+		com.actionbarsherlock.app.ActionBar ab = getSupportActionBar();
+		ab.setDisplayShowCustomEnabled(true);
+		ab.setDisplayShowTitleEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setTitle(getResources().getString(R.string.ok_button_in_app_purchase));
 		setProcessReady(false);
 		billingHelper = new BillingHelper(this, Activation_IAP.this.getPublicKey());
 
@@ -161,10 +161,10 @@ public class Activation_IAP extends com.actionbarsherlock.a.k {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
-		this.menuItems[0] = menu.a(0, 1, 0, getResources().getString(R.string.ok_button_close));
-		this.menuItems[0].c(6);
-		this.menuItems[0].e(true);
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+		this.menuItems[0] = menu.add(0, 1, 0, getResources().getString(R.string.ok_button_close));
+		this.menuItems[0].setShowAsAction(6);
+		this.menuItems[0].setVisible(true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -182,8 +182,8 @@ public class Activation_IAP extends com.actionbarsherlock.a.k {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
-		switch (item.e()) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+		switch (item.getItemId()) {
 		case 1:
 			finish();
 

@@ -30,7 +30,7 @@ import java.util.Locale;
  * Entry screen that starts free-trial activation, sign-up or login. It finishes itself when those
  * screens return without RESULT_OK.
  */
-public class GettingStartedFragment extends com.actionbarsherlock.a.k {
+public class GettingStartedFragment extends com.actionbarsherlock.app.SherlockFragmentActivity {
 
     public static final int REQUEST_CODE = 23;
 

@@ -22,7 +22,7 @@ import com.rensario.encchat.ui.screen.LoadingScreen;
  * Lets the user enter a Krypto code. The submit button is enabled only while the input is not
  * blank.
  */
-public class KryptoCodeActivation extends com.actionbarsherlock.a.k {
+public class KryptoCodeActivation extends com.actionbarsherlock.app.SherlockFragmentActivity {
     private final int screenMode = 1;
 
     Button submitButton;
@@ -99,19 +99,19 @@ public class KryptoCodeActivation extends com.actionbarsherlock.a.k {
 
     @SuppressLint("NewApi")
     @Override
-    public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
+    public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
         // Adds a close item to the action bar.
         if (screenMode == 1) {
             // Item id 1 must match the case handled in onOptionsItemSelected.
-            menu.a(0, 1, 0, R.string.ok_button_close).c(MenuItem.SHOW_AS_ACTION_ALWAYS |
+            menu.add(0, 1, 0, R.string.ok_button_close).c(MenuItem.SHOW_AS_ACTION_ALWAYS |
                     MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
-        switch (item.e()) {
+    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+        switch (item.getItemId()) {
             case 1:
                 finish();
                 break;

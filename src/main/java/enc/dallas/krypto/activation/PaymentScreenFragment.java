@@ -31,7 +31,7 @@ import enc.dallas.krypto.promo.PromoListener;
  * Offers payment options. onResume works out from intent extras and AccountStatus whether the
  * account is expired, then shows either the promo dialog or the expired notice.
  */
-public class PaymentScreenFragment extends com.actionbarsherlock.a.k {
+public class PaymentScreenFragment extends com.actionbarsherlock.app.SherlockFragmentActivity {
 
     private SettingsPreference settingsStore;
     private RelativeLayout accountInfoLayout;
@@ -159,7 +159,7 @@ public class PaymentScreenFragment extends com.actionbarsherlock.a.k {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ActivationRunner.expiredState = 0;
         setContentView(R.layout.fragment_payment_screen);
         setTitle(R.string.screenTitle_paymentOption);
@@ -180,8 +180,8 @@ public class PaymentScreenFragment extends com.actionbarsherlock.a.k {
     }
 
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
-        switch (item.e()) {
+    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 return true;
@@ -220,8 +220,8 @@ public class PaymentScreenFragment extends com.actionbarsherlock.a.k {
         }
         // The account also counts as expired when AccountStatus reports actual status "0".
         if (isExpired || (status != null && "0".equalsIgnoreCase(status.getActualStatus()))) {
-            b().c(false);
-            b().f(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
             PromoEvents promoEvents = new PromoEvents();
             int promos = promoEvents.getEventCount((Context) this);
             // One promo is offered without the multi-bonus button. Several promos also show the

@@ -17,11 +17,11 @@ import com.rensario.encchat.app.R;
  * Contact-us screen. Its buttons open the contact page in a browser or offer a call behind a
  * confirmation dialog.
  */
-public class AboutUsScreen extends com.actionbarsherlock.a.k {
+public class AboutUsScreen extends com.actionbarsherlock.app.SherlockFragmentActivity {
 	private Context context;
 	private static final String CONTACT_URL = "http://www.chatvendor.example/contact.html";
 	private static final String CONTACT_URL_ALT = "http://www.chatvendor.example/contact.html";
-	public com.actionbarsherlock.b.j menuItem;
+	public com.actionbarsherlock.view.MenuItem menuItem;
 
     /**
      * The dialog is built only while Validator.isActivityAlive reports this activity alive.
@@ -46,16 +46,16 @@ public class AboutUsScreen extends com.actionbarsherlock.a.k {
 		super.onCreate(savedInstanceState);
 		AppUtils.enableSecureWindow(this);
 		setContentView(R.layout.activity_contactus);
-		com.actionbarsherlock.a.a_2 actionBar = b();
-		actionBar.e(R.string.contactus);
-		actionBar.f(true);
-		actionBar.c(true);
+		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(R.string.contactus);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		context = AboutUsScreen.this;
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
-		switch (item.e()) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
 			break;

@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Lists blocked contacts; tapping one unblocks it after confirmation. The list reloads on resume
  * and on contact changes that affect membership.
  */
-public class BlockScreen extends com.actionbarsherlock.a.k implements ChatEventListener {
+public class BlockScreen extends com.actionbarsherlock.app.SherlockFragmentActivity implements ChatEventListener {
 	SingleSelectionAdapter adapter;
 	LoadingScreen progressDialog;
 	
@@ -182,10 +182,10 @@ public class BlockScreen extends com.actionbarsherlock.a.k implements ChatEventL
 	}
 
 	private void setupViews() {
-		com.actionbarsherlock.a.a_2 actionBar = b();
-		actionBar.e(R.string.title_setting_blockedusers);
-		actionBar.f(true);
-		actionBar.c(true);
+		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(R.string.title_setting_blockedusers);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		Button addBlockUsersButton = (Button) findViewById(R.id.btn_add_block_users);
 		buttonLayout = (LinearLayout) findViewById(R.id.lnBelongButton);
@@ -262,18 +262,18 @@ public class BlockScreen extends com.actionbarsherlock.a.k implements ChatEventL
 		runOnUiThread(new BlockScreenRefreshTask(this));
 	}
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
-		com.actionbarsherlock.b.j item;
-		item = menu.a(0, MENU_CLOSE, 1, getResources().getString(R.string.ok_button_close));
-		item.c(6);
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+		com.actionbarsherlock.view.MenuItem item;
+		item = menu.add(0, MENU_CLOSE, 1, getResources().getString(R.string.ok_button_close));
+		item.setShowAsAction(6);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 
 		boolean result = true;
-		switch (item.e()) {
+		switch (item.getItemId()) {
 		case MENU_CLOSE:
 			finish();
 			break;

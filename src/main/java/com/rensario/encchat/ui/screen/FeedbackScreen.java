@@ -173,10 +173,10 @@ TextWatcher {
         // Uses the same trim rule as confirmExit, so the send state matches the text that would be
         // sent.
         if(editable.toString().trim().length() > 0) {
-            sendMenuItems[0].d(true);
+            sendMenuItems[0].setEnabled(true);
             setSendButtonColor(getResources().getColor(R.color.white));
         } else {
-            sendMenuItems[0].d(false);
+            sendMenuItems[0].setEnabled(false);
             setSendButtonColor(
                 getResources().getColor(R.color.disable_text_color)
             );
@@ -204,11 +204,11 @@ TextWatcher {
 
         setContentView(R.layout.activity_feedback);
         ActionBar actionBar = b();
-        actionBar.e(R.string.setting_text_setting_feedback); 
-        actionBar.d(true);
-        actionBar.c(true);
-        actionBar.f(true);
-        actionBar.e(true);
+        actionBar.setTitle(R.string.setting_text_setting_feedback); 
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         messageInput = 
             (EditText)this.findViewById(R.id.edtFeedback);
         messageInput.addTextChangedListener(this);
@@ -218,13 +218,13 @@ TextWatcher {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        menu.b();
+        menu.clear();
         // Id 1 is the id onOptionsItemSelected treats as send. The item starts in the disabled
         // colour because the field starts empty.
         sendMenuItems[0] = menu.add(0, 1, 0, R.string.creat);
-        sendMenuItems[0].c(6);
+        sendMenuItems[0].setShowAsAction(6);
         setSendButtonColor(getResources().getColor(R.color.disable_text_color));
-        sendMenuItems[0].d(false);
+        sendMenuItems[0].setEnabled(false);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -239,7 +239,7 @@ TextWatcher {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        switch(item.e()) {
+        switch(item.getItemId()) {
             default:
                 break;
             // The up arrow goes through the same discard check as back.

@@ -38,7 +38,7 @@ import java.util.Locale;
  * once the item list exists. Showing a saved image, or tapping saved media, schedules its message
  * for self-destruct.
  */
-public class GalleryViewPagerActivity extends com.actionbarsherlock.a.k implements OnItemClickListener {
+public class GalleryViewPagerActivity extends com.actionbarsherlock.app.SherlockFragmentActivity implements OnItemClickListener {
 	ConversationHolder conversationStore;
 	ViewPager         pager;
 
@@ -149,24 +149,24 @@ public class GalleryViewPagerActivity extends com.actionbarsherlock.a.k implemen
 	}
 	
 	private void setupActionBar() {
-		final com.actionbarsherlock.a.a_2 actionbar = b();
-		b().a(8, 16);
-		b().b((CharSequence) null);
-		actionbar.a(true);
-		actionbar.d(true);
-		actionbar.b(true);
-		actionbar.c(true);
+		final com.actionbarsherlock.app.ActionBar actionbar = getSupportActionBar();
+		getSupportActionBar().a(8, 16);
+		getSupportActionBar().b((CharSequence) null);
+		actionbar.setDisplayUseLogoEnabled(true);
+		actionbar.setDisplayShowTitleEnabled(true);
+		actionbar.setDisplayShowHomeEnabled(true);
+		actionbar.setDisplayHomeAsUpEnabled(true);
 	}
 	
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
-		menu.b();
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+		menu.clear();
 		int resId = getSaveMenuTitle();
 		// getSaveMenuTitle returns -1 when there is no item, when the item is already saved, or
 		// when it is neither image nor video. In those cases no Save item is added.
 		if (resId > 0) {
 			// 6: always shown as action, with text
-			(menu.a(0, MENU_SAVE, 1, resId)).c(6);
+			(menu.add(0, MENU_SAVE, 1, resId)).c(6);
 		}
 
 		return super.onCreateOptionsMenu(menu);
@@ -204,8 +204,8 @@ public class GalleryViewPagerActivity extends com.actionbarsherlock.a.k implemen
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
-		switch (item.e()) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+		switch (item.getItemId()) {
 			case android.R.id.home:
 				finish();
 				break;

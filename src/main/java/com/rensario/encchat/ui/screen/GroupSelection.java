@@ -41,7 +41,7 @@ import java.util.Collections;
  * 
  */
 @SuppressLint("NewApi")
-public class GroupSelection extends com.actionbarsherlock.a.k implements ChatEventListener {
+public class GroupSelection extends com.actionbarsherlock.app.SherlockFragmentActivity implements ChatEventListener {
 
     private final String logTag = GroupSelection.class.getSimpleName();
 
@@ -78,7 +78,7 @@ public class GroupSelection extends com.actionbarsherlock.a.k implements ChatEve
      * There is one slot, filled in onCreateOptionsMenu. setCloseColor dereferences it, so it may
      * only be called after the menu exists.
      */
-    private com.actionbarsherlock.b.j[] menuItems = new com.actionbarsherlock.b.j[1];
+    private com.actionbarsherlock.view.MenuItem[] menuItems = new com.actionbarsherlock.view.MenuItem[1];
 
     /** Build next intent */
     private Intent buildIntent(Context context, Class<?> activityClass, Bundle bundle) {
@@ -160,12 +160,12 @@ public class GroupSelection extends com.actionbarsherlock.a.k implements ChatEve
      */
     private void setupActionBar() {
 
-            final com.actionbarsherlock.a.a_2 actionbar = b();
-            actionbar.d(true);
-            actionbar.c(true);
-            actionbar.f(true);
-            actionbar.e(true);
-            actionbar.d(true);
+            final com.actionbarsherlock.app.ActionBar actionbar = getSupportActionBar();
+            actionbar.setDisplayShowTitleEnabled(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setHomeButtonEnabled(true);
+            actionbar.setDisplayShowCustomEnabled(true);
+            actionbar.setDisplayShowTitleEnabled(true);
     }
 
     private void setCloseColor(int color) {
@@ -335,13 +335,13 @@ public class GroupSelection extends com.actionbarsherlock.a.k implements ChatEve
     }
 
     @Override
-    public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
-        menu.b();
+    public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+        menu.clear();
         // Item id 0x1 shows the Next title, and onOptionsItemSelected handles that id by closing
         // the screen. The value 6 is the same one the gallery's Save item uses.
-        menuItems[0] = menu.a(0, 0x1, 0, R.string.next);
-        menuItems[0].c(6);
-        menuItems[0].d(true);
+        menuItems[0] = menu.add(0, 0x1, 0, R.string.next);
+        menuItems[0].setShowAsAction(6);
+        menuItems[0].setEnabled(true);
         setCloseColor(this.getResources().getColor(R.color.white));
         return super.onCreateOptionsMenu(menu);
     }
@@ -361,8 +361,8 @@ public class GroupSelection extends com.actionbarsherlock.a.k implements ChatEve
      * @return boolean
      */
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
-        int itemId = item.e();
+    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+        int itemId = item.getItemId();
         if (itemId == 0x1) {
             closeScreen();
         } else if (itemId == android.R.id.home) {

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class MUCCreateScreen extends com.actionbarsherlock.a.k {
+public class MUCCreateScreen extends com.actionbarsherlock.app.SherlockFragmentActivity {
 	final String logTag = MUCCreateScreen.class.getSimpleName();
 	ArrayList<Contact> contacts;
 	private ChatContext sessionHelper;
@@ -58,7 +58,7 @@ public class MUCCreateScreen extends com.actionbarsherlock.a.k {
 	ImageView mucImageView;
 	ProgressBar uploadProgressBar = null;
 	
-	final com.actionbarsherlock.b.j[] menuItems = new com.actionbarsherlock.b.j[1];
+	final com.actionbarsherlock.view.MenuItem[] menuItems = new com.actionbarsherlock.view.MenuItem[1];
 	String pendingPhotoPath;
 
 	private final int requestCodeThird = -3;
@@ -132,13 +132,13 @@ public class MUCCreateScreen extends com.actionbarsherlock.a.k {
 	}
 
 	private void configureActionBar() {
-		com.actionbarsherlock.a.a_2 actionBar = b();
-		actionBar.e(R.string.new_group);
-		actionBar.d(true);
-		actionBar.c(true);
-		actionBar.f(true);
-		actionBar.e(true);
-		actionBar.d(true);
+		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(R.string.new_group);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
 	}
 
 	private void bindViews() {
@@ -256,14 +256,14 @@ public class MUCCreateScreen extends com.actionbarsherlock.a.k {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
-		menu.b();
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+		menu.clear();
 		// Item id 1 is the id onOptionsItemSelected checks to start creating the group.
-		menuItems[0] = menu.a(0, 1, 0, R.string.creat);
-		menuItems[0].c(6);
+		menuItems[0] = menu.add(0, 1, 0, R.string.creat);
+		menuItems[0].setShowAsAction(6);
 		tintMenuTitle(getResources().getColor(
 				R.color.color_838383));
-		menuItems[0].d(false);
+		menuItems[0].setEnabled(false);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -276,8 +276,8 @@ public class MUCCreateScreen extends com.actionbarsherlock.a.k {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j menuItem) {
-		if (menuItem.e() == 1) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem menuItem) {
+		if (menuItem.getItemId() == 1) {
 			String str = Html.toHtml(this.groupNameInput.getText());
 			// Apply pending substitutions to the HTML form of the name before extracting plain text
 			if (this.replacements.size() > 0) {
@@ -311,7 +311,7 @@ public class MUCCreateScreen extends com.actionbarsherlock.a.k {
 			// passes.
 			new MUCCreateTask(this, this).execute(new Integer[] { Integer.valueOf(0) });
 		} else {
-			if (menuItem.e() == android.R.id.home) {
+			if (menuItem.getItemId() == android.R.id.home) {
 				finish();
 
 			}

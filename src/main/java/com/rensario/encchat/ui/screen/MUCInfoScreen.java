@@ -65,7 +65,7 @@ import java.util.Map;
  */
 
 @SuppressLint("NewApi")
-public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEventListener {
+public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentActivity implements ChatEventListener {
 	public static final String EXTRA_CONFERENCE_ID = "CONFERENCEID";
 	String conferenceId = null;
 
@@ -83,7 +83,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEven
 	ListView memberListView;
 	MucContactsAdapter memberAdapter;
 	GroupConversation conference;
-	com.actionbarsherlock.b.j saveMenuItem;
+	com.actionbarsherlock.view.MenuItem saveMenuItem;
 	Activity hostActivity;
 	TextView memberCountView;
 	ArrayList<String> memberJids = new ArrayList<String>();
@@ -112,17 +112,17 @@ public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEven
 	 * Save, photo and name editing stay enabled only while the current user is an active member;
 	 * otherwise they are disabled and the Save title is greyed.
 	 */
-	private void updateMenuState(com.actionbarsherlock.b.j menuItem) {
+	private void updateMenuState(com.actionbarsherlock.view.MenuItem menuItem) {
 		if (menuItem != null && this.conference != null) {
 			ArrayList myMemberJids = this.conference.getActiveMemberJids();
 			if (myMemberJids.contains(ChatService.getCurrentJid())) {
-				menuItem.d(true);
+				menuItem.setEnabled(true);
 				this.addPhotoView.setEnabled(true);
 				this.displayNameEdit.setEnabled(true);
 
 				TextColorUtils.applyColorToText(Color.WHITE, getResources().getString(R.string.menu_compose_save), menuItem);
 			} else {
-				menuItem.d(false);
+				menuItem.setEnabled(false);
 
 				int textColor = getResources().getColor(R.color.color_838383);
 				this.addPhotoView.setEnabled(false);
@@ -494,10 +494,10 @@ public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEven
 		createTimeView = (TextView) findViewById(R.id.tvCreateTime);
 		moderatorView = (TextView) findViewById(R.id.tvModerator);
 
-		com.actionbarsherlock.a.a_2 bar = b();
-		bar.f(true);
-		bar.c(true);
-		bar.e(R.string.profile_info_text_20);
+		com.actionbarsherlock.app.ActionBar bar = getSupportActionBar();
+		bar.setHomeButtonEnabled(true);
+		bar.setDisplayHomeAsUpEnabled(true);
+		bar.setTitle(R.string.profile_info_text_20);
 		this.hostActivity = this;
 		nameResolver = new ChatContext(this);
 		// A restored state takes priority; intent extras are used only on first launch.
@@ -540,9 +540,9 @@ public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEven
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
-		this.saveMenuItem = menu.a(0, 0, 0, getResources().getString(R.string.menu_compose_save));
-		this.saveMenuItem.c(2);
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+		this.saveMenuItem = menu.add(0, 0, 0, getResources().getString(R.string.menu_compose_save));
+		this.saveMenuItem.setShowAsAction(2);
 		// The menu is created after onCreate, so the membership state is applied here as well.
 		updateMenuState(this.saveMenuItem);
 		return super.onCreateOptionsMenu(menu);
@@ -562,9 +562,9 @@ public class MUCInfoScreen extends com.actionbarsherlock.a.k implements ChatEven
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		// Up/home closes the screen without saving.
-		if (item.e() == android.R.id.home)
+		if (item.getItemId() == android.R.id.home)
 			finish();
 		else {
 			// A rename needs text that differs from the baseline and is not blank.

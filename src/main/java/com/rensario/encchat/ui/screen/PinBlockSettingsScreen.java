@@ -37,7 +37,7 @@ import app.settings.SettingsCache;
  * (SCREEN_LOCK, SIP_CALL, SHARE_TEXT, ADD_ACCOUNT) check the stored hash and then continue.
  * NEW_PASSWORD, CONFIRM_PASSWORD, CHANGE_PASSWORD and REMOVE_PASSWORD manage the passcode itself.
  */
-public class PinBlockSettingsScreen extends com.actionbarsherlock.a.k implements View.OnClickListener{
+public class PinBlockSettingsScreen extends com.actionbarsherlock.app.SherlockFragmentActivity implements View.OnClickListener{
 
 	private NoMenuEditText etPassword ;
 	private TextView txtClosePassword;

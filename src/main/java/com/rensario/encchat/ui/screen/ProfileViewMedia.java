@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
  * Media gallery for one JID, grouped into sections by integer key. Each section is drawn as a
  * header view followed by a FlowLayout of thumbnails.
  */
-public class ProfileViewMedia extends com.actionbarsherlock.a.k {
+public class ProfileViewMedia extends com.actionbarsherlock.app.SherlockFragmentActivity {
 
 	final String logTag = ProfileViewMedia.class.getSimpleName();
 
@@ -279,11 +279,11 @@ public class ProfileViewMedia extends com.actionbarsherlock.a.k {
 		jid = b.getString("JID");
 
 		setContentView(R.layout.profile_view_media);
-		com.actionbarsherlock.a.a_2 actionBar = b();
-		actionBar.c(true);
-		actionBar.b(true);
-		actionBar.d(true);
-		actionBar.e(R.string.profile_detail_media);
+		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(R.string.profile_detail_media);
 		galleryLayout = (LinearLayout) findViewById(R.id.gallerylyout);
 		inflater = getLayoutInflater();
 		placeholderDrawable = getResources().getDrawable(R.drawable.ic_launcher);
@@ -310,8 +310,8 @@ public class ProfileViewMedia extends com.actionbarsherlock.a.k {
 		super.onDestroy();
 	}
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.b.j item) {
-		switch (item.e()) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+		switch (item.getItemId()) {
 			case android.R.id.home:
 
 				finish();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.a.a_2;
+import com.actionbarsherlock.app.ActionBar;
 import com.rensario.encchat.adapters.SingleSelectionAdapter;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.OfflineManager;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Lists contacts so the user can pick one. In MODE_FORWARD the title changes and a confirm dialog
  * names the chosen contact. Contact events are only received while the screen is resumed.
  */
-public class SingleSelection extends com.actionbarsherlock.a.g implements ChatEventListener {
+public class SingleSelection extends com.actionbarsherlock.app.SherlockActivity implements ChatEventListener {
 	public static final String TAG = SingleSelection.class.getSimpleName();
 	public static final String EXCEPT_KEY = "except";
 	public static final String MODE_KEY = "mode";
@@ -161,13 +161,13 @@ public class SingleSelection extends com.actionbarsherlock.a.g implements ChatEv
 	}
 
 	private void setupActionBar() {
-		a_2 actionBar = b();
-		actionBar.a(getResources().getString(R.string.select_contact));
-		actionBar.f(true);
-		actionBar.c(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(getResources().getString(R.string.select_contact));
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		if (mode == MODE_FORWARD) {
-			actionBar.a(getResources().getString(R.string.chat_text_forward_to));
+			actionBar.setTitle(getResources().getString(R.string.chat_text_forward_to));
 		}
 	}
 
@@ -233,8 +233,8 @@ public class SingleSelection extends com.actionbarsherlock.a.g implements ChatEv
 	}
 
 	@Override
-	public boolean a(com.actionbarsherlock.b.j item) {
-		switch (item.e()) {
+	public boolean a(com.actionbarsherlock.view.MenuItem item) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);

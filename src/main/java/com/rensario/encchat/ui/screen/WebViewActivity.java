@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.actionbarsherlock.b.j;
+import com.actionbarsherlock.view.MenuItem;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.OfflineManager;
@@ -15,7 +15,7 @@ import enc.dallas.krypto.activation.AccountStatus;
 /**
  * Shows the FAQ, the contact page or the account payment page, chosen by the launch extras.
  */
-public class WebViewActivity extends com.actionbarsherlock.a.k {
+public class WebViewActivity extends com.actionbarsherlock.app.SherlockFragmentActivity {
 	LoadingScreen loadingDialog;
 	private WebView webView;
 	private AppPreferences settings;
@@ -23,21 +23,21 @@ public class WebViewActivity extends com.actionbarsherlock.a.k {
 	private boolean showContactUs = false;
 	
 	private void setFaqActionBar(){
-		b().d(true);
-		b().b(true);
-		b().d(true);
-		b().f(true);
-		b().c(true);
-		b().a(getResources().getString(R.string.setting_text_faq));
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.setting_text_faq));
 	}
 	
 	private void setContactUsActionBar(){
-		b().d(true);
-		b().b(true);
-		b().d(true);
-		b().f(true);
-		b().c(true);
-		b().a(getResources().getString(R.string.contactus));
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.contactus));
 	}
 	
 	private void loadHomePage() {
@@ -77,11 +77,11 @@ public class WebViewActivity extends com.actionbarsherlock.a.k {
 				setContactUsActionBar();
 			}
 			else{
-				b().n();
+				getSupportActionBar().n();
 			}
 		}
 		else{
-			b().n();
+			getSupportActionBar().n();
 		}
 		
 		loadingDialog = new LoadingScreen(this, R.string.systemStatusLoading);
@@ -142,8 +142,8 @@ public class WebViewActivity extends com.actionbarsherlock.a.k {
 	}
 	
 	@Override
-	public boolean onOptionsItemSelected(j item) {
-		switch (item.e()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
 			return true;

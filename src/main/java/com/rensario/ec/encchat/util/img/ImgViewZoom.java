@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.a.g;
-import com.actionbarsherlock.b.j;
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.MenuItem;
 import com.rensario.crypto.AesKey;
 import com.rensario.crypto.CryptoDirection;
 import com.rensario.crypto.FileCipher;
@@ -34,7 +34,7 @@ import com.rensario.encchat.model2.MediaItem;
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
 import com.rensario.encchat.ui.screen.LoadingScreen;
 
-public class ImgViewZoom extends g{
+public class ImgViewZoom extends SherlockActivity{
 	
 	
 		private String logTag = "IMAGE_VIEW_ZOOM";
@@ -444,8 +444,8 @@ public class ImgViewZoom extends g{
 		}
 
 		@Override
-		public boolean a(j item) {
-	        switch(item.e()){
+		public boolean a(MenuItem item) {
+	        switch(item.getItemId()){
 	        	// The action bar home item closes this screen.
 	        	case android.R.id.home:
 	        		finish();
@@ -462,7 +462,7 @@ public class ImgViewZoom extends g{
 			// Applied before the content view is set.
 			AppUtils.enableSecureWindow(this);
 		    setContentView(R.layout.img_view_zoom);
-		    b().c(true);
+		    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		    
 			Intent prevIntent = this.getIntent();
 			
