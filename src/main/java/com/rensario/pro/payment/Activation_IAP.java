@@ -270,7 +270,7 @@ public class Activation_IAP extends com.actionbarsherlock.app.SherlockFragmentAc
 
 			final int hashedCount = 7;
 			for (int idx = 0; idx < hashedCount; idx++) {
-				data = com.rensario.encchat.util.HashUtils.md5(data);
+				data = com.rensario.encchat.app.AppUtils.md5Hex(data);
 				AppLogger.logInfo("Activation_IAP", "getPayload:md5:" + data);
 			}
 			AppLogger.logInfo("Activation_IAP", "getPayload:md5:" + data);

@@ -96,7 +96,7 @@ public class IabActivity extends Activity {
 
 			final int hashedCount = 7;
 			for (int idx = 0; idx < hashedCount; idx++) {
-				data = com.rensario.encchat.util.HashUtils.md5(data);
+				data = com.rensario.encchat.app.AppUtils.md5Hex(data);
 				AppLogger.logInfo("IabActivity", "getPayload:md5:" + data);
 			}
 

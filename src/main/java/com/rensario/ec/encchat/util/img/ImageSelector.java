@@ -18,7 +18,7 @@ import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.AppUtils;
+import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.util.ImageItem;
 import com.rensario.encchat.util.SelectorAdapter;
 import com.rensario.encchat.util.SelectorItem;
@@ -237,7 +237,7 @@ public class ImageSelector {
 
                 // The content URI is resolved to a file path so that ExifInterface and
                 // BitmapFactory can open it.
-                final String selectedImagePath = AppUtils.getFilePathFromUri(activity, imageUri);
+                final String selectedImagePath = DataAccessUtil.getInstance().getPathFromUri(activity, imageUri);
 
                 AppLogger.logInfo("imgSelectorUtil", "nextActionAA:mode_normal_library:" + selectedImagePath);
                 final int orientation = getCameraOrientation(activity, imageUri, selectedImagePath);

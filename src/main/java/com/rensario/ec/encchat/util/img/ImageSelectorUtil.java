@@ -20,7 +20,6 @@ import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.locale.LocaleUpdater;
 import com.rensario.encchat.util.AppLogger;
-import com.rensario.encchat.util.AppUtils;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.util.ImageItem;
 import com.soundcloud.android.crop.Crop;
@@ -472,7 +471,7 @@ public class ImageSelectorUtil {
 	    	break;
 	    case MODE_LIBRARY:		// get the small bitmap for library case
 	    	                        // convert uri(content://...) to filesystem path
-		    	filePath = AppUtils.getFilePathFromUri(act, imageUri);
+		    	filePath = DataAccessUtil.getInstance().getPathFromUri(act, imageUri);
 		    	// The path is resolved and EXIF read before the try. An exception here propagates
 		    	// to onActivityResult rather than giving error 1203.
 		    	imageOrientation = getCameraPhotoOrientation(act, imageUri, filePath);

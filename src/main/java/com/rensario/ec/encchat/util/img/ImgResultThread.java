@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.rensario.encchat.app.R;
-import com.rensario.encchat.util.AppUtils;
+import com.rensario.encchat.util.DataAccessUtil;
 
 import java.io.File;
 
@@ -57,7 +57,7 @@ class ImgResultThread extends Thread {
                 owner.onFailed("Cancel");
                 return;
             }
-            String filePath = AppUtils.getFilePathFromUri(activity, selectedImage);
+            String filePath = DataAccessUtil.getInstance().getPathFromUri(activity, selectedImage);
             if (filePath == null) {
                 owner.onFailed("Cancel");
                 return;
