@@ -6,7 +6,7 @@ import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 import com.rensario.encchat.chat.ContactProcessor;
 import com.rensario.encchat.contact.ContactManager;
-import com.rensario.encchat.events.BroadcastActions;
+import com.rensario.encchat.contact2.AddContactFragment;
 
 class SessionStartTask extends ContactProcessor {
     final SessionStartRunnable parent;
@@ -21,7 +21,7 @@ class SessionStartTask extends ContactProcessor {
         // The loop status is written before the refresh broadcast is sent. The contact manager is
         // reset only after that broadcast.
         AppPreferences.initInstance(this.parent.appContext).setContactLoopStatus("1");
-        LocalBroadcastHelper.getInstance().sendBroadcast2(this.parent.appContext, BroadcastActions.REFRESH_CONTACTS, null);
+        LocalBroadcastHelper.getInstance().sendBroadcast2(this.parent.appContext, AddContactFragment.ACTION_REFRESH_CONTACTS, null);
         ContactManager.getInstance().reset();
     }
     
