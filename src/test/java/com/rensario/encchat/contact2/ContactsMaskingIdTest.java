@@ -1,0 +1,75 @@
+package com.rensario.encchat.contact2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.rensario.encchat.activities.AddContactActivity;
+import com.rensario.encchat.app.R;
+import stubs.api.ApiServer;
+import stubs.api.Backend;
+
+/** Finding a friend by masking id on the add-contacts screen and sending the request. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = com.rensario.encchat.app.KryptoApplication.class)
+public class ContactsMaskingIdTest {
+    /** One stand-in for the whole run: the API URLs are fixed when ApiConstants loads. */
+    private ApiServer api;
+    private Backend.Account me;
+    private Backend.Account friend;
+
+    @Before
+    public void signedIn() throws Exception {
+        api = ContactsSignIn.api();
+        me = ContactsSignIn.signIn();
+        friend = Backend.newAccount(api, "222222");
+    }
+
+
+    private AddContactActivity openMaskingIdScreen() {
+        AddContactActivity activity = Robolectric.buildActivity(AddContactActivity.class).setup().get();
+        activity.findViewById(R.id.add_masking_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void sendsFriendRequestToTheAccountFound() throws Exception {
+        final AddContactActivity activity = openMaskingIdScreen();
+        ((EditText) activity.findViewById(R.id.editTextFilterMaskedContact)).setText(friend.maskingId);
+        final Button add = (Button) activity.findViewById(R.id.buttonAdd);
+        ContactsSignIn.waitFor(() -> activity.findViewById(R.id.relativeLayoutAdd).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.contact_add), add.getText().toString());
+
+        add.performClick();
+        final JSONArray[] pending = new JSONArray[1];
+        ContactsSignIn.waitFor(() -> {
+            pending[0] = Backend.post(api, "v1/iDQn1hFotH", "TOKEN", friend.centralToken, "MASKINGID",
+                    friend.maskingId, "TYPE", "PENDING").getJSONObject("DATA").getJSONArray("FRIEND_REQUEST_LIST");
+            return pending[0].length() > 0;
+        });
+        assertEquals(1, pending[0].length());
+        assertEquals(me.maskingId, pending[0].getJSONObject(0).getString("sender_masking_id"));
+    }
+
+    @Test
+    public void unknownMaskingIdShowsNoResult() throws Exception {
+        final AddContactActivity activity = openMaskingIdScreen();
+        ((EditText) activity.findViewById(R.id.editTextFilterMaskedContact)).setText("ZZZZ9999");
+        ContactsSignIn.waitFor(() -> activity.findViewById(R.id.layout_no_found).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_no_found).getVisibility());
+        assertTrue(activity.findViewById(R.id.relativeLayoutAdd).getVisibility() != View.VISIBLE);
+    }
+}

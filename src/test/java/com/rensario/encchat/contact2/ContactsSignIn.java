@@ -1,0 +1,53 @@
+package com.rensario.encchat.contact2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import auth.token.TokenHolder;
+import com.rensario.encchat.app.AppPreferences;
+import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.settings.AppSettings;
+import enc.dallas.krypto.activation.AccountStatus;
+import stubs.api.ApiServer;
+import stubs.api.Backend;
+
+import java.util.concurrent.Callable;
+
+/** Test helper of the contacts tests: one API stand-in for the run, the app signed in as an account. */
+public final class ContactsSignIn {
+    private static ApiServer api;
+
+    private ContactsSignIn() {
+    }
+
+    /** The stand-in, started once: the app reads its API hosts once per process. */
+    public static synchronized ApiServer api() {
+        if (api == null) {
+            api = Backend.startApi();
+        }
+        return api;
+    }
+
+    /** A new account, stored in the app as sign-in leaves it (masking id, tokens). */
+    public static Backend.Account signIn() throws Exception {
+        Backend.Account me = Backend.newAccount(api(), "111111");
+        AccountStatus status = new AccountStatus();
+        status.setMaskingId(me.maskingId);
+        AppPreferences.initInstance(KryptoApplication.getInstance()).setActivationStatus(status.toJson());
+        AppSettings.loadActivation(status);
+        AppSettings.setDeviceUuid("imei");
+        AppSettings.setServerUrl("imsi");
+        TokenHolder.getInstance().setToken(me.centralToken, me.tenantToken);
+        return me;
+    }
+
+    /** Runs the main looper until done holds (background tasks post their results there), at most 5 s. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
