@@ -61,7 +61,7 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
         ActivationUtility.markOnline();
 
         clearCachedSetup();
-        AppPreferences.initInstance(this).setLoginMode(false);
+        AppPreferences.initInstance(this).setLoginSignup(false);
 
         if (!AppPreferences.initInstance(this).isActivatedSuccessfully()) {
 
@@ -133,7 +133,7 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
 
     private void openLogin() {
 
-        AppPreferences.initInstance(this).setLoginMode(true);
+        AppPreferences.initInstance(this).setLoginSignup(true);
 
         ActivityLauncher.start(this, UserLoginActivity.class, null);
     }

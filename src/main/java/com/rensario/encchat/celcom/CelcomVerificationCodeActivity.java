@@ -185,7 +185,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
 
 
             phoneNumberText.setText("+" + fullPhoneNumber);
-            accountId = AppPreferences.initInstance(this).getAccountId();
+            accountId = AppPreferences.initInstance(this).getSCountry();
 
             registerSmsReceiver();
 
@@ -346,7 +346,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
     private void saveVerifiedSession() {
 
         ContactSyncHelper syncHelper = new ContactSyncHelper(this);
-        syncHelper.updateState(AppPreferences.initInstance(this).getAccountName());
+        syncHelper.updateState(AppPreferences.initInstance(this).getOwnerName());
 
         syncHelper.setVerificationState(true, false);
         SettingsCache.setPhoneVerified(true);

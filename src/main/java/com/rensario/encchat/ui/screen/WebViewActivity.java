@@ -42,7 +42,7 @@ public class WebViewActivity extends com.actionbarsherlock.app.SherlockFragmentA
 	
 	private void loadHomePage() {
 		AccountStatus status = AccountStatus
-				.load(getApplicationContext());
+				.loadFromPreferences(getApplicationContext());
 		// With no stored account status, no page is loaded at all.
 		if (status != null) {
 			String url = status.getPaymentUrl();
