@@ -64,16 +64,16 @@ public class AccountInformation extends BaseActivity {
     private void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingScreen(this);
-            loadingDialog.setUp();
-            loadingDialog.setDismissible(false);
+            loadingDialog.enableCancel();
+            loadingDialog.setCancelable(false);
         }
 
-        loadingDialog.showScreen();
+        loadingDialog.showDialog();
     }
 
     private void hideLoading() {
         if (loadingDialog != null) {
-            loadingDialog.hideScreen();
+            loadingDialog.dismissDialog();
         }
     }
 

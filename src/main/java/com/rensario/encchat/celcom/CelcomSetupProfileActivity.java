@@ -263,8 +263,8 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
 
         }
 
-        loadingDialog.setUp();
-        loadingDialog.showScreen();
+        loadingDialog.enableCancel();
+        loadingDialog.showDialog();
     }
 
     @Override

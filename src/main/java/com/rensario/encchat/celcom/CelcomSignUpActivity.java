@@ -143,11 +143,11 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
         if (loadingDialog == null) {
             loadingDialog = new LoadingScreen(this);
 
-            loadingDialog.setUp();
-            loadingDialog.setDismissible(false);
+            loadingDialog.enableCancel();
+            loadingDialog.setCancelable(false);
         }
 
-        loadingDialog.showScreen();
+        loadingDialog.showDialog();
     }
 
     @Override

@@ -15,7 +15,7 @@ class SetupConnectedRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		activity.loadingDialog.hideLoading();
+		activity.loadingDialog.dismissDialog();
 		Validator.showInfoDialog(activity, R.string.has_connection_message);
 	}
 }

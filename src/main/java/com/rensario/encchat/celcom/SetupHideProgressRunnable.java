@@ -12,6 +12,6 @@ class SetupHideProgressRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.loadingDialog.hideLoading();
+		activity.loadingDialog.dismissDialog();
 	}
 }

@@ -15,7 +15,7 @@ class SignUpFailedRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		activity.loadingDialog.hideLoading();
+		activity.loadingDialog.dismissDialog();
 		Validator.showInfoDialog(activity, R.string.call_text_registration_failed);
 	}
 }

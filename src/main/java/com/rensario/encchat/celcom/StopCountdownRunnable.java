@@ -12,6 +12,6 @@ class StopCountdownRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		activity.loadingDialog.showLoading();
+		activity.loadingDialog.showDialog();
 	}
 }

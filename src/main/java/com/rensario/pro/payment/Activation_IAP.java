@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Activation_IAP extends com.actionbarsherlock.app.SherlockFragmentActivity {
-	private List<Purchase> filterConsumable(List<Purchase> purchaseList) {
+	List<Purchase> filterConsumable(List<Purchase> purchaseList) {
 		ArrayList<Purchase> consumables = new ArrayList<Purchase>();
 		boolean hasExistedPurchase = false;
 		for (Purchase purchase : purchaseList) {

@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 public class IabActivity extends Activity {
-	private List<Purchase> filterConsumable(List<Purchase> purchaseList) {
+	List<Purchase> filterConsumable(List<Purchase> purchaseList) {
 		ArrayList<Purchase> consumables = new ArrayList<Purchase>();
 		boolean hasExistedPurchase = false;
 		for (Purchase purchase : purchaseList) {

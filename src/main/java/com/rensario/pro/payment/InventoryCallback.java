@@ -1,11 +1,11 @@
 package com.rensario.pro.payment;
 
 class InventoryCallback implements Runnable {
-    final IabHelper helper;
+    final BillingHelper helper;
     final IabResult result;
     final Inventory inventory;
 
-    InventoryCallback(IabHelper helper, IabResult rs, Inventory inv) {
+    InventoryCallback(BillingHelper helper, IabResult rs, Inventory inv) {
         this.helper = helper;
         this.result = rs;
         this.inventory = inv;
