@@ -1,0 +1,44 @@
+package com.rensario.encchat.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.settings.SettingsCache;
+
+/**
+ * Coming back to the app soon after leaving it goes on; coming back after the lock time asks for
+ * the passcode.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellOfflineLockTest {
+
+    @Test
+    public void reopeningAfterTheLockTimeAsksForThePasscode() {
+        SettingsCache.setCachedString("passcode-hash");
+        OfflineManager manager = OfflineManager.getInstance(RuntimeEnvironment.getApplication());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+        manager.onActivityEnd();
+        manager.onActivityStart();
+        ShadowLooper.idleMainLooper();
+        assertNull(app.getNextStartedActivity());
+
+        manager.onActivityEnd();
+        manager.setLastEndTime(System.currentTimeMillis() - 60 * 1000);
+        manager.onActivityStart();
+        ShadowLooper.idleMainLooper();
+        Intent lock = app.getNextStartedActivity();
+        assertEquals("com.rensario.encchat.ui.screen.PinBlockSettingsScreen", lock.getComponent().getClassName());
+        assertEquals("SCREEN_LOCK", lock.getStringExtra("AUTHEN"));
+    }
+}

@@ -1,0 +1,77 @@
+package com.rensario.encchat.ui.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.rensario.encchat.app.AppPreferences;
+import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.MainActivity;
+import com.rensario.encchat.app.SettingsPreference;
+import com.rensario.encchat.celcom.CelcomSignUpActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import stubs.api.ApiServer;
+
+/**
+ * The app starts as Android starts it: KryptoApplication, then the launcher SplashScreen, which
+ * sends a new install to sign-up and a registered user (the licence state seeded here) to the
+ * main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellStartTest {
+    private ApiServer api;
+
+    @Before
+    public void startApi() {
+        api = ApiServer.start(0);
+        System.setProperty("krypto.server", "localhost:" + api.port());
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+        System.clearProperty("krypto.server");
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
+    }
+
+    @Test
+    public void newInstallOpensSignUp() {
+        assertEquals(KryptoApplication.class, RuntimeEnvironment.getApplication().getClass());
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launcher()).setup().get();
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(CelcomSignUpActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void registeredUserReachesMainScreen() {
+        AppPreferences prefs = AppPreferences.initInstance(RuntimeEnvironment.getApplication());
+        prefs.markFirstRunDone();
+        prefs.setActivationStatus("{\"account_id\":\"41\",\"masking_id\":\"77001234\",\"status\":\"2\","
+                + "\"actual_status\":\"2\",\"transactionMethodID\":\"1\",\"sub_end_date\":\"2099-01-01\"}");
+        new SettingsPreference(RuntimeEnvironment.getApplication()).setRegisterSuccessful(true);
+
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class, launcher()).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
