@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.rensario.encchat.app.AppPreferences;
+import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.SettingsPreference;
@@ -27,7 +28,7 @@ import stubs.api.ApiServer;
 
 /**
  * The app starts as Android starts it: KryptoApplication, then the launcher SplashScreen, which
- * sends a new install to sign-up and a registered user (the licence state seeded here) to the
+ * starts the chat service and sends a new install to sign-up and a registered user (the licence state seeded here) to the
  * main screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,7 @@ public class ShellStartTest {
         assertEquals(KryptoApplication.class, RuntimeEnvironment.getApplication().getClass());
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launcher()).setup().get();
 
+        assertEquals(ChatService.class.getName(), shadowOf(splash).getNextStartedService().getComponent().getClassName());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(CelcomSignUpActivity.class.getName(), next.getComponent().getClassName());
     }
