@@ -214,7 +214,7 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
         menuItems[0].setShowAsAction(6);
         menuItems[0].setEnabled(false);
 
-        TextColorUtils.applyTitleColor(-8158333, getResources().getString(R.string.ok_button_done), menuItems[0]);
+        TextColorUtils.applyColorToText(-8158333, getResources().getString(R.string.ok_button_done), menuItems[0]);
 
 
         return super.onCreateOptionsMenu(menu);
@@ -281,11 +281,11 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
                 pass.length() >= 6) {
             menuItems[0].setEnabled(true);
 
-            TextColorUtils.applyTitleColor(-1, getResources().getString(R.string.ok_button_done), menuItems[0]);
+            TextColorUtils.applyColorToText(-1, getResources().getString(R.string.ok_button_done), menuItems[0]);
         } else {
             menuItems[0].setEnabled(false);
 
-            TextColorUtils.applyTitleColor(-8158333, getResources().getString(R.string.ok_button_done), menuItems[0]);
+            TextColorUtils.applyColorToText(-8158333, getResources().getString(R.string.ok_button_done), menuItems[0]);
 
         }
     }

@@ -672,7 +672,7 @@ public class ActivationUtility {
                     good = true;
                 }
             } catch (Exception e) {
-                AppLogger.logInfo(TAG, e);
+                AppLogger.logException(TAG, e);
             }
         }
         return good;
@@ -700,7 +700,7 @@ public class ActivationUtility {
                 good = false;
             }
         } catch (Exception e) {
-            AppLogger.logInfo(TAG, e);
+            AppLogger.logException(TAG, e);
             good = false;
         }
         return good;
