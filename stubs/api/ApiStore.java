@@ -424,6 +424,10 @@ class ApiStore {
         }
         account.publicKeys = keys;
         account.keyVersion++;
+        if (account.keyVersion > 1) {
+            // new keys: the contacts fetch them again (ChatMessage "key_err")
+            pushToContacts(account, "key_err");
+        }
         return put(ok(), "KEY_VERSION", String.valueOf(account.keyVersion));
     }
 
@@ -1290,8 +1294,33 @@ class ApiStore {
         if (request == null || "CANCELLED".equals(request.status)) {
             return ApiServer.status(4093, "not a contact");
         }
+        boolean wasContact = "APPROVED".equals(request.status);
         request.status = "CANCELLED";
+        if (wasContact) {
+            // the other side learns it was removed (ChatMessage "not_dlc")
+            push(friend, "not_dlc", me);
+        }
         return ok();
+    }
+
+    /** A notice from "-999" to one account about another: {"mt": type, "jid": about}. */
+    private void push(Account to, String type, Account about) {
+        JSONObject body = put(new JSONObject(), "mt", type);
+        put(body, "jid", about.jid + "@" + xmppDomain);
+        xmpp.sendFromServer(to.jid + "@" + xmppDomain, body.toString());
+    }
+
+    /** The notice to every account with an approved request with this one. */
+    private void pushToContacts(Account about, String type) {
+        for (FriendRequest request : requests) {
+            if ("APPROVED".equals(request.status) && request.recipient != null) {
+                if (request.sender == about) {
+                    push(request.recipient, type, about);
+                } else if (request.recipient == about) {
+                    push(request.sender, type, about);
+                }
+            }
+        }
     }
 
     private JSONObject pushRegistration(ApiServer.Request r) {
