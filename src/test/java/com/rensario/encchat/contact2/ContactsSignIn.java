@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import auth.token.TokenHolder;
+import com.rensario.crypto.CryptoUtils;
+import com.rensario.crypto.RsaKeys;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.settings.AppSettings;
@@ -40,6 +42,17 @@ public final class ContactsSignIn {
         AppSettings.setServerUrl("imsi");
         TokenHolder.getInstance().setToken(me.centralToken, me.tenantToken);
         return me;
+    }
+
+    /** Another account, with real public keys (friends' keys are fetched when a request is approved). */
+    public static Backend.Account newFriend() throws Exception {
+        String[] keys = new String[6];
+        for (int i = 0; i < 3; i++) {
+            RsaKeys pair = CryptoUtils.generateRsaKeyPair();
+            keys[2 * i] = pair.getPublicModulusBase64();
+            keys[2 * i + 1] = pair.getPublicExponentBase64();
+        }
+        return Backend.newAccount(api(), "222222", keys);
     }
 
     /** Runs the main looper until done holds (background tasks post their results there), at most 5 s. */

@@ -1,0 +1,86 @@
+package com.rensario.encchat.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.contact.ContactManager;
+import com.rensario.encchat.contact2.ContactsSignIn;
+import com.rensario.encchat.model.contact.Contact;
+import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
+import stubs.api.ApiServer;
+import stubs.api.Backend;
+
+/** The profile of a friend: its name and alert/sound/encrypt settings, blocking and unblocking. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KryptoApplication.class)
+public class ContactsProfileHomeTest {
+    private ApiServer api;
+    private Backend.Account me;
+    private Backend.Account friend;
+
+    @Before
+    public void friends() throws Exception {
+        api = ContactsSignIn.api();
+        me = ContactsSignIn.signIn();
+        friend = ContactsSignIn.newFriend();
+        Backend.post(api, "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
+                "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
+        Backend.post(api, "v1/LbvYbrSEY9", "TOKEN", me.centralToken, "MASKINGID", me.maskingId,
+                "SENDERMASKINGID", friend.maskingId, "RESPONSE", "APPROVED");
+        new HttpIdentityExchangeHelper().setupFriendList();
+    }
+
+    private ProfileHome open() {
+        Intent intent = new Intent(KryptoApplication.getInstance(), ProfileHome.class).putExtra(ProfileHome.JID_EXTRA, friend.jid);
+        return Robolectric.buildActivity(ProfileHome.class, intent).setup().get();
+    }
+
+    @Test
+    public void savesNameAndSettings() throws Exception {
+        ProfileHome profile = open();
+        ((EditText) profile.findViewById(R.id.et_display_name)).setText("Bob");
+        ((CheckBox) profile.findViewById(R.id.cb_alert)).setChecked(false);
+        ((CheckBox) profile.findViewById(R.id.cb_sound)).setChecked(false);
+        shadowOf(profile).clickMenuItem(1);
+        assertTrue(profile.isFinishing());
+
+        Contact contact = ContactManager.getInstance().findById(friend.jid);
+        assertEquals("Bob_Jid", contact.getJid());
+        assertFalse(contact.isVerified());
+        assertFalse(contact.isOnline());
+        assertTrue(contact.isTrusted());
+    }
+
+    @Test
+    public void blocksAndUnblocks() throws Exception {
+        final ProfileHome profile = open();
+        final Button block = (Button) profile.findViewById(R.id.btn_block);
+        assertEquals(profile.getString(R.string.profilehome_blockthiscontact), block.getText().toString());
+        block.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ContactsSignIn.waitFor(() -> profile.getString(R.string.profilehome_btnUnblock).equals(block.getText().toString()));
+        assertEquals(profile.getString(R.string.profilehome_btnUnblock), block.getText().toString());
+
+        block.performClick();
+        ContactsSignIn.waitFor(() -> profile.getString(R.string.profilehome_blockthiscontact).equals(block.getText().toString()));
+        assertEquals(profile.getString(R.string.profilehome_blockthiscontact), block.getText().toString());
+    }
+}
