@@ -40,8 +40,6 @@ c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
 allow_registration = true
-min_seconds_between_registrations = 0
-registration_throttle_max = 0
 VirtualHost "$DOMAIN"
 Component "conference.$DOMAIN" "muc"
     restrict_room_creation = false
