@@ -12,6 +12,8 @@ import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.SettingsPreference;
 import com.rensario.encchat.celcom.CelcomSignUpActivity;
 
+import app.settings.SettingsCache;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,7 @@ public class ShellStartTest {
         prefs.setActivationStatus("{\"account_id\":\"41\",\"masking_id\":\"77001234\",\"status\":\"2\","
                 + "\"actual_status\":\"2\",\"transactionMethodID\":\"1\",\"sub_end_date\":\"2099-01-01\"}");
         new SettingsPreference(RuntimeEnvironment.getApplication()).setRegisterSuccessful(true);
+        SettingsCache.setCachedString("passcode-hash");
 
         ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class, launcher()).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
