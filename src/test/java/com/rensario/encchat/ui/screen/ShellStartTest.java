@@ -39,6 +39,7 @@ public class ShellStartTest {
 
     @Before
     public void startApi() {
+        SettingsCache.clearCache();
         api = ApiServer.start(0);
         System.setProperty("krypto.server", "localhost:" + api.port());
     }
