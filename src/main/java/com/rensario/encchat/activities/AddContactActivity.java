@@ -17,7 +17,7 @@ public class AddContactActivity extends com.actionbarsherlock.app.SherlockFragme
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R.layout.activity_contacts);
+        setContentView(R.layout.layout_contacts_add);
         if (bundle == null) {
             Fragment fragment = new ContactSyncHelper(this).isNumberVerified()
                     ? new AddContactFragment() : new SyncContactsFragment();

@@ -12,7 +12,7 @@ public class EditContactActivity extends com.actionbarsherlock.app.SherlockFragm
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R.layout.activity_contacts);
+        setContentView(R.layout.layout_contacts_edit);
         if (bundle == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.contacts_container, new EditContactsFragment()).commit();
         }

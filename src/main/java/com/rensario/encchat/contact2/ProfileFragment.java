@@ -143,6 +143,7 @@ public class ProfileFragment extends MainFragment {
         maskIdView = (TextView) rootView.findViewById(R.id.textview_krypto_mask_id);
         displayNameInput = (EditText) rootView.findViewById(R.id.edittext_display_name);
         statusInput = (EditText) rootView.findViewById(R.id.edittext_what_up_status);
+        phoneInput = (EditText) rootView.findViewById(R.id.layout_phone_editext);
         imageLayout = (RelativeLayout) rootView.findViewById(R.id.profile_image_layout);
         profileImageView = (CircleImageView) imageLayout.findViewById(R.id.profile_image_view);
         // Stays hidden until a photo has been picked or cropped.
