@@ -152,14 +152,14 @@ public class AccountInformation extends BaseActivity {
         accountStatusText.setText(accountStatus.getStatus());
 
         String endTimeString = accountStatus.getSubEndTimestamp();
-        String timestamp = TimeStampFormatter.getInstance().format(endTimeString);
+        String timestamp = TimeStampFormatter.getInstance().utcToLocalDateTime(endTimeString);
         endTimeText.setText(timestamp);
 
         String timestampStart = accountStatus.getSubStartTimestamp();
-        String timeStart = TimeStampFormatter.getInstance().format(timestampStart);
+        String timeStart = TimeStampFormatter.getInstance().utcToLocalDateTime(timestampStart);
         startTimeText.setText(timeStart);
 
-        if (!accountStatus.isStatusActive() && !ActivationUtility.isDeactivated()) {
+        if (!accountStatus.isStatusActive() && !ActivationUtility.isOffline()) {
             accountStatusText.setText(ActivationState.Active.name());
             accountStatusText.setTextColor(getResources().getColor(R.color.account_info_status_active));
 

@@ -64,8 +64,8 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
 
     private void showPasscodeConfirm(final String passcode) {
         AppDialog dialog = new AppDialog(this, 4);
-        dialog.setAcceptListener(new ProfileSetupCallback(this, passcode));
-        dialog.open();
+        dialog.setCancelListener(new ProfileSetupCallback(this, passcode));
+        dialog.show();
     }
 
     void submitProfile(String selUsername) {
@@ -166,7 +166,7 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
     }
 
     private void saveCredentials() {
-        String encryptedPass = CryptoUtils.encrypt(passwordField.getText().toString());
+        String encryptedPass = CryptoUtils.sha256Base64(passwordField.getText().toString());
 
 
         SettingsCache.setPinEnabled(true);
@@ -224,7 +224,7 @@ public class CelcomSetupProfileActivity extends BaseActivity implements TextWatc
     protected void onDestroy() {
         dismissLoading();
         if (registrationTask != null) {
-            registrationTask.cancel();
+            registrationTask.clearListener();
         }
 
         super.onDestroy();

@@ -67,7 +67,7 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
 
             boolean hasConnection = Validator.isNetworkConnected(this);
 
-            if (CelcomProfileHelper.startUploadPassCode(this)) {
+            if (CelcomProfileHelper.checkSimState(this)) {
 
                 if (hasConnection) {
                     startRegistration();
@@ -118,7 +118,7 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
         showLoading();
         registrationTask = new CelcomProfileHelper(this);
         registrationTask.setListener(this);
-        registrationTask.start(this);
+        registrationTask.startFreeTrial(this);
     }
 
     private void openVerification() {
@@ -228,7 +228,7 @@ public class CelcomSignUpActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         if (registrationTask != null) {
-            registrationTask.cancel();
+            registrationTask.clearListener();
         }
 
         super.onDestroy();

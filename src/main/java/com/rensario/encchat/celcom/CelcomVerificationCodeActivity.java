@@ -83,7 +83,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
                 break;
 
             case 6003:
-                CelcomProfileHelper.startUploadPassCode(this);
+                CelcomProfileHelper.showResendExceeded(this);
                 break;
 
             default:
@@ -319,7 +319,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
 
     private void savePhoneNumber() {
         // the profile is not set up yet, so keep the verified phone number
-        ContactProfileHelper.storePhoneNumber(this, fullPhoneNumber);
+        ContactProfileHelper.sendMsisdnToServer(this, fullPhoneNumber);
     }
 
 

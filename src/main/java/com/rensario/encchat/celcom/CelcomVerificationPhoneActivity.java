@@ -93,7 +93,7 @@ public class CelcomVerificationPhoneActivity extends BaseActivity implements Ada
     private void handleResponseCode(final JsonResultHandler resultHandler) {
         switch (resultHandler.getStatusCode()) {
             case 6003:
-                CelcomProfileHelper.startUploadPassCode(this); break;
+                CelcomProfileHelper.showResendExceeded(this); break;
             case 6005:
                 showPreviousNumberRequired(); break;
             default: break;

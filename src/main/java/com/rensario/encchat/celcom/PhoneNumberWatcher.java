@@ -26,12 +26,12 @@ class PhoneNumberWatcher implements TextWatcher {
 		if (activity.nextMenuItem != null) {
 		    // Non-blank text colours the item with -1, which as an ARGB int is opaque white.
 		    if (Validator.isNotBlank(s) && activity.nextMenuItem != null) {
-				activity.nextMenuItem.d(true);
+				activity.nextMenuItem.setEnabled(true);
 				TextColorUtils.applyColor(-1, activity.nextMenuItem);
 			} else if (activity.nextMenuItem != null) {
 				// Blank text restores the grey from color_838383.
 				TextColorUtils.applyColor(activity.getResources().getColor(R.color.color_838383), activity.nextMenuItem);
-				activity.nextMenuItem.d(false);
+				activity.nextMenuItem.setEnabled(false);
 			}
 		}
 	}

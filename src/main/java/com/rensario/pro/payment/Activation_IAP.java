@@ -40,7 +40,7 @@ public class Activation_IAP extends com.actionbarsherlock.app.SherlockFragmentAc
 		return consumables;
 	}
 
-	private void performPurchase(Sku jCoinObj) {
+	void performPurchase(Sku jCoinObj) {
 		AppLogger.logInfo("Activation_IAP", "performPurchaseAction_noThread:jCoinObj:" + jCoinObj.toString() + ":" + billingHelper);
 		OfflineManager.setLongDelay();
 		try {
@@ -77,7 +77,7 @@ public class Activation_IAP extends com.actionbarsherlock.app.SherlockFragmentAc
 
 	}
 
-	private void consumePurchase(Purchase purchase) {
+	void consumePurchase(Purchase purchase) {
 		Thread thread = new Thread(new PostPurchaseRunnable(this, purchase));
 		thread.start();
 	}
@@ -102,7 +102,7 @@ public class Activation_IAP extends com.actionbarsherlock.app.SherlockFragmentAc
 		return false;
 	}
 
-	private boolean canConsume(Purchase purchase) {
+	boolean canConsume(Purchase purchase) {
 		AppLogger.logInfo("Activation_IAP", "isCanConsume:purchase:" + purchase);
 		long ts = purchase.getPurchaseTime();
 		String token = purchase.getPurchaseToken();
@@ -210,7 +210,7 @@ public class Activation_IAP extends com.actionbarsherlock.app.SherlockFragmentAc
 		super.onSaveInstanceState(outState);
 	}
 
-	private void showItems(Sku[] result) {
+	void showItems(Sku[] result) {
 		AppLogger.logInfo("Activation_IAP", "result:" + itemList + ":" + result);
 		this.itemAdapter = new ActivationSkuAdapter(this, this, result);
 		if (this.itemList != null) {

@@ -8,6 +8,6 @@ class CleanupRunnable implements Runnable {
     }
 
     public void run() {
-        this.activity.progressDialog.dismiss();
+        this.activity.progressDialog.dismissDialog();
     }
 }

@@ -9,7 +9,7 @@ class FallbackRunnable implements Runnable {
 
     public void run() {
         if (!this.activity.processReady) {
-            this.activity.progressDialog.show();
+            this.activity.progressDialog.showDialog();
         }
     }
 }

@@ -46,7 +46,7 @@ public class IabActivity extends Activity {
 
 	String pendingSku;
 
-	private void consumeOrRetry(Purchase purchase) {
+	void consumeOrRetry(Purchase purchase) {
 		boolean validPurchase = canConsume(purchase);
 		if (validPurchase) {
 			billingHelper.consumeAsync(purchase, consumeListener);
@@ -56,7 +56,7 @@ public class IabActivity extends Activity {
 		}
 	}
 
-	private void setProcessReady(boolean ready) {
+	void setProcessReady(boolean ready) {
 		processReady = ready;
 		if (ready) {
 			if (progressDialog != null)

@@ -18,9 +18,9 @@ class ActivateSuccessRunnable implements Runnable {
     final KryptoCodeCallbackAdapter owner;
     @Override
     public void run() {
-        // PIN block settings are opened before the activity finishes. The result intent carries no
+        // The loading screen is dismissed before the activity finishes. The result intent carries no
         // extras.
-        owner.accountFragment.openPinBlockSettings();
+        owner.accountFragment.dismissDialog();
         Toast.makeText(owner.activation, owner.activation.getResources().getString(R.string.app_activate), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent();
         owner.activation.setResult(Activity.RESULT_OK, intent);

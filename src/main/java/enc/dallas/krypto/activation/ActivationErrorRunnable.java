@@ -17,7 +17,7 @@ class ActivationErrorRunnable implements Runnable {
     }
     @Override
     public void run(){
-        owner.accountFragment.openPinBlockSettings();
+        owner.accountFragment.dismissDialog();
         if(errorCode == -2){
             Validator.showInfoDialog(owner.activation, R.string.has_connection_message);
         } else if (errorCode == 9003){

@@ -170,7 +170,7 @@ public class ActivationUtility {
                 AppPreferences.initInstance(context).setActivationStatus(account.toJson());
                 AppSettings.loadActivation(account);
                 keySet.setMaskingId(jzHandler.getJson().getString("MASKINGID"));
-                keyManager.saveKeySet(keySet);
+                keyManager.saveRsaKeySet(keySet);
                 success = true;
             }
         } catch (Exception e) {
@@ -196,7 +196,7 @@ public class ActivationUtility {
     /**
      * Second registration step. Returns false without a request when no push registration id is
      * available. It reloads the account persisted by registerAccount and adds the JID fields from
-     * the reply before saving it again. The result is whether storeKeySet succeeded.
+     * the reply before saving it again. The result is whether uploadToServer succeeded.
      */
     private boolean registerAccountFromStore(KeyManager keyManager, RsaKeySet keySet) {
         boolean success = false;
@@ -216,7 +216,7 @@ public class ActivationUtility {
                     }
                     AppPreferences.initInstance(context).setActivationStatus(account.toJson());
                     AppSettings.loadActivation(account);
-                    success = keyManager.storeKeySet(keySet);
+                    success = keyManager.uploadToServer(keySet);
                 }
             } catch (Exception e) {
                 AppLogger.logError(TAG, "accountRegistration:e:" + e);

@@ -12,6 +12,6 @@ class FragmentCheckTask implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.progressDialog.show();
+        this.fragment.progressDialog.showDialog();
     }
 }

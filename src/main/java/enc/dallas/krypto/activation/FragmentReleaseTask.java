@@ -9,7 +9,7 @@ class FragmentReleaseTask implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.progressDialog.dismiss();
+        this.fragment.progressDialog.dismissDialog();
         // The field is cleared after dismissal, so run this task at most once per dialog that was
         // set.
         this.fragment.progressDialog = null;

@@ -103,7 +103,7 @@ public class KryptoCodeActivation extends com.actionbarsherlock.app.SherlockFrag
         // Adds a close item to the action bar.
         if (screenMode == 1) {
             // Item id 1 must match the case handled in onOptionsItemSelected.
-            menu.add(0, 1, 0, R.string.ok_button_close).c(MenuItem.SHOW_AS_ACTION_ALWAYS |
+            menu.add(0, 1, 0, R.string.ok_button_close).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS |
                     MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
         return super.onCreateOptionsMenu(menu);

@@ -13,7 +13,7 @@ class PasscodeBackgroundTask extends ContactProcessor {
     public void onSyncStarted() {}
 
     @Override
-    public void onSyncCompleted() {
+    public void onSyncFinished() {
         AppPreferences.initInstance(context2).setContactLoopStatus("1");
     }
 
