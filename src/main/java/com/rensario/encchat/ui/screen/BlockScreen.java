@@ -99,7 +99,7 @@ public class BlockScreen extends com.actionbarsherlock.app.SherlockFragmentActiv
 		setupViews();
 	  }
 	
-	private void confirmUnblock(final Contact contact) {
+	void confirmUnblock(final Contact contact) {
 		if (Validator.isActivityAlive(this)) {
 			try {
 				StatusDialogBuilder alertDialogBuilder = new StatusDialogBuilder(
@@ -151,12 +151,12 @@ public class BlockScreen extends com.actionbarsherlock.app.SherlockFragmentActiv
 	/**
 	 * unblockUser does network I/O, so it runs on the pool while progress shows.
 	 */
-	private void unblockContact(final Contact contact) {
+	void unblockContact(final Contact contact) {
 		showProgress();
 		BackgroundExecutor.submitToPool(new BlockCheckRunnable(this, contact));
   	}
 	
-	private void updateList(ArrayList<Contact> blockedGroups) {
+	void updateList(ArrayList<Contact> blockedGroups) {
 		runOnUiThread(new BlockUpdateRunnable(this, blockedGroups));
 	}
 

@@ -85,7 +85,7 @@ public class MUCCreateScreen extends com.actionbarsherlock.app.SherlockFragmentA
 	private SingleSelectionAdapter memberAdapter;
 	TextView addPhotoButton;
 	TextView emptyMembersView;
-	private void loadPhotoFile(String photoPath) {
+	void loadPhotoFile(String photoPath) {
 		File file = new File(photoPath);
 
 		if (file.exists()) {

@@ -146,7 +146,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 		Validator.runOnMainThread(new MUCInfoEventRunnable(this, gu));
 	}
 
-	private void showAvatar(String avatarId) {
+	void showAvatar(String avatarId) {
 		this.avatarImage.setVisibility(View.VISIBLE);
 		this.addPhotoView.setVisibility(View.GONE);
 
@@ -195,7 +195,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 		memberTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] { Integer.valueOf(2) });
 	}
 
-	private void updateMemberView(GroupUpdate gu) {
+	void updateMemberView(GroupUpdate gu) {
 		if (this.conference == null) {
 			return;
 		}
@@ -223,7 +223,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 		updateMenuState(this.saveMenuItem);
 	}
 
-	private void updateDisplayName(String displayName) {
+	void updateDisplayName(String displayName) {
 		this.displayNameEdit.setHint(this.nameResolver.toDisplayText(displayName));
 		// The baseline is the typed text, not the hint; onOptionsItemSelected compares against it
 		// to detect a rename.
@@ -232,7 +232,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 		Logger.getInstance().logError(TAG, "MUC_CHANGE_NAME", "Display name was updated", "MASKINGID", AppSettings.getActivationKey());
 	}
 
-	private void removeMember(int position) {
+	void removeMember(int position) {
 		if (!isNetworkAvailable()) {
 			Validator.showInfoDialog(this.hostActivity, R.string.no_connection_message);
 			return;

@@ -123,7 +123,7 @@ public class ProfileViewMedia extends com.actionbarsherlock.app.SherlockFragment
 	 * An empty section list clears the gallery and closes the screen. A full rebuild happens on
 	 * first load or when isIncrementalUpdate returns false.
 	 */
-	private void renderSections(HashMap<Integer, ArrayList<MediaItem>> items, ArrayList<Integer> sortedSections) {
+	void renderSections(HashMap<Integer, ArrayList<MediaItem>> items, ArrayList<Integer> sortedSections) {
 		if (sortedSections.size() == 0) {
 			galleryLayout.removeAllViews();
 			finish();

@@ -127,7 +127,7 @@ public class SingleSelection extends com.actionbarsherlock.app.SherlockActivity 
 	 * Without a network only a dialog is shown. Otherwise the progress view goes up and the block
 	 * check runs on the background pool.
 	 */
-	private void selectContact(final Contact p) {
+	void selectContact(final Contact p) {
 		if (!isConnected(this)) {
 			showNoConnectionMessage(this);
 		} else {

@@ -50,7 +50,7 @@ public class ImageUtil  {
     /**
      * Returns null if the file is not found.
      */
-    private Bitmap decodeSampledBitmap(Activity context, File imgFile) {
+    Bitmap decodeSampledBitmap(Activity context, File imgFile) {
 
         FileInputStream fis = null;
         Bitmap bitmap = null;

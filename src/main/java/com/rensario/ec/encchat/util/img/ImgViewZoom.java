@@ -349,7 +349,7 @@ public class ImgViewZoom extends SherlockActivity{
 		 * whose timestamp is older than holdIntervalMillis (120000 ms) load at once. Otherwise a
 		 * fresh load callback is queued every round until holding turns false.
 		 */
-		private void holdAndLoad(final MediaItem mediaItem, final LoadingScreen loadingScreen) {
+		void holdAndLoad(final MediaItem mediaItem, final LoadingScreen loadingScreen) {
 			long keyTime = TimeStampFormatter.getInstance().dbStringToMillis(mediaItem.timestamp);
 			long currentTime = System.currentTimeMillis();
 			holding = true;
@@ -382,7 +382,7 @@ public class ImgViewZoom extends SherlockActivity{
 			runOnUiThread(new ImgLoadErrorDialog2Runnable(this, loadingScreen));
 		}
 		
-		private void showBitmap(final LoadingScreen loadingScreen, final Bitmap bitmap) {
+		void showBitmap(final LoadingScreen loadingScreen, final Bitmap bitmap) {
 			runOnUiThread(new BitmapApplyRunnable(this, bitmap, loadingScreen));
 		}
 
@@ -390,7 +390,7 @@ public class ImgViewZoom extends SherlockActivity{
 		 * A null item shows the placeholder. Otherwise the runnable is posted only while the
 		 * activity is still alive.
 		 */
-		private void loadImageAsync(final LoadingScreen loadingScreen, final MediaItem mediaItem) {
+		void loadImageAsync(final LoadingScreen loadingScreen, final MediaItem mediaItem) {
 			if (mediaItem == null) {
 				showPlaceholder(loadingScreen);
 			} else {
