@@ -32,7 +32,7 @@ public class QRCodeSettingFragment extends MainFragment implements View.OnClickL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		progressDialog = new LoadingScreen(h_());
+		progressDialog = new LoadingScreen(getSherlockActivity());
 		progressDialog.disableCancelOnTouchOutside();
 	}
 	/**

@@ -18,7 +18,7 @@ public class ScanResultHub {
 	}
 	
 	public void startScanner(QRCodeSettingFragment source){
-		source.startActivity(new Intent(source.h_(), QRScannerActivity.class));
+		source.startActivity(new Intent(source.getSherlockActivity(), QRScannerActivity.class));
 	}
 	
 	public void addListener(ScanResultListener listener){

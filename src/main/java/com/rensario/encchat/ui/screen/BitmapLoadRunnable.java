@@ -17,7 +17,7 @@ class BitmapLoadRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        Bitmap loadWallpaper = this.this$0.loadWallpaper(this.val$context);
+        Bitmap loadWallpaper = this.this$0.loadWallpaperBitmap(this.val$context);
         ChatSettings chatSettings = this.this$0;
         chatSettings.onWallpaperLoaded(loadWallpaper);
     }

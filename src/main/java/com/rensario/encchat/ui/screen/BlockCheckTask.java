@@ -19,13 +19,13 @@ class BlockCheckTask implements Runnable {
     public void run() {
         boolean isBlocked;
         isBlocked = BlockScreen.blockUser(this.val$user, this.this$0);
-        this.this$0.refreshView();
+        this.this$0.runOnUiThread(new SelectionRefreshRunnable(this.this$0));
         if (isBlocked) {
-            this.this$0.onSuccess();
+            this.this$0.returnSelectedContact(this.val$user);
         } else {
             // A false result from blockUser shows the connection message instead of the success
             // path.
-            this.this$0.showHasConnection(this.this$0);
+            this.this$0.showHasConnectionMessage(this.this$0);
         }
     }
 }

@@ -17,7 +17,7 @@ class BlockItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-        Contact user = this.this$0.adapter.getContact(position);
+        Contact user = this.this$0.adapter.getDisplayedItem(position);
         // Ignores empty rows and taps made while a confirmation is already pending.
         if (user == null || this.this$0.loading) {
             return;

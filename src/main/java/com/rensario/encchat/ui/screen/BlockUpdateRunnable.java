@@ -26,7 +26,7 @@ class BlockUpdateRunnable implements Runnable {
             this.this$0.listView.setVisibility(0);
         }
         // The items are set even when the list is empty, so old rows are cleared.
-        this.this$0.adapter.setItems(this.val$blocked);
-        this.this$0.adapter.refresh();
+        this.this$0.adapter.setAllItems(this.val$blocked);
+        this.this$0.adapter.reapplyFilter();
     }
 }

@@ -168,7 +168,7 @@ public class ChatSettings extends Activity {
 	        OfflineManager.setLongDelay();
 	        AppLogger.logInfo("WallpaperSelectionActivity","doCrop:"+screenWidth+":"+screenHeight);
 	        List<ResolveInfo> cropApps = null;
-	        final List<SelectorItem> items = new ArrayList<SelectorItem>();
+	        final ArrayList<SelectorItem> items = new ArrayList<SelectorItem>();
 
 	        // Whether any app handles this action varies by device, hence the size check below.
 	        Intent cropIntent = new Intent("com.android.camera.action.CROP");

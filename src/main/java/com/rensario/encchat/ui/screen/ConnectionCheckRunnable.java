@@ -45,11 +45,11 @@ class ConnectionCheckRunnable implements Runnable {
                 } else {
                     this.this$0.statusText = this.this$0.getApplicationContext().getResources().getString(R.string.systemstatus_problem);
                 }
-                this.this$0.handler.sendMessage(this.this$0.handler.obtainMessage());
+                this.this$0.statusHandler.sendMessage(this.this$0.statusHandler.obtainMessage());
                 return;
             }
             this.this$0.statusText = this.this$0.getApplicationContext().getResources().getString(R.string.systemstatus_normal);
-            this.this$0.handler.sendMessage(this.this$0.handler.obtainMessage());
+            this.this$0.statusHandler.sendMessage(this.this$0.statusHandler.obtainMessage());
         } catch (Exception e) {
             e.printStackTrace();
         }

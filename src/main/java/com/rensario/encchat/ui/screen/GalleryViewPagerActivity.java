@@ -150,8 +150,8 @@ public class GalleryViewPagerActivity extends com.actionbarsherlock.app.Sherlock
 	
 	private void setupActionBar() {
 		final com.actionbarsherlock.app.ActionBar actionbar = getSupportActionBar();
-		getSupportActionBar().a(8, 16);
-		getSupportActionBar().b((CharSequence) null);
+		getSupportActionBar().setDisplayOptions(8, 16);
+		getSupportActionBar().setSubtitle((CharSequence) null);
 		actionbar.setDisplayUseLogoEnabled(true);
 		actionbar.setDisplayShowTitleEnabled(true);
 		actionbar.setDisplayShowHomeEnabled(true);
@@ -166,7 +166,7 @@ public class GalleryViewPagerActivity extends com.actionbarsherlock.app.Sherlock
 		// when it is neither image nor video. In those cases no Save item is added.
 		if (resId > 0) {
 			// 6: always shown as action, with text
-			(menu.add(0, MENU_SAVE, 1, resId)).c(6);
+			(menu.add(0, MENU_SAVE, 1, resId)).setShowAsAction(6);
 		}
 
 		return super.onCreateOptionsMenu(menu);
@@ -247,7 +247,7 @@ public class GalleryViewPagerActivity extends com.actionbarsherlock.app.Sherlock
 		String msgId = this.messageIds.get(position);
 		ConversationContentData foundData = conversationStore.getMessageById(msgId);
 		if(foundData != null) {
-			if(this.sentMessageIds.contains(conversationStore.getPositionById(msgId))) {
+			if(this.sentMessageIds.contains(conversationStore.indexOfMsgId(msgId))) {
 				return;
 			}
 		} else 
@@ -255,14 +255,14 @@ public class GalleryViewPagerActivity extends com.actionbarsherlock.app.Sherlock
 		if("00".equals(foundData.status) || "-2".equals(foundData.status) || "-1".equals(foundData.status)) {
 			return;
 		}
-		sentMessageIds.add(conversationStore.getPositionById(msgId));
+		sentMessageIds.add(conversationStore.indexOfMsgId(msgId));
 		// Only a timestamp without "#" is replaced, using the value stored under the message id.
 		if(!foundData.getMessage().selfDestructTime.contains("#")) {
 			foundData.getMessage().selfDestructTime = DbFacade.getTextByName(this, foundData.msgId);
 		}
 		String time = foundData.getMessage().selfDestructTime;
 		SelfDestructMessage msg = new SelfDestructMessage();			
-		msg.setPosition(String.valueOf(conversationStore.getPositionById(msgId)));
+		msg.setPosition(String.valueOf(conversationStore.indexOfMsgId(msgId)));
 		msg.setMsgId(msgId);
 		msg.setMucName(foundData.getContactName());
 		msg.setMucColor(String.valueOf(foundData.getMucStatus()));

@@ -14,8 +14,8 @@ class GroupListUpdateRunnable implements Runnable {
      * list is empty.
      */
     public void run() {
-        selection.contactAdapter.setItems(items);
-        selection.contactAdapter.refresh();
+        selection.contactAdapter.setAllItems(items);
+        selection.contactAdapter.reapplyFilter();
 
         if (items.size() > 0) {
             selection.manualGroupText.setVisibility(android.view.View.GONE);

@@ -173,7 +173,7 @@ public class GroupSelection extends com.actionbarsherlock.app.SherlockFragmentAc
         // The close string is coloured across its whole length and becomes the title of
         // menuItems[0].
         s.setSpan(new ForegroundColorSpan(color), 0, s.length(), 0);
-        menuItems[0].a(s);
+        menuItems[0].setTitle(s);
     }
 
     private int getMaxSelection() {

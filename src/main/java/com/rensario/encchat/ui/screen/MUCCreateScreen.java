@@ -166,7 +166,7 @@ public class MUCCreateScreen extends com.actionbarsherlock.app.SherlockFragmentA
 
 		// Needs onCreateOptionsMenu to have filled menuItems[0] first. The span covers the whole
 		// title.
-		menuItems[0].a(spannableString);
+		menuItems[0].setTitle(spannableString);
 	}
 
 	private LoadingScreen progressDialogHelper;

@@ -22,12 +22,12 @@ class PinBlockSaveTask implements Runnable {
 
    @Override
    public void run() {
-      this.screen.settings.setPinLockEnabled(true);
+      this.screen.appSettings.setPinLockEnabled(true);
       SettingsCache.setPinEnabled(true);
       SettingsCache.setCachedString(this.cachedValue);
-      this.screen.passcodeStore.setLastChangedTime(System.currentTimeMillis());
+      this.screen.passcodeManager.setLastChangedTime(System.currentTimeMillis());
       // The passcode store receives the hex SHA-256 digest, not the password itself.
-      this.screen.passcodeStore.setPasscodeHash(CryptoUtils.sha256Hex(this.password));
+      this.screen.passcodeManager.setPasscodeHash(CryptoUtils.sha256Hex(this.password));
       KeyManager.setUserPassword(this.screen.getApplicationContext(), this.password);
    }
 }

@@ -20,15 +20,15 @@ class PinBlockTextWatcher implements TextWatcher {
    public void afterTextChanged(Editable text) {
       // The confirm button only becomes usable once at least six characters are entered
       if(text.length() >= 6) {
-         this.screen.confirmButton.setEnabled(true);
-         this.screen.confirmButton.setTextColor(this.screen.getResources().getColor(R.color.white));
+         this.screen.btnSubmit.setEnabled(true);
+         this.screen.btnSubmit.setTextColor(this.screen.getResources().getColor(R.color.white));
       } else {
-         this.screen.confirmButton.setEnabled(false);
-         this.screen.confirmButton.setTextColor(this.screen.getResources().getColor(R.color.color_7d7d7d));
+         this.screen.btnSubmit.setEnabled(false);
+         this.screen.btnSubmit.setTextColor(this.screen.getResources().getColor(R.color.color_7d7d7d));
       }
 
       // Refreshes the drawable state so the button's look follows the enabled flag at once.
-      this.screen.confirmButton.refreshDrawableState();
+      this.screen.btnSubmit.refreshDrawableState();
    }
 
    @Override

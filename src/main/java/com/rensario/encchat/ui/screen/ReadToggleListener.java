@@ -17,10 +17,10 @@ class ReadToggleListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        if (this.this$0.settings.getReadStatus() != null) {
+        if (this.this$0.preferences.getReadStatus() != null) {
             // Only "0" switches on. "1" or any other non-null value switches off.
-            if (this.this$0.settings.getReadStatus().equals("0")) {
-                this.this$0.settings.setReadStatus("1");
+            if (this.this$0.preferences.getReadStatus().equals("0")) {
+                this.this$0.preferences.setReadStatus("1");
                 // View.VISIBLE (0) shows the check mark. Switching on also shows an explanatory
                 // dialog.
                 this.this$0.readStatusCheck.setVisibility(0);
@@ -29,13 +29,13 @@ class ReadToggleListener implements View.OnClickListener {
                 dialog.setNeutralButton(R.string.ok, new ReadNeutralDismissListener(this));
                 dialog.show();
             } else {
-                this.this$0.settings.setReadStatus("0");
+                this.this$0.preferences.setReadStatus("0");
                 // View.GONE (8) hides the check mark without keeping its space.
                 this.this$0.readStatusCheck.setVisibility(8);
             }
         } else {
             // A missing value counts as off, so the first tap switches it on.
-            this.this$0.settings.setReadStatus("1");
+            this.this$0.preferences.setReadStatus("1");
             this.this$0.readStatusCheck.setVisibility(0);
             StatusDialogBuilder dialog2 = new StatusDialogBuilder(this.this$0);
             dialog2.setMessage(this.this$0.getResources().getString(R.string.read_message));

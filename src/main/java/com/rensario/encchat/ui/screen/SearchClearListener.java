@@ -12,6 +12,6 @@ class SearchClearListener implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       // Setting empty text fires SearchTextWatcher, which hides this button and refilters.
-      this.selection.searchInput.setText("");
+      this.selection.filterEditText.setText("");
    }
 }

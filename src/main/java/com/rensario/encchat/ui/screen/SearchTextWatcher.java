@@ -14,17 +14,17 @@ class SearchTextWatcher implements TextWatcher {
    @Override
    public void afterTextChanged(Editable text) {
       // Does nothing until the adapter exists, and ignores null text.
-      if(this.selection.adapter != null && text != null) {
+      if(this.selection.contactAdapter != null && text != null) {
          // The clear button is visible only while there is text.
          if(text.length() > 0) {
-            this.selection.clearButton.setVisibility(View.VISIBLE);
+            this.selection.resetTextButton.setVisibility(View.VISIBLE);
          } else {
-            this.selection.clearButton.setVisibility(View.GONE);
+            this.selection.resetTextButton.setVisibility(View.GONE);
          }
 
          // The filter is set, then applied, on every edit, including when the text is cleared.
-         this.selection.adapter.setFilter(text.toString());
-         this.selection.adapter.applyFilter();
+         this.selection.contactAdapter.setFilter(text.toString());
+         this.selection.contactAdapter.applyFilter();
       }
 
    }

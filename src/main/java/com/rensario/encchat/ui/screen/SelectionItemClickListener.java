@@ -14,7 +14,7 @@ class SelectionItemClickListener implements AdapterView.OnItemClickListener {
 
    @Override
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      Contact contact = this.selection.adapter.getContact(position);
+      Contact contact = this.selection.contactAdapter.getDisplayedItem(position);
       if(contact != null) {
          // Mode 0 selects the tapped contact and mode 1 deselects it. Other modes, and positions
          // without a contact, do nothing.

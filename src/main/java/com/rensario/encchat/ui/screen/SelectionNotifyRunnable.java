@@ -12,6 +12,6 @@ class SelectionNotifyRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.this$0.adapter.notifyDataSetChanged();
+        this.this$0.contactAdapter.notifyDataSetChanged();
     }
 }

@@ -10,6 +10,6 @@ class SelectionRefreshRunnable implements Runnable {
    @Override
    public void run() {
       // Needs progressDialog to have been created by SelectionRefreshTask first.
-      this.selection.progressDialog.dismissDialog();
+      this.selection.loadingDialog.dismissDialog();
    }
 }

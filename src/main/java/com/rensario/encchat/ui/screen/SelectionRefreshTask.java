@@ -11,12 +11,12 @@ class SelectionRefreshTask implements Runnable {
    public void run() {
       // Creates a loading dialog that cannot be cancelled on the first run only, then shows it on
       // every run.
-      if(this.selection.progressDialog == null) {
-         this.selection.progressDialog = new LoadingScreen(this.selection);
-         this.selection.progressDialog.enableCancel();
-         this.selection.progressDialog.setCancelable(false);
+      if(this.selection.loadingDialog == null) {
+         this.selection.loadingDialog = new LoadingScreen(this.selection);
+         this.selection.loadingDialog.enableCancel();
+         this.selection.loadingDialog.setCancelable(false);
       }
 
-      this.selection.progressDialog.showDialog();
+      this.selection.loadingDialog.showDialog();
    }
 }

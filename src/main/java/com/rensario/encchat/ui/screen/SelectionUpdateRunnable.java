@@ -20,10 +20,10 @@ class SelectionUpdateRunnable implements Runnable {
     public void run() {
         // An empty list shows the empty state and leaves the adapter's previous items in place.
         if (this.val$all.isEmpty()) {
-            this.this$0.showEmptyState();
+            this.this$0.showManualEntry();
         } else {
-            this.this$0.adapter.setItems(this.val$all);
-            this.this$0.adapter.refresh();
+            this.this$0.contactAdapter.setAllItems(this.val$all);
+            this.this$0.contactAdapter.reapplyFilter();
         }
     }
 }

@@ -101,7 +101,7 @@ public class SingleSelection extends com.actionbarsherlock.app.SherlockActivity 
 		}
 	}
 
-	private void showHasConnectionMessage(Activity context) {
+	void showHasConnectionMessage(Activity context) {
 		Validator.showInfoDialog(context, R.string.has_connection_message);
 	}
 
@@ -109,7 +109,7 @@ public class SingleSelection extends com.actionbarsherlock.app.SherlockActivity 
 	 * The launch extras are added last. Any JID or DISPLAY_NAME key already in them replaces the
 	 * contact's values.
 	 */
-	private void returnSelectedContact(final Contact p) {
+	void returnSelectedContact(final Contact p) {
 		Intent result = new Intent();
 		result.putExtra("JID", p.getContactId());
 		result.putExtra("DISPLAY_NAME", p.getNumber());
@@ -233,7 +233,7 @@ public class SingleSelection extends com.actionbarsherlock.app.SherlockActivity 
 	}
 
 	@Override
-	public boolean a(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

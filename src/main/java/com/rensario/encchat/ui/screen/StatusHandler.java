@@ -21,7 +21,7 @@ class StatusHandler extends Handler {
         // Does nothing if the activity is no longer alive, so no dialog is attached to a finished
         // screen.
         if (Validator.isActivityAlive(this.this$0)) {
-            this.this$0.progress.hide();
+            this.this$0.loadingDialog.dismissDialog();
             // Dialog type 100 is used only for the exact "normal" status text. Any other text gets
             // 101.
             StatusDialogBuilder alertBuilder = (this.this$0.statusText.equals(this.this$0.getApplicationContext().getResources().getString(R.string.systemstatus_normal))) ? new StatusDialogBuilder(100, this.this$0) : new StatusDialogBuilder(101, this.this$0);

@@ -77,11 +77,11 @@ public class WebViewActivity extends com.actionbarsherlock.app.SherlockFragmentA
 				setContactUsActionBar();
 			}
 			else{
-				getSupportActionBar().n();
+				getSupportActionBar().hide();
 			}
 		}
 		else{
-			getSupportActionBar().n();
+			getSupportActionBar().hide();
 		}
 		
 		loadingDialog = new LoadingScreen(this, R.string.systemStatusLoading);

@@ -444,7 +444,7 @@ public class ImgViewZoom extends SherlockActivity{
 		}
 
 		@Override
-		public boolean a(MenuItem item) {
+		public boolean onOptionsItemSelected(MenuItem item) {
 	        switch(item.getItemId()){
 	        	// The action bar home item closes this screen.
 	        	case android.R.id.home:
@@ -453,7 +453,7 @@ public class ImgViewZoom extends SherlockActivity{
 	        	default:
 	        		break;
 	        }
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}	
 
 		@Override
