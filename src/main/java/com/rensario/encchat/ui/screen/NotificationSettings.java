@@ -108,8 +108,8 @@ public class NotificationSettings extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(KryptoApplication.getInstance().getResources().getString(R.string.Select_RingTones));
 
-		builder.setSingleChoiceItems(rings, checkItem, new RingtoneChoiceListener(this, group, rings));
-		builder.setPositiveButton(KryptoApplication.getInstance().getResources().getString(R.string.dialog_ok), new RingtoneConfirmListener(this, group));
+		builder.setSingleChoiceItems(rings, checkItem, new RingtoneSoundListener(this, group, rings));
+		builder.setPositiveButton(KryptoApplication.getInstance().getResources().getString(R.string.dialog_ok), new ApplyOptionListener(this, group));
 		builder.setNegativeButton(KryptoApplication.getInstance().getResources().getString(R.string.titledialog_btnCancel), new DismissListener(this));
 		builder.create().show();
 	}

@@ -195,7 +195,7 @@ public class SingleSelection extends com.actionbarsherlock.app.SherlockActivity 
 	 * reloads can be requested repeatedly.
 	 */
 	private void loadContacts() {
-		BackgroundExecutor.submitSerial(new ContactLoadRunnable(this));
+		BackgroundExecutor.submitSerial(new SelectionRefreshRunnable2(this));
 	}
 
 	private void showProgress() {

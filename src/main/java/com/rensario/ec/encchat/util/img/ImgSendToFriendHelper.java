@@ -210,7 +210,7 @@ public class ImgSendToFriendHelper{
 		// listener. Later calls are ignored.
 		if(!busy){
 			busy = true;
-			chatRequestSender.addListener(bhId, new ImgGroupBlkSendListener(this, bhId, cmdType, value));
+			chatRequestSender.addListener(bhId, new SendToFriendResponseListener(this, bhId, cmdType, value));
 		}
 	}
 	
