@@ -3,7 +3,7 @@ package com.rensario.encchat.ui.screen;
 import android.os.Environment;
 import android.widget.ImageView;
 
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.ec.encchat.util.img.AvatarImageLoader;
 import com.rensario.encchat.app.R;
@@ -33,7 +33,7 @@ class MediaImageLoader implements Runnable {
          // Points at the same tempEnc folder that MediaThumbnailTask decrypts type 10 files into.
          path.append("file:///").append(Environment.getExternalStorageDirectory()).append(DataAccessUtil.ROOT_DIR).append("tempEnc/").append(this.task.item.fileName);
          AvatarImageLoader.initImageLoader(this.task.media.getApplicationContext());
-         g_2.a().a(path.toString(), this.task.thumbnailView);
+         ImageLoader.getInstance().displayImage(path.toString(), this.task.thumbnailView);
          return;
       default:
       }

@@ -1,6 +1,6 @@
 package com.rensario.encchat.ui.screen;
 
-import com.rensario.encchat.data.update.ProfileUpdateType;
+import com.rensario.encchat.model.update.ContactUpdateType;
 
 // Maps profile update types to their switch case numbers
 class UpdateTypeMapping {
@@ -8,23 +8,23 @@ class UpdateTypeMapping {
     * Types with no entry stay 0. Each store is guarded so that a constant missing at runtime
     * leaves its slot at 0 instead of failing class loading.
     */
-   static final int[] ordinalMap = new int[ProfileUpdateType.values().length];
+   static final int[] ordinalMap = new int[ContactUpdateType.values().length];
 
    static {
       try {
-         ordinalMap[ProfileUpdateType.UPDATE_STATUS.ordinal()] = 1;
+         ordinalMap[ContactUpdateType.UPDATE_STATUS.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         ordinalMap[ProfileUpdateType.UPDATE_NAME.ordinal()] = 2;
+         ordinalMap[ContactUpdateType.UPDATE_NAME.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         ordinalMap[ProfileUpdateType.UPDATE_IMAGE.ordinal()] = 3;
+         ordinalMap[ContactUpdateType.UPDATE_IMAGE.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
          ;
       }

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-public class AnimateFirstDisplayListener extends com.d.a.b.f.d_2 {
+public class AnimateFirstDisplayListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     private static int fadeDurationMs = 2000;
 
     /**
@@ -38,11 +38,11 @@ public class AnimateFirstDisplayListener extends com.d.a.b.f.d_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String s, View v, Bitmap b) {
+    public void onLoadingComplete(String s, View v, Bitmap b) {
         // A null bitmap leaves the URI unrecorded, so a later successful load still counts as a
         // first display.
         if (b != null) {
@@ -51,7 +51,7 @@ public class AnimateFirstDisplayListener extends com.d.a.b.f.d_2 {
             AppLogger.logInfo("AnimateFirstDisplayListener", "Image URI: " + s);
             if (firstDisplay) {
                 AppLogger.logInfo("AnimateFirstDisplayListener", "First display: " + s);
-                com.d.a.b.c.b_2.a(imageView, fadeDurationMs);
+                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, fadeDurationMs);
                 displayedUris.add(s);
                 AppLogger.logInfo("AnimateFirstDisplayListener", "ProfileName: " + extractProfileName(s));
             }
