@@ -12,6 +12,6 @@ class BlockRefreshRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.this$0.progressDialog.hide();
+        this.this$0.progressDialog.dismissDialog();
     }
 }

@@ -17,11 +17,11 @@ import com.actionbarsherlock.view.MenuItem;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.ChatService;
-import com.rensario.encchat.app.NetworkUtils;
+import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.model2.TimedText;
 import enc.dallas.krypto.activation.AccountStatus;
-import enc.dallas.kryptonemail.fragment.BaseActionBarFragment;
+import com.rensario.encchat.activities.BaseActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * AppConfig.FEEDBACK_URL's placeholders with the text, the user's identifiers and the OS and app
  * versions.
  */
-public class FeedbackScreen extends BaseActionBarFragment implements
+public class FeedbackScreen extends BaseActivity implements
 TextWatcher {
     EditText messageInput;
     LoadingScreen sendingDialog;
@@ -99,7 +99,7 @@ TextWatcher {
     private void setSendButtonColor(final int color) {
         SpannableString ss = new SpannableString(getString(R.string.btn_send));
         ss.setSpan(new ForegroundColorSpan(color), 0, ss.length(), 0);
-        sendMenuItems[0].a(ss);
+        sendMenuItems[0].setTitle(ss);
     }
 
     /**
@@ -137,7 +137,7 @@ TextWatcher {
     }
   
     private void sendFeedback() {
-        if(NetworkUtils.isNetworkConnected((Context)this)) {
+        if(ChatService.isNetworkConnected((Context)this)) {
             String message = messageInput.getText().toString().trim();
             String encodedMessage;
             try {
@@ -203,7 +203,7 @@ TextWatcher {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_feedback);
-        ActionBar actionBar = b();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(R.string.setting_text_setting_feedback); 
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);

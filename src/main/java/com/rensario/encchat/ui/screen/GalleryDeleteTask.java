@@ -94,7 +94,7 @@ class GalleryDeleteTask extends AsyncTask<Void, Void, Boolean> {
 
         if (result) {
             activity.mediaItems.remove(activity.currentIndex);
-            activity.adapter.setAllItems(activity.mediaItems);
+            activity.adapter.setItems(activity.mediaItems);
             activity.adapter.notifyDataSetChanged();
             activity.pager.setAdapter(activity.adapter);
 

@@ -21,7 +21,7 @@ class MUCInfoRoomNameRunnable implements Runnable {
         // Only when mine is true does this update the name and broadcast ROOM_NAME_UPDATE with
         // UPDATE_DELIVERED false.
         if (this.mine) {
-            this.screen.updateGroupName(this.roomName);
+            this.screen.updateDisplayName(this.roomName);
             Bundle bundle = new Bundle();
             bundle.putString("JID", this.screen.conferenceId);
             bundle.putBoolean("UPDATE_DELIVERED", false);

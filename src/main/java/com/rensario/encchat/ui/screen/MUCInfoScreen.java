@@ -634,7 +634,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 			AppDialog dialog = new AppDialog(this.hostActivity, 2);
 
 			dialog.setContentText("Leave Group?");
-			dialog.setAcceptListener(new MUCInfoDialogCallback(this));
+			dialog.setCancelListener(new MUCInfoDialogCallback(this));
 			dialog.show();
 		} catch (Exception e) {
 			AppLogger.logError(TAG, "onClickItem:e:" + e);

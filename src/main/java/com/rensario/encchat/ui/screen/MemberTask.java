@@ -116,7 +116,7 @@ class MemberTask extends AsyncTask {
                 return Integer.valueOf(result);
             case 3:
                 // Unlike modes 1 and 2, creation does no connection check first.
-                if (MucHelper.initCreateRoom(this.screen.hostActivity, this.storageKey, this.pendingJid, this.screen.memberJids, this.screen.conference.getTitle())) {
+                if (MucHelper.inviteToRoom(this.screen.hostActivity, this.storageKey, this.pendingJid, this.screen.memberJids, this.screen.conference.getTitle())) {
                     result = 200;
                 } else {
                     result = 201;

@@ -22,12 +22,12 @@ class PinBlockSaveTask implements Runnable {
 
    @Override
    public void run() {
-      this.screen.appSettings.setPinLockEnabled(true);
+      this.screen.appSettings.setEnablePin(true);
       SettingsCache.setPinEnabled(true);
       SettingsCache.setCachedString(this.cachedValue);
-      this.screen.passcodeManager.setLastChangedTime(System.currentTimeMillis());
+      this.screen.appSettings.setLastChangePasscode(System.currentTimeMillis());
       // The passcode store receives the hex SHA-256 digest, not the password itself.
-      this.screen.passcodeManager.setPasscodeHash(CryptoUtils.sha256Hex(this.password));
+      this.screen.appSettings.setBlockPinSatay(CryptoUtils.sha256Hex(this.password));
       KeyManager.setUserPassword(this.screen.getApplicationContext(), this.password);
    }
 }

@@ -18,12 +18,12 @@ class SelectionItemClickListener implements AdapterView.OnItemClickListener {
       if(contact != null) {
          // Mode 0 selects the tapped contact and mode 1 deselects it. Other modes, and positions
          // without a contact, do nothing.
-         switch(this.selection.selectionMode) {
+         switch(this.selection.mode) {
          case 0:
             this.selection.selectContact(contact);
             break;
          case 1:
-            this.selection.deselectContact(contact);
+            this.selection.showForwardDialog(contact);
             break;
          default:
             break;

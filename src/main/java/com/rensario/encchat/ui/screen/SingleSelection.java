@@ -87,7 +87,7 @@ public class SingleSelection extends com.actionbarsherlock.app.SherlockActivity 
 		Validator.showInfoDialog(context, R.string.no_connection_message);
 	}
 
-	private void showForwardDialog(Contact contact) {
+	void showForwardDialog(Contact contact) {
 		if (Validator.isActivityAlive(this)) {
 			StatusDialogBuilder builder = new StatusDialogBuilder(100, this);
 			builder.setMessage(getString(R.string.chat_text_forward_to) + " "

@@ -44,6 +44,6 @@ class BitmapApplyRunnable implements Runnable {
         view.viewWidth = view.imageView.getWidth();
         view.viewHeight = view.imageView.getHeight();
         // All six size fields must be set before this call, which is why it comes last.
-        view.holdAndLoad(null,null);
+        view.handleGestureEnd(null, null);
     }
 }

@@ -193,7 +193,7 @@ public class ImageGrabUtil {
     /**
      * False for a null jid, for the current user's own jid, and while imagePathCache is null.
      */
-    boolean isOtherUserCached(String jid) {
+    public boolean isOtherUserCached(String jid) {
         boolean hasAvatar = false;
         if (jid != null && !jid.equals(ChatService.getCurrentJid()) && imagePathCache != null) {
             hasAvatar = imagePathCache.containsKey(jid);

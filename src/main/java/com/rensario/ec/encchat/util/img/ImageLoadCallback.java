@@ -28,4 +28,14 @@ public abstract class ImageLoadCallback implements ImageCallbackListener {
         }
         return tmp;
     }
+
+    /** Progress of a send to several friends: its start, each step, and its end. */
+    public void onBegin(String message) {
+    }
+
+    public void onProgress(String message) {
+    }
+
+    public void onEnd(String message) {
+    }
 }

@@ -33,6 +33,6 @@ class ImgLoadSuccessRunnable implements Runnable {
         callback.zoom.scaledImageHeight = callback.zoom.drawableHeight;
         callback.zoom.viewWidth = callback.zoom.imageView.getWidth();
         callback.zoom.viewHeight = callback.zoom.imageView.getHeight();
-        callback.zoom.refreshImage(null, null);
+        callback.zoom.handleGestureEnd(null, null);
     }
 }

@@ -117,21 +117,7 @@ public class ImgSendToFriendHelper{
 	 */
 	private ImageLoadCallback listener;
 	
-	ImageLoadCallback statusListener = new ImageLoadCallback(){
-
-		@Override
-		public void onImageLoadFailed(String errorDetails) {
-		}
-
-		@Override
-		public void onImageLoaded(String refId) {
-		}
-
-		@Override
-		public void onImageLoadStarted(String data) {
-		}
-
-	};
+	ImageLoadCallback statusListener = new SendProgressCallback(this);
 	
 	/**
 	 * Decodes a downsampled preview of the file, rotated upright when needed
@@ -157,7 +143,7 @@ public class ImgSendToFriendHelper{
 			decodeOptions.inSampleSize = sampleSize;
 			// Rotation is read from the file itself, and the bitmap is turned only when the angle
 			// is nonzero.
-			int rotation = ImageSelector.getRotation(context, Uri.fromFile(file), file.getPath());
+			int rotation = ImageSelector.getCameraOrientation(context, Uri.fromFile(file), file.getPath());
 			bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, decodeOptions);
 			if(rotation != 0){
 				bitmap = ImageSelector.rotateBitmap(bitmap, rotation);

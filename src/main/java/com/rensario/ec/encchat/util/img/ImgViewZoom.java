@@ -157,7 +157,7 @@ public class ImgViewZoom extends SherlockActivity{
 		 * A short tap on video or audio instead decrypts the file and opens it. A null e1 fits the
 		 * image to the view width, and a non-null e2 requires a non-null e1.
 		 */
-		private void handleGestureEnd(MotionEvent e1, MotionEvent e2) {
+		void handleGestureEnd(MotionEvent e1, MotionEvent e2) {
 			float[] mValues = new float[9];
 			imageMatrix.getValues(mValues);
 

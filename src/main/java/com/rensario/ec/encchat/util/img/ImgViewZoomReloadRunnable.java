@@ -1,7 +1,7 @@
 package com.rensario.ec.encchat.util.img;
 
 /**
- * Calls refreshImage with both arguments null, as the loaders do after setting an image.
+ * Calls handleGestureEnd with both arguments null, as the loaders do after setting an image.
  */
 class ImgViewZoomReloadRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class ImgViewZoomReloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        zoom.refreshImage(null, null);
+        zoom.handleGestureEnd(null, null);
     }
 }

@@ -50,7 +50,7 @@ class ProfileImageLoader implements Runnable {
             zoom.scaledImageHeight = zoom.drawableHeight;
             zoom.viewWidth = zoom.imageView.getWidth();
             zoom.viewHeight = zoom.imageView.getHeight();
-            zoom.refreshImage(null, null);
+            zoom.handleGestureEnd(null, null);
         } else {
             // A missing file is not an error. The placeholder is shown, the sizes are left
             // unchanged and refreshImage is not called.

@@ -11,6 +11,18 @@ class SendProgressCallback extends ImageLoadCallback {
     }
 
     @Override
+    public void onImageLoadFailed(String errorDetails) {
+    }
+
+    @Override
+    public void onImageLoaded(String refId) {
+    }
+
+    @Override
+    public void onImageCancelled(String data) {
+    }
+
+    @Override
     public void onBegin(String message) {
 
     }

@@ -65,17 +65,17 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
                         // A right swipe (positive deltaX) goes back. When the image is not fit to
                         // screen, the first swipe only sets fitToScreen and stays on the same
                         // image; the next swipe pages.
-                        if (viewer.fitToScreen == true) {
+                        if (viewer.firstLoad == true) {
                             showPrevious();
                         } else {
-                            viewer.fitToScreen = true;
+                            viewer.firstLoad = true;
                         }
                     } else {
                         AppLogger.logDebug("King - onSwipeLeft", "onSwipeLeft");
-                        if (viewer.fitToScreen == true) {
+                        if (viewer.firstLoad == true) {
                             showNext();
                         } else {
-                            viewer.fitToScreen = true;
+                            viewer.firstLoad = true;
                         }
                     }
                 }
