@@ -91,7 +91,7 @@ public class DebugScreen extends Activity {
 	public void uif_onRenewKeys(View view) {
         KeyManager.lockKeys(this);
         KeyManager km = new KeyManager(this);
-        km.quickDecrypt(km.loadKeys());
+        km.startKeyUpload(km.loadKeys());
     }
     public void uif_secureNotes(View view){
 	      Intent intent=new Intent(this, NotesFragment.class);

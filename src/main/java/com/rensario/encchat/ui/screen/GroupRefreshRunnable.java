@@ -14,7 +14,7 @@ class GroupRefreshRunnable implements Runnable {
      * state.
      */
     public void run() {
-        java.util.ArrayList<Contact> result = selection.loadListForMode(selection.mode);
+        java.util.ArrayList<Contact> result = selection.getContactsForMode(selection.mode);
 
         if (selection.isFirstLoad) {
             for (Contact contact : result) {
@@ -23,6 +23,6 @@ class GroupRefreshRunnable implements Runnable {
             selection.isFirstLoad = false;
         }
 
-        selection.postListUpdate(result);
+        selection.updateContactList(result);
     }
 }

@@ -126,11 +126,11 @@ public class GroupSelection extends com.actionbarsherlock.app.SherlockFragmentAc
         return candidates;
     }
 
-    private void updateContactList(final ArrayList<Contact> allContacts) {
+    void updateContactList(final ArrayList<Contact> allContacts) {
         runOnUiThread(new GroupListUpdateRunnable(this, allContacts));
     }
 
-    private ArrayList<Contact> getContactsForMode(int mode) {
+    ArrayList<Contact> getContactsForMode(int mode) {
         // exclude existing participants from candidate contact list
         return excludeParticipants((mode == MODE_ADD_EMAIL) ? ContactManager.getInstance().getApprovedWithUsername() : ContactManager.getInstance().getContactsOfType(ContactState.APPROVED), existingParticipants);
     }

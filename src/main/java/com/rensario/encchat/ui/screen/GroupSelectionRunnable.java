@@ -24,6 +24,6 @@ class GroupSelectionRunnable implements Runnable {
             default:
                 break;
         }
-        selection.getFilterHelper().setFilterText(message);
+        selection.contactAdapter.setFilterText(message);
     }
 }

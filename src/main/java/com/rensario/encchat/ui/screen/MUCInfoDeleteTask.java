@@ -18,7 +18,7 @@ class MUCInfoDeleteTask extends ClearConversationTask {
         // On failure nothing happens and the screen stays open. On success the list status is
         // refreshed and RESULT_OK (-1) goes back to the caller.
         if (result) {
-            ConversationListManager.getInstance().updateMessageStatus(ConversationListManager.getInstance().findConversationById(MUCInfoScreen.currentJid));
+            ConversationListManager.getInstance().removeConversation(ConversationListManager.getInstance().findConversationById(MUCInfoScreen.currentJid));
             try {
                 activity.setResult(-1);
                 activity.finish();

@@ -23,8 +23,8 @@ class SearchTextWatcher implements TextWatcher {
          }
 
          // The filter is set, then applied, on every edit, including when the text is cleared.
-         this.selection.contactAdapter.setFilter(text.toString());
-         this.selection.contactAdapter.applyFilter();
+         this.selection.contactAdapter.setFilterText(text.toString());
+         this.selection.contactAdapter.reapplyFilter();
       }
 
    }

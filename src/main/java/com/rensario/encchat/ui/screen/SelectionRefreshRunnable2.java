@@ -21,7 +21,7 @@ class SelectionRefreshRunnable2 implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         ArrayList<Contact> failed = ContactManager.getInstance().getContactsOfType(ContactState.APPROVED);
-        Iterator<Contact> all = this.this$0.pendingRemovals.iterator();
+        Iterator<Contact> all = this.this$0.excludedContacts.iterator();
         while (all.hasNext()) {
             // remove() matches by equals and drops only the first occurrence. Example: 5 approved
             // with 2 pending leaves 3 shown.
@@ -30,6 +30,6 @@ class SelectionRefreshRunnable2 implements Runnable {
             failed.remove(contactId);
         }
         // This list is freshly fetched, so removals never touch pendingRemovals itself.
-        this.this$0.updateList(failed);
+        this.this$0.updateContactList(failed);
     }
 }

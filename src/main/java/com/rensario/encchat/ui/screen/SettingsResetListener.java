@@ -14,7 +14,7 @@ class SettingsResetListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        this.this$0.loadWallpaperOptions();
-        this.this$0.showWallpaperDialog();
+        this.this$0.loadPickOptions();
+        this.this$0.showPickOptionDialog();
     }
 }

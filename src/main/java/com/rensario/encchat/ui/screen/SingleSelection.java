@@ -119,7 +119,7 @@ public class SingleSelection extends com.actionbarsherlock.app.SherlockActivity 
 		this.finish();
 	}
 
-	private void updateContactList(final ArrayList<Contact> filtered) {
+	void updateContactList(final ArrayList<Contact> filtered) {
 		runOnUiThread(new SelectionUpdateRunnable(this, filtered));
 	}
 

@@ -18,7 +18,7 @@ class TextColorTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        this.screen.submitButton.setTextColor(this.screen.getResources().getColor(R.color.white));
+        this.screen.btnSubmit.setTextColor(this.screen.getResources().getColor(R.color.white));
         return false;
     }
 }

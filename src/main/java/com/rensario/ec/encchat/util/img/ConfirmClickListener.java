@@ -36,7 +36,7 @@ class ConfirmClickListener implements View.OnClickListener {
 
 		/********************Load Image from ImageSelector****************************************/
 
-		owner.imgSelector.loadSelectedImage(mode, resultCode, data, new ImageLoadListener(this));
+		owner.imgSelector.onActivityResult(mode, resultCode, data, new ImageLoadListener(this));
 
 		// Clearing the preview drops this view's reference to the bitmap.
 		imageView.setImageDrawable(null);

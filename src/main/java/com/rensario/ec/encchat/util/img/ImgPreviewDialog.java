@@ -23,7 +23,7 @@ class ImgPreviewDialog extends ConfirmImageDialog {
     public void onClick(View src) {
         if (src.getId() == R.id.btn_cfm_send) {
             dismiss();
-            runnable.thread.owner.handleActivityResult(runnable.thread.activity, runnable.thread.requestCode, runnable.thread.resultCode, runnable.thread.resultIntent, runnable.thread.path);
+            runnable.thread.owner.onActivityResult(runnable.thread.activity, runnable.thread.requestCode, runnable.thread.resultCode, runnable.thread.resultIntent, runnable.thread.path);
         } else if (src.getId() == R.id.btn_cfm_cancel) {
             cancel();
             runnable.thread.owner.onFailed("Cancel Sending");
