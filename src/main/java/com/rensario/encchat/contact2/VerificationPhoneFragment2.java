@@ -71,12 +71,13 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	    private boolean isFirstRun = true;
 	    public static final String PHONE_PREFIX = "+";
 
-	    // Only prepares the SMS manager and intents; no message is sent here
+	    // Sends the code to the number itself; SMS_SENT then brings up the code screen
 	    private void sendVerificationSms(String paramString, String paramS)
 	    {
 	      SmsManager localSmsManager = SmsManager.getDefault();
 	      PendingIntent localPendingIntent1 = PendingIntent.getBroadcast(this.getSherlockActivity(), 0, new Intent("SMS_SENT"), 0);
 	      PendingIntent localPendingIntent2 = PendingIntent.getBroadcast(this.getSherlockActivity(), 0, new Intent("SMS_DELIVERED"), 0);
+	      localSmsManager.sendTextMessage(paramString, null, paramS, localPendingIntent1, localPendingIntent2);
 	    }
 
 	    /**
