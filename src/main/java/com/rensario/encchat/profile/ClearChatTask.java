@@ -18,12 +18,12 @@ class ClearChatTask extends ClearConversationTask
     @Override
     public void onClearFinished(boolean success, Activity activity)
     {
-        // On success, the conversation for this jid has its message status updated. On failure,
+        // On success, the emptied conversation for this jid leaves the chat list. On failure,
         // nothing is refreshed.
         if (success)
         {
-            ConversationListManager.getInstance().updateMessageStatus(
-                    ConversationListManager.getInstance().findConversationById(confirmListener.clearListener.profileHome.jid).getMessage());
+            ConversationListManager.getInstance().removeConversation(
+                    ConversationListManager.getInstance().findConversationById(confirmListener.clearListener.profileHome.jid));
         }
     }
 }
