@@ -1,11 +1,11 @@
 package com.rensario.encchat.main;
 
-import enc.dallas.edition.Edition;
+import enc.dallas.edition.EditionType;
 
 // Maps edition ordinals to the case numbers used by the pager adapter's switch.
 class ProModeSwitchMap
 {
-	static final int[] $SwitchMap$enc$dallas$edition$Edition = new int[Edition.values().length];
+	static final int[] $SwitchMap$enc$dallas$edition$Edition = new int[EditionType.values().length];
 
 	/**
 	 * Each edition is set separately, so a missing constant leaves its slot at 0 rather than
@@ -15,14 +15,14 @@ class ProModeSwitchMap
 	{
 		try
 		{
-			$SwitchMap$enc$dallas$edition$Edition[Edition.PRO.ordinal()] = 1;
+			$SwitchMap$enc$dallas$edition$Edition[EditionType.PRO.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$enc$dallas$edition$Edition[Edition.LITE.ordinal()] = 2;
+			$SwitchMap$enc$dallas$edition$Edition[EditionType.LITE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{

@@ -1,12 +1,12 @@
 package com.rensario.encchat.main;
 
-import enc.dallas.edition.Edition;
-import enc.dallas.edition.Flavor;
+import enc.dallas.edition.EditionType;
+import enc.dallas.edition.ProductType;
 
 // Maps enum ordinals to the case numbers used by the settings switches.
 class ProductSwitchMap
 {
-	static final int[]	$SwitchMap$enc$dallas$edition$Edition	= new int[Edition.values().length];
+	static final int[]	$SwitchMap$enc$dallas$edition$Edition	= new int[EditionType.values().length];
 	static final int[]	$SwitchMap$enc$dallas$edition$Flavor;
 
 	/**
@@ -17,29 +17,29 @@ class ProductSwitchMap
 	{
 		try
 		{
-			$SwitchMap$enc$dallas$edition$Edition[Edition.PRO.ordinal()] = 1;
+			$SwitchMap$enc$dallas$edition$Edition[EditionType.PRO.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$enc$dallas$edition$Edition[Edition.LITE.ordinal()] = 2;
+			$SwitchMap$enc$dallas$edition$Edition[EditionType.LITE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
-		$SwitchMap$enc$dallas$edition$Flavor = new int[Flavor.values().length];
+		$SwitchMap$enc$dallas$edition$Flavor = new int[ProductType.values().length];
 		try
 		{
-			$SwitchMap$enc$dallas$edition$Flavor[Flavor.ONE_KRYPTO.ordinal()] = 1;
+			$SwitchMap$enc$dallas$edition$Flavor[ProductType.ONE_KRYPTO.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$enc$dallas$edition$Flavor[Flavor.ZIPIT.ordinal()] = 2;
+			$SwitchMap$enc$dallas$edition$Flavor[ProductType.ZIPIT.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
