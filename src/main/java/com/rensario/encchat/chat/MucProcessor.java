@@ -418,7 +418,11 @@ public class MucProcessor {
             if (!u.contains(AppConfig.HOLDER_VALUE_E)) {
                 u = u + AppConfig.HOLDER_VALUE_E;
             }
-            chat.invite(u, null);
+            try {
+                chat.invite(u, null);
+            } catch (SmackException.NotConnectedException e) {
+                AppLogger.logException(TAG, e);
+            }
         }
     }
 
@@ -493,7 +497,7 @@ public class MucProcessor {
      * HOLDER_VALUE_B with an ack. Otherwise it falls back to joinRoomByJid. getOwnerJid holds the
      * room password, as set by parseChatRoom.
      */
-    public void joinRoom(GroupConversation g) throws SmackException.NoResponseException, XMPPException.XMPPErrorException {
+    public void joinRoom(GroupConversation g) throws SmackException.NoResponseException, XMPPException.XMPPErrorException, SmackException.NotConnectedException {
 
         DiscussionHistory history = new DiscussionHistory();
         Date lastMessageDate = g.getLastMessageDate();
@@ -512,7 +516,7 @@ public class MucProcessor {
 
     }
 
-    public void joinRoomByJid(String ownerJid) throws SmackException.NoResponseException, XMPPException.XMPPErrorException {
+    public void joinRoomByJid(String ownerJid) throws SmackException.NoResponseException, XMPPException.XMPPErrorException, SmackException.NotConnectedException {
         if (chat != null) {
             DiscussionHistory history = new DiscussionHistory();
             history.setMaxStanzas(0);
@@ -530,7 +534,7 @@ public class MucProcessor {
      * Unlike joinRoom, this asks for history since the last message timestamp and sends no
      * HOLDER_VALUE_B. Without a timestamp it falls back to joinRoomByJid, which does send it.
      */
-    public void joinRoomServerTime(GroupConversation g) throws SmackException.NoResponseException, XMPPException.XMPPErrorException {
+    public void joinRoomServerTime(GroupConversation g) throws SmackException.NoResponseException, XMPPException.XMPPErrorException, SmackException.NotConnectedException {
 
         DiscussionHistory history = new DiscussionHistory();
         Date lastMessageDate = g.parseLastMessageTimestamp();
@@ -574,7 +578,11 @@ public class MucProcessor {
     }
 
     public void leaveRoom() {
-        chat.leave();
+        try {
+            chat.leave();
+        } catch (SmackException.NotConnectedException e) {
+            AppLogger.logException(TAG, e);
+        }
 
     }
 

@@ -1,5 +1,7 @@
 package com.rensario.encchat.xmpp;
 
+import org.jivesoftware.smack.SmackException;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -140,7 +142,11 @@ public class XmppQuickLogin
         // Silently drops the message if it is null or there is no connection yet.
         if ((msg != null) && (connection != null))
         {
-            connection.sendStanza(msg);
+            try {
+                connection.sendStanza(msg);
+            } catch (SmackException.NotConnectedException e) {
+                AppLogger.logException(TAG, e);
+            }
         }
     }
 
