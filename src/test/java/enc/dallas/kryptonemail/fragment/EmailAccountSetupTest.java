@@ -1,0 +1,150 @@
+package enc.dallas.kryptonemail.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import auth.token.TokenHolder;
+
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.rensario.encchat.app.R;
+
+import enc.dallas.kryptonemail.model.ServerConfig;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+import stubs.api.ApiServer;
+import stubs.api.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(application = com.rensario.encchat.app.KryptoApplication.class)
+public class EmailAccountSetupTest {
+
+    /** Started before the application object reads its hosts. */
+    private static ApiServer api;
+    /** The app's account on its backend, which registers the mail address of a new mail account. */
+    private static Backend.Account account;
+
+    private EmailMailServer server;
+
+    @BeforeClass
+    public static void startApi() throws Exception {
+        api = Backend.startApi();
+        account = Backend.newAccount(api, "123456");
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new EmailMailServer();
+        EmailMailServer.signIn(account.maskingId, account.jid);
+        TokenHolder.getInstance().setToken(account.centralToken, account.tenantToken);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static Intent next(Activity screen) throws Exception {
+        EmailMailServer.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static ImapIncomingFragment imapForm(String password) {
+        ImapIncomingFragment screen = Robolectric.buildActivity(ImapIncomingFragment.class).setup().get();
+        type(screen, R.id.ed_IMAP_IN_emailaddress, EmailMailServer.ADDRESS);
+        type(screen, R.id.ed_IMAP_IN_username, EmailMailServer.ADDRESS);
+        type(screen, R.id.ed_IMAP_IN_password, password);
+        type(screen, R.id.ed_IMAP_IN_imapserver, "localhost");
+        type(screen, R.id.ed_IMAP_IN_port, String.valueOf(ServerSetupTest.IMAPS.getPort()));
+        ((Spinner) screen.findViewById(R.id.ed_IMAP_IN_securitytype)).setSelection(1);
+        return screen;
+    }
+
+    @Test
+    public void imapAccountIsSetUpAndOutgoingSetupFollows() throws Exception {
+        ImapIncomingFragment screen = imapForm(EmailMailServer.PASSWORD);
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+
+        Intent outgoing = next(screen);
+        assertEquals(PopOutgoingFragment.class.getName(), outgoing.getComponent().getClassName());
+        ServerConfig stored = server.database.getServerByAccountEmail(EmailMailServer.ADDRESS);
+        assertEquals("localhost", stored.getIncomingHost());
+        assertEquals(EmailMailServer.PASSWORD, stored.getSmtpHost());
+        assertEquals("imaps", stored.getProtocol());
+    }
+
+    @Test
+    public void pop3AccountIsSetUpAndOutgoingSetupFollows() throws Exception {
+        PopIncomingFragment screen = Robolectric.buildActivity(PopIncomingFragment.class).setup().get();
+        type(screen, R.id.ed_emailaddress, EmailMailServer.ADDRESS);
+        type(screen, R.id.ed_username, EmailMailServer.ADDRESS);
+        type(screen, R.id.ed_password, EmailMailServer.PASSWORD);
+        type(screen, R.id.ed_popserver, "localhost");
+        type(screen, R.id.ed_port, String.valueOf(ServerSetupTest.POP3S.getPort()));
+        ((Spinner) screen.findViewById(R.id.ed_securitytype)).setSelection(1);
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+
+        Intent outgoing = next(screen);
+        assertEquals(PopOutgoingFragment.class.getName(), outgoing.getComponent().getClassName());
+        assertEquals("pop3s", server.database.getServerByAccountEmail(EmailMailServer.ADDRESS).getProtocol());
+    }
+
+    @Test
+    public void outgoingSmtpServerIsCheckedAndStored() throws Exception {
+        server.storeImapAccount();
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PopOutgoingFragment.class);
+        open.putExtra("email", EmailMailServer.ADDRESS);
+        open.putExtra("account_id", server.database.getLastAccountId());
+        PopOutgoingFragment screen = Robolectric.buildActivity(PopOutgoingFragment.class, open).setup().get();
+        type(screen, R.id.ed_smtpserver, "localhost");
+        type(screen, R.id.ed_port, String.valueOf(ServerSetupTest.SMTP.getPort()));
+        type(screen, R.id.ed_username, EmailMailServer.ADDRESS);
+        type(screen, R.id.ed_password, EmailMailServer.PASSWORD);
+        ((Spinner) screen.findViewById(R.id.ed_securitytype)).setSelection(0);
+        ((CheckBox) screen.findViewById(R.id.cb_requiresignin)).setChecked(true);
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+
+        Intent options = next(screen);
+        assertEquals(PopAccountOptionFragment.class.getName(), options.getComponent().getClassName());
+        ServerConfig stored = server.database.getServerByAccountEmail(EmailMailServer.ADDRESS);
+        assertEquals("localhost", stored.getOutgoingHost());
+        assertEquals(String.valueOf(ServerSetupTest.SMTP.getPort()), stored.getSmtpPort());
+    }
+
+    @Test
+    public void imapAccountWithWrongPasswordIsRefused() throws Exception {
+        ImapIncomingFragment screen = imapForm("wrong");
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+
+        String refused = screen.getString(R.string.inforIncorrect);
+        EmailMailServer.waitFor(() -> EmailMailServer.dialogShows(refused));
+        assertEquals(-1, server.database.getLastAccountId());
+    }
+}

@@ -1,0 +1,112 @@
+package enc.dallas.kryptonemail.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.rensario.encchat.app.R;
+
+import enc.dallas.kryptonemail.model.MessageHeader;
+
+import java.util.List;
+
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(application = com.rensario.encchat.app.KryptoApplication.class)
+public class EmailComposeTest {
+
+    private EmailMailServer server;
+
+    @Before
+    public void startServer() {
+        server = new EmailMailServer();
+        server.storeImapAccount();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private MimeMessage receivedWithSubject(String subject) throws Exception {
+        EmailMailServer.waitFor(() -> {
+            for (MimeMessage message : server.greenMail.getReceivedMessagesForDomain("localhost.test")) {
+                if (subject.equals(message.getSubject())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (MimeMessage message : server.greenMail.getReceivedMessagesForDomain("localhost.test")) {
+            if (subject.equals(message.getSubject())) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aComposedMessageReachesTheReceivingMailbox() throws Exception {
+        ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txtEmail)).setText("alice@localhost.test");
+        ((EditText) screen.findViewById(R.id.txtSubject)).setText("Plans");
+        ((EditText) screen.findViewById(R.id.txtMessage)).setText("Meet at six");
+
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(2)));
+
+        MimeMessage received = receivedWithSubject("Plans");
+        assertEquals(EmailMailServer.ADDRESS, ((InternetAddress) received.getFrom()[0]).getAddress());
+        assertEquals("alice@localhost.test", ((InternetAddress) received.getAllRecipients()[0]).getAddress());
+        EmailMailServer.waitFor(() -> server.database.getFolderMessages(server.database.getLastAccountId(), "Sent").size() == 1);
+    }
+
+    @Test
+    public void aReplyFromTheMessageScreenReachesTheSender() throws Exception {
+        server.deliver("alice@localhost.test", "Lunch", "See you at noon");
+        int id = server.fetchOneMessage();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MessageDetailFragment.class);
+        open.putExtra("message_id", id);
+        MessageDetailFragment message = Robolectric.buildActivity(MessageDetailFragment.class, open).setup().get();
+
+        message.findViewById(R.id.lotBoxReply).performClick();
+        ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class,
+                shadowOf(message).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.txtMessage)).setText("Fine");
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(2)));
+
+        MimeMessage received = receivedWithSubject("Re: Lunch");
+        assertEquals("alice@localhost.test", ((InternetAddress) received.getAllRecipients()[0]).getAddress());
+    }
+
+    @Test
+    public void aDraftIsSavedInDrafts() throws Exception {
+        ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txtEmail)).setText("alice@localhost.test");
+        ((EditText) screen.findViewById(R.id.txtSubject)).setText("Later");
+        ((EditText) screen.findViewById(R.id.txtMessage)).setText("Not finished");
+
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(1)));
+
+        List<MessageHeader> drafts = server.database.getFolderMessages(server.database.getLastAccountId(), "Drafts");
+        assertEquals(1, drafts.size());
+        assertEquals("Later", drafts.get(0).getSubject());
+        assertEquals(0, server.greenMail.getReceivedMessages().length);
+    }
+}
