@@ -62,14 +62,14 @@ class CheckMailTask implements Runnable {
                         String imapPort = serverConfig.getClientCert();
 
                         EmailServerHelper helper = new EmailServerHelper();
-                        int loginStatus = helper.checkLogin(smtpUser, smtpPass,imapHost,imapPort,
+                        int loginStatus = helper.checkLogin(smtpUser, smtpPass,imapPort,imapHost,
                                 imapProtocol,
                                 serverConfig.getDraftsFolder());
 
                         // Login is checked first. Only status 0 connects; any other value notifies
                         // the user on the handler's thread.
                         if(loginStatus == 0)
-                            store.connect(smtpUser, imapHost, imapPort);
+                            store.connect(smtpUser, imapPort, imapHost);
                         else
                             handler.post(new ErrorNotifier(this, account));
                     }

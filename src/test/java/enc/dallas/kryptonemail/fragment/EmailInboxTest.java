@@ -99,4 +99,21 @@ public class EmailInboxTest {
         assertEquals("Lunch", ((TextView) screen.findViewById(R.id.Subject)).getText().toString());
         assertTrue(server.database.getMessage(open.getIntExtra("message_id", -1)).getRead());
     }
+
+    @Test
+    public void thePeriodicCheckStoresNewMail() throws Exception {
+        // The options the setup stores with an account (check every five minutes).
+        String fiveMin = enc.dallas.kryptonemail.model.AccountOption.fiveMin;
+        server.database.insertAccountOptions(server.database.getLastAccountId(), new enc.dallas.kryptonemail.model.AccountOption(
+                fiveMin, fiveMin, true, true, true, EmailMailServer.ADDRESS, 7, EmailMailServer.ADDRESS, 5000, 7, false, false,
+                true, EmailMailServer.ADDRESS));
+        server.deliver("alice@localhost.test", "Tea", "At four");
+
+        Intent alarm = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), enc.dallas.kryptonemail.AlarmReceiver.class);
+        alarm.putExtra("email", EmailMailServer.ADDRESS);
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(alarm);
+
+        EmailMailServer.waitFor(() -> server.database.getFolderMessages(server.database.getLastAccountId(), "Inbox").size() == 1);
+        assertEquals("Tea", server.database.getFolderMessages(server.database.getLastAccountId(), "Inbox").get(0).getSubject());
+    }
 }
