@@ -88,6 +88,25 @@ public class EmailAccountSetupTest {
     }
 
     @Test
+    public void choosingAnotherServiceLeadsToManualImapSetup() throws Exception {
+        com.actionbarsherlock.app.SherlockFragmentActivity host =
+                Robolectric.buildActivity(com.actionbarsherlock.app.SherlockFragmentActivity.class).setup().get();
+        EmailServicesFragment services = new EmailServicesFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, services, "EmailServicesFragment").commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+
+        android.widget.ListView list = (android.widget.ListView) services.getView().findViewById(R.id.mail_list);
+        assertEquals(5, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(4);
+        Intent type = shadowOf(host).getNextStartedActivity();
+        assertEquals(AccountTypeFragment.class.getName(), type.getComponent().getClassName());
+
+        AccountTypeFragment screen = Robolectric.buildActivity(AccountTypeFragment.class, type).setup().get();
+        screen.findViewById(R.id.btn_imapacc).performClick();
+        assertEquals(ImapIncomingFragment.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void imapAccountIsSetUpAndOutgoingSetupFollows() throws Exception {
         ImapIncomingFragment screen = imapForm(EmailMailServer.PASSWORD);
         screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
