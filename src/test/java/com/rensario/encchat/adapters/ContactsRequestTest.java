@@ -22,6 +22,7 @@ import com.rensario.encchat.app.ContactsRequest;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.contact2.ContactsSignIn;
+import com.rensario.encchat.contact2.ContactsTestApplication;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.model.contact.ContactState;
@@ -31,7 +32,7 @@ import stubs.api.Backend;
 
 /** Friend requests on the requests screen: approve and deny an incoming one, cancel an outgoing one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KryptoApplication.class)
+@Config(application = ContactsTestApplication.class)
 public class ContactsRequestTest {
     private ApiServer api;
     private Backend.Account me;

@@ -27,7 +27,7 @@ import stubs.api.Backend;
 
 /** Deleting a friend from the edit list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KryptoApplication.class)
+@Config(application = ContactsTestApplication.class)
 public class ContactsEditListTest {
     private ApiServer api;
     private Backend.Account me;

@@ -23,7 +23,7 @@ import stubs.api.Backend;
 
 /** Finding a friend by masking id on the add-contacts screen and sending the request. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.rensario.encchat.app.KryptoApplication.class)
+@org.robolectric.annotation.Config(application = ContactsTestApplication.class)
 public class ContactsMaskingIdTest {
     /** One stand-in for the whole run: the API URLs are fixed when ApiConstants loads. */
     private ApiServer api;

@@ -22,7 +22,7 @@ import stubs.api.Backend;
 
 /** The own profile: a new name and status are kept and the name goes to the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KryptoApplication.class)
+@Config(application = ContactsTestApplication.class)
 public class ContactsOwnProfileTest {
     private ApiServer api;
     private Backend.Account me;

@@ -34,7 +34,7 @@ import stubs.api.Backend;
 
 /** Contact sync with the phone book: app users found through the API, the others kept as phone contacts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KryptoApplication.class)
+@Config(application = ContactsTestApplication.class)
 public class ContactsPhoneBookTest {
     private ApiServer api;
     private Backend.Account me;

@@ -25,7 +25,7 @@ import stubs.api.Backend;
 
 /** Phone verification: the number gets a code by SMS; a wrong code is refused, the right one registers the number. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KryptoApplication.class)
+@Config(application = ContactsTestApplication.class)
 public class ContactsPhoneVerificationTest {
     private ApiServer api;
     private Backend.Account me;

@@ -23,6 +23,7 @@ import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.contact2.ContactsSignIn;
+import com.rensario.encchat.contact2.ContactsTestApplication;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 import stubs.api.ApiServer;
@@ -30,7 +31,7 @@ import stubs.api.Backend;
 
 /** The profile of a friend: its name and alert/sound/encrypt settings, blocking and unblocking. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KryptoApplication.class)
+@Config(application = ContactsTestApplication.class)
 public class ContactsProfileHomeTest {
     private ApiServer api;
     private Backend.Account me;
