@@ -1,0 +1,81 @@
+package com.rensario.encchat.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.rensario.encchat.conversation.ConversationHolder;
+import com.rensario.encchat.model.contact.Contact;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.api.ApiServer;
+import stubs.api.Backend;
+
+import java.util.Date;
+
+/**
+ * The message database on the real SQLite: a contact, a 1:1 message and a group message are
+ * stored, read back by conversation, their status updated, and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KryptoApplication.class)
+public class DataMessageStoreTest {
+
+    private static ApiServer api;
+
+    /** The app reads its hosts once per process: they point at the stand-in before it starts. */
+    @BeforeClass
+    public static void startApi() {
+        api = Backend.startApi();
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
+
+    @Test
+    public void contactAndMessagesByConversation() {
+        ContactDatabase db = ContactDatabase.getInstance(RuntimeEnvironment.getApplication());
+        String alice = "alice" + AppConfig.HOLDER_VALUE_E;
+        String room = "room1" + AppConfig.HOLDER_VALUE_F;
+
+        db.saveContact(alice, "60123", "+60123", "", "Alice_PNB", "Mobile", "0", "00:00:00", "alice@mail.example");
+        Contact contact = null;
+        for (Contact each : db.getContactsWithRequests()) {
+            if (alice.equals(each.getContactId())) {
+                contact = each;
+            }
+        }
+        assertNotNull(contact);
+        assertEquals("Alice_PNB", contact.getNumber());
+        assertEquals("+60123", contact.getDisplayName());
+        assertEquals("alice@mail.example", contact.getStatusNote());
+
+        db.insertMessageAt(false, alice, "m1", "1", "00", "{\"ct\":\"hello alice\",\"mt\":\"txt\"}", false, new Date(1000L), null, "f1", null);
+        db.insertMessageAt(false, room, "g1", "0", "00", "{\"ct\":\"hello room\",\"mt\":\"txt\"}", false, new Date(2000L),
+                "bob" + AppConfig.HOLDER_VALUE_E, "f2", null);
+
+        ConversationHolder chat = db.getChatMessagesByJid(alice, "30", null);
+        ConversationHolder group = db.getChatMessagesByJid(room, "30", null);
+        assertTrue(chat.indexOfMsgId("m1") >= 0);
+        assertEquals(-1, chat.indexOfMsgId("g1"));
+        assertTrue(group.indexOfMsgId("g1") >= 0);
+        assertTrue(db.getMessageDetails("g1").get("DATA").contains("hello room"));
+
+        assertEquals(1, db.updateMessageStatus("m1", "04"));
+        assertEquals("04", db.getMessageDetails("m1").get("STATUS"));
+
+        assertEquals(1, db.deleteMessageById("m1"));
+        assertEquals(1, db.deleteMessageById("g1"));
+        assertEquals(-1, db.getChatMessagesByJid(alice, "30", null).indexOfMsgId("m1"));
+        assertEquals(-1, db.getChatMessagesByJid(room, "30", null).indexOfMsgId("g1"));
+    }
+}
