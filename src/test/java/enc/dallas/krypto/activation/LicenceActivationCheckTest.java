@@ -1,0 +1,78 @@
+package enc.dallas.krypto.activation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.rensario.encchat.app.AppPreferences;
+import com.rensario.encchat.celcom.CelcomSignUpActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start check (ActivationRunner CHECK, as MainActivity's ActivationCheckRunnable runs it) reads
+ * the stored account status: none goes to sign-up, 1 (expired in PRO) to the payment screen, 7
+ * (terminated) offline, 2..6 (active) on. The test seeds the stored status itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LicenceActivationCheckTest {
+    private AppPreferences preferences;
+
+    @Before
+    public void online() {
+        preferences = AppPreferences.initInstance(RuntimeEnvironment.getApplication());
+        ActivationUtility.markOnline();
+    }
+
+    private Activity check(String status) {
+        preferences.setActivationStatus(status == null ? null : "{\"account_id\":\"41\",\"masking_id\":\"77001234\","
+                + "\"status\":\"" + status + "\",\"actual_status\":\"" + status + "\",\"sub_end_date\":\"2099-01-01\"}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new ActivationRunner(activity, ActivationAction.CHECK).run();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void noStoredStatusGoesToSignUp() {
+        Intent next = shadowOf(check(null)).getNextStartedActivity();
+        assertEquals(CelcomSignUpActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredStatusOpensThePaymentScreen() {
+        Activity activity = check("1");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentScreenFragment.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("IS_EXPIRED", false));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void terminatedStatusGoesOffline() {
+        preferences.setLogInToXmpp(true);
+        Activity activity = check("7");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(ActivationUtility.isOffline());
+        assertFalse(preferences.isLogInToXmpp());
+    }
+
+    @Test
+    public void activeStatusPasses() {
+        Activity activity = check("4");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(ActivationUtility.isOffline());
+        assertFalse(activity.isFinishing());
+    }
+}
