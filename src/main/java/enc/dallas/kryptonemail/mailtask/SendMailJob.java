@@ -240,7 +240,7 @@ public class SendMailJob extends Job {
 
                     if (encrypted) {
 
-                        String signiture = messageDb.getAccount(accountId).getSignature();
+                        String signiture = messageDb.getAccount(accountId).getPassword();
 
 
                         fileCipher.setInput(message_content);

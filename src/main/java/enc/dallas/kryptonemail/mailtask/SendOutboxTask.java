@@ -135,7 +135,7 @@ public class SendOutboxTask extends AsyncTask<Void, Void, List<MessageHeader>> {
 
                 if (encrypted) {
 
-                    String signiture = messageDb.getAccount(accountId).getSignature();
+                    String signiture = messageDb.getAccount(accountId).getPassword();
 
                     fileCipher.setInput(message_content);
 

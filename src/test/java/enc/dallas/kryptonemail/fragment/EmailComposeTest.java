@@ -68,13 +68,39 @@ public class EmailComposeTest {
         ((EditText) screen.findViewById(R.id.txtEmail)).setText("alice@localhost.test");
         ((EditText) screen.findViewById(R.id.txtSubject)).setText("Plans");
         ((EditText) screen.findViewById(R.id.txtMessage)).setText("Meet at six");
+        // Sent in the clear: the recipient is no app contact.
+        screen.findViewById(R.id.encrypt).performClick();
 
         screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(2)));
 
         MimeMessage received = receivedWithSubject("Plans");
         assertEquals(EmailMailServer.ADDRESS, ((InternetAddress) received.getFrom()[0]).getAddress());
         assertEquals("alice@localhost.test", ((InternetAddress) received.getAllRecipients()[0]).getAddress());
+        org.junit.Assert.assertTrue(com.icegreen.greenmail.util.GreenMailUtil.getBody(received).contains("Meet at six"));
         EmailMailServer.waitFor(() -> server.database.getFolderMessages(server.database.getLastAccountId(), "Sent").size() == 1);
+    }
+
+    @Test
+    public void aMessageWithAnAttachmentArrivesWithIt() throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(file.toPath(), "packing list".getBytes("UTF-8"));
+        ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txtEmail)).setText("alice@localhost.test");
+        ((EditText) screen.findViewById(R.id.txtSubject)).setText("Trip");
+        ((EditText) screen.findViewById(R.id.txtMessage)).setText("See attached");
+        screen.findViewById(R.id.encrypt).performClick();
+        // The file chooser's answer.
+        screen.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(2)));
+
+        MimeMessage received = receivedWithSubject("Trip");
+        javax.mail.Multipart parts = (javax.mail.Multipart) received.getContent();
+        boolean attached = false;
+        for (int i = 0; i < parts.getCount(); i++) {
+            attached |= javax.mail.Part.ATTACHMENT.equalsIgnoreCase(parts.getBodyPart(i).getDisposition());
+        }
+        org.junit.Assert.assertTrue(attached);
     }
 
     @Test
