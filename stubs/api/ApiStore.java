@@ -944,10 +944,6 @@ class ApiStore {
         item.data = data;
         item.mimeType = r.params.containsKey("UPLOAD_FILE") ? r.get("UPLOAD_FILE") : "image/" + r.get("AVATAR");
         item.fileName = r.fileNames.get("file");
-        if (item.fileName.contains("/") && r.fileTypes.get("file") != null) {
-            // the part's name and type came the other way round
-            item.fileName = r.fileTypes.get("file");
-        }
         String id;
         do {
             id = random(16, "0123456789abcdef");

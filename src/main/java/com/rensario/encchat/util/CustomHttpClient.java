@@ -584,7 +584,7 @@ public class CustomHttpClient {
 
 	// token-api file upload
 	public String postSatayFileUpload(String url, List<NameValuePair> params,
-			File uploadFile, String fileName, String mimeType) {
+			File uploadFile, String mimeType, String fileName) {
 		String returnString = "";
 		HttpClient httpClient = null;
 		HttpPost httpPost = null;
@@ -631,7 +631,7 @@ public class CustomHttpClient {
 							"connect_satay_api_file_upload, retry with new params, url: "
 									+ url);
 					returnString = postSatayFileUpload(url, params, uploadFile,
-							fileName, mimeType);
+							mimeType, fileName);
 				}
 			}
 		} catch (Exception exception) {

@@ -11,6 +11,7 @@ import com.rensario.encchat.settings.AppSettings;
 import enc.dallas.krypto.activation.AccountStatus;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 @org.robolectric.annotation.Config(application = com.rensario.encchat.app.KryptoApplication.class)
 public class BackendAccountTest {
 
+    @BeforeClass
+    public static void backend() {
+        BackendSignIn.api(); // before the app starts: it reads its API hosts once
+    }
+
     private void signUp(String pin) throws Exception {
         BackendSignIn.api();
         String maskingId = new JSONObject(ServerApi.requestServerHost()).getString("MASKINGID");
@@ -28,6 +34,8 @@ public class BackendAccountTest {
         AppPreferences preferences = AppPreferences.initInstance(BackendSignIn.context());
         preferences.setActivationStatus(status.toJson());
         preferences.setBlockPinSatay(pin);
+        // requestToken reads the pin through a new AppPreferences, uploadPublicKeys through the shared one
+        new AppPreferences(BackendSignIn.context()).setBlockPinSatay(pin);
         AppSettings.loadActivation(status);
         RsaKeySet keys = new KeyManager(BackendSignIn.context()).generateKeys();
         assertEquals("1", new JSONObject(ServerApi.uploadPublicKeys(keys)).getString("KEY_VERSION"));
@@ -45,7 +53,7 @@ public class BackendAccountTest {
     @Test
     public void anotherPinGetsNoToken() throws Exception {
         signUp("123456");
-        AppPreferences.initInstance(BackendSignIn.context()).setBlockPinSatay("654321");
+        new AppPreferences(BackendSignIn.context()).setBlockPinSatay("654321");
         assertTrue(new JsonResultHandler(ServerApi.requestToken(BackendSignIn.context())).hasError());
     }
 }

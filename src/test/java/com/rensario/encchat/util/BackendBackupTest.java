@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import stubs.api.Backend;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.rensario.encchat.app.KryptoApplication.class)
 public class BackendBackupTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendSignIn.api(); // before the app starts: it reads its API hosts once
+    }
 
     @Test
     public void backupFileRoundTrip() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,11 @@ import stubs.api.Backend;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.rensario.encchat.app.KryptoApplication.class)
 public class BackendFriendRequestTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendSignIn.api(); // before the app starts: it reads its API hosts once
+    }
 
     @Test
     public void requestListApprove() throws Exception {

@@ -3,6 +3,7 @@ package com.rensario.encchat.util;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,11 @@ import stubs.api.Backend;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.rensario.encchat.app.KryptoApplication.class)
 public class BackendLicenceTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendSignIn.api(); // before the app starts: it reads its API hosts once
+    }
 
     private static void refused(String reply) {
         JsonResultHandler handler = new JsonResultHandler(reply);

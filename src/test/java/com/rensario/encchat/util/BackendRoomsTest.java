@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import stubs.api.Backend;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.rensario.encchat.app.KryptoApplication.class)
 public class BackendRoomsTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendSignIn.api(); // before the app starts: it reads its API hosts once
+    }
 
     @Test
     public void inviteInfoAndKick() throws Exception {
