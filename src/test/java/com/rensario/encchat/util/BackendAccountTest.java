@@ -56,4 +56,13 @@ public class BackendAccountTest {
         new AppPreferences(BackendSignIn.context()).setBlockPinSatay("654321");
         assertTrue(new JsonResultHandler(ServerApi.requestToken(BackendSignIn.context())).hasError());
     }
+
+    /** A stale token is refused as retryable; the app fetches new tokens and the call goes through. */
+    @Test
+    public void staleTokenIsRenewed() throws Exception {
+        stubs.api.Backend.Account me = BackendSignIn.signIn(stubs.api.Backend.newAccount(BackendSignIn.api(), "123456"));
+        auth.token.TokenHolder.getInstance().setToken("stale", "stale");
+        assertFalse(new JsonResultHandler(ServerApi.requestByType("ALL")).hasError());
+        assertEquals(me.tenantToken, auth.token.TokenHolder.getInstance().getTenant());
+    }
 }

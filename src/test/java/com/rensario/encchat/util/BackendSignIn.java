@@ -37,6 +37,7 @@ final class BackendSignIn {
         AppPreferences preferences = AppPreferences.initInstance(context());
         preferences.setActivationStatus(status.toJson());
         preferences.setBlockPinSatay(account.pin);
+        new AppPreferences(context()).setBlockPinSatay(account.pin); // requestToken reads a new AppPreferences
         AppSettings.loadActivation(status);
         AppSettings.setDeviceUuid("imei");
         AppSettings.setServerUrl("imsi");
