@@ -1,0 +1,90 @@
+package com.rensario.encchat.celcom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.widget.EditText;
+
+import com.rensario.encchat.app.AppPreferences;
+import com.rensario.encchat.app.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Proxy;
+
+import stubs.api.ApiServer;
+import stubs.api.Backend;
+
+/**
+ * Sign-up as the start route opens it: the free-trial registration reaches the API stand-in, which
+ * refuses it, so the screen stays with its error; the phone number screen refuses a number that
+ * does not parse.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LicenceSignUpTest {
+    private static ApiServer api;
+
+    @BeforeClass
+    public static void startApi() {
+        api = Backend.startApi();
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
+
+    /** The last dialog shown once the background work has posted it (not the loading screen). */
+    static AlertDialog awaitDialog() throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            ShadowLooper.idleMainLooper();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                return dialog;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    /** The action bar item with this id, as ActionBarSherlock hands it to the screen. */
+    static com.actionbarsherlock.view.MenuItem menuItem(final int id) {
+        return (com.actionbarsherlock.view.MenuItem) Proxy.newProxyInstance(LicenceSignUpTest.class.getClassLoader(),
+                new Class<?>[]{com.actionbarsherlock.view.MenuItem.class},
+                (proxy, method, args) -> method.getName().equals("getItemId") ? id : null);
+    }
+
+    @Test
+    public void freeTrialIsRefusedAndSignUpStays() throws Exception {
+        CelcomSignUpActivity activity = Robolectric.buildActivity(CelcomSignUpActivity.class).setup().get();
+        activity.findViewById(R.id.btnSignUp).performClick();
+
+        AlertDialog dialog = awaitDialog();
+        assertEquals(activity.getString(R.string.call_text_registration_failed), shadowOf(dialog).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(AppPreferences.initInstance(activity).isActivatedSuccessfully());
+    }
+
+    @Test
+    public void phoneNumberThatDoesNotParseIsRefused() throws Exception {
+        CelcomVerificationPhoneActivity activity = Robolectric.buildActivity(CelcomVerificationPhoneActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.editText_PhoneNumber)).setText("abc");
+        activity.onOptionsItemSelected(menuItem(1));
+
+        AlertDialog dialog = awaitDialog();
+        assertEquals("Invalid phone number", shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
