@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.rensario.encchat.model.contact.Contact;
+import com.rensario.encchat.model.contact.ContactState;
 import com.rensario.encchat.model2.MediaItem;
 
 import org.junit.Before;
@@ -78,12 +80,20 @@ public class DataStoreTablesTest {
     public void friendRequestsBothWays() {
         String carol = "carol" + AppConfig.HOLDER_VALUE_E;
         String dave = "dave" + AppConfig.HOLDER_VALUE_E;
+        db.saveContact(carol, "60124", "+60124", "", "Carol_PNB", "Mobile", "0", "00:00:00", "");
+        db.saveContact(dave, "60125", "+60125", "", "Dave_PNB", "Mobile", "0", "00:00:00", "");
         assertTrue(db.saveIncomingRequest("certificate", carol));
         assertTrue(db.saveOutgoingRequest(dave, "request"));
 
         assertTrue(db.hasIncomingRequest(carol));
         assertFalse(db.hasIncomingRequest(dave));
         assertTrue(db.getOwnRequestJids().contains(dave));
+        java.util.HashMap<String, ContactState> states = new java.util.HashMap<String, ContactState>();
+        for (Contact contact : db.getContactsWithRequests()) {
+            states.put(contact.getContactId(), contact.getState());
+        }
+        assertEquals(ContactState.NEW_REQUEST, states.get(carol));
+        assertEquals(ContactState.PENDING, states.get(dave));
 
         assertTrue(db.deleteRequest(carol));
         assertFalse(db.hasIncomingRequest(carol));
