@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONArray;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class ContactsRequestTest {
     private ApiServer api;
     private Backend.Account me;
     private Backend.Account friend;
+
+    @AfterClass
+    public static void stopApi() {
+        ContactsSignIn.stop();
+    }
 
     @Before
     public void signedIn() throws Exception {

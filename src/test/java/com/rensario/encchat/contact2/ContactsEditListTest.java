@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class ContactsEditListTest {
     private ApiServer api;
     private Backend.Account me;
     private Backend.Account friend;
+
+    @AfterClass
+    public static void stopApi() {
+        ContactsSignIn.stop();
+    }
 
     @Before
     public void friends() throws Exception {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import org.json.JSONArray;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class ContactsMaskingIdTest {
     private ApiServer api;
     private Backend.Account me;
     private Backend.Account friend;
+
+    @AfterClass
+    public static void stopApi() {
+        ContactsSignIn.stop();
+    }
 
     @Before
     public void signedIn() throws Exception {

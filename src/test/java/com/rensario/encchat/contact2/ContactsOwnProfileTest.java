@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import stubs.api.Backend;
 public class ContactsOwnProfileTest {
     private ApiServer api;
     private Backend.Account me;
+
+    @AfterClass
+    public static void stopApi() {
+        ContactsSignIn.stop();
+    }
 
     @Before
     public void signedIn() throws Exception {

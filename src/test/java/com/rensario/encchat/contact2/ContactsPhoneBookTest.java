@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class ContactsPhoneBookTest {
     private static int run;
     private String friendNumber;
     private String neighbourNumber;
+
+    @AfterClass
+    public static void stopApi() {
+        ContactsSignIn.stop();
+    }
 
     @Before
     public void signedIn() throws Exception {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import stubs.api.Backend;
 public class ContactsPhoneVerificationTest {
     private ApiServer api;
     private Backend.Account me;
+
+    @AfterClass
+    public static void stopApi() {
+        ContactsSignIn.stop();
+    }
 
     @Before
     public void signedIn() throws Exception {

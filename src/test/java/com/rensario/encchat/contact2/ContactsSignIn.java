@@ -23,12 +23,20 @@ public final class ContactsSignIn {
     private ContactsSignIn() {
     }
 
-    /** The stand-in, started once: the app reads its API hosts once per process. */
+    /** The stand-in, started once per test class (ApiServer.start(0) keeps the port the app reads). */
     public static synchronized ApiServer api() {
         if (api == null) {
             api = Backend.startApi();
         }
         return api;
+    }
+
+    /** Stops the stand-in after a test class; the next one starts again on the port the app reads. */
+    public static synchronized void stop() {
+        if (api != null) {
+            api.stop();
+            api = null;
+        }
     }
 
     /** A new account, stored in the app as sign-in leaves it (masking id, tokens). */
