@@ -1140,7 +1140,7 @@ class ApiStore {
      * belongs to another account answers 6003.
      */
     private JSONObject requestOtp(ApiServer.Request r) {
-        String msisdn = r.get("COUNTRY_CODE") + r.get("MSISDN");
+        String msisdn = r.get("MSISDN");
         if (msisdn.isEmpty()) {
             return ApiServer.status(MISSING, "MSISDN missing");
         }
@@ -1152,17 +1152,20 @@ class ApiStore {
         Otp otp = new Otp();
         otp.messageId = random(12, "0123456789");
         otp.msisdn = msisdn;
-        otp.code = random(6, "0123456789");
+        otp.code = random(4, "0123456789");
         otp.account = me;
         otp.expires = System.currentTimeMillis() + OTP_LIFETIME_MS;
         otps.put(otp.messageId, otp);
         JSONObject reply = put(ok(), "MESSAGE_ID", otp.messageId);
-        return put(reply, "MESSAGE", otp.code);
+        // the text of the SMS the code would go out in; the app reads its last 4 characters
+        return put(reply, "MESSAGE", "Your verification code is " + otp.code);
     }
 
     private JSONObject verifyOtp(ApiServer.Request r) {
         Otp otp = otps.get(r.get("MESSAGE_ID"));
-        if (otp == null || !otp.msisdn.endsWith(r.get("MSISDN")) || !otp.code.equals(r.get("OTP"))) {
+        String msisdn = r.get("MSISDN").replaceAll("[^0-9]", "");
+        if (otp == null || msisdn.isEmpty() || !msisdn.endsWith(otp.msisdn.replaceAll("[^0-9]", ""))
+                || !otp.code.equals(r.get("OTP"))) {
             return ApiServer.status(6002, "code does not match");
         }
         if (System.currentTimeMillis() > otp.expires) {
@@ -1171,9 +1174,10 @@ class ApiStore {
         otps.remove(otp.messageId);
         Account me = account(r.get("MASKINGID"));
         if (me != null) {
-            me.msisdn = otp.msisdn;
+            me.msisdn = msisdn;
         }
-        return ok();
+        // CelcomVerificationCodeActivity takes STATUS_CODE 0 as verified
+        return ApiServer.status(0, "verified");
     }
 
     /** verifyCode: the app reports the code it had sent by SMS to its own number. */
