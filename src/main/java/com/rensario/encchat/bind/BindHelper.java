@@ -109,7 +109,7 @@ public class BindHelper {
 		// The boolean is only logged. A false result means no connection will arrive from this
 		// call.
 		boolean tempCondition = context.bindService(new Intent(context,
-				IRemoteService.class), connection, Context.BIND_AUTO_CREATE);
+				RemoteService.class), connection, Context.BIND_AUTO_CREATE);
 		AppLogger.logInfo("BindHelper","beginBind:tempCondition:"+tempCondition);
 
 	}
