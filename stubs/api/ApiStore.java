@@ -1340,18 +1340,16 @@ class ApiStore {
         }
         String email = r.get("EMAIL");
         if ("1".equals(r.get("DELETE"))) {
-            if (me.email.isEmpty()) {
-                return ApiServer.status(9002, "no e-mail account");
-            }
             me.email = "";
-            return ok();
+            // DeleteAccountTask goes on only with STATUS_CODE 0
+            return ApiServer.status(0, "deleted");
         }
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return ApiServer.status(8201, "invalid e-mail address");
         }
         for (Account other : accountsByMaskingId.values()) {
             if (other != me && email.equalsIgnoreCase(other.email)) {
-                return ApiServer.status(8203, "e-mail address in use");
+                return ApiServer.status(2054, "e-mail address in use"); // AccountSetupController's ERR_DUPLICATE
             }
         }
         me.email = email;
