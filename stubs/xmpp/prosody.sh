@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Stands in for: the app's XMPP server (its hosts come from ServerConfig2; the `krypto.server`
 # setting points them at this machine). Runs Debian's prosody on localhost:5222 with the MUC
-# component conference.localhost, no TLS, plain authentication and in-band registration (the API
+# component conference.localhost, STARTTLS offered with a self-signed certificate ($DIR/$DOMAIN.crt;
+# the app's connection requires TLS, tests trust the certificate), plain authentication and
+# in-band registration (the API
 # stand-in, stubs/api, creates each account it hands out that way). Writes its config to a temp
 # folder and starts prosody in the background; does nothing when port 5222 already answers.
 # Usage: stubs/xmpp/prosody.sh [start|stop]
@@ -26,6 +28,10 @@ if answers; then
 fi
 
 mkdir -p "$DIR/data"
+if [ ! -f "$DIR/$DOMAIN.crt" ]; then
+    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=$DOMAIN" \
+        -addext "subjectAltName=DNS:$DOMAIN" -keyout "$DIR/$DOMAIN.key" -out "$DIR/$DOMAIN.crt" 2> /dev/null
+fi
 cat > "$DIR/prosody.cfg.lua" <<CFG
 run_as_root = true
 plugin_paths = { "$HERE" }
@@ -34,9 +40,10 @@ data_path = "$DIR/data"
 log = { info = "$DIR/prosody.log" }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
-modules_enabled = { "roster"; "saslauth"; "disco"; "register"; "ping"; "vcard_legacy"; "private"; "blocklist"; "time"; "version"; "posix"; "server_account" }
+modules_enabled = { "roster"; "saslauth"; "tls"; "disco"; "register"; "ping"; "vcard_legacy"; "private"; "blocklist"; "time"; "version"; "posix"; "server_account" }
 modules_disabled = { "s2s" }
 c2s_require_encryption = false
+ssl = { certificate = "$DIR/$DOMAIN.crt"; key = "$DIR/$DOMAIN.key"; }
 allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
 allow_registration = true
