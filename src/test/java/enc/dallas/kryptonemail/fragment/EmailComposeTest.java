@@ -81,6 +81,20 @@ public class EmailComposeTest {
     }
 
     @Test
+    public void aMessageLeavesEncryptedByDefault() throws Exception {
+        ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txtEmail)).setText("alice@localhost.test");
+        ((EditText) screen.findViewById(R.id.txtSubject)).setText("Secret");
+        ((EditText) screen.findViewById(R.id.txtMessage)).setText("The code is 42");
+
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(2)));
+
+        String body = com.icegreen.greenmail.util.GreenMailUtil.getBody(receivedWithSubject("Secret"));
+        org.junit.Assert.assertTrue(body.contains(ComposeFragment.ATTACH_SEPARATOR));
+        org.junit.Assert.assertFalse(body.contains("The code is 42"));
+    }
+
+    @Test
     public void aMessageWithAnAttachmentArrivesWithIt() throws Exception {
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
         java.nio.file.Files.write(file.toPath(), "packing list".getBytes("UTF-8"));

@@ -66,6 +66,7 @@ final class EmailMailServer {
         AccountStatus status = new AccountStatus();
         status.setMaskingId(maskingId);
         status.setAccountId(jid);
+        com.rensario.encchat.app.AppPreferences.initInstance(RuntimeEnvironment.getApplication()).setActivationStatus(status.toJson());
         AppSettings.loadActivation(status);
         KeyManager keys = new KeyManager(RuntimeEnvironment.getApplication());
         if (!keys.hasStoredKeys()) {
