@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app store's in-app billing service (outside code that can't be had here).
- * Billing is supported and the catalogue is the app's own, but nothing is ever bought: every
- * purchase flow ends unpaid. A purchase exists only when a test adds one with addPurchase.
+ * Billing is supported and the catalogue is the app's own, but nothing is ever bought: the store
+ * declines every purchase flow with an error and no purchase. A purchase exists only when a test
+ * adds one with addPurchase.
  */
 package com.android.vending.billing;
 
@@ -11,6 +12,7 @@ import java.util.List;
 public final class BillingService {
     public static final int RESULT_OK = 0;
     public static final int RESULT_USER_CANCELED = 1;
+    public static final int RESULT_ERROR = 6;
     public static final int RESULT_ITEM_NOT_OWNED = 8;
 
     /** Each entry: item type, purchase JSON, signature. */
@@ -38,9 +40,9 @@ public final class BillingService {
         return owned;
     }
 
-    /** The buy screen of the store: the user never pays here. */
+    /** The buy screen of the store: nothing can be paid here, so it declines with an error. */
     public static int buy(String sku, String itemType, String developerPayload) {
-        return RESULT_USER_CANCELED;
+        return RESULT_ERROR;
     }
 
     public static synchronized int consume(String purchaseToken) {

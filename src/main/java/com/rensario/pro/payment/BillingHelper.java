@@ -23,6 +23,7 @@ public class BillingHelper {
     public static final String ITEM_TYPE_INAPP = "inapp";
     public static final String ITEM_TYPE_SUBS = "subs";
     static final String TAG = "BillingHelper";
+    static final String RESPONSE_CODE = "RESPONSE_CODE";
 
     private final Context context;
     private final String publicKey;
@@ -87,7 +88,8 @@ public class BillingHelper {
         this.purchaseListener = listener;
         int response = BillingService.buy(sku, itemType, payload);
         log("buy " + sku + " (" + itemType + "): response " + response);
-        handleActivityResult(requestCode, response == BillingService.RESULT_OK ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        handleActivityResult(requestCode, response == BillingService.RESULT_USER_CANCELED ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                new Intent().putExtra(RESPONSE_CODE, response));
     }
 
     /**
@@ -101,9 +103,12 @@ public class BillingHelper {
         final PurchaseFinishedListener listener = purchaseListener;
         purchaseListener = null;
         endAsyncOperation();
-        final IabResult result = resultCode == Activity.RESULT_OK
-                ? new IabResult(-1008, "No purchase data.")
-                : new IabResult(-1005, "User canceled.");
+        int response = data != null ? data.getIntExtra(RESPONSE_CODE, BillingService.RESULT_OK) : BillingService.RESULT_OK;
+        final IabResult result = resultCode != Activity.RESULT_OK
+                ? new IabResult(-1005, "User canceled.")
+                : response != BillingService.RESULT_OK
+                ? new IabResult(response, "Problem purchasing item.")
+                : new IabResult(-1008, "No purchase data.");
         handler.post(new Runnable() {
             @Override
             public void run() {
