@@ -6,6 +6,11 @@
 package com.scanner.capture.ui;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.support.v4.app.Fragment;
 
 import com.barcode.capture.ResultListener;
@@ -19,6 +24,12 @@ import com.google.zxing.qrcode.QRCodeReader;
 public class CaptureFragment extends Fragment {
     private ResultListener resultListener;
     private boolean capturing = true;
+
+    /** The preview area; no camera draws into it here. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
 
     public void setResultListener(ResultListener listener) {
         this.resultListener = listener;
