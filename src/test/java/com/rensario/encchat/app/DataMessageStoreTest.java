@@ -30,15 +30,22 @@ public class DataMessageStoreTest {
 
     private static ApiServer api;
 
-    /** The app reads its hosts once per process: they point at the stand-in before it starts. */
+    /**
+     * The app reads its hosts once per process: unless an earlier test has pointed them at the
+     * stand-in, they point at one here before the app starts.
+     */
     @BeforeClass
     public static void startApi() {
-        api = Backend.startApi();
+        if (System.getProperty("krypto.server") == null) {
+            api = Backend.startApi();
+        }
     }
 
     @AfterClass
     public static void stopApi() {
-        api.stop();
+        if (api != null) {
+            api.stop();
+        }
     }
 
     @Test

@@ -4,24 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.KryptoApplication;
-import com.rensario.encchat.settings.AppSettings;
 
 import auth.token.TokenHolder;
-import enc.dallas.krypto.activation.AccountStatus;
-import stubs.api.ApiServer;
 import stubs.api.Backend;
 
-import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -32,32 +23,15 @@ import org.robolectric.annotation.Config;
 @Config(application = KryptoApplication.class)
 public class DataServerApiTest {
 
-    private static ApiServer api;
-
+    /** The app reads its hosts once per process: they point at the stand-in before it starts. */
     @BeforeClass
     public static void startApi() {
-        api = Backend.startApi();
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
+        BackendSignIn.api();
     }
 
     @Test
     public void staleTokenIsRenewedAndTheCallRetried() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Backend.Account account = Backend.newAccount(api, "1234");
-        AppPreferences prefs = AppPreferences.initInstance(context);
-        prefs.setActivationStatus(new AccountStatus(new JSONObject()
-                .put("MASKINGID", account.maskingId).put("JID", account.jid).put("STATUS", "3")
-                .put("SUB_START_DATE", new JSONObject().put("date", "2026-01-01 00:00:00"))
-                .put("SUB_END_DATE", new JSONObject().put("date", "2027-01-01 00:00:00"))).toJson());
-        prefs.setBlockPinSatay(account.pin);
-        AppSettings.clearAll();
-        // the device ids sign-up keeps with the device keys
-        AppSettings.setDeviceUuid("device-uuid");
-        AppSettings.setServerUrl("device-imsi");
+        Backend.Account account = BackendSignIn.signIn(Backend.newAccount(BackendSignIn.api(), "1234"));
         TokenHolder.getInstance().setToken("stale", "stale");
 
         JsonResultHandler reply = new JsonResultHandler(ServerApi.updateBlockedList("", "GET"));
