@@ -47,7 +47,6 @@ public class ShellStartTest {
     @After
     public void stopApi() {
         api.stop();
-        System.clearProperty("krypto.server");
     }
 
     private static Intent launcher() {
