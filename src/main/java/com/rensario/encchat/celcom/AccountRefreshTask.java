@@ -32,7 +32,7 @@ class AccountRefreshTask extends AsyncTask {
     
     @Override
     protected Object doInBackground(final Object... params) {
-        return this.refreshInBackground((Void[])params);
+        return this.refreshInBackground();
     }
     
     @Override
