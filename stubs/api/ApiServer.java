@@ -44,12 +44,30 @@ public class ApiServer {
         this.store = store;
     }
 
+    /** The server that start(0) hands out while it runs, and how many starts hold it. */
+    private static ApiServer shared;
+    private static int holders;
+
     /**
-     * Starts the stand-in on the given localhost port. Port 0 takes the port of an earlier
-     * krypto.server setting when that port is free (the app reads its hosts once per process, so
-     * later servers must answer where the first one did), else any free port.
+     * Starts the stand-in on the given localhost port. The app reads its hosts once per process, so
+     * port 0 means "the one stand-in of this run": the running one if there is one (stop() ends it
+     * when every start has stopped it), else one on the port of an earlier krypto.server setting
+     * when that port is free, else on any free port.
      */
-    public static ApiServer start(int port) {
+    public static synchronized ApiServer start(int port) {
+        if (port == 0 && shared != null) {
+            holders++;
+            return shared;
+        }
+        ApiServer api = open(port);
+        if (port == 0) {
+            shared = api;
+            holders = 1;
+        }
+        return api;
+    }
+
+    private static ApiServer open(int port) {
         try {
             String host = "localhost";
             String setting = System.getProperty("krypto.server");
@@ -80,6 +98,14 @@ public class ApiServer {
     }
 
     public void stop() {
+        synchronized (ApiServer.class) {
+            if (this == shared) {
+                if (--holders > 0) {
+                    return;
+                }
+                shared = null;
+            }
+        }
         server.stop(0);
         executor.shutdown();
         store.close();

@@ -1124,6 +1124,7 @@ class ApiStore {
     static class Otp {
         String messageId;
         String msisdn;
+        String countryCode;
         String code;
         Account account;
         long expires;
@@ -1152,13 +1153,13 @@ class ApiStore {
         Otp otp = new Otp();
         otp.messageId = random(12, "0123456789");
         otp.msisdn = msisdn;
+        otp.countryCode = r.get("COUNTRY_CODE");
         otp.code = random(4, "0123456789");
         otp.account = me;
         otp.expires = System.currentTimeMillis() + OTP_LIFETIME_MS;
         otps.put(otp.messageId, otp);
         JSONObject reply = put(ok(), "MESSAGE_ID", otp.messageId);
-        // the text of the SMS the code would go out in; the app reads its last 4 characters
-        return put(reply, "MESSAGE", "Your verification code is " + otp.code);
+        return put(reply, "MESSAGE", otp.code);
     }
 
     private JSONObject verifyOtp(ApiServer.Request r) {
@@ -1174,7 +1175,7 @@ class ApiStore {
         otps.remove(otp.messageId);
         Account me = account(r.get("MASKINGID"));
         if (me != null) {
-            me.msisdn = msisdn;
+            me.msisdn = otp.countryCode + otp.msisdn;
         }
         // CelcomVerificationCodeActivity takes STATUS_CODE 0 as verified
         return ApiServer.status(0, "verified");

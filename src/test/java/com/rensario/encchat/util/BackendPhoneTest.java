@@ -23,9 +23,7 @@ public class BackendPhoneTest {
     public void oneTimeCodeVerifiesTheNumber() throws Exception {
         BackendSignIn.signIn(Backend.newAccount(BackendSignIn.api(), "111111"));
         JsonResultHandler sent = new JsonResultHandler(ServerApi.requestCountryLogin("60", "123456789", BackendSignIn.context()));
-        String message = sent.getString2("MESSAGE", "");
-        // the code screen shows the last 4 characters of the message
-        String code = message.substring(message.length() - 4);
+        String code = sent.getString2("MESSAGE", "");
         String messageId = sent.getString2("MESSAGE_ID", "");
         String wrong = code.equals("0000") ? "1111" : "0000";
 

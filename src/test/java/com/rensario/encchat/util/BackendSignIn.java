@@ -17,7 +17,7 @@ final class BackendSignIn {
     private BackendSignIn() {
     }
 
-    /** The stand-in, started once: the app reads its API hosts once per process. */
+    /** The run's stand-in (ApiServer.start(0) shares it), held for the whole run. */
     static synchronized ApiServer api() {
         if (api == null) {
             api = Backend.startApi();
