@@ -59,8 +59,10 @@ public class ContactsPhoneBookTest {
         friendNumber = "1234567" + (10 + run);
         neighbourNumber = "1987654" + (10 + run);
         JSONObject otp = Backend.post(api, "v1/edxTyCcFcF", "MASKINGID", friend.maskingId, "COUNTRY_CODE", "60", "MSISDN", friendNumber);
+        // the code is the last 4 characters of the SMS text
+        String message = otp.getString("MESSAGE");
         Backend.post(api, "v1/G8ym0l4hlk", "MASKINGID", friend.maskingId, "MESSAGE_ID", otp.getString("MESSAGE_ID"),
-                "MSISDN", friendNumber, "OTP", otp.getString("MESSAGE"));
+                "MSISDN", "60" + friendNumber, "OTP", message.substring(message.length() - 4));
         AppPreferences.initInstance(KryptoApplication.getInstance()).setSCountry("60");
         ContactsPhoneBook.entries.clear();
         ContactsPhoneBook.add("Friend" + run, "+60" + friendNumber);

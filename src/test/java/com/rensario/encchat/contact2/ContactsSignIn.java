@@ -7,6 +7,7 @@ import android.os.Looper;
 import auth.token.TokenHolder;
 import com.rensario.crypto.CryptoUtils;
 import com.rensario.crypto.RsaKeys;
+import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.settings.AppSettings;
@@ -14,6 +15,9 @@ import enc.dallas.krypto.activation.AccountStatus;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 /** Test helper of the contacts tests: one API stand-in for the run, the app signed in as an account. */
@@ -26,7 +30,20 @@ public final class ContactsSignIn {
     /** The stand-in, started once per test class (ApiServer.start(0) keeps the port the app reads). */
     public static synchronized ApiServer api() {
         if (api == null) {
-            api = Backend.startApi();
+            // The app takes its API host from krypto.server once per process; an earlier test may
+            // have fixed it on another port or cleared the setting since, so the stand-in listens
+            // where the app calls.
+            try {
+                if (System.getProperty("krypto.server") == null) {
+                    try (ServerSocket free = new ServerSocket(0)) {
+                        System.setProperty("krypto.server", "localhost:" + free.getLocalPort());
+                    }
+                }
+                api = ApiServer.start(new URL(AppConfig.BASE_URL).getPort());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("krypto.server", "localhost:" + api.port());
         }
         return api;
     }
