@@ -2,15 +2,20 @@ package com.rensario.encchat.celcom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.R;
+import com.rensario.encchat.broadcast.LocalBroadcastHelper;
+import com.rensario.encchat.settings.AppSettings;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,18 +23,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 
+import auth.token.TokenHolder;
+import enc.dallas.krypto.activation.AccountStatus;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
 
 /**
  * Sign-up as the start route opens it: the free-trial registration reaches the API stand-in, which
  * refuses it, so the screen stays with its error; the phone number screen refuses a number that
- * does not parse.
+ * does not parse, and for a valid one requests the one-time code, whose screen fills the code from
+ * the SMS and has the API check it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceSignUpTest {
@@ -86,5 +95,47 @@ public class LicenceSignUpTest {
         AlertDialog dialog = awaitDialog();
         assertEquals("Invalid phone number", shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void otpRequestAndSmsCodeEntry() throws Exception {
+        Backend.Account account = Backend.newAccount(api, "123456");
+        AccountStatus status = new AccountStatus();
+        status.setMaskingId(account.maskingId);
+        status.setAccountId(account.jid);
+        AppPreferences.initInstance(RuntimeEnvironment.getApplication()).setActivationStatus(status.toJson());
+        AppSettings.loadActivation(status);
+        AppSettings.setDeviceUuid("imei");
+        AppSettings.setServerUrl("imsi");
+        TokenHolder.getInstance().setToken(account.centralToken, account.tenantToken);
+
+        CelcomVerificationPhoneActivity phone = Robolectric.buildActivity(CelcomVerificationPhoneActivity.class).setup().get();
+        ((EditText) phone.findViewById(R.id.editText_PhoneNumber)).setText("2015550123");
+        phone.onOptionsItemSelected(menuItem(1));
+        Intent next = null;
+        for (int i = 0; i < 600 && next == null; i++) {
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(phone).getNextStartedActivity();
+            Thread.sleep(100);
+        }
+        assertEquals(CelcomVerificationCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertNotEquals("", next.getStringExtra("MESSAGE_ID"));
+
+        CelcomVerificationCodeActivity code = Robolectric.buildActivity(CelcomVerificationCodeActivity.class, next).setup().get();
+        Bundle sms = new Bundle();
+        sms.putString("MESSAGE", "Your verification code is 4321");
+        sms.putString("ADDRESS", "KRYPTO");
+        LocalBroadcastHelper.getInstance().sendBroadcast2(code, "BRC_ON_SMS_RECEIVE", sms);
+        EditText field = (EditText) code.findViewById(R.id.edt_verify_code);
+        for (int i = 0; i < 600 && !"4321".equals(field.getText().toString()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals("4321", field.getText().toString());
+
+        code.onOptionsItemSelected(menuItem(1));
+        AlertDialog dialog = awaitDialog();
+        assertEquals(code.getString(R.string.CODE_OTP_NOT_MATCHED), shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(code).getNextStartedActivity());
     }
 }
