@@ -31,10 +31,11 @@ public class RemoteServiceActivity extends Activity {
 
     final void bindRemoteService() {
     AppLogger.logInfo("Binding", "startBind");
-    // Binds by the interface's class name. The result is only logged, and remoteService stays null
-    // until onServiceConnected.
+    // Binds by the interface's class name, in this app's package (Android binds only explicit
+    // service intents). The result is only logged, and remoteService stays null until
+    // onServiceConnected.
     final boolean tempCondition = bindService(
-            new Intent(IRemoteService.class.getName()),
+            new Intent(IRemoteService.class.getName()).setPackage(getPackageName()),
         connection, Context.BIND_AUTO_CREATE);
 
     AppLogger.logInfo("Binding", "startBind:tempCondition:" + tempCondition);

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -21,6 +22,7 @@ import app.settings.SettingsCache;
  * screen in the content frame.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ShellTestApplication.class)
 public class ShellDrawerTest {
 
     @Test

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,12 +21,23 @@ import app.settings.SettingsCache;
  * the passcode.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ShellTestApplication.class)
 public class ShellOfflineLockTest {
 
     @Test
-    public void reopeningAfterTheLockTimeAsksForThePasscode() {
+    public void reopeningAfterTheLockTimeAsksForThePasscode() throws Exception {
+        // The manager is a process-wide singleton: drop the one an earlier test's app made.
+        java.lang.reflect.Field instance = OfflineManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         SettingsCache.setCachedString("passcode-hash");
         OfflineManager manager = OfflineManager.getInstance(RuntimeEnvironment.getApplication());
+        // Not opened from the launcher and nothing pending (the flags are process-wide).
+        manager.setOfflineDisabled(false);
+        manager.setSuppressAlarm(false);
+        manager.setPendingLock(false);
+        manager.setPendingAuth(false);
+        OfflineManager.resetDelay();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
         manager.onActivityEnd();

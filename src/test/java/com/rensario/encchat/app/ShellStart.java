@@ -13,31 +13,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.api.ApiServer;
+import org.robolectric.annotation.Config;
 
 /**
- * The start command (README, "Start"): starts the API stand-in, opens the launcher as Android
+ * The start command (README, "Start"): starts the API stand-in (before the app, which reads its
+ * hosts once), opens the launcher as Android
  * does (MAIN/LAUNCHER intent on ui.screen.SplashScreen, after KryptoApplication), prints what each
  * screen shows (view ids, texts, visibility) and follows the route the app takes, screen by
  * screen. Not a test: run it with -Dtest=ShellStart.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ShellTestApplication.class)
 public class ShellStart {
     private static final String LAUNCHER = "com.rensario.encchat.ui.screen.SplashScreen";
 
     @Test
     public void start() throws Exception {
-        ApiServer api = ApiServer.start(0);
-        System.setProperty("krypto.server", "localhost:" + api.port());
-        System.out.println("API stand-in on localhost:" + api.port());
-        try {
-            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName("com.rensario.encchat.app", LAUNCHER);
-            for (int hop = 0; hop < 4 && intent != null; hop++) {
-                intent = show(intent);
-            }
-        } finally {
-            api.stop();
+        System.out.println("API stand-in on localhost:" + ShellTestApplication.api().port());
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.rensario.encchat.app", LAUNCHER);
+        for (int hop = 0; hop < 4 && intent != null; hop++) {
+            intent = show(intent);
         }
     }
 

@@ -9,12 +9,14 @@ import android.content.Intent;
 
 import com.encchat.remote.IRemoteService;
 import com.encchat.remote.IRemoteServiceCallback;
+import com.rensario.encchat.app.ShellTestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CountDownLatch;
@@ -25,13 +27,14 @@ import java.util.concurrent.TimeUnit;
  * comes back to the registered callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ShellTestApplication.class)
 public class ShellRemoteServiceTest {
 
     @Test
     public void boundServiceCallsBack() throws Exception {
         RemoteService service = Robolectric.setupService(RemoteService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(IRemoteService.class.getName()),
+                new Intent(IRemoteService.class.getName()).setPackage(RuntimeEnvironment.getApplication().getPackageName()),
                 new ComponentName(RuntimeEnvironment.getApplication(), RemoteService.class), service.onBind(null));
         RemoteServiceActivity activity = Robolectric.buildActivity(RemoteServiceActivity.class).setup().get();
 

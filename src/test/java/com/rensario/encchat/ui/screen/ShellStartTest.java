@@ -1,6 +1,7 @@
 package com.rensario.encchat.ui.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.SettingsPreference;
+import com.rensario.encchat.app.ShellTestApplication;
 import com.rensario.encchat.celcom.CelcomSignUpActivity;
 
 import app.settings.SettingsCache;
@@ -21,12 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import stubs.api.ApiServer;
 
 /**
  * The app starts as Android starts it: KryptoApplication, then the launcher SplashScreen, which
@@ -34,19 +36,19 @@ import stubs.api.ApiServer;
  * main screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ShellTestApplication.class)
 public class ShellStartTest {
-    private ApiServer api;
+    private ActivityController<SplashScreen> splash;
 
     @Before
-    public void startApi() {
+    public void readSettingsAgain() {
         SettingsCache.clearCache();
-        api = ApiServer.start(0);
-        System.setProperty("krypto.server", "localhost:" + api.port());
     }
 
     @After
-    public void stopApi() {
-        api.stop();
+    public void closeSplash() {
+        // A splash that is not destroyed counts as a running second instance for the next start.
+        splash.destroy();
     }
 
     private static Intent launcher() {
@@ -56,11 +58,11 @@ public class ShellStartTest {
 
     @Test
     public void newInstallOpensSignUp() {
-        assertEquals(KryptoApplication.class, RuntimeEnvironment.getApplication().getClass());
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launcher()).setup().get();
+        assertTrue(RuntimeEnvironment.getApplication() instanceof KryptoApplication);
+        splash = Robolectric.buildActivity(SplashScreen.class, launcher()).setup();
 
-        assertEquals(ChatService.class.getName(), shadowOf(splash).getNextStartedService().getComponent().getClassName());
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ChatService.class.getName(), shadowOf(splash.get()).getNextStartedService().getComponent().getClassName());
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(CelcomSignUpActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -73,10 +75,10 @@ public class ShellStartTest {
         new SettingsPreference(RuntimeEnvironment.getApplication()).setRegisterSuccessful(true);
         SettingsCache.setCachedString("passcode-hash");
 
-        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class, launcher()).setup();
+        splash = Robolectric.buildActivity(SplashScreen.class, launcher()).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }
