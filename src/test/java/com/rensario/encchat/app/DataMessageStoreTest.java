@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.conversation.ConversationHolder;
 import com.rensario.encchat.model.contact.Contact;
 
@@ -55,6 +56,7 @@ public class DataMessageStoreTest {
         String room = "room1" + AppConfig.HOLDER_VALUE_F;
 
         db.saveContact(alice, "60123", "+60123", "", "Alice_PNB", "Mobile", "0", "00:00:00", "alice@mail.example");
+        ContactManager.getInstance().reload();
         Contact contact = null;
         for (Contact each : db.getContactsWithRequests()) {
             if (alice.equals(each.getContactId())) {

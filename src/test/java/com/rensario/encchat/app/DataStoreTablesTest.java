@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.model.contact.ContactState;
 import com.rensario.encchat.model2.MediaItem;
@@ -59,6 +60,7 @@ public class DataStoreTablesTest {
         db = ContactDatabase.getInstance(RuntimeEnvironment.getApplication());
         alice = "alice" + AppConfig.HOLDER_VALUE_E;
         db.saveContact(alice, "60123", "+60123", "", "Alice_PNB", "Mobile", "0", "00:00:00", "");
+        ContactManager.getInstance().reload();
     }
 
     @Test
