@@ -27,28 +27,28 @@ public final class ContactsSignIn {
     private ContactsSignIn() {
     }
 
-    /** The stand-in, started once per test class (ApiServer.start(0) keeps the port the app reads). */
+    /** The run's stand-in, held for a test class (ApiServer.start(0) shares the running one). */
     public static synchronized ApiServer api() {
         if (api == null) {
             // The app takes its API host from krypto.server once per process; an earlier test may
-            // have fixed it on another port or cleared the setting since, so the stand-in listens
-            // where the app calls.
+            // have cleared the setting since, so it is set again to where the app calls before the
+            // run's stand-in is started (or joined, when one runs).
             try {
                 if (System.getProperty("krypto.server") == null) {
                     try (ServerSocket free = new ServerSocket(0)) {
                         System.setProperty("krypto.server", "localhost:" + free.getLocalPort());
                     }
                 }
-                api = ApiServer.start(new URL(AppConfig.BASE_URL).getPort());
+                System.setProperty("krypto.server", "localhost:" + new URL(AppConfig.BASE_URL).getPort());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("krypto.server", "localhost:" + api.port());
+            api = ApiServer.start(0);
         }
         return api;
     }
 
-    /** Stops the stand-in after a test class; the next one starts again on the port the app reads. */
+    /** Lets go of the stand-in after a test class (it stops when no test class holds it). */
     public static synchronized void stop() {
         if (api != null) {
             api.stop();
