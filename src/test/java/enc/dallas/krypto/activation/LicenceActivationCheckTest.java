@@ -12,13 +12,18 @@ import android.content.Intent;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.celcom.CelcomSignUpActivity;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.api.ApiServer;
+import stubs.api.Backend;
 
 /**
  * The start check (ActivationRunner CHECK, as MainActivity's ActivationCheckRunnable runs it) reads
@@ -27,7 +32,19 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceActivationCheckTest {
+    private static ApiServer api;
     private AppPreferences preferences;
+
+    /** The app reads its API hosts once per process: they point at the stand-in from the start. */
+    @BeforeClass
+    public static void startApi() {
+        api = Backend.startApi();
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
 
     @Before
     public void online() {
