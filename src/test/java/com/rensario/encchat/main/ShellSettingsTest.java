@@ -1,0 +1,46 @@
+package com.rensario.encchat.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import com.encchat.LabsActivity;
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.app.SettingsPreference;
+import com.rensario.encchat.app.ShellTestApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The settings screen's switches keep what the user sets: stealth mode (which also drops the
+ * foreground icon) and the log level.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShellTestApplication.class)
+public class ShellSettingsTest {
+
+    @Test
+    public void togglesPersist() {
+        LabsActivity host = Robolectric.buildActivity(LabsActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingsFragment(), "settings").commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        SettingsPreference prefs = SettingsPreference.getInstance(RuntimeEnvironment.getApplication());
+        assertFalse(prefs.isStealthMode());
+
+        host.findViewById(R.id.checkbox_settings_stealth_mode).performClick();
+        assertTrue(prefs.isStealthMode());
+        assertFalse(prefs.isConnectedIcon());
+
+        ((Spinner) host.findViewById(R.id.sp_log_level)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, com.drasarex.sdk.log.Logger.getInstance().getLevel());
+    }
+}
