@@ -32,7 +32,7 @@ public class ShellSettingsTest {
         LabsActivity host = Robolectric.buildActivity(LabsActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingsFragment(), "settings").commit();
         host.getSupportFragmentManager().executePendingTransactions();
-        SettingsPreference prefs = SettingsPreference.getInstance(RuntimeEnvironment.getApplication());
+        SettingsPreference prefs = new SettingsPreference(RuntimeEnvironment.getApplication());
         assertFalse(prefs.isStealthMode());
 
         host.findViewById(R.id.checkbox_settings_stealth_mode).performClick();
