@@ -33,7 +33,7 @@ public abstract class BaseCall implements CallEventListener {
 		this.ended = false;
 		this.duration = 0;
 		// The contact is looked up once from the cleaned JID and never refreshed afterward.
-		contact = ContactManager.getInstance().findById(MucHelper.getCleanConfId(jid));
+		contact = ContactManager.getInstance().findById(com.rensario.encchat.app.AppUtils.getCleanConfId(jid));
 	}
 	public void setListener(CallEventListener2 listener){
 		this.listener = listener;

@@ -35,7 +35,7 @@ public class TimerTaskNotification extends TimerTask implements Parcelable {
 		this.context = context;
 		this.jid = jid;
 		// The contact is resolved once, from the cleaned conference id of the JID.
-		contact = ContactManager.getInstance().findById(MucHelper.getCleanConfId(jid));
+		contact = ContactManager.getInstance().findById(com.rensario.encchat.app.AppUtils.getCleanConfId(jid));
 	}
 
 	@Override

@@ -614,4 +614,18 @@ public class AppUtils {
 		return "https://maps.googleapis.com/maps/api/staticmap?center=" + latitude + "," + longitude
 				+ "&zoom=15&size=" + width + "x" + (width / 2) + "&markers=" + latitude + "," + longitude;
 	}
+
+	/**
+	 * The id a contact is kept under: a user's JID loses the IM domain and the resource
+	 * ("bob@host/phone" gives "bob"); a room JID (conference domain) comes back as it is, with the
+	 * occupant after "/", for the room handling to read.
+	 */
+	public static String getCleanConfId(String jid) {
+		if (jid == null || jid.contains(AppConfig.HOLDER_VALUE_F)) {
+			return jid;
+		}
+		String id = jid.replace(AppConfig.HOLDER_VALUE_E, "");
+		int slash = id.indexOf('/');
+		return slash >= 0 ? id.substring(0, slash) : id;
+	}
 }

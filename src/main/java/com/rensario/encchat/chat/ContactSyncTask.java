@@ -116,7 +116,7 @@ class ContactSyncTask implements Runnable {
                                 for(int ii = 0; ii < contacts.length(); ii = ii+1) {
                                     JSONObject contact = contacts.getJSONObject(ii);
                                     String msisdn = contact.getString("SOURCE_MSISDN");
-                                    String jid = MucHelper.getCleanConfId(contact.getString("JID"));
+                                    String jid = AppUtils.getCleanConfId(contact.getString("JID"));
                                     String maskingId = contact.getString("MASKINGID");
                                     // Entries with an empty msisdn are ignored. A missing key
                                     // makes getString throw, which abandons the rest of this batch

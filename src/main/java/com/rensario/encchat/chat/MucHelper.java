@@ -290,7 +290,7 @@ public class MucHelper {
     String errorMsg = "";
     String cantAdd = context.getResources().getString(R.string.add_member_notAuthorized);
     for(int i = 0; i < blockedP.size(); i++){
-      callerId = ContactManager.getInstance().findById(MucHelper.getCleanConfId(blockedP.get(i))).getDisplayName();
+      callerId = ContactManager.getInstance().findById(AppUtils.getCleanConfId(blockedP.get(i))).getDisplayName();
       if(callerId != null && !callerId.isEmpty()) {
       if(i == 0){
         errorMsg += callerId;
@@ -669,7 +669,7 @@ public class MucHelper {
     // + E + ", b" becomes ["a", "b"]. An empty field gives a one-element list holding "", so
     // get(0) below returns "" rather than throwing.
     List<String> occupantsList = Arrays.asList(incomingMsg.optString("occupants").replace(AppConfig.HOLDER_VALUE_E, "").replaceAll("\\s", "").split(","));
-    String senderJid = MucHelper.getCleanConfId(incomingMsg.optString("sender_jid"));
+    String senderJid = AppUtils.getCleanConfId(incomingMsg.optString("sender_jid"));
     String roomJid = incomingMsg.optString("room_jid");
     String iconUrl = incomingMsg.optString("room_logo_url");
     String groupName = incomingMsg.optString("room_name");
@@ -701,14 +701,14 @@ public class MucHelper {
         break;
       case 953:
         // member was left
-        handleMemberLeft(context, roomJid, MucHelper.getCleanConfId(occupantsList.get(0)), msgId, currentServerDate);
+        handleMemberLeft(context, roomJid, AppUtils.getCleanConfId(occupantsList.get(0)), msgId, currentServerDate);
         break;
       case 954:
         // member was removed
         AppLogger.logInfo("MUC neutral message", "Handle member was removed.");
         // The incoming message id is passed as memberJid, so the removal event id becomes
         // NEUTRAL_ID_PREFIX plus that id.
-        handleMemberRemoved(context, roomJid, msgId, currentServerDate, MucHelper.getCleanConfId(occupantsList.get(0)));
+        handleMemberRemoved(context, roomJid, msgId, currentServerDate, AppUtils.getCleanConfId(occupantsList.get(0)));
         break;
       case 956:
         // room name was changed

@@ -242,7 +242,7 @@ public class MucProcessor {
                 for (String blockedJid : blockedMembers) {
 
                     // remove blocked IDs:
-                    blockedJid = MucHelper.getCleanConfId(blockedJid);
+                    blockedJid = AppUtils.getCleanConfId(blockedJid);
 
                     if (members.contains(blockedJid)) {
                         // remove from the list
@@ -445,7 +445,7 @@ public class MucProcessor {
         thread.start();
 
 
-        String maskingId = (String) DbFacade.getRecordMap(context, MucHelper.getCleanConfId(member)).get("MASKING_ID");
+        String maskingId = (String) DbFacade.getRecordMap(context, AppUtils.getCleanConfId(member)).get("MASKING_ID");
 
         String r = ServerApi.requestKillRoom(context, roomJid, maskingId);
 
@@ -466,7 +466,7 @@ public class MucProcessor {
             // currentMembers is changed here and handed to the notify thread, so callers should
             // not modify it afterwards.
             if (!currentMembers.contains(member)) {
-                String cleanJid = MucHelper.getCleanConfId(member);
+                String cleanJid = AppUtils.getCleanConfId(member);
                 currentMembers.add(cleanJid);
             }
 

@@ -125,7 +125,7 @@ class UnifiedMessageProcessor implements QueueTask {
         }
     }
     private void handleIncomingCall(Context context, String jid, String ctId){
-        jid = MucHelper.getCleanConfId(jid);
+        jid = AppUtils.getCleanConfId(jid);
         BaseCall call = CallManager.getInstance(context).getListener();
         Contact contact = ContactManager.getInstance().findById(jid);
         if (contact != null){
@@ -157,7 +157,7 @@ class UnifiedMessageProcessor implements QueueTask {
                 final String jid = json.optString("jid");
                 final String ctId = json.optString("ct");
                 final String callAction = json.optString("code");
-                if (!ContactManager.getInstance().isFriend(MucHelper.getCleanConfId(jid))) {
+                if (!ContactManager.getInstance().isFriend(AppUtils.getCleanConfId(jid))) {
                     switch (callAction) {
                         case "400":
                             hangUpCallFrom(context, ctId);
@@ -195,7 +195,7 @@ class UnifiedMessageProcessor implements QueueTask {
         }
     }
     private void removeContactInfo(ChatMessage jcMsg){
-        String jid = MucHelper.getCleanConfId(jcMsg.jid);
+        String jid = AppUtils.getCleanConfId(jcMsg.jid);
         ContactManager.getInstance().deleteContactById(jid);
     }
 
@@ -226,7 +226,7 @@ class UnifiedMessageProcessor implements QueueTask {
     private void updateContactMsisdn(ChatMessage jcMsg){
         try {
             JSONObject json = new JSONObject(jcMsg.jsonString);
-            String jid = MucHelper.getCleanConfId(json.optString("jid"));
+            String jid = AppUtils.getCleanConfId(json.optString("jid"));
             String newMsisdn = json.optString("msisdn");
             ContactManager.getInstance().terminateFriendship(jid, newMsisdn);
         } catch (JSONException e) {
@@ -237,7 +237,7 @@ class UnifiedMessageProcessor implements QueueTask {
     private void updateContactMasking(ChatMessage jcMsg){
         try {
             JSONObject json = new JSONObject(jcMsg.jsonString);
-            String jid = MucHelper.getCleanConfId(json.optString("jid"));
+            String jid = AppUtils.getCleanConfId(json.optString("jid"));
             String msisdn = json.optString("msisdn");
             String maskingId = json.optString("masking_id");
             if (Validator.isEmpty(jid) || Validator.isEmpty(msisdn) || Validator.isEmpty(maskingId)){
@@ -336,11 +336,11 @@ class UnifiedMessageProcessor implements QueueTask {
                 return;
             }
 
-            String cleanFrom = MucHelper.getCleanConfId(from);
+            String cleanFrom = AppUtils.getCleanConfId(from);
 
             if (Validator.equals(to, ChatService.getCurrentJid()) ){
                 //Do nothing for receipt
-            } else if (ContactManager.getInstance().isFriend(MucHelper.getCleanConfId(from)) && body!=null && !body.contains("not_dlc")) {
+            } else if (ContactManager.getInstance().isFriend(AppUtils.getCleanConfId(from)) && body!=null && !body.contains("not_dlc")) {
                 //Support delivery receipt for friend
                 checkAndHandleReceipt(context, message, from, packetId, ChatService.getCurrentJid(), true);
 
@@ -404,7 +404,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                 case 3:
                                 case 41:
                                 case 201:
-                                    String jid = MucHelper.getCleanConfId(jcMsg.jid);
+                                    String jid = AppUtils.getCleanConfId(jcMsg.jid);
                                     BackgroundExecutor.submitToPool(new ContactRemovalTask(this, jid, context));
                                     return;
                                 case 4:
@@ -425,7 +425,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                     }
                                     break;
                                 case 303:
-                                    ServerApi.fetchRsaKey(context, MucHelper.getCleanConfId(jcMsg.jid));
+                                    ServerApi.fetchRsaKey(context, AppUtils.getCleanConfId(jcMsg.jid));
                                     ContactDatabase.getInstance(context).updateMessageStatus(packetId, "00");
                                     ResendPendingMsgProcessor resendProcessor = new ResendPendingMsgProcessor(context);
                                     resendProcessor.refreshPending();
@@ -437,7 +437,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                     if (!HttpIdentityExchangeHelper.isRequestHandled(packetId)){
                                         HttpIdentityExchangeHelper.trackHandledRequest(packetId);
                                         ContactManager contactManager = ContactManager.getInstance();
-                                        Contact contact = contactManager.findById(MucHelper.getCleanConfId(jcMsg.jid));
+                                        Contact contact = contactManager.findById(AppUtils.getCleanConfId(jcMsg.jid));
                                         handleRemovedByContact(contact, context);
                                     }
                                     return;
@@ -445,7 +445,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                 case 305:
                                 case 306:
                                 case 307:
-                                    String jidTerm = MucHelper.getCleanConfId(jcMsg.jid);
+                                    String jidTerm = AppUtils.getCleanConfId(jcMsg.jid);
                                     BackgroundExecutor.submitToPool(new ContactRemovalSilentTask(this, jidTerm, context));
                                     return;
                                 case 308:

@@ -323,7 +323,7 @@ public class UnifiedMessageReceiver {
                 jid_k = MucHelper.getBareJid(com);
                 realJID = MucHelper.getRealJid(com);
             } else {
-                jid_k = realJID = MucHelper.getCleanConfId(com);
+                jid_k = realJID = AppUtils.getCleanConfId(com);
             }
 
             if (jcMsg.bodyText != null && !jcMsg.bodyText.isEmpty()) {
@@ -478,7 +478,7 @@ public class UnifiedMessageReceiver {
             final BlockedDeliveryReceipt received = (BlockedDeliveryReceipt) rcipt;
 
             if (!MucHelper.isMucJid(remoteJid)) {
-                String newJid = MucHelper.getCleanConfId(remoteJid);
+                String newJid = AppUtils.getCleanConfId(remoteJid);
                 String receiptId = received.getId();
                 if (!received.isBlocked()) {
                     XmppStreamHandler.messageStatusQueue.post(new DeliveryReceiptTask(context, newJid, receiptId));

@@ -852,7 +852,7 @@ public class NotificationProcessor {
                 String stamp = jsonObject.optString("STAMP");
                 String roomJid = jsonObject.optString("ROOM_JID", null);
                 String roomName = jsonObject.optString("ROOM_NAME", null);
-                localInit(msgId, MucHelper.getCleanConfId(fromJid), jName, getMessageType(msgType), msgText, stamp, roomJid, roomName, true, ID);
+                localInit(msgId, AppUtils.getCleanConfId(fromJid), jName, getMessageType(msgType), msgText, stamp, roomJid, roomName, true, ID);
             } catch (Exception e) {
                 AppLogger.logError(TAG, "init:e:" + e);
             }
@@ -947,7 +947,7 @@ public class NotificationProcessor {
                 room_name = MessageCodec.getInstance(appContext).decode(room_name);
             }
         } else {
-            jid = MucHelper.getCleanConfId(fromJid);
+            jid = AppUtils.getCleanConfId(fromJid);
         }
 
         // locally init with this notification request
@@ -984,7 +984,7 @@ public class NotificationProcessor {
                     String isAvailable[] = fromJid.split("/");
                     fromJid = isAvailable[0];
                 } else {
-                    fromJid = MucHelper.getCleanConfId(fromJid);
+                    fromJid = AppUtils.getCleanConfId(fromJid);
                 }
 
                 if (type == 300 || (!showAll || currentJid == null || !currentJid.equals(fromJid))) {

@@ -963,7 +963,7 @@ public class ServerApi {
 	private static String joinJids(List<String> jidsList){
 		String strJids = "";
 		for(String p : jidsList){
-			strJids += "," + MucHelper.getCleanConfId(p);
+			strJids += "," + AppUtils.getCleanConfId(p);
 		}
 		if(strJids.startsWith(","))
 			return strJids.substring(1);
@@ -1040,7 +1040,7 @@ public class ServerApi {
 			
 			// The jid is cleaned before the lookup, so the same cleaned value is used for both the
 			// database lookup and the stored KeyringObject.
-			jid = MucHelper.getCleanConfId(jid);
+			jid = AppUtils.getCleanConfId(jid);
 			String masking_id = DbFacade.getTextByJid(context, jid);
 	 		
 			AppLogger.logDebug(TAG, "getRSAObjFromInternet_andInsertToDB jid: " + jid);

@@ -203,7 +203,7 @@ public class HttpIdentityExchangeHelper {
 					.matchesLocalMaskingId(kryptoApplication);
 			// The partner is the other side of the request: the recipient when the local masking
 			// id sent it, otherwise the sender.
-			String requestJid = MucHelper.getCleanConfId(maskingRequest
+			String requestJid = com.rensario.encchat.app.AppUtils.getCleanConfId(maskingRequest
 					.matchesLocalMaskingId(kryptoApplication) ? maskingRequest
 					.getRecipientJid() : maskingRequest.getSenderJid());
 			// Prefers the sender's certificate and falls back to the recipient's only when the
@@ -234,7 +234,7 @@ public class HttpIdentityExchangeHelper {
 			JSONObject json = response.getJson();
 			JSONObject recipientInfo = json.getJSONObject("RECIPIENT_INFO");
 
-			String recipientJid = MucHelper.getCleanConfId(recipientInfo
+			String recipientJid = com.rensario.encchat.app.AppUtils.getCleanConfId(recipientInfo
 					.optString("JID"));
 			String recipientMaskingId = recipientInfo.optString("MASKING_ID");
 			String recipientMsisdn = recipientInfo.optString("MSISDN");
@@ -388,7 +388,7 @@ public class HttpIdentityExchangeHelper {
 			// runs once with that cleaned value.
 			String[] blockedJidList = blockedJids.split(",");
 			for (String aJid : blockedJidList) {
-				final String cleanJid = MucHelper.getCleanConfId(aJid);
+				final String cleanJid = com.rensario.encchat.app.AppUtils.getCleanConfId(aJid);
 				// Insert a record for each blocked JID
 				ContactDatabase.getInstance(KryptoApplication.getInstance()).insertBlocked(
 						cleanJid);

@@ -33,7 +33,7 @@ class RestoreContactsTask implements Runnable {
         ContactManager contactManager = ContactManager.getInstance();
         // The lookup and the server request both use the id cleaned by getCleanConfId, not the raw
         // jid.
-        Contact mContact = contactManager.findById(MucHelper.getCleanConfId(contact));
+        Contact mContact = contactManager.findById(com.rensario.encchat.app.AppUtils.getCleanConfId(contact));
 
         importContact(result.getJson().toString(), mContact);
     }
@@ -74,7 +74,7 @@ class RestoreContactsTask implements Runnable {
             // The cast is unchecked; an element that is not a String throws ClassCastException
             // here.
             for (String jid : (ArrayList<String>) contacts) {
-                String result = ServerApi.requestJidInfo(MucHelper.getCleanConfId(jid));
+                String result = ServerApi.requestJidInfo(com.rensario.encchat.app.AppUtils.getCleanConfId(jid));
                 JsonResultHandler resultHandler = new JsonResultHandler(result);
                 // A jid whose reply has an error is skipped with no log entry.
                 if (!resultHandler.hasError()) {
