@@ -18,6 +18,7 @@ import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.connection.ChatSignIn;
 import com.rensario.encchat.app.connection.ConnectionManager;
 import com.rensario.encchat.app.connection.ConnectionState;
+import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.model2.MessageEntry;
 import com.rensario.encchat.util.ServerApi;
 
@@ -86,6 +87,7 @@ public class ChatMessagingTest {
                 publicParts(bobKey, CryptoUtils.generateRsaKeyPair(), CryptoUtils.generateRsaKeyPair()));
         ContactDatabase.getInstance(context).insertContactWithNotifications(bob.jid, bob.maskingId, "", null, bob.jid, null, "1", "1");
         ContactDatabase.getInstance(context).saveKryptoRequest("", bob.jid); // the friend exchange is done
+        ContactManager.getInstance().reload();
         bobDevice = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setServiceName("localhost").setHost("127.0.0.1").setPort(5222)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
