@@ -41,12 +41,13 @@ public class ConversationNotesTest {
 
         shadowOf(editor).clickMenuItem(2);
         String stored = null;
-        for (int i = 0; i < 250 && stored == null; i++) {
+        for (int i = 0; i < 250 && (stored == null || stored.isEmpty()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             stored = storedNote(context);
         }
-        assertTrue("a note is stored", stored != null);
+        // The save inserts an empty note first, then writes the encrypted text into it.
+        assertTrue("a note is stored", stored != null && !stored.isEmpty());
         assertFalse(stored.contains("river"));
         assertEquals("meet at noon by the river", LocalCipher.decryptLocal(context, stored));
     }
