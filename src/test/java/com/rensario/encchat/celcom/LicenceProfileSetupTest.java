@@ -1,0 +1,110 @@
+package com.rensario.encchat.celcom;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Window;
+import android.widget.EditText;
+
+import com.rensario.encchat.activities.AddContactActivity;
+import com.rensario.encchat.app.AppPreferences;
+import com.rensario.encchat.app.MainActivity;
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.settings.AppSettings;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import auth.token.TokenHolder;
+import enc.dallas.krypto.activation.AccountStatus;
+import stubs.api.ApiServer;
+import stubs.api.Backend;
+
+/**
+ * Profile set-up after the number is verified (the account seeded here as sign-in leaves it): a
+ * passcode under 6 characters leaves Done off; a 6-character one, once the terms are accepted, is
+ * uploaded to the API and the main screens open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LicenceProfileSetupTest {
+    private static ApiServer api;
+
+    @BeforeClass
+    public static void startApi() {
+        api = Backend.startApi();
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        Backend.Account account = Backend.newAccount(api, "111111");
+        AccountStatus status = new AccountStatus();
+        status.setMaskingId(account.maskingId);
+        status.setAccountId(account.jid);
+        status.setStatus("2");
+        AppPreferences.initInstance(RuntimeEnvironment.getApplication()).setActivationStatus(status.toJson());
+        AppSettings.loadActivation(status);
+        AppSettings.setDeviceUuid("imei");
+        AppSettings.setServerUrl("imsi");
+        TokenHolder.getInstance().setToken(account.centralToken, account.tenantToken);
+    }
+
+    private RoboMenu menu;
+
+    /** Opens the screen as Android does, with its options menu, and types the passcode twice. */
+    private CelcomSetupProfileActivity enter(String passcode) {
+        CelcomSetupProfileActivity setup = Robolectric.buildActivity(CelcomSetupProfileActivity.class).setup().get();
+        menu = new RoboMenu(setup);
+        setup.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        ((EditText) setup.findViewById(R.id.edtSetPassword)).setText(passcode);
+        ((EditText) setup.findViewById(R.id.edtConfirmPassword)).setText(passcode);
+        return setup;
+    }
+
+    @Test
+    public void passcodeUnderSixCharactersIsRefused() {
+        CelcomSetupProfileActivity setup = enter("12345");
+        assertFalse(menu.findItem(1).isEnabled());
+    }
+
+    @Test
+    public void passcodeIsUploadedAndTheMainScreenOpens() throws Exception {
+        CelcomSetupProfileActivity setup = enter("123456");
+        assertTrue(menu.findItem(1).isEnabled());
+        setup.onOptionsItemSelected(LicenceSignUpTest.menuItem(1));
+        ShadowLooper.idleMainLooper();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        terms.findViewById(R.id.btn_accept).performClick();
+
+        List<String> started = new ArrayList<String>();
+        for (int i = 0; i < 600 && !started.contains(AddContactActivity.class.getName()); i++) {
+            ShadowLooper.idleMainLooper();
+            for (Intent next; (next = shadowOf(setup).getNextStartedActivity()) != null; ) {
+                started.add(next.getComponent().getClassName());
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(started.contains(MainActivity.class.getName()));
+        assertTrue(started.contains(AddContactActivity.class.getName()));
+        assertFalse(AppPreferences.initInstance(setup).isNeedUploadPasscode());
+    }
+}
