@@ -50,17 +50,17 @@ public class ApiServer {
 
     /**
      * Starts the stand-in on the given localhost port. The app reads its hosts once per process, so
-     * port 0 means "the one stand-in of this run": the running one if there is one (stop() ends it
-     * when every start has stopped it), else one on the port of an earlier krypto.server setting
-     * when that port is free, else on any free port.
+     * port 0 (or the port of the running one) means "the one stand-in of this run": the running one
+     * if there is one (stop() ends it when every start has stopped it), else one on the port of an
+     * earlier krypto.server setting when that port is free, else on any free port.
      */
     public static synchronized ApiServer start(int port) {
-        if (port == 0 && shared != null) {
+        if (shared != null && (port == 0 || port == shared.port())) {
             holders++;
             return shared;
         }
         ApiServer api = open(port);
-        if (port == 0) {
+        if (port == 0 || shared == null) {
             shared = api;
             holders = 1;
         }

@@ -23,6 +23,51 @@ public final class Backend {
     private Backend() {
     }
 
+    static {
+        trustXmppCertificate();
+    }
+
+    /**
+     * The app's XMPP connection requires TLS and prosody's certificate is self-signed
+     * (stubs/xmpp/prosody.sh): this JVM trusts the JDK's CA certificates and that certificate. Done
+     * as early as the first use of this helper, before any TLS context of the run takes the trust
+     * store it finds; nothing happens while prosody has made no certificate.
+     */
+    static synchronized void trustXmppCertificate() {
+        if (System.getProperty("javax.net.ssl.trustStore") != null) {
+            return;
+        }
+        String dir = System.getenv("KRYPTO_PROSODY_DIR");
+        if (dir == null) {
+            String tmp = System.getenv("TMPDIR");
+            dir = (tmp != null ? tmp : "/tmp") + "/krypto-prosody";
+        }
+        File certificate = new File(dir, "localhost.crt");
+        if (!certificate.exists()) {
+            return;
+        }
+        try {
+            java.security.KeyStore trust = java.security.KeyStore.getInstance("PKCS12");
+            try (InputStream in = new java.io.FileInputStream(System.getProperty("java.home") + "/lib/security/cacerts")) {
+                trust.load(in, "changeit".toCharArray());
+            }
+            try (InputStream in = new java.io.FileInputStream(certificate)) {
+                trust.setCertificateEntry("krypto-xmpp",
+                        java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(in));
+            }
+            File file = File.createTempFile("krypto-trust", ".p12");
+            file.deleteOnExit();
+            try (OutputStream out = new java.io.FileOutputStream(file)) {
+                trust.store(out, "changeit".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", file.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot trust " + certificate, e);
+        }
+    }
+
     /** Starts the API stand-in on a free port and sets krypto.server to it. */
     public static ApiServer startApi() {
         ApiServer api = ApiServer.start(0);
@@ -43,6 +88,7 @@ public final class Backend {
         if (process.waitFor() != 0 || !answers()) {
             throw new IllegalStateException("the XMPP server (prosody) does not run on localhost:5222");
         }
+        trustXmppCertificate();
     }
 
     private static boolean answers() {
