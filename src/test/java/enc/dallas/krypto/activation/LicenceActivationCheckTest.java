@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.rensario.encchat.app.AppPreferences;
+import com.rensario.encchat.app.R;
 import com.rensario.encchat.celcom.CelcomSignUpActivity;
 
 import org.junit.AfterClass;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.api.ApiServer;
@@ -28,7 +32,8 @@ import stubs.api.Backend;
 /**
  * The start check (ActivationRunner CHECK, as MainActivity's ActivationCheckRunnable runs it) reads
  * the stored account status: none goes to sign-up, 1 (expired in PRO) to the payment screen, 7
- * (terminated) offline, 2..6 (active) on. The test seeds the stored status itself.
+ * (terminated) offline, 2..6 (active) on; a required update (a stored force version above the
+ * app's) asks to update from the store. The test seeds the stored status itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceActivationCheckTest {
@@ -53,8 +58,13 @@ public class LicenceActivationCheckTest {
     }
 
     private Activity check(String status) {
+        return check(status, "");
+    }
+
+    private Activity check(String status, String forceVersion) {
         preferences.setActivationStatus(status == null ? null : "{\"account_id\":\"41\",\"masking_id\":\"77001234\","
-                + "\"status\":\"" + status + "\",\"actual_status\":\"" + status + "\",\"sub_end_date\":\"2099-01-01\"}");
+                + "\"status\":\"" + status + "\",\"actual_status\":\"" + status + "\",\"sub_end_date\":\"2099-01-01\","
+                + "\"force_version\":\"" + forceVersion + "\"}");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new ActivationRunner(activity, ActivationAction.CHECK).run();
         ShadowLooper.idleMainLooper();
@@ -91,5 +101,19 @@ public class LicenceActivationCheckTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(ActivationUtility.isOffline());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void requiredUpdateSendsToTheStore() {
+        Activity activity = check("4", "99.0");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.forceUpdate), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.rensario.encchat.app", store.getDataString());
+        assertTrue(activity.isFinishing());
     }
 }
