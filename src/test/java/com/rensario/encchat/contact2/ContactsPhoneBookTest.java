@@ -2,6 +2,7 @@ package com.rensario.encchat.contact2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -134,6 +135,7 @@ public class ContactsPhoneBookTest {
         Intent sms = shadowOf(opened[0]).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:+60" + neighbourNumber, sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains(me.maskingId));
         final JSONArray[] mine = new JSONArray[1];
         ContactsSignIn.waitFor(() -> {
             mine[0] = Backend.post(api, "v1/iDQn1hFotH", "TOKEN", me.centralToken, "MASKINGID",
