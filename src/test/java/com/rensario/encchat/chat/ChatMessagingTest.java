@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
 
@@ -42,6 +43,7 @@ import stubs.api.Backend;
 /** Encrypted 1:1 text between the app (alice) and another account's device (bob). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KryptoApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
 public class ChatMessagingTest {
     private ConnectionManager manager;
     private XMPPTCPConnection bobDevice;

@@ -17,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.jxmpp.util.XmppStringUtils;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import stubs.api.Backend;
 
 /** The app's connection manager logs in with the account the API hands out, and comes back after a drop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KryptoApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
 public class ChatConnectionTest {
     private ConnectionManager manager;
 
