@@ -18,7 +18,6 @@ import com.rensario.encchat.app.R;
 import enc.dallas.kryptonemail.model.ServerConfig;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 
-import stubs.api.ApiServer;
 import stubs.api.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +35,6 @@ import stubs.api.Backend;
 @Config(application = com.rensario.encchat.app.KryptoApplication.class)
 public class EmailAccountSetupTest {
 
-    /** Started before the application object reads its hosts. */
-    private static ApiServer api;
     /** The app's account on its backend, which registers the mail address of a new mail account. */
     private static Backend.Account account;
 
@@ -46,13 +42,7 @@ public class EmailAccountSetupTest {
 
     @BeforeClass
     public static void startApi() throws Exception {
-        api = Backend.startApi();
-        account = Backend.newAccount(api, "123456");
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
+        account = Backend.newAccount(EmailMailServer.api(), "123456");
     }
 
     @Before
@@ -63,7 +53,7 @@ public class EmailAccountSetupTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
     }
 

@@ -18,6 +18,7 @@ import javax.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ public class EmailComposeTest {
 
     private EmailMailServer server;
 
+    @BeforeClass
+    public static void startApi() {
+        EmailMailServer.api();
+    }
+
     @Before
     public void startServer() {
         server = new EmailMailServer();
@@ -41,7 +47,7 @@ public class EmailComposeTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
     }
 

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ public class EmailFoldersTest {
 
     private EmailMailServer server;
 
+    @BeforeClass
+    public static void startApi() {
+        EmailMailServer.api();
+    }
+
     @Before
     public void startServer() {
         server = new EmailMailServer();
@@ -43,7 +49,7 @@ public class EmailFoldersTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
     }
 

@@ -23,6 +23,7 @@ import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ public class EmailInboxTest {
 
     private EmailMailServer server;
 
+    @BeforeClass
+    public static void startApi() {
+        EmailMailServer.api();
+    }
+
     @Before
     public void startServer() {
         server = new EmailMailServer();
@@ -46,7 +52,7 @@ public class EmailInboxTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
     }
 

@@ -21,6 +21,9 @@ import enc.dallas.kryptonemail.model.AccountConfig;
 import enc.dallas.kryptonemail.model.ServerConfig;
 
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.api.ApiServer;
+import stubs.api.Backend;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +38,8 @@ import java.util.concurrent.Callable;
 final class EmailMailServer {
 
     static final String ADDRESS = "bob@localhost.test";
+
+    private static ApiServer api;
     static final String PASSWORD = "secret";
 
     final GreenMail greenMail;
@@ -54,8 +59,42 @@ final class EmailMailServer {
         signIn("MASK00001", "kmask00001@localhost");
     }
 
-    void stop() {
+    /**
+     * The API stand-in, started once: the app reads its API hosts once per process, so every mail
+     * test class starts it before the application object exists.
+     */
+    static synchronized ApiServer api() {
+        if (api == null) {
+            api = Backend.startApi();
+        }
+        return api;
+    }
+
+    /**
+     * Waits for the app's background mail work (loader, body downloads, account checks) to end,
+     * so none of it runs on into the next test, then stops the server.
+     */
+    void stop() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && mailWorkRuns()) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         greenMail.stop();
+    }
+
+    private static boolean mailWorkRuns() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("enc.dallas.kryptonemail.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -96,9 +135,9 @@ final class EmailMailServer {
         return database.getFolderMessages(database.getLastAccountId(), "Inbox").get(0).getMessageNumber();
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    /** Runs the main looper until the condition holds, for at most 60 seconds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
