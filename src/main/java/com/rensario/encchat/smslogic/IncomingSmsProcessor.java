@@ -113,7 +113,7 @@ public class IncomingSmsProcessor implements QueueTask {
 								 
 								 if( null != fromJid )
 								 {
-									fromJid += AppConfig.JID_SUFFIX;
+									fromJid += AppConfig.HOLDER_VALUE_E;
 								 	
 								 	Message message = SmsHelper.convertSmsToXmpp(context, sb.toString(), fromJid);
 								 
