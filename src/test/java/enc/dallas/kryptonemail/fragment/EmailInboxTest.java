@@ -84,6 +84,19 @@ public class EmailInboxTest {
     }
 
     @Test
+    public void searchingTheListKeepsTheMatchingMessages() throws Exception {
+        server.deliver("alice@localhost.test", "Lunch on Friday", "one");
+        server.deliver("carol@localhost.test", "Budget", "two");
+        ReceiveEmailFragment inbox = openInbox(2);
+
+        inbox.filterEditText.setText("budget");
+
+        EmailMailServer.waitFor(() -> inbox.emailListAdapter.getGroupCount() == 1 && inbox.emailListAdapter.getChildrenCount(0) == 1);
+        assertEquals("Budget", ((MessageHeader) inbox.emailListAdapter.getChild(0, 0)).getSubject());
+        assertEquals(View.VISIBLE, inbox.clearFilterButton.getVisibility());
+    }
+
+    @Test
     public void readingAMessageShowsItsBodyAndMarksItRead() throws Exception {
         server.deliver("alice@localhost.test", "Lunch", "See you at noon");
         ReceiveEmailFragment inbox = openInbox(1);
