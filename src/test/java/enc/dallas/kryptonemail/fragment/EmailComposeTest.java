@@ -142,6 +142,26 @@ public class EmailComposeTest {
     }
 
     @Test
+    public void aForwardCarriesTheOriginalToANewRecipient() throws Exception {
+        server.deliver("alice@localhost.test", "Lunch", "See you at noon");
+        int id = server.fetchOneMessage();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MessageDetailFragment.class);
+        open.putExtra("message_id", id);
+        MessageDetailFragment message = Robolectric.buildActivity(MessageDetailFragment.class, open).setup().get();
+
+        message.findViewById(R.id.lotBoxForward).performClick();
+        ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class,
+                shadowOf(message).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.txtEmail)).setText("carol@localhost.test");
+        screen.findViewById(R.id.encrypt).performClick();
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(2)));
+
+        MimeMessage received = receivedWithSubject("Fwd: Lunch");
+        assertEquals("carol@localhost.test", ((InternetAddress) received.getAllRecipients()[0]).getAddress());
+        org.junit.Assert.assertTrue(com.icegreen.greenmail.util.GreenMailUtil.getBody(received).contains("alice@localhost.test"));
+    }
+
+    @Test
     public void aDraftIsSavedInDrafts() throws Exception {
         ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class).setup().get();
         ((EditText) screen.findViewById(R.id.txtEmail)).setText("alice@localhost.test");
