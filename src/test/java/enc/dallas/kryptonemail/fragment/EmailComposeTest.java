@@ -162,6 +162,16 @@ public class EmailComposeTest {
     }
 
     @Test
+    public void theSignatureSetInSettingsEndsANewMessage() throws Exception {
+        SignatureSettingFragment settings = Robolectric.buildActivity(SignatureSettingFragment.class).setup().get();
+        ((EditText) settings.findViewById(R.id.ed_signature)).setText("Cheers, Bob");
+        settings.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+
+        ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class).setup().get();
+        assertEquals("Cheers, Bob", ((EditText) screen.findViewById(R.id.txtMessage)).getText().toString().trim());
+    }
+
+    @Test
     public void aDraftIsSavedInDrafts() throws Exception {
         ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class).setup().get();
         ((EditText) screen.findViewById(R.id.txtEmail)).setText("alice@localhost.test");
