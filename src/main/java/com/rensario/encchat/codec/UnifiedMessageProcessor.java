@@ -398,6 +398,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                 case 1:
                                     break;
                                 case 2:
+                                case 959:
                                 case 301:
                                 case 511:
                                     break;
