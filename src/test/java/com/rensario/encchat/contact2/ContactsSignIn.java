@@ -61,6 +61,9 @@ public final class ContactsSignIn {
         Backend.Account me = Backend.newAccount(api(), "111111");
         AccountStatus status = new AccountStatus();
         status.setMaskingId(me.maskingId);
+        // Activation also leaves the account id (the secret that marks this account's own key;
+        // the key lookup for a peer compares against it).
+        status.setAccountId("account-" + me.maskingId);
         AppPreferences.initInstance(KryptoApplication.getInstance()).setActivationStatus(status.toJson());
         AppSettings.loadActivation(status);
         AppSettings.setDeviceUuid("imei");

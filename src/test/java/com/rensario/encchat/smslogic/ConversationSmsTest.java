@@ -14,10 +14,8 @@ import com.rensario.encchat.conversation.ConversationHolder;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
 import com.rensario.crypto.keystore.KeyManager;
-import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.settings.AppSettings;
-import enc.dallas.krypto.activation.AccountStatus;
 import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 
 import org.junit.Before;
@@ -93,12 +91,6 @@ public class ConversationSmsTest {
     private static Backend.Account signInWithFriend(KryptoApplication app) throws Exception {
         ApiServer api = ContactsSignIn.api();
         Backend.Account me = ContactsSignIn.signIn();
-        // Activation also leaves the account id (the secret that marks this account's own key;
-        // the key lookup for a peer compares against it).
-        AccountStatus status = AccountStatus.loadFromPreferences(app);
-        status.setAccountId("account-" + me.maskingId);
-        AppPreferences.initInstance(app).setActivationStatus(status.toJson());
-        AppSettings.loadActivation(status);
         Backend.Account friend = ContactsSignIn.newFriend();
         Backend.post(api, "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
                 "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
