@@ -1,8 +1,11 @@
 package com.rensario.encchat.sms.scenc.notepad;
 
+import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -14,13 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Secure notes: a note written in the editor is stored encrypted in the notes provider. */
+/** Secure notes: a note written in the editor is stored encrypted in the notes provider; it can be edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationNotesTest {
 
@@ -62,6 +66,46 @@ public class ConversationNotesTest {
         ((EditText) editor.findViewById(R.id.note)).setText("   ");
         shadowOf(editor).clickMenuItem(2);
         Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, storedNote(context));
+    }
+
+    private NoteEditor openToEdit(Context context, Uri note) {
+        Intent intent = new Intent(context, NoteEditor.class)
+                .putExtra("action", "com.rensario.mtouche.intent.action.EDIT")
+                .putExtra("uri", note)
+                .putExtra("TIMESTAMP", "today");
+        return Robolectric.buildActivity(NoteEditor.class, intent).setup().get();
+    }
+
+    @Test
+    public void storedNoteIsEditedThenDeleted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // The note as the editor stores it (encrypted, without the local-cipher prefix).
+        ContentValues values = new ContentValues();
+        values.put(NotePad.NOTE, LocalCipher.encryptLocal(context, "buy milk").replace(LocalCipher.LOCAL_PREFIX, ""));
+        Uri note = context.getContentResolver().insert(NotePad.CONTENT_URI, null);
+        context.getContentResolver().update(note, values, null, null);
+
+        NoteEditor editor = openToEdit(context, note);
+        EditText text = (EditText) editor.findViewById(R.id.note);
+        assertEquals("buy milk", text.getText().toString());
+        text.setText("buy oat milk");
+        shadowOf(editor).clickMenuItem(2);
+        String stored = null;
+        for (int i = 0; i < 250 && (stored == null || "buy milk".equals(LocalCipher.decryptLocal(context, stored))); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            stored = storedNote(context);
+        }
+        assertFalse(stored.contains("oat"));
+        assertEquals("buy oat milk", LocalCipher.decryptLocal(context, stored));
+
+        // Delete asks first; "yes" deletes the note.
+        editor = openToEdit(context, note);
+        shadowOf(editor).clickMenuItem(3);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, storedNote(context));
     }
