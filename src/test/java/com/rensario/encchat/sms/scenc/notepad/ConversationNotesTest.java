@@ -11,12 +11,16 @@ import android.widget.EditText;
 
 import com.rensario.crypto.cipher.LocalCipher;
 import com.rensario.encchat.app.R;
+import com.rensario.encchat.contact2.ContactsSignIn;
+import com.rensario.encchat.contact2.ContactsTestApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Secure notes: a note written in the editor is stored encrypted in the notes provider; it can be edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ContactsTestApplication.class)
 public class ConversationNotesTest {
+
+    /** Notes are behind sign-in: the editor reports its use for the signed-in account. */
+    @Before
+    public void signIn() throws Exception {
+        ContactsSignIn.signIn();
+    }
 
     private String storedNote(Context context) {
         try (Cursor cursor = context.getContentResolver().query(NotePad.CONTENT_URI, null, null, null, null)) {
