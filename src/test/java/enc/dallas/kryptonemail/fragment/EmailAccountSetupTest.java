@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import auth.token.TokenHolder;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.rensario.encchat.app.R;
 
 import enc.dallas.kryptonemail.model.ServerConfig;
@@ -66,13 +65,13 @@ public class EmailAccountSetupTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    private static ImapIncomingFragment imapForm(String password) {
+    private ImapIncomingFragment imapForm(String password) {
         ImapIncomingFragment screen = Robolectric.buildActivity(ImapIncomingFragment.class).setup().get();
         type(screen, R.id.ed_IMAP_IN_emailaddress, EmailMailServer.ADDRESS);
         type(screen, R.id.ed_IMAP_IN_username, EmailMailServer.ADDRESS);
         type(screen, R.id.ed_IMAP_IN_password, password);
         type(screen, R.id.ed_IMAP_IN_imapserver, "localhost");
-        type(screen, R.id.ed_IMAP_IN_port, String.valueOf(ServerSetupTest.IMAPS.getPort()));
+        type(screen, R.id.ed_IMAP_IN_port, String.valueOf(server.imapsPort()));
         ((Spinner) screen.findViewById(R.id.ed_IMAP_IN_securitytype)).setSelection(1);
         return screen;
     }
@@ -116,7 +115,7 @@ public class EmailAccountSetupTest {
         type(screen, R.id.ed_username, EmailMailServer.ADDRESS);
         type(screen, R.id.ed_password, EmailMailServer.PASSWORD);
         type(screen, R.id.ed_popserver, "localhost");
-        type(screen, R.id.ed_port, String.valueOf(ServerSetupTest.POP3S.getPort()));
+        type(screen, R.id.ed_port, String.valueOf(server.pop3sPort()));
         ((Spinner) screen.findViewById(R.id.ed_securitytype)).setSelection(1);
         screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
 
@@ -133,7 +132,7 @@ public class EmailAccountSetupTest {
         open.putExtra("account_id", server.database.getLastAccountId());
         PopOutgoingFragment screen = Robolectric.buildActivity(PopOutgoingFragment.class, open).setup().get();
         type(screen, R.id.ed_smtpserver, "localhost");
-        type(screen, R.id.ed_port, String.valueOf(ServerSetupTest.SMTP.getPort()));
+        type(screen, R.id.ed_port, String.valueOf(server.smtpPort()));
         type(screen, R.id.ed_username, EmailMailServer.ADDRESS);
         type(screen, R.id.ed_password, EmailMailServer.PASSWORD);
         ((Spinner) screen.findViewById(R.id.ed_securitytype)).setSelection(0);
@@ -144,7 +143,7 @@ public class EmailAccountSetupTest {
         assertEquals(PopAccountOptionFragment.class.getName(), options.getComponent().getClassName());
         ServerConfig stored = server.database.getServerByAccountEmail(EmailMailServer.ADDRESS);
         assertEquals("localhost", stored.getOutgoingHost());
-        assertEquals(String.valueOf(ServerSetupTest.SMTP.getPort()), stored.getSmtpPort());
+        assertEquals(String.valueOf(server.smtpPort()), stored.getSmtpPort());
     }
 
     @Test

@@ -47,7 +47,8 @@ final class EmailMailServer {
 
     EmailMailServer() {
         Security.setProperty("ssl.SocketFactory.provider", DummySSLSocketFactory.class.getName());
-        greenMail = new GreenMail(new ServerSetup[]{ServerSetupTest.SMTP, ServerSetupTest.IMAPS, ServerSetupTest.POP3S});
+        // Free ports, so runs on one machine don't collide.
+        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[]{ServerSetupTest.SMTP, ServerSetupTest.IMAPS, ServerSetupTest.POP3S}));
         greenMail.start();
         greenMail.setUser(ADDRESS, ADDRESS, PASSWORD);
         // The mail store, its settings and the loader are process-wide singletons: each test
@@ -113,11 +114,23 @@ final class EmailMailServer {
         }
     }
 
+    int smtpPort() {
+        return greenMail.getSmtp().getPort();
+    }
+
+    int imapsPort() {
+        return greenMail.getImaps().getPort();
+    }
+
+    int pop3sPort() {
+        return greenMail.getPop3s().getPort();
+    }
+
     /** The IMAP account as setup stores it (incoming IMAPS, outgoing SMTP, both on localhost). */
     void storeImapAccount() {
         int id = database.insertAccount(new AccountConfig(ADDRESS, ADDRESS, PASSWORD, "", 7, true, "IMAP"));
-        database.insertServer(id, new ServerConfig(ADDRESS, PASSWORD, "localhost", String.valueOf(ServerSetupTest.SMTP.getPort()),
-                "NONE", false, ADDRESS, PASSWORD, "localhost", String.valueOf(ServerSetupTest.IMAPS.getPort()), true, "SSL_TLS",
+        database.insertServer(id, new ServerConfig(ADDRESS, PASSWORD, "localhost", String.valueOf(smtpPort()),
+                "NONE", false, ADDRESS, PASSWORD, "localhost", String.valueOf(imapsPort()), true, "SSL_TLS",
                 true, false, "", "imaps"));
         AccountPrefs prefs = AccountPrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.setLogin(ADDRESS);
@@ -125,7 +138,7 @@ final class EmailMailServer {
     }
 
     void deliver(String from, String subject, String body) {
-        GreenMailUtil.sendTextEmail(ADDRESS, from, subject, body, ServerSetupTest.SMTP);
+        GreenMailUtil.sendTextEmail(ADDRESS, from, subject, body, greenMail.getSmtp().getServerSetup());
     }
 
     /** Fetches the server's mail with the app's loader; the id of the only inbox message. */
