@@ -2,6 +2,14 @@ package stubs.api;
 
 import org.json.JSONObject;
 
+import org.robolectric.RuntimeEnvironment;
+
+import com.rensario.encchat.app.AppPreferences;
+import com.rensario.encchat.settings.AppSettings;
+
+import auth.token.TokenHolder;
+import enc.dallas.krypto.activation.AccountStatus;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -139,6 +147,21 @@ public final class Backend {
         account.tenantToken = info.getString("TENANTTOKEN");
         account.centralToken = info.getString("CENTRALTOKEN");
         return account;
+    }
+
+    /**
+     * Stores the account in the app as sign-in leaves it: the activation status given (its state
+     * and dates set by the caller) with the account's masking id and id, the device ids and tokens.
+     */
+    public static AccountStatus storeSignIn(Account account, AccountStatus status) {
+        status.setMaskingId(account.maskingId);
+        status.setAccountId(account.jid);
+        AppPreferences.initInstance(RuntimeEnvironment.getApplication()).setActivationStatus(status.toJson());
+        AppSettings.loadActivation(status);
+        AppSettings.setDeviceUuid("imei");
+        AppSettings.setServerUrl("imsi");
+        TokenHolder.getInstance().setToken(account.centralToken, account.tenantToken);
+        return status;
     }
 
     /** Posts a form (name, value, name, value...) to the stand-in and reads the JSON reply. */

@@ -7,9 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.R;
-import com.rensario.encchat.settings.AppSettings;
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
 
 import org.junit.AfterClass;
@@ -18,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import auth.token.TokenHolder;
 import enc.dallas.krypto.activation.AccountStatus;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
@@ -49,16 +45,10 @@ public class LicenceAccountInformationTest {
     public void accountAndTransactionHistoryShowTheApiData() throws Exception {
         Backend.Account account = Backend.newAccount(api, "123456");
         AccountStatus status = new AccountStatus();
-        status.setMaskingId(account.maskingId);
-        status.setAccountId(account.jid);
         status.setStatus("2");
         status.setSubStartTimestamp("2026-01-01 00:00:00");
         status.setSubEndTimestamp("2027-01-01 00:00:00");
-        AppPreferences.initInstance(RuntimeEnvironment.getApplication()).setActivationStatus(status.toJson());
-        AppSettings.loadActivation(status);
-        AppSettings.setDeviceUuid("imei");
-        AppSettings.setServerUrl("imsi");
-        TokenHolder.getInstance().setToken(account.centralToken, account.tenantToken);
+        Backend.storeSignIn(account, status);
 
         AccountInformation information = Robolectric.buildActivity(AccountInformation.class).setup().get();
         assertEquals(account.maskingId, ((TextView) information.findViewById(R.id.tvMaskingID)).getText().toString());

@@ -13,7 +13,6 @@ import com.rensario.encchat.activities.AddContactActivity;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.R;
-import com.rensario.encchat.settings.AppSettings;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-import auth.token.TokenHolder;
 import enc.dallas.krypto.activation.AccountStatus;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
@@ -58,14 +55,8 @@ public class LicenceProfileSetupTest {
     public void signedIn() throws Exception {
         Backend.Account account = Backend.newAccount(api, "111111");
         AccountStatus status = new AccountStatus();
-        status.setMaskingId(account.maskingId);
-        status.setAccountId(account.jid);
         status.setStatus("2");
-        AppPreferences.initInstance(RuntimeEnvironment.getApplication()).setActivationStatus(status.toJson());
-        AppSettings.loadActivation(status);
-        AppSettings.setDeviceUuid("imei");
-        AppSettings.setServerUrl("imsi");
-        TokenHolder.getInstance().setToken(account.centralToken, account.tenantToken);
+        Backend.storeSignIn(account, status);
     }
 
     private RoboMenu menu;

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
-import com.rensario.encchat.settings.AppSettings;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,13 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 
-import auth.token.TokenHolder;
 import enc.dallas.krypto.activation.AccountStatus;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
@@ -101,13 +98,7 @@ public class LicenceSignUpTest {
     public void otpRequestAndSmsCodeEntry() throws Exception {
         Backend.Account account = Backend.newAccount(api, "123456");
         AccountStatus status = new AccountStatus();
-        status.setMaskingId(account.maskingId);
-        status.setAccountId(account.jid);
-        AppPreferences.initInstance(RuntimeEnvironment.getApplication()).setActivationStatus(status.toJson());
-        AppSettings.loadActivation(status);
-        AppSettings.setDeviceUuid("imei");
-        AppSettings.setServerUrl("imsi");
-        TokenHolder.getInstance().setToken(account.centralToken, account.tenantToken);
+        Backend.storeSignIn(account, status);
 
         CelcomVerificationPhoneActivity phone = Robolectric.buildActivity(CelcomVerificationPhoneActivity.class).setup().get();
         ((EditText) phone.findViewById(R.id.editText_PhoneNumber)).setText("2015550123");

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.android.vending.billing.BillingService;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.R;
-import com.rensario.encchat.settings.AppSettings;
 import com.rensario.pro.payment.Activation_IAP;
 import com.rensario.pro.payment.SkuAdapter;
 
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-import auth.token.TokenHolder;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
 
@@ -60,16 +58,9 @@ public class LicencePaymentTest {
     public void expiredAccount() throws Exception {
         Backend.Account account = Backend.newAccount(api, "123456");
         AccountStatus status = new AccountStatus();
-        status.setMaskingId(account.maskingId);
-        status.setAccountId(account.jid);
         status.setStatus("1");
-        AppPreferences preferences = AppPreferences.initInstance(RuntimeEnvironment.getApplication());
-        preferences.setActivationStatus(status.toJson());
-        preferences.setBlockPinSatay(account.pin);
-        AppSettings.loadActivation(status);
-        AppSettings.setDeviceUuid("imei");
-        AppSettings.setServerUrl("imsi");
-        TokenHolder.getInstance().setToken(account.centralToken, account.tenantToken);
+        Backend.storeSignIn(account, status);
+        AppPreferences.initInstance(RuntimeEnvironment.getApplication()).setBlockPinSatay(account.pin);
     }
 
     static AlertDialog awaitDialog(Activity activity, int messageId) throws InterruptedException {

@@ -9,9 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.rensario.encchat.app.AppConfig;
-import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.R;
-import com.rensario.encchat.settings.AppSettings;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-import auth.token.TokenHolder;
 import enc.dallas.krypto.activation.AccountStatus;
 import enc.dallas.krypto.activation.PaymentScreenFragment;
 import stubs.api.ApiServer;
@@ -58,12 +55,8 @@ public class LicencePromoTest {
     public void expiredAccountWithCampaign() throws Exception {
         Backend.Account account = Backend.newAccount(api, "123456");
         AccountStatus status = new AccountStatus();
-        status.setMaskingId(account.maskingId);
-        status.setAccountId(account.jid);
         status.setStatus("1");
-        AppPreferences.initInstance(RuntimeEnvironment.getApplication()).setActivationStatus(status.toJson());
-        AppSettings.loadActivation(status);
-        TokenHolder.getInstance().setToken(account.centralToken, account.tenantToken);
+        Backend.storeSignIn(account, status);
 
         AppConfig.IS_FIRST_RUN = true;
         PromoEvents events = new PromoEvents();
