@@ -1,13 +1,21 @@
 package com.rensario.encchat.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rensario.crypto.RsaKeys;
 import com.rensario.crypto.cipher.ChatMode;
 import com.rensario.crypto.cipher.CipherAction;
 import com.rensario.crypto.cipher.CipherHelper;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.rensario.encchat.app.AppConfig;
+import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.ContactDatabase;
+import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.connection.ChatSignIn;
 import com.rensario.encchat.model2.MessageEntry;
@@ -15,7 +23,10 @@ import com.rensario.encchat.util.ServerApi;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.StanzaExtensionFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** Encrypted 1:1 text between the app (alice) and another account's device (bob). */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +98,40 @@ public class ChatMessagingTest {
         ArrayList<MessageEntry> unread = ContactDatabase.getInstance(p.context).getMessagesBySender(p.bob.jid);
         assertEquals(1, unread.size());
         assertEquals("hi alice", unread.get(0).getMessage().getContent());
+    }
+
+    @Test
+    public void typingIsSentToThePeerAndThePeersTypingIsBroadcast() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        PacketCollector bobStates = p.bobDevice.createPacketCollector(new StanzaExtensionFilter(ChatStateExtension.NAMESPACE));
+        final BlockingQueue<Intent> typing = new ArrayBlockingQueue<>(4);
+        LocalBroadcastHelper.getInstance().registerReceiver2(p.context, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                typing.add(intent);
+            }
+        }, ChatService.COMPOSING_ACTION, null);
+        p.aliceOnline();
+
+        // alice types in bob's chat: the chat screen hands its "composing" state to the service
+        Message composing = new Message(p.bob.jid + AppConfig.HOLDER_VALUE_E, Message.Type.chat);
+        composing.addExtension(new ChatStateExtension(ChatState.composing));
+        ChatService.sendCompose(p.context, composing);
+        Message sent = bobStates.nextResult(10000);
+        assertEquals("composing", sent.getExtension(ChatStateExtension.NAMESPACE).getElementName());
+
+        // bob types, then clears his input: the app broadcasts his typing and its end
+        for (ChatState state : new ChatState[] {ChatState.composing, ChatState.gone}) {
+            Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
+            message.addExtension(new ChatStateExtension(state));
+            p.bobDevice.sendStanza(message);
+        }
+        ChatSignIn.waitFor(() -> typing.size() >= 2);
+        Intent started = typing.poll(1, TimeUnit.SECONDS);
+        assertEquals(p.bob.jid, started.getStringExtra("JID"));
+        assertTrue(started.getBooleanExtra("COMPOSING", false));
+        Intent ended = typing.poll(1, TimeUnit.SECONDS);
+        assertEquals(p.bob.jid, ended.getStringExtra("JID"));
+        assertFalse(ended.getBooleanExtra("COMPOSING", true));
     }
 }
