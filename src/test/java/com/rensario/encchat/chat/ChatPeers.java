@@ -24,14 +24,14 @@ import stubs.api.Backend;
  * Test helper of the chat tests: the app signed up as alice (block pin, key set, public keys on
  * the API) and online; bob, her friend, on his own device (a plain XMPP connection).
  */
-final class ChatPeers {
-    final Context context = KryptoApplication.getInstance();
-    RsaKeySet aliceKeys;
-    Backend.Account alice;
-    RsaKeys bobKey;
-    Backend.Account bob;
-    XMPPTCPConnection bobDevice;
-    ConnectionManager manager;
+public final class ChatPeers {
+    public final Context context = KryptoApplication.getInstance();
+    public RsaKeySet aliceKeys;
+    public Backend.Account alice;
+    public RsaKeys bobKey;
+    public Backend.Account bob;
+    public XMPPTCPConnection bobDevice;
+    public ConnectionManager manager;
 
     private static String[] publicParts(RsaKeys... keys) {
         String[] parts = new String[2 * keys.length];
@@ -42,7 +42,7 @@ final class ChatPeers {
         return parts;
     }
 
-    ChatPeers() throws Exception {
+    public ChatPeers() throws Exception {
         KeyManager keyManager = new KeyManager(context);
         KeyManager.saveUserPassword(context, new UserPassword("111111"));
         aliceKeys = keyManager.generateKeys();
@@ -65,13 +65,13 @@ final class ChatPeers {
         bobDevice.login();
     }
 
-    void aliceOnline() throws Exception {
+    public void aliceOnline() throws Exception {
         manager = ConnectionManager.getInstance(context);
         manager.requestState(ConnectionState.ONLINE);
         ChatSignIn.waitFor(() -> manager.isOnline());
     }
 
-    void close() {
+    public void close() {
         if (manager != null) {
             manager.disconnect();
         }

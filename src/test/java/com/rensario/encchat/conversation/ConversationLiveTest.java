@@ -1,0 +1,70 @@
+package com.rensario.encchat.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.connection.ChatSignIn;
+import com.rensario.encchat.bind.RemoteService;
+import com.rensario.encchat.chat.ChatMessage;
+import com.rensario.encchat.chat.ChatPeers;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+/** The open chat screen with the app online: what peers send shows in it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KryptoApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
+public class ConversationLiveTest {
+    private ChatPeers peers;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ChatSignIn.api();
+    }
+
+    @After
+    public void tearDown() {
+        if (peers != null) {
+            peers.close();
+        }
+    }
+
+    /** The chat screen as the chat list opens it (the app's remote service answers its bind). */
+    static ConversationActivity_v3 open(String jid, String name) {
+        shadowOf(KryptoApplication.getInstance()).setComponentNameAndServiceForBindService(
+                new ComponentName(KryptoApplication.getInstance(), RemoteService.class),
+                Robolectric.setupService(RemoteService.class).onBind(new Intent()));
+        Intent intent = new Intent(KryptoApplication.getInstance(), ConversationActivity_v3.class)
+                .putExtra("JID", jid).putExtra("DISPLAY_NAME", name);
+        return Robolectric.buildActivity(ConversationActivity_v3.class, intent).setup().get();
+    }
+
+    @Test
+    public void incomingMessageShowsInTheOpenChat() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        p.aliceOnline();
+        final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
+
+        Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
+        message.setBody(new ChatMessage(false, "are you there?", null).getJson());
+        p.bobDevice.sendStanza(message);
+
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
+        ConversationContentData shown = chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1);
+        assertFalse(shown.isFromMe());
+        assertEquals("are you there?", shown.getMessageText());
+    }
+}
