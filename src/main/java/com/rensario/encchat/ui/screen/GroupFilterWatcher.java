@@ -25,6 +25,7 @@ class GroupFilterWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		selection.resetTextImage.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
-		selection.contactAdapter.applyFilter(s.toString());
+		selection.contactAdapter.setFilterText(s.toString());
+		selection.contactAdapter.reapplyFilter();
 	}
 }
