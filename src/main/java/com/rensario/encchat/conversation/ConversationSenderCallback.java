@@ -26,8 +26,8 @@ class ConversationSenderCallback extends ConversationAdapter {
 
     @Override
     public void onMessageAdded(ConversationContentData messageItem) {
-        // Passes the item to the activity's static removeMessage.
-        ConversationActivity_v3.removeMessageStatic(this.activity3, messageItem);
+        // A tap on a bubble goes to the activity's click handling (open, play, resend).
+        ConversationActivity_v3.onMessageClickStatic(this.activity3, messageItem);
     }
 
     @Override

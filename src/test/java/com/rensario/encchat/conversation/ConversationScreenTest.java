@@ -1,15 +1,20 @@
 package com.rensario.encchat.conversation;
 
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.bind.RemoteService;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
+import com.rensario.encchat.ui.screen.SingleSelection;
 import stubs.api.Backend;
 import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 
@@ -19,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +86,44 @@ public class ConversationScreenTest {
         Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, chat.messageAdapter.getCount());
+    }
+
+    private ConversationContentData sendText(final ConversationActivity_v3 chat, String text) throws Exception {
+        final int before = chat.messageAdapter.getCount();
+        ((EditText) chat.findViewById(R.id.etText)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        ContactsSignIn.waitFor(() -> chat.messageAdapter.getCount() > before);
+        return chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1);
+    }
+
+    /** Long-presses the row's bubble as the list shows it and picks the option at that place in the menu. */
+    private void longPressAndPick(ConversationActivity_v3 chat, ConversationContentData row, int option) {
+        android.view.View view = chat.messageAdapter.getView(chat.messageAdapter.indexOf(row), null, chat.messageList);
+        ((ConversationViewHolder) view.getTag()).mediaBubble.performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(option);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void longPressCopiesForwardsAndDeletesASentMessage() throws Exception {
+        ConversationActivity_v3 chat = open();
+        ConversationContentData sent = sendText(chat, "see you at six");
+
+        // copy, forward, delete
+        longPressAndPick(chat, sent, 0);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("see you at six", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        longPressAndPick(chat, sent, 1);
+        Intent forward = shadowOf(chat).getNextStartedActivity();
+        assertEquals(SingleSelection.class.getName(), forward.getComponent().getClassName());
+        assertEquals(friend.jid, forward.getStringArrayListExtra(SingleSelection.EXCEPT_KEY).get(0));
+        assertTrue(forward.getStringExtra("msg").contains("see you at six"));
+
+        assertFalse(ContactDatabase.getInstance(chat).getMessageDetails(sent.getMsgId()).isEmpty());
+        longPressAndPick(chat, sent, 2);
+        assertEquals(-1, chat.messageAdapter.indexOf(sent));
+        assertTrue(ContactDatabase.getInstance(chat).getMessageDetails(sent.getMsgId()).isEmpty());
     }
 }
