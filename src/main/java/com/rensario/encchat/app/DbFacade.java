@@ -626,8 +626,8 @@ public class DbFacade {
 
     public static void saveStringList(Context context, String key, ArrayList<String> itemContent) {
         // make sure the id carries the suffix
-        if (!key.contains(AppConfig.JID_SUFFIX)) {
-            key += AppConfig.JID_SUFFIX;
+        if (!key.contains(AppConfig.HOLDER_VALUE_F)) {
+            key += AppConfig.HOLDER_VALUE_F;
         }
         ContactDatabase.getInstance(context).activateConferenceMembers(key, itemContent);
     }

@@ -1,0 +1,157 @@
+package com.rensario.encchat.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import app.chat.GroupConversation;
+import com.rensario.encchat.app.AppConfig;
+import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.connection.ChatSignIn;
+import com.rensario.encchat.app.connection.ConnectionManager;
+import com.rensario.encchat.contact.ConversationListManager;
+import com.rensario.encchat.codec.MessageCodec;
+import com.rensario.encchat.util.DataAccessUtil;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Alice (the app) administers a group with bob (a device of his own) as its member: kick, rename,
+ * change logo, leave; and a new connection of the app rejoins the group it has stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KryptoApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
+public class ChatGroupAdminTest {
+    private ChatPeers peers;
+    private ChatPeers p;
+    private String roomJid;
+    private ArrayList<String> members;
+    private MultiUserChat bobRoom;
+    private PacketCollector bobInbox;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ChatSignIn.api();
+    }
+
+    @After
+    public void tearDown() {
+        if (peers != null) {
+            peers.close();
+        }
+    }
+
+    /** Alice online makes the group "Team" with bob, who joins it; the chat list holds it. */
+    private void team() throws Exception {
+        p = peers = new ChatPeers();
+        bobInbox = p.bobDevice.createPacketCollector(MessageTypeFilter.CHAT);
+        p.aliceOnline();
+        members = new ArrayList<>();
+        members.add(p.bob.jid);
+        String[] created = new MucHelper(p.context, "Team", members).createRoom();
+        assertEquals("1000", created[0]);
+        roomJid = created[1];
+        MucHelper.initCreateRoom(p.context, roomJid, null, null, "Team"); // as the create screen's task does
+        ConversationListManager.getInstance().loadConversations();
+        bobRoom = MultiUserChatManager.getInstanceFor(p.bobDevice).getMultiUserChat(roomJid);
+        bobRoom.join(p.bob.jid + AppConfig.HOLDER_VALUE_E, group().getOwnerJid()); // the app's nickname: the member's XMPP id
+        assertNotNull(notice("not_grp_create"));
+    }
+
+    private GroupConversation group() {
+        return (GroupConversation) ConversationListManager.getInstance().findConversationById(roomJid);
+    }
+
+    /** The next group notice of the given type that bob's device receives from the server account. */
+    private JSONObject notice(String type) throws Exception {
+        for (Message message = bobInbox.nextResult(10000); message != null; message = bobInbox.nextResult(10000)) {
+            JSONObject body = new JSONObject(message.getBody());
+            if (message.getFrom().startsWith("-999@") && type.equals(body.optString("mt"))) {
+                return body;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void kickingAMemberRemovesHimFromTheRoomAndTellsHim() throws Exception {
+        team();
+        // the member list's remove button (MemberTask) as the admin uses it
+        assertTrue(MucHelper.inviteToRoom(p.context, roomJid, p.bob.jid, new ArrayList<>(members), "Team"));
+
+        assertNotNull(notice("not_grp_kick"));
+        ChatSignIn.waitFor(() -> !bobRoom.isJoined());
+        assertFalse(bobRoom.isJoined());
+        assertFalse(MucProcessor.getChatRoom(p.context, roomJid).getActiveMemberJids().contains(p.bob.jid));
+    }
+
+    @Test
+    public void renamingTheGroupRenamesItOnTheServerAndTellsTheMembers() throws Exception {
+        team();
+        assertTrue(MucProcessor.updateRoomName(p.context, p.alice.jid, roomJid, "Crew", members));
+
+        String name = notice("not_grp_chg_name").getString("room_name");
+        assertEquals("Crew", MessageCodec.getInstance(p.context).decode(name));
+        assertEquals("Crew", MucProcessor.getChatRoom(p.context, roomJid).getTitle());
+    }
+
+    @Test
+    public void aNewLogoIsUploadedAndItsAddressSentToTheMembers() throws Exception {
+        team();
+        // the picture the group screen's picker leaves in the app's image folder
+        File images = new File(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "EncChat Images/");
+        images.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(images, "logo"))) {
+            out.write(new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        }
+        MucHelper.sendRoomImage(p.context, roomJid, "Team", "logo", false, members);
+
+        String logoUrl = notice("not_grp_chg_logo").getString("room_logo_url");
+        assertTrue(logoUrl, logoUrl.startsWith("http://"));
+        assertEquals(logoUrl, MucProcessor.getChatRoom(p.context, roomJid).getDisplayName());
+        assertEquals(logoUrl, group().getDisplayName());
+    }
+
+    @Test
+    public void leavingTheGroupLeavesTheRoomAndDropsItsData() throws Exception {
+        team();
+        assertTrue(MucHelper.leaveRoom(p.context, roomJid));
+
+        assertNotNull(notice("not_grp_left"));
+        assertNull(MucProcessor.getChatRoom(p.context, roomJid));
+        assertFalse(MultiUserChatManager.getInstanceFor(p.manager.getConnection()).getJoinedRooms().contains(roomJid));
+    }
+
+    @Test
+    public void aNewConnectionRejoinsTheStoredGroups() throws Exception {
+        team();
+        p.manager.disconnect();
+        ChatSignIn.waitFor(() -> !p.manager.isOnline());
+
+        p.aliceOnline();
+        ChatSignIn.waitFor(() -> MultiUserChatManager.getInstanceFor(p.manager.getConnection()).getJoinedRooms().contains(roomJid));
+        assertTrue(MultiUserChatManager.getInstanceFor(p.manager.getConnection()).getJoinedRooms().contains(roomJid));
+    }
+}
