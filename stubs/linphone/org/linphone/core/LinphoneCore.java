@@ -164,9 +164,17 @@ public class LinphoneCore {
         terminateCall(call);
     }
 
+    /** As the real core does, the terminating side hears CallEnd at once; CallReleased and the peer's states come from iterate(). */
     public void terminateCall(LinphoneCall call) {
         LinphoneCall peer = call.peer;
-        end(call);
+        synchronized (this) {
+            if (!calls.remove(call)) {
+                return;
+            }
+        }
+        call.state = LinphoneCall$State.CallEnd;
+        listener.callState(this, call, LinphoneCall$State.CallEnd, "Call terminated");
+        fire(call, LinphoneCall$State.CallReleased);
         if (peer != null) {
             peer.core.end(peer);
         }

@@ -259,7 +259,7 @@ public class OutgoingCallController extends BaseCall implements SipEventListener
      * displayName is used both as the makeCall argument and as the call id polled for status.
      */
     public void dialAgain() {
-        String phone = contact.getPhoneNumber();
+        String phone = contact.getInternalId();
         startCallStatusFetcher(phone, displayName);
     }
 }

@@ -1,0 +1,193 @@
+package com.rensario.enc.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rensario.encchat.app.ContactDatabase;
+import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.app.connection.ChatSignIn;
+import com.rensario.encchat.chat.ChatPeers;
+import com.rensario.encchat.conversation.ConversationHolder;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCall$State;
+import org.linphone.core.LinphoneCore;
+import org.linphone.core.LinphoneCoreFactory;
+import org.linphone.core.LinphoneCoreListener;
+import org.linphone.core.LinphoneProxyConfig;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import com.rensario.encchat.app.AppConfig;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.api.Backend;
+
+/**
+ * The call screens as the app opens them: alice (the app) and her approved friend bob, whose phone
+ * is a second core of the Linphone stand-in and whose call signalling the test posts to the API
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KryptoApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SipCallScreenTest {
+    private static final String CALLS = "v1/uMlZQsgEH5";
+    private ChatPeers peers;
+    private ServiceController<ForegroundService> service;
+    private final List<LinphoneCall> bobCalls = new CopyOnWriteArrayList<LinphoneCall>();
+    private final List<String> bobStates = new CopyOnWriteArrayList<String>();
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ChatSignIn.api();
+    }
+
+    @After
+    public void tearDown() {
+        if (SipManager.isCreated()) {
+            SipManager.getInstance().destroy();
+        }
+        if (peers != null) {
+            peers.close();
+        }
+    }
+
+    /** Bob's phone: a core registered as the SIP user the app dials for his JID. */
+    private LinphoneCore bobPhone() throws Exception {
+        LinphoneCoreListener listener = (LinphoneCoreListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{LinphoneCoreListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("callState")) {
+                        bobStates.add(String.valueOf(args[2]));
+                        if (args[2] == LinphoneCall$State.IncomingReceived) {
+                            bobCalls.add((LinphoneCall) args[1]);
+                        }
+                    }
+                    return method.getReturnType() == int.class ? 0 : null;
+                });
+        LinphoneCore core = LinphoneCoreFactory.instance().createLinphoneCore(listener, null, null, null, null);
+        String user = "SS_" + peers.bob.jid;
+        core.addAuthInfo(LinphoneCoreFactory.instance().createAuthInfo(user, "pw", null, AppConfig.HOLDER_VALUE_G));
+        LinphoneProxyConfig config = core.createProxyConfig("sip:" + user + "@" + AppConfig.HOLDER_VALUE_G, AppConfig.HOLDER_VALUE_I, null, true);
+        core.addProxyConfig(config);
+        core.setDefaultProxyConfig(config);
+        core.setNetworkReachable(true);
+        core.iterate();
+        return core;
+    }
+
+    /**
+     * Runs the call service as the system would for the intents the app started, and lists it as
+     * running while it is started (the app asks the ActivityManager).
+     */
+    private void runCallService() {
+        Context context = KryptoApplication.getInstance();
+        Intent intent;
+        while ((intent = shadowOf(KryptoApplication.getInstance()).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(ForegroundService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
+            boolean running = "com.enc.sip.action.startforeground".equals(intent.getAction());
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(context, ForegroundService.class);
+            shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                    .setServices(running ? Collections.singletonList(info) : Collections.<ActivityManager.RunningServiceInfo>emptyList());
+        }
+    }
+
+    /** Runs the main looper, the call service and bob's phone until done holds, at most 20 s. */
+    private void await(String what, LinphoneCore bob, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runCallService();
+            if (bob != null) {
+                bob.iterate();
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(what, done.call());
+    }
+
+    private int callStatus(String callId) throws Exception {
+        JSONObject reply = Backend.post(ChatSignIn.api(), CALLS, "TOKEN", peers.bob.centralToken, "CMD", "STATUS",
+                "TRANSACTIONID", callId);
+        return reply.getJSONObject("DATA").getInt("STATUS");
+    }
+
+    /** The call records among the chat's messages. */
+    private static int callRecords(ConversationHolder chat) {
+        int count = 0;
+        for (int i = 0; i < chat.size(); i++) {
+            String id = chat.getMessageAt(i).getMsgId();
+            if (id != null && id.startsWith("call_")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The intent ConversationActivity_v3.startCall builds for the chat's contact. */
+    private Intent callIntent() {
+        return new Intent(KryptoApplication.getInstance(), OutGoingCallActivity.class)
+                .putExtra("JID", peers.bob.jid).putExtra("CheckCall", "OutGoingCall").putExtra("NameCaller", "Bob");
+    }
+
+    @Test
+    public void outgoingCallConnectsAndHangUpReportsEndAndRecordsTheCall() throws Exception {
+        peers = new ChatPeers();
+        LinphoneCore bob = bobPhone();
+        OutGoingCallActivity screen = Robolectric.buildActivity(OutGoingCallActivity.class, callIntent()).setup().get();
+        runCallService();
+        BaseCall call = CallManager.getInstance(peers.context).getListener();
+        String callId = call.getDisplayName();
+        assertEquals("Bob", ((TextView) screen.findViewById(R.id.txtFriendName)).getText().toString());
+
+        // bob's phone got the call message: it reports READY, and rings when the app dials
+        await("call placed", null, () -> {
+            try {
+                return callStatus(callId) == HttpCallHandle.STATUS_RINGING;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        Backend.post(ChatSignIn.api(), CALLS, "TOKEN", peers.bob.centralToken, "CMD", "READY", "TRANSACTIONID", callId,
+                "RECIPIENTMASKINGID", peers.bob.maskingId, "CALLERMASKINGID", peers.alice.maskingId);
+        await("ringing at bob", bob, () -> !bobCalls.isEmpty());
+        assertEquals(screen.getString(R.string.call_text_registration_successful),
+                ((TextView) screen.findViewById(R.id.txtStatusCall)).getText().toString());
+
+        bob.acceptCall(bobCalls.get(0));
+        await("connected", bob, () -> screen.findViewById(R.id.txtNetworkQuality).getVisibility() == View.VISIBLE);
+
+        screen.findViewById(R.id.btn_end_call).performClick();
+        await("ended", bob, () -> bobStates.contains("CallReleased") && callStatus(callId) == HttpCallHandle.STATUS_ENDED);
+        assertTrue(screen.isFinishing());
+        ConversationHolder chat = ContactDatabase.getInstance(peers.context).getChatMessagesByJid(peers.bob.jid, "30", null);
+        assertEquals(1, callRecords(chat));
+    }
+}
