@@ -2196,6 +2196,19 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		}
 		if (requestCode == mucInfoRequest || requestCode == profileRequest) {
 			refreshContactInfo2();
+		} else if (requestCode == forwardRequest) {
+			// the forward selection answers with the chosen contact and the message it was given
+			String jid = data.getStringExtra("JID");
+			if (Validator.isNotEmpty(jid)) {
+				final MessageSender sender = new MessageSender(context, jid, data.getStringExtra("msg"));
+				sender.setEncrypted(data.getBooleanExtra("isEncrypted", false));
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						sender.send();
+					}
+				}).start();
+			}
 		} else if (isFileSizeAllowed(videoPath, data, pendingMediaMode, requestCode)) {
 			LoadingScreen loading = new LoadingScreen(this);
 			new UploadCallback(this, requestCode, loading).onActivityResult(this, requestCode, resultCode, data, chatJid);

@@ -37,18 +37,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContactsTestApplication.class)
 public class ConversationScreenTest {
+    private Backend.Account me;
     private Backend.Account friend;
 
     @Before
     public void friends() throws Exception {
+        me = ContactsSignIn.signIn();
+        friend = befriend();
+    }
+
+    /** A new account whose friend request the signed-in account approved. */
+    private Backend.Account befriend() throws Exception {
         ApiServer api = ContactsSignIn.api();
-        Backend.Account me = ContactsSignIn.signIn();
-        friend = ContactsSignIn.newFriend();
-        Backend.post(api, "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
+        Backend.Account other = ContactsSignIn.newFriend();
+        Backend.post(api, "v1/pdiheXrWRV", "TOKEN", other.centralToken, "MASKINGID", other.maskingId,
                 "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
         Backend.post(api, "v1/LbvYbrSEY9", "TOKEN", me.centralToken, "MASKINGID", me.maskingId,
-                "SENDERMASKINGID", friend.maskingId, "RESPONSE", "APPROVED");
+                "SENDERMASKINGID", other.maskingId, "RESPONSE", "APPROVED");
         new HttpIdentityExchangeHelper().setupFriendList();
+        return other;
     }
 
     private ConversationActivity_v3 open() {
@@ -120,6 +127,14 @@ public class ConversationScreenTest {
         assertEquals(SingleSelection.class.getName(), forward.getComponent().getClassName());
         assertEquals(friend.jid, forward.getStringArrayListExtra(SingleSelection.EXCEPT_KEY).get(0));
         assertTrue(forward.getStringExtra("msg").contains("see you at six"));
+        // the selection answers with the chosen contact; the message goes to that contact
+        final Backend.Account carol = befriend();
+        shadowOf(chat).receiveResult(forward, android.app.Activity.RESULT_OK,
+                new Intent().putExtras(forward).putExtra("JID", carol.jid));
+        ContactsSignIn.waitFor(() -> ContactDatabase.getInstance(chat).getLastMessageId(carol.jid).length() > 0);
+        String forwarded = ContactDatabase.getInstance(chat).getMessageDetails(
+                ContactDatabase.getInstance(chat).getLastMessageId(carol.jid)).get("DATA");
+        assertTrue(forwarded, forwarded.contains("see you at six"));
 
         assertFalse(ContactDatabase.getInstance(chat).getMessageDetails(sent.getMsgId()).isEmpty());
         longPressAndPick(chat, sent, 2);
