@@ -208,6 +208,7 @@ public class IncomingCallController extends BaseCall
         bool = true;
       }
       this.callLogger.sendCallResult(localChatMessage, bool);
+      this.ended = true;
       this.sipClient.unregisterSession(this);
     }
     else

@@ -75,7 +75,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
     private String filesPath;
     private IncomingCallController incomingController;
     private CallEventListener callEventListener;
-    private List<SipEventListener> listeners = new ArrayList<>();
+    private List<SipEventListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HashMap<String, IncomingCallController> incomingControllers = new HashMap<>();
     private CallManager callManager;
     private Timer timer;

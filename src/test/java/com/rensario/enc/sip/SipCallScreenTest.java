@@ -19,6 +19,7 @@ import com.rensario.encchat.app.connection.ChatSignIn;
 import com.rensario.encchat.chat.ChatPeers;
 import com.rensario.encchat.conversation.ConversationHolder;
 
+import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -32,6 +33,7 @@ import org.linphone.core.LinphoneCoreListener;
 import org.linphone.core.LinphoneProxyConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
@@ -155,6 +157,59 @@ public class SipCallScreenTest {
     private Intent callIntent() {
         return new Intent(KryptoApplication.getInstance(), OutGoingCallActivity.class)
                 .putExtra("JID", peers.bob.jid).putExtra("CheckCall", "OutGoingCall").putExtra("NameCaller", "Bob");
+    }
+
+    /**
+     * Bob calls the app: his phone places the call on the API and sends the call message to the
+     * app over XMPP; once the app reports READY, his phone dials it. Returns the call's id.
+     */
+    private String bobCalls(LinphoneCore bob) throws Exception {
+        String callId = peers.bob.maskingId + "_" + peers.alice.maskingId + "_" + System.currentTimeMillis();
+        Backend.post(ChatSignIn.api(), CALLS, "TOKEN", peers.bob.centralToken, "CALLERMASKINGID", peers.bob.maskingId,
+                "TYPE", "SIP", "CMD", "CALL", "TRANSACTIONID", callId, "RECIPIENTMASKINGID", peers.alice.maskingId);
+        JSONObject body = new JSONObject().put("mt", "sc").put("jid", peers.bob.jid + AppConfig.HOLDER_VALUE_E)
+                .put("ct", callId).put("code", "");
+        Message message = new Message(peers.alice.jid + AppConfig.HOLDER_VALUE_E, Message.Type.chat);
+        message.setBody(body.toString());
+        peers.bobDevice.sendStanza(message);
+        return callId;
+    }
+
+    /** Bob's phone dials the app once the app has reported READY for the call. */
+    private void bobDials(LinphoneCore bob, String callId) throws Exception {
+        await("app ready", bob, () -> callStatus(callId) == HttpCallHandle.STATUS_ACTIVE);
+        bob.invite(bob.interpretUrl("sip:SS_" + peers.alice.jid + "@" + AppConfig.HOLDER_VALUE_G));
+    }
+
+    /** The incoming call screen the app opened. */
+    private ActivityController<IncomingCallActivity> incomingScreen(LinphoneCore bob) throws Exception {
+        await("incoming call screen", bob, () -> {
+            Intent next = shadowOf(KryptoApplication.getInstance()).peekNextStartedActivity();
+            return next != null && IncomingCallActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        Intent intent = shadowOf(KryptoApplication.getInstance()).getNextStartedActivity();
+        return Robolectric.buildActivity(IncomingCallActivity.class, intent).setup();
+    }
+
+    @Test
+    public void incomingCallOpensTheScreenIsAnsweredAndEnded() throws Exception {
+        peers = new ChatPeers();
+        peers.aliceOnline();
+        LinphoneCore bob = bobPhone();
+        String callId = bobCalls(bob);
+        bobDials(bob, callId);
+        ActivityController<IncomingCallActivity> opened = incomingScreen(bob);
+        IncomingCallActivity screen = opened.get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_answer_call).getVisibility());
+
+        screen.findViewById(R.id.btn_answer_call).performClick();
+        await("connected", bob, () -> bobStates.contains("Connected")
+                && screen.findViewById(R.id.txtNetworkQuality).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.btn_end_call).performClick();
+        await("ended", bob, () -> bobStates.contains("CallReleased") && callStatus(callId) == HttpCallHandle.STATUS_ENDED);
+        assertTrue(screen.isFinishing());
+        opened.destroy();
+        assertEquals(1, callRecords(ContactDatabase.getInstance(peers.context).getChatMessagesByJid(peers.bob.jid, "30", null)));
     }
 
     @Test
