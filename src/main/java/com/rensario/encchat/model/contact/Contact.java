@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * synced the blocked flag, starred the favourite flag, online/verified/trusted the notification
  * sound, notification alert and encrypt settings.
  */
-public class Contact {
+public class Contact implements java.io.Serializable {
 
     private String contactId;
     private String jid;
