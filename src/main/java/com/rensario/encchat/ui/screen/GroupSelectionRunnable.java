@@ -10,8 +10,8 @@ class GroupSelectionRunnable implements Runnable {
     }
 
     /**
-     * Modes 0x0b, 0x0c and 0x11 use hintText as the filter text; every other mode sets an empty
-     * filter.
+     * Modes 0x0b, 0x0c and 0x11 use hintText as the filter field's hint; every other mode sets an
+     * empty hint.
      */
     public void run() {
         String message = "";
@@ -24,6 +24,6 @@ class GroupSelectionRunnable implements Runnable {
             default:
                 break;
         }
-        selection.contactAdapter.setFilterText(message);
+        selection.filterEditText.setHint(message);
     }
 }

@@ -83,6 +83,7 @@ public class ScreensContactsTest {
         SingleSelection picker = Robolectric.buildActivity(SingleSelection.class, pick).setup().get();
         ListView contacts = (ListView) picker.findViewById(R.id.listView1);
         ContactsSignIn.waitFor(() -> contacts.getAdapter().getCount() >= 2);
+        assertTrue(contacts.getAdapter().getCount() >= 2);
         filter(picker, "ALICE " + alice.maskingId);
         ContactsSignIn.waitFor(() -> contacts.getAdapter().getCount() == 1);
         assertEquals(1, contacts.getAdapter().getCount());
@@ -110,6 +111,7 @@ public class ScreensContactsTest {
         GroupSelection picker = Robolectric.buildActivity(GroupSelection.class, intent).setup().get();
         ListView contacts = (ListView) picker.findViewById(R.id.listView1);
         ContactsSignIn.waitFor(() -> contacts.getAdapter().getCount() >= 2);
+        assertTrue(contacts.getAdapter().getCount() >= 2);
         filter(picker, "zed " + zed.maskingId);
         ContactsSignIn.waitFor(() -> contacts.getAdapter().getCount() == 1);
         click(contacts, 0);

@@ -1,0 +1,95 @@
+package com.rensario.encchat.ui.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.app.connection.ChatSignIn;
+import com.rensario.encchat.chat.ChatPeers;
+import com.rensario.encchat.conversation.ConversationActivity_v3;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+import stubs.api.Backend;
+
+/** A new group made from the group picker, and its info screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KryptoApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
+public class ScreensGroupTest {
+    private ChatPeers peers;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ChatSignIn.api();
+    }
+
+    @Before
+    public void online() throws Exception {
+        peers = new ChatPeers();
+        peers.aliceOnline();
+    }
+
+    @After
+    public void tearDown() {
+        peers.close();
+    }
+
+    private JSONObject roomOnServer(String roomJid) throws Exception {
+        return Backend.post(ChatSignIn.api(), "v2/Kn79U7gTzF", "TOKEN", peers.alice.centralToken,
+                "MASKINGID", peers.alice.maskingId, "ROOMJID", roomJid).getJSONArray("CHATROOMS").getJSONObject(0);
+    }
+
+    /** The group picker in create mode, bob checked; Next opens the new-group screen, which makes "Team". */
+    private String createTeam() throws Exception {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), GroupSelection.class)
+                .putExtra(GroupSelection.MODE_EXTRA, GroupSelection.MODE_CREATE_GROUP);
+        GroupSelection picker = Robolectric.buildActivity(GroupSelection.class, pick).setup().get();
+        ListView contacts = (ListView) picker.findViewById(R.id.listView1);
+        ChatSignIn.waitFor(() -> contacts.getAdapter().getCount() > 0);
+        shadowOf(contacts).populateItems();
+        contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+        picker.findViewById(R.id.gc_add_contacts).performClick();
+
+        Intent next = shadowOf(picker).getNextStartedActivityForResult().intent;
+        MUCCreateScreen create = Robolectric.buildActivity(MUCCreateScreen.class, next).setup().get();
+        ((EditText) create.findViewById(R.id.tv_groupname)).setText("Team");
+        create.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(1)));
+        Intent[] opened = new Intent[1];
+        ChatSignIn.waitFor(() -> {
+            Intent started = shadowOf(create).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(ConversationActivity_v3.class.getName())) {
+                opened[0] = started;
+            }
+            return opened[0] != null;
+        });
+        assertTrue(create.isFinishing());
+        return opened[0].getStringExtra("JID");
+    }
+
+    @Test
+    public void createsAGroupWithItsMember() throws Exception {
+        String roomJid = createTeam();
+        JSONObject room = roomOnServer(roomJid);
+        assertEquals(2, room.getJSONArray("MEMBERS").length());
+        assertTrue(room.getJSONArray("MEMBERS").toString().contains(peers.bob.jid));
+    }
+}
