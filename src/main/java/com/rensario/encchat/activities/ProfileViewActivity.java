@@ -59,10 +59,11 @@ public class ProfileViewActivity extends com.actionbarsherlock.app.SherlockFragm
     }
 
     /**
-     * Forwards every result unchanged. This assumes the tagged fragment is already attached.
+     * Forwards every result, with the request code the fragment gave (FragmentActivity marks a
+     * fragment's own requests in the high 16 bits). This assumes the tagged fragment is already attached.
      */
     protected void onActivityResult(int i, int i2, Intent intent) {
-        ((ProfileFragment) getSupportFragmentManager().findFragmentByTag(this.fragmentTag)).onActivityResult(i, i2, intent);
+        ((ProfileFragment) getSupportFragmentManager().findFragmentByTag(this.fragmentTag)).onActivityResult(i & 0xffff, i2, intent);
     }
 
     protected void onCreate(Bundle bundle) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Offers take-photo and choose-photo, plus view-photo with exactly three choices. The host
- * activity must be a ProfileRegistrationActivity.
+ * activity is a ProfileRegistrationActivity or a ProfileViewActivity (view-photo: only the former).
  */
 @SuppressLint("ValidFragment")
 public class PhotoChoiceDialog extends SherlockDialogFragment {

@@ -3,6 +3,7 @@ package com.rensario.encchat.dialogs;
 import android.view.View;
 
 import com.rensario.encchat.activities.ProfileRegistrationActivity;
+import com.rensario.encchat.activities.ProfileViewActivity;
 
 class TakePhotoClickListener implements View.OnClickListener {
     final PhotoChoiceDialog dialog;
@@ -12,8 +13,8 @@ class TakePhotoClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        ProfileRegistrationActivity r = (ProfileRegistrationActivity) dialog.getSherlockActivity();
-        r.openCamera();
+        if (dialog.getSherlockActivity() instanceof ProfileViewActivity) ((ProfileViewActivity) dialog.getSherlockActivity()).openCamera();
+        else ((ProfileRegistrationActivity) dialog.getSherlockActivity()).openCamera();
         // Dismisses the Dialog object directly, not through the fragment, unlike the other two
         // options.
         dialog.getDialog().dismiss();

@@ -201,9 +201,8 @@ public class ImageUploader {
                 hashParams.put("IMEI", clientAccount.getDeviceImei(this.context));
                 hashParams.put("LINH", "1");
                 hashParams.put("AVATAR", "jpeg");
-                // image.path is appended directly to the files directory, so it must begin with a
-                // path separator.
-                File uploadFile = new File(new ContextWrapper(this.context).getFilesDir() + this.image.path);
+                // The image is read where DataAccessUtil saved it (ROOT_DIR + its folder and path).
+                File uploadFile = new File(android.os.Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + this.image.getFullPath());
                 FileInputStream fis = new FileInputStream(uploadFile);
                 CustomHttpClient httpClient = new CustomHttpClient(this.listener);
                 AppLogger.logDebug("CustomHttp", "fireUploadHttp : " + hashParams.keySet());

@@ -56,7 +56,7 @@ public final class ContactsSignIn {
         }
     }
 
-    /** A new account, stored in the app as sign-in leaves it (masking id, tokens). */
+    /** A new account, stored in the app as sign-in leaves it (masking id, tokens in the account status and the token holder). */
     public static Backend.Account signIn() throws Exception {
         Backend.Account me = Backend.newAccount(api(), "111111");
         AccountStatus status = new AccountStatus();
@@ -64,6 +64,8 @@ public final class ContactsSignIn {
         // Activation also leaves the account id (the secret that marks this account's own key;
         // the key lookup for a peer compares against it).
         status.setAccountId("account-" + me.maskingId);
+        status.setToken(me.tenantToken);
+        status.setCentralToken(me.centralToken);
         AppPreferences.initInstance(KryptoApplication.getInstance()).setActivationStatus(status.toJson());
         AppSettings.loadActivation(status);
         AppSettings.setDeviceUuid("imei");
