@@ -1,9 +1,11 @@
 package com.rensario.encchat.ui.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,7 +14,12 @@ import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.connection.ChatSignIn;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.chat.ChatPeers;
+import com.rensario.encchat.codec.MessageCodec;
+import com.rensario.encchat.contact.ContactManager;
+import com.rensario.encchat.contact2.ContactsSignIn;
+import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.conversation.ConversationActivity_v3;
 
 import org.json.JSONObject;
@@ -66,7 +73,11 @@ public class ScreensGroupTest {
         ListView contacts = (ListView) picker.findViewById(R.id.listView1);
         ChatSignIn.waitFor(() -> contacts.getAdapter().getCount() > 0);
         shadowOf(contacts).populateItems();
-        contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            if (peers.bob.jid.equals(((Contact) contacts.getAdapter().getItem(i)).getContactId())) {
+                contacts.performItemClick(contacts.getChildAt(i), i, i);
+            }
+        }
         picker.findViewById(R.id.gc_add_contacts).performClick();
 
         Intent next = shadowOf(picker).getNextStartedActivityForResult().intent;
@@ -83,6 +94,52 @@ public class ScreensGroupTest {
         });
         assertTrue(create.isFinishing());
         return opened[0].getStringExtra("JID");
+    }
+
+    private MUCInfoScreen openInfo(String roomJid) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MUCInfoScreen.class)
+                .putExtra(MUCInfoScreen.EXTRA_CONFERENCE_ID, roomJid).putExtra("JID", roomJid);
+        MUCInfoScreen info = Robolectric.buildActivity(MUCInfoScreen.class, intent).setup().get();
+        ChatSignIn.waitFor(() -> info.memberAdapter != null && info.memberAdapter.getCount() == 2);
+        return info;
+    }
+
+    private String members(String roomJid) throws Exception {
+        return roomOnServer(roomJid).getJSONArray("MEMBERS").toString();
+    }
+
+    @Test
+    public void infoScreenRenamesInvitesAndRemoves() throws Exception {
+        Backend.Account carol = ContactsSignIn.newFriend();
+        ContactDatabase.getInstance(peers.context).insertContactWithNotifications(carol.jid, carol.maskingId, "", null, carol.jid, null, "1", "1");
+        ContactDatabase.getInstance(peers.context).saveKryptoRequest("", carol.jid);
+        ContactManager.getInstance().reload();
+        String roomJid = createTeam();
+        MUCInfoScreen info = openInfo(roomJid);
+
+        info.displayNameEdit.setText("Renamed");
+        info.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+        ChatSignIn.waitFor(() -> info.isFinishing());
+        assertEquals(MessageCodec.getInstance(peers.context).encode("Renamed"), roomOnServer(roomJid).getJSONObject("ROOM").getString("name"));
+
+        MUCInfoScreen again = openInfo(roomJid);
+        again.findViewById(R.id.addmember).performClick();
+        Intent pick = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals(GroupSelection.class.getName(), pick.getComponent().getClassName());
+        shadowOf(again).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra(GroupSelection.EXTRA_SELECTED_CONTACTS, new String[] {carol.jid}));
+        ChatSignIn.waitFor(() -> members(roomJid).contains(carol.jid) && again.memberAdapter.getCount() == 3);
+        assertTrue(members(roomJid).contains(carol.jid));
+
+        ListView rows = again.memberListView;
+        shadowOf(rows).populateItems();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (carol.jid.equals(again.memberAdapter.getItem(i))) {
+                rows.getChildAt(i).findViewById(R.id.del_contact).performClick();
+            }
+        }
+        ChatSignIn.waitFor(() -> !members(roomJid).contains(carol.jid));
+        assertFalse(members(roomJid).contains(carol.jid));
     }
 
     @Test
