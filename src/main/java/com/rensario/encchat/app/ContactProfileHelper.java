@@ -541,7 +541,7 @@ public class ContactProfileHelper {
     public static void mergeContact(Contact from, Context context) {
         String about = from.getStatusNote();
         String internalId = from.getInternalId();
-        String contactUserName = from.getNumber();
+        String contactUserName = from.getJid();
         String number = from.getDisplayName();
         String contactId = from.getContactId();
         Contact to = ContactManager.getInstance().findByPhone(number);

@@ -64,7 +64,7 @@ public class DataMessageStoreTest {
             }
         }
         assertNotNull(contact);
-        assertEquals("Alice_PNB", contact.getNumber());
+        assertEquals("Alice_PNB", contact.getJid());
         assertEquals("+60123", contact.getDisplayName());
         assertEquals("alice@mail.example", contact.getStatusNote());
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -72,5 +73,19 @@ public class ContactsEditListTest {
                 || ContactManager.getInstance().findById(friend.jid).getState() != ContactState.APPROVED);
         Contact gone = ContactManager.getInstance().findById(friend.jid);
         assertTrue(gone == null || gone.getState() != ContactState.APPROVED);
+    }
+
+    @Test
+    public void showsNamesWithoutMarks() throws Exception {
+        // a friend renamed on its profile is stored with the "_Jid" mark
+        Contact renamed = ContactManager.getInstance().findById(friend.jid);
+        renamed.setJid("Bob_Jid");
+        renamed.saveInDatabase();
+        EditContactActivity activity = Robolectric.buildActivity(EditContactActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.lv_contacts);
+        ContactsSignIn.waitFor(() -> position(list, friend.jid) >= 0);
+        shadowOf(list).populateItems();
+        TextView name = (TextView) list.getChildAt(position(list, friend.jid)).findViewById(R.id.textview_contacts_name);
+        assertEquals("Bob", name.getText().toString());
     }
 }

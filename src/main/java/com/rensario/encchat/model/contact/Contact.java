@@ -2,6 +2,7 @@ package com.rensario.encchat.model.contact;
 
 import android.text.TextUtils;
 
+import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
@@ -91,10 +92,10 @@ public class Contact implements java.io.Serializable {
     }
 
     /**
-     * The name the contact is shown under.
+     * The name the contact is shown under: the stored name without its "_Jid"/"_PNB" mark.
      */
     public String getNumber() {
-        return jid;
+        return jid == null ? null : jid.replace(AppConfig.JID_SUFFIX, "").replace(AppConfig.PNB_SUFFIX, "");
     }
 
     public String getName() {
