@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,8 @@ import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.connection.ChatSignIn;
 import com.rensario.encchat.app.ContactDatabase;
+import com.rensario.encchat.app.DbFacade;
+import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.chat.ChatPeers;
 import com.rensario.encchat.codec.MessageCodec;
 import com.rensario.encchat.contact.ContactManager;
@@ -23,6 +26,10 @@ import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.conversation.ConversationActivity_v3;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.api.Backend;
 
@@ -55,8 +64,14 @@ public class ScreensGroupTest {
         peers.aliceOnline();
     }
 
+    /** The info screens a test opened: closed after it, as they listen to every group's updates. */
+    private final List<ActivityController<MUCInfoScreen>> opened = new ArrayList<>();
+
     @After
     public void tearDown() {
+        for (ActivityController<MUCInfoScreen> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         peers.close();
     }
 
@@ -84,22 +99,24 @@ public class ScreensGroupTest {
         MUCCreateScreen create = Robolectric.buildActivity(MUCCreateScreen.class, next).setup().get();
         ((EditText) create.findViewById(R.id.tv_groupname)).setText("Team");
         create.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(1)));
-        Intent[] opened = new Intent[1];
+        Intent[] conversation = new Intent[1];
         ChatSignIn.waitFor(() -> {
             Intent started = shadowOf(create).getNextStartedActivity();
             if (started != null && started.getComponent().getClassName().equals(ConversationActivity_v3.class.getName())) {
-                opened[0] = started;
+                conversation[0] = started;
             }
-            return opened[0] != null;
+            return conversation[0] != null;
         });
         assertTrue(create.isFinishing());
-        return opened[0].getStringExtra("JID");
+        return conversation[0].getStringExtra("JID");
     }
 
     private MUCInfoScreen openInfo(String roomJid) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MUCInfoScreen.class)
                 .putExtra(MUCInfoScreen.EXTRA_CONFERENCE_ID, roomJid).putExtra("JID", roomJid);
-        MUCInfoScreen info = Robolectric.buildActivity(MUCInfoScreen.class, intent).setup().get();
+        ActivityController<MUCInfoScreen> controller = Robolectric.buildActivity(MUCInfoScreen.class, intent).setup();
+        opened.add(controller);
+        MUCInfoScreen info = controller.get();
         ChatSignIn.waitFor(() -> info.memberAdapter != null && info.memberAdapter.getCount() == 2);
         return info;
     }
@@ -140,6 +157,31 @@ public class ScreensGroupTest {
         }
         ChatSignIn.waitFor(() -> !members(roomJid).contains(carol.jid));
         assertFalse(members(roomJid).contains(carol.jid));
+    }
+
+    @Test
+    public void infoScreenClearsTheChatThenLeavesTheGroup() throws Exception {
+        String roomJid = createTeam();
+        // a message from bob, stored as the app stores a group message it receives
+        DbFacade.getDatedString(peers.context, roomJid, "m1", "0", "00", new ChatMessage(false, "hello team", null).getJson(),
+                false, new Date(), peers.bob.jid, "", "");
+        assertTrue(DbFacade.getChatMessagesByKey(peers.context, roomJid).size() > 0);
+
+        MUCInfoScreen info = openInfo(roomJid);
+        info.findViewById(R.id.btn_clear).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ChatSignIn.waitFor(info::isFinishing);
+        assertEquals(0, DbFacade.getChatMessagesByKey(peers.context, roomJid).size());
+
+        MUCInfoScreen again = openInfo(roomJid);
+        again.findViewById(R.id.btn_delete_and_exit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ChatSignIn.waitFor(again::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        String left = Backend.post(ChatSignIn.api(), "v2/Kn79U7gTzF", "TOKEN", peers.bob.centralToken, "MASKINGID",
+                peers.bob.maskingId, "ROOMJID", roomJid).getJSONArray("CHATROOMS").getJSONObject(0).getJSONArray("MEMBERS").toString();
+        assertTrue(left.contains(peers.bob.jid));
+        assertFalse(left.contains(peers.alice.jid));
     }
 
     @Test
