@@ -162,7 +162,8 @@ public class MessageDetailFragment extends BaseActivity {
 
 	/**
 	 * Returns null unless a key can be taken from the stored content field. It also needs a
-	 * non-empty sender that either equals value, ignoring case, or passes DbFacade.isMutedByJid.
+	 * non-empty sender that either equals value, ignoring case, or whose contact JID passes
+	 * DbFacade.isMutedByJid.
 	 * Only then is the cipher result returned.
 	 */
 	String decryptBody(final String value, final MessageHeader message,
@@ -176,7 +177,7 @@ public class MessageDetailFragment extends BaseActivity {
 			fcipher.loadKeyFromMessage(newKey);
 			if (senderAddress != null && !senderAddress.equals("")) {
 				if (senderAddress.equalsIgnoreCase(value)
-						|| DbFacade.isMutedByJid(MessageDetailFragment.this, senderAddress)) {
+						|| DbFacade.isMutedByJid(MessageDetailFragment.this, DbFacade.getTextByKey(MessageDetailFragment.this, senderAddress))) {
 					decryptedForSender = fcipher.getOutput();
 				}
 			}
@@ -374,14 +375,14 @@ public class MessageDetailFragment extends BaseActivity {
 	final boolean isReadable() {
 
 		// When the readable flag is off, the message is always readable. When it is on, the sender
-		// must be non-empty and either muted or equal to chatAddress, and canRead decides.
+		// must be non-empty and either have a muted contact JID or equal chatAddress, and canRead decides.
 		// Otherwise the result is false.
 		boolean readable = false;
 		if (!this.readable) {
 			readable = true;
 		} else {
 			if (!TextUtils.isEmpty(senderAddress)) {
-				if (DbFacade.isMutedByJid(this, senderAddress) || senderAddress.equalsIgnoreCase(chatAddress)) {
+				if (DbFacade.isMutedByJid(this, DbFacade.getTextByKey(this, senderAddress)) || senderAddress.equalsIgnoreCase(chatAddress)) {
 					AppLogger.logDebug(TAG, "check message readable..");
 					readable = canRead;
 				}

@@ -100,6 +100,46 @@ public class EmailComposeTest {
         org.junit.Assert.assertFalse(body.contains("The code is 42"));
     }
 
+    /** An app contact after the friend exchange: contact row with mail address, accepted request, public key. */
+    private static void befriend(String jid, String maskingId, String email, com.rensario.crypto.RsaKeys key) {
+        com.rensario.encchat.app.ContactDatabase contacts = com.rensario.encchat.app.ContactDatabase.getInstance(RuntimeEnvironment.getApplication());
+        contacts.insertContactWithNotifications(jid, maskingId, "", email, jid, null, "1", "1");
+        contacts.saveKryptoRequest("", jid);
+        com.rensario.encchat.app.DbFacade.hasContact(RuntimeEnvironment.getApplication(), new com.rensario.crypto.keystore.KeyringObject(
+                jid, maskingId, key.getPublicExponentBase64(), key.getPublicModulusBase64(), null, null, "1",
+                null, null, null, null, null, null, null));
+    }
+
+    @Test
+    public void anEncryptedMailToAnAppContactIsDecryptedOnReading() throws Exception {
+        com.rensario.crypto.keystore.KeyManager keys = new com.rensario.crypto.keystore.KeyManager(RuntimeEnvironment.getApplication());
+        com.rensario.crypto.keystore.RsaKeySet bobKeys = keys.loadKeys();
+        com.rensario.crypto.keystore.RsaKeySet carolKeys = keys.generateKeys();
+        befriend("kcarol00002", "CAROL00002", "carol@localhost.test", carolKeys.getRsaKey1());
+        ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txtEmail)).setText("carol@localhost.test");
+        ((EditText) screen.findViewById(R.id.txtSubject)).setText("Secret");
+        ((EditText) screen.findViewById(R.id.txtMessage)).setText("The code is 42");
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(2)));
+        receivedWithSubject("Secret");
+
+        // Carol's device: her account, her key set, Bob among her contacts.
+        server.database.clearAllTables();
+        EmailMailServer.signIn("CAROL00002", "kcarol00002");
+        keys.saveRsaKeySet(carolKeys);
+        befriend("kmask00001", "MASK00001", EmailMailServer.ADDRESS, bobKeys.getRsaKey1());
+        server.storeImapAccount("carol@localhost.test");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MessageDetailFragment.class);
+        open.putExtra("message_id", server.fetchOneMessage("carol@localhost.test"));
+        MessageDetailFragment message = Robolectric.buildActivity(MessageDetailFragment.class, open).setup().get();
+
+        android.webkit.WebView body = (android.webkit.WebView) message.findViewById(R.id.webView1);
+        EmailMailServer.waitFor(() -> {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL shown = shadowOf(body).getLastLoadDataWithBaseURL();
+            return shown != null && shown.data.contains("The code is 42");
+        });
+    }
+
     @Test
     public void aMessageWithAnAttachmentArrivesWithIt() throws Exception {
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");

@@ -47,6 +47,10 @@ final class EmailMailServer {
 
     EmailMailServer() {
         Security.setProperty("ssl.SocketFactory.provider", DummySSLSocketFactory.class.getName());
+        // The "BC" provider Android registers, which the app asks for by name for contacts' public keys.
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        }
         // Free ports, so runs on one machine don't collide.
         greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[]{ServerSetupTest.SMTP, ServerSetupTest.IMAPS, ServerSetupTest.POP3S}));
         greenMail.start();
@@ -128,12 +132,18 @@ final class EmailMailServer {
 
     /** The IMAP account as setup stores it (incoming IMAPS, outgoing SMTP, both on localhost). */
     void storeImapAccount() {
-        int id = database.insertAccount(new AccountConfig(ADDRESS, ADDRESS, PASSWORD, "", 7, true, "IMAP"));
-        database.insertServer(id, new ServerConfig(ADDRESS, PASSWORD, "localhost", String.valueOf(smtpPort()),
-                "NONE", false, ADDRESS, PASSWORD, "localhost", String.valueOf(imapsPort()), true, "SSL_TLS",
+        storeImapAccount(ADDRESS);
+    }
+
+    /** The IMAP account of another mailbox on this server (made with the same password). */
+    void storeImapAccount(String address) {
+        greenMail.setUser(address, address, PASSWORD);
+        int id = database.insertAccount(new AccountConfig(address, address, PASSWORD, "", 7, true, "IMAP"));
+        database.insertServer(id, new ServerConfig(address, PASSWORD, "localhost", String.valueOf(smtpPort()),
+                "NONE", false, address, PASSWORD, "localhost", String.valueOf(imapsPort()), true, "SSL_TLS",
                 true, false, "", "imaps"));
         AccountPrefs prefs = AccountPrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setLogin(ADDRESS);
+        prefs.setLogin(address);
         prefs.setCurrentAccountId(id);
     }
 
@@ -143,7 +153,11 @@ final class EmailMailServer {
 
     /** Fetches the server's mail with the app's loader; the id of the only inbox message. */
     int fetchOneMessage() throws Exception {
-        EmailLoader.getInstance(RuntimeEnvironment.getApplication()).load(ADDRESS, 2);
+        return fetchOneMessage(ADDRESS);
+    }
+
+    int fetchOneMessage(String address) throws Exception {
+        EmailLoader.getInstance(RuntimeEnvironment.getApplication()).load(address, 2);
         waitFor(() -> database.getFolderMessages(database.getLastAccountId(), "Inbox").size() == 1);
         return database.getFolderMessages(database.getLastAccountId(), "Inbox").get(0).getMessageNumber();
     }
