@@ -31,10 +31,14 @@ import com.rensario.encchat.chat.ContactSyncHelper;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.model.contact.ContactState;
+import com.rensario.encchat.q.contacts.ContactLooper;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
 
-/** Contact sync with the phone book: app users found through the API, the others kept as phone contacts. */
+/**
+ * Contact sync with the phone book (when the number is verified, and the periodic one): app users
+ * found through the API, the others kept as phone contacts.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContactsTestApplication.class)
 public class ContactsPhoneBookTest {
@@ -93,6 +97,20 @@ public class ContactsPhoneBookTest {
         assertNotNull(byName("Friend" + run));
         assertEquals(ContactState.APP_CONTACT, byName("Friend" + run).getState());
         assertEquals(friend.maskingId, byName("Friend" + run).getInternalId());
+        assertEquals(ContactState.PHONE_CONTACT, byName("Neighbour" + run).getState());
+    }
+
+    @Test
+    public void periodicSyncFindsTheAppUsers() throws Exception {
+        ContactSyncHelper helper = new ContactSyncHelper(KryptoApplication.getInstance());
+        helper.updateState("60111111111");
+        helper.setVerificationState(true, false);
+        // the chat service's looper, when its timer finds a sync due
+        ContactLooper looper = new ContactLooper(KryptoApplication.getInstance());
+        looper.startSync();
+        looper.stopLooper();
+        ContactsSignIn.waitFor(() -> byName("Friend" + run) != null && byName("Friend" + run).getState() == ContactState.APP_CONTACT);
+        assertEquals(ContactState.APP_CONTACT, byName("Friend" + run).getState());
         assertEquals(ContactState.PHONE_CONTACT, byName("Neighbour" + run).getState());
     }
 

@@ -45,8 +45,9 @@ public class ContactLooper {
      * run contact sync task
      */
     public void startSync() {
-        // The sync gets its own thread so it does not hold up the timer thread.
-        new Thread(new ContactLooperWorker(this)).start();
+        // The sync is handed to the main thread (its ContactProcessor is an Activity, which needs
+        // a looper), so it does not hold up the timer thread; the sync itself runs in the pool.
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new ContactLooperWorker(this));
     }
 
 }

@@ -4,7 +4,7 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.chat.ContactProcessor;
 
 /**
- * Started on a fresh thread by ContactLooper.startSync, once per due sync.
+ * Posted to the main thread by ContactLooper.startSync, once per due sync.
  */
 class ContactLooperWorker implements Runnable {
     final ContactLooper looper;
