@@ -1,0 +1,118 @@
+package com.rensario.encchat.ui.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import com.rensario.encchat.app.AppPreferences;
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.app.SettingsPreference;
+import com.rensario.encchat.app.ShellTestApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+
+/** Chat settings (read receipts, font size, wallpaper) and notification settings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShellTestApplication.class)
+public class ScreensSettingsTest {
+
+    /** An installed app that answers the given action (and type) with one activity. */
+    private static ComponentName installed(String action, String type, String name) {
+        ComponentName component = new ComponentName("org.example." + name, "org.example." + name + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        if (type != null) {
+            try {
+                filter.addDataType(type);
+            } catch (IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+        return component;
+    }
+
+    @Test
+    public void readReceiptsFontSizeAndWallpaper() throws Exception {
+        AppPreferences preferences = AppPreferences.initInstance(RuntimeEnvironment.getApplication());
+        ChatSettings settings = Robolectric.buildActivity(ChatSettings.class).setup().get();
+
+        settings.findViewById(R.id.readstatus).performClick();
+        assertEquals("1", preferences.getReadStatus());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.readStatusCheck).getVisibility());
+        settings.findViewById(R.id.readstatus).performClick();
+        assertEquals("0", preferences.getReadStatus());
+        assertEquals(View.GONE, settings.findViewById(R.id.readStatusCheck).getVisibility());
+
+        settings.findViewById(R.id.fontsize).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(19, preferences.getSysFont());
+
+        ComponentName gallery = installed(Intent.ACTION_PICK, "image/*", "gallery");
+        installed("com.android.camera.action.CROP", "image/*", "crop");
+        settings.findViewById(R.id.wallpaper).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(gallery, pick.getComponent());
+        File picked = File.createTempFile("picked", ".jpg");
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap cropped = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        assertTrue(new File(settings.getFilesDir(), "wallpaper").length() > 0);
+        assertFalse(new SettingsPreference(settings).isWallpaper());
+        assertFalse(picked.exists());
+    }
+
+    @Test
+    public void notificationVibrationAndTones() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        installed("android.intent.action.RINGTONE_PICKER", null, "tones");
+        SettingsPreference preferences = new SettingsPreference(RuntimeEnvironment.getApplication());
+        boolean vibrate = preferences.isNormalNotiVibrate();
+        NotificationSettings settings = Robolectric.buildActivity(NotificationSettings.class).setup().get();
+        settings.findViewById(R.id.vibration).performClick();
+        assertEquals(!vibrate, preferences.isNormalNotiVibrate());
+        assertEquals(vibrate ? View.GONE : View.VISIBLE, settings.findViewById(R.id.vibrationcheck).getVisibility());
+
+        // the group tone from the app's own tones
+        settings.findViewById(R.id.groupnotificationtone).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog tones = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(tones).clickOnItem(1);
+        tones.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Happy Ending", preferences.getMucRingtone());
+        assertTrue(preferences.isMucNotiDefault());
+
+        // the chat tone from the device's ringtone picker
+        settings.findViewById(R.id.notificationtone).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("android.intent.extra.ringtone.PICKED_URI", tone));
+        assertEquals(tone.toString(), AppPreferences.initInstance(settings).getNotiUri());
+        assertFalse(preferences.isNormalNotiDefault());
+    }
+}
