@@ -16,7 +16,9 @@ import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.connection.ChatSignIn;
+import com.rensario.encchat.app.connection.ConnectionManager;
 import com.rensario.encchat.chat.ChatPeers;
+import com.rensario.encchat.conversation.ConversationActivity_v3;
 import com.rensario.encchat.conversation.ConversationHolder;
 
 import org.jivesoftware.smack.packet.Message;
@@ -69,12 +71,24 @@ public class SipCallScreenTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the app's call threads (status polls) finish before the next test's app starts
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof CallStatusFetcher) {
+                thread.join(10000);
+            }
+        }
         if (SipManager.isCreated()) {
             SipManager.getInstance().destroy();
         }
         if (peers != null) {
             peers.close();
+        }
+        // each test has a new application: the call singletons are made again for it
+        for (Class<?> singleton : new Class<?>[]{CallManager.class, HttpCallHandle.class, ConnectionManager.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
     }
 
@@ -132,7 +146,7 @@ public class SipCallScreenTest {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(what, done.call());
+        assertTrue(what + ", bob: " + bobStates, done.call());
     }
 
     private int callStatus(String callId) throws Exception {
@@ -210,6 +224,70 @@ public class SipCallScreenTest {
         assertTrue(screen.isFinishing());
         opened.destroy();
         assertEquals(1, callRecords(ContactDatabase.getInstance(peers.context).getChatMessagesByJid(peers.bob.jid, "30", null)));
+    }
+
+    @Test
+    public void incomingCallDeclinedEndsTheCallerAndRecordsIt() throws Exception {
+        peers = new ChatPeers();
+        peers.aliceOnline();
+        LinphoneCore bob = bobPhone();
+        String callId = bobCalls(bob);
+        bobDials(bob, callId);
+        IncomingCallActivity screen = incomingScreen(bob).get();
+
+        screen.findViewById(R.id.btn_decline_call).performClick();
+        await("declined", bob, () -> bobStates.contains("CallReleased"));
+        assertTrue(!bobStates.contains("Connected"));
+        assertTrue(screen.isFinishing());
+        assertEquals(1, callRecords(ContactDatabase.getInstance(peers.context).getChatMessagesByJid(peers.bob.jid, "30", null)));
+    }
+
+    @Test
+    public void incomingCallWhileOnACallIsAnsweredBusy() throws Exception {
+        peers = new ChatPeers();
+        peers.aliceOnline();
+        LinphoneCore bob = bobPhone();
+        OutGoingCallActivity onCall = Robolectric.buildActivity(OutGoingCallActivity.class, callIntent()).setup().get();
+        runCallService();
+
+        String callId = bobCalls(bob);
+        await("busy", bob, () -> callStatus(callId) == HttpCallHandle.STATUS_DECLINED);
+        assertEquals(null, shadowOf(KryptoApplication.getInstance()).getNextStartedActivity());
+        onCall.findViewById(R.id.btn_end_call).performClick();
+    }
+
+    @Test
+    public void unansweredCallShowsTheFailedCallScreenWithRetryAndMessage() throws Exception {
+        peers = new ChatPeers();
+        peers.aliceOnline();
+        LinphoneCore bob = bobPhone();
+        Robolectric.buildActivity(OutGoingCallActivity.class, callIntent()).setup();
+        runCallService();
+        String callId = CallManager.getInstance(peers.context).getListener().getDisplayName();
+        await("call placed", null, () -> callStatus(callId) == HttpCallHandle.STATUS_RINGING);
+        Backend.post(ChatSignIn.api(), CALLS, "TOKEN", peers.bob.centralToken, "CMD", "READY", "TRANSACTIONID", callId,
+                "RECIPIENTMASKINGID", peers.bob.maskingId, "CALLERMASKINGID", peers.alice.maskingId);
+        await("ringing at bob", bob, () -> !bobCalls.isEmpty());
+
+        // nobody answers: the call service's ring timer ticks once a second (run here without the wait)
+        TimeoutTask ringTimer = new TimeoutTask(service.get());
+        for (int second = 0; second <= 120; second++) {
+            ringTimer.run();
+        }
+        Intent failed = shadowOf(KryptoApplication.getInstance()).getNextStartedActivity();
+        assertEquals(OutGoingCallUnsuccessfulActivity.class.getName(), failed.getComponent().getClassName());
+        OutGoingCallUnsuccessfulActivity screen = Robolectric.buildActivity(OutGoingCallUnsuccessfulActivity.class, failed).setup().get();
+        await("call given up", bob, () -> bobStates.contains("CallReleased")
+                && callStatus(callId) != HttpCallHandle.STATUS_ACTIVE);
+
+        screen.findViewById(R.id.btn_retry).performClick();
+        Intent retry = shadowOf(KryptoApplication.getInstance()).getNextStartedActivity();
+        assertEquals(OutGoingCallActivity.class.getName(), retry.getComponent().getClassName());
+        assertEquals(peers.bob.jid, retry.getStringExtra("JID"));
+        screen.findViewById(R.id.btn_msg).performClick();
+        Intent message = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ConversationActivity_v3.class.getName(), message.getComponent().getClassName());
+        assertEquals(peers.bob.jid, message.getStringExtra("JID"));
     }
 
     @Test
