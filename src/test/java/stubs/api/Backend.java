@@ -164,6 +164,11 @@ public final class Backend {
         return status;
     }
 
+    /** The log requests (feedback, install and register logs) the stand-in took, each with its path. */
+    public static java.util.List<java.util.Map<String, String>> logs(ApiServer api) {
+        return api.store.logs;
+    }
+
     /** Posts a form (name, value, name, value...) to the stand-in and reads the JSON reply. */
     public static JSONObject post(ApiServer api, String path, String... form) throws Exception {
         StringBuilder body = new StringBuilder();
