@@ -19,6 +19,6 @@ class NextMessageClickListener implements View.OnClickListener {
     int nextId = this.fragment.currentId;
     if (currentIndex < this.fragment.allMessageIds.size() - 1)
        nextId = Integer.valueOf((String)this.fragment.allMessageIds.get(currentIndex + 1)).intValue();
-    fragment.loadMessageAsync(nextId);
+    fragment.showMessage(nextId);
   }
 }

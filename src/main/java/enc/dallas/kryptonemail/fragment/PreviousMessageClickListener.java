@@ -19,6 +19,6 @@ class PreviousMessageClickListener implements View.OnClickListener {
     // reloaded.
     if (currentIndex > 0)
        nextId = Integer.valueOf((String)this.fragment.allMessageIds.get(currentIndex - 1)).intValue();
-    fragment.loadMessageAsync(nextId);
+    fragment.showMessage(nextId);
   }
 }

@@ -119,6 +119,65 @@ public class EmailInboxTest {
         assertTrue(server.database.getMessage(open.getIntExtra("message_id", -1)).getRead());
     }
 
+    /**
+     * Fires the body download the loader schedules and waits for the bodies, then opens the listed
+     * message at the position.
+     */
+    private MessageDetailFragment openMessage(ReceiveEmailFragment inbox, int position) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) inbox.getActivity().getSystemService(Context.ALARM_SERVICE));
+        EmailMailServer.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        EmailMailServer.waitFor(() -> {
+            for (MessageHeader message : server.database.getFolderMessages(server.database.getLastAccountId(), "Inbox")) {
+                if (server.database.getMessageHtml(message.getMessageNumber()).startsWith("#ONE_KRYPTO_")) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        shadowOf(inbox.expandableList).performItemClick(position);
+        return Robolectric.buildActivity(MessageDetailFragment.class, shadowOf(inbox.getActivity()).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void nextAndPreviousWalkTheListedMessages() throws Exception {
+        server.deliver("alice@localhost.test", "First note", "one");
+        server.deliver("carol@localhost.test", "Second note", "two");
+        ReceiveEmailFragment inbox = openInbox(2);
+        String first = ((MessageHeader) inbox.emailListAdapter.getChild(0, 0)).getSubject();
+        String second = ((MessageHeader) inbox.emailListAdapter.getChild(0, 1)).getSubject();
+        MessageDetailFragment screen = openMessage(inbox, 1);
+        TextView subject = (TextView) screen.findViewById(R.id.Subject);
+        assertEquals(first, subject.getText().toString());
+
+        screen.findViewById(R.id.lotBoxNext).performClick();
+        assertEquals(second, subject.getText().toString());
+        screen.findViewById(R.id.lotBoxPrevious).performClick();
+        assertEquals(first, subject.getText().toString());
+    }
+
+    @Test
+    public void anAttachmentIsOpenedAndSaved() throws Exception {
+        com.icegreen.greenmail.util.GreenMailUtil.sendAttachmentEmail(EmailMailServer.ADDRESS, "alice@localhost.test", "Trip",
+                "See attached", "packing list".getBytes("UTF-8"), "text/plain", "notes.txt", "notes",
+                server.greenMail.getSmtp().getServerSetup());
+        MessageDetailFragment screen = openMessage(openInbox(1), 1);
+        android.view.ViewGroup attachments = (android.view.ViewGroup) screen.findViewById(R.id.linear_listview_attachment);
+        EmailMailServer.waitFor(() -> attachments.getChildCount() == 1);
+        assertEquals("notes.txt", ((TextView) attachments.getChildAt(0).findViewById(R.id.label)).getText().toString());
+
+        attachments.getChildAt(0).findViewById(R.id.btnPreview).performClick();
+        EmailMailServer.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent view = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("packing list", new String(java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath()), "UTF-8"));
+
+        attachments.getChildAt(0).findViewById(R.id.btnSave).performClick();
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/notes.txt");
+        EmailMailServer.waitFor(saved::exists);
+        assertEquals("packing list", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+    }
+
     @Test
     public void thePeriodicCheckStoresNewMail() throws Exception {
         // The options the setup stores with an account (check every five minutes).
