@@ -26,8 +26,12 @@ public class LinphoneCore {
     private boolean micMuted;
     private int maxCalls = Integer.MAX_VALUE;
 
-    LinphoneCore(LinphoneCoreListener listener) {
+    /** The device's audio routing, as the real core drives it for the speaker; null without a context. */
+    private final android.media.AudioManager audioManager;
+
+    LinphoneCore(LinphoneCoreListener listener, android.media.AudioManager audioManager) {
         this.listener = listener;
+        this.audioManager = audioManager;
     }
 
     public void iterate() {
@@ -233,6 +237,9 @@ public class LinphoneCore {
 
     public void enableSpeaker(boolean value) {
         speaker = value;
+        if (audioManager != null) {
+            audioManager.setSpeakerphoneOn(value);
+        }
     }
 
     public boolean isSpeakerEnabled() {
@@ -241,6 +248,10 @@ public class LinphoneCore {
 
     public void muteMic(boolean isMuted) {
         micMuted = isMuted;
+    }
+
+    public boolean isMicMuted() {
+        return micMuted;
     }
 
     public void setMaxCalls(int max) {

@@ -10,7 +10,8 @@ public class LinphoneCoreFactory {
 
     public LinphoneCore createLinphoneCore(LinphoneCoreListener listener, String userConfig, String factoryConfig,
                                            Object userData, Object context) throws LinphoneCoreException {
-        return new LinphoneCore(listener);
+        return new LinphoneCore(listener, context instanceof android.content.Context
+                ? (android.media.AudioManager) ((android.content.Context) context).getSystemService(android.content.Context.AUDIO_SERVICE) : null);
     }
 
     public LinphoneAuthInfo createAuthInfo(String username, String password, String realm, String domain) {

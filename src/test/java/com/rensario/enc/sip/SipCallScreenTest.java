@@ -1,13 +1,17 @@
 package com.rensario.enc.sip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -190,9 +194,9 @@ public class SipCallScreenTest {
     }
 
     /** Bob's phone dials the app once the app has reported READY for the call. */
-    private void bobDials(LinphoneCore bob, String callId) throws Exception {
+    private LinphoneCall bobDials(LinphoneCore bob, String callId) throws Exception {
         await("app ready", bob, () -> callStatus(callId) == HttpCallHandle.STATUS_ACTIVE);
-        bob.invite(bob.interpretUrl("sip:SS_" + peers.alice.jid + "@" + AppConfig.HOLDER_VALUE_G));
+        return bob.invite(bob.interpretUrl("sip:SS_" + peers.alice.jid + "@" + AppConfig.HOLDER_VALUE_G));
     }
 
     /** The incoming call screen the app opened. */
@@ -290,24 +294,14 @@ public class SipCallScreenTest {
         assertEquals(peers.bob.jid, message.getStringExtra("JID"));
     }
 
-    @Test
-    public void outgoingCallConnectsAndHangUpReportsEndAndRecordsTheCall() throws Exception {
-        peers = new ChatPeers();
-        LinphoneCore bob = bobPhone();
+    /** Alice calls bob from the call screen; bob reports READY, his phone rings and he answers. */
+    private OutGoingCallActivity connectedCall(LinphoneCore bob) throws Exception {
         OutGoingCallActivity screen = Robolectric.buildActivity(OutGoingCallActivity.class, callIntent()).setup().get();
         runCallService();
-        BaseCall call = CallManager.getInstance(peers.context).getListener();
-        String callId = call.getDisplayName();
+        String callId = CallManager.getInstance(peers.context).getListener().getDisplayName();
         assertEquals("Bob", ((TextView) screen.findViewById(R.id.txtFriendName)).getText().toString());
 
-        // bob's phone got the call message: it reports READY, and rings when the app dials
-        await("call placed", null, () -> {
-            try {
-                return callStatus(callId) == HttpCallHandle.STATUS_RINGING;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await("call placed", null, () -> callStatus(callId) == HttpCallHandle.STATUS_RINGING);
         Backend.post(ChatSignIn.api(), CALLS, "TOKEN", peers.bob.centralToken, "CMD", "READY", "TRANSACTIONID", callId,
                 "RECIPIENTMASKINGID", peers.bob.maskingId, "CALLERMASKINGID", peers.alice.maskingId);
         await("ringing at bob", bob, () -> !bobCalls.isEmpty());
@@ -316,11 +310,69 @@ public class SipCallScreenTest {
 
         bob.acceptCall(bobCalls.get(0));
         await("connected", bob, () -> screen.findViewById(R.id.txtNetworkQuality).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    @Test
+    public void outgoingCallConnectsAndHangUpReportsEndAndRecordsTheCall() throws Exception {
+        peers = new ChatPeers();
+        LinphoneCore bob = bobPhone();
+        OutGoingCallActivity screen = connectedCall(bob);
+        String callId = CallManager.getInstance(peers.context).getListener().getDisplayName();
 
         screen.findViewById(R.id.btn_end_call).performClick();
         await("ended", bob, () -> bobStates.contains("CallReleased") && callStatus(callId) == HttpCallHandle.STATUS_ENDED);
         assertTrue(screen.isFinishing());
         ConversationHolder chat = ContactDatabase.getInstance(peers.context).getChatMessagesByJid(peers.bob.jid, "30", null);
         assertEquals(1, callRecords(chat));
+    }
+
+    @Test
+    public void speakerAndMuteTogglesAndTheOngoingCallNotification() throws Exception {
+        peers = new ChatPeers();
+        LinphoneCore bob = bobPhone();
+        OutGoingCallActivity screen = connectedCall(bob);
+        AudioManager audio = (AudioManager) peers.context.getSystemService(Context.AUDIO_SERVICE);
+
+        screen.findViewById(R.id.btn_Speaker).performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+        screen.findViewById(R.id.btn_Mute).performClick();
+        assertTrue(SipManager.getInstance().core.isMicMuted());
+        screen.findViewById(R.id.btn_Speaker).performClick();
+        screen.findViewById(R.id.btn_Mute).performClick();
+        assertFalse(audio.isSpeakerphoneOn());
+        assertFalse(SipManager.getInstance().core.isMicMuted());
+
+        // once connected, the call service shows the call's running time
+        NotificationManager notifications = (NotificationManager) peers.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String running = screen.getString(R.string.ok_text_call) + " 00:0";
+        await("ongoing call notification", bob, () -> {
+            Notification ongoing = shadowOf(notifications).getNotification(101);
+            return ongoing != null && String.valueOf(shadowOf(ongoing).getContentText()).startsWith(running);
+        });
+        screen.findViewById(R.id.btn_end_call).performClick();
+        await("ended", bob, () -> bobStates.contains("CallReleased"));
+    }
+
+    @Test
+    public void callerHangingUpWhileRingingLeavesAMissedCallNotification() throws Exception {
+        peers = new ChatPeers();
+        peers.aliceOnline();
+        LinphoneCore bob = bobPhone();
+        String callId = bobCalls(bob);
+        LinphoneCall ringing = bobDials(bob, callId);
+        incomingScreen(bob);
+
+        bob.terminateCall(ringing);
+        NotificationManager notifications = (NotificationManager) peers.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String missed = peers.context.getString(R.string.call_missed);
+        await("missed call notification", bob, () -> {
+            for (Notification each : shadowOf(notifications).getAllNotifications()) {
+                if (String.valueOf(shadowOf(each).getContentText()).startsWith(missed)) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
