@@ -43,7 +43,13 @@ class VerificationThread extends Thread
                     Validator.showInfoDialog(owner.activity, R.string.no_connection_message);
                     return;
                 }
-                if (!jsonResultHandler.getBoolean("EXIST") && jsonResultHandler.getStatusCode() != 8115);
+                // The API answers EXIST as 1 (in use) or 0. A free number goes on as "keep this
+                // number" does: the code screen, and the code by SMS.
+                if (jsonResultHandler.getJson().optInt("EXIST") != 1 && jsonResultHandler.getStatusCode() != 8115)
+                {
+                    owner.getActivity().runOnUiThread(() -> new ResetNumberListener(owner).onClick(null, 0));
+                    return;
+                }
                 // Dialogs must be shown on the UI thread, not this worker thread.
                 owner.getActivity().runOnUiThread(new ShowDialogRunnable(this));
             }

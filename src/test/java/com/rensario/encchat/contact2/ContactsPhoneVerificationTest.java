@@ -1,13 +1,15 @@
 package com.rensario.encchat.contact2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -19,12 +21,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.rensario.encchat.activities.VerificationActivity;
+import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
 
-/** Phone verification: the number gets a code by SMS; a wrong code is refused, the right one registers the number. */
+/**
+ * Phone verification: a free number gets a code by SMS; a wrong code is refused, the right one
+ * registers the number. A number in use by another account is refused with its dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContactsTestApplication.class)
 public class ContactsPhoneVerificationTest {
@@ -40,6 +46,8 @@ public class ContactsPhoneVerificationTest {
     public void signedIn() throws Exception {
         api = ContactsSignIn.api();
         me = ContactsSignIn.signIn();
+        // no number verified yet: the screen opens on the number
+        AppPreferences.initInstance(KryptoApplication.getInstance()).setVerified(false);
     }
 
     @Test
@@ -49,10 +57,8 @@ public class ContactsPhoneVerificationTest {
         final VerificationActivity activity = Robolectric.buildActivity(VerificationActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.editText_PhoneNumber)).setText("123456789");
         shadowOf(activity).clickMenuItem(1);
-        ContactsSignIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        // the number is checked; keep it and get the code by SMS
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the number is free: its code comes by SMS
+        ContactsSignIn.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
         String sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
         String code = sms.replace(activity.getString(R.string.verify_sms).replace("[CODE]", ""), "").trim();
 
@@ -70,5 +76,26 @@ public class ContactsPhoneVerificationTest {
                 other.maskingId, "MSISDN", number).getInt("EXIST") == 1);
         assertEquals(1, Backend.post(api, "v1/cb0dW89TDW", "TOKEN", other.centralToken, "MASKINGID",
                 other.maskingId, "MSISDN", number).getInt("EXIST"));
+    }
+
+    @Test
+    public void numberInUseIsRefused() throws Exception {
+        Intent intent = new Intent(KryptoApplication.getInstance(), VerificationActivity.class)
+                .putExtra("Action", "Action.ACTION_PROFILE_VERIFICATION_PHONE");
+        VerificationActivity activity = Robolectric.buildActivity(VerificationActivity.class, intent).setup().get();
+        String country = ((TextView) activity.findViewById(R.id.textview_country_code)).getText().toString().replace("+", "");
+        Backend.Account other = Backend.newAccount(api, "222222");
+        JSONObject otp = Backend.post(api, "v1/edxTyCcFcF", "MASKINGID", other.maskingId, "COUNTRY_CODE", country, "MSISDN", "987654321");
+        String message = otp.getString("MESSAGE");
+        Backend.post(api, "v1/G8ym0l4hlk", "MASKINGID", other.maskingId, "MESSAGE_ID", otp.getString("MESSAGE_ID"),
+                "MSISDN", country + "987654321", "OTP", message.substring(message.length() - 4));
+
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        ((EditText) activity.findViewById(R.id.editText_PhoneNumber)).setText("987654321");
+        shadowOf(activity).clickMenuItem(1);
+        ContactsSignIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(activity.getString(R.string.number_used),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
     }
 }
