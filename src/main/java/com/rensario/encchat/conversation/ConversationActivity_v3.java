@@ -2153,6 +2153,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		registerReceivers();
 		LocalBroadcastHelper.getInstance().registerReceiver2(this, connectionReceiver, ChatService.CONNECTIVITY_CHANGE_ACTION, null);
 		ContactManager.getInstance().addListener(this);
+		ConversationListManager.getInstance().addListener(this);
 		refreshContactInfo();
 		startChatSession();
 		if (isGroup) {
@@ -2164,6 +2165,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	protected void onPause() {
 		unregisterReceivers();
 		ContactManager.getInstance().removeListener(this);
+		ConversationListManager.getInstance().removeListener(this);
 		if (playingMessage != null) {
 			stopPlaying(playingMessage);
 		}

@@ -2,6 +2,7 @@ package com.rensario.encchat.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import com.rensario.crypto.RsaKeys;
@@ -10,12 +11,18 @@ import com.rensario.crypto.cipher.CipherAction;
 import com.rensario.crypto.cipher.CipherHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.ContactDatabase;
+import com.rensario.encchat.app.AppPreferences;
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.bind.RemoteService;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
+import com.rensario.encchat.conversation.ConversationActivity_v3;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.connection.ChatSignIn;
 import com.rensario.encchat.model2.MessageEntry;
@@ -26,11 +33,13 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.StanzaExtensionFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
@@ -133,5 +142,65 @@ public class ChatMessagingTest {
         Intent ended = typing.poll(1, TimeUnit.SECONDS);
         assertEquals(p.bob.jid, ended.getStringExtra("JID"));
         assertFalse(ended.getBooleanExtra("COMPOSING", true));
+    }
+
+    /** Stored text of a message, decrypted as the chat screen reads it. */
+    private String stored(String messageId) {
+        return ContactDatabase.getInstance(peers.context).getMessageDetails(messageId).get("DATA");
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // a screen tall enough that the chat list shows both messages
+    public void selfDestructMessagesAreRemovedWhenTheirTimerRunsOut() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        PacketCollector bobInbox = p.bobDevice.createPacketCollector(MessageTypeFilter.CHAT);
+        p.aliceOnline();
+        final String removed = p.context.getString(R.string.chat_text_message_has_been_removed);
+
+        // bob sends alice a message that destructs 2 s after it is read
+        ChatMessage vanishing = new ChatMessage(false, "read me once", null);
+        vanishing.setSendDate("2");
+        Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
+        message.setBody(vanishing.toJson().toString());
+        p.bobDevice.sendStanza(message);
+        final String received = message.getStanzaId();
+        ChatSignIn.waitFor(() -> stored(received) != null);
+
+        // alice opens bob's chat as the chat list does and reads it; its timer starts
+        shadowOf(KryptoApplication.getInstance()).setComponentNameAndServiceForBindService(
+                new ComponentName(KryptoApplication.getInstance(), RemoteService.class),
+                Robolectric.setupService(RemoteService.class).onBind(new Intent()));
+        AppPreferences.initInstance(p.context).setTimeSelfDestruct("2"); // the chat's timer setting
+        Intent intent = new Intent(p.context, ConversationActivity_v3.class)
+                .putExtra("JID", p.bob.jid).putExtra("DISPLAY_NAME", "Bob");
+        ConversationActivity_v3 chat = Robolectric.buildActivity(ConversationActivity_v3.class, intent).setup().get();
+        ChatSignIn.waitFor(() -> ContactDatabase.getInstance(p.context).getMessageDetails(received).get("TIMER").contains("#"));
+
+        // she answers with a self-destruct message of her own, which bob's device receives
+        ((EditText) chat.findViewById(R.id.etText)).setText("me too");
+        chat.findViewById(R.id.btn_send).performClick();
+        final Message[] answers = new Message[1];
+        ChatSignIn.waitFor(() -> { // skips the read receipt of bob's message
+            for (Message m = bobInbox.pollResult(); m != null && answers[0] == null; m = bobInbox.pollResult()) {
+                answers[0] = m.getBody() != null ? m : null;
+            }
+            return answers[0] != null;
+        });
+        Message answer = answers[0];
+        String opened = new CipherHelper(p.context, p.alice.jid, answer.getBody(), ChatMode.SINGLE, CipherAction.DECRYPT) {
+            @Override
+            public RsaKeys getChatKey() {
+                return p.bobKey;
+            }
+        }.getOutput();
+        assertEquals("2", new ChatMessage(true, opened, null).getSendDate());
+        final String sent = answer.getStanzaId();
+        Message delivered = new Message(p.alice.jid + "@localhost", Message.Type.chat);
+        delivered.addExtension(new DeliveryReceipt(sent));
+        p.bobDevice.sendStanza(delivered);
+
+        ChatSignIn.waitFor(() -> stored(received).contains(removed) && stored(sent) != null && stored(sent).contains(removed));
+        assertEquals(removed, new ChatMessage(true, stored(received), null).getContent());
+        assertEquals(removed, new ChatMessage(true, stored(sent), null).getContent());
     }
 }
