@@ -14,7 +14,9 @@ public class AnalyticsTracker {
 	private final Tracker tracker;
 
 	public AnalyticsTracker(Context context) {
-		this.tracker = ((KryptoApplication) context.getApplicationContext()).getTracker(TrackerType.APP_TRACKER);
+		// The tracker is the application's: callers may pass a context that is not attached yet
+		// (a fragment's getActivity() in its constructor).
+		this.tracker = KryptoApplication.getInstance().getTracker(TrackerType.APP_TRACKER);
 	}
 
 	public void trackScreen(String screenName) {

@@ -2261,7 +2261,6 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 	@Override
 	public void onTimerApplied(String timerItem, boolean applyAll) {
-		chatPrefs.setTimeSelfDestruct(timerItem);
 		chatPrefs.setApplyAllSelfDestruct(applyAll);
 		isCheckAll = applyAll;
 	}

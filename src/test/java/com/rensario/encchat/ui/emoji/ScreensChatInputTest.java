@@ -1,0 +1,98 @@
+package com.rensario.encchat.ui.emoji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.rensario.encchat.app.AppPreferences;
+import com.rensario.encchat.app.DbFacade;
+import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.bind.RemoteService;
+import com.rensario.encchat.contact2.ContactsSignIn;
+import com.rensario.encchat.contact2.ContactsTestApplication;
+import com.rensario.encchat.conversation.ConversationActivity_v3;
+import com.rensario.encchat.emoji.ChatContext;
+import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import stubs.api.ApiServer;
+import stubs.api.Backend;
+
+/** The chat screen's input helpers: the emoticon picker, hold-to-talk and the self-destruct timer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ContactsTestApplication.class)
+public class ScreensChatInputTest {
+    private Backend.Account friend;
+
+    @AfterClass
+    public static void stopApi() {
+        ContactsSignIn.stop();
+    }
+
+    @Before
+    public void friends() throws Exception {
+        ApiServer api = ContactsSignIn.api();
+        Backend.Account me = ContactsSignIn.signIn();
+        friend = ContactsSignIn.newFriend();
+        Backend.post(api, "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
+                "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
+        Backend.post(api, "v1/LbvYbrSEY9", "TOKEN", me.centralToken, "MASKINGID", me.maskingId,
+                "SENDERMASKINGID", friend.maskingId, "RESPONSE", "APPROVED");
+        new HttpIdentityExchangeHelper().setupFriendList();
+    }
+
+    /** The chat with the friend, as the chat list opens it (the app's remote service bound). */
+    private ConversationActivity_v3 openChat() {
+        shadowOf(KryptoApplication.getInstance()).setComponentNameAndServiceForBindService(
+                new ComponentName(KryptoApplication.getInstance(), RemoteService.class),
+                Robolectric.setupService(RemoteService.class).onBind(new Intent()));
+        Intent intent = new Intent(KryptoApplication.getInstance(), ConversationActivity_v3.class)
+                .putExtra("JID", friend.jid).putExtra("DISPLAY_NAME", "Bob");
+        return Robolectric.buildActivity(ConversationActivity_v3.class, intent).setup().get();
+    }
+
+    @Test
+    public void emoticonPickerInsertsTheChosenEmoticon() {
+        ConversationActivity_v3 chat = openChat();
+        EditText input = (EditText) chat.findViewById(R.id.etText);
+        input.setText("hi ");
+        input.setSelection(3);
+        chat.findViewById(R.id.btn_emotion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EmojiDialogFragment picker = (EmojiDialogFragment) chat.getSupportFragmentManager().findFragmentByTag("EmojiDialogFragment");
+        GridView grid = (GridView) picker.getDialog().findViewById(R.id.theGridView);
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        assertEquals("hi " + ChatContext.getEmoticonText(2, 1), input.getText().toString());
+    }
+
+    @Test
+    public void selfDestructTimerIsStoredForTheChat() {
+        ConversationActivity_v3 chat = openChat();
+        chat.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(4)));
+        shadowOf(Looper.getMainLooper()).idle();
+        TimerDialog timer = (TimerDialog) chat.getSupportFragmentManager().findFragmentByTag(TimerDialog.TAG);
+        timer.getDialog().findViewById(R.id.timer_item_2).performClick();
+        timer.allCheckBox.setChecked(true);
+        timer.getDialog().findViewById(R.id.btn_timer_done).performClick();
+        assertEquals("60", DbFacade.getValueByKey(chat, friend.jid));
+        assertEquals("60", AppPreferences.initInstance(chat).getTimeSelfDestruct());
+        assertTrue(AppPreferences.initInstance(chat).isApplyAllSelfDestruct());
+    }
+}
