@@ -63,6 +63,8 @@ public class ReceiveEmailFragment extends MainFragment implements LoadCallback {
 
 	/** Messages read from the database per page. */
 	static final int PAGE_SIZE = 20;
+	/** Menu item "Sort by", also the request code SortByDialog answers with. */
+	static final int MENU_SORT_BY = 1;
 
 	MailListAdapter emailListAdapter;
 	PullToRefreshExpandableListView refreshList;
@@ -114,6 +116,7 @@ public class ReceiveEmailFragment extends MainFragment implements LoadCallback {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.mail_fragment_receive_email, container, false);
+		setHasOptionsMenu(true);
 		contextHelper = new ContextRef(getActivity().getApplicationContext());
 		emailDatabase = DatabaseHelper.getInstance(getActivity());
 		preferences = AccountPrefs.getInstance(getActivity());
@@ -134,13 +137,14 @@ public class ReceiveEmailFragment extends MainFragment implements LoadCallback {
 
 		view.findViewById(R.id.groupCompose).setOnClickListener(new ComposeClickListener(this));
 		view.findViewById(R.id.groupAll).setOnClickListener(new MailFoldersClickListener(this));
-		view.findViewById(R.id.groupRefresh).setOnClickListener(new RefreshAllClickListener(this));
+		view.findViewById(R.id.groupRefresh).setOnClickListener(new RefreshClickListener(this));
 		moveButton = view.findViewById(R.id.groupMove);
 		moveButton.setOnClickListener(new MoveMessageClickListener(this));
 		deleteButton = view.findViewById(R.id.groupDelete);
 		deleteButton.setOnClickListener(new DeleteEmailClickListener(this));
 		updateToolbarForFolder();
-		view.findViewById(R.id.footerButton).setOnClickListener(new RefreshClickListener(this));
+		// Load more: the sync goes back past the oldest stored message.
+		view.findViewById(R.id.footerButton).setOnClickListener(new RefreshAllClickListener(this));
 		return view;
 	}
 
@@ -228,7 +232,6 @@ public class ReceiveEmailFragment extends MainFragment implements LoadCallback {
 	 * Adds one page of messages from the database to their date groups.
 	 */
 	void renderEmails(List<MessageHeader> emails, int page) {
-		canLoadMore = emails.size() == PAGE_SIZE;
 		for (MessageHeader email : emails) {
 			addToDateGroup(email, false);
 		}
@@ -330,6 +333,33 @@ public class ReceiveEmailFragment extends MainFragment implements LoadCallback {
 	public void updateToolbarForFolder() {
 		moveButton.setVisibility(View.GONE);
 		deleteButton.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
+		menu.add(0, MENU_SORT_BY, 0, R.string.menu_receive_sort_by);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+		if (item.getItemId() != MENU_SORT_BY) {
+			return super.onOptionsItemSelected(item);
+		}
+		SortByDialog dialog = new SortByDialog();
+		dialog.setTargetFragment(this, MENU_SORT_BY);
+		dialog.show(getFragmentManager(), "SortByDialog");
+		return true;
+	}
+
+	/**
+	 * SortByDialog's choice ("SortBy", 0 to 5): the folder is read again in that order.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == MENU_SORT_BY && data != null) {
+			sortMode = Integer.parseInt(data.getStringExtra("SortBy"));
+			reloadFromDatabase();
+		}
 	}
 
 	void updateListOnUi() {

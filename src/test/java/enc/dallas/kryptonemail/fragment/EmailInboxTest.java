@@ -119,11 +119,8 @@ public class EmailInboxTest {
         assertTrue(server.database.getMessage(open.getIntExtra("message_id", -1)).getRead());
     }
 
-    /**
-     * Fires the body download the loader schedules and waits for the bodies, then opens the listed
-     * message at the position.
-     */
-    private MessageDetailFragment openMessage(ReceiveEmailFragment inbox, int position) throws Exception {
+    /** Fires the body download the loader schedules and waits for the bodies (which ends the sync). */
+    private void loadBodies(ReceiveEmailFragment inbox) throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) inbox.getActivity().getSystemService(Context.ALARM_SERVICE));
         EmailMailServer.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
@@ -135,6 +132,11 @@ public class EmailInboxTest {
             }
             return true;
         });
+    }
+
+    /** Opens the listed message at the position once the bodies are stored. */
+    private MessageDetailFragment openMessage(ReceiveEmailFragment inbox, int position) throws Exception {
+        loadBodies(inbox);
         shadowOf(inbox.expandableList).performItemClick(position);
         return Robolectric.buildActivity(MessageDetailFragment.class, shadowOf(inbox.getActivity()).getNextStartedActivity()).setup().get();
     }
@@ -176,6 +178,71 @@ public class EmailInboxTest {
         java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/notes.txt");
         EmailMailServer.waitFor(saved::exists);
         assertEquals("packing list", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+    }
+
+    private static String[] listedSubjects(ReceiveEmailFragment inbox) {
+        String[] subjects = new String[inbox.emailListAdapter.getChildrenCount(0)];
+        for (int i = 0; i < subjects.length; i++) {
+            subjects[i] = ((MessageHeader) inbox.emailListAdapter.getChild(0, i)).getSubject();
+        }
+        return subjects;
+    }
+
+    /** Chooses an order in the "Sort by" dialog of the list's menu and applies it. */
+    private static void sortBy(ReceiveEmailFragment inbox, int row) {
+        inbox.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(
+                new org.robolectric.fakes.RoboMenuItem(ReceiveEmailFragment.MENU_SORT_BY)));
+        inbox.getFragmentManager().executePendingTransactions();
+        android.app.Dialog dialog = ((SortByDialog) inbox.getFragmentManager().findFragmentByTag("SortByDialog")).getDialog();
+        dialog.findViewById(row).performClick();
+        dialog.findViewById(R.id.btnCancel).performClick();
+    }
+
+    @Test
+    public void theListIsSortedByTheChosenOrder() throws Exception {
+        server.deliver("alice@localhost.test", "Apple", "one");
+        server.deliver("carol@localhost.test", "Banana", "two");
+        ReceiveEmailFragment inbox = openInbox(2);
+
+        sortBy(inbox, R.id.subjectZA);
+        EmailMailServer.waitFor(() -> Arrays.equals(new String[]{"Banana", "Apple"}, listedSubjects(inbox)));
+        sortBy(inbox, R.id.subjectAZ);
+        EmailMailServer.waitFor(() -> Arrays.equals(new String[]{"Apple", "Banana"}, listedSubjects(inbox)));
+    }
+
+    @Test
+    public void pullToRefreshListsNewMail() throws Exception {
+        server.deliver("alice@localhost.test", "First note", "one");
+        ReceiveEmailFragment inbox = openInbox(1);
+        loadBodies(inbox);
+        server.deliver("carol@localhost.test", "Second note", "two");
+
+        inbox.refreshList.setRefreshing();
+
+        EmailMailServer.waitFor(() -> inbox.emailListAdapter.getChildrenCount(0) == 2);
+    }
+
+    @Test
+    public void loadMoreFetchesOlderMail() throws Exception {
+        server.deliver("alice@localhost.test", "Recent", "one");
+        // Sent ten days ago, before the account's seven days of mail.
+        javax.mail.internet.MimeMessage old = com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(EmailMailServer.ADDRESS,
+                "carol@localhost.test", "Old news", "two", server.greenMail.getSmtp().getServerSetup());
+        old.setSentDate(new java.util.Date(System.currentTimeMillis() - 10L * 24 * 3600 * 1000));
+        com.icegreen.greenmail.util.GreenMailUtil.sendMimeMessage(old);
+        ReceiveEmailFragment inbox = openInbox(1);
+        loadBodies(inbox);
+        assertEquals("Recent", listedSubjects(inbox)[0]);
+
+        inbox.getView().findViewById(R.id.footerButton).performClick();
+
+        EmailMailServer.waitFor(() -> {
+            int listed = 0;
+            for (int group = 0; group < inbox.emailListAdapter.getGroupCount(); group++) {
+                listed += inbox.emailListAdapter.getChildrenCount(group);
+            }
+            return listed == 2;
+        });
     }
 
     @Test
