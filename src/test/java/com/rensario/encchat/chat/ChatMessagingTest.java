@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import com.rensario.crypto.CryptoUtils;
 import com.rensario.crypto.RsaKeys;
 import com.rensario.crypto.cipher.ChatMode;
 import com.rensario.crypto.cipher.CipherAction;
@@ -44,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
+import stubs.api.Backend;
+
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -68,6 +71,17 @@ public class ChatMessagingTest {
         }
     }
 
+    /** A message from alice as the recipient's device opens it with his private key. */
+    private ChatMessage opened(Message message, final RsaKeys recipientKey) throws Exception {
+        String text = new CipherHelper(peers.context, peers.alice.jid, message.getBody(), ChatMode.SINGLE, CipherAction.DECRYPT) {
+            @Override
+            public RsaKeys getChatKey() {
+                return recipientKey;
+            }
+        }.getOutput();
+        return new ChatMessage(true, text, null);
+    }
+
     @Test
     public void encryptedTextReachesThePeerAndItsAnswerIsStoredDecrypted() throws Exception {
         final ChatPeers p = peers = new ChatPeers();
@@ -80,13 +94,7 @@ public class ChatMessagingTest {
         sender.send();
         Message received = bobInbox.nextResult(10000);
         assertTrue(CipherHelper.isEncrypted(received.getBody()));
-        String opened = new CipherHelper(p.context, p.alice.jid, received.getBody(), ChatMode.SINGLE, CipherAction.DECRYPT) {
-            @Override
-            public RsaKeys getChatKey() {
-                return p.bobKey;
-            }
-        }.getOutput();
-        assertEquals("hello bob", new ChatMessage(true, opened, null).getContent());
+        assertEquals("hello bob", opened(received, p.bobKey).getContent());
 
         // bob answers with alice's public key (his device holds her keys as a friend's, from the
         // API; this process stands in for it); the app decrypts the answer and stores it as unread
@@ -187,13 +195,7 @@ public class ChatMessagingTest {
             return answers[0] != null;
         });
         Message answer = answers[0];
-        String opened = new CipherHelper(p.context, p.alice.jid, answer.getBody(), ChatMode.SINGLE, CipherAction.DECRYPT) {
-            @Override
-            public RsaKeys getChatKey() {
-                return p.bobKey;
-            }
-        }.getOutput();
-        assertEquals("2", new ChatMessage(true, opened, null).getSendDate());
+        assertEquals("2", opened(answer, p.bobKey).getSendDate());
         final String sent = answer.getStanzaId();
         Message delivered = new Message(p.alice.jid + "@localhost", Message.Type.chat);
         delivered.addExtension(new DeliveryReceipt(sent));
@@ -202,5 +204,21 @@ public class ChatMessagingTest {
         ChatSignIn.waitFor(() -> stored(received).contains(removed) && stored(sent) != null && stored(sent).contains(removed));
         assertEquals(removed, new ChatMessage(true, stored(received), null).getContent());
         assertEquals(removed, new ChatMessage(true, stored(sent), null).getContent());
+    }
+
+    @Test
+    public void aBroadcastReachesEachRecipientEncryptedForHim() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        RsaKeys carolKey = CryptoUtils.generateRsaKeyPair();
+        Backend.Account carol = p.friend("333333", carolKey);
+        PacketCollector bobInbox = p.bobDevice.createPacketCollector(MessageTypeFilter.CHAT);
+        PacketCollector carolInbox = p.device(carol).createPacketCollector(MessageTypeFilter.CHAT);
+        p.aliceOnline();
+
+        MessageSender sender = new MessageSender(p.context, new String[] {p.bob.jid, carol.jid}, new ChatMessage(false, "hello all", null).getJson());
+        sender.setEncrypted(true);
+        sender.send();
+        assertEquals("hello all", opened(bobInbox.nextResult(10000), p.bobKey).getContent());
+        assertEquals("hello all", opened(carolInbox.nextResult(10000), carolKey).getContent());
     }
 }

@@ -32,6 +32,7 @@ public final class ChatPeers {
     public Backend.Account bob;
     public XMPPTCPConnection bobDevice;
     public ConnectionManager manager;
+    private final java.util.List<XMPPTCPConnection> devices = new java.util.ArrayList<>();
 
     private static String[] publicParts(RsaKeys... keys) {
         String[] parts = new String[2 * keys.length];
@@ -52,17 +53,30 @@ public final class ChatPeers {
         ChatSignIn.signIn(alice);
 
         bobKey = CryptoUtils.generateRsaKeyPair();
-        bob = Backend.newAccount(ChatSignIn.api(), "222222",
-                publicParts(bobKey, CryptoUtils.generateRsaKeyPair(), CryptoUtils.generateRsaKeyPair()));
-        ContactDatabase.getInstance(context).insertContactWithNotifications(bob.jid, bob.maskingId, "", null, bob.jid, null, "1", "1");
-        ContactDatabase.getInstance(context).saveKryptoRequest("", bob.jid); // the friend exchange is done
+        bob = friend("222222", bobKey);
+        bobDevice = device(bob);
+    }
+
+    /** Another account that is alice's friend (the friend exchange done), with the given first key. */
+    public Backend.Account friend(String pin, RsaKeys key) throws Exception {
+        Backend.Account friend = Backend.newAccount(ChatSignIn.api(), pin,
+                publicParts(key, CryptoUtils.generateRsaKeyPair(), CryptoUtils.generateRsaKeyPair()));
+        ContactDatabase.getInstance(context).insertContactWithNotifications(friend.jid, friend.maskingId, "", null, friend.jid, null, "1", "1");
+        ContactDatabase.getInstance(context).saveKryptoRequest("", friend.jid); // the friend exchange is done
         ContactManager.getInstance().reload();
-        bobDevice = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+        return friend;
+    }
+
+    /** The account's own device: a plain XMPP connection, logged in; close() ends it. */
+    public XMPPTCPConnection device(Backend.Account account) throws Exception {
+        XMPPTCPConnection device = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setServiceName("localhost").setHost("127.0.0.1").setPort(5222)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(bob.jid, bob.xmppPassword).setResource("phone").build());
-        bobDevice.connect();
-        bobDevice.login();
+                .setUsernameAndPassword(account.jid, account.xmppPassword).setResource("phone").build());
+        device.connect();
+        device.login();
+        devices.add(device);
+        return device;
     }
 
     public void aliceOnline() throws Exception {
@@ -75,6 +89,8 @@ public final class ChatPeers {
         if (manager != null) {
             manager.disconnect();
         }
-        bobDevice.disconnect();
+        for (XMPPTCPConnection device : devices) {
+            device.disconnect();
+        }
     }
 }
