@@ -18,8 +18,9 @@ class ClearChatConfirmListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // The clear runs as a task. The broadcast and finish() below don't wait for its result.
-        new ClearChatTask(this, clearListener.profileHome).execute(clearListener.profileHome.jid, "clear");
+        // The clear runs as a task (its parameters a String[], as the task reads them). The
+        // broadcast and finish() below don't wait for its result.
+        new ClearChatTask(this, clearListener.profileHome).execute(new String[]{clearListener.profileHome.jid, "clear"});
 
         Bundle bundle = new Bundle();
         // Receivers of XMPP_REFRESH_ACTION get clear=true and the jid of the cleared contact.

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.util.Date;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
+import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
@@ -30,7 +34,7 @@ import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
 
-/** The profile of a friend: its name and alert/sound/encrypt settings, blocking and unblocking. */
+/** The profile of a friend: its name and alert/sound/encrypt settings, blocking and unblocking, clearing the chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContactsTestApplication.class)
 public class ContactsProfileHomeTest {
@@ -89,5 +93,20 @@ public class ContactsProfileHomeTest {
         block.performClick();
         ContactsSignIn.waitFor(() -> profile.getString(R.string.profilehome_blockthiscontact).equals(block.getText().toString()));
         assertEquals(profile.getString(R.string.profilehome_blockthiscontact), block.getText().toString());
+    }
+
+    @Test
+    public void clearsTheChat() throws Exception {
+        final KryptoApplication app = KryptoApplication.getInstance();
+        // a message from the friend, stored as the app stores one it receives
+        DbFacade.getDatedString(app, friend.jid, "m1", "0", "00", new ChatMessage(false, "hello", null).getJson(),
+                false, new Date(), friend.jid, "", "");
+        assertEquals(1, DbFacade.getChatMessagesByKey(app, friend.jid).size());
+        ProfileHome profile = open();
+        profile.findViewById(R.id.btn_clear).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ContactsSignIn.waitFor(() -> DbFacade.getChatMessagesByKey(app, friend.jid).isEmpty());
+        assertTrue(profile.isFinishing());
+        assertEquals(0, DbFacade.getChatMessagesByKey(app, friend.jid).size());
     }
 }
