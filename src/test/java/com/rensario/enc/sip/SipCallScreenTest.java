@@ -22,6 +22,9 @@ import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.connection.ChatSignIn;
 import com.rensario.encchat.app.connection.ConnectionManager;
 import com.rensario.encchat.chat.ChatPeers;
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.rensario.encchat.bind.RemoteService;
+import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.conversation.ConversationActivity_v3;
 import com.rensario.encchat.conversation.ConversationHolder;
 
@@ -43,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.rensario.encchat.app.AppConfig;
 
@@ -375,4 +380,40 @@ public class SipCallScreenTest {
             return false;
         });
     }
+
+    /** The chat with bob, as the chat list opens it (the app's remote service answers its bind). */
+    private ConversationActivity_v3 chatWithBob() {
+        KryptoApplication app = KryptoApplication.getInstance();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class),
+                Robolectric.setupService(RemoteService.class).onBind(new Intent()));
+        Intent intent = new Intent(app, ConversationActivity_v3.class).putExtra("JID", peers.bob.jid).putExtra("DISPLAY_NAME", "Bob");
+        return Robolectric.buildActivity(ConversationActivity_v3.class, intent).setup().get();
+    }
+
+    private static String latestDialog() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void callWhileOfflineOrToAFriendNotYetApprovedShowsItsDialogAndPlacesNoCall() throws Exception {
+        peers = new ChatPeers();
+        ConversationActivity_v3 chat = chatWithBob();
+        MenuItemWrapper call = new MenuItemWrapper(new RoboMenuItem(1));
+        while (shadowOf(KryptoApplication.getInstance()).getNextStartedActivity() != null) {
+            // what the chat screen opened itself
+        }
+
+        chat.onOptionsItemSelected(call);
+        assertEquals(chat.getString(R.string.no_xmpp_call_again), latestDialog());
+
+        peers.aliceOnline();
+        ContactDatabase.getInstance(peers.context).setRequestFromMe("{}", peers.bob.jid);
+        ContactManager.getInstance().reload();
+        chat.onOptionsItemSelected(call);
+        assertEquals(chat.getString(R.string.pending_for_approval_call), latestDialog());
+
+        assertEquals(null, shadowOf(KryptoApplication.getInstance()).getNextStartedActivity());
+        assertEquals(null, CallManager.getInstance(peers.context).getListener());
+    }
 }
+
