@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.os.RemoteException;
 
 import com.encchat.remote.IRemoteService;
+import com.rensario.encchat.app.ChatService;
 import com.encchat.remote.IRemoteServiceCallback;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.DbFacade;
@@ -109,7 +110,7 @@ public class BindHelper {
 		// The boolean is only logged. A false result means no connection will arrive from this
 		// call.
 		boolean tempCondition = context.bindService(new Intent(context,
-				RemoteService.class), connection, Context.BIND_AUTO_CREATE);
+				ChatService.class), connection, Context.BIND_AUTO_CREATE);
 		AppLogger.logInfo("BindHelper","beginBind:tempCondition:"+tempCondition);
 
 	}

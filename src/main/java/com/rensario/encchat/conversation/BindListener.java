@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Routes bind status callbacks, only for BIND_TARGET_JID: first by screen_status group, then by
+ * Routes bind status callbacks, only for the screen's listener tag (blockTag): first by screen_status group, then by
  * which menu or message id contactId matches, then by the STATUS code in the JSON data.
  */
 class BindListener implements StatusListener {
@@ -49,7 +49,7 @@ class BindListener implements StatusListener {
         try {
             // Everything below runs inside one try, so any exception, including one from a null
             // jid, is only logged.
-            if (jid.equals(ConversationActivity_v3.currentJid)) {
+            if (jid.equals(ConversationActivity_v3.blockTag)) {
                 // 401, 402 and 451 leave the switch for the audio and call handling below, as do
                 // 403 and 453 with isSendRequest set; the 5xx and 6xx groups are handled and
                 // return; any other value is ignored.

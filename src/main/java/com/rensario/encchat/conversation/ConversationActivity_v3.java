@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,6 +63,7 @@ import com.rensario.encchat.app.AppSettings;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.ChatService;
+import com.rensario.encchat.app.ShareContact;
 import com.rensario.encchat.app.CustomEditText;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.ContactDatabase;
@@ -108,6 +111,7 @@ import com.rensario.encchat.ui.emoji.TimerAppliedListener;
 import com.rensario.encchat.ui.emoji.TimerDialog;
 import com.rensario.encchat.ui.pro.ConversationTime;
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
+import com.rensario.encchat.ui.pro.TopPopGrid;
 import com.rensario.encchat.ui.screen.GalleryViewPagerActivity;
 import com.rensario.encchat.ui.screen.LoadingScreen;
 import com.rensario.encchat.ui.screen.MUCInfoScreen;
@@ -2122,6 +2126,8 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		noConnectionView = (TextView) findViewById(R.id.noconnection);
 		topPopupView = findViewById(R.id.top_pop);
 		topPopupView.setOnClickListener(new HideHintClickListener(this));
+		new ScrollAwareSelectionListener(this, this, topPopupView, new int[]{TopPopGrid.TYPE_TAKE_PHOTO, TopPopGrid.TYPE_CHOOSE_PHOTO,
+				TopPopGrid.TYPE_CONTACT_CARD, TopPopGrid.TYPE_SEND_AUDIO, TopPopGrid.TYPE_SHARE_LOCATION}, 3, TopPopGrid.STYLE_TOP_POP);
 		editBar = findViewById(R.id.rel_edit);
 		messageInput = (CustomEditText) findViewById(R.id.etText);
 		messageInput.addTextChangedListener(textWatcher);
@@ -2198,6 +2204,11 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		}
 		if (requestCode == mucInfoRequest || requestCode == profileRequest) {
 			refreshContactInfo2();
+		} else if (requestCode == ShareContact.REQUEST_PICK_CONTACT) {
+			// the contact picker answers with the picked contact's name and numbers
+			if (data.hasExtra("MOBILE_NUMS")) {
+				sendItem(new ChatMessage(data.getStringExtra("DISPLAY_NAME"), data.getStringExtra("MOBILE_NUMS"), 0, null));
+			}
 		} else if (requestCode == forwardRequest) {
 			// the forward selection answers with the chosen contact and the message it was given
 			String jid = data.getStringExtra("JID");
@@ -2240,10 +2251,55 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			timer.setListener(this);
 			timer.show(getSupportFragmentManager(), TimerDialog.TAG);
 		} else if (id == GALLERY_MENU_ID) {
-			pendingMediaMode = MEDIA_GALLERY;
-			showMediaPicker(MEDIA_GALLERY);
+			topPopupView.setVisibility(topPopupView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		}
 		return true;
+	}
+
+	/**
+	 * An item of the attachment grid: photo from the camera or the gallery, a contact card, a
+	 * voice note or the current location.
+	 */
+	final void onMediaTypeSelected(int type) {
+		topPopupView.setVisibility(View.GONE);
+		switch (type) {
+			case TopPopGrid.TYPE_TAKE_PHOTO:
+				pendingMediaMode = MEDIA_PHOTO;
+				showMediaPicker(701);
+				break;
+			case TopPopGrid.TYPE_CHOOSE_PHOTO:
+				pendingMediaMode = MEDIA_GALLERY;
+				showMediaPicker(702);
+				break;
+			case TopPopGrid.TYPE_CONTACT_CARD:
+				startActivityForResult(new Intent(context, ShareContact.class).putExtra("jid", chatJid), ShareContact.REQUEST_PICK_CONTACT);
+				break;
+			case TopPopGrid.TYPE_SEND_AUDIO:
+				voiceClickListener.onClick(voiceButton);
+				break;
+			case TopPopGrid.TYPE_SHARE_LOCATION: {
+				LocationManager locations = (LocationManager) getSystemService(LOCATION_SERVICE);
+				Location here = locations.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				if (here == null) {
+					here = locations.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				}
+				if (here != null) {
+					sendItem(new ChatMessage(new String[]{String.valueOf(here.getLatitude()), String.valueOf(here.getLongitude())}, null));
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Sends a built message (contact card, location) the way typed text is sent: a bubble first,
+	 * then the message.
+	 */
+	private void sendItem(ChatMessage item) {
+		item.isEncrypted = isNoEncrypt;
+		new MessageSendThread(this, String.valueOf(System.currentTimeMillis()), item, isLastMessageRecent()).start();
 	}
 
 	@Override

@@ -23,6 +23,6 @@ class ScrollAwareSelectionListener extends TopPopGrid {
         // TopPopGrid handling runs first, then the index goes to onMediaTypeSelected.
         super.onItemClick(iData);
 
-      activity.showMediaPicker(iData);
+      activity.onMediaTypeSelected(iData);
     }
 }

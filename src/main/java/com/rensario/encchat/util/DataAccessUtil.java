@@ -214,7 +214,8 @@ public class DataAccessUtil {
     }
 
     /**
-     * Saves a photo to send as "EncChat Images/" + name, encrypted with key when encrypt is set.
+     * Saves a photo to send as "EncChat Images/" + name (and name + "send", the copy the upload
+     * reads), encrypted with key when encrypt is set.
      */
     public boolean writeCommonPhoto(Context context, Bitmap bitmap, String name, boolean encrypt, AesKey key) {
         if (bitmap == null) {
@@ -229,7 +230,8 @@ public class DataAccessUtil {
                 return false;
             }
         }
-        return writeBytes(fileOf("EncChat Images/" + name), data);
+        // the upload reads the copy named with "send" appended
+        return writeBytes(fileOf("EncChat Images/" + name), data) && writeBytes(fileOf("EncChat Images/" + name + "send"), data);
     }
 
     /**

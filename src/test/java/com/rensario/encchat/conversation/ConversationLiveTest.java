@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.connection.ChatSignIn;
-import com.rensario.encchat.bind.RemoteService;
+import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.chat.ChatPeers;
 
@@ -42,11 +42,11 @@ public class ConversationLiveTest {
         }
     }
 
-    /** The chat screen as the chat list opens it (the app's remote service answers its bind). */
+    /** The chat screen as the chat list opens it (the app's chat service answers its bind). */
     static ConversationActivity_v3 open(String jid, String name) {
         shadowOf(KryptoApplication.getInstance()).setComponentNameAndServiceForBindService(
-                new ComponentName(KryptoApplication.getInstance(), RemoteService.class),
-                Robolectric.setupService(RemoteService.class).onBind(new Intent()));
+                new ComponentName(KryptoApplication.getInstance(), ChatService.class),
+                Robolectric.setupService(ChatService.class).onBind(new Intent()));
         Intent intent = new Intent(KryptoApplication.getInstance(), ConversationActivity_v3.class)
                 .putExtra("JID", jid).putExtra("DISPLAY_NAME", name);
         return Robolectric.buildActivity(ConversationActivity_v3.class, intent).setup().get();

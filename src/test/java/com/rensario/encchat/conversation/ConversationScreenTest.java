@@ -2,7 +2,6 @@ package com.rensario.encchat.conversation;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
-import com.rensario.encchat.bind.RemoteService;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
 import com.rensario.encchat.ui.screen.SingleSelection;
@@ -21,7 +19,6 @@ import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,6 +39,8 @@ public class ConversationScreenTest {
 
     @Before
     public void friends() throws Exception {
+        // each test has its own app files: the store opens this test's database, not the last one's
+        org.robolectric.util.ReflectionHelpers.setStaticField(ContactDatabase.class, "instance", null);
         me = ContactsSignIn.signIn();
         friend = befriend();
     }
@@ -59,13 +58,7 @@ public class ConversationScreenTest {
     }
 
     private ConversationActivity_v3 open() {
-        // The app's own remote service answers the chat screen's bind.
-        shadowOf(KryptoApplication.getInstance()).setComponentNameAndServiceForBindService(
-                new ComponentName(KryptoApplication.getInstance(), RemoteService.class),
-                Robolectric.setupService(RemoteService.class).onBind(new Intent()));
-        Intent intent = new Intent(KryptoApplication.getInstance(), ConversationActivity_v3.class)
-                .putExtra("JID", friend.jid).putExtra("DISPLAY_NAME", "Bob");
-        return Robolectric.buildActivity(ConversationActivity_v3.class, intent).setup().get();
+        return ConversationLiveTest.open(friend.jid, "Bob");
     }
 
     @Test
@@ -140,5 +133,46 @@ public class ConversationScreenTest {
         longPressAndPick(chat, sent, 2);
         assertEquals(-1, chat.messageAdapter.indexOf(sent));
         assertTrue(ContactDatabase.getInstance(chat).getMessageDetails(sent.getMsgId()).isEmpty());
+    }
+
+    /** Opens the attachment grid from the menu and taps one of its items. */
+    private void attach(ConversationActivity_v3 chat, int item) {
+        shadowOf(chat).clickMenuItem(5);
+        chat.findViewById(R.id.top_pop).findViewById(item).performClick();
+    }
+
+    @Test
+    public void pickedPhotoIsSentAsAnImageBubble() throws Exception {
+        // media uploads name the sender by the account's JID, which activation leaves as its id
+        enc.dallas.krypto.activation.AccountStatus status = new enc.dallas.krypto.activation.AccountStatus();
+        status.setMaskingId(me.maskingId);
+        status.setAccountId(me.jid);
+        com.rensario.encchat.settings.AppSettings.loadActivation(status);
+        final ConversationActivity_v3 chat = open();
+        attach(chat, com.rensario.encchat.ui.pro.TopPopGrid.TYPE_CHOOSE_PHOTO);
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        java.io.File photo = new java.io.File(chat.getCacheDir(), "photo.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        // the preview asks before the photo is sent
+        ContactsSignIn.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.rensario.encchat.ui.screen.ConfirmImageDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_cfm_send).performClick();
+        ContactsSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
+        ConversationContentData sent = chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1);
+        assertTrue(sent.isFromMe());
+        assertEquals(401, sent.getMessageType());
+        // the photo is uploaded to the server and the message carrying its link is stored for the friend
+        java.util.concurrent.Callable<String> stored = () -> ContactDatabase.getInstance(chat).getMessageDetails(
+                ContactDatabase.getInstance(chat).getLastMessageId(friend.jid)).get("DATA");
+        ContactsSignIn.waitFor(() -> stored.call() != null && stored.call().contains("\"mt\":\"img\""));
+        org.json.JSONObject link = new org.json.JSONObject(stored.call());
+        assertEquals("img", link.getString("mt"));
+        assertTrue(link.getString("du"), link.getString("du").contains("/media/"));
     }
 }

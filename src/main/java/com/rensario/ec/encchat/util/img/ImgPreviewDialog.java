@@ -23,12 +23,12 @@ class ImgPreviewDialog extends ConfirmImageDialog {
     public void onClick(View src) {
         if (src.getId() == R.id.btn_cfm_send) {
             dismiss();
-            runnable.thread.owner.onActivityResult(runnable.thread.activity, runnable.thread.requestCode, runnable.thread.resultCode, runnable.thread.resultIntent, runnable.thread.path);
+            runnable.thread.owner.handleCloseCamera(runnable.thread.activity, runnable.thread.requestCode, runnable.thread.resultCode, runnable.thread.resultIntent, runnable.thread.path);
         } else if (src.getId() == R.id.btn_cfm_cancel) {
             cancel();
             runnable.thread.owner.onFailed("Cancel Sending");
         }
-        // Runs for any clicked view, and on send it runs after handleActivityResult. owner.bitmap
+        // Runs for any clicked view, and on send it runs after handleCloseCamera. owner.bitmap
         // must therefore not be used once that call returns.
         if (runnable.thread.owner.bitmap != null) {
             runnable.thread.owner.bitmap.recycle();
