@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -30,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import stubs.api.ApiServer;
 import stubs.api.Backend;
@@ -80,6 +87,37 @@ public class ScreensChatInputTest {
         shadowOf(grid).populateItems();
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertEquals("hi " + ChatContext.getEmoticonText(2, 1), input.getText().toString());
+    }
+
+    private static void touch(View view, int action) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+    }
+
+    @Test
+    public void holdToTalkTakesAHoldOverASecondAndRefusesAShortPress() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ConversationActivity_v3 chat = openChat();
+        chat.findViewById(R.id.btn_voice_recording).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VoiceRecordDialog recorder = (VoiceRecordDialog) chat.getSupportFragmentManager().findFragmentByTag(VoiceRecordDialog.TAG);
+
+        touch(recorder.recordButton, MotionEvent.ACTION_DOWN);
+        assertTrue(recorder.recording);
+        touch(recorder.recordButton, MotionEvent.ACTION_UP);
+        assertEquals(chat.getString(R.string.short_recording), recorder.progressText.getText().toString());
+
+        touch(recorder.recordButton, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1100);
+        // what the microphone took (the recorder writes its file on a device)
+        Files.write(new File(recorder.filePath).toPath(), new byte[2048]);
+        touch(recorder.recordButton, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(recorder.sent);
+        assertTrue(recorder.isRemoving() || !recorder.isAdded());
     }
 
     @Test
