@@ -36,6 +36,7 @@ public class DeleteAccountFragment extends MainFragment implements View.OnClickL
 
     public DeleteAccountFragment(Activity activity, int accountId) {
     	activity6 = activity;
+    	this.activity = (com.actionbarsherlock.app.SherlockFragmentActivity) activity;
         this.accountId = accountId;
     }
 

@@ -85,6 +85,8 @@ public class ImapIncomingFragment extends BaseActivity {
 			// side without the other breaks editing an existing account.
 			account.setSmtpUser(imapserver);
 			account.setSmtpHost(password);
+			// updateServer stores the password it reads through getSmtpPassword.
+			account.setSmtpPassword(password);
 			account.setSmtpPass(port);
 			account.setClientCert(incomingUsername);
 			account.setDraftsFolder(securityType);

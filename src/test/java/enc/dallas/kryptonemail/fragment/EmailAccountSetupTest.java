@@ -146,6 +146,50 @@ public class EmailAccountSetupTest {
         assertEquals(String.valueOf(server.smtpPort()), stored.getSmtpPort());
     }
 
+    /** The account's settings row of the mail settings screen, as the main menu opens it. */
+    private static Intent openFromSettings(int row) {
+        enc.dallas.kryptonemail.EmailSettings settings = Robolectric.buildActivity(enc.dallas.kryptonemail.EmailSettings.class).setup().get();
+        settings.findViewById(row).performClick();
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    @Test
+    public void theRetentionChosenInSettingsIsStored() throws Exception {
+        server.storeImapAccount();
+        EmailKeepingFragment screen = Robolectric.buildActivity(EmailKeepingFragment.class, openFromSettings(R.id.email_keeping)).setup().get();
+
+        shadowOf((android.widget.ListView) screen.findViewById(R.id.mail_list)).performItemClick(2);
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+
+        assertEquals(30, server.database.getAccount(server.database.getLastAccountId()).getTimeout());
+    }
+
+    @Test
+    public void theAccountIsEditedFromSettings() throws Exception {
+        server.storeImapAccount();
+        server.greenMail.setUser(EmailMailServer.ADDRESS, EmailMailServer.ADDRESS, "changed");
+        ImapIncomingFragment screen = Robolectric.buildActivity(ImapIncomingFragment.class, openFromSettings(R.id.email_setting)).setup().get();
+        assertEquals(EmailMailServer.ADDRESS, ((EditText) screen.findViewById(R.id.ed_IMAP_IN_emailaddress)).getText().toString());
+
+        type(screen, R.id.ed_IMAP_IN_password, "changed");
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+
+        assertEquals(PopOutgoingFragment.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals("changed", server.database.getServerByAccountEmail(EmailMailServer.ADDRESS).getSmtpHost());
+    }
+
+    @Test
+    public void deletingTheAccountLeadsBackToTheServiceChoice() throws Exception {
+        server.storeImapAccount();
+        ImapIncomingFragment screen = Robolectric.buildActivity(ImapIncomingFragment.class, openFromSettings(R.id.email_setting)).setup().get();
+
+        screen.findViewById(R.id.bt_delete).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(enc.dallas.kryptonemail.EmailServicesActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals(-1, server.database.getLastAccountId());
+    }
+
     @Test
     public void imapAccountWithWrongPasswordIsRefused() throws Exception {
         ImapIncomingFragment screen = imapForm("wrong");
