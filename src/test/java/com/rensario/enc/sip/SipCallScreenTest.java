@@ -324,6 +324,8 @@ public class SipCallScreenTest {
         LinphoneCore bob = bobPhone();
         OutGoingCallActivity screen = connectedCall(bob);
         String callId = CallManager.getInstance(peers.context).getListener().getDisplayName();
+        TextView timer = (TextView) screen.findViewById(R.id.txtCallStatus);
+        await("call time shown", bob, () -> timer.getText().toString().matches("00:0[1-9]"));
 
         screen.findViewById(R.id.btn_end_call).performClick();
         await("ended", bob, () -> bobStates.contains("CallReleased") && callStatus(callId) == HttpCallHandle.STATUS_ENDED);
