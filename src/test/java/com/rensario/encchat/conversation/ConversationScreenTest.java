@@ -168,11 +168,48 @@ public class ConversationScreenTest {
         assertTrue(sent.isFromMe());
         assertEquals(401, sent.getMessageType());
         // the photo is uploaded to the server and the message carrying its link is stored for the friend
-        java.util.concurrent.Callable<String> stored = () -> ContactDatabase.getInstance(chat).getMessageDetails(
-                ContactDatabase.getInstance(chat).getLastMessageId(friend.jid)).get("DATA");
-        ContactsSignIn.waitFor(() -> stored.call() != null && stored.call().contains("\"mt\":\"img\""));
-        org.json.JSONObject link = new org.json.JSONObject(stored.call());
+        org.json.JSONObject link = lastStoredToFriend(chat, "\"mt\":\"img\"");
         assertEquals("img", link.getString("mt"));
         assertTrue(link.getString("du"), link.getString("du").contains("/media/"));
+    }
+
+    /** The newest stored message to the friend, as the server would get it. */
+    private org.json.JSONObject lastStoredToFriend(final ConversationActivity_v3 chat, final String marker) throws Exception {
+        java.util.concurrent.Callable<String> stored = () -> ContactDatabase.getInstance(chat).getMessageDetails(
+                ContactDatabase.getInstance(chat).getLastMessageId(friend.jid)).get("DATA");
+        ContactsSignIn.waitFor(() -> stored.call() != null && stored.call().contains(marker));
+        return new org.json.JSONObject(stored.call());
+    }
+
+    @Test
+    public void pickedContactIsSentAsAContactCard() throws Exception {
+        final ConversationActivity_v3 chat = open();
+        attach(chat, com.rensario.encchat.ui.pro.TopPopGrid.TYPE_CONTACT_CARD);
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.rensario.encchat.app.ShareContact.class.getName(), pick.getComponent().getClassName());
+        // the contact screen answers with the picked phone contact
+        shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("DISPLAY_NAME", "Dora").putExtra("MOBILE_NUMS", "+60123456789").putExtra("jid", friend.jid));
+        ContactsSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
+        ConversationContentData card = chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1);
+        assertEquals(com.rensario.encchat.chat.ChatMessage.VCARD_CODE, card.getMessage().type);
+        assertEquals("Dora", card.getMessage().contactName);
+        assertTrue(lastStoredToFriend(chat, "+60123456789").toString().contains("Dora"));
+    }
+
+    @Test
+    public void currentLocationIsSent() throws Exception {
+        final ConversationActivity_v3 chat = open();
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(3.139);
+        here.setLongitude(101.6869);
+        shadowOf((android.location.LocationManager) chat.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        attach(chat, com.rensario.encchat.ui.pro.TopPopGrid.TYPE_SHARE_LOCATION);
+        ContactsSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
+        ConversationContentData location = chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1);
+        assertEquals(com.rensario.encchat.chat.ChatMessage.LOCATION_CODE, location.getMessage().type);
+        assertEquals("3.139", location.getMessage().latitude);
+        assertTrue(lastStoredToFriend(chat, "101.6869").toString().contains("3.139"));
     }
 }
