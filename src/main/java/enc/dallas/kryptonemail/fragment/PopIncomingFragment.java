@@ -131,6 +131,8 @@ public class PopIncomingFragment extends BaseActivity {
 
             account.setPopServer(popServer);
             account.setPopPassword(password);
+            // updateServer stores the password it reads through getSmtpPassword.
+            account.setSmtpPassword(password);
             account.setPopPort(port);
             account.setPopUsername(username);
             account.setPopSecurity(securityType);
