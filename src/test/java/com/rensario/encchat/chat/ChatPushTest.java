@@ -1,0 +1,87 @@
+package com.rensario.encchat.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.connection.ChatSignIn;
+import com.rensario.encchat.contact.ContactManager;
+import com.rensario.encchat.model.contact.ContactState;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import stubs.api.Backend;
+
+/** What reaches alice (the app) from the server and her friends outside a chat screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KryptoApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
+public class ChatPushTest {
+    private ChatPeers peers;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ChatSignIn.api();
+    }
+
+    @After
+    public void tearDown() {
+        if (peers != null) {
+            peers.close();
+        }
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) peers.context.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @Test
+    public void anIncomingMessagePostsANotification() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        p.aliceOnline();
+
+        Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
+        message.setBody(new ChatMessage(false, "are you there", null).getJson());
+        p.bobDevice.sendStanza(message);
+
+        ChatSignIn.waitFor(() -> !notifications().getAllNotifications().isEmpty());
+        Notification posted = notifications().getAllNotifications().get(0);
+        assertTrue(String.valueOf(shadowOf(posted).getContentText()).contains("are you there"));
+    }
+
+    @Test
+    public void aFriendWhoRemovesAliceIsRemovedFromHerContacts() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        // the friend exchange as the server holds it: bob asked, alice approved
+        Backend.post(ChatSignIn.api(), "v1/pdiheXrWRV", "TOKEN", p.bob.centralToken, "MASKINGID", p.bob.maskingId,
+                "CMD", "REQUEST", "RECIPIENTMASKINGID", p.alice.maskingId);
+        Backend.post(ChatSignIn.api(), "v1/LbvYbrSEY9", "TOKEN", p.alice.centralToken, "MASKINGID", p.alice.maskingId,
+                "SENDERMASKINGID", p.bob.maskingId, "RESPONSE", "APPROVED");
+        p.aliceOnline();
+        assertEquals(ContactState.APPROVED, ContactManager.getInstance().findById(p.bob.jid).getState());
+
+        // bob removes her in his contacts: the server tells her from its own account
+        Backend.post(ChatSignIn.api(), "v1/HViM9ZgORr", "TOKEN", p.bob.centralToken, "MASKINGID", p.bob.maskingId,
+                "FRIENDMASKINGID", p.alice.maskingId);
+
+        ChatSignIn.waitFor(() -> ContactManager.getInstance().findById(p.bob.jid).getState() != ContactState.APPROVED);
+        assertNotEquals(ContactState.APPROVED, ContactManager.getInstance().findById(p.bob.jid).getState());
+        ChatSignIn.waitFor(() -> !notifications().getAllNotifications().isEmpty());
+        Notification posted = notifications().getAllNotifications().get(0);
+        assertEquals("has removed you.", String.valueOf(shadowOf(posted).getContentText()));
+    }
+}
