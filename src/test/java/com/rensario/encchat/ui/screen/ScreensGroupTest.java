@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,9 +31,15 @@ import com.rensario.encchat.conversation.ConversationActivity_v3;
 
 import org.json.JSONObject;
 
+import com.soundcloud.android.crop.Crop;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,7 +52,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.api.Backend;
 
@@ -80,8 +92,8 @@ public class ScreensGroupTest {
                 "MASKINGID", peers.alice.maskingId, "ROOMJID", roomJid).getJSONArray("CHATROOMS").getJSONObject(0);
     }
 
-    /** The group picker in create mode, bob checked; Next opens the new-group screen, which makes "Team". */
-    private String createTeam() throws Exception {
+    /** The group picker in create mode, bob checked; Next opens the new-group screen. */
+    private MUCCreateScreen newGroupScreen() throws Exception {
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), GroupSelection.class)
                 .putExtra(GroupSelection.MODE_EXTRA, GroupSelection.MODE_CREATE_GROUP);
         GroupSelection picker = Robolectric.buildActivity(GroupSelection.class, pick).setup().get();
@@ -96,13 +108,22 @@ public class ScreensGroupTest {
         picker.findViewById(R.id.gc_add_contacts).performClick();
 
         Intent next = shadowOf(picker).getNextStartedActivityForResult().intent;
-        MUCCreateScreen create = Robolectric.buildActivity(MUCCreateScreen.class, next).setup().get();
+        return Robolectric.buildActivity(MUCCreateScreen.class, next).setup().get();
+    }
+
+    private String createTeam() throws Exception {
+        return createTeam(newGroupScreen());
+    }
+
+    /** The new-group screen makes "Team"; the new conversation opens. */
+    private String createTeam(MUCCreateScreen create) throws Exception {
         ((EditText) create.findViewById(R.id.tv_groupname)).setText("Team");
         create.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(1)));
         Intent[] conversation = new Intent[1];
         ChatSignIn.waitFor(() -> {
             Intent started = shadowOf(create).getNextStartedActivity();
-            if (started != null && started.getComponent().getClassName().equals(ConversationActivity_v3.class.getName())) {
+            if (started != null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(ConversationActivity_v3.class.getName())) {
                 conversation[0] = started;
             }
             return conversation[0] != null;
@@ -182,6 +203,41 @@ public class ScreensGroupTest {
                 peers.bob.maskingId, "ROOMJID", roomJid).getJSONArray("CHATROOMS").getJSONObject(0).getJSONArray("MEMBERS").toString();
         assertTrue(left.contains(peers.bob.jid));
         assertFalse(left.contains(peers.alice.jid));
+    }
+
+    @Test
+    public void groupPhotoIsPickedTurnedUprightCroppedAndSetOnTheRoom() throws Exception {
+        MUCCreateScreen create = newGroupScreen();
+        // a camera photo taken sideways: 120 x 80 pixels, EXIF says turn it 90 degrees
+        File photo = new File(create.getCacheDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        create.findViewById(R.id.add_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choosePhoto).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(create).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(create).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        ShadowActivity.IntentForResult crop = shadowOf(create).getNextStartedActivityForResult();
+        assertEquals(Crop.REQUEST_CROP, crop.requestCode);
+        BitmapFactory.Options upright = new BitmapFactory.Options();
+        upright.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(crop.intent.getData().getPath(), upright);
+        assertEquals(80, upright.outWidth);
+        assertEquals(120, upright.outHeight);
+        // the crop app's square
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+        shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        ChatSignIn.waitFor(() -> create.pendingPhotoPath != null && create.mucImageView.getDrawable() != null);
+        assertTrue(create.mucImageView.getDrawable() != null);
+
+        String roomJid = createTeam(create);
+        ChatSignIn.waitFor(() -> !roomOnServer(roomJid).getJSONObject("ROOM").optString("url").isEmpty());
+        assertFalse(roomOnServer(roomJid).getJSONObject("ROOM").optString("url").isEmpty());
     }
 
     @Test
