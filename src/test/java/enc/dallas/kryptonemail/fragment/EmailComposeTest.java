@@ -182,6 +182,44 @@ public class EmailComposeTest {
     }
 
     @Test
+    public void aReplyAllReachesTheSenderAndTheOtherRecipients() throws Exception {
+        MimeMessage note = com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(EmailMailServer.ADDRESS,
+                "alice@localhost.test", "Lunch", "See you at noon", server.greenMail.getSmtp().getServerSetup());
+        note.setRecipients(javax.mail.Message.RecipientType.TO, EmailMailServer.ADDRESS + ", carol@localhost.test");
+        note.setRecipients(javax.mail.Message.RecipientType.CC, "dave@localhost.test");
+        com.icegreen.greenmail.util.GreenMailUtil.sendMimeMessage(note);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MessageDetailFragment.class);
+        open.putExtra("message_id", server.fetchOneMessage());
+        MessageDetailFragment message = Robolectric.buildActivity(MessageDetailFragment.class, open).setup().get();
+
+        message.findViewById(R.id.lotBoxReplyAll).performClick();
+        ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class,
+                shadowOf(message).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.txtMessage)).setText("Fine");
+        screen.findViewById(R.id.encrypt).performClick();
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(2)));
+
+        EmailMailServer.waitFor(() -> hasSubject("alice@localhost.test", "Re: Lunch")
+                && hasSubject("carol@localhost.test", "Re: Lunch") && hasSubject("dave@localhost.test", "Re: Lunch"));
+        // Not to the replying account itself.
+        org.junit.Assert.assertFalse(hasSubject(EmailMailServer.ADDRESS, "Re: Lunch"));
+    }
+
+    /** Whether the mailbox of the address holds a message with the subject. */
+    private boolean hasSubject(String address, String subject) throws Exception {
+        com.icegreen.greenmail.user.GreenMailUser user = server.greenMail.getUserManager().getUserByEmail(address);
+        if (user == null) {
+            return false;
+        }
+        for (com.icegreen.greenmail.store.StoredMessage message : server.greenMail.getManagers().getImapHostManager().getInbox(user).getMessages()) {
+            if (subject.equals(message.getMimeMessage().getSubject())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void aForwardCarriesTheOriginalToANewRecipient() throws Exception {
         server.deliver("alice@localhost.test", "Lunch", "See you at noon");
         int id = server.fetchOneMessage();
