@@ -168,7 +168,7 @@ public class ConversationScreenTest {
         assertTrue(sent.isFromMe());
         assertEquals(401, sent.getMessageType());
         // the photo is uploaded to the server and the message carrying its link is stored for the friend
-        org.json.JSONObject link = lastStoredToFriend(chat, "\"mt\":\"img\"");
+        org.json.JSONObject link = lastStoredToFriend(chat, "\"du\"");
         assertEquals("img", link.getString("mt"));
         assertTrue(link.getString("du"), link.getString("du").contains("/media/"));
     }
@@ -211,5 +211,32 @@ public class ConversationScreenTest {
         assertEquals(com.rensario.encchat.chat.ChatMessage.LOCATION_CODE, location.getMessage().type);
         assertEquals("3.139", location.getMessage().latitude);
         assertTrue(lastStoredToFriend(chat, "101.6869").toString().contains("3.139"));
+    }
+
+    @Test
+    public void recordedVoiceNoteIsSent() throws Exception {
+        enc.dallas.krypto.activation.AccountStatus status = new enc.dallas.krypto.activation.AccountStatus();
+        status.setMaskingId(me.maskingId);
+        status.setAccountId(me.jid);
+        com.rensario.encchat.settings.AppSettings.loadActivation(status);
+        final ConversationActivity_v3 chat = open();
+        attach(chat, com.rensario.encchat.ui.pro.TopPopGrid.TYPE_SEND_AUDIO);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Object recorder = chat.getSupportFragmentManager().findFragmentByTag("AudioRecordDialog");
+        assertTrue(recorder instanceof com.rensario.encchat.ui.emoji.VoiceRecordDialog);
+        // hold the record button; the microphone's take is in the recorder's file; on release it is sent
+        android.view.View hold = org.robolectric.util.ReflectionHelpers.getField(recorder, "recordButton");
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        String path = org.robolectric.util.ReflectionHelpers.getField(recorder, "filePath");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            out.write(new byte[2048]);
+        }
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(recorder, "sendRecording");
+        ContactsSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
+        ConversationContentData note = chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1);
+        assertTrue(note.isFromMe());
+        org.json.JSONObject link = lastStoredToFriend(chat, "\"du\"");
+        assertTrue(link.getString("mt").startsWith("aud"));
+        assertTrue(link.getString("du"), link.getString("du").contains("/media/"));
     }
 }
