@@ -40,8 +40,12 @@ public class ConversationNotesTest {
     }
 
     private String storedNote(Context context) {
+        return stored(context, NotePad.NOTE);
+    }
+
+    private String stored(Context context, String column) {
         try (Cursor cursor = context.getContentResolver().query(NotePad.CONTENT_URI, null, null, null, null)) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(NotePad.NOTE)) : null;
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(column)) : null;
         }
     }
 
@@ -111,6 +115,8 @@ public class ConversationNotesTest {
         }
         assertFalse(stored.contains("oat"));
         assertEquals("buy oat milk", LocalCipher.decryptLocal(context, stored));
+        // the note is retitled by its new text (the notes list shows the decrypted title)
+        assertEquals("buy oat milk", LocalCipher.decryptLocal(context, stored(context, NotePad.TITLE)));
 
         // Delete asks first; "yes" deletes the note.
         editor = openToEdit(context, note);
