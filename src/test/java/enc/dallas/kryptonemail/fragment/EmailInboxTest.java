@@ -159,6 +159,29 @@ public class EmailInboxTest {
     }
 
     @Test
+    public void anHtmlMessageIsShownAsHtml() throws Exception {
+        javax.mail.internet.MimeMessage html = com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(EmailMailServer.ADDRESS,
+                "alice@localhost.test", "Menu", "", server.greenMail.getSmtp().getServerSetup());
+        // As mail programs send it: a plain and an HTML version of the text.
+        javax.mail.internet.MimeMultipart versions = new javax.mail.internet.MimeMultipart("alternative");
+        javax.mail.internet.MimeBodyPart plain = new javax.mail.internet.MimeBodyPart();
+        plain.setText("Soup and bread", "UTF-8");
+        javax.mail.internet.MimeBodyPart rich = new javax.mail.internet.MimeBodyPart();
+        rich.setContent("<p>Soup and <b>bread</b></p>", "text/html; charset=UTF-8");
+        versions.addBodyPart(plain);
+        versions.addBodyPart(rich);
+        html.setContent(versions);
+        com.icegreen.greenmail.util.GreenMailUtil.sendMimeMessage(html);
+        MessageDetailFragment screen = openMessage(openInbox(1), 1);
+
+        WebView body = (WebView) screen.findViewById(R.id.webView1);
+        EmailMailServer.waitFor(() -> {
+            ShadowWebView.LoadDataWithBaseURL shown = shadowOf(body).getLastLoadDataWithBaseURL();
+            return shown != null && shown.data.contains("Soup and <b>bread</b>");
+        });
+    }
+
+    @Test
     public void anAttachmentIsOpenedAndSaved() throws Exception {
         com.icegreen.greenmail.util.GreenMailUtil.sendAttachmentEmail(EmailMailServer.ADDRESS, "alice@localhost.test", "Trip",
                 "See attached", "packing list".getBytes("UTF-8"), "text/plain", "notes.txt", "notes",
