@@ -201,7 +201,7 @@ class ApiStore {
             case "v1/V3xZafFUmz":    // uploadBackupFile (multipart)
                 json = uploadBackup(r);
                 break;
-            case "v1/sUxtGsuIib":    // requestKeyFile: the backup file for its password
+            case "v1/sUxtGsuIib":    // requestKeyFile: the backup file for the account's password
                 return downloadBackup(r);
             // ---------- group keys ----------
             case "v1/n0JvUHU7fc":    // requestGroupKey: uploads a new key version (VER)
@@ -388,7 +388,8 @@ class ApiStore {
             return badToken();
         }
         account.password = r.get("PASSWORD");
-        return ok();
+        // The login reads back the master key its backup went up with (decryptMasterKey).
+        return put(ok(), "MASTERKEY", account.backupKey == null ? "" : account.backupKey);
     }
 
     // ---------------------------------------------------------------- keys
@@ -1030,7 +1031,8 @@ class ApiStore {
 
     private ApiServer.Reply downloadBackup(ApiServer.Request r) {
         Account me = authorised(r);
-        if (me == null || me.backupFile == null || !me.backupKey.equals(r.get("PASSWORD"))) {
+        // The restore asks with the account's password (the passcode's digest the login sends).
+        if (me == null || me.backupFile == null || !r.get("PASSWORD").equals(me.password)) {
             return ApiServer.Reply.bytes(new byte[0], null);
         }
         return ApiServer.Reply.bytes(me.backupFile, null);

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.api.Backend;
 
-/** The backup file goes up under its master key and comes back only for that key. */
+/** The backup file goes up with its master key and comes back only for the account's password. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.rensario.encchat.app.KryptoApplication.class)
 public class BackendBackupTest {
@@ -37,7 +37,7 @@ public class BackendBackupTest {
         }
         JSONObject result = new JSONObject(ServerApi.uploadBackupFile(BackendSignIn.context(), "BK_1", "master"));
         assertEquals("BK_1", result.getString("RESULT"));
-        assertArrayEquals(data, ServerApi.requestKeyFile(BackendSignIn.context(), "master"));
+        assertArrayEquals(data, ServerApi.requestKeyFile(BackendSignIn.context(), "111111"));
         assertEquals(0, ServerApi.requestKeyFile(BackendSignIn.context(), "another").length);
     }
 }
