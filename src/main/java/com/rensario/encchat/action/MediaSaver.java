@@ -86,7 +86,9 @@ public class MediaSaver {
 		if (isImage() || isVideo()) {
 			File srcFile = getTempFile(message);
 
-			if (hasSavedPath()) {
+			// Self-destructing media (a delete time) is never saved, as the Save item is offered
+			// only for media without one.
+			if (!hasSavedPath()) {
 				// for prevent the case of no temp file, decrypt the file again
 				if (!srcFile.exists()) {
 					// The result is ignored; the exists() check below decides.
