@@ -241,6 +241,23 @@ public class ScreensGroupTest {
     }
 
     @Test
+    public void infoScreenOpensAllMediaOfTheGroup() throws Exception {
+        String roomJid = createTeam();
+        // a photo bob sent to the group, stored as the app stores a received one (file row and message)
+        String[] file = DbFacade.storeEncryptedFile(peers.context, roomJid, 10, "IMG_1", "IMG_1", "EncChat Images/", "", null);
+        DbFacade.getDatedString(peers.context, roomJid, "p1", "0", "02", new ChatMessage(false, "photo", null).getJson(),
+                false, new Date(), peers.bob.jid, file[1].substring(roomJid.length() + 1), "");
+
+        MUCInfoScreen info = openInfo(roomJid);
+        ChatSignIn.waitFor(() -> info.pendingRequests == 1);
+        assertTrue(info.allMediaView.getText().toString().endsWith("1"));
+        info.findViewById(R.id.view_all_media).performClick();
+        Intent media = shadowOf(info).getNextStartedActivity();
+        assertEquals(ProfileViewMedia.class.getName(), media.getComponent().getClassName());
+        assertEquals(roomJid, media.getStringExtra("JID"));
+    }
+
+    @Test
     public void createsAGroupWithItsMember() throws Exception {
         String roomJid = createTeam();
         JSONObject room = roomOnServer(roomJid);
