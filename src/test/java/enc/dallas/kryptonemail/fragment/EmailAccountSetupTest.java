@@ -179,6 +179,20 @@ public class EmailAccountSetupTest {
     }
 
     @Test
+    public void aPop3AccountIsEditedFromSettings() throws Exception {
+        server.storePopAccount();
+        server.greenMail.setUser(EmailMailServer.ADDRESS, EmailMailServer.ADDRESS, "changed");
+        PopIncomingFragment screen = Robolectric.buildActivity(PopIncomingFragment.class, openFromSettings(R.id.email_setting)).setup().get();
+        assertEquals(String.valueOf(server.pop3sPort()), ((EditText) screen.findViewById(R.id.ed_port)).getText().toString());
+
+        type(screen, R.id.ed_password, "changed");
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+
+        assertEquals(PopOutgoingFragment.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals("changed", server.database.getServerByAccountEmail(EmailMailServer.ADDRESS).getSmtpHost());
+    }
+
+    @Test
     public void deletingTheAccountLeadsBackToTheServiceChoice() throws Exception {
         server.storeImapAccount();
         ImapIncomingFragment screen = Robolectric.buildActivity(ImapIncomingFragment.class, openFromSettings(R.id.email_setting)).setup().get();

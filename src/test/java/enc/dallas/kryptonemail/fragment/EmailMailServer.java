@@ -147,6 +147,17 @@ final class EmailMailServer {
         prefs.setCurrentAccountId(id);
     }
 
+    /** The POP3 account as setup stores it (incoming POP3S, outgoing SMTP, both on localhost). */
+    void storePopAccount() {
+        int id = database.insertAccount(new AccountConfig(ADDRESS, ADDRESS, PASSWORD, "", 7, true, "POP3"));
+        database.insertServer(id, new ServerConfig(ADDRESS, PASSWORD, "localhost", String.valueOf(smtpPort()),
+                "NONE", false, ADDRESS, PASSWORD, "localhost", String.valueOf(pop3sPort()), true, "SSL_TLS",
+                true, false, "", "pop3s"));
+        AccountPrefs prefs = AccountPrefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setLogin(ADDRESS);
+        prefs.setCurrentAccountId(id);
+    }
+
     void deliver(String from, String subject, String body) {
         GreenMailUtil.sendTextEmail(ADDRESS, from, subject, body, greenMail.getSmtp().getServerSetup());
     }
