@@ -98,7 +98,7 @@ public class UploadDownloadService extends Service {
             }
         } else if (ms.getType() == 4 || ms.getType() == 41) {
             // photo message: refresh once the full image or at least the thumbnail is stored
-            String fileName = DbFacade.getJoinedSixValues(context, ms.thumbnailName,
+            String fileName = DbFacade.getJoinedValues(context, ms.thumbnailName,
                     ms.fileName, ms.fileUrl, ms.fileSize, ms.mimeType, activeJid);
             if (fileName != null) {
                 String thumb64 = DataAccessUtil.getInstance().storeThumbnailBase64(fileName, ms.thumbnailName, 10);

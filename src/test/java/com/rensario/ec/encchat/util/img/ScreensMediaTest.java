@@ -1,17 +1,31 @@
 package com.rensario.ec.encchat.util.img;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.rensario.ec.encchat.util.file.UploadDownloadService;
+import com.rensario.encchat.app.ChatService;
+import com.rensario.encchat.app.ContactDatabase;
+import com.rensario.encchat.model2.MediaItem;
 import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.chat.ChatMessage;
+import com.rensario.encchat.util.DataAccessUtil;
+import com.rensario.encchat.broadcast.LocalBroadcastHelper;
+import com.rensario.encchat.util.ServerApi;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
 import com.rensario.encchat.profile.ProfileHome;
+
+import enc.dallas.krypto.activation.AccountStatus;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,6 +37,11 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import stubs.api.Backend;
 
@@ -39,7 +58,8 @@ public class ScreensMediaTest {
 
     @Before
     public void signedIn() throws Exception {
-        ContactsSignIn.signIn();
+        // signed in with the account's JID, which the media upload names as its sender
+        Backend.storeSignIn(ContactsSignIn.signIn(), new AccountStatus());
         friend = ContactsSignIn.newFriend();
     }
 
@@ -48,6 +68,36 @@ public class ScreensMediaTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+    }
+
+    @Test
+    public void uploadDownloadServiceFetchesAReceivedPhotoFromTheApi() throws Exception {
+        // a photo on the API, uploaded as the app uploads media
+        File sent = new File(KryptoApplication.getInstance().getCacheDir(), "sent.jpg");
+        writeJpeg(sent, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        JSONObject media = new JSONObject(ServerApi.uploadMedia(KryptoApplication.getInstance(), sent.getPath(),
+                friend.jid + "@localhost", "localhost", null, "image/jpeg", "1", "sent.jpg", false)).getJSONObject("MEDIA");
+
+        List<Intent> refreshed = new ArrayList<>();
+        LocalBroadcastHelper.getInstance().registerReceiver2(KryptoApplication.getInstance(), new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshed.add(intent);
+            }
+        }, ChatService.XMPP_REFRESH_ACTION, null);
+        UploadDownloadService service = Robolectric.setupService(UploadDownloadService.class);
+        ChatMessage photo = new ChatMessage(4, "thumb-1", media.getString("DOWNLOAD_URL"), "sent.jpg",
+                media.getString("FILESIZE"), "image/jpeg", null, null);
+        service.processIncomingMsg(photo, friend.jid);
+
+        ContactsSignIn.waitFor(() -> !refreshed.isEmpty());
+        String stored = refreshed.get(0).getStringExtra("REFID");
+        File received = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "EncChat Images/" + stored);
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(received.toPath()));
+        // the chat's file row names the downloaded photo
+        MediaItem row = ContactDatabase.getInstance(KryptoApplication.getInstance()).getFileRecord(stored, 1);
+        assertEquals(friend.jid, row.jid);
+        assertEquals("10", row.type);
     }
 
     @Test
