@@ -138,12 +138,14 @@ public class ChatMessagingTest {
         assertEquals("composing", sent.getExtension(ChatStateExtension.NAMESPACE).getElementName());
 
         // bob types, then clears his input: the app broadcasts his typing and its end
+        // (one after the other: the app handles each incoming stanza on its own thread)
         for (ChatState state : new ChatState[] {ChatState.composing, ChatState.gone}) {
+            final int before = typing.size();
             Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
             message.addExtension(new ChatStateExtension(state));
             p.bobDevice.sendStanza(message);
+            ChatSignIn.waitFor(() -> typing.size() > before);
         }
-        ChatSignIn.waitFor(() -> typing.size() >= 2);
         Intent started = typing.poll(1, TimeUnit.SECONDS);
         assertEquals(p.bob.jid, started.getStringExtra("JID"));
         assertTrue(started.getBooleanExtra("COMPOSING", false));

@@ -67,4 +67,27 @@ public class ConversationLiveTest {
         assertFalse(shown.isFromMe());
         assertEquals("are you there?", shown.getMessageText());
     }
+
+    /** The timer chosen in the chat's timer menu goes with the next message (its removal: ChatMessagingTest). */
+    @Test
+    public void messageSentAfterChoosingATimerCarriesIt() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        p.aliceOnline();
+        final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
+
+        // the timer menu: 30 seconds
+        shadowOf(chat).clickMenuItem(4);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                chat.getSupportFragmentManager().findFragmentByTag(com.rensario.encchat.ui.emoji.TimerDialog.TAG);
+        dialog.getDialog().findViewById(com.rensario.encchat.app.R.id.timer_item_1).performClick();
+        dialog.getDialog().findViewById(com.rensario.encchat.app.R.id.btn_timer_done).performClick();
+
+        ((android.widget.EditText) chat.findViewById(com.rensario.encchat.app.R.id.etText)).setText("burn after reading");
+        chat.findViewById(com.rensario.encchat.app.R.id.btn_send).performClick();
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
+        final ConversationContentData sent = chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1);
+        assertEquals("burn after reading", sent.getMessageText());
+        assertEquals("30", sent.getMessage().sendDate.split("#")[0]);
+    }
 }
