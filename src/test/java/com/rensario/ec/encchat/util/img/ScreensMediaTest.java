@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -115,5 +116,9 @@ public class ScreensMediaTest {
         assertTrue(shown instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
         assertEquals(3 * bitmap.getHeight(), 2 * bitmap.getWidth());
+        // fitted to the viewer's width
+        float[] matrix = new float[9];
+        zoom.imageView.getImageMatrix().getValues(matrix);
+        assertEquals((float) zoom.imageView.getWidth() / bitmap.getWidth(), matrix[Matrix.MSCALE_X], 0.01f);
     }
 }
