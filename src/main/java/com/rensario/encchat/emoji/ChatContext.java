@@ -183,9 +183,12 @@ public class ChatContext
         {
             int code = text.codePointAt(i);
             int length = Character.charCount(code);
-            if (getEmoticonIndex(code) >= 0)
+            // '#' and digits are emoji only as keycaps (followed by U+20E3), never in plain text
+            boolean keycapBase = code == '#' || (code >= '0' && code <= '9');
+            if (getEmoticonIndex(code) >= 0 && (!keycapBase || text.startsWith("\u20e3", i + length)))
             {
                 html.append("<img src=\"e").append(code).append("\"/>");
+                length += keycapBase ? 1 : 0;
             }
             else if (code == '\n')
             {

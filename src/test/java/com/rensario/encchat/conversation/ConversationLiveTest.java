@@ -2,6 +2,7 @@ package com.rensario.encchat.conversation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -89,5 +90,40 @@ public class ConversationLiveTest {
         final ConversationContentData sent = chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1);
         assertEquals("burn after reading", sent.getMessageText());
         assertEquals("30", sent.getMessage().sendDate.split("#")[0]);
+    }
+
+    @Test
+    public void groupMessagesShowTheirSendersNames() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        final java.util.concurrent.BlockingQueue<String[]> invitations = new java.util.concurrent.ArrayBlockingQueue<>(4);
+        org.jivesoftware.smackx.muc.MultiUserChatManager.getInstanceFor(p.bobDevice).addInvitationListener(
+                (connection, room, inviter, reason, password, message) -> invitations.add(new String[]{room.getRoom(), password}));
+        p.aliceOnline();
+        java.util.ArrayList<String> members = new java.util.ArrayList<>();
+        members.add(p.bob.jid);
+        String[] created = new com.rensario.encchat.chat.MucHelper(p.context, "Team", members).createRoom();
+        String[] invitation = invitations.poll(15, java.util.concurrent.TimeUnit.SECONDS);
+        org.jivesoftware.smackx.muc.MultiUserChat room =
+                org.jivesoftware.smackx.muc.MultiUserChatManager.getInstanceFor(p.bobDevice).getMultiUserChat(invitation[0]);
+        room.join(p.bob.jid, invitation[1]);
+
+        final ConversationActivity_v3 chat = open(created[1], "Team");
+        // the header: the group's name with its member count, and its members
+        assertEquals("Team (2)", chat.titleView.getText().toString());
+        assertTrue(chat.subtitleView.getText().toString().contains(chat.getString(com.rensario.encchat.app.R.string.you)));
+
+        Message message = room.createMessage();
+        message.setBody(new ChatMessage(false, "hello team", null).getJson());
+        room.sendMessage(message);
+
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
+        ConversationContentData shown = chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1);
+        assertFalse(shown.isFromMe());
+        assertEquals("hello team", shown.getMessageText());
+        // the bubble names its sender
+        android.view.View row = chat.messageAdapter.getView(chat.messageAdapter.getCount() - 1, null, chat.messageList);
+        String bob = com.rensario.encchat.contact.ContactManager.getInstance().findById(p.bob.jid).getName();
+        assertEquals(chat.contactNameFormatter.format(bob).toString(),
+                ((android.widget.TextView) row.findViewById(com.rensario.encchat.app.R.id.inMUCNick)).getText().toString());
     }
 }
