@@ -169,6 +169,11 @@ public final class Backend {
         return api.store.logs;
     }
 
+    /** How many media files the stand-in holds (uploaded by any account). */
+    public static int mediaCount(ApiServer api) {
+        return api.store.media.size();
+    }
+
     /** Posts a form (name, value, name, value...) to the stand-in and reads the JSON reply. */
     public static JSONObject post(ApiServer api, String path, String... form) throws Exception {
         StringBuilder body = new StringBuilder();

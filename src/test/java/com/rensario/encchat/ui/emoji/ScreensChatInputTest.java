@@ -18,7 +18,7 @@ import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
-import com.rensario.encchat.bind.RemoteService;
+import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
 import com.rensario.encchat.conversation.ConversationActivity_v3;
@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.file.Files;
 
+import enc.dallas.krypto.activation.AccountStatus;
+
 import stubs.api.ApiServer;
 import stubs.api.Backend;
 
@@ -56,6 +58,7 @@ public class ScreensChatInputTest {
     public void friends() throws Exception {
         ApiServer api = ContactsSignIn.api();
         Backend.Account me = ContactsSignIn.signIn();
+        Backend.storeSignIn(me, new AccountStatus()); // the account's JID, which media uploads name as their sender
         friend = ContactsSignIn.newFriend();
         Backend.post(api, "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
                 "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
@@ -64,11 +67,11 @@ public class ScreensChatInputTest {
         new HttpIdentityExchangeHelper().setupFriendList();
     }
 
-    /** The chat with the friend, as the chat list opens it (the app's remote service bound). */
+    /** The chat with the friend, as the chat list opens it (the app's chat service bound). */
     private ConversationActivity_v3 openChat() {
         shadowOf(KryptoApplication.getInstance()).setComponentNameAndServiceForBindService(
-                new ComponentName(KryptoApplication.getInstance(), RemoteService.class),
-                Robolectric.setupService(RemoteService.class).onBind(new Intent()));
+                new ComponentName(KryptoApplication.getInstance(), ChatService.class),
+                Robolectric.setupService(ChatService.class).onBind(new Intent()));
         Intent intent = new Intent(KryptoApplication.getInstance(), ConversationActivity_v3.class)
                 .putExtra("JID", friend.jid).putExtra("DISPLAY_NAME", "Bob");
         return Robolectric.buildActivity(ConversationActivity_v3.class, intent).setup().get();
@@ -98,12 +101,13 @@ public class ScreensChatInputTest {
     }
 
     @Test
-    public void holdToTalkTakesAHoldOverASecondAndRefusesAShortPress() throws Exception {
+    public void holdToTalkSendsAHoldOverASecondAndRefusesAShortPress() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         ConversationActivity_v3 chat = openChat();
         chat.findViewById(R.id.btn_voice_recording).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         VoiceRecordDialog recorder = (VoiceRecordDialog) chat.getSupportFragmentManager().findFragmentByTag(VoiceRecordDialog.TAG);
+        int uploads = Backend.mediaCount(ContactsSignIn.api());
 
         touch(recorder.recordButton, MotionEvent.ACTION_DOWN);
         assertTrue(recorder.recording);
@@ -118,6 +122,9 @@ public class ScreensChatInputTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(recorder.sent);
         assertTrue(recorder.isRemoving() || !recorder.isAdded());
+        // the chat service encrypts and uploads it to the API
+        ContactsSignIn.waitFor(() -> Backend.mediaCount(ContactsSignIn.api()) > uploads);
+        assertEquals(uploads + 1, Backend.mediaCount(ContactsSignIn.api()));
     }
 
     @Test
