@@ -401,7 +401,7 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
     private void loadProfileImage() {
         // onClick builds the same path string to decide whether "view photo" is offered; keep the
         // two identical.
-        String str = "file://" + new ContextWrapper(getApplicationContext()).getFilesDir() + "profile.jpeg";
+        String str = "file://" + Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "profile/profile.jpeg";
         DisplayImageOptions d = new Builder().showImageForEmptyUri(R.drawable.myprofile_addphoto_default_empty).showImageOnFail(R.drawable.myprofile_addphoto_default_empty).cacheInMemory(true).cacheOnDisk(true).build();
         if (this.photoBitmap != null) {
             // 4 (INVISIBLE) hides the hint but keeps its layout space.
@@ -578,7 +578,7 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
 				PhotoChoiceDialog photoChoiceDialog = (PhotoChoiceDialog) getSupportFragmentManager().findFragmentByTag("PhotoSelectionDialog");
         		if (photoChoiceDialog == null) {
         			photoOptions.clear();
-        			File file = new File(URI.create("file://" + new ContextWrapper(context).getFilesDir() + "profile.jpeg"));
+        			File file = new File(URI.create("file://" + Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "profile/profile.jpeg"));
         			// With a saved photo, "view" is inserted first and shifts the gallery and
         			// camera entries down by one. The selection handler must account for both
         			// layouts.

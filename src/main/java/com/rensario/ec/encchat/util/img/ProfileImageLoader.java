@@ -1,12 +1,13 @@
 package com.rensario.ec.encchat.util.img;
 
-import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.os.Environment;
 
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.ui.screen.LoadingScreen;
+import com.rensario.encchat.util.DataAccessUtil;
 
 import java.io.File;
 import java.net.URI;
@@ -28,10 +29,9 @@ class ProfileImageLoader implements Runnable {
     @Override
     public void run() {
         StringBuilder urlString = new StringBuilder();
-        // getFilesDir() has no trailing separator, so the name is joined directly. A files dir of
-        // /data/x/files gives /data/x/filesprofile.jpeg.
+        // The own photo where the app keeps it (DataAccessUtil.saveProfilePhoto).
         urlString.append("file://")
-                .append(new ContextWrapper(zoom.getApplicationContext()).getFilesDir()).append("profile.jpeg");
+                .append(Environment.getExternalStorageDirectory()).append(DataAccessUtil.ROOT_DIR).append("profile/profile.jpeg");
         // URI.create throws if the directory path holds characters not allowed in a URI, such as
         // spaces.
         File buildQuery = new File(URI.create(urlString.toString()));

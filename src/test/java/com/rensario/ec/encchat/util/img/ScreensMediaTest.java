@@ -3,11 +3,13 @@ package com.rensario.ec.encchat.util.img;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +19,10 @@ import com.rensario.ec.encchat.util.file.UploadDownloadService;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.model2.MediaItem;
+import com.rensario.encchat.activities.ProfileRegistrationActivity;
 import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.dialogs.PhotoChoiceDialog;
 import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
@@ -120,5 +125,27 @@ public class ScreensMediaTest {
         float[] matrix = new float[9];
         zoom.imageView.getImageMatrix().getValues(matrix);
         assertEquals((float) zoom.imageView.getWidth() / bitmap.getWidth(), matrix[Matrix.MSCALE_X], 0.01f);
+    }
+
+    @Test
+    public void ownPhotoOpensInTheZoomViewerFromTheProfileScreen() throws Exception {
+        // the own photo as the app keeps it
+        DataAccessUtil.getInstance().saveProfilePhoto(KryptoApplication.getInstance(),
+                Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888), false);
+        AvatarImageLoader.initImageLoader(KryptoApplication.getInstance()); // as the main screen it is opened from left it
+        ProfileRegistrationActivity profile = Robolectric.buildActivity(ProfileRegistrationActivity.class,
+                new Intent().putExtra("JID", "60")).setup().get();
+        profile.findViewById(R.id.profile_image_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoChoiceDialog choice = (PhotoChoiceDialog) profile.getSupportFragmentManager().findFragmentByTag("PhotoSelectionDialog");
+        choice.getDialog().findViewById(R.id.viewPhoto).performClick();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ImgViewZoom.class.getName(), open.getComponent().getClassName());
+
+        ImgViewZoom zoom = Robolectric.buildActivity(ImgViewZoom.class, open).setup().get();
+        ContactsSignIn.waitFor(() -> zoom.imageView.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) zoom.imageView.getDrawable()).getBitmap();
+        assertEquals(120, shown.getWidth());
+        assertEquals(80, shown.getHeight());
     }
 }
