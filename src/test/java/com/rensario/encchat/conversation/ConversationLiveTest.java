@@ -126,4 +126,19 @@ public class ConversationLiveTest {
         assertEquals(chat.contactNameFormatter.format(bob).toString(),
                 ((android.widget.TextView) row.findViewById(com.rensario.encchat.app.R.id.inMUCNick)).getText().toString());
     }
+
+    @Test
+    public void peersTypingShowsUnderTheName() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        p.aliceOnline();
+        final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
+        final String typing = chat.getString(com.rensario.encchat.app.R.string.ok_text_typing);
+
+        Message composing = new Message(p.alice.jid + "@localhost", Message.Type.chat);
+        composing.addExtension(new org.jivesoftware.smackx.chatstates.packet.ChatStateExtension(
+                org.jivesoftware.smackx.chatstates.ChatState.composing));
+        p.bobDevice.sendStanza(composing);
+        ChatSignIn.waitFor(() -> typing.equals(chat.subtitleView.getText().toString()));
+        assertEquals(typing, chat.subtitleView.getText().toString());
+    }
 }
