@@ -141,4 +141,19 @@ public class ConversationLiveTest {
         ChatSignIn.waitFor(() -> typing.equals(chat.subtitleView.getText().toString()));
         assertEquals(typing, chat.subtitleView.getText().toString());
     }
+
+    @Test
+    public void peersLastSeenShowsUnderTheNameWhenTheyGoOffline() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        p.aliceOnline();
+        final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
+        final String lastSeen = chat.getString(com.rensario.encchat.app.R.string.last_seen);
+
+        org.jivesoftware.smack.packet.Presence away = new org.jivesoftware.smack.packet.Presence(
+                org.jivesoftware.smack.packet.Presence.Type.unavailable);
+        away.setTo(p.alice.jid + "@localhost");
+        p.bobDevice.sendStanza(away);
+        ChatSignIn.waitFor(() -> chat.subtitleView.getText().toString().startsWith(lastSeen));
+        assertTrue(chat.subtitleView.getText().toString().startsWith(lastSeen));
+    }
 }
