@@ -19,6 +19,6 @@ class SelectionConfirmListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int id) {
-        this.this$0.selectContact(this.val$user);
+        this.this$0.returnSelectedContact(this.val$user);
     }
 }

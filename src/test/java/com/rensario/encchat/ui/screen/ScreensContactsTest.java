@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+
+import java.util.ArrayList;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import com.rensario.encchat.app.R;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
+import com.rensario.encchat.model.contact.Contact;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -101,6 +104,31 @@ public class ScreensContactsTest {
         ContactsSignIn.waitFor(() -> !ContactDatabase.getInstance(back).isBlocked(alice.jid));
         assertFalse(ContactDatabase.getInstance(back).isBlocked(alice.jid));
         assertFalse(blockedOnServer().contains(alice.jid));
+    }
+
+    @Test
+    public void forwardPickerReturnsTheChosenContactWithoutBlockingIt() throws Exception {
+        // as the chat screen opens it to forward a message, leaving out the open chat (zed's)
+        ArrayList<String> except = new ArrayList<>();
+        except.add(zed.jid);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleSelection.class)
+                .putExtra(SingleSelection.MODE_KEY, SingleSelection.MODE_FORWARD).putExtra("FOWARD_MSG", true)
+                .putExtra("msg", "hello").putStringArrayListExtra(SingleSelection.EXCEPT_KEY, except);
+        SingleSelection picker = Robolectric.buildActivity(SingleSelection.class, intent).setup().get();
+        ListView contacts = (ListView) picker.findViewById(R.id.listView1);
+        ContactsSignIn.waitFor(() -> contacts.getAdapter().getCount() > 0);
+        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+            assertFalse(zed.jid.equals(((Contact) contacts.getAdapter().getItem(i)).getContactId()));
+        }
+        filter(picker, "alice " + alice.maskingId);
+        ContactsSignIn.waitFor(() -> contacts.getAdapter().getCount() == 1);
+        click(contacts, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ContactsSignIn.waitFor(picker::isFinishing);
+        assertTrue(picker.isFinishing());
+        assertEquals(alice.jid, shadowOf(picker).getResultIntent().getStringExtra("JID"));
+        assertEquals("hello", shadowOf(picker).getResultIntent().getStringExtra("msg"));
+        assertFalse(ContactDatabase.getInstance(picker).isBlocked(alice.jid));
     }
 
     @Test
