@@ -5,6 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.rensario.encchat.conversation.ConversationActivity_v3;
+import com.rensario.encchat.ui.pro.TopPopGrid;
+import com.rensario.encchat.ui.screen.ConfirmImageDialog;
+import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -55,6 +69,7 @@ import stubs.api.Backend;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContactsTestApplication.class)
 public class ScreensMediaTest {
+    private Backend.Account me;
     private Backend.Account friend;
 
     @AfterClass
@@ -65,7 +80,8 @@ public class ScreensMediaTest {
     @Before
     public void signedIn() throws Exception {
         // signed in with the account's JID, which the media upload names as its sender
-        Backend.storeSignIn(ContactsSignIn.signIn(), new AccountStatus());
+        me = ContactsSignIn.signIn();
+        Backend.storeSignIn(me, new AccountStatus());
         friend = ContactsSignIn.newFriend();
     }
 
@@ -147,5 +163,37 @@ public class ScreensMediaTest {
         Bitmap shown = ((BitmapDrawable) zoom.imageView.getDrawable()).getBitmap();
         assertEquals(120, shown.getWidth());
         assertEquals(80, shown.getHeight());
+    }
+
+    @Test
+    public void photoPickedInAChatIsPreviewedUprightByItsExifOrientation() throws Exception {
+        Backend.post(ContactsSignIn.api(), "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
+                "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
+        Backend.post(ContactsSignIn.api(), "v1/LbvYbrSEY9", "TOKEN", me.centralToken, "MASKINGID", me.maskingId,
+                "SENDERMASKINGID", friend.maskingId, "RESPONSE", "APPROVED");
+        new HttpIdentityExchangeHelper().setupFriendList();
+        shadowOf(KryptoApplication.getInstance()).setComponentNameAndServiceForBindService(
+                new ComponentName(KryptoApplication.getInstance(), ChatService.class),
+                Robolectric.setupService(ChatService.class).onBind(new Intent()));
+        ConversationActivity_v3 chat = Robolectric.buildActivity(ConversationActivity_v3.class,
+                new Intent(KryptoApplication.getInstance(), ConversationActivity_v3.class)
+                        .putExtra("JID", friend.jid).putExtra("DISPLAY_NAME", "Bob")).setup().get();
+        // a camera photo taken sideways: 120 x 80 pixels, EXIF says turn it 90 degrees
+        File photo = new File(chat.getCacheDir(), "sideways.jpg");
+        writeJpeg(photo, Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888));
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        shadowOf(chat).clickMenuItem(5);
+        chat.findViewById(R.id.top_pop).findViewById(TopPopGrid.TYPE_CHOOSE_PHOTO).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ContactsSignIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmImageDialog);
+        ImageView preview = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_emotion);
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertEquals(80, shown.getWidth());
+        assertEquals(120, shown.getHeight());
     }
 }
