@@ -141,14 +141,8 @@ public class ConversationScreenTest {
         chat.findViewById(R.id.top_pop).findViewById(item).performClick();
     }
 
-    @Test
-    public void pickedPhotoIsSentAsAnImageBubble() throws Exception {
-        // media uploads name the sender by the account's JID, which activation leaves as its id
-        enc.dallas.krypto.activation.AccountStatus status = new enc.dallas.krypto.activation.AccountStatus();
-        status.setMaskingId(me.maskingId);
-        status.setAccountId(me.jid);
-        com.rensario.encchat.settings.AppSettings.loadActivation(status);
-        final ConversationActivity_v3 chat = open();
+    /** Picks a photo from the gallery through the attachment grid and confirms its preview. */
+    private void sendPhoto(ConversationActivity_v3 chat) throws Exception {
         attach(chat, com.rensario.encchat.ui.pro.TopPopGrid.TYPE_CHOOSE_PHOTO);
         Intent pick = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -163,6 +157,21 @@ public class ConversationScreenTest {
         // the preview asks before the photo is sent
         ContactsSignIn.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.rensario.encchat.ui.screen.ConfirmImageDialog);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_cfm_send).performClick();
+    }
+
+    /** Media uploads name the sender by the account's JID, which activation leaves as its id. */
+    private void activatedAsJid() {
+        enc.dallas.krypto.activation.AccountStatus status = new enc.dallas.krypto.activation.AccountStatus();
+        status.setMaskingId(me.maskingId);
+        status.setAccountId(me.jid);
+        com.rensario.encchat.settings.AppSettings.loadActivation(status);
+    }
+
+    @Test
+    public void pickedPhotoIsSentAsAnImageBubble() throws Exception {
+        activatedAsJid();
+        final ConversationActivity_v3 chat = open();
+        sendPhoto(chat);
         ContactsSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
         ConversationContentData sent = chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1);
         assertTrue(sent.isFromMe());
@@ -171,6 +180,27 @@ public class ConversationScreenTest {
         org.json.JSONObject link = lastStoredToFriend(chat, "\"du\"");
         assertEquals("img", link.getString("mt"));
         assertTrue(link.getString("du"), link.getString("du").contains("/media/"));
+    }
+
+    @Test
+    public void photoTheServerRefusedIsResentFromItsBubble() throws Exception {
+        // the server refuses the upload (the sender is not named by its JID): the bubble is marked failed
+        final ConversationActivity_v3 chat = open();
+        sendPhoto(chat);
+        ContactsSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
+        final ConversationContentData failed = chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1);
+        for (int i = 0; i < 4 && !failed.isRetryable(); i++) {
+            ContactsSignIn.waitFor(() -> failed.isRetryable());
+        }
+        assertTrue(failed.isRetryable());
+
+        // once the server takes it, a tap on the bubble offers to resend it
+        activatedAsJid();
+        android.view.View view = chat.messageAdapter.getView(chat.messageAdapter.indexOf(failed), null, chat.messageList);
+        ((ConversationViewHolder) view.getTag()).mediaBubble.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        org.json.JSONObject link = lastStoredToFriend(chat, "\"du\"");
+        assertEquals("img", link.getString("mt"));
     }
 
     /** The newest stored message to the friend, as the server would get it. */
@@ -215,10 +245,7 @@ public class ConversationScreenTest {
 
     @Test
     public void recordedVoiceNoteIsSent() throws Exception {
-        enc.dallas.krypto.activation.AccountStatus status = new enc.dallas.krypto.activation.AccountStatus();
-        status.setMaskingId(me.maskingId);
-        status.setAccountId(me.jid);
-        com.rensario.encchat.settings.AppSettings.loadActivation(status);
+        activatedAsJid();
         final ConversationActivity_v3 chat = open();
         attach(chat, com.rensario.encchat.ui.pro.TopPopGrid.TYPE_SEND_AUDIO);
         shadowOf(android.os.Looper.getMainLooper()).idle();
