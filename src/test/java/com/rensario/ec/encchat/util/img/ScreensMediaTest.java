@@ -32,11 +32,13 @@ import android.graphics.drawable.Drawable;
 import com.rensario.ec.encchat.util.file.UploadDownloadService;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.ContactDatabase;
+import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.model2.MediaItem;
 import com.rensario.encchat.activities.ProfileRegistrationActivity;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.dialogs.PhotoChoiceDialog;
+import com.rensario.encchat.chat.AudioProcessor;
 import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
@@ -195,5 +197,31 @@ public class ScreensMediaTest {
         Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
         assertEquals(80, shown.getWidth());
         assertEquals(120, shown.getHeight());
+    }
+
+    @Test
+    public void uploadDownloadServiceFetchesAReceivedVoiceMessageFromTheApi() throws Exception {
+        // a voice recording on the API, uploaded as the app uploads media
+        File sent = new File(KryptoApplication.getInstance().getCacheDir(), "voice.mp3");
+        Files.write(sent.toPath(), new byte[] {'I', 'D', '3', 4, 0, 0, 0, 0, 0, 0});
+        JSONObject media = new JSONObject(ServerApi.uploadMedia(KryptoApplication.getInstance(), sent.getPath(),
+                friend.jid + "@localhost", "localhost", null, "audio/mpeg", "1", "voice.mp3", false)).getJSONObject("MEDIA");
+
+        List<Intent> refreshed = new ArrayList<>();
+        LocalBroadcastHelper.getInstance().registerReceiver2(KryptoApplication.getInstance(), new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshed.add(intent);
+            }
+        }, ChatService.XMPP_REFRESH_ACTION, null);
+        UploadDownloadService service = Robolectric.setupService(UploadDownloadService.class);
+        ChatMessage voice = ChatMessage.createAudioFromFile("aud", media.getString("DOWNLOAD_URL"), "voice.mp3",
+                media.getString("FILESIZE"), "audio/mpeg", null, "");
+        service.processIncomingMsg(voice, friend.jid);
+
+        ContactsSignIn.waitFor(() -> !refreshed.isEmpty());
+        String stored = refreshed.get(0).getStringExtra("REFID");
+        assertEquals(stored, DbFacade.getLastMessageText(KryptoApplication.getInstance(), voice.downloadUrl));
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(AudioProcessor.getAudioFilePath(stored)).toPath()));
     }
 }
