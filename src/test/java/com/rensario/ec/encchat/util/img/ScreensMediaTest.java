@@ -87,6 +87,15 @@ public class ScreensMediaTest {
         friend = ContactsSignIn.newFriend();
     }
 
+    /** The friend asks, I approve: the friend is in my contact list. */
+    private void befriend() throws Exception {
+        Backend.post(ContactsSignIn.api(), "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
+                "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
+        Backend.post(ContactsSignIn.api(), "v1/LbvYbrSEY9", "TOKEN", me.centralToken, "MASKINGID", me.maskingId,
+                "SENDERMASKINGID", friend.maskingId, "RESPONSE", "APPROVED");
+        new HttpIdentityExchangeHelper().setupFriendList();
+    }
+
     private static void writeJpeg(File file, Bitmap bitmap) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -128,8 +137,13 @@ public class ScreensMediaTest {
     public void profilePhotoZoomShowsTheFriendsPhoto() throws Exception {
         // the friend's photo as the app keeps a downloaded avatar
         writeJpeg(AvatarImageLoader.getImageFile(friend.jid), Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888));
-        Intent open = new Intent(KryptoApplication.getInstance(), ImgViewZoom.class)
-                .putExtra(ProfileHome.FILE_TYPE_KEY, 20).putExtra(ProfileHome.JID_KEY, friend.jid);
+        befriend();
+        // the friend's profile screen, as a chat opens it; a tap on the photo opens the zoom viewer
+        ProfileHome profile = Robolectric.buildActivity(ProfileHome.class, new Intent(KryptoApplication.getInstance(),
+                ProfileHome.class).putExtra(ProfileHome.JID_EXTRA, friend.jid)).setup().get();
+        profile.findViewById(R.id.profile_photo).performClick();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ImgViewZoom.class.getName(), open.getComponent().getClassName());
         ImgViewZoom zoom = Robolectric.buildActivity(ImgViewZoom.class, open).setup().get();
         ContactsSignIn.waitFor(() -> zoom.imageView.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) zoom.imageView.getDrawable()).getBitmap() != null
@@ -169,11 +183,7 @@ public class ScreensMediaTest {
 
     @Test
     public void photoPickedInAChatIsPreviewedUprightByItsExifOrientation() throws Exception {
-        Backend.post(ContactsSignIn.api(), "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
-                "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
-        Backend.post(ContactsSignIn.api(), "v1/LbvYbrSEY9", "TOKEN", me.centralToken, "MASKINGID", me.maskingId,
-                "SENDERMASKINGID", friend.maskingId, "RESPONSE", "APPROVED");
-        new HttpIdentityExchangeHelper().setupFriendList();
+        befriend();
         shadowOf(KryptoApplication.getInstance()).setComponentNameAndServiceForBindService(
                 new ComponentName(KryptoApplication.getInstance(), ChatService.class),
                 Robolectric.setupService(ChatService.class).onBind(new Intent()));
