@@ -887,7 +887,7 @@ class ApiStore {
         recipients.remove(me.jid);
         JSONObject body = new JSONObject();
         put(body, "mt", type);
-        put(body, "room_jid", roomId);
+        put(body, "room_jid", roomId + "@conference." + xmppDomain);
         put(body, "room_name", r.params.containsKey("ROOMNAME") ? r.get("ROOMNAME") : room == null ? "" : room.name);
         put(body, "jid", me.jid + "@" + xmppDomain);
         put(body, "jname", me.displayName);

@@ -22,6 +22,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.xdata.Form;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+
+import stubs.api.ApiServer;
+import stubs.api.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,5 +157,42 @@ public class ChatGroupAdminTest {
         p.aliceOnline();
         ChatSignIn.waitFor(() -> MultiUserChatManager.getInstanceFor(p.manager.getConnection()).getJoinedRooms().contains(roomJid));
         assertTrue(MultiUserChatManager.getInstanceFor(p.manager.getConnection()).getJoinedRooms().contains(roomJid));
+    }
+
+    @Test
+    public void aMemberJoinsAGroupFromItsNoticeAndTakesItsNewName() throws Exception {
+        p = peers = new ChatPeers();
+        p.aliceOnline();
+        ApiServer api = ChatSignIn.api();
+        MessageCodec codec = MessageCodec.getInstance(p.context);
+
+        // bob's app makes a group with alice: the room on the server, the XMPP room, the notice
+        String roomId = Backend.post(api, "v2/aQabATDPeK", "TOKEN", p.bob.centralToken, "MASKINGID", p.bob.maskingId,
+                "MEMBERJIDLIST", p.alice.jid, "ROOMNAME", codec.encode("Crew"), "ROOMPASSWORD", "secret").getString("ROOMJID");
+        roomJid = roomId + AppConfig.HOLDER_VALUE_F;
+        bobRoom = MultiUserChatManager.getInstanceFor(p.bobDevice).getMultiUserChat(roomJid);
+        bobRoom.create(p.bob.jid + AppConfig.HOLDER_VALUE_E);
+        Form form = bobRoom.getConfigurationForm().createAnswerForm();
+        form.setAnswer("muc#roomconfig_publicroom", false);
+        form.setAnswer("muc#roomconfig_roomname", roomJid);
+        form.setAnswer("muc#roomconfig_roomsecret", "secret");
+        form.setAnswer("muc#roomconfig_persistentroom", true);
+        bobRoom.sendConfigurationForm(form);
+        Backend.post(api, "v1/5qjLN0gXwS", "TOKEN", p.bob.centralToken, "MASKINGID", p.bob.maskingId, "ROOMJID", roomId,
+                "MESSAGETYPE", ChatMessage.GROUP_CREATE, "MEMBERJIDLIST", p.alice.jid + AppConfig.HOLDER_VALUE_E, "ROOMNAME", codec.encode("Crew"));
+
+        // alice's app stores the group and joins its room; the chat list shows it
+        ChatSignIn.waitFor(() -> ConversationListManager.getInstance().loadConversations() != null && group() != null
+                && MultiUserChatManager.getInstanceFor(p.manager.getConnection()).getJoinedRooms().contains(roomJid));
+        assertEquals("Crew", group().getTitle());
+        assertTrue(MultiUserChatManager.getInstanceFor(p.manager.getConnection()).getJoinedRooms().contains(roomJid));
+
+        // bob renames it; alice's copy takes the new name
+        Backend.post(api, "v2/uFRMPGgrkJ", "TOKEN", p.bob.centralToken, "MASKINGID", p.bob.maskingId, "ROOMJID", roomId,
+                "ROOMNAME", codec.encode("Crew 2"));
+        Backend.post(api, "v1/5qjLN0gXwS", "TOKEN", p.bob.centralToken, "MASKINGID", p.bob.maskingId, "ROOMJID", roomId,
+                "MESSAGETYPE", ChatMessage.GROUP_NAME_CHANGED, "ROOMNAME", codec.encode("Crew 2"));
+        ChatSignIn.waitFor(() -> "Crew 2".equals(group().getTitle()));
+        assertEquals("Crew 2", group().getTitle());
     }
 }

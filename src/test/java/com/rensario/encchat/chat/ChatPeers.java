@@ -83,6 +83,7 @@ public final class ChatPeers {
         manager = ConnectionManager.getInstance(context);
         manager.requestState(ConnectionState.ONLINE);
         ChatSignIn.waitFor(() -> manager.isOnline());
+        ChatSignIn.awaitConnectionQueue(manager);
     }
 
     public void close() {

@@ -84,7 +84,7 @@ public class BackendRoomsTest {
             assertEquals("-999@localhost", notice.getFrom());
             ChatMessage message = new ChatMessage(true, notice.getBody(), null);
             assertEquals(ChatMessage.GROUP_CREATE_CODE, message.getType());
-            assertEquals(roomJid, message.roomJid);
+            assertEquals(roomJid + "@conference.localhost", message.roomJid);
         } finally {
             bobConnection.disconnect();
         }

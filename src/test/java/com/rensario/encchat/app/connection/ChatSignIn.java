@@ -93,4 +93,14 @@ public final class ChatSignIn {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * Waits until the connection's queue has run what it holds: after a login that is the rest of
+     * onAuthenticated (the refresh of the stored groups, the resends), which runs after ONLINE.
+     */
+    public static void awaitConnectionQueue(ConnectionManager manager) throws Exception {
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        manager.connectionQueue.post(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+    }
 }
