@@ -9,12 +9,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.rensario.crypto.AesKey;
+import com.rensario.crypto.CryptoDirection;
+import com.rensario.crypto.CryptoUtils;
+import com.rensario.crypto.RsaKeys;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.connection.ChatSignIn;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.model.contact.ContactState;
 
 import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,7 +70,7 @@ public class ChatPushTest {
     }
 
     @Test
-    public void aFriendWhoRemovesAliceIsRemovedFromHerContacts() throws Exception {
+    public void aFriendWhoRemovesAliceIsRemovedAndHisNewRequestStored() throws Exception {
         final ChatPeers p = peers = new ChatPeers();
         // the friend exchange as the server holds it: bob asked, alice approved
         Backend.post(ChatSignIn.api(), "v1/pdiheXrWRV", "TOKEN", p.bob.centralToken, "MASKINGID", p.bob.maskingId,
@@ -83,5 +89,22 @@ public class ChatPushTest {
         ChatSignIn.waitFor(() -> !notifications().getAllNotifications().isEmpty());
         Notification posted = notifications().getAllNotifications().get(0);
         assertEquals("has removed you.", String.valueOf(shadowOf(posted).getContentText()));
+
+        // bob's app asks her again: its request is encrypted for her identity-exchange key (her second key)
+        RsaKeys exchangeKey = RsaKeys.fromPublicKeyParts(p.aliceKeys.getRsaKey2().getPublicExponentBase64(),
+                p.aliceKeys.getRsaKey2().getPublicModulusBase64());
+        AesKey requestKey = CryptoUtils.generateAesKey();
+        String sealed = CryptoUtils.base64Encode(CryptoUtils.rsaCrypt(requestKey.getKey(), exchangeKey, CryptoDirection.Encrypt))
+                + "*@*" + CryptoUtils.base64Encode(CryptoUtils.aesCrypt("bob asks again".getBytes("UTF-8"), requestKey, CryptoDirection.Encrypt));
+        JSONObject request = new JSONObject();
+        request.put("mt", ChatMessage.IDEN_XCHANGE_ADD);
+        request.put("jid", p.bob.jid + "@localhost");
+        request.put("ct", CryptoUtils.base64Encode(CryptoUtils.base64Encode(sealed.getBytes("UTF-8")).getBytes("UTF-8")));
+        Message asks = new Message(p.alice.jid + "@localhost", Message.Type.chat);
+        asks.setBody(request.toString());
+        p.bobDevice.sendStanza(asks);
+        ChatSignIn.waitFor(() -> ContactManager.getInstance().findById(p.bob.jid).getState() == ContactState.NEW_REQUEST);
+        assertEquals(ContactState.NEW_REQUEST, ContactManager.getInstance().findById(p.bob.jid).getState());
+        assertTrue(ContactDatabase.getInstance(p.context).hasIncomingRequestFrom(p.bob.jid));
     }
 }
