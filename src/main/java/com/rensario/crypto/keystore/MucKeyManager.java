@@ -261,7 +261,7 @@ public class MucKeyManager {
             onKeyError(errorMessage);
         } else {
             if (null == currentKey) {
-                currentKey =  DbFacade.getHandleByKey(context, groupId, getMemberId());
+                currentKey =  DbFacade.getHandleByKey(context, groupId, null);
             }
             AesKey aesKey = getCurrentKey();
             String sMember = ChatService.getCurrentJid() + AppConfig.HOLDER_VALUE_E;

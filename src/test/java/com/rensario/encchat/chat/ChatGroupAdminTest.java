@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import app.chat.GroupConversation;
+import com.rensario.crypto.CryptoDirection;
+import com.rensario.crypto.CryptoUtils;
+import com.rensario.crypto.RsaKeys;
+import com.rensario.crypto.cipher.CipherHelper;
 import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.connection.ChatSignIn;
@@ -109,6 +113,33 @@ public class ChatGroupAdminTest {
         ChatSignIn.waitFor(() -> !bobRoom.isJoined());
         assertFalse(bobRoom.isJoined());
         assertFalse(MucProcessor.getChatRoom(p.context, roomJid).getActiveMemberJids().contains(p.bob.jid));
+    }
+
+    @Test
+    public void anInvitedMemberReadsTheGroupsMessages() throws Exception {
+        team();
+        RsaKeys carolKey = CryptoUtils.generateRsaKeyPair();
+        Backend.Account carol = p.friend("333333", carolKey);
+        // the info screen's invite (MemberTask) as the admin uses it
+        assertEquals(1000, MucHelper.syncRoomMembers(p.context, roomJid, new String[] {carol.jid}, group().getActiveMemberJids(), "Team"));
+        MultiUserChat carolRoom = MultiUserChatManager.getInstanceFor(p.device(carol)).getMultiUserChat(roomJid);
+        carolRoom.join(carol.jid + AppConfig.HOLDER_VALUE_E, group().getOwnerJid());
+
+        MessageSender sender = new MessageSender(p.context, roomJid, new ChatMessage(false, "hello carol", null).getJson());
+        sender.setEncrypted(true);
+        sender.send();
+        Message received = carolRoom.nextMessage(15000);
+        while (received != null && received.getBody() == null) {
+            received = carolRoom.nextMessage(15000);
+        }
+        assertNotNull(received);
+        // carol opens it with the group key the server holds for her
+        String wrapped = Backend.post(ChatSignIn.api(), "v1/dbzItm8NLe", "TOKEN", carol.centralToken, "MASKINGID", carol.maskingId,
+                "ROOMJID", MucHelper.getCleanConfId(roomJid)).getString("KEY");
+        String body = received.getBody().substring(CipherHelper.ENCRYPTED_PREFIX.length());
+        byte[] opened = CryptoUtils.aesCrypt(CryptoUtils.base64Decode(body.substring(0, body.indexOf(CipherHelper.SEPARATOR))),
+                CipherHelper.decryptAesKey(carolKey, wrapped), CryptoDirection.Decrypt);
+        assertEquals("hello carol", new ChatMessage(true, new String(opened, "UTF-8"), null).getContent());
     }
 
     @Test
