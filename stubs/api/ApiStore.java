@@ -328,7 +328,7 @@ class ApiStore {
         } while (accountsByMaskingId.containsKey(account.maskingId));
         account.jid = "k" + account.maskingId.toLowerCase(Locale.ROOT);
         account.xmppPassword = random(16, "abcdefghijklmnopqrstuvwxyz0123456789");
-        account.xmppCreated = xmpp.register(account.jid, account.xmppPassword);
+        account.xmppCreated = xmpp.register(account.jid, account.xmppPassword, account.maskingId);
         accountsByMaskingId.put(account.maskingId, account);
         accountsByJid.put(account.jid, account);
         return put(ok(), "MASKINGID", account.maskingId);
@@ -364,7 +364,7 @@ class ApiStore {
             account.centralToken = random(32, "0123456789abcdef");
         }
         if (!account.xmppCreated) {
-            account.xmppCreated = xmpp.register(account.jid, account.xmppPassword);
+            account.xmppCreated = xmpp.register(account.jid, account.xmppPassword, account.maskingId);
         }
         account.deviceName = r.get("DEVICE_NAME");
         return put(ok(), "ACCOUNT", accountInfo(account));

@@ -40,14 +40,24 @@ class XmppAccounts {
         return new XMPPTCPConnection(config);
     }
 
-    /** Creates the account on the XMPP server; true when it exists afterwards. */
-    boolean register(String user, String password) {
+    /**
+     * Creates the account on the XMPP server and, when a masking id is given, publishes its vCard
+     * with that masking id (the app finds who a stranger's request comes from by it); true when
+     * the account exists afterwards.
+     */
+    boolean register(String user, String password, String maskingId) {
         XMPPTCPConnection connection = newConnection();
         try {
             connection.connect();
             AccountManager accounts = AccountManager.getInstance(connection);
             accounts.sensitiveOperationOverInsecureConnection(true);
             accounts.createAccount(user, password);
+            if (maskingId != null) {
+                connection.login(user, password);
+                org.jivesoftware.smackx.vcardtemp.packet.VCard card = new org.jivesoftware.smackx.vcardtemp.packet.VCard();
+                card.setField("masking_id", maskingId);
+                org.jivesoftware.smackx.vcardtemp.VCardManager.getInstanceFor(connection).saveVCard(card);
+            }
             return true;
         } catch (Exception e) {
             LOG.log(Level.INFO, "XMPP account " + user + " not created: " + e);
@@ -67,7 +77,7 @@ class XmppAccounts {
                     connection.login(SERVER_ACCOUNT, serverPassword);
                 } catch (Exception e) {
                     connection.disconnect();
-                    register(SERVER_ACCOUNT, serverPassword);
+                    register(SERVER_ACCOUNT, serverPassword, null);
                     connection = newConnection();
                     connection.connect();
                     connection.login(SERVER_ACCOUNT, serverPassword);

@@ -40,7 +40,7 @@ data_path = "$DIR/data"
 log = { info = "$DIR/prosody.log" }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
-modules_enabled = { "roster"; "saslauth"; "tls"; "disco"; "register"; "ping"; "vcard_legacy"; "private"; "blocklist"; "time"; "version"; "posix"; "server_account" }
+modules_enabled = { "roster"; "saslauth"; "tls"; "disco"; "register"; "ping"; "vcard"; "private"; "blocklist"; "time"; "version"; "posix"; "server_account" }
 modules_disabled = { "s2s" }
 c2s_require_encryption = false
 ssl = { certificate = "$DIR/$DOMAIN.crt"; key = "$DIR/$DOMAIN.key"; }

@@ -55,6 +55,14 @@ public class ChatPushTest {
         return shadowOf((NotificationManager) peers.context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
+    private String postedTexts() {
+        StringBuilder texts = new StringBuilder();
+        for (Notification posted : notifications().getAllNotifications()) {
+            texts.append(shadowOf(posted).getContentText()).append('\n');
+        }
+        return texts.toString();
+    }
+
     @Test
     public void anIncomingMessagePostsANotification() throws Exception {
         final ChatPeers p = peers = new ChatPeers();
@@ -64,9 +72,9 @@ public class ChatPushTest {
         message.setBody(new ChatMessage(false, "are you there", null).getJson());
         p.bobDevice.sendStanza(message);
 
-        ChatSignIn.waitFor(() -> !notifications().getAllNotifications().isEmpty());
-        Notification posted = notifications().getAllNotifications().get(0);
-        assertTrue(String.valueOf(shadowOf(posted).getContentText()).contains("are you there"));
+        // the notification may be posted before its text is final: each posted text is read again
+        ChatSignIn.waitFor(() -> postedTexts().contains("are you there"));
+        assertTrue(postedTexts().contains("are you there"));
     }
 
     @Test
@@ -90,21 +98,39 @@ public class ChatPushTest {
         Notification posted = notifications().getAllNotifications().get(0);
         assertEquals("has removed you.", String.valueOf(shadowOf(posted).getContentText()));
 
-        // bob's app asks her again: its request is encrypted for her identity-exchange key (her second key)
+        // bob's app asks her again
+        p.bobDevice.sendStanza(request(p, p.bob, "bob asks again"));
+        ChatSignIn.waitFor(() -> ContactManager.getInstance().findById(p.bob.jid).getState() == ContactState.NEW_REQUEST);
+        assertEquals(ContactState.NEW_REQUEST, ContactManager.getInstance().findById(p.bob.jid).getState());
+        assertTrue(ContactDatabase.getInstance(p.context).hasIncomingRequestFrom(p.bob.jid));
+    }
+
+    /** A friend request as the asking app sends it: sealed for alice's identity-exchange key (her second key). */
+    private static Message request(ChatPeers p, Backend.Account from, String text) throws Exception {
         RsaKeys exchangeKey = RsaKeys.fromPublicKeyParts(p.aliceKeys.getRsaKey2().getPublicExponentBase64(),
                 p.aliceKeys.getRsaKey2().getPublicModulusBase64());
         AesKey requestKey = CryptoUtils.generateAesKey();
         String sealed = CryptoUtils.base64Encode(CryptoUtils.rsaCrypt(requestKey.getKey(), exchangeKey, CryptoDirection.Encrypt))
-                + "*@*" + CryptoUtils.base64Encode(CryptoUtils.aesCrypt("bob asks again".getBytes("UTF-8"), requestKey, CryptoDirection.Encrypt));
+                + "*@*" + CryptoUtils.base64Encode(CryptoUtils.aesCrypt(text.getBytes("UTF-8"), requestKey, CryptoDirection.Encrypt));
         JSONObject request = new JSONObject();
         request.put("mt", ChatMessage.IDEN_XCHANGE_ADD);
-        request.put("jid", p.bob.jid + "@localhost");
+        request.put("jid", from.jid + "@localhost");
         request.put("ct", CryptoUtils.base64Encode(CryptoUtils.base64Encode(sealed.getBytes("UTF-8")).getBytes("UTF-8")));
         Message asks = new Message(p.alice.jid + "@localhost", Message.Type.chat);
         asks.setBody(request.toString());
-        p.bobDevice.sendStanza(asks);
-        ChatSignIn.waitFor(() -> ContactManager.getInstance().findById(p.bob.jid).getState() == ContactState.NEW_REQUEST);
-        assertEquals(ContactState.NEW_REQUEST, ContactManager.getInstance().findById(p.bob.jid).getState());
-        assertTrue(ContactDatabase.getInstance(p.context).hasIncomingRequestFrom(p.bob.jid));
+        return asks;
+    }
+
+    @Test
+    public void aStrangersRequestIsStoredWithHisMaskingId() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        p.aliceOnline();
+        final Backend.Account carol = Backend.newAccount(ChatSignIn.api(), "333333");
+
+        p.device(carol).sendStanza(request(p, carol, "carol asks"));
+        ChatSignIn.waitFor(() -> ContactManager.getInstance().findById(carol.jid) != null);
+        assertEquals(ContactState.NEW_REQUEST, ContactManager.getInstance().findById(carol.jid).getState());
+        assertEquals(carol.maskingId, ContactManager.getInstance().findById(carol.jid).getInternalId());
+        assertTrue(ContactDatabase.getInstance(p.context).hasIncomingRequestFrom(carol.jid));
     }
 }
