@@ -15,12 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.settings.SettingsCache;
 
+import com.encchat.LabsActivity;
+import com.rensario.encchat.app.SettingsPreference;
+import com.rensario.encchat.main.SettingsFragment;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The passcode lock screen: setting, confirming and checking a passcode. */
+/** The passcode lock screen: setting, confirming, changing, removing and checking a passcode. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensPasscodeTest {
 
@@ -36,6 +40,51 @@ public class ScreensPasscodeTest {
     private void enter(PinBlockSettingsScreen screen, String passcode) {
         ((EditText) screen.findViewById(R.id.edittext_passcode)).setText(passcode);
         ((Button) screen.findViewById(R.id.button_submit)).performClick();
+    }
+
+    /** Clicks a passcode entry of the settings screen and returns the screen it starts. */
+    private PinBlockSettingsScreen fromSettings(int entry) {
+        LabsActivity host = Robolectric.buildActivity(LabsActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingsFragment(), "settings").commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.findViewById(entry).performClick();
+        return next();
+    }
+
+    private PinBlockSettingsScreen next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(PinBlockSettingsScreen.class, intent).setup().get();
+    }
+
+    @Test
+    public void changeAsksOldPasscodeThenConfirmsNewOne() throws Exception {
+        SettingsCache.setCachedString(CryptoUtils.sha256Base64("123456"));
+        String hash = CryptoUtils.sha256Base64("246810");
+        PinBlockSettingsScreen change = fromSettings(R.id.textview_setting_change_passcode);
+        enter(change, "123456");
+        PinBlockSettingsScreen newScreen = next();
+        enter(newScreen, "246810");
+        PinBlockSettingsScreen confirmScreen = next();
+        enter(confirmScreen, "246810");
+        assertTrue(confirmScreen.isFinishing());
+        for (int i = 0; i < 100 && !hash.equals(SettingsCache.getCachedString()); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(hash, SettingsCache.getCachedString());
+
+        PinBlockSettingsScreen lock = open("SCREEN_LOCK", null);
+        enter(lock, "123456");
+        assertFalse(lock.isFinishing());
+    }
+
+    @Test
+    public void removeTurnsLockOffAfterCurrentPasscode() {
+        SettingsCache.setCachedString(CryptoUtils.sha256Base64("123456"));
+        PinBlockSettingsScreen remove = fromSettings(R.id.cbxDisablePassword);
+        enter(remove, "123456");
+        assertTrue(remove.isFinishing());
+        assertFalse(new SettingsPreference(RuntimeEnvironment.getApplication()).isPasscodeLock());
+        assertTrue(open("SCREEN_LOCK", null).isFinishing());
     }
 
     @Test
