@@ -174,6 +174,17 @@ public final class Backend {
         return api.store.media.size();
     }
 
+    /** A file put in the stand-in's media store as a peer's device uploads it; its download URL. */
+    public static String putMedia(ApiServer api, String fileName, byte[] data) {
+        ApiStore.Media item = new ApiStore.Media();
+        item.data = data;
+        item.mimeType = "application/octet-stream";
+        item.fileName = fileName;
+        String id = "peer" + api.store.media.size();
+        api.store.media.put(id, item);
+        return api.store.baseUrl + ApiStore.MEDIA_PATH + id + "/" + fileName;
+    }
+
     /** Posts a form (name, value, name, value...) to the stand-in and reads the JSON reply. */
     public static JSONObject post(ApiServer api, String path, String... form) throws Exception {
         StringBuilder body = new StringBuilder();

@@ -683,7 +683,7 @@ public class BackgroundProcessor {
                         "[SYSTEMTIME]", System.currentTimeMillis()
                                 + ".mp3");
                 String timestamp = jcMsg.refId;
-                DbFacade.getJoinedStringAll(context,
+                DbFacade.insertFileIfAbsent(context,
                         "", timestamp, jcMsg.downloadUrl,
                         "", "", jid, refId, id);
             }
@@ -922,7 +922,7 @@ public class BackgroundProcessor {
                         "[SYSTEMTIME]", System.currentTimeMillis()
                                 + "");
                 String timestamp = jcMsg.refId;
-                DbFacade.getJoinedStringAll(context,
+                DbFacade.insertFileIfAbsent(context,
                         jcMsg.thumbnailName, timestamp, jcMsg.fileUrl, jcMsg.fileSize,
                         "", jid, refId, id);
                 String thumbName = stripExtension(refId);
@@ -981,7 +981,7 @@ public class BackgroundProcessor {
                 refId = "IMG_[SYSTEMTIME]".replace(
                         "[SYSTEMTIME]", String.valueOf(System.currentTimeMillis()));
                 String timestamp = jcMsg.refId;
-                DbFacade.getJoinedStringAll(context,
+                DbFacade.insertFileIfAbsent(context,
                         jcMsg.thumbnailName, timestamp, jcMsg.fileUrl, jcMsg.fileSize,
                         "", jid, refId, id);
                 AppLogger.logInfo(LOG_TAG, "downloadImage:insertJzFile_fromJcMsg:" + refId);

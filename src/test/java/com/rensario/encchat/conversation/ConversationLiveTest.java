@@ -2,6 +2,7 @@ package com.rensario.encchat.conversation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,68 @@ public class ConversationLiveTest {
         ConversationContentData shown = chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1);
         assertFalse(shown.isFromMe());
         assertEquals("are you there?", shown.getMessageText());
+    }
+
+    /** bob's image shows in the open chat as an image bubble, which fetches it (downloaded and shown). */
+    @Test
+    public void incomingImageShowsAsAnImageBubbleAndIsDownloaded() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        p.aliceOnline();
+        final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
+
+        // bob's device uploads the photo encrypted under a new key and sends that key sealed for alice
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.RED);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        com.rensario.crypto.AesKey key = com.rensario.crypto.CryptoUtils.generateAesKey();
+        byte[] sealed = com.rensario.crypto.CryptoUtils.aesCrypt(jpeg.toByteArray(), key, com.rensario.crypto.CryptoDirection.Encrypt);
+        final com.rensario.crypto.RsaKeys alicePublic = com.rensario.crypto.RsaKeys.fromPublicKeyParts(
+                p.aliceKeys.getRsaKey1().getPublicExponentBase64(), p.aliceKeys.getRsaKey1().getPublicModulusBase64());
+        org.json.JSONObject image = new org.json.JSONObject().put("mt", "img").put("fn", "IMG_bob.jpg.enc")
+                .put("fs", String.valueOf(sealed.length)).put("mime", "image/jpeg")
+                .put("du", stubs.api.Backend.putMedia(ChatSignIn.api(), "IMG_bob.jpg.enc", sealed))
+                .put("key", com.rensario.crypto.CryptoUtils.base64Encode(com.rensario.crypto.CryptoUtils.rsaCrypt(
+                        key.getKey(), alicePublic, com.rensario.crypto.CryptoDirection.Encrypt)));
+        // (bob's device holds her public keys as a friend's, from the API; this process stands in for it)
+        com.rensario.encchat.app.ContactDatabase.getInstance(p.context).insertContactWithNotifications(p.alice.jid, p.alice.maskingId, "", null, p.alice.jid, null, "1", "1");
+        com.rensario.encchat.util.ServerApi.fetchRsaKey(p.context, p.alice.jid);
+        Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
+        message.setBody(new com.rensario.crypto.cipher.CipherHelper(p.context, p.alice.jid, image.toString(),
+                com.rensario.crypto.cipher.ChatMode.SINGLE, com.rensario.crypto.cipher.CipherAction.ENCRYPT) {
+            @Override
+            public com.rensario.crypto.RsaKeys getChatKey() {
+                return alicePublic;
+            }
+        }.getOutput());
+        p.bobDevice.sendStanza(message);
+
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
+        final int last = chat.messageAdapter.getCount() - 1;
+        assertEquals(ConversationAdapter.TYPE_IMAGE_IN, chat.messageAdapter.getItemViewType(last));
+        final android.view.View row = chat.messageAdapter.getView(last, null, chat.messageList);
+        final android.widget.ImageView bubble = (android.widget.ImageView) row.findViewById(com.rensario.encchat.app.R.id.mainIV);
+        // alice taps it (it offers the download): the photo is fetched, opened with her key and shown in it
+        bubble.performClick();
+        final String mediaKey = chat.messageAdapter.getMessage(last).mediaKey;
+        final com.rensario.crypto.AesKey masterKey = new com.rensario.crypto.AesKey(new com.rensario.crypto.keystore.KeyManager(p.context).getMasterKey());
+        final byte[][] kept = new byte[1][];
+        ChatSignIn.waitFor(() -> {
+            // the file its row names, kept under her master key
+            String name = com.rensario.encchat.app.DbFacade.getTitleText(p.context, mediaKey);
+            java.io.File stored = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                    com.rensario.encchat.util.DataAccessUtil.ROOT_DIR + "EncChat Images/" + name);
+            kept[0] = name == null || !stored.exists() ? null : com.rensario.crypto.CryptoUtils.aesCrypt(
+                    java.nio.file.Files.readAllBytes(stored.toPath()), masterKey, com.rensario.crypto.CryptoDirection.Decrypt);
+            return kept[0] != null;
+        });
+        assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(kept[0], 0, kept[0].length).getWidth());
+        ChatSignIn.waitFor(() -> {
+            chat.messageAdapter.getView(last, row, chat.messageList);
+            return ConversationActivity_v3.getCachedImage(mediaKey) != null && bubble.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) bubble.getDrawable()).getBitmap() == ConversationActivity_v3.getCachedImage(mediaKey);
+        });
+        assertSame(ConversationActivity_v3.getCachedImage(mediaKey), ((android.graphics.drawable.BitmapDrawable) bubble.getDrawable()).getBitmap());
     }
 
     /** The timer chosen in the chat's timer menu goes with the next message (its removal: ChatMessagingTest). */
