@@ -29,8 +29,6 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.xdata.Form;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,25 +49,12 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KryptoApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
-public class ChatGroupAdminTest {
-    private ChatPeers peers;
+public class ChatGroupAdminTest extends ChatPeersTestBase {
     private ChatPeers p;
     private String roomJid;
     private ArrayList<String> members;
     private MultiUserChat bobRoom;
     private PacketCollector bobInbox;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        ChatSignIn.api();
-    }
-
-    @After
-    public void tearDown() {
-        if (peers != null) {
-            peers.close();
-        }
-    }
 
     /** Alice online makes the group "Team" with bob, who joins it; the chat list holds it. */
     private void team() throws Exception {

@@ -36,8 +36,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.chatstates.ChatState;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,21 +54,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KryptoApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
-public class ChatMessagingTest {
-    private ChatPeers peers;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        ChatSignIn.api();
-    }
-
-    @After
-    public void tearDown() {
-        if (peers != null) {
-            peers.close();
-        }
-    }
-
+public class ChatMessagingTest extends ChatPeersTestBase {
     /** A message from alice as the recipient's device opens it with his private key. */
     private ChatMessage opened(Message message, final RsaKeys recipientKey) throws Exception {
         String text = new CipherHelper(peers.context, peers.alice.jid, message.getBody(), ChatMode.SINGLE, CipherAction.DECRYPT) {

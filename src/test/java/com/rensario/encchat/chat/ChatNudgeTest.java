@@ -10,8 +10,6 @@ import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.connection.ChatSignIn;
 
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +21,7 @@ import org.robolectric.shadows.ShadowVibrator;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KryptoApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
-public class ChatNudgeTest {
-    private ChatPeers peers;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        ChatSignIn.api();
-    }
-
-    @After
-    public void tearDown() {
-        if (peers != null) {
-            peers.close();
-        }
-    }
-
+public class ChatNudgeTest extends ChatPeersTestBase {
     @Test
     public void aNudgeVibrates() throws Exception {
         final ChatPeers p = peers = new ChatPeers();

@@ -16,8 +16,6 @@ import app.settings.SettingsCache;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +26,7 @@ import org.robolectric.annotation.ConscryptMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KryptoApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
-public class ChatOfflineQueueTest {
-    private ChatPeers peers;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        ChatSignIn.api();
-    }
-
-    @After
-    public void tearDown() {
-        if (peers != null) {
-            peers.close();
-        }
-    }
-
+public class ChatOfflineQueueTest extends ChatPeersTestBase {
     @Test
     public void aMessageWrittenOfflineIsSentOnReconnect() throws Exception {
         final ChatPeers p = peers = new ChatPeers();

@@ -12,8 +12,6 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +22,7 @@ import org.robolectric.annotation.ConscryptMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KryptoApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
-public class ChatReceiptsTest {
-    private ChatPeers peers;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        ChatSignIn.api();
-    }
-
-    @After
-    public void tearDown() {
-        if (peers != null) {
-            peers.close();
-        }
-    }
-
+public class ChatReceiptsTest extends ChatPeersTestBase {
     private String status(String messageId) {
         return ContactDatabase.getInstance(peers.context).getMessageDetails(messageId).get("STATUS");
     }

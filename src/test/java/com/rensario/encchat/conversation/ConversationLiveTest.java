@@ -14,10 +14,9 @@ import com.rensario.encchat.app.connection.ChatSignIn;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.chat.ChatPeers;
+import com.rensario.encchat.chat.ChatPeersTestBase;
 
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,21 +28,7 @@ import org.robolectric.annotation.ConscryptMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KryptoApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
-public class ConversationLiveTest {
-    private ChatPeers peers;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        ChatSignIn.api();
-    }
-
-    @After
-    public void tearDown() {
-        if (peers != null) {
-            peers.close();
-        }
-    }
-
+public class ConversationLiveTest extends ChatPeersTestBase {
     /** The chat screen as the chat list opens it (the app's chat service answers its bind). */
     static ConversationActivity_v3 open(String jid, String name) {
         shadowOf(KryptoApplication.getInstance()).setComponentNameAndServiceForBindService(
