@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,27 +18,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import enc.dallas.krypto.activation.AccountStatus;
-import stubs.api.ApiServer;
 import stubs.api.Backend;
+import stubs.api.BackendTestBase;
 
 /**
  * Account information shows the stored account (seeded here as sign-in leaves it) and opens the
  * transaction history, which shows what the API answers for the account: no transactions.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LicenceAccountInformationTest {
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = Backend.startApi();
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
-
+public class LicenceAccountInformationTest extends BackendTestBase {
     @Test
     public void accountAndTransactionHistoryShowTheApiData() throws Exception {
         Backend.Account account = Backend.newAccount(api, "123456");

@@ -14,9 +14,7 @@ import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import enc.dallas.krypto.activation.AccountStatus;
-import stubs.api.ApiServer;
 import stubs.api.Backend;
+import stubs.api.BackendTestBase;
 
 /**
  * Profile set-up after the number is verified (the account seeded here as sign-in leaves it): a
@@ -38,19 +36,7 @@ import stubs.api.Backend;
  * uploaded to the API and the main screens open.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LicenceProfileSetupTest {
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = Backend.startApi();
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
-
+public class LicenceProfileSetupTest extends BackendTestBase {
     @Before
     public void signedIn() throws Exception {
         Backend.Account account = Backend.newAccount(api, "111111");

@@ -16,8 +16,6 @@ import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Proxy;
 
 import enc.dallas.krypto.activation.AccountStatus;
-import stubs.api.ApiServer;
 import stubs.api.Backend;
+import stubs.api.BackendTestBase;
 
 /**
  * Sign-up as the start route opens it: the free-trial registration reaches the API stand-in, which
@@ -38,19 +36,7 @@ import stubs.api.Backend;
  * the SMS and has the API check it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LicenceSignUpTest {
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = Backend.startApi();
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
-
+public class LicenceSignUpTest extends BackendTestBase {
     /** The last dialog shown once the background work has posted it (not the loading screen). */
     static AlertDialog awaitDialog() throws InterruptedException {
         for (int i = 0; i < 600; i++) {

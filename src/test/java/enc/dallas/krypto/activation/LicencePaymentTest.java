@@ -19,9 +19,7 @@ import com.rensario.encchat.app.R;
 import com.rensario.pro.payment.Activation_IAP;
 import com.rensario.pro.payment.SkuAdapter;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-import stubs.api.ApiServer;
 import stubs.api.Backend;
+import stubs.api.BackendTestBase;
 
 /**
  * The payment screen as the start check opens it for an expired account (seeded here): the
@@ -41,19 +39,7 @@ import stubs.api.Backend;
  * account stays expired.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LicencePaymentTest {
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = Backend.startApi();
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
-
+public class LicencePaymentTest extends BackendTestBase {
     @Before
     public void expiredAccount() throws Exception {
         Backend.Account account = Backend.newAccount(api, "123456");

@@ -12,9 +12,7 @@ import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +26,8 @@ import java.util.ArrayList;
 
 import enc.dallas.krypto.activation.AccountStatus;
 import enc.dallas.krypto.activation.PaymentScreenFragment;
-import stubs.api.ApiServer;
 import stubs.api.Backend;
+import stubs.api.BackendTestBase;
 
 /**
  * The promo dialog as the payment screen of an expired account (seeded here, with one stored
@@ -38,19 +36,7 @@ import stubs.api.Backend;
  * the expired notice.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LicencePromoTest {
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = Backend.startApi();
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
-
+public class LicencePromoTest extends BackendTestBase {
     @Before
     public void expiredAccountWithCampaign() throws Exception {
         Backend.Account account = Backend.newAccount(api, "123456");

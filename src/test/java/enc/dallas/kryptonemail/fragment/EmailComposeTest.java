@@ -16,9 +16,6 @@ import java.util.List;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,26 +28,7 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(application = com.rensario.encchat.app.KryptoApplication.class)
-public class EmailComposeTest {
-
-    private EmailMailServer server;
-
-    @BeforeClass
-    public static void startApi() {
-        EmailMailServer.api();
-    }
-
-    @Before
-    public void startServer() {
-        server = new EmailMailServer();
-        server.storeImapAccount();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
-
+public class EmailComposeTest extends EmailTestBase {
     private MimeMessage receivedWithSubject(String subject) throws Exception {
         EmailMailServer.waitFor(() -> {
             for (MimeMessage message : server.greenMail.getReceivedMessagesForDomain("localhost.test")) {

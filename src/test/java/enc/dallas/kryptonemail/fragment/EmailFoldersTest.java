@@ -16,9 +16,6 @@ import enc.dallas.kryptonemail.model.MailboxFolder;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,26 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(application = com.rensario.encchat.app.KryptoApplication.class)
-public class EmailFoldersTest {
-
-    private EmailMailServer server;
-
-    @BeforeClass
-    public static void startApi() {
-        EmailMailServer.api();
-    }
-
-    @Before
-    public void startServer() {
-        server = new EmailMailServer();
-        server.storeImapAccount();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
-
+public class EmailFoldersTest extends EmailTestBase {
     @Test
     public void deletingAMessageMovesItToTheRecycleBin() throws Exception {
         server.deliver("alice@localhost.test", "Lunch", "See you at noon");

@@ -21,9 +21,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,26 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(application = com.rensario.encchat.app.KryptoApplication.class)
-public class EmailInboxTest {
-
-    private EmailMailServer server;
-
-    @BeforeClass
-    public static void startApi() {
-        EmailMailServer.api();
-    }
-
-    @Before
-    public void startServer() {
-        server = new EmailMailServer();
-        server.storeImapAccount();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
-
+public class EmailInboxTest extends EmailTestBase {
     /** The mailbox screen, added the way the main drawer adds it, once it lists the messages. */
     private static ReceiveEmailFragment openInbox(int messages) throws Exception {
         SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
