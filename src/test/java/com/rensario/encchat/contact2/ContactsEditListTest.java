@@ -23,7 +23,6 @@ import com.rensario.encchat.app.R;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.model.contact.ContactState;
-import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
 
@@ -45,11 +44,7 @@ public class ContactsEditListTest {
         api = ContactsSignIn.api();
         me = ContactsSignIn.signIn();
         friend = ContactsSignIn.newFriend();
-        Backend.post(api, "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
-                "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
-        Backend.post(api, "v1/LbvYbrSEY9", "TOKEN", me.centralToken, "MASKINGID", me.maskingId,
-                "SENDERMASKINGID", friend.maskingId, "RESPONSE", "APPROVED");
-        new HttpIdentityExchangeHelper().setupFriendList();
+        ContactsSignIn.befriend(me, friend);
     }
 
     private static int position(ListView list, String jid) {

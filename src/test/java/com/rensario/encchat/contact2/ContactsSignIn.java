@@ -74,6 +74,18 @@ public final class ContactsSignIn {
         return me;
     }
 
+    /**
+     * Makes the two accounts friends as the server and the app hold it after an approved request
+     * (friend asked, me approved), and loads the friend list as the app does after sign-in.
+     */
+    public static void befriend(Backend.Account me, Backend.Account friend) throws Exception {
+        Backend.post(api(), "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
+                "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
+        Backend.post(api(), "v1/LbvYbrSEY9", "TOKEN", me.centralToken, "MASKINGID", me.maskingId,
+                "SENDERMASKINGID", friend.maskingId, "RESPONSE", "APPROVED");
+        new com.rensario.friend.exchange.HttpIdentityExchangeHelper().setupFriendList();
+    }
+
     /** Another account, with real public keys (friends' keys are fetched when a request is approved). */
     public static Backend.Account newFriend() throws Exception {
         String[] keys = new String[6];

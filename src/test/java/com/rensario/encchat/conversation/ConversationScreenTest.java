@@ -14,7 +14,6 @@ import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
 import com.rensario.encchat.ui.screen.SingleSelection;
 import stubs.api.Backend;
-import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,11 +48,7 @@ public class ConversationScreenTest {
     private Backend.Account befriend() throws Exception {
         ApiServer api = ContactsSignIn.api();
         Backend.Account other = ContactsSignIn.newFriend();
-        Backend.post(api, "v1/pdiheXrWRV", "TOKEN", other.centralToken, "MASKINGID", other.maskingId,
-                "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
-        Backend.post(api, "v1/LbvYbrSEY9", "TOKEN", me.centralToken, "MASKINGID", me.maskingId,
-                "SENDERMASKINGID", other.maskingId, "RESPONSE", "APPROVED");
-        new HttpIdentityExchangeHelper().setupFriendList();
+        ContactsSignIn.befriend(me, other);
         return other;
     }
 

@@ -30,7 +30,6 @@ import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
 import com.rensario.encchat.model.contact.Contact;
-import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
 
@@ -52,11 +51,7 @@ public class ContactsProfileHomeTest {
         api = ContactsSignIn.api();
         me = ContactsSignIn.signIn();
         friend = ContactsSignIn.newFriend();
-        Backend.post(api, "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
-                "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
-        Backend.post(api, "v1/LbvYbrSEY9", "TOKEN", me.centralToken, "MASKINGID", me.maskingId,
-                "SENDERMASKINGID", friend.maskingId, "RESPONSE", "APPROVED");
-        new HttpIdentityExchangeHelper().setupFriendList();
+        ContactsSignIn.befriend(me, friend);
     }
 
     private ProfileHome open() {

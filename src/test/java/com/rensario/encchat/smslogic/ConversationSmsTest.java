@@ -16,7 +16,6 @@ import com.rensario.encchat.contact2.ContactsTestApplication;
 import com.rensario.crypto.keystore.KeyManager;
 import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.settings.AppSettings;
-import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,11 +91,7 @@ public class ConversationSmsTest {
         ApiServer api = ContactsSignIn.api();
         Backend.Account me = ContactsSignIn.signIn();
         Backend.Account friend = ContactsSignIn.newFriend();
-        Backend.post(api, "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
-                "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
-        Backend.post(api, "v1/LbvYbrSEY9", "TOKEN", me.centralToken, "MASKINGID", me.maskingId,
-                "SENDERMASKINGID", friend.maskingId, "RESPONSE", "APPROVED");
-        new HttpIdentityExchangeHelper().setupFriendList();
+        ContactsSignIn.befriend(me, friend);
         return friend;
     }
 

@@ -23,7 +23,6 @@ import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
 import com.rensario.encchat.conversation.ConversationActivity_v3;
 import com.rensario.encchat.emoji.ChatContext;
-import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -60,11 +59,7 @@ public class ScreensChatInputTest {
         Backend.Account me = ContactsSignIn.signIn();
         Backend.storeSignIn(me, new AccountStatus()); // the account's JID, which media uploads name as their sender
         friend = ContactsSignIn.newFriend();
-        Backend.post(api, "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
-                "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
-        Backend.post(api, "v1/LbvYbrSEY9", "TOKEN", me.centralToken, "MASKINGID", me.maskingId,
-                "SENDERMASKINGID", friend.maskingId, "RESPONSE", "APPROVED");
-        new HttpIdentityExchangeHelper().setupFriendList();
+        ContactsSignIn.befriend(me, friend);
     }
 
     /** The chat with the friend, as the chat list opens it (the app's chat service bound). */

@@ -34,7 +34,6 @@ import com.rensario.encchat.app.R;
 import com.rensario.crypto.CryptoDirection;
 import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.util.DataAccessUtil;
-import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
 import com.rensario.encchat.profile.ProfileHome;
@@ -113,11 +112,7 @@ public class ScreensGalleryTest {
         ApiServer api = ContactsSignIn.api();
         Backend.Account me = ContactsSignIn.signIn();
         friend = ContactsSignIn.newFriend();
-        Backend.post(api, "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
-                "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
-        Backend.post(api, "v1/LbvYbrSEY9", "TOKEN", me.centralToken, "MASKINGID", me.maskingId,
-                "SENDERMASKINGID", friend.maskingId, "RESPONSE", "APPROVED");
-        new HttpIdentityExchangeHelper().setupFriendList();
+        ContactsSignIn.befriend(me, friend);
         KeyManager.saveUserPassword(KryptoApplication.getInstance(), new UserPassword("111111"));
     }
 

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import com.rensario.encchat.conversation.ConversationActivity_v3;
 import com.rensario.encchat.ui.pro.TopPopGrid;
 import com.rensario.encchat.ui.screen.ConfirmImageDialog;
-import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,11 +88,7 @@ public class ScreensMediaTest {
 
     /** The friend asks, I approve: the friend is in my contact list. */
     private void befriend() throws Exception {
-        Backend.post(ContactsSignIn.api(), "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
-                "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
-        Backend.post(ContactsSignIn.api(), "v1/LbvYbrSEY9", "TOKEN", me.centralToken, "MASKINGID", me.maskingId,
-                "SENDERMASKINGID", friend.maskingId, "RESPONSE", "APPROVED");
-        new HttpIdentityExchangeHelper().setupFriendList();
+        ContactsSignIn.befriend(me, friend);
     }
 
     private static void writeJpeg(File file, Bitmap bitmap) throws Exception {
