@@ -12,16 +12,13 @@ import enc.dallas.krypto.activation.ActivationStatus;
 import enc.dallas.krypto.activation.ActivationUtility;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubs.api.ApiServer;
-import stubs.api.Backend;
+import stubs.api.BackendTestBase;
 
 /**
  * The stored account status ("ActivationStatus" in AppPreferences), the tokens and the other
@@ -30,28 +27,7 @@ import stubs.api.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KryptoApplication.class)
-public class DataAccountStateTest {
-
-    private static ApiServer api;
-
-    /**
-     * The app reads its hosts once per process: unless an earlier test has pointed them at the
-     * stand-in, they point at one here before the app starts.
-     */
-    @BeforeClass
-    public static void startApi() {
-        if (System.getProperty("krypto.server") == null) {
-            api = Backend.startApi();
-        }
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        if (api != null) {
-            api.stop();
-        }
-    }
-
+public class DataAccountStateTest extends BackendTestBase {
     @Test
     public void accountAndPreferencesSurviveARestart() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

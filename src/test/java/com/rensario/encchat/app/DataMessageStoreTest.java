@@ -8,16 +8,13 @@ import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.conversation.ConversationHolder;
 import com.rensario.encchat.model.contact.Contact;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubs.api.ApiServer;
-import stubs.api.Backend;
+import stubs.api.BackendTestBase;
 
 import java.util.Date;
 
@@ -27,28 +24,7 @@ import java.util.Date;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KryptoApplication.class)
-public class DataMessageStoreTest {
-
-    private static ApiServer api;
-
-    /**
-     * The app reads its hosts once per process: unless an earlier test has pointed them at the
-     * stand-in, they point at one here before the app starts.
-     */
-    @BeforeClass
-    public static void startApi() {
-        if (System.getProperty("krypto.server") == null) {
-            api = Backend.startApi();
-        }
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        if (api != null) {
-            api.stop();
-        }
-    }
-
+public class DataMessageStoreTest extends BackendTestBase {
     @Test
     public void contactAndMessagesByConversation() {
         ContactDatabase db = ContactDatabase.getInstance(RuntimeEnvironment.getApplication());

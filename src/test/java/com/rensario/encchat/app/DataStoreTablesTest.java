@@ -10,16 +10,13 @@ import com.rensario.encchat.model.contact.ContactState;
 import com.rensario.encchat.model2.MediaItem;
 
 import org.junit.Before;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubs.api.ApiServer;
-import stubs.api.Backend;
+import stubs.api.BackendTestBase;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,28 +27,7 @@ import java.util.Date;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KryptoApplication.class)
-public class DataStoreTablesTest {
-
-    private static ApiServer api;
-
-    /**
-     * The app reads its hosts once per process: unless an earlier test has pointed them at the
-     * stand-in, they point at one here before the app starts.
-     */
-    @BeforeClass
-    public static void startApi() {
-        if (System.getProperty("krypto.server") == null) {
-            api = Backend.startApi();
-        }
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        if (api != null) {
-            api.stop();
-        }
-    }
-
+public class DataStoreTablesTest extends BackendTestBase {
     private ContactDatabase db;
     private String alice;
 
