@@ -120,7 +120,8 @@ public class ContactsRequestTest {
         ListView list = openRequests(false);
         View row = row(list);
         list.getOnItemLongClickListener().onItemLongClick(list, row, list.indexOfChild(row), 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        menu.clickOnItem(java.util.Arrays.asList(menu.getItems()).indexOf("Delete"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ContactsSignIn.waitFor(() -> "CANCELLED".equals(status(me, friend)));
         assertEquals("CANCELLED", status(me, friend));
