@@ -159,7 +159,6 @@ public class ReceiveEmailFragment extends MainFragment implements LoadCallback {
 		}
 		emailAddress = account.getServer();
 		LAST_ACCOUNT_ADDRESS = emailAddress;
-		preferences.setLogin(emailAddress);
 		preferences.setCurrentAccountId(accountId);
 		if (preferences.getFolderState() != null && !preferences.getFolderState().isEmpty()) {
 			folderName = preferences.getFolderState();

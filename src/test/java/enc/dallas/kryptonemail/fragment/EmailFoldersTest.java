@@ -90,4 +90,37 @@ public class EmailFoldersTest extends EmailTestBase {
 
         EmailMailServer.waitFor(() -> server.database.getFolderId("TRIPS") == -1);
     }
+
+    @Test
+    public void theFolderPickedInTheFolderListIsListed() throws Exception {
+        server.deliver("alice@localhost.test", "Lunch", "See you at noon");
+        int id = server.fetchOneMessage();
+        server.database.updateMessageFolder(id, withFolder(server.database.getMessage(id), "Junk"));
+        server.deliver("carol@localhost.test", "Budget", "two");
+        server.fetchOneMessage();
+        org.robolectric.android.controller.ActivityController<com.actionbarsherlock.app.SherlockFragmentActivity> host =
+                Robolectric.buildActivity(com.actionbarsherlock.app.SherlockFragmentActivity.class).setup();
+        ReceiveEmailFragment inbox = new ReceiveEmailFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, inbox, "ReceiveEmailFragment").commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+
+        inbox.getView().findViewById(R.id.groupAll).performClick();
+        MailFoldersFragment folders = Robolectric.buildActivity(MailFoldersFragment.class,
+                shadowOf(host.get()).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) folders.findViewById(R.id.mail_list);
+        for (int i = 0; i < folders.folders.size(); i++) {
+            if ("Junk".equals(folders.folders.get(i).getPath())) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        host.pause().resume();
+
+        EmailMailServer.waitFor(() -> inbox.emailListAdapter.getGroupCount() == 1 && inbox.emailListAdapter.getChildrenCount(0) == 1
+                && "Lunch".equals(((enc.dallas.kryptonemail.model.MessageHeader) inbox.emailListAdapter.getChild(0, 0)).getSubject()));
+    }
+
+    private static enc.dallas.kryptonemail.model.MessageHeader withFolder(enc.dallas.kryptonemail.model.MessageHeader message, String folder) {
+        message.setReplyTo(folder);
+        return message;
+    }
 }
