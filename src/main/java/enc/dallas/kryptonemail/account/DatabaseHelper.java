@@ -1313,7 +1313,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     boolean isSync = Boolean.valueOf(cursor.getString(13));
 
                     accountOption = new AccountOption(accountLabel, emailLabel, syncEmail, emailByDefault, isPush, soundSetting,
-                            timeoutPeriod, passwordLabel, retrivalSize, schedulePeriod, false, isAlwaysAlert, isSync, soundSetting);
+                            timeoutPeriod, soundSetting, retrivalSize, schedulePeriod, false, isAlwaysAlert, isSync, passwordLabel);
                 }
             }
             // Null when the account has no options row, and also after an exception.

@@ -146,6 +146,25 @@ public class EmailAccountSetupTest {
         assertEquals(String.valueOf(server.smtpPort()), stored.getSmtpPort());
     }
 
+    @Test
+    public void theNamesOfTheLastSetupStepAreKept() throws Exception {
+        server.storeImapAccount();
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PopAccountOptionFragment.class);
+        open.putExtra("email", EmailMailServer.ADDRESS);
+        open.putExtra("account_id", server.database.getLastAccountId());
+        PopAccountOptionFragment options = Robolectric.buildActivity(PopAccountOptionFragment.class, open).setup().get();
+        options.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+        Intent last = next(options);
+        PopSetupEmailFragment names = Robolectric.buildActivity(PopSetupEmailFragment.class, last).setup().get();
+        type(names, R.id.ed_accountname, "Work");
+        type(names, R.id.ed_yourname, "Bob Smith");
+        names.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+
+        PopSetupEmailFragment again = Robolectric.buildActivity(PopSetupEmailFragment.class, last).setup().get();
+        assertEquals("Work", ((EditText) again.findViewById(R.id.ed_accountname)).getText().toString());
+        assertEquals("Bob Smith", ((EditText) again.findViewById(R.id.ed_yourname)).getText().toString());
+    }
+
     /** The account's settings row of the mail settings screen, as the main menu opens it. */
     private static Intent openFromSettings(int row) {
         enc.dallas.kryptonemail.EmailSettings settings = Robolectric.buildActivity(enc.dallas.kryptonemail.EmailSettings.class).setup().get();
