@@ -103,6 +103,9 @@ public class ScreensChatInputTest {
         shadowOf(Looper.getMainLooper()).idle();
         VoiceRecordDialog recorder = (VoiceRecordDialog) chat.getSupportFragmentManager().findFragmentByTag(VoiceRecordDialog.TAG);
         int uploads = Backend.mediaCount(ContactsSignIn.api());
+        // the button a finger holds is drawn with its word
+        assertEquals(chat.getString(R.string.hold_to_talk), recorder.recordButton.getText().toString());
+        assertTrue(recorder.recordButton.getHeight() >= 48 * chat.getResources().getDisplayMetrics().density);
 
         touch(recorder.recordButton, MotionEvent.ACTION_DOWN);
         assertTrue(recorder.recording);
