@@ -12,6 +12,7 @@ class VerificationClickListener
     public void onClick(View view)
     {
         Intent verificationIntent = new Intent(fragment.context, VerificationActivity.class);
+        verificationIntent.putExtra("Action", "Action.ACTION_PROFILE_VERIFICATION_PHONE");
         fragment.startActivity(verificationIntent);
         // Finishing the host activity keeps Back from returning to this profile screen.
         fragment.getSherlockActivity().finish();

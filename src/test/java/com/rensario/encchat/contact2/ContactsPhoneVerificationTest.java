@@ -2,10 +2,13 @@ package com.rensario.encchat.contact2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.SmsManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,10 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.rensario.encchat.activities.ProfileViewActivity;
 import com.rensario.encchat.activities.VerificationActivity;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
+import com.rensario.encchat.chat.ContactSyncHelper;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
 
@@ -55,12 +60,7 @@ public class ContactsPhoneVerificationTest {
         Intent intent = new Intent(KryptoApplication.getInstance(), VerificationActivity.class)
                 .putExtra("Action", "Action.ACTION_PROFILE_VERIFICATION_PHONE");
         final VerificationActivity activity = Robolectric.buildActivity(VerificationActivity.class, intent).setup().get();
-        ((EditText) activity.findViewById(R.id.editText_PhoneNumber)).setText("123456789");
-        shadowOf(activity).clickMenuItem(1);
-        // the number is free: its code comes by SMS
-        ContactsSignIn.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
-        String sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
-        String code = sms.replace(activity.getString(R.string.verify_sms).replace("[CODE]", ""), "").trim();
+        String code = requestCode(activity, "123456789");
 
         EditText codeField = (EditText) activity.findViewById(R.id.editText_MobileNumber);
         codeField.setText("0" + code);
@@ -76,6 +76,33 @@ public class ContactsPhoneVerificationTest {
                 other.maskingId, "MSISDN", number).getInt("EXIST") == 1);
         assertEquals(1, Backend.post(api, "v1/cb0dW89TDW", "TOKEN", other.centralToken, "MASKINGID",
                 other.maskingId, "MSISDN", number).getInt("EXIST"));
+    }
+
+    /** Enters the number and asks for its code; the number is free, so the code comes by SMS. */
+    private static String requestCode(VerificationActivity activity, String number) throws Exception {
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        ((EditText) activity.findViewById(R.id.editText_PhoneNumber)).setText(number);
+        shadowOf(activity).clickMenuItem(1);
+        ContactsSignIn.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+        String sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        return sms.replace(activity.getString(R.string.verify_sms).replace("[CODE]", ""), "").trim();
+    }
+
+    @Test
+    public void verificationFromTheOwnProfileStoresTheNumberAndCloses() throws Exception {
+        ProfileViewActivity profile = Robolectric.buildActivity(ProfileViewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Button verify = (Button) profile.findViewById(R.id.buttonVerification);
+        assertEquals(profile.getString(R.string.ok_text_verification), verify.getText().toString());
+        verify.performClick();
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        final VerificationActivity activity = Robolectric.buildActivity(VerificationActivity.class, opened).setup().get();
+        String code = requestCode(activity, "123456780");
+        ((EditText) activity.findViewById(R.id.editText_MobileNumber)).setText(code);
+        shadowOf(activity).clickMenuItem(1);
+        ContactsSignIn.waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertTrue(new ContactSyncHelper(activity).getVerifiedMsisdn().endsWith("123456780"));
     }
 
     @Test
