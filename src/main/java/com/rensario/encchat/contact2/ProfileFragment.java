@@ -159,6 +159,8 @@ public class ProfileFragment extends MainFragment {
             statusInput.setText(status);
         }
         profileImageView.setOnClickListener(new PhotoPickerClickListener(this));
+        // The photo stays hidden until one is picked, so its frame takes the first tap.
+        imageLayout.setOnClickListener(new PhotoPickerClickListener(this));
         verifyButton.setOnClickListener(new VerificationClickListener(this));
     }
 
