@@ -1,6 +1,7 @@
 package com.rensario.encchat.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.rensario.encchat.app.ContactsRequest;
 import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
@@ -28,6 +30,8 @@ import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.model.contact.ContactState;
 import com.rensario.friend.exchange.HttpIdentityExchangeHelper;
+import app.settings.SettingsCache;
+import enc.dallas.krypto.activation.AccountStatus;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
 
@@ -91,6 +95,27 @@ public class ContactsRequestTest {
     private void incomingRequest() throws Exception {
         Backend.post(api, "v1/pdiheXrWRV", "TOKEN", friend.centralToken, "MASKINGID", friend.maskingId,
                 "CMD", "REQUEST", "RECIPIENTMASKINGID", me.maskingId);
+    }
+
+    @Test
+    public void friendsTabListsFriendsAndOpensRequests() throws Exception {
+        incomingRequest();
+        ContactsSignIn.befriend(me, ContactsSignIn.newFriend());
+        AccountStatus status = AccountStatus.loadFromPreferences(KryptoApplication.getInstance());
+        status.setStatus("2");
+        Backend.storeSignIn(me, status);
+        SettingsCache.setPhoneVerified(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView friends = (ListView) main.findViewById(R.id.lst_contact);
+        View requests = main.findViewById(R.id.new_request);
+        ContactsSignIn.waitFor(() -> friends.getCount() == 1 && requests.getVisibility() == View.VISIBLE);
+        assertEquals(1, friends.getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(friends.getHeight() > 0 && requests.getHeight() > 0);
+        requests.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactsRequest.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("request", false));
     }
 
     @Test
