@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.rensario.encchat.app.R;
 
@@ -50,10 +51,11 @@ public class IconListAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A new row is inflated on every call and convertView is not reused. Only the icon is
-        // bound here.
+        // A new row is inflated on every call and convertView is not reused. The icon and its
+        // label are bound here.
         View rowView = this.inflater.inflate(this.layoutId, null);
         ((ImageView) rowView.findViewById(R.id.icon)).setImageDrawable(this.icons.getDrawable(position));
+        ((TextView) rowView.findViewById(R.id.label)).setText(this.labels[position]);
         return rowView;
     }
 }

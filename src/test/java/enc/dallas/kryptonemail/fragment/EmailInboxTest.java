@@ -130,7 +130,10 @@ public class EmailInboxTest extends EmailTestBase {
         TextView subject = (TextView) screen.findViewById(R.id.Subject);
         assertEquals(first, subject.getText().toString());
 
-        screen.findViewById(R.id.lotBoxNext).performClick();
+        View next = screen.findViewById(R.id.lotBoxNext);
+        assertEquals("Next", ((TextView) ((android.view.ViewGroup) next).getChildAt(0)).getText().toString());
+        assertTrue(next.getHeight() >= 48 * next.getResources().getDisplayMetrics().density);
+        next.performClick();
         assertEquals(second, subject.getText().toString());
         screen.findViewById(R.id.lotBoxPrevious).performClick();
         assertEquals(first, subject.getText().toString());
