@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.rensario.encchat.app.KryptoApplication;
@@ -105,10 +107,24 @@ public class ScreensGroupTest {
                 contacts.performItemClick(contacts.getChildAt(i), i, i);
             }
         }
-        picker.findViewById(R.id.gc_add_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView add = (TextView) picker.findViewById(R.id.gc_add_contacts);
+        assertTrue(add.getText().length() > 0 && add.getHeight() >= fingerHeight());
+        add.performClick();
 
         Intent next = shadowOf(picker).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(MUCCreateScreen.class, next).setup().get();
+    }
+
+    /** A height a finger can press (48dp). */
+    private static float fingerHeight() {
+        return 48 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+    }
+
+    /** A pressed button is drawn with its word, at a height a finger can press. */
+    private static void assertDrawn(TextView button, int word) {
+        assertEquals(button.getContext().getString(word), button.getText().toString());
+        assertTrue(button.getHeight() >= fingerHeight());
     }
 
     private String createTeam() throws Exception {
@@ -189,12 +205,14 @@ public class ScreensGroupTest {
         assertTrue(DbFacade.getChatMessagesByKey(peers.context, roomJid).size() > 0);
 
         MUCInfoScreen info = openInfo(roomJid);
+        assertDrawn((TextView) info.findViewById(R.id.btn_clear), R.string.profilehome_clearchat);
         info.findViewById(R.id.btn_clear).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ChatSignIn.waitFor(info::isFinishing);
         assertEquals(0, DbFacade.getChatMessagesByKey(peers.context, roomJid).size());
 
         MUCInfoScreen again = openInfo(roomJid);
+        assertDrawn((TextView) again.findViewById(R.id.btn_delete_and_exit), R.string.chat_delete_and_exit);
         again.findViewById(R.id.btn_delete_and_exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ChatSignIn.waitFor(again::isFinishing);
