@@ -81,6 +81,8 @@ public class ScreensContactsTest {
     @Test
     public void blocksAFilteredContactAndUnblocksIt() throws Exception {
         BlockScreen blockList = Robolectric.buildActivity(BlockScreen.class).setup().get();
+        assertEquals(blockList.getString(R.string.block_add_user),
+                ((android.widget.Button) blockList.findViewById(R.id.btn_add_block_users)).getText().toString());
         blockList.findViewById(R.id.btn_add_block_users).performClick();
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SingleSelection picker = Robolectric.buildActivity(SingleSelection.class, pick).setup().get();
