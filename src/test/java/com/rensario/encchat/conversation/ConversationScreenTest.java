@@ -71,6 +71,11 @@ public class ConversationScreenTest {
         ConversationContentData sent = chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1);
         assertTrue(sent.isFromMe());
         assertEquals("hello bob", sent.getMessageText());
+        // its row draws the text inside the sent bubble
+        android.view.View row = chat.messageAdapter.getView(chat.messageAdapter.getCount() - 1, null, chat.messageList);
+        TextView text = (TextView) row.findViewById(R.id.msg_out);
+        assertEquals("hello bob", text.getText().toString());
+        assertTrue(text.getParent() == row.findViewById(R.id.ll_outMsgHolder));
     }
 
     @Test
