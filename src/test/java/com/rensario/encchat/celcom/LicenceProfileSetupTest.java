@@ -70,6 +70,7 @@ public class LicenceProfileSetupTest extends BackendTestBase {
         setup.onOptionsItemSelected(LicenceSignUpTest.menuItem(1));
         ShadowLooper.idleMainLooper();
         Dialog terms = ShadowDialog.getLatestDialog();
+        LicenceSignUpTest.assertDrawn(terms.findViewById(R.id.btn_accept), R.string.tnc_accept);
         terms.findViewById(R.id.btn_accept).performClick();
 
         List<String> started = new ArrayList<String>();

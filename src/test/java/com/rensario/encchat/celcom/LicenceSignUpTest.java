@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
+import com.rensario.encchat.activities.UserLoginActivity;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 
 import enc.dallas.krypto.activation.AccountStatus;
 import stubs.api.Backend;
@@ -31,9 +35,9 @@ import stubs.api.BackendTestBase;
 
 /**
  * Sign-up as the start route opens it: the free-trial registration reaches the API stand-in, which
- * refuses it, so the screen stays with its error; the phone number screen refuses a number that
- * does not parse, and for a valid one requests the one-time code, whose screen fills the code from
- * the SMS and has the API check it.
+ * refuses it, so the screen stays with its error, and its log-in link opens the login; the phone
+ * number screen refuses a number that does not parse, and for a valid one requests the one-time code, whose screen fills the code from the SMS and has the API
+ * check it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceSignUpTest extends BackendTestBase {
@@ -57,9 +61,19 @@ public class LicenceSignUpTest extends BackendTestBase {
                 (proxy, method, args) -> method.getName().equals("getItemId") ? id : null);
     }
 
+    /** The control is drawn showing this word, at least 48dp high (a finger can press it). */
+    public static void assertDrawn(View control, int wordId) {
+        ShadowLooper.idleMainLooper();
+        ArrayList<View> found = new ArrayList<View>();
+        control.findViewsWithText(found, control.getContext().getString(wordId), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(control.isShown() && !found.isEmpty() && found.get(0).isShown());
+        assertTrue(control.getHeight() >= 48 * control.getResources().getDisplayMetrics().density);
+    }
+
     @Test
     public void freeTrialIsRefusedAndSignUpStays() throws Exception {
         CelcomSignUpActivity activity = Robolectric.buildActivity(CelcomSignUpActivity.class).setup().get();
+        assertDrawn(activity.findViewById(R.id.btnSignUp), R.string.sign_up);
         activity.findViewById(R.id.btnSignUp).performClick();
 
         AlertDialog dialog = awaitDialog();
@@ -67,6 +81,15 @@ public class LicenceSignUpTest extends BackendTestBase {
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(AppPreferences.initInstance(activity).isActivatedSuccessfully());
+    }
+
+    @Test
+    public void logInLinkOpensLogin() {
+        CelcomSignUpActivity activity = Robolectric.buildActivity(CelcomSignUpActivity.class).setup().get();
+        View link = activity.findViewById(R.id.llLogin);
+        assertDrawn(link, R.string.login_button);
+        link.performClick();
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -87,7 +110,9 @@ public class LicenceSignUpTest extends BackendTestBase {
         Backend.storeSignIn(account, status);
 
         CelcomVerificationPhoneActivity phone = Robolectric.buildActivity(CelcomVerificationPhoneActivity.class).setup().get();
-        ((EditText) phone.findViewById(R.id.editText_PhoneNumber)).setText("2015550123");
+        EditText number = (EditText) phone.findViewById(R.id.editText_PhoneNumber);
+        assertEquals(phone.getString(R.string.ok_text_mobile_number), number.getHint().toString());
+        number.setText("2015550123");
         phone.onOptionsItemSelected(menuItem(1));
         Intent next = null;
         for (int i = 0; i < 600 && next == null; i++) {
@@ -99,6 +124,7 @@ public class LicenceSignUpTest extends BackendTestBase {
         assertNotEquals("", next.getStringExtra("MESSAGE_ID"));
 
         CelcomVerificationCodeActivity code = Robolectric.buildActivity(CelcomVerificationCodeActivity.class, next).setup().get();
+        assertDrawn(code.findViewById(R.id.tv_resend_code), R.string.resend_code);
         Bundle sms = new Bundle();
         sms.putString("MESSAGE", "Your verification code is 4321");
         sms.putString("ADDRESS", "KRYPTO");

@@ -1,5 +1,6 @@
 package enc.dallas.krypto.activation;
 
+import static com.rensario.encchat.celcom.LicenceSignUpTest.assertDrawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -74,6 +75,7 @@ public class LicencePaymentTest extends BackendTestBase {
     private static Intent click(Activity activity, int textId) {
         ArrayList<View> views = new ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
+        assertDrawn(views.get(0), textId);
         views.get(0).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }

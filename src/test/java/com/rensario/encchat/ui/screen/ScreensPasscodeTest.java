@@ -19,6 +19,7 @@ import com.encchat.LabsActivity;
 import com.rensario.encchat.app.SettingsPreference;
 import com.rensario.encchat.main.SettingsFragment;
 
+import static com.rensario.encchat.celcom.LicenceSignUpTest.assertDrawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ public class ScreensPasscodeTest {
 
     private void enter(PinBlockSettingsScreen screen, String passcode) {
         ((EditText) screen.findViewById(R.id.edittext_passcode)).setText(passcode);
+        assertDrawn(screen.findViewById(R.id.button_submit), R.string.ok);
         ((Button) screen.findViewById(R.id.button_submit)).performClick();
     }
 
