@@ -1126,7 +1126,6 @@ class ApiStore {
     static class Otp {
         String messageId;
         String msisdn;
-        String countryCode;
         String code;
         Account account;
         long expires;
@@ -1140,7 +1139,7 @@ class ApiStore {
     /**
      * requestCountryLogin: a one-time code for the number. The stand-in has no SMS gateway, so the
      * reply carries the code (MESSAGE) next to its MESSAGE_ID. At sign-up (ISLOGIN 0) a number that
-     * belongs to another account answers 6003.
+     * belongs to another account answers 6005, which the app reads as a taken number.
      */
     private JSONObject requestOtp(ApiServer.Request r) {
         String msisdn = r.get("MSISDN");
@@ -1150,12 +1149,11 @@ class ApiStore {
         Account me = account(r.get("MASKINGID"));
         Account owner = accountByMsisdn(msisdn);
         if ("0".equals(r.get("ISLOGIN")) && owner != null && owner != me) {
-            return ApiServer.status(6003, "number belongs to another account");
+            return ApiServer.status(6005, "number belongs to another account");
         }
         Otp otp = new Otp();
         otp.messageId = random(12, "0123456789");
         otp.msisdn = msisdn;
-        otp.countryCode = r.get("COUNTRY_CODE");
         otp.code = random(4, "0123456789");
         otp.account = me;
         otp.expires = System.currentTimeMillis() + OTP_LIFETIME_MS;
@@ -1177,7 +1175,8 @@ class ApiStore {
         otps.remove(otp.messageId);
         Account me = account(r.get("MASKINGID"));
         if (me != null) {
-            me.msisdn = otp.countryCode + otp.msisdn;
+            // the app sends the number with its dialling code (COUNTRY_CODE is the region, "FR")
+            me.msisdn = otp.msisdn;
         }
         // CelcomVerificationCodeActivity takes STATUS_CODE 0 as verified
         return ApiServer.status(0, "verified");

@@ -19,6 +19,7 @@ import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +37,8 @@ import stubs.api.BackendTestBase;
 /**
  * Sign-up as the start route opens it: the free-trial registration reaches the API stand-in, which
  * refuses it, so the screen stays with its error, and its log-in link opens the login; the phone
- * number screen refuses a number that does not parse, and for a valid one requests the one-time code, whose screen fills the code from the SMS and has the API
+ * number screen refuses a number that does not parse or belongs to another account, and for a
+ * valid one requests the one-time code, whose screen fills the code from the SMS and has the API
  * check it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +142,31 @@ public class LicenceSignUpTest extends BackendTestBase {
         AlertDialog dialog = awaitDialog();
         assertEquals(code.getString(R.string.CODE_OTP_NOT_MATCHED), shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(code).getNextStartedActivity());
+    }
+
+    /**
+     * A number that another account verified (its device sending it as the app does: the region
+     * code and the number with its dialling code) is taken: the phone check asks whether to go on,
+     * and going on is refused for a number that needs the one used before.
+     */
+    @Test
+    public void numberOfAnotherAccountIsTaken() throws Exception {
+        Backend.Account other = Backend.newAccount(api, "654321");
+        JSONObject otp = Backend.post(api, "v1/edxTyCcFcF", "COUNTRY_CODE", "FR", "MSISDN", "33698765432",
+                "MASKINGID", other.maskingId, "ISLOGIN", "0");
+        Backend.post(api, "v1/G8ym0l4hlk", "MESSAGE_ID", otp.getString("MESSAGE_ID"), "MSISDN", "33698765432",
+                "OTP", otp.getString("MESSAGE"), "MASKINGID", other.maskingId);
+        Backend.storeSignIn(Backend.newAccount(api, "123456"), new AccountStatus());
+
+        CelcomVerificationPhoneActivity phone = Robolectric.buildActivity(CelcomVerificationPhoneActivity.class).setup().get();
+        ((EditText) phone.findViewById(R.id.editText_PhoneNumber)).setText("+33 6 98 76 54 32");
+        phone.onOptionsItemSelected(menuItem(1));
+        AlertDialog taken = awaitDialog();
+        assertEquals(phone.getString(R.string.number_used), shadowOf(taken).getMessage().toString());
+
+        taken.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog refused = awaitDialog();
+        assertEquals(phone.getString(R.string.previous_phone_number_required), shadowOf(refused).getMessage().toString());
+        assertNull(shadowOf(phone).getNextStartedActivity());
     }
 }

@@ -63,7 +63,7 @@ public class ContactsPhoneBookTest {
         run++;
         friendNumber = "1234567" + (10 + run);
         neighbourNumber = "1987654" + (10 + run);
-        JSONObject otp = Backend.post(api, "v1/edxTyCcFcF", "MASKINGID", friend.maskingId, "COUNTRY_CODE", "60", "MSISDN", friendNumber);
+        JSONObject otp = Backend.post(api, "v1/edxTyCcFcF", "MASKINGID", friend.maskingId, "COUNTRY_CODE", "60", "MSISDN", "60" + friendNumber);
         // the code is the last 4 characters of the SMS text
         String message = otp.getString("MESSAGE");
         Backend.post(api, "v1/G8ym0l4hlk", "MASKINGID", friend.maskingId, "MESSAGE_ID", otp.getString("MESSAGE_ID"),

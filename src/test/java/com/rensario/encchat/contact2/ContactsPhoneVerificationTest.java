@@ -112,7 +112,7 @@ public class ContactsPhoneVerificationTest {
         VerificationActivity activity = Robolectric.buildActivity(VerificationActivity.class, intent).setup().get();
         String country = ((TextView) activity.findViewById(R.id.textview_country_code)).getText().toString().replace("+", "");
         Backend.Account other = Backend.newAccount(api, "222222");
-        JSONObject otp = Backend.post(api, "v1/edxTyCcFcF", "MASKINGID", other.maskingId, "COUNTRY_CODE", country, "MSISDN", "987654321");
+        JSONObject otp = Backend.post(api, "v1/edxTyCcFcF", "MASKINGID", other.maskingId, "COUNTRY_CODE", country, "MSISDN", country + "987654321");
         String message = otp.getString("MESSAGE");
         Backend.post(api, "v1/G8ym0l4hlk", "MASKINGID", other.maskingId, "MESSAGE_ID", otp.getString("MESSAGE_ID"),
                 "MSISDN", country + "987654321", "OTP", message.substring(message.length() - 4));
