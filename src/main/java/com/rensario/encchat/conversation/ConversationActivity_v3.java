@@ -2137,6 +2137,11 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		voiceButton = (ImageView) findViewById(R.id.btn_voice_recording);
 		voiceButton.setOnClickListener(voiceClickListener);
 		findViewById(R.id.btn_emotion).setOnClickListener(new EmoticonButtonListener(this));
+		// Text shared from another app (kept by SplashScreen) goes into the input of the chat opened next.
+		if (!chatPrefs.getTextShared().equals("")) {
+			messageInput.setText(chatPrefs.getTextShared());
+			chatPrefs.setTextShared("");
+		}
 		emoticonFooter = (RelativeLayout) findViewById(R.id.footer_for_emoticons);
 		stickerPanel = getLayoutInflater().inflate(R.layout.bottom_sticker_emoji_view, null);
 

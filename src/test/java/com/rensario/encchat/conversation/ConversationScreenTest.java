@@ -79,6 +79,19 @@ public class ConversationScreenTest {
     }
 
     @Test
+    public void textSharedFromAnotherAppLandsInTheInputOfTheChatOpened() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see you at 8")
+                .setClass(KryptoApplication.getInstance(), com.rensario.encchat.ui.screen.SplashScreen.class);
+        org.robolectric.Robolectric.buildActivity(com.rensario.encchat.ui.screen.SplashScreen.class, share).setup().destroy();
+        com.rensario.encchat.app.AppPreferences prefs = com.rensario.encchat.app.AppPreferences.initInstance(KryptoApplication.getInstance());
+        assertEquals("see you at 8", prefs.getTextShared());
+
+        ConversationActivity_v3 chat = open();
+        assertEquals("see you at 8", ((EditText) chat.findViewById(R.id.etText)).getText().toString());
+        assertEquals("", prefs.getTextShared());
+    }
+
+    @Test
     public void blankInputSendsNothing() throws Exception {
         ConversationActivity_v3 chat = open();
         ((EditText) chat.findViewById(R.id.etText)).setText("   ");
