@@ -35,7 +35,11 @@ public class ShellSettingsTest {
         SettingsPreference prefs = new SettingsPreference(RuntimeEnvironment.getApplication());
         assertFalse(prefs.isStealthMode());
 
-        host.findViewById(R.id.checkbox_settings_stealth_mode).performClick();
+        android.widget.CheckBox stealth = (android.widget.CheckBox) host.findViewById(R.id.checkbox_settings_stealth_mode);
+        ShadowLooper.idleMainLooper();
+        assertEquals(host.getString(R.string.setting_stealth_mode), stealth.getText().toString());
+        assertTrue(stealth.getHeight() > 0);
+        stealth.performClick();
         assertTrue(prefs.isStealthMode());
         assertFalse(prefs.isConnectedIcon());
 
