@@ -668,8 +668,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes every stored field of the message except its account, MESSAGE_ID and UID, the way
-     * insertMessage stores them.
+     * Writes every stored field of the message except its account, MESSAGE_ID, UID and dates, the
+     * way insertMessage stores them (the dates stay the stored millis; a read message holds them
+     * formatted).
      */
     public void updateMessage(int id, MessageHeader obj) {
         try {
@@ -686,8 +687,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put(toListColumn, obj.getPreview());
             contentValues.put(subjectColumn, obj.getSubject());
             contentValues.put(isSeenColumn, String.valueOf(obj.getRead()));
-            contentValues.put(sentDateColumn, obj.getCc());
-            contentValues.put(receivedDateColumn, obj.getBcc());
             contentValues.put(htmlContentColumn, CipherManager.getInstance().encryptIfPlain(this.context, obj.getToAddress()));
             contentValues.put(textContentColumn, CipherManager.getInstance().encryptIfPlain(this.context, obj.getDateText()));
             contentValues.put(deletedColumn, String.valueOf(obj.getEncrypted()));
