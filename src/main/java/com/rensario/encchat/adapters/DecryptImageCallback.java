@@ -19,9 +19,19 @@ class DecryptImageCallback extends ImageItem {
         // Nothing to do
     }
 
+    /**
+     * The image is decoded on the pool and may be ready after showResult ran (the page then shows
+     * the error text), so the page is shown again with it on the UI thread.
+     */
     @Override
     public void onBitmapReady() {
         loadTask.fragment.bitmap = getBitmap();
+        loadTask.fragment.activity.runOnUiThread(new Runnable() {
+            public void run() {
+                loadTask.fragment.messageView.setVisibility(android.view.View.GONE);
+                loadTask.showResult(0);
+            }
+        });
     }
 
 

@@ -2,6 +2,8 @@ package com.rensario.encchat.model2;
 
 import android.graphics.Bitmap;
 
+import com.rensario.encchat.ui.pro.TimeStampFormatter;
+
 import org.json.JSONObject;
 
 /**
@@ -74,7 +76,7 @@ public class MediaItem {
         this.thumbName = thumbnailNameSys;
         this.thumbnailName = thumbnailNameSys;
         this.timestamp = timestamp;
-        this.timeText = timestamp;
+        this.timeText = formatTime(timestamp);
         this.jsonData = jsonData;
         this.serverName = fileNameServer;
         this.fileUrl = downloadUrl;
@@ -85,6 +87,18 @@ public class MediaItem {
         this.status = other3;
         this.fileId = fileId;
         this.key = fileId;
+    }
+
+    /**
+     * TIMESTAMP (milliseconds) as the media viewer shows it, e.g. "Dec-16-2026 12:09"; any other
+     * text as it is.
+     */
+    private static String formatTime(String timestamp) {
+        try {
+            return TimeStampFormatter.getInstance().formatMillis(Long.parseLong(timestamp), TimeStampFormatter.PATTERN_DATE_MINUTE);
+        } catch (RuntimeException e) {
+            return timestamp;
+        }
     }
 
     /**

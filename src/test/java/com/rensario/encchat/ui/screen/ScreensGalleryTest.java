@@ -16,7 +16,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,6 +35,7 @@ import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.crypto.CryptoDirection;
 import com.rensario.encchat.chat.ChatMessage;
+import com.rensario.encchat.util.BackgroundExecutor;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
@@ -55,6 +58,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.api.ApiServer;
 import stubs.api.Backend;
@@ -149,11 +153,25 @@ public class ScreensGalleryTest {
         Intent page = shadowOf(gallery).getNextStartedActivityForResult().intent;
         assertEquals(name, page.getStringExtra("FILENAME_SYS"));
 
+        // the pool busy while the page is built, as on a device where decoding the photo takes longer
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 8; i++) {
+            BackgroundExecutor.submitToPool(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+        }
         ActivityController<GalleryViewPagerActivity> controller = Robolectric.buildActivity(GalleryViewPagerActivity.class, page).setup();
         GalleryViewPagerActivity viewer = controller.get();
         TextView header = (TextView) viewer.findViewById(R.id.headerTV);
-        ContactsSignIn.waitFor(() -> "1 of 1".equals(header.getText().toString()));
+        ContactsSignIn.waitFor(() -> "1 of 1".equals(header.getText().toString())
+                && viewer.findViewById(R.id.progressBar_galary).getVisibility() == View.GONE);
         assertEquals("1 of 1", header.getText().toString());
+        busy.countDown();
+        // the page shows the photo once it is decoded, under its sender and time
+        ImageView page1 = (ImageView) viewer.findViewById(R.id.theImageView);
+        ContactsSignIn.waitFor(() -> page1.getVisibility() == View.VISIBLE && page1.getDrawable() != null);
+        assertEquals(View.VISIBLE, page1.getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.theTextView).getVisibility());
+        String label = ((TextView) viewer.findViewById(R.id.timestampTV)).getText().toString();
+        assertTrue(label, label.matches(".+ on \\w{3}-\\d{2}-\\d{4} \\d{2}:\\d{2}"));
 
         MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).mkdirs(); // as on a device
@@ -163,7 +181,10 @@ public class ScreensGalleryTest {
         assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
         assertEquals(saved.getPath(), mediaStore.images.get(0).getAsString(MediaStore.MediaColumns.DATA));
 
-        viewer.findViewById(R.id.btn_gallery_delete).performClick();
+        TextView delete = (TextView) viewer.findViewById(R.id.btn_gallery_delete);
+        assertEquals(viewer.getString(R.string.gallery_delete), delete.getText().toString());
+        assertTrue(delete.getHeight() >= 48 * delete.getResources().getDisplayMetrics().density);
+        delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ContactsSignIn.waitFor(() -> ContactDatabase.getInstance(viewer).getVisibleFilesByJid(friend.jid).isEmpty());
         assertTrue(ContactDatabase.getInstance(viewer).getVisibleFilesByJid(friend.jid).isEmpty());
