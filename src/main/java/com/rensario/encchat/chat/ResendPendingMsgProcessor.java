@@ -116,7 +116,7 @@ public class ResendPendingMsgProcessor{
 							if(data.get(i).get("ENCRYPT").equals("true")){
 
 								CipherHelper cipherHelper = new CipherHelper(context, sendto, data.get(i).get("DATA"), MucHelper.isMucJid(sendto) ? ChatMode.MUC : ChatMode.SINGLE, CipherAction.ENCRYPT);
-								cipherHelper.process();
+								cipherHelper.reset();
 								msg.setBody(cipherHelper.getOutput());
 							}
 							else {							
@@ -135,13 +135,15 @@ public class ResendPendingMsgProcessor{
 								}catch(IllegalStateException e)
 								{
 									AppLogger.logError(logTag, "Error when send pending messages, e: "+ e.getMessage());
+									continue;
 								}catch(NotConnectedException e)
 								{
 									AppLogger.logException(logTag, e);
+									continue;
 								}
 
-								// Row status is written even when sendStanza threw, because the
-								// catches above only log.
+								// A row whose send threw keeps its status and goes out in a later
+								// round.
 								ChatMessage custompacketDebug = new ChatMessage(true, data.get(i).get("DATA"), "0"); 
 								if(custompacketDebug.type == 302)
 								{
