@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.rensario.encchat.app.AppPreferences;
@@ -73,7 +79,7 @@ public class ScreensChatInputTest {
     }
 
     @Test
-    public void emoticonPickerInsertsTheChosenEmoticon() {
+    public void emoticonPickerInsertsTheChosenEmoticon() throws Exception {
         ConversationActivity_v3 chat = openChat();
         EditText input = (EditText) chat.findViewById(R.id.etText);
         input.setText("hi ");
@@ -83,8 +89,16 @@ public class ScreensChatInputTest {
         EmojiDialogFragment picker = (EmojiDialogFragment) chat.getSupportFragmentManager().findFragmentByTag("EmojiDialogFragment");
         GridView grid = (GridView) picker.getDialog().findViewById(R.id.theGridView);
         shadowOf(grid).populateItems();
+        ImageView cell = (ImageView) grid.getChildAt(2).findViewById(R.id.image);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertEquals("hi " + ChatContext.getEmoticonText(2, 1), input.getText().toString());
+        // the sent bubble draws the emoji with the picked cell's image (not the unknown-image glyph)
+        chat.findViewById(R.id.btn_send).performClick();
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        ContactsSignIn.waitFor(() -> list.getAdapter().getCount() > 0);
+        TextView bubble = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.msg_out);
+        ImageSpan emoji = ((Spanned) bubble.getText()).getSpans(0, bubble.length(), ImageSpan.class)[0];
+        assertTrue(((BitmapDrawable) emoji.getDrawable()).getBitmap().sameAs(((BitmapDrawable) cell.getDrawable()).getBitmap()));
     }
 
     private static void touch(View view, int action) {
