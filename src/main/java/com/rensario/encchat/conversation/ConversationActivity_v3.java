@@ -2317,7 +2317,8 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 	@Override
 	public void onResult(String result) {
-		messageInput.getText().insert(messageInput.getSelectionStart(), result);
+		// the emoji box's close mark sends null
+		if (result != null) messageInput.getText().insert(messageInput.getSelectionStart(), result);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.rensario.encchat.ui.emoji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,11 @@ public class ScreensChatInputTest {
         shadowOf(grid).populateItems();
         ImageView cell = (ImageView) grid.getChildAt(2).findViewById(R.id.image);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
+        assertEquals("hi " + ChatContext.getEmoticonText(2, 1), input.getText().toString());
+        // the close mark shuts the box and leaves the input as it is
+        picker.getDialog().findViewById(R.id.ivClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(picker.isAdded());
         assertEquals("hi " + ChatContext.getEmoticonText(2, 1), input.getText().toString());
         // the sent bubble draws the emoji with the picked cell's image (not the unknown-image glyph)
         chat.findViewById(R.id.btn_send).performClick();
