@@ -24,7 +24,7 @@ public final class LogSipActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log_sip);
-        setTitle(R.string.title_setting_blockedusers);
+        setTitle(R.string.Show_Log_SIP);
         this.logList = (ListView) findViewById(R.id.ListlogSip);
         ArrayList<String> list = AppPreferences.getInstance().getStringList("LOG_SIP");
         ArrayAdapter adapter = new ArrayAdapter(this.getApplicationContext(), android.R.layout.simple_list_item_1, list);

@@ -42,6 +42,8 @@ public class SipSettingsScreensTest {
         SipLogger.logSip(app, "HTTPCallHandle", "{\"STATUS_MSG\":\"Success\"}");
         SipLogger.logSip(app, "HTTPCallHandle", "{\"STATUS_MSG\":\"Failed\"}");
         LogSipActivity screen = Robolectric.buildActivity(LogSipActivity.class, new Intent(app, LogSipActivity.class)).setup().get();
+        // titled as the settings row that opens it
+        assertEquals(app.getString(R.string.Show_Log_SIP), screen.getTitle().toString());
         ListView lines = (ListView) screen.findViewById(R.id.ListlogSip);
         assertEquals(2, lines.getAdapter().getCount());
         assertTrue(String.valueOf(lines.getAdapter().getItem(0)).endsWith("-HTTPCallHandle-{\"STATUS_MSG\":\"Success\"}"));
