@@ -1150,8 +1150,8 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			// below need size > 0, so unresolved and zero-length files are denied. The limits are
 			// 5 × 1024 × 1024 = 5242880 and 10 × 1024 × 1024 = 10485760 bytes.
 			long size = getUriSize(uri);
-			// mode 10 is limited to 5 MB, everything else to 10 MB
-			ResponseState state = (mode == 10) ? (size > 0 && size <= 5242880L ? ResponseState.ACCEPTED : ResponseState.DENIED)
+			// photos (camera or gallery) are limited to 5 MB, everything else to 10 MB
+			ResponseState state = (mode == MEDIA_PHOTO || mode == MEDIA_GALLERY) ? (size > 0 && size <= 5242880L ? ResponseState.ACCEPTED : ResponseState.DENIED)
 					: (size > 0 && size <= 10485760L ? ResponseState.ACCEPTED : ResponseState.DENIED);
 
 			if (state == ResponseState.ACCEPTED) {
@@ -1583,7 +1583,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void showFileTooLarge(int mode) {
-		Validator.showWarningDialog(this, mode == 31 ? R.string.chat_exceed_10MB : R.string.chat_exceed_5MB);
+		Validator.showWarningDialog(this, mode == MEDIA_PHOTO || mode == MEDIA_GALLERY ? R.string.chat_exceed_5MB : R.string.chat_exceed_10MB);
 	}
 
 	/**

@@ -196,6 +196,22 @@ public class ConversationScreenTest {
     }
 
     @Test
+    public void galleryPhotoOver5MbIsRefusedWithThePhotoLimit() throws Exception {
+        ConversationActivity_v3 chat = open();
+        attach(chat, com.rensario.encchat.ui.pro.TopPopGrid.TYPE_CHOOSE_PHOTO);
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        java.io.File photo = new java.io.File(chat.getCacheDir(), "big.jpg");
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(photo, "rw")) {
+            file.setLength(5 * 1024 * 1024 + 1);
+        }
+        shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(chat.getString(R.string.chat_exceed_5MB),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.rensario.encchat.ui.screen.ConfirmImageDialog);
+    }
+
+    @Test
     public void photoTheServerRefusedIsResentFromItsBubble() throws Exception {
         // the server refuses the upload (the sender is not named by its JID): the bubble is marked failed
         final ConversationActivity_v3 chat = open();
