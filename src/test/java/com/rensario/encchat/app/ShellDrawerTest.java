@@ -32,6 +32,9 @@ public class ShellDrawerTest {
                         + "\"transactionMethodID\":\"1\",\"sub_end_date\":\"2099-01-01\"}");
         SettingsCache.setPhoneVerified(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        float dp = main.getResources().getDisplayMetrics().density;
+        assertTrue(main.drawerList.getChildAt(1).getHeight() >= 48 * dp);
 
         String[] tags = { "TAG_FRIENDS", "TAG_CHAT", "TAG_SECURE_NOTE", "TAG_EMAIL_SERVICES", "TAG_NOTIFICATION", "TAG_SETTING" };
         for (int position = 0; position < main.drawerList.getCount(); position++) {
