@@ -20,7 +20,7 @@ public class TextColorUtils {
     public static void applyColorToText(int resourceId, String message, com.actionbarsherlock.view.MenuItem textView) {
         if (textView != null && message != null) {
             SpannableString text = new SpannableString(message);
-            text.setSpan(new ForegroundColorSpan(-1), 0, text.length(), 0);
+            text.setSpan(new ForegroundColorSpan(resourceId), 0, text.length(), 0);
             textView.setTitle(text);
         }
     }

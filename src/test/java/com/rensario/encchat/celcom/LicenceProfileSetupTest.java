@@ -1,11 +1,14 @@
 package com.rensario.encchat.celcom;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.Window;
 import android.widget.EditText;
 
@@ -57,16 +60,24 @@ public class LicenceProfileSetupTest extends BackendTestBase {
         return setup;
     }
 
+    /** The colour Done's title is drawn in on the dark action bar. */
+    private int doneColour() {
+        Spanned title = (Spanned) menu.findItem(1).getTitle();
+        return title.getSpans(0, title.length(), ForegroundColorSpan.class)[0].getForegroundColor();
+    }
+
     @Test
     public void passcodeUnderSixCharactersIsRefused() {
         CelcomSetupProfileActivity setup = enter("12345");
         assertFalse(menu.findItem(1).isEnabled());
+        assertEquals(0xFF838383, doneColour()); // greyed, unlike the white of an enabled Done
     }
 
     @Test
     public void passcodeIsUploadedAndTheMainScreenOpens() throws Exception {
         CelcomSetupProfileActivity setup = enter("123456");
         assertTrue(menu.findItem(1).isEnabled());
+        assertEquals(0xFFFFFFFF, doneColour());
         setup.onOptionsItemSelected(LicenceSignUpTest.menuItem(1));
         ShadowLooper.idleMainLooper();
         Dialog terms = ShadowDialog.getLatestDialog();
