@@ -27,7 +27,7 @@ import enc.dallas.edition.EditionType;
 public class AppSettingsFragment extends MainFragment {
     TextView emailsTab;
     TextView generalTab;
-    private TextView qrTab;
+    TextView qrTab;
     ViewPager pager;
     ChatPagerAdapter pagerAdapter;
     private View rootView;

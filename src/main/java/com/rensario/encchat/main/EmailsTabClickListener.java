@@ -17,6 +17,7 @@ class EmailsTabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.fragment.emailsTab.setSelected(true);
         this.fragment.generalTab.setSelected(false);
+        this.fragment.qrTab.setSelected(false);
         this.fragment.updateTabStyles();
         this.fragment.pager.setCurrentItem(1);
     }

@@ -18,6 +18,7 @@ class GeneralTabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.fragment.generalTab.setSelected(true);
         this.fragment.emailsTab.setSelected(false);
+        this.fragment.qrTab.setSelected(false);
         this.fragment.updateTabStyles();
         this.fragment.pager.setCurrentItem(0);
     }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The settings screen's switches keep what the user sets: stealth mode (which also drops the
- * foreground icon) and the log level.
+ * foreground icon) and the log level; the Email tab pressed after QR code is the one drawn selected.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShellTestApplication.class)
@@ -46,5 +46,16 @@ public class ShellSettingsTest {
         ((Spinner) host.findViewById(R.id.sp_log_level)).setSelection(2);
         ShadowLooper.idleMainLooper();
         assertEquals(3, com.drasarex.sdk.log.Logger.getInstance().getLevel());
+    }
+
+    @Test
+    public void emailTabDeselectsQrTab() {
+        LabsActivity host = Robolectric.buildActivity(LabsActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AppSettingsFragment(), "app_settings").commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        android.view.View qr = host.findViewById(R.id.txt_qr_setting);
+        qr.performClick();
+        host.findViewById(R.id.textview_setting_emails).performClick();
+        assertFalse(qr.isSelected());
     }
 }
