@@ -63,7 +63,9 @@ public class ContactsProfileHomeTest {
     public void savesNameAndSettings() throws Exception {
         ProfileHome profile = open();
         ((EditText) profile.findViewById(R.id.et_display_name)).setText("Bob");
-        ((CheckBox) profile.findViewById(R.id.cb_alert)).setChecked(false);
+        CheckBox alert = (CheckBox) profile.findViewById(R.id.cb_alert);
+        assertTrue(alert.getText().length() > 0 && alert.getHeight() >= 48 * alert.getResources().getDisplayMetrics().density);
+        alert.setChecked(false);
         ((CheckBox) profile.findViewById(R.id.cb_sound)).setChecked(false);
         shadowOf(profile).clickMenuItem(1);
         assertTrue(profile.isFinishing());
