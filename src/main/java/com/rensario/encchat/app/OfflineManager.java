@@ -38,6 +38,7 @@ public class OfflineManager {
 		this.context = context;
 		mainHandler = new Handler(Looper.getMainLooper());
 		settings = AppPreferences.initInstance(context);
+		alarmIntent = PendingIntent.getBroadcast(context, 0, alarmBroadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		context.registerReceiver(new OfflineAlarmReceiver(this),
 				new IntentFilter(OFFLINE_ALARM_ACTION));
 	}

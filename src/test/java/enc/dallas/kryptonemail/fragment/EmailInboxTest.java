@@ -277,4 +277,21 @@ public class EmailInboxTest extends EmailTestBase {
         EmailMailServer.waitFor(() -> server.database.getFolderMessages(server.database.getLastAccountId(), "Inbox").size() == 1);
         assertEquals("Tea", server.database.getFolderMessages(server.database.getLastAccountId(), "Inbox").get(0).getSubject());
     }
+
+    @Test
+    public void theMainScreenOpensWhileTheBodyDownloadIsScheduled() throws Exception {
+        server.deliver("alice@localhost.test", "Lunch", "See you at noon");
+        ReceiveEmailFragment inbox = openInbox(1);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) inbox.getActivity().getSystemService(Context.ALARM_SERVICE));
+        EmailMailServer.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        // A registered user (licence state seeded here) opens the main screen.
+        com.rensario.encchat.app.AppPreferences.initInstance(inbox.getActivity()).setActivationStatus(
+                "{\"account_id\":\"41\",\"masking_id\":\"77001234\",\"status\":\"2\",\"actual_status\":\"2\","
+                        + "\"transactionMethodID\":\"1\",\"sub_end_date\":\"2099-01-01\"}");
+        app.settings.SettingsCache.setPhoneVerified(true);
+
+        com.rensario.encchat.app.MainActivity main = Robolectric.buildActivity(com.rensario.encchat.app.MainActivity.class).setup().get();
+
+        assertTrue(!main.isFinishing());
+    }
 }
