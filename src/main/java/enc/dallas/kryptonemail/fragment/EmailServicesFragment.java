@@ -35,6 +35,7 @@ public class EmailServicesFragment extends MainFragment {
 		listView.setAdapter(new IconListAdapter(context, R.layout.mail_list_email_services, emailServicesName,
 				emailServicesIcon));
 		listView.setOnItemClickListener(new ServiceTypeClickListener(this));
+		getSherlockActivity().getSupportActionBar().setTitle(getResources().getString(R.string.email_title));
 		return view;
 	}
 }

@@ -43,6 +43,7 @@ public class ShellDrawerTest {
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertEquals(tags[position], shown.getTag());
             assertTrue(shown.isAdded());
+            if (position == 3) assertEquals("Email", main.getSupportActionBar().getTitle().toString());
             if (position == 4) assertTrue(main.findViewById(R.id.layout_no_notification).getHeight() > 0);
         }
     }
