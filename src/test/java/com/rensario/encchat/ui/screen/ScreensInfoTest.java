@@ -1,6 +1,7 @@
 package com.rensario.encchat.ui.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,8 @@ public class ScreensInfoTest {
         assertTrue(about.isFinishing());
 
         AboutUsScreen contact = Robolectric.buildActivity(AboutUsScreen.class).setup().get();
+        assertNotEquals(((TextView) contact.findViewById(R.id.btn_write_to_us)).getText().toString(),
+                ((TextView) contact.findViewById(R.id.btn_website)).getText().toString());
         contact.findViewById(R.id.btn_write_to_us).performClick();
         Intent browser = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
