@@ -10,8 +10,6 @@ import android.content.Intent;
 
 import com.rensario.encchat.app.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,24 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.api.ApiServer;
-import stubs.api.Backend;
+import stubs.api.BackendTestBase;
 
 /** The edition upgrade prompt (as the chat screen shows it): yes opens the pro edition's store listing. */
 @RunWith(RobolectricTestRunner.class)
-public class LicenceUpgradeTest {
-    private static ApiServer api;
-
-    /** The app reads its API hosts once per process: they point at the stand-in from the start. */
-    @BeforeClass
-    public static void startApi() {
-        api = Backend.startApi();
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
+public class LicenceUpgradeTest extends BackendTestBase {
 
     @Test
     public void upgradeOpensTheProStoreListing() {

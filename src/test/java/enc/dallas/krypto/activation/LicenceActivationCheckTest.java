@@ -15,9 +15,7 @@ import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.celcom.CelcomSignUpActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.api.ApiServer;
-import stubs.api.Backend;
+import stubs.api.BackendTestBase;
 
 /**
  * The start check (ActivationRunner CHECK, as MainActivity's ActivationCheckRunnable runs it) reads
@@ -36,20 +33,8 @@ import stubs.api.Backend;
  * app's) asks to update from the store. The test seeds the stored status itself.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LicenceActivationCheckTest {
-    private static ApiServer api;
+public class LicenceActivationCheckTest extends BackendTestBase {
     private AppPreferences preferences;
-
-    /** The app reads its API hosts once per process: they point at the stand-in from the start. */
-    @BeforeClass
-    public static void startApi() {
-        api = Backend.startApi();
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
 
     @Before
     public void online() {

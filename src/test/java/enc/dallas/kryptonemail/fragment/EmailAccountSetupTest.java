@@ -60,6 +60,15 @@ public class EmailAccountSetupTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** A setup step opened for a stored IMAP account, as the step before it opens it. */
+    private <T extends Activity> T openForStoredAccount(Class<T> step) {
+        server.storeImapAccount();
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), step);
+        open.putExtra("email", EmailMailServer.ADDRESS);
+        open.putExtra("account_id", server.database.getLastAccountId());
+        return Robolectric.buildActivity(step, open).setup().get();
+    }
+
     private static Intent next(Activity screen) throws Exception {
         EmailMailServer.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity();
@@ -126,11 +135,7 @@ public class EmailAccountSetupTest {
 
     @Test
     public void outgoingSmtpServerIsCheckedAndStored() throws Exception {
-        server.storeImapAccount();
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PopOutgoingFragment.class);
-        open.putExtra("email", EmailMailServer.ADDRESS);
-        open.putExtra("account_id", server.database.getLastAccountId());
-        PopOutgoingFragment screen = Robolectric.buildActivity(PopOutgoingFragment.class, open).setup().get();
+        PopOutgoingFragment screen = openForStoredAccount(PopOutgoingFragment.class);
         type(screen, R.id.ed_smtpserver, "localhost");
         type(screen, R.id.ed_port, String.valueOf(server.smtpPort()));
         type(screen, R.id.ed_username, EmailMailServer.ADDRESS);
@@ -148,11 +153,7 @@ public class EmailAccountSetupTest {
 
     @Test
     public void theNamesOfTheLastSetupStepAreKept() throws Exception {
-        server.storeImapAccount();
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PopAccountOptionFragment.class);
-        open.putExtra("email", EmailMailServer.ADDRESS);
-        open.putExtra("account_id", server.database.getLastAccountId());
-        PopAccountOptionFragment options = Robolectric.buildActivity(PopAccountOptionFragment.class, open).setup().get();
+        PopAccountOptionFragment options = openForStoredAccount(PopAccountOptionFragment.class);
         options.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
         Intent last = next(options);
         PopSetupEmailFragment names = Robolectric.buildActivity(PopSetupEmailFragment.class, last).setup().get();

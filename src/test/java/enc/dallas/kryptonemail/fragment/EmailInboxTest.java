@@ -140,18 +140,6 @@ public class EmailInboxTest extends EmailTestBase {
     }
 
     @Test
-    public void theMessageScreenShowsTheDateReceivedAfterTheBodyIsStored() throws Exception {
-        com.icegreen.greenmail.util.GreenMailUtil.sendAttachmentEmail(EmailMailServer.ADDRESS, "alice@localhost.test", "Trip",
-                "See attached", "packing list".getBytes("UTF-8"), "text/plain", "notes.txt", "notes",
-                server.greenMail.getSmtp().getServerSetup());
-        MessageDetailFragment screen = openMessage(openInbox(1), 1);
-
-        // "MMM dd, yyyy hh:mm:ss a", this year's date (the epoch when the stored date was lost).
-        String year = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
-        assertTrue(((TextView) screen.findViewById(R.id.receivedDate)).getText().toString().contains(", " + year + " "));
-    }
-
-    @Test
     public void anHtmlMessageIsShownAsHtml() throws Exception {
         javax.mail.internet.MimeMessage html = com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(EmailMailServer.ADDRESS,
                 "alice@localhost.test", "Menu", "", server.greenMail.getSmtp().getServerSetup());
@@ -175,11 +163,14 @@ public class EmailInboxTest extends EmailTestBase {
     }
 
     @Test
-    public void anAttachmentIsOpenedAndSaved() throws Exception {
+    public void anAttachmentIsOpenedAndSavedAndTheDateReceivedShown() throws Exception {
         com.icegreen.greenmail.util.GreenMailUtil.sendAttachmentEmail(EmailMailServer.ADDRESS, "alice@localhost.test", "Trip",
                 "See attached", "packing list".getBytes("UTF-8"), "text/plain", "notes.txt", "notes",
                 server.greenMail.getSmtp().getServerSetup());
         MessageDetailFragment screen = openMessage(openInbox(1), 1);
+        // "MMM dd, yyyy hh:mm:ss a", this year's date (the epoch when the stored date was lost).
+        String year = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+        assertTrue(((TextView) screen.findViewById(R.id.receivedDate)).getText().toString().contains(", " + year + " "));
         android.view.ViewGroup attachments = (android.view.ViewGroup) screen.findViewById(R.id.linear_listview_attachment);
         EmailMailServer.waitFor(() -> attachments.getChildCount() == 1);
         assertEquals("notes.txt", ((TextView) attachments.getChildAt(0).findViewById(R.id.label)).getText().toString());
