@@ -65,6 +65,8 @@ public class ConversationAdapter extends BaseAdapter
     public static final int TYPE_LOAD_MORE = 3;
     public static final int TYPE_LOC_IN = 8;
     public static final int TYPE_LOC_OUT = 9;
+    public static final int TYPE_CONTACT_IN = 10;
+    public static final int TYPE_CONTACT_OUT = 11;
 
     public static final int TYPE_AUDIO_IN = 12;
     public static final int TYPE_AUDIO_OUT = 13;
@@ -134,8 +136,7 @@ public class ConversationAdapter extends BaseAdapter
     }
 
     /**
-     * Maps a stored message type and direction to a view type. Unlisted types, including 5, 51, 6
-     * and 61, return -1.
+     * Maps a stored message type and direction to a view type. Unlisted types return -1.
      */
     private int viewTypeFor(final int messageType, final boolean fromMe)
     {
@@ -161,6 +162,18 @@ public class ConversationAdapter extends BaseAdapter
                 viewType = (fromMe) ? TYPE_IMAGE_OUT : TYPE_IMAGE_IN;
                 break;
             }
+
+            // location messages
+            case 5:
+            case 51:
+                viewType = (fromMe) ? TYPE_LOC_OUT : TYPE_LOC_IN;
+                break;
+
+            // contact cards
+            case 6:
+            case 61:
+                viewType = (fromMe) ? TYPE_CONTACT_OUT : TYPE_CONTACT_IN;
+                break;
 
             // voice messages
             case 7:
@@ -643,6 +656,26 @@ public class ConversationAdapter extends BaseAdapter
                         holder.thumbIcon = (ImageView) convertView
                                 .findViewById(R.id.mapIV);
 
+                        holder.avatarIcon = (ImageView) convertView.findViewById(R.id.ImageStatusOut);
+                        holder.timeText = (TextView) convertView.findViewById(R.id.status);
+                        holder.footerText = (TextView) convertView.findViewById(R.id.timestamp_out);
+                        break;
+
+                    case TYPE_CONTACT_IN:
+                        convertView = inflater.inflate(R.layout.conversation_normal_contact_in, parent,
+                                false);// 10
+
+                        holder.actionButton = (Button) convertView.findViewById(R.id.btn_contact_card);
+                        holder.avatarIcon = (ImageView) convertView.findViewById(R.id.imageStatusIn);
+                        holder.footerText = (TextView) convertView.findViewById(R.id.timestamp_in);
+                        holder.quoteText = (TextView) convertView.findViewById(R.id.inMUCNick);
+                        break;
+
+                    case TYPE_CONTACT_OUT:
+                        convertView = inflater.inflate(R.layout.conversation_normal_contact_out, parent,
+                                false);// 11
+
+                        holder.actionButton = (Button) convertView.findViewById(R.id.btn_contact_card);
                         holder.avatarIcon = (ImageView) convertView.findViewById(R.id.ImageStatusOut);
                         holder.timeText = (TextView) convertView.findViewById(R.id.status);
                         holder.footerText = (TextView) convertView.findViewById(R.id.timestamp_out);

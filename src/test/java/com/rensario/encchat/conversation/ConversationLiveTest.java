@@ -39,6 +39,14 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         return Robolectric.buildActivity(ConversationActivity_v3.class, intent).setup().get();
     }
 
+    /** The row the list draws for the newest message, measured at the width of a 360dp screen. */
+    static android.view.View newestRow(ConversationActivity_v3 chat) {
+        android.view.View row = chat.messageAdapter.getView(chat.messageAdapter.getCount() - 1, null, chat.messageList);
+        row.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        return row;
+    }
+
     @Test
     public void incomingMessageShowsInTheOpenChat() throws Exception {
         final ChatPeers p = peers = new ChatPeers();
@@ -115,6 +123,44 @@ public class ConversationLiveTest extends ChatPeersTestBase {
                     && ((android.graphics.drawable.BitmapDrawable) bubble.getDrawable()).getBitmap() == ConversationActivity_v3.getCachedImage(mediaKey);
         });
         assertSame(ConversationActivity_v3.getCachedImage(mediaKey), ((android.graphics.drawable.BitmapDrawable) bubble.getDrawable()).getBitmap());
+    }
+
+    /** bob's location shows in the open chat as a map bubble. */
+    @Test
+    public void incomingLocationShowsAsAMapBubble() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        p.aliceOnline();
+        final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
+
+        Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
+        message.setBody(new ChatMessage(new String[]{"3.139", "101.6869"}, null).getJson());
+        p.bobDevice.sendStanza(message);
+
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
+        android.view.View map = newestRow(chat).findViewById(com.rensario.encchat.app.R.id.mapIV);
+        assertTrue(map.getMeasuredHeight() > 0);
+    }
+
+    /** bob's contact card shows in the open chat with the contact's name; a tap offers to save it. */
+    @Test
+    public void incomingContactCardShowsAndATapOffersToSaveIt() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        p.aliceOnline();
+        final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
+
+        Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
+        message.setBody(new ChatMessage("Dora", "+60123456789", 0, null).getJson());
+        p.bobDevice.sendStanza(message);
+
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
+        android.widget.Button card = ((ConversationViewHolder) newestRow(chat).getTag()).actionButton;
+        assertEquals(chat.getString(com.rensario.encchat.app.R.string.contact_prefix) + "Dora", card.getText().toString());
+        assertTrue(card.getMeasuredHeight() >= 48 * chat.getResources().getDisplayMetrics().density);
+        card.performClick();
+        Intent save = shadowOf(chat).getNextStartedActivity();
+        assertEquals("+60123456789", save.getStringExtra("MOBILE_NUMS"));
+        com.rensario.encchat.app.ShareContact contact = Robolectric.buildActivity(com.rensario.encchat.app.ShareContact.class, save).setup().get();
+        assertTrue(contact.findViewById(com.rensario.encchat.app.R.id.btn_addContact).isShown());
     }
 
     /** The timer chosen in the chat's timer menu goes with the next message (its removal: ChatMessagingTest). */

@@ -254,6 +254,10 @@ public class ConversationScreenTest {
         assertEquals(com.rensario.encchat.chat.ChatMessage.VCARD_CODE, card.getMessage().type);
         assertEquals("Dora", card.getMessage().contactName);
         assertTrue(lastStoredToFriend(chat, "+60123456789").toString().contains("Dora"));
+        // its row draws the card's button with the contact's name
+        android.widget.Button button = ((ConversationViewHolder) ConversationLiveTest.newestRow(chat).getTag()).actionButton;
+        assertEquals(chat.getString(R.string.contact_prefix) + "Dora", button.getText().toString());
+        assertTrue(button.getMeasuredHeight() >= 48 * chat.getResources().getDisplayMetrics().density);
     }
 
     @Test
@@ -270,6 +274,9 @@ public class ConversationScreenTest {
         assertEquals(com.rensario.encchat.chat.ChatMessage.LOCATION_CODE, location.getMessage().type);
         assertEquals("3.139", location.getMessage().latitude);
         assertTrue(lastStoredToFriend(chat, "101.6869").toString().contains("3.139"));
+        // its row draws the map bubble
+        android.view.View map = ConversationLiveTest.newestRow(chat).findViewById(R.id.mapIV);
+        assertTrue(map.getMeasuredHeight() > 0);
     }
 
     @Test
