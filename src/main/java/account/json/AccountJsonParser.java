@@ -17,7 +17,7 @@ public class AccountJsonParser {
         account.setContactId(json.getString("JID"));
         account.setInternalId(json.getString("MASKINGID"));
         account.setStatusNote(json.getString("EMAIL"));
-        account.setDisplayName(json.getString("MSISDN"));
+        account.setFormattedNumber(json.getString("MSISDN"));
 
         // Must run after setInternalId, because the internal id is the fallback value.
         account.setJid(ContactProfileHelper.decodeOrDefault(json.getString("DISPLAY_NAME"), account.getInternalId()));

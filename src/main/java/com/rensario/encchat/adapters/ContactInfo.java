@@ -124,7 +124,7 @@ public class ContactInfo implements Serializable
 				displayName = contact.getNumber();
 			}
 
-			number = contact.getDisplayName();
+			number = contact.getFormattedNumber();
 
 
 		}

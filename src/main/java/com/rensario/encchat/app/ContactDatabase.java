@@ -2978,7 +2978,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 	}
 
 	public void updateContactRecord(Contact contact) {
-		String formattedNumber = contact.getDisplayName();
+		String formattedNumber = contact.getFormattedNumber();
 		String number = contact.getNormalizedPhone();
 		String contactId = contact.getPhoneNumber();
 		String displayName = contact.getJid();
@@ -4616,7 +4616,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 	}
 
     public void updateContact(Contact contact) {
-        String contactNickName 	= contact.getDisplayName();
+        String contactNickName 	= contact.getFormattedNumber();
         String contactNumber 		= contact.getNormalizedPhone();
         String statusMessage 		= contact.getStatusMessage();
         // DISPLAY_NAME is written from getJid, and the row is matched on JID using getContactId
@@ -6311,7 +6311,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 						// The flag is false only when OTHER3 is exactly "false". For example,
 						// null, "" and "FALSE" all set it to true.
 						oContact.setStarred(!Boolean.FALSE.toString().equals(sOther3));
-						oContact.setDisplayName(formated_phone);
+						oContact.setFormattedNumber(formated_phone);
 
 						data.add(oContact);
 					}
@@ -6531,7 +6531,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 				contact.setStarred(isfav);
 				contact.setState(resolveContactType(suserJID, contact_Id, req_jid, data, fromMe));
 				contact.setStatusMessage(userStatusText);
-				contact.setDisplayName(userfrmNo);
+				contact.setFormattedNumber(userfrmNo);
 				contact.setInternalId(smas_id);
 				contact.setStatusNote(userEmail);
 				contact.setJid(userdisplayname);

@@ -421,7 +421,7 @@ public class ContactProfileHelper {
 
     /**
      * Field mapping: masking_id goes to internal id, and the decoded display_name (or masking_id
-     * if empty) goes to jid. MSISDN goes to display name, and email (or "" if absent) goes to
+     * if empty) goes to jid. MSISDN goes to formatted number, and email (or "" if absent) goes to
      * status note.
      */
     private static void fillContactFromVCard(VCard vCard, Contact contact) {
@@ -434,7 +434,7 @@ public class ContactProfileHelper {
         contact.setInternalId(keyName);
         contact.setStatusNote(aboutValue);
         contact.setJid(userNameValue);
-        contact.setDisplayName(phone);
+        contact.setFormattedNumber(phone);
     }
 
     /**
@@ -458,7 +458,7 @@ public class ContactProfileHelper {
                 userName = new String(decoded);
             }
         }
-        // Nothing is written unless jid, status note or display name differ, so a change to
+        // Nothing is written unless jid, status note or formatted number differ, so a change to
         // masking_id alone is not saved.
         if (hasContactChanged(contact, aboutValue, userName, phone)) {
             // The database is updated before the in-memory contact, and ContactManager is notified
@@ -467,7 +467,7 @@ public class ContactProfileHelper {
             contact.setStatusNote(aboutValue);
             contact.setInternalId(keyName);
             contact.setJid(userName);
-            contact.setDisplayName(phone);
+            contact.setFormattedNumber(phone);
             ContactManager.getInstance().removeListener(contact);
             ContactManager.getInstance().updateName(contact);
         }
@@ -479,10 +479,10 @@ public class ContactProfileHelper {
     }
 
     /**
-     * True when any of jid, status note or display name differs.
+     * True when any of jid, status note or formatted number differs.
      */
     private static boolean hasContactChanged(Contact contact, String status, String userName, String phone) {
-        return !Validator.equals(contact.getJid(), (CharSequence) userName) || !Validator.equals(contact.getStatusNote(), (CharSequence) status) || !Validator.equals(contact.getDisplayName(), (CharSequence) phone);
+        return !Validator.equals(contact.getJid(), (CharSequence) userName) || !Validator.equals(contact.getStatusNote(), (CharSequence) status) || !Validator.equals(contact.getFormattedNumber(), (CharSequence) phone);
     }
 
     public static String getAndroidVersion() {
@@ -535,14 +535,14 @@ public class ContactProfileHelper {
     }
 
     /**
-     * Looks up an existing contact by this contact's display name, which holds the MSISDN after
+     * Looks up an existing contact by this contact's formatted number, which holds the MSISDN after
      * fillContactFromVCard.
      */
     public static void mergeContact(Contact from, Context context) {
         String about = from.getStatusNote();
         String internalId = from.getInternalId();
         String contactUserName = from.getJid();
-        String number = from.getDisplayName();
+        String number = from.getFormattedNumber();
         String contactId = from.getContactId();
         Contact to = ContactManager.getInstance().findByPhone(number);
         if (to != null) {

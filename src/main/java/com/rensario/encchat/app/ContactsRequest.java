@@ -208,7 +208,7 @@ public class ContactsRequest extends com.actionbarsherlock.app.SherlockFragmentA
 
 		// Any error in the result shows the already-connected dialog. Only an error-free result
 		// shows the success toast.
-		if (!exchangeHelper.sendSmsRequest(getApplicationContext(), contact.getDisplayName()).hasError()) {
+		if (!exchangeHelper.sendSmsRequest(getApplicationContext(), contact.getFormattedNumber()).hasError()) {
 			refreshUi();
 
 		} else {

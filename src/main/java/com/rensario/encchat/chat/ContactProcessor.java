@@ -347,7 +347,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
                 contact.setInternalId("");
                 contact.updateJidIfValid(dname);
                 contact.setState(ContactState.PHONE_CONTACT);
-                contact.setDisplayName(num);
+                contact.setFormattedNumber(num);
 
                 ContactManager.getInstance().addListener(contact);
 

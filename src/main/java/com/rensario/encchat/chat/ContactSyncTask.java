@@ -39,12 +39,11 @@ class ContactSyncTask implements Runnable {
     }
 
     /**
-     * New contacts keep their formatted number in the display name, which is why a server msisdn
-     * is matched against it.
+     * A server msisdn is matched against the contacts' formatted numbers.
      */
     private Contact findContactByNumber(List<Contact> contacts, String displayName) {
         for (Contact c : contacts) {
-            if (c.getDisplayName().equals(displayName)) {
+            if (c.getFormattedNumber().equals(displayName)) {
                 return c;
             }
         }
@@ -93,7 +92,7 @@ class ContactSyncTask implements Runnable {
                             break;
                         }
 
-                        String entry = currentContacts.get(j).getDisplayName();
+                        String entry = currentContacts.get(j).getFormattedNumber();
                         if (!TextUtils.isEmpty(entry)) {
                             values.append(entry).append(",");
                         }

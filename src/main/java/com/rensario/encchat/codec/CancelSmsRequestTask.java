@@ -18,6 +18,6 @@ final class CancelSmsRequestTask implements Runnable {
     @Override
     public void run() {
         HttpIdentityExchangeHelper fm = new HttpIdentityExchangeHelper();
-        fm.sendCancelRequest(context, contact.getDisplayName(), true);
+        fm.sendCancelRequest(context, contact.getFormattedNumber(), true);
     }
 }

@@ -530,7 +530,7 @@ public class UnifiedMessageReceiver {
                 if (requestType == ContactState.NEW_REQUEST || requestType == ContactState.PENDING) {
                     ContactDatabase.getInstance(context).setRequestFromOther(request, ct.getContactId());
                 } else if (requestType == ContactState.SMS_REQUEST) {
-                    ContactDatabase.getInstance(context).deleteRequest(ct.getDisplayName());
+                    ContactDatabase.getInstance(context).deleteRequest(ct.getFormattedNumber());
                     ContactDatabase.getInstance(context).saveIncomingRequest(request, ct.getContactId());
                 } else
                     ContactDatabase.getInstance(context).saveIncomingRequest(request, ct.getContactId());
@@ -560,7 +560,7 @@ public class UnifiedMessageReceiver {
             throw new IOException("Can't get contact from server: " + remoteJid);
         }
 
-        Contact requested = ContactManager.getInstance().findByPhone(ct.getDisplayName());
+        Contact requested = ContactManager.getInstance().findByPhone(ct.getFormattedNumber());
 
         if (requested == null) {
             throw new NullPointerException("Contact not available: " + remoteJid);
@@ -588,7 +588,7 @@ public class UnifiedMessageReceiver {
         } else {
             ct = ContactProfileHelper.fetchContactFromVCard(remoteJid, context);
             if (ct != null) {
-                Contact requested = ContactManager.getInstance().findByPhone(ct.getDisplayName());
+                Contact requested = ContactManager.getInstance().findByPhone(ct.getFormattedNumber());
                 if (requested != null && (requested.getState() == ContactState.PHONE_CONTACT ||
                         requested.getState() == ContactState.SMS_REQUEST)) {
 

@@ -199,13 +199,13 @@ public class ContactManager extends ListenerBroadcaster {
 
     /**
      * Does nothing unless name is non-blank, the contact is loaded and profilename matches its
-     * display name.
+     * formatted number.
      */
     public void terminateFriendship(String name, String profilename) {
         if (Validator.isNotBlank(name)) {
             Contact contact = findById(name);
             if (contact != null) {
-                if (Validator.equals(profilename, contact.getDisplayName())) {
+                if (Validator.equals(profilename, contact.getFormattedNumber())) {
                     // The blocked entry and the request row are removed by contact id before the
                     // fields below change.
                     if (contact.isSynced()) {
@@ -247,13 +247,13 @@ public class ContactManager extends ListenerBroadcaster {
     }
 
     /**
-     * Matches the display name exactly, case included, scanning from the end. Only the last match
+     * Matches the formatted number exactly, case included, scanning from the end. Only the last match
      * is removed.
      */
     public boolean removeByPhone(String profilename) {
         synchronized (lock3) {
             for (int i = contacts.size() - 1; i >= 0; i--) {
-                if (contacts.get(i).getDisplayName().equals(profilename)) {
+                if (contacts.get(i).getFormattedNumber().equals(profilename)) {
                     contacts.remove(i);
                     return true;
                 }
@@ -350,13 +350,13 @@ public class ContactManager extends ListenerBroadcaster {
     }
 
     /**
-     * Despite its name, this matches the display name, ignoring case.
+     * Matches the formatted number, ignoring case.
      */
     public Contact findByPhone(String contactName) {
         if (!TextUtils.isEmpty(contactName)) {
             synchronized (lock3) {
                 for (Contact contact : contacts) {
-                    if (contactName.equalsIgnoreCase(contact.getDisplayName())) {
+                    if (contactName.equalsIgnoreCase(contact.getFormattedNumber())) {
                         return contact;
                     }
                 }

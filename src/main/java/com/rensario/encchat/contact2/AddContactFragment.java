@@ -178,9 +178,9 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 		}
 	}
 
-	// Re-stars contacts whose display name matches a remembered name, ignoring case. Only the
-	// first match per name is starred. For example, names [ann] against [Ann, Ann, Carl] star the
-	// first Ann only and return 1.
+	// Re-stars contacts whose formatted number matches a remembered one, ignoring case. Only the
+	// first match per number is starred. For example, [+601] against [+601, +601, +602] stars the
+	// first +601 only and returns 1.
 	private int markSelectedContacts(ArrayList<Contact> contacts,
 			ArrayList<String> maskingIds) {
 		int selectedCount = 0;
@@ -194,7 +194,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 				for (int i = 0; i < contacts.size(); i++) {
 					Contact contact = contacts.get(i);
 
-					if (maskingId.equalsIgnoreCase(contact.getDisplayName())) {
+					if (maskingId.equalsIgnoreCase(contact.getFormattedNumber())) {
 						selectedCount++;
 						contact.setStarred(true);
 						break;
@@ -281,7 +281,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 	}
 
 	// A full reload resets the selection: app contacts are starred and phone contacts unstarred.
-	// Otherwise the checked contacts are remembered by display name and re-starred after the list
+	// Otherwise the checked contacts are remembered by formatted number and re-starred after the list
 	// is rebuilt.
 	void refreshContacts(boolean reloadAll) {
 		// An empty list has no selection to keep, so a full reload is forced.
@@ -324,7 +324,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 		ArrayList<String> datas = new ArrayList<String>();
 
 		for (Contact contact : items) {
-			datas.add(contact.getDisplayName());
+			datas.add(contact.getFormattedNumber());
 		}
 
 		return datas;
@@ -405,7 +405,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 		String dis = "";
 		for (int i = 0; i < contacts.size(); i++) {
 			String phone = contacts.get(i).getNormalizedPhone();
-			String name = contacts.get(i).getDisplayName();
+			String name = contacts.get(i).getFormattedNumber();
 			if (i == 0) {
 				phones += phone;
 				dis += name;

@@ -49,15 +49,15 @@ class FriendRequestRunnable implements Runnable
                     return;
                 }
                         contact = (Contact)((Iterator<Contact>)localObject).next();
-                        name = contact.getDisplayName();
+                        name = contact.getFormattedNumber();
                         number = contact.getNumber();
                         Logger.getInstance().logDebug("AddContactFragment", "FRIEND_REQUEST_SMS", "Success", "MASKINGID", AppSettings.getActivationKey());
                         AppLogger.logInfo("AddContactFragment", "Send SMS request to: " + number + ":" + name);
                         ContactDatabase.getInstance(owner.activity).upsertContact(name, number);
                         ContactDatabase.getInstance(owner.activity).saveKryptoRequest("SMS", name);
                         contact.setState(ContactState.SMS_REQUEST);
-                        // Contacts with equal display names get equal ids.
-                        contact.setContactId(contact.getDisplayName());
+                        // Contacts with equal formatted numbers get equal ids.
+                        contact.setContactId(contact.getFormattedNumber());
                         contact.updateTimestamp();
                         ContactManager.getInstance().sendFriendRequest(contact);
             }

@@ -35,7 +35,7 @@ public class SmsHelper
         {
             if (contact != null)
             {
-                String rawNumber = contact.getDisplayName();
+                String rawNumber = contact.getFormattedNumber();
                 AppLogger.logInfo(TAG, "getSMSEnableObject:" + rawNumber + ":" + contact.getLabel());
                 boolean eligible = true;
                 boolean intlEnabled = false;
@@ -58,7 +58,7 @@ public class SmsHelper
                     eligible = false;
                 }
 
-                // The number is "+" followed by the display name as stored.
+                // The number is "+" followed by the formatted number as stored.
                 SmsEnableObject smsEnableObject = new SmsEnableObject("+" + rawNumber, intlEnabled, eligible);
                 return smsEnableObject;
             }

@@ -161,12 +161,12 @@ public class HttpIdentityExchangeHelper {
 				ContactDatabase.getInstance(context).upsertContact(msisdn, "");
 				// setup contact info
 				if (ct == null) {
-					// Placeholder contact: the JID, id and display name are all the phone number,
-					// which is what the id-equals-name test above relies on.
+					// Placeholder contact: the JID, id and formatted number are all the phone
+					// number, which is what the id-equals-number test above relies on.
 					ct = new Contact();
 					ct.setJid(msisdn);
 					ct.setState(ContactState.SMS_REQUEST);
-					ct.setDisplayName(msisdn);
+					ct.setFormattedNumber(msisdn);
 					ct.setContactId(msisdn);
 					ContactManager.getInstance().addListener(ct);
 				} else {
@@ -176,10 +176,10 @@ public class HttpIdentityExchangeHelper {
 				// update view
 				ContactManager.getInstance().sendFriendRequest(ct);
 
-			} else if (!ct.getContactId().equals(ct.getDisplayName())) {
+			} else if (!ct.getContactId().equals(ct.getFormattedNumber())) {
 				// cancel request if contact is an app user
-				AppLogger.logDebug(LOG_TAG, " updatePendingFriendRequests: cancel sms request: " + ct.getDisplayName());
-				sendCancelRequest(context, ct.getDisplayName(), true);
+				AppLogger.logDebug(LOG_TAG, " updatePendingFriendRequests: cancel sms request: " + ct.getFormattedNumber());
+				sendCancelRequest(context, ct.getFormattedNumber(), true);
 			}
 		}
 	}
@@ -248,7 +248,7 @@ public class HttpIdentityExchangeHelper {
 				db.deleteRequest(pendingRequest.getContactId());
 				if (Validator.isNotBlank(recipientMsisdn)
 						&& Validator.equals(recipientMsisdn,
-								pendingRequest.getDisplayName()) &&
+								pendingRequest.getFormattedNumber()) &&
 						Validator.isNotBlank(recipientJid)) {
 					
 					pendingRequest.setContactId(recipientJid);
@@ -523,7 +523,7 @@ public class HttpIdentityExchangeHelper {
 		int result;
 		try {
 			final String response = ServerApi.requestRecipientCommand(context,
-					contact.getDisplayName(), contact.getInternalId(),
+					contact.getFormattedNumber(), contact.getInternalId(),
 					"REQUEST");
 			final JsonResultHandler handler = new JsonResultHandler(response);
 			if (handler.hasError()) {
@@ -1038,7 +1038,7 @@ public class HttpIdentityExchangeHelper {
 		ContactDatabase db = ContactDatabase.getInstance(context);
 
 		// Remove existing request from database
-		db.deleteRequest(contact.getDisplayName());
+		db.deleteRequest(contact.getFormattedNumber());
 		// add new request
 		db.saveKryptoRequest("", contact.getContactId());
 		// import contact public key in keyring

@@ -218,12 +218,20 @@ public class SipCallScreenTest {
     public void incomingCallOpensTheScreenIsAnsweredAndEnded() throws Exception {
         peers = new ChatPeers();
         peers.aliceOnline();
+        // bob with his number, as the phone book sync stores a friend it found there
+        ContactDatabase.getInstance(peers.context).updateContactFull(peers.bob.jid, "Bob_PNB", "", "+60 12-345 6789", "", peers.bob.jid);
+        ContactManager.getInstance().reload();
         LinphoneCore bob = bobPhone();
         String callId = bobCalls(bob);
         bobDials(bob, callId);
         ActivityController<IncomingCallActivity> opened = incomingScreen(bob);
         IncomingCallActivity screen = opened.get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_answer_call).getVisibility());
+        // the caller is named as the Friends tab names him, on the screen and in the call notification
+        assertEquals("Bob", ((TextView) screen.findViewById(R.id.txtFriendName)).getText().toString());
+        NotificationManager notifications = (NotificationManager) peers.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("call notification", bob, () -> shadowOf(notifications).getNotification(101) != null);
+        assertTrue(String.valueOf(shadowOf(shadowOf(notifications).getNotification(101)).getContentText()).contains(" Bob"));
 
         screen.findViewById(R.id.btn_answer_call).performClick();
         await("connected", bob, () -> bobStates.contains("Connected")

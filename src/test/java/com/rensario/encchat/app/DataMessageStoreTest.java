@@ -41,7 +41,7 @@ public class DataMessageStoreTest extends BackendTestBase {
         }
         assertNotNull(contact);
         assertEquals("Alice_PNB", contact.getJid());
-        assertEquals("+60123", contact.getDisplayName());
+        assertEquals("+60123", contact.getFormattedNumber());
         assertEquals("alice@mail.example", contact.getStatusNote());
 
         db.insertMessageAt(false, alice, "m1", "1", "00", "{\"ct\":\"hello alice\",\"mt\":\"txt\"}", false, new Date(1000L), null, "f1", null);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * A contact of the list (a row of jz_contacts). The names follow the callers: contactId is the
- * XMPP JID (column JID), jid the user name shown (DISPLAY_NAME), displayName the phone number
+ * XMPP JID (column JID), jid the user name shown (DISPLAY_NAME), formattedNumber the phone number
  * (FORMATTEDNUMBER), internalId the masking id (MASKING_ID), statusNote the e-mail (EMAIL),
  * synced the blocked flag, starred the favourite flag, online/verified/trusted the notification
  * sound, notification alert and encrypt settings.
@@ -21,7 +21,7 @@ public class Contact implements java.io.Serializable {
 
     private String contactId;
     private String jid;
-    private String displayName;
+    private String formattedNumber;
     private String internalId;
     private String statusNote;
     private String statusMessage;
@@ -102,12 +102,19 @@ public class Contact implements java.io.Serializable {
         return jid;
     }
 
+    /**
+     * The name the contact is shown under, as getNumber.
+     */
     public String getDisplayName() {
-        return displayName;
+        return getNumber();
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public String getFormattedNumber() {
+        return formattedNumber;
+    }
+
+    public void setFormattedNumber(String formattedNumber) {
+        this.formattedNumber = formattedNumber;
     }
 
     public String getInternalId() {
