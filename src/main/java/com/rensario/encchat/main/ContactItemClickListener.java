@@ -33,6 +33,7 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener
       {
         Intent intent = new Intent(fragment.activity,
             ProfileHome.class);
+        intent.putExtra("DISPLAY_NAME", contact.getDisplayName());
         intent.putExtra("JID", contact.getContactId());
         fragment.activity.startActivityForResult(intent, 3);
         fragment.profileOpen = true;

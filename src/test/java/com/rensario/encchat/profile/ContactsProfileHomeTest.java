@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Date;
 
@@ -22,14 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
 import com.rensario.encchat.model.contact.Contact;
+import app.settings.SettingsCache;
+import enc.dallas.krypto.activation.AccountStatus;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
 
@@ -59,10 +66,34 @@ public class ContactsProfileHomeTest {
         return Robolectric.buildActivity(ProfileHome.class, intent).setup().get();
     }
 
+    /** The profile as the Friends tab opens it: a tap on the row that shows the friend's name. */
+    private ProfileHome openFromFriendsTab(String name) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView friends = (ListView) main.findViewById(R.id.lst_contact);
+        ContactsSignIn.waitFor(() -> friends.getCount() > 0);
+        for (int i = 0; i < friends.getCount(); i++) {
+            View row = friends.getAdapter().getView(i, null, friends);
+            if (name.equals(((TextView) row.findViewById(R.id.contact_name)).getText().toString())) {
+                friends.performItemClick(row, i, i);
+            }
+        }
+        return Robolectric.buildActivity(ProfileHome.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void savesNameAndSettings() throws Exception {
-        ProfileHome profile = open();
-        ((EditText) profile.findViewById(R.id.et_display_name)).setText("Bob");
+        // the friend with his number, as the phone book sync stores a friend it found there
+        KryptoApplication app = KryptoApplication.getInstance();
+        ContactDatabase.getInstance(app).updateContactFull(friend.jid, "Ann_PNB", "", "+60 12-345 6789", "", friend.jid);
+        ContactManager.getInstance().reload();
+        AccountStatus status = AccountStatus.loadFromPreferences(app);
+        status.setStatus("2");
+        Backend.storeSignIn(me, status);
+        SettingsCache.setPhoneVerified(true);
+        ProfileHome profile = openFromFriendsTab("Ann");
+        EditText name = (EditText) profile.findViewById(R.id.et_display_name);
+        assertEquals("Ann", name.getText().toString());
+        name.setText("Bob");
         CheckBox alert = (CheckBox) profile.findViewById(R.id.cb_alert);
         assertTrue(alert.getText().length() > 0 && alert.getHeight() >= 48 * alert.getResources().getDisplayMetrics().density);
         alert.setChecked(false);
@@ -70,11 +101,14 @@ public class ContactsProfileHomeTest {
         shadowOf(profile).clickMenuItem(1);
         assertTrue(profile.isFinishing());
 
+        // stored: the app's next load of its friends has them, and the Friends tab opens the new name
+        ContactManager.getInstance().reload();
         Contact contact = ContactManager.getInstance().findById(friend.jid);
         assertEquals("Bob_Jid", contact.getJid());
         assertFalse(contact.isVerified());
         assertFalse(contact.isOnline());
         assertTrue(contact.isTrusted());
+        assertEquals("Bob", ((EditText) openFromFriendsTab("Bob").findViewById(R.id.et_display_name)).getText().toString());
     }
 
     @Test
