@@ -23,7 +23,7 @@ import java.io.File;
 
 /**
  * Binds an audio row inside the constructor. Subclasses supply refresh(), which the duration tasks
- * call from worker threads once transferredBytes holds the duration.
+ * call once transferredBytes holds the duration, after the constructor has returned.
  */
 public abstract class AudioItemBinder implements Refreshable {
 
@@ -204,7 +204,7 @@ public abstract class AudioItemBinder implements Refreshable {
         } else {
             // Unencrypted audio has its duration read on a worker thread, guarded by decrypting.
             // Encrypted audio is decrypted and measured on the calling thread, and only the
-            // refresh is moved off it.
+            // refresh is queued on the main thread, to run once the subclass is built.
             if (!decrypting && !audio.getMessage().isEncrypted) {
                 decrypting = true;
                 new Thread(new AudioDecryptTask(this, audio, activity)).start();
@@ -228,7 +228,7 @@ public abstract class AudioItemBinder implements Refreshable {
                 long duration = DataAccessUtil.getInstance().getAudioDurationSeconds(tempDecryptedFileFullPath);
                 audio.transferredBytes = duration;
                 decrypting = false;
-                new Thread(new AudioUpdateTask(this)).start();
+                Validator.runOnMainThread(new AudioUpdateTask(this), 0);
             }
         }
     }

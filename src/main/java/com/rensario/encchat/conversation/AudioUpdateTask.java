@@ -9,7 +9,7 @@ class AudioUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        // Runs on a worker thread; refresh() must move any view work to the UI thread.
+        // Queued on the main thread by the binder's constructor, so it runs once the subclass is built.
         binder.refresh();
     }
 }

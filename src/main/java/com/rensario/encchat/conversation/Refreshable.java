@@ -7,8 +7,8 @@ package com.rensario.encchat.conversation;
 public interface Refreshable {
 
     /**
-     * Called from worker threads by AudioRefreshTask and AudioUpdateTask, so any view work inside
-     * must be posted to the UI thread.
+     * Called from a worker thread by AudioRefreshTask and from the main thread by AudioUpdateTask,
+     * so any view work inside must be posted to the UI thread.
      */
     void refresh();
 }

@@ -140,6 +140,45 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         assertEquals("30", sent.getMessage().sendDate.split("#")[0]);
     }
 
+    /** A voice note alice records in the open chat reaches bob and its bubble is drawn with its length. */
+    @Test
+    public void recordedVoiceNoteReachesThePeerAndIsDrawnWithItsLength() throws Exception {
+        // what reaches the app's crash reporter (which ends the app)
+        final Throwable[] crash = {null};
+        final Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reporter.uncaughtException(thread, crash[0] = e));
+        final ChatPeers p = peers = new ChatPeers();
+        final java.util.concurrent.BlockingQueue<Message> bobGets = new java.util.concurrent.LinkedBlockingQueue<>();
+        p.bobDevice.addAsyncStanzaListener(stanza -> bobGets.add((Message) stanza), stanza -> stanza instanceof Message);
+        p.aliceOnline();
+        final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
+
+        // the voice note from the attachment grid: held, spoken (the take is in the recorder's file), released
+        shadowOf(chat).clickMenuItem(5);
+        chat.findViewById(com.rensario.encchat.app.R.id.top_pop).findViewById(com.rensario.encchat.ui.pro.TopPopGrid.TYPE_SEND_AUDIO).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Object recorder = chat.getSupportFragmentManager().findFragmentByTag("AudioRecordDialog");
+        android.view.View hold = org.robolectric.util.ReflectionHelpers.getField(recorder, "recordButton");
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        String take = org.robolectric.util.ReflectionHelpers.getField(recorder, "filePath");
+        java.nio.file.Files.write(java.nio.file.Paths.get(take), new byte[2048]);
+        // (the device's decoder reads 3 s from the take)
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(android.os.Environment.getExternalStorageDirectory()
+                + com.rensario.encchat.util.DataAccessUtil.ROOT_DIR + "tempEnc/" + new java.io.File(take).getName(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(recorder, "sendRecording");
+
+        // once sent, the list draws the note's bubble as the stored voice note, with its length
+        final android.widget.ListView list = chat.messageList;
+        ChatSignIn.waitFor(() -> bobGets.size() > 0 && list.getChildCount() > 1 && list.getChildAt(list.getChildCount() - 1)
+                .findViewById(com.rensario.encchat.app.R.id.audio_play_out).getVisibility() == android.view.View.VISIBLE);
+        android.view.View row = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(android.view.View.VISIBLE, row.findViewById(com.rensario.encchat.app.R.id.audio_play_out).getVisibility());
+        assertEquals("0:03", ((android.widget.TextView) row.findViewById(com.rensario.encchat.app.R.id.txt_time_out)).getText().toString());
+        assertEquals(1, bobGets.size());
+        assertEquals(null, crash[0]);
+    }
+
     @Test
     public void groupMessagesShowTheirSendersNames() throws Exception {
         final ChatPeers p = peers = new ChatPeers();
