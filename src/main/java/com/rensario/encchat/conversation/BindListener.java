@@ -157,6 +157,9 @@ class BindListener implements StatusListener {
                                     activity.sendMediaAction(701, refId, isSendRequest, fileId, key, timer, progressTotal, enc);
                                     return;
                                 case 11:
+                                    // A voice note's finished download names its row (MSGID): the row
+                                    // takes the stored file and the length (MC) and shows its play control.
+                                    activity.messageAdapter.updateFileProgressBar(msgId, progressDone, progressTotal, refId, code);
                                     activity.messageAdapter.notifyOnUiThread(activity);
                                     return;
                                 case 20:

@@ -179,6 +179,60 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         assertEquals(null, crash[0]);
     }
 
+    /** bob's voice note shows in the open chat; alice fetches it, sees its length and plays it. */
+    @Test
+    public void incomingVoiceNoteIsDownloadedDrawnWithItsLengthAndPlayed() throws Exception {
+        // (the device's decoder reads 3 s from any take)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        final ChatPeers p = peers = new ChatPeers();
+        p.aliceOnline();
+        final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
+
+        // bob's device uploads the take encrypted under a new key and sends that key sealed for alice
+        byte[] take = "ID3 bob's voice note".getBytes("UTF-8");
+        com.rensario.crypto.AesKey key = com.rensario.crypto.CryptoUtils.generateAesKey();
+        byte[] sealed = com.rensario.crypto.CryptoUtils.aesCrypt(take, key, com.rensario.crypto.CryptoDirection.Encrypt);
+        final com.rensario.crypto.RsaKeys alicePublic = com.rensario.crypto.RsaKeys.fromPublicKeyParts(
+                p.aliceKeys.getRsaKey1().getPublicExponentBase64(), p.aliceKeys.getRsaKey1().getPublicModulusBase64());
+        org.json.JSONObject voice = new org.json.JSONObject().put("mt", ChatMessage.AUDIO).put("fn", "AUD_bob.mp3.enc")
+                .put("fs", String.valueOf(sealed.length)).put("mime", "audio/mp3")
+                .put("du", stubs.api.Backend.putMedia(ChatSignIn.api(), "AUD_bob.mp3.enc", sealed))
+                .put("key", com.rensario.crypto.CryptoUtils.base64Encode(com.rensario.crypto.CryptoUtils.rsaCrypt(
+                        key.getKey(), alicePublic, com.rensario.crypto.CryptoDirection.Encrypt)));
+        // (bob's device holds her public keys as a friend's, from the API; this process stands in for it)
+        com.rensario.encchat.app.ContactDatabase.getInstance(p.context).insertContactWithNotifications(p.alice.jid, p.alice.maskingId, "", null, p.alice.jid, null, "1", "1");
+        com.rensario.encchat.util.ServerApi.fetchRsaKey(p.context, p.alice.jid);
+        Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
+        message.setBody(new com.rensario.crypto.cipher.CipherHelper(p.context, p.alice.jid, voice.toString(),
+                com.rensario.crypto.cipher.ChatMode.SINGLE, com.rensario.crypto.cipher.CipherAction.ENCRYPT) {
+            @Override
+            public com.rensario.crypto.RsaKeys getChatKey() {
+                return alicePublic;
+            }
+        }.getOutput());
+        p.bobDevice.sendStanza(message);
+
+        // alice taps its control (it offers the download); the fetched note is drawn with its length
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
+        final int last = chat.messageAdapter.getCount() - 1;
+        final android.view.View row = chat.messageAdapter.getView(last, null, chat.messageList);
+        final ConversationViewHolder holder = (ConversationViewHolder) row.getTag();
+        holder.playIcon.performClick();
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getView(last, row, chat.messageList) != null
+                && "0:03".equals(holder.timeLabel.getText().toString()));
+        assertEquals("0:03", holder.timeLabel.getText().toString());
+        assertEquals(android.view.View.VISIBLE, holder.playIcon.getVisibility());
+
+        // its play control plays bob's take (the copy opened with her key)
+        holder.playIcon.performClick();
+        android.media.MediaPlayer player = com.rensario.encchat.app.AppMediaPlayer.getInstance();
+        String played = android.os.Environment.getExternalStorageDirectory() + com.rensario.encchat.util.DataAccessUtil.ROOT_DIR
+                + "tempEnc/" + chat.messageAdapter.getMessage(last).getDisplayName();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(played), shadowOf(player).getDataSource());
+        org.junit.Assert.assertArrayEquals(take, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(played)));
+    }
+
     @Test
     public void groupMessagesShowTheirSendersNames() throws Exception {
         final ChatPeers p = peers = new ChatPeers();
