@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.rensario.encchat.activities.AddContactActivity;
 import com.rensario.encchat.app.AppPreferences;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,8 +38,9 @@ import stubs.api.BackendTestBase;
 
 /**
  * Profile set-up after the number is verified (the account seeded here as sign-in leaves it): a
- * passcode under 6 characters leaves Done off; a 6-character one, once the terms are accepted, is
- * uploaded to the API and the main screens open.
+ * passcode under 6 characters leaves Done off; a 6-character one, once the terms are accepted (their
+ * dialog's Cancel and Accept whole on a 360dp-wide phone), is uploaded to the API and the main
+ * screens open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceProfileSetupTest extends BackendTestBase {
@@ -74,6 +78,8 @@ public class LicenceProfileSetupTest extends BackendTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, on a 360dp-wide phone
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void passcodeIsUploadedAndTheMainScreenOpens() throws Exception {
         CelcomSetupProfileActivity setup = enter("123456");
         assertTrue(menu.findItem(1).isEnabled());
@@ -82,6 +88,8 @@ public class LicenceProfileSetupTest extends BackendTestBase {
         ShadowLooper.idleMainLooper();
         Dialog terms = ShadowDialog.getLatestDialog();
         LicenceSignUpTest.assertDrawn(terms.findViewById(R.id.btn_accept), R.string.tnc_accept);
+        assertEquals(1, ((TextView) terms.findViewById(R.id.btn_accept)).getLineCount()); // the word whole
+        assertEquals(1, ((TextView) terms.findViewById(R.id.btn_cancel)).getLineCount());
         terms.findViewById(R.id.btn_accept).performClick();
 
         List<String> started = new ArrayList<String>();
