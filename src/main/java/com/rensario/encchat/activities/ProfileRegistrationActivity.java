@@ -383,8 +383,8 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
     }
 
     /**
-     * Offline, a null number or an empty number all show the "off" text. Otherwise the label is
-     * prefixed with "+".
+     * Offline, a null number or an empty number all show the "off" text. Otherwise the number
+     * follows the label after a space, prefixed with "+".
      */
     private void updatePhoneStatus() {
         String verifiedMsisdn = new ContactSyncHelper(this.context).getVerifiedMsisdn();
@@ -392,7 +392,7 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
         if (isOffline || verifiedMsisdn == null) {
             this.syncStatusText.setText(R.string.contact_sync_contacts_status_off);
         } else if (verifiedMsisdn.length() > 0) {
-            this.syncStatusText.setText(new StringBuilder(getResources().getString(R.string.ok_text_mobile_number)).append("+").append(verifiedMsisdn));
+            this.syncStatusText.setText(new StringBuilder(getResources().getString(R.string.ok_text_mobile_number)).append(" +").append(verifiedMsisdn));
         } else {
             this.syncStatusText.setText(R.string.contact_sync_contacts_status_off);
         }

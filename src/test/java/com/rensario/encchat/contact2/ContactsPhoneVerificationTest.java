@@ -23,18 +23,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.rensario.encchat.activities.ProfileRegistrationActivity;
 import com.rensario.encchat.activities.ProfileViewActivity;
 import com.rensario.encchat.activities.VerificationActivity;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.chat.ContactSyncHelper;
+import enc.dallas.krypto.activation.AccountStatus;
 import stubs.api.ApiServer;
 import stubs.api.Backend;
 
 /**
  * Phone verification: a free number gets a code by SMS; a wrong code is refused, the right one
- * registers the number. A number in use by another account is refused with its dialog.
+ * registers the number, which the drawer's profile screen then shows. A number in use by another
+ * account is refused with its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContactsTestApplication.class)
@@ -102,7 +106,18 @@ public class ContactsPhoneVerificationTest {
         shadowOf(activity).clickMenuItem(1);
         ContactsSignIn.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
-        assertTrue(new ContactSyncHelper(activity).getVerifiedMsisdn().endsWith("123456780"));
+        String number = new ContactSyncHelper(activity).getVerifiedMsisdn();
+        assertTrue(number.endsWith("123456780"));
+        // the profile screen the main screen's drawer opens shows it after its label
+        AccountStatus active = new AccountStatus();
+        active.setStatus("2");
+        Backend.storeSignIn(me, active);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_profile_view).performClick();
+        ProfileRegistrationActivity own = Robolectric.buildActivity(ProfileRegistrationActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(own.getString(R.string.ok_text_mobile_number) + " +" + number,
+                ((TextView) own.findViewById(R.id.textview_sync_contacts_status)).getText().toString());
     }
 
     @Test
