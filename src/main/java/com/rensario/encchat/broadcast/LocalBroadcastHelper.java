@@ -46,12 +46,6 @@ public class LocalBroadcastHelper {
 	
 
 	/**
-	 * Holds the last intent built by sendBroadcast2 and is shared by every caller of this
-	 * instance.
-	 */
-	private Intent lastIntent;
-	
-	/**
 	 * Helper method for unregistering the receiver
 	 * 
 	 */
@@ -91,8 +85,9 @@ public class LocalBroadcastHelper {
 	 * Helper method for sending a local broadcast with an optional bundle
 	 */
 	public void sendBroadcast2(Context context, String mIntentAction, Bundle intentBundle) {
-		// lastIntent is replaced on every call, even when the send below then fails.
-		lastIntent = new Intent(mIntentAction);
+		// Each call builds its own intent: callers on other threads (a transfer's reports, the
+		// chat service) send at the same time.
+		Intent lastIntent = new Intent(mIntentAction);
 
 		if (intentBundle != null) {
 			lastIntent.putExtras(intentBundle);

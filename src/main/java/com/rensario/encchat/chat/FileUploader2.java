@@ -40,7 +40,7 @@ public class FileUploader2 {
 
     /**
      * Null until the first resetCancel. Shared by uploads and downloads, keyed by file key or
-     * name.
+     * name; each transfer runs on its own thread, so it is used only under the class lock.
      */
     private static HashMap<String, Boolean> cancelFlags = null;
 
@@ -190,7 +190,7 @@ public class FileUploader2 {
     /**
      * Creates the flag map on first use and marks the key as not cancelled.
      */
-    public static void resetCancel(String key) {
+    public static synchronized void resetCancel(String key) {
         if (cancelFlags == null) {
             cancelFlags = new HashMap<String, Boolean>();
         }
@@ -295,7 +295,7 @@ public class FileUploader2 {
     /**
      * Has no effect before any resetCancel has created the map.
      */
-    public static void markCancelled(String key) {
+    public static synchronized void markCancelled(String key) {
         if (cancelFlags != null) {
             cancelFlags.put(key, Boolean.valueOf(true));
         }
@@ -306,7 +306,7 @@ public class FileUploader2 {
      * A null key gives false. With no map, or a key not in the map (the null unboxing throws and
      * is caught), the result is true; otherwise it is the inverse of the stored flag.
      */
-    public static boolean canProceed(String key) {
+    public static synchronized boolean canProceed(String key) {
         boolean canProceed = false;
         AppLogger.logInfo("FileUploadProcessor", "okToProceed:" + key + "--->" + cancelFlags);
         if (key != null) {

@@ -120,8 +120,8 @@ class BindListener implements StatusListener {
                                     ConversationActivity_v3.onMediaSendFailedStatic(activity, 804, refId, msgId, key);
                                     return;
                                 case 22:
-                                    // On the contact menu id, code 22 starts self-destruct; the
-                                    // call menu id uses code 50 instead.
+                                    // On the contact menu id, code 22 starts self-destruct; a
+                                    // received photo's download uses code 50 instead.
                                     activity.messageAdapter.startSelfDestruct(msgId, activity);
                                     return;
                                 case 31: {
@@ -244,8 +244,8 @@ class BindListener implements StatusListener {
                             ConversationActivity_v3.onMediaSendFailedStatic(activity, 402, refId, msgId, key);
                             break;
                         case 30: {
-                            // Audio progress is looked up by refId, while the call menu branch
-                            // below looks up msgId.
+                            // Audio progress is looked up by refId, while the received-photo
+                            // branch below looks up msgId.
                             String[] pathAndfileId = BindHelper.getMsgIds(
                                     activity.context, refId, activity.chatJid, screen_status, timer);
                             if (pathAndfileId != null) {
@@ -263,7 +263,8 @@ class BindListener implements StatusListener {
                         default:
                             break;
                     }
-                } else if (contactId == activity.getAudioMessageId()) {
+                } else if (contactId == BindHelper.generateGroupId(activity.chatJid)) {
+                    // the download of a received photo (ImageReceiveHelper's id for this chat)
                     switch (code) {
                         case 11: {
                             final String[] pathAndfileId = BindHelper.getMsgIds(

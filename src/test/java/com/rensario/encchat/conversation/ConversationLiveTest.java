@@ -17,6 +17,7 @@ import com.rensario.encchat.chat.ChatPeers;
 import com.rensario.encchat.chat.ChatPeersTestBase;
 
 import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +30,38 @@ import org.robolectric.annotation.ConscryptMode;
 @Config(application = KryptoApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
 public class ConversationLiveTest extends ChatPeersTestBase {
+    /** The chat service of the last open(), stopped after each test as the app's is when it ends. */
+    static org.robolectric.android.controller.ServiceController<ChatService> service;
+
     /** The chat screen as the chat list opens it (the app's chat service answers its bind). */
     static ConversationActivity_v3 open(String jid, String name) {
+        service = Robolectric.buildService(ChatService.class).create();
         shadowOf(KryptoApplication.getInstance()).setComponentNameAndServiceForBindService(
                 new ComponentName(KryptoApplication.getInstance(), ChatService.class),
-                Robolectric.setupService(ChatService.class).onBind(new Intent()));
+                service.get().onBind(new Intent()));
         Intent intent = new Intent(KryptoApplication.getInstance(), ConversationActivity_v3.class)
                 .putExtra("JID", jid).putExtra("DISPLAY_NAME", name);
         return Robolectric.buildActivity(ConversationActivity_v3.class, intent).setup().get();
+    }
+
+    /**
+     * A service left running keeps its receiver in the process's broadcast manager: the next
+     * test's media jobs would each run once for every earlier test.
+     */
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+    }
+
+    /** The photo that the chat list's own row at position shows, or null. */
+    private static android.graphics.Bitmap shownPhoto(ConversationActivity_v3 chat, int position) {
+        android.view.View row = chat.messageList.getChildAt(position - chat.messageList.getFirstVisiblePosition());
+        android.graphics.drawable.Drawable shown = row == null ? null
+                : ((android.widget.ImageView) row.findViewById(com.rensario.encchat.app.R.id.mainIV)).getDrawable();
+        return shown instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) shown).getBitmap() : null;
     }
 
     @Test
@@ -94,27 +119,18 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         assertEquals(ConversationAdapter.TYPE_IMAGE_IN, chat.messageAdapter.getItemViewType(last));
         final android.view.View row = chat.messageAdapter.getView(last, null, chat.messageList);
         final android.widget.ImageView bubble = (android.widget.ImageView) row.findViewById(com.rensario.encchat.app.R.id.mainIV);
-        // alice taps it (it offers the download): the photo is fetched, opened with her key and shown in it
+        // alice taps it (it offers the download): the photo is fetched, opened with her key and
+        // stored; then her open chat redraws the row with it
         bubble.performClick();
         final String mediaKey = chat.messageAdapter.getMessage(last).mediaKey;
-        final com.rensario.crypto.AesKey masterKey = new com.rensario.crypto.AesKey(new com.rensario.crypto.keystore.KeyManager(p.context).getMasterKey());
-        final byte[][] kept = new byte[1][];
-        ChatSignIn.waitFor(() -> {
-            // the file its row names, kept under her master key
-            String name = com.rensario.encchat.app.DbFacade.getTitleText(p.context, mediaKey);
-            java.io.File stored = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
-                    com.rensario.encchat.util.DataAccessUtil.ROOT_DIR + "EncChat Images/" + name);
-            kept[0] = name == null || !stored.exists() ? null : com.rensario.crypto.CryptoUtils.aesCrypt(
-                    java.nio.file.Files.readAllBytes(stored.toPath()), masterKey, com.rensario.crypto.CryptoDirection.Decrypt);
-            return kept[0] != null;
-        });
-        assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(kept[0], 0, kept[0].length).getWidth());
-        ChatSignIn.waitFor(() -> {
-            chat.messageAdapter.getView(last, row, chat.messageList);
-            return ConversationActivity_v3.getCachedImage(mediaKey) != null && bubble.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                    && ((android.graphics.drawable.BitmapDrawable) bubble.getDrawable()).getBitmap() == ConversationActivity_v3.getCachedImage(mediaKey);
-        });
-        assertSame(ConversationActivity_v3.getCachedImage(mediaKey), ((android.graphics.drawable.BitmapDrawable) bubble.getDrawable()).getBitmap());
+        ChatSignIn.waitFor(() -> shownPhoto(chat, last) != null && shownPhoto(chat, last) == ConversationActivity_v3.getCachedImage(mediaKey));
+        assertSame(ConversationActivity_v3.getCachedImage(mediaKey), shownPhoto(chat, last));
+        // the file its row names, kept whole under her master key
+        java.io.File stored = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                com.rensario.encchat.util.DataAccessUtil.ROOT_DIR + "EncChat Images/" + com.rensario.encchat.app.DbFacade.getTitleText(p.context, mediaKey));
+        byte[] kept = com.rensario.crypto.CryptoUtils.aesCrypt(java.nio.file.Files.readAllBytes(stored.toPath()),
+                new com.rensario.crypto.AesKey(new com.rensario.crypto.keystore.KeyManager(p.context).getMasterKey()), com.rensario.crypto.CryptoDirection.Decrypt);
+        assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length).getWidth());
     }
 
     /** The timer chosen in the chat's timer menu goes with the next message (its removal: ChatMessagingTest). */
