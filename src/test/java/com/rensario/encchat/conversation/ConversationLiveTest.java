@@ -72,6 +72,31 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         return shown instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) shown).getBitmap() : null;
     }
 
+    /** bob's device uploads the media encrypted under a new key and sends alice that key sealed for her. */
+    private static void sendSealed(ChatPeers p, String type, String fileName, String mime, byte[] content) throws Exception {
+        com.rensario.crypto.AesKey key = com.rensario.crypto.CryptoUtils.generateAesKey();
+        byte[] sealed = com.rensario.crypto.CryptoUtils.aesCrypt(content, key, com.rensario.crypto.CryptoDirection.Encrypt);
+        final com.rensario.crypto.RsaKeys alicePublic = com.rensario.crypto.RsaKeys.fromPublicKeyParts(
+                p.aliceKeys.getRsaKey1().getPublicExponentBase64(), p.aliceKeys.getRsaKey1().getPublicModulusBase64());
+        org.json.JSONObject media = new org.json.JSONObject().put("mt", type).put("fn", fileName)
+                .put("fs", String.valueOf(sealed.length)).put("mime", mime)
+                .put("du", stubs.api.Backend.putMedia(ChatSignIn.api(), fileName, sealed))
+                .put("key", com.rensario.crypto.CryptoUtils.base64Encode(com.rensario.crypto.CryptoUtils.rsaCrypt(
+                        key.getKey(), alicePublic, com.rensario.crypto.CryptoDirection.Encrypt)));
+        // (bob's device holds her public keys as a friend's, from the API; this process stands in for it)
+        com.rensario.encchat.app.ContactDatabase.getInstance(p.context).insertContactWithNotifications(p.alice.jid, p.alice.maskingId, "", null, p.alice.jid, null, "1", "1");
+        com.rensario.encchat.util.ServerApi.fetchRsaKey(p.context, p.alice.jid);
+        Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
+        message.setBody(new com.rensario.crypto.cipher.CipherHelper(p.context, p.alice.jid, media.toString(),
+                com.rensario.crypto.cipher.ChatMode.SINGLE, com.rensario.crypto.cipher.CipherAction.ENCRYPT) {
+            @Override
+            public com.rensario.crypto.RsaKeys getChatKey() {
+                return alicePublic;
+            }
+        }.getOutput());
+        p.bobDevice.sendStanza(message);
+    }
+
     @Test
     public void incomingMessageShowsInTheOpenChat() throws Exception {
         final ChatPeers p = peers = new ChatPeers();
@@ -100,27 +125,7 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         photo.eraseColor(android.graphics.Color.RED);
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-        com.rensario.crypto.AesKey key = com.rensario.crypto.CryptoUtils.generateAesKey();
-        byte[] sealed = com.rensario.crypto.CryptoUtils.aesCrypt(jpeg.toByteArray(), key, com.rensario.crypto.CryptoDirection.Encrypt);
-        final com.rensario.crypto.RsaKeys alicePublic = com.rensario.crypto.RsaKeys.fromPublicKeyParts(
-                p.aliceKeys.getRsaKey1().getPublicExponentBase64(), p.aliceKeys.getRsaKey1().getPublicModulusBase64());
-        org.json.JSONObject image = new org.json.JSONObject().put("mt", "img").put("fn", "IMG_bob.jpg.enc")
-                .put("fs", String.valueOf(sealed.length)).put("mime", "image/jpeg")
-                .put("du", stubs.api.Backend.putMedia(ChatSignIn.api(), "IMG_bob.jpg.enc", sealed))
-                .put("key", com.rensario.crypto.CryptoUtils.base64Encode(com.rensario.crypto.CryptoUtils.rsaCrypt(
-                        key.getKey(), alicePublic, com.rensario.crypto.CryptoDirection.Encrypt)));
-        // (bob's device holds her public keys as a friend's, from the API; this process stands in for it)
-        com.rensario.encchat.app.ContactDatabase.getInstance(p.context).insertContactWithNotifications(p.alice.jid, p.alice.maskingId, "", null, p.alice.jid, null, "1", "1");
-        com.rensario.encchat.util.ServerApi.fetchRsaKey(p.context, p.alice.jid);
-        Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
-        message.setBody(new com.rensario.crypto.cipher.CipherHelper(p.context, p.alice.jid, image.toString(),
-                com.rensario.crypto.cipher.ChatMode.SINGLE, com.rensario.crypto.cipher.CipherAction.ENCRYPT) {
-            @Override
-            public com.rensario.crypto.RsaKeys getChatKey() {
-                return alicePublic;
-            }
-        }.getOutput());
-        p.bobDevice.sendStanza(message);
+        sendSealed(p, "img", "IMG_bob.jpg.enc", "image/jpeg", jpeg.toByteArray());
 
         ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
         final int last = chat.messageAdapter.getCount() - 1;
@@ -252,27 +257,7 @@ public class ConversationLiveTest extends ChatPeersTestBase {
 
         // bob's device uploads the take encrypted under a new key and sends that key sealed for alice
         byte[] take = "ID3 bob's voice note".getBytes("UTF-8");
-        com.rensario.crypto.AesKey key = com.rensario.crypto.CryptoUtils.generateAesKey();
-        byte[] sealed = com.rensario.crypto.CryptoUtils.aesCrypt(take, key, com.rensario.crypto.CryptoDirection.Encrypt);
-        final com.rensario.crypto.RsaKeys alicePublic = com.rensario.crypto.RsaKeys.fromPublicKeyParts(
-                p.aliceKeys.getRsaKey1().getPublicExponentBase64(), p.aliceKeys.getRsaKey1().getPublicModulusBase64());
-        org.json.JSONObject voice = new org.json.JSONObject().put("mt", ChatMessage.AUDIO).put("fn", "AUD_bob.mp3.enc")
-                .put("fs", String.valueOf(sealed.length)).put("mime", "audio/mp3")
-                .put("du", stubs.api.Backend.putMedia(ChatSignIn.api(), "AUD_bob.mp3.enc", sealed))
-                .put("key", com.rensario.crypto.CryptoUtils.base64Encode(com.rensario.crypto.CryptoUtils.rsaCrypt(
-                        key.getKey(), alicePublic, com.rensario.crypto.CryptoDirection.Encrypt)));
-        // (bob's device holds her public keys as a friend's, from the API; this process stands in for it)
-        com.rensario.encchat.app.ContactDatabase.getInstance(p.context).insertContactWithNotifications(p.alice.jid, p.alice.maskingId, "", null, p.alice.jid, null, "1", "1");
-        com.rensario.encchat.util.ServerApi.fetchRsaKey(p.context, p.alice.jid);
-        Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
-        message.setBody(new com.rensario.crypto.cipher.CipherHelper(p.context, p.alice.jid, voice.toString(),
-                com.rensario.crypto.cipher.ChatMode.SINGLE, com.rensario.crypto.cipher.CipherAction.ENCRYPT) {
-            @Override
-            public com.rensario.crypto.RsaKeys getChatKey() {
-                return alicePublic;
-            }
-        }.getOutput());
-        p.bobDevice.sendStanza(message);
+        sendSealed(p, ChatMessage.AUDIO, "AUD_bob.mp3.enc", "audio/mp3", take);
 
         // alice taps its control (it offers the download); the fetched note is drawn with its length
         ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
