@@ -112,7 +112,8 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * Brings the buttons back in line with the session after the screen is recreated.
+	 * Brings the buttons back in line with the session after the screen is recreated, or after
+	 * the PIN screen: the answered call's controls, and the timer once the call is connected.
 	 * callStartTime takes getDuration, while onCallAnswered fills the same field from
 	 * System.currentTimeMillis, so both must use the same unit.
 	 */
@@ -121,12 +122,10 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 			speakerButton.setBackgroundResource(R.drawable.button_call_speaker_on);
 		if (this.callSession.isMuted())
 			muteButton.setBackgroundResource(R.drawable.button_call_mute_on);
+		showAnsweredUi();
 		if (this.callSession.isOnHold()) {
 			this.callStartTime = this.callSession.getDuration();
 			startCallTimer();
-			endCallButton.setVisibility(View.VISIBLE);
-			answerButton.setVisibility(View.INVISIBLE);
-			declineButton.setVisibility(View.INVISIBLE);
 			networkQualityView.setVisibility(View.VISIBLE);
 			networkQualityStatusView.setVisibility(View.VISIBLE);
 		}

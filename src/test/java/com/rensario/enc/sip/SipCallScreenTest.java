@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.rensario.crypto.CryptoUtils;
 import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
@@ -27,6 +30,7 @@ import com.rensario.encchat.bind.RemoteService;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.conversation.ConversationActivity_v3;
 import com.rensario.encchat.conversation.ConversationHolder;
+import com.rensario.encchat.ui.screen.PinBlockSettingsScreen;
 
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
@@ -50,6 +54,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.rensario.encchat.app.AppConfig;
+
+import app.settings.SettingsCache;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
@@ -206,12 +212,17 @@ public class SipCallScreenTest {
 
     /** The incoming call screen the app opened. */
     private ActivityController<IncomingCallActivity> incomingScreen(LinphoneCore bob) throws Exception {
-        await("incoming call screen", bob, () -> {
+        return started(bob, IncomingCallActivity.class);
+    }
+
+    /** The screen of this class that the app started next. */
+    private <T extends Activity> ActivityController<T> started(LinphoneCore bob, Class<T> screen) throws Exception {
+        await(screen.getSimpleName() + " started", bob, () -> {
             Intent next = shadowOf(KryptoApplication.getInstance()).peekNextStartedActivity();
-            return next != null && IncomingCallActivity.class.getName().equals(next.getComponent().getClassName());
+            return next != null && screen.getName().equals(next.getComponent().getClassName());
         });
         Intent intent = shadowOf(KryptoApplication.getInstance()).getNextStartedActivity();
-        return Robolectric.buildActivity(IncomingCallActivity.class, intent).setup();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     @Test
@@ -241,6 +252,35 @@ public class SipCallScreenTest {
         assertTrue(screen.isFinishing());
         opened.destroy();
         assertEquals(1, callRecords(ContactDatabase.getInstance(peers.context).getChatMessagesByJid(peers.bob.jid, "30", null)));
+    }
+
+    @Test
+    public void callAnsweredFromTheBackgroundDialogBehindThePasscodeShowsOnlyTheInCallControls() throws Exception {
+        peers = new ChatPeers();
+        peers.aliceOnline();
+        SettingsCache.setCachedString(CryptoUtils.sha256Base64("123456"));
+        SettingsCache.setOptionFlag(true); // the app is in the background: the call comes as a dialog
+        LinphoneCore bob = bobPhone();
+        String callId = bobCalls(bob);
+        bobDials(bob, callId);
+        started(bob, IncomingCallDialog.class);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        IncomingCallActivity screen = started(bob, IncomingCallActivity.class).get();
+        PinBlockSettingsScreen passcode = started(bob, PinBlockSettingsScreen.class).get();
+        for (String entered : new String[]{"999999", "123456"}) {
+            ((TextView) passcode.findViewById(R.id.edittext_passcode)).setText(entered);
+            passcode.findViewById(R.id.button_submit).performClick();
+            assertEquals(entered.equals("123456"), passcode.isFinishing());
+        }
+
+        await("connected", bob, () -> bobStates.contains("Connected")
+                && screen.findViewById(R.id.txtNetworkQuality).getVisibility() == View.VISIBLE);
+        for (int id : new int[]{R.id.btn_end_call, R.id.btn_Mute, R.id.btn_Speaker, R.id.btn_Minimize, R.id.btn_answer_call, R.id.btn_decline_call}) {
+            assertEquals(id != R.id.btn_answer_call && id != R.id.btn_decline_call, screen.findViewById(id).isShown());
+        }
+        screen.findViewById(R.id.btn_end_call).performClick();
+        await("ended", bob, () -> bobStates.contains("CallReleased") && callStatus(callId) == HttpCallHandle.STATUS_ENDED);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
