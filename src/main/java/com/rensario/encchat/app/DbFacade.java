@@ -570,7 +570,8 @@ public class DbFacade {
     }
 
     public static String getTextByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getJidByEmail(key);
+        String fileName = ContactDatabase.getInstance(context).getFileNameByFileId(key);
+        return fileName != null ? fileName : ContactDatabase.getInstance(context).getJidByEmail(key);
     }
 
     public static int getCountValue(Context context, String key) {

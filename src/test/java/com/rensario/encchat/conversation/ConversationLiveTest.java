@@ -207,9 +207,10 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         assertEquals("30", sent.getMessage().sendDate.split("#")[0]);
     }
 
-    /** A voice note alice records in the open chat reaches bob and its bubble is drawn with its length. */
+    /** A voice note alice records in the open chat reaches bob, its bubble is drawn with its length and plays it. */
     @Test
     public void recordedVoiceNoteReachesThePeerAndIsDrawnWithItsLength() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         // what reaches the app's crash reporter (which ends the app)
         final Throwable[] crash = {null};
         final Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
@@ -230,9 +231,9 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         String take = org.robolectric.util.ReflectionHelpers.getField(recorder, "filePath");
         java.nio.file.Files.write(java.nio.file.Paths.get(take), new byte[2048]);
         // (the device's decoder reads 3 s from the take)
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(android.os.Environment.getExternalStorageDirectory()
-                + com.rensario.encchat.util.DataAccessUtil.ROOT_DIR + "tempEnc/" + new java.io.File(take).getName(),
-                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        String opened = android.os.Environment.getExternalStorageDirectory()
+                + com.rensario.encchat.util.DataAccessUtil.ROOT_DIR + "tempEnc/" + new java.io.File(take).getName();
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(opened, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(recorder, "sendRecording");
 
         // once sent, the list draws the note's bubble as the stored voice note, with its length
@@ -244,6 +245,13 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         assertEquals("0:03", ((android.widget.TextView) row.findViewById(com.rensario.encchat.app.R.id.txt_time_out)).getText().toString());
         assertEquals(1, bobGets.size());
         assertEquals(null, crash[0]);
+
+        // her own bubble's play control plays her take (the stored note, opened with her key)
+        row.findViewById(com.rensario.encchat.app.R.id.audio_play_out).performClick();
+        android.media.MediaPlayer player = com.rensario.encchat.app.AppMediaPlayer.getInstance();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(opened), shadowOf(player).getDataSource());
+        org.junit.Assert.assertArrayEquals(new byte[2048], java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(opened)));
     }
 
     /** bob's voice note shows in the open chat; alice fetches it, sees its length and plays it. */
