@@ -3532,6 +3532,12 @@ public class ContactDatabase extends SQLiteOpenHelper
         return msg_id;
     }
 
+    /** A media key's stored file name (jz_files), else an e-mail address's JID. */
+    public String getTextByKey(String key) {
+        String fileName = getFileNameByFileId(key);
+        return fileName != null ? fileName : getJidByEmail(key);
+    }
+
     public String getFileNameByFileId(String fileId) {
         SQLiteDatabase db = this.getReadableDatabase();
 

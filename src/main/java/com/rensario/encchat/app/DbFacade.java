@@ -570,8 +570,7 @@ public class DbFacade {
     }
 
     public static String getTextByKey(Context context, String key) {
-        String fileName = ContactDatabase.getInstance(context).getFileNameByFileId(key);
-        return fileName != null ? fileName : ContactDatabase.getInstance(context).getJidByEmail(key);
+        return ContactDatabase.getInstance(context).getTextByKey(key);
     }
 
     public static int getCountValue(Context context, String key) {
