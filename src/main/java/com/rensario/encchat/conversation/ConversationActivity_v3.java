@@ -2035,7 +2035,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void refreshStatusOnUi() {
-		runOnUiThread(new AdapterRefreshRunnable(this));
+		runOnUiThread(new SetOnlineStatusRunnable(this));
 	}
 
 	private void closeChat() {

@@ -315,12 +315,15 @@ public class ConversationLiveTest extends ChatPeersTestBase {
                 ((android.widget.TextView) row.findViewById(com.rensario.encchat.app.R.id.inMUCNick)).getText().toString());
     }
 
+    /** bob, online, types: "typing…" shows under his name, and "online" again once he stops. */
     @Test
-    public void peersTypingShowsUnderTheName() throws Exception {
+    public void peersTypingShowsUnderTheNameUntilTheyStop() throws Exception {
         final ChatPeers p = peers = new ChatPeers();
         p.aliceOnline();
         final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
         final String typing = chat.getString(com.rensario.encchat.app.R.string.ok_text_typing);
+        final String online = chat.getString(com.rensario.encchat.app.R.string.online);
+        ChatSignIn.waitFor(() -> online.equals(chat.subtitleView.getText().toString()));
 
         Message composing = new Message(p.alice.jid + "@localhost", Message.Type.chat);
         composing.addExtension(new org.jivesoftware.smackx.chatstates.packet.ChatStateExtension(
@@ -328,6 +331,13 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         p.bobDevice.sendStanza(composing);
         ChatSignIn.waitFor(() -> typing.equals(chat.subtitleView.getText().toString()));
         assertEquals(typing, chat.subtitleView.getText().toString());
+
+        Message gone = new Message(p.alice.jid + "@localhost", Message.Type.chat);
+        gone.addExtension(new org.jivesoftware.smackx.chatstates.packet.ChatStateExtension(
+                org.jivesoftware.smackx.chatstates.ChatState.gone));
+        p.bobDevice.sendStanza(gone);
+        ChatSignIn.waitFor(() -> online.equals(chat.subtitleView.getText().toString()));
+        assertEquals(online, chat.subtitleView.getText().toString());
     }
 
     @Test
