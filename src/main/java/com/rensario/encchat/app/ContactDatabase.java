@@ -7903,7 +7903,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 					String FILENAME_SYS = cursor.getString(cursor.getColumnIndex("FILENAME_SYS"));
 					String FILEPATH_SYS = cursor.getString(cursor.getColumnIndex("FILEPATH_SYS"));
 					// The display name comes from the conversation list, not from jz_files.
-					String ConversationNAME = ConversationListManager.getInstance().findConversationById(JID).getDisplayName();
+					String ConversationNAME = ConversationListManager.getInstance().findConversationById(JID).getTitle();
 
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("ID", ID);

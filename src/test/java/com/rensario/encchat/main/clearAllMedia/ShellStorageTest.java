@@ -47,4 +47,24 @@ public class ShellStorageTest {
         assertFalse(sent.exists());
         assertTrue(other.exists());
     }
+
+    /** Manage storage names the chat whose files each row holds. */
+    @Test
+    public void storageRowNamesItsChat() throws Exception {
+        com.rensario.encchat.app.ContactDatabase db = com.rensario.encchat.app.ContactDatabase.getInstance(RuntimeEnvironment.getApplication());
+        String alice = "alice" + com.rensario.encchat.app.AppConfig.HOLDER_VALUE_E;
+        db.saveContact(alice, "60123", "+60123", "", "Alice_PNB", "Mobile", "0", "00:00:00", "");
+        com.rensario.encchat.contact.ContactManager.getInstance().reload();
+        db.insertMessageAt(false, alice, "m1", "0", "00", "{\"ct\":\"hi\",\"mt\":\"txt\"}", false, new java.util.Date(), null, null, null);
+        com.rensario.encchat.contact.ConversationListManager.getInstance().loadConversations();
+        File images = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "EncChat Images/");
+        images.mkdirs();
+        java.nio.file.Files.write(new File(images, "IMG_3.jpg").toPath(), new byte[1024]);
+        db.insertFile(alice, 4, "IMG_3.jpg", "IMG_3.jpg", "", null);
+
+        ManageStorage screen = org.robolectric.Robolectric.buildActivity(ManageStorage.class).setup().get();
+        android.widget.ListView rows = (android.widget.ListView) screen.findViewById(com.rensario.encchat.app.R.id.lst_isbox);
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        org.junit.Assert.assertEquals("Alice", ((android.widget.TextView) row.findViewById(com.rensario.encchat.app.R.id.txtNameConversation)).getText().toString());
+    }
 }
