@@ -276,6 +276,8 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	public BroadcastReceiver audioRequestReceiver = new AudioRequestReceiver(this);
 
 	final void startChatSession() {
+		// Queues the read receipts of the messages not yet marked read, before marking them.
+		callHelper.run();
 		DbFacade.markReadByJid(context, chatJid);
 	}
 
@@ -436,12 +438,12 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				msgText = rev.toString();
 
 				String timestamp = String.valueOf(System.currentTimeMillis());
-				// Defaults the read status to "0" on first use. Only group messages carry it;
-				// one-to-one payloads get null.
+				// Defaults the read status to "0" on first use. Only one-to-one messages carry it;
+				// group payloads get null.
 				if (chatPrefs.getReadStatus() == null) {
 					chatPrefs.setReadStatus("0");
 				}
-				ChatMessage ah = new ChatMessage(false, msgText, isGroup ? chatPrefs.getReadStatus() : null);
+				ChatMessage ah = new ChatMessage(false, msgText, isGroup ? null : chatPrefs.getReadStatus());
 				ah.isEncrypted = isNoEncrypt;
 				ah.setSendDate(chatPrefs.getTimeSelfDestruct());
 				// The payload is round-tripped through its JSON form before sending. A parse

@@ -72,29 +72,72 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         return shown instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) shown).getBitmap() : null;
     }
 
-    /** bob's device uploads the media encrypted under a new key and sends alice that key sealed for her. */
-    private static void sendSealed(ChatPeers p, String type, String fileName, String mime, byte[] content) throws Exception {
+    /**
+     * bob's device uploads the media encrypted under a new key and sends alice that key sealed for
+     * her, asking for a read receipt (his read receipts on); returns the message's id.
+     */
+    private static String sendSealed(ChatPeers p, String type, String fileName, String mime, byte[] content) throws Exception {
         com.rensario.crypto.AesKey key = com.rensario.crypto.CryptoUtils.generateAesKey();
         byte[] sealed = com.rensario.crypto.CryptoUtils.aesCrypt(content, key, com.rensario.crypto.CryptoDirection.Encrypt);
-        final com.rensario.crypto.RsaKeys alicePublic = com.rensario.crypto.RsaKeys.fromPublicKeyParts(
-                p.aliceKeys.getRsaKey1().getPublicExponentBase64(), p.aliceKeys.getRsaKey1().getPublicModulusBase64());
         org.json.JSONObject media = new org.json.JSONObject().put("mt", type).put("fn", fileName)
-                .put("fs", String.valueOf(sealed.length)).put("mime", mime)
+                .put("fs", String.valueOf(sealed.length)).put("mime", mime).put("rdf", "1")
                 .put("du", stubs.api.Backend.putMedia(ChatSignIn.api(), fileName, sealed))
                 .put("key", com.rensario.crypto.CryptoUtils.base64Encode(com.rensario.crypto.CryptoUtils.rsaCrypt(
-                        key.getKey(), alicePublic, com.rensario.crypto.CryptoDirection.Encrypt)));
+                        key.getKey(), alicePublic(p), com.rensario.crypto.CryptoDirection.Encrypt)));
+        return sendEncrypted(p, media.toString());
+    }
+
+    private static com.rensario.crypto.RsaKeys alicePublic(ChatPeers p) {
+        return com.rensario.crypto.RsaKeys.fromPublicKeyParts(
+                p.aliceKeys.getRsaKey1().getPublicExponentBase64(), p.aliceKeys.getRsaKey1().getPublicModulusBase64());
+    }
+
+    /** bob's device sends alice the message encrypted for her, as his app does; returns its id. */
+    private static String sendEncrypted(ChatPeers p, String json) throws Exception {
         // (bob's device holds her public keys as a friend's, from the API; this process stands in for it)
         com.rensario.encchat.app.ContactDatabase.getInstance(p.context).insertContactWithNotifications(p.alice.jid, p.alice.maskingId, "", null, p.alice.jid, null, "1", "1");
         com.rensario.encchat.util.ServerApi.fetchRsaKey(p.context, p.alice.jid);
         Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
-        message.setBody(new com.rensario.crypto.cipher.CipherHelper(p.context, p.alice.jid, media.toString(),
+        message.setBody(new com.rensario.crypto.cipher.CipherHelper(p.context, p.alice.jid, json,
                 com.rensario.crypto.cipher.ChatMode.SINGLE, com.rensario.crypto.cipher.CipherAction.ENCRYPT) {
             @Override
             public com.rensario.crypto.RsaKeys getChatKey() {
-                return alicePublic;
+                return alicePublic(p);
             }
         }.getOutput());
         p.bobDevice.sendStanza(message);
+        return message.getStanzaId();
+    }
+
+    /**
+     * With read receipts on, alice opens bob's chat on his text and photo: each that asks for a
+     * read receipt gets one, once, as does his text that comes while it is open; his text sent with
+     * receipts off gets none. Her answer asks him for one.
+     */
+    @Test
+    public void readReceiptsGoOutForTheMessagesAliceOpens() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        com.rensario.encchat.app.AppPreferences.initInstance(p.context).setReadStatus("1"); // read receipts on (chat settings)
+        final java.util.List<String> receipts = new java.util.concurrent.CopyOnWriteArrayList<>();
+        p.bobDevice.addAsyncStanzaListener(stanza -> receipts.add(new ChatMessage(true, ((Message) stanza).getBody(), null).receiptId),
+                stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
+        p.aliceOnline();
+        final String text = sendEncrypted(p, new ChatMessage(false, "read me", "1").getJson());
+        final String off = sendEncrypted(p, new ChatMessage(false, "sent with receipts off", "0").getJson());
+        final String photo = sendSealed(p, "img", "IMG_bob.jpg.enc", "image/jpeg", new byte[64]);
+        ChatSignIn.waitFor(() -> com.rensario.encchat.app.ContactDatabase.getInstance(p.context).getMessagesBySender(p.bob.jid).size() == 3);
+
+        final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
+        final String live = sendEncrypted(p, new ChatMessage(false, "and this", "1").getJson());
+        ChatSignIn.waitFor(() -> receipts.size() >= 3);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(text, photo)), new java.util.HashSet<>(receipts.subList(0, 2)));
+        assertEquals(java.util.Arrays.asList(live), receipts.subList(2, receipts.size()));
+        assertFalse(receipts.contains(off));
+
+        ((android.widget.EditText) chat.findViewById(com.rensario.encchat.app.R.id.etText)).setText("read it");
+        chat.findViewById(com.rensario.encchat.app.R.id.btn_send).performClick();
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0 && chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1).isFromMe());
+        assertEquals("1", chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1).getMessage().readDate);
     }
 
     @Test
