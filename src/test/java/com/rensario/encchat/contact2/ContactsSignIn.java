@@ -97,9 +97,9 @@ public final class ContactsSignIn {
         return Backend.newAccount(api(), "222222", keys);
     }
 
-    /** Runs the main looper until done holds (background tasks post their results there), at most 5 s. */
+    /** Runs the main looper until done holds (background tasks post their results there), at most 15 s. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -279,10 +279,12 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(opened, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(recorder, "sendRecording");
 
-        // once sent, the list draws the note's bubble as the stored voice note, with its length
+        // once sent (no longer a transfer, which a tap cancels), the list draws the note's bubble as
+        // the stored voice note, with its length
         final android.widget.ListView list = chat.messageList;
         ChatSignIn.waitFor(() -> bobGets.size() > 0 && list.getChildCount() > 1 && list.getChildAt(list.getChildCount() - 1)
-                .findViewById(com.rensario.encchat.app.R.id.audio_play_out).getVisibility() == android.view.View.VISIBLE);
+                .findViewById(com.rensario.encchat.app.R.id.audio_play_out).getVisibility() == android.view.View.VISIBLE
+                && list.getChildAt(list.getChildCount() - 1).findViewById(com.rensario.encchat.app.R.id.ll_play_out).getVisibility() == android.view.View.VISIBLE);
         android.view.View row = list.getChildAt(list.getChildCount() - 1);
         assertEquals(android.view.View.VISIBLE, row.findViewById(com.rensario.encchat.app.R.id.audio_play_out).getVisibility());
         assertEquals("0:03", ((android.widget.TextView) row.findViewById(com.rensario.encchat.app.R.id.txt_time_out)).getText().toString());
