@@ -378,19 +378,16 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         final String online = chat.getString(com.rensario.encchat.app.R.string.online);
         ChatSignIn.waitFor(() -> online.equals(chat.subtitleView.getText().toString()));
 
-        Message composing = new Message(p.alice.jid + "@localhost", Message.Type.chat);
-        composing.addExtension(new org.jivesoftware.smackx.chatstates.packet.ChatStateExtension(
-                org.jivesoftware.smackx.chatstates.ChatState.composing));
-        p.bobDevice.sendStanza(composing);
-        ChatSignIn.waitFor(() -> typing.equals(chat.subtitleView.getText().toString()));
-        assertEquals(typing, chat.subtitleView.getText().toString());
-
-        Message gone = new Message(p.alice.jid + "@localhost", Message.Type.chat);
-        gone.addExtension(new org.jivesoftware.smackx.chatstates.packet.ChatStateExtension(
-                org.jivesoftware.smackx.chatstates.ChatState.gone));
-        p.bobDevice.sendStanza(gone);
-        ChatSignIn.waitFor(() -> online.equals(chat.subtitleView.getText().toString()));
-        assertEquals(online, chat.subtitleView.getText().toString());
+        // composing shows "typing…"; gone brings "online" back
+        for (org.jivesoftware.smackx.chatstates.ChatState state : new org.jivesoftware.smackx.chatstates.ChatState[]{
+                org.jivesoftware.smackx.chatstates.ChatState.composing, org.jivesoftware.smackx.chatstates.ChatState.gone}) {
+            final String shown = state == org.jivesoftware.smackx.chatstates.ChatState.composing ? typing : online;
+            Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
+            message.addExtension(new org.jivesoftware.smackx.chatstates.packet.ChatStateExtension(state));
+            p.bobDevice.sendStanza(message);
+            ChatSignIn.waitFor(() -> shown.equals(chat.subtitleView.getText().toString()));
+            assertEquals(shown, chat.subtitleView.getText().toString());
+        }
     }
 
     @Test
