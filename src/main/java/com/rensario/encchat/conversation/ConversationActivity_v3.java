@@ -1437,7 +1437,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	final void showMediaPicker(int mode) {
-		if (!contact.isBlocked()) {
+		if (contact == null || !contact.isBlocked()) {
 			OfflineManager.setLongDelay();
 			ImageUtil.launchPicker(ConversationActivity_v3.this, mode);
 		} else {
@@ -1576,7 +1576,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	 * Shows the unblock dialog as a side effect every time it returns true.
 	 */
 	private boolean isBlockedContact(String JID) {
-		if (!contact.isBlocked()) {
+		if (contact == null || !contact.isBlocked()) {
 			return false;
 		} else {
 			showUnblockDialog();
