@@ -163,6 +163,9 @@ public class MucProcessor {
                     .setOwnerJid(pass).setDescription(owner).setThumbnail(creationDateTime)
                     .setFirstMessageTimestamp(creationDateTime).build(null);
             mucRoom.setDisplayName(url);
+            // The server's room carries no Encrypt setting: it is the stored group's (ticked when none is stored).
+            GroupConversation stored = ContactDatabase.getInstance(context).getGroupChat(null, roomJid);
+            mucRoom.setArchived(stored == null || stored.isArchived());
 
 
             mucRoom.setLastMessageTimestamp(lastDate);

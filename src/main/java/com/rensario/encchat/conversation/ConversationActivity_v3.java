@@ -1979,7 +1979,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			titleView.setText(contactNameFormatter.format(groupName));
 			resetSubtitle();
 		}
-		// The encryption notice is shown only when isNoEncrypt is false.
+		// The grey bar ("not encrypted") shows only when isNoEncrypt is false: messages go out unsealed.
 		notificationBar.setVisibility(isNoEncrypt ? View.GONE : View.VISIBLE);
 	}
 

@@ -34,7 +34,7 @@ public class ConversationLiveTest extends ChatPeersTestBase {
     static org.robolectric.android.controller.ServiceController<ChatService> service;
 
     /** The chat screen as the chat list opens it (the app's chat service answers its bind). */
-    static ConversationActivity_v3 open(String jid, String name) {
+    public static ConversationActivity_v3 open(String jid, String name) {
         service = Robolectric.buildService(ChatService.class).create();
         shadowOf(KryptoApplication.getInstance()).setComponentNameAndServiceForBindService(
                 new ComponentName(KryptoApplication.getInstance(), ChatService.class),
@@ -145,6 +145,8 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         final ChatPeers p = peers = new ChatPeers();
         p.aliceOnline();
         final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
+        // a friend's chat (its Encrypt setting ticked) shows no not-encrypted bar
+        assertEquals(android.view.View.GONE, chat.findViewById(com.rensario.encchat.app.R.id.notificationRL).getVisibility());
 
         Message message = new Message(p.alice.jid + "@localhost", Message.Type.chat);
         message.setBody(new ChatMessage(false, "are you there?", null).getJson());

@@ -13,11 +13,19 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.chat.GroupConversation;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.rensario.crypto.cipher.ChatMode;
+import com.rensario.crypto.cipher.CipherAction;
+import com.rensario.crypto.cipher.CipherHelper;
+import com.rensario.encchat.app.AppConfig;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.connection.ChatSignIn;
@@ -27,10 +35,15 @@ import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.chat.ChatPeers;
 import com.rensario.encchat.codec.MessageCodec;
 import com.rensario.encchat.contact.ContactManager;
+import com.rensario.encchat.contact.ConversationListManager;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.conversation.ConversationActivity_v3;
+import com.rensario.encchat.conversation.ConversationLiveTest;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONObject;
 
 import com.soundcloud.android.crop.Crop;
@@ -86,6 +99,7 @@ public class ScreensGroupTest {
         for (ActivityController<MUCInfoScreen> controller : opened) {
             controller.pause().stop().destroy();
         }
+        new ConversationLiveTest().stopService();
         peers.close();
     }
 
@@ -273,6 +287,51 @@ public class ScreensGroupTest {
         Intent media = shadowOf(info).getNextStartedActivity();
         assertEquals(ProfileViewMedia.class.getName(), media.getComponent().getClassName());
         assertEquals(roomJid, media.getStringExtra("JID"));
+    }
+
+    /**
+     * The group's Encrypt box, ticked as the group is made, seals its texts with the group key and
+     * the chat shows no grey bar; unticked and saved on the info screen, the next text goes out
+     * plain and the bar says so.
+     */
+    @Test
+    public void theEncryptBoxSealsTheGroupsTextsElseTheBarSaysTheyAreNot() throws Exception {
+        String roomJid = createTeam();
+        MultiUserChat bobRoom = MultiUserChatManager.getInstanceFor(peers.bobDevice).getMultiUserChat(roomJid);
+        bobRoom.join(peers.bob.jid + AppConfig.HOLDER_VALUE_E,
+                ((GroupConversation) ConversationListManager.getInstance().findConversationById(roomJid)).getOwnerJid());
+
+        String sealed = sendInGroupChat(roomJid, bobRoom, "sealed hello", null);
+        assertTrue(CipherHelper.isEncrypted(sealed));
+        // bob's device holds the same group key (the app's group key store stands in for it)
+        String opened = new CipherHelper(peers.context, roomJid, sealed, ChatMode.MUC, CipherAction.DECRYPT).getOutput();
+        assertEquals("sealed hello", new ChatMessage(true, opened, null).getContent());
+
+        MUCInfoScreen info = openInfo(roomJid);
+        CheckBox encrypt = (CheckBox) info.findViewById(R.id.cb_encrypt);
+        assertTrue(encrypt.isChecked());
+        encrypt.performClick();
+        info.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+        String plain = sendInGroupChat(roomJid, bobRoom, "plain hello", "Messages in this chat are not encrypted.");
+        assertEquals("plain hello", new ChatMessage(true, plain, null).getContent());
+    }
+
+    /** The group's chat opens with its grey bar's words (null: no bar) and sends a text; the body bob's device gets. */
+    private String sendInGroupChat(String roomJid, MultiUserChat bobRoom, String text, String bar) throws Exception {
+        new ConversationLiveTest().stopService(); // the chat service of the chat opened before
+        ConversationActivity_v3 chat = ConversationLiveTest.open(roomJid, "Team");
+        ViewGroup shown = (ViewGroup) chat.findViewById(R.id.notificationRL);
+        assertEquals(bar, shown.getVisibility() == View.VISIBLE ? ((TextView) shown.getChildAt(0)).getText().toString() : null);
+        ((EditText) chat.findViewById(R.id.etText)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        Message[] got = new Message[1];
+        ChatSignIn.waitFor(() -> {
+            for (Message m = bobRoom.pollMessage(); got[0] == null && m != null; m = bobRoom.pollMessage()) {
+                got[0] = m.getBody() != null ? m : null;
+            }
+            return got[0] != null;
+        });
+        return got[0].getBody();
     }
 
     @Test
