@@ -31,7 +31,7 @@ public class MediaItem {
     public String storedName;
     public String systemFileName;
     public String refId;
-    /** FILEPATH_SYS: the folder under DataAccessUtil.ROOT_DIR */
+    /** filePath: FILENAME_SYS again, the name the gallery pages open; folder, folderName: FILEPATH_SYS, the folder under DataAccessUtil.ROOT_DIR */
     public String filePath;
     public String folder;
     public String folderName;
@@ -70,7 +70,7 @@ public class MediaItem {
         this.storedName = fileNameSys;
         this.systemFileName = fileNameSys;
         this.refId = fileNameSys;
-        this.filePath = filePathSys;
+        this.filePath = fileNameSys;
         this.folder = filePathSys;
         this.folderName = filePathSys;
         this.thumbName = thumbnailNameSys;
