@@ -156,19 +156,37 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         assertEquals("are you there?", shown.getMessageText());
     }
 
-    /** bob's image shows in the open chat as an image bubble, which fetches it (downloaded and shown). */
+    /** A 64 x 48 JPEG of one colour, as a camera's photo. */
+    private static byte[] jpeg(int color) {
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** The colour at the middle of the photo the viewer's page at position shows, or null. */
+    private static Integer pageColor(com.rensario.encchat.ui.screen.GalleryViewPagerActivity viewer, int position) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) viewer.findViewById(com.rensario.encchat.app.R.id.pager_galary);
+        android.view.View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+        android.graphics.drawable.Drawable shown = page == null ? null
+                : ((android.widget.ImageView) page.findViewById(com.rensario.encchat.app.R.id.theImageView)).getDrawable();
+        android.graphics.Bitmap photo = shown instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) shown).getBitmap() : null;
+        return photo == null ? null : photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+    }
+
+    /**
+     * bob's images show in the open chat as image bubbles, which fetch them (downloaded and shown);
+     * a tap on a downloaded one shows it full-screen, and Next the other.
+     */
     @Test
-    public void incomingImageShowsAsAnImageBubbleAndIsDownloaded() throws Exception {
+    public void incomingImagesShowAsImageBubblesAreDownloadedAndOpenFullScreen() throws Exception {
         final ChatPeers p = peers = new ChatPeers();
         p.aliceOnline();
         final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
 
         // bob's device uploads the photo encrypted under a new key and sends that key sealed for alice
-        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-        photo.eraseColor(android.graphics.Color.RED);
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-        sendSealed(p, "img", "IMG_bob.jpg.enc", "image/jpeg", jpeg.toByteArray());
+        sendSealed(p, "img", "IMG_bob.jpg.enc", "image/jpeg", jpeg(android.graphics.Color.RED));
 
         ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
         final int last = chat.messageAdapter.getCount() - 1;
@@ -187,6 +205,22 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         byte[] kept = com.rensario.crypto.CryptoUtils.aesCrypt(java.nio.file.Files.readAllBytes(stored.toPath()),
                 new com.rensario.crypto.AesKey(new com.rensario.crypto.keystore.KeyManager(p.context).getMasterKey()), com.rensario.crypto.CryptoDirection.Decrypt);
         assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length).getWidth());
+
+        // his second photo, blue, downloaded the same way
+        sendSealed(p, "img", "IMG_bob2.jpg.enc", "image/jpeg", jpeg(android.graphics.Color.BLUE));
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > last + 1);
+        chat.messageAdapter.getView(last + 1, null, chat.messageList).findViewById(com.rensario.encchat.app.R.id.mainIV).performClick();
+        ChatSignIn.waitFor(() -> shownPhoto(chat, last + 1) != null);
+        // a tap on the red one shows it full-screen; Next shows the blue one
+        chat.messageAdapter.getView(last, null, chat.messageList).findViewById(com.rensario.encchat.app.R.id.mainIV).performClick();
+        final com.rensario.encchat.ui.screen.GalleryViewPagerActivity viewer = Robolectric.buildActivity(
+                com.rensario.encchat.ui.screen.GalleryViewPagerActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        ChatSignIn.waitFor(() -> pageColor(viewer, 0) != null);
+        assertTrue(Integer.toHexString(pageColor(viewer, 0)), android.graphics.Color.red(pageColor(viewer, 0)) > 200 && android.graphics.Color.blue(pageColor(viewer, 0)) < 50);
+        viewer.findViewById(com.rensario.encchat.app.R.id.btn_gallery_next).performClick();
+        ChatSignIn.waitFor(() -> pageColor(viewer, 1) != null);
+        assertEquals("2 of 2", ((android.widget.TextView) viewer.findViewById(com.rensario.encchat.app.R.id.headerTV)).getText().toString());
+        assertTrue(Integer.toHexString(pageColor(viewer, 1)), android.graphics.Color.blue(pageColor(viewer, 1)) > 200 && android.graphics.Color.red(pageColor(viewer, 1)) < 50);
     }
 
     /** bob's location shows in the open chat as a map bubble. */
