@@ -2117,6 +2117,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setCustomView(bar);
+		bar.setOnClickListener(v -> openContactInfo());
 
 		rootLayout = (RelativeLayout) findViewById(R.id.mainHolderRL);
 		wallpaperView = (ImageView) findViewById(R.id.imageViewWallpaper);

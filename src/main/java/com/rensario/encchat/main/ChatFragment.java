@@ -65,10 +65,10 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 		{
 			StatusDialogBuilder alertDialog = new StatusDialogBuilder(101, getSherlockActivity());
 			String title = getResources().getString(R.string.chat_delete_and_exit) + " \""
-					+ currentConversation.getDisplayName() + "\" "
+					+ currentConversation.getTitle() + "\" "
 					+ getResources().getString(R.string.chat_tmp_group);
 			alertDialog.setMessage((!MucHelper.isMucJid(currentConversation.getMessage().getChatJid())) ? getResources().getString(R.string.chat_delete)
-					+ currentConversation.getDisplayName() + getResources().getString(R.string.chat_tmp_conversation) : title);
+					+ currentConversation.getTitle() + getResources().getString(R.string.chat_tmp_conversation) : title);
 
 			alertDialog.setPositiveButton(getResources().getString(R.string.titledialog_btnDelete),
 					new DeleteConversationListener(this, currentConversation));

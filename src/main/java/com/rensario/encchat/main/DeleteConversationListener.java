@@ -28,7 +28,7 @@ class DeleteConversationListener implements DialogInterface.OnClickListener
 
     try
     {
-      task.execute(conversation.getLastMessageTime(), "delete");
+      task.execute(new String[]{conversation.getLastMessageTime(), "delete"});
     }
     catch(Exception e)
     {

@@ -2,41 +2,54 @@ package com.rensario.encchat.ui.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import app.settings.SettingsCache;
+import com.rensario.encchat.adapters.ConversationListAdapter;
+import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.KryptoApplication;
+import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.connection.ChatSignIn;
 import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.chat.ChatPeers;
+import com.rensario.encchat.chat.MessageSender;
 import com.rensario.encchat.codec.MessageCodec;
 import com.rensario.encchat.contact.ContactManager;
+import com.rensario.encchat.contact.ConversationListManager;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.conversation.ConversationActivity_v3;
+import com.rensario.encchat.profile.ProfileHome;
+import enc.dallas.krypto.activation.AccountStatus;
 
 import org.json.JSONObject;
 
 import com.soundcloud.android.crop.Crop;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -60,7 +73,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.api.Backend;
 
-/** A new group made from the group picker, and its info screen. */
+/** A new group made from the group picker, its info screen, and its chat and bob's in the Chats list and the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KryptoApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
@@ -256,6 +269,98 @@ public class ScreensGroupTest {
         String roomJid = createTeam(create);
         ChatSignIn.waitFor(() -> !roomOnServer(roomJid).getJSONObject("ROOM").optString("url").isEmpty());
         assertFalse(roomOnServer(roomJid).getJSONObject("ROOM").optString("url").isEmpty());
+    }
+
+    /** Long-presses the chat's row in the Chats list, picks Delete and answers the question with the button; its text. */
+    private String deleteFromList(ListView chats, String jid, int button) {
+        ConversationListAdapter adapter = (ConversationListAdapter) chats.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (jid.equals(adapter.getConversation(i).getLastMessageTime())) {
+                chats.getOnItemLongClickListener().onItemLongClick(chats, adapter.getView(i, null, chats), i, i);
+            }
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        question.getButton(button).performClick();
+        return shadowOf(question).getMessage().toString();
+    }
+
+    @Test
+    public void chatListDeletesAChatAndAGroupNamingEachAndKeepsItOnCancel() throws Exception {
+        String roomJid = createTeam();
+        new MessageSender(peers.context, peers.bob.jid, new ChatMessage(false, "hi bob", null).getJson()).send();
+        AccountStatus status = AccountStatus.loadFromPreferences(peers.context);
+        status.setStatus("2");
+        Backend.storeSignIn(peers.alice, status);
+        SettingsCache.setPhoneVerified(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.sidemenu_list_items)).performItemClick(null, 1, 1);
+        ListView chats = (ListView) main.findViewById(R.id.lst_isbox);
+        ChatSignIn.waitFor(() -> chats.getCount() == 2);
+
+        for (String jid : new String[] {peers.bob.jid, roomJid}) {
+            String title = ConversationListManager.getInstance().findConversationById(jid).getTitle();
+            int before = chats.getCount();
+            String asked = deleteFromList(chats, jid, AlertDialog.BUTTON_NEGATIVE);
+            assertTrue(asked, !title.isEmpty() && asked.contains(title));
+            assertEquals(before, chats.getCount());
+            deleteFromList(chats, jid, AlertDialog.BUTTON_POSITIVE);
+            ChatSignIn.waitFor(() -> chats.getCount() == before - 1);
+            assertEquals(before - 1, chats.getCount());
+        }
+    }
+
+    @Test
+    public void chatTitleOpensTheGroupsInfoOrTheFriendsProfile() throws Exception {
+        String roomJid = createTeam();
+        // the chat screen binds the chat service
+        shadowOf(KryptoApplication.getInstance()).setComponentNameAndServiceForBindService(
+                new ComponentName(peers.context, ChatService.class), Robolectric.setupService(ChatService.class).onBind(new Intent()));
+        String[][] opens = {{roomJid, MUCInfoScreen.class.getName()}, {peers.bob.jid, ProfileHome.class.getName()}};
+        for (String[] chat : opens) {
+            ConversationActivity_v3 screen = Robolectric.buildActivity(ConversationActivity_v3.class,
+                    new Intent(peers.context, ConversationActivity_v3.class).putExtra("JID", chat[0])).setup().get();
+            View title = (View) screen.findViewById(R.id.app_title).getParent();
+            assertTrue(title.getHeight() >= fingerHeight());
+            Intent[] opened = new Intent[1];
+            // the friend's details load in the background: tapped until the screen has them
+            ChatSignIn.waitFor(() -> {
+                title.performClick();
+                return (opened[0] = shadowOf(screen).getNextStartedActivity()) != null;
+            });
+            assertEquals(chat[1], opened[0].getComponent().getClassName());
+            assertEquals(chat[0], opened[0].getStringExtra("JID"));
+        }
+    }
+
+    @Test
+    public void infoScreenPhotoGoesThroughTheCropAndBecomesTheGroupsPicture() throws Exception {
+        String roomJid = createTeam();
+        MUCInfoScreen info = openInfo(roomJid);
+        File photo = new File(info.getCacheDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        info.findViewById(R.id.muc_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choosePhoto).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+        // from here a screen the manifest does not declare fails to start, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
+        ChatSignIn.waitFor(() -> (crop[0] = shadowOf(info).getNextStartedActivityForResult()) != null
+                && crop[0].requestCode == Crop.REQUEST_CROP);
+        assertNotNull("the crop screen starts", crop[0]);
+        ActivityController<CropImageActivity> cropping = Robolectric.buildActivity(CropImageActivity.class, crop[0].intent).setup();
+        ChatSignIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // "Please wait…", then the crop frame
+        cropping.get().findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+        ChatSignIn.waitFor(cropping.get()::isFinishing);
+        shadowOf(info).receiveResult(crop[0].intent, shadowOf(cropping.get()).getResultCode(), shadowOf(cropping.get()).getResultIntent());
+        ChatSignIn.waitFor(() -> info.groupSubject != null);
+
+        info.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+        ChatSignIn.waitFor(() -> !roomOnServer(roomJid).getJSONObject("ROOM").optString("url").isEmpty());
+        BufferedImage uploaded = ImageIO.read(new URL(roomOnServer(roomJid).getJSONObject("ROOM").getString("url")));
+        assertEquals(uploaded.getWidth(), uploaded.getHeight()); // the crop's square
     }
 
     @Test
