@@ -111,7 +111,7 @@ public class ConversationListAdapter extends BaseAdapter {
 		super();
 		this.activity = context;
 		// Initialize with source list
-		this.filtered = conversations;
+		updateSource(conversations);
 		this.applyFilter(filter);
 
 		// initialize display helper object

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import com.rensario.crypto.AesKey;
 import com.rensario.crypto.CryptoDirection;
 import com.rensario.crypto.CryptoUtils;
+import com.rensario.crypto.keystore.KeyManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -214,8 +215,9 @@ public class DataAccessUtil {
     }
 
     /**
-     * Saves a photo to send as "EncChat Images/" + name (and name + "send", the copy the upload
-     * reads), encrypted with key when encrypt is set.
+     * Saves a photo to send as "EncChat Images/" + name, the own copy under the master key (as
+     * every stored photo, which the viewer opens with it), and name + "send", the copy the upload
+     * reads, encrypted with key when encrypt is set.
      */
     public boolean writeCommonPhoto(Context context, Bitmap bitmap, String name, boolean encrypt, AesKey key) {
         if (bitmap == null) {
@@ -224,6 +226,7 @@ public class DataAccessUtil {
         checkCodeDir();
         checkSubDir("EncChat Images/");
         byte[] data = jpeg(bitmap, 100);
+        byte[] own = CryptoUtils.aesCrypt(data, new AesKey(new KeyManager(context).getMasterKey()), CryptoDirection.Encrypt);
         if (encrypt) {
             data = CryptoUtils.aesCrypt(data, key, CryptoDirection.Encrypt);
             if (data == null) {
@@ -231,7 +234,7 @@ public class DataAccessUtil {
             }
         }
         // the upload reads the copy named with "send" appended
-        return writeBytes(fileOf("EncChat Images/" + name), data) && writeBytes(fileOf("EncChat Images/" + name + "send"), data);
+        return writeBytes(fileOf("EncChat Images/" + name), own) && writeBytes(fileOf("EncChat Images/" + name + "send"), data);
     }
 
     /**

@@ -57,14 +57,6 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener {
 
                     }
 
-                    Uri videoUri = chatFragment.shareIntent.getData();
-                    if (videoUri == null) {
-                        Bundle extras = chatFragment.shareIntent.getExtras();
-                        if (!extras.isEmpty()) {
-                            videoUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
-                        }
-                    }
-                    CaptureVideo.handleVideoResult(611, 611, videoUri, chatFragment.getActivity(), chatFragment.mediaSender, msgObj.getLastMessageTime());
                     // Only this fragment's copy is cleared, so later taps open conversations.
                     // SharingApplication.sharedIntent stays set.
                     chatFragment.shareIntent = null;

@@ -70,8 +70,6 @@ public class ContactsFragment extends MainFragment{
 			contactList.setVerticalFadingEdgeEnabled(true);
 
 
-			contactList.setVisibility(View.GONE);
-		
 			contactList.setLongClickable(true);
 			mediaSender = new BindHelper(getActivity());
 			contactList.setOnItemClickListener(new ContactItemClickListener(this));
@@ -92,6 +90,10 @@ public class ContactsFragment extends MainFragment{
 			// freshly loaded contacts.
 			contactAdapter.setAllItems(ContactManager.getInstance().getApprovedContacts());
 			contactAdapter.reapplyFilter();
+			// As the main Friends list: the list when there are friends, else the no-friends notice.
+			boolean hasFriends = !ContactManager.getInstance().getApprovedContacts().isEmpty();
+			contactList.setVisibility(hasFriends ? View.VISIBLE : View.INVISIBLE);
+			rootView.findViewById(R.id.layout_no_friends).setVisibility(hasFriends ? View.INVISIBLE : View.VISIBLE);
 	
 			if (contactAdapter != null) {
 				contactAdapter.notifyDataSetChanged();

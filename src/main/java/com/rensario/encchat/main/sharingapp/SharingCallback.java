@@ -3,6 +3,7 @@ package com.rensario.encchat.main.sharingapp;
 import android.app.Activity;
 
 import com.rensario.ec.encchat.util.img.ImageUtil;
+import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.ui.screen.LoadingScreen;
 
 import org.json.JSONObject;
@@ -43,6 +44,7 @@ class SharingCallback extends ImageUtil {
             object.put("isNewMsg", true);
             object.put("FILEID", imageNames[1]);
             object.put("AESENCRYPTED", imageNames[2]);
+            object.put("ENC", DbFacade.isFlagSet(activity, jid));
             // Each message carries the self-destruct timer from the stored preferences.
             object.put("TIMER", SharingManager.appSettings.getTimeSelfDestruct());
             String data = object.toString();
