@@ -42,7 +42,7 @@ class InputTextWatcher implements TextWatcher {
             // activity.textWatcher is detached while the typing thread is started and reattached
             // afterwards.
             this.activity.messageInput.removeTextChangedListener(this.activity.textWatcher);
-            if (!this.activity.contact.isTypingNotificationDisabled()) {
+            if (this.activity.contact != null && !this.activity.contact.isTypingNotificationDisabled()) {
                 // The typing state goes out on a separate thread; throttling happens inside
                 // TypingUpdateRunnable.
                 Thread thread = new Thread(new TypingUpdateRunnable(this, arg0));

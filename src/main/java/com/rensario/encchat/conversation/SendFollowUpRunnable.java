@@ -30,10 +30,11 @@ class SendFollowUpRunnable implements Runnable {
                 }
             }
         } else if (this.owner.activity.messageAdapter.appendMessage(this.owner.message)) {
-            // Reached only when appendMessage accepted the message. The input is cleared and the
-            // list reloaded before the next thread starts.
+            // Reached only when appendMessage accepted the message. The input is cleared and, in a
+            // one-to-one chat, the peer's status shown again before the next thread starts (a
+            // group's header keeps its members).
             this.owner.activity.messageInput.setText(null);
-            ConversationActivity_v3.reloadMessagesStatic(this.owner.activity, true);
+            if (!this.owner.activity.isGroup) ConversationActivity_v3.reloadMessagesStatic(this.owner.activity, true);
             if (!this.owner.retry) {
                 new MessageSendThread(this.owner.activity, this.owner.jid, this.owner.contact, true).start();
             } else {

@@ -16,7 +16,13 @@ import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.chat.ChatPeers;
 import com.rensario.encchat.chat.ChatPeersTestBase;
 
+import com.rensario.crypto.cipher.ChatMode;
+import com.rensario.crypto.cipher.CipherAction;
+import com.rensario.crypto.cipher.CipherHelper;
+
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,17 +80,34 @@ public class ConversationLiveTest extends ChatPeersTestBase {
 
     /**
      * bob's device uploads the media encrypted under a new key and sends alice that key sealed for
-     * her, asking for a read receipt (his read receipts on); returns the message's id.
+     * her, asking for a read receipt (his read receipts on); returns the message's id. With a room,
+     * he sends it to the group, key and message sealed with the group key.
      */
-    private static String sendSealed(ChatPeers p, String type, String fileName, String mime, byte[] content) throws Exception {
+    private static String sendSealed(ChatPeers p, MultiUserChat room, String type, String fileName, String mime, byte[] content) throws Exception {
         com.rensario.crypto.AesKey key = com.rensario.crypto.CryptoUtils.generateAesKey();
         byte[] sealed = com.rensario.crypto.CryptoUtils.aesCrypt(content, key, com.rensario.crypto.CryptoDirection.Encrypt);
         org.json.JSONObject media = new org.json.JSONObject().put("mt", type).put("fn", fileName)
                 .put("fs", String.valueOf(sealed.length)).put("mime", mime).put("rdf", "1")
                 .put("du", stubs.api.Backend.putMedia(ChatSignIn.api(), fileName, sealed))
-                .put("key", com.rensario.crypto.CryptoUtils.base64Encode(com.rensario.crypto.CryptoUtils.rsaCrypt(
+                .put("key", room != null ? new CipherHelper(p.context, room.getRoom(), CipherAction.ENCRYPT_KEY, key).getOutput()
+                        : com.rensario.crypto.CryptoUtils.base64Encode(com.rensario.crypto.CryptoUtils.rsaCrypt(
                         key.getKey(), alicePublic(p), com.rensario.crypto.CryptoDirection.Encrypt)));
-        return sendEncrypted(p, media.toString());
+        if (room == null) {
+            return sendEncrypted(p, media.toString());
+        }
+        // (bob's device holds the group key; the app's group key store stands in for it)
+        Message message = room.createMessage();
+        message.setBody(new CipherHelper(p.context, room.getRoom(), media.toString(), ChatMode.MUC, CipherAction.ENCRYPT).getOutput());
+        room.sendMessage(message);
+        return message.getStanzaId();
+    }
+
+    /** What the group member's device opens of a media message alice sent: the file, with the key sealed with the group key. */
+    private static byte[] openedByMember(ChatPeers p, String room, org.json.JSONObject media) throws Exception {
+        byte[] key = new CipherHelper(p.context, room, media.getString("key"), ChatMode.MUC, CipherAction.DECRYPT_KEY).getKeyBytes();
+        try (java.io.InputStream in = new java.net.URL(media.getString("du")).openStream()) {
+            return com.rensario.crypto.CryptoUtils.aesCrypt(in.readAllBytes(), new com.rensario.crypto.AesKey(key), com.rensario.crypto.CryptoDirection.Decrypt);
+        }
     }
 
     private static com.rensario.crypto.RsaKeys alicePublic(ChatPeers p) {
@@ -124,7 +147,7 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         p.aliceOnline();
         final String text = sendEncrypted(p, new ChatMessage(false, "read me", "1").getJson());
         final String off = sendEncrypted(p, new ChatMessage(false, "sent with receipts off", "0").getJson());
-        final String photo = sendSealed(p, "img", "IMG_bob.jpg.enc", "image/jpeg", new byte[64]);
+        final String photo = sendSealed(p, null, "img", "IMG_bob.jpg.enc", "image/jpeg", new byte[64]);
         ChatSignIn.waitFor(() -> com.rensario.encchat.app.ContactDatabase.getInstance(p.context).getMessagesBySender(p.bob.jid).size() == 3);
 
         final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
@@ -168,7 +191,7 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         photo.eraseColor(android.graphics.Color.RED);
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-        sendSealed(p, "img", "IMG_bob.jpg.enc", "image/jpeg", jpeg.toByteArray());
+        sendSealed(p, null, "img", "IMG_bob.jpg.enc", "image/jpeg", jpeg.toByteArray());
 
         ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
         final int last = chat.messageAdapter.getCount() - 1;
@@ -181,12 +204,16 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         final String mediaKey = chat.messageAdapter.getMessage(last).mediaKey;
         ChatSignIn.waitFor(() -> shownPhoto(chat, last) != null && shownPhoto(chat, last) == ConversationActivity_v3.getCachedImage(mediaKey));
         assertSame(ConversationActivity_v3.getCachedImage(mediaKey), shownPhoto(chat, last));
-        // the file its row names, kept whole under her master key
+        assertEquals(64, storedPhoto(p, mediaKey).getWidth());
+    }
+
+    /** The photo file the row of mediaKey names, kept whole under alice's master key. */
+    private static android.graphics.Bitmap storedPhoto(ChatPeers p, String mediaKey) throws Exception {
         java.io.File stored = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
                 com.rensario.encchat.util.DataAccessUtil.ROOT_DIR + "EncChat Images/" + com.rensario.encchat.app.DbFacade.getTitleText(p.context, mediaKey));
         byte[] kept = com.rensario.crypto.CryptoUtils.aesCrypt(java.nio.file.Files.readAllBytes(stored.toPath()),
                 new com.rensario.crypto.AesKey(new com.rensario.crypto.keystore.KeyManager(p.context).getMasterKey()), com.rensario.crypto.CryptoDirection.Decrypt);
-        assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length).getWidth());
+        return android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length);
     }
 
     /** bob's location shows in the open chat as a map bubble. */
@@ -250,6 +277,25 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         assertEquals("30", sent.getMessage().sendDate.split("#")[0]);
     }
 
+    /**
+     * In the recorder the chat opened, a note of 2048 zero bytes is held, spoken (the take is in the
+     * recorder's file) and released; returns where the app opens the take to play it.
+     */
+    static String recordVoiceNote(ConversationActivity_v3 chat) throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Object recorder = chat.getSupportFragmentManager().findFragmentByTag("AudioRecordDialog");
+        android.view.View hold = org.robolectric.util.ReflectionHelpers.getField(recorder, "recordButton");
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        String take = org.robolectric.util.ReflectionHelpers.getField(recorder, "filePath");
+        java.nio.file.Files.write(java.nio.file.Paths.get(take), new byte[2048]);
+        // (the device's decoder reads 3 s from the take)
+        String opened = android.os.Environment.getExternalStorageDirectory()
+                + com.rensario.encchat.util.DataAccessUtil.ROOT_DIR + "tempEnc/" + new java.io.File(take).getName();
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(opened, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(recorder, "sendRecording");
+        return opened;
+    }
+
     /** A voice note alice records in the open chat reaches bob, its bubble is drawn with its length and plays it. */
     @Test
     public void recordedVoiceNoteReachesThePeerAndIsDrawnWithItsLength() throws Exception {
@@ -264,20 +310,10 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         p.aliceOnline();
         final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
 
-        // the voice note from the attachment grid: held, spoken (the take is in the recorder's file), released
+        // the voice note from the attachment grid
         shadowOf(chat).clickMenuItem(5);
         chat.findViewById(com.rensario.encchat.app.R.id.top_pop).findViewById(com.rensario.encchat.ui.pro.TopPopGrid.TYPE_SEND_AUDIO).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Object recorder = chat.getSupportFragmentManager().findFragmentByTag("AudioRecordDialog");
-        android.view.View hold = org.robolectric.util.ReflectionHelpers.getField(recorder, "recordButton");
-        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-        String take = org.robolectric.util.ReflectionHelpers.getField(recorder, "filePath");
-        java.nio.file.Files.write(java.nio.file.Paths.get(take), new byte[2048]);
-        // (the device's decoder reads 3 s from the take)
-        String opened = android.os.Environment.getExternalStorageDirectory()
-                + com.rensario.encchat.util.DataAccessUtil.ROOT_DIR + "tempEnc/" + new java.io.File(take).getName();
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(opened, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(recorder, "sendRecording");
+        String opened = recordVoiceNote(chat);
 
         // once sent (no longer a transfer, which a tap cancels), the list draws the note's bubble as
         // the stored voice note, with its length
@@ -310,7 +346,7 @@ public class ConversationLiveTest extends ChatPeersTestBase {
 
         // bob's device uploads the take encrypted under a new key and sends that key sealed for alice
         byte[] take = "ID3 bob's voice note".getBytes("UTF-8");
-        sendSealed(p, ChatMessage.AUDIO, "AUD_bob.mp3.enc", "audio/mp3", take);
+        sendSealed(p, null, ChatMessage.AUDIO, "AUD_bob.mp3.enc", "audio/mp3", take);
 
         // alice taps its control (it offers the download); the fetched note is drawn with its length
         ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
@@ -366,6 +402,112 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         String bob = com.rensario.encchat.contact.ContactManager.getInstance().findById(p.bob.jid).getName();
         assertEquals(chat.contactNameFormatter.format(bob).toString(),
                 ((android.widget.TextView) row.findViewById(com.rensario.encchat.app.R.id.inMUCNick)).getText().toString());
+    }
+
+    /**
+     * In the group alice makes through the group picker and the new-group screen: her two texts,
+     * a photo and a voice note (the mic button, back once the input is empty) reach bob's device
+     * sealed with the group key and show in her chat, and a blank text sends nothing; bob's photo
+     * and voice note open on a tap; Manage storage names the group's files with its title.
+     */
+    @Test
+    public void groupChatSendsTextsPhotoAndVoiceNoteAndOpensTheMembersMedia() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        // the store opens this test's database, not the last test's (a photo's file row is written there)
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.rensario.encchat.app.ContactDatabase.class, "instance", null);
+        // alice online, bob her friend; she makes the group "Team" with him
+        com.rensario.encchat.ui.screen.ScreensGroupTest groups = new com.rensario.encchat.ui.screen.ScreensGroupTest();
+        groups.online();
+        final ChatPeers p = peers = groups.peers;
+        final java.util.concurrent.BlockingQueue<String[]> invitations = new java.util.concurrent.ArrayBlockingQueue<>(4);
+        MultiUserChatManager.getInstanceFor(p.bobDevice).addInvitationListener(
+                (connection, room, inviter, reason, password, message) -> invitations.add(new String[]{room.getRoom(), password}));
+        final String team = groups.createTeam();
+        String[] invitation = invitations.poll(15, java.util.concurrent.TimeUnit.SECONDS);
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(p.bobDevice).getMultiUserChat(invitation[0]);
+        final java.util.List<String> bobGets = new java.util.concurrent.CopyOnWriteArrayList<>();
+        room.addMessageListener(message -> {
+            if (message.getBody() != null && !message.getFrom().endsWith("/" + p.bob.jid)) bobGets.add(message.getBody());
+        });
+        room.join(p.bob.jid, invitation[1]);
+        final ConversationActivity_v3 chat = open(team, "Team");
+
+        chat.messageInput.setText(" ");
+        chat.sendButton.performClick(); // blank: sends nothing
+        for (String text : new String[]{"Launch at 8 from the north ramp", "Bring a whistle"}) {
+            chat.messageInput.setText(text);
+            chat.sendButton.performClick();
+            final int count = bobGets.size() + 1;
+            ChatSignIn.waitFor(() -> bobGets.size() == count && chat.messageInput.length() == 0);
+        }
+        // the header still names the group's members
+        assertTrue(chat.subtitleView.getText().toString().contains(chat.getString(com.rensario.encchat.app.R.string.you)));
+        ConversationScreenTest.sendPhoto(chat);
+        ChatSignIn.waitFor(() -> bobGets.size() == 3);
+        assertEquals(android.view.View.VISIBLE, chat.voiceButton.getVisibility());
+        chat.voiceButton.performClick();
+        recordVoiceNote(chat);
+        // her chat shows the four (after the group's notices), bob's device opens each
+        ChatSignIn.waitFor(() -> bobGets.size() == 4 && sentRows(chat).size() == 4);
+        assertEquals(4, sentRows(chat).size());
+        assertEquals("Bring a whistle", sentRows(chat).get(1).getMessageText());
+        String[] sent = new String[4];
+        for (int i = 0; i < 4; i++) {
+            assertTrue(CipherHelper.isEncrypted(bobGets.get(i)));
+            // bob's device holds the same group key (the app's group key store stands in for it)
+            sent[i] = new CipherHelper(p.context, team, bobGets.get(i), ChatMode.MUC, CipherAction.DECRYPT).getOutput();
+        }
+        assertEquals("Launch at 8 from the north ramp", new ChatMessage(true, sent[0], null).getContent());
+        assertEquals("Bring a whistle", new ChatMessage(true, sent[1], null).getContent());
+        byte[] photo = openedByMember(p, team, new org.json.JSONObject(sent[2]));
+        assertEquals(40, android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
+        org.junit.Assert.assertArrayEquals(new byte[2048], openedByMember(p, team, new org.json.JSONObject(sent[3])));
+
+        // bob's photo in the group: alice scrolls to it and taps it (it offers the download); it is
+        // fetched, opened with the group key and shown
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        sendSealed(p, room, "img", "IMG_bob.jpg.enc", "image/jpeg", jpeg.toByteArray());
+        final int image = chat.messageAdapter.getCount();
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > image);
+        chat.messageList.setSelection(image);
+        ChatSignIn.waitFor(() -> chat.messageList.getLastVisiblePosition() >= image);
+        chat.messageList.getChildAt(image - chat.messageList.getFirstVisiblePosition()).findViewById(com.rensario.encchat.app.R.id.mainIV).performClick();
+        final String mediaKey = chat.messageAdapter.getMessage(image).mediaKey;
+        ChatSignIn.waitFor(() -> shownPhoto(chat, image) != null && shownPhoto(chat, image) == ConversationActivity_v3.getCachedImage(mediaKey));
+        assertSame(ConversationActivity_v3.getCachedImage(mediaKey), shownPhoto(chat, image));
+        assertEquals(64, storedPhoto(p, mediaKey).getWidth());
+
+        // his voice note, tapped: fetched and drawn with its length; tapped again, played
+        byte[] take = "ID3 bob's voice note".getBytes("UTF-8");
+        sendSealed(p, room, ChatMessage.AUDIO, "AUD_bob.mp3.enc", "audio/mp3", take);
+        final int voice = chat.messageAdapter.getCount();
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > voice);
+        final android.view.View row = chat.messageAdapter.getView(voice, null, chat.messageList);
+        final ConversationViewHolder holder = (ConversationViewHolder) row.getTag();
+        holder.playIcon.performClick();
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getView(voice, row, chat.messageList) != null && "0:03".equals(holder.timeLabel.getText().toString()));
+        holder.playIcon.performClick();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, shadowOf(com.rensario.encchat.app.AppMediaPlayer.getInstance()).getState());
+        org.junit.Assert.assertArrayEquals(take, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(android.os.Environment.getExternalStorageDirectory()
+                + com.rensario.encchat.util.DataAccessUtil.ROOT_DIR + "tempEnc/" + chat.messageAdapter.getMessage(voice).getDisplayName())));
+
+        // Manage storage: the group's files under its title
+        com.rensario.encchat.main.clearAllMedia.ManageStorage storage =
+                Robolectric.buildActivity(com.rensario.encchat.main.clearAllMedia.ManageStorage.class).setup().get();
+        android.widget.ListView rows = (android.widget.ListView) storage.findViewById(com.rensario.encchat.app.R.id.lst_isbox);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Team", ((android.widget.TextView) rows.getAdapter().getView(0, null, rows)
+                .findViewById(com.rensario.encchat.app.R.id.txtNameConversation)).getText().toString());
+    }
+
+    /** The rows of the messages alice sent that the chat shows. */
+    private static java.util.List<ConversationContentData> sentRows(ConversationActivity_v3 chat) {
+        java.util.List<ConversationContentData> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < chat.messageAdapter.getCount(); i++) {
+            if (chat.messageAdapter.getMessage(i).isFromMe()) rows.add(chat.messageAdapter.getMessage(i));
+        }
+        return rows;
     }
 
     /** bob, online, types: "typing…" shows under his name, and "online" again once he stops. */

@@ -101,6 +101,23 @@ public class ConversationScreenTest {
         assertEquals(0, chat.messageAdapter.getCount());
     }
 
+    /** A blocked friend's chat offers to unblock him instead of sending a text or picking a photo. */
+    @Test
+    public void blockedFriendsChatOffersUnblockInsteadOfSending() throws Exception {
+        // blocked as the block list does it
+        ContactDatabase.getInstance(KryptoApplication.getInstance()).insertBlocked(friend.jid);
+        com.rensario.encchat.contact.ContactManager.getInstance().reload();
+        ConversationActivity_v3 chat = open();
+        ((EditText) chat.findViewById(R.id.etText)).setText("are you there?");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals(chat.getString(R.string.ok_text_ask_block), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        attach(chat, com.rensario.encchat.ui.pro.TopPopGrid.TYPE_CHOOSE_PHOTO);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(null, shadowOf(chat).getNextStartedActivity());
+        assertEquals(0, chat.messageAdapter.getCount());
+    }
+
     private ConversationContentData sendText(final ConversationActivity_v3 chat, String text) throws Exception {
         final int before = chat.messageAdapter.getCount();
         ((EditText) chat.findViewById(R.id.etText)).setText(text);
@@ -149,13 +166,13 @@ public class ConversationScreenTest {
     }
 
     /** Opens the attachment grid from the menu and taps one of its items. */
-    private void attach(ConversationActivity_v3 chat, int item) {
+    private static void attach(ConversationActivity_v3 chat, int item) {
         shadowOf(chat).clickMenuItem(5);
         chat.findViewById(R.id.top_pop).findViewById(item).performClick();
     }
 
     /** Picks a photo from the gallery through the attachment grid and confirms its preview. */
-    private void sendPhoto(ConversationActivity_v3 chat) throws Exception {
+    static void sendPhoto(ConversationActivity_v3 chat) throws Exception {
         attach(chat, com.rensario.encchat.ui.pro.TopPopGrid.TYPE_CHOOSE_PHOTO);
         Intent pick = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

@@ -65,7 +65,7 @@ import stubs.api.Backend;
 @Config(application = KryptoApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which reads the trust store ChatSignIn sets
 public class ScreensGroupTest {
-    private ChatPeers peers;
+    public ChatPeers peers;
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -127,7 +127,7 @@ public class ScreensGroupTest {
         assertTrue(button.getHeight() >= fingerHeight());
     }
 
-    private String createTeam() throws Exception {
+    public String createTeam() throws Exception {
         return createTeam(newGroupScreen());
     }
 
