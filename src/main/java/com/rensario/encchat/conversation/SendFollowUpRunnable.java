@@ -34,7 +34,9 @@ class SendFollowUpRunnable implements Runnable {
             // one-to-one chat, the peer's status shown again before the next thread starts (a
             // group's header keeps its members).
             this.owner.activity.messageInput.setText(null);
-            if (!this.owner.activity.isGroup) ConversationActivity_v3.reloadMessagesStatic(this.owner.activity, true);
+            if (!this.owner.activity.isGroup) {
+                ConversationActivity_v3.reloadMessagesStatic(this.owner.activity, true);
+            }
             if (!this.owner.retry) {
                 new MessageSendThread(this.owner.activity, this.owner.jid, this.owner.contact, true).start();
             } else {

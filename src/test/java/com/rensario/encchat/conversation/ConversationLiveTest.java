@@ -467,6 +467,8 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         });
         room.join(p.bob.jid, invitation[1]);
         final ConversationActivity_v3 chat = open(team, "Team");
+        // its Encrypt box ticked (as made): no not-encrypted bar
+        assertEquals(android.view.View.GONE, chat.findViewById(com.rensario.encchat.app.R.id.notificationRL).getVisibility());
 
         chat.messageInput.setText(" ");
         chat.sendButton.performClick(); // blank: sends nothing

@@ -24,9 +24,6 @@ import android.widget.TextView;
 
 import app.chat.GroupConversation;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
-import com.rensario.crypto.cipher.ChatMode;
-import com.rensario.crypto.cipher.CipherAction;
-import com.rensario.crypto.cipher.CipherHelper;
 import com.rensario.encchat.app.AppConfig;
 import app.settings.SettingsCache;
 import com.rensario.encchat.adapters.ConversationListAdapter;
@@ -393,39 +390,28 @@ public class ScreensGroupTest {
     }
 
     /**
-     * The group's Encrypt box, ticked as the group is made, seals its texts with the group key and
-     * the chat shows no grey bar; unticked and saved on the info screen, the next text goes out
-     * plain and the bar says so.
+     * The group's Encrypt box, ticked as the group is made (its texts sealed with the group key and
+     * no grey bar: ConversationLiveTest's group chat test), unticked and saved on the info screen:
+     * the next text goes out plain and the bar says so.
      */
     @Test
-    public void theEncryptBoxSealsTheGroupsTextsElseTheBarSaysTheyAreNot() throws Exception {
+    public void theEncryptBoxUntickedSendsTheGroupsTextsPlainAndTheBarSaysSo() throws Exception {
         String roomJid = createTeam();
         MultiUserChat bobRoom = MultiUserChatManager.getInstanceFor(peers.bobDevice).getMultiUserChat(roomJid);
         bobRoom.join(peers.bob.jid + AppConfig.HOLDER_VALUE_E,
                 ((GroupConversation) ConversationListManager.getInstance().findConversationById(roomJid)).getOwnerJid());
-
-        String sealed = sendInGroupChat(roomJid, bobRoom, "sealed hello", null);
-        assertTrue(CipherHelper.isEncrypted(sealed));
-        // bob's device holds the same group key (the app's group key store stands in for it)
-        String opened = new CipherHelper(peers.context, roomJid, sealed, ChatMode.MUC, CipherAction.DECRYPT).getOutput();
-        assertEquals("sealed hello", new ChatMessage(true, opened, null).getContent());
 
         MUCInfoScreen info = openInfo(roomJid);
         CheckBox encrypt = (CheckBox) info.findViewById(R.id.cb_encrypt);
         assertTrue(encrypt.isChecked());
         encrypt.performClick();
         info.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
-        String plain = sendInGroupChat(roomJid, bobRoom, "plain hello", "Messages in this chat are not encrypted.");
-        assertEquals("plain hello", new ChatMessage(true, plain, null).getContent());
-    }
-
-    /** The group's chat opens with its grey bar's words (null: no bar) and sends a text; the body bob's device gets. */
-    private String sendInGroupChat(String roomJid, MultiUserChat bobRoom, String text, String bar) throws Exception {
-        new ConversationLiveTest().stopService(); // the chat service of the chat opened before
+        // the reopened chat shows the bar with its words, and sends the next text plain
         ConversationActivity_v3 chat = ConversationLiveTest.open(roomJid, "Team");
-        ViewGroup shown = (ViewGroup) chat.findViewById(R.id.notificationRL);
-        assertEquals(bar, shown.getVisibility() == View.VISIBLE ? ((TextView) shown.getChildAt(0)).getText().toString() : null);
-        ((EditText) chat.findViewById(R.id.etText)).setText(text);
+        ViewGroup bar = (ViewGroup) chat.findViewById(R.id.notificationRL);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("Messages in this chat are not encrypted.", ((TextView) bar.getChildAt(0)).getText().toString());
+        ((EditText) chat.findViewById(R.id.etText)).setText("plain hello");
         chat.findViewById(R.id.btn_send).performClick();
         Message[] got = new Message[1];
         ChatSignIn.waitFor(() -> {
@@ -434,7 +420,7 @@ public class ScreensGroupTest {
             }
             return got[0] != null;
         });
-        return got[0].getBody();
+        assertEquals("plain hello", new ChatMessage(true, got[0].getBody(), null).getContent());
     }
 
     @Test
