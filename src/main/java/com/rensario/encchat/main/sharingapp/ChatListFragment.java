@@ -125,6 +125,7 @@ public class ChatListFragment extends MainFragment {
 					.getConversations();
 
 		refreshList();
+		addSearchWatcher(searchField);
 
 		// Read from the host activity's static field. The tap handler uses the intent and its type
 		// to choose between sending video, sending an image, or opening the chat.

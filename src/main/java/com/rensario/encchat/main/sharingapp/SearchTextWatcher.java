@@ -22,8 +22,10 @@ class SearchTextWatcher implements TextWatcher {
             chatFragment.clearButton.setVisibility(View.GONE);
         // An empty string is passed as well, so clearing the field reapplies the filter with no
         // text.
-        if (s != null)
+        if (s != null) {
             chatFragment.adapter.setFilter(s.toString());
+            chatFragment.adapter.refresh();
+        }
     }
     
     @Override
