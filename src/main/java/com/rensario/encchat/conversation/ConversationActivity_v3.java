@@ -2211,6 +2211,10 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			return;
 		}
 		if (requestCode == mucInfoRequest || requestCode == profileRequest) {
+			// the info screen may have saved the group's settings: the group is taken afresh
+			if (requestCode == mucInfoRequest) {
+				groupChat = MucProcessor.getChatRoom(context, chatJid);
+			}
 			refreshContactInfo2();
 		} else if (requestCode == ShareContact.REQUEST_PICK_CONTACT) {
 			// the contact picker answers with the picked contact's name and numbers

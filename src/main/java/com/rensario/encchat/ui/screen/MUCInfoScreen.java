@@ -155,10 +155,11 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 
 	/**
 	 * Checkbox settings are saved on every Save press, even when nothing else changed or the
-	 * network is down.
+	 * network is down, and the caller gets RESULT_OK.
 	 */
 	private void submitChanges(boolean isNameChanged, boolean isImageChanged) {
 		saveSettings();
+		setResult(RESULT_OK);
 
 		if ((!isNameChanged) && (!isImageChanged)) {
 			finish();

@@ -25,6 +25,9 @@ import android.widget.TextView;
 import app.chat.GroupConversation;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.rensario.encchat.app.AppConfig;
+import com.rensario.crypto.cipher.ChatMode;
+import com.rensario.crypto.cipher.CipherAction;
+import com.rensario.crypto.cipher.CipherHelper;
 import app.settings.SettingsCache;
 import com.rensario.encchat.adapters.ConversationListAdapter;
 import com.rensario.encchat.app.ChatService;
@@ -171,8 +174,11 @@ public class ScreensGroupTest {
     }
 
     private MUCInfoScreen openInfo(String roomJid) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MUCInfoScreen.class)
-                .putExtra(MUCInfoScreen.EXTRA_CONFERENCE_ID, roomJid).putExtra("JID", roomJid);
+        return openInfo(new Intent(RuntimeEnvironment.getApplication(), MUCInfoScreen.class)
+                .putExtra(MUCInfoScreen.EXTRA_CONFERENCE_ID, roomJid).putExtra("JID", roomJid));
+    }
+
+    private MUCInfoScreen openInfo(Intent intent) throws Exception {
         ActivityController<MUCInfoScreen> controller = Robolectric.buildActivity(MUCInfoScreen.class, intent).setup();
         opened.add(controller);
         MUCInfoScreen info = controller.get();
@@ -390,37 +396,46 @@ public class ScreensGroupTest {
     }
 
     /**
-     * The group's Encrypt box, ticked as the group is made (its texts sealed with the group key and
-     * no grey bar: ConversationLiveTest's group chat test), unticked and saved on the info screen:
-     * the next text goes out plain and the bar says so.
+     * The group's Encrypt box, set on the info screen the open chat's title opens and saved: back
+     * in the same chat, unticked, the bar says so and the next text reaches bob plain; ticked
+     * again, the bar is gone and the next text reaches him sealed with the group key.
      */
     @Test
-    public void theEncryptBoxUntickedSendsTheGroupsTextsPlainAndTheBarSaysSo() throws Exception {
+    public void theEncryptBoxSavedFromTheChatsTitleSealsOrNotItsNextTextAndSetsTheBar() throws Exception {
         String roomJid = createTeam();
         MultiUserChat bobRoom = MultiUserChatManager.getInstanceFor(peers.bobDevice).getMultiUserChat(roomJid);
         bobRoom.join(peers.bob.jid + AppConfig.HOLDER_VALUE_E,
                 ((GroupConversation) ConversationListManager.getInstance().findConversationById(roomJid)).getOwnerJid());
-
-        MUCInfoScreen info = openInfo(roomJid);
-        CheckBox encrypt = (CheckBox) info.findViewById(R.id.cb_encrypt);
-        assertTrue(encrypt.isChecked());
-        encrypt.performClick();
-        info.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
-        // the reopened chat shows the bar with its words, and sends the next text plain
         ConversationActivity_v3 chat = ConversationLiveTest.open(roomJid, "Team");
         ViewGroup bar = (ViewGroup) chat.findViewById(R.id.notificationRL);
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals("Messages in this chat are not encrypted.", ((TextView) bar.getChildAt(0)).getText().toString());
-        ((EditText) chat.findViewById(R.id.etText)).setText("plain hello");
-        chat.findViewById(R.id.btn_send).performClick();
-        Message[] got = new Message[1];
-        ChatSignIn.waitFor(() -> {
-            for (Message m = bobRoom.pollMessage(); got[0] == null && m != null; m = bobRoom.pollMessage()) {
-                got[0] = m.getBody() != null ? m : null;
-            }
-            return got[0] != null;
-        });
-        assertEquals("plain hello", new ChatMessage(true, got[0].getBody(), null).getContent());
+        for (boolean ticked : new boolean[]{false, true}) {
+            // the title opens the info screen; its Save closes it back onto the same chat
+            ((View) chat.findViewById(R.id.app_title).getParent()).performClick();
+            ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+            MUCInfoScreen info = openInfo(started.intent);
+            CheckBox encrypt = (CheckBox) info.findViewById(R.id.cb_encrypt);
+            assertEquals(!ticked, encrypt.isChecked());
+            encrypt.performClick();
+            info.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+            assertTrue(info.isFinishing());
+            shadowOf(chat).receiveResult(started.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+
+            assertEquals(ticked ? View.GONE : View.VISIBLE, bar.getVisibility());
+            assertEquals("Messages in this chat are not encrypted.", ((TextView) bar.getChildAt(0)).getText().toString());
+            ((EditText) chat.findViewById(R.id.etText)).setText("ticked " + ticked);
+            chat.findViewById(R.id.btn_send).performClick();
+            Message[] got = new Message[1];
+            ChatSignIn.waitFor(() -> {
+                for (Message m = bobRoom.pollMessage(); got[0] == null && m != null; m = bobRoom.pollMessage()) {
+                    got[0] = m.getBody() != null ? m : null;
+                }
+                return got[0] != null;
+            });
+            assertEquals(ticked, CipherHelper.isEncrypted(got[0].getBody()));
+            // bob's device holds the group key (the app's group key store stands in for it)
+            String body = ticked ? new CipherHelper(peers.context, roomJid, got[0].getBody(), ChatMode.MUC, CipherAction.DECRYPT).getOutput() : got[0].getBody();
+            assertEquals("ticked " + ticked, new ChatMessage(true, body, null).getContent());
+        }
     }
 
     @Test
