@@ -8,7 +8,8 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.adapters.ContactsAdapter;
 
 /**
- * Toggles the clear button and passes non-empty search text to the contacts adapter.
+ * Toggles the clear button and refilters the contacts adapter on every change, including
+ * clearing to empty.
  */
 class ContactSearchWatcher implements TextWatcher {
     final ContactsFragment contactsFragment;
@@ -22,14 +23,12 @@ class ContactSearchWatcher implements TextWatcher {
         AppLogger.logInfo(contactsFragment.TAG, "afterTextChanged:" + s);
         if (s != null && s.length() > 0) {
             contactsFragment.clearButton.setVisibility(View.VISIBLE);
-            ContactsAdapter adapter = contactsFragment.getContactAdapter();
-            String filterString = s.toString();
-            // Only non-empty text reaches setFilterText; the empty branch just hides the button.
-            adapter.setFilterText(filterString);
         } else {
             contactsFragment.clearButton.setVisibility(View.GONE);
         }
-        
+        ContactsAdapter adapter = contactsFragment.getContactAdapter();
+        adapter.setFilterText(s == null ? null : s.toString());
+        adapter.reapplyFilter();
     }
     
     @Override

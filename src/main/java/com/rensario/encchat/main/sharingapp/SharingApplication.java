@@ -47,6 +47,7 @@ public class SharingApplication  extends SherlockFragmentActivity implements Act
 	        // selection is synced by index.
 	        ActionBar.Tab tab = actionBar.newTab()
 	                .setIcon(R.drawable.side_menu_chat_pressed)
+	                .setText(R.string.action_bar_chat)
 	                .setTabListener(this);
 	         
 	        actionBar.addTab(tab);
@@ -54,6 +55,7 @@ public class SharingApplication  extends SherlockFragmentActivity implements Act
 	         
 	        tab = actionBar.newTab()
 	                .setIcon(R.drawable.side_menu_contact_pressed)
+	                .setText(R.string.title_contact)
 	                .setTabListener(this);
 	         
 	        actionBar.addTab(tab);
