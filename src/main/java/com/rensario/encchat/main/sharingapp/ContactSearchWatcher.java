@@ -23,12 +23,16 @@ class ContactSearchWatcher implements TextWatcher {
         AppLogger.logInfo(contactsFragment.TAG, "afterTextChanged:" + s);
         if (s != null && s.length() > 0) {
             contactsFragment.clearButton.setVisibility(View.VISIBLE);
+            ContactsAdapter adapter = contactsFragment.getContactAdapter();
+            String filterString = s.toString();
+            adapter.setFilterText(filterString);
+            adapter.reapplyFilter();
         } else {
             contactsFragment.clearButton.setVisibility(View.GONE);
+            contactsFragment.getContactAdapter().setFilterText(null);
+            contactsFragment.getContactAdapter().reapplyFilter();
         }
-        ContactsAdapter adapter = contactsFragment.getContactAdapter();
-        adapter.setFilterText(s == null ? null : s.toString());
-        adapter.reapplyFilter();
+        
     }
     
     @Override
