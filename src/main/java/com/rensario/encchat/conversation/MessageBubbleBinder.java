@@ -118,10 +118,11 @@ public abstract class MessageBubbleBinder implements Refreshable
 		{
 			if ( !msgContent.isFromMe() )
 			{
-				// The local image path comes from the avatar text for the display name, or from
-				// the display name itself when the lookup returns null. It is resolved under
-				// external storage.
-				String contactId = DbFacade.getAvatarText( act, msgContent.getDisplayName() );
+				// The local image path comes from the file stored for this message's mediaKey (two
+				// photos can share a display name, the file name in their links), or for a row
+				// without one from the avatar text for the display name; else from the display
+				// name itself. It is resolved under external storage.
+				String contactId = msgContent.mediaKey != null ? DbFacade.getTitleText( act, msgContent.mediaKey ) : DbFacade.getAvatarText( act, msgContent.getDisplayName() );
 
 				if( contactId == null )
 					contactId = msgContent.getDisplayName();

@@ -38,6 +38,8 @@ import org.robolectric.annotation.ConscryptMode;
 public class ConversationLiveTest extends ChatPeersTestBase {
     /** The chat service of the last open(), stopped after each test as the app's is when it ends. */
     static org.robolectric.android.controller.ServiceController<ChatService> service;
+    /** The chat screen of the last open(), left after each test as a user leaves it. */
+    static org.robolectric.android.controller.ActivityController<ConversationActivity_v3> screen;
 
     /** The chat screen as the chat list opens it (the app's chat service answers its bind). */
     public static ConversationActivity_v3 open(String jid, String name) {
@@ -47,7 +49,8 @@ public class ConversationLiveTest extends ChatPeersTestBase {
                 service.get().onBind(new Intent()));
         Intent intent = new Intent(KryptoApplication.getInstance(), ConversationActivity_v3.class)
                 .putExtra("JID", jid).putExtra("DISPLAY_NAME", name);
-        return Robolectric.buildActivity(ConversationActivity_v3.class, intent).setup().get();
+        screen = Robolectric.buildActivity(ConversationActivity_v3.class, intent).setup();
+        return screen.get();
     }
 
     /** The row the list draws for the newest message, measured at the width of a 360dp screen. */
@@ -64,6 +67,11 @@ public class ConversationLiveTest extends ChatPeersTestBase {
      */
     @After
     public void stopService() {
+        // (left open, its receivers would redraw it with a later test's rows: the adapter's rows are static)
+        if (screen != null) {
+            screen.pause();
+            screen = null;
+        }
         if (service != null) {
             service.destroy();
             service = null;
@@ -210,37 +218,54 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         p.aliceOnline();
         final ConversationActivity_v3 chat = open(p.bob.jid, "Bob");
 
-        // bob's device uploads the photo encrypted under a new key and sends that key sealed for alice
+        // bob's device uploads two photos, each encrypted under a new key sent sealed for alice,
+        // both under one file name (two photos' links can end in the same name)
         sendSealed(p, null, "img", "IMG_bob.jpg.enc", "image/jpeg", jpeg(android.graphics.Color.RED));
-
-        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
-        final int last = chat.messageAdapter.getCount() - 1;
-        assertEquals(ConversationAdapter.TYPE_IMAGE_IN, chat.messageAdapter.getItemViewType(last));
-        final android.view.View row = chat.messageAdapter.getView(last, null, chat.messageList);
-        final android.widget.ImageView bubble = (android.widget.ImageView) row.findViewById(com.rensario.encchat.app.R.id.mainIV);
-        // alice taps it (it offers the download): the photo is fetched, opened with her key and
-        // stored; then her open chat redraws the row with it
-        bubble.performClick();
-        final String mediaKey = chat.messageAdapter.getMessage(last).mediaKey;
-        ChatSignIn.waitFor(() -> shownPhoto(chat, last) != null && shownPhoto(chat, last) == ConversationActivity_v3.getCachedImage(mediaKey));
-        assertSame(ConversationActivity_v3.getCachedImage(mediaKey), shownPhoto(chat, last));
+        sendSealed(p, null, "img", "IMG_bob.jpg.enc", "image/jpeg", jpeg(android.graphics.Color.BLUE));
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 1);
+        final int red = chat.messageAdapter.getCount() - 2;
+        assertEquals(ConversationAdapter.TYPE_IMAGE_IN, chat.messageAdapter.getItemViewType(red));
+        // alice taps one (it offers the download): it is fetched, opened with her key and stored,
+        // and her open chat redraws its row with it; then she taps the other, fetched the same way
+        tapPhoto(chat, red);
+        final String mediaKey = chat.messageAdapter.getMessage(red).mediaKey;
+        ChatSignIn.waitFor(() -> showsItsPhoto(chat, red));
+        assertTrue(showsItsPhoto(chat, red));
         assertEquals(64, storedPhoto(p, mediaKey).getWidth());
-
-        // his second photo, blue, downloaded the same way
-        sendSealed(p, null, "img", "IMG_bob2.jpg.enc", "image/jpeg", jpeg(android.graphics.Color.BLUE));
-        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > last + 1);
-        chat.messageAdapter.getView(last + 1, null, chat.messageList).findViewById(com.rensario.encchat.app.R.id.mainIV).performClick();
-        ChatSignIn.waitFor(() -> shownPhoto(chat, last + 1) != null);
+        tapPhoto(chat, red + 1);
+        ChatSignIn.waitFor(() -> showsItsPhoto(chat, red + 1));
+        assertTrue(showsItsPhoto(chat, red + 1));
         // a tap on the red one shows it full-screen; Next shows the blue one
-        chat.messageAdapter.getView(last, null, chat.messageList).findViewById(com.rensario.encchat.app.R.id.mainIV).performClick();
+        tapPhoto(chat, red);
         final com.rensario.encchat.ui.screen.GalleryViewPagerActivity viewer = Robolectric.buildActivity(
                 com.rensario.encchat.ui.screen.GalleryViewPagerActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
         ChatSignIn.waitFor(() -> pageColor(viewer, 0) != null);
+        assertEquals("1 of 2", ((android.widget.TextView) viewer.findViewById(com.rensario.encchat.app.R.id.headerTV)).getText().toString());
         assertTrue(Integer.toHexString(pageColor(viewer, 0)), android.graphics.Color.red(pageColor(viewer, 0)) > 200 && android.graphics.Color.blue(pageColor(viewer, 0)) < 50);
         viewer.findViewById(com.rensario.encchat.app.R.id.btn_gallery_next).performClick();
         ChatSignIn.waitFor(() -> pageColor(viewer, 1) != null);
         assertEquals("2 of 2", ((android.widget.TextView) viewer.findViewById(com.rensario.encchat.app.R.id.headerTV)).getText().toString());
         assertTrue(Integer.toHexString(pageColor(viewer, 1)), android.graphics.Color.blue(pageColor(viewer, 1)) > 200 && android.graphics.Color.red(pageColor(viewer, 1)) < 50);
+
+        // his third photo, tapped after those, downloads too
+        sendSealed(p, null, "img", "IMG_bob.jpg.enc", "image/jpeg", jpeg(android.graphics.Color.GREEN));
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > red + 2);
+        tapPhoto(chat, red + 2);
+        ChatSignIn.waitFor(() -> showsItsPhoto(chat, red + 2));
+        assertTrue(showsItsPhoto(chat, red + 2));
+        android.graphics.Bitmap green = storedPhoto(p, chat.messageAdapter.getMessage(red + 2).mediaKey);
+        assertTrue(android.graphics.Color.green(green.getPixel(32, 24)) > 200 && android.graphics.Color.red(green.getPixel(32, 24)) < 50);
+    }
+
+    /** Whether the chat list's own row at position shows the photo kept for its message. */
+    private static boolean showsItsPhoto(ConversationActivity_v3 chat, int position) {
+        android.graphics.Bitmap shown = shownPhoto(chat, position);
+        return shown != null && shown == ConversationActivity_v3.getCachedImage(chat.messageAdapter.getMessage(position).mediaKey);
+    }
+
+    /** alice taps the photo of the row the list draws at position. */
+    private static void tapPhoto(ConversationActivity_v3 chat, int position) {
+        chat.messageAdapter.getView(position, null, chat.messageList).findViewById(com.rensario.encchat.app.R.id.mainIV).performClick();
     }
 
     /** The photo file the row of mediaKey names, kept whole under alice's master key. */
