@@ -35,12 +35,14 @@ public class ApiServer {
     /** STATUS_CODE of every licence endpoint: a failure for JsonResultHandler (not 0/1/2/99/1000/-2). */
     public static final int LICENCE_REFUSED = 4001;
 
-    private final HttpServer server;
+    private HttpServer server;
+    private final InetSocketAddress address;
     private final java.util.concurrent.ExecutorService executor = Executors.newCachedThreadPool();
     final ApiStore store;
 
     private ApiServer(HttpServer server, ApiStore store) {
         this.server = server;
+        this.address = server.getAddress();
         this.store = store;
     }
 
@@ -112,7 +114,22 @@ public class ApiServer {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return address.getPort();
+    }
+
+    /**
+     * As when the app's server can't be reached: off, its port stops listening; on again, it
+     * listens on the same port and answers from the state it kept.
+     */
+    public synchronized void setReachable(boolean reachable) throws IOException {
+        if (!reachable) {
+            server.stop(0);
+            return;
+        }
+        server = HttpServer.create(address, 0);
+        server.createContext("/", new Handler(this));
+        server.setExecutor(executor);
+        server.start();
     }
 
     public static void main(String[] args) throws InterruptedException {

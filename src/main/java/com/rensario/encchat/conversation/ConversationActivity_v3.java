@@ -2097,7 +2097,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		}
 		isGroup = MucHelper.isMucJid(chatJid);
 		if (isGroup) {
-			groupChat = MucProcessor.getChatRoom(context, chatJid);
+			groupChat = (GroupConversation) ConversationListManager.getInstance().findConversationById(chatJid);
 		}
 		chatPrefs = AppPreferences.initInstance(getApplicationContext());
 		emoticonHelper = new ChatContext(this);
@@ -2211,9 +2211,9 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			return;
 		}
 		if (requestCode == mucInfoRequest || requestCode == profileRequest) {
-			// the info screen may have saved the group's settings: the group is taken afresh
+			// the info screen may have saved the group's settings, or left the group
 			if (requestCode == mucInfoRequest) {
-				groupChat = MucProcessor.getChatRoom(context, chatJid);
+				groupChat = (GroupConversation) ConversationListManager.getInstance().findConversationById(chatJid);
 			}
 			refreshContactInfo2();
 		} else if (requestCode == ShareContact.REQUEST_PICK_CONTACT) {
