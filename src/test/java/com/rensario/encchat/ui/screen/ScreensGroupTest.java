@@ -438,6 +438,35 @@ public class ScreensGroupTest {
         }
     }
 
+    /** With the app's server out of reach, the group's chat opens with its name and its text reaches bob sealed. */
+    @Test
+    public void aGroupsChatOpensAndSealsItsTextWhileTheApiCannotBeReached() throws Exception {
+        String roomJid = createTeam();
+        MultiUserChat bobRoom = MultiUserChatManager.getInstanceFor(peers.bobDevice).getMultiUserChat(roomJid);
+        bobRoom.join(peers.bob.jid + AppConfig.HOLDER_VALUE_E,
+                ((GroupConversation) ConversationListManager.getInstance().findConversationById(roomJid)).getOwnerJid());
+        ChatSignIn.api().setReachable(false);
+        try {
+            ConversationActivity_v3 chat = ConversationLiveTest.open(roomJid, "Team");
+            assertFalse(chat.isFinishing());
+            assertEquals("Team (2)", ((TextView) chat.findViewById(R.id.app_title)).getText().toString());
+            ((EditText) chat.findViewById(R.id.etText)).setText("while away");
+            chat.findViewById(R.id.btn_send).performClick();
+            Message[] got = new Message[1];
+            ChatSignIn.waitFor(() -> {
+                for (Message m = bobRoom.pollMessage(); got[0] == null && m != null; m = bobRoom.pollMessage()) {
+                    got[0] = m.getBody() != null ? m : null;
+                }
+                return got[0] != null;
+            });
+            assertTrue(CipherHelper.isEncrypted(got[0].getBody()));
+            String body = new CipherHelper(peers.context, roomJid, got[0].getBody(), ChatMode.MUC, CipherAction.DECRYPT).getOutput();
+            assertEquals("while away", new ChatMessage(true, body, null).getContent());
+        } finally {
+            ChatSignIn.api().setReachable(true);
+        }
+    }
+
     @Test
     public void createsAGroupWithItsMember() throws Exception {
         String roomJid = createTeam();
