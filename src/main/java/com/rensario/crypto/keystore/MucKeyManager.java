@@ -93,7 +93,7 @@ public class MucKeyManager {
         if(null == jsonRoot) {
             sVersion = "";
         } else {
-            sVersion = jsonRoot.optString("CUR_KEY_VER");
+            sVersion = jsonRoot.optString("CUR_KEY_VER", null);
         }
         return sVersion;
     }
@@ -127,6 +127,7 @@ public class MucKeyManager {
                 currentKey = DbFacade.getHandleByKey(context, groupId, getMemberId());
 
                 if (null != currentKey) {
+                    setMemberId(currentKey.getVersion());
                     keyCache.put(currentKey.getVersion(), currentKey);
                 } else {
                     // Key not found in database so download from server
