@@ -440,6 +440,7 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         java.util.ArrayList<String> members = new java.util.ArrayList<>();
         members.add(p.bob.jid);
         String[] created = new com.rensario.encchat.chat.MucHelper(p.context, "Team", members).createRoom();
+        com.rensario.encchat.chat.MucHelper.initCreateRoom(p.context, created[1], null, null, "Team"); // as the create screen's task does: the chat list holds the group
         String[] invitation = invitations.poll(15, java.util.concurrent.TimeUnit.SECONDS);
         org.jivesoftware.smackx.muc.MultiUserChat room =
                 org.jivesoftware.smackx.muc.MultiUserChatManager.getInstanceFor(p.bobDevice).getMultiUserChat(invitation[0]);
@@ -454,7 +455,7 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         message.setBody(new ChatMessage(false, "hello team", null).getJson());
         room.sendMessage(message);
 
-        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0);
+        ChatSignIn.waitFor(() -> chat.messageAdapter.getCount() > 0 && "hello team".equals(chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1).getMessageText()));
         ConversationContentData shown = chat.messageAdapter.getMessage(chat.messageAdapter.getCount() - 1);
         assertFalse(shown.isFromMe());
         assertEquals("hello team", shown.getMessageText());
