@@ -403,9 +403,7 @@ public class ScreensGroupTest {
     @Test
     public void theEncryptBoxSavedFromTheChatsTitleSealsOrNotItsNextTextAndSetsTheBar() throws Exception {
         String roomJid = createTeam();
-        MultiUserChat bobRoom = MultiUserChatManager.getInstanceFor(peers.bobDevice).getMultiUserChat(roomJid);
-        bobRoom.join(peers.bob.jid + AppConfig.HOLDER_VALUE_E,
-                ((GroupConversation) ConversationListManager.getInstance().findConversationById(roomJid)).getOwnerJid());
+        MultiUserChat bobRoom = bobJoins(roomJid);
         ConversationActivity_v3 chat = ConversationLiveTest.open(roomJid, "Team");
         ViewGroup bar = (ViewGroup) chat.findViewById(R.id.notificationRL);
         for (boolean ticked : new boolean[]{false, true}) {
@@ -424,27 +422,39 @@ public class ScreensGroupTest {
             assertEquals("Messages in this chat are not encrypted.", ((TextView) bar.getChildAt(0)).getText().toString());
             ((EditText) chat.findViewById(R.id.etText)).setText("ticked " + ticked);
             chat.findViewById(R.id.btn_send).performClick();
-            Message[] got = new Message[1];
-            ChatSignIn.waitFor(() -> {
-                for (Message m = bobRoom.pollMessage(); got[0] == null && m != null; m = bobRoom.pollMessage()) {
-                    got[0] = m.getBody() != null ? m : null;
-                }
-                return got[0] != null;
-            });
-            assertEquals(ticked, CipherHelper.isEncrypted(got[0].getBody()));
+            String got = nextText(bobRoom);
+            assertEquals(ticked, CipherHelper.isEncrypted(got));
             // bob's device holds the group key (the app's group key store stands in for it)
-            String body = ticked ? new CipherHelper(peers.context, roomJid, got[0].getBody(), ChatMode.MUC, CipherAction.DECRYPT).getOutput() : got[0].getBody();
+            String body = ticked ? new CipherHelper(peers.context, roomJid, got, ChatMode.MUC, CipherAction.DECRYPT).getOutput() : got;
             assertEquals("ticked " + ticked, new ChatMessage(true, body, null).getContent());
         }
+    }
+
+    /** Bob's device in the group's room, with the password the app holds for it. */
+    private MultiUserChat bobJoins(String roomJid) throws Exception {
+        MultiUserChat bobRoom = MultiUserChatManager.getInstanceFor(peers.bobDevice).getMultiUserChat(roomJid);
+        bobRoom.join(peers.bob.jid + AppConfig.HOLDER_VALUE_E,
+                ((GroupConversation) ConversationListManager.getInstance().findConversationById(roomJid)).getOwnerJid());
+        return bobRoom;
+    }
+
+    /** The body of the next text bob's device reads in the room. */
+    private static String nextText(MultiUserChat bobRoom) throws Exception {
+        Message[] got = new Message[1];
+        ChatSignIn.waitFor(() -> {
+            for (Message m = bobRoom.pollMessage(); got[0] == null && m != null; m = bobRoom.pollMessage()) {
+                got[0] = m.getBody() != null ? m : null;
+            }
+            return got[0] != null;
+        });
+        return got[0].getBody();
     }
 
     /** With the app's server out of reach, the group's chat opens with its name and its text reaches bob sealed. */
     @Test
     public void aGroupsChatOpensAndSealsItsTextWhileTheApiCannotBeReached() throws Exception {
         String roomJid = createTeam();
-        MultiUserChat bobRoom = MultiUserChatManager.getInstanceFor(peers.bobDevice).getMultiUserChat(roomJid);
-        bobRoom.join(peers.bob.jid + AppConfig.HOLDER_VALUE_E,
-                ((GroupConversation) ConversationListManager.getInstance().findConversationById(roomJid)).getOwnerJid());
+        MultiUserChat bobRoom = bobJoins(roomJid);
         ChatSignIn.api().setReachable(false);
         try {
             ConversationActivity_v3 chat = ConversationLiveTest.open(roomJid, "Team");
@@ -452,15 +462,9 @@ public class ScreensGroupTest {
             assertEquals("Team (2)", ((TextView) chat.findViewById(R.id.app_title)).getText().toString());
             ((EditText) chat.findViewById(R.id.etText)).setText("while away");
             chat.findViewById(R.id.btn_send).performClick();
-            Message[] got = new Message[1];
-            ChatSignIn.waitFor(() -> {
-                for (Message m = bobRoom.pollMessage(); got[0] == null && m != null; m = bobRoom.pollMessage()) {
-                    got[0] = m.getBody() != null ? m : null;
-                }
-                return got[0] != null;
-            });
-            assertTrue(CipherHelper.isEncrypted(got[0].getBody()));
-            String body = new CipherHelper(peers.context, roomJid, got[0].getBody(), ChatMode.MUC, CipherAction.DECRYPT).getOutput();
+            String got = nextText(bobRoom);
+            assertTrue(CipherHelper.isEncrypted(got));
+            String body = new CipherHelper(peers.context, roomJid, got, ChatMode.MUC, CipherAction.DECRYPT).getOutput();
             assertEquals("while away", new ChatMessage(true, body, null).getContent());
         } finally {
             ChatSignIn.api().setReachable(true);
