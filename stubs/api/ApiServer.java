@@ -89,9 +89,7 @@ public class ApiServer {
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             }
             ApiServer api = new ApiServer(server, new ApiStore(host));
-            server.createContext("/", new Handler(api));
-            server.setExecutor(api.executor);
-            server.start();
+            api.listen(server);
             api.store.baseUrl = "http://localhost:" + api.port() + "/";
             return api;
         } catch (IOException e) {
@@ -126,7 +124,11 @@ public class ApiServer {
             server.stop(0);
             return;
         }
-        server = HttpServer.create(address, 0);
+        listen(HttpServer.create(address, 0));
+    }
+
+    private void listen(HttpServer server) {
+        this.server = server;
         server.createContext("/", new Handler(this));
         server.setExecutor(executor);
         server.start();
