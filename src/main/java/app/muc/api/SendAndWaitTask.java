@@ -36,9 +36,8 @@ class SendAndWaitTask implements Runnable {
             Stanza stanza = collector.nextResult(30000L);
             collector.cancel();
 
-            // Null means no reply arrived in time; any reply with this id counts as success, even
-            // an error.
-            if(stanza == null){
+            // Null means no reply arrived in time; an error reply also counts as failure.
+            if(stanza == null || stanza.getError() != null){
                 manager.onFailed(roomId);
             } else {
                 manager.onSuccess(roomId);
