@@ -8,7 +8,7 @@ import okhttp3.RequestBody;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -47,10 +47,10 @@ public class HttpSender {
 		HttpPost post = new HttpPost(url);
 
 		try {
-			// Apache's StringEntity without a charset encodes as ISO-8859-1; if construction
+			// The body is encoded as UTF-8; if construction
 			// fails, the post goes out with no body.
-			post.setEntity(new StringEntity(logJson));
-		} catch (UnsupportedEncodingException e1) {
+			post.setEntity(new StringEntity(logJson, "UTF-8"));
+		} catch (UnsupportedCharsetException e1) {
 		}
 
 
