@@ -28,6 +28,7 @@ class PushTask extends AsyncTask<Void, Void, Void> {
 		double factor = (double)(100 - pusher.reducePercent)/ 100.0;
 		int totalLine = pusher.maxLogNum;
 		MemoryLogStore logs = callback.readLogs(totalLine);
+		totalLine = logs.getLogs().size();
 
 		// push all available log file
 		while(!callback.isEmpty()){
@@ -40,7 +41,7 @@ class PushTask extends AsyncTask<Void, Void, Void> {
 				pushSuccess = pusher.httpSender.isPushSuccess(pusher.settings.getServer(), pusher.buildLogJson(logs));
 				if(!pushSuccess) {
 					// push failed, reduce log num and retry again
-					int index = (int)(totalLine * factor);
+					int index = Math.min((int)(totalLine * factor), totalLine - 1);
 					logs.dropLast(totalLine - index);
 					totalLine = index;	
 				}
@@ -53,6 +54,7 @@ class PushTask extends AsyncTask<Void, Void, Void> {
 				// read the next batch and sleep before the next round
 				totalLine = pusher.maxLogNum;
 				logs = callback.readLogs(pusher.maxLogNum);	
+				totalLine = logs.getLogs().size();
 				try {
 					Logger.debug("Sleep in: " + pusher.settings.getSleepTime());
 					Thread.sleep(pusher.settings.getSleepTime());
