@@ -50,7 +50,7 @@ class PushThread extends Thread {
 					} else {
 						// push failed, reduce log num and retry again
 						int index = (int)(totalLine * factor);
-						logs.dropLast(totalLine - index);
+						logs.dropLast(logs.size() - (int)(logs.size() * factor));
 						totalLine = index;
 					}
 				}
