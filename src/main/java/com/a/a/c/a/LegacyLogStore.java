@@ -56,14 +56,21 @@ public class LegacyLogStore implements LogStore {
 			}
 		}
 
+		BufferedWriter bw = null;
 		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
+			bw = new BufferedWriter(new FileWriter(file, true));
 			bw.append(line);
 			Logger.debug("Wrote log: " + line);
 			bw.newLine();
 			bw.close();
 		} catch (IOException ioe) {
 			return false;
+		} finally {
+			try {
+				if (bw != null)
+					bw.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return true;
@@ -86,6 +93,12 @@ public class LegacyLogStore implements LogStore {
 				lines++;
 			reader.close();
 		} catch (Exception ioe) {
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+			} catch (Exception e) {
+			}
 		}
 
 		Logger.debug(TAG + " Log amount when start app: " + lines);
@@ -215,6 +228,12 @@ public class LegacyLogStore implements LogStore {
 			br.close();
 		} catch (Exception e) {
 			empty = true;
+		} finally {
+			try {
+				if (br != null)
+					br.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return empty;
@@ -229,8 +248,9 @@ public class LegacyLogStore implements LogStore {
 		ArrayList<String> remaining = new ArrayList<String>();
 		File file = new File(getFilePath());
 
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+			br = new BufferedReader(new FileReader(file));
 
 			for (int i = 0; i < numOfLines; i++) {
 				br.readLine();
@@ -251,6 +271,12 @@ public class LegacyLogStore implements LogStore {
 			this.logCount = remaining.size();
 			Logger.debug("LogInternalHelperImpl LogCounter is " + this.logCount);
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (br != null)
+					br.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
