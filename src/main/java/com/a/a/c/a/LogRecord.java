@@ -23,12 +23,20 @@ class LogRecord {
         return contentWidth + headerWidth + 2;
     }
 
+    private static int byteLength(StringBuffer sb) {
+        return sb.toString().getBytes().length;
+    }
+
     private String formatRecord() {
         StringBuffer header = new StringBuffer(this.header);
         if (header.length() > headerWidth) {
             header.setLength(headerWidth);
-        } else if (header.length() < headerWidth) {
-            int diff = headerWidth - header.length();
+        }
+        while (byteLength(header) > headerWidth) {
+            header.setLength(header.length() - 1);
+        }
+        if (byteLength(header) < headerWidth) {
+            int diff = headerWidth - byteLength(header);
             for (int i = 0; i < diff; i++) {
                 header.append(" ");
             }
@@ -41,8 +49,12 @@ class LogRecord {
         StringBuffer content = new StringBuffer(this.content);
         if (content.length() > contentWidth) {
             content.setLength(contentWidth);
-        } else if (content.length() < contentWidth) {
-            int diff = contentWidth - content.length();
+        }
+        while (byteLength(content) > contentWidth) {
+            content.setLength(content.length() - 1);
+        }
+        if (byteLength(content) < contentWidth) {
+            int diff = contentWidth - byteLength(content);
             for (int i = 0; i < diff; i++) {
                 content.append(" ");
             }

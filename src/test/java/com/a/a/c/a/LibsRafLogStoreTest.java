@@ -41,6 +41,21 @@ public class LibsRafLogStoreTest {
     }
 
     @Test
+    public void entriesWithAccentsKeepTheRecordsAligned() throws Exception {
+        RafLogStore store = new RafLogStore("/libs-test/accents.log", 100);
+        Logger.init(RuntimeEnvironment.getApplication(), new LogConfigBuilder().setSender(store).build());
+        Logger.getInstance().logError("LibsRafLogStoreTest", "ACCENTS", "café crème", "", "");
+        Logger.getInstance().logError("LibsRafLogStoreTest", "ACCENTS", "tea", "", "");
+        waitForLines(store, 2);
+        Thread.sleep(200);
+
+        MemoryLogStore logs = store.readLogs(10);
+        assertEquals(2, logs.size());
+        assertEquals("café crème", logs.getLogs().get(0).getMessage());
+        assertEquals("tea", logs.getLogs().get(1).getMessage());
+    }
+
+    @Test
     public void defaultLevelQueuesErrorsButNotWarnings() throws Exception {
         RafLogStore store = new RafLogStore("/libs-test/level.log", 100);
         Logger.init(RuntimeEnvironment.getApplication(), new LogConfigBuilder().setSender(store).build());
