@@ -218,6 +218,12 @@ public class RafLogStore implements LogStore {
 
         } catch (Exception e) {
         } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (Exception e) {
+                }
+            }
             writeLock.unlock();
         }
     }
