@@ -69,7 +69,7 @@ public class LogConfig {
             logPath = properties.getProperty("log_path");
             // Prefixes the file name: "/logs/app.log" becomes "/logs/SotoLib_app.log"; a path
             // without a slash is kept as is.
-            int slashPos = logPath.lastIndexOf("/");
+            int slashPos = logPath == null ? -1 : logPath.lastIndexOf("/");
             if (slashPos != -1) {
                 logPath = logPath.substring(0, slashPos + 1) + "SotoLib_" +
                         logPath.substring(slashPos + 1, logPath.length());
