@@ -80,13 +80,13 @@ public class LogEntry {
      */
     public static LogEntry fromLogLine(String line) {
         // Returns null for a null line or for entry JSON that fails to parse. Text before the
-        // first SEPARATOR is taken as header JSON; if the header fails to parse, the entry is
-        // still returned without one.
+        // first SEPARATOR is taken as header JSON unless the whole line already reads as a valid
+        // entry; if the header fails to parse, the entry is still returned without one.
         LogHeader logHeader = null;
         LogEntry logEntry = null;
         if (line != null) {
             try {
-                if (line.contains(SEPARATOR)) {
+                if (line.contains(SEPARATOR) && !isEntryLine(line)) {
                     int indexOfHeader = line.indexOf(SEPARATOR);
                     String jsonHeader = line.substring(0, indexOfHeader);
                     line = line.substring(indexOfHeader + 1);
@@ -103,6 +103,11 @@ public class LogEntry {
         return logEntry;
     }
 
+
+    private static boolean isEntryLine(String line) {
+        LogEntry entry = LogEntry.fromJson(line);
+        return entry != null && entry.isValid();
+    }
 
     /**
      * Null input yields "null"; longer input is cut to len chars, e.g. 80 chars with len 50 keep
