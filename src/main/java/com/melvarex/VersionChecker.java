@@ -90,10 +90,12 @@ public class VersionChecker extends UpdateChecker {
                 context = info.getContext();
                 if (parseServerVersion(info)) {
                     if (parseLatest(info)) {
-                        // Exactly one check runs, chosen by whether a minimum version is known
-                        // from the server or the cache.
+                        // The forced check runs when a minimum version is known from the server or
+                        // the cache; the newer check runs when none is known or current meets it.
                         if (parseMinimum(info)) {
-                            isForced();
+                            if (!isForced() && currentVersion >= minimumVersion) {
+                                isCachedNewer();
+                            }
                         } else {
                             isCachedNewer();
                         }

@@ -41,6 +41,11 @@ public class LibsVersionCheckTest {
     }
 
     @Test
+    public void aNewerVersionIsOfferedWhenTheMinimumIsMet() {
+        assertEquals(100, checkWithEmptyCache("1.5", "1.0", "2.0"));
+    }
+
+    @Test
     public void serverVersionsAreCachedForLaterChecks() {
         assertEquals(1002, checkWithEmptyCache("1.0", null, null));
 
