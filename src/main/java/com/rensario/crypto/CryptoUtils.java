@@ -35,7 +35,7 @@ public class CryptoUtils {
 		RsaKeys rsaKeys = null;
 		try {
 			KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-			kpg.initialize(1024);
+			kpg.initialize(2048);
 			KeyPair kp = kpg.genKeyPair();
 			rsaKeys = new RsaKeys(kp);
 		}
@@ -54,7 +54,9 @@ public class CryptoUtils {
 			RsaKeys rsaKeys = keySet.getRsaKey1();
 			byte[] rawData = CryptoUtils.base64Decode(keyString);
 			byte[] keyBytes = CryptoUtils.rsaCrypt(rawData, rsaKeys, CryptoDirection.Decrypt);
-			data = new String(keyBytes);
+			if (keyBytes != null) {
+				data = new String(keyBytes);
+			}
 		}
 		return data;
 	}
@@ -294,7 +296,7 @@ public class CryptoUtils {
 
 	}
 	
-	// On encrypt the given prefix is written in front of the ciphertext instead of the IV
+	// On encrypt the given prefix is written in front of the IV and the ciphertext
 	public static byte[] aesCryptWithPrefix(byte[] data, AesKey key, CryptoDirection direction, byte[] prefix) {
 		byte[] output = null;
 		if (data != null && key != null) {
@@ -312,16 +314,18 @@ public class CryptoUtils {
 					cipher.init(Cipher.ENCRYPT_MODE, sks, ivSpec);
 					iv_bytes = cipher.doFinal(data);
 					
-					output_text = new byte[prefix.length + iv_bytes.length];
+					output_text = new byte[prefix.length + ivByteCount + iv_bytes.length];
 					System.arraycopy(prefix, 0, output_text, 0, prefix.length);
-					System.arraycopy(iv_bytes, 0, output_text, prefix.length, iv_bytes.length);
+					System.arraycopy(ivSpec.getIV(), 0, output_text, prefix.length, ivByteCount);
+					System.arraycopy(iv_bytes, 0, output_text, prefix.length + ivByteCount, iv_bytes.length);
 					
 					output = output_text;
 					break;
 				case Decrypt:
-					IvParameterSpec param = new IvParameterSpec(data, 0, ivByteCount);
+					int offset = prefix != null ? prefix.length : 0;
+					IvParameterSpec param = new IvParameterSpec(data, offset, ivByteCount);
 					cipher.init(Cipher.DECRYPT_MODE, sks, param);
-					output = cipher.doFinal(data, ivByteCount, data.length - ivByteCount);
+					output = cipher.doFinal(data, offset + ivByteCount, data.length - offset - ivByteCount);
 					break;
 				}
 				
