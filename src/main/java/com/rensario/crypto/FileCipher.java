@@ -63,6 +63,7 @@ public class FileCipher extends CryptoUtils {
 				+ aFilename);
 
 		FileOutputStream fileOS = null;
+		IOException failure = null;
 
 		try {
 			int readBytes = 0;
@@ -83,6 +84,7 @@ public class FileCipher extends CryptoUtils {
 		}
 		catch (Exception e) {
 			AppLogger.logError("TestClass", "transferFileFromAssetsToLocal:" + e);
+			failure = (e instanceof IOException) ? (IOException) e : new IOException(e);
 		}
 		try {
 			if (inputStream != null) {
@@ -97,6 +99,9 @@ public class FileCipher extends CryptoUtils {
 			}
 		}
 		catch (Exception e) {
+		}
+		if (failure != null) {
+			throw failure;
 		}
 	}
 
@@ -144,7 +149,7 @@ public class FileCipher extends CryptoUtils {
 			totalUnits = 1;
 		}
 		else {
-			totalUnits = (int) (fileSize / BUFFER_SIZE);
+			totalUnits = (int) ((fileSize + BUFFER_SIZE - 1) / BUFFER_SIZE);
 		}
 		AppLogger.logInfo("FileEncryptionLogic", "initProgressCalculation:" + totalUnits);
 	}
@@ -275,7 +280,7 @@ public class FileCipher extends CryptoUtils {
 		}
 		relativeDir = iFile.getParent().replace(Environment.getExternalStorageDirectory()+BASE_DIR,"")+ "/";
 		fileName = iFile.getName();
-		outDir = oFile.getParent();
+		outDir = oFile.getParent().replace(Environment.getExternalStorageDirectory()+BASE_DIR,"");
 		outFileName = oFile.getName();
 	}
 
