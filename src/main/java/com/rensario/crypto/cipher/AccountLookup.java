@@ -10,6 +10,8 @@ import com.rensario.encchat.app.ChatService;
 
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
+
 public class AccountLookup {
     public static String fetchAccountName(Context context, String email) {
         // getting jid
@@ -33,7 +35,8 @@ public class AccountLookup {
             if (handler.hasError()) {
                 ack = handler.describe();
             } else {
-                handler.getJsonObject("ACCOUNT");
+                JSONObject account = handler.getJsonObject("ACCOUNT");
+                ack = account != null ? account.optString("JID") : null;
             }
         } catch (Exception e) {
             AppLogger.logError("TestEncryptionClass",
