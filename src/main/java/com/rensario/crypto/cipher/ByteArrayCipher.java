@@ -32,12 +32,13 @@ public class ByteArrayCipher extends CipherHelper {
 
     @Override
     public void process() {
-        if (message != null && message.length() > 0) {
+        if ((message != null && message.length() > 0) || keyBytes != null) {
             output = new StringBuilder();
             switch (cipherMode) {
                 case DECRYPT:
-                    if (!message.startsWith("ENC$#$")) {
+                    if (message == null || !message.startsWith("ENC$#$")) {
                         onError("Bad formated string");
+                        return;
                     }
                     String out = decryptWithKey(message.substring("ENC$#$".length()), getCipherKey());
                     onOutput(out);
