@@ -157,7 +157,7 @@ public class CipherHelper {
 					}
 					break;
 				case DECRYPT_KEY:
-					output.append(getRawKey(message));
+					output.append(CryptoUtils.base64Encode(getRawKey(message)));
 					onOutput(output.toString());
 					break;
 				case ENCRYPT_KEY:
