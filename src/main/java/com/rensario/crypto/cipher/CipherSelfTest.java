@@ -17,9 +17,9 @@ public class CipherSelfTest {
         lc.reset();
         AppLogger.logInfo("EncryptedNoteTest", "" + lc.getOutput());
 
-        LocalCipher lcd = new LocalCipher(appContext, data, CipherAction.DECRYPT);
+        LocalCipher lcd = new LocalCipher(appContext, lc.getOutput(), CipherAction.DECRYPT);
         lcd.reset();
 
-        AppLogger.logInfo("EncryptedNoteTest", "" + lc.getOutput());
+        AppLogger.logInfo("EncryptedNoteTest", "" + lcd.getOutput());
     }
 }
