@@ -61,6 +61,23 @@ public class LibsCryptoTest {
     }
 
     @Test
+    public void anEncryptedAttachmentInTheWorkFolderDecryptsBack() throws Exception {
+        File root = new File(Environment.getExternalStorageDirectory(), FileCipher.BASE_DIR);
+        File plain = new File(root, "EncChat Files/note.txt");
+        plain.getParentFile().mkdirs();
+        Files.write(plain.toPath(), "meet at noon".getBytes(StandardCharsets.UTF_8));
+        File stale = new File(root, "tempEnc/note.txt");
+        stale.getParentFile().mkdirs();
+        Files.write(stale.toPath(), "left from before".getBytes(StandardCharsets.UTF_8));
+
+        com.rensario.crypto.cipher.FileCipher cipher = new com.rensario.crypto.cipher.FileCipher(
+                RuntimeEnvironment.getApplication(), new String[0], com.rensario.crypto.cipher.CipherAction.ENCRYPT);
+        String sealed = cipher.encryptFile(plain.getPath());
+        String opened = cipher.decryptFile(sealed);
+        assertEquals("meet at noon", new String(Files.readAllBytes(new File(opened).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void wrongKeysDoNotRecoverTheMessage() throws Exception {
         byte[] plain = "meet at noon".getBytes(StandardCharsets.UTF_8);
         byte[] cipherText = CryptoUtils.aesCrypt(plain, CryptoUtils.generateAesKey(), CryptoDirection.Encrypt);

@@ -60,16 +60,21 @@ public class FileCipher extends CipherHelper {
      */
     public void copyFile(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -95,7 +100,7 @@ public class FileCipher extends CipherHelper {
 
                     // Input that does not start with the delimiter skips this block and reaches
                     // onError.
-                    if(message.startsWith(MESSAGE_DELIMITER)) {
+                    if(message.startsWith(MESSAGE_DELIMITER) && message.indexOf(MESSAGE_DELIMITER, MESSAGE_DELIMITER.length()) >= 0) {
                         // The head runs from after the opening delimiter to the next delimiter.
                         // For example, "--##--H--##--B--##--" gives head "H".
                         String head = message.substring(MESSAGE_DELIMITER.length(), message.indexOf(MESSAGE_DELIMITER, MESSAGE_DELIMITER.length()));
@@ -112,7 +117,8 @@ public class FileCipher extends CipherHelper {
                         } catch (Exception ex) {
 
                             // message end error
-                            body = message.substring(message.indexOf(MESSAGE_DELIMITER, MESSAGE_DELIMITER.length()) + MESSAGE_DELIMITER.length(), message.length() - SHORT_DELIMITER.length());
+                            int bodyStart = message.indexOf(MESSAGE_DELIMITER, MESSAGE_DELIMITER.length()) + MESSAGE_DELIMITER.length();
+                            body = message.substring(bodyStart, Math.max(bodyStart, message.length() - SHORT_DELIMITER.length()));
                         }
 
                         try {
@@ -188,7 +194,7 @@ public class FileCipher extends CipherHelper {
                             if(o == null) {
                                 UnifiedMessageReceiver.requestUserInfo(appContext, recipients[i]);
                             }
-                            maskingNames[i] = o.getMaskingId();
+                            maskingNames[i] = o != null ? o.getMaskingId() : null;
                         }
                     }
 
@@ -312,8 +318,8 @@ public class FileCipher extends CipherHelper {
         String ans = null;
 
         try {
-            // An existing temp file with the same name is reused, not recopied.
-            if (!tempFile.exists()) {
+            // The file is copied unless it already is the temp file.
+            if (!tempFile.getCanonicalFile().equals(file.getCanonicalFile())) {
                 copyFile(file, tempFile);
             }
         }catch (Exception ex) {
@@ -351,7 +357,7 @@ public class FileCipher extends CipherHelper {
     }
 
     /**
-     * Same flow as encryptFile in reverse, except the temp copy is always overwritten. The output
+     * Same flow as encryptFile in reverse, except a source already in tempEnc is kept. The output
      * gets a "Decrypted_" prefix, so photo_enc.jpg becomes Decrypted_photo.jpg and a.bin becomes
      * Decrypted_a_raw.bin.
      */
@@ -373,9 +379,13 @@ public class FileCipher extends CipherHelper {
         AppLogger.logError("COPY FILE", Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + file.getName());
 
         String ans = null;
+        boolean inTemp = false;
 
         try {
-            copyFile(file, tempFile);
+            inTemp = tempFile.getCanonicalFile().equals(file.getCanonicalFile());
+            if (!inTemp) {
+                copyFile(file, tempFile);
+            }
         }catch (Exception ex) {
 
             return ans;
@@ -405,7 +415,9 @@ public class FileCipher extends CipherHelper {
 
         boolean ok = fc.processFile(CryptoDirection.Decrypt);
 
-        tempFile.delete();
+        if (!inTemp) {
+            tempFile.delete();
+        }
 
         if(ok) {
             AppLogger.logError("CREATED NEW FILE", "CREATED NEW FILE");
