@@ -35,7 +35,7 @@ public class IdentityCipher extends CipherHelper {
                 case DECRYPT:
                     output = new StringBuilder();
                     output.append(getRawMessage(message));
-                    AppLogger.logInfo("IdentityCipherHelper","begin:ans:"+output.toString());
+                    AppLogger.logInfo("IdentityCipherHelper","begin:ans:"+output.length());
                     break;
             }
         }
