@@ -63,6 +63,7 @@ public class LocalCipher extends CipherHelper {
                 case DECRYPT:
                     if (!message.startsWith("ENC$#$")) {
                         onError("Bad formated string");
+                        break;
                     }
                     String out = decryptWithKey(message.substring("ENC$#$".length()), getCipherKey());
                     onOutput(out);
