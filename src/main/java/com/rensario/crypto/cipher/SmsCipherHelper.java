@@ -75,6 +75,8 @@ public class SmsCipherHelper extends CipherHelper {
 						AppLogger.logInfo("SmsCipherHelper", "-additionalInfo-->:" + additionalInfo);
 						String decMsg = decryptWithKey(encMsgWithAES, decryptAesKey(getChatKey(), encAESWithRsa));
 						output2.append(decMsg);
+						onOutput(output2.toString());
+						break;
 					} catch (Exception e) {
 						AppLogger.logError("SmsCipherHelper", " ----eeee:" + e);
 					}
