@@ -312,11 +312,14 @@ public class KeyManager
                     }
                 }else if(jsonResultHandler.getStatusCode() == 9100){
                     needToUploadKeyToServer = true;
+                }else{
+                    return false;
                 }
 
             } catch (Exception e)
             {
                 AppLogger.logError(TAG, "uploadToServer: " + e);
+                return false;
             }
 
             if (needToUploadKeyToServer)
@@ -363,6 +366,7 @@ public class KeyManager
                 } catch (Exception e)
                 {
                     AppLogger.logError(TAG, "uploadToServer:e:" + e);
+                    return false;
                 }
             }
             return true;
