@@ -89,6 +89,9 @@ public class KeyringHelper {
                 }
 
                 JSONObject friend_jo = friendPublicKeyList_jo.optJSONObject(sMaskingId);
+                if (null == friend_jo) {
+                    continue;
+                }
                 try {
                     String sVersion = friend_jo.getString("VERSION");
 
