@@ -197,7 +197,8 @@ public class MucKeyManager {
             }
             // get actual group key with version from server
             String xmlKeyResult = ServerApi.requestRoomVersion(context, groupId, sVersion);
-            sEncKey = new JsonResultHandler(xmlKeyResult).getJson().optString("KEY");
+            JSONObject jsonKeyRoot = new JsonResultHandler(xmlKeyResult).getJson();
+            sEncKey = (null == jsonKeyRoot) ? null : jsonKeyRoot.optString("KEY");
             if ((null != sEncKey) && !sEncKey.isEmpty()) {
                 CipherHelper cipher = new CipherHelper(context, AppSettings.getActivationSecret(), CipherAction.DECRYPT);
                 RsaKeys rsaObj = cipher.getChatKey();
