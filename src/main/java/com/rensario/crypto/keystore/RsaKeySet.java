@@ -158,12 +158,12 @@ public class RsaKeySet
 
     public String getDeviceImei()
     {
-        return "" + deviceImei;
+        return deviceImei == null ? "" : deviceImei;
     }
 
     public String getDeviceImsi()
     {
-        return "" + deviceImsi;
+        return deviceImsi == null ? "" : deviceImsi;
     }
 
     public String getXmppJid()
