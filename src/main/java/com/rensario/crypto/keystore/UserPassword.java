@@ -238,7 +238,8 @@ public class UserPassword
             if (rawMasterkey == null)
                 rawMasterkey = decryptWithPasswordKey(dataToDecrypt);
 
-            AppLogger.logDebug("UserPassword", "getMasterKeyBytes : " + rawMasterkey.length);
+            if (rawMasterkey != null)
+                AppLogger.logDebug("UserPassword", "getMasterKeyBytes : " + rawMasterkey.length);
         }
         return rawMasterkey;
     }
