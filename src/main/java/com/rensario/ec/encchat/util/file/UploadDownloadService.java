@@ -169,6 +169,9 @@ public class UploadDownloadService extends Service {
                     } catch (Exception ignored) {
                     }
                 }
+                if (!retval && outputStream != null) {
+                    f.delete();
+                }
             }
 
         }
@@ -223,6 +226,9 @@ public class UploadDownloadService extends Service {
                         outputStream.close();
                     } catch (Exception ignored) {
                     }
+                }
+                if (!retval && outputStream != null) {
+                    f.delete();
                 }
             }
 
