@@ -47,7 +47,7 @@ public class BitmapScaler {
             // scaling is
             // closer to the its side. This way the image always stays inside
             // your bounding box AND either x/y axis touches it.
-            if ((bitmapWidth > (bitmapHeight)) && (bitmapWidth > boundingWidth)) {
+            if (((float) boundingWidth / (float) bitmapWidth) < ((float) boundingHeight / (float) bitmapHeight)) {
                 // landscape
                 bitmapHeight = (int) (((float) boundingWidth / (float) bitmapWidth) * (float) bitmapHeight);
                 // Example: 4000x3000 into 1000x1000 gives height 1000/4000*3000 = 750 and width
