@@ -103,6 +103,9 @@ public class ImageGrabUtil {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            if (outputStream != null) {
+                outputFile.delete();
+            }
         }
         finally {
             // Close failures are swallowed and do not change the result.
@@ -162,6 +165,9 @@ public class ImageGrabUtil {
             catch (Exception e) {
                 AppLogger.logError("ImgGrabUtil", "DownloadTheStuff:e:" + e);
                 success = false;
+                if (outputStream != null) {
+                    f.delete();
+                }
             }
             finally {
                 if (inputStream != null) {
