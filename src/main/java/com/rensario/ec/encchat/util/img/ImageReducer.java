@@ -10,6 +10,7 @@ import com.rensario.encchat.util.DataAccessUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -113,6 +114,17 @@ public class ImageReducer {
     }
 
 
+    private static void closeQuietly(final FileOutputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (final IOException ignored) {
+        }
+    }
+
+
     /**
      * Returns the new file's path on success and the directory path if writing fails. A file at or
      * under the threshold is not copied, and its own path is returned.
@@ -134,7 +146,7 @@ public class ImageReducer {
             while ((w / 2) >= 700 && (h / 2) >= 700) {
                 w /= 2;
                 h /= 2;
-                scale += 2;
+                scale *= 2;
             }
             AppLogger.logInfo("DataAccessUtil", "writeCommonPhoto:efile size before: scale" + scale);
 
@@ -153,8 +165,9 @@ public class ImageReducer {
                 destFile.delete();
             }
 
+            FileOutputStream stream1 = null;
             try {
-                final FileOutputStream stream1 = new FileOutputStream(destFile);
+                stream1 = new FileOutputStream(destFile);
                 // Writes a JPEG at quality 90. The bitmap is recycled only after the stream is
                 // closed, and not when writing throws.
                 tempB.compress(Bitmap.CompressFormat.JPEG, 90, stream1);
@@ -167,6 +180,8 @@ public class ImageReducer {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(stream1);
             }
             // When saving fails, the target directory's path is returned
             return picDir1.getPath();
@@ -218,8 +233,9 @@ public class ImageReducer {
                 destFile.delete();
             }
 
+            FileOutputStream stream1 = null;
             try {
-                final FileOutputStream stream1 = new FileOutputStream(destFile);
+                stream1 = new FileOutputStream(destFile);
                 tempB.compress(Bitmap.CompressFormat.JPEG, 90, stream1);
                 AppLogger.logInfo("ImgReducingUtil", "tempB aaa:" + tempB.getWidth() + ":" + tempB.getHeight());
                 stream1.flush();
@@ -234,6 +250,8 @@ public class ImageReducer {
             } catch (final OutOfMemoryError oome) {
                 AppLogger.logInfo("ImgReducingUtil", "reduce:e:" + oome);
                 return "";
+            } finally {
+                closeQuietly(stream1);
             }
             // When saving fails, the target directory's path is returned
             return picDir1.getPath();
