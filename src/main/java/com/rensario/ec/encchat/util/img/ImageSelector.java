@@ -446,7 +446,7 @@ public class ImageSelector {
 
                         if (imageUri != null) {
 
-                            final String selectedImagePath = imageUri.getPath();
+                            final String selectedImagePath = DataAccessUtil.getInstance().getPathFromUri(activity, imageUri);
                             final File f = new File(selectedImagePath);
                             long fileSize = f.length();
                             // 5 MB is 5,242,880 bytes. Larger files report onError with an empty
