@@ -343,7 +343,7 @@ public class ImageSelectorUtil {
 	    			try{
 	    				if(imageUri!=null){
 		    				// 5 MB limit
-		    				if(new File(imageUri.getPath()).length() > 5242880L ){
+		    				if(new File(DataAccessUtil.getInstance().getPathFromUri(act, imageUri)).length() > 5242880L ){
 		    					if(imgObj!=null)
 			    					imgObj.onError(0, "");
 		    					return;
