@@ -24,7 +24,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.Closeable;
 
 /**
  * onFilesSelected and onFailed do nothing here; subclasses override them to receive results.
@@ -47,6 +49,16 @@ public class ImageUtil  {
         this.mode = mode;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     /**
      * Returns null if the file is not found.
      */
@@ -61,7 +73,11 @@ public class ImageUtil  {
             options.inJustDecodeBounds = true;
 
             InputStream ins = new FileInputStream(imgFile);
-            BitmapFactory.decodeStream(ins, null, options);
+            try {
+                BitmapFactory.decodeStream(ins, null, options);
+            } finally {
+                closeQuietly(ins);
+            }
 
             int IMAGE_MAX_SIZE = 150;
             int scale = 1;
@@ -99,6 +115,8 @@ public class ImageUtil  {
             }
         } catch (FileNotFoundException e) {
 
+        } finally {
+            closeQuietly(fis);
         }
 
         return bitmap;
@@ -271,7 +289,11 @@ public class ImageUtil  {
                 try {
                     fos = new FileOutputStream(file);
 
-                    resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                    try {
+                        resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                    } finally {
+                        closeQuietly(fos);
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
