@@ -25,7 +25,7 @@ class ImgPreviewDialog extends ConfirmImageDialog {
             dismiss();
             runnable.thread.owner.handleCloseCamera(runnable.thread.activity, runnable.thread.requestCode, runnable.thread.resultCode, runnable.thread.resultIntent, runnable.thread.path);
         } else if (src.getId() == R.id.btn_cfm_cancel) {
-            cancel();
+            dismiss();
             runnable.thread.owner.onFailed("Cancel Sending");
         }
         // Runs for any clicked view, and on send it runs after handleCloseCamera. owner.bitmap
