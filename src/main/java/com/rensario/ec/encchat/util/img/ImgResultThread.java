@@ -37,11 +37,13 @@ class ImgResultThread extends Thread {
     public void run() {
         // 610: picture taken with the camera
         if (requestCode == 610) {
-            // If imageUri is null, owner.bitmap keeps its previous value and the preview still
-            // opens.
+            // If imageUri is null, owner.onFailed is called and no preview opens.
             if (ImageSelectorUtil.imageUri != null) {
                 String imagePath = ImageSelectorUtil.imageUri.getPath();
                 owner.bitmap = owner.decodeSampledBitmap(activity, new File(imagePath));
+            } else {
+                owner.onFailed("Cancel");
+                return;
             }
         } else {
             Uri selectedImage = resultIntent.getData();
@@ -49,7 +51,7 @@ class ImgResultThread extends Thread {
                 // Some senders put the image in the Intent.EXTRA_STREAM extra instead of the data
                 // URI. That extra is read only when getData() is null.
                 Bundle bun = resultIntent.getExtras();
-                if (bun.isEmpty() == false) {
+                if (bun != null && bun.isEmpty() == false) {
                     selectedImage = (Uri) bun.getParcelable("android.intent.extra.STREAM");
                 }
             }
