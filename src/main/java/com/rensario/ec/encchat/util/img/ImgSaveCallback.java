@@ -12,6 +12,7 @@ import com.rensario.encchat.util.ImageItem;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Receives an image load result for ImageUtil. When owner.enabled is set, the bitmap goes straight
@@ -53,11 +54,19 @@ class ImgSaveCallback extends ImageItem {
                 DataAccessUtil.createNoMediaFile(f.getParentFile());
             }
             try {
-                getBitmap().compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(f));
+                FileOutputStream out = new FileOutputStream(f);
+                try {
+                    getBitmap().compress(Bitmap.CompressFormat.JPEG, 80, out);
+                } finally {
+                    out.close();
+                }
                 // The array order is {absolute path, bare file name}.
                 owner.onFilesSelected(new String[] { f.getAbsolutePath(), fullName });
                 
             } catch (FileNotFoundException ex) {
+                ex.printStackTrace();
+                owner.onFailed(activity.getString(R.string.error_filenotfound));
+            } catch (IOException ex) {
                 ex.printStackTrace();
                 owner.onFailed(activity.getString(R.string.error_filenotfound));
             }
