@@ -31,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,7 +134,12 @@ public class ImgSendToFriendHelper{
 			bounds.inJustDecodeBounds = true;
 			// The bounds-only pass reads the dimensions without allocating pixels. A missing file
 			// throws here, before any decode, and the method returns null.
-			BitmapFactory.decodeStream(new FileInputStream(file), null, bounds);
+			FileInputStream boundsStream = new FileInputStream(file);
+			try{
+				BitmapFactory.decodeStream(boundsStream, null, bounds);
+			}finally{
+				closeQuietly(boundsStream);
+			}
 			//Halve until either side would drop below 150 pixels
 			for(; bounds.outWidth / scale / 2 >= 150 && bounds.outHeight / scale / 2 >= 150; scale *= 2){}
 			// The 16 above is capped to 10. BitmapFactory rounds inSampleSize down to a power of
@@ -144,7 +150,12 @@ public class ImgSendToFriendHelper{
 			// Rotation is read from the file itself, and the bitmap is turned only when the angle
 			// is nonzero.
 			int rotation = ImageSelector.getCameraOrientation(context, Uri.fromFile(file), file.getPath());
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, decodeOptions);
+			FileInputStream decodeStream = new FileInputStream(file);
+			try{
+				bitmap = BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
+			}finally{
+				closeQuietly(decodeStream);
+			}
 			if(rotation != 0){
 				bitmap = ImageSelector.rotateBitmap(bitmap, rotation);
 			}
@@ -152,6 +163,13 @@ public class ImgSendToFriendHelper{
 			bitmap = null;
 		}
 		return bitmap;
+	}
+	
+	private static void closeQuietly(FileInputStream stream){
+		try{
+			stream.close();
+		}catch(IOException e){
+		}
 	}
 	
 	/**
@@ -249,6 +267,10 @@ public class ImgSendToFriendHelper{
 			path = cursor.getString(column_index);
 		} catch (Exception e) {
 
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return path;
@@ -437,7 +459,9 @@ public class ImgSendToFriendHelper{
 							// Requests 611 and 612 resolve the picked content URI to a file path,
 							// so data must be non-null here.
 							String photoPath = getImagePath(data.getData(), context);
-							imageView.setImageBitmap(loadScaledBitmap(new File(photoPath)));
+							if(photoPath != null){
+								imageView.setImageBitmap(loadScaledBitmap(new File(photoPath)));
+							}
 						}
 						dialog.show();
 						// The request code is handed on, and the listener stores it as its mode.
