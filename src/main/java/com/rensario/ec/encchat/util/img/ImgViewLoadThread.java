@@ -83,7 +83,7 @@ class ImgViewLoadThread extends Thread {
                 try {
                     // The thumbnail path is the media path with ".mp4" and ".enc" removed. copy()
                     // gives a mutable bitmap that Canvas can draw on. Any failure, including a
-                    // null decode, is caught and nothing is shown.
+                    // null decode, is caught and the play icon is shown on its own.
                     Bitmap bmp = BitmapFactory.decodeFile(root.getAbsolutePath().replace(".mp4", "").replace(".enc", "")).copy(Bitmap.Config.ARGB_8888, true);
                     Canvas cv = new Canvas(bmp);
                     Bitmap source = BitmapFactory.decodeResource(zoom.getResources(), R.drawable.chat_bubble_media_play);
@@ -92,6 +92,7 @@ class ImgViewLoadThread extends Thread {
                     cv.drawBitmap(source, bmp.getWidth() / 2 - source.getWidth() / 2, bmp.getHeight() / 2 - source.getHeight() / 2, null);
                     zoom.showBitmap(this.screen, bmp);
                 } catch (Exception ex) {
+                    zoom.showBitmap(this.screen, BitmapFactory.decodeResource(zoom.getResources(), R.drawable.chat_bubble_media_play));
                 }
             }
             if (zoom.mediaType == 2) {
