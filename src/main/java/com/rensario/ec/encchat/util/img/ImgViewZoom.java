@@ -173,7 +173,7 @@ public class ImgViewZoom extends SherlockActivity{
 				long timeDown = e1.getEventTime() - e1.getDownTime();
 
 				// A short tap opens the video or audio file
-				if (diffX < 20 && diffY < 20 && (timeDown < 100 & touchMode != MODE_ZOOM)) {
+				if (Math.abs(diffX) < 20 && Math.abs(diffY) < 20 && (timeDown < 100 & touchMode != MODE_ZOOM)) {
 
 					if(mediaType == 1){
 						String tempFile = sysFileNames[currentIndex];
@@ -189,7 +189,9 @@ public class ImgViewZoom extends SherlockActivity{
 						if (!result) {
 							tempFile = sysFileNames[currentIndex].replace(".mp4", ".enc");
 							fCipher.initParts("EncChat Video/", tempFile, "tempEnc/", tempFile+ ".mp4");
-							fCipher.processFile(CryptoDirection.Decrypt);
+							if (!fCipher.processFile(CryptoDirection.Decrypt)) {
+								return;
+							}
 						}
 					
 						// Built from tempFile, so the path names whichever attempt ran last.
@@ -200,7 +202,7 @@ public class ImgViewZoom extends SherlockActivity{
 		
 						Intent i2 = new Intent(ImgViewZoom.this, VideoPlayer.class);
 						i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						i2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						i2.putExtras(bundle);
 						startActivity(i2);
 						return;
@@ -220,7 +222,9 @@ public class ImgViewZoom extends SherlockActivity{
 								.replace(".mp3", ".enc");
 							// Same fallback as for video, swapping ".mp3" for ".enc".
 							fCipher.initParts("EncChat Audio/", tempSFile, "tempEnc/", tempSFile+ ".mp3");
-							fCipher.processFile(CryptoDirection.Decrypt);
+							if (!fCipher.processFile(CryptoDirection.Decrypt)) {
+								return;
+							}
 						}					
 						String music_path = Environment.getExternalStorageDirectory()+ DataAccessUtil.ROOT_DIR + "tempEnc/" + tempSFile+".mp3";
 						OfflineManager.setLongDelay();
@@ -229,6 +233,7 @@ public class ImgViewZoom extends SherlockActivity{
 						intent.setDataAndType(Uri.parse(music_path), "audio/*");
 						try{
 						startActivity(Intent.createChooser(intent,KryptoApplication.getInstance().getResources().getString(R.string.Complete_action_using)));
+						return;
 						}catch(Exception E){
 							Toast.makeText(ImgViewZoom.this, getResources().getString(R.string.no_music), Toast.LENGTH_SHORT).show();
 						}
@@ -236,7 +241,7 @@ public class ImgViewZoom extends SherlockActivity{
 						bundle.putString("VIDEO_PATH", music_path);
 						Intent i4 = new Intent(ImgViewZoom.this, VideoPlayer.class);
 						i4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						i4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						i4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						i4.putExtras(bundle);
 						startActivity(i4);
 						return;
@@ -320,7 +325,7 @@ public class ImgViewZoom extends SherlockActivity{
 				if(scaledImageWidth < viewWidth){
 					// If the new drawable width shrinks to less than the view, we center it
 					AppLogger.logInfo("ImgViewZoom", "aaa3");
-					scale = 1f;
+					hgap = (viewWidth - scaledImageWidth) / 2f;
 				}else{
 					// Here the new drawable width fills the view, but we didn't scroll all the way to the left.
 					AppLogger.logInfo("ImgViewZoom", "aaa4");
@@ -358,7 +363,7 @@ public class ImgViewZoom extends SherlockActivity{
 				loadImageAsync(loadingScreen, mediaItem);
 			} else {
 				// Retry every 5 seconds until holding is cleared
-				while (holding) {
+				while (holding && Validator.isActivityAlive(this)) {
 					try {
 						Thread.sleep(5000);
 					} catch (Exception e) {
@@ -374,7 +379,7 @@ public class ImgViewZoom extends SherlockActivity{
 		/**
 		 * Cleared in onDestroy, which ends the hold loop after its current sleep.
 		 */
-		boolean holding = true;
+		volatile boolean holding = true;
 		long holdIntervalMillis = 120000L;
 
 
