@@ -95,7 +95,7 @@ public final class CallManager {
         // PendingIntent.getActivity cannot return a stale PendingIntent with old extras.
         intent.setAction("CN:" + System.currentTimeMillis());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // xem lai co can khong?
         intent.putExtras(bundle);
 

@@ -337,7 +337,7 @@ public class NotificationProcessor {
         intent.setAction("CN:" + System.currentTimeMillis());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         intent.putExtras(extras);
 
