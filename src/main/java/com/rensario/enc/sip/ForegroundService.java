@@ -50,6 +50,7 @@ public class ForegroundService extends Service {
 	private void showCallNotification() {
 		Intent notificationIntent = null;
 		int resId = 0;
+		notificationText.setLength(0);
 		if (this.outgoing) {
 			notificationIntent = new Intent(
 					this.getApplicationContext(),
@@ -212,6 +213,7 @@ public class ForegroundService extends Service {
 			}
 		}
 
+		if (settingsObserver != null) return Service.START_STICKY;
 		settingsObserver = new SettingsObserver(this, new Handler());
 		this.getApplicationContext()
 				.getContentResolver()
