@@ -98,7 +98,7 @@ public class HttpCallHandle
       if (!localJsonResultHandler.hasError())
       {
         JSONObject localJSONObject1 = localJsonResultHandler.getJson();
-        AppLogger.logInfo("JSON STATUS", localJSONObject1.toString());
+        AppLogger.logInfo("JSON STATUS", String.valueOf(localJSONObject1));
         if (localJSONObject1 != null)
         {
           JSONObject localJSONObject2 = null;
