@@ -52,6 +52,7 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 	private long callStartTime = 0;
 	private boolean answered = false;
 	private Bundle authBundle;
+	private Timer callTimer;
 
 	/**
 	 * Lets the call screen show over the lock screen and wake the display.
@@ -149,7 +150,10 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 	 * that ticks every second after one second.
 	 */
 	private void startCallTimer() {
-		new Timer().scheduleAtFixedRate(new ElapsedTimeTask(this,
+		if (this.callTimer != null)
+			this.callTimer.cancel();
+		this.callTimer = new Timer();
+		this.callTimer.scheduleAtFixedRate(new ElapsedTimeTask(this,
 				this.callStatusView, this.callStartTime), 1000, 1000);
 	}
 	
@@ -343,6 +347,8 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 		// callSession is null when onCreate returned early.
 		if (this.callSession != null)
 			this.callSession.stopCallAndRecord();
+		if (this.callTimer != null)
+			this.callTimer.cancel();
 		ProximitySensorManager.stopProximity(this);
 		super.onDestroy();
 	}
