@@ -53,6 +53,7 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 	private boolean answered = false;
 	private Bundle authBundle;
 	private Timer callTimer;
+	private boolean paused = false;
 
 	/**
 	 * Lets the call screen show over the lock screen and wake the display.
@@ -354,8 +355,17 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// onCreate reports the first start; each resume after a pause reports it again.
+		if (paused)
+			OfflineManager.getInstance(this).onActivityStart();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		OfflineManager.getInstance(this).onActivityEnd();
 	}
 }

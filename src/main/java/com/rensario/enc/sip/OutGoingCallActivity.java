@@ -38,6 +38,7 @@ public class OutGoingCallActivity extends com.actionbarsherlock.app.SherlockFrag
 	private Timer timer = null;
 	CallManager callManager;
 	private boolean mediaFlag = false;
+	private boolean paused = false;
 
 	/**
 	 * Reads the callee from the "JID" and "NameCaller" extras and dials. Only the end button is
@@ -244,9 +245,18 @@ public class OutGoingCallActivity extends com.actionbarsherlock.app.SherlockFrag
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// onCreate reports the first start; each resume after a pause reports it again.
+		if (paused)
+			OfflineManager.getInstance(this).onActivityStart();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
-		// Pairs with onActivityStart in onCreate.
+		paused = true;
+		// Pairs with onActivityStart in onCreate or onResume.
 		OfflineManager.getInstance(this).onActivityEnd();
 	}
 }
