@@ -99,7 +99,6 @@ public class OutGoingCallUnsuccessfulActivity extends com.actionbarsherlock.app.
 		super.onCreate(savedInstanceState);
 		AppUtils.enableSecureWindow(this);
 		setContentView(R.layout.layout_out_call_unsuccessful);
-		OfflineManager.getInstance(this).onActivityStart();
 		bindViews();
 		// The failed call's controller supplies the JID and name. Without a controller both stay
 		// empty, and retry and message then use those empty values.
@@ -120,6 +119,12 @@ public class OutGoingCallUnsuccessfulActivity extends com.actionbarsherlock.app.
 	protected void onDestroy() {
 		super.onDestroy();
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		OfflineManager.getInstance(this).onActivityStart();
 	}
 
 	@Override
