@@ -65,6 +65,12 @@ public class LinphoneCore {
         defaultProxyConfig = null;
     }
 
+    /** Frees the core: it leaves the registry and fires nothing more. */
+    public void destroy() {
+        clearProxyConfigs();
+        events.clear();
+    }
+
     public LinphoneProxyConfig createProxyConfig(String identity, String proxy, String route, boolean enableRegister)
             throws LinphoneCoreException {
         if (identity == null || !identity.startsWith("sip:")) {

@@ -232,6 +232,8 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
             }
         } catch (LinphoneCoreException e) {
             AppLogger.logException(TAG, e);
+            retryLogin();
+            return;
         }
         // The server list is emptied first so that repeated logins do not pile up duplicate tunnel
         // entries.
@@ -407,10 +409,11 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
     public void destroy() {
         try {
             if (timer != null) {
-                timer.purge();
+                timer.cancel();
             }
             core.enableSpeaker(false);
             core.muteMic(false);
+            core.destroy();
             instance = null;
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
@@ -473,6 +476,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(new RingbackCompletionListener(this));
         audioManager.setSpeakerphoneOn(false);
+        mediaPlayer.start();
     }
 
     @Override
@@ -518,8 +522,10 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
                 mediaPlayer = MediaPlayer.create(context, R.raw.free4);
                 mediaPlayer.setLooping(true);
                 mediaPlayer.setOnPreparedListener(this);
+                mediaPlayer.start();
             }
         } catch (Exception e2) {
+            AppLogger.logException(TAG, e2);
         }
     }
 
@@ -755,7 +761,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
                 // destroy() clears the singleton, so no further callbacks should rely on this
                 // instance's state.
                 destroy();
-            } else if (state == LinphoneCall$State.CallEnd || state == LinphoneCall$State.CallReleased) {
+            } else if (state == LinphoneCall$State.CallEnd) {
                 stopRinging();
                 handleCallEnd();
                 destroy();

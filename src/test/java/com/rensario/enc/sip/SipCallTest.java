@@ -18,9 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** SIP calls through SipManager, with a second core of the Linphone stand-in as the other phone. */
@@ -66,6 +68,18 @@ public class SipCallTest {
         assertTrue(what + ", events " + events + ", callee " + calleeStates, done.getAsBoolean());
     }
 
+    /** Keeps sign-in, connection and end events in events. */
+    private void listen(SipManager sip) {
+        sip.addListener(new SipEventListener() {
+            public void onCallStarted() { events.add("registered"); }
+            public void onStatusChanged(String newStatus) { }
+            public void onNetworkQuality(float quality) { }
+            public void onDurationChanged(long seconds) { events.add("connected"); }
+            public void onCallAnswered() { }
+            public void onCallEnded() { events.add("ended"); }
+        });
+    }
+
     @Test
     public void callRegistersConnectsAndEnds() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -97,14 +111,7 @@ public class SipCallTest {
         Context context = RuntimeEnvironment.getApplication();
         LinphoneCore bob = phone("SS_bob");
         SipManager sip = SipManager.getInstance(context);
-        sip.addListener(new SipEventListener() {
-            public void onCallStarted() { events.add("registered"); }
-            public void onStatusChanged(String newStatus) { }
-            public void onNetworkQuality(float quality) { }
-            public void onDurationChanged(long seconds) { events.add("connected"); }
-            public void onCallAnswered() { }
-            public void onCallEnded() { events.add("ended"); }
-        });
+        listen(sip);
         sip.setCallEventListener(new CallEventListener() {
             public void onCallAccepted() { }
             public void onCallHeld() { }
@@ -120,5 +127,24 @@ public class SipCallTest {
         bob.declineCall(incoming.get(0), org.linphone.core.Reason.Busy);
         await("busy", bob, () -> events.contains("busy"));
         assertTrue(!events.contains("connected"));
+    }
+
+    @Test
+    public void callHungUpByThePeerEndsOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LinphoneCore bob = phone("SS_bob");
+        SipManager sip = SipManager.getInstance(context);
+        listen(sip);
+        sip.login("SS_alice", "pw");
+        await("registered", bob, () -> events.contains("registered"));
+        sip.makeCall("bob");
+        await("ringing at bob", bob, () -> !incoming.isEmpty());
+        bob.acceptCall(incoming.get(0));
+        await("connected", bob, () -> events.contains("connected"));
+
+        bob.terminateCall(incoming.get(0));
+        await("ended", bob, () -> events.contains("ended"));
+        Thread.sleep(200);
+        assertEquals(1, Collections.frequency(events, "ended"));
     }
 }
