@@ -257,9 +257,9 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
             } else if (i == OPTION_CAPTURE_CAMERA) {
                 file = null;
                 if (uri != null) {
-                    // java.net.URI to File accepts only absolute file: URIs; any other scheme
-                    // throws into the catch below.
-                    file = new File(new URI(uri.toString()));
+                    // java.net.URI to File accepts only absolute file: URIs, so content URIs are
+                    // resolved to their file path first; any other scheme throws into the catch below.
+                    file = "content".equals(uri.getScheme()) ? new File(getRealPathFromUri(uri)) : new File(new URI(uri.toString()));
                     uri = Uri.fromFile(file);
                     exifRotation = getExifRotation(this, uri, uri.getPath());
                 } else {
