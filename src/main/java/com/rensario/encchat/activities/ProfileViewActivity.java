@@ -76,10 +76,10 @@ public class ProfileViewActivity extends com.actionbarsherlock.app.SherlockFragm
 
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         boolean z = false;
-        // 4 is the back key. It pops the back stack while it has entries and finishes only when it
-        // is empty, and it always returns false.
+        // 4 is the back key. It pops the back stack while it has entries above the profile fragment
+        // and finishes when only that entry is left, and it always returns false.
         if (i == 4) {
-            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                 finish();
             } else {
                 getSupportFragmentManager().popBackStack();
@@ -118,7 +118,7 @@ public class ProfileViewActivity extends com.actionbarsherlock.app.SherlockFragm
             profileFragment.setArguments(bundle);
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.replace(R.id.profile, profileFragment, this.fragmentTag);
-            // The fragment itself is on the back stack, so onKeyDown pops it before finishing.
+            // The fragment itself is on the back stack, so onKeyDown finishes when it is the only entry.
             beginTransaction.addToBackStack(this.fragmentTag);
             beginTransaction.commit();
         }
