@@ -70,7 +70,7 @@ class SignUpActionModeCallback implements ActionMode.Callback {
 				this.activity.nameField.setText(spannable);		
 
 				// place the cursor at the next space, or at the end if there is none
-				for (int i = end; i < this.activity.nameField.length(); i++) {
+				for (int i = start + this.activity.clipboardText.length(); i < this.activity.nameField.length(); i++) {
 					if (spannable.charAt(i) == ' ') {
 						this.activity.nameField.setSelection(i);	
 						needSetCursor = false;
