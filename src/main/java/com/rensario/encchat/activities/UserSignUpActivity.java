@@ -247,6 +247,7 @@ public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragme
 
 		TextColorUtils.applyColorToText(-11031075, getResources().getString(
 				R.string.ok_button_done), okMenuItems[0]);
+		onTextChanged(null, 0, 0, 0);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -403,6 +404,9 @@ public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragme
 	 */
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		if (okMenuItems[0] == null) {
+			return;
+		}
 		String passcode1 = setPasswordField.getText().toString();
 		String passcode2 = confirmPasswordField.getText().toString();
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,5 +52,15 @@ public class ShellSignUpTest {
         Dialog confirmation = ShadowDialog.getLatestDialog();
         assertFalse(confirmation instanceof AlertDialog);
         assertTrue(confirmation.isShowing());
+    }
+
+    @Test
+    public void passcodeIsRestoredOnRotation() {
+        ActivityController<UserSignUpActivity> controller = Robolectric.buildActivity(UserSignUpActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.edtSetPassword)).setText("123456");
+        ((EditText) controller.get().findViewById(R.id.edtConfirmPassword)).setText("123456");
+
+        UserSignUpActivity screen = controller.recreate().get();
+        assertEquals("123456", ((EditText) screen.findViewById(R.id.edtConfirmPassword)).getText().toString());
     }
 }
