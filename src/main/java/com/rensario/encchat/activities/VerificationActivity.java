@@ -40,10 +40,11 @@ public class VerificationActivity extends com.actionbarsherlock.app.SherlockFrag
     }
 
     private void showTabletNotSupported() {
-        StatusDialogBuilder builder = new StatusDialogBuilder(appContext);
+        StatusDialogBuilder builder = new StatusDialogBuilder(this);
         builder.setTitle(R.string.notice);
         builder.setMessage(R.string.ok_divice_not_support);
         builder.setPositiveButton(R.string.dialog_close, new FinishOnClickListener(this));
+        builder.show();
     }
 
     /**
@@ -150,6 +151,7 @@ public class VerificationActivity extends com.actionbarsherlock.app.SherlockFrag
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        phoneNumber = savedInstanceState.getString("PhoneNumber");
     }
 
     @Override
@@ -196,7 +198,7 @@ public class VerificationActivity extends com.actionbarsherlock.app.SherlockFrag
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
-        // Only the phone number is written to the saved state.
+        super.onSaveInstanceState(outState);
         outState.putString("PhoneNumber", phoneNumber);
     }
 
