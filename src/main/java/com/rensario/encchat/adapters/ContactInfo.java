@@ -60,7 +60,7 @@ public class ContactInfo implements Serializable
 			String timeStamp = (String)contactDataInfo.get("PHOTO_TS");
 			displayName = contactDataInfo.get("DISPLAY_NAME");
 			String uniqueId= (String)contactDataInfo.get("MASKING_ID");
-			String number= (String)contactDataInfo.get("FORMATTEDNUMBER");
+			number= (String)contactDataInfo.get("FORMATTEDNUMBER");
 
 
 			registered = true;
