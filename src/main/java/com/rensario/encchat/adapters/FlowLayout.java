@@ -24,7 +24,7 @@ public class FlowLayout extends FlowLayout2 {
 	 * per row, the whole remainder is returned.
 	 */
 	private int computeHorizontalGap(int width, int childWidth, int childWidthCovered) {
-		int childCount = width / childWidthCovered;
+		int childCount = childWidthCovered > 0 ? width / childWidthCovered : 0;
 		if(childCount < 2) {
 			return width - childWidth;
 		} else {
@@ -73,7 +73,7 @@ public class FlowLayout extends FlowLayout2 {
 			verticalGap =
 				this.computeVerticalGap(
 					height, child0Height, child0HeightCovered,
-					(int) Math.ceil(childCount / 1D / (width / child0WidthCovered))
+					(int) Math.ceil(childCount / 1D / Math.max(1, width / Math.max(1, child0WidthCovered)))
 				);
 		}
 		for(i = 0; i < childCount; ++i) {
