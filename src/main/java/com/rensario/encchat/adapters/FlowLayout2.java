@@ -33,6 +33,14 @@ public class FlowLayout2 extends ViewGroup {
 	      return new FlowLayoutParams(1, 1);
 	   }
 
+	   /**
+	    * Params of any other type are replaced by the default spacing.
+	    */
+	   @Override
+	   protected LayoutParams generateLayoutParams(LayoutParams p) {
+	      return generateDefaultLayoutParams();
+	   }
+
 	 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
