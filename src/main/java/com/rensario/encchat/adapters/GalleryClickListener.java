@@ -67,7 +67,7 @@ class GalleryClickListener implements View.OnClickListener {
                 intent.setClass(loadTask.fragment.activity, AudioRecord.class);
                 bundle.putString("AUDIO_PATH", filePath);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtras(bundle);
                 loadTask.fragment.activity.startActivity(intent);
 
