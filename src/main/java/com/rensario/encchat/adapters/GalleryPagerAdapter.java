@@ -101,7 +101,7 @@ ViewPager.OnPageChangeListener {
 			bundle.putString("VIDEO_PATH", bitmapReferenceID);
 			Intent intent = new Intent(act, VideoPlayer.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtras(bundle);
 			act.startActivity(intent);
 			Validator.runOnMainThread(new UpdateTask(this));
