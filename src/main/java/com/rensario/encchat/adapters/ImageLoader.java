@@ -43,6 +43,7 @@ public class ImageLoader {
     final int mode;
     public Bitmap currentBitmap = null;
     ExecutorService executor;
+    private static final ExecutorService sharedExecutor = Executors.newFixedThreadPool(5);
     /**
      * Shared by all instances. The third constructor argument makes the map access-ordered, and
      * with no eviction here entries remain until clearCache().
@@ -67,13 +68,13 @@ public class ImageLoader {
             AppSettings.tempDirectory.mkdirs();
         }
 
-        // Each instance creates its own pool of 5 threads.
-        executor = Executors.newFixedThreadPool(5);
+        // All instances share one pool of 5 threads.
+        executor = sharedExecutor;
 
-        // On a memory-cache hit, onLoadFinished() runs here, inside the constructor.
-        load(url);
         this.url = url;
         this.context = context;
+        // On a memory-cache hit, onLoadFinished() runs here, inside the constructor.
+        load(url);
     }
 
 
@@ -101,6 +102,7 @@ public class ImageLoader {
     @SuppressLint("NewApi")
     private Bitmap decodeFile(File f) {
         Bitmap bitmap = null;
+        FileInputStream fis1 = null;
         try {
 
             //decode image size
@@ -115,8 +117,10 @@ public class ImageLoader {
             //decode at full size
             BitmapFactory.Options options1 = new BitmapFactory.Options();
             options1.inSampleSize = 1;
-            FileInputStream fis1 = new FileInputStream(f);
+            fis1 = new FileInputStream(f);
             bitmap = BitmapFactory.decodeStream(fis1, null, options1);
+            if (bitmap == null)
+                return null;
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
 
@@ -163,6 +167,10 @@ public class ImageLoader {
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis1 != null) {
+                try { fis1.close(); } catch (IOException ignored) {}
+            }
         }
         return null;
     }
