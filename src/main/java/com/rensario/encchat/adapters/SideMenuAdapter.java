@@ -125,6 +125,7 @@ public class SideMenuAdapter extends BaseAdapter {
 
             if(checkedItems.get(position).isFlag())
             {
+                holder.counter.setVisibility(View.VISIBLE);
                 holder.counter.setText(checkedItems.get(position).getDescription());
                 int height = dpToPx(25);
                 int width = dpToPx(25);
