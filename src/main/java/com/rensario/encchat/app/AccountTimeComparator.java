@@ -15,15 +15,15 @@ class AccountTimeComparator implements Comparator {
 
     /**
      * Orders contacts by getLastUpdated(). Example: with ascending true, times 1000 and 3000 give
-     * 2000 > 0, so the later contact sorts first.
+     * a positive result, so the later contact sorts first.
      */
     public int compareByTime(Contact o1, Contact o2) {
         final long lastModified1 = o1.getLastUpdated();
         final long lastModified2 = o2.getLastUpdated();
         if (ascending) {
-            return (int) (lastModified2 - lastModified1);
+            return Long.compare(lastModified2, lastModified1);
         } else {
-            return (int) (lastModified1 - lastModified2);
+            return Long.compare(lastModified1, lastModified2);
         }
     }
 
