@@ -131,9 +131,9 @@ public class MucContactsAdapter
 		
 		String contactName = group.getGroupMember(currJid).getDisplayName();
 		CharSequence displayName;
-		// Names made of digits are shown raw, optionally with a sign and a second digit group
-		// after any single character, e.g. "5551234" or "-12.5".
-		if (contactName.matches("-?\\d+(.\\d+)?")) {
+		// Names made of digits are shown raw, optionally with a sign and a decimal part, e.g.
+		// "5551234" or "-12.5".
+		if (contactName.matches("-?\\d+(\\.\\d+)?")) {
 			// don't resolve as name resolver will wrongly override numbers
 			displayName = contactName;
 		} else {

@@ -310,7 +310,7 @@ public class AppConfig {
     public static final String CALL_CONNECTED_EVENT = "Call_Connected";
     public static final String CALL_QUALITY_EVENT = "Call_Quality";
     public static final String STATUS_CALL_EVENT = "StatusCall";
-    public static final String NUMERIC_REGEX = "-?\\d+(.\\d+)?";
+    public static final String NUMERIC_REGEX = "-?\\d+(\\.\\d+)?";
     public static final int FIVE_HUNDRED = 500;
     public static final int THOUSAND_B = 1000;
     public static final long FIVE_MEGABYTES = 5 * 1024 * 1024; // bytes
@@ -405,7 +405,7 @@ public class AppConfig {
     public static final String LANGUAGE_PLACEHOLDER = "[LANGUAGE]";
 
     public static final String SEND_CODE_URL = BASE_URL
-            + "send_code.php?COUNTRY_CODE=[COUNTRY_CODE]&MSISDN=[MSISDN]&CODE[CODE]";
+            + "send_code.php?COUNTRY_CODE=[COUNTRY_CODE]&MSISDN=[MSISDN]&CODE=[CODE]";
     public static final String CHANGE_MSISDN_URL = BASE_URL
             + "change_msisdn.php?JID=[JID]&TOKEN=[TOKEN]&MSISDN=[MSISDN]";
     public static final String UPDATE_MSISDN_URL = BASE_URL

@@ -72,7 +72,7 @@ public abstract class AudioItemBinder implements Refreshable {
                     if (isMuc) {
                         holder.quoteText.setVisibility(View.VISIBLE);
                         String name = audio.getContactName();
-                        if (name.matches("-?\\d+(.\\d+)?")) { //match a decimal number
+                        if (name.matches("-?\\d+(\\.\\d+)?")) { //match a decimal number
                             holder.quoteText.setText(name);
                         } else {
                             ChatContext formatter = new ChatContext(activity);

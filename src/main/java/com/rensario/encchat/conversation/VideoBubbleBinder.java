@@ -83,7 +83,7 @@ public abstract class VideoBubbleBinder implements Refreshable
 
 					// Numeric-looking names such as "-12" or "3.5" are shown as they are; any
 					// other name goes through ChatContext.toDisplayText.
-					if( quoteText.matches( "-?\\d+(.\\d+)?" ))
+					if( quoteText.matches( "-?\\d+(\\.\\d+)?" ))
 					{
 						itemViewHolder.quoteText.setText( quoteText );
 					}

@@ -51,7 +51,7 @@ class InfoLoader implements Runnable {
             this.screen.displayNameEdit.setTextKeepState(savedName);
         } else {
             // Numeric titles are shown as they are, others go through the name resolver
-            if(!title.matches("-?\\d+(.\\d+)?")) {
+            if(!title.matches("-?\\d+(\\.\\d+)?")) {
                 displayName = this.screen.nameResolver.resolveName(title);
             }
 
@@ -60,7 +60,7 @@ class InfoLoader implements Runnable {
         }
 
         String ownerText = this.screen.getResources().getString(R.string.muc_owner_by) + ownerName;
-        if(ownerName.matches("-?\\d+(.\\d+)?")) {
+        if(ownerName.matches("-?\\d+(\\.\\d+)?")) {
             this.screen.moderatorView.setText(ownerText);
         } else {
             this.screen.moderatorView.setText(this.screen.nameResolver.resolveName(ownerText));

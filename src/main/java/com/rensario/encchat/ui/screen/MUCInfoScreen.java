@@ -213,9 +213,8 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 		this.memberListView.setLayoutParams(params);
 		if (gu.getType() == GroupUpdateType.ADD_MEMBER) {
 			String subject = this.conference.getTitle();
-			// Purely numeric titles are shown as stored; the dot is a regex wildcard, so "12a5"
-			// also counts as numeric.
-			if (!subject.matches("-?\\d+(.\\d+)?")) {
+			// Purely numeric titles, such as "12" or "12.5", are shown as stored.
+			if (!subject.matches("-?\\d+(\\.\\d+)?")) {
 				subject = this.nameResolver.toDisplayText(subject).toString();
 			}
 			this.displayNameEdit.setHint(subject);
