@@ -46,7 +46,7 @@ public class AppConfig {
     public static final String EMPTY_STRING = "";
     public static final String INVALID_ID = "-999";
     public static final String FREE_TRIAL_TYPE = "FREETRIAL";
-    public static final String APK_DOWNLOAD_URL = "http://203.0.113.10/mobileApps/an/JuzChat.apk";
+    public static final String APK_DOWNLOAD_URL = "https://203.0.113.10/mobileApps/an/JuzChat.apk";
     public static final String PLAY_STORE_URL = "http://play.google.com/store/apps/details?id=com.rensario.encchat.app";
     public static final String APP_DISPLAY_NAME = "One Krypto";
     public static final String REGISTER_PARAMS = "MSISDN=[MSISDN]&PLATFORM=ANDROID&DEVICE_ID=[DEVICE_ID]&HANDSET_MODEL=[MODEL]&"

@@ -17,7 +17,7 @@ public class AppConstants
      */
     public static final String APP_USER_AGENT = "MESSENGER_ANDROID_" + APP_VERSION;
 
-    public static final String APK_DOWNLOAD_URL = "http://203.0.113.10/mobileApps/an/Messenger.apk";
+    public static final String APK_DOWNLOAD_URL = "https://203.0.113.10/mobileApps/an/Messenger.apk";
     public static final String SPACE = " ";
     public static final String XMPP_HOST = "im.messenger.example";
     // The remote logger (com.drasarex.sdk.log): its source name, and the environment's log file
