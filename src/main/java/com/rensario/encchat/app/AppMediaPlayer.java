@@ -26,14 +26,17 @@ public class AppMediaPlayer extends MediaPlayer {
 			PlaybackCallback cb) {
 		// Always builds a new player and makes it the shared instance, replacing any earlier one;
 		// the callback is static, so every later instance keeps using it.
+		if (instance != null) {
+			instance.release();
+		}
 		instance = new AppMediaPlayer();
 		callback = cb;
 		return instance;
 	}
 
 	public void play(String track) {
-		instance.setVolume(1.0f, 1.0f);
-		instance.start();
+		setVolume(1.0f, 1.0f);
+		start();
 		currentTrack = track;
 	}
 
@@ -46,13 +49,13 @@ public class AppMediaPlayer extends MediaPlayer {
 	 * either way.
 	 */
 	public void stopPlayback() {
-		if (instance.isPlaying()) {
-			instance.stop();
+		if (isPlaying()) {
+			stop();
 			if (callback != null) {
 				callback.onPlaybackStopped();
 			}
 		}
-		instance.reset();
+		reset();
 		currentTrack = "";
 	}
 
