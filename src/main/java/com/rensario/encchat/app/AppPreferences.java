@@ -306,6 +306,7 @@ public class AppPreferences {
 
     public void setDateNotify(String value) {
         editor.putString("DATE_NOTIFY", value);
+        editor.commit();
     }
 
     public void saveRecentEmoticons(String emoCodePoint, String emoIconList) {
@@ -477,6 +478,7 @@ public class AppPreferences {
         // repeats on the next call.
         if (Validator.isEmpty(token)) {
             AccountStatus accountStatus = AccountStatus.loadFromPreferences(KryptoApplication.getInstance());
+            if (accountStatus == null) return token;
             token = accountStatus.getToken();
             // Both tokens are written together so the stored pair comes from one account status
             // read.
@@ -494,6 +496,7 @@ public class AppPreferences {
         String token = prefs.getString("TOKEN_CENTRAL", "");
         if (Validator.isEmpty(token)) {
             AccountStatus accountStatus = AccountStatus.loadFromPreferences(KryptoApplication.getInstance());
+            if (accountStatus == null) return token;
             token = accountStatus.getCentralToken();
             setTokenTenant(accountStatus.getToken());
             setTokenCentral(token);
