@@ -78,8 +78,9 @@ public class AppUtils {
 
 			builder.setTitle(title);
 			builder.setItems(options, listener);
-			builder.show();
+			return builder.show();
 		} catch (Exception e) {
+			AppLogger.logException(logTag, e);
 		}
 		return null;
 	}
@@ -99,7 +100,7 @@ public class AppUtils {
 				HashMap<String, String> phoneEntity = new HashMap<String, String>();
 				name = phones.getString(phones.getColumnIndex(Phone.DISPLAY_NAME));
 				number = phones.getString(phones.getColumnIndex(Phone.NUMBER));
-				id = phones.getString(phones.getColumnIndex(Phone._ID));
+				id = phones.getString(phones.getColumnIndex(Phone.CONTACT_ID));
 				raw_id = phones.getString(phones.getColumnIndex(Phone.RAW_CONTACT_ID));
 
 				Cursor emails = con.getContentResolver().query(Email.CONTENT_URI, null, Email.CONTACT_ID + " = ?",
@@ -341,7 +342,8 @@ public class AppUtils {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		digest.update(str.getBytes(), 0, str.length());
+		byte[] bytes = str.getBytes();
+		digest.update(bytes, 0, bytes.length);
 		return new BigInteger(1, digest.digest()).toString(16);
 	}
 	
@@ -569,6 +571,8 @@ public class AppUtils {
              * Define InputStreams to read from the URLConnection.
              */
             InputStream is = ucon.getInputStream();
+            FileOutputStream fos = null;
+            try {
             BufferedInputStream bis = new BufferedInputStream(is);
 
             /*
@@ -581,10 +585,18 @@ public class AppUtils {
             }
 
             /* Write the bytes read to the file. */
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(baf.toByteArray());
-            fos.close();
             logDebug("ImageManager", "download ready in" + ((System.currentTimeMillis() - startTime) / 1000) + " sec");
+            } finally {
+                try {
+                    is.close();
+                } finally {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                }
+            }
 
           } catch (IOException e) {
                   logDebug("ImageManager", "Error: " + e);

@@ -26,11 +26,11 @@ public class ContactsPhoneBook extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        String[] columns = {Phone._ID, Phone.RAW_CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.HAS_PHONE_NUMBER};
+        String[] columns = {Phone._ID, Phone.CONTACT_ID, Phone.RAW_CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.HAS_PHONE_NUMBER};
         MatrixCursor cursor = new MatrixCursor(columns);
         if (uri.toString().startsWith(Phone.CONTENT_URI.toString())) {
             for (int i = 0; i < entries.size(); i++) {
-                cursor.addRow(new Object[] {String.valueOf(i + 1), String.valueOf(i + 1), entries.get(i)[0], entries.get(i)[1], "1"});
+                cursor.addRow(new Object[] {String.valueOf(i + 1), String.valueOf(i + 1), String.valueOf(i + 1), entries.get(i)[0], entries.get(i)[1], "1"});
             }
         }
         return cursor;
