@@ -15,7 +15,7 @@ class AudioProgressUpdater implements Runnable {
             activity.playPosition = activity.playPosition + 1;
             activity.totalTimeView.setText(activity.formatSeconds(durationSeconds));
             activity.currentTimeView.setText(activity.formatSeconds(activity.playPosition));
-            int percent = (activity.playPosition * 100) / durationSeconds;
+            int percent = durationSeconds > 0 ? (activity.playPosition * 100) / durationSeconds : 0;
             activity.progressBar.setProgress(percent);
             activity.handler.postDelayed(this, 1000L);
         }
