@@ -199,13 +199,18 @@ public class AudioRecord extends Activity
         try
         {
             recorder.prepare();
+            recorder.start();
         }
-        catch (IOException e)
+        catch (IOException | IllegalStateException e)
         {
             AppLogger.logError(logTag, "prepare() failed");
+            recorder.release();
+            recorder = null;
+            Toast.makeText(getApplicationContext(), R.string.chat_audio_error,
+                    Toast.LENGTH_LONG)
+                    .show();
+            this.finish();
         }
-
-        recorder.start();
     }
 
     private void stopRecording()
