@@ -12,6 +12,10 @@ public class BackgroundIntentService extends IntentService {
 
     private Handler handler;
 
+    public BackgroundIntentService() {
+        super(TAG);
+    }
+
     public BackgroundIntentService(String name) {
         super(name);
     }
