@@ -44,7 +44,7 @@ public class CircleImageView extends ImageView {
     private boolean ready;
 
     public CircleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
@@ -73,8 +73,8 @@ public class CircleImageView extends ImageView {
     }
 
     /**
-     * A BitmapDrawable's own bitmap is returned directly. A ColorDrawable has no intrinsic size,
-     * so it is rendered into a 1x1 bitmap. Returns null for a null drawable or when allocation
+     * A BitmapDrawable's own bitmap is returned directly. A ColorDrawable, or any drawable without
+     * an intrinsic size, is rendered into a 1x1 bitmap. Returns null for a null drawable or when allocation
      * fails.
      */
     private Bitmap drawableToBitmap(Drawable drawable) {
@@ -87,7 +87,7 @@ public class CircleImageView extends ImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(DEFAULT_FLAG_ONE, DEFAULT_FLAG_ONE, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
