@@ -1173,7 +1173,7 @@ public class ContactDatabase extends SQLiteOpenHelper
                     String mimeType = cursor.getString(cursor.getColumnIndex("MIME_TYPE_server"));
                     String other1 = cursor.getString(cursor.getColumnIndex("OTHER1"));
                     String autoDownload = cursor.getString(cursor.getColumnIndex("OTHER2"));
-                    String other3 = cursor.getString(cursor.getColumnIndex("OTHER2"));
+                    String other3 = cursor.getString(cursor.getColumnIndex("OTHER3"));
 
                     // The jid comes from the argument, not from the row. The WHERE clause makes
                     // them equal.
@@ -1438,9 +1438,8 @@ public class ContactDatabase extends SQLiteOpenHelper
         // "" is returned when no record exists. A stored null COLORHEX is returned as null.
         if (cursor != null && cursor.moveToFirst()) {
             color = cursor.getString(cursor.getColumnIndex("COLORHEX"));
-        } else {
-            closeCursor(cursor);
         }
+        closeCursor(cursor);
 
         return color;
     }
@@ -4492,10 +4491,12 @@ public class ContactDatabase extends SQLiteOpenHelper
                 String statusMsg = cursor.getString(COLUMN_STATUS_MSG);
                 String number = cursor.getString(COLUMN_NUMBER);
                 String contactId = cursor.getString(COLUMN_CONTACT_ID);
-                // DISPLAY_NAME must not be null, because replace runs before the null check
-                // further down. Every "_Jid" and "_PNB" substring is removed, so "Ann_Jid_PNB"
-                // becomes "Ann".
-                String displayName = cursor.getString(COLUMN_DISPLAY_NAME).replace("_Jid","").replace("_PNB","");
+                // A null DISPLAY_NAME stays null for the check further down. Every "_Jid" and
+                // "_PNB" substring is removed, so "Ann_Jid_PNB" becomes "Ann".
+                String displayName = cursor.getString(COLUMN_DISPLAY_NAME);
+                if (displayName != null) {
+                    displayName = displayName.replace("_Jid","").replace("_PNB","");
+                }
                 String phoneLabel = cursor.getString(COLUMN_PHONE_LABLE);
                 String unreadMsgCount = cursor.getString(COLUMN_UNSEEN_MSG_COUNT);
                 String photoTs = cursor.getString(COLUMN_PHOTO_TS);
@@ -4509,9 +4510,8 @@ public class ContactDatabase extends SQLiteOpenHelper
                 // Adding data to map
 
                 if (isAscOrder) {
-                    // A null JID throws out of the whole method on this path, because only the
-                    // other branch catches exceptions.
-                    if (jid.length()>0) {
+                    // A row with a null JID is skipped on this path.
+                    if (jid != null && jid.length()>0) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("ID", id);
                         map.put("JID", jid);
@@ -5755,7 +5755,7 @@ public class ContactDatabase extends SQLiteOpenHelper
         }
         SQLiteDatabase db = this.getWritableDatabase();
         try{
-            success = db.update(table, cv, "MSG_ID=? AND SENDER_JID =? AND STATUS <> 02", new String[] { message_id, contact_jid });
+            success = db.update(table, cv, "MSG_ID=? AND SENDER_JID =? AND STATUS <> '02'", new String[] { message_id, contact_jid });
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -6728,6 +6728,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 				+ " order by tableA.TIMESTAMP DESC";
 
 		Cursor cursor = db.rawQuery(selectMixQuery, null);
+		try {
 		// Column indices are looked up once, since every row has the same layout.
 		int senderIdx = cursor.getColumnIndex("sender_jid");
 		int fromMeIdx = cursor.getColumnIndex("from_me");
@@ -6764,7 +6765,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 				data5 = CipherManager.getInstance().decryptSecured(appContext, data5);
 
 				if (data5.contains("iden_xchange_approve")) {
-					cursor.moveToNext();
+					continue;
 				}
 				timestamp = cursor.getString(timestampIdx);
 				msgType = cursor.getString(msgtypeidx);
@@ -6823,7 +6824,9 @@ public class ContactDatabase extends SQLiteOpenHelper
 			} while (cursor.moveToNext());
 		}
 
-		cursor.close();
+		} finally {
+			closeCursor(cursor);
+		}
 		return conversationArrayList;
 	}
 
@@ -6849,10 +6852,9 @@ public class ContactDatabase extends SQLiteOpenHelper
 		Cursor cursor = null;
 		boolean exists = false;
 		try {
-			// With the limit "1", at most the first MUC_N row of the sender is parsed and
-			// compared.
+			// Every MUC_N row of the sender is parsed and compared until one matches.
 			cursor = db.query("jz_messages", null, "sender_jid = ? AND msg_id LIKE 'MUC_N%'",
-					new String[]{sender_id}, null, null, null, "1");           
+					new String[]{sender_id}, null, null, null, null);
 			int datax = cursor.getColumnIndex("DATA");
 
 			if (cursor.moveToFirst()) {
@@ -7485,7 +7487,7 @@ public class ContactDatabase extends SQLiteOpenHelper
         int i = 0 ;
         try 
         {
-        	 String where = "MSG_ID" + "=? AND " + "SENDER_JID" + " =? AND STATUS <> "+MESSAGE_STATUS_SENT;
+        	 String where = "MSG_ID" + "=? AND " + "SENDER_JID" + " =? AND STATUS <> '"+MESSAGE_STATUS_SENT+"'";
         	
         	 i = db.delete(MESSAGE_TABLE, where, new String[]{ id_, out });
 

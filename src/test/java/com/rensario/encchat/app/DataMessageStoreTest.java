@@ -8,6 +8,8 @@ import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.conversation.ConversationHolder;
 import com.rensario.encchat.model.contact.Contact;
 
+import app.chat.Conversation;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.api.BackendTestBase;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -62,5 +65,32 @@ public class DataMessageStoreTest extends BackendTestBase {
         assertEquals(1, db.deleteMessageById("g1"));
         assertEquals(-1, db.getChatMessagesByJid(alice, "30", null).indexOfMsgId("m1"));
         assertEquals(-1, db.getChatMessagesByJid(room, "30", null).indexOfMsgId("g1"));
+    }
+
+    @Test
+    public void chatListSkipsTheIdentityApproveRow() {
+        ContactDatabase db = ContactDatabase.getInstance(RuntimeEnvironment.getApplication());
+        String alice = "alice" + AppConfig.HOLDER_VALUE_E;
+        String bob = "bob" + AppConfig.HOLDER_VALUE_E;
+        db.saveContact(alice, "60123", "+60123", "", "Alice_PNB", "Mobile", "0", "00:00:00", "");
+        db.saveContact(bob, "60124", "+60124", "", "Bob_PNB", "Mobile", "0", "00:00:00", "");
+        ContactManager.getInstance().reload();
+        db.insertMessageAt(false, alice, "c1", "1", "01", "{\"ct\":\"hello alice\",\"mt\":\"txt\"}", false, new Date(2000L), null, "f1", null);
+        db.insertMessageAt(false, bob, "c2", "0", "01", "{\"ct\":\"\",\"mt\":\"iden_xchange_approve\"}", false,
+                new Date(1000L), null, "f2", null);
+
+        ArrayList<Conversation> list = db.getChatList();
+        assertEquals(1, list.size());
+        assertEquals(alice, list.get(0).getMessage().getChatJid());
+    }
+
+    @Test
+    public void lateSentStatusKeepsDelivered() {
+        ContactDatabase db = ContactDatabase.getInstance(RuntimeEnvironment.getApplication());
+        String alice = "alice" + AppConfig.HOLDER_VALUE_E;
+        db.insertMessageAt(false, alice, "s1", "1", "02", "{\"ct\":\"hello alice\",\"mt\":\"txt\"}", false, new Date(1000L), null, "f1", null);
+
+        assertEquals(0, db.updateChatMessageExpiry(alice, "s1", "01"));
+        assertEquals("02", db.getMessageDetails("s1").get("STATUS"));
     }
 }
