@@ -409,8 +409,8 @@ public class ContactProfileHelper {
     public static void deleteProfileImages() {
         // Only profile.jpeg and profile_tb.jpeg in this folder are removed; all other files stay.
         File imgdir = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "profile/");
-        if (imgdir.exists()) {
-            File[] files = imgdir.listFiles();
+        File[] files = imgdir.exists() ? imgdir.listFiles() : null;
+        if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].getName().equals("profile.jpeg") || files[i].getName().equals("profile_tb.jpeg")) {
                     files[i].delete();
