@@ -115,10 +115,11 @@ public class CustomEditText extends  EditText {
 			AppLogger.logInfo(TAG, "spanned2:"+spanned2);
 			
 			CharSequence cs2=getText();
-        	 int offset=getSelectionStart();
+        	 int offset=Math.min(getSelectionStart(), getSelectionEnd());
+        	 int end=Math.max(getSelectionStart(), getSelectionEnd());
         	if (cs2!=null&& offset!=-1) {
         	CharSequence beforeString = cs2.subSequence(0,offset);  
-        	CharSequence afterString = cs2.subSequence(offset,cs2.length());
+        	CharSequence afterString = cs2.subSequence(end,cs2.length());
 
         	cs2= TextUtils.concat(beforeString, spanned2,afterString);
         	// The pasted text is spliced in at the cursor. offset then moves past it so the cursor
@@ -149,7 +150,7 @@ public class CustomEditText extends  EditText {
 		break;
 		default:
 
-			break;
+			return super.onTextContextMenuItem(id);
 		}
 		return true;
 	}
