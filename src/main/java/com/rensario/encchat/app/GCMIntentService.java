@@ -191,6 +191,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				stopForeground(true);
 				stopSelf();
+			} else if (intent.getAction().equals(
+					"com.google.android.c2dm.intent.REGISTRATION")) {
+				// Registration and unregistration results go through the base dispatch, queued on the
+				// shared executor: the base's own start handling would stop this sticky service.
+				dispatcher.execute(new Runnable() {
+					@Override
+					public void run() {
+						onHandleIntent(intent);
+					}
+				}, null);
 			} else {
 				// Any other action is treated as a GCM message and queued on the shared executor.
 				onMessage(getApplicationContext(), intent);
