@@ -65,6 +65,7 @@ class GcmMessageTask implements Runnable {
 
 				}catch (JSONException e) {
 					AppLogger.logError("GCMIntentService", "onMessage:e:" + e.getMessage());
+					return;
 				}
 
 				if (Validator.equals(service.toJid,
