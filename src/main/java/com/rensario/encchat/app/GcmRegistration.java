@@ -72,6 +72,13 @@ public final class GcmRegistration {
 			if (i == MAX_REGISTER_ATTEMPTS) {
 				break;
 			}
+			try {
+				Thread.sleep(backoff);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+			backoff *= 2;
 		}
 
 		// Reached only after all attempts fail. The registered flag is left as it was.
