@@ -28,8 +28,11 @@ public class KryptoApplication2 extends Application {
 	public void onCreate() {
 
 		super.onCreate();
+		instance = this;
 
 		this.appContext = getApplicationContext();
-		actionBarConfig=(com.actionbarsherlock.app.SherlockFragmentActivity) this.appContext;
+		if (this.appContext instanceof com.actionbarsherlock.app.SherlockFragmentActivity) {
+			actionBarConfig=(com.actionbarsherlock.app.SherlockFragmentActivity) this.appContext;
+		}
 	}
 }
