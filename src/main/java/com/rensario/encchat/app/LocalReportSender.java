@@ -80,6 +80,14 @@ class LocalReportSender implements org.acra.sender.ReportSender {
 			} catch (IOException e) {
 
 				AppLogger.logError("LocalReportSender", "IO ERROR: " + e);
+			} finally {
+				if (logWriter != null) {
+					try {
+						logWriter.close();
+					} catch (IOException e) {
+						AppLogger.logError("LocalReportSender", "IO ERROR: " + e);
+					}
+				}
 			}
 
 
