@@ -25,6 +25,7 @@ class MainDrawerToggle extends ActionBarDrawerToggle {
      */
     @Override
     public void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
         // Re-enables the options menu and has it rebuilt once the drawer is fully closed.
         activity.menuDisabled = false;
         activity.supportInvalidateOptionsMenu();
@@ -35,6 +36,7 @@ class MainDrawerToggle extends ActionBarDrawerToggle {
      */
     @Override
     public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         activity.drawerMenu.bringToFront();
         // Shows the formatted JID, or the activation key when no JID is set.
         if (!TextUtils.isEmpty(AppSettings.getJid())) {
