@@ -70,6 +70,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 				String preNetworkId = connectionId;
 				String postNetworkId = NetworkStateReceiver
 						.getNetworkDescriptor(context);
+				if (postNetworkId != null) {
+					postNetworkId = AppUtils.md5Hex(postNetworkId);
+				}
 				AppLogger.logInfo(TAG, "onReceive:isConnected:"
 						+ preNetworkId + "<:>" + postNetworkId);
 				// Both branches clear killConnection; a changed network id also calls
