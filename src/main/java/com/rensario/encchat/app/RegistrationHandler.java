@@ -35,7 +35,7 @@ class RegistrationHandler extends Handler {
 			activity.deleteProfileImages();
 			Intent intent = new Intent(activity, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			activity.startActivity(intent);
 		} else {
 			StatusDialogBuilder dialog = new StatusDialogBuilder(
@@ -43,6 +43,7 @@ class RegistrationHandler extends Handler {
 			dialog.setMessage(activity.getResources().getString(
 					R.string.Register_failed));
 			dialog.setNeutralButton(R.string.ok, new DismissListener(this));
+			dialog.show();
 		}
 	}
 }
