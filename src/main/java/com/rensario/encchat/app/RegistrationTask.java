@@ -54,6 +54,11 @@ public class RegistrationTask implements Runnable {
 			activity.handler.sendMessage(message);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message message = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("SUCCESS", false);
+			message.setData(bundle);
+			activity.handler.sendMessage(message);
 		}
 	}
 }
