@@ -79,6 +79,10 @@ public class ShareContact extends Activity {
 			if (result.length() > 0) {
 				result = result.substring(0, result.length() - 1);
 			}
+			if (name == null) {
+				this.finish();
+				return;
+			}
 			String message = KryptoApplication.getInstance().getResources().getString(R.string.do_set);
 			// [NAME] takes the display name of the last row read from the cursor.
 			message = message.replace("[NAME]", name);
