@@ -142,6 +142,7 @@ public class Validator {
         // extra.
         Intent intentNotification = new Intent(DISPLAY_MESSAGE_ACTION);
         intentNotification.putExtra(EXTRA_MESSAGE, message);
+        intentNotification.setPackage(context.getPackageName());
 
         context.sendBroadcast(intentNotification);
     }
