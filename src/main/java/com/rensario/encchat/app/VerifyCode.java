@@ -48,7 +48,7 @@ public class VerifyCode extends com.actionbarsherlock.app.SherlockActivity {
 	}
 
 	private void registerSmsReceiver() {
-		// Listens for AUTOFILL_ACTION. It is registered only in onCreate and unregistered in every
+		// Listens for AUTOFILL_ACTION. It is registered in every onResume and unregistered in every
 		// onPause.
 		LocalBroadcastHelper.getInstance().registerReceiver2(this, this.smsReceiver, VerifyCode.AUTOFILL_ACTION, null);
 	}
@@ -85,7 +85,6 @@ public class VerifyCode extends com.actionbarsherlock.app.SherlockActivity {
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayUseLogoEnabled(true);
 		actionBar.setTitle(this.getResources().getString(R.string.Verification));
-		this.registerSmsReceiver();
 		this.settings = AppPreferences.initInstance(this);
 		final int timeLeft = this.settings.getTimeLeft();
 		// A saved value of 0 means nothing was saved, so the default is kept.
@@ -100,6 +99,9 @@ public class VerifyCode extends com.actionbarsherlock.app.SherlockActivity {
 	protected void onDestroy() {
 		VerifyCode.isVisible = false;
 		AppLogger.logInfo("VerifyCode", "onDestroy");
+		if (this.countdownTimer != null) {
+			this.countdownTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -146,6 +148,7 @@ public class VerifyCode extends com.actionbarsherlock.app.SherlockActivity {
 		// isVisible becomes true on resume and false only on destroy, not on pause.
 		VerifyCode.isVisible = true;
 		super.onResume();
+		this.registerSmsReceiver();
 	}
 
 	static {
