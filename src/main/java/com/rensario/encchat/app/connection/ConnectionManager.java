@@ -603,6 +603,7 @@ public class ConnectionManager {
             } else {
                 connection.disconnect();
                 connection = null;
+                connectionListener = null;
                 scheduleReconnection();
                 AppLogger.logException(TAG, e);
             }
