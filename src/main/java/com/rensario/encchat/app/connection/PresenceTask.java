@@ -79,7 +79,7 @@ class PresenceTask implements Runnable{
 	private void replyUnsubscribe(Presence presence) {
 
 		Presence unsubscribed = new Presence(
-				Presence.Type.unsubscribe);
+				Presence.Type.unsubscribed);
 
 		unsubscribed.setTo(presence.getFrom());
 		unsubscribed.setFrom(presence.getTo());
@@ -137,6 +137,7 @@ class PresenceTask implements Runnable{
 
 						if (Validator.isBlank(status)) {
 							status = AppConfig.OK_AVAILABLE_TEXT;
+							contact.setStatusMessage(status);
 						} else if (status
 								.matches("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$")) {
 
@@ -158,6 +159,10 @@ class PresenceTask implements Runnable{
 					}
 
 					broadcastStatus(jid, true, status);
+				} else {
+					contact.updateInDatabase();
+					ContactManager.getInstance().updateLastSeen(contact);
+					broadcastStatus(jid, true, null);
 				}
 			}
 		}
