@@ -48,6 +48,7 @@ public class TimedDeleteLogic{
      * A cancelled Timer cannot take new tasks, so a fresh Timer is created each time.
      */
     private void restartTimer() {
+        synchronized (TimedDeleteLogic.class) {
         //kill the old timer
         if (timer != null) {
             timer.cancel();
@@ -63,6 +64,7 @@ public class TimedDeleteLogic{
             timer.schedule(timedDeleteTask, 0, 5000);
         } catch (Exception e) {
             AppLogger.logError("TimedDeleteMessageLogic", "localInit:e:" + e);
+        }
         }
 
     }
