@@ -121,8 +121,15 @@ class AudioDownloadProcessor extends FileDownloader {
                     encrypted, result, null);
 
         } catch (Exception e) {
-            // Any failure here is only logged. No status 20 is sent from this path.
+            // Any failure here is logged, the temporary plaintext is removed and status 20 is sent.
             AppLogger.logError("Bind_background_Processor", e.toString());
+            final File tempFile = new File(Environment.getExternalStorageDirectory() +
+                    DataAccessUtil.ROOT_DIR + "tempEnc/" + messageId);
+            if (encrypted && tempFile.exists()) {
+                AppLogger.logDebug("Bind_background_Processor", "file is deleted: " + tempFile.delete());
+            }
+            owner.reportStatus(chatId, fileName, null, null, messageId, extra, 20, true, null,
+                    encrypted, null, e.toString());
         }
     }
 
