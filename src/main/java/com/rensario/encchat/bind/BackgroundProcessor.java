@@ -571,6 +571,18 @@ public class BackgroundProcessor {
                         AesKey sharedKey = CryptoUtils.generateAesKey();
                         CipherHelper encryptHelper = new CipherHelper(context, JID, CipherAction.ENCRYPT_KEY, sharedKey);
                         String keyEnc = encryptHelper.getOutput();
+                        if (isEnc && (keyEnc == null || keyEnc.isEmpty())) {
+                            AppLogger.logError(LOG_TAG, "videoCompressRetry: media key could not be encrypted for " + JID);
+                            String msgId = DbFacade.getTimestampByKey(context, JID, FILEID);
+                            reportStatus(msgId, JID, FILEID, filePath, refId, "", 20, false, timer, isEnc, null, "Key encryption failed");
+                            for (int s = 0; s < processingFileIds.size(); s++) {
+                                if (processingFileIds.get(s).equals(FILEID)) {
+                                    processingFileIds.remove(s);
+                                    s--;
+                                }
+                            }
+                            return;
+                        }
 
                         byte[] aesVideo = new KeyManager(context).getMasterKey();
                         AesKey dataKey = new AesKey(aesVideo);
@@ -613,6 +625,9 @@ public class BackgroundProcessor {
         try {
             File file = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + fileName);
             Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
+            if (bm == null) {
+                return;
+            }
             int orientation = new ExifInterface(file.toString()).getAttributeInt("Orientation", 1);
             AppLogger.logDebug(LOG_TAG, " image orientation: "
                     + orientation);
@@ -632,7 +647,11 @@ public class BackgroundProcessor {
             // Only the rotated copy is written back. bm must not be used after recycle().
             bm.recycle();
             FileOutputStream out = new FileOutputStream(file);
-            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            try {
+                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
 
             AppLogger.logDebug(LOG_TAG, "image orientation finish: "
                     + orientation);
@@ -742,6 +761,19 @@ public class BackgroundProcessor {
 
         } catch (Exception e) {
             AppLogger.logError(LOG_TAG, "copyFile error: " + e.toString());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
