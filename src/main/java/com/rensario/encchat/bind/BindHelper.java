@@ -226,14 +226,19 @@ public class BindHelper {
 
 	
 	/**
-	 * Runs on a NotifyTask thread. listeners is a plain HashMap, so it must not be changed while
-	 * this loop iterates.
+	 * Runs on a NotifyTask thread. listeners is a plain HashMap, so this loop iterates over a copy
+	 * taken under the lock.
 	 */
 	final void notifyListeners(int srcid, int resultCode, String json) {
 
-		if (listeners != null) {
+		Map<String, StatusListener> snapshot;
+		synchronized (this) {
+			snapshot = listeners == null ? null : new HashMap<String, StatusListener>(listeners);
+		}
 
-			for (Map.Entry<String, StatusListener> entry : listeners.entrySet()) {
+		if (snapshot != null) {
+
+			for (Map.Entry<String, StatusListener> entry : snapshot.entrySet()) {
 
 				String references = entry.getKey();
 				StatusListener listener = entry.getValue();
@@ -284,13 +289,15 @@ public class BindHelper {
 			AppLogger.logError("BindHelper", "closeBind:e:"+e1);
 		}
 		context.unbindService(connection);
-		try {
-			if (listeners != null) {
-				listeners.clear();
-			}
-			listeners = null;
-		} catch (Exception ex) {
+		synchronized (this) {
+			try {
+				if (listeners != null) {
+					listeners.clear();
+				}
+				listeners = null;
+			} catch (Exception ex) {
 
+			}
 		}
 
 	}
@@ -321,13 +328,13 @@ public class BindHelper {
 		return true;
 	}
 	
-	public void removeListener(String ref) {
+	public synchronized void removeListener(String ref) {
 		if (listeners != null) {
 			listeners.remove(ref);
 		}
 	}
 
-	public void addListener(String ref, StatusListener listener) {
+	public synchronized void addListener(String ref, StatusListener listener) {
 		if (listeners == null) {
 			listeners = new HashMap<String, StatusListener>();
 		}
