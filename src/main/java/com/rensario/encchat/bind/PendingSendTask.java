@@ -54,11 +54,11 @@ public void run() {
 
             try {
                 // If the service never connected, the message is dropped without notice. A
-                // RemoteException is swallowed too.
+                // RemoteException is logged.
                 if (owner.mService != null)
                     owner.mService.setNamedValue(type, resultCode, json);
             } catch (RemoteException ex) {
-
+                AppLogger.logError("BindHelper", "send:remote:" + ex);
             }
         } catch (Exception ex) {
             AppLogger.logError("BindHelper", "send:eeeeee:" + ex);
