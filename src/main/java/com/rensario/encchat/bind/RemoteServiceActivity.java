@@ -23,6 +23,9 @@ public class RemoteServiceActivity extends Activity {
 
   IRemoteService remoteService;
 
+  /** True from a successful bindService call until unbindService. */
+  private boolean bound;
+
     /**
      * The same instance must be used for register and unregister, so it is created once per
      * activity.
@@ -38,24 +41,31 @@ public class RemoteServiceActivity extends Activity {
             new Intent(IRemoteService.class.getName()).setPackage(getPackageName()),
         connection, Context.BIND_AUTO_CREATE);
 
+    if (tempCondition) {
+      bound = true;
+    }
+
     AppLogger.logInfo("Binding", "startBind:tempCondition:" + tempCondition);
   }
 
 
     final void unbindRemoteService() {
     AppLogger.logInfo("Binding", "disconnect");
-    // Nothing to release when no service is connected
-    if (remoteService == null) {
+    // Nothing to release when no service is connected or pending
+    if (remoteService == null && !bound) {
       return;
     }
     try {
       // The callback is unregistered before unbinding. A RemoteException here still lets the
       // unbind go ahead.
-      remoteService.unregisterCallback(callback);
+      if (remoteService != null) {
+        remoteService.unregisterCallback(callback);
+      }
     } catch (RemoteException e) {
       e.printStackTrace();
     }
     unbindService(connection);
+    bound = false;
     // Cleared so that a later unbind or onDestroy returns early.
     remoteService = null;
   }
