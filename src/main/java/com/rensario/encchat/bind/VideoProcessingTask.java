@@ -19,6 +19,8 @@ import com.rensario.encchat.chat.FileDownloader;
 import com.rensario.encchat.chat.MucHelper;
 import com.rensario.encchat.chat.VideoProcessor;
 
+import java.io.File;
+
 /**
  * After a video download, re-encrypts the file in "EncChat Video/" under the master key. It stages
  * a plaintext copy in "tempEnc/" that also feeds the thumbnail. It reports 41 for progress, 11 on
@@ -176,6 +178,10 @@ public void onComplete(String result) {
 
             DataAccessUtil.getInstance().storeThumbnailFile(bm, temp1,
                     "video_tb/");
+
+            new File(Environment.getExternalStorageDirectory()
+                    + DataAccessUtil.ROOT_DIR
+                    + "tempEnc/" + fileName).delete();
 
             DbFacade.getJoinedString(owner.context, fileName, jid, String.valueOf(31),fileName,"EncChat Video/","");
 

@@ -2,6 +2,7 @@ package com.rensario.ec.encchat.util.img;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,11 @@ import com.rensario.encchat.activities.ProfileRegistrationActivity;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.dialogs.PhotoChoiceDialog;
+import com.rensario.crypto.AesKey;
+import com.rensario.crypto.CryptoDirection;
+import com.rensario.crypto.CryptoUtils;
+import com.rensario.crypto.keystore.KeyManager;
+import com.rensario.encchat.bind.BackgroundProcessor;
 import com.rensario.encchat.chat.AudioProcessor;
 import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.util.DataAccessUtil;
@@ -61,6 +67,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -228,5 +235,38 @@ public class ScreensMediaTest {
         String stored = refreshed.get(0).getStringExtra("REFID");
         assertEquals(stored, DbFacade.getLastMessageText(KryptoApplication.getInstance(), voice.downloadUrl));
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(AudioProcessor.getAudioFilePath(stored)).toPath()));
+    }
+
+    @Test
+    public void aReceivedVideoIsKeptEncryptedWithNoPlainCopyLeft() throws Exception {
+        // a video sent without end-to-end encryption, on the API
+        File sent = new File(KryptoApplication.getInstance().getCacheDir(), "clip.mp4");
+        Files.write(sent.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        JSONObject media = new JSONObject(ServerApi.uploadMedia(KryptoApplication.getInstance(), sent.getPath(),
+                friend.jid + "@localhost", "localhost", null, "video/mp4", "1", "clip.mp4", false)).getJSONObject("MEDIA");
+
+        List<JSONObject> reports = new CopyOnWriteArrayList<>();
+        LocalBroadcastHelper.getInstance().registerReceiver2(KryptoApplication.getInstance(), new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                try {
+                    reports.add(new JSONObject(intent.getStringExtra("data")));
+                } catch (Exception ignored) {
+                }
+            }
+        }, ChatService.BIND_LISTENER_REFRESH_ACTION, null);
+        // the chat service's job for the received video message
+        ChatMessage video = ChatMessage.createVideo("thumb-1", media.getString("DOWNLOAD_URL"), "clip.mp4",
+                media.getString("FILESIZE"), "video/mp4", null, "");
+        new BackgroundProcessor(KryptoApplication.getInstance(), 1, BackgroundProcessor.MODE_MEDIA_UPLOAD, new JSONObject()
+                .put("JID", friend.jid).put("JSON", video.getJson()).put("MSGID", "1").put("FILEID", "1").toString());
+
+        ContactsSignIn.waitFor(() -> reports.stream().anyMatch(r -> r.optInt("STATUS") == 11));
+        String stored = reports.stream().filter(r -> r.optInt("STATUS") == 11).findFirst().get().getString("REFID");
+        // kept under the device's master key, and no plain copy stays on the shared storage
+        byte[] kept = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "EncChat Video/" + stored).toPath());
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), CryptoUtils.aesCrypt(kept,
+                new AesKey(new KeyManager(KryptoApplication.getInstance()).getMasterKey()), CryptoDirection.Decrypt));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + stored).exists());
     }
 }
