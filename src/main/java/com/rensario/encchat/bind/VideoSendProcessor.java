@@ -86,8 +86,8 @@ class VideoSendProcessor implements CompressCallback {
         }
         owner.reportStatus(null, chatId, account, peer, fileName, caption, 9, isGroup, extraInfo, sendToPeer, null, null);
 
-        // This path has no DataAccessUtil.ROOT_DIR, unlike the encryption paths below.
-        final String pp = Environment.getExternalStorageDirectory() + "/tempEnc/" + fileName;
+        // This path includes DataAccessUtil.ROOT_DIR, like the encryption paths below.
+        final String pp = Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + fileName;
         AppLogger.logDebug("Bind_background_Processor", "Class(Bind_background_Processor) - Method(ProcessSuccess) - Line(719): encodePath: " + pp);
         if (!new File(pp).exists()) {
             owner.copyFile(uploadTarget.getInputPath(), uploadTarget.getOutputPath());
@@ -131,10 +131,9 @@ class VideoSendProcessor implements CompressCallback {
 
     @Override
     public void onProgress(int i) {
-        // Media count is fixed at 100 and the owner's chunk count is reused. The compressor's
-        // value is ignored.
+        // Media count is fixed at 100 and the chunk count takes the compressor's value.
         owner.setMediaCount(100);
-        owner.setChunkCount(owner.chunkCount);
+        owner.setChunkCount(i);
         owner.reportStatus(null, chatId, account, peer, fileName, caption, 32, isGroup, extraInfo, sendToPeer, null, null);
     }
 
@@ -142,9 +141,8 @@ class VideoSendProcessor implements CompressCallback {
     public void onError(String s) {
         AppLogger.logDebug("Bind_background_Processor", "Class(Bind_background_Processor) - Method(onFailed) - Line(756): reason: " + s);
         // The source replaces the output, then the normal completion path runs. notifyFailure runs
-        // once here and once more inside onDone.
+        // once, inside onDone.
         owner.copyFile(sourcePath, uploadTarget.getOutputPath());
-        notifyFailure();
         onDone();
     }
 }
