@@ -151,7 +151,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
         } else {
             otpCode = responseText.getString2("MESSAGE", "");
 
-            if (otpCode.length() > 4) {
+            if (otpCode.length() >= 4) {
                 otpCode = otpCode.substring(otpCode.length() - 4);
 
                 displayOtp(otpCode);
