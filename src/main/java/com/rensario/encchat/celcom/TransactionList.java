@@ -17,6 +17,7 @@ class TransactionList extends ArrayList<Transaction> {
 		
 		try {
 			list = gson.fromJson(jsonString, TransactionList.class);
+			if (list == null) list = new TransactionList();
 			// Every parsed entry gets empty strings in place of null fields before the list is
 			// returned.
 			for (Transaction tran : list) {
