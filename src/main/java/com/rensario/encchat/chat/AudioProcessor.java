@@ -147,7 +147,7 @@ public class AudioProcessor {
 				if(resultString.startsWith("RAW#")) {					
 					try {
 						// encrypt the raw key
-						String rawKey64 = resultString.substring(3);
+						String rawKey64 = resultString.substring(4);
 						byte[] rawKey64b = CryptoUtils.base64Decode(rawKey64);
 						AesKey rawKeyAes = new AesKey(rawKey64b);
 						CipherHelper rawKeyChAes = new CipherHelper(context, path, CipherAction.ENCRYPT_KEY, rawKeyAes);
