@@ -1687,6 +1687,7 @@ public class ChatMessage {
 
             case INV_MSISDN_CODE:
                 object.put("mt", typeToName(INV_MSISDN_CODE));
+                break;
 
             case PI_CODE:
                 object.put("mt", typeToName(PI_CODE));
@@ -1852,7 +1853,7 @@ public class ChatMessage {
 
             case ENCRYPTED_CODE:
                 object.put("mt", typeToName(type));
-                displayText = object.getString("ct");
+                object.put("ct", displayText);
                 break;
         }
 
