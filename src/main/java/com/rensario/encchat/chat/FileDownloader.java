@@ -62,7 +62,7 @@ public class FileDownloader {
     * recursive call below. Types other than 10 to 40 return without any callback.
     */
    final void downloadSync(int retries, int type, String fileName, String link) {
-      activeDownloads.put(fileName, fileName);
+      synchronized(activeDownloads) { activeDownloads.put(fileName, fileName); }
       AppLogger.logInfo("FileDownloadProcessor", "downloadProcess_noThread:" + retries + ":" + type);
       int remaining = retries - 1;
       this.retriesLeft = remaining;
@@ -70,7 +70,7 @@ public class FileDownloader {
       if(!FileUploader2.canProceed(fileName)) {
          AppLogger.logInfo("FileDownloadProcessor", "downloadProcess_noThread:okToProceedddddddddddddddd");
          this.onFailure("");
-         activeDownloads.remove(fileName);
+         synchronized(activeDownloads) { activeDownloads.remove(fileName); }
       } else {
          String subDir = "";
          InputStream input = null;
@@ -102,7 +102,7 @@ public class FileDownloader {
          if(!isInsideDir(baseDir, fileName)) {
             AppLogger.logError("FileDownloadProcessor", "downloadProcess_noThread:invalid file name:" + fileName);
             this.localPath = "";
-            activeDownloads.remove(fileName);
+            synchronized(activeDownloads) { activeDownloads.remove(fileName); }
             this.onFailure("");
             return;
          }
@@ -176,7 +176,7 @@ public class FileDownloader {
          // callback runs.
          if(!this.cancelled) {
             if(downloaded) {
-               activeDownloads.remove(fileName);
+               synchronized(activeDownloads) { activeDownloads.remove(fileName); }
                this.onComplete("");
                return;
             }
@@ -188,13 +188,13 @@ public class FileDownloader {
             }
 
             this.deletePartialFile();
-            activeDownloads.remove(fileName);
+            synchronized(activeDownloads) { activeDownloads.remove(fileName); }
             this.onFailure("");
             return;
          }
 
          this.deletePartialFile();
-         activeDownloads.remove(fileName);
+         synchronized(activeDownloads) { activeDownloads.remove(fileName); }
       }
    }
 
