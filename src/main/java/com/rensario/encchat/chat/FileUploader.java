@@ -74,7 +74,7 @@ public class FileUploader {
                         String respStr = new CustomHttpClient(
                                 uploadListener).postFile(urlStr, f,
                                 headerParam, fileSize, this.fileUrl, "image/jpeg");
-                        if (respStr.startsWith("{")) {
+                        if (!respStr.startsWith("{")) {
                             respStr = respStr.substring(respStr.indexOf("{"));
                         }
                         res = processSuccess(respStr);
