@@ -53,6 +53,7 @@ public class FileUploader2 {
     }
 
     public FileUploader2(Context context, String fileKey, String description, String messageId, String completeTag, String sourceUrl, String recipient, boolean encrypted) {
+        this.appContext = context;
         this.fileKey = fileKey;
         this.description = description;
         this.messageId = messageId;
