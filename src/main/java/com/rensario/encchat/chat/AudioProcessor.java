@@ -142,8 +142,7 @@ public class AudioProcessor {
 				ChatMessage m = null;
 				
 				String rawKeyCache = resultString;
-				// If re-encrypting the key fails, rawKeyCache keeps resultString unchanged. A null
-				// resultString throws here, so the method returns null.
+				// If re-encrypting the key fails, or resultString is null, the method returns null.
 				if(resultString.startsWith("RAW#")) {					
 					try {
 						// encrypt the raw key
@@ -155,6 +154,7 @@ public class AudioProcessor {
 						rawKeyCache = rawKeyChAes.getOutput();
 					} catch (Exception e) {
 						AppLogger.logException("ImageProcess", e);
+						throw e;
 					}										
 				}
 												

@@ -165,7 +165,7 @@ public class ImageProcessor {
 				if(resultString.startsWith("RAW#")) {					
 					 try {
 						// encrypt the raw key
-						String rawKey64 = resultString.substring(3);
+						String rawKey64 = resultString.substring(4);
 						byte[] rawKey64b = CryptoUtils.base64Decode(rawKey64);
 						AesKey rawKeyAes = new AesKey(rawKey64b);
 						CipherHelper rawKeyChAes = new CipherHelper(context, path, CipherAction.ENCRYPT_KEY, rawKeyAes);
@@ -173,6 +173,7 @@ public class ImageProcessor {
 						rawKeyCache = rawKeyChAes.getOutput();
 					} catch (Exception e) {
 						AppLogger.logException("ImageProcess", e);
+						throw e;
 					}										
 				}										
 				
