@@ -644,15 +644,21 @@ public class MucHelper {
 
   private static void copyFile(File src, File dst) throws IOException {
     InputStream in = new FileInputStream(src);
-    OutputStream out = new FileOutputStream(dst);
-    byte[] buf = new byte[1024];
-    int len;
-    // read returns -1 at end of file, which ends the loop. The file is copied in 1024-byte chunks.
-    while ((len = in.read(buf)) > 0) {
-      out.write(buf, 0, len);
+    try {
+      OutputStream out = new FileOutputStream(dst);
+      try {
+        byte[] buf = new byte[1024];
+        int len;
+        // read returns -1 at end of file, which ends the loop. The file is copied in 1024-byte chunks.
+        while ((len = in.read(buf)) > 0) {
+          out.write(buf, 0, len);
+        }
+      } finally {
+        out.close();
+      }
+    } finally {
+      in.close();
     }
-    in.close();
-    out.close();
   }
 
   public static void handleRoomMessage(Context context, ChatMessage chatMessage, String msgId, Date currentServerDate) {
@@ -739,9 +745,9 @@ public class MucHelper {
     // the first event reuses the incoming message id, later ones get fresh ids
     for(String jid : occupantsList){
       // For example, two occupants get "MUC_N" + msgId and then "MUC_N" + the current
-      // milliseconds.
+      // milliseconds + "_" + the previous occupant jid.
       MucHelper.recordRoomEvent(context, mucUnique, jid, NEUTRAL_ID_PREFIX+senderJidFull, currentServerDate);
-      senderJidFull = NEUTRAL_ID_PREFIX + System.currentTimeMillis();
+      senderJidFull = System.currentTimeMillis() + "_" + jid;
     }
   }
 
@@ -856,6 +862,7 @@ public class MucHelper {
       }
     } catch (Exception xmppe) {
       AppLogger.logException(TAG, xmppe);
+      return false;
     }
     return true;
         }
