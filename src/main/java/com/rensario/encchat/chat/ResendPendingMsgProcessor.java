@@ -149,10 +149,10 @@ public class ResendPendingMsgProcessor{
 								{
 									DbFacade.setFieldsByJid(context, sendto,"iden_app"+msg.getStanzaId(),"00", data.get(i).get("ID"));
 								}
-								if(custompacketDebug.type == 301){
+								else if(custompacketDebug.type == 301){
 									DbFacade.setFieldsByJid(context, sendto,"iden_err"+msg.getStanzaId(),"00", data.get(i).get("ID"));
 								}
-								if(custompacketDebug.type == 300){
+								else if(custompacketDebug.type == 300){
 									DbFacade.setFieldsByJid(context, sendto,"iden_req"+msg.getStanzaId(),"00", data.get(i).get("ID"));
 								}
 								else {							
