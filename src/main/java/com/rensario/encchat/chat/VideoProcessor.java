@@ -172,7 +172,7 @@ public class VideoProcessor {
             String fileSize = jSONObject.optString("FILESIZE", null);
             String mimeType = jSONObject.optString("MIME_TYPE", null);
             String cText = stripExtension(localFileName);
-            if ((key == null || key.length() <= 0) && thumbnailName.length() <= 0) {
+            if ((key == null || key.length() <= 0) && (thumbnailName == null || thumbnailName.length() <= 0)) {
                 Bitmap bitmapDecodeScaled = ImageReducer.decodeScaled(new File(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "video_tb/" + localFileName), 200);
                 if (bitmapDecodeScaled != null) {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -189,9 +189,9 @@ public class VideoProcessor {
             }
             String outputKey;
             // a key marked RAW# is encrypted before it goes into the message
-            if (key.startsWith("RAW#")) {
+            if (key != null && key.startsWith("RAW#")) {
                 try {
-                    AesKey aesKey = new AesKey(CryptoUtils.base64Decode(key.substring(3)));
+                    AesKey aesKey = new AesKey(CryptoUtils.base64Decode(key.substring(4)));
                     CipherHelper cipherHelper = new CipherHelper(context, jid, CipherAction.ENCRYPT_KEY, aesKey);
                     cipherHelper.reset();
                     outputKey = cipherHelper.getOutput();
