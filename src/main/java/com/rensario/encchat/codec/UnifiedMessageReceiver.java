@@ -121,7 +121,7 @@ public class UnifiedMessageReceiver {
 
                 email = vc.getField("email");
             } catch (SmackException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             }
 
             HashMap<String, String> ct = ContactDatabase.getInstance(context).getContactByJid(jid);
@@ -188,7 +188,8 @@ public class UnifiedMessageReceiver {
                 out.write(imgbyte);
                 out.flush();
             } catch (IOException e ) {
-
+                AppLogger.logError("UnifiedMessageReceiver", "saveImageFile:" + e);
+                file.delete();
             } finally {
                 if(out != null){
                     try {
@@ -475,12 +476,12 @@ public class UnifiedMessageReceiver {
         final ExtensionElement rcipt = packet.getExtension(DeliveryReceipt.NAMESPACE);
         if (rcipt instanceof DeliveryReceipt) {
             event = true;
-            final BlockedDeliveryReceipt received = (BlockedDeliveryReceipt) rcipt;
+            final DeliveryReceipt received = (DeliveryReceipt) rcipt;
 
             if (!MucHelper.isMucJid(remoteJid)) {
                 String newJid = AppUtils.getCleanConfId(remoteJid);
                 String receiptId = received.getId();
-                if (!received.isBlocked()) {
+                if (!(received instanceof BlockedDeliveryReceipt && ((BlockedDeliveryReceipt) received).isBlocked())) {
                     XmppStreamHandler.messageStatusQueue.post(new DeliveryReceiptTask(context, newJid, receiptId));
                 }
             }
