@@ -27,7 +27,7 @@ import java.util.List;
 public class ContactManager extends ListenerBroadcaster {
     private static final String TAG = ContactManager.class.getSimpleName();
 
-    private static ContactManager instance;
+    private static volatile ContactManager instance;
     private static final ArrayList<Contact> contacts = new ArrayList<Contact>();
     private static final Object lock3 = new Object();
 
@@ -502,7 +502,9 @@ public class ContactManager extends ListenerBroadcaster {
         // Deleted from the database first, then from memory, and only then are listeners notified.
         ContactDatabase.getInstance(KryptoApplication.getInstance()).deleteContact3(
                 contact.getContactId());
-        contacts.remove(contact);
+        synchronized (lock3) {
+            contacts.remove(contact);
+        }
         deleteFriend(contact);
     }
 }
