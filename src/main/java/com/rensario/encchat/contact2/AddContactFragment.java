@@ -507,6 +507,7 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 			ArrayList<Contact> contacts = new ArrayList<Contact>(
 					this.contacts);
 			ArrayList<Contact> smsContacts = new ArrayList<Contact>();
+			ArrayList<Contact> restoreContacts = new ArrayList<Contact>();
 			// Reset before any restore is submitted, so handleAddResult compares completions
 			// against this batch alone.
 			pendingCount = new AtomicInteger(0);
@@ -515,11 +516,15 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 				if (contact.isStarred()) {
 					if (contact.isAppContact()) {
 						pendingCount.addAndGet(1);
-						BackgroundExecutor.submitToPool(new RestoreContactRunnable(this, contact));
+						restoreContacts.add(contact);
 					} else
 						// invite via sms
 						smsContacts.add(contact);
 				}
+			}
+
+			for (Contact contact : restoreContacts) {
+				BackgroundExecutor.submitToPool(new RestoreContactRunnable(this, contact));
 			}
 
 			if (smsContacts.size() > 0) {
