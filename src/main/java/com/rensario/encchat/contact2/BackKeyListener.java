@@ -25,7 +25,7 @@ class BackKeyListener implements View.OnKeyListener {
 
     boolean handled = false;
 
-    if (keyCode == KeyEvent.KEYCODE_BACK) {
+    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
       Message message = new Message();
       Bundle bundle = new Bundle();
