@@ -24,9 +24,8 @@ class SmsSentReceiver extends BroadcastReceiver {
 		String string = "";
 		boolean flag = false;
 		AppLogger.logInfo("MainActivity", "sendreceiver:" + getResultCode());
-		this.getResultCode();
-		// The result code is not used; the send is always treated as successful
-		byte i = -1;
+		// The result code decides whether the send is treated as successful
+		int i = this.getResultCode();
 		switch (i) {
 		case -1:
 			string  = "Send message ";
