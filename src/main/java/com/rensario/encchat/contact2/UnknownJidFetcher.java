@@ -42,7 +42,7 @@ class UnknownJidFetcher implements Runnable {
     
     CustomHttpClient http = new CustomHttpClient ();
     final String result = http.fetchUrl(
-        AppConfig.GET_JNAME_URL + listOfJids);
+        AppConfig.GET_JNAME_URL + (listOfJids == null ? "" : listOfJids));
     if (result != null) {
 
       try {
@@ -69,7 +69,7 @@ class UnknownJidFetcher implements Runnable {
 
                   UpdateCheck board = localContacts.get(j);
 
-                  if (!board.message.equals(name)) {
+                  if (board.title.equals(jid) && !board.message.equals(name)) {
                     saveList.add(
                         new String[]{jid, name});
                   }
