@@ -290,6 +290,10 @@ public class VerificationPhoneFragment extends MainFragment  {
   public void onDestroy() {
     resumed = false;
     AppLogger.logInfo(VERIFICATION_PHONE_CLASS_NAME,"onDestroy");
+    if(timer != null) {
+      timer.cancel();
+      timer.purge();
+    }
     super.onDestroy();
     app.setVerified(false);
   }
@@ -333,9 +337,6 @@ public class VerificationPhoneFragment extends MainFragment  {
   public void onPause() {
     
     super.onPause();
-    
-    LocalBroadcastHelper.getInstance().unregisterReceiver2(
-        getSherlockActivity(), smsReceiver);
 
     if(timedOut) {
       app.setRunning(false);
@@ -371,6 +372,13 @@ public class VerificationPhoneFragment extends MainFragment  {
   public void onStart() {
     super.onStart();
     initViews ();
+  }
+
+  @Override
+  public void onStop() {
+    LocalBroadcastHelper.getInstance().unregisterReceiver2(
+        getSherlockActivity(), smsReceiver);
+    super.onStop();
   }
   
   @Override

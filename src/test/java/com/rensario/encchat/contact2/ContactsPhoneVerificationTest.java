@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.Button;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,6 +32,8 @@ import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.MainActivity;
 import com.rensario.encchat.app.R;
+import com.rensario.encchat.app.VerifyCode;
+import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 import com.rensario.encchat.chat.ContactSyncHelper;
 import enc.dallas.krypto.activation.AccountStatus;
 import stubs.api.ApiServer;
@@ -80,6 +84,23 @@ public class ContactsPhoneVerificationTest {
                 other.maskingId, "MSISDN", number).getInt("EXIST") == 1);
         assertEquals(1, Backend.post(api, "v1/cb0dW89TDW", "TOKEN", other.centralToken, "MASKINGID",
                 other.maskingId, "MSISDN", number).getInt("EXIST"));
+    }
+
+    @Test
+    public void codeIsFilledInAfterAPauseWithoutStop() throws Exception {
+        Intent intent = new Intent(KryptoApplication.getInstance(), VerificationActivity.class)
+                .putExtra("Action", "Action.ACTION_PROFILE_VERIFICATION_PHONE");
+        ActivityController<VerificationActivity> controller = Robolectric.buildActivity(VerificationActivity.class, intent).setup();
+        final VerificationActivity activity = controller.get();
+        String code = requestCode(activity, "123456782");
+        // a dialog partly covers the code screen, then goes
+        controller.pause().resume();
+        Bundle bundle = new Bundle();
+        bundle.putString("CODE", code);
+        LocalBroadcastHelper.getInstance().sendBroadcast2(activity, VerifyCode.AUTOFILL_ACTION, bundle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(code, ((EditText) activity.findViewById(R.id.editText_MobileNumber)).getText().toString());
+        ContactsSignIn.waitFor(activity::isFinishing);
     }
 
     /** Enters the number and asks for its code; the number is free, so the code comes by SMS. */
