@@ -212,7 +212,7 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	    }
 
 	    /**
-	     * Registers the SMS_SENT receiver that onDestroyView unregisters; keep the two paired. The
+	     * Registers the SMS_SENT receiver that onDestroy unregisters; keep the two paired. The
 	     * number-used dialog is built here, so it exists before the lookup thread needs it.
 	     */
 	    public void onCreate(Bundle savedInstanceState)
@@ -257,6 +257,11 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	    public void onDestroyView()
 	    {
 	      super.onDestroyView();
+	    }
+
+	    public void onDestroy()
+	    {
+	      super.onDestroy();
 	      if (smsReceiver != null)
 	        getSherlockActivity().unregisterReceiver(smsReceiver);
 	    }
