@@ -128,10 +128,12 @@ public class ContactsAdapter extends BaseContactAdapter {
 	 */
 	public void selectAll(boolean select) {
 		for (Contact c : displayedItems) {
+			// Adjusts the counter for each phone contact whose star changes.
+			if (c.getState() == ContactState.PHONE_CONTACT
+					&& c.isStarred() != select)
+				phoneSelectedCount += select ? 1 : -1;
 			c.setStarred(select);
 		}
-		// Sets the counter outright rather than adjusting it.
-		phoneSelectedCount = select ? countPhoneContacts() : 0;
 	}
 
 	/**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.provider.ContactsContract;
 
@@ -161,6 +162,18 @@ public class ContactsPhoneBookTest {
             return mine[0].length() > 1;
         });
         assertEquals(2, mine[0].length());
+    }
+
+    @Test
+    public void selectAllUnderAFilterCountsTheShownPhoneContacts() throws Exception {
+        ContactsPhoneBook.add("Other" + run, "+6017" + run + "001234");
+        AddContactActivity[] opened = new AddContactActivity[1];
+        final ListView list = syncedAddList(opened);
+        ((EditText) opened[0].findViewById(R.id.editTextFilterContact)).setText("Neighbour" + run);
+        ContactsSignIn.waitFor(() -> list.getAdapter().getCount() == 1);
+        // the menu's select all (AddContactFragment.MENU_SELECT_ALL) ticks the one shown phone contact
+        shadowOf(opened[0]).clickMenuItem(1001);
+        assertEquals(1, ((ContactsAdapter) list.getAdapter()).getPhoneSelectedCount());
     }
 
     @Test
