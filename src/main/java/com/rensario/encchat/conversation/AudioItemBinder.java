@@ -136,7 +136,8 @@ public abstract class AudioItemBinder implements Refreshable {
                 holder.selfDestructText.setVisibility(View.VISIBLE);
                 String sendDateStr = audio.getMessage().sendDate;
                 if (sendDateStr != null && sendDateStr.contains("#")) {
-                    String time = sendDateStr.split("#")[1];
+                    String[] parts = sendDateStr.split("#");
+                    String time = parts.length > 1 ? parts[1] : null;
                     if (time != null) {
                         TimeStampFormatter timeStampFormatter = TimeStampFormatter.getInstance();
                         StringBuilder sb = new StringBuilder(activity.getString(R.string.chat_self_destruct_at));
@@ -148,6 +149,8 @@ public abstract class AudioItemBinder implements Refreshable {
                             sb.append(time24h);
                         }
                         holder.selfDestructText.setText(sb);
+                    } else {
+                        holder.selfDestructText.setText(KryptoApplication.getInstance().getResources().getString(R.string.Self_destruct));
                     }
                 } else {
                     holder.selfDestructText.setText(KryptoApplication.getInstance().getResources().getString(R.string.Self_destruct));

@@ -38,7 +38,7 @@ public class ContentItemBinder {
                         String name = contentToRender.getContactName();
                         // Numeric-looking names such as "-12" or "3.5" are set as plain text;
                         // other names go through chatContext formatting.
-                        if (name.matches("-?\\d+(.\\d+)?")) { //match a decimal number
+                        if (name.matches("-?\\d+(\\.\\d+)?")) { //match a decimal number
                             holder.quoteText.setText(name);
                         } else {
                             holder.quoteText.setText(chatContext.format(name));
@@ -70,7 +70,8 @@ public class ContentItemBinder {
                 String sendDate = contentToRender.getMessage().sendDate;
                 if (sendDate != null && sendDate.contains("#")) {
                     // Uses the part after the first '#', e.g. "a#b#c" gives "b".
-                    String time = sendDate.split("#")[1];
+                    String[] parts = sendDate.split("#");
+                    String time = parts.length > 1 ? parts[1] : null;
                     if (time != null) {
                         TimeStampFormatter timeStampFormatter = TimeStampFormatter.getInstance();
                         StringBuilder sb = new StringBuilder(activity.getString(R.string.chat_self_destruct_at));
@@ -82,6 +83,8 @@ public class ContentItemBinder {
                             sb.append(time24h);
                         }
                         holder.selfDestructText.setText(sb);
+                    } else {
+                        holder.selfDestructText.setText(KryptoApplication.getInstance().getResources().getString(R.string.Self_destruct));
                     }
                 } else {
                     // A timer without '#' shows the generic self-destruct label.
