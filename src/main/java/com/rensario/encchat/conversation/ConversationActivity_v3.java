@@ -1523,7 +1523,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	 * open, play or cancel by type, and a system row loads older history.
 	 */
 	private void onMessageClick(ConversationContentData ccd) {
-		if (ccd == null || ccd.isSystem()) return;
+		if (ccd == null) return;
 		if (ccd.isOutgoing()) {
 			if (ccd.isFromMe() && ccd.isRetryable()) {
 				showMessageOptions(ccd);
@@ -1852,7 +1852,6 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 						MediaSaver mediaSaver = new MediaSaver(context, mediaItem);
 						MessageMenuBuilder menuBuilder = new MessageMenuBuilder(ConversationActivity_v3.this, ccd, mediaSaver);
 						ChatMessage ah = new ChatMessage(true, dData, null);
-						markAsRead(ccd.getMsgId());
 						dialog.setItems(menuBuilder.getItems(), new MessageOptionsClickListener(this, menuBuilder, mediaSaver, ah, dData, ccd));
 					} else {
 						dialog.setItems(new String[]{getResources().getString(R.string.ok_button_delete)}, new DeleteConfirmClickListener(this, ccd));
@@ -2047,17 +2046,15 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * imageHelper is static, so only the first call configures it. Later activities reuse its
+	 * imageHelper is static, and each call replaces it with one configured for this activity's
 	 * sender, receiver jid and listener.
 	 */
 	private void initImageHelper() {
 		AppLogger.logInfo("ConversationActivity_v3", "initImgHelper:" + imageHelper + ":" + messageSender + ":" + chatJid + ":" + imageListener);
-		if (imageHelper == null) {
-			imageHelper = new ImgSendToFriendHelper(this);
-			imageHelper.setChatRequestSender(messageSender);
-			imageHelper.setReceiverJid(chatJid);
-			imageHelper.setListener(imageListener);
-		}
+		imageHelper = new ImgSendToFriendHelper(this);
+		imageHelper.setChatRequestSender(messageSender);
+		imageHelper.setReceiverJid(chatJid);
+		imageHelper.setListener(imageListener);
 	}
 
 	/**

@@ -60,6 +60,8 @@ class MessageOptionsClickListener implements DialogInterface.OnClickListener {
                     }
                     this.activity.deleteTempFile(this.message);
                 }
+                // a group's deleted message is recorded, so the room's history doesn't bring it back
+                ConversationActivity_v3.markAsReadStatic(this.activity, this.message.getMsgId());
                 break;
         }
     }
