@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,6 +100,7 @@ public class ConversationAdapter extends BaseAdapter
 
     boolean isEnabled = false;
     private ArrayList<Integer> timerIds;
+    private ArrayList<String> timerMsgIds;
 
     private int textSize;
 
@@ -115,7 +117,7 @@ public class ConversationAdapter extends BaseAdapter
             languageCode = settings.getLanguage2();
         }
 
-        locale = new Locale(languageCode);
+        locale = (languageCode != null) ? new Locale(languageCode) : Locale.getDefault();
         Resources res = activity.getResources();
         res.getDisplayMetrics();
         // Writes the locale into the Configuration object held by the activity's resources.
@@ -129,6 +131,7 @@ public class ConversationAdapter extends BaseAdapter
         chatHelper = new ChatContext(activity);
         this.conversationStore = conversationStore;
         timerIds = new ArrayList<>();
+        timerMsgIds = new ArrayList<>();
 
         // Read once per adapter; a later preference change reaches only adapters created
         // afterwards.
@@ -801,18 +804,18 @@ public class ConversationAdapter extends BaseAdapter
                                 }
                             }
 
-                            // Timers are tracked by list position in timerIds, so each position
+                            // Timers are tracked by message id in timerMsgIds, so each message
                             // schedules at most one self-destruct timer for the life of this
                             // adapter. The scan continues after a match, but the result is the
                             // same.
                             if (isSelfDestructPending(message))
                             {
-                                // check whether timer is already set for this position
+                                // check whether timer is already set for this message
                                 boolean _set = true;
                                 for (int i = 0; i < timerIds.size(); i++)
                                 {
                                     final Integer id = timerIds.get(i);
-                                    if (id.equals(position))
+                                    if (TextUtils.equals(message.msgId, timerMsgIds.get(i)))
                                     {
                                         _set = false;
                                     }
@@ -822,6 +825,7 @@ public class ConversationAdapter extends BaseAdapter
                                 {
                                     logMessage(position);
                                     timerIds.add(position);
+                                    timerMsgIds.add(message.msgId);
                                 }
                             }
                             new ContentItemBinder(activity, holder, message, variant, chatHelper, isMuc);
@@ -844,12 +848,12 @@ public class ConversationAdapter extends BaseAdapter
                             // before a timer is scheduled.
                             if (position >= 0 && isSelfDestructPending(message) && saveTime > 0)
                             {
-                                // check whether timer is already set for this position
+                                // check whether timer is already set for this message
                                 boolean _set = true;
                                 for (int i = 0; i < timerIds.size(); i++)
                                 {
                                     final Integer id = timerIds.get(i);
-                                    if (id.equals(position))
+                                    if (TextUtils.equals(message.msgId, timerMsgIds.get(i)))
                                     {
                                         _set = false;
                                     }
@@ -859,6 +863,7 @@ public class ConversationAdapter extends BaseAdapter
                                 {
                                     logMessage(position);
                                     timerIds.add(position);
+                                    timerMsgIds.add(message.msgId);
                                 }
                             }
                             break;
@@ -885,12 +890,12 @@ public class ConversationAdapter extends BaseAdapter
                             long time = message.getMessage().messageTime;
                             if (position >= 0 && isSelfDestructPending(message) && time > 0)
                             {
-                                // check whether timer is already set for this position
+                                // check whether timer is already set for this message
                                 boolean _set = true;
                                 for (int i = 0; i < timerIds.size(); i++)
                                 {
                                     final Integer id = timerIds.get(i);
-                                    if (id.equals(position))
+                                    if (TextUtils.equals(message.msgId, timerMsgIds.get(i)))
                                     {
                                         _set = false;
                                     }
@@ -900,6 +905,7 @@ public class ConversationAdapter extends BaseAdapter
                                 {
                                     logMessage(position);
                                     timerIds.add(position);
+                                    timerMsgIds.add(message.msgId);
                                 }
                             }
                             break;
@@ -918,12 +924,12 @@ public class ConversationAdapter extends BaseAdapter
                             long time = message.getMessage().messageTime;
                             if (position >= 0 && isSelfDestructPending(message) && time > 0)
                             {
-                                // check whether timer is already set for this position
+                                // check whether timer is already set for this message
                                 boolean _set = true;
                                 for (int i = 0; i < timerIds.size(); i++)
                                 {
                                     final Integer id = timerIds.get(i);
-                                    if (id.equals(position))
+                                    if (TextUtils.equals(message.msgId, timerMsgIds.get(i)))
                                     {
                                         _set = false;
                                     }
@@ -933,6 +939,7 @@ public class ConversationAdapter extends BaseAdapter
                                 {
                                     logMessage(position);
                                     timerIds.add(position);
+                                    timerMsgIds.add(message.msgId);
                                 }
                             }
                             break;
@@ -985,7 +992,7 @@ public class ConversationAdapter extends BaseAdapter
                                 for (int i = 0; i < timerIds.size(); i++)
                                 {
                                     final Integer id = timerIds.get(i);
-                                    if (id.equals(position))
+                                    if (TextUtils.equals(message.msgId, timerMsgIds.get(i)))
                                     {
                                         _set = false;
                                     }
@@ -995,6 +1002,7 @@ public class ConversationAdapter extends BaseAdapter
                                 {
                                     logMessage(position);
                                     timerIds.add(position);
+                                    timerMsgIds.add(message.msgId);
                                 }
                             }
 
@@ -1465,7 +1473,8 @@ public class ConversationAdapter extends BaseAdapter
             // -1 == size - 1, which also removes the conversation entry.
             final int index = messages.indexOfMsgId(msgId);
 
-            // deleting the last message changes the conversation's latest entry
+            // deleting the last message changes the conversation's latest entry, which the chat
+            // list finds by its last message's id (Message2's "recipient")
             if (index == messages.size() - 1)
             {
                 updatePreviousStatus(index, msgId);

@@ -319,4 +319,30 @@ public class ConversationScreenTest {
         assertTrue(link.getString("mt").startsWith("aud"));
         assertTrue(link.getString("du"), link.getString("du").contains("/media/"));
     }
+
+    @Test
+    public void selfDestructMessageInTheRowOfAnEarlierOneGetsItsOwnTimer() throws Exception {
+        final ConversationActivity_v3 chat = open();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int row = chat.messageAdapter.getCount();
+        // a read self-destruct message from bob is drawn, then removed; the next one takes its row
+        for (String id : new String[]{"sd-first", "sd-next"}) {
+            java.util.HashMap<String, String> kv = new java.util.HashMap<>();
+            kv.put(ConversationHolder.KEY_MSG_ID, id);
+            kv.put(ConversationHolder.KEY_TYPE, "0");
+            kv.put(ConversationHolder.KEY_FROM_ME, "0");
+            kv.put(ConversationHolder.KEY_STATUS, "03");
+            kv.put(ConversationHolder.KEY_DATA, new com.rensario.encchat.chat.ChatMessage(false, "gone soon", null).getJson());
+            kv.put("TIMER", "30#2099-01-01 10:00:00");
+            chat.messageAdapter.appendMessage(ConversationHolder.parseMessage(kv));
+            chat.messageAdapter.getView(row, null, chat.messageList);
+            chat.messageAdapter.removeFromStore(id);
+        }
+        boolean scheduled = false;
+        for (com.rensario.encchat.conversation.history.SelfDestructMessage m
+                : com.rensario.encchat.conversation.history.SelfDestructManager.getStore(KryptoApplication.getInstance()).getQueue()) {
+            scheduled |= "sd-next".equals(m.getMsgId());
+        }
+        assertTrue(scheduled);
+    }
 }
