@@ -596,9 +596,8 @@ public class ConversationContentData {
         if (i == 100) {
             retryable = false;
         }
-        // The key holds the sum i + j, so (10, 90) and (20, 80) with the same name and status both
-        // give "100…" and count as unchanged.
-        String key = (new StringBuilder()).append(i + j).append(name).append(status).toString();
+        // The key holds i, j, name and status apart, so a change in any of them counts as changed.
+        String key = (new StringBuilder()).append(i).append(':').append(j).append(':').append(name).append(':').append(status).toString();
         if (lastUpdateKey != null) {
             if (lastUpdateKey.equals(key)) {
                 hasChanged = false;
