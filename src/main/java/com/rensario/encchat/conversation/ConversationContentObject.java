@@ -134,7 +134,7 @@ public class ConversationContentObject {
         ConversationContentObject marker = new ConversationContentObject();
         marker.updateHash(lastTime.date);
         marker.direction = ConversationContentObject.DIRECTION_INBOUND;
-        marker.viewType = ConversationContentObject.VIEW_AUDIO;
+        marker.viewType = ConversationContentObject.VIEW_DATE_SEPARATOR;
         marker.deliveryState = ConversationContentObject.DIRECTION_INBOUND;
         marker.msgId = "DATE:" + System.currentTimeMillis() + ":" + lastTime.date;
         return marker;
