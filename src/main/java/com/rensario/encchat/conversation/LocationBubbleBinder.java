@@ -93,8 +93,8 @@ public abstract class LocationBubbleBinder implements Refreshable
 
 		}
 
-		// thumbIcon is passed without a null check. loadLocationMap uses it whenever the message
-		// is non-null.
+		// thumbIcon is passed without a null check. loadLocationMap checks it before applying a
+		// cached map.
 		loadLocationMap( act, msgContent.getMessage(), itemViewHolder.thumbIcon );
 	}
 
@@ -136,7 +136,8 @@ public abstract class LocationBubbleBinder implements Refreshable
 
 			if( bitmap != null )
 			{
-				imgView.setImageBitmap( bitmap );
+				if( imgView != null )
+					imgView.setImageBitmap( bitmap );
 			}
 			else
 			{
