@@ -257,17 +257,14 @@ public class MediaFileManager {
      * logged, not thrown.
      */
     public void copyFile(File srcFile, File tempFile) {
-        try {
-            InputStream is = new FileInputStream(srcFile);
-            OutputStream os = new FileOutputStream(tempFile);
+        try (InputStream is = new FileInputStream(srcFile);
+             OutputStream os = new FileOutputStream(tempFile)) {
             byte[] buffer = new byte[1024];
             while (true) {
                 int readBytes = is.read(buffer);
                 if (readBytes <= 0) break;
                 os.write(buffer, 0, readBytes);
             }
-            is.close();
-            os.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
