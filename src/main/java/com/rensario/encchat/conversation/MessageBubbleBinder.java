@@ -79,7 +79,7 @@ public abstract class MessageBubbleBinder implements Refreshable
 
 					// Numeric-looking names such as "-12" or "3.5" are shown as they are; any
 					// other name goes through ChatContext.toDisplayText.
-					if( quoteText.matches( "-?\\d+(.\\d+)?" ))
+					if( quoteText.matches( "-?\\d+(\\.\\d+)?" ))
 					{
 						itemViewHolder.quoteText.setText( quoteText );
 					}
@@ -190,7 +190,7 @@ public abstract class MessageBubbleBinder implements Refreshable
 			if( sendDate != null && sendDate.contains( "#" ) )
 			{
 				// "a#b" yields "b" as the timestamp. With "a#" the split drops the empty tail,
-				// leaving one element, so the label keeps whatever text it already had.
+				// leaving one element, so the label shows the plain self-destruct text.
 				String[] sendDateTimeArr = sendDate.split( "#" );
 				String timeStamp = sendDateTimeArr.length > 1 ? sendDateTimeArr[1] : null;
 
@@ -215,6 +215,10 @@ public abstract class MessageBubbleBinder implements Refreshable
 					}
 
 					itemViewHolder.selfDestructText.setText( timeBuilder );
+				}
+				else
+				{
+					itemViewHolder.selfDestructText.setText( KryptoApplication.getInstance().getResources().getString( R.string.Self_destruct ) );
 				}
 			}
 			else

@@ -188,8 +188,8 @@ public abstract class VideoBubbleBinder implements Refreshable
 
 			if( sendDate != null && sendDate.contains( "#" ) )
 			{
-				// "a#b" yields "b". With "a#" only one element remains, so the label keeps its
-				// previous text.
+				// "a#b" yields "b". With "a#" only one element remains, so the label shows the
+				// plain self-destruct text.
 				String[] sendDateTimeArr = sendDate.split( "#" );
 				String timeStamp = sendDateTimeArr.length > 1 ? sendDateTimeArr[1] : null;
 
@@ -212,6 +212,10 @@ public abstract class VideoBubbleBinder implements Refreshable
 					}
 
 					itemViewHolder.selfDestructText.setText( timeBuilder );
+				}
+				else
+				{
+					itemViewHolder.selfDestructText.setText( KryptoApplication.getInstance().getResources().getString( R.string.Self_destruct ) );
 				}
 			}
 			else
