@@ -64,6 +64,7 @@ public class SelfDetructAlarmBroadcast extends BroadcastReceiver {
 
       messages.setMessageAt(position, conversationContentData);
     } catch (Exception e) {
+      AppLogger.logDebug("SelfDetructAlarmBroadcast", "Placeholder replacement failed for " + msgId + ": " + e);
     }
     try{
 
@@ -89,6 +90,7 @@ public class SelfDetructAlarmBroadcast extends BroadcastReceiver {
       }
     }
     catch(Exception e){
+      AppLogger.logDebug("SelfDetructAlarmBroadcast", "Media cleanup or refresh failed for " + msgId + ": " + e);
     }
   }
 
