@@ -20,6 +20,7 @@ class VideoDecryptTask extends AsyncTask<Void, Void, Void> {
     final ConversationActivity_v3 activity;
     LoadingScreen progressDialog;
     private String fileName;
+    private boolean decrypted;
 
     public VideoDecryptTask(ConversationActivity_v3 activity, String fileName) {
         this.activity = activity;
@@ -34,10 +35,11 @@ class VideoDecryptTask extends AsyncTask<Void, Void, Void> {
         // Tries the name as given first. If that fails, fileName switches ".mp4" to ".enc", so
         // playback uses the renamed file.
         crypto.initParts("EncChat Video/", this.fileName, "tempEnc/", this.fileName);
-        if (!crypto.processFile(CryptoDirection.Decrypt)) {
+        this.decrypted = crypto.processFile(CryptoDirection.Decrypt);
+        if (!this.decrypted) {
             this.fileName = this.fileName.replace(".mp4", ".enc");
             crypto.initParts("EncChat Video/", this.fileName, "tempEnc/", this.fileName);
-            crypto.processFile(CryptoDirection.Decrypt);
+            this.decrypted = crypto.processFile(CryptoDirection.Decrypt);
         }
         return null;
     }
@@ -46,6 +48,9 @@ class VideoDecryptTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(unused);
         // progressDialog was created by ShowProgressRunnable, which onPreExecute posted.
         this.progressDialog.dismissDialog();
+        if (!this.decrypted) {
+            return;
+        }
         // Same folder the decrypt step wrote to: external storage + ROOT_DIR + "tempEnc/" +
         // fileName.
         String filePath = Environment.getExternalStorageDirectory().toString()
@@ -54,7 +59,7 @@ class VideoDecryptTask extends AsyncTask<Void, Void, Void> {
         bun.putString("VIDEO_PATH", filePath);
         Intent intent = new Intent(activity.context, VideoPlayer.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtras(bun);
         activity.startActivity(intent);
     }
