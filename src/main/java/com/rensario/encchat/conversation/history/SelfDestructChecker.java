@@ -69,6 +69,8 @@ class SelfDestructChecker extends Thread {
 
                 // date_delete is parsed first. If that parse fails, the later values stay null and
                 // this branch still bails, leaving the entry for the next pass.
+                // The time is "<seconds>#<expiry>#<time the timer was set>", so date_sent holds the
+                // expiry and date_delete the start: the message lives while start <= now <= expiry.
                 if (date_sent == null || date_CloseRuntime == null || date_now == null || date_sent == null || date_nowRuntime == null) {
                     // Bail
                 } else if (!date_now.after(date_sent) && !date_now.before(date_delete)
@@ -95,8 +97,8 @@ class SelfDestructChecker extends Thread {
             checkExpired();
 
             // An empty queue parks the thread on lock until startChecker wakes it after a new add.
-            if (SelfDestructManager.store.size() == 0) {
-                synchronized (SelfDestructManager.lock) {
+            synchronized (SelfDestructManager.lock) {
+                if (SelfDestructManager.store.size() == 0) {
                     try {
                         AppLogger.logInfo(SelfDestructManager.TAG, "Paused checker thread");
                         SelfDestructManager.lock.wait();
