@@ -15,6 +15,7 @@ public class SelfDestructManager {
     static Object lock = new Object();
     static String TAG = "SDChecker";
     private static SelfDestructChecker checkerThread;
+    private static boolean wakePending;
 
     /**
      * Creates and loads the queue on first use.
@@ -27,13 +28,13 @@ public class SelfDestructManager {
     }
 
     public static void startChecker() {
-        // Reuses the one thread: it is started if still NEW and woken if WAITING. In any other
-        // state it is left to pick up new entries on its next pass.
+        // Reuses the one thread: it is started if still NEW and otherwise woken, so that a
+        // pause it is about to enter returns at once and new entries are picked up.
         if (checkerThread != null) {
             Thread.State state = checkerThread.getState();
             if (state == Thread.State.NEW) {
                 checkerThread.start();
-            } else if (state == Thread.State.WAITING) {
+            } else {
                 wakeChecker();
             }
         } else {
@@ -58,7 +59,10 @@ public class SelfDestructManager {
         synchronized (lock) {
             try {
                 AppLogger.logInfo(TAG, "Paused checker thread");
-                lock.wait();
+                if (!wakePending) {
+                    lock.wait();
+                }
+                wakePending = false;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -69,6 +73,7 @@ public class SelfDestructManager {
         synchronized (lock) {
             // notifyAll must be called while holding lock, or it throws
             // IllegalMonitorStateException.
+            wakePending = true;
             lock.notifyAll();
         }
         return;
