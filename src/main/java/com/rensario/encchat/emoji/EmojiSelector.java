@@ -153,18 +153,20 @@ public class EmojiSelector {
 	private void changeTab(int which, boolean hasClicked){
         AppLogger.logInfo("EmojiSelectorhelper", "changeTab:"+which+hasClicked);
 		// Update pointer
+		int previousTab = currentTab;
 		currentTab = which;
 		
 		// Handle special case - "Recent"
 		if(which == TAB_RECENT && !prepareRecentEmoticons(activity)){
-			// Already set before the early return below, so a failed click on Recent still leaves
-			// currentTab at Emoticons.
+			// Falls back to Emoticons; a failed click on Recent restores the previous tab before
+			// the early return below.
 			currentTab = TAB_EMOTICONS;
 
 			// Only a user click gets the toast; it returns before the highlight or grid change.
 			// The toast is posted with runOnUiThread.
 			if (hasClicked)
 			{
+				currentTab = previousTab;
 				activity.runOnUiThread(new RecentErrorToast(this));
 				return;
 			}

@@ -30,6 +30,7 @@ import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
 import com.rensario.encchat.conversation.ConversationActivity_v3;
 import com.rensario.encchat.emoji.ChatContext;
+import com.rensario.encchat.emoji.EmojiSelector;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -105,6 +107,28 @@ public class ScreensChatInputTest {
         TextView bubble = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.msg_out);
         ImageSpan emoji = ((Spanned) bubble.getText()).getSpans(0, bubble.length(), ImageSpan.class)[0];
         assertTrue(((BitmapDrawable) emoji.getDrawable()).getBitmap().sameAs(((BitmapDrawable) cell.getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void aTapAfterRecentFoundEmptyInsertsFromTheShownTab() throws Exception {
+        ChatContext.recentCodes = null; // no emoticon used yet
+        ChatContext.recentIndexes = null;
+        ConversationActivity_v3 chat = openChat();
+        EditText input = (EditText) chat.findViewById(R.id.etText);
+        input.setText("");
+        chat.findViewById(R.id.btn_emotion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EmojiDialogFragment picker = (EmojiDialogFragment) chat.getSupportFragmentManager().findFragmentByTag("EmojiDialogFragment");
+        picker.getDialog().findViewById(R.id.ivTransport).performClick();
+        // Recent has nothing yet: it says so and the transport grid stays
+        picker.getDialog().findViewById(R.id.ivRecent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chat.getString(R.string.emojiSelectRecentError), ShadowToast.getTextOfLatestToast());
+        GridView grid = (GridView) picker.getDialog().findViewById(R.id.theGridView);
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        assertEquals(ChatContext.getEmoticonText(2, EmojiSelector.TAB_TRANSPORT), input.getText().toString());
+        picker.getDialog().findViewById(R.id.ivEmoticons).performClick(); // the tab the other cases open on
     }
 
     private static void touch(View view, int action) {
