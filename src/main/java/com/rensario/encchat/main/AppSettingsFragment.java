@@ -179,8 +179,9 @@ public class AppSettingsFragment extends MainFragment {
             this.emailsTab.setOnClickListener(new EmailsTabClickListener(this));
             this.qrTab.setOnClickListener(new QrTabClickListener(this));
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        // This is outside the try, so the LITE tabs are hidden whenever rootView was inflated.
+        // This is outside the try and runs once the whole view setup has succeeded.
         updateLiteVisibility();
         return rootView;
     }
