@@ -53,10 +53,12 @@ public class MaskingIdFetcher extends Thread
 				{
 					JSONArray array = jHandler.getJsonArray("RESULT");
 
-					// getString throws when a field is missing, which ends the loop for every
-					// later entry.
+					// getString throws when a field is missing; that entry is logged and skipped,
+					// and the loop goes on with the later entries.
 					for (int i = 0; i < array.length(); i++)
 					{
+						try
+						{
 						JSONObject obj = array.getJSONObject(i);
 
 						String jid = obj.getString("JID");
@@ -97,12 +99,17 @@ public class MaskingIdFetcher extends Thread
 
 							}
 						}
+						}
+						catch (Exception e)
+						{
+							AppLogger.logError("API FRIEND", "entry " + i + ": " + e);
+						}
 					}
 
 				}
 				catch (Exception e)
 				{
-
+					AppLogger.logError("API FRIEND", "friends: " + e);
 				}
 			}
 
