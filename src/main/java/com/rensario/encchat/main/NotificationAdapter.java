@@ -116,6 +116,8 @@ class NotificationAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) rowView.getTag();
         }
+        rowView.setOnClickListener(null);
+        rowView.setClickable(false);
         switch (action.getMode()) {
             case FRIEND_REQUEST: {
                 String jid = action.getJid();
@@ -153,6 +155,7 @@ class NotificationAdapter extends BaseAdapter {
             }
             break;
             default:
+                holder.text.setText("");
                 break;
         }
         // Runs after the switch, so its avatar and colours override anything set above.
@@ -161,6 +164,8 @@ class NotificationAdapter extends BaseAdapter {
         // freshly inflated row.
         if (holder.text.getText().toString().trim().equals("")) {
             rowView.setVisibility(View.GONE);
+        } else {
+            rowView.setVisibility(View.VISIBLE);
         }
         return rowView;
     }
