@@ -53,8 +53,8 @@ public class NotificationFragment extends MainFragment {
         }
         if (sourceIndex > -1) promos.remove(sourceIndex);
 
-        // when no item matches, the promo's index is used
-        int destIndex = sourceIndex;
+        // when no item matches, no row is removed
+        int destIndex = -1;
         for (int i = 0; i < notifications.size(); i++) {
             ActionItem item = notifications.get(i);
             if (item.getPromoEventId() == promoId) {
