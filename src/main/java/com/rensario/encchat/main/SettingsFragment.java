@@ -172,8 +172,8 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 				R.string.setting_text_invitation);
 		String contentsText = getResources().getString(
 				R.string.setting_text_body_SMS);
-		final String maskingId = AccountStatus.loadFromPreferences(getActivity())
-				.getMaskingId();
+		final AccountStatus accountStatus = AccountStatus.loadFromPreferences(getActivity());
+		final String maskingId = accountStatus != null ? accountStatus.getMaskingId() : "";
 		for (ResolveInfo info : resList) {
 			if (info.activityInfo == null) {
 				continue;
@@ -240,7 +240,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 
 	/**
 	 * Does nothing until bindViews has set networkStateText. The not-connected text shows for a
-	 * DISCONNECTED argument, or when the connectionState field is OFFLINE. Any other state leaves
+	 * DISCONNECTED or OFFLINE argument. Any other state leaves
 	 * the text unchanged. An exception during the update is logged and swallowed.
 	 */
 	void changeConnectionIndicator(ConnectionState state) {
@@ -251,7 +251,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 
 		try {
 			if (state == ConnectionState.DISCONNECTED
-					|| connectionState == ConnectionState.OFFLINE) {
+					|| state == ConnectionState.OFFLINE) {
 				networkStateText.setText(getActivity().getResources().getString(
 						R.string.ok_not_connected));
 			} else if (state == ConnectionState.CONNECTING) {
@@ -978,7 +978,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 
 				intent = new Intent(getActivity(), PinBlockSettingsScreen.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 						| Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				bundlePass = new Bundle();
@@ -1008,7 +1008,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 
 			intent = new Intent(getActivity(), PinBlockSettingsScreen.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			bundlePass = new Bundle();

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -46,6 +47,15 @@ public class ShellSettingsTest {
         ((Spinner) host.findViewById(R.id.sp_log_level)).setSelection(2);
         ShadowLooper.idleMainLooper();
         assertEquals(3, com.drasarex.sdk.log.Logger.getInstance().getLevel());
+    }
+
+    @Test
+    public void tellAFriendOpensTheShareListBeforeAnyAccountStatus() {
+        LabsActivity host = Robolectric.buildActivity(LabsActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingsFragment(), "settings").commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.findViewById(R.id.btnTellFriend).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
