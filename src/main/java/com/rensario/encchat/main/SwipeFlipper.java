@@ -74,6 +74,7 @@ public class SwipeFlipper extends FrameLayout implements Animation.AnimationList
      */
     @Override
     public void onAnimationEnd(Animation animation) {
+        state = 0;
         if(listener!=null) listener.refresh();
     }
 
