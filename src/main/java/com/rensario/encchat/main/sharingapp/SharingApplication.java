@@ -90,7 +90,7 @@ public class SharingApplication  extends SherlockFragmentActivity implements Act
 	                    sharedUri = uri;
 	                    // sharedUri is assigned before this open, so a failure here is only logged
 	                    // and sharedUri stays set.
-	                    getContentResolver().openInputStream(uri);
+	                    getContentResolver().openInputStream(uri).close();
 	                }
 	                catch (Exception e) {
 	                    AppLogger.logInfo(getClass().getName(), e.toString());
