@@ -56,6 +56,7 @@ class SharingCallback extends ImageUtil {
                 activity.runOnUiThread(new HideProgressAfterSendRunnable(this));
             }
         } catch (Exception e) {
+            onFailed(String.valueOf(e));
         }
     }
 
@@ -79,6 +80,7 @@ class SharingCallback extends ImageUtil {
                 activity.runOnUiThread(new HideProgressAfterTextRunnable(this));
             }
         } catch (Exception e) {
+            onFailed(String.valueOf(e));
         }
     }
 
