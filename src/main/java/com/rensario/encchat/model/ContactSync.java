@@ -118,7 +118,7 @@ public class ContactSync {
     private void saveContact(ContactRecord contact) {
         String jidStr = contact.getJid();
         String maskingId = contact.getMaskingId();
-        String displayName = contact.getMaskingId();
+        String displayName = contact.getName();
         String statusMsg = contact.getUserStatus();
         String phoneNumber = contact.getMsisdn();
 
@@ -248,7 +248,7 @@ public class ContactSync {
      * DATA array, or one whose first element is null, gives an empty list.
      */
     public BackupList fetchServerContacts(boolean withRemoved, boolean withReceived, boolean withApproved) {
-        String flags = buildFlagString(withRemoved, withReceived, withApproved);
+        String flags = buildFlagString(withReceived, withRemoved, withApproved);
         String resultStr = ServerApi.requestBackupStatus(context, flags);
         JsonResultHandler handler = new JsonResultHandler(resultStr);
         JSONArray arr = handler.getJsonArray("DATA");
