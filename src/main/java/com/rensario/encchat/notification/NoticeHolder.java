@@ -17,7 +17,7 @@ public class NoticeHolder {
 
     ArrayList<String> notificationKeys = null;
     HashMap<String, Notice> notificationMap = null ;
-    private HashMap<String, String> keyIndex;
+    private HashMap<String, String> keyIndex = new HashMap<String, String>();
     private String jsonText = null;
 
     private static final String TAG_TYPE = "T";
@@ -86,14 +86,19 @@ public class NoticeHolder {
         Notice notice = notificationMap.get(notificationKeys.get(position));
         String key = notice.getType() + "_" + notice.getRoomJid();
 
-        keyIndex.remove(key);
         notificationMap.remove(notificationKeys.get(position));
         notificationKeys.remove(position);
+        for (Notice other : notificationMap.values()) {
+            if (key.equals(other.getType() + "_" + other.getRoomJid())) {
+                return;
+            }
+        }
+        keyIndex.remove(key);
     }
 
     public void addNotice(Notice obj) {
-        // keyIndex exists only after the first addNotice, so getKeyCount and hasSingleNotice need
-        // at least one prior add.
+        // keyIndex is created with the holder, so getKeyCount and hasSingleNotice work before any
+        // add.
         if (keyIndex == null) {
             keyIndex = new HashMap<String, String>();
         }
@@ -226,12 +231,12 @@ public class NoticeHolder {
     }
 
     /**
-     * keyIndex is left as it is, so getKeyCount can still report conversations that are no longer
-     * held.
+     * keyIndex is cleared as well, so getKeyCount reports no conversations afterwards.
      */
     public void clearAll() {
         this.notificationMap.clear();
         this.notificationKeys.clear();
+        this.keyIndex.clear();
     }
 
 
