@@ -234,7 +234,7 @@ public class NotificationProcessor {
                 extras.putString("JID", cleanRoomJid);
                 extras.putString("DISPLAY_NAME", notice.getRoomName());
                 for (int i = 0; i < listConvo.size(); i++) {
-                    if (listConvo.get(i).getLastMessageTime().trim().contains(notice.getSenderJid().trim())) {
+                    if (listConvo.get(i).getLastMessageTime().equals(cleanRoomJid)) {
                         unreadCount = listConvo.get(i).getUnreadCount();
                         AppLogger.logDebug(TAG,"unread count MUC 2 " + unreadCount);
                         break;
