@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 public class RunnableQueue {
 
     private ExecutorService executor;
-    private static RunnableQueue instance;
+    private static volatile RunnableQueue instance;
 
 
     private RunnableQueue() {
