@@ -15,7 +15,7 @@ public class SingleThreadQueue {
         executor = Executors.newSingleThreadExecutor();
     }
 
-    public static SingleThreadQueue getInstance() {
+    public static synchronized SingleThreadQueue getInstance() {
         if (instance == null) {
             instance = new SingleThreadQueue();
         }
