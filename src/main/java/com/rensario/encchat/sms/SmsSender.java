@@ -26,7 +26,8 @@ public class SmsSender {
         try {
             smsMgr.sendTextMessage(to, null, msg, sentPI, deliveredPI);
         } catch (SecurityException ex) {
-            // sending SMS is not permitted; the message is dropped
+            // sending SMS is not permitted; let the caller know the message was not sent
+            throw ex;
         }
     }
 }
