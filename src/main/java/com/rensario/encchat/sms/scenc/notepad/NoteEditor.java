@@ -206,9 +206,11 @@ public class NoteEditor extends com.actionbarsherlock.app.SherlockFragmentActivi
         initialText = editor.getText().toString().trim();
 
         AppPreferences pref = AppPreferences.initInstance(getApplicationContext());
-        // Runs before onResume, so a draft saved by onSaveInstanceState is used only when the
-        // activity resumes without being recreated.
-        pref.setCurrentSecureNote("");
+        // Runs before onResume and only on a fresh start, so a draft saved by onSaveInstanceState
+        // is used when the activity is recreated.
+        if (savedInstanceState == null) {
+            pref.setCurrentSecureNote("");
+        }
 
     }
 
@@ -342,6 +344,7 @@ public class NoteEditor extends com.actionbarsherlock.app.SherlockFragmentActivi
 
     @Override
     protected void onSaveInstanceState(Bundle outState2) {
+        super.onSaveInstanceState(outState2);
         outState2.putString(NoteEditor.ORIGINAL_CONTENT,
                 originalContent);
 
@@ -394,7 +397,7 @@ public class NoteEditor extends com.actionbarsherlock.app.SherlockFragmentActivi
 
         } else if (mode == NoteEditor.MODE_EDIT) {
 
-            if (!newContent.equals(originalContent)) {
+            if (originalContent == null || !newContent.equals(decryptText(originalContent))) {
 
                 builder.show();
 

@@ -94,6 +94,27 @@ public class ConversationNotesTest {
     }
 
     @Test
+    public void anEditSurvivesTheScreenTurning() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put(NotePad.NOTE, LocalCipher.encryptLocal(context, "buy milk").replace(LocalCipher.LOCAL_PREFIX, ""));
+        Uri note = context.getContentResolver().insert(NotePad.CONTENT_URI, null);
+        context.getContentResolver().update(note, values, null, null);
+        org.robolectric.android.controller.ActivityController<NoteEditor> controller = Robolectric.buildActivity(NoteEditor.class,
+                new Intent(context, NoteEditor.class).putExtra("action", "com.rensario.mtouche.intent.action.EDIT")
+                        .putExtra("uri", note).putExtra("TIMESTAMP", "today")).setup();
+        ((EditText) controller.get().findViewById(R.id.note)).setText("buy oat milk");
+
+        controller.recreate();
+        EditText text = (EditText) controller.get().findViewById(R.id.note);
+        assertEquals("buy oat milk", text.getText().toString());
+        // the edit undone, back closes the note without asking
+        text.setText("buy milk");
+        controller.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void storedNoteIsEditedThenDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // The note as the editor stores it (encrypted, without the local-cipher prefix).
