@@ -52,6 +52,8 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 	private long callStartTime = 0;
 	private boolean answered = false;
 	private Bundle authBundle;
+	private Timer callTimer;
+	private boolean paused = false;
 
 	/**
 	 * Lets the call screen show over the lock screen and wake the display.
@@ -149,7 +151,10 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 	 * that ticks every second after one second.
 	 */
 	private void startCallTimer() {
-		new Timer().scheduleAtFixedRate(new ElapsedTimeTask(this,
+		if (this.callTimer != null)
+			this.callTimer.cancel();
+		this.callTimer = new Timer();
+		this.callTimer.scheduleAtFixedRate(new ElapsedTimeTask(this,
 				this.callStatusView, this.callStartTime), 1000, 1000);
 	}
 	
@@ -343,13 +348,24 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 		// callSession is null when onCreate returned early.
 		if (this.callSession != null)
 			this.callSession.stopCallAndRecord();
+		if (this.callTimer != null)
+			this.callTimer.cancel();
 		ProximitySensorManager.stopProximity(this);
 		super.onDestroy();
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// onCreate reports the first start; each resume after a pause reports it again.
+		if (paused)
+			OfflineManager.getInstance(this).onActivityStart();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		OfflineManager.getInstance(this).onActivityEnd();
 	}
 }

@@ -142,12 +142,11 @@ public class AudioProcessor {
 				ChatMessage m = null;
 				
 				String rawKeyCache = resultString;
-				// If re-encrypting the key fails, rawKeyCache keeps resultString unchanged. A null
-				// resultString throws here, so the method returns null.
+				// If re-encrypting the key fails, or resultString is null, the method returns null.
 				if(resultString.startsWith("RAW#")) {					
 					try {
 						// encrypt the raw key
-						String rawKey64 = resultString.substring(3);
+						String rawKey64 = resultString.substring(4);
 						byte[] rawKey64b = CryptoUtils.base64Decode(rawKey64);
 						AesKey rawKeyAes = new AesKey(rawKey64b);
 						CipherHelper rawKeyChAes = new CipherHelper(context, path, CipherAction.ENCRYPT_KEY, rawKeyAes);
@@ -155,6 +154,7 @@ public class AudioProcessor {
 						rawKeyCache = rawKeyChAes.getOutput();
 					} catch (Exception e) {
 						AppLogger.logException("ImageProcess", e);
+						throw e;
 					}										
 				}
 												

@@ -234,7 +234,7 @@ public class NotificationProcessor {
                 extras.putString("JID", cleanRoomJid);
                 extras.putString("DISPLAY_NAME", notice.getRoomName());
                 for (int i = 0; i < listConvo.size(); i++) {
-                    if (listConvo.get(i).getLastMessageTime().trim().contains(notice.getSenderJid().trim())) {
+                    if (listConvo.get(i).getLastMessageTime().equals(cleanRoomJid)) {
                         unreadCount = listConvo.get(i).getUnreadCount();
                         AppLogger.logDebug(TAG,"unread count MUC 2 " + unreadCount);
                         break;
@@ -337,7 +337,7 @@ public class NotificationProcessor {
         intent.setAction("CN:" + System.currentTimeMillis());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         intent.putExtras(extras);
 
