@@ -80,6 +80,14 @@ public class SipCallTest {
         });
     }
 
+    /** alice signs in and calls bob, until his phone rings. */
+    private void callBob(SipManager sip, LinphoneCore bob) throws InterruptedException {
+        sip.login("SS_alice", "pw");
+        await("registered", bob, () -> events.contains("registered"));
+        sip.makeCall("bob");
+        await("ringing at bob", bob, () -> !incoming.isEmpty());
+    }
+
     @Test
     public void callRegistersConnectsAndEnds() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -94,11 +102,7 @@ public class SipCallTest {
             public void onCallEnded() { events.add("ended"); }
         });
 
-        sip.login("SS_alice", "pw");
-        await("registered", bob, () -> events.contains("registered"));
-
-        sip.makeCall("bob");
-        await("ringing at bob", bob, () -> !incoming.isEmpty());
+        callBob(sip, bob);
         bob.acceptCall(incoming.get(0));
         await("connected", bob, () -> events.contains("connected"));
 
@@ -119,10 +123,7 @@ public class SipCallTest {
             public void stopCallAndRecord() { }
             public void onCallBusy() { events.add("busy"); }
         });
-        sip.login("SS_alice", "pw");
-        await("registered", bob, () -> events.contains("registered"));
-        sip.makeCall("bob");
-        await("ringing at bob", bob, () -> !incoming.isEmpty());
+        callBob(sip, bob);
 
         bob.declineCall(incoming.get(0), org.linphone.core.Reason.Busy);
         await("busy", bob, () -> events.contains("busy"));
@@ -135,10 +136,7 @@ public class SipCallTest {
         LinphoneCore bob = phone("SS_bob");
         SipManager sip = SipManager.getInstance(context);
         listen(sip);
-        sip.login("SS_alice", "pw");
-        await("registered", bob, () -> events.contains("registered"));
-        sip.makeCall("bob");
-        await("ringing at bob", bob, () -> !incoming.isEmpty());
+        callBob(sip, bob);
         bob.acceptCall(incoming.get(0));
         await("connected", bob, () -> events.contains("connected"));
 

@@ -86,23 +86,31 @@ public class ConversationNotesTest {
     }
 
     private NoteEditor openToEdit(Context context, Uri note) {
-        Intent intent = new Intent(context, NoteEditor.class)
+        return Robolectric.buildActivity(NoteEditor.class, editIntent(context, note)).setup().get();
+    }
+
+    private Intent editIntent(Context context, Uri note) {
+        return new Intent(context, NoteEditor.class)
                 .putExtra("action", "com.rensario.mtouche.intent.action.EDIT")
                 .putExtra("uri", note)
                 .putExtra("TIMESTAMP", "today");
-        return Robolectric.buildActivity(NoteEditor.class, intent).setup().get();
+    }
+
+    /** The note as the editor stores it (encrypted, without the local-cipher prefix). */
+    private Uri saveNote(Context context, String text) {
+        ContentValues values = new ContentValues();
+        values.put(NotePad.NOTE, LocalCipher.encryptLocal(context, text).replace(LocalCipher.LOCAL_PREFIX, ""));
+        Uri note = context.getContentResolver().insert(NotePad.CONTENT_URI, null);
+        context.getContentResolver().update(note, values, null, null);
+        return note;
     }
 
     @Test
     public void anEditSurvivesTheScreenTurning() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ContentValues values = new ContentValues();
-        values.put(NotePad.NOTE, LocalCipher.encryptLocal(context, "buy milk").replace(LocalCipher.LOCAL_PREFIX, ""));
-        Uri note = context.getContentResolver().insert(NotePad.CONTENT_URI, null);
-        context.getContentResolver().update(note, values, null, null);
-        org.robolectric.android.controller.ActivityController<NoteEditor> controller = Robolectric.buildActivity(NoteEditor.class,
-                new Intent(context, NoteEditor.class).putExtra("action", "com.rensario.mtouche.intent.action.EDIT")
-                        .putExtra("uri", note).putExtra("TIMESTAMP", "today")).setup();
+        Uri note = saveNote(context, "buy milk");
+        org.robolectric.android.controller.ActivityController<NoteEditor> controller =
+                Robolectric.buildActivity(NoteEditor.class, editIntent(context, note)).setup();
         ((EditText) controller.get().findViewById(R.id.note)).setText("buy oat milk");
 
         controller.recreate();
@@ -117,11 +125,7 @@ public class ConversationNotesTest {
     @Test
     public void storedNoteIsEditedThenDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // The note as the editor stores it (encrypted, without the local-cipher prefix).
-        ContentValues values = new ContentValues();
-        values.put(NotePad.NOTE, LocalCipher.encryptLocal(context, "buy milk").replace(LocalCipher.LOCAL_PREFIX, ""));
-        Uri note = context.getContentResolver().insert(NotePad.CONTENT_URI, null);
-        context.getContentResolver().update(note, values, null, null);
+        Uri note = saveNote(context, "buy milk");
 
         NoteEditor editor = openToEdit(context, note);
         EditText text = (EditText) editor.findViewById(R.id.note);
