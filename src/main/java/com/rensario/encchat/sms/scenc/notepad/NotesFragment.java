@@ -149,12 +149,13 @@ public class NotesFragment extends MainFragment {
 		// Rebuilds noteItems from scratch. Any exception, including a failed decryption, makes the
 		// whole call return null. A null cursor returns the previous noteItems unchanged.
 		AppLogger.logInfo(LOG_TAG, "getListOfData");
+		Cursor cursor = null;
 		try {
 			// The flag is read on every call, so the titles follow the stored preference and not
 			// the menu state.
 			decryptMode = prefs.getBoolean("decrpyt_flag", false);
 			// The URI is the one onCreateView put on the intent when it had none.
-			Cursor cursor = getActivity().getContentResolver().query(getActivity().getIntent().getData(), PROJECTION,
+			cursor = getActivity().getContentResolver().query(getActivity().getIntent().getData(), PROJECTION,
 							// Return all notes
 							null, null,
 							// Use the default sort order
@@ -196,6 +197,9 @@ public class NotesFragment extends MainFragment {
 			return noteItems;
 		} catch (Exception e) {
 			AppLogger.logError(LOG_TAG, "getListOfData:e:" + e);
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 	}
@@ -239,8 +243,9 @@ public class NotesFragment extends MainFragment {
 		// encryptText before stripping six characters. Returns null on any exception. A null
 		// cursor returns the previous noteItems.
 		ArrayList<HashMap<String, String>> result;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getActivity().getContentResolver().query(getActivity().getIntent().getData(), PROJECTION,
+			cursor = getActivity().getContentResolver().query(getActivity().getIntent().getData(), PROJECTION,
 							// Return all notes
 							null, null,
 							// Use the default sort order
@@ -273,6 +278,9 @@ public class NotesFragment extends MainFragment {
 			result = noteItems;
 		} catch (Exception e) {
 			AppLogger.logException(LOG_TAG, e);
+			if (cursor != null) {
+				cursor.close();
+			}
 			result = null;
 		}
 		return result;
