@@ -65,7 +65,7 @@ public class BinarySmsSender {
 		    bundle.putString(SmsExtraKey2.CLEANMSISDN.getSTR(), number);
 		    bundle.putString(SmsExtraKey2.MRN.getSTR(), "" + uID);
 		    intent.putExtras(bundle);
-            PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, intent,
+            PendingIntent sentPI = PendingIntent.getBroadcast(context, uID, intent,
                PendingIntent.FLAG_UPDATE_CURRENT);
     
             
@@ -75,7 +75,7 @@ public class BinarySmsSender {
           	 bundle2.putString(SmsExtraKey.CLEANMSISDN.getSTR(), number);
           	 bundle2.putString(SmsExtraKey.MRN.getSTR(), "" + uID);
           	deliveryintent.putExtras(bundle2);
-            PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, deliveryintent,
+            PendingIntent deliveredPI = PendingIntent.getBroadcast(context, uID, deliveryintent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             AppLogger.logInfo(TAG, "sendBinarySMS:" + sendPart.length);
