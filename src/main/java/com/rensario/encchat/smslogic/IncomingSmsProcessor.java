@@ -116,6 +116,8 @@ public class IncomingSmsProcessor implements QueueTask {
 									fromJid += AppConfig.HOLDER_VALUE_E;
 								 	
 								 	Message message = SmsHelper.convertSmsToXmpp(context, sb.toString(), fromJid);
+								 	if( null != message )
+								 	{
 								 
 								 	
 								 	
@@ -126,6 +128,7 @@ public class IncomingSmsProcessor implements QueueTask {
 								 	UnifiedMessageReceiver receiver = new UnifiedMessageReceiver(context, null);
 									receiver.dispatchMessage(message, isSecure, true);	
 									receiver.unregister();
+								 	}
 								
 								 }
 								 DbFacade.setPresencePair( context, mrn, msisdn );
