@@ -73,7 +73,7 @@ public class SmsHelper
     /**
      * Encrypts only when forEncryption is set and the message is non-null. Otherwise the input is
      * returned unchanged. The input must be JSON, and only its "ct" field is encrypted. If the
-     * JSON does not parse, the raw message is returned.
+     * JSON does not parse, the raw message is returned. If encryption fails, null is returned.
      */
     public static String convertToSmsFormat(Context context, String rawMessage, boolean forEncryption, String keyRingId)
     {
@@ -86,11 +86,12 @@ public class SmsHelper
                 try
                 {
                     JSONObject jsonObject = new JSONObject(rawMessage);
-                    output = jsonObject.optString("ct", null);
+                    String toBeEncryptedText = jsonObject.optString("ct", null);
+                    output = null;
 
-                    AppLogger.logInfo(TAG, "convertToSmsFormat:toBeEncryptedText->found:" + (output != null));
+                    AppLogger.logInfo(TAG, "convertToSmsFormat:toBeEncryptedText->found:" + (toBeEncryptedText != null));
 
-                    SmsCipherHelper smsCipherHelper = new SmsCipherHelper(context, output, keyRingId, CipherAction.ENCRYPT);
+                    SmsCipherHelper smsCipherHelper = new SmsCipherHelper(context, toBeEncryptedText, keyRingId, CipherAction.ENCRYPT);
                     smsCipherHelper.process();
                     output = smsCipherHelper.getOutput();
                 }

@@ -90,6 +90,12 @@ public class SmsSender implements QueueTask
             }
             // Overwrites text with the converted form, so each task must run only once.
             this.text = SmsHelper.convertToSmsFormat(context, text, encryptedSms, keyRingId);
+            // A null text means encryption failed: nothing is sent.
+            if (this.text == null)
+            {
+                onFail();
+                return;
+            }
             new SmsSendCallback(this).send(context, msisdn, text, recipient, messageRef);
         }
     }
