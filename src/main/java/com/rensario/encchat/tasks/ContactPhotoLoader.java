@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.rensario.encchat.util.AppLogger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -42,7 +43,15 @@ public class ContactPhotoLoader extends AsyncTask {
 		}
 		// The stream is null when opening failed; null is then returned and nothing is shown.
 		if (photoDataStream != null) {
-			photo = BitmapFactory.decodeStream(photoDataStream);
+			try {
+				photo = BitmapFactory.decodeStream(photoDataStream);
+			} finally {
+				try {
+					photoDataStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return photo;
 	}
