@@ -1,7 +1,7 @@
 package com.rensario.encchat.app;
 
 /**
- * One number of a phone-book contact as ContactsLoader reads it: the row id, the contact id, the
+ * One number of a phone-book contact as ContactsLoader reads it: the row id, the number's type, the
  * number, the contact's display name and the number's label.
  */
 public class PhoneContact {

@@ -29,7 +29,7 @@ public class ContactsLoader extends AsyncTask {
 		Uri CONTENT_URI = ContactsContract.Data.CONTENT_URI;
 		String CONTACT_ID = ContactsContract.Data.CONTACT_ID;
 		String DISPLAY_NAME = ContactsContract.Data.DISPLAY_NAME;
-		String LABEL = ContactsContract.Data.DATA15;
+		String LABEL = ContactsContract.Data.DATA3;
 		String PHONE = ContactsContract.Data.DATA1;
 		String PHONE_TYPE = ContactsContract.Data.DATA2;
 		String PHONE_LABEL = ContactsContract.Data.DATA3;
@@ -56,13 +56,13 @@ public class ContactsLoader extends AsyncTask {
 			String name = cursor.getString(posName);
 			String phone = cursor.getString(posPhone);
 			int contId = cursor.getInt(posContId);
-			cursor.getString(posType);
+			int type = cursor.getInt(posType);
 			String label = cursor.getString(posLabel);
 			long id = cursor.getLong(posId);
 			PhoneContact contact = new PhoneContact();
 			contact.setId(id);
-			// The type field receives the CONTACT_ID value.
-			contact.setType(contId);
+			// The type field receives the phone type value.
+			contact.setType(type);
 			contact.setPhone(phone);
 			contact.setDisplayName(name);
 			contact.setLabel(label);
