@@ -26,6 +26,7 @@ class RecordTickRunnable implements Runnable {
 			dialog.sendRecording();
 			dialog.releaseRecorder();
 			dialog.dismissAllowingStateLoss();
+			return;
 		}
 		dialog.handler.postDelayed(this, 1000);
 	}
