@@ -63,6 +63,7 @@ class RecordTouchListener implements View.OnTouchListener {
 			dialog.handler.postDelayed(new ResetTouchLockRunnable(this), 300);
 
 			dialog.touchUpTime = System.currentTimeMillis();
+			dialog.handler.removeCallbacks(dialog.tickRunnable);
 			// The recorder must be stopped before finishRecording reads the file's duration.
 			// releaseRecorder runs only after that.
 			if (dialog.recording) {
@@ -88,8 +89,8 @@ class RecordTouchListener implements View.OnTouchListener {
 		dialog.sent = true;
 		if (dialog.stateListener != null) {
 			dialog.stateListener.onStateChanged(VoiceRecordDialog.STATE_CANCELLED);
-			dialog.progressText.setText(dialog.getResources().getString(R.string.hold_to_talk));
 		}
+		dialog.progressText.setText(dialog.getResources().getString(R.string.hold_to_talk));
 		dialog.closeText.setClickable(true);
 	}
 
@@ -105,6 +106,7 @@ class RecordTouchListener implements View.OnTouchListener {
 				m = new MediaPlayer();
 			}
 			int duration = m.getDuration();
+			m.release();
 
 			// The upper bound of 35000 ms leaves 5 s of slack over the 30 s recorder limit.
 			if (duration < 1000 || duration > 35000) {
