@@ -155,21 +155,35 @@ public class TimerDialog extends DialogFragment {
 	}
 
 	/**
-	 * Only this constructor loads the saved timer and apply-all flag. The no-argument constructor
-	 * leaves them unset.
+	 * Loads the saved timer and apply-all flag. The conversation id is kept in the arguments too,
+	 * so a dialog the system recreates through the no-argument constructor loads them in onCreate.
 	 */
 	public TimerDialog(Context c, String jid) {
 		this.jid = jid;
+		Bundle args = new Bundle();
+		args.putString("JID", jid);
+		setArguments(args);
 		settings = AppPreferences.initInstance(c);
 		savedTimer = settings.getTimeSelfDestruct();
 		savedAutoApply = settings.isApplyAllSelfDestruct();
-		analytics = new AnalyticsTracker(getActivity());
+		analytics = new AnalyticsTracker(c);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.ThemeCustomDialog2);
+		// Recreated by the system (after a rotation) through the no-argument constructor.
+		if (settings == null && getArguments() != null) {
+			jid = getArguments().getString("JID");
+			settings = AppPreferences.initInstance(getActivity());
+			savedTimer = settings.getTimeSelfDestruct();
+			savedAutoApply = settings.isApplyAllSelfDestruct();
+			analytics = new AnalyticsTracker(getActivity());
+			if (getActivity() instanceof TimerAppliedListener) {
+				listener = (TimerAppliedListener) getActivity();
+			}
+		}
 	}
 
 	@Override
@@ -197,7 +211,7 @@ public class TimerDialog extends DialogFragment {
 		// non-numeric value throws.
 		showSelection(savedTimer == null ? 0 : indexFromSeconds(Integer
 				.parseInt(savedTimer)));
-		allCheckBox.setChecked(savedAutoApply);
+		allCheckBox.setChecked(savedAutoApply != null && savedAutoApply);
 		bindItemListeners();
 		doneButton.setOnClickListener(new TimerDoneListener(this));
 		opacityView.setOnClickListener(new TimerCancelListener(this));

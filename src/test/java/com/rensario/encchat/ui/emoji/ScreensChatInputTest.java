@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -73,12 +74,16 @@ public class ScreensChatInputTest {
 
     /** The chat with the friend, as the chat list opens it (the app's chat service bound). */
     private ConversationActivity_v3 openChat() {
+        return openChatController().get();
+    }
+
+    private ActivityController<ConversationActivity_v3> openChatController() {
         shadowOf(KryptoApplication.getInstance()).setComponentNameAndServiceForBindService(
                 new ComponentName(KryptoApplication.getInstance(), ChatService.class),
                 Robolectric.setupService(ChatService.class).onBind(new Intent()));
         Intent intent = new Intent(KryptoApplication.getInstance(), ConversationActivity_v3.class)
                 .putExtra("JID", friend.jid).putExtra("DISPLAY_NAME", "Bob");
-        return Robolectric.buildActivity(ConversationActivity_v3.class, intent).setup().get();
+        return Robolectric.buildActivity(ConversationActivity_v3.class, intent).setup();
     }
 
     @Test
@@ -181,5 +186,20 @@ public class ScreensChatInputTest {
         assertEquals("60", DbFacade.getValueByKey(chat, friend.jid));
         assertEquals("60", AppPreferences.initInstance(chat).getTimeSelfDestruct());
         assertTrue(AppPreferences.initInstance(chat).isApplyAllSelfDestruct());
+    }
+
+    @Test
+    public void selfDestructTimerOpenWhenTheScreenTurnsIsStillStored() {
+        ActivityController<ConversationActivity_v3> controller = openChatController();
+        controller.get().onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(4)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ConversationActivity_v3 chat = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimerDialog timer = (TimerDialog) chat.getSupportFragmentManager().findFragmentByTag(TimerDialog.TAG);
+        timer.getDialog().findViewById(R.id.timer_item_3).performClick();
+        timer.allCheckBox.setChecked(true);
+        timer.getDialog().findViewById(R.id.btn_timer_done).performClick();
+        assertEquals("180", DbFacade.getValueByKey(chat, friend.jid));
+        assertEquals("180", AppPreferences.initInstance(chat).getTimeSelfDestruct());
     }
 }
