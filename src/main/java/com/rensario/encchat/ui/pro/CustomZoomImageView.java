@@ -138,7 +138,7 @@ public class CustomZoomImageView extends ImageView {
         //
         // Rescales image on rotation
         //
-        if ((prevViewHeight != viewWidth || prevViewHeight != viewHeight) && viewWidth != 0 && viewHeight != 0) {
+        if ((prevViewWidth != viewWidth || prevViewHeight != viewHeight) && viewWidth != 0 && viewHeight != 0) {
             prevViewHeight = viewHeight;
             prevViewWidth = viewWidth;
 
