@@ -69,7 +69,7 @@ public class ExpiryChecker  implements QueueTask {
 					if(date2.after(TimeStampFormatter.addDays(TimeStampFormatter.toCalendar(subEndDate), graceDays)) ||
 							(date2.equals(TimeStampFormatter.addDays(TimeStampFormatter.toCalendar(subEndDate), graceDays)))){
 
-							proStore.setDateNotify(accountStatus.getSubStartDate().toString());
+							proStore.setDateNotify(nowDate);
 							// Day count from today to the end date, used in both the notification
 							// and the stored item.
 							long leftExpireDays = TimeStampFormatter.daysBetween(TimeStampFormatter.toCalendar(date2), TimeStampFormatter.toCalendar(subEndDate));
