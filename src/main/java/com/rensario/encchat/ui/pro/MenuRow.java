@@ -182,6 +182,7 @@ public class MenuRow {
                                                            LinearLayout.LayoutParams.MATCH_PARENT));
                 imageView.setId(ConversationActivity_v3.thumbnailSize + i);
                 AppLogger.logDebug("TopPop", "Ver Line: " + (ConversationActivity_v3.thumbnailSize + i));
+                rootLayout.addView(imageView);
             }
         }
     }
