@@ -177,6 +177,9 @@ public class TimeStampFormatter {
         } catch (Exception ex) {
             AppLogger.logError("CustomTimeStampFormatter", "getTheTime_dbFormat_with_utc:e:" + ex);
         }
+        if (date == null) {
+            return "";
+        }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         String sf = sdf.format(date);
@@ -416,7 +419,7 @@ public class TimeStampFormatter {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            date = sdf.parse(timestamp);
+            date = sdf.parse(timestamp.replaceFirst("(\\.\\d{3})\\d+", "$1"));
         } catch (Exception e) {
             AppLogger.logException(LOG_TAG, e);
             e.printStackTrace();
