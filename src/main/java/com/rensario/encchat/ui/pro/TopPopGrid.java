@@ -138,6 +138,7 @@ public class TopPopGrid {
                         LinearLayout.LayoutParams.MATCH_PARENT, 1));
                 imageView.setId(ConversationActivity_v3.thumbnailSize + itemsPerRow - 1);
                 AppLogger.logDebug("TopPop","Hoz Line: "+(ConversationActivity_v3.thumbnailSize + itemsPerRow - 1));
+                container.addView(imageView);
             }
         }
         ConversationActivity_v3.thumbnailSize = ConversationActivity_v3.thumbnailSize + itemsPerRow - 1;
