@@ -3,7 +3,8 @@ package com.rensario.encchat.ui.screen;
 import android.content.DialogInterface;
 
 /**
- * When the dialog is cancelled, deletes the image created at imageUri.
+ * When the dialog is cancelled, forgets imageUri. The picked image is the user's own photo, not a
+ * temporary copy, so it is not deleted.
  */
 class CancelDeleteListener implements DialogInterface.OnCancelListener {
     final /* synthetic */ ChatSettings this$0;
@@ -15,8 +16,6 @@ class CancelDeleteListener implements DialogInterface.OnCancelListener {
     @Override // android.content.DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialog) {
         if (this.this$0.imageUri != null) {
-            this.this$0.getContentResolver().delete(this.this$0.imageUri, null, null);
-            // Cleared so a later cancel does not delete the same entry again.
             this.this$0.imageUri = null;
         }
     }

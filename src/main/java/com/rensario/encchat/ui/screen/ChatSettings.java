@@ -186,8 +186,8 @@ public class ChatSettings extends Activity {
 	        	cropIntent.setData(imageUri);
 	            cropIntent.putExtra("outputX", screenWidth/2);
 	            cropIntent.putExtra("outputY", screenHeight/2);
-	            cropIntent.putExtra("aspectX", 1);
-	            cropIntent.putExtra("aspectY", 1);
+	            cropIntent.putExtra("aspectX", screenWidth);
+	            cropIntent.putExtra("aspectY", screenHeight);
 	            cropIntent.putExtra("scale", true);
 	            // Requests the cropped bitmap in the result extras, which onActivityResult reads
 	            // under "data".
@@ -259,7 +259,7 @@ public class ChatSettings extends Activity {
 	         
 	            break;
 	        // Stores the returned bitmap if there is one, then removes the file at imageUri's path
-	        // whether or not a bitmap came back.
+	        // when it lies in app-private storage, whether or not a bitmap came back.
 	        case REQUEST_CROP:
 	            Bundle extras = data.getExtras();
 	        
@@ -272,10 +272,10 @@ public class ChatSettings extends Activity {
 
 	            }
 	            
-	            // delete the original file
+	            // delete the temporary file, only if it lies in app-private storage
 	            String path = imageUri.getPath();
 	            File temp  = new File(path);
-	            if (temp.exists()) {
+	            if (temp.exists() && path.startsWith(getFilesDir().getParent() + File.separator)) {
 	                temp.delete();
 	            }
 
@@ -293,6 +293,9 @@ public class ChatSettings extends Activity {
 	 protected void onCreate(Bundle b){
 		
 		 super.onCreate(b);
+		 if (b != null) {
+			 imageUri = b.getParcelable("imageUri");
+		 }
 		 AppUtils.enableSecureWindow(this);
 		 setContentView(R.layout.activity_chat_settings);
 		 
@@ -371,5 +374,10 @@ public class ChatSettings extends Activity {
 	    protected void onResume() {
 	        super.onResume();
 	        OfflineManager.getInstance(this).onActivityStart();
+	    }
+	    @Override
+	    protected void onSaveInstanceState(Bundle outState) {
+	        super.onSaveInstanceState(outState);
+	        outState.putParcelable("imageUri", imageUri);
 	    }
 }

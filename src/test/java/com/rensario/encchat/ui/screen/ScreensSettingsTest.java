@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -82,7 +83,21 @@ public class ScreensSettingsTest {
         shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         assertTrue(new File(settings.getFilesDir(), "wallpaper").length() > 0);
         assertFalse(new SettingsPreference(settings).isWallpaper());
-        assertFalse(picked.exists());
+        assertTrue(picked.exists());
+    }
+
+    @Test
+    public void wallpaperCropEndsWellAfterTheScreenIsRecreated() throws Exception {
+        installed("com.android.camera.action.CROP", "image/*", "crop");
+        ActivityController<ChatSettings> controller = Robolectric.buildActivity(ChatSettings.class).setup();
+        File picked = File.createTempFile("picked", ".jpg");
+        controller.get().onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        controller.recreate();
+        ChatSettings settings = controller.get();
+        settings.onActivityResult(2, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888)));
+        assertTrue(new File(settings.getFilesDir(), "wallpaper").length() > 0);
+        assertTrue(picked.exists());
     }
 
     @Test
