@@ -96,7 +96,7 @@ public class DebugScreen extends Activity {
     public void uif_secureNotes(View view){
 	      Intent intent=new Intent(this, NotesFragment.class);
 	      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	      startActivity(intent);
 	  }
 	/**
