@@ -172,6 +172,9 @@ TextWatcher {
     public void afterTextChanged(final Editable editable) {
         // Uses the same trim rule as confirmExit, so the send state matches the text that would be
         // sent.
+        if(sendMenuItems[0] == null) {
+            return;
+        }
         if(editable.toString().trim().length() > 0) {
             sendMenuItems[0].setEnabled(true);
             setSendButtonColor(getResources().getColor(R.color.white));
@@ -219,12 +222,11 @@ TextWatcher {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         menu.clear();
-        // Id 1 is the id onOptionsItemSelected treats as send. The item starts in the disabled
-        // colour because the field starts empty.
+        // Id 1 is the id onOptionsItemSelected treats as send. The item's state follows the
+        // current text, which may have been restored before the menu existed.
         sendMenuItems[0] = menu.add(0, 1, 0, R.string.creat);
         sendMenuItems[0].setShowAsAction(6);
-        setSendButtonColor(getResources().getColor(R.color.disable_text_color));
-        sendMenuItems[0].setEnabled(false);
+        afterTextChanged(messageInput.getText());
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -72,6 +73,19 @@ public class ScreensInfoTest {
         assertEquals(me.maskingId, sent.get("MASKING_ID"));
         assertEquals(feedback.getString(R.string.feedback_success),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void feedbackTextSurvivesARotation() throws Exception {
+        Backend.Account me = Backend.newAccount(ChatSignIn.api(), "111111");
+        AccountStatus status = new AccountStatus();
+        status.setToken(me.tenantToken);
+        Backend.storeSignIn(me, status);
+
+        ActivityController<FeedbackScreen> controller = Robolectric.buildActivity(FeedbackScreen.class).setup();
+        ((EditText) controller.get().findViewById(R.id.edtFeedback)).setText("calls drop");
+        controller.recreate();
+        assertEquals("calls drop", ((EditText) controller.get().findViewById(R.id.edtFeedback)).getText().toString());
     }
 
     @Test
