@@ -104,7 +104,7 @@ class GalleryDeleteTask extends AsyncTask<Void, Void, Boolean> {
             } else {
                 activity.itemCount = activity.mediaItems.size();
 
-                if (activity.currentIndex == 1) {
+                if (activity.currentIndex >= activity.mediaItems.size()) {
                     activity.currentIndex = activity.currentIndex - 1;
                 }
 
