@@ -62,15 +62,16 @@ class MUCCreateTask extends AsyncTask<Integer, Integer, Integer> {
             this.groupService = new MucHelper(activity.getApplicationContext(), this.screen.groupName, this.selectedMembers);
             String[] roomCreateHandler;
             String code;
+            int iCode;
             try {
                 roomCreateHandler = this.groupService.createRoom();
                 // Element 0 is the numeric status; elements 1 and 2, where read, hold the room id
                 // and a message.
                 code = roomCreateHandler != null ? roomCreateHandler[0] : "";
+                iCode = Integer.parseInt(code);
             } catch (Exception e) {
                 return -1;
             }
-            int iCode = Integer.parseInt(code);
             switch (iCode) {
                 case 0:
                     return 0;
