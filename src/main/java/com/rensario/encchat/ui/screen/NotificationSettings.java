@@ -228,6 +228,15 @@ public class NotificationSettings extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (this.previewPlayer != null) {
+			this.previewPlayer.release();
+			this.previewPlayer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		OfflineManager.getInstance(this).onActivityStart();
