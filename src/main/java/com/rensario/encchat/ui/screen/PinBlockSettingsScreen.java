@@ -47,7 +47,8 @@ public class PinBlockSettingsScreen extends com.actionbarsherlock.app.SherlockFr
 
 	private String strSavePassword = "";
 	/**
-	 * Set in setupNewPasswordUi. While true, back is ignored on the NEW_PASSWORD screen.
+	 * Set in setupNewPasswordUi. While true and the change reminder is enabled, back is ignored on
+	 * the NEW_PASSWORD screen.
 	 */
 	private boolean isPasswordOlderThan90Days = false;
 	public static final String EXTRA_JID = "JID", EXTRA_NAME = "NAME", EXTRA_DISPLAY_NAME = "DISPLAY_NAME", EXTRA_ADD_FRIEND = "AddFriend", EXTRA_START_CONVERSATION = "START_CONVERSATION",EXTRA_SAME_CONVERSATION = "SAME_CONVERSATION";
@@ -325,7 +326,7 @@ public class PinBlockSettingsScreen extends com.actionbarsherlock.app.SherlockFr
 				launchNewPasswordScreen();
 				break;
 			case "NEW_PASSWORD":
-				if (!this.isPasswordOlderThan90Days) {
+				if (!(this.appSettings.isEnableReminderChangePass() && this.isPasswordOlderThan90Days)) {
 					finish();
 				}
 				break;

@@ -1,6 +1,7 @@
 package com.rensario.encchat.ui.screen;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.settings.SettingsCache;
 
 import com.encchat.LabsActivity;
+import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.SettingsPreference;
 import com.rensario.encchat.main.SettingsFragment;
 
@@ -105,6 +107,20 @@ public class ScreensPasscodeTest {
             Thread.sleep(20);
         }
         assertEquals(hash, SettingsCache.getCachedString());
+    }
+
+    @Test
+    public void backLeavesNewPasscodeWhenReminderIsOff() {
+        AppPreferences prefs = AppPreferences.initInstance(RuntimeEnvironment.getApplication());
+        prefs.setLastChangePasscode(System.currentTimeMillis() - 100L * 24 * 60 * 60 * 1000);
+        try {
+            PinBlockSettingsScreen newScreen = open("NEW_PASSWORD", null);
+            assertEquals(View.VISIBLE, newScreen.findViewById(R.id.txtClosePasscode).getVisibility());
+            newScreen.findViewById(R.id.txtClosePasscode).performClick();
+            assertTrue(newScreen.isFinishing());
+        } finally {
+            prefs.setLastChangePasscode(System.currentTimeMillis()); // the preferences outlive the test
+        }
     }
 
     @Test
