@@ -155,17 +155,17 @@ public class ProfileViewMedia extends com.actionbarsherlock.app.SherlockFragment
 	}
 
 	/**
-	 * Not a pure test: it may post section removals and thumbnail updates to the UI thread while
-	 * deciding. Fewer sections than before, or any section that shrank, returns false and forces a
-	 * full rebuild.
+	 * Not a pure test: it may post thumbnail updates to the UI thread while deciding. A new
+	 * section, fewer sections than before, or any section that grew or shrank, returns false and
+	 * forces a full rebuild.
 	 */
 	private boolean isIncrementalUpdate(HashMap<Integer, ArrayList<MediaItem>> latest, HashMap<Integer, ArrayList<MediaItem>> previous) {
 		boolean incremental = true;
 
-		if (latest.size() > previous.size()) {
+		if (latest.size() >= previous.size()) {
 			for (Integer e : latest.keySet()) {
 				if (!previous.containsKey(e)) {
-					removeSection(e);
+					return false;
 				}
 			}
 		} else if (latest.size() < previous.size())
@@ -181,7 +181,8 @@ public class ProfileViewMedia extends com.actionbarsherlock.app.SherlockFragment
 						refreshThumbnail(key, m);
 					}
 				}
-				continue;
+				incremental = false;
+				break;
 			}
 
 			if (oldMedia != null && newMedia.size() < oldMedia.size()) {
@@ -288,7 +289,6 @@ public class ProfileViewMedia extends com.actionbarsherlock.app.SherlockFragment
 		inflater = getLayoutInflater();
 		placeholderDrawable = getResources().getDrawable(R.drawable.ic_launcher);
 
-		OfflineManager.getInstance(this).onActivityStart();
 		// Unregistered in onDestroy.
 		LocalBroadcastHelper.getInstance().registerReceiver2(getApplicationContext(), refreshReceiver, "REFRESH_MEDIA_COUNT", null);
 		new MediaGroupLoader(this, this, jid).execute();
@@ -320,6 +320,11 @@ public class ProfileViewMedia extends com.actionbarsherlock.app.SherlockFragment
 		}
 
 		return false;
+	}
+
+	@Override protected void onResume() {
+		super.onResume();
+		OfflineManager.getInstance(this).onActivityStart();
 	}
 
 	@Override protected void onPause() {

@@ -33,6 +33,7 @@ import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.app.R;
+import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 import com.rensario.crypto.CryptoDirection;
 import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.util.BackgroundExecutor;
@@ -189,6 +190,21 @@ public class ScreensGalleryTest {
         ContactsSignIn.waitFor(() -> ContactDatabase.getInstance(viewer).getVisibleFilesByJid(friend.jid).isEmpty());
         assertTrue(ContactDatabase.getInstance(viewer).getVisibleFilesByJid(friend.jid).isEmpty());
         assertFalse(new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "EncChat Images/" + name).exists());
+    }
+
+    @Test
+    public void openGalleryShowsAPhotoThatArrivesInItsSection() throws Exception {
+        receivedPhoto();
+        Intent open = new Intent(KryptoApplication.getInstance(), ProfileViewMedia.class).putExtra("JID", friend.jid);
+        ProfileViewMedia gallery = Robolectric.buildActivity(ProfileViewMedia.class, open).setup().get();
+        ContactsSignIn.waitFor(() -> gallery.galleryLayout.getChildCount() == 2);
+
+        Thread.sleep(5); // a name of its own
+        receivedPhoto();
+        LocalBroadcastHelper.getInstance().sendBroadcast2(gallery, "REFRESH_MEDIA_COUNT", null);
+        ContactsSignIn.waitFor(() -> ((ViewGroup) gallery.galleryLayout.getChildAt(1)).getChildCount() == 2);
+        assertEquals(2, gallery.galleryLayout.getChildCount());
+        assertEquals(2, ((ViewGroup) gallery.galleryLayout.getChildAt(1)).getChildCount());
     }
 
     private static void writeJpeg(File file, Bitmap bitmap) throws Exception {
