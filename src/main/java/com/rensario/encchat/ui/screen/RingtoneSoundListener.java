@@ -26,6 +26,7 @@ class RingtoneSoundListener implements DialogInterface.OnClickListener {
         if(this.settings.previewPlayer.isPlaying()) {
             this.settings.previewPlayer.stop();
         }
+        final MediaPlayer previous = this.settings.previewPlayer;
 
         if(this.isSoundOn) {
             // Indexes 0 to 4 map to the five raw tones in this order and must match the order of
@@ -45,6 +46,10 @@ class RingtoneSoundListener implements DialogInterface.OnClickListener {
                     break;
                 case 4:
                     this.settings.previewPlayer = MediaPlayer.create(this.settings, R.raw.victory);
+            }
+
+            if(this.settings.previewPlayer != previous) {
+                previous.release();
             }
 
             // Stream type 3 is AudioManager.STREAM_MUSIC.
@@ -69,6 +74,10 @@ class RingtoneSoundListener implements DialogInterface.OnClickListener {
                     break;
                 case 4:
                     this.settings.previewPlayer = MediaPlayer.create(this.settings, R.raw.victory);
+            }
+
+            if(this.settings.previewPlayer != previous) {
+                previous.release();
             }
 
             this.settings.previewPlayer.setAudioStreamType(3);
