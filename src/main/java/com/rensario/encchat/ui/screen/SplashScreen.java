@@ -54,6 +54,8 @@ public class SplashScreen extends com.actionbarsherlock.app.SherlockFragmentActi
 
 	/* time of the last launch, used to detect a second running instance */
 	private static long launchTime = 0;
+	/* true when this instance recorded launchTime */
+	private boolean ownsLaunchTime = false;
 	Bundle launchExtras = new Bundle();
 	private final SplashHandler handler = new SplashHandler();
 	private SettingsPreference startupManager;
@@ -374,6 +376,7 @@ public class SplashScreen extends com.actionbarsherlock.app.SherlockFragmentActi
 
 		// Set only once the duplicate check has passed, and reset to 0 in onDestroy.
 		launchTime = now();
+		ownsLaunchTime = true;
 
 		startAppInitializer();
 
@@ -435,7 +438,9 @@ public class SplashScreen extends com.actionbarsherlock.app.SherlockFragmentActi
 	@Override
 	protected void onDestroy() {
 		// Reset so that the next splash launch is not treated as a duplicate.
-		launchTime = 0;
+		if (ownsLaunchTime) {
+			launchTime = 0;
+		}
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}

@@ -66,16 +66,34 @@ public class ShellStartTest {
         assertEquals(CelcomSignUpActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void registeredUserReachesMainScreen() {
+    private static void registered() {
         AppPreferences prefs = AppPreferences.initInstance(RuntimeEnvironment.getApplication());
         prefs.markFirstRunDone();
         prefs.setActivationStatus("{\"account_id\":\"41\",\"masking_id\":\"77001234\",\"status\":\"2\","
                 + "\"actual_status\":\"2\",\"transactionMethodID\":\"1\",\"sub_end_date\":\"2099-01-01\"}");
         new SettingsPreference(RuntimeEnvironment.getApplication()).setRegisterSuccessful(true);
         SettingsCache.setCachedString("passcode-hash");
+    }
+
+    @Test
+    public void registeredUserReachesMainScreen() {
+        registered();
 
         splash = Robolectric.buildActivity(SplashScreen.class, launcher()).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A second launch, quick enough to count as a duplicate, does not stop the first one. */
+    @Test
+    public void registeredUserLaunchingTwiceReachesMainScreen() {
+        registered();
+        splash = Robolectric.buildActivity(SplashScreen.class, launcher()).setup();
+        ActivityController<SplashScreen> second = Robolectric.buildActivity(SplashScreen.class, launcher()).setup();
+        assertTrue(second.get().isFinishing());
+        second.destroy();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
