@@ -161,7 +161,9 @@ public class StatusDialogBuilder extends AlertDialog.Builder implements DialogIn
             // runtime.
             int dividerId = ((Dialog) dialog).getContext().getResources().getIdentifier("titleDivider", "id", "android");
             View divider = ((Dialog) dialog).getWindow().getDecorView().findViewById(dividerId);
-            divider.setBackgroundColor(accentColor);
+            if (divider != null) {
+                divider.setBackgroundColor(accentColor);
+            }
 
             // center any text in the message box
             if (centerMessage) {
