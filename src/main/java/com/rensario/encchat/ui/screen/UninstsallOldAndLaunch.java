@@ -33,7 +33,7 @@ public class UninstsallOldAndLaunch extends Activity {
 		Uri packageUri = Uri.parse("package:com.mtouche.scenc.app");
 		Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
 
-		uninstallIntent.putExtra("EXTRA_RETURN_RESULT", true);
+		uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
 		// Using a result request makes onActivityResult run when the uninstall screen closes.
 		// Request code 100 is only logged there, never compared.
 		startActivityForResult(uninstallIntent, 100);
