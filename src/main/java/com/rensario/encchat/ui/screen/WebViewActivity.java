@@ -102,13 +102,13 @@ public class WebViewActivity extends com.actionbarsherlock.app.SherlockFragmentA
 			String language = settings.getLanguage2();
 			String url = null;
 			if(language.equalsIgnoreCase("en")){
-				url = "http://www.chat-portal.example/tnc.html&lang=en";
+				url = "http://www.chat-portal.example/tnc.html?lang=en";
 			}
 			else if(language.equalsIgnoreCase("in")){
-				url = "http://www.chat-portal.example/tnc.html&lang=id";
+				url = "http://www.chat-portal.example/tnc.html?lang=id";
 			}
 			else{
-				url = "http://www.chat-portal.example/tnc.html&lang=en";
+				url = "http://www.chat-portal.example/tnc.html?lang=en";
 			}
 			webView.loadUrl(url);
 		}

@@ -135,7 +135,7 @@ public class ScreensInfoTest {
         Intent faq = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra(AppConfig.FAQ_KEY, true);
         WebViewActivity faqPage = Robolectric.buildActivity(WebViewActivity.class, faq).setup().get();
         assertEquals(faqPage.getString(R.string.setting_text_faq), faqPage.getSupportActionBar().getTitle());
-        assertEquals("http://www.chat-portal.example/tnc.html&lang=en",
+        assertEquals("http://www.chat-portal.example/tnc.html?lang=en",
                 shadowOf((WebView) faqPage.findViewById(R.id.webView)).getLastLoadedUrl());
 
         Intent contact = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra(AppConfig.CONTACT_US_KEY, true);
