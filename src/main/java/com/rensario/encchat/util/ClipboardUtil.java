@@ -45,7 +45,7 @@ public class ClipboardUtil {
 				ans = item.coerceToText(context).toString();
 			}
 		}
-		AppLogger.logInfo("CustomClipboard", "getClipboardText:ans:" + ans);
+		AppLogger.logInfo("CustomClipboard", "getClipboardText:length:" + ans.length());
 		return ans;
 	}
 
@@ -57,7 +57,7 @@ public class ClipboardUtil {
 	@SuppressLint("ServiceCast")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void setClipboardText(Context context, String theText) {
-		AppLogger.logInfo("CustomClipboard", "theText:" + theText);
+		AppLogger.logInfo("CustomClipboard", "setClipboardText");
 		
 		int sdkVersion = Build.VERSION.SDK_INT;
 		AppLogger.logInfo("CustomClipboard", "setClipboardText:sdk:" + sdkVersion);
