@@ -115,7 +115,11 @@ public class CustomHttpClient {
 		try {
 			final InputStream inputStream = new URL(url).openConnection()
 					.getInputStream();
-			bitmap = BitmapFactory.decodeStream(inputStream);
+			try {
+				bitmap = BitmapFactory.decodeStream(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			// If decoding fails, bitmap is null. saveBitmap has already created the file when
 			// compress throws and catches that, so an empty file remains; it decodes to null next
 			// time and the download repeats.
@@ -368,11 +372,13 @@ public class CustomHttpClient {
 			String line = null;
 			try {
 				// Lines are joined with no separator, so line breaks in the response are dropped.
-				// On error the text read so far, or "", is returned.
+				// On error "" is returned.
 				while ((line = reader.readLine()) != null) {
 					sb.append(line);
 				}
 			} catch (Exception e) {
+				AppLogger.logError(LOG_TAG, "postFile:read:e:" + e);
+				sb.setLength(0);
 			}
 
 			try {
@@ -549,8 +555,9 @@ public class CustomHttpClient {
 		try {
 			httpClient = new DefaultHttpClient();
 			HttpParams httpParams = httpClient.getParams();
-			// Only the connect timeout is set here; no socket read timeout is set.
+			// The connect timeout and the socket read timeout are set here.
 			HttpConnectionParams.setConnectionTimeout(httpParams, timeoutMs);
+			HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
 			httpPost = new HttpPost(url);
 			httpPost.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse response = httpClient.execute(httpPost);
@@ -696,6 +703,7 @@ public class CustomHttpClient {
 			httpClient = new DefaultHttpClient();
 			HttpParams httpParams = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, timeoutMs);
+			HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
 
 			httpPut = new HttpPut(url);
 			httpPut.addHeader("User-agent", System.getProperty("http.agent"));
@@ -751,6 +759,7 @@ public class CustomHttpClient {
 			httpClient = new DefaultHttpClient();
 			HttpParams httpParams = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, timeoutMs);
+			HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
 
 			httpPost = new HttpPost(url);
 			httpPost.addHeader("User-agent", System.getProperty("http.agent"));
@@ -819,15 +828,22 @@ public class CustomHttpClient {
 
 			int n;
 
-			// read returns -1 at end of stream. On an error the bytes read so far are returned,
-			// possibly none.
-			while ((n = inputStream.read(byteChunk)) > 0) {
-				baos.write(byteChunk, 0, n);
+			// read returns -1 at end of stream. On an error no bytes are returned.
+			try {
+				while ((n = inputStream.read(byteChunk)) > 0) {
+					baos.write(byteChunk, 0, n);
+				}
+			} finally {
+				inputStream.close();
 			}
 			// Used only for the length in the log line below.
 			returnString = new String(baos.toByteArray());
 		} catch (ClientProtocolException e) {
+			AppLogger.logException(LOG_TAG, e);
+			baos.reset();
 		} catch (IOException e) {
+			AppLogger.logException(LOG_TAG, e);
+			baos.reset();
 		}
 		AppLogger
 				.logDebug(LOG_TAG, "\nConnect_satay_api_file_download result: url: " + url
