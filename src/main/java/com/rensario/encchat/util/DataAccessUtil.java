@@ -227,6 +227,9 @@ public class DataAccessUtil {
         checkSubDir("EncChat Images/");
         byte[] data = jpeg(bitmap, 100);
         byte[] own = CryptoUtils.aesCrypt(data, new AesKey(new KeyManager(context).getMasterKey()), CryptoDirection.Encrypt);
+        if (own == null) {
+            return false;
+        }
         if (encrypt) {
             data = CryptoUtils.aesCrypt(data, key, CryptoDirection.Encrypt);
             if (data == null) {
