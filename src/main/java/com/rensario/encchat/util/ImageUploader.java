@@ -208,7 +208,11 @@ public class ImageUploader {
                 AppLogger.logDebug("CustomHttp", "fireUploadHttp : " + hashParams.keySet());
                 // fis.available() is used as the upload length. The response is kept for
                 // getRawResponse and getResponseObject.
-                this.response = httpClient.uploadStream(response_url, fis, hashParams, fis.available(), this.image.path, "image/jpeg");
+                try {
+                    this.response = httpClient.uploadStream(response_url, fis, hashParams, fis.available(), this.image.path, "image/jpeg");
+                } finally {
+                    fis.close();
+                }
                 JsonResultHandler json = new JsonResultHandler(this.response);
                 AppLogger.logDebug("CustomHttp", "fireUploadHttp : \n========Result======> " + this.response);
                 if (json.hasError()) {
