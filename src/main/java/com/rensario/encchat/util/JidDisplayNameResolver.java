@@ -31,7 +31,7 @@ public class JidDisplayNameResolver {
     }
 
     /**
-     * Returns an empty string on any failure and never returns null. Saving the vCard photo is a
+     * Returns null on any failure. Saving the vCard photo is a
      * side effect that runs before the name is resolved.
      */
     private String lookupVCardName(String uid) {
@@ -55,6 +55,7 @@ public class JidDisplayNameResolver {
             name = resolved == null ? "" : resolved;
         } catch (Exception err) {
             err.printStackTrace();
+            name = null;
         }
         return name;
     }
@@ -124,8 +125,8 @@ public class JidDisplayNameResolver {
             }
         }
         if (name == null || name.isEmpty()) {
-            // A forced lookup that fails yields "", which is then cached and persisted as the
-            // name.
+            // A forced lookup that fails yields null, and the JID is then cached and persisted
+            // with the update flag set; "" is returned.
             if (force) {
                 String vCardName = lookupVCardName(JID);
                 if (vCardName != null) {
@@ -133,6 +134,7 @@ public class JidDisplayNameResolver {
                     name = vCardName;
                 } else {
                     cacheJidName(JID, JID, true);
+                    name = "";
                 }
             }
             return name;
