@@ -145,8 +145,9 @@ public class MultipartHttpClient {
      */
     public byte[] fetchData(String fieldName) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
+            connection = (HttpURLConnection) new URL(this.url).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -162,9 +163,12 @@ public class MultipartHttpClient {
                 }
                 byteArrayOutputStream.write(buffer, 0, nRead);
             }
-            connection.disconnect();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return byteArrayOutputStream.toByteArray();
     }
@@ -176,11 +180,13 @@ public class MultipartHttpClient {
      */
     public byte[] putFields(String passkey, HashMap<String, String> params) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
+            connection = (HttpURLConnection) new URL(this.url).openConnection();
             connection.setRequestMethod("PUT");
             connection.setDoInput(true);
             connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + this.boundary);
             connection.connect();
             OutputStream os = connection.getOutputStream();
             Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
@@ -190,6 +196,7 @@ public class MultipartHttpClient {
                 iterator.remove();
                 writeFieldTo(os, pairs.getKey(), pairs.getValue());
             }
+            os.write((this.boundaryPrefix + this.boundary + this.boundaryPrefix + "\r\n").getBytes());
             InputStream inputStream = connection.getInputStream();
             byte[] buffer = new byte[1024];
             while (true) {
@@ -199,9 +206,12 @@ public class MultipartHttpClient {
                 }
                 byteArrayOutputStream.write(buffer, 0, nRead);
             }
-            connection.disconnect();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return byteArrayOutputStream.toByteArray();
     }
@@ -212,10 +222,12 @@ public class MultipartHttpClient {
     }
 
     public String readResponse() throws IOException {
-        // Reading the input stream completes the request. The connection is released only after
-        // the whole response has been read.
-        String responseStream = CustomHttpClient.readStream(this.connection.getInputStream());
-        this.connection.disconnect();
-        return responseStream;
+        // Reading the input stream completes the request. The connection is released once the
+        // response has been read or reading it has failed.
+        try {
+            return CustomHttpClient.readStream(this.connection.getInputStream());
+        } finally {
+            this.connection.disconnect();
+        }
     }
 }
