@@ -154,7 +154,11 @@ public class XmppTokenProvider {
 	public String getActivationToken(XMPPConnection connection)
 	{
 		AccountStatus accountStatus = AccountStatus.loadFromPreferences(context);
-		String activationToken = accountStatus.getToken();
+		String activationToken = null;
+		if(accountStatus != null)
+		{
+			activationToken = accountStatus.getToken();
+		}
 		return activationToken;
 	}
 }
