@@ -110,7 +110,6 @@ public class GlobalNotifyActivity extends com.actionbarsherlock.app.SherlockFrag
         // Window flags go on before super.onCreate so they apply from the first frame.
         showOverLockScreen();
         super.onCreate(savedInstanceState);
-        OfflineManager.getInstance(this).onActivityStart();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             String data = bundle.getString("GLOBAL");
@@ -141,6 +140,11 @@ public class GlobalNotifyActivity extends com.actionbarsherlock.app.SherlockFrag
         maintenanceShown = false;
         shownIds.remove(notificationId);
         super.onDestroy();
+    }
+
+    protected void onResume() {
+        super.onResume();
+        OfflineManager.getInstance(this).onActivityStart();
     }
 
     protected void onPause() {

@@ -2,12 +2,14 @@ package com.rensario.encchat.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.settings.SettingsCache;
+import com.rensario.encchat.utils.GlobalNotifyActivity;
 
 /**
  * Coming back to the app soon after leaving it goes on; coming back after the lock time asks for
@@ -52,5 +55,15 @@ public class ShellOfflineLockTest {
         Intent lock = app.getNextStartedActivity();
         assertEquals("com.rensario.encchat.ui.screen.PinBlockSettingsScreen", lock.getComponent().getClassName());
         assertEquals("SCREEN_LOCK", lock.getStringExtra("AUTHEN"));
+    }
+
+    @Test
+    public void aNoticeScreenShownAgainCountsAsOpen() throws Exception {
+        java.lang.reflect.Field instance = OfflineManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        Robolectric.buildActivity(GlobalNotifyActivity.class).setup().pause().resume();
+        assertTrue(OfflineManager.getInstance(RuntimeEnvironment.getApplication()).isActivityStarted());
     }
 }
