@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class QuickProcess {
 
 	private ContextRef contextProvider;
-	public static AtomicBoolean processing = new AtomicBoolean(false);
+	public static volatile AtomicBoolean processing = new AtomicBoolean(false);
 	private static final String TAG = "XmppQuickProcess";
 	public QuickProcess(Context context) {
 		contextProvider = new ContextRef(context);
@@ -26,12 +26,11 @@ public class QuickProcess {
 	public void start() {
 		// Returns early while a run is in progress; the flag is cleared by
 		// QuickProcessCallback.onComplete or when nothing is pending.
-		if(processing.get()){
+		if(!processing.compareAndSet(false, true)){
 			AppLogger.logInfo(TAG,"IsProcessing => Exit");
 			return;
 		}else{
 			AppLogger.logInfo(TAG,"Not IsProcessing => Continue");
-			processing = new AtomicBoolean(true);
 		}
 		
 		Context context = contextProvider.getContext();
@@ -43,8 +42,10 @@ public class QuickProcess {
 					currentProcess = new QuickProcessRunner(this,context,callback);
 					currentProcess.startLogin(context);
 			}else{
-				processing = new AtomicBoolean(false);
+				processing.set(false);
 			}
+		}else{
+			processing.set(false);
 		}
 	}
 	
