@@ -27,7 +27,7 @@ public class FriendRequestFilter {
     public static final String TYPE_HTTP = "HTTP";
 
     private FriendRequestFilter(Context context) {
-        context.getApplicationContext();
+        appContext = context.getApplicationContext();
         load();
     }
 
