@@ -244,13 +244,13 @@ public class HttpIdentityExchangeHelper {
 				ContactDatabase db = ContactDatabase.getInstance(KryptoApplication.getInstance());
 
 				// Check if this requested contact is opposing contact
-				// Delete existing request first
-				db.deleteRequest(pendingRequest.getContactId());
 				if (Validator.isNotBlank(recipientMsisdn)
 						&& Validator.equals(recipientMsisdn,
 								pendingRequest.getFormattedNumber()) &&
 						Validator.isNotBlank(recipientJid)) {
 					
+					// Delete existing request first
+					db.deleteRequest(pendingRequest.getContactId());
 					pendingRequest.setContactId(recipientJid);
 					pendingRequest.setInternalId(recipientMaskingId);
 					pendingRequest.setState(ContactState.PHONE_CONTACT);
@@ -384,10 +384,13 @@ public class HttpIdentityExchangeHelper {
 					LOG_TAG,
 					"Class(HTTPIdentityExchangeHelper) - Method(restoreBlockContact) - Line(713): blockedJids: "
 							+ blockedJids);
-			// An empty BLOCKED_JID_LIST still gives one empty element from split, so insertBlocked
-			// runs once with that cleaned value.
+			// An empty BLOCKED_JID_LIST still gives one empty element from split; empty elements
+			// are skipped.
 			String[] blockedJidList = blockedJids.split(",");
 			for (String aJid : blockedJidList) {
+				if (TextUtils.isEmpty(aJid)) {
+					continue;
+				}
 				final String cleanJid = com.rensario.encchat.app.AppUtils.getCleanConfId(aJid);
 				// Insert a record for each blocked JID
 				ContactDatabase.getInstance(KryptoApplication.getInstance()).insertBlocked(
@@ -747,11 +750,13 @@ public class HttpIdentityExchangeHelper {
 						.getJSONArray("FRIEND_REQUEST_LIST");
 				for (int i = 0; i < array.length(); i++) {
 					final JSONObject item = array.getJSONObject(i);
-					// A JSONException stops the loop and is swallowed, so the list keeps the items
-					// parsed before the bad one. A null result means the server reported an error.
+					// A JSONException stops the loop and gives a null result. A null result means the
+					// server reported an error or returned a malformed list.
 					list.add(MaskingRequest.fromJson(item));
 				}
 			} catch (JSONException e) {
+				AppLogger.logException(LOG_TAG, e);
+				list = null;
 			}
 		}
 		return list;
@@ -796,6 +801,8 @@ public class HttpIdentityExchangeHelper {
 						list.add(MaskingRequest.fromJson(item));
 					}
 				} catch (JSONException e) {
+					AppLogger.logException(LOG_TAG, e);
+					list = null;
 				}
 			} else {
 				
@@ -990,9 +997,15 @@ public class HttpIdentityExchangeHelper {
 		boolean output = false;
 		// A muted JID returns false without decoding the key.
 		if (!muted) {
-			// Android's Base64.decode throws IllegalArgumentException on malformed input. This
-			// call is not inside the try block.
-			final byte[] buffer = Base64.decode(fromKey, Base64.NO_WRAP);
+			// Android's Base64.decode throws IllegalArgumentException on malformed input, which
+			// returns false.
+			final byte[] buffer;
+			try {
+				buffer = Base64.decode(fromKey, Base64.NO_WRAP);
+			} catch (IllegalArgumentException e) {
+				AppLogger.logException(LOG_TAG, e);
+				return false;
+			}
 			String data = "";
 			if (buffer != null) {
 				try {
