@@ -9,9 +9,11 @@ class FragmentReleaseTask implements Runnable {
 
     @Override
     public void run() {
+        if (this.fragment.progressDialog == null) {
+            return;
+        }
         this.fragment.progressDialog.dismissDialog();
-        // The field is cleared after dismissal, so run this task at most once per dialog that was
-        // set.
+        // The field is cleared after dismissal, so a later run finds no dialog and does nothing.
         this.fragment.progressDialog = null;
     }
 }

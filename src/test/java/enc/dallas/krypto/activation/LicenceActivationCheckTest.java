@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.rensario.encchat.app.AppPreferences;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.celcom.CelcomSignUpActivity;
+import com.rensario.encchat.ui.screen.LoadingScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -100,5 +102,20 @@ public class LicenceActivationCheckTest extends BackendTestBase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.rensario.encchat.app", store.getDataString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void signUpFailureReportedAfterTheScreenClosesIsIgnored() throws Exception {
+        ActivityController<GettingStartedFragment> controller = Robolectric.buildActivity(GettingStartedFragment.class).setup();
+        GettingStartedFragment screen = controller.get();
+        screen.progressDialog = new LoadingScreen(screen);
+        // The sign-up thread reports its failure, which queues the dialog's release...
+        Thread signUp = new Thread(screen::hideLoadingDialog);
+        signUp.start();
+        signUp.join();
+        // ...and the screen closes before the queued release runs.
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertNull(screen.progressDialog);
     }
 }
