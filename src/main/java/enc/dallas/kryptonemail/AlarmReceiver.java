@@ -171,20 +171,22 @@ public class AlarmReceiver extends BroadcastReceiver {
                   // of -1 skips the download and the summary below.
                   long rowId = mailDatabase.insertMessage(accountId, header);
                   AttachmentDownloader2 previewAttachment = new AttachmentDownloader2();
-                  try {
-                    List<ServerSettings> previewInfos =
-                        previewAttachment.peekAttachments(message, header, directory + header.getFolder() + "/");
-                    // A non-empty attachment preview sets the answered flag, which later gates the
-                    // full download.
-                    if (previewInfos != null && previewInfos.size() > 0) {
-                      header.setAnswered(true);
-                      mailDatabase.updateMessage((int) rowId, header);
+                  if (rowId != -1) {
+                    try {
+                      List<ServerSettings> previewInfos =
+                          previewAttachment.peekAttachments(message, header, directory + header.getFolder() + "/");
+                      // A non-empty attachment preview sets the answered flag, which later gates the
+                      // full download.
+                      if (previewInfos != null && previewInfos.size() > 0) {
+                        header.setAnswered(true);
+                        mailDatabase.updateMessage((int) rowId, header);
+                      }
+                      for (ServerSettings info : previewInfos) {
+                        mailDatabase.insertAttachment(String.valueOf(rowId), info);
+                      }
+                    } catch (Exception ex) {
+                      ex.printStackTrace();
                     }
-                    for (ServerSettings info : previewInfos) {
-                      mailDatabase.insertAttachment(String.valueOf(rowId), info);
-                    }
-                  } catch (Exception ex) {
-                    ex.printStackTrace();
                   }
                   if (rowId != -1) {
                     try {
@@ -238,7 +240,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     mc.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
     mc.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
     mc.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-    mc.addMailcap("message/rfc822;; x-java-content- handler=com.sun.mail.handlers.message_rfc822");
+    mc.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
     CommandMap.setDefaultCommandMap(mc);
     deviceInfo = new ContextRef(context);
     email = intent.getStringExtra("email");
