@@ -45,7 +45,7 @@ public class EmailServicesActivity extends com.actionbarsherlock.app.SherlockFra
     mc.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
     mc.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
     mc.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-    mc.addMailcap("message/rfc822;; x-java-content- handler=com.sun.mail.handlers.message_rfc822");
+    mc.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
     CommandMap.setDefaultCommandMap(mc);
     String[] emailServicesName = res.getStringArray(R.array.emailservicesname);
     TypedArray emailServicesIcon = res.obtainTypedArray(R.array.emailservicesicon);
