@@ -36,6 +36,7 @@ public class LoadHTMLContentReceiver extends BroadcastReceiver {
       // Loads run concurrently, up to 10 at a time.
       executor.execute(new MessageContentLoader(email.header, email.message, context));
     }
+    executor.shutdown();
   }
 
 }
