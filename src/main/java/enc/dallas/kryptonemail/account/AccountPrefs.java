@@ -21,7 +21,7 @@ public class AccountPrefs {
     private static final String KEY_IS_LOGIN = "isLogin";
     private static final String PREFS_NAME = "krytonemail";
     public static final String DATE_FORMAT = "EEE MMM dd HH:mm:ss zzzz yyyy";
-    private static AccountPrefs instance = null;
+    private static volatile AccountPrefs instance = null;
     /**
      * All setters share this one editor and commit it after each change.
      */
