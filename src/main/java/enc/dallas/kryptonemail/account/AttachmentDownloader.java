@@ -14,7 +14,7 @@ import com.rensario.encchat.util.AppLogger;
  * Copies one MIME part through a temp file, so the target is replaced only after a full read.
  */
 class AttachmentDownloader {
-    private boolean running = false;
+    private volatile boolean running = false;
     private String tempPath;
     private File tempFile;
     private File target;
@@ -57,13 +57,17 @@ class AttachmentDownloader {
                     throw new IOException("Attachment download canceled: " + this.target.getPath());
                 }
             }
-            // An existing target is deleted first so the rename can take its place.
-            if (this.target.exists()) {
-                this.target.delete();
-            }
-            this.tempFile.renameTo(this.target);
             org.apache.commons.io.IOUtils.closeQuietly(in);
-            org.apache.commons.io.IOUtils.closeQuietly(os);
+            os.close();
+            // An existing target is deleted only if it blocks the rename.
+            if (!this.tempFile.renameTo(this.target)) {
+                if (this.target.exists()) {
+                    this.target.delete();
+                }
+                if (!this.tempFile.renameTo(this.target)) {
+                    throw new IOException("Attachment rename failed: " + this.target.getPath());
+                }
+            }
             this.tempFile.delete();
             return true;
         } catch (Exception e) {
