@@ -165,13 +165,17 @@ public class AttachmentDownloader2 {
    */
   public static void cancelAllDownloads() {
     ArrayList<AttachmentDownloader> copy = new ArrayList<>();
-    copy.addAll(ACTIVE_DOWNLOADS);
+    synchronized (ACTIVE_DOWNLOADS) {
+      copy.addAll(ACTIVE_DOWNLOADS);
+    }
     AppLogger.logInfo(
             AttachmentDownloader2.class.getSimpleName(),
             "attemp to cancel downloading " + copy.size());
     for (AttachmentDownloader downloader : copy) {
       downloader.cancel();
-      ACTIVE_DOWNLOADS.remove(downloader);
+      synchronized (ACTIVE_DOWNLOADS) {
+        ACTIVE_DOWNLOADS.remove(downloader);
+      }
     }
   }
 
@@ -179,7 +183,9 @@ public class AttachmentDownloader2 {
     if (file != null) {
       AppLogger.logDebug(TAG, "Cancel single download: " + file.getPath());
       ArrayList<AttachmentDownloader> copy = new ArrayList<>();
-      copy.addAll(ACTIVE_SINGLE_DOWNLOADS);
+      synchronized (ACTIVE_SINGLE_DOWNLOADS) {
+        copy.addAll(ACTIVE_SINGLE_DOWNLOADS);
+      }
       for (AttachmentDownloader downloader : copy) {
         if (downloader.getPath().equals(file.getPath())) {
           downloader.cancel();
@@ -195,11 +201,15 @@ public class AttachmentDownloader2 {
   private boolean downloadPart(MimeBodyPart part, String filePath, boolean local) {
     AttachmentDownloader downloader = new AttachmentDownloader(part, filePath);
     if (local) {
-      ACTIVE_DOWNLOADS.add(downloader);
+      synchronized (ACTIVE_DOWNLOADS) {
+        ACTIVE_DOWNLOADS.add(downloader);
+      }
     }
     boolean downloaded = downloader.start();
     if (local) {
-      ACTIVE_DOWNLOADS.remove(downloader);
+      synchronized (ACTIVE_DOWNLOADS) {
+        ACTIVE_DOWNLOADS.remove(downloader);
+      }
     }
     return downloaded;
   }
@@ -232,14 +242,17 @@ public class AttachmentDownloader2 {
    */
   private boolean canCreateFile(String name) {
     File tempFile = new File(FileUtils.getTempDirectory() + "/" + name);
+    boolean created = false;
     try {
-      tempFile.createNewFile();
+      created = tempFile.createNewFile();
       return true;
     } catch (IOException e) {
       AppLogger.logException(TAG, e);
       return false;
     } finally {
-      tempFile.delete();
+      if (created) {
+        tempFile.delete();
+      }
     }
   }
 
@@ -315,12 +328,12 @@ public class AttachmentDownloader2 {
       int matchIndex = 0;
       for (int i = 0; i < count; i++) {
         MimeBodyPart part = (MimeBodyPart) multipart.getBodyPart(i);
-        // Only parts whose disposition is attachment take part in the matching.
-        if (!"attachment".equalsIgnoreCase(part.getDisposition())) {
+        // Only parts that the collection step lists take part in the matching.
+        String acceptedName = getAttachmentFileName(part);
+        if (acceptedName.isEmpty()) {
           continue;
         }
-        String acceptedName = getAttachmentFileName(part);
-        if (!requestedName.equalsIgnoreCase(acceptedName)) {
+        if (!requestedName.equals(acceptedName)) {
           continue;
         }
         // Skips earlier parts sharing the requested name until the count reaches the saved index.
@@ -331,11 +344,15 @@ public class AttachmentDownloader2 {
           boolean downloaded;
           AttachmentDownloader downloader = new AttachmentDownloader(part, filePath);
           if (local) {
-            ACTIVE_SINGLE_DOWNLOADS.add(downloader);
+            synchronized (ACTIVE_SINGLE_DOWNLOADS) {
+              ACTIVE_SINGLE_DOWNLOADS.add(downloader);
+            }
           }
           downloaded = downloader.start();
           if (local) {
-            ACTIVE_SINGLE_DOWNLOADS.remove(downloader);
+            synchronized (ACTIVE_SINGLE_DOWNLOADS) {
+              ACTIVE_SINGLE_DOWNLOADS.remove(downloader);
+            }
           }
           if (downloaded) {
             attachment = new ServerSettings();
