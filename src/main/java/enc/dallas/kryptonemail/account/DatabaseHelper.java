@@ -1672,7 +1672,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
 
                     try {
-                        receivedDate = cursor.getLong(13);
+                        receivedDate = cursor.getLong(14);
                     } catch (NullPointerException nEx) {
                         AppLogger.logError("Failed reading database", nEx.toString());
                     }
@@ -1697,7 +1697,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
 
                     try {
-                        receivedDate = cursor.getLong(13);
+                        receivedDate = cursor.getLong(14);
                     } catch (NullPointerException nEx) {
                         AppLogger.logError("Failed reading database", nEx.toString());
                     }
@@ -1787,7 +1787,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public boolean clearAllTables() {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
-            db.rawQuery("savepoint major", null);
+            closeCursor(db.rawQuery("savepoint major", null));
             db.delete(accountTable, null, null);
             db.delete(serverTable, null, null);
             db.delete(accountOptionsTable, null, null);
@@ -1795,7 +1795,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             db.delete(attachmentsTable, null, null);
             db.delete(foldersTable, null, null);
         } catch (SQLiteAbortException sqLiteAbortException) {
-            db.rawQuery("rollback to savepoint major", null);
+            closeCursor(db.rawQuery("rollback to savepoint major", null));
             return false;
         } finally {
             closeDatabase(db);
