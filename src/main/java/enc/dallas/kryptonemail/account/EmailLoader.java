@@ -395,7 +395,8 @@ public class EmailLoader {
 
     /**
      * False for an empty email, an unknown id, or a missing account or server row. folder and
-     * account load only when null, so they persist across load calls until release().
+     * account load only when null, so they persist across load calls for the same email until
+     * release().
      */
     private boolean loadAccountData() {
         db = DatabaseHelper.getInstance(appContext);
@@ -454,6 +455,10 @@ public class EmailLoader {
      * pending queue is cleared before each new load thread starts.
      */
     public void load(String accountEmail, int requestFlag) {
+        if (!TextUtils.equals(this.accountEmail, accountEmail)) {
+            folder = null;
+            account = null;
+        }
         this.accountEmail = accountEmail;
         this.loadMode = requestFlag;
         setFolderName("Inbox");
