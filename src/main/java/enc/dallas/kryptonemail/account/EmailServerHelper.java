@@ -86,7 +86,7 @@ public class EmailServerHelper {
 
         if (useAuth) {
             this.useAuth = true;
-            this.smtpProperties.put("mail.smtp.auth\t", "true");
+            this.smtpProperties.put("mail.smtp.auth", "true");
             authenticator = new StoreAuthenticator(this);
         }
 
@@ -130,7 +130,7 @@ public class EmailServerHelper {
                     accountSettings.getIncomingPort());
 
             imapProperties.setProperty("mail."
-                    + accountSettings.getProtocol() + ".auth\t", "true");
+                    + accountSettings.getProtocol() + ".auth", "true");
             // 30000000 ms is 30000 s, about 8.3 hours, for both connect and read.
             imapProperties.setProperty("mail."
                     + accountSettings.getProtocol()
@@ -222,7 +222,7 @@ public class EmailServerHelper {
     private void closeConnection() {
         try {
             // Close connections
-            if (folder != null) {
+            if (folder != null && folder.isOpen()) {
                 // Passing true expunges messages flagged deleted while closing. Failures are
                 // logged, and neither field is cleared.
                 folder.close(true);
@@ -560,7 +560,13 @@ public class EmailServerHelper {
             }
 
             if (store.isConnected()) {
-                final Folder[] folders = store.getDefaultFolder().list("*");
+                final Folder[] folders;
+                try {
+                    folders = store.getDefaultFolder().list("*");
+                } catch (final MessagingException e) {
+                    closeConnection();
+                    throw e;
+                }
                 if (folders != null && folders.length > 0) {
                     String uidFilter = fromWithInBoundFilter;
                     for (final Folder candidate : folders) {
