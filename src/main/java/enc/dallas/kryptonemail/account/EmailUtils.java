@@ -84,7 +84,7 @@ public final class EmailUtils {
                 return null;
             JSONObject jsonObject = respHandler.getJsonObject("ACCOUNT");
             accountJid = jsonObject.optString("JID");
-            if (accountJid != null) {
+            if (!TextUtils.isEmpty(accountJid)) {
                 //insert retrieved account Jid against email in jz_contacts table
                 DbFacade.updateByJid(mContext, "jz_contacts", emailAddress, accountJid);
             }
@@ -191,6 +191,11 @@ public final class EmailUtils {
         if (!TextUtils.isEmpty(s)) {
             int begin = s.indexOf("=?");
             int end = s.indexOf("?=");
+            if (begin >= 0) {
+                int c = s.indexOf('?', begin + 2);
+                int q = c < 0 ? -1 : s.indexOf('?', c + 1);
+                if (q >= 0) end = s.indexOf("?=", q + 1);
+            }
             boolean b1 = (begin >= 0 && end >= 0 && begin <= end);
             boolean b2 = (begin == 0) && (end == s.length() - "?=".length());
             if (!b1 || b2) {
@@ -205,7 +210,8 @@ public final class EmailUtils {
                 decoded = s.substring(begin, end + "?=".length());
                 next = s.substring(end + "?=".length());
                 // Example: "Re: =?UTF-8?Q?x?= y" becomes "Re: " + decode("=?UTF-8?Q?x?=") +
-                // decode(" y"). The middle piece starts at "=?" and ends at its first "?=", so it
+                // decode(" y"). The middle piece starts at "=?" and ends at the first "?=" after its
+                // encoding field, so it
                 // takes the direct path. Every recursive call gets a shorter string.
                 decoded = pre + decodeHeader(decoded) + decodeHeader(next);
                 return decoded;

@@ -187,6 +187,28 @@ public class EmailInboxTest extends EmailTestBase {
         assertEquals("packing list", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
 
+    @Test
+    public void anAttachmentNameInAnEncodedWordIsDecoded() throws Exception {
+        javax.mail.internet.MimeMessage mail = com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(EmailMailServer.ADDRESS,
+                "alice@localhost.test", "Summer", "", server.greenMail.getSmtp().getServerSetup());
+        javax.mail.internet.MimeMultipart parts = new javax.mail.internet.MimeMultipart();
+        javax.mail.internet.MimeBodyPart text = new javax.mail.internet.MimeBodyPart();
+        text.setText("See attached", "UTF-8");
+        javax.mail.internet.MimeBodyPart file = new javax.mail.internet.MimeBodyPart();
+        file.setText("sun", "UTF-8");
+        // As many mail programs name a file: an RFC 2047 word that starts with an encoded byte.
+        file.setHeader("Content-Disposition", "attachment; filename=\"=?UTF-8?Q?=C3=A9t=C3=A9.txt?=\"");
+        parts.addBodyPart(text);
+        parts.addBodyPart(file);
+        mail.setContent(parts);
+        com.icegreen.greenmail.util.GreenMailUtil.sendMimeMessage(mail);
+        MessageDetailFragment screen = openMessage(openInbox(1), 1);
+
+        android.view.ViewGroup attachments = (android.view.ViewGroup) screen.findViewById(R.id.linear_listview_attachment);
+        EmailMailServer.waitFor(() -> attachments.getChildCount() == 1);
+        assertEquals("\u00e9t\u00e9.txt", ((TextView) attachments.getChildAt(0).findViewById(R.id.label)).getText().toString());
+    }
+
     private static String[] listedSubjects(ReceiveEmailFragment inbox) {
         String[] subjects = new String[inbox.emailListAdapter.getChildrenCount(0)];
         for (int i = 0; i < subjects.length; i++) {
