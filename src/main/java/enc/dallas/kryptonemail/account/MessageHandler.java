@@ -315,16 +315,23 @@ public class MessageHandler {
 
             if (mimeBodyPart.isMimeType("TEXT/HTML")) {
 
-                content = org.apache.commons.io.IOUtils.toString(
-                        multipart.getBodyPart(j).getInputStream());
+                content = readText(multipart.getBodyPart(j));
                 break;
             } else if (mimeBodyPart.isMimeType("TEXT/*"))
-                content = org.apache.commons.io.IOUtils.toString(multipart
-                        .getBodyPart(j).getInputStream());
+                content = readText(multipart.getBodyPart(j));
 
         }
 
         return content;
+    }
+
+    /**
+     * A text part as its declared charset gives it; raw bytes in the default charset only when no
+     * handler decodes the type.
+     */
+    private static String readText(Part part) throws IOException, MessagingException {
+        Object text = part.getContent();
+        return text instanceof String ? (String) text : org.apache.commons.io.IOUtils.toString(part.getInputStream());
     }
 
 
@@ -391,7 +398,7 @@ public class MessageHandler {
         // This handles messages that don't include html
         if (content.equals("") && mimeBodyPart.isMimeType("TEXT/*")) {
             try {
-                content = org.apache.commons.io.IOUtils.toString(mimeBodyPart.getInputStream());
+                content = readText(mimeBodyPart);
             } catch (Exception ignored) {
 
             }
@@ -552,7 +559,7 @@ public class MessageHandler {
 
         // create part one which contains the message body
         MimeBodyPart mimeBodyPart = new MimeBodyPart();
-        mimeBodyPart.setContent(message.getToAddress(), "text/html; charset=ISO-8859-1");
+        mimeBodyPart.setContent(message.getToAddress(), "text/html; charset=UTF-8");
 
         multipart.addBodyPart(mimeBodyPart);
 
@@ -648,6 +655,7 @@ public class MessageHandler {
             bcc = parseAddresses(message.getSummary());
 
         // add the addresses in to to the TO recipient list
+        if (to != null)
         for (InternetAddress address : to) {
             try {
                 mailSender.addTo(address.getAddress());
@@ -656,7 +664,7 @@ public class MessageHandler {
         }
 
         // add the addresses in cc to the CC recipient list
-        if (!message.getSnippet().equals("")) {
+        if (!message.getSnippet().equals("") && cci != null) {
             for (InternetAddress address : cci) {
                 try {
                     mailSender.addCc(address.getAddress());
@@ -666,7 +674,7 @@ public class MessageHandler {
         }
 
         // add the addresses in bcc to the BCC recipient list
-        if (!message.getSummary().equals("")) {
+        if (!message.getSummary().equals("") && bcc != null) {
             for (InternetAddress address : bcc) {
                 try {
                     mailSender.addBcc(address.getAddress());
@@ -747,14 +755,14 @@ public class MessageHandler {
     private static InlineImage[] collectInlineImages(Multipart multipart) throws IOException, MessagingException {
         // The array has one slot per part, in part order. A slot is filled only when the part's
         // content is a BASE64DecoderStream, which is how JavaMail delivers a base64 part that is
-        // not text or multipart.
+        // not text or multipart, and the part has a Content-ID.
         InlineImage[] arrImgs = new InlineImage[multipart.getCount()];
 
         for (int i = 0; i < arrImgs.length; i++) {
             MimePart part = (MimePart) multipart.getBodyPart(i);
 
             // if image, convert it to a base64 data string
-            if (part.getContent() instanceof BASE64DecoderStream) {
+            if (part.getContent() instanceof BASE64DecoderStream && part.getContentID() != null) {
                 BASE64DecoderStream b64ds = (BASE64DecoderStream) part
                         .getContent();
                 byte[] bytes = org.apache.commons.codec.binary.Base64.encodeBase64(org.apache.commons.io.IOUtils.toByteArray(b64ds));
@@ -825,7 +833,7 @@ public class MessageHandler {
             // check the type of message first to know which kind of message handle
             if (messagePart.isMimeType("message/rfc822")) {
                 // read the content of the enclosed mail as text
-                messageBody = (String) ((Message) messagePart.getContent()).getContent();
+                messageBody = getTextContent((Message) messagePart.getContent());
             } else if (messagePart.isMimeType("multipart/related")) {
                 // Replace CID-References with Data-URLs.
                 messageBody = readMultipartContent(
@@ -836,8 +844,7 @@ public class MessageHandler {
                 messageBody = getTextContent(messagePart);
             } else if (messagePart.isMimeType("text/*")) {
                 // return text for plain messages
-                messageBody = org.apache.commons.io.IOUtils.toString(
-                        messagePart.getInputStream());
+                messageBody = readText(messagePart);
             } else {
                 // Unknown types return a localized notice followed by the content type.
                 messageBody = KryptoApplication.getInstance().getResources().getString(

@@ -188,6 +188,21 @@ public class EmailInboxTest extends EmailTestBase {
     }
 
     @Test
+    public void aLatin1MessageIsShownWithItsAccents() throws Exception {
+        javax.mail.internet.MimeMessage latin = com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(EmailMailServer.ADDRESS,
+                "alice@localhost.test", "Dessert", "", server.greenMail.getSmtp().getServerSetup());
+        latin.setText("Cr\u00e8me br\u00fbl\u00e9e", "ISO-8859-1");
+        com.icegreen.greenmail.util.GreenMailUtil.sendMimeMessage(latin);
+        MessageDetailFragment screen = openMessage(openInbox(1), 1);
+
+        WebView body = (WebView) screen.findViewById(R.id.webView1);
+        EmailMailServer.waitFor(() -> {
+            ShadowWebView.LoadDataWithBaseURL shown = shadowOf(body).getLastLoadDataWithBaseURL();
+            return shown != null && shown.data.contains("Cr\u00e8me br\u00fbl\u00e9e");
+        });
+    }
+
+    @Test
     public void anAttachmentNameInAnEncodedWordIsDecoded() throws Exception {
         javax.mail.internet.MimeMessage mail = com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(EmailMailServer.ADDRESS,
                 "alice@localhost.test", "Summer", "", server.greenMail.getSmtp().getServerSetup());
