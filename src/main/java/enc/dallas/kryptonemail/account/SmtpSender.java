@@ -107,12 +107,11 @@ public class SmtpSender {
                 // set the authentication credentials
                 properties.put("mail.smtp.auth", "true");
                 AccountAuthenticator authenticator = new AccountAuthenticator(this);
-                // getDefaultInstance returns the session created by the first call in the process.
-                // Properties passed on later calls are not applied, unlike sendMessage, which
-                // builds a new session each time.
-                mailSession = Session.getDefaultInstance(properties, authenticator);
+                // getInstance builds a new session from these properties on each call, as
+                // sendMessage does.
+                mailSession = Session.getInstance(properties, authenticator);
             } else {
-                mailSession = Session.getDefaultInstance(properties);
+                mailSession = Session.getInstance(properties);
             }
 
             // Create a new transport for the server session
@@ -122,7 +121,9 @@ public class SmtpSender {
             transport.connect(config.getPassword(), config.getHost(), config.getUsername());
 
             // We can check if the transport is connected successfully or not
-            return transport.isConnected();
+            boolean connected = transport.isConnected();
+            transport.close();
+            return connected;
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -200,9 +201,9 @@ public class SmtpSender {
 
             to = parseAddresses(message.getPreview());
             if (!message.getSnippet().equals(""))
-                cci = parseAddresses(message.getSnippet());
+                cci = InternetAddress.parse(message.getSnippet());
             if (!message.getSummary().equals(""))
-                bcc = parseAddresses(message.getSummary());
+                bcc = InternetAddress.parse(message.getSummary());
 
             // Set the destination addresses
             mimeMessage.setRecipients(Message.RecipientType.TO, to);
@@ -227,8 +228,8 @@ public class SmtpSender {
             AppLogger.logError("START SET SUBJECT AND DATE", "START SET SUBJECT AND DATE");
             // create part one which contains the message body
             MimeBodyPart mimeBodyPart = new MimeBodyPart();
-            // The body is sent as HTML and declared as ISO-8859-1.
-            mimeBodyPart.setContent(message.getToAddress(), "text/html; charset=ISO-8859-1");
+            // The body is sent as HTML and declared as UTF-8.
+            mimeBodyPart.setContent(message.getToAddress(), "text/html; charset=UTF-8");
 
             multipart.addBodyPart(mimeBodyPart);
 
@@ -251,14 +252,17 @@ public class SmtpSender {
             // Set the content of the mime message to be the previously created multipart
             mimeMessage.setContent(multipart);
 
-            // Connect to the mail server
-            transport.connect(config.getPassword(), config.getHost(), config.getUsername());
+            try {
+                // Connect to the mail server
+                transport.connect(config.getPassword(), config.getHost(), config.getUsername());
 
-            // We are creating the message and ask the server to send it
-            transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
-            AppLogger.logError("MESSAGE SENT", "MESSAGE SENT");
-           // Close the connection
-            transport.close();
+                // We are creating the message and ask the server to send it
+                transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
+                AppLogger.logError("MESSAGE SENT", "MESSAGE SENT");
+            } finally {
+               // Close the connection
+                transport.close();
+            }
             return true;
 
         } catch (Exception e) {
