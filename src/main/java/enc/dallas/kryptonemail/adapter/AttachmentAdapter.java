@@ -17,7 +17,8 @@ import com.rensario.encchat.app.R;
 
 import enc.dallas.kryptonemail.files.AttachmentInfo;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -104,12 +105,13 @@ public class AttachmentAdapter extends ArrayAdapter {
         this.currentUri = getAttachment(position).getUri();
         getAttachment(position).getFileName();
         String mimetype = getAttachment(position).getMimeType();
+        holder.icon.setImageResource(R.drawable.mail_ic_file_other);
         // The stored type is compared as a file extension. Image extensions get a thumbnail
         // decoded from the attachment's own content.
         if (mimetype.equalsIgnoreCase("jpg") || mimetype.equalsIgnoreCase("jpeg") || mimetype.equalsIgnoreCase("png") || mimetype.equalsIgnoreCase("png")) {
-            try {
-                holder.icon.setImageDrawable(Drawable.createFromStream(rowView.getContext().getContentResolver().openInputStream(this.currentUri), null));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = rowView.getContext().getContentResolver().openInputStream(this.currentUri)) {
+                holder.icon.setImageDrawable(Drawable.createFromStream(in, null));
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -119,7 +121,7 @@ public class AttachmentAdapter extends ArrayAdapter {
             i.setData(getAttachment(position).getUri());
             i.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimetype));
             List<ResolveInfo> handlers = rowView.getContext().getPackageManager().queryIntentActivities(i, 0);
-            // No app may handle this file type; then the icon is left as it is
+            // No app may handle this file type; then the generic file icon is shown
             if (!handlers.isEmpty()) {
                 ResolveInfo ri = handlers.get(0);
                 Drawable img = ri.loadIcon(rowView.getContext().getPackageManager());
