@@ -86,8 +86,9 @@ public class MailListAdapter extends BaseExpandableListAdapter {
 
     private boolean matchesParty(MessageHeader message, String normalizedFilter) {
         final String replyTo = message.getReplyTo();
-        // For Drafts and Sent the preview is searched in place of the sender.
+        // For Drafts, Sent and Outbox the preview is searched in place of the sender.
         final String party = replyTo.equalsIgnoreCase("Drafts") || replyTo.equalsIgnoreCase("Sent")
+                || replyTo.equalsIgnoreCase("Outbox")
                 ? message.getPreview()
                 : message.getSender();
         return containsIgnoreCase(party, normalizedFilter);
@@ -169,7 +170,7 @@ public class MailListAdapter extends BaseExpandableListAdapter {
         selectedIds.remove(String.valueOf(message.getMessageNumber()));
         if (elements.remove(message)) {
             // progress counts selected messages and is kept from going below zero.
-            if (group.getProgress() > 0)
+            if (message.getSelected() && group.getProgress() > 0)
                 group.setProgress(group.getProgress() - 1);
 
             // An emptied group is dropped, and its index is kept for takeRemovedGroupIndex(). The

@@ -75,6 +75,29 @@ public class EmailInboxTest extends EmailTestBase {
     }
 
     @Test
+    public void searchingTheOutboxMatchesTheShownRecipient() throws Exception {
+        server.deliver("alice@localhost.test", "Lunch", "one");
+        toOutbox(server.fetchOneMessage(), EmailMailServer.ADDRESS);
+        server.deliver("alice@localhost.test", "Budget", "two");
+        toOutbox(server.fetchOneMessage(), "carol@localhost.test");
+        enc.dallas.kryptonemail.account.AccountPrefs.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setFolderState("Outbox");
+        ReceiveEmailFragment inbox = openInbox(2);
+
+        inbox.filterEditText.setText("carol");
+
+        EmailMailServer.waitFor(() -> inbox.emailListAdapter.getGroupCount() == 1 && inbox.emailListAdapter.getChildrenCount(0) == 1);
+        assertEquals("Budget", ((MessageHeader) inbox.emailListAdapter.getChild(0, 0)).getSubject());
+    }
+
+    /** Moves a stored message to the Outbox, addressed (shown) to the recipient. */
+    private void toOutbox(int id, String recipient) {
+        MessageHeader message = server.database.getMessage(id);
+        message.setReplyTo("Outbox");
+        message.setPreview(recipient);
+        server.database.updateMessage(id, message);
+    }
+
+    @Test
     public void readingAMessageShowsItsBodyAndMarksItRead() throws Exception {
         server.deliver("alice@localhost.test", "Lunch", "See you at noon");
         ReceiveEmailFragment inbox = openInbox(1);
