@@ -40,7 +40,6 @@ public class MailboxAdapter extends ArrayAdapter<MailboxFolder> {
         TextView number = (TextView) row.findViewById(R.id.numofmessage);
         MailboxFolder mb = mailboxes.get(position);
         int numofmessage = mb.getUnreadCount();
-        imageView.setImageResource(numofmessage);
         label.setText(mb.getPath()); // get current row's display text
 
         String title = mb.getPath();
