@@ -109,7 +109,7 @@ class AttachmentClickListener implements View.OnClickListener {
 		// An attachment already saved whose file is still present is not copied again; the earlier
 		// path is reported instead.
 		if (this.fragment.flags[index]) {
-			if (downloadFile.exists()) {
+			if (new File(downloadDirectory() + this.fragment.labels[index]).exists()) {
 				this.fragment.showSavedIn(downloadDirectory() + this.fragment.labels[index]);
 				return success;
 			}
