@@ -476,7 +476,7 @@ public class ComposeFragment extends BaseActivity {
 	}
 
 	private void focusBody() {
-		messageField.setSelection(1);
+		messageField.setSelection(Math.min(1, messageField.length()));
 		messageField.extendSelection(0);
 		messageField.setSelection(0);
 		messageField.requestFocus();
@@ -1082,7 +1082,7 @@ public class ComposeFragment extends BaseActivity {
 			case 0:
 				//click attachment here
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-				intent.setType("video/*, images/*, file/*");
+				intent.setType("*/*");
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 
 				try {
@@ -1196,6 +1196,11 @@ public class ComposeFragment extends BaseActivity {
 
 	@Override
 	public void onResume() {
+		if (savedMessageId != 0) {
+			//remove the copy saved by the last saveMessage or saveDraft
+			mailDatabase.deleteMessage((int) savedMessageId);
+		}
+
 		if (SaveDialog.result == 1) {
 			AppLogger.logInfo("SAVE EMAIL", "TRUE");
 			saveDraft();
@@ -1204,11 +1209,6 @@ public class ComposeFragment extends BaseActivity {
 			//in any case, reset the result
 			SaveDialog.result = 0;
 			finish();
-		}
-
-		if (savedMessageId != 0) {
-			//remove the copy saved by the last saveMessage or saveDraft
-			mailDatabase.deleteMessage((int) savedMessageId);
 		}
 
 		super.onResume();

@@ -228,6 +228,17 @@ public class EmailComposeTest extends EmailTestBase {
     }
 
     @Test
+    public void aNewMessageOpensForAnAccountWithoutASignature() throws Exception {
+        int id = server.database.getLastAccountId();
+        enc.dallas.kryptonemail.model.AccountConfig account = server.database.getAccount(id);
+        account.setPassword(null);
+        server.database.updateAccount(id, account);
+
+        ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class).setup().get();
+        assertEquals("", ((EditText) screen.findViewById(R.id.txtMessage)).getText().toString());
+    }
+
+    @Test
     public void aDraftIsSavedInDrafts() throws Exception {
         ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class).setup().get();
         ((EditText) screen.findViewById(R.id.txtEmail)).setText("alice@localhost.test");
