@@ -29,8 +29,8 @@ class ContentPollTask extends TimerTask {
          // Checked again because currentId can change during the database read.
          if (messageId == this.fragment.currentId) {
             // Gives up after ten polls
-            if (this.fragment.pollCount > 10) {
-               // Counting from 0, the eleventh run gives up even if its own read found content.
+            if (this.fragment.pollCount > 10 && ((this.fragment.messageContent == null) || this.fragment.messageContent.equalsIgnoreCase("Email content couldn't be downloaded."))) {
+               // Counting from 0, the eleventh run gives up unless its own read found content.
                this.fragment.showErrorOnUi("Email content couldn't be downloaded.");
                if (this.fragment.refreshTimer != null) {
                   this.fragment.refreshTimer.cancel();
