@@ -12,6 +12,7 @@ import com.rensario.encchat.app.R;
 class DeleteEmailTask extends AsyncTask<Void, Void, Void> {
 	ProgressDialog progressDialog;
 	final EmailDeleteDialog fragment;
+	private boolean deleteFailed;
 
 	DeleteEmailTask(EmailDeleteDialog fragment){
 		this.fragment = fragment;
@@ -27,14 +28,15 @@ class DeleteEmailTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... arg0) {
-		// An exception stops the deletion midway but is only printed. onPostExecute still runs and
-		// reports completion.
+		// An exception stops the deletion midway. It is recorded so that onPostExecute refreshes
+		// the list but does not close the host as if the message were deleted.
 		try {
 
 			fragment.deleteEmails();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			deleteFailed = true;
 		}
 
 		return null;
@@ -47,6 +49,10 @@ class DeleteEmailTask extends AsyncTask<Void, Void, Void> {
 		fragment.deleteCompleted = 1;
 
 		fragment.callback.perform();
+
+		if (deleteFailed) {
+			return;
+		}
 
 		// Closes the host only when its class name contains "MessageDetail". The cast relies on
 		// that host being an Activity.
