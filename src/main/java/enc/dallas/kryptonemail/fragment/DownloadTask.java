@@ -13,7 +13,7 @@ import java.io.File;
  */
 class DownloadTask implements Runnable {
   final AttachmentClickListener owner;
-  private boolean cancelled;
+  private volatile boolean cancelled;
 
   DownloadTask(AttachmentClickListener owner) {
      this.owner = owner;
