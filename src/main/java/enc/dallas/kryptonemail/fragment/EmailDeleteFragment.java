@@ -74,7 +74,7 @@ public class EmailDeleteFragment extends BaseActivity {
 
 		}
 		if (accountId == -1) {
-			deleteButton.setClickable(false);
+			deleteButton.setEnabled(false);
 
 		} else {
 			account = accountManager.getAccount(accountId);
