@@ -81,6 +81,10 @@ KeepingListAdapter adapter;
 		if (accountId > -1) {
 			account = accountManager.getAccount(accountId);
 		}
+		if (account == null) {
+			finish();
+			return;
+		}
 		populateKeepOptions();
 		listView = (ListView) findViewById(R.id.mail_list);
 		listView.setVisibility(View.VISIBLE);

@@ -185,6 +185,12 @@ public class EmailAccountSetupTest {
     }
 
     @Test
+    public void theRetentionScreenClosesWithoutAnAccount() throws Exception {
+        EmailKeepingFragment screen = Robolectric.buildActivity(EmailKeepingFragment.class).setup().get();
+        org.junit.Assert.assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void theAccountIsEditedFromSettings() throws Exception {
         server.storeImapAccount();
         server.greenMail.setUser(EmailMailServer.ADDRESS, EmailMailServer.ADDRESS, "changed");
