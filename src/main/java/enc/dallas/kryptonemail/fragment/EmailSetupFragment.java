@@ -281,11 +281,12 @@ public class EmailSetupFragment extends BaseActivity {
 				accountTask.setEmail(email);
 				accountTask.setProtocol(AccountType.PUBLIC);
 				accountTask.setListener(accountCallback);
-				// Exceptions from checkIncoming are only logged and show nothing to the user.
+				// Exceptions from checkIncoming are logged and the user is asked to check the details.
 				try {
 					accountTask.checkIncoming();
 				} catch (Exception e) {
 					AppLogger.logException(logTag, e);
+					Validator.showInfoDialog(this, R.string.check_email_again);
 				}
 			
 				
