@@ -184,8 +184,7 @@ public class ExchangeServerSettingFragment extends BaseActivity {
 		switch (item.getItemId()) {
 		case menuOk:
 			email = emailView.getText().toString();
-			if (sslCheckBox.isChecked())
-				secureConnection = true;
+			secureConnection = sslCheckBox.isChecked();
 
 
 			if (isValidEmail(email)) {
