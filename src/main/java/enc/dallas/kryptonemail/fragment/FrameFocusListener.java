@@ -11,8 +11,8 @@ class FrameFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View view, boolean focused) {
-        // Ignores the focused flag and dismisses whenever the frame reports it is not focusable.
-        if (!sortDialog.frame.isFocusable()) {
+        // Dismisses the dialog whenever the frame loses focus.
+        if (!focused) {
             sortDialog.dismiss();
         }
     }

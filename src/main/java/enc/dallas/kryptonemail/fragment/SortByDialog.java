@@ -129,7 +129,7 @@ public class SortByDialog extends SherlockDialogFragment {
 
 
         frame = (RelativeLayout) dialog.findViewById(R.id.frame);
-        // Dismissal is tied to the frame's focusable state, not to which view gained focus.
+        // Dismissal is tied to the frame losing focus.
         frame.setOnFocusChangeListener(new FrameFocusListener(this));
 
         return dialog;
