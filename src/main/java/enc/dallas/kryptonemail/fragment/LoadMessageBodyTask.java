@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 class LoadMessageBodyTask extends AsyncTask<Void, Void, Void> {
 	final MessageDetailFragment fragment;
 	int messageId;
+	String body;
 
 	public LoadMessageBodyTask(MessageDetailFragment fragment, int messageId) {
 		this.fragment = fragment;
@@ -52,7 +53,7 @@ class LoadMessageBodyTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			// Bodies carrying the --##-- marker are decrypted first
-			if (fragment.messageContent.contains("--##--")) {
+			if (body.contains("--##--")) {
 				this.fragment.readable = true;
 
 				this.fragment.senderAddress = this.fragment.getSenderAddress(this.fragment.currentMessage);
@@ -67,7 +68,7 @@ class LoadMessageBodyTask extends AsyncTask<Void, Void, Void> {
 					return null;
 				}
 				if ((!TextUtils.isEmpty(decryptedBody))) {
-					this.fragment.messageContent = decryptedBody;
+					body = decryptedBody;
 					this.fragment.canRead = true;
 				} else {
 					// Empty decryption keeps the raw body in messageContent and clears canRead.
@@ -75,9 +76,9 @@ class LoadMessageBodyTask extends AsyncTask<Void, Void, Void> {
 				}
 			}
 			// Plain text gets <br> for line breaks, since loadHtmlBody receives it.
-			if (!containsHtml(this.fragment.messageContent))
+			if (!containsHtml(body))
 			{
-				this.fragment.messageContent = convertNewlinesToBr(this.fragment.messageContent);
+				body = convertNewlinesToBr(body);
 			}
 		}
 		return null;
@@ -88,7 +89,8 @@ class LoadMessageBodyTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		if (messageId == this.fragment.currentId) {
-			this.fragment.loadHtmlBody(this.fragment.messageContent);
+			this.fragment.messageContent = body;
+			this.fragment.loadHtmlBody(body);
 
 			// getAnswered decides whether the attachment tab is shown.
 			if (this.fragment.currentMessage.getAnswered()) {
@@ -116,5 +118,6 @@ class LoadMessageBodyTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
+		body = this.fragment.messageContent;
 	}
 }
