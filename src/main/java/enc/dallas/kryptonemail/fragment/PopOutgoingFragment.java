@@ -197,7 +197,7 @@ public class PopOutgoingFragment extends BaseActivity {
                     accountOperation = new AccountSetupController(this);
                 }
 
-                accountOperation.setEmail(account.getHost());
+                accountOperation.setEmail(emailAddress);
                 accountOperation.setUsername(account.getHost());
                 accountOperation.setAccountSettings(account);
                 accountOperation.setListener(taskListener);
