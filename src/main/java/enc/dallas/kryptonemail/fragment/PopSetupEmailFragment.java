@@ -92,11 +92,13 @@ public class PopSetupEmailFragment extends BaseActivity {
 
             case 0:
 
-                account.setSound(accountNameField.getText().toString());
-                account.setPassword(yourNameField.getText().toString());
-                // The options are persisted before the session values and alarms, which read from
-                // them.
-                accountStore.updateAccountOptions(accountId, account);
+                if (account != null) {
+                    account.setSound(accountNameField.getText().toString());
+                    account.setPassword(yourNameField.getText().toString());
+                    // The options are persisted before the session values and alarms, which read from
+                    // them.
+                    accountStore.updateAccountOptions(accountId, account);
+                }
 
                 AccountPrefs accountPrefs = AccountPrefs.getInstance(getApplicationContext());
                 accountPrefs.setLogin(emailAddress);
