@@ -74,9 +74,11 @@ public class SignatureSettingFragment extends BaseActivity {
 
             case 0:
 
-                account.setPassword(signatureField.getText().toString());
-                // Saved before finish, so the previous screen sees the new text.
-                accountStore.updateAccount(accountId, account);
+                if (account != null) {
+                    account.setPassword(signatureField.getText().toString());
+                    // Saved before finish, so the previous screen sees the new text.
+                    accountStore.updateAccount(accountId, account);
+                }
                 finish();
                 break;
 

@@ -191,6 +191,15 @@ public class EmailAccountSetupTest {
     }
 
     @Test
+    public void savingASignatureWithoutAnAccountClosesTheScreen() throws Exception {
+        SignatureSettingFragment screen = Robolectric.buildActivity(SignatureSettingFragment.class).setup().get();
+        type(screen, R.id.ed_signature, "Cheers");
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+
+        org.junit.Assert.assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void theAccountIsEditedFromSettings() throws Exception {
         server.storeImapAccount();
         server.greenMail.setUser(EmailMailServer.ADDRESS, EmailMailServer.ADDRESS, "changed");
