@@ -45,8 +45,10 @@ public class MessageContentLoader implements Runnable {
         this.context = context;
     }
 
-    private synchronized void setLoadedParameter() {
-        LoadHTMLContentReceiver.loadedCount++;
+    private void setLoadedParameter() {
+        synchronized (MessageContentLoader.class) {
+            LoadHTMLContentReceiver.loadedCount++;
+        }
     }
 
     /**
