@@ -35,11 +35,11 @@ public class AccountConfig {
     }
 
     /**
-     * Fewer than nine parts throws. Since split drops trailing empties, an empty signature alone
-     * is enough to throw. A non-numeric port or timeout throws NumberFormatException.
+     * Fewer than nine parts throws. Empty fields are kept, and any commas after the eighth stay in
+     * the signature. A non-numeric port or timeout throws NumberFormatException.
      */
     public AccountConfig(String str){
-        String []code = str.split(",");
+        String []code = str.split(",", 9);
         this.name = code[0];
         this.email = code[1];
         this.port = Integer.parseInt(code[2]);
