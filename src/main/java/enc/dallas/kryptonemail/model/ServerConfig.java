@@ -39,12 +39,12 @@ public class ServerConfig {
 
     /**
      * There is no bounds handling: fewer than sixteen parts throws ArrayIndexOutOfBoundsException.
-     * split drops trailing empty strings, so an empty proxyPort, or any empty run of fields at the
-     * end, shortens the array and makes this throw. A comma inside a value shifts all later
+     * split keeps trailing empty strings, so an empty proxyPort, or any empty run of fields at the
+     * end, still yields sixteen parts. A comma inside a value shifts all later
      * fields.
      */
     public ServerConfig(String str){
-        String []code = str.split(",");
+        String []code = str.split(",", -1);
         this.password = code[0];
         this.username = code[1];
         this.host = code[2];
