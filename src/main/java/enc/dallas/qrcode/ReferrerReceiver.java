@@ -30,7 +30,9 @@ public class ReferrerReceiver extends BroadcastReceiver {
 
             	AffiliateHelper.logReferrer(context, referrer);
             }
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            AppLogger.logException(TAG, e);
+        }
 	}
 
 }
