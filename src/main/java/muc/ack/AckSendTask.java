@@ -46,6 +46,7 @@ class AckSendTask implements Runnable {
                 manager.onSuccess(ackId);
             }
         } catch (SmackException.NotConnectedException e) {
+            collector.cancel();
             // The id stays in the store for a later resend.
             manager.onFailed(ackId);
         }
