@@ -60,7 +60,7 @@ class InfoLoader implements Runnable {
         }
 
         String ownerText = this.screen.getResources().getString(R.string.muc_owner_by) + ownerName;
-        if(ownerName.matches("-?\\d+(\\.\\d+)?")) {
+        if(ownerName.trim().matches("-?\\d+(\\.\\d+)?")) {
             this.screen.moderatorView.setText(ownerText);
         } else {
             this.screen.moderatorView.setText(this.screen.nameResolver.resolveName(ownerText));
