@@ -227,7 +227,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 		this.displayNameEdit.setHint(this.nameResolver.toDisplayText(displayName));
 		// The baseline is the typed text, not the hint; onOptionsItemSelected compares against it
 		// to detect a rename.
-		this.lastDisplayName = this.displayNameEdit.getText();
+		this.lastDisplayName = this.displayNameEdit.getText().toString();
 
 		Logger.getInstance().logError(TAG, "MUC_CHANGE_NAME", "Display name was updated", "MASKINGID", AppSettings.getActivationKey());
 	}
@@ -239,9 +239,9 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 		}
 
 		MemberTask memberTask = new MemberTask(this);
-		// position indexes getSortedMemberNames(), so it must match the order of the rows on
-		// screen.
-		String nickname = (String) this.conference.getSortedMemberNames().get(position);
+		// position indexes memberJids, the list the adapter shows, so it matches the order of the
+		// rows on screen.
+		String nickname = (String) this.memberJids.get(position);
 		memberTask.setPendingJid(nickname);
 		memberTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] { Integer.valueOf(3) });
 	}
@@ -568,7 +568,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 			finish();
 		else {
 			// A rename needs text that differs from the baseline and is not blank.
-			boolean isNameChanged = (!this.lastDisplayName.equals(this.displayNameEdit.getText())) && (!Validator.isEmpty(this.displayNameEdit.getText().toString().trim()));
+			boolean isNameChanged = (!this.lastDisplayName.toString().equals(this.displayNameEdit.getText().toString())) && (!Validator.isEmpty(this.displayNameEdit.getText().toString().trim()));
 
 			// groupSubject is non-null only after a new image was chosen.
 			boolean isGroupSubjectChanged = this.groupSubject != null;

@@ -45,6 +45,8 @@ import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.contact.ConversationListManager;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.model.contact.Contact;
+import com.rensario.encchat.model.update.GroupUpdate;
+import com.rensario.encchat.model.update.GroupUpdateType;
 import com.rensario.encchat.conversation.ConversationActivity_v3;
 import com.rensario.encchat.conversation.ConversationLiveTest;
 import com.rensario.encchat.profile.ProfileHome;
@@ -222,6 +224,22 @@ public class ScreensGroupTest {
         }
         ChatSignIn.waitFor(() -> !members(roomJid).contains(carol.jid));
         assertFalse(members(roomJid).contains(carol.jid));
+    }
+
+    @Test
+    public void infoScreenRenamesAfterANameUpdateArrived() throws Exception {
+        String roomJid = createTeam();
+        MUCInfoScreen info = openInfo(roomJid);
+        GroupUpdate update = new GroupUpdate();
+        update.setGroupId(roomJid);
+        update.setType(GroupUpdateType.UPDATE_ROOM_NAME);
+        info.onChatEvent(update);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        info.displayNameEdit.getText().append("Renamed"); // typed in place, as the keyboard does
+        info.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+        ChatSignIn.waitFor(() -> info.isFinishing());
+        assertEquals(MessageCodec.getInstance(peers.context).encode("Renamed"), roomOnServer(roomJid).getJSONObject("ROOM").getString("name"));
     }
 
     @Test
