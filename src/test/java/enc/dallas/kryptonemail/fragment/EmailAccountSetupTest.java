@@ -185,6 +185,21 @@ public class EmailAccountSetupTest {
     }
 
     @Test
+    public void theRetentionScreenClosesWithoutAnAccount() throws Exception {
+        EmailKeepingFragment screen = Robolectric.buildActivity(EmailKeepingFragment.class).setup().get();
+        org.junit.Assert.assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void savingASignatureWithoutAnAccountClosesTheScreen() throws Exception {
+        SignatureSettingFragment screen = Robolectric.buildActivity(SignatureSettingFragment.class).setup().get();
+        type(screen, R.id.ed_signature, "Cheers");
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+
+        org.junit.Assert.assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void theAccountIsEditedFromSettings() throws Exception {
         server.storeImapAccount();
         server.greenMail.setUser(EmailMailServer.ADDRESS, EmailMailServer.ADDRESS, "changed");

@@ -75,6 +75,29 @@ public class EmailInboxTest extends EmailTestBase {
     }
 
     @Test
+    public void searchingTheOutboxMatchesTheShownRecipient() throws Exception {
+        server.deliver("alice@localhost.test", "Lunch", "one");
+        toOutbox(server.fetchOneMessage(), EmailMailServer.ADDRESS);
+        server.deliver("alice@localhost.test", "Budget", "two");
+        toOutbox(server.fetchOneMessage(), "carol@localhost.test");
+        enc.dallas.kryptonemail.account.AccountPrefs.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setFolderState("Outbox");
+        ReceiveEmailFragment inbox = openInbox(2);
+
+        inbox.filterEditText.setText("carol");
+
+        EmailMailServer.waitFor(() -> inbox.emailListAdapter.getGroupCount() == 1 && inbox.emailListAdapter.getChildrenCount(0) == 1);
+        assertEquals("Budget", ((MessageHeader) inbox.emailListAdapter.getChild(0, 0)).getSubject());
+    }
+
+    /** Moves a stored message to the Outbox, addressed (shown) to the recipient. */
+    private void toOutbox(int id, String recipient) {
+        MessageHeader message = server.database.getMessage(id);
+        message.setReplyTo("Outbox");
+        message.setPreview(recipient);
+        server.database.updateMessage(id, message);
+    }
+
+    @Test
     public void readingAMessageShowsItsBodyAndMarksItRead() throws Exception {
         server.deliver("alice@localhost.test", "Lunch", "See you at noon");
         ReceiveEmailFragment inbox = openInbox(1);
@@ -185,6 +208,43 @@ public class EmailInboxTest extends EmailTestBase {
         java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/notes.txt");
         EmailMailServer.waitFor(saved::exists);
         assertEquals("packing list", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aLatin1MessageIsShownWithItsAccents() throws Exception {
+        javax.mail.internet.MimeMessage latin = com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(EmailMailServer.ADDRESS,
+                "alice@localhost.test", "Dessert", "", server.greenMail.getSmtp().getServerSetup());
+        latin.setText("Cr\u00e8me br\u00fbl\u00e9e", "ISO-8859-1");
+        com.icegreen.greenmail.util.GreenMailUtil.sendMimeMessage(latin);
+        MessageDetailFragment screen = openMessage(openInbox(1), 1);
+
+        WebView body = (WebView) screen.findViewById(R.id.webView1);
+        EmailMailServer.waitFor(() -> {
+            ShadowWebView.LoadDataWithBaseURL shown = shadowOf(body).getLastLoadDataWithBaseURL();
+            return shown != null && shown.data.contains("Cr\u00e8me br\u00fbl\u00e9e");
+        });
+    }
+
+    @Test
+    public void anAttachmentNameInAnEncodedWordIsDecoded() throws Exception {
+        javax.mail.internet.MimeMessage mail = com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(EmailMailServer.ADDRESS,
+                "alice@localhost.test", "Summer", "", server.greenMail.getSmtp().getServerSetup());
+        javax.mail.internet.MimeMultipart parts = new javax.mail.internet.MimeMultipart();
+        javax.mail.internet.MimeBodyPart text = new javax.mail.internet.MimeBodyPart();
+        text.setText("See attached", "UTF-8");
+        javax.mail.internet.MimeBodyPart file = new javax.mail.internet.MimeBodyPart();
+        file.setText("sun", "UTF-8");
+        // As many mail programs name a file: an RFC 2047 word that starts with an encoded byte.
+        file.setHeader("Content-Disposition", "attachment; filename=\"=?UTF-8?Q?=C3=A9t=C3=A9.txt?=\"");
+        parts.addBodyPart(text);
+        parts.addBodyPart(file);
+        mail.setContent(parts);
+        com.icegreen.greenmail.util.GreenMailUtil.sendMimeMessage(mail);
+        MessageDetailFragment screen = openMessage(openInbox(1), 1);
+
+        android.view.ViewGroup attachments = (android.view.ViewGroup) screen.findViewById(R.id.linear_listview_attachment);
+        EmailMailServer.waitFor(() -> attachments.getChildCount() == 1);
+        assertEquals("\u00e9t\u00e9.txt", ((TextView) attachments.getChildAt(0).findViewById(R.id.label)).getText().toString());
     }
 
     private static String[] listedSubjects(ReceiveEmailFragment inbox) {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -72,6 +73,19 @@ public class ScreensInfoTest {
         assertEquals(me.maskingId, sent.get("MASKING_ID"));
         assertEquals(feedback.getString(R.string.feedback_success),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void feedbackTextSurvivesARotation() throws Exception {
+        Backend.Account me = Backend.newAccount(ChatSignIn.api(), "111111");
+        AccountStatus status = new AccountStatus();
+        status.setToken(me.tenantToken);
+        Backend.storeSignIn(me, status);
+
+        ActivityController<FeedbackScreen> controller = Robolectric.buildActivity(FeedbackScreen.class).setup();
+        ((EditText) controller.get().findViewById(R.id.edtFeedback)).setText("calls drop");
+        controller.recreate();
+        assertEquals("calls drop", ((EditText) controller.get().findViewById(R.id.edtFeedback)).getText().toString());
     }
 
     @Test
@@ -121,7 +135,7 @@ public class ScreensInfoTest {
         Intent faq = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra(AppConfig.FAQ_KEY, true);
         WebViewActivity faqPage = Robolectric.buildActivity(WebViewActivity.class, faq).setup().get();
         assertEquals(faqPage.getString(R.string.setting_text_faq), faqPage.getSupportActionBar().getTitle());
-        assertEquals("http://www.chat-portal.example/tnc.html&lang=en",
+        assertEquals("http://www.chat-portal.example/tnc.html?lang=en",
                 shadowOf((WebView) faqPage.findViewById(R.id.webView)).getLastLoadedUrl());
 
         Intent contact = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra(AppConfig.CONTACT_US_KEY, true);
