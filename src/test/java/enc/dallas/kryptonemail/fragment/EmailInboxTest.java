@@ -111,11 +111,7 @@ public class EmailInboxTest extends EmailTestBase {
         assertEquals(MessageDetailFragment.class.getName(), open.getComponent().getClassName());
         MessageDetailFragment screen = Robolectric.buildActivity(MessageDetailFragment.class, open).setup().get();
 
-        WebView body = (WebView) screen.findViewById(R.id.webView1);
-        EmailMailServer.waitFor(() -> {
-            ShadowWebView.LoadDataWithBaseURL shown = shadowOf(body).getLastLoadDataWithBaseURL();
-            return shown != null && shown.data.contains("See you at noon");
-        });
+        waitForBody(screen, "See you at noon");
         assertEquals("Lunch", ((TextView) screen.findViewById(R.id.Subject)).getText().toString());
         assertTrue(server.database.getMessage(open.getIntExtra("message_id", -1)).getRead());
     }
@@ -178,11 +174,7 @@ public class EmailInboxTest extends EmailTestBase {
         com.icegreen.greenmail.util.GreenMailUtil.sendMimeMessage(html);
         MessageDetailFragment screen = openMessage(openInbox(1), 1);
 
-        WebView body = (WebView) screen.findViewById(R.id.webView1);
-        EmailMailServer.waitFor(() -> {
-            ShadowWebView.LoadDataWithBaseURL shown = shadowOf(body).getLastLoadDataWithBaseURL();
-            return shown != null && shown.data.contains("Soup and <b>bread</b>");
-        });
+        waitForBody(screen, "Soup and <b>bread</b>");
     }
 
     @Test
@@ -218,11 +210,7 @@ public class EmailInboxTest extends EmailTestBase {
         com.icegreen.greenmail.util.GreenMailUtil.sendMimeMessage(latin);
         MessageDetailFragment screen = openMessage(openInbox(1), 1);
 
-        WebView body = (WebView) screen.findViewById(R.id.webView1);
-        EmailMailServer.waitFor(() -> {
-            ShadowWebView.LoadDataWithBaseURL shown = shadowOf(body).getLastLoadDataWithBaseURL();
-            return shown != null && shown.data.contains("Cr\u00e8me br\u00fbl\u00e9e");
-        });
+        waitForBody(screen, "Cr\u00e8me br\u00fbl\u00e9e");
     }
 
     @Test
@@ -245,6 +233,15 @@ public class EmailInboxTest extends EmailTestBase {
         android.view.ViewGroup attachments = (android.view.ViewGroup) screen.findViewById(R.id.linear_listview_attachment);
         EmailMailServer.waitFor(() -> attachments.getChildCount() == 1);
         assertEquals("\u00e9t\u00e9.txt", ((TextView) attachments.getChildAt(0).findViewById(R.id.label)).getText().toString());
+    }
+
+    /** Waits until the message screen shows a body holding the text. */
+    private static void waitForBody(MessageDetailFragment screen, String text) throws Exception {
+        WebView body = (WebView) screen.findViewById(R.id.webView1);
+        EmailMailServer.waitFor(() -> {
+            ShadowWebView.LoadDataWithBaseURL shown = shadowOf(body).getLastLoadDataWithBaseURL();
+            return shown != null && shown.data.contains(text);
+        });
     }
 
     private static String[] listedSubjects(ReceiveEmailFragment inbox) {

@@ -52,10 +52,7 @@ public class ScreensInfoTest {
 
     @Test
     public void feedbackIsSentToTheApi() throws Exception {
-        Backend.Account me = Backend.newAccount(ChatSignIn.api(), "111111");
-        AccountStatus status = new AccountStatus();
-        status.setToken(me.tenantToken);
-        Backend.storeSignIn(me, status);
+        Backend.Account me = signedIn();
 
         FeedbackScreen feedback = Robolectric.buildActivity(FeedbackScreen.class).setup().get();
         ((EditText) feedback.findViewById(R.id.edtFeedback)).setText("calls drop & come back");
@@ -77,10 +74,7 @@ public class ScreensInfoTest {
 
     @Test
     public void feedbackTextSurvivesARotation() throws Exception {
-        Backend.Account me = Backend.newAccount(ChatSignIn.api(), "111111");
-        AccountStatus status = new AccountStatus();
-        status.setToken(me.tenantToken);
-        Backend.storeSignIn(me, status);
+        signedIn();
 
         ActivityController<FeedbackScreen> controller = Robolectric.buildActivity(FeedbackScreen.class).setup();
         ((EditText) controller.get().findViewById(R.id.edtFeedback)).setText("calls drop");
@@ -142,5 +136,13 @@ public class ScreensInfoTest {
         WebViewActivity contactPage = Robolectric.buildActivity(WebViewActivity.class, contact).setup().get();
         assertEquals("http://www.telco-support.example/personal/helpsupport/contactus/contactus-form",
                 shadowOf((WebView) contactPage.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    private static Backend.Account signedIn() throws Exception {
+        Backend.Account me = Backend.newAccount(ChatSignIn.api(), "111111");
+        AccountStatus status = new AccountStatus();
+        status.setToken(me.tenantToken);
+        Backend.storeSignIn(me, status);
+        return me;
     }
 }
