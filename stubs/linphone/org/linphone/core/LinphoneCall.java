@@ -6,7 +6,7 @@ public class LinphoneCall {
     final LinphoneCore core;
     final LinphoneAddress remote;
     LinphoneCall peer;
-    LinphoneCall$State state;
+    LinphoneCall.State state;
     Reason reason = Reason.None;
 
     LinphoneCall(LinphoneCore core, LinphoneAddress remote) {
@@ -22,12 +22,14 @@ public class LinphoneCall {
         return remote;
     }
 
-    public LinphoneCall$State getState() {
+    public LinphoneCall.State getState() {
         return state;
     }
 
     /** No media runs, so the quality is the best there is while connected. */
     public float getCurrentQuality() {
-        return state == LinphoneCall$State.Connected ? 5.0f : 0.0f;
+        return state == LinphoneCall.State.Connected ? 5.0f : 0.0f;
     }
+
+    public enum State { IncomingReceived, OutgoingInit, OutgoingProgress, Connected, Error, CallEnd, CallReleased }
 }

@@ -88,13 +88,13 @@ public class LinphoneCore {
 
     private void register(final LinphoneProxyConfig config) {
         final String user = config.identity.getUserName();
-        events.add(() -> listener.registrationState(this, config, LinphoneCore$RegistrationState.RegistrationProgress, "Registration in progress"));
+        events.add(() -> listener.registrationState(this, config, LinphoneCore.RegistrationState.RegistrationProgress, "Registration in progress"));
         events.add(() -> {
             if (findAuthInfo(user, null, null) != null) {
                 REGISTERED.put(user, this);
-                listener.registrationState(this, config, LinphoneCore$RegistrationState.RegistrationOk, "Registration successful");
+                listener.registrationState(this, config, LinphoneCore.RegistrationState.RegistrationOk, "Registration successful");
             } else {
-                listener.registrationState(this, config, LinphoneCore$RegistrationState.RegistrationFailed, "Unauthorized");
+                listener.registrationState(this, config, LinphoneCore.RegistrationState.RegistrationFailed, "Unauthorized");
             }
         });
     }
@@ -136,15 +136,15 @@ public class LinphoneCore {
         }
         LinphoneCall call = new LinphoneCall(this, to);
         addCall(call);
-        fire(call, LinphoneCall$State.OutgoingInit);
+        fire(call, LinphoneCall.State.OutgoingInit);
         LinphoneCore callee = REGISTERED.get(to.getUserName());
         if (callee == null || callee == this) {
             call.reason = Reason.NotFound;
-            fire(call, LinphoneCall$State.Error);
+            fire(call, LinphoneCall.State.Error);
             end(call);
             return call;
         }
-        fire(call, LinphoneCall$State.OutgoingProgress);
+        fire(call, LinphoneCall.State.OutgoingProgress);
         LinphoneCall incoming = new LinphoneCall(callee, config.identity);
         incoming.peer = call;
         call.peer = incoming;
@@ -154,16 +154,16 @@ public class LinphoneCore {
             end(call);
             return call;
         }
-        callee.fire(incoming, LinphoneCall$State.IncomingReceived);
+        callee.fire(incoming, LinphoneCall.State.IncomingReceived);
         return call;
     }
 
     public void acceptCall(LinphoneCall call) throws LinphoneCoreException {
-        if (call == null || call.peer == null || call.state != LinphoneCall$State.IncomingReceived) {
+        if (call == null || call.peer == null || call.state != LinphoneCall.State.IncomingReceived) {
             throw new LinphoneCoreException("No incoming call to accept");
         }
-        fire(call, LinphoneCall$State.Connected);
-        call.peer.core.fire(call.peer, LinphoneCall$State.Connected);
+        fire(call, LinphoneCall.State.Connected);
+        call.peer.core.fire(call.peer, LinphoneCall.State.Connected);
     }
 
     public void declineCall(LinphoneCall call, Reason reason) {
@@ -182,9 +182,9 @@ public class LinphoneCore {
                 return;
             }
         }
-        call.state = LinphoneCall$State.CallEnd;
-        listener.callState(this, call, LinphoneCall$State.CallEnd, "Call terminated");
-        fire(call, LinphoneCall$State.CallReleased);
+        call.state = LinphoneCall.State.CallEnd;
+        listener.callState(this, call, LinphoneCall.State.CallEnd, "Call terminated");
+        fire(call, LinphoneCall.State.CallReleased);
         if (peer != null) {
             peer.core.end(peer);
         }
@@ -206,8 +206,8 @@ public class LinphoneCore {
                 return;
             }
         }
-        fire(call, LinphoneCall$State.CallEnd);
-        fire(call, LinphoneCall$State.CallReleased);
+        fire(call, LinphoneCall.State.CallEnd);
+        fire(call, LinphoneCall.State.CallReleased);
     }
 
     private synchronized boolean addCall(LinphoneCall call) {
@@ -218,7 +218,7 @@ public class LinphoneCore {
         return true;
     }
 
-    private void fire(final LinphoneCall call, final LinphoneCall$State state) {
+    private void fire(final LinphoneCall call, final LinphoneCall.State state) {
         events.add(() -> {
             call.state = state;
             listener.callState(this, call, state, state.name());
@@ -272,7 +272,7 @@ public class LinphoneCore {
         return false;
     }
 
-    public void tunnelSetMode(LinphoneCore$TunnelMode mode) {
+    public void tunnelSetMode(LinphoneCore.TunnelMode mode) {
     }
 
     public void tunnelCleanServers() {
@@ -293,7 +293,7 @@ public class LinphoneCore {
     public void migrateToMultiTransport() {
     }
 
-    public void setAdaptiveRateAlgorithm(LinphoneCore$AdaptiveRateAlgorithm algorithm) {
+    public void setAdaptiveRateAlgorithm(LinphoneCore.AdaptiveRateAlgorithm algorithm) {
     }
 
     public void setAudioPortRange(int minPort, int maxPort) {
@@ -322,4 +322,18 @@ public class LinphoneCore {
 
     public void setZrtpSecretsCache(String file) {
     }
+
+    public enum AdaptiveRateAlgorithm { Simple }
+
+    public enum EcCalibratorStatus {}
+
+    public enum GlobalState {}
+
+    public enum LogCollectionUploadState {}
+
+    public enum RegistrationState { RegistrationProgress, RegistrationOk, RegistrationFailed }
+
+    public enum RemoteProvisioningState {}
+
+    public enum TunnelMode { disable, enable, auto }
 }

@@ -4,11 +4,11 @@ package org.linphone.core;
 import java.nio.ByteBuffer;
 
 public interface LinphoneCoreListener {
-    void globalState(LinphoneCore lc, LinphoneCore$GlobalState state, String message);
+    void globalState(LinphoneCore lc, LinphoneCore.GlobalState state, String message);
 
     void authInfoRequested(LinphoneCore lc, String realm, String username, String domain);
 
-    void ecCalibrationStatus(LinphoneCore lc, LinphoneCore$EcCalibratorStatus status, int delayMs, Object data);
+    void ecCalibrationStatus(LinphoneCore lc, LinphoneCore.EcCalibratorStatus status, int delayMs, Object data);
 
     void notifyPresenceReceived(LinphoneCore lc, LinphoneFriend friend);
 
@@ -24,11 +24,11 @@ public interface LinphoneCoreListener {
 
     void publishStateChanged(LinphoneCore lc, LinphoneEvent ev, PublishState state);
 
-    void registrationState(LinphoneCore lc, LinphoneProxyConfig cfg, LinphoneCore$RegistrationState state, String message);
+    void registrationState(LinphoneCore lc, LinphoneProxyConfig cfg, LinphoneCore.RegistrationState state, String message);
 
     void callEncryptionChanged(LinphoneCore lc, LinphoneCall call, boolean encrypted, String authenticationToken);
 
-    void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall$State state, String message);
+    void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State state, String message);
 
     void callStatsUpdated(LinphoneCore lc, LinphoneCall call, LinphoneCallStats stats);
 
@@ -40,7 +40,7 @@ public interface LinphoneCoreListener {
 
     void notifyReceived(LinphoneCore lc, LinphoneCall call, LinphoneAddress from, byte[] event);
 
-    void transferState(LinphoneCore lc, LinphoneCall call, LinphoneCall$State newCallState);
+    void transferState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State newCallState);
 
     void messageReceived(LinphoneCore lc, LinphoneChatRoom cr, LinphoneChatMessage message);
 
@@ -60,7 +60,7 @@ public interface LinphoneCoreListener {
 
     void uploadProgressIndication(LinphoneCore lc, int offset, int total);
 
-    void uploadStateChanged(LinphoneCore lc, LinphoneCore$LogCollectionUploadState state, String info);
+    void uploadStateChanged(LinphoneCore lc, LinphoneCore.LogCollectionUploadState state, String info);
 
-    void configuringStatus(LinphoneCore lc, LinphoneCore$RemoteProvisioningState state, String message);
+    void configuringStatus(LinphoneCore lc, LinphoneCore.RemoteProvisioningState state, String message);
 }

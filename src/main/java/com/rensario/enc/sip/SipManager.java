@@ -33,19 +33,11 @@ import java.util.TimerTask;
 import org.linphone.core.LinphoneAddress;
 import org.linphone.core.LinphoneAuthInfo;
 import org.linphone.core.LinphoneCall;
-import org.linphone.core.LinphoneCall$State;
 import org.linphone.core.LinphoneCallStats;
 import org.linphone.core.LinphoneChatMessage;
 import org.linphone.core.LinphoneChatRoom;
 import org.linphone.core.LinphoneContent;
 import org.linphone.core.LinphoneCore;
-import org.linphone.core.LinphoneCore$AdaptiveRateAlgorithm;
-import org.linphone.core.LinphoneCore$EcCalibratorStatus;
-import org.linphone.core.LinphoneCore$GlobalState;
-import org.linphone.core.LinphoneCore$LogCollectionUploadState;
-import org.linphone.core.LinphoneCore$RegistrationState;
-import org.linphone.core.LinphoneCore$RemoteProvisioningState;
-import org.linphone.core.LinphoneCore$TunnelMode;
 import org.linphone.core.LinphoneCoreException;
 import org.linphone.core.LinphoneCoreFactory;
 import org.linphone.core.LinphoneCoreListener;
@@ -91,7 +83,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
     private AppPreferences preferences;
     private LinphoneCall currentCall;
     private int lastNetworkType = -1;
-    private LinphoneCore$RegistrationState lastRegistrationState;
+    private LinphoneCore.RegistrationState lastRegistrationState;
 
 
     /**
@@ -131,12 +123,12 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
             Log.i("Managing tunnel");
             if (needTunnel(networkInfo)) {
                 Log.i("Tunnel need to be activated");
-                core.tunnelSetMode(LinphoneCore$TunnelMode.enable);
+                core.tunnelSetMode(LinphoneCore.TunnelMode.enable);
             } else {
                 Log.i("Tunnel should not be used");
-                core.tunnelSetMode(LinphoneCore$TunnelMode.disable);
+                core.tunnelSetMode(LinphoneCore.TunnelMode.disable);
                 if ("auto".equals("disabled")) {
-                    core.tunnelSetMode(LinphoneCore$TunnelMode.auto);
+                    core.tunnelSetMode(LinphoneCore.TunnelMode.auto);
                 }
             }
         }
@@ -286,7 +278,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
 
         // Echo cancellation is turned on only for devices that report they need calibration.
         core.enableEchoCancellation(core.needsEchoCalibration());
-        core.setAdaptiveRateAlgorithm(LinphoneCore$AdaptiveRateAlgorithm.Simple);
+        core.setAdaptiveRateAlgorithm(LinphoneCore.AdaptiveRateAlgorithm.Simple);
         // Only one call at a time; the core turns away a second one while a call is active.
         core.setMaxCalls(1);
         core.enableKeepAlive(true);
@@ -591,7 +583,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
     }
 
     @Override
-    public void globalState(LinphoneCore linphoneCore, LinphoneCore$GlobalState linphoneCore$GlobalState, String s) {
+    public void globalState(LinphoneCore linphoneCore, LinphoneCore.GlobalState linphoneCore$GlobalState, String s) {
 
     }
 
@@ -644,7 +636,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
     }
 
     @Override
-    public void ecCalibrationStatus(LinphoneCore linphoneCore, LinphoneCore$EcCalibratorStatus linphoneCore$EcCalibratorStatus, int i, Object o) {
+    public void ecCalibrationStatus(LinphoneCore linphoneCore, LinphoneCore.EcCalibratorStatus linphoneCore$EcCalibratorStatus, int i, Object o) {
 
     }
 
@@ -685,7 +677,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
 
     @Override
     public void registrationState(LinphoneCore linphoneCore, LinphoneProxyConfig linphoneProxyConfig,
-                                  LinphoneCore$RegistrationState registrationState, String s) {
+                                  LinphoneCore.RegistrationState registrationState, String s) {
         AppLogger.logDebug(TAG, registrationState + "(" + s + ")");
         // Listeners hear a status only when it changes. The success and failure handling below
         // still runs on every callback.
@@ -693,10 +685,10 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
             lastRegistrationState = registrationState;
             notifyStatusChanged(String.valueOf(registrationState));
         }
-        if (registrationState == LinphoneCore$RegistrationState.RegistrationOk) {
+        if (registrationState == LinphoneCore.RegistrationState.RegistrationOk) {
             Logger.getInstance().logError(TAG, "SIP_LOGIN", "Success", "MASKINGID", AppSettings.getActivationKey());
             notifyCallStarted();
-        } else if (registrationState == LinphoneCore$RegistrationState.RegistrationFailed) {
+        } else if (registrationState == LinphoneCore.RegistrationState.RegistrationFailed) {
             retryLogin();
         }
     }
@@ -722,7 +714,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
 
     @Override
     public void callState(LinphoneCore core, final LinphoneCall call,
-                          final LinphoneCall$State state, final String message) {
+                          final LinphoneCall.State state, final String message) {
         Reason r = call.getErrorInfo().getReason();
         AppLogger.logDebug(TAG, state.toString() + "==" + r.toString() + "\n getDetails " +
                 call.getErrorInfo().getDetails() + "\n getPhrase " + call.getErrorInfo().getPhrase()
@@ -741,7 +733,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
             if (call == ringingCall) {
                 stopRinging();
             }
-            if (state == LinphoneCall$State.IncomingReceived) {
+            if (state == LinphoneCall.State.IncomingReceived) {
                 String user = core.getRemoteAddress().getUserName();
                 // Controllers are keyed as "SS_" + jid, so this matches only callers registered
                 // through addIncomingCallController. After a match, the incoming controller
@@ -753,19 +745,19 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
                     listeners.add(incomingController);
                 }
 
-            } else if (state == LinphoneCall$State.OutgoingInit) {
+            } else if (state == LinphoneCall.State.OutgoingInit) {
                 prepareRingback();
-            } else if (state == LinphoneCall$State.Error) {
+            } else if (state == LinphoneCall.State.Error) {
                 stopRinging();
                 onCallError(r);
                 // destroy() clears the singleton, so no further callbacks should rely on this
                 // instance's state.
                 destroy();
-            } else if (state == LinphoneCall$State.CallEnd) {
+            } else if (state == LinphoneCall.State.CallEnd) {
                 stopRinging();
                 handleCallEnd();
                 destroy();
-            } else if (state == LinphoneCall$State.Connected) {
+            } else if (state == LinphoneCall.State.Connected) {
                 // Once connected, no other pending caller should be taken as incoming.
                 incomingControllers.clear();
                 stopRinging();
@@ -809,7 +801,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
     }
 
     @Override
-    public void transferState(LinphoneCore linphoneCore, LinphoneCall linphoneCall, LinphoneCall$State linphoneCall$State) {
+    public void transferState(LinphoneCore linphoneCore, LinphoneCall linphoneCall, LinphoneCall.State linphoneCall$State) {
 
     }
 
@@ -863,12 +855,12 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
     }
 
     @Override
-    public void uploadStateChanged(LinphoneCore linphoneCore, LinphoneCore$LogCollectionUploadState logCollectionUploadState, String s) {
+    public void uploadStateChanged(LinphoneCore linphoneCore, LinphoneCore.LogCollectionUploadState logCollectionUploadState, String s) {
 
     }
 
     @Override
-    public void configuringStatus(LinphoneCore linphoneCore, LinphoneCore$RemoteProvisioningState remoteProvisioningState, String s) {
+    public void configuringStatus(LinphoneCore linphoneCore, LinphoneCore.RemoteProvisioningState remoteProvisioningState, String s) {
 
     }
 

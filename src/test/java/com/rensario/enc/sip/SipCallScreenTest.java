@@ -39,7 +39,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCall;
-import org.linphone.core.LinphoneCall$State;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreFactory;
 import org.linphone.core.LinphoneCoreListener;
@@ -113,7 +112,7 @@ public class SipCallScreenTest {
                 new Class<?>[]{LinphoneCoreListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("callState")) {
                         bobStates.add(String.valueOf(args[2]));
-                        if (args[2] == LinphoneCall$State.IncomingReceived) {
+                        if (args[2] == LinphoneCall.State.IncomingReceived) {
                             bobCalls.add((LinphoneCall) args[1]);
                         }
                     }

@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCall;
-import org.linphone.core.LinphoneCall$State;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreFactory;
 import org.linphone.core.LinphoneCoreListener;
@@ -44,7 +43,7 @@ public class SipCallTest {
                 new Class<?>[]{LinphoneCoreListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("callState")) {
                         calleeStates.add(String.valueOf(args[2]));
-                        if (args[2] == LinphoneCall$State.IncomingReceived) {
+                        if (args[2] == LinphoneCall.State.IncomingReceived) {
                             incoming.add((LinphoneCall) args[1]);
                         }
                     }

@@ -1,6 +1,0 @@
-/* Stand-in for the Linphone SIP library (not served by any registry): no media, calls kept between cores in this process. */
-package org.linphone.core;
-
-public enum LinphoneCall$State {
-    IncomingReceived, OutgoingInit, OutgoingProgress, Connected, Error, CallEnd, CallReleased
-}
