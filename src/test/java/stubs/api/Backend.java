@@ -21,7 +21,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Test helper for every part: starts the API stand-in in this process and points the app at it
+ * Test helper: starts the API stand-in in this process and points the app at it
  * (system property krypto.server), makes sure the XMPP server (prosody, stubs/xmpp/prosody.sh) runs
  * on localhost:5222, and makes accounts the way the app's sign-in leaves them (masking id, block
  * pin, public keys, tokens, XMPP account).
