@@ -1163,7 +1163,7 @@ public class ComposeFragment extends BaseActivity {
 											new ConfirmClickListener(ComposeFragment.this));
 									b.setNegativeButton(
 											R.string.cancel,
-											new DismissClickListener2(
+											new NoSubjectCancelListener(
 													ComposeFragment.this));
 									b.show();
 								}

@@ -2,10 +2,10 @@ package enc.dallas.kryptonemail.fragment;
 
 import android.content.DialogInterface;
 
-class DismissClickListener2 implements DialogInterface.OnClickListener {
+class NoSubjectCancelListener implements DialogInterface.OnClickListener {
     final ComposeFragment compose;
 
-    DismissClickListener2(ComposeFragment compose) {
+    NoSubjectCancelListener(ComposeFragment compose) {
         this.compose = compose;
     }
 
