@@ -215,7 +215,7 @@ public class OptionFragment extends BaseActivity {
 		syncScheduleSpinner.setAdapter(scheduleAdapter);
 
 		syncScheduleSpinner
-				.setOnItemSelectedListener(new OptionSpinnerListener2(this));
+				.setOnItemSelectedListener(new SyncScheduleSpinnerListener(this));
 
 		// This order must match the positions returned by getRetrievalSizeIndex.
 		sizeLabels = new ArrayList<String>(Arrays.asList(

@@ -3,11 +3,11 @@ package enc.dallas.kryptonemail.fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-class OptionSpinnerListener2 implements AdapterView.OnItemSelectedListener {
+class SyncScheduleSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     final OptionFragment fragment;
 
-    OptionSpinnerListener2(OptionFragment fragment) {
+    SyncScheduleSpinnerListener(OptionFragment fragment) {
         this.fragment = fragment;
     }
 
