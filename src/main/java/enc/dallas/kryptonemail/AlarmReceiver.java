@@ -12,7 +12,7 @@ import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.app.Validator;
 
 import enc.dallas.kryptonemail.account.AccountPrefs;
-import enc.dallas.kryptonemail.account.AttachmentDownloader2;
+import enc.dallas.kryptonemail.account.AttachmentManager;
 import enc.dallas.kryptonemail.account.DatabaseHelper;
 import enc.dallas.kryptonemail.account.MessageHandler;
 import enc.dallas.kryptonemail.model.AccountConfig;
@@ -170,7 +170,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                   // The message is inserted first so its row id exists for attachments. A row id
                   // of -1 skips the download and the summary below.
                   long rowId = mailDatabase.insertMessage(accountId, header);
-                  AttachmentDownloader2 previewAttachment = new AttachmentDownloader2();
+                  AttachmentManager previewAttachment = new AttachmentManager();
                   if (rowId != -1) {
                     try {
                       List<ServerSettings> previewInfos =
@@ -196,7 +196,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                       int downloadLimit = options.getMaxMessages();
                       if (message.getSize() <= downloadLimit) {
                         if (header.getAnswered() && (Validator.getConnectivityMode(context) == 2)) {
-                          AttachmentDownloader2 attachmentDownloader = new AttachmentDownloader2();
+                          AttachmentManager attachmentDownloader = new AttachmentManager();
                           attachmentDownloader.fetchAttachmentsNoVerify(message, header, directory
                               + header.getFolder() + "/");
                           header.setRecent(true);

@@ -14,7 +14,7 @@ import com.rensario.encchat.app.R;
 
 import enc.dallas.kryptonemail.account.DatabaseHelper;
 import enc.dallas.kryptonemail.account.EmailServerHelper;
-import enc.dallas.kryptonemail.account.AttachmentDownloader2;
+import enc.dallas.kryptonemail.account.AttachmentManager;
 import enc.dallas.kryptonemail.model.AccountConfig;
 import enc.dallas.kryptonemail.model.AccountOption;
 import enc.dallas.kryptonemail.model.MessageHeader;
@@ -132,7 +132,7 @@ public class WifiReceiver extends BroadcastReceiver {
         if(header != null && message != null){
             // Stays true when the folder already exists; only a failed mkdir makes it false.
             boolean isDir = true;
-            AttachmentDownloader2 attachmentDownloader = new AttachmentDownloader2();
+            AttachmentManager attachmentDownloader = new AttachmentManager();
             File file = new File(dir + header.getFolder());
             if(!file.exists()){
                 try {
@@ -166,7 +166,7 @@ public class WifiReceiver extends BroadcastReceiver {
                                               EmailServerHelper serverHelper, ServerConfig mailAccount) {
         for (MessageHeader messageNumber : messages) {
             if(!isNetworkConnected(context) || !isAutoDownloadEnabled(context)){
-                AttachmentDownloader2.cancelAllDownloads();
+                AttachmentManager.cancelAllDownloads();
                 break;
             }
 

@@ -152,7 +152,7 @@ public class AutoDownloadScheduler  {
 
 	public void cancelWifiAlarm() {
 	    // Downloads are cancelled before the alarm.
-	    AttachmentDownloader2.cancelAllDownloads();
+	    AttachmentManager.cancelAllDownloads();
         AppLogger.logInfo("KryptonEmail", "Stop schedule auto download alarm");
 	    Intent i = new Intent(context, WifiReceiver.class);
 	    AlarmManager mgr = (AlarmManager) context

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
-import enc.dallas.kryptonemail.account.AttachmentDownloader2;
+import enc.dallas.kryptonemail.account.AttachmentManager;
 import enc.dallas.kryptonemail.files.FileOpener;
 import enc.dallas.kryptonemail.files.FileUtils;
 
@@ -83,7 +83,7 @@ class AttachmentClickListener implements View.OnClickListener {
 			return;
 		if (attachmentMessage == null)
 			return;
-		AttachmentDownloader2 downloader = new AttachmentDownloader2();
+		AttachmentManager downloader = new AttachmentManager();
 		try {
 			// Download errors are only logged; callers learn the outcome by checking whether the
 			// expected file exists.
@@ -185,7 +185,7 @@ class AttachmentClickListener implements View.OnClickListener {
 			downloadTask = null;
 		}
 		fragment.pendingIds.remove(downloadKey);
-		AttachmentDownloader2.cancelDownload(new File(attachment.getHost()));
+		AttachmentManager.cancelDownload(new File(attachment.getHost()));
 	}
 
 	void openFile(File file) {

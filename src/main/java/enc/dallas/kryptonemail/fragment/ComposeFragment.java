@@ -48,7 +48,7 @@ import com.rensario.encchat.ui.screen.StatusDialogBuilder;
 import com.rensario.encchat.utils.ActivityLogger;
 
 import enc.dallas.kryptonemail.account.AccountPrefs;
-import enc.dallas.kryptonemail.account.AttachmentDownloader2;
+import enc.dallas.kryptonemail.account.AttachmentManager;
 import enc.dallas.kryptonemail.account.DatabaseHelper;
 import enc.dallas.kryptonemail.account.EmailUtils;
 import enc.dallas.kryptonemail.model.AccountConfig;
@@ -252,7 +252,7 @@ public class ComposeFragment extends BaseActivity {
 				}
 			}
 
-			filename = AttachmentDownloader2.getOriginalName(filename);
+			filename = AttachmentManager.getOriginalName(filename);
 		}
 
 		return filename;

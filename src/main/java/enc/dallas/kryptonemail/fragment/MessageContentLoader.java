@@ -4,7 +4,7 @@ import java.util.List;
 
 import javax.mail.Message;
 
-import enc.dallas.kryptonemail.account.AttachmentDownloader2;
+import enc.dallas.kryptonemail.account.AttachmentManager;
 import enc.dallas.kryptonemail.account.MessageHandler;
 import enc.dallas.kryptonemail.files.FileUtils;
 import enc.dallas.kryptonemail.model.MessageHeader;
@@ -27,7 +27,7 @@ class MessageContentLoader extends BaseMessageRunnable {
 		try {
 			if (!currentMessage2.getAnswered()) {
 
-				AttachmentDownloader2 attachmentDownloader = new AttachmentDownloader2();
+				AttachmentManager attachmentDownloader = new AttachmentManager();
 
 				// The directory path gets a trailing "/" so file names can be appended directly.
 				List<ServerSettings> remoteAttachments = attachmentDownloader.peekAttachments(currentMessage, currentMessage2, FileUtils.getImageDirectory(this.fragment2.currentMessage) + "/");

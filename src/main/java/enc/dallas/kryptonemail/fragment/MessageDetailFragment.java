@@ -34,7 +34,7 @@ import com.rensario.encchat.settings.AppSettings;
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
 import com.rensario.encchat.utils.ActivityLogger;
 import enc.dallas.kryptonemail.account.AccountPrefs;
-import enc.dallas.kryptonemail.account.AttachmentDownloader2;
+import enc.dallas.kryptonemail.account.AttachmentManager;
 import enc.dallas.kryptonemail.account.DatabaseHelper;
 import enc.dallas.kryptonemail.account.EmailServerHelper;
 import enc.dallas.kryptonemail.account.MailTextUtils;
@@ -189,7 +189,7 @@ public class MessageDetailFragment extends BaseActivity {
 		// Names are decoded and stripped of the encryption suffix only for paths in the image
 		// directory. Any other name is returned unchanged.
 		return FileUtils.isInImageDirectory(pathMessage) ?
-				MailTextUtils.stripEncSuffix(FileUtils.decodeText(AttachmentDownloader2.getOriginalName(s))) :
+				MailTextUtils.stripEncSuffix(FileUtils.decodeText(AttachmentManager.getOriginalName(s))) :
 				s;
 	}
 

@@ -13,7 +13,7 @@ import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 
 import enc.dallas.kryptonemail.LoadHTMLContentReceiver;
 import enc.dallas.kryptonemail.account.AccountPrefs;
-import enc.dallas.kryptonemail.account.AttachmentDownloader2;
+import enc.dallas.kryptonemail.account.AttachmentManager;
 import enc.dallas.kryptonemail.account.DatabaseHelper;
 import enc.dallas.kryptonemail.account.MessageHandler;
 import enc.dallas.kryptonemail.fragment.ReceiveEmailFragment;
@@ -86,7 +86,7 @@ public class MessageContentLoader implements Runnable {
             // the inner try leaves it true.
             boolean hasAttachment = true;
 
-            AttachmentDownloader2 attachmentDownloader = new AttachmentDownloader2();
+            AttachmentManager attachmentDownloader = new AttachmentManager();
 
             try {
 

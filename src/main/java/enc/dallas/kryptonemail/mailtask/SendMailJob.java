@@ -22,7 +22,7 @@ import com.rensario.encchat.common.Delays;
 import com.rensario.encchat.settings.AppSettings;
 
 import enc.dallas.kryptonemail.account.AccountPrefs;
-import enc.dallas.kryptonemail.account.AttachmentDownloader2;
+import enc.dallas.kryptonemail.account.AttachmentManager;
 import enc.dallas.kryptonemail.account.DatabaseHelper;
 import enc.dallas.kryptonemail.account.EmailServerHelper;
 import enc.dallas.kryptonemail.account.MessageHandler;
@@ -111,7 +111,7 @@ public class SendMailJob extends Job {
 
         if (emailHeader != null) {
 
-            AttachmentDownloader2 attachmentDownloader = new AttachmentDownloader2();
+            AttachmentManager attachmentDownloader = new AttachmentManager();
             int messageNumber = emailHeader.getMessageNumber();
             String saveDir = FileUtils.getImageDirectory(emailHeader);
 

@@ -22,9 +22,9 @@ import enc.dallas.kryptonemail.model.ServerSettings;
  * Saves message parts to disk under names of the form index_base + START_MARK + millis + END_MARK
  * + extension. The parse methods below read that form back.
  */
-public class AttachmentDownloader2 {
+public class AttachmentManager {
 
-  private static final String TAG = AttachmentDownloader2.class.getSimpleName();
+  private static final String TAG = AttachmentManager.class.getSimpleName();
 
   private static LinkedList<AttachmentDownloader> ACTIVE_DOWNLOADS = new LinkedList<>();
   private static LinkedList<AttachmentDownloader> ACTIVE_SINGLE_DOWNLOADS = new LinkedList<>();
@@ -169,7 +169,7 @@ public class AttachmentDownloader2 {
       copy.addAll(ACTIVE_DOWNLOADS);
     }
     AppLogger.logInfo(
-            AttachmentDownloader2.class.getSimpleName(),
+            AttachmentManager.class.getSimpleName(),
             "attemp to cancel downloading " + copy.size());
     for (AttachmentDownloader downloader : copy) {
       downloader.cancel();
