@@ -24,9 +24,9 @@ public class ChangePasswordFragment extends MainFragment {
 
 	public static final String ERROR_TAG = "ERROR";
 
-	Activity activity5;
+	Activity hostActivity;
 	public ChangePasswordFragment(Activity activity) {
-		this.activity5 = activity;
+		this.hostActivity = activity;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class ChangePasswordFragment extends MainFragment {
 
 		// The loading screen is shown before the worker thread starts and is handed to the
 		// runnable.
-		LoadingScreen progressDialog = new LoadingScreen(activity5);
+		LoadingScreen progressDialog = new LoadingScreen(hostActivity);
 		progressDialog.showDialog();
 		new Thread(new SaveMessageTask(this, context, password, email, progressDialog)).start();
 

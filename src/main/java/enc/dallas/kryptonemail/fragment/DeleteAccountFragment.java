@@ -30,12 +30,12 @@ import java.io.File;
 public class DeleteAccountFragment extends MainFragment implements View.OnClickListener {
 
     private AccountConfig account = new AccountConfig();
-	public Activity activity6;
+	public Activity hostActivity;
     public int accountId;
     private DatabaseHelper accountStore;
 
     public DeleteAccountFragment(Activity activity, int accountId) {
-    	activity6 = activity;
+    	hostActivity = activity;
     	this.activity = (com.actionbarsherlock.app.SherlockFragmentActivity) activity;
         this.accountId = accountId;
     }
@@ -63,18 +63,18 @@ public class DeleteAccountFragment extends MainFragment implements View.OnClickL
      * The button listeners act on the user's choice.
      */
     public void showDeleteConfirm() {
-    	accountStore = DatabaseHelper.getInstance(activity6);
+    	accountStore = DatabaseHelper.getInstance(hostActivity);
     	account = accountStore.getAccount(accountId);
-    	if (Validator.isActivityAlive(activity6))
+    	if (Validator.isActivityAlive(hostActivity))
     	{
- 	        StatusDialogBuilder builder = new StatusDialogBuilder(101, activity6);
+ 	        StatusDialogBuilder builder = new StatusDialogBuilder(101, hostActivity);
  	        
- 	        builder.setMessage(activity6.getResources().getString(R.string.account_delete_warn));
+ 	        builder.setMessage(hostActivity.getResources().getString(R.string.account_delete_warn));
  	
- 	        builder.setPositiveButton(activity6.getResources().getString(R.string.btnDelete),
+ 	        builder.setPositiveButton(hostActivity.getResources().getString(R.string.btnDelete),
  	        		new ConfirmDeleteListener(this)
  	        );
- 	        builder.setNegativeButton(activity6.getResources().getString(R.string.btnCancel),
+ 	        builder.setNegativeButton(hostActivity.getResources().getString(R.string.btnCancel),
  	        		new CancelDeleteListener(this)
  	        );
  	        builder.show();
@@ -89,9 +89,9 @@ public class DeleteAccountFragment extends MainFragment implements View.OnClickL
      * zero.
      */
     public synchronized void deleteAccount() {
-		accountStore = DatabaseHelper.getInstance(activity6);
+		accountStore = DatabaseHelper.getInstance(hostActivity);
     	account = accountStore.getAccount(accountId);
-    	EmailLoader.getInstance(activity6).release();
+    	EmailLoader.getInstance(hostActivity).release();
     	if (account != null && accountStore.getLastAccountId() > 0) {
     		
             wipeAccountData();
@@ -115,17 +115,17 @@ public class DeleteAccountFragment extends MainFragment implements View.OnClickL
 
     		// A null address stays null; any other value becomes empty.
     		if (ReceiveEmailFragment.LAST_ACCOUNT_ADDRESS != null) ReceiveEmailFragment.LAST_ACCOUNT_ADDRESS = "";
-            AccountPrefs.getInstance(activity6.getApplicationContext()).clear();
+            AccountPrefs.getInstance(hostActivity.getApplicationContext()).clear();
 
-            AutoDownloadScheduler scheduler = new AutoDownloadScheduler(activity6.getApplicationContext());
+            AutoDownloadScheduler scheduler = new AutoDownloadScheduler(hostActivity.getApplicationContext());
             scheduler.cancelSessionAlarm();
             scheduler.cancelWifiAlarm();
             
-            BackupRestoreTask backupRestoreTask = new BackupRestoreTask(activity6);
+            BackupRestoreTask backupRestoreTask = new BackupRestoreTask(hostActivity);
             backupRestoreTask.startBackupUserInfo();
 		}
         else {
-            Toast.makeText(activity6, getResources().getString(R.string.email_error_cannot_delete_account), Toast.LENGTH_LONG).show();
+            Toast.makeText(hostActivity, getResources().getString(R.string.email_error_cannot_delete_account), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -21,8 +21,8 @@ class DeleteEmailTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPreExecute() {
-		progressDialog = ProgressDialog.show(fragment.context3, "", 
-				fragment.context3.getResources().getString(R.string.deleting_email_message));
+		progressDialog = ProgressDialog.show(fragment.context, "", 
+				fragment.context.getResources().getString(R.string.deleting_email_message));
 
 	}
 
@@ -56,8 +56,8 @@ class DeleteEmailTask extends AsyncTask<Void, Void, Void> {
 
 		// Closes the host only when its class name contains "MessageDetail". The cast relies on
 		// that host being an Activity.
-		if(fragment.context3.getClass().toString().contains("MessageDetail")){
-			Activity activity = (Activity) fragment.context3;
+		if(fragment.context.getClass().toString().contains("MessageDetail")){
+			Activity activity = (Activity) fragment.context;
 			activity.finish();
 		}
 	}

@@ -29,7 +29,7 @@ public class EmailDeleteDialog extends StatusDialogBuilder {
 	ArrayList<String> emailIds;
 	String ownerEmail;
 	DatabaseHelper mailDatabase;
-	Context context3;
+	Context context;
 	
 	/**
 	 * Defaults to a no-op so the finished task can call perform() without a null check until
@@ -40,7 +40,7 @@ public class EmailDeleteDialog extends StatusDialogBuilder {
 	public EmailDeleteDialog(Context context, String ownerEmail, ArrayList<String> messageIds){
 		super(101, context);
 		
-		context3 = context;
+		this.context = context;
 		this.ownerEmail = ownerEmail;
 		this.emailIds = messageIds;
 		mailDatabase = DatabaseHelper.getInstance(context);
@@ -86,23 +86,23 @@ public class EmailDeleteDialog extends StatusDialogBuilder {
 	 * deleted. Returns false at the first child that fails and leaves the rest in place.
 	 */
 	public static boolean deleteRecursively(File baseFile) {
-		boolean bool = false;
+		boolean deleted = false;
 		if (baseFile.isDirectory()) {
 			String folderContents[] = baseFile.list();
 			for (int i=0;i<folderContents.length;i++) {
-				boolean bool3 = deleteRecursively(new File(baseFile, folderContents[i]));
-				if(!bool3) return bool;
+				boolean childDeleted = deleteRecursively(new File(baseFile, folderContents[i]));
+				if(!childDeleted) return deleted;
 			}
 		}
-		bool = baseFile.delete();
-		return bool;
+		deleted = baseFile.delete();
+		return deleted;
 
 	}
 	
 	private void buildDialog(){
-		AccountPrefs accountPrefs = AccountPrefs.getInstance(context3);
+		AccountPrefs accountPrefs = AccountPrefs.getInstance(context);
 		
-		setMessage(context3.getResources().getString(
+		setMessage(context.getResources().getString(
 				getDeleteWarningRes(accountPrefs.getFolderState(), emailIds.size())));
 		setPositiveButton(R.string.ok, new DeleteConfirmListener(this));
 		setNegativeButton(R.string.cancel, new DismissClickListener(this));

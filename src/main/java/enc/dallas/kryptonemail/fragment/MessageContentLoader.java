@@ -11,10 +11,8 @@ import enc.dallas.kryptonemail.model.MessageHeader;
 import enc.dallas.kryptonemail.model.ServerSettings;
 
 class MessageContentLoader extends BaseMessageRunnable {
-	final MessageDetailFragment fragment2;
 	MessageContentLoader(MessageDetailFragment fragment, int messageId) {
 		super(fragment, messageId);
-		this.fragment2 = fragment;
 	}
 
 	/**
@@ -22,21 +20,21 @@ class MessageContentLoader extends BaseMessageRunnable {
 	 * attachment was found, so messages without any are peeked again each time. Exceptions are
 	 * printed and swallowed.
 	 */
-	private void saveAttachments(Message currentMessage, MessageHeader currentMessage2) {
+	private void saveAttachments(Message currentMessage, MessageHeader currentHeader) {
 
 		try {
-			if (!currentMessage2.getAnswered()) {
+			if (!currentHeader.getAnswered()) {
 
 				AttachmentManager attachmentDownloader = new AttachmentManager();
 
 				// The directory path gets a trailing "/" so file names can be appended directly.
-				List<ServerSettings> remoteAttachments = attachmentDownloader.peekAttachments(currentMessage, currentMessage2, FileUtils.getImageDirectory(this.fragment2.currentMessage) + "/");
+				List<ServerSettings> remoteAttachments = attachmentDownloader.peekAttachments(currentMessage, currentHeader, FileUtils.getImageDirectory(this.fragment.currentMessage) + "/");
 
 				if (remoteAttachments != null && remoteAttachments.size() > 0) {
-					currentMessage2.setAnswered(true);
-					this.fragment2.database.updateMessageAttachmentFlag(currentMessage2.getMessageNumber(), currentMessage2);
+					currentHeader.setAnswered(true);
+					this.fragment.database.updateMessageAttachmentFlag(currentHeader.getMessageNumber(), currentHeader);
 					for (ServerSettings remote : remoteAttachments) {
-						this.fragment2.database.insertAttachment(String.valueOf(currentMessage2.getMessageNumber()), remote);
+						this.fragment.database.insertAttachment(String.valueOf(currentHeader.getMessageNumber()), remote);
 					}
 				}
 			}
@@ -49,35 +47,35 @@ class MessageContentLoader extends BaseMessageRunnable {
 	public void run() {
 		// The fetch happens before the id check. A message switched during the fetch then gets its
 		// result discarded.
-		Message currentMessage = this.fragment2.getRemoteMessage(this.fragment2.currentMessage.getMimeType());
+		Message currentMessage = this.fragment.getRemoteMessage(this.fragment.currentMessage.getMimeType());
 		// skip the result if another message was opened meanwhile
-		if (this.fragment2.currentId == this.messageId) {
+		if (this.fragment.currentId == this.messageId) {
 			if (currentMessage != null) {
 
-				this.fragment2.messageContent = MessageHandler.readContent(currentMessage);
+				this.fragment.messageContent = MessageHandler.readContent(currentMessage);
 
 			}
 
 			// Checked again after readContent, which can be slow, so content for a message the
 			// user has since left is not shown.
-			if (this.fragment2.currentId == this.messageId) {
-				if (this.fragment2.messageContent != null) {
+			if (this.fragment.currentId == this.messageId) {
+				if (this.fragment.messageContent != null) {
 
 
 					// This marker string counts as a load failure, the same as null content.
-					if (this.fragment2.messageContent.equalsIgnoreCase("#ONE_KRYPTO_@Error_when_loading_content@")) {
-						this.fragment2.showErrorOnUi("Email content couldn't be downloaded.");
+					if (this.fragment.messageContent.equalsIgnoreCase("#ONE_KRYPTO_@Error_when_loading_content@")) {
+						this.fragment.showErrorOnUi("Email content couldn't be downloaded.");
 					} else {
 
 
 						// The snippet is saved only for successfully loaded content, before the
 						// message is shown.
-						this.fragment2.saveSnippet(this.fragment2.currentMessage, this.fragment2.messageContent);
+						this.fragment.saveSnippet(this.fragment.currentMessage, this.fragment.messageContent);
 
-						this.fragment2.markReadAsync(messageId);
+						this.fragment.markReadAsync(messageId);
 					}
 				} else {
-					this.fragment2.showErrorOnUi("Email content couldn't be downloaded.");
+					this.fragment.showErrorOnUi("Email content couldn't be downloaded.");
 				}
 
 

@@ -118,14 +118,14 @@ public class PopSetupEmailFragment extends BaseActivity {
                 OfflineManager.setLongDelay();
                 new BackupRestoreTask(PopSetupEmailFragment.this).startBackupUserInfo();
 
-                Intent intent2 = new Intent(PopSetupEmailFragment.this, MainActivity.class);
+                Intent intent = new Intent(PopSetupEmailFragment.this, MainActivity.class);
                 // CLEAR_TOP with SINGLE_TOP brings an existing MainActivity forward and closes the
                 // setup screens above it, without creating a second instance.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.putExtra("notification", 0);
-                startActivity(intent2);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("notification", 0);
+                startActivity(intent);
 
                 // startActivity does not block, so this report still runs after navigation is
                 // requested.
