@@ -22,10 +22,10 @@ public class EmailSettings extends com.actionbarsherlock.app.SherlockFragmentAct
     setContentView(R.layout.mail_activity_main);
 
     FragmentManager fragmentManager = getSupportFragmentManager();
-    FragmentTransaction transaction2 = fragmentManager.beginTransaction();
-    Fragment fragment2 = new GlobalSettingsFragment();
-    transaction2.replace(R.id.content_frame, fragment2);
-    transaction2.commit();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    Fragment fragment = new GlobalSettingsFragment();
+    transaction.replace(R.id.content_frame, fragment);
+    transaction.commit();
   }
 
 }

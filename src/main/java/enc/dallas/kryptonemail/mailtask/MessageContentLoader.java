@@ -141,9 +141,9 @@ public class MessageContentLoader implements Runnable {
 
                             String fullPath = savePath + mailItem.getFolder() + "/";
 
-                            File mediaStorageDir2 = new File(fullPath);
-                            if (!mediaStorageDir2.exists()) {
-                                mediaStorageDir2.mkdirs();
+                            File mediaStorageDir = new File(fullPath);
+                            if (!mediaStorageDir.exists()) {
+                                mediaStorageDir.mkdirs();
                             }
 
                             try {

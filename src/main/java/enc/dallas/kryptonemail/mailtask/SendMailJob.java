@@ -194,21 +194,21 @@ public class SendMailJob extends Job {
                 String cc = emailHeader.getSnippet();
                 String bcc = emailHeader.getSummary();
 
-                InternetAddress[] result = parseAddresses(to, context);
-                InternetAddress[] result2 = parseAddresses(cc, context);
-                InternetAddress[] result3 = parseAddresses(bcc, context);
-                InternetAddress[] cte = Validator.concat(result, result2);
-                InternetAddress[] bbc = Validator.concat(cte, result3);
+                InternetAddress[] toAddresses = parseAddresses(to, context);
+                InternetAddress[] ccAddresses = parseAddresses(cc, context);
+                InternetAddress[] bccAddresses = parseAddresses(bcc, context);
+                InternetAddress[] toAndCc = Validator.concat(toAddresses, ccAddresses);
+                InternetAddress[] allAddresses = Validator.concat(toAndCc, bccAddresses);
 
 
                 ArrayList<String> pubArray = new ArrayList<>();
 
                 // A recipient gets a key entry only when its address maps to a JID and
                 // isMutedByJid returns true. The sender's own JID is always appended last.
-                for (int i = 0; i < bbc.length; i++) {
+                for (int i = 0; i < allAddresses.length; i++) {
 
 
-                    String jide = DbFacade.getTextByKey(context, bbc[i].getAddress());
+                    String jide = DbFacade.getTextByKey(context, allAddresses[i].getAddress());
 
                     if (jide != null && !jide.equals("")) {
 

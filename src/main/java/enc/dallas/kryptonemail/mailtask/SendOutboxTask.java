@@ -95,20 +95,20 @@ public class SendOutboxTask extends AsyncTask<Void, Void, List<MessageHeader>> {
                 String bcc = emailHeader.getSummary();
 
 
-                Address[] result = parseAddresses(to, context);
-                Address[] result2 = parseAddresses(cc, context);
-                Address[] result3 = parseAddresses(bcc, context);
+                Address[] toAddresses = parseAddresses(to, context);
+                Address[] ccAddresses = parseAddresses(cc, context);
+                Address[] bccAddresses = parseAddresses(bcc, context);
 
-                Address[] cte = Validator.concat(result, result2);
-                Address[] bbc = Validator.concat(cte, result3);
+                Address[] toAndCc = Validator.concat(toAddresses, ccAddresses);
+                Address[] allAddresses = Validator.concat(toAndCc, bccAddresses);
 
                 ArrayList<String> pubArray = new ArrayList<>();
                 //lookup all email addrs and obtain the key record
-                for (int i = 0; i < bbc.length; i++) {
+                for (int i = 0; i < allAddresses.length; i++) {
 
 
                     // The lookup key is the address's toString, which includes any personal name.
-                    String jide = EmailUtils.fetchAccountJid(context, bbc[i].toString());
+                    String jide = EmailUtils.fetchAccountJid(context, allAddresses[i].toString());
 
 
                     if (!TextUtils.isEmpty(jide)) {
