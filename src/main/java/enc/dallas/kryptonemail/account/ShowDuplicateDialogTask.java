@@ -16,7 +16,7 @@ class ShowDuplicateDialogTask implements Runnable {
 
     @Override
     public void run() {
-        StatusDialogBuilder builder = new StatusDialogBuilder(100, this.controller.activity);
+        StatusDialogBuilder builder = new StatusDialogBuilder(StatusDialogBuilder.TYPE_INFORMATION, this.controller.activity);
         builder.setMessage(R.string.usedEmail);
         builder.setPositiveButton(R.string.useNewEmail, this.controller.positiveListener);
         builder.setNegativeButton(R.string.resetEmail, this.controller.negativeListener);

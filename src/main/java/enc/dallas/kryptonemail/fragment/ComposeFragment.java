@@ -1153,7 +1153,7 @@ public class ComposeFragment extends BaseActivity {
 							if (subjectText.trim().equals("")) {
 								if (Validator.isActivityAlive(ComposeFragment.this)) {
 									StatusDialogBuilder b = new StatusDialogBuilder(
-											101,
+											StatusDialogBuilder.TYPE_WARNING,
 											ComposeFragment.this);
 									b.setMessage(getResources()
 											.getString(

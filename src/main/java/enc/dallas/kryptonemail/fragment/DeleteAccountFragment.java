@@ -67,7 +67,7 @@ public class DeleteAccountFragment extends MainFragment implements View.OnClickL
     	account = accountStore.getAccount(accountId);
     	if (Validator.isActivityAlive(hostActivity))
     	{
- 	        StatusDialogBuilder builder = new StatusDialogBuilder(101, hostActivity);
+ 	        StatusDialogBuilder builder = new StatusDialogBuilder(StatusDialogBuilder.TYPE_WARNING, hostActivity);
  	        
  	        builder.setMessage(hostActivity.getResources().getString(R.string.account_delete_warn));
  	

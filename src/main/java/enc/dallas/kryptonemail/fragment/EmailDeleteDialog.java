@@ -38,7 +38,7 @@ public class EmailDeleteDialog extends StatusDialogBuilder {
 	AbstractAction callback = new EmptyDialogCallback(this);
 	
 	public EmailDeleteDialog(Context context, String ownerEmail, ArrayList<String> messageIds){
-		super(101, context);
+		super(StatusDialogBuilder.TYPE_WARNING, context);
 		
 		this.context = context;
 		this.ownerEmail = ownerEmail;

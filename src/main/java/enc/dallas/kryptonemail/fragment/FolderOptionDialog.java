@@ -47,7 +47,7 @@ public class FolderOptionDialog extends Dialog implements android.view.View.OnCl
 			case R.id.delete:
 				deleteText.setTextColor(KryptoApplication.getInstance().getResources().getColor(R.color.color_3093d5));
 
-				StatusDialogBuilder dialogBuilder = new StatusDialogBuilder(100, activity);
+				StatusDialogBuilder dialogBuilder = new StatusDialogBuilder(StatusDialogBuilder.TYPE_INFORMATION, activity);
 
 				// The warning text depends on whether the folder still holds messages. The OK
 				// button deletes in both cases.

@@ -19,7 +19,7 @@ public class SaveDialog extends StatusDialogBuilder {
     Context context;
 
     public SaveDialog(Context context) {
-        super(101, context);
+        super(StatusDialogBuilder.TYPE_WARNING, context);
 
         this.context = context;
         setupButtons();
