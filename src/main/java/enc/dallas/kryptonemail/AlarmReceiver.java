@@ -192,10 +192,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                     try {
                       // The full download runs only when the message size is at most
                       // getMaxMessages, the message has attachments, and getConnectivityMode
-                      // returns 2.
+                      // returns MODE_WIFI.
                       int downloadLimit = options.getMaxMessages();
                       if (message.getSize() <= downloadLimit) {
-                        if (header.getAnswered() && (Validator.getConnectivityMode(context) == 2)) {
+                        if (header.getAnswered() && (Validator.getConnectivityMode(context) == Validator.MODE_WIFI)) {
                           AttachmentManager attachmentDownloader = new AttachmentManager();
                           attachmentDownloader.fetchAttachmentsNoVerify(message, header, directory
                               + header.getFolder() + "/");

@@ -135,8 +135,8 @@ public class MessageContentLoader implements Runnable {
                     if (messageSizeInBytes <= maxBytes) {
 
 
-                        // Attachments are fetched only when the connectivity mode is 2.
-                        if(Validator.getConnectivityMode(context) == 2) {
+                        // Attachments are fetched only when the connectivity mode is MODE_WIFI.
+                        if(Validator.getConnectivityMode(context) == Validator.MODE_WIFI) {
 
 
                             String fullPath = savePath + mailItem.getFolder() + "/";
