@@ -18,7 +18,7 @@ import java.io.IOException;
 import javax.mail.Message;
 
 /**
- * Fetches one attachment on a worker thread, then saves a copy to Download when action is 2 and
+ * Fetches one attachment on a worker thread, then saves a copy to Download when action is ACTION_SAVE and
  * opens it for any other value.
  */
 class AttachmentClickListener implements View.OnClickListener {

@@ -105,8 +105,8 @@ class DownloadTask implements Runnable {
     File select = resolveAttachmentFile();
     if (select != null) {
     	
-      // 2 is ACTION_SAVE; every other action opens the file.
-      if (this.owner.action == 2) {
+      // ACTION_SAVE saves a copy; every other action opens the file.
+      if (this.owner.action == AttachmentClickListener.ACTION_SAVE) {
         String filename = MessageDetailFragment.getAttachmentName(this.owner.attachment);
         this.owner.saveAttachment(select, filename, this.owner.attachmentIndex);
       } else {

@@ -124,11 +124,11 @@ public class MessageDetailFragment extends BaseActivity {
 
 		labelTextView.setText(getAttachmentName(serverSettings));
 
-		// The last argument picks the action: 1 for preview, 2 for save.
+		// The last argument picks the action: ACTION_VIEW for preview, ACTION_SAVE for save.
 		preview.setOnClickListener(new AttachmentClickListener(this, serverSettings, i,
-				iconImageView, messageContent, 1));
+				iconImageView, messageContent, AttachmentClickListener.ACTION_VIEW));
 		save.setOnClickListener(new AttachmentClickListener(this, serverSettings, i,
-				iconImageView, messageContent, 2));
+				iconImageView, messageContent, AttachmentClickListener.ACTION_SAVE));
 
 		return v;
 	}
