@@ -68,7 +68,7 @@ class CheckMailTask implements Runnable {
 
                         // Login is checked first. Only status 0 connects; any other value notifies
                         // the user on the handler's thread.
-                        if(loginStatus == 0)
+                        if(loginStatus == EmailServerHelper.statusOk)
                             store.connect(smtpUser, imapPort, imapHost);
                         else
                             handler.post(new ErrorNotifier(this, account));

@@ -289,7 +289,7 @@ public class EmailLoader {
         beginLoading();
         SignInFailureNotifier signIn = new SignInFailureNotifier(appContext, accountEmail);
         int status = signIn.verifyAccount();
-        if (status == 0) {
+        if (status == EmailServerHelper.statusOk) {
             try {
                 MessageHandler msgHandler = new MessageHandler();
                 boolean isExchange = folder.getSignature().equalsIgnoreCase("EXCHANGE");

@@ -14,7 +14,7 @@ class IncomingCheckTask implements Runnable {
     @Override
     public void run() {
         int status = this.controller.verifyCredentials(this.controller.accountSettings);
-        if (status == 0) {
+        if (status == EmailServerHelper.statusOk) {
             int id = this.controller.accountStore.findAccountId(this.controller.email);
             // A negative id means no account is stored for this email.
             if (id < 0) {

@@ -55,7 +55,7 @@ class IncomingSettingCheckTask extends AsyncTask<Void, Void, Integer> {
 	protected void onPostExecute(Integer result) {
 		progressDialog.dismiss();
 
-		if (result == 0) {
+		if (result == EmailServerHelper.statusOk) {
 
 			// When providerFor returns null, a successful check neither saves nor navigates.
 			String provider = fragment.providerFor(fragment.email);
@@ -89,7 +89,7 @@ class IncomingSettingCheckTask extends AsyncTask<Void, Void, Integer> {
 			}
 
 		} else {
-			int msgId = result == -1 ? R.string.notMatchInfo
+			int msgId = result == EmailServerHelper.statusAuthFailed ? R.string.notMatchInfo
 					: R.string.connectServerProblem;
 			Validator.showInfoDialog(fragment, msgId);
 		}
