@@ -76,7 +76,7 @@ public class AttachmentAdapter extends ArrayAdapter {
     @Override
     public long getItemId(int position) {
         // The id is the position, so ids shift whenever an earlier attachment is removed.
-        return (long) position;
+        return position;
     }
 
     @Override

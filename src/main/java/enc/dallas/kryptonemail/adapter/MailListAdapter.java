@@ -358,7 +358,7 @@ public class MailListAdapter extends BaseExpandableListAdapter {
             }
 
             TransferState group = visibleGroups.get(groupPosition);
-            MessageHeader message = ((MessageHeader) group.getAttachment().get((int) childPosition));
+            MessageHeader message = ((MessageHeader) group.getAttachment().get(childPosition));
 
             // getBcc holds a timestamp in the "EEE MMM dd HH:mm:ss zzzz yyyy" form. Tokens 1 and 2
             // are month and day. Fewer than three tokens throws here, outside the try.

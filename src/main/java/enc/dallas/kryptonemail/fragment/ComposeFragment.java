@@ -614,7 +614,7 @@ public class ComposeFragment extends BaseActivity {
 
 	public void saveMessage(String folderLocation) {
 		if (!finishIfNotSignedIn()) {
-			String accountEmail = (String) accountPrefs.getEmailMap().get("email");
+			String accountEmail = accountPrefs.getEmailMap().get("email");
 
 			if (attachments.size() > 0) {
 				hasAttachments = true;
@@ -704,7 +704,7 @@ public class ComposeFragment extends BaseActivity {
 				if (!editingDraft || !originalMessage.getReplyTo().equalsIgnoreCase("Drafts")) {
 					originalMessage.setMessageNumber(-1);
 					originalMessage.setMimeType(null);
-					originalMessage.setFolder((String) null);
+					originalMessage.setFolder(null);
 					originalMessage.setReplyTo("Drafts");
 					originalMessage.setDateText(bodyText);
 					originalMessage.setAnswered(hasAttachments);
@@ -875,7 +875,7 @@ public class ComposeFragment extends BaseActivity {
 		String emailValue;
 
 		accountPrefs = AccountPrefs.getInstance(this);
-		emailValue = (String) accountPrefs.getEmailMap().get("email");
+		emailValue = accountPrefs.getEmailMap().get("email");
 		mailDatabase = DatabaseHelper.getInstance(this);
 
 		accountId = mailDatabase.queryAccountId(emailValue);

@@ -1,14 +1,12 @@
 package enc.dallas.kryptonemail.fragment;
 
-import android.content.Context;
 import android.view.View;
 
 import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.app.R;
 
 /**
- * Offers account deletion only when online. Offline, it shows an info dialog instead. The fragment
- * is cast to Context, so it must be one.
+ * Offers account deletion only when online. Offline, it shows an info dialog instead.
  */
 class ConnectionCheckClickListener implements View.OnClickListener {
 	final EmailDeleteFragment fragment;
@@ -19,7 +17,7 @@ class ConnectionCheckClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		boolean isConnect = Validator.isNetworkConnected((Context) fragment);
+		boolean isConnect = Validator.isNetworkConnected(fragment);
 		if (!isConnect) {
 			Validator.showInfoDialog(fragment,
 					R.string.no_connection_message);

@@ -26,7 +26,7 @@ class MoveFolderItemClickListener implements AdapterView.OnItemClickListener
          // selectedIndex keeps the id of the last message moved.
          this.fragment.selectedIndex = Integer.valueOf(messageIdString).intValue();
          MessageHeader message = this.fragment.store.getMessage(fragment.selectedIndex);
-         MailboxFolder mailboxFolder = (MailboxFolder)this.fragment.folders.get(position);
+         MailboxFolder mailboxFolder = this.fragment.folders.get(position);
          // The folder path is stored through setReplyTo, and DownloadTask reads it back via
          // getReplyTo as the folder name.
          message.setReplyTo(mailboxFolder.getPath());

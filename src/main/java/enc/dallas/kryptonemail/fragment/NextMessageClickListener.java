@@ -18,7 +18,7 @@ class NextMessageClickListener implements View.OnClickListener {
     int currentIndex = this.fragment.allMessageIds.indexOf(String.valueOf(this.fragment.currentId));
     int nextId = this.fragment.currentId;
     if (currentIndex < this.fragment.allMessageIds.size() - 1)
-       nextId = Integer.valueOf((String)this.fragment.allMessageIds.get(currentIndex + 1)).intValue();
+       nextId = Integer.valueOf(this.fragment.allMessageIds.get(currentIndex + 1)).intValue();
     fragment.showMessage(nextId);
   }
 }

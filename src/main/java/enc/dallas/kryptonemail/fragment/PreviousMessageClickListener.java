@@ -18,7 +18,7 @@ class PreviousMessageClickListener implements View.OnClickListener {
     // At the first entry, or when the id is not in the list (index -1), the current message is
     // reloaded.
     if (currentIndex > 0)
-       nextId = Integer.valueOf((String)this.fragment.allMessageIds.get(currentIndex - 1)).intValue();
+       nextId = Integer.valueOf(this.fragment.allMessageIds.get(currentIndex - 1)).intValue();
     fragment.showMessage(nextId);
   }
 }

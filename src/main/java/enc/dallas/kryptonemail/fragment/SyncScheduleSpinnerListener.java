@@ -19,7 +19,7 @@ class SyncScheduleSpinnerListener implements AdapterView.OnItemSelectedListener 
     public void onItemSelected(AdapterView<?> parent, View view,
                                int pos, long id) {
         // On selecting a spinner item
-        fragment.syncSchedule = String.valueOf((Object) fragment.syncScheduleValues.get(pos));
+        fragment.syncSchedule = String.valueOf(fragment.syncScheduleValues.get(pos));
     }
 
     @Override

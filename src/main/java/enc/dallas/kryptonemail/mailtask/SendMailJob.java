@@ -162,7 +162,7 @@ public class SendMailJob extends Job {
         if (context == null) return;
         // Gather list of messages to send
         settings = AccountPrefs.getInstance(context);
-        String userEmail = (String) settings.getEmailMap().get("email");
+        String userEmail = settings.getEmailMap().get("email");
         messageDb = DatabaseHelper.getInstance(context);
         if(userEmail == null || userEmail.equals("")) return;
 
@@ -573,7 +573,7 @@ public class SendMailJob extends Job {
 
         if (mailHeader != null) {
             String messageUid = mailHeader.getMimeType();
-            String userEmail = (String) settings.getEmailMap().get("email");
+            String userEmail = settings.getEmailMap().get("email");
 
             ServerConfig serverConfig = messageDb.getServerByAccountEmail(userEmail);
 

@@ -67,7 +67,7 @@ public class SendOutboxTask extends AsyncTask<Void, Void, List<MessageHeader>> {
         if (context == null) return;
         // Gather list of messages to send
         settings = AccountPrefs.getInstance(context);
-        String userEmail = (String) settings.getEmailMap().get("email");
+        String userEmail = settings.getEmailMap().get("email");
         messageDb = DatabaseHelper.getInstance(context);
         if (userEmail == null || userEmail.equals("")) return;
 
