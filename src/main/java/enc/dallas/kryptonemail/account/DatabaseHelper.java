@@ -1470,8 +1470,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     if (cursor.moveToFirst()) {
                         String encryptedHtmlContent = cursor.getString(0);
                         // Null when the row is missing or on error.
-                        String htmlContent = CipherManager.getInstance().decryptIfSecured(this.context, encryptedHtmlContent);
-                        return htmlContent;
+                        return CipherManager.getInstance().decryptIfSecured(this.context, encryptedHtmlContent);
                     }
                 }
             }

@@ -25,8 +25,7 @@ public class MailTextUtils {
         // The key block is read from the header's To address. Text without the end marker gives
         // null, and then no decryption runs.
         String headersKeyBlock = extractBody(headerRecord.getToAddress());
-        String decryptedMsg = decryptFile(attFile, headersKeyBlock, mContext);
-        return decryptedMsg;
+        return decryptFile(attFile, headersKeyBlock, mContext);
     }
 
     public static String decryptFile(File attFile, String mKeyBlock, Context mContext) {

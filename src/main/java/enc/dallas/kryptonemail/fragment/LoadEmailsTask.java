@@ -26,8 +26,7 @@ class LoadEmailsTask extends AsyncTask<IndexPair, Void, List<MessageHeader>> {
         // The pair is read reversed: the second value is the start and the first is the end.
         int start = indexPair.getSecond();
         int end = indexPair.getFirst();
-        List<MessageHeader> result = fragment.emailDatabase.getFolderMessagesPage(fragment.accountId, fragment.folderName, start, end, fragment.sortMode);
-        return result;
+        return fragment.emailDatabase.getFolderMessagesPage(fragment.accountId, fragment.folderName, start, end, fragment.sortMode);
     }
 
     /**

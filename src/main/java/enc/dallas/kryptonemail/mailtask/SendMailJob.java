@@ -87,11 +87,7 @@ public class SendMailJob extends Job {
 
         fileCipher.loadKeyFromMessage(part);
 
-        String decryptedFile = null;
-
-        decryptedFile = fileCipher.decryptFile(attachment.getPath());
-
-        return decryptedFile;
+        return fileCipher.decryptFile(attachment.getPath());
     }
 
 
@@ -542,8 +538,7 @@ public class SendMailJob extends Job {
 
         try {
 
-            String Content =  Html.fromHtml(htmlPart).toString();
-            return Content;
+            return Html.fromHtml(htmlPart).toString();
         }
         catch (Exception e ) {}
 

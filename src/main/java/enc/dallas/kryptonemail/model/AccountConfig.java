@@ -147,10 +147,8 @@ public class AccountConfig {
     @Override
     public String toString(){
 
-        String str = name + "," + email + "," + port
+        return name + "," + email + "," + port
                 + "," + server + "," + username + "," + password
                 + "," + timeout + "," + secure + "," + signature;
-
-        return str;
     }
 }

@@ -278,13 +278,11 @@ public class AccountOption {
     public String toString(){
         // Null string fields are written as the text "null". They read back as that literal
         // string, or as false for the booleans.
-        String str =  accountName + ","
+        return accountName + ","
                 + emailAddress + "," + syncEnabled + "," +
                 pushEnabled + "," + notifyEnabled + "," +
                 signature + "," + checkInterval  + "," +
                 sound + "," + maxMessages + "," + maxDays + "," +
                 showPreview + "," + vibrate + "," + notifyOnSend + "," + password;
-
-        return str;
     }
 }

@@ -326,12 +326,10 @@ public class ServerConfig {
 
         // Null fields are written as the text "null". Booleans read that back as false, and
         // strings keep it as literal text. proxyPort is text and is not checked as a number.
-        String str = password + "," + username + "," + host
+        return password + "," + username + "," + host
                 + "," + domain + "," + authMethod + "," + useSsl
                 + "," + clientCert + "," + smtpHost + "," + smtpUser
                 + "," + smtpPass + "," + verifyCert + "," + draftsFolder
                 + "," + allowSelfSigned + "," + useCompression + "," + proxyHost + "," + proxyPort;
-
-        return str;
     }
 }
