@@ -38,17 +38,17 @@ public class AccountConfig {
      * Fewer than nine parts throws. Empty fields are kept, and any commas after the eighth stay in
      * the signature. A non-numeric port or timeout throws NumberFormatException.
      */
-    public AccountConfig(String str){
-        String []code = str.split(",", 9);
-        this.name = code[0];
-        this.email = code[1];
-        this.port = Integer.parseInt(code[2]);
-        this.server = code[3];
-        this.username = code[4];
-        this.password = code[5];
-        this.timeout = Integer.parseInt(code[6]);
-        this.secure = Boolean.parseBoolean(code[7]);
-        this.signature = code[8];
+    public AccountConfig(String data){
+        String []fields = data.split(",", 9);
+        this.name = fields[0];
+        this.email = fields[1];
+        this.port = Integer.parseInt(fields[2]);
+        this.server = fields[3];
+        this.username = fields[4];
+        this.password = fields[5];
+        this.timeout = Integer.parseInt(fields[6]);
+        this.secure = Boolean.parseBoolean(fields[7]);
+        this.signature = fields[8];
     }
 
     /**

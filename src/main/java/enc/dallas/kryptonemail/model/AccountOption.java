@@ -63,28 +63,28 @@ public class AccountOption {
      * caught. Any text other than "true" in either case parses as false, including "null".
      */
     public AccountOption(String data){
-        String []str = data.split(",");
+        String []fields = data.split(",");
 
         // Fields are filled in order until the array runs out. A short line keeps what was read,
         // leaves the rest at defaults, and sets password to "". For example,
-        // "Work,user@host,true,false,true" fills five fields, and then str[5] throws.
+        // "Work,user@host,true,false,true" fills five fields, and then fields[5] throws.
         try{
-            this.accountName = str[0];
-            this.emailAddress = str[1];
-            this.syncEnabled = Boolean.parseBoolean(str[2]);
-            this.pushEnabled = Boolean.parseBoolean(str[3]);
-            this.notifyEnabled = Boolean.parseBoolean(str[4]);
-            this.signature = str[5];
-            this.checkInterval = Integer.parseInt(str[6]);
-            this.sound = str[7];
-            this.maxMessages = Integer.parseInt(str[8]);
-            this.maxDays = Integer.parseInt(str[9]);
-            this.showPreview = Boolean.parseBoolean(str[10]);
-            this.vibrate = Boolean.parseBoolean(str[11]);
-            this.notifyOnSend = Boolean.parseBoolean(str[12]);
+            this.accountName = fields[0];
+            this.emailAddress = fields[1];
+            this.syncEnabled = Boolean.parseBoolean(fields[2]);
+            this.pushEnabled = Boolean.parseBoolean(fields[3]);
+            this.notifyEnabled = Boolean.parseBoolean(fields[4]);
+            this.signature = fields[5];
+            this.checkInterval = Integer.parseInt(fields[6]);
+            this.sound = fields[7];
+            this.maxMessages = Integer.parseInt(fields[8]);
+            this.maxDays = Integer.parseInt(fields[9]);
+            this.showPreview = Boolean.parseBoolean(fields[10]);
+            this.vibrate = Boolean.parseBoolean(fields[11]);
+            this.notifyOnSend = Boolean.parseBoolean(fields[12]);
             // split drops trailing empty strings, so a line saved with an empty password has only
             // 13 parts. This read then throws, and the catch restores "".
-            this.password = str[13];
+            this.password = fields[13];
         } catch (IndexOutOfBoundsException ex){
             this.password = "";
             AppLogger.logException("AccoutOption", ex);

@@ -43,25 +43,25 @@ public class ServerConfig {
      * end, still yields sixteen parts. A comma inside a value shifts all later
      * fields.
      */
-    public ServerConfig(String str){
-        String []code = str.split(",", -1);
-        this.password = code[0];
-        this.username = code[1];
-        this.host = code[2];
-        this.domain = code[3];
-        this.authMethod = code[4];
+    public ServerConfig(String data){
+        String []fields = data.split(",", -1);
+        this.password = fields[0];
+        this.username = fields[1];
+        this.host = fields[2];
+        this.domain = fields[3];
+        this.authMethod = fields[4];
         // Any text other than "true" in either case parses as false, including "null".
-        this.useSsl = Boolean.parseBoolean(code[5]);
-        this.clientCert = code[6];
-        this.smtpHost = code[7];
-        this.smtpUser = code[8];
-        this.smtpPass = code[9];
-        this.verifyCert = Boolean.parseBoolean(code[10]);
-        this.draftsFolder = code[11];
-        this.allowSelfSigned = Boolean.parseBoolean(code[12]);
-        this.useCompression = Boolean.parseBoolean(code[13]);
-        this.proxyHost = code[14];
-        this.proxyPort = code[15];
+        this.useSsl = Boolean.parseBoolean(fields[5]);
+        this.clientCert = fields[6];
+        this.smtpHost = fields[7];
+        this.smtpUser = fields[8];
+        this.smtpPass = fields[9];
+        this.verifyCert = Boolean.parseBoolean(fields[10]);
+        this.draftsFolder = fields[11];
+        this.allowSelfSigned = Boolean.parseBoolean(fields[12]);
+        this.useCompression = Boolean.parseBoolean(fields[13]);
+        this.proxyHost = fields[14];
+        this.proxyPort = fields[15];
     }
 
     public ServerConfig(String password, String username, String host, String domain, String authMethod, Boolean useSsl,
