@@ -338,24 +338,24 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Inserting new record in accountTable
-    public int insertAccount(AccountConfig obj) {
+    public int insertAccount(AccountConfig account) {
         int rowId = -1;
         SQLiteDatabase db = this.getWritableDatabase();
 
-        LocalCipher cipher = new LocalCipher(this.context, obj.getEmail(), CipherAction.ENCRYPT);
+        LocalCipher cipher = new LocalCipher(this.context, account.getEmail(), CipherAction.ENCRYPT);
         cipher.reset();
         String encryptedData = cipher.getOutput();
 
         AppLogger.logInfo("Encrypted password", encryptedData);
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put(emailColumn, obj.getServer());
-        contentValues.put(usernameColumn, obj.getName());
+        contentValues.put(emailColumn, account.getServer());
+        contentValues.put(usernameColumn, account.getName());
         contentValues.put(passwordColumn, encryptedData);
-        contentValues.put(signatureColumn, obj.getPassword());
-        contentValues.put(emailKeepingColumn, obj.getTimeout());
-        contentValues.put(encryptedColumn, String.valueOf(obj.isSecure()));
-        contentValues.put(accountTypeColumn, obj.getSignature());
+        contentValues.put(signatureColumn, account.getPassword());
+        contentValues.put(emailKeepingColumn, account.getTimeout());
+        contentValues.put(encryptedColumn, String.valueOf(account.isSecure()));
+        contentValues.put(accountTypeColumn, account.getSignature());
 
         // insert returns -1 when the EMAIL or USERNAME value already exists. The long row id is
         // narrowed to int.
@@ -365,22 +365,22 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         return rowId;
     }
 
-    public int updateAccount(int id, AccountConfig obj) {
+    public int updateAccount(int id, AccountConfig account) {
         int rowId = -1;
         SQLiteDatabase db = this.getWritableDatabase();
 
-        LocalCipher cipher = new LocalCipher(this.context, obj.getEmail(), CipherAction.ENCRYPT);
+        LocalCipher cipher = new LocalCipher(this.context, account.getEmail(), CipherAction.ENCRYPT);
         cipher.reset();
         String encryptedData = cipher.getOutput();
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put(emailColumn, obj.getServer());
-        contentValues.put(usernameColumn, obj.getName());
+        contentValues.put(emailColumn, account.getServer());
+        contentValues.put(usernameColumn, account.getName());
         contentValues.put(passwordColumn, encryptedData);
-        contentValues.put(signatureColumn, obj.getPassword());
-        contentValues.put(emailKeepingColumn, obj.getTimeout());
-        contentValues.put(encryptedColumn, String.valueOf(obj.isSecure()));
-        contentValues.put(accountTypeColumn, obj.getSignature());
+        contentValues.put(signatureColumn, account.getPassword());
+        contentValues.put(emailKeepingColumn, account.getTimeout());
+        contentValues.put(encryptedColumn, String.valueOf(account.isSecure()));
+        contentValues.put(accountTypeColumn, account.getSignature());
 
         // Returns the number of rows changed, which is 0 when no account has this ID; it is not a
         // row id.
@@ -392,42 +392,42 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         return rowId;
     }
 
-    public long insertMessage(int accountId, MessageHeader obj) {
+    public long insertMessage(int accountId, MessageHeader header) {
         long rowId = -1;
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
         contentValues.put(messageAccountIdColumn, accountId);
-        contentValues.put(messageMessageIdColumn, obj.getFolder());
-        contentValues.put(importantColumn, String.valueOf(obj.getFlagged()));
-        contentValues.put(fromEmailColumn, obj.getSender());
-        contentValues.put(folderIdColumn, obj.getReplyTo());
-        contentValues.put(hasAttachmentColumn, String.valueOf(obj.getAnswered()));
-        contentValues.put(isRepliedColumn, String.valueOf(obj.getDeleted()));
-        contentValues.put(isForwardedColumn, String.valueOf(obj.getDraft()));
-        contentValues.put(isFullyDownloadedColumn, String.valueOf(obj.getRecent()));
-        contentValues.put(toListColumn, obj.getPreview());
-        contentValues.put(subjectColumn, obj.getSubject());
-        contentValues.put(isSeenColumn, String.valueOf(obj.getRead()));
-        contentValues.put(sentDateColumn, obj.getCc());
-        contentValues.put(receivedDateColumn, obj.getBcc());
+        contentValues.put(messageMessageIdColumn, header.getFolder());
+        contentValues.put(importantColumn, String.valueOf(header.getFlagged()));
+        contentValues.put(fromEmailColumn, header.getSender());
+        contentValues.put(folderIdColumn, header.getReplyTo());
+        contentValues.put(hasAttachmentColumn, String.valueOf(header.getAnswered()));
+        contentValues.put(isRepliedColumn, String.valueOf(header.getDeleted()));
+        contentValues.put(isForwardedColumn, String.valueOf(header.getDraft()));
+        contentValues.put(isFullyDownloadedColumn, String.valueOf(header.getRecent()));
+        contentValues.put(toListColumn, header.getPreview());
+        contentValues.put(subjectColumn, header.getSubject());
+        contentValues.put(isSeenColumn, String.valueOf(header.getRead()));
+        contentValues.put(sentDateColumn, header.getCc());
+        contentValues.put(receivedDateColumn, header.getBcc());
         // Bodies pass through encryptIfPlain before storage; every reader reverses this with
         // decryptIfSecured.
-        String htmlData = CipherManager.getInstance().encryptIfPlain(this.context, obj.getToAddress());
-        String textData = CipherManager.getInstance().encryptIfPlain(this.context, obj.getDateText());
+        String htmlData = CipherManager.getInstance().encryptIfPlain(this.context, header.getToAddress());
+        String textData = CipherManager.getInstance().encryptIfPlain(this.context, header.getDateText());
         contentValues.put(htmlContentColumn, htmlData);
         contentValues.put(textContentColumn, textData);
-        contentValues.put(deletedColumn, String.valueOf(obj.getEncrypted()));
-        contentValues.put(ccListColumn, obj.getSnippet());
-        contentValues.put(mineTypeColumn, obj.getBody());
-        contentValues.put(uidColumn, obj.getMimeType());
+        contentValues.put(deletedColumn, String.valueOf(header.getEncrypted()));
+        contentValues.put(ccListColumn, header.getSnippet());
+        contentValues.put(mineTypeColumn, header.getBody());
+        contentValues.put(uidColumn, header.getMimeType());
 
         // Only Outbox and Drafts rows, in any letter case, get BCC_LIST and IS_ENCRYPT; other
         // folders leave both NULL. A null folder value throws NullPointerException here, before
         // the insert and outside the catch.
-        if (obj.getReplyTo().equalsIgnoreCase("Outbox") || obj.getReplyTo().equalsIgnoreCase("Drafts")) {
-            contentValues.put(bccListColumn, obj.getSummary());
-            contentValues.put(isEncryptColumn, String.valueOf(obj.isSeen()));
+        if (header.getReplyTo().equalsIgnoreCase("Outbox") || header.getReplyTo().equalsIgnoreCase("Drafts")) {
+            contentValues.put(bccListColumn, header.getSummary());
+            contentValues.put(isEncryptColumn, String.valueOf(header.isSeen()));
         }
 
         try {
@@ -443,24 +443,24 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Inserting new record in accountOptionsTable
-    public long insertAccountOptions(int accountId, AccountOption obj) {
+    public long insertAccountOptions(int accountId, AccountOption options) {
         long rowId = -1;
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
         contentValues.put(emailAccIdColumn, accountId);
-        contentValues.put(syncScheduleColumn, obj.getAccountLabel());
-        contentValues.put(peakScheduleColumn, obj.getEmailLabel());
-        contentValues.put(syncEmailColumn, String.valueOf(obj.getSyncEnabled()));
-        contentValues.put(sendByThisEmailDefaultColumn, String.valueOf(obj.getPushEnabled()));
-        contentValues.put(mailboxNameColumn, obj.getPassword());
-        contentValues.put(outgoingNameColumn, obj.getSound());
-        contentValues.put(periodSyncEmailColumn, obj.getCheckInterval());
-        contentValues.put(periodSyncScheduleColumn, obj.getMaxDays());
-        contentValues.put(retrievalSizeColumn, obj.getMaxMessages());
-        contentValues.put(arriveNotifyColumn, String.valueOf(obj.isNotifyEnabled()));
-        contentValues.put(syncTaskColumn, String.valueOf(obj.getVibrate()));
-        contentValues.put(autoDownloadWifiColumn, String.valueOf(obj.getNotifyOnSend()));
+        contentValues.put(syncScheduleColumn, options.getAccountLabel());
+        contentValues.put(peakScheduleColumn, options.getEmailLabel());
+        contentValues.put(syncEmailColumn, String.valueOf(options.getSyncEnabled()));
+        contentValues.put(sendByThisEmailDefaultColumn, String.valueOf(options.getPushEnabled()));
+        contentValues.put(mailboxNameColumn, options.getPassword());
+        contentValues.put(outgoingNameColumn, options.getSound());
+        contentValues.put(periodSyncEmailColumn, options.getCheckInterval());
+        contentValues.put(periodSyncScheduleColumn, options.getMaxDays());
+        contentValues.put(retrievalSizeColumn, options.getMaxMessages());
+        contentValues.put(arriveNotifyColumn, String.valueOf(options.isNotifyEnabled()));
+        contentValues.put(syncTaskColumn, String.valueOf(options.getVibrate()));
+        contentValues.put(autoDownloadWifiColumn, String.valueOf(options.getNotifyOnSend()));
 
         // Each call adds a new row even when the account already has options; getAccountOptions
         // then reads the newest one.
@@ -470,23 +470,23 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         return rowId;
     }
 
-    public int updateAccountOptions(int accountId, AccountOption obj) {
+    public int updateAccountOptions(int accountId, AccountOption options) {
         int rowId = -1;
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put(syncScheduleColumn, obj.getAccountLabel());
-        contentValues.put(peakScheduleColumn, obj.getEmailLabel());
-        contentValues.put(syncEmailColumn, String.valueOf(obj.getSyncEnabled()));
-        contentValues.put(sendByThisEmailDefaultColumn, String.valueOf(obj.getPushEnabled()));
-        contentValues.put(mailboxNameColumn, obj.getPassword());
-        contentValues.put(outgoingNameColumn, obj.getSound());
-        contentValues.put(periodSyncEmailColumn, obj.getCheckInterval());
-        contentValues.put(periodSyncScheduleColumn, obj.getMaxDays());
-        contentValues.put(retrievalSizeColumn, obj.getMaxMessages());
-        contentValues.put(arriveNotifyColumn, String.valueOf(obj.isNotifyEnabled()));
-        contentValues.put(syncTaskColumn, String.valueOf(obj.getVibrate()));
-        contentValues.put(autoDownloadWifiColumn, String.valueOf(obj.getNotifyOnSend()));
+        contentValues.put(syncScheduleColumn, options.getAccountLabel());
+        contentValues.put(peakScheduleColumn, options.getEmailLabel());
+        contentValues.put(syncEmailColumn, String.valueOf(options.getSyncEnabled()));
+        contentValues.put(sendByThisEmailDefaultColumn, String.valueOf(options.getPushEnabled()));
+        contentValues.put(mailboxNameColumn, options.getPassword());
+        contentValues.put(outgoingNameColumn, options.getSound());
+        contentValues.put(periodSyncEmailColumn, options.getCheckInterval());
+        contentValues.put(periodSyncScheduleColumn, options.getMaxDays());
+        contentValues.put(retrievalSizeColumn, options.getMaxMessages());
+        contentValues.put(arriveNotifyColumn, String.valueOf(options.isNotifyEnabled()));
+        contentValues.put(syncTaskColumn, String.valueOf(options.getVibrate()));
+        contentValues.put(autoDownloadWifiColumn, String.valueOf(options.getNotifyOnSend()));
 
         // Updates every options row of the account, since EMAIL_ACC_ID is not unique, and returns
         // how many rows changed.
@@ -499,9 +499,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Inserting new record in serverTable
-    public void insertServer(int accountId, ServerConfig obj) {
+    public void insertServer(int accountId, ServerConfig server) {
         SQLiteDatabase db = this.getWritableDatabase();
-        LocalCipher cipher = new LocalCipher(this.context, obj.getSmtpPassword(), CipherAction.ENCRYPT);
+        LocalCipher cipher = new LocalCipher(this.context, server.getSmtpPassword(), CipherAction.ENCRYPT);
         cipher.reset();
         String encryptedPassword = cipher.getOutput();
 
@@ -509,22 +509,22 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(serverAccountIdColumn, accountId);
-        contentValues.put(outgoingUsernameColumn, obj.getHost());
+        contentValues.put(outgoingUsernameColumn, server.getHost());
         contentValues.put(outgoingPasswordColumn, encryptedPassword);
-        contentValues.put(outgoingHostColumn, obj.getOutgoingHost());
-        contentValues.put(outgoingPortColumn, obj.getDomain());
-        contentValues.put(outgoingSecurityTypeColumn, obj.getAuthMethod());
-        contentValues.put(incomingUsernameColumn, obj.getClientCert());
+        contentValues.put(outgoingHostColumn, server.getOutgoingHost());
+        contentValues.put(outgoingPortColumn, server.getDomain());
+        contentValues.put(outgoingSecurityTypeColumn, server.getAuthMethod());
+        contentValues.put(incomingUsernameColumn, server.getClientCert());
         // The same encrypted value is stored in both password columns.
         contentValues.put(incomingPasswordColumn, encryptedPassword);
-        contentValues.put(incomingHostColumn, obj.getSmtpUser());
-        contentValues.put(incomingPortColumn, obj.getSmtpPass());
-        contentValues.put(incomingUseSslColumn, String.valueOf(obj.getVerifyCert()));
-        contentValues.put(storeProtocolColumn, obj.getProxyPort());
-        contentValues.put(requireAuthColumn, String.valueOf(obj.getAllowSelfSigned()));
-        contentValues.put(incomingSecurityTypeColumn, obj.getDraftsFolder());
-        contentValues.put(pop3DeleteFromServerColumn, String.valueOf(obj.getUseCompression()));
-        contentValues.put(imapPathPrefixColumn, obj.getProxyHost());
+        contentValues.put(incomingHostColumn, server.getSmtpUser());
+        contentValues.put(incomingPortColumn, server.getSmtpPass());
+        contentValues.put(incomingUseSslColumn, String.valueOf(server.getVerifyCert()));
+        contentValues.put(storeProtocolColumn, server.getProxyPort());
+        contentValues.put(requireAuthColumn, String.valueOf(server.getAllowSelfSigned()));
+        contentValues.put(incomingSecurityTypeColumn, server.getDraftsFolder());
+        contentValues.put(pop3DeleteFromServerColumn, String.valueOf(server.getUseCompression()));
+        contentValues.put(imapPathPrefixColumn, server.getProxyHost());
 
         // The result is ignored. A rejected insert (duplicate ACCOUNT_ID or username) keeps the
         // existing row and reports nothing.
@@ -532,31 +532,31 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         closeDatabase(db);
     }
 
-    public int updateServer(int accountId, ServerConfig obj) {
+    public int updateServer(int accountId, ServerConfig server) {
         int rowId = -1;
         SQLiteDatabase db = this.getWritableDatabase();
-        LocalCipher cipher = new LocalCipher(this.context, obj.getSmtpPassword(), CipherAction.ENCRYPT);
+        LocalCipher cipher = new LocalCipher(this.context, server.getSmtpPassword(), CipherAction.ENCRYPT);
         cipher.reset();
         String encryptedPassword = cipher.getOutput();
 
         AppLogger.logInfo("Encrypted password", encryptedPassword);
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put(outgoingUsernameColumn, obj.getHost());
+        contentValues.put(outgoingUsernameColumn, server.getHost());
         contentValues.put(outgoingPasswordColumn, encryptedPassword);
-        contentValues.put(outgoingHostColumn, obj.getOutgoingHost());
-        contentValues.put(outgoingPortColumn, obj.getDomain());
-        contentValues.put(outgoingSecurityTypeColumn, obj.getAuthMethod());
-        contentValues.put(incomingUsernameColumn, obj.getClientCert());
+        contentValues.put(outgoingHostColumn, server.getOutgoingHost());
+        contentValues.put(outgoingPortColumn, server.getDomain());
+        contentValues.put(outgoingSecurityTypeColumn, server.getAuthMethod());
+        contentValues.put(incomingUsernameColumn, server.getClientCert());
         contentValues.put(incomingPasswordColumn, encryptedPassword);
-        contentValues.put(incomingHostColumn, obj.getSmtpUser());
-        contentValues.put(incomingPortColumn, obj.getSmtpPass());
-        contentValues.put(incomingUseSslColumn, String.valueOf(obj.getVerifyCert()));
-        contentValues.put(storeProtocolColumn, obj.getProxyPort());
-        contentValues.put(requireAuthColumn, String.valueOf(obj.getAllowSelfSigned()));
-        contentValues.put(incomingSecurityTypeColumn, obj.getDraftsFolder());
-        contentValues.put(pop3DeleteFromServerColumn, String.valueOf(obj.getUseCompression()));
-        contentValues.put(imapPathPrefixColumn, obj.getProxyHost());
+        contentValues.put(incomingHostColumn, server.getSmtpUser());
+        contentValues.put(incomingPortColumn, server.getSmtpPass());
+        contentValues.put(incomingUseSslColumn, String.valueOf(server.getVerifyCert()));
+        contentValues.put(storeProtocolColumn, server.getProxyPort());
+        contentValues.put(requireAuthColumn, String.valueOf(server.getAllowSelfSigned()));
+        contentValues.put(incomingSecurityTypeColumn, server.getDraftsFolder());
+        contentValues.put(pop3DeleteFromServerColumn, String.valueOf(server.getUseCompression()));
+        contentValues.put(imapPathPrefixColumn, server.getProxyHost());
 
         // Matched on ACCOUNT_ID, the unique link to the account. Returns the rows changed, 0 if no
         // server row was ever inserted for it.
@@ -568,16 +568,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         return rowId;
     }
 
-    public void insertAttachment(String messageId, ServerSettings obj) {
+    public void insertAttachment(String messageId, ServerSettings attachment) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
         contentValues.put(messageMessageIdColumn, messageId);
-        contentValues.put(storeDataColumn, obj.getHost());
-        contentValues.put(sizeColumn, obj.getPort());
-        contentValues.put(nameColumn, obj.getUsername());
-        contentValues.put(attachmentMineTypeColumn, obj.getSecurityMode());
-        contentValues.put(contentDispositionColumn, obj.getAuthMethod());
+        contentValues.put(storeDataColumn, attachment.getHost());
+        contentValues.put(sizeColumn, attachment.getPort());
+        contentValues.put(nameColumn, attachment.getUsername());
+        contentValues.put(attachmentMineTypeColumn, attachment.getSecurityMode());
+        contentValues.put(contentDispositionColumn, attachment.getAuthMethod());
 
         // Linked to its message only by the MESSAGE_ID text given. Nothing is unique here, so
         // repeating a call adds duplicate rows.
@@ -602,12 +602,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         closeDatabase(db);
     }
 
-    public void updateMessageFolder(int id, MessageHeader obj) {
+    public void updateMessageFolder(int id, MessageHeader header) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
 
-            contentValues.put(folderIdColumn, obj.getReplyTo());
+            contentValues.put(folderIdColumn, header.getReplyTo());
             db.update(messageTable, contentValues, messageRowIdColumn + " = ?", new String[]{
                     String.valueOf(id)
             });
@@ -617,12 +617,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void updateMessageSeen(int id, MessageHeader obj) {
+    public void updateMessageSeen(int id, MessageHeader header) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
 
-            contentValues.put(isSeenColumn, String.valueOf(obj.getRead()));
+            contentValues.put(isSeenColumn, String.valueOf(header.getRead()));
             db.update(messageTable, contentValues, messageRowIdColumn + " = ?", new String[]{
                     String.valueOf(id)
             });
@@ -632,13 +632,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void updateMessageContent(int id, MessageHeader obj) {
+    public void updateMessageContent(int id, MessageHeader header) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
 
-            String encryptedHtml = CipherManager.getInstance().encryptIfPlain(this.context, obj.getToAddress());
-            String encryptedText = CipherManager.getInstance().encryptIfPlain(this.context, obj.getDateText());
+            String encryptedHtml = CipherManager.getInstance().encryptIfPlain(this.context, header.getToAddress());
+            String encryptedText = CipherManager.getInstance().encryptIfPlain(this.context, header.getDateText());
 
             contentValues.put(htmlContentColumn, encryptedHtml);
             contentValues.put(textContentColumn, encryptedText);
@@ -652,12 +652,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void updateMessageAttachmentFlag(int id, MessageHeader obj) {
+    public void updateMessageAttachmentFlag(int id, MessageHeader header) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
 
-            contentValues.put(hasAttachmentColumn, String.valueOf(obj.getAnswered()));
+            contentValues.put(hasAttachmentColumn, String.valueOf(header.getAnswered()));
             db.update(messageTable, contentValues, messageRowIdColumn + " = ?", new String[]{
                     String.valueOf(id)
             });
@@ -672,28 +672,28 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * way insertMessage stores them (the dates stay the stored millis; a read message holds them
      * formatted).
      */
-    public void updateMessage(int id, MessageHeader obj) {
+    public void updateMessage(int id, MessageHeader header) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
 
-            contentValues.put(importantColumn, String.valueOf(obj.getFlagged()));
-            contentValues.put(fromEmailColumn, obj.getSender());
-            contentValues.put(folderIdColumn, obj.getReplyTo());
-            contentValues.put(hasAttachmentColumn, String.valueOf(obj.getAnswered()));
-            contentValues.put(isRepliedColumn, String.valueOf(obj.getDeleted()));
-            contentValues.put(isForwardedColumn, String.valueOf(obj.getDraft()));
-            contentValues.put(isFullyDownloadedColumn, String.valueOf(obj.getRecent()));
-            contentValues.put(toListColumn, obj.getPreview());
-            contentValues.put(subjectColumn, obj.getSubject());
-            contentValues.put(isSeenColumn, String.valueOf(obj.getRead()));
-            contentValues.put(htmlContentColumn, CipherManager.getInstance().encryptIfPlain(this.context, obj.getToAddress()));
-            contentValues.put(textContentColumn, CipherManager.getInstance().encryptIfPlain(this.context, obj.getDateText()));
-            contentValues.put(deletedColumn, String.valueOf(obj.getEncrypted()));
-            contentValues.put(ccListColumn, obj.getSnippet());
-            contentValues.put(mineTypeColumn, obj.getBody());
-            contentValues.put(bccListColumn, obj.getSummary());
-            contentValues.put(isEncryptColumn, String.valueOf(obj.isSeen()));
+            contentValues.put(importantColumn, String.valueOf(header.getFlagged()));
+            contentValues.put(fromEmailColumn, header.getSender());
+            contentValues.put(folderIdColumn, header.getReplyTo());
+            contentValues.put(hasAttachmentColumn, String.valueOf(header.getAnswered()));
+            contentValues.put(isRepliedColumn, String.valueOf(header.getDeleted()));
+            contentValues.put(isForwardedColumn, String.valueOf(header.getDraft()));
+            contentValues.put(isFullyDownloadedColumn, String.valueOf(header.getRecent()));
+            contentValues.put(toListColumn, header.getPreview());
+            contentValues.put(subjectColumn, header.getSubject());
+            contentValues.put(isSeenColumn, String.valueOf(header.getRead()));
+            contentValues.put(htmlContentColumn, CipherManager.getInstance().encryptIfPlain(this.context, header.getToAddress()));
+            contentValues.put(textContentColumn, CipherManager.getInstance().encryptIfPlain(this.context, header.getDateText()));
+            contentValues.put(deletedColumn, String.valueOf(header.getEncrypted()));
+            contentValues.put(ccListColumn, header.getSnippet());
+            contentValues.put(mineTypeColumn, header.getBody());
+            contentValues.put(bccListColumn, header.getSummary());
+            contentValues.put(isEncryptColumn, String.valueOf(header.isSeen()));
 
             db.update(messageTable, contentValues, messageRowIdColumn + " = ?", new String[]{
                     String.valueOf(id)
@@ -707,12 +707,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns -1 when a folder with the same NAME already exists, since NAME is UNIQUE.
      */
-    public int insertFolder(MailboxFolder obj) {
+    public int insertFolder(MailboxFolder folder) {
         int rowId = -1;
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(folderNameColumn, obj.getPath());
-        contentValues.put(statusColumn, obj.getLabel());
+        contentValues.put(folderNameColumn, folder.getPath());
+        contentValues.put(statusColumn, folder.getLabel());
         rowId = (int) db.insert(foldersTable, null, contentValues);
         closeDatabase(db);
 
