@@ -245,9 +245,9 @@ public class EmailServerHelper {
         // These are the JVM-wide properties, so settings written here persist for every later
         // session built from them.
         final Properties properties = System.getProperties();
-        final String str = "mail." + protocol + ".port";
+        final String portKey = "mail." + protocol + ".port";
 
-        properties.put(str, String.valueOf(port));
+        properties.put(portKey, String.valueOf(port));
         // Clears security keys left by an earlier call before setting the ones for this security.
         applyConnectionSecurity(properties, protocol, security);
 
@@ -462,18 +462,18 @@ public class EmailServerHelper {
         SMTPTransport transport = null;
         try {
             final Properties properties = System.getProperties();
-            final String str1 = "mail." + protocol + ".host";
-            final String str2 = "mail." + protocol + ".port";
+            final String hostKey = "mail." + protocol + ".host";
+            final String portKey = "mail." + protocol + ".port";
             // Host and port are set only when there is a server address; otherwise values from
             // earlier calls stay in force.
             if (null != serverAddress) {
-                properties.put(str1, serverAddress);
-                properties.put(str2, serverPort);
+                properties.put(hostKey, serverAddress);
+                properties.put(portKey, serverPort);
             }
             if (authReq) {
-                final String str3 = "mail." + protocol + ".auth";
+                final String authKey = "mail." + protocol + ".auth";
 
-                properties.put(str3, "true");
+                properties.put(authKey, "true");
             }
             applyConnectionSecurity(properties, protocol, security);
             final Session session = Session.getInstance(properties, null);

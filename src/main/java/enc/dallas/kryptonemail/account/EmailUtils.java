@@ -196,9 +196,9 @@ public final class EmailUtils {
                 int q = c < 0 ? -1 : s.indexOf('?', c + 1);
                 if (q >= 0) end = s.indexOf("?=", q + 1);
             }
-            boolean b1 = (begin >= 0 && end >= 0 && begin <= end);
-            boolean b2 = (begin == 0) && (end == s.length() - "?=".length());
-            if (!b1 || b2) {
+            boolean hasEncodedWord = (begin >= 0 && end >= 0 && begin <= end);
+            boolean isOneEncodedWord = (begin == 0) && (end == s.length() - "?=".length());
+            if (!hasEncodedWord || isOneEncodedWord) {
                 try {
                     return MimeUtility.decodeText(MimeUtility.unfold(s));
                 } catch (Exception e) {
