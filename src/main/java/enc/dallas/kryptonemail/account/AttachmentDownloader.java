@@ -48,10 +48,10 @@ class AttachmentDownloader {
                     totalRead += read;
                     // Whole 50 KB blocks copied so far. Example: 120000 bytes gives 120000/1024 =
                     // 117, then 117/50 = 2. A line is logged only when this count grows.
-                    int totalRead1 = (totalRead / 1024) / 50;
-                    if (totalRead1 > recent) {
-                        recent = totalRead1;
-                        AppLogger.logDebug(AttachmentDownloader.class.getSimpleName(), "Downloaded " + String.valueOf(totalRead1) + "*50 KB");
+                    int blocksCopied = (totalRead / 1024) / 50;
+                    if (blocksCopied > recent) {
+                        recent = blocksCopied;
+                        AppLogger.logDebug(AttachmentDownloader.class.getSimpleName(), "Downloaded " + String.valueOf(blocksCopied) + "*50 KB");
                     }
                 } else {
                     throw new IOException("Attachment download canceled: " + this.target.getPath());
