@@ -702,7 +702,7 @@ public class ComposeFragment extends BaseActivity {
 				originalMessage.setBcc(String.valueOf(System.currentTimeMillis()));
 
 				if (!editingDraft || !originalMessage.getReplyTo().equalsIgnoreCase("Drafts")) {
-					originalMessage.setMessageNumber(-1);
+					originalMessage.setMessageNumber(NO_ID);
 					originalMessage.setMimeType(null);
 					originalMessage.setFolder(null);
 					originalMessage.setReplyTo("Drafts");
