@@ -143,8 +143,8 @@ public class ImapSetupEmailFragment extends BaseActivity {
 				sessionId = sessionManager.intervalFor(value);
 				sessionManager.startSessionAlarm(this, sessionId);
 				if(account.getNotifyOnSend()) {
-					// 10 * 60 * 1000 = 600000 ms, ten minutes.
-					sessionManager.startAutoDownload(10 * 60 * 1000);
+					// Ten minutes.
+					sessionManager.startAutoDownload(AutoDownloadScheduler.defaultIntervalMillis);
 				} else {
 					sessionManager.cancelWifiAlarm();
 				}

@@ -110,7 +110,7 @@ public class PopSetupEmailFragment extends BaseActivity {
                     jobId = scheduler.intervalFor(keyString);
                     scheduler.startSessionAlarm(PopSetupEmailFragment.this, jobId);
                     if (account.getNotifyOnSend())
-                        scheduler.startAutoDownload(600000L); // 10 minutes
+                        scheduler.startAutoDownload(AutoDownloadScheduler.defaultIntervalMillis); // 10 minutes
                     else
                         scheduler.cancelWifiAlarm();
                 }
