@@ -48,7 +48,7 @@ import com.rensario.encchat.ui.screen.StatusDialogBuilder;
 import com.rensario.encchat.utils.ActivityLogger;
 
 import enc.dallas.kryptonemail.account.AccountPrefs;
-import enc.dallas.kryptonemail.account.AttachmentDownloader2;
+import enc.dallas.kryptonemail.account.AttachmentManager;
 import enc.dallas.kryptonemail.account.DatabaseHelper;
 import enc.dallas.kryptonemail.account.EmailUtils;
 import enc.dallas.kryptonemail.model.AccountConfig;
@@ -252,7 +252,7 @@ public class ComposeFragment extends BaseActivity {
 				}
 			}
 
-			filename = AttachmentDownloader2.getOriginalName(filename);
+			filename = AttachmentManager.getOriginalName(filename);
 		}
 
 		return filename;
@@ -614,7 +614,7 @@ public class ComposeFragment extends BaseActivity {
 
 	public void saveMessage(String folderLocation) {
 		if (!finishIfNotSignedIn()) {
-			String accountEmail = (String) accountPrefs.getEmailMap().get("email");
+			String accountEmail = accountPrefs.getEmailMap().get("email");
 
 			if (attachments.size() > 0) {
 				hasAttachments = true;
@@ -702,9 +702,9 @@ public class ComposeFragment extends BaseActivity {
 				originalMessage.setBcc(String.valueOf(System.currentTimeMillis()));
 
 				if (!editingDraft || !originalMessage.getReplyTo().equalsIgnoreCase("Drafts")) {
-					originalMessage.setMessageNumber(-1);
+					originalMessage.setMessageNumber(NO_ID);
 					originalMessage.setMimeType(null);
-					originalMessage.setFolder((String) null);
+					originalMessage.setFolder(null);
 					originalMessage.setReplyTo("Drafts");
 					originalMessage.setDateText(bodyText);
 					originalMessage.setAnswered(hasAttachments);
@@ -875,7 +875,7 @@ public class ComposeFragment extends BaseActivity {
 		String emailValue;
 
 		accountPrefs = AccountPrefs.getInstance(this);
-		emailValue = (String) accountPrefs.getEmailMap().get("email");
+		emailValue = accountPrefs.getEmailMap().get("email");
 		mailDatabase = DatabaseHelper.getInstance(this);
 
 		accountId = mailDatabase.queryAccountId(emailValue);
@@ -1153,7 +1153,7 @@ public class ComposeFragment extends BaseActivity {
 							if (subjectText.trim().equals("")) {
 								if (Validator.isActivityAlive(ComposeFragment.this)) {
 									StatusDialogBuilder b = new StatusDialogBuilder(
-											101,
+											StatusDialogBuilder.TYPE_WARNING,
 											ComposeFragment.this);
 									b.setMessage(getResources()
 											.getString(
@@ -1163,7 +1163,7 @@ public class ComposeFragment extends BaseActivity {
 											new ConfirmClickListener(ComposeFragment.this));
 									b.setNegativeButton(
 											R.string.cancel,
-											new DismissClickListener2(
+											new NoSubjectCancelListener(
 													ComposeFragment.this));
 									b.show();
 								}

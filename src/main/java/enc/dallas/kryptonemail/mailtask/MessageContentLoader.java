@@ -13,7 +13,7 @@ import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 
 import enc.dallas.kryptonemail.LoadHTMLContentReceiver;
 import enc.dallas.kryptonemail.account.AccountPrefs;
-import enc.dallas.kryptonemail.account.AttachmentDownloader2;
+import enc.dallas.kryptonemail.account.AttachmentManager;
 import enc.dallas.kryptonemail.account.DatabaseHelper;
 import enc.dallas.kryptonemail.account.MessageHandler;
 import enc.dallas.kryptonemail.fragment.ReceiveEmailFragment;
@@ -86,7 +86,7 @@ public class MessageContentLoader implements Runnable {
             // the inner try leaves it true.
             boolean hasAttachment = true;
 
-            AttachmentDownloader2 attachmentDownloader = new AttachmentDownloader2();
+            AttachmentManager attachmentDownloader = new AttachmentManager();
 
             try {
 
@@ -135,15 +135,15 @@ public class MessageContentLoader implements Runnable {
                     if (messageSizeInBytes <= maxBytes) {
 
 
-                        // Attachments are fetched only when the connectivity mode is 2.
-                        if(Validator.getConnectivityMode(context) == 2) {
+                        // Attachments are fetched only when the connectivity mode is MODE_WIFI.
+                        if(Validator.getConnectivityMode(context) == Validator.MODE_WIFI) {
 
 
                             String fullPath = savePath + mailItem.getFolder() + "/";
 
-                            File mediaStorageDir2 = new File(fullPath);
-                            if (!mediaStorageDir2.exists()) {
-                                mediaStorageDir2.mkdirs();
+                            File mediaStorageDir = new File(fullPath);
+                            if (!mediaStorageDir.exists()) {
+                                mediaStorageDir.mkdirs();
                             }
 
                             try {

@@ -22,7 +22,7 @@ import com.rensario.encchat.common.Delays;
 import com.rensario.encchat.settings.AppSettings;
 
 import enc.dallas.kryptonemail.account.AccountPrefs;
-import enc.dallas.kryptonemail.account.AttachmentDownloader2;
+import enc.dallas.kryptonemail.account.AttachmentManager;
 import enc.dallas.kryptonemail.account.DatabaseHelper;
 import enc.dallas.kryptonemail.account.EmailServerHelper;
 import enc.dallas.kryptonemail.account.MessageHandler;
@@ -87,11 +87,7 @@ public class SendMailJob extends Job {
 
         fileCipher.loadKeyFromMessage(part);
 
-        String decryptedFile = null;
-
-        decryptedFile = fileCipher.decryptFile(attachment.getPath());
-
-        return decryptedFile;
+        return fileCipher.decryptFile(attachment.getPath());
     }
 
 
@@ -111,7 +107,7 @@ public class SendMailJob extends Job {
 
         if (emailHeader != null) {
 
-            AttachmentDownloader2 attachmentDownloader = new AttachmentDownloader2();
+            AttachmentManager attachmentDownloader = new AttachmentManager();
             int messageNumber = emailHeader.getMessageNumber();
             String saveDir = FileUtils.getImageDirectory(emailHeader);
 
@@ -162,7 +158,7 @@ public class SendMailJob extends Job {
         if (context == null) return;
         // Gather list of messages to send
         settings = AccountPrefs.getInstance(context);
-        String userEmail = (String) settings.getEmailMap().get("email");
+        String userEmail = settings.getEmailMap().get("email");
         messageDb = DatabaseHelper.getInstance(context);
         if(userEmail == null || userEmail.equals("")) return;
 
@@ -194,21 +190,21 @@ public class SendMailJob extends Job {
                 String cc = emailHeader.getSnippet();
                 String bcc = emailHeader.getSummary();
 
-                InternetAddress[] result = parseAddresses(to, context);
-                InternetAddress[] result2 = parseAddresses(cc, context);
-                InternetAddress[] result3 = parseAddresses(bcc, context);
-                InternetAddress[] cte = Validator.concat(result, result2);
-                InternetAddress[] bbc = Validator.concat(cte, result3);
+                InternetAddress[] toAddresses = parseAddresses(to, context);
+                InternetAddress[] ccAddresses = parseAddresses(cc, context);
+                InternetAddress[] bccAddresses = parseAddresses(bcc, context);
+                InternetAddress[] toAndCc = Validator.concat(toAddresses, ccAddresses);
+                InternetAddress[] allAddresses = Validator.concat(toAndCc, bccAddresses);
 
 
                 ArrayList<String> pubArray = new ArrayList<>();
 
                 // A recipient gets a key entry only when its address maps to a JID and
                 // isMutedByJid returns true. The sender's own JID is always appended last.
-                for (int i = 0; i < bbc.length; i++) {
+                for (int i = 0; i < allAddresses.length; i++) {
 
 
-                    String jide = DbFacade.getTextByKey(context, bbc[i].getAddress());
+                    String jide = DbFacade.getTextByKey(context, allAddresses[i].getAddress());
 
                     if (jide != null && !jide.equals("")) {
 
@@ -542,8 +538,7 @@ public class SendMailJob extends Job {
 
         try {
 
-            String Content =  Html.fromHtml(htmlPart).toString();
-            return Content;
+            return Html.fromHtml(htmlPart).toString();
         }
         catch (Exception e ) {}
 
@@ -573,7 +568,7 @@ public class SendMailJob extends Job {
 
         if (mailHeader != null) {
             String messageUid = mailHeader.getMimeType();
-            String userEmail = (String) settings.getEmailMap().get("email");
+            String userEmail = settings.getEmailMap().get("email");
 
             ServerConfig serverConfig = messageDb.getServerByAccountEmail(userEmail);
 

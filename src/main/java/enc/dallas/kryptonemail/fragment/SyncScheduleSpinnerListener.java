@@ -3,11 +3,11 @@ package enc.dallas.kryptonemail.fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-class OptionSpinnerListener2 implements AdapterView.OnItemSelectedListener {
+class SyncScheduleSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     final OptionFragment fragment;
 
-    OptionSpinnerListener2(OptionFragment fragment) {
+    SyncScheduleSpinnerListener(OptionFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -19,7 +19,7 @@ class OptionSpinnerListener2 implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view,
                                int pos, long id) {
         // On selecting a spinner item
-        fragment.syncSchedule = String.valueOf((Object) fragment.syncScheduleValues.get(pos));
+        fragment.syncSchedule = String.valueOf(fragment.syncScheduleValues.get(pos));
     }
 
     @Override
