@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
  */
 class ImageDisplayRunnable implements Runnable {
     final Bitmap bitmap;
-    final ImageLoadTask2 task;
+    final VideoThumbnailLoadTask task;
 
-    ImageDisplayRunnable(ImageLoadTask2 task, Bitmap bitmap) {
+    ImageDisplayRunnable(VideoThumbnailLoadTask task, Bitmap bitmap) {
         this.task = task;
         this.bitmap = bitmap;
     }

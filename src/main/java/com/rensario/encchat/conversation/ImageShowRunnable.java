@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
  */
 class ImageShowRunnable implements Runnable {
     final Bitmap bitmap;
-    final ImageLoadTask2 task;
+    final VideoThumbnailLoadTask task;
 
-    ImageShowRunnable(ImageLoadTask2 task, Bitmap bitmap) {
+    ImageShowRunnable(VideoThumbnailLoadTask task, Bitmap bitmap) {
         this.task = task;
         this.bitmap = bitmap;
     }

@@ -304,7 +304,7 @@ public abstract class VideoBubbleBinder implements Refreshable
 			{
 				loadingImage = true;
 
-				ImageLoadTask2 imageLoader = new ImageLoadTask2( this, msgContent, act, thumb );
+				VideoThumbnailLoadTask imageLoader = new VideoThumbnailLoadTask( this, msgContent, act, thumb );
 
 				imageLoader.loadThumbnailAsync( act, fileName );
 			}

@@ -12,13 +12,13 @@ import com.rensario.encchat.chat.VideoProcessor;
  * Callback for one video bubble's thumbnail load. It shows the result in the given view and lets
  * the binder refresh.
  */
-class ImageLoadTask2 extends VideoProcessor {
+class VideoThumbnailLoadTask extends VideoProcessor {
     final Activity activity;
     final ImageView imageView;
     final ConversationContentData message;
     final VideoBubbleBinder parentTask;
 
-    ImageLoadTask2(VideoBubbleBinder videoBubbleBinder, ConversationContentData data, Activity activity, ImageView view) {
+    VideoThumbnailLoadTask(VideoBubbleBinder videoBubbleBinder, ConversationContentData data, Activity activity, ImageView view) {
         this.parentTask = videoBubbleBinder;
         this.message = data;
         this.activity = activity;
