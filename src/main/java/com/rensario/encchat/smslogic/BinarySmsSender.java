@@ -61,9 +61,9 @@ public class BinarySmsSender {
         	
         	Intent intent = new Intent(context, SmsSentReceiver.class); 
         	Bundle bundle = new Bundle();
-		    bundle.putString(SmsExtraKey2.MSGID.getSTR(), msiID);
-		    bundle.putString(SmsExtraKey2.CLEANMSISDN.getSTR(), number);
-		    bundle.putString(SmsExtraKey2.MRN.getSTR(), "" + uID);
+		    bundle.putString(SentSmsExtraKey.MSGID.getSTR(), msiID);
+		    bundle.putString(SentSmsExtraKey.CLEANMSISDN.getSTR(), number);
+		    bundle.putString(SentSmsExtraKey.MRN.getSTR(), "" + uID);
 		    intent.putExtras(bundle);
             PendingIntent sentPI = PendingIntent.getBroadcast(context, uID, intent,
                PendingIntent.FLAG_UPDATE_CURRENT);

@@ -1,6 +1,6 @@
 package com.rensario.encchat.smslogic;
 
-public enum SmsExtraKey2
+public enum SentSmsExtraKey
 {
     MSGID("msgId"),
     CLEANMSISDN("cleanMsisdn"),
@@ -13,7 +13,7 @@ public enum SmsExtraKey2
      */
     String STR = "";
 
-    private SmsExtraKey2(String str)
+    private SentSmsExtraKey(String str)
     {
         this.STR = str;
     }
