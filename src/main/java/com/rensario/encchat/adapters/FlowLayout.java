@@ -8,7 +8,7 @@ import android.view.View;
  * Places children left to right and wraps to a new row when the next one would overflow. The gaps
  * are derived from the first child only, so they suit children of equal size.
  */
-public class FlowLayout extends FlowLayout2 {
+public class FlowLayout extends BaseFlowLayout {
 
 	
 	

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.BackgroundExecutor;
 import com.rensario.encchat.adapters.FlowLayout;
-import com.rensario.encchat.adapters.FlowLayout2;
+import com.rensario.encchat.adapters.BaseFlowLayout;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
@@ -109,7 +109,7 @@ public class ProfileViewMedia extends com.actionbarsherlock.app.SherlockFragment
 		galleryLayout.addView(view);
 	}
 
-	private void addViewsToLayout(ArrayList<View> views, FlowLayout2 layout) {
+	private void addViewsToLayout(ArrayList<View> views, BaseFlowLayout layout) {
 		for (View view : views) {
 			layout.addView(view);
 		}

@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 /**
  * Places children left to right and starts a new row when the next child would pass the width.
  */
-public class FlowLayout2 extends ViewGroup {
+public class BaseFlowLayout extends ViewGroup {
 	protected int rowHeight;
-	public FlowLayout2(Context context, AttributeSet attrs) {
+	public BaseFlowLayout(Context context, AttributeSet attrs) {
 	      super(context, attrs);
 	   }
 
-	   public FlowLayout2(Context context) {
+	   public BaseFlowLayout(Context context) {
 	      super(context);
 	   }
 	   /**
