@@ -12,7 +12,7 @@ import com.rensario.encchat.app.ContactProfileHelper;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.contact2.VerificationPhoneFragment;
-import com.rensario.encchat.contact2.VerificationPhoneFragment2;
+import com.rensario.encchat.contact2.PhoneNumberEntryFragment;
 import com.rensario.encchat.main.MainFragment;
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
 
@@ -52,14 +52,14 @@ public class VerificationActivity extends com.actionbarsherlock.app.SherlockFrag
      */
     public void showVerificationFragment() {
         // Each cast follows its tag: the CODE tag holds VerificationPhoneFragment and the PHONE
-        // tag holds VerificationPhoneFragment2.
+        // tag holds PhoneNumberEntryFragment.
         VerificationPhoneFragment phoneVerifyFrg = (VerificationPhoneFragment)
                 getSupportFragmentManager().findFragmentByTag(CODE_FRAGMENT_TAG);
-        VerificationPhoneFragment2 frg = (VerificationPhoneFragment2)
+        PhoneNumberEntryFragment frg = (PhoneNumberEntryFragment)
                 getSupportFragmentManager().findFragmentByTag(PHONE_FRAGMENT_TAG);
 
         if (frg == null) {
-            frg = new VerificationPhoneFragment2();
+            frg = new PhoneNumberEntryFragment();
             FragmentManager fm = getSupportFragmentManager();
 
             phoneNumber = frg.getPhoneNumber();
@@ -98,7 +98,7 @@ public class VerificationActivity extends com.actionbarsherlock.app.SherlockFrag
         super.onActivityResult(requestCode, resultCode, data);
         VerificationPhoneFragment phoneVerifyFrg = (VerificationPhoneFragment) getSupportFragmentManager()
                 .findFragmentByTag(CODE_FRAGMENT_TAG);
-        VerificationPhoneFragment2 frg = (VerificationPhoneFragment2) getSupportFragmentManager()
+        PhoneNumberEntryFragment frg = (PhoneNumberEntryFragment) getSupportFragmentManager()
                 .findFragmentByTag(PHONE_FRAGMENT_TAG);
 
         if (prefs.isRunning()) {
@@ -170,10 +170,10 @@ public class VerificationActivity extends com.actionbarsherlock.app.SherlockFrag
         // Unverified users get the phone fragment and verified users get the code fragment. A
         // replace happens only when that fragment is not already added.
         if (!prefs.isVerified()) {
-            fragment = (VerificationPhoneFragment2) getSupportFragmentManager().findFragmentByTag(
+            fragment = (PhoneNumberEntryFragment) getSupportFragmentManager().findFragmentByTag(
                     PHONE_FRAGMENT_TAG);
             if (fragment == null) {
-                fragment = new VerificationPhoneFragment2();
+                fragment = new PhoneNumberEntryFragment();
                 tagTag = PHONE_FRAGMENT_TAG;
             } else {
                 tagTag = PHONE_FRAGMENT_TAG;

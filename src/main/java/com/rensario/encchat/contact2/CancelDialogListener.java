@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 class CancelDialogListener
 implements DialogInterface.OnClickListener
 {
-    final VerificationPhoneFragment2 owner;
+    final PhoneNumberEntryFragment owner;
 
-    CancelDialogListener(VerificationPhoneFragment2 verificationPhoneFragment)
+    CancelDialogListener(PhoneNumberEntryFragment verificationPhoneFragment)
     {
         owner = verificationPhoneFragment;
     }

@@ -8,9 +8,9 @@ import com.rensario.encchat.app.ActivityTracker;
 class CountrySelectListener
 implements AdapterView.OnItemSelectedListener
 {
-    final VerificationPhoneFragment2 owner;
+    final PhoneNumberEntryFragment owner;
 
-    CountrySelectListener(VerificationPhoneFragment2 verificationPhoneFragment)
+    CountrySelectListener(PhoneNumberEntryFragment verificationPhoneFragment)
     {
         owner = verificationPhoneFragment;
     }

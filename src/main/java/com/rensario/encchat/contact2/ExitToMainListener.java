@@ -8,9 +8,9 @@ import com.rensario.encchat.app.MainActivity;
 class ExitToMainListener
 implements DialogInterface.OnClickListener
 {
-    final VerificationPhoneFragment2 owner;
+    final PhoneNumberEntryFragment owner;
 
-    ExitToMainListener(VerificationPhoneFragment2 verificationPhoneFragment)
+    ExitToMainListener(PhoneNumberEntryFragment verificationPhoneFragment)
     {
         owner = verificationPhoneFragment;
     }

@@ -6,9 +6,9 @@ import com.rensario.encchat.activities.VerificationActivity;
 
 class ResetNumberListener implements DialogInterface.OnClickListener
 {
-    final VerificationPhoneFragment2 owner;
+    final PhoneNumberEntryFragment owner;
 
-    ResetNumberListener(VerificationPhoneFragment2 paramVerificationPhoneFragment)
+    ResetNumberListener(PhoneNumberEntryFragment paramVerificationPhoneFragment)
     {
         owner = paramVerificationPhoneFragment;
     }

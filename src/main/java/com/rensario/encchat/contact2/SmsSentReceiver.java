@@ -8,13 +8,13 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.activities.VerificationActivity;
 
 /**
- * Receives the SMS_SENT broadcast that VerificationPhoneFragment2.onCreate registers.
+ * Receives the SMS_SENT broadcast that PhoneNumberEntryFragment.onCreate registers.
  */
 class SmsSentReceiver extends BroadcastReceiver {
 	
-    final VerificationPhoneFragment2 owner;
+    final PhoneNumberEntryFragment owner;
 
-    SmsSentReceiver(VerificationPhoneFragment2 verificationPhoneFragment){
+    SmsSentReceiver(PhoneNumberEntryFragment verificationPhoneFragment){
         owner = verificationPhoneFragment;
     }
 

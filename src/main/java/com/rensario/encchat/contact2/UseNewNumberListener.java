@@ -9,9 +9,9 @@ import com.rensario.encchat.app.OfflineManager;
 class UseNewNumberListener
 implements DialogInterface.OnClickListener
 {
-    final VerificationPhoneFragment2 owner;
+    final PhoneNumberEntryFragment owner;
 
-    UseNewNumberListener(VerificationPhoneFragment2 paramVerificationPhoneFragment)
+    UseNewNumberListener(PhoneNumberEntryFragment paramVerificationPhoneFragment)
     {
         owner = paramVerificationPhoneFragment;
     }

@@ -15,9 +15,9 @@ import com.rensario.encchat.app.R;
  */
 class VerificationThread extends Thread
 {
-    final VerificationPhoneFragment2 owner;
+    final PhoneNumberEntryFragment owner;
 
-    VerificationThread(VerificationPhoneFragment2 paramVerificationPhoneFragment)
+    VerificationThread(PhoneNumberEntryFragment paramVerificationPhoneFragment)
     {
         owner = paramVerificationPhoneFragment;
     }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Screen where the user picks a country and types a number. The country code is put in front of
  * the number before a background thread checks it.
  */
-public class VerificationPhoneFragment2 extends MainFragment{
+public class PhoneNumberEntryFragment extends MainFragment{
 
 	private static final String VERIFICATION_TAG = "com.rensario.encchat.app.VerificationCode";
 	private static final String SMS_SENT_ACTION = "SMS_SENT";
