@@ -10,9 +10,9 @@ implements DialogInterface.OnClickListener
 {
     final PhoneNumberEntryFragment owner;
 
-    CancelDialogListener(PhoneNumberEntryFragment verificationPhoneFragment)
+    CancelDialogListener(PhoneNumberEntryFragment fragment)
     {
-        owner = verificationPhoneFragment;
+        owner = fragment;
     }
 
     public void onClick(DialogInterface dialog, int which)

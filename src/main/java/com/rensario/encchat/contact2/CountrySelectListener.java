@@ -10,9 +10,9 @@ implements AdapterView.OnItemSelectedListener
 {
     final PhoneNumberEntryFragment owner;
 
-    CountrySelectListener(PhoneNumberEntryFragment verificationPhoneFragment)
+    CountrySelectListener(PhoneNumberEntryFragment fragment)
     {
-        owner = verificationPhoneFragment;
+        owner = fragment;
     }
 
     /**

@@ -10,9 +10,9 @@ implements DialogInterface.OnClickListener
 {
     final PhoneNumberEntryFragment owner;
 
-    ExitToMainListener(PhoneNumberEntryFragment verificationPhoneFragment)
+    ExitToMainListener(PhoneNumberEntryFragment fragment)
     {
-        owner = verificationPhoneFragment;
+        owner = fragment;
     }
 
     /**

@@ -8,9 +8,9 @@ class ResetNumberListener implements DialogInterface.OnClickListener
 {
     final PhoneNumberEntryFragment owner;
 
-    ResetNumberListener(PhoneNumberEntryFragment paramVerificationPhoneFragment)
+    ResetNumberListener(PhoneNumberEntryFragment fragment)
     {
-        owner = paramVerificationPhoneFragment;
+        owner = fragment;
     }
 
     /**

@@ -14,8 +14,8 @@ class SmsSentReceiver extends BroadcastReceiver {
 	
     final PhoneNumberEntryFragment owner;
 
-    SmsSentReceiver(PhoneNumberEntryFragment verificationPhoneFragment){
-        owner = verificationPhoneFragment;
+    SmsSentReceiver(PhoneNumberEntryFragment fragment){
+        owner = fragment;
     }
 
 	

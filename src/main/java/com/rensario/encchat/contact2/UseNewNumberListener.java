@@ -11,9 +11,9 @@ implements DialogInterface.OnClickListener
 {
     final PhoneNumberEntryFragment owner;
 
-    UseNewNumberListener(PhoneNumberEntryFragment paramVerificationPhoneFragment)
+    UseNewNumberListener(PhoneNumberEntryFragment fragment)
     {
-        owner = paramVerificationPhoneFragment;
+        owner = fragment;
     }
 
     /**

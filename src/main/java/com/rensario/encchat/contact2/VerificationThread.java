@@ -17,9 +17,9 @@ class VerificationThread extends Thread
 {
     final PhoneNumberEntryFragment owner;
 
-    VerificationThread(PhoneNumberEntryFragment paramVerificationPhoneFragment)
+    VerificationThread(PhoneNumberEntryFragment fragment)
     {
-        owner = paramVerificationPhoneFragment;
+        owner = fragment;
     }
 
     public void run()
