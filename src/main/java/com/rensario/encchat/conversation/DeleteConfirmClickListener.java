@@ -15,7 +15,7 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Only item 0 removes the message locally. access$9000 runs for every choice, including
+        // Only item 0 removes the message locally. markAsReadStatic runs for every choice, including
         // after a failed removal.
         switch (which) {
             case 0:

@@ -13,7 +13,7 @@ class DeleteDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Item 0 acts only when a message exists. Item 1 calls access$7600 even with a null
+        // Item 0 acts only when a message exists. Item 1 calls removeMessageStatic even with a null
         // message. Other items do nothing.
         switch (which) {
             case 0:
