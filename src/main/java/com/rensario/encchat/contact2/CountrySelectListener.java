@@ -21,9 +21,9 @@ implements AdapterView.OnItemSelectedListener
      */
     public void onItemSelected(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
     {
-        String str = ((String)owner.countryNames.get(paramInt)).toString();
-        owner.countryCodeView.setText(new StringBuilder("+").append(ActivityTracker.getCountryDialingCode(((String)owner.countryNames.get(paramInt)).toString())));
-        owner.setCountryCode(str);
+        String countryName = owner.countryNames.get(paramInt).toString();
+        owner.countryCodeView.setText(new StringBuilder("+").append(ActivityTracker.getCountryDialingCode(owner.countryNames.get(paramInt).toString())));
+        owner.setCountryCode(countryName);
     }
 
     public void onNothingSelected(AdapterView paramAdapterView)

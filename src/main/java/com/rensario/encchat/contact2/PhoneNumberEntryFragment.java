@@ -72,12 +72,12 @@ public class PhoneNumberEntryFragment extends MainFragment{
 	    public static final String PHONE_PREFIX = "+";
 
 	    // Sends the code to the number itself; SMS_SENT then brings up the code screen
-	    private void sendVerificationSms(String paramString, String paramS)
+	    private void sendVerificationSms(String number, String message)
 	    {
-	      SmsManager localSmsManager = SmsManager.getDefault();
-	      PendingIntent localPendingIntent1 = PendingIntent.getBroadcast(this.getSherlockActivity(), 0, new Intent("SMS_SENT"), 0);
-	      PendingIntent localPendingIntent2 = PendingIntent.getBroadcast(this.getSherlockActivity(), 0, new Intent("SMS_DELIVERED"), 0);
-	      localSmsManager.sendTextMessage(paramString, null, paramS, localPendingIntent1, localPendingIntent2);
+	      SmsManager smsManager = SmsManager.getDefault();
+	      PendingIntent sentIntent = PendingIntent.getBroadcast(this.getSherlockActivity(), 0, new Intent("SMS_SENT"), 0);
+	      PendingIntent deliveredIntent = PendingIntent.getBroadcast(this.getSherlockActivity(), 0, new Intent("SMS_DELIVERED"), 0);
+	      smsManager.sendTextMessage(number, null, message, sentIntent, deliveredIntent);
 	    }
 
 	    /**
@@ -88,10 +88,10 @@ public class PhoneNumberEntryFragment extends MainFragment{
 	    {
 	      if (Validator.isActivityAlive(activity))
 	      {
-	    	  StatusDialogBuilder localStatusDialogBuilder = new StatusDialogBuilder(100, getSherlockActivity());
-	    	  localStatusDialogBuilder.setMessage(R.string.verification_phone_content).setPositiveButton(R.string.ok_btn_sync_now, new CancelDialogListener(this));
-	    	  localStatusDialogBuilder.setNegativeButton(R.string.ok_btn_no_thanks, new ExitToMainListener(this));
-	    	  localStatusDialogBuilder.show();
+	    	  StatusDialogBuilder promptBuilder = new StatusDialogBuilder(100, getSherlockActivity());
+	    	  promptBuilder.setMessage(R.string.verification_phone_content).setPositiveButton(R.string.ok_btn_sync_now, new CancelDialogListener(this));
+	    	  promptBuilder.setNegativeButton(R.string.ok_btn_no_thanks, new ExitToMainListener(this));
+	    	  promptBuilder.show();
 	      }
 	    }
 
@@ -104,7 +104,7 @@ public class PhoneNumberEntryFragment extends MainFragment{
 	     */
 	    final void submitVerification()
 	    {
-	      String str1 = Integer.toString(verificationCode);
+	      String codeText = Integer.toString(verificationCode);
 	      
 	      
 	      app.setDigit(Integer.toString(verificationCode));
@@ -112,14 +112,12 @@ public class PhoneNumberEntryFragment extends MainFragment{
 	      app.setMsisdn(countryCodeView.getText().toString());
 	      
 
-	      String str2 = getString(R.string.verify_sms).replace("[CODE]", str1);
-	      StringBuilder localStringBuilder = phoneNumber;
-	      // The insert writes into the shared builder, so phoneNumber itself keeps the "+" for
-	      // later reads.
+	      String smsText = getString(R.string.verify_sms).replace("[CODE]", codeText);
+	      // The "+" is inserted into phoneNumber itself, so later reads keep it.
 	      if (!phoneNumber.toString().startsWith("+")){
-	    	  localStringBuilder.insert(0, "+");
+	    	  phoneNumber.insert(0, "+");
 	      }
-	      sendVerificationSms(localStringBuilder.toString(), str2);
+	      sendVerificationSms(phoneNumber.toString(), smsText);
 	    }
 
 	    /**
@@ -160,9 +158,9 @@ public class PhoneNumberEntryFragment extends MainFragment{
 	    /**
 	     * Stores the ISO code matching the given country name.
 	     */
-	    public void setCountryCode(String countryNumber) {
-	      String str = ActivityTracker.getCountryDialingCode(countryNumber);
-	      app.setSCountry(str);
+	    public void setCountryCode(String countryName) {
+	      String countryCode = ActivityTracker.getCountryDialingCode(countryName);
+	      app.setSCountry(countryCode);
 	    }
 
 
@@ -183,24 +181,24 @@ public class PhoneNumberEntryFragment extends MainFragment{
 	     * Example: "+49" and "1701234567" give "491701234567" before the lookup starts.
 	     */
 	    public void verifyPhoneNumber() {
-	      AppMsg localClickHandler = null;
+	      AppMsg notice = null;
 	      if (phoneNumberField.getText().length() > 6)
 	      {
-	        localClickHandler = AppMsg.makeText(getSherlockActivity(), KryptoApplication.getInstance().getResources().getString(R.string.Processing), AppMsg.STYLE_ALERT);
-	        localClickHandler.setParent(R.layout.layout_verification_phone);
-	        localClickHandler.show();
+	        notice = AppMsg.makeText(getSherlockActivity(), KryptoApplication.getInstance().getResources().getString(R.string.Processing), AppMsg.STYLE_ALERT);
+	        notice.setParent(R.layout.layout_verification_phone);
+	        notice.show();
 	        // A new builder drops any country code added by an earlier attempt.
 	        phoneNumber = new StringBuilder(phoneNumberField.getText().toString());
 	        AppLogger.logInfo(VERIFICATION_TAG, "MSIDN: " + phoneNumber.toString());
 	        new Bundle().putString("PhoneNumber", phoneNumber.toString());
-	        StringBuilder localStringBuilder = phoneNumber.insert(0, countryCodeView.getText().toString().replace("+", ""));
+	        phoneNumber.insert(0, countryCodeView.getText().toString().replace("+", ""));
 	        new VerificationThread(this).start();
 	      }
 	      else
 	      {
-	        localClickHandler = AppMsg.makeText(getSherlockActivity(), KryptoApplication.getInstance().getResources().getString(R.string.Invalid_Phone_Number), AppMsg.STYLE_ALERT);
-	        localClickHandler.setParent(R.layout.layout_verification_phone);
-	        localClickHandler.show();
+	        notice = AppMsg.makeText(getSherlockActivity(), KryptoApplication.getInstance().getResources().getString(R.string.Invalid_Phone_Number), AppMsg.STYLE_ALERT);
+	        notice.setParent(R.layout.layout_verification_phone);
+	        notice.show();
 	      }
 	    }
 
