@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -228,8 +229,8 @@ public class PhoneNumberEntryFragment extends MainFragment{
 	 
 	      app.setVerified(true);
 
-	      // 4 is SOFT_INPUT_STATE_VISIBLE: the keyboard opens when the window gets focus.
-	      host.getWindow().setSoftInputMode(4);
+	      // The keyboard opens when the window gets focus.
+	      host.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	      showNumberUsedDialog();
 	      if (app.isRunning())
 	        app.setRunning(false);
@@ -237,8 +238,8 @@ public class PhoneNumberEntryFragment extends MainFragment{
 
 	    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater)
 	    {
-	      // Item id 1 matches NEXT_MENU_ID and the case handled in onOptionsItemSelected.
-	      nextMenuItem = menu.add(0, 1, 1, getResources().getString(R.string.menu_item_next));
+	      // NEXT_MENU_ID is the case handled in onOptionsItemSelected.
+	      nextMenuItem = menu.add(0, NEXT_MENU_ID, 1, getResources().getString(R.string.menu_item_next));
 	      nextMenuItem.setShowAsAction(6);
 	      super.onCreateOptionsMenu(menu, inflater);
 	    }
@@ -265,7 +266,7 @@ public class PhoneNumberEntryFragment extends MainFragment{
 	    }
 
 	    /**
-	     * Id 1 falls out of the switch into the "next" action; unknown ids go to the superclass.
+	     * NEXT_MENU_ID falls out of the switch into the "next" action; unknown ids go to the superclass.
 	     */
 	    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item)
 	    {
@@ -276,7 +277,7 @@ public class PhoneNumberEntryFragment extends MainFragment{
 	      case android.R.id.home:
 	        showVerificationPrompt();
 	        return true;
-	      case 1:
+	      case NEXT_MENU_ID:
 	      }
 	      handleAction("Action.ACTION_VERIFICATION_NEXT");
 	      return true;
