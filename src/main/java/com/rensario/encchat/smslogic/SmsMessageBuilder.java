@@ -57,29 +57,29 @@ public class SmsMessageBuilder {
     
     }
 
-    public static byte[] asBytes(String str) {
-    	AppLogger.logInfo("BuildMessage", "asBytes:str:" + str);
-    	int strL = str != null ? str.length() : 0;
-    	String str2 = "";
-    	if( 3 == strL)
+    public static byte[] asBytes(String hex) {
+    	AppLogger.logInfo("BuildMessage", "asBytes:str:" + hex);
+    	int hexLength = hex != null ? hex.length() : 0;
+    	String paddedHex = "";
+    	if( 3 == hexLength)
     	{
-    		str2 = "0" + str;
+    		paddedHex = "0" + hex;
     	}
-    	else if( 2 == strL)
+    	else if( 2 == hexLength)
     	{
-    		str2 = "00" + str;
+    		paddedHex = "00" + hex;
     	}
-    	else if( 1 == strL)
+    	else if( 1 == hexLength)
     	{
-    		str2 = "000" + str;
+    		paddedHex = "000" + hex;
     	}
     	else
     	{
-    		str2 = "" + str;
+    		paddedHex = "" + hex;
     	}
-    	AppLogger.logInfo("BuildMessage", "asBytes:str2:" + str2);
-        byte[] b = new byte[str2.length() / 2];
-        char[] c = str2.toCharArray();
+    	AppLogger.logInfo("BuildMessage", "asBytes:str2:" + paddedHex);
+        byte[] b = new byte[paddedHex.length() / 2];
+        char[] c = paddedHex.toCharArray();
         int cL = 0;
         for (char c1 : c) {
            b[cL / 2] |= Byte.parseByte(String.valueOf(c1),16) << ((cL % 2 == 0) ? 4 : 0); 
