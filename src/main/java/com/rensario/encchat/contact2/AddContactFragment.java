@@ -417,10 +417,10 @@ public class AddContactFragment extends MainFragment implements ChatEventListene
 		try {
 			Intent smsIntent = new Intent(Intent.ACTION_SENDTO,
 					Uri.parse("smsto:" + phones));
-			String str = activity.getString(R.string.setting_text_body_SMS);
-			str = str.replace("[MASKING_ID]",
+			String smsBody = activity.getString(R.string.setting_text_body_SMS);
+			smsBody = smsBody.replace("[MASKING_ID]",
 					AccountStatus.loadFromPreferences(context).getMaskingId());
-			smsIntent.putExtra("sms_body", str);
+			smsIntent.putExtra("sms_body", smsBody);
 			startActivity(smsIntent);
 		} catch (Exception ex) {
 

@@ -173,9 +173,8 @@ public class ProfileFragment extends MainFragment {
         if (displayName.length() > 3) {
             com.rensario.encchat.settings.AppSettings.saveJid(this.displayName);
             com.rensario.encchat.settings.AppSettings.savePassphrase(this.status);
-            Context context2 = context;
-            if (context2 != null) {
-                TelephonyManager telephonyManager = (TelephonyManager) context2.getSystemService(Context.TELEPHONY_SERVICE);
+            if (context != null) {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             }
             CelcomProfileHelper cph = new CelcomProfileHelper(context);
             cph.isNumberValid(displayName);
@@ -233,8 +232,7 @@ public class ProfileFragment extends MainFragment {
         ArrayList<SelectorItem> choices = new ArrayList<SelectorItem>();
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setType("image/*");
-        Context context2 = this.context;
-        if (!(context2 == null || context2.getPackageManager() == null)) {
+        if (!(this.context == null || this.context.getPackageManager() == null)) {
             PackageManager packageManager = this.context.getPackageManager();
             List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
             int size = list.size();
