@@ -22,11 +22,11 @@ class UploadCallback extends ImageUtil {
     }
 
     @Override
-    public void onFailed(String str) {
-        AppLogger.logInfo("ConversationActivity_v3", "processFail:str:" + str);
+    public void onFailed(String error) {
+        AppLogger.logInfo("ConversationActivity_v3", "processFail:str:" + error);
         // Posted to the UI thread, since the failure handling closes the dialog and may show a
         // toast.
-        activity.runOnUiThread(new UploadFailToastRunnable(this, str));
+        activity.runOnUiThread(new UploadFailToastRunnable(this, error));
     }
 
     @Override
