@@ -16,10 +16,10 @@ public class IdentityPair {
 
     public IdentityPair(byte[] identityPairBytes) {
         // Uses the platform default charset, as toBytes does.
-        String str = new String(identityPairBytes);
+        String pairText = new String(identityPairBytes);
         // A string with no '#' leaves split[1] missing and throws. Text after a second '#' is
         // dropped.
-        String[] split = str.split("#");
+        String[] split = pairText.split("#");
         this.first = split[0];
         this.second = split[1];
 
