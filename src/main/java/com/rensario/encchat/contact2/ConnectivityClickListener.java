@@ -1,6 +1,5 @@
 package com.rensario.encchat.contact2;
 
-import android.content.Context;
 import android.view.View;
 
 import com.rensario.encchat.app.Validator;
@@ -13,7 +12,7 @@ class ConnectivityClickListener
     {
         // Checks connectivity first; selectedContact is read at click time, not when the listener
         // is created.
-        if (!Validator.isNetworkConnected((Context) fragment.activity))
+        if (!Validator.isNetworkConnected(fragment.activity))
             fragment.showNoConnection();
         else
             fragment.sendFriendRequest(fragment.selectedContact);

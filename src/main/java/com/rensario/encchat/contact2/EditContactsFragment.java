@@ -140,7 +140,7 @@ public class EditContactsFragment extends com.rensario.encchat.main.MainFragment
 	 * Returns the sip user name, or an empty string if there is no call listener.
 	 */
 	private String getSipUsername() {
-		BaseCall sipCall = CallManager.getInstance((Context)getSherlockActivity()).getListener();
+		BaseCall sipCall = CallManager.getInstance(getSherlockActivity()).getListener();
 		
 		// An empty string rather than null lets onContactSelected call equals on the result
 		// directly.
@@ -242,7 +242,7 @@ public class EditContactsFragment extends com.rensario.encchat.main.MainFragment
 			// With no call listener the name is empty, so only a contact whose id is empty counts
 			// as self.
 			if(sipUsername.equals(contact.getContactId())) {
-				CallManager.getInstance((Context)activity).showFunctionDisabledDialog(activity);
+				CallManager.getInstance(activity).showFunctionDisabledDialog(activity);
 			} else {
 				confirmDelete(contact);
 			}

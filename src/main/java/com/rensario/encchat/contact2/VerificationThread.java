@@ -1,6 +1,5 @@
 package com.rensario.encchat.contact2;
 
-import android.content.Context;
 
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.util.ServerApi;
@@ -38,7 +37,7 @@ class VerificationThread extends Thread
             // All UI work is skipped once the fragment is detached.
             if (owner.getActivity() != null)
             {
-                if (!Validator.isNetworkConnected((Context)owner.getActivity()))
+                if (!Validator.isNetworkConnected(owner.getActivity()))
                 {
                     Validator.showInfoDialog(owner.activity, R.string.no_connection_message);
                     return;
