@@ -110,7 +110,7 @@ public class BaseFlowLayout extends ViewGroup {
 		            
 		            int childw = child.getMeasuredWidth();
 		            // reserve extra horizontal room based on the child's bottom padding
-		            childw += ((View)child).getPaddingBottom()*2;
+		            childw += child.getPaddingBottom()*2;
 		            
 		            // One maximum is kept across all children, not per row.
 		            rowHeight = Math.max(rowHeight, child.getMeasuredHeight()
