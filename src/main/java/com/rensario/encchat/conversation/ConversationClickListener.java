@@ -17,13 +17,13 @@ import com.rensario.encchat.ui.screen.StatusDialogBuilder;
 class ConversationClickListener implements View.OnClickListener {
     final ConversationAdapter adapter;
 
-    ConversationClickListener(ConversationAdapter adapter1) {
-        adapter = adapter1;
+    ConversationClickListener(ConversationAdapter adapter) {
+        this.adapter = adapter;
     }
 
     public void onClick(View view) {
-        int i = view.getId();
-        ConversationContentData conversationcontentdata = ConversationAdapter.messages.getMessageAt(i);
+        int viewId = view.getId();
+        ConversationContentData conversationcontentdata = ConversationAdapter.messages.getMessageAt(viewId);
         // Unknown ids and rows that are not outgoing are ignored.
         if (conversationcontentdata == null || !conversationcontentdata.isOutgoing()) {
             return;
@@ -37,15 +37,15 @@ class ConversationClickListener implements View.OnClickListener {
             case 61: // '='
                 // A shared contact opens the contact screen only when this user did not send it.
                 if (!conversationcontentdata.isFromMe()) {
-                    String s = conversationcontentdata.getMessage().msisdn;
-                    String s1 = conversationcontentdata.getMessage().contactName;
+                    String msisdn = conversationcontentdata.getMessage().msisdn;
+                    String contactName = conversationcontentdata.getMessage().contactName;
                     OfflineManager.setLongDelay();
                     Intent intent = new Intent(adapter.activity, ShareContact.class);
                     intent.setFlags(0x10000000);
                     intent.setFlags(0x04000000);
                     Bundle bundle = new Bundle();
-                    bundle.putString("MOBILE_NUMS", s);
-                    bundle.putString("DISPLAY_NAME", s1);
+                    bundle.putString("MOBILE_NUMS", msisdn);
+                    bundle.putString("DISPLAY_NAME", contactName);
                     intent.putExtras(bundle);
                     adapter.activity.startActivityForResult(intent, 1006);
                 }
