@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.rensario.encchat.util.AppLogger;
+import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.app.OfflineManager;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.ShareContact;
@@ -33,28 +34,28 @@ class ConversationClickListener implements View.OnClickListener {
             default:
                 return;
 
-            case 6: // '\006'
-            case 61: // '='
+            case ChatMessage.VCARD_CODE:
+            case ChatMessage.BROADCAST_VCARD_CODE:
                 // A shared contact opens the contact screen only when this user did not send it.
                 if (!conversationcontentdata.isFromMe()) {
                     String msisdn = conversationcontentdata.getMessage().msisdn;
                     String contactName = conversationcontentdata.getMessage().contactName;
                     OfflineManager.setLongDelay();
                     Intent intent = new Intent(adapter.activity, ShareContact.class);
-                    intent.setFlags(0x10000000);
-                    intent.setFlags(0x04000000);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Bundle bundle = new Bundle();
                     bundle.putString("MOBILE_NUMS", msisdn);
                     bundle.putString("DISPLAY_NAME", contactName);
                     intent.putExtras(bundle);
-                    adapter.activity.startActivityForResult(intent, 1006);
+                    adapter.activity.startActivityForResult(intent, ShareContact.REQUEST_PICK_CONTACT);
                 }
                 return;
 
-            case 4: // '\004'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 253: 
+            case ChatMessage.IMG_CODE:
+            case ChatMessage.AUDIO_CODE:
+            case ChatMessage.VIDEO_CODE:
+            case ChatMessage.DDL_IMG_CODE:
                 // These types reach the retry dialog only when flagged retryable. The four types
                 // below always reach it.
                 if (conversationcontentdata.isRetryable()) {
@@ -62,10 +63,10 @@ class ConversationClickListener implements View.OnClickListener {
                 }
                 return;
 
-            case 402: 
-            case 702: 
-            case 802: 
-            case 804: 
+            case ChatMessage.IMG_LIST_FILE_CODE:
+            case ChatMessage.AUDIO_LIST_FILE_CODE:
+            case ChatMessage.VIDEO_C_FILE_CODE:
+            case ChatMessage.VIDEO_LIST_FILE_CODE:
                 break;
         }
         StatusDialogBuilder statusdialog = new StatusDialogBuilder(adapter.activity);
