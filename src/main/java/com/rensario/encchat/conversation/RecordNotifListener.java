@@ -1,13 +1,15 @@
 package com.rensario.encchat.conversation;
 
+import android.view.View;
+
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.ui.emoji.RecordStateListener;
 
 class RecordNotifListener implements RecordStateListener {
     final CallButtonClickListener owner;
 
-    RecordNotifListener(CallButtonClickListener emailsyncdialog) {
-        owner = emailsyncdialog;
+    RecordNotifListener(CallButtonClickListener listener) {
+        owner = listener;
     }
 
     /**
@@ -19,19 +21,18 @@ class RecordNotifListener implements RecordStateListener {
         default:
             return;
 
-        case 0: // '\0'
+        case 0:
             owner.activity.recordingNotice.setText(R.string.record_notif_pause);
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            owner.activity.recordingNotice.setVisibility(0);
+            owner.activity.recordingNotice.setVisibility(View.VISIBLE);
             return;
 
-        case 1: // '\001'
-            owner.activity.recordingNotice.setVisibility(8);
+        case 1:
+            owner.activity.recordingNotice.setVisibility(View.GONE);
             return;
 
-        case 2: // '\002'
+        case 2:
             owner.activity.recordingNotice.setText(R.string.record_notif_cancel);
-            owner.activity.recordingNotice.setVisibility(0);
+            owner.activity.recordingNotice.setVisibility(View.VISIBLE);
             owner.activity.recordingNotice.postDelayed(new HideIndicatorRunnable(this), 3000L);
             return;
         }
