@@ -11,23 +11,23 @@ import com.rensario.encchat.util.AppLogger;
  */
 class ConversationSenderCallback extends ConversationAdapter {
 
-    final ConversationActivity_v3 activity3;
+    final ConversationActivity_v3 screen;
 
-    ConversationSenderCallback(ConversationActivity_v3 activity, Activity activity2, ConversationHolder conversationHolder, boolean isMUC, String jid, GroupConversation groupConversation) {
-        super(activity2, conversationHolder, isMUC, jid, groupConversation);
-        this.activity3 = activity;
+    ConversationSenderCallback(ConversationActivity_v3 screen, Activity activity, ConversationHolder conversationHolder, boolean isMUC, String jid, GroupConversation groupConversation) {
+        super(activity, conversationHolder, isMUC, jid, groupConversation);
+        this.screen = screen;
     }
 
     @Override
     public void onChanged() {
         // Any data change reloads the whole history.
-        this.activity3.loadHistory();
+        this.screen.loadHistory();
     }
 
     @Override
     public void onMessageAdded(ConversationContentData messageItem) {
         // A tap on a bubble goes to the activity's click handling (open, play, resend).
-        ConversationActivity_v3.onMessageClickStatic(this.activity3, messageItem);
+        ConversationActivity_v3.onMessageClickStatic(this.screen, messageItem);
     }
 
     @Override
@@ -35,12 +35,12 @@ class ConversationSenderCallback extends ConversationAdapter {
         AppLogger.logInfo("ConversationAdapter_v3", "retrySendMedia:" + sourceFilepath);
         // Resends through the activity with the fixed code 401; the other arguments pass through
         // unchanged.
-        this.activity3.sendMediaMessage(401, jid, type, sourceFilepath, mode, msgId, select);
+        this.screen.sendMediaMessage(401, jid, type, sourceFilepath, mode, msgId, select);
     }
 
     @Override
     public void onMessageRemoved(ConversationContentData o) {
         // A removal request opens the delete menu rather than deleting at once.
-        this.activity3.showDeleteMenu(o);
+        this.screen.showDeleteMenu(o);
     }
 }
