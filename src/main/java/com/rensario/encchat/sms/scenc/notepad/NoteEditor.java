@@ -102,8 +102,7 @@ public class NoteEditor extends com.actionbarsherlock.app.SherlockFragmentActivi
     private String decryptText(String s) {
         LocalCipher localcipher = new LocalCipher(getApplicationContext(), s, CipherAction.DECRYPT);
         localcipher.reset();
-        String s1 = localcipher.getOutput();
-        return s1;
+        return localcipher.getOutput();
     }
 
     /**
