@@ -6,8 +6,8 @@ class DeleteMessageRunnable implements Runnable {
     final ConversationAdapter adapter;
     final ConversationContentData message;
 
-    DeleteMessageRunnable(ConversationAdapter adapter1, ConversationContentData conversationcontentdata) {
-        adapter = adapter1;
+    DeleteMessageRunnable(ConversationAdapter adapter, ConversationContentData conversationcontentdata) {
+        this.adapter = adapter;
         message = conversationcontentdata;
     }
 

@@ -6,8 +6,8 @@ class DeleteUnsentRunnable implements Runnable {
     final ConversationAdapter adapter;
     final ConversationContentData message;
 
-    DeleteUnsentRunnable(ConversationAdapter adapter1, ConversationContentData conversationcontentdata) {
-        adapter = adapter1;
+    DeleteUnsentRunnable(ConversationAdapter adapter, ConversationContentData conversationcontentdata) {
+        this.adapter = adapter;
         message = conversationcontentdata;
     }
 

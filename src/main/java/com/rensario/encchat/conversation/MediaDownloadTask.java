@@ -5,10 +5,10 @@ import android.app.Activity;
 class MediaDownloadTask extends LocationBubbleBinder {
     final ConversationAdapter adapter;
 
-    MediaDownloadTask(ConversationAdapter adapter1, Activity activity, ConversationViewHolder conversationviewholder, 
+    MediaDownloadTask(ConversationAdapter adapter, Activity activity, ConversationViewHolder conversationviewholder, 
             ConversationContentData conversationcontentdata, boolean flag, boolean flag1) {
         super(activity, conversationviewholder, conversationcontentdata, flag, flag1);
-        adapter = adapter1;
+        this.adapter = adapter;
     }
 
     /**

@@ -5,10 +5,10 @@ import android.app.Activity;
 class MediaSaveTask extends MessageBubbleBinder {
     final ConversationAdapter adapter;
 
-    MediaSaveTask(ConversationAdapter adapter1, Activity activity, ConversationViewHolder conversationviewholder, 
+    MediaSaveTask(ConversationAdapter adapter, Activity activity, ConversationViewHolder conversationviewholder, 
             ConversationContentData conversationcontentdata, boolean flag, boolean flag1) {
         super(activity, conversationviewholder, conversationcontentdata, flag, flag1);
-        adapter = adapter1;
+        this.adapter = adapter;
     }
 
     /**

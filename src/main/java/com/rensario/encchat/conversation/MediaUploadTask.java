@@ -5,10 +5,10 @@ import android.app.Activity;
 class MediaUploadTask extends AudioItemBinder {
     final ConversationAdapter adapter;
 
-    MediaUploadTask(ConversationAdapter adapter1, Activity activity, ConversationViewHolder conversationviewholder, 
+    MediaUploadTask(ConversationAdapter adapter, Activity activity, ConversationViewHolder conversationviewholder, 
             ConversationContentData conversationcontentdata, boolean flag, int i, boolean flag1) {
         super(activity, conversationviewholder, conversationcontentdata, flag, i, flag1);
-        adapter = adapter1;
+        this.adapter = adapter;
     }
 
     /**

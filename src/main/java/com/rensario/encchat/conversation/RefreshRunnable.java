@@ -6,8 +6,8 @@ package com.rensario.encchat.conversation;
 class RefreshRunnable implements Runnable {
     final ConversationAdapter adapter;
 
-    RefreshRunnable(ConversationAdapter adapter1) {
-        adapter = adapter1;
+    RefreshRunnable(ConversationAdapter adapter) {
+        this.adapter = adapter;
     }
 
     public void run() {

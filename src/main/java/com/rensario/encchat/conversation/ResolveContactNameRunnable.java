@@ -7,8 +7,8 @@ class ResolveContactNameRunnable implements Runnable {
     final ConversationAdapter adapter;
     final ConversationContentData message;
 
-    ResolveContactNameRunnable(ConversationAdapter adapter1, ConversationContentData conversationcontentdata) {
-        adapter = adapter1;
+    ResolveContactNameRunnable(ConversationAdapter adapter, ConversationContentData conversationcontentdata) {
+        this.adapter = adapter;
         message = conversationcontentdata;
     }
 

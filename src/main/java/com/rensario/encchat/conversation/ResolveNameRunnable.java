@@ -7,8 +7,8 @@ class ResolveNameRunnable implements Runnable {
     final ConversationAdapter adapter;
     final ConversationContentData message;
 
-    ResolveNameRunnable(ConversationAdapter adapter1, ConversationContentData conversationcontentdata) {
-        adapter = adapter1;
+    ResolveNameRunnable(ConversationAdapter adapter, ConversationContentData conversationcontentdata) {
+        this.adapter = adapter;
         message = conversationcontentdata;
     }
 
