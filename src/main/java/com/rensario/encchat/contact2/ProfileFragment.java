@@ -344,17 +344,17 @@ public class ProfileFragment extends MainFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater2) {
+    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
         com.actionbarsherlock.view.MenuItem add = menu.add(0, MENU_CLOSE_ID, 0, getResources().getString(R.string.profile_view_menu_close));
         // Kept so the item added here can be reached later.
         this.menuItem = add;
         add.setShowAsAction(SHOW_AS_ACTION);
-        super.onCreateOptionsMenu(menu, inflater2);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater2, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (ViewGroup) inflater2.inflate(R.layout.layout_profile_view, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = (ViewGroup) inflater.inflate(R.layout.layout_profile_view, null);
         // initViews looks views up in rootView, so it must run after the inflate.
         initViews(savedInstanceState);
         return rootView;
