@@ -9,11 +9,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class ContactSyncCallback extends ContactProcessor {
-    final ContactLooperWorker iOContactLoopThread;
+    final ContactLooperWorker worker;
 
-    ContactSyncCallback(ContactLooperWorker iocontactloopthread, Context context) {
+    ContactSyncCallback(ContactLooperWorker worker, Context context) {
         super(context);
-        iOContactLoopThread = iocontactloopthread;
+        this.worker = worker;
     }
 
     @Override
@@ -24,7 +24,7 @@ class ContactSyncCallback extends ContactProcessor {
             // "1" replaces the whole state and drops "ts". ContactLooperTask starts no further
             // sync while this state is stored.
             jsonobject.put("status", "1");
-            iOContactLoopThread.looper.preferences.setContactLoop(jsonobject.toString());
+            worker.looper.preferences.setContactLoop(jsonobject.toString());
         } catch (JSONException jsonexception) {
             AppLogger.logException(ContactLooper.TAG, jsonexception);
         }
@@ -38,7 +38,7 @@ class ContactSyncCallback extends ContactProcessor {
             // "2" also drops "ts". As with "1", ContactLooperTask does not start another sync for
             // it.
             jsonobject.put("status", "2");
-            iOContactLoopThread.looper.preferences.setContactLoop(jsonobject.toString());
+            worker.looper.preferences.setContactLoop(jsonobject.toString());
         } catch (JSONException jsonexception) {
             AppLogger.logException(ContactLooper.TAG, jsonexception);
         }
