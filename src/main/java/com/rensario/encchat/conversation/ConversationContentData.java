@@ -96,11 +96,11 @@ public class ConversationContentData {
     }
 
     /**
-     * Builds a row from a live message. With flag2 the row is outgoing (type "0") and its status
+     * Builds a row from a live message. With isOutgoing the row is outgoing (type "0") and its status
      * is parsed. Otherwise it is received (type "1"), its status is left unparsed, and
-     * processTypeAndMsgType replaces msgId with s1.
+     * processTypeAndMsgType replaces msgId with formattedTime.
      */
-    public ConversationContentData(String s, ChatMessage chatmessage, String s1, String s2, String s3, boolean flag, boolean flag1, boolean flag2, String s4, boolean flag3) {
+    public ConversationContentData(String msgId, ChatMessage message, String formattedTime, String senderJid, String status, boolean isFromMe, boolean isFromDb, boolean isOutgoing, String mediaKey, boolean isSentBySms) {
         selected = false;
         fromMe = true;
         statusText = "";
@@ -132,16 +132,16 @@ public class ConversationContentData {
         renderedText = null;
         loaded = false;
         read = false;
-        msgId = s;
-        message = chatmessage;
-        formattedTime = s1;
-        senderJid = s2;
-        status = s3;
-        fromDb = flag1;
-        fromMe = flag;
-        mediaKey = s4;
-        sentBySms = flag3;
-        if (flag2) {
+        this.msgId = msgId;
+        this.message = message;
+        this.formattedTime = formattedTime;
+        this.senderJid = senderJid;
+        this.status = status;
+        fromDb = isFromDb;
+        fromMe = isFromMe;
+        this.mediaKey = mediaKey;
+        sentBySms = isSentBySms;
+        if (isOutgoing) {
             type = "0";
             parseStatus();
         } else {
@@ -154,7 +154,7 @@ public class ConversationContentData {
      * Builds a row from type, msgType and time only. Ids and keys start empty and data stays null,
      * so parseData keeps the blank ChatMessage and fromMe becomes false.
      */
-    public ConversationContentData(String s, String s1, String s2) {
+    public ConversationContentData(String type, String msgType, String formattedTime) {
         selected = false;
         fromMe = true;
         statusText = "";
@@ -186,9 +186,9 @@ public class ConversationContentData {
         renderedText = null;
         loaded = false;
         read = false;
-        type = s;
-        msgType = s1;
-        formattedTime = s2;
+        this.type = type;
+        this.msgType = msgType;
+        this.formattedTime = formattedTime;
         msgId = "";
         message = new ChatMessage();
         senderJid = "";
@@ -206,8 +206,8 @@ public class ConversationContentData {
      * parseData has cleared it. processTypeAndMsgType runs last because it may overwrite msgId and
      * formattedTime.
      */
-    public ConversationContentData(String s, String s1, String s2, String s3, String s4, String s5, String s6, 
-            String s7, String s8, String s9, String s10, boolean flag, String s11, boolean flag1) {
+    public ConversationContentData(String msgId, String type, String formattedTime, String recordId, String senderJid, String fromMeValue, String status, 
+            String data, String timeStamp, String msgType, String realJid, boolean isFromDb, String mediaKey, boolean isSentBySms) {
         selected = false;
         fromMe = true;
         statusText = "";
@@ -239,20 +239,20 @@ public class ConversationContentData {
         renderedText = null;
         loaded = false;
         read = false;
-        msgId = s;
-        type = s1;
-        formattedTime = s2;
-        recordId = s3;
-        senderJid = s4;
-        fromMeValue = s5;
-        status = s6;
-        data = s7;
-        timeStamp = s8;
-        msgType = s9;
-        realJid = s10;
-        fromDb = flag;
-        mediaKey = s11;
-        sentBySms = flag1;
+        this.msgId = msgId;
+        this.type = type;
+        this.formattedTime = formattedTime;
+        this.recordId = recordId;
+        this.senderJid = senderJid;
+        this.fromMeValue = fromMeValue;
+        this.status = status;
+        this.data = data;
+        this.timeStamp = timeStamp;
+        this.msgType = msgType;
+        this.realJid = realJid;
+        fromDb = isFromDb;
+        this.mediaKey = mediaKey;
+        sentBySms = isSentBySms;
         parseData();
         parseFromMe();
         parseStatus();
