@@ -575,29 +575,29 @@ public class ConversationContentData {
     }
 
     /**
-     * Records progress as i done of j total. It returns false when the update key equals the
+     * Records progress as done of total. It returns false when the update key equals the
      * previous one, so callers can skip redundant redraws.
      */
-    public boolean updateMedia(int i, int j, String name, int status) {
+    public boolean updateMedia(int done, int total, String name, int status) {
         boolean hasChanged = true;
         if (timing) {
             // While timing, each update restarts the timeout window.
             timerStart = System.currentTimeMillis();
         }
         // A total of 100 leaves bytesDone unchanged.
-        if (j != 100) {
-            bytesDone = i;
+        if (total != 100) {
+            bytesDone = done;
         }
-        bytesTotal = j;
+        bytesTotal = total;
         displayName = name;
         transferStatus = status;
-        // This is 0 while a transfer is active and j otherwise.
-        transferredBytes = isTransferActive() ? 0L : j;
-        if (i == 100) {
+        // This is 0 while a transfer is active and total otherwise.
+        transferredBytes = isTransferActive() ? 0L : total;
+        if (done == 100) {
             retryable = false;
         }
-        // The key holds i, j, name and status apart, so a change in any of them counts as changed.
-        String key = (new StringBuilder()).append(i).append(':').append(j).append(':').append(name).append(':').append(status).toString();
+        // The key holds done, total, name and status apart, so a change in any of them counts as changed.
+        String key = (new StringBuilder()).append(done).append(':').append(total).append(':').append(name).append(':').append(status).toString();
         if (lastUpdateKey != null) {
             if (lastUpdateKey.equals(key)) {
                 hasChanged = false;
