@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class CancelDialogListener
 implements DialogInterface.OnClickListener
 {
-    final VerificationPhoneFragment2 owner;
+    final PhoneNumberEntryFragment owner;
 
-    CancelDialogListener(VerificationPhoneFragment2 verificationPhoneFragment)
+    CancelDialogListener(PhoneNumberEntryFragment fragment)
     {
-        owner = verificationPhoneFragment;
+        owner = fragment;
     }
 
     public void onClick(DialogInterface dialog, int which)

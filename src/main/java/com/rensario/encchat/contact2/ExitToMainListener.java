@@ -8,11 +8,11 @@ import com.rensario.encchat.app.MainActivity;
 class ExitToMainListener
 implements DialogInterface.OnClickListener
 {
-    final VerificationPhoneFragment2 owner;
+    final PhoneNumberEntryFragment owner;
 
-    ExitToMainListener(VerificationPhoneFragment2 verificationPhoneFragment)
+    ExitToMainListener(PhoneNumberEntryFragment fragment)
     {
-        owner = verificationPhoneFragment;
+        owner = fragment;
     }
 
     /**

@@ -173,9 +173,8 @@ public class ProfileFragment extends MainFragment {
         if (displayName.length() > 3) {
             com.rensario.encchat.settings.AppSettings.saveJid(this.displayName);
             com.rensario.encchat.settings.AppSettings.savePassphrase(this.status);
-            Context context2 = context;
-            if (context2 != null) {
-                TelephonyManager telephonyManager = (TelephonyManager) context2.getSystemService(Context.TELEPHONY_SERVICE);
+            if (context != null) {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             }
             CelcomProfileHelper cph = new CelcomProfileHelper(context);
             cph.isNumberValid(displayName);
@@ -233,8 +232,7 @@ public class ProfileFragment extends MainFragment {
         ArrayList<SelectorItem> choices = new ArrayList<SelectorItem>();
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setType("image/*");
-        Context context2 = this.context;
-        if (!(context2 == null || context2.getPackageManager() == null)) {
+        if (!(this.context == null || this.context.getPackageManager() == null)) {
             PackageManager packageManager = this.context.getPackageManager();
             List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
             int size = list.size();
@@ -346,17 +344,17 @@ public class ProfileFragment extends MainFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater2) {
+    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
         com.actionbarsherlock.view.MenuItem add = menu.add(0, MENU_CLOSE_ID, 0, getResources().getString(R.string.profile_view_menu_close));
         // Kept so the item added here can be reached later.
         this.menuItem = add;
         add.setShowAsAction(SHOW_AS_ACTION);
-        super.onCreateOptionsMenu(menu, inflater2);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater2, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (ViewGroup) inflater2.inflate(R.layout.layout_profile_view, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = (ViewGroup) inflater.inflate(R.layout.layout_profile_view, null);
         // initViews looks views up in rootView, so it must run after the inflate.
         initViews(savedInstanceState);
         return rootView;

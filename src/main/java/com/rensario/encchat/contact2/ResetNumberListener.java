@@ -6,11 +6,11 @@ import com.rensario.encchat.activities.VerificationActivity;
 
 class ResetNumberListener implements DialogInterface.OnClickListener
 {
-    final VerificationPhoneFragment2 owner;
+    final PhoneNumberEntryFragment owner;
 
-    ResetNumberListener(VerificationPhoneFragment2 paramVerificationPhoneFragment)
+    ResetNumberListener(PhoneNumberEntryFragment fragment)
     {
-        owner = paramVerificationPhoneFragment;
+        owner = fragment;
     }
 
     /**

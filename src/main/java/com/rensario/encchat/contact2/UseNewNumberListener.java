@@ -9,11 +9,11 @@ import com.rensario.encchat.app.OfflineManager;
 class UseNewNumberListener
 implements DialogInterface.OnClickListener
 {
-    final VerificationPhoneFragment2 owner;
+    final PhoneNumberEntryFragment owner;
 
-    UseNewNumberListener(VerificationPhoneFragment2 paramVerificationPhoneFragment)
+    UseNewNumberListener(PhoneNumberEntryFragment fragment)
     {
-        owner = paramVerificationPhoneFragment;
+        owner = fragment;
     }
 
     /**

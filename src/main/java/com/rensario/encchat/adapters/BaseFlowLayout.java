@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 /**
  * Places children left to right and starts a new row when the next child would pass the width.
  */
-public class FlowLayout2 extends ViewGroup {
+public class BaseFlowLayout extends ViewGroup {
 	protected int rowHeight;
-	public FlowLayout2(Context context, AttributeSet attrs) {
+	public BaseFlowLayout(Context context, AttributeSet attrs) {
 	      super(context, attrs);
 	   }
 
-	   public FlowLayout2(Context context) {
+	   public BaseFlowLayout(Context context) {
 	      super(context);
 	   }
 	   /**
@@ -110,7 +110,7 @@ public class FlowLayout2 extends ViewGroup {
 		            
 		            int childw = child.getMeasuredWidth();
 		            // reserve extra horizontal room based on the child's bottom padding
-		            childw += ((View)child).getPaddingBottom()*2;
+		            childw += child.getPaddingBottom()*2;
 		            
 		            // One maximum is kept across all children, not per row.
 		            rowHeight = Math.max(rowHeight, child.getMeasuredHeight()

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
  * Screen where the user picks a country and types a number. The country code is put in front of
  * the number before a background thread checks it.
  */
-public class VerificationPhoneFragment2 extends MainFragment{
+public class PhoneNumberEntryFragment extends MainFragment{
 
 	private static final String VERIFICATION_TAG = "com.rensario.encchat.app.VerificationCode";
 	private static final String SMS_SENT_ACTION = "SMS_SENT";
@@ -72,12 +73,12 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	    public static final String PHONE_PREFIX = "+";
 
 	    // Sends the code to the number itself; SMS_SENT then brings up the code screen
-	    private void sendVerificationSms(String paramString, String paramS)
+	    private void sendVerificationSms(String number, String message)
 	    {
-	      SmsManager localSmsManager = SmsManager.getDefault();
-	      PendingIntent localPendingIntent1 = PendingIntent.getBroadcast(this.getSherlockActivity(), 0, new Intent("SMS_SENT"), 0);
-	      PendingIntent localPendingIntent2 = PendingIntent.getBroadcast(this.getSherlockActivity(), 0, new Intent("SMS_DELIVERED"), 0);
-	      localSmsManager.sendTextMessage(paramString, null, paramS, localPendingIntent1, localPendingIntent2);
+	      SmsManager smsManager = SmsManager.getDefault();
+	      PendingIntent sentIntent = PendingIntent.getBroadcast(this.getSherlockActivity(), 0, new Intent("SMS_SENT"), 0);
+	      PendingIntent deliveredIntent = PendingIntent.getBroadcast(this.getSherlockActivity(), 0, new Intent("SMS_DELIVERED"), 0);
+	      smsManager.sendTextMessage(number, null, message, sentIntent, deliveredIntent);
 	    }
 
 	    /**
@@ -88,10 +89,10 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	    {
 	      if (Validator.isActivityAlive(activity))
 	      {
-	    	  StatusDialogBuilder localStatusDialogBuilder = new StatusDialogBuilder(100, getSherlockActivity());
-	    	  localStatusDialogBuilder.setMessage(R.string.verification_phone_content).setPositiveButton(R.string.ok_btn_sync_now, new CancelDialogListener(this));
-	    	  localStatusDialogBuilder.setNegativeButton(R.string.ok_btn_no_thanks, new ExitToMainListener(this));
-	    	  localStatusDialogBuilder.show();
+	    	  StatusDialogBuilder promptBuilder = new StatusDialogBuilder(100, getSherlockActivity());
+	    	  promptBuilder.setMessage(R.string.verification_phone_content).setPositiveButton(R.string.ok_btn_sync_now, new CancelDialogListener(this));
+	    	  promptBuilder.setNegativeButton(R.string.ok_btn_no_thanks, new ExitToMainListener(this));
+	    	  promptBuilder.show();
 	      }
 	    }
 
@@ -104,7 +105,7 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	     */
 	    final void submitVerification()
 	    {
-	      String str1 = Integer.toString(verificationCode);
+	      String codeText = Integer.toString(verificationCode);
 	      
 	      
 	      app.setDigit(Integer.toString(verificationCode));
@@ -112,14 +113,12 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	      app.setMsisdn(countryCodeView.getText().toString());
 	      
 
-	      String str2 = getString(R.string.verify_sms).replace("[CODE]", str1);
-	      StringBuilder localStringBuilder = phoneNumber;
-	      // The insert writes into the shared builder, so phoneNumber itself keeps the "+" for
-	      // later reads.
+	      String smsText = getString(R.string.verify_sms).replace("[CODE]", codeText);
+	      // The "+" is inserted into phoneNumber itself, so later reads keep it.
 	      if (!phoneNumber.toString().startsWith("+")){
-	    	  localStringBuilder.insert(0, "+");
+	    	  phoneNumber.insert(0, "+");
 	      }
-	      sendVerificationSms(localStringBuilder.toString(), str2);
+	      sendVerificationSms(phoneNumber.toString(), smsText);
 	    }
 
 	    /**
@@ -160,9 +159,9 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	    /**
 	     * Stores the ISO code matching the given country name.
 	     */
-	    public void setCountryCode(String countryNumber) {
-	      String str = ActivityTracker.getCountryDialingCode(countryNumber);
-	      app.setSCountry(str);
+	    public void setCountryCode(String countryName) {
+	      String countryCode = ActivityTracker.getCountryDialingCode(countryName);
+	      app.setSCountry(countryCode);
 	    }
 
 
@@ -183,24 +182,24 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	     * Example: "+49" and "1701234567" give "491701234567" before the lookup starts.
 	     */
 	    public void verifyPhoneNumber() {
-	      AppMsg localClickHandler = null;
+	      AppMsg notice = null;
 	      if (phoneNumberField.getText().length() > 6)
 	      {
-	        localClickHandler = AppMsg.makeText(getSherlockActivity(), KryptoApplication.getInstance().getResources().getString(R.string.Processing), AppMsg.STYLE_ALERT);
-	        localClickHandler.setParent(R.layout.layout_verification_phone);
-	        localClickHandler.show();
+	        notice = AppMsg.makeText(getSherlockActivity(), KryptoApplication.getInstance().getResources().getString(R.string.Processing), AppMsg.STYLE_ALERT);
+	        notice.setParent(R.layout.layout_verification_phone);
+	        notice.show();
 	        // A new builder drops any country code added by an earlier attempt.
 	        phoneNumber = new StringBuilder(phoneNumberField.getText().toString());
 	        AppLogger.logInfo(VERIFICATION_TAG, "MSIDN: " + phoneNumber.toString());
 	        new Bundle().putString("PhoneNumber", phoneNumber.toString());
-	        StringBuilder localStringBuilder = phoneNumber.insert(0, countryCodeView.getText().toString().replace("+", ""));
+	        phoneNumber.insert(0, countryCodeView.getText().toString().replace("+", ""));
 	        new VerificationThread(this).start();
 	      }
 	      else
 	      {
-	        localClickHandler = AppMsg.makeText(getSherlockActivity(), KryptoApplication.getInstance().getResources().getString(R.string.Invalid_Phone_Number), AppMsg.STYLE_ALERT);
-	        localClickHandler.setParent(R.layout.layout_verification_phone);
-	        localClickHandler.show();
+	        notice = AppMsg.makeText(getSherlockActivity(), KryptoApplication.getInstance().getResources().getString(R.string.Invalid_Phone_Number), AppMsg.STYLE_ALERT);
+	        notice.setParent(R.layout.layout_verification_phone);
+	        notice.show();
 	      }
 	    }
 
@@ -230,8 +229,8 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	 
 	      app.setVerified(true);
 
-	      // 4 is SOFT_INPUT_STATE_VISIBLE: the keyboard opens when the window gets focus.
-	      host.getWindow().setSoftInputMode(4);
+	      // The keyboard opens when the window gets focus.
+	      host.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	      showNumberUsedDialog();
 	      if (app.isRunning())
 	        app.setRunning(false);
@@ -239,8 +238,8 @@ public class VerificationPhoneFragment2 extends MainFragment{
 
 	    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater)
 	    {
-	      // Item id 1 matches NEXT_MENU_ID and the case handled in onOptionsItemSelected.
-	      nextMenuItem = menu.add(0, 1, 1, getResources().getString(R.string.menu_item_next));
+	      // NEXT_MENU_ID is the case handled in onOptionsItemSelected.
+	      nextMenuItem = menu.add(0, NEXT_MENU_ID, 1, getResources().getString(R.string.menu_item_next));
 	      nextMenuItem.setShowAsAction(6);
 	      super.onCreateOptionsMenu(menu, inflater);
 	    }
@@ -267,7 +266,7 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	    }
 
 	    /**
-	     * Id 1 falls out of the switch into the "next" action; unknown ids go to the superclass.
+	     * NEXT_MENU_ID falls out of the switch into the "next" action; unknown ids go to the superclass.
 	     */
 	    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item)
 	    {
@@ -278,7 +277,7 @@ public class VerificationPhoneFragment2 extends MainFragment{
 	      case android.R.id.home:
 	        showVerificationPrompt();
 	        return true;
-	      case 1:
+	      case NEXT_MENU_ID:
 	      }
 	      handleAction("Action.ACTION_VERIFICATION_NEXT");
 	      return true;
