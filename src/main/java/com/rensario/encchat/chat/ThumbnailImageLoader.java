@@ -6,10 +6,10 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.ImageItem;
 
 class ThumbnailImageLoader extends ImageItem {
-    final ThumbnailTask2 owner;
+    final VideoThumbnailTask owner;
     final String path;
 
-    ThumbnailImageLoader(ThumbnailTask2 task, String dir, String name, boolean flag, String path) {
+    ThumbnailImageLoader(VideoThumbnailTask task, String dir, String name, boolean flag, String path) {
         super(dir, name, flag);
         this.owner = task;
         this.path = path;

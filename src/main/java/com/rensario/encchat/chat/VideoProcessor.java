@@ -230,7 +230,7 @@ public class VideoProcessor {
     }
 
     public void loadThumbnailAsync(Context context, String name) {
-        new Thread(new ThumbnailTask2(this, context, name)).start();
+        new Thread(new VideoThumbnailTask(this, context, name)).start();
     }
 
     final void loadFallbackThumbnail(Context context, String name) {

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.rensario.encchat.util.ImageProcessor;
 import com.rensario.encchat.app.DbFacade;
 
-class ThumbnailTask2 implements Runnable {
+class VideoThumbnailTask implements Runnable {
     final VideoProcessor owner;
     final Context context;
     final String path;
 
-    ThumbnailTask2(VideoProcessor videoProcessor, Context context, String path) {
+    VideoThumbnailTask(VideoProcessor videoProcessor, Context context, String path) {
         this.owner = videoProcessor;
         this.context = context;
         this.path = path;
