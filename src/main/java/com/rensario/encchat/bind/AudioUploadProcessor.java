@@ -11,7 +11,7 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.chat.AudioProcessor;
-import com.rensario.encchat.chat.FileUploader2;
+import com.rensario.encchat.chat.MediaUploader;
 import com.rensario.encchat.chat.MessageSender;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.io.File;
  * Upload callback for audio or file messages. On success it keeps a master-key copy of audio,
  * writes the upload result to the database and, in some modes, sends the message to the peer.
  */
-class AudioUploadProcessor extends FileUploader2 {
+class AudioUploadProcessor extends MediaUploader {
     final BackgroundProcessor owner;
     final boolean audio;
     final String fileName;

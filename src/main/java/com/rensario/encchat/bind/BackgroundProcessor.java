@@ -24,7 +24,7 @@ import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.broadcast.LocalBroadcastHelper;
 import com.rensario.encchat.chat.ChatMessage;
-import com.rensario.encchat.chat.FileUploader2;
+import com.rensario.encchat.chat.MediaUploader;
 import com.rensario.encchat.chat.MessageSender;
 import com.rensario.encchat.chat.VideoProcessor;
 import com.rensario.encchat.contact.ConversationListManager;
@@ -194,7 +194,7 @@ public class BackgroundProcessor {
                         break;
                 }
                 if (refId != null) {
-                    FileUploader2.markCancelled(refId);
+                    MediaUploader.markCancelled(refId);
                 }
             }
         } catch (Exception e) {
@@ -887,7 +887,7 @@ public class BackgroundProcessor {
 
         // Any earlier cancel of this refId is cleared before compression starts, so a new attempt
         // is not stopped by an old cancel.
-        FileUploader2.resetCancel(refId);
+        MediaUploader.resetCancel(refId);
 
         String outputPath = new File(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + refId).getAbsolutePath();
         if (new File(outputPath).getParentFile().mkdirs()) {

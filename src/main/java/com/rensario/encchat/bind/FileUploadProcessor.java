@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.DbFacade;
-import com.rensario.encchat.chat.FileUploader2;
+import com.rensario.encchat.chat.MediaUploader;
 import com.rensario.encchat.chat.MessageSender;
 import com.rensario.encchat.chat.VideoProcessor;
 
@@ -12,7 +12,7 @@ import com.rensario.encchat.chat.VideoProcessor;
  * Upload callback for video files. On success it stores the URL; in modes 502 and 503 it also
  * sends the thumbnail and releases refId from processingFileIds.
  */
-class FileUploadProcessor extends FileUploader2 {
+class FileUploadProcessor extends MediaUploader {
     final BackgroundProcessor owner;
     final String refId;
     final String fileName;

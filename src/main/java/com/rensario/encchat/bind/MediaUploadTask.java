@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.app.DbFacade;
-import com.rensario.encchat.chat.FileUploader2;
+import com.rensario.encchat.chat.MediaUploader;
 import com.rensario.encchat.chat.ImageProcessor;
 import com.rensario.encchat.chat.MessageSender;
 
@@ -12,7 +12,7 @@ import com.rensario.encchat.chat.MessageSender;
  * Uploads one media file. It reports 30 for progress, 11 on success and 20 on failure. On success
  * it updates the database and, for modes 401 and 403, queues the image message.
  */
-class MediaUploadTask extends FileUploader2{
+class MediaUploadTask extends MediaUploader{
 
 
 final    BackgroundProcessor owner ;

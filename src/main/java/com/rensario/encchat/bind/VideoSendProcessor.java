@@ -12,7 +12,7 @@ import com.rensario.ec.encchat.util.ffmpeg.CompressCallback;
 import com.rensario.ec.encchat.util.ffmpeg.VideoSettings;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.chat.ChatNotifier;
-import com.rensario.encchat.chat.FileUploader2;
+import com.rensario.encchat.chat.MediaUploader;
 
 import java.io.File;
 
@@ -81,7 +81,7 @@ class VideoSendProcessor implements CompressCallback {
 
         // If the uploader rejects this name, nothing below runs, and taskKey stays in
         // mediaPathByRefId.
-        if (!FileUploader2.canProceed(fileName)) {
+        if (!MediaUploader.canProceed(fileName)) {
             return;
         }
         owner.reportStatus(null, chatId, account, peer, fileName, caption, 9, isGroup, extraInfo, sendToPeer, null, null);

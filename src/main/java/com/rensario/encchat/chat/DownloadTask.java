@@ -15,7 +15,7 @@ class DownloadTask implements Runnable {
 
    @Override
    public void run() {
-      FileUploader2.resetCancel(this.downloader.downloadId);
+      MediaUploader.resetCancel(this.downloader.downloadId);
       // The download id is passed as the file name and the token as the link.
       this.downloader.downloadSync(this.downloader.maxRetries, this.type, this.downloader.downloadId, this.downloader.token);
    }

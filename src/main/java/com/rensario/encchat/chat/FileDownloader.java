@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * Downloads one file under ROOT_DIR on external storage, with retries, a per-name cancel check
- * through FileUploader2.canProceed, and overridable progress, complete and failure hooks.
+ * through MediaUploader.canProceed, and overridable progress, complete and failure hooks.
  */
 public class FileDownloader {
    public static final int TYPE_AUDIO = 10;
@@ -67,7 +67,7 @@ public class FileDownloader {
       int remaining = retries - 1;
       this.retriesLeft = remaining;
       this.bytesDone = 0;
-      if(!FileUploader2.canProceed(fileName)) {
+      if(!MediaUploader.canProceed(fileName)) {
          AppLogger.logInfo("FileDownloadProcessor", "downloadProcess_noThread:okToProceedddddddddddddddd");
          this.onFailure("");
          synchronized(activeDownloads) { activeDownloads.remove(fileName); }
@@ -145,7 +145,7 @@ public class FileDownloader {
                   output.write(buffer, 0, read);
                   // The cancel flag is checked after each buffer. The partial file is removed and
                   // the exception sends control to the catch with downloaded still false.
-                  if(!FileUploader2.canProceed(fileName)) {
+                  if(!MediaUploader.canProceed(fileName)) {
                      file.delete();
                      output.flush();
                      output.close();
@@ -182,7 +182,7 @@ public class FileDownloader {
             }
 
             // Retries only while attempts remain and the name has not been cancelled.
-            if(remaining > 0 && FileUploader2.canProceed(fileName)) {
+            if(remaining > 0 && MediaUploader.canProceed(fileName)) {
                this.downloadSync(remaining, type, fileName, link);
                return;
             }

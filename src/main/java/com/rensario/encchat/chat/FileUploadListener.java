@@ -4,13 +4,13 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.TransferCallback;
 
 /**
- * Forwards only progress to FileUploader2. Start and finish are just logged, and the path argument
+ * Forwards only progress to MediaUploader. Start and finish are just logged, and the path argument
  * is ignored.
  */
 class FileUploadListener implements TransferCallback {
-	final FileUploader2 uploader;
+	final MediaUploader uploader;
 	
-	FileUploadListener(FileUploader2 uploader) {
+	FileUploadListener(MediaUploader uploader) {
 		this.uploader = uploader;
 	}
 	@Override

@@ -6,10 +6,10 @@ package com.rensario.encchat.chat;
  */
 class UploadTask2 implements Runnable {
 
-    final FileUploader2 uploader;
+    final MediaUploader uploader;
     final int type;
 
-    UploadTask2(FileUploader2 fileUploader, int type) {
+    UploadTask2(MediaUploader fileUploader, int type) {
         this.uploader = fileUploader;
         this.type = type;
     }
@@ -17,7 +17,7 @@ class UploadTask2 implements Runnable {
     @Override
     public void run() {
 
-        FileUploader2.resetCancel(uploader.fileKey);
+        MediaUploader.resetCancel(uploader.fileKey);
         uploader.uploadSync(uploader.maxRetries, type, uploader.appContext,
                 uploader.fileKey, uploader.sourceUrl);
     }

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * ServerApi.uploadMedia. Retries recursively, with per-key cancellation held in the static
  * cancelFlags.
  */
-public class FileUploader2 {
+public class MediaUploader {
     public static final int TYPE_AUDIO = 10;
     public static final int TYPE_VIDEO = 20;
     public static final int TYPE_IMAGE = 30;
@@ -44,7 +44,7 @@ public class FileUploader2 {
      */
     private static HashMap<String, Boolean> cancelFlags = null;
 
-    public FileUploader2(Context context, String fileKey, String sourceUrl, String toJid, boolean encrypted) {
+    public MediaUploader(Context context, String fileKey, String sourceUrl, String toJid, boolean encrypted) {
         this.fileKey = fileKey;
         this.sourceUrl = sourceUrl;
         this.appContext = context;
@@ -52,7 +52,7 @@ public class FileUploader2 {
         this.encrypted = encrypted;
     }
 
-    public FileUploader2(Context context, String fileKey, String description, String messageId, String completeTag, String sourceUrl, String recipient, boolean encrypted) {
+    public MediaUploader(Context context, String fileKey, String description, String messageId, String completeTag, String sourceUrl, String recipient, boolean encrypted) {
         this.appContext = context;
         this.fileKey = fileKey;
         this.description = description;
