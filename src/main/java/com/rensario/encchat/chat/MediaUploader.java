@@ -362,7 +362,7 @@ public class MediaUploader {
      * Each call starts a new thread; nothing prevents two uploads of the same key.
      */
     public void startAsync(int type) {
-        UploadTask2 task = new UploadTask2(this, type);
+        MediaUploadRunner task = new MediaUploadRunner(this, type);
         new Thread(task).start();
     }
 

@@ -4,12 +4,12 @@ package com.rensario.encchat.chat;
  * Runs an upload on its own thread. The key's cancel flag is cleared first, and the upload starts
  * with maxRetries.
  */
-class UploadTask2 implements Runnable {
+class MediaUploadRunner implements Runnable {
 
     final MediaUploader uploader;
     final int type;
 
-    UploadTask2(MediaUploader fileUploader, int type) {
+    MediaUploadRunner(MediaUploader fileUploader, int type) {
         this.uploader = fileUploader;
         this.type = type;
     }
