@@ -304,7 +304,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
             seenNumbers.put(num, i);
             String iid = contactList.get(i).get("CONTACT_ID");
             String msisdn = contactList.get(i).get("NUMBER");
-            String dname = (String) contactList.get(i).get("NAME");
+            String dname = contactList.get(i).get("NAME");
             // Suffix, then capitalise, e.g. "anna" becomes "Anna_PNB"; a null name becomes
             // "Null_PNB".
             dname += "_PNB";
@@ -316,7 +316,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
             AppLogger.logDebug(TAG, "insertContact doing on phone number: " + num);
 
             if (mapPhone.containsKey(num)) {
-                int p = (Integer) mapPhone.get(num);
+                int p = mapPhone.get(num);
                 // The hash covers number, decorated name and contact id, so a change to any of
                 // them triggers an update.
                 String hash = AppUtils.md5Hex(num + dname + iid);

@@ -50,7 +50,7 @@ public class FileDownloader {
       try {
          // Number of 4096-byte buffers, e.g. fileSize "10000" gives 10000 / 4096 = 2, plus 1 = 3.
          // A null or non-numeric size leaves it at 0.
-         this.chunkCount = (int)((long)Long.parseLong(fileSize) / 4096L) + 1;
+         this.chunkCount = (int)(Long.parseLong(fileSize) / 4096L) + 1;
       } catch (Exception e) {
          AppLogger.logError("FileDownloadProcessor", "Const:e:" + e);
       }

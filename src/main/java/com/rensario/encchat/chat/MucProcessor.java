@@ -268,7 +268,7 @@ public class MucProcessor {
         if (activeMember.equals(ChatService.getCurrentJid(c))) {
             maskingId = AccountStatus.loadFromPreferences(c).getMaskingId();
         } else {
-            maskingId = (String) DbFacade.getRecordMap(c, activeMember).get("MASKING_ID");
+            maskingId = DbFacade.getRecordMap(c, activeMember).get("MASKING_ID");
         }
 
         String r = ServerApi.requestKillRoom(c, roomJid, maskingId);
@@ -448,7 +448,7 @@ public class MucProcessor {
         thread.start();
 
 
-        String maskingId = (String) DbFacade.getRecordMap(context, AppUtils.getCleanConfId(member)).get("MASKING_ID");
+        String maskingId = DbFacade.getRecordMap(context, AppUtils.getCleanConfId(member)).get("MASKING_ID");
 
         String r = ServerApi.requestKillRoom(context, roomJid, maskingId);
 
