@@ -207,11 +207,11 @@ public class NoticeHolder {
                     if (ntObj != null) {
                         messageType = ntObj.getType();
                         if (ntObj instanceof PrivateMessageNotice) {
-                            // Serializes through the concrete class, because Notice itself has no
+                            // Gson serializes the runtime (concrete) class, as Notice itself has no
                             // fields for Gson.
-                            content = gson.toJson((PrivateMessageNotice) ntObj);
+                            content = gson.toJson(ntObj);
                         } else if (ntObj instanceof GroupMessageNotice) {
-                            content = gson.toJson((GroupMessageNotice) ntObj);
+                            content = gson.toJson(ntObj);
                         }
                         if (content != null) {
                             itemObj.put(TAG_TYPE, messageType);
