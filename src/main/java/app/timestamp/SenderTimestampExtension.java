@@ -16,7 +16,7 @@ public class SenderTimestampExtension implements ExtensionElement {
 
     public static SenderTimestampExtension fromStanza(Stanza packet) {
         // Null when the stanza carries no such extension.
-        return (SenderTimestampExtension) packet.getExtension(ELEMENT_NAME , NAMESPACE);
+        return packet.getExtension(ELEMENT_NAME , NAMESPACE);
     }
 
     public XmlStringBuilder toXmlBuilder() {
