@@ -93,8 +93,7 @@ public class AudioProcessor {
 	public static String newAudioFilePath() {
 		DataAccessUtil.checkCodeDir();
 		DataAccessUtil.checkSubDir("EncChat Audio/");
-		String path = Environment.getExternalStorageDirectory().getAbsolutePath()+DataAccessUtil.ROOT_DIR+"EncChat Audio/" + "AUD_" + System.currentTimeMillis() + ".mp3";
-	    return path;
+		return Environment.getExternalStorageDirectory().getAbsolutePath()+DataAccessUtil.ROOT_DIR+"EncChat Audio/" + "AUD_" + System.currentTimeMillis() + ".mp3";
 	}
 	
 	/**

@@ -58,8 +58,7 @@ public class ImageProcessor {
 	 * Relative path without the external storage prefix.
 	 */
 	public static String getImagePath(String path) {
-		String imagePath =  DataAccessUtil.ROOT_DIR + "EncChat Images/" + path;
-		return imagePath;
+		return DataAccessUtil.ROOT_DIR + "EncChat Images/" + path;
 	}
 	
 	public static Rect newEmptyRect() {

@@ -96,8 +96,7 @@ public class MucProcessor {
                 JSONArray chatRooms = rp.json.getJSONArray("CHATROOMS");
 
                 JSONObject chatRoom = chatRooms.getJSONObject(0);
-                GroupConversation mucRoom = parseChatRoom(context, chatRoom);
-                return mucRoom;
+                return parseChatRoom(context, chatRoom);
 
 
             } catch (JSONException e) {
@@ -346,8 +345,7 @@ public class MucProcessor {
         JsonResultHandler rp = new JsonResultHandler(r);
         if (rp.hasError()) {
 
-            int statusCode = rp.getStatusCode();
-            return statusCode;
+            return rp.getStatusCode();
         } else {
             return 1000;
         }

@@ -43,8 +43,7 @@ public class SyncState {
      */
     public String toJson13() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     public void setNumberVerified(boolean numberVerified) {
