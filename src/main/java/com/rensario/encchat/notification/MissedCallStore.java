@@ -47,9 +47,7 @@ public class MissedCallStore {
 		String json = pref.getString(KEY_MISSED_CALLS, "");
 		Type type = new MissedCallTypeToken(this).getType();
 
-		HashMap<String, Integer> data = gson.fromJson(json, type);
-
-		return data;
+		return gson.fromJson(json, type);
 	}
 
 	public void saveMissCalls(HashMap<String, Integer> data) {
