@@ -18,8 +18,7 @@ public class BlockedReceiptProvider extends EmbeddedExtensionProvider {
     protected BlockedDeliveryReceipt createReceipt(String elementName, String namespace, Map<String, String> args, List<? extends ExtensionElement> content) {
         String receivedId = args.get("id");
         String blocked = args.get("blocked");
-        BlockedDeliveryReceipt receipt = new BlockedDeliveryReceipt(receivedId, Validator.equals("1", blocked));
-        return receipt;
+        return new BlockedDeliveryReceipt(receivedId, Validator.equals("1", blocked));
     }
 
     /**
@@ -27,8 +26,7 @@ public class BlockedReceiptProvider extends EmbeddedExtensionProvider {
      */
     @Override
     protected ExtensionElement createReturnExtension(String currentElement, String currentNamespace, Map args, List content) {
-        BlockedDeliveryReceipt receiptElement = createReceipt(currentElement, currentNamespace, args, content);
-        return receiptElement;
+        return createReceipt(currentElement, currentNamespace, args, content);
     }
 
 
