@@ -48,7 +48,7 @@ public class ContactSyncHelper {
     private void saveState() {
         AppPreferences prefs = AppPreferences.initInstance(context);
         if (this.state != null) {
-            String gsonJ = this.state.toJson13();
+            String gsonJ = this.state.toJson();
             if (gsonJ != null) {
 
                 prefs.setMsisdn(gsonJ);

@@ -27,7 +27,7 @@ public class NudgeManager {
         return instance;
     }
 
-    private void vibrate2(Context c) {
+    private void vibrateNudgePattern(Context c) {
         AppLogger.logInfo("NudgeAction", "nudging");
         Vibrator vibrator = (Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -75,7 +75,7 @@ public class NudgeManager {
         if (canNudge(to, false)) {
             ChatMessage chatMsg = new ChatMessage();
             chatMsg.setUnformatted(2, "2", null);
-            vibrate2(c);
+            vibrateNudgePattern(c);
 
             msgJson = chatMsg.getJson();
         }
@@ -99,7 +99,7 @@ public class NudgeManager {
         if (canNudge(to, false)) {
             chatMsg = new ChatMessage();
             chatMsg.setUnformatted(2, "2", null);
-            vibrate2(c);
+            vibrateNudgePattern(c);
 
         }
         return chatMsg;
@@ -110,7 +110,7 @@ public class NudgeManager {
      */
     public void receiveNudge(String jid, Context context) {
         if (canNudge(jid, true)) {
-            vibrate2(context);
+            vibrateNudgePattern(context);
         }
     }
 

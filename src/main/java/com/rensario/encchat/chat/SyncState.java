@@ -41,7 +41,7 @@ public class SyncState {
     /**
      * The output is read back by fromJson, so both sides must keep the same fields.
      */
-    public String toJson13() {
+    public String toJson() {
         Gson gson = new Gson();
         return gson.toJson(this);
     }
