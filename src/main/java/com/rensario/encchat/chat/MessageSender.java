@@ -775,7 +775,7 @@ public class MessageSender {
     /**
      * Id of the last message built; after a broadcast, only the last recipient's.
      */
-    public String getStanzaId2() {
+    public String getStanzaId() {
     
     	return this.stanzaId;
     }
@@ -1160,7 +1160,7 @@ public class MessageSender {
     		sender.prepare();
     		sender.send();
     		if (b) {
-    			msgId = sender.getStanzaId2();
+    			msgId = sender.getStanzaId();
     		}
     	}else {
     		

@@ -51,7 +51,7 @@ public class QrCodeTask implements MessageTask {
         MessageSender messageSender = new MessageSender(contextRef.get(), qrData, json);
         messageSender.onSendError(jid);
         messageSender.send();
-        String stanzaId = messageSender.getStanzaId2();
+        String stanzaId = messageSender.getStanzaId();
         handleStatus(jid, stanzaId);
     }
 

@@ -47,7 +47,7 @@ public class XmppTokenProvider {
 
 			MessageSender messageSender = new MessageSender(context, "-999", jsonStr);
 			messageSender.send();
-			String dbid = messageSender.getStanzaId2();
+			String dbid = messageSender.getStanzaId();
 			
 			AppLogger.logInfo("RequestTokenXmpp", "requestToken:" + dbid);
 			
