@@ -28,7 +28,7 @@ public class GroupConversation extends Conversation {
     private String firstMessageTimestamp;
     private String groupJid;
     private String title;
-    private String displayName2;
+    private String groupDisplayName;
     private String description;
     private String ownerJid;
     private boolean archived;
@@ -54,7 +54,7 @@ public class GroupConversation extends Conversation {
         createdBy = builder.createdBy;
         thumbnail = builder.thumbnail;
         firstMessageTimestamp = builder.firstMessageTimestamp;
-        displayName2 = builder.displayName;
+        groupDisplayName = builder.displayName;
         // Replaces the default empty map with the members loaded from the database for this
         // groupJid.
         members = ContactDatabase.getInstance(KryptoApplication.getInstance()).getGroupMembers(groupJid);
@@ -89,9 +89,9 @@ public class GroupConversation extends Conversation {
         return title;
     }
     public void setDisplayName(String displayName) {
-        // Writes displayName2, which is the field this class's getDisplayName reads, not the base
-        // field.
-        this.displayName2 = displayName;
+        // Writes groupDisplayName, which is the field this class's getDisplayName reads, not the
+        // base field.
+        this.groupDisplayName = displayName;
     }
     public void setLocked(boolean locked) {
         this.locked = locked;
@@ -109,7 +109,7 @@ public class GroupConversation extends Conversation {
         this.title = title;
     }
     public String getDisplayName() {
-        return displayName2;
+        return groupDisplayName;
     }
     public void setDescription(String description) {
         this.description = description;

@@ -32,7 +32,7 @@ public class GroupConversationBuilder {
         return new GroupConversation(message,this);
     }
     /**
-     * Becomes displayName2 on the built conversation.
+     * Becomes groupDisplayName on the built conversation.
      */
     public GroupConversationBuilder setDisplayName(String displayName) {
         this.displayName = displayName;
