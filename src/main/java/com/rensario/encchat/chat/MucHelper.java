@@ -492,7 +492,7 @@ public class MucHelper {
       if(AppSettings.getActivationSecret().equals(xmppRoom.getDescription())) {
         GroupMember member = currentConversation.getGroupMember(currentConversation.getDescription());
         if(member.isActive()){
-          sendRoomKey(context, roomJid, member, date);
+          markMemberLeft(context, roomJid, member, date);
         }
         ChatMessage send = ChatMessage.createMucMessage(966, roomJid, "", adminJid, "",null);
         DbFacade.getDatedString(context, roomJid, adminJid, "03", "03", send.getJson(), false,
@@ -503,14 +503,14 @@ public class MucHelper {
     }
   }
 
-  private static void sendRoomKey(final Context context, final String roomJid,
+  private static void markMemberLeft(final Context context, final String roomJid,
                                   GroupMember member, Date date) {
       DbFacade.isSettingSet(context, roomJid, member.getJid());
 
       // The two neutral ids are computed separately and may differ by a millisecond.
       String neutralID = NEUTRAL_ID_PREFIX + System.currentTimeMillis();
 
-      MucHelper.sendMemberAdded(context, roomJid, member.getJid(), neutralID, date);
+      MucHelper.sendMemberLeft(context, roomJid, member.getJid(), neutralID, date);
       ConversationListManager.getInstance().memberLeft(roomJid, member.getJid(), NEUTRAL_ID_PREFIX + System.currentTimeMillis());
   }
 
@@ -600,11 +600,11 @@ public class MucHelper {
     synchronized (mucLock) {
       AppLogger.logInfo("MUC neutral message", "Handle member was left.");
       refreshRoomMembers(context, mucJid);
-      MucHelper.sendMemberAdded(context, mucJid, memberJid, neutralID, date);
+      MucHelper.sendMemberLeft(context, mucJid, memberJid, neutralID, date);
     }
   }
 
-  public static void sendMemberAdded(Context context, String conversationId, String senderJid, String neutralID, Date date) {
+  public static void sendMemberLeft(Context context, String conversationId, String senderJid, String neutralID, Date date) {
     ChatMessage chatMessage = ChatMessage.createMucMessage(953, conversationId, senderJid, neutralID, "", null);
     String conversationIdF = conversationId.contains(AppConfig.HOLDER_VALUE_F) ? conversationId : conversationId+AppConfig.HOLDER_VALUE_F;
     DbFacade.getDatedString(context, conversationIdF, neutralID,"03" , "03", chatMessage.getJson(), false, date, senderJid, "", "");
