@@ -77,7 +77,7 @@ final class GroupPhotoUploadCallback extends FileUploader {
 
 
                 // The message id is the MD5 hex of a random code.
-                ChatMessage chatMessage = ChatMessage.createMucMessage(957, 
+                ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.GROUP_LOGO_CHANGED_CODE, 
                     groupId,
                     ChatService.getCurrentJid(),
                     AppUtils.md5Hex( Integer.toString( AppUtils.randomCode() ) ),

@@ -837,8 +837,8 @@ public class MessageSender {
 
     	
     	String error = null;
-    	String error2 = ChatMessage.createAudioRef(401, fileName, fileName2).getJson();
-    	String send2 = ChatMessage.createAudioRef(402, fileName, fileName2).getJson();
+    	String error2 = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_CODE, fileName, fileName2).getJson();
+    	String send2 = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_FILE_CODE, fileName, fileName2).getJson();
     	String msgId =  DbFacade.getGroupField(context, jid, error2);
     	
     	AppLogger.logInfo(LOG_TAG, "sendImgError:"+jid+":"+fileName+":"+msgId+":"+error2);
@@ -868,8 +868,8 @@ public class MessageSender {
             String room2, String fileName2) {
 
     	String msgId = null;
-    	String error = ChatMessage.createAudioRef(401, fileName, fileName2).getJson();
-    	String send2 = ChatMessage.createAudioRef(402, fileName, fileName2).getJson();
+    	String error = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_CODE, fileName, fileName2).getJson();
+    	String send2 = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_FILE_CODE, fileName, fileName2).getJson();
     	
     	msgId =  DbFacade.getGroupField(context, jid, send2);
     	if (msgId == null) {
@@ -904,8 +904,8 @@ public class MessageSender {
             String fileName2) {
 
     	String error = null;
-    	String text  = ChatMessage.createAudioRef(801, fileName, fileName2).getJson();
-    	String send2 = ChatMessage.createAudioRef(804, fileName, fileName2).getJson();
+    	String text  = ChatMessage.createAudioRef(ChatMessage.VIDEO_C_CODE, fileName, fileName2).getJson();
+    	String send2 = ChatMessage.createAudioRef(ChatMessage.VIDEO_LIST_FILE_CODE, fileName, fileName2).getJson();
     	
     	String msgId =  DbFacade.getGroupField(context, jid, text);
     	if ((msgId != null) && (msgId.length() > 0)) {
@@ -936,8 +936,8 @@ public class MessageSender {
                                        final String room2) {
 
     	String msgId = null;
-    	String send = ChatMessage.createAudioRef(804, fileName, room2).getJson();
-    	String text = ChatMessage.createAudioRef(801, fileName, room2).getJson();
+    	String send = ChatMessage.createAudioRef(ChatMessage.VIDEO_LIST_FILE_CODE, fileName, room2).getJson();
+    	String text = ChatMessage.createAudioRef(ChatMessage.VIDEO_C_CODE, fileName, room2).getJson();
     	
     	msgId =  DbFacade.getGroupField(context, jid, send);
     	
@@ -995,7 +995,7 @@ public class MessageSender {
     	String msgId =  null;
     	String message3 = message;
 
-		String send2 = ChatMessage.createAudioRef(804, fileName, message2).getJson();
+		String send2 = ChatMessage.createAudioRef(ChatMessage.VIDEO_LIST_FILE_CODE, fileName, message2).getJson();
     	
     	msgId = DbFacade.getProfileField(context, jid, room2);
 
@@ -1055,7 +1055,7 @@ public class MessageSender {
             										  final String msgId, 
             										  final String room2, boolean b) {
 
-    	ChatMessage.createAudioRef(701, needSendId, room2).getJson();
+    	ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_CODE, needSendId, room2).getJson();
     	AppLogger.logInfo(LOG_TAG, "sendAudio:message:"+message);
     	needSendId = DbFacade.getProfileField(context, jid, msgId);
     	if ((needSendId != null) && (needSendId.length() > 0)) {
@@ -1146,8 +1146,8 @@ public class MessageSender {
             final String message2) {
     	
     	String msgId =  null;
-    	String send2 = ChatMessage.createAudioRef(701, fileName, message2).getJson();
-    	String send3 = ChatMessage.createAudioRef(702, fileName, message2).getJson();
+    	String send2 = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_CODE, fileName, message2).getJson();
+    	String send3 = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_FILE_CODE, fileName, message2).getJson();
     	msgId =  DbFacade.getGroupField(context, jid, send3);
     	AppLogger.logInfo(LOG_TAG, "sendAudioLoading--msgId:"+msgId+":"+send3);
     	if (msgId == null) {
@@ -1188,8 +1188,8 @@ public class MessageSender {
             final String fileName2) {
 
     	String error = null;
-    	String loading = ChatMessage.createAudioRef(701, fileName, fileName2).getJson();
-    	String sent = ChatMessage.createAudioRef(702, fileName, fileName2).getJson();
+    	String loading = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_CODE, fileName, fileName2).getJson();
+    	String sent = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_FILE_CODE, fileName, fileName2).getJson();
     	
     	String msgId =  DbFacade.getGroupField(context, jid, loading);
     	if ((msgId != null) && (msgId.length() > 0)) {

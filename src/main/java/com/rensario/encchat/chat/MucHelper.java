@@ -470,7 +470,7 @@ public class MucHelper {
     }
     Date createDate = regDate == null ? new Date(TimeSync.getInstance().getServerTime()) : regDate;
     AppLogger.logInfo(TAG, "initCreateMUC:jid:" + realJid);
-    ChatMessage chatMessage = ChatMessage.createMucMessage(950, mucUnique, realJid, "", "", MessageCodec.getInstance(context).encode(groupName));
+    ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.MUC_NEW_CHAT_CODE, mucUnique, realJid, "", "", MessageCodec.getInstance(context).encode(groupName));
     DbFacade.getDatedString(context, mucUnique, NEUTRAL_ID_PREFIX + System.currentTimeMillis(), "03", "", chatMessage.getJson(), false,
         createDate, realJid, "", "");
     // rooms created by someone else need the latest group key
@@ -494,7 +494,7 @@ public class MucHelper {
         if(member.isActive()){
           markMemberLeft(context, roomJid, member, date);
         }
-        ChatMessage send = ChatMessage.createMucMessage(966, roomJid, "", adminJid, "",null);
+        ChatMessage send = ChatMessage.createMucMessage(ChatMessage.MUC_CHANGE_ADMINS_CODE, roomJid, "", adminJid, "",null);
         DbFacade.getDatedString(context, roomJid, adminJid, "03", "03", send.getJson(), false,
             date, "", "", "");
       }
@@ -515,7 +515,7 @@ public class MucHelper {
   }
 
   public static void recordRoomEvent(Context context, String roomJid, String targetJid, String neutralId, Date date) {
-    ChatMessage chatMessage = ChatMessage.createMucMessage(951, roomJid, targetJid, neutralId, "", null);
+    ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.MUC_NEW_JOIN_CODE, roomJid, targetJid, neutralId, "", null);
     String timeNever = "";
     // A null date is replaced with server time, and timeNever is set to "1" to record that.
     if (date == null) {
@@ -605,7 +605,7 @@ public class MucHelper {
   }
 
   public static void sendMemberLeft(Context context, String conversationId, String senderJid, String neutralID, Date date) {
-    ChatMessage chatMessage = ChatMessage.createMucMessage(953, conversationId, senderJid, neutralID, "", null);
+    ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.GROUP_LEFT_CODE, conversationId, senderJid, neutralID, "", null);
     String conversationIdF = conversationId.contains(AppConfig.HOLDER_VALUE_F) ? conversationId : conversationId+AppConfig.HOLDER_VALUE_F;
     DbFacade.getDatedString(context, conversationIdF, neutralID,"03" , "03", chatMessage.getJson(), false, date, senderJid, "", "");
     ConversationListManager.getInstance().memberLeft(conversationIdF, senderJid, neutralID);
@@ -618,7 +618,7 @@ public class MucHelper {
 
   public static void sendMemberRemoved(Context context, String conversationId, String senderJid, String neutralID, Date date) {
     String conversationIdF = conversationId.contains(AppConfig.HOLDER_VALUE_F) ? conversationId : conversationId+AppConfig.HOLDER_VALUE_F;
-    ChatMessage chatMessage = ChatMessage.createMucMessage(954, conversationIdF, senderJid, neutralID, null, null);
+    ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.GROUP_KICK_CODE, conversationIdF, senderJid, neutralID, null, null);
     String timeNever = "";
     // A null date is replaced with server time, and timeNever is set to "1" to record that.
     if(date == null){
