@@ -860,7 +860,7 @@ public class NotificationProcessor {
     }
 
     public void initFromPayload(String id, String jid, String json, String stamp, final int ID) {
-        ChatMessage chatMessage = ChatMessage.createMucMessage(950,json,ChatService.getCurrentJid(),id,"",null);
+        ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.MUC_NEW_CHAT_CODE,json,ChatService.getCurrentJid(),id,"",null);
         // Only a successfully created room message replaces request.
         if (chatMessage != null) {
             localInit(id, jid, null,0,chatMessage.getJson(), null,json,stamp,true, ID);
