@@ -69,7 +69,7 @@ public class Message2 {
         }
         // Only the first line is shown; types 2 and 960 use display mode 502, all others 501
         if (cachedText.contains("\n")) {
-            if (payload.getType() == 2 || payload.getType() == 960) {
+            if (payload.getType() == ChatMessage.NDG_CODE || payload.getType() == ChatMessage.SIP_LOCAL_CODE) {
                 return emoji.formatText(cachedText.split("\n")[0], null, 502);
             }
             else {
@@ -77,7 +77,7 @@ public class Message2 {
             }
         }
         else {
-            if (payload.getType() == 2 || payload.getType() == 960) {
+            if (payload.getType() == ChatMessage.NDG_CODE || payload.getType() == ChatMessage.SIP_LOCAL_CODE) {
                 return emoji.formatText(cachedText, null, 502);
             }
             else {
@@ -148,32 +148,32 @@ public class Message2 {
      */
     private String buildDefaultText() {
         switch (payload.getType()) {
-            case 4:
-            case 41:
-            case 401:
-            case 402:
+            case ChatMessage.IMG_CODE:
+            case ChatMessage.BROADCAST_IMG_CODE:
+            case ChatMessage.IMG_LIST_CODE:
+            case ChatMessage.IMG_LIST_FILE_CODE:
                 return buildImageText();
-            case 7:
-            case 71:
-            case 701:
-            case 702:
+            case ChatMessage.AUDIO_CODE:
+            case ChatMessage.BROADCAST_AUDIO_CODE:
+            case ChatMessage.AUDIO_LIST_CODE:
+            case ChatMessage.AUDIO_LIST_FILE_CODE:
                 return buildAudioText();
-            case 8:
-            case 81:
-            case 801:
-            case 803:
-            case 804:
+            case ChatMessage.VIDEO_CODE:
+            case ChatMessage.BROADCAST_VIDEO_CODE:
+            case ChatMessage.VIDEO_C_CODE:
+            case ChatMessage.VIDEO_LIST_CODE:
+            case ChatMessage.VIDEO_LIST_FILE_CODE:
                 return buildVideoText();
-            case 950:
-            case 951:
-            case 952:
-            case 953:
-            case 954:
-            case 955:
-            case 956:
-            case 957:
+            case ChatMessage.MUC_NEW_CHAT_CODE:
+            case ChatMessage.MUC_NEW_JOIN_CODE:
+            case ChatMessage.GROUP_ADD_CODE:
+            case ChatMessage.GROUP_LEFT_CODE:
+            case ChatMessage.GROUP_KICK_CODE:
+            case ChatMessage.GROUP_CREATE_CODE:
+            case ChatMessage.GROUP_NAME_CHANGED_CODE:
+            case ChatMessage.GROUP_LOGO_CHANGED_CODE:
             // Formatted as an attachment here, but isAttachment does not list it.
-            case 966:
+            case ChatMessage.MUC_CHANGE_ADMINS_CODE:
                     return buildAttachmentText(payload);
             default:
                 textDirty = false;
@@ -267,14 +267,14 @@ public class Message2 {
     }
     public boolean isAttachment() {
         switch (payload.getType()) {
-            case 950:
-            case 951:
-            case 952:
-            case 953:
-            case 954:
-            case 955:
-            case 956:
-            case 957:
+            case ChatMessage.MUC_NEW_CHAT_CODE:
+            case ChatMessage.MUC_NEW_JOIN_CODE:
+            case ChatMessage.GROUP_ADD_CODE:
+            case ChatMessage.GROUP_LEFT_CODE:
+            case ChatMessage.GROUP_KICK_CODE:
+            case ChatMessage.GROUP_CREATE_CODE:
+            case ChatMessage.GROUP_NAME_CHANGED_CODE:
+            case ChatMessage.GROUP_LOGO_CHANGED_CODE:
                 return true;
             default:
                 return false;
