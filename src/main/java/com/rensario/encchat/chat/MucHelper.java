@@ -680,8 +680,8 @@ public class MucHelper {
     String iconUrl = incomingMsg.optString("room_logo_url");
     String groupName = incomingMsg.optString("room_name");
     switch (msgType) {
-      case 952:
-      case 955:
+      case ChatMessage.GROUP_ADD_CODE:
+      case ChatMessage.GROUP_CREATE_CODE:
           GroupConversation chatRoom = (GroupConversation) ConversationListManager.getInstance().findConversationById(roomJid);
           // The sending key is fetched for both types before the room lookup, so it runs even when
           // the room turns out to be unknown.
@@ -695,7 +695,7 @@ public class MucHelper {
                 joinRoomIfMember(chatRoom, context, currentServerDate, msgId);
               }
           } else {
-              if (msgType == 952) {
+              if (msgType == ChatMessage.GROUP_ADD_CODE) {
                   // only process room name change if an update type
                   if (Validator.isNotBlank(groupName)) {
                       ContactDatabase.getInstance(context).updateConferenceName(roomJid, groupName);

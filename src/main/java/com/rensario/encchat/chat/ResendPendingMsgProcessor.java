@@ -145,14 +145,14 @@ public class ResendPendingMsgProcessor{
 								// A row whose send threw keeps its status and goes out in a later
 								// round.
 								ChatMessage custompacketDebug = new ChatMessage(true, data.get(i).get("DATA"), "0"); 
-								if(custompacketDebug.type == 302)
+								if(custompacketDebug.type == ChatMessage.IDEN_XCHANGE_APPROVE_CODE)
 								{
 									DbFacade.setFieldsByJid(context, sendto,"iden_app"+msg.getStanzaId(),"00", data.get(i).get("ID"));
 								}
-								else if(custompacketDebug.type == 301){
+								else if(custompacketDebug.type == ChatMessage.IDEN_XCHANGE_ERROR_CODE){
 									DbFacade.setFieldsByJid(context, sendto,"iden_err"+msg.getStanzaId(),"00", data.get(i).get("ID"));
 								}
-								else if(custompacketDebug.type == 300){
+								else if(custompacketDebug.type == ChatMessage.IDEN_XCHANGE_ADD_CODE){
 									DbFacade.setFieldsByJid(context, sendto,"iden_req"+msg.getStanzaId(),"00", data.get(i).get("ID"));
 								}
 								else {							

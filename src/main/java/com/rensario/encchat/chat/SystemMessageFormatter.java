@@ -141,28 +141,28 @@ public class SystemMessageFormatter {
         String s = "";
 
         switch (chatMsg.getType()) {
-            case 950:
-            case 955:
+            case ChatMessage.MUC_NEW_CHAT_CODE:
+            case ChatMessage.GROUP_CREATE_CODE:
                 s = createdText(roomJid, gc, MessageCodec.getInstance(context).decode(chatMsg.roomName));
                 break;
-            case 951:
-            case 952:
+            case ChatMessage.MUC_NEW_JOIN_CODE:
+            case ChatMessage.GROUP_ADD_CODE:
                 s = addedText(roomJid, gc);
 
                 break;
-            case 953:
+            case ChatMessage.GROUP_LEFT_CODE:
                 s = someoneLeftText(roomJid);
                 break;
-            case 954:
+            case ChatMessage.GROUP_KICK_CODE:
                 s =  removedText(roomJid, gc);
                 break;
-            case 956:
+            case ChatMessage.GROUP_NAME_CHANGED_CODE:
                 s = changeRoomNameText(chatMsg.roomName, roomJid);
                 break;
-            case 957:
+            case ChatMessage.GROUP_LOGO_CHANGED_CODE:
                 s = changeRoomPhotoText(roomJid);
                 break;
-            case 966:
+            case ChatMessage.MUC_CHANGE_ADMINS_CODE:
                 s = KryptoApplication.getInstance().getResources().getString(R.string.muc_change_admin);
                 break;
             default:
