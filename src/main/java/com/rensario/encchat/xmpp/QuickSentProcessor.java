@@ -58,7 +58,7 @@ public class QuickSentProcessor {
 						AppLogger.logInfo("XmppQuickSentProcessor","processMessage_noThread:jcMsg:"+jcMsg.getJson()+":"+jcMsg.getType());
 						if(jcMsg.isParsed() && jcMsg!=null){
 							switch(jcMsg.getType()){
-								case 959:
+								case ChatMessage.RECEIPT_CODE:
 									// Type 959 sets the referenced message's status to "03";
 									// hasDecrypted stays false, so no broadcast follows.
 									ContactDatabase.getInstance(context).updateMessageStatus(jcMsg.receiptId,"03");
