@@ -76,19 +76,19 @@ public class FileDownloader {
          InputStream input = null;
          FileOutputStream output = null;
          switch(type) {
-         case 10:
+         case MediaUploader.TYPE_AUDIO:
             subDir = "EncChat Audio/";
                this.localPath = AudioProcessor.getCachedAudioPath(fileName);
                break;
-         case 20:
+         case MediaUploader.TYPE_VIDEO:
             subDir = "EncChat Video/";
                localPath = VideoProcessor.localVideoPath(fileName);
                break;
-         case 30:
+         case MediaUploader.TYPE_IMAGE:
             subDir = "EncChat Images/";
                localPath = ImageProcessor.getImagePath(fileName);
                break;
-         case 40:
+         case MediaUploader.TYPE_DOWNLOAD:
             subDir = "Downloads/";
                localPath = DataAccessUtil.ROOT_DIR + "Downloads/" + fileName;
             break;
