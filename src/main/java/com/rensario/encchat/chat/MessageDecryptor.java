@@ -22,41 +22,41 @@ public class MessageDecryptor {
             ChatMessage chatMessage = new ChatMessage(true, body, null);
             int messageCode = chatMessage.getType();
             switch (messageCode) {
-                case 0:
-                case 301:
-                case 959:
-                case 962:
-                case 963:
-                case 964:
+                case ChatMessage.NONE_CODE:
+                case ChatMessage.IDEN_XCHANGE_ERROR_CODE:
+                case ChatMessage.RECEIPT_CODE:
+                case ChatMessage.TL_LIKE_CODE:
+                case ChatMessage.TL_UNLIKE_CODE:
+                case ChatMessage.TL_COMMENT_CODE:
                     status = messageCode;
                     break;
-                case 1:
-                case 4:
-                case 7:
-                case 8:
-                case 300:
-                case 302:
-                case 304:
-                case 950:
-                case 952:
-                case 953:
-                case 954:
-                case 955:
-                case 956:
-                case 957:
+                case ChatMessage.TEXT_CODE:
+                case ChatMessage.IMG_CODE:
+                case ChatMessage.AUDIO_CODE:
+                case ChatMessage.VIDEO_CODE:
+                case ChatMessage.IDEN_XCHANGE_ADD_CODE:
+                case ChatMessage.IDEN_XCHANGE_APPROVE_CODE:
+                case ChatMessage.DLC_CODE:
+                case ChatMessage.MUC_NEW_CHAT_CODE:
+                case ChatMessage.GROUP_ADD_CODE:
+                case ChatMessage.GROUP_LEFT_CODE:
+                case ChatMessage.GROUP_KICK_CODE:
+                case ChatMessage.GROUP_CREATE_CODE:
+                case ChatMessage.GROUP_NAME_CHANGED_CODE:
+                case ChatMessage.GROUP_LOGO_CHANGED_CODE:
                     // These types pass the raw body through as unencrypted text. result is used
                     // without a null check here, unlike in decryptPayload.
                     result.encrypted = false;
                     result.body = body;
                     status = messageCode;
                     break;
-                case 305:
+                case ChatMessage.DPN_CODE:
                     status = messageCode;
                     break;
-                case 972:
+                case ChatMessage.SECURITY_CODE:
                     status = messageCode;
                     break;
-                case 991:
+                case ChatMessage.ENCRYPTED_CODE:
                     // The 991 branch leaves status at 0, so the caller sees 0 even after
                     // decrypting.
                     decryptPayload(context, conversationJid, body, chatMessage, result);

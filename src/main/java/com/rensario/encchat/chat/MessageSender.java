@@ -790,27 +790,27 @@ public class MessageSender {
     	int mt = (new ChatMessage(true, marshalled, null)).getType();
     	
     	switch(mt) {
-    		case 1: 
-    		case 4:
-    		case 5:
-    		case 6:
-    		case 7:
-    		case 8:
+    		case ChatMessage.TEXT_CODE: 
+    		case ChatMessage.IMG_CODE:
+    		case ChatMessage.LOCATION_CODE:
+    		case ChatMessage.VCARD_CODE:
+    		case ChatMessage.AUDIO_CODE:
+    		case ChatMessage.VIDEO_CODE:
     			break;
-    		case 3:
-    			mt = 1;
+    		case ChatMessage.BRO_CODE:
+    			mt = ChatMessage.TEXT_CODE;
     			break;
-    		case 41:
-    			mt = 4;
+    		case ChatMessage.BROADCAST_IMG_CODE:
+    			mt = ChatMessage.IMG_CODE;
     			break;
-    		case 51: 
-    			mt = 5;
+    		case ChatMessage.BROADCAST_LOCATION_CODE: 
+    			mt = ChatMessage.LOCATION_CODE;
     			break;
-    		case 61:
-    			mt = 6;
+    		case ChatMessage.BROADCAST_VCARD_CODE:
+    			mt = ChatMessage.VCARD_CODE;
     			break;
-    		case 81:
-    			mt = 8;
+    		case ChatMessage.BROADCAST_VIDEO_CODE:
+    			mt = ChatMessage.VIDEO_CODE;
     			break;
     		default:
     			mt = -1;

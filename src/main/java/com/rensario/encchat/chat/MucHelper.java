@@ -705,24 +705,24 @@ public class MucHelper {
           }
           ImageGrabUtil.getInstance().preloadImage(context, roomJid, iconUrl, true);
         break;
-      case 953:
+      case ChatMessage.GROUP_LEFT_CODE:
         // member was left
         handleMemberLeft(context, roomJid, AppUtils.getCleanConfId(occupantsList.get(0)), msgId, currentServerDate);
         break;
-      case 954:
+      case ChatMessage.GROUP_KICK_CODE:
         // member was removed
         AppLogger.logInfo("MUC neutral message", "Handle member was removed.");
         // The incoming message id is passed as memberJid, so the removal event id becomes
         // NEUTRAL_ID_PREFIX plus that id.
         handleMemberRemoved(context, roomJid, msgId, currentServerDate, AppUtils.getCleanConfId(occupantsList.get(0)));
         break;
-      case 956:
+      case ChatMessage.GROUP_NAME_CHANGED_CODE:
         // room name was changed
         ContactDatabase.getInstance(context).updateConferenceName(roomJid, groupName);
         DbFacade.getDatedString(context, roomJid, msgId, "0", "03", chatMessage.getJson(), false, currentServerDate, senderJid, "", "");
         ConversationListManager.getInstance().renameRoom(roomJid, MessageCodec.getInstance(context).decode(groupName), msgId);
         break;
-      case 957:
+      case ChatMessage.GROUP_LOGO_CHANGED_CODE:
         // room logo was changed
         AppLogger.logDebug(TAG, "mode_muc_grp_logo_change");
         DbFacade.getDatedString(context, roomJid, msgId, "0", "03", chatMessage.getJson(), false, currentServerDate, senderJid, "", "");
@@ -731,7 +731,7 @@ public class MucHelper {
         ImageGrabUtil.getInstance().preloadImage(context, roomJid, iconUrl, true);
         ConversationListManager.getInstance().notifyMemberEvent(GroupUpdateType.UPDATE_GROUP_PHOTO, msgId, roomJid);
         break;
-      case 966:
+      case ChatMessage.MUC_CHANGE_ADMINS_CODE:
         // group admin was changed
         MucHelper.handleAdminChange(context, roomJid, msgId, currentServerDate);
         break;
