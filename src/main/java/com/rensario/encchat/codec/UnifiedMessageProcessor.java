@@ -395,37 +395,37 @@ class UnifiedMessageProcessor implements QueueTask {
                             AppLogger.logDebug(TAG, "jcMsg: "+jcMsg.getJson());
                             int msgType = jcMsg.getType();
                             switch (msgType) {
-                                case 1:
+                                case ChatMessage.TEXT_CODE:
                                     break;
-                                case 2:
-                                case 959:
-                                case 301:
-                                case 511:
+                                case ChatMessage.NDG_CODE:
+                                case ChatMessage.RECEIPT_CODE:
+                                case ChatMessage.IDEN_XCHANGE_ERROR_CODE:
+                                case ChatMessage.INV_MSISDN_CODE:
                                     break;
-                                case 3:
-                                case 41:
-                                case 201:
+                                case ChatMessage.BRO_CODE:
+                                case ChatMessage.BROADCAST_IMG_CODE:
+                                case ChatMessage.AVATAR_CODE:
                                     String jid = AppUtils.getCleanConfId(jcMsg.jid);
                                     BackgroundExecutor.submitToPool(new ContactRemovalTask(this, jid, context));
                                     return;
-                                case 4:
-                                case 5:
-                                case 6:
-                                case 7:
-                                case 8:
-                                case 51:
-                                case 61:
-                                case 71:
-                                case 81:
+                                case ChatMessage.IMG_CODE:
+                                case ChatMessage.LOCATION_CODE:
+                                case ChatMessage.VCARD_CODE:
+                                case ChatMessage.AUDIO_CODE:
+                                case ChatMessage.VIDEO_CODE:
+                                case ChatMessage.BROADCAST_LOCATION_CODE:
+                                case ChatMessage.BROADCAST_VCARD_CODE:
+                                case ChatMessage.BROADCAST_AUDIO_CODE:
+                                case ChatMessage.BROADCAST_VIDEO_CODE:
                                     break;
-                                case 300:
-                                case 302:
+                                case ChatMessage.IDEN_XCHANGE_ADD_CODE:
+                                case ChatMessage.IDEN_XCHANGE_APPROVE_CODE:
                                     if (HttpIdentityExchangeHelper.isRequestHandled(packetId)){
                                         AppLogger.logDebug(TAG, "Class(UM_processor) - Method(run) - Line(962): "+"Already handle friend request: "+packetId);
                                         return;
                                     }
                                     break;
-                                case 303:
+                                case ChatMessage.KEY_ERR_CODE:
                                     ServerApi.fetchRsaKey(context, AppUtils.getCleanConfId(jcMsg.jid));
                                     ContactDatabase.getInstance(context).updateMessageStatus(packetId, "00");
                                     ResendPendingMsgProcessor resendProcessor = new ResendPendingMsgProcessor(context);
@@ -434,7 +434,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                         resendProcessor.startResend(ConnectionManager.getInstance(contextProvider.getContext()).getConnection(), ChatService.getCurrentJid());
                                     }
                                     break;
-                                case 304:
+                                case ChatMessage.DLC_CODE:
                                     if (!HttpIdentityExchangeHelper.isRequestHandled(packetId)){
                                         HttpIdentityExchangeHelper.trackHandledRequest(packetId);
                                         ContactManager contactManager = ContactManager.getInstance();
@@ -443,20 +443,20 @@ class UnifiedMessageProcessor implements QueueTask {
                                     }
                                     return;
 
-                                case 305:
-                                case 306:
-                                case 307:
+                                case ChatMessage.DPN_CODE:
+                                case ChatMessage.EAC_CHANGED_CODE:
+                                case ChatMessage.EAC_RESET_CODE:
                                     String jidTerm = AppUtils.getCleanConfId(jcMsg.jid);
                                     BackgroundExecutor.submitToPool(new ContactRemovalSilentTask(this, jidTerm, context));
                                     return;
-                                case 308:
+                                case ChatMessage.INV_EMAIL_ACCOUNT_CODE:
                                     //Reset application data
                                     EmailUtils.resetAccount(context, DatabaseHelper.getInstance(context).getLastAccountId());
                                     Intent resetEmail = new Intent("reset-email");
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(resetEmail);
                                     LocalBroadcastHelper.getInstance().sendBroadcast2(context, MainActivity.RESET_EMAIL_ACTION,null);
                                     return;
-                                case 952:
+                                case ChatMessage.GROUP_ADD_CODE:
                                     boolean valid1 = ContactDatabase.getInstance(context).isMessageNotExists("MUC_N" + packetId);
                                     if (valid1) {
                                         MucHelper.handleRoomMessage(context, jcMsg, packetId, stamp);
@@ -473,16 +473,16 @@ class UnifiedMessageProcessor implements QueueTask {
                                         }
                                     }
                                     return;
-                                case 953:
-                                case 954:
-                                case 956:
-                                case 957:
+                                case ChatMessage.GROUP_LEFT_CODE:
+                                case ChatMessage.GROUP_KICK_CODE:
+                                case ChatMessage.GROUP_NAME_CHANGED_CODE:
+                                case ChatMessage.GROUP_LOGO_CHANGED_CODE:
                                     valid1 = ContactDatabase.getInstance(context).isMessageNotExists("MUC_N" + packetId);
                                     if (valid1) {
                                         MucHelper.handleRoomMessage(context, jcMsg, packetId, stamp);
                                     }
                                     return;
-                                case 955:
+                                case ChatMessage.GROUP_CREATE_CODE:
                                     valid1 = ContactDatabase.getInstance(context).isMessageNotExists("MUC_N" + packetId);
                                     if (valid1) {
                                         MucHelper.handleRoomMessage(context, jcMsg, packetId, stamp);
@@ -495,7 +495,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                         }
                                     }
                                     return;
-                                case 972:
+                                case ChatMessage.SECURITY_CODE:
                                     handleDelayedCallMessage(context, body, stamp);
                                     break;
                                 case 1001:
