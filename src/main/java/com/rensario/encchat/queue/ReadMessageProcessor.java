@@ -38,22 +38,22 @@ public class ReadMessageProcessor implements QueueTask {
         // Only these message types get a read receipt. Any other type only updates the unread
         // count for its subtitle.
         switch (message.getMessage().getType()) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 41:
-            case 51:
-            case 61:
-            case 71:
-            case 81:
-            case 958:
-            case 961: {
+            case ChatMessage.TEXT_CODE:
+            case ChatMessage.NDG_CODE:
+            case ChatMessage.BRO_CODE:
+            case ChatMessage.IMG_CODE:
+            case ChatMessage.LOCATION_CODE:
+            case ChatMessage.VCARD_CODE:
+            case ChatMessage.AUDIO_CODE:
+            case ChatMessage.VIDEO_CODE:
+            case ChatMessage.SKETCH_CODE:
+            case ChatMessage.BROADCAST_IMG_CODE:
+            case ChatMessage.BROADCAST_LOCATION_CODE:
+            case ChatMessage.BROADCAST_VCARD_CODE:
+            case ChatMessage.BROADCAST_AUDIO_CODE:
+            case ChatMessage.BROADCAST_VIDEO_CODE:
+            case ChatMessage.GIFT_RECEIPT_CODE:
+            case ChatMessage.OFFICIAL_ACCOUNT_RCM_CODE: {
                 // Group (MUC) ids never get a receipt.
                 if (!MucHelper.isMucJid(userId)) {
                     SendReadReceiptTask task = new SendReadReceiptTask(ctx, message);
