@@ -92,48 +92,48 @@ public class GroupMessageNotice implements Notice {
         String text = null;
         if (message != null) {
             switch (message.getType()) {
-                case 1:
+                case ChatMessage.TEXT_CODE:
                     // Only the first line of multi-line text is shown, for example "Room @ Ann:
                     // hi" for "hi\nthere".
                     text = withAuthor ? (message.getDisplayText().contains("\n") ? roomName + " @ " + senderName + ": " + message.getDisplayText().split("\n")[0] : roomName + " @ " + senderName + ": " + message.getDisplayText()) : (message.getDisplayText().contains("\n") ? senderName + ": " + message.getDisplayText().split("\n")[0] : senderName + ": " + message.getDisplayText());
                     break;
-                case 2:
+                case ChatMessage.NDG_CODE:
                     text = senderName + nudgeText;
                     break;
-                case 4:
+                case ChatMessage.IMG_CODE:
                     text = withAuthor ? roomName + ": " + senderName + imgText : senderName + imgText;
                     break;
-                case 5:
+                case ChatMessage.LOCATION_CODE:
                     text = senderName + locText;
                     break;
-                case 6:
-                case 961:
+                case ChatMessage.VCARD_CODE:
+                case ChatMessage.OFFICIAL_ACCOUNT_RCM_CODE:
                     text = senderName + vcfText;
                     break;
-                case 7:
+                case ChatMessage.AUDIO_CODE:
                     text = withAuthor ? roomName + ": " + senderName + audioText : senderName + audioText;
                     break;
-                case 8:
+                case ChatMessage.VIDEO_CODE:
                     text = withAuthor ? roomName + ": " + senderName + videoText : senderName + videoText;
                     break;
-                case 9:
+                case ChatMessage.SKETCH_CODE:
                     text = senderName + stickerText;
                     break;
-                case 950:
-                case 952:
-                case 955:
+                case ChatMessage.MUC_NEW_CHAT_CODE:
+                case ChatMessage.GROUP_ADD_CODE:
+                case ChatMessage.GROUP_CREATE_CODE:
                     text = withAuthor ? senderName + KryptoApplication.getInstance().getResources().getString(R.string.chat_invite_you_join) + roomName : senderName + KryptoApplication.getInstance().getResources().getString(R.string.chat_invite_join);
                     break;
                 // When the leaver is this user, or the sender is null, control falls into the
                 // removal case below.
-                case 953:
+                case ChatMessage.GROUP_LEFT_CODE:
                     // someone else has left the group
                     if (message.senderJid != null && !(message.senderJid.equals(myJid))) {
                         text = withAuthor ? senderName + KryptoApplication.getInstance().getResources().getString(R.string.message_hasleft) + " " + roomName : senderName + KryptoApplication.getInstance().getResources().getString(R.string.message_hasleft);
                         break;
                     }
                     // falls through
-                case 954:
+                case ChatMessage.GROUP_KICK_CODE:
                     // a member was removed by someone else, otherwise you were removed
                     text = message.senderJid != null && !message.senderJid.equals(myJid) && !message.occupants.equals(myJid)
                             ? (withAuthor ? senderName + KryptoApplication.getInstance().getResources().getString(R.string.message_wereRemovedFrom) + roomName : senderName + KryptoApplication.getInstance().getResources().getString(R.string.message_wasRemoved))

@@ -184,15 +184,15 @@ public class NotificationProcessor {
         ArrayList<Conversation> listConvo = ConversationListManager.getInstance().getConversations();
 
         switch (notice.getType()) {
-            case 10: {
+            case Notice.TYPE_PRIVATE: {
                 switch (notice.getMessageCode()) {
-                    case 302: { // noticeboard
+                    case ChatMessage.IDEN_XCHANGE_APPROVE_CODE: { // noticeboard
                         extras.putBoolean("START_NOTICEBOARD", true);
                         extras.putInt("MODE", notice.getMessageCode());
                         xNoticeBoardId = ID_NOTICEBOARD_302;
                         break;
                     }
-                    case 300: { // noticeboard
+                    case ChatMessage.IDEN_XCHANGE_ADD_CODE: { // noticeboard
                         extras.putBoolean("START_NOTICEBOARD", true);
                         extras.putInt("MODE", notice.getMessageCode());
                         xNoticeBoardId = ID_NOTICEBOARD_300;
@@ -222,7 +222,7 @@ public class NotificationProcessor {
                     return;
                 break;
             }
-            case 20: {
+            case Notice.TYPE_GROUP: {
                 String cleanRoomJid = notice.getRoomJid();
                 // Makes sure the JID extra always ends with ROOM_SUFFIX, whether or not the
                 // incoming room jid already had it.
@@ -250,7 +250,7 @@ public class NotificationProcessor {
             }
             // Timeline notices have no early return, so they are shown even while a conversation
             // is open.
-            case 30: {
+            case Notice.TYPE_SERVICE: {
                 xNoticeBoardId = ID_TIMELINE;
                 extras.putBoolean("START_TIMELINE", true);
                 extras.putBoolean("TL_NOTIFICATION", true);
@@ -259,7 +259,7 @@ public class NotificationProcessor {
                 extras.putInt("MODE", notice.getMessageCode());
                 break;
             }
-            case 40: {
+            case Notice.TYPE_OTHER: {
                 xNoticeBoardId = ID_NOTICEBOARD_300;
                 ticker = "New friend request from " + notice.getRoomName();
                 extras.putBoolean("START_NOTICEBOARD", true);
@@ -366,13 +366,13 @@ public class NotificationProcessor {
             }
         } else {
             switch (notice.getType()) {
-                case 10:
-                case 20:
-                case 30: {
+                case Notice.TYPE_PRIVATE:
+                case Notice.TYPE_GROUP:
+                case Notice.TYPE_SERVICE: {
                     inboxStyle.setBigContentTitle(notice.getRoomName());
                     break;
                 }
-                case 40: {
+                case Notice.TYPE_OTHER: {
                     inboxStyle.setBigContentTitle(KryptoApplication.getInstance().getResources().getString(R.string.Notice));
                     break;
                 }
@@ -620,10 +620,10 @@ public class NotificationProcessor {
     public static boolean isNotifiableType(int messageType) {
         boolean res = true;
         switch (messageType) {
-            case 250:
-            case 251:
-            case 252:
-            case 959:
+            case ChatMessage.DIRECT_DOWNLOAD_CODE:
+            case ChatMessage.DDL_BG_CODE:
+            case ChatMessage.DDL_HS_CODE:
+            case ChatMessage.RECEIPT_CODE:
                 res = false;
                 break;
         }
@@ -696,16 +696,16 @@ public class NotificationProcessor {
         int result = -1;
         if (notice != null) {
             switch (notice.getType()) {
-                case 10:
-                    if (notice.getMessageCode() == 302) {
+                case Notice.TYPE_PRIVATE:
+                    if (notice.getMessageCode() == ChatMessage.IDEN_XCHANGE_APPROVE_CODE) {
                         result = ID_NOTICEBOARD_302;
-                    } else if (notice.getMessageCode() == 300) {
+                    } else if (notice.getMessageCode() == ChatMessage.IDEN_XCHANGE_ADD_CODE) {
                         result = ID_NOTICEBOARD_300;
                     } else {
                         result = ID_CHAT;
                     }
                     break;
-                case 20: {
+                case Notice.TYPE_GROUP: {
                     result = ID_CHAT;
                 }
                 break;
@@ -898,16 +898,16 @@ public class NotificationProcessor {
         // Room message types force room handling even when fromJid is not a room jid. Timeline
         // types replace the notification id with the message's own tlId.
         switch (chatMessage.getType()) {
-            case 950:
-            case 952:
-            case 953:
-            case 954:
-            case 955:
+            case ChatMessage.MUC_NEW_CHAT_CODE:
+            case ChatMessage.GROUP_ADD_CODE:
+            case ChatMessage.GROUP_LEFT_CODE:
+            case ChatMessage.GROUP_KICK_CODE:
+            case ChatMessage.GROUP_CREATE_CODE:
                 // group message types
                 isGroup = true;
                 break;
-            case 962:
-            case 964:
+            case ChatMessage.TL_LIKE_CODE:
+            case ChatMessage.TL_COMMENT_CODE:
                 // timeline messages carry their own id
                 id = chatMessage.tlId;
                 break;

@@ -104,47 +104,47 @@ public class PrivateMessageNotice implements Notice {
         String text = null;
         if (message != null) {
             switch (message.getType()) {
-                case 1:
-                case 3:
+                case ChatMessage.TEXT_CODE:
+                case ChatMessage.BRO_CODE:
                     // Only the first line of multi-line text is used, with the optional "sender: "
                     // prefix.
                     text = hasSenderPrefix ? (message.getDisplayText().contains("\n") ? senderName + ": " + message.getDisplayText().split("\n")[0] : senderName + ": " + message.getDisplayText()) : (message.getDisplayText().contains("\n") ? message.getDisplayText().split("\n")[0] : message.getDisplayText());
                     break;
-                case 2:
+                case ChatMessage.NDG_CODE:
                     text = hasSenderPrefix ? (senderName + " " + nudgeText) : nudgeText;
                     break;
-                case 4:
-                case 41:
+                case ChatMessage.IMG_CODE:
+                case ChatMessage.BROADCAST_IMG_CODE:
                     text = hasSenderPrefix ? (senderName + " " + imgText) : imgText;
                     break;
 
-                case 9:
+                case ChatMessage.SKETCH_CODE:
                     text = hasSenderPrefix ? (senderName + " " + stickerText) : stickerText;
                     break;
-                case 5:
+                case ChatMessage.LOCATION_CODE:
                     text = hasSenderPrefix ? (senderName + " " + locText) : locText;
                     break;
 
 
-                case 7:
-                case 71:
+                case ChatMessage.AUDIO_CODE:
+                case ChatMessage.BROADCAST_AUDIO_CODE:
                     text = hasSenderPrefix ? (senderName + " " + audioText) : audioText;
                     break;
-                case 8:
-                case 81:
+                case ChatMessage.VIDEO_CODE:
+                case ChatMessage.BROADCAST_VIDEO_CODE:
                     text = hasSenderPrefix ? (senderName + " " + videoText) : videoText;
                     break;
-                case 300:
+                case ChatMessage.IDEN_XCHANGE_ADD_CODE:
                     text = hasSenderPrefix ? (senderName + " " + reqText) : reqText;
                     break;
-                case 302:
+                case ChatMessage.IDEN_XCHANGE_APPROVE_CODE:
                     text = hasSenderPrefix ? (senderName + " " + appText) : appText;
                     break;
-                case 6:
-                case 961:
+                case ChatMessage.VCARD_CODE:
+                case ChatMessage.OFFICIAL_ACCOUNT_RCM_CODE:
                     text = hasSenderPrefix ? (senderName + " " + vcfText) : vcfText;
                     break;
-                case 958:
+                case ChatMessage.GIFT_RECEIPT_CODE:
                     text = hasSenderPrefix ? (senderName + " " + giftText) : giftText;
                     break;
 
@@ -209,32 +209,32 @@ public class PrivateMessageNotice implements Notice {
         if (senderName != null) {
             if (message != null) {
                 switch (message.getType()) {
-                    case 1:
-                    case 3:
+                    case ChatMessage.TEXT_CODE:
+                    case ChatMessage.BRO_CODE:
                         return senderName + " " + messageText;
-                    case 2:
+                    case ChatMessage.NDG_CODE:
                         return senderName + " " + nudgeText;
-                    case 4:
-                    case 41:
+                    case ChatMessage.IMG_CODE:
+                    case ChatMessage.BROADCAST_IMG_CODE:
                         return senderName + " " + imgText;
-                    case 9:
+                    case ChatMessage.SKETCH_CODE:
                         return senderName + " " + stickerText;
-                    case 5:
+                    case ChatMessage.LOCATION_CODE:
                         return senderName + " " + locText;
-                    case 7:
-                    case 71:
+                    case ChatMessage.AUDIO_CODE:
+                    case ChatMessage.BROADCAST_AUDIO_CODE:
                         return senderName + " " + audioText;
-                    case 8:
-                    case 81:
+                    case ChatMessage.VIDEO_CODE:
+                    case ChatMessage.BROADCAST_VIDEO_CODE:
                         return senderName + " " + videoText;
-                    case 300:
+                    case ChatMessage.IDEN_XCHANGE_ADD_CODE:
                         return senderName + " " + reqText;
-                    case 302:
+                    case ChatMessage.IDEN_XCHANGE_APPROVE_CODE:
                         return senderName + " " + appText;
-                    case 6:
-                    case 961:
+                    case ChatMessage.VCARD_CODE:
+                    case ChatMessage.OFFICIAL_ACCOUNT_RCM_CODE:
                         return senderName + " " + vcfText;
-                    case 958:
+                    case ChatMessage.GIFT_RECEIPT_CODE:
                         return senderName + " " + giftText;
                     default:
                         break;
