@@ -960,25 +960,25 @@ public class NotificationProcessor {
      */
     public boolean isNotificationNeeded(int type, String fromJid, boolean showAll, String currentJid) {
         switch (type) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 41:
-            case 51:
-            case 61:
-            case 71:
-            case 81:
-            case 300:
-            case 302:
-            case 952:
-            case 953:
-            case 954:
-            case 955:
+            case ChatMessage.TEXT_CODE:
+            case ChatMessage.NDG_CODE:
+            case ChatMessage.BRO_CODE:
+            case ChatMessage.IMG_CODE:
+            case ChatMessage.LOCATION_CODE:
+            case ChatMessage.VCARD_CODE:
+            case ChatMessage.AUDIO_CODE:
+            case ChatMessage.VIDEO_CODE:
+            case ChatMessage.BROADCAST_IMG_CODE:
+            case ChatMessage.BROADCAST_LOCATION_CODE:
+            case ChatMessage.BROADCAST_VCARD_CODE:
+            case ChatMessage.BROADCAST_AUDIO_CODE:
+            case ChatMessage.BROADCAST_VIDEO_CODE:
+            case ChatMessage.IDEN_XCHANGE_ADD_CODE:
+            case ChatMessage.IDEN_XCHANGE_APPROVE_CODE:
+            case ChatMessage.GROUP_ADD_CODE:
+            case ChatMessage.GROUP_LEFT_CODE:
+            case ChatMessage.GROUP_KICK_CODE:
+            case ChatMessage.GROUP_CREATE_CODE:
                 if (MucHelper.isMucJid(fromJid)) {
                     // A room jid is cut at the first "/", so "r/n" is compared as "r".
                     String isAvailable[] = fromJid.split("/");
@@ -987,7 +987,7 @@ public class NotificationProcessor {
                     fromJid = AppUtils.getCleanConfId(fromJid);
                 }
 
-                if (type == 300 || (!showAll || currentJid == null || !currentJid.equals(fromJid))) {
+                if (type == ChatMessage.IDEN_XCHANGE_ADD_CODE || (!showAll || currentJid == null || !currentJid.equals(fromJid))) {
                     return true;
                 }
                 break;
@@ -1004,26 +1004,26 @@ public class NotificationProcessor {
 
         if (request != null) {
             switch (request.messageType) {
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 8:
-                case 41:
-                case 6:
-                case 7:
-                case 5:
-                case 51:
-                case 81:
-                case 952:
-                case 954:
-                case 953:
-                case 991:
-                case 955:
-                case 61:
-                case 300:
-                case 302:
-                case 71:
+                case ChatMessage.TEXT_CODE:
+                case ChatMessage.NDG_CODE:
+                case ChatMessage.BRO_CODE:
+                case ChatMessage.IMG_CODE:
+                case ChatMessage.VIDEO_CODE:
+                case ChatMessage.BROADCAST_IMG_CODE:
+                case ChatMessage.VCARD_CODE:
+                case ChatMessage.AUDIO_CODE:
+                case ChatMessage.LOCATION_CODE:
+                case ChatMessage.BROADCAST_LOCATION_CODE:
+                case ChatMessage.BROADCAST_VIDEO_CODE:
+                case ChatMessage.GROUP_ADD_CODE:
+                case ChatMessage.GROUP_KICK_CODE:
+                case ChatMessage.GROUP_LEFT_CODE:
+                case ChatMessage.ENCRYPTED_CODE:
+                case ChatMessage.GROUP_CREATE_CODE:
+                case ChatMessage.BROADCAST_VCARD_CODE:
+                case ChatMessage.IDEN_XCHANGE_ADD_CODE:
+                case ChatMessage.IDEN_XCHANGE_APPROVE_CODE:
+                case ChatMessage.BROADCAST_AUDIO_CODE:
                     ThreadRegistry.getThread(ThreadKey.NOTIFICATION).post(new NotificationTask(appContext, request));
                     break;
             }
