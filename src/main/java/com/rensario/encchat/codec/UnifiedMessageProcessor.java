@@ -542,7 +542,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                             emptyRequest = true;
                                         //Check for contact existed and empty request
                                         if (!ContactManager.getInstance().isFriend(userId)
-                                                && (emptyRequest || msgType == 302 || (msgType == 300 && !hasIncomingRequest))) {
+                                                && (emptyRequest || msgType == ChatMessage.IDEN_XCHANGE_APPROVE_CODE || (msgType == ChatMessage.IDEN_XCHANGE_ADD_CODE && !hasIncomingRequest))) {
                                             int messageSourceType = isDelayed ? 1 : 0;
                                             if (!Validator.isEmpty(jcMsg.sendDate) && Integer.valueOf(jcMsg.sendDate) > 0) {
                                                 messageSourceType = 2;
