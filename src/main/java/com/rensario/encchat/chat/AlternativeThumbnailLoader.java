@@ -28,8 +28,7 @@ class AlternativeThumbnailLoader extends UploadImage {
 					owner.onThumbnailLoaded(this.bitmap);
 				} else {	
 					// fall back to the thumbnail folder, without the file extension
-					String path2 = this.path;
-					String outputFileName = path2;
+					String outputFileName = this.path;
 			        int posDot = outputFileName.lastIndexOf('.');
 			        if (posDot > 0) {
 			        	outputFileName = outputFileName.substring(0, posDot);
