@@ -44,22 +44,22 @@ public class CaptureVideo {
         String videoPath = enc.dallas.kryptonemail.files.FileUtils.getPathFromUri(activity, data);
         AppLogger.logInfo("CaptureVideo", "video_path:" + videoPath);
         if (videoPath == null) {
-            AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(activity);
-            aboutBuilder.setTitle(KryptoApplication.getInstance().getResources().getString(R.string.titledialog_alert));
-            aboutBuilder.setMessage(KryptoApplication.getInstance().getResources().getString(R.string.video_not)).setPositiveButton(KryptoApplication.getInstance().getResources().getString(R.string.titledialog_btnClose), new NoVideoDialogListener());
-            aboutBuilder.create();
-            aboutBuilder.show();
+            AlertDialog.Builder noVideoBuilder = new AlertDialog.Builder(activity);
+            noVideoBuilder.setTitle(KryptoApplication.getInstance().getResources().getString(R.string.titledialog_alert));
+            noVideoBuilder.setMessage(KryptoApplication.getInstance().getResources().getString(R.string.video_not)).setPositiveButton(KryptoApplication.getInstance().getResources().getString(R.string.titledialog_btnClose), new NoVideoDialogListener());
+            noVideoBuilder.create();
+            noVideoBuilder.show();
             return;
         }
         AppPreferences.initInstance(activity).setPathDeleteMedia(videoPath);
         File videoFile = new File(videoPath);
         AppLogger.logInfo("CaptureVideo", "video size:" + (videoFile.length() / 1024) + "kb");
         if (videoFile.length() > 10485760) {
-            AlertDialog.Builder aboutBuilder2 = new AlertDialog.Builder(activity);
-            aboutBuilder2.setTitle(KryptoApplication.getInstance().getResources().getString(R.string.titledialog_alert));
-            aboutBuilder2.setMessage(KryptoApplication.getInstance().getResources().getString(R.string.video_big)).setPositiveButton(KryptoApplication.getInstance().getResources().getString(R.string.titledialog_btnClose), new VideoTooBigDialogListener());
-            aboutBuilder2.create();
-            aboutBuilder2.show();
+            AlertDialog.Builder tooBigBuilder = new AlertDialog.Builder(activity);
+            tooBigBuilder.setTitle(KryptoApplication.getInstance().getResources().getString(R.string.titledialog_alert));
+            tooBigBuilder.setMessage(KryptoApplication.getInstance().getResources().getString(R.string.video_big)).setPositiveButton(KryptoApplication.getInstance().getResources().getString(R.string.titledialog_btnClose), new VideoTooBigDialogListener());
+            tooBigBuilder.create();
+            tooBigBuilder.show();
             return;
         }
         Bitmap thumb_bmp = VideoProcessor.getThumbnailWithPlayIcon(activity.getApplicationContext(), videoPath);

@@ -63,8 +63,8 @@ final class GroupPhotoUploadCallback extends FileUploader {
                 // A malformed result is only logged, and MucHelper.listener stays set without
                 // being called.
                 JSONObject obj = new JSONObject(result);
-                JSONObject ch2 = obj.getJSONObject("MEDIA");
-                String downloadUrl = ch2.getString("DOWNLOAD_URL");
+                JSONObject media = obj.getJSONObject("MEDIA");
+                String downloadUrl = media.getString("DOWNLOAD_URL");
                    
                 DbFacade.getRowIdByKey(appContext, groupId, downloadUrl);
                 

@@ -23,11 +23,11 @@ class ThumbnailTask implements Runnable {
 	@Override
 	public void run() {	
 		// Falls back to the given path when no stored path is recorded.
-		String p2 = DbFacade.getAvatarText(context, path);			
-		if(p2==null) {
-			p2 = path;
+		String storedPath = DbFacade.getAvatarText(context, path);			
+		if(storedPath==null) {
+			storedPath = path;
 		}
-		AppLogger.logError("ImageProcessor", "processThumbnail:"+path+":"+p2);
-		owner.loadThumbnailAsync(context, p2);
+		AppLogger.logError("ImageProcessor", "processThumbnail:"+path+":"+storedPath);
+		owner.loadThumbnailAsync(context, storedPath);
 	}
 }
