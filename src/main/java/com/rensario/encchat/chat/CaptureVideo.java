@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.rensario.encchat.util.AppLogger;
+import com.rensario.encchat.app.AppConstants;
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.app.AppPreferences;
@@ -54,7 +55,7 @@ public class CaptureVideo {
         AppPreferences.initInstance(activity).setPathDeleteMedia(videoPath);
         File videoFile = new File(videoPath);
         AppLogger.logInfo("CaptureVideo", "video size:" + (videoFile.length() / 1024) + "kb");
-        if (videoFile.length() > 10485760) {
+        if (videoFile.length() > AppConstants.MAX_FILE_SIZE) {
             AlertDialog.Builder tooBigBuilder = new AlertDialog.Builder(activity);
             tooBigBuilder.setTitle(KryptoApplication.getInstance().getResources().getString(R.string.titledialog_alert));
             tooBigBuilder.setMessage(KryptoApplication.getInstance().getResources().getString(R.string.video_big)).setPositiveButton(KryptoApplication.getInstance().getResources().getString(R.string.titledialog_btnClose), new VideoTooBigDialogListener());
