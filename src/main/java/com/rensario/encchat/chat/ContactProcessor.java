@@ -56,9 +56,9 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
      * If accounts of this type exist, each is removed and AccountCallback re-adds the new account
      * asynchronously. Only when none exist is the account added directly here.
      */
-    final void addAccount(Context context1, String name, String password) {
+    final void addAccount(Context context, String name, String password) {
         Account account = new Account(name, accountType);
-        AccountManager manager = AccountManager.get(context1);
+        AccountManager manager = AccountManager.get(context);
 
         boolean flag = false;
         Account[] accounts = manager.getAccounts();
@@ -88,7 +88,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
      */
     private void updateContact(String jid, String msisdn, String statusNote,
                                String normalizedPhoneNumber, String formattedPhoneNumber,
-                               Context context1) {
+                               Context context) {
 
         Contact contact = ContactManager.getInstance().findByPhone(formattedPhoneNumber);
         if (contact == null) {
@@ -110,7 +110,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
             }
 
             // The database row is written before the in-memory manager is touched.
-            ContactDatabase.getInstance(context1).updateContactRecord(contact);
+            ContactDatabase.getInstance(context).updateContactRecord(contact);
             ContactManager.getInstance().removeListener(contact);
             ContactManager.getInstance().updateName(contact);
         }
