@@ -25,8 +25,8 @@ public class EmailNoticeStore {
 	private static final String PREF_NAME = "EmailNotification";
 	List<MessageHeader> cachedEmails;
 
-	public EmailNoticeStore(Context context1) {
-		EmailNoticeStore.appContext = context1;
+	public EmailNoticeStore(Context context) {
+		EmailNoticeStore.appContext = context;
 	}
 	@SuppressWarnings("unchecked")
 	public List<EmailSummary> loadEmailList() {

@@ -298,13 +298,13 @@ public class NotificationProcessor {
 
         // count distinct conversations among the held notices
         int mQueueCount = 0;
-        Notice notice1;
+        Notice heldNotice;
         // Room notices are matched by room jid. Direct notices are matched by sender jid, and only
         // against earlier direct notices. For example, direct A, room R, direct A, room R gives 2.
         for (int i = 0; i < mHoldertSize; i++) {
-            notice1 = notificationHolderObject.getNoticeAt(i);
+            heldNotice = notificationHolderObject.getNoticeAt(i);
             boolean willAdd = false;
-            if (notice1.getRoomJid() != null) {
+            if (heldNotice.getRoomJid() != null) {
                 for (int k = 0; k < i; k++) {
                     if (notificationHolderObject.getNoticeAt(i).getRoomJid().equals(notificationHolderObject.getNoticeAt(k).getRoomJid())) {
                         willAdd = true;
@@ -381,12 +381,12 @@ public class NotificationProcessor {
         }
         // show at most the last ten notices, newest first
         for (int i = mHoldertSize - 1; i >= mHoldertSize - 10 && i >= 0; i--) {
-            notice1 = notificationHolderObject.getNoticeAt(i);
-            if (notice1.getMessageMode() != 0) {
+            heldNotice = notificationHolderObject.getNoticeAt(i);
+            if (heldNotice.getMessageMode() != 0) {
                 inboxStyle.addLine(cx.getResources().getString(R.string.notif_new_message));
             } else {
                 // Passes true when the held notices span more than one conversation.
-                inboxStyle.addLine(notice1.getMessageText(chatContext, (mQueueCount != 1)));
+                inboxStyle.addLine(heldNotice.getMessageText(chatContext, (mQueueCount != 1)));
             }
         }
         builder.setStyle(inboxStyle);
@@ -515,15 +515,15 @@ public class NotificationProcessor {
 
         // count distinct senders among the stored emails
         int mQueueCount = 0;
-        EmailSummary notice1;
+        EmailSummary emailSummary;
         boolean willAdd = false;
         // Counts distinct senders. For example, senders A, B, A gives 2.
         for (int i = 0; i < number; i++) {
-            notice1 = listEmail.get(i);
+            emailSummary = listEmail.get(i);
             willAdd = false;
             for (int k = 0; k < i; k++) {
-                notice1 = listEmail.get(i);
-                if (notice1.getSender().equals(listEmail.get(k).getSender())) {
+                emailSummary = listEmail.get(i);
+                if (emailSummary.getSender().equals(listEmail.get(k).getSender())) {
                     willAdd = true;
                     break;
                 }
