@@ -98,25 +98,25 @@ public class ReadMessageProcessor implements QueueTask {
         }
         int j = list.size();
         while (i < j) {
-            com.rensario.encchat.model2.MessageEntry chatmessage1 = (com.rensario.encchat.model2.MessageEntry) list.get(i);
+            com.rensario.encchat.model2.MessageEntry entry = (com.rensario.encchat.model2.MessageEntry) list.get(i);
             // Only readDate "1" leads to a receipt. Null, empty or any other value only refreshes
             // the unread count.
-            if (chatmessage1.getMessage().readDate != null && chatmessage1.getMessage().readDate.length() > 0) {
-                if (chatmessage1.getMessage().readDate.equals("1")) {
+            if (entry.getMessage().readDate != null && entry.getMessage().readDate.length() > 0) {
+                if (entry.getMessage().readDate.equals("1")) {
                     if (!MucHelper.isMucJid(userId)) {
                         processMessage((com.rensario.encchat.model2.MessageEntry) list.get(i));
                     } else {
                         // Group messages never get a receipt; only the unread count is updated.
-                        DbFacade.getUnreadCountPair(ctx, chatmessage1.getSubtitle(), "03");
+                        DbFacade.getUnreadCountPair(ctx, entry.getSubtitle(), "03");
                     }
                 } else {
-                    String subtitle = chatmessage1.getSubtitle();
+                    String subtitle = entry.getSubtitle();
                     if (subtitle != null) {
                         DbFacade.getUnreadCountPair(ctx, subtitle, "03");
                     }
                 }
             } else {
-                String subtitle = chatmessage1.getSubtitle();
+                String subtitle = entry.getSubtitle();
                 if (subtitle != null) {
                     DbFacade.getUnreadCountPair(ctx, subtitle, "03");
                 }
