@@ -27,7 +27,7 @@ class NotificationTask implements Runnable {
 		try {
 			if (notification != null) {
 
-				long m1 = System.currentTimeMillis();
+				long startMillis = System.currentTimeMillis();
 
 				ChatMessage jcMsg = new ChatMessage(true, notification.payload, null);
 				AppLogger.logDebug(TAG, "jcMsg format: " + jcMsg.getJson());
@@ -108,9 +108,9 @@ class NotificationTask implements Runnable {
 						NotificationProcessor.fireNotification(context, notice);
 
 
-					long m2 = System.currentTimeMillis();
+					long endMillis = System.currentTimeMillis();
 					// Elapsed time is logged in seconds, e.g. 1250 ms logs 1.25.
-					AppLogger.logDebug(TAG, "Class(NotificationQueue) - Method(run) - Line(1181): " + "Notification time cost: " + (m2 - m1) / 1000.0);
+					AppLogger.logDebug(TAG, "Class(NotificationQueue) - Method(run) - Line(1181): " + "Notification time cost: " + (endMillis - startMillis) / 1000.0);
 				}
 			}
 
