@@ -457,8 +457,8 @@ class UnifiedMessageProcessor implements QueueTask {
                                     LocalBroadcastHelper.getInstance().sendBroadcast2(context, MainActivity.RESET_EMAIL_ACTION,null);
                                     return;
                                 case ChatMessage.GROUP_ADD_CODE:
-                                    boolean valid1 = ContactDatabase.getInstance(context).isMessageNotExists("MUC_N" + packetId);
-                                    if (valid1) {
+                                    boolean isNewRoomEvent = ContactDatabase.getInstance(context).isMessageNotExists("MUC_N" + packetId);
+                                    if (isNewRoomEvent) {
                                         MucHelper.handleRoomMessage(context, jcMsg, packetId, stamp);
                                         //Handle for notification
                                         if (jcMsg.occupants.contains(com.rensario.encchat.settings.AppSettings.getActivationSecret())){
@@ -477,14 +477,14 @@ class UnifiedMessageProcessor implements QueueTask {
                                 case ChatMessage.GROUP_KICK_CODE:
                                 case ChatMessage.GROUP_NAME_CHANGED_CODE:
                                 case ChatMessage.GROUP_LOGO_CHANGED_CODE:
-                                    valid1 = ContactDatabase.getInstance(context).isMessageNotExists("MUC_N" + packetId);
-                                    if (valid1) {
+                                    isNewRoomEvent = ContactDatabase.getInstance(context).isMessageNotExists("MUC_N" + packetId);
+                                    if (isNewRoomEvent) {
                                         MucHelper.handleRoomMessage(context, jcMsg, packetId, stamp);
                                     }
                                     return;
                                 case ChatMessage.GROUP_CREATE_CODE:
-                                    valid1 = ContactDatabase.getInstance(context).isMessageNotExists("MUC_N" + packetId);
-                                    if (valid1) {
+                                    isNewRoomEvent = ContactDatabase.getInstance(context).isMessageNotExists("MUC_N" + packetId);
+                                    if (isNewRoomEvent) {
                                         MucHelper.handleRoomMessage(context, jcMsg, packetId, stamp);
                                         //Handle push notification message
                                         NotificationProcessor notify = NotificationProcessor.getInstance();
