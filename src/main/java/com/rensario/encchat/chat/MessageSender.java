@@ -786,7 +786,7 @@ public class MessageSender {
      * a type-41 body comes back with mt encoded from 4.
      */
     public static String tagMessageType(final String marshalled) {
-    	String marshalled2 = null;
+    	String tagged = null;
     	int mt = (new ChatMessage(true, marshalled, null)).getType();
     	
     	switch(mt) {
@@ -820,10 +820,10 @@ public class MessageSender {
     		try {
 	    		JSONObject jbase = new JSONObject(marshalled);
 	                   jbase.put("mt", ChatMessage.typeToName(mt));
-	            marshalled2 = jbase.toString();
+	            tagged = jbase.toString();
     		}catch(JSONException e) {}
     	}
-    	return marshalled2;
+    	return tagged;
     }
     
     /**
@@ -837,16 +837,16 @@ public class MessageSender {
 
     	
     	String error = null;
-    	String error2 = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_CODE, fileName, fileName2).getJson();
-    	String send2 = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_FILE_CODE, fileName, fileName2).getJson();
-    	String msgId =  DbFacade.getGroupField(context, jid, error2);
+    	String listBody = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_CODE, fileName, fileName2).getJson();
+    	String listFileBody = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_FILE_CODE, fileName, fileName2).getJson();
+    	String msgId =  DbFacade.getGroupField(context, jid, listBody);
     	
-    	AppLogger.logInfo(LOG_TAG, "sendImgError:"+jid+":"+fileName+":"+msgId+":"+error2);
+    	AppLogger.logInfo(LOG_TAG, "sendImgError:"+jid+":"+fileName+":"+msgId+":"+listBody);
     	if ((msgId != null) && (msgId.length() > 0)) {
     		
     		final String recordId = "-1";
     		
-    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), send2,
+    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), listFileBody,
 			                                    jid, 
 			                                    msgId, 
 			                                    recordId);
@@ -869,9 +869,9 @@ public class MessageSender {
 
     	String msgId = null;
     	String error = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_CODE, fileName, fileName2).getJson();
-    	String send2 = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_FILE_CODE, fileName, fileName2).getJson();
+    	String listFileBody = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_FILE_CODE, fileName, fileName2).getJson();
     	
-    	msgId =  DbFacade.getGroupField(context, jid, send2);
+    	msgId =  DbFacade.getGroupField(context, jid, listFileBody);
     	if (msgId == null) {
 
     		MessageSender send = new MessageSender(context,
@@ -905,7 +905,7 @@ public class MessageSender {
 
     	String error = null;
     	String text  = ChatMessage.createAudioRef(ChatMessage.VIDEO_C_CODE, fileName, fileName2).getJson();
-    	String send2 = ChatMessage.createAudioRef(ChatMessage.VIDEO_LIST_FILE_CODE, fileName, fileName2).getJson();
+    	String listFileBody = ChatMessage.createAudioRef(ChatMessage.VIDEO_LIST_FILE_CODE, fileName, fileName2).getJson();
     	
     	String msgId =  DbFacade.getGroupField(context, jid, text);
     	if ((msgId != null) && (msgId.length() > 0)) {
@@ -913,7 +913,7 @@ public class MessageSender {
     		final String recordId = "-1";
     		
     		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), 
-			                                    send2,
+			                                    listFileBody,
 			                                    jid, 
 			                                    msgId, 
 			                                    recordId);
@@ -943,13 +943,13 @@ public class MessageSender {
     	
     	if (msgId == null) {
 
-    		MessageSender send2 = new MessageSender (context,
+    		MessageSender sender = new MessageSender (context,
                                     					jid,
                                     					text, 
                                     					TYPE_IMAGE_LOADING, 
                                     					realJid);
-    		send2.prepare();
-    		send2.send();
+    		sender.prepare();
+    		sender.send();
     	}else {
     		
     		final String recordId = "-1";
@@ -993,14 +993,14 @@ public class MessageSender {
         final String room2, final boolean b, final String message2) {
 
     	String msgId =  null;
-    	String message3 = message;
+    	String messageWithThumb = message;
 
-		String send2 = ChatMessage.createAudioRef(ChatMessage.VIDEO_LIST_FILE_CODE, fileName, message2).getJson();
+		String listFileBody = ChatMessage.createAudioRef(ChatMessage.VIDEO_LIST_FILE_CODE, fileName, message2).getJson();
     	
     	msgId = DbFacade.getProfileField(context, jid, room2);
 
     	if ((msgId == null) || (msgId.length() == 0)) {
-    		msgId = DbFacade.getGroupField(context, jid, send2);
+    		msgId = DbFacade.getGroupField(context, jid, listFileBody);
     	}
     	
     	// Only unencrypted sends get a thumbnail: a micro-kind JPEG, encoded with BytesEncoder and
@@ -1022,7 +1022,7 @@ public class MessageSender {
 				// thumbnail.
 				JSONObject obj = new JSONObject(message);
 				obj.put("tn", encodedString);
-				message3 = obj.toString();
+				messageWithThumb = obj.toString();
 			} catch (JSONException e) {
 				AppLogger.logException(LOG_TAG, e);
 			}
@@ -1033,7 +1033,7 @@ public class MessageSender {
     		// Sent as TYPE_AUDIO so that dispatchMessage reuses msgId.
     		MessageSender sender = new MessageSender(context,
     				jid,
-    				message3,
+    				messageWithThumb,
     				TYPE_AUDIO,
     				msgId,
     				room2);
@@ -1102,13 +1102,13 @@ public class MessageSender {
     	              final String room2,
                       final boolean b) {
 
-    	String needSendId2 = null;
+    	String queuedId = null;
     	
-    	for(int i = 0; ((needSendId2 == null) && (i < 10)); i++) {
+    	for(int i = 0; ((queuedId == null) && (i < 10)); i++) {
     		
-    		needSendId2 = DbFacade.getProfileField(context, jid, msgId);
+    		queuedId = DbFacade.getProfileField(context, jid, msgId);
 		    
-		    if(needSendId2 != null) {
+		    if(queuedId != null) {
 		       break;
 		    }else {
 		       try {
@@ -1119,13 +1119,13 @@ public class MessageSender {
 		    }
     	}
 
-    	AppLogger.logInfo(LOG_TAG, "sendImg2:msgId-->"+needSendId2+"<--");
-    	if ((needSendId2 != null) && (needSendId2.length() > 0)) {
+    	AppLogger.logInfo(LOG_TAG, "sendImg2:msgId-->"+queuedId+"<--");
+    	if ((queuedId != null) && (queuedId.length() > 0)) {
     		MessageSender mSender = new MessageSender(context, 
         			jid,
         			message,
         			TYPE_AUDIO,
-        			needSendId2,
+        			queuedId,
         			msgId);
     		mSender.setEncrypted(b);
 
@@ -1146,15 +1146,15 @@ public class MessageSender {
             final String message2) {
     	
     	String msgId =  null;
-    	String send2 = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_CODE, fileName, message2).getJson();
-    	String send3 = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_FILE_CODE, fileName, message2).getJson();
-    	msgId =  DbFacade.getGroupField(context, jid, send3);
-    	AppLogger.logInfo(LOG_TAG, "sendAudioLoading--msgId:"+msgId+":"+send3);
+    	String listBody = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_CODE, fileName, message2).getJson();
+    	String listFileBody = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_FILE_CODE, fileName, message2).getJson();
+    	msgId =  DbFacade.getGroupField(context, jid, listFileBody);
+    	AppLogger.logInfo(LOG_TAG, "sendAudioLoading--msgId:"+msgId+":"+listFileBody);
     	if (msgId == null) {
     		
     		MessageSender sender = new MessageSender(context, 
     				jid,
-    				send2,
+    				listBody,
     				TYPE_AUDIO_LOADING,
     				message);
     		sender.prepare();
@@ -1167,7 +1167,7 @@ public class MessageSender {
     		final String recordId = "-1";
     		
     		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(),
-			                                      send2,
+			                                      listBody,
 			                                      jid, 
 			                                      msgId, 
 			                                      recordId);
