@@ -120,9 +120,9 @@ public class FileUploader {
         return false;
     }
 
-    private void processFail(String str) {
-        AppLogger.logInfo("SimpleUploadFile", "processFail:" + str);
-        onFailure(str);
+    private void processFail(String msg) {
+        AppLogger.logInfo("SimpleUploadFile", "processFail:" + msg);
+        onFailure(msg);
     }
 
     public void startUpload(int mediaType) {
@@ -133,9 +133,9 @@ public class FileUploader {
     public void onProgress(int current, int max) {
     }
 
-    public void onSuccess(String str) {
+    public void onSuccess(String result) {
     }
 
-    public void onFailure(String str) {
+    public void onFailure(String error) {
     }
 }

@@ -12,7 +12,7 @@ import com.rensario.encchat.util.TransferCallback;
             }
 
             @Override
-            public void onStart(String str) {
+            public void onStart(String path) {
                 AppLogger.logInfo("SimpleUploadFile", "processBegin");
             }
 
@@ -23,7 +23,7 @@ import com.rensario.encchat.util.TransferCallback;
             }
 
             @Override
-            public void onFinish(String str) {
+            public void onFinish(String path) {
                 AppLogger.logInfo("SimpleUploadFile", "ProcessEnd");
             }
         }
