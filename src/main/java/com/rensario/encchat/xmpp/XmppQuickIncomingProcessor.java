@@ -90,10 +90,10 @@ public class XmppQuickIncomingProcessor
         this.jidValid = MucHelper.isMucJid(jid);
         if (this.jidValid)
         {
-            // Expects a "room/resource" JID. With no "/", str[1] throws and process() catches it.
-            String[] str = jid.split("/");
-            String refMSISDN = str[0];
-            String refDeviceId = str[1];
+            // Expects a "room/resource" JID. With no "/", parts[1] throws and process() catches it.
+            String[] parts = jid.split("/");
+            String refMSISDN = parts[0];
+            String refDeviceId = parts[1];
 
             // The local store is checked only when the sender's resource matches this connection's
             // jid, ignoring case.
