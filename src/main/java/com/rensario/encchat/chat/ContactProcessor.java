@@ -56,9 +56,9 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
      * If accounts of this type exist, each is removed and AccountCallback re-adds the new account
      * asynchronously. Only when none exist is the account added directly here.
      */
-    final void addAccount(Context context1, String name, String password) {
+    final void addAccount(Context context, String name, String password) {
         Account account = new Account(name, accountType);
-        AccountManager manager = AccountManager.get(context1);
+        AccountManager manager = AccountManager.get(context);
 
         boolean flag = false;
         Account[] accounts = manager.getAccounts();
@@ -88,7 +88,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
      */
     private void updateContact(String jid, String msisdn, String statusNote,
                                String normalizedPhoneNumber, String formattedPhoneNumber,
-                               Context context1) {
+                               Context context) {
 
         Contact contact = ContactManager.getInstance().findByPhone(formattedPhoneNumber);
         if (contact == null) {
@@ -110,7 +110,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
             }
 
             // The database row is written before the in-memory manager is touched.
-            ContactDatabase.getInstance(context1).updateContactRecord(contact);
+            ContactDatabase.getInstance(context).updateContactRecord(contact);
             ContactManager.getInstance().removeListener(contact);
             ContactManager.getInstance().updateName(contact);
         }
@@ -304,7 +304,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
             seenNumbers.put(num, i);
             String iid = contactList.get(i).get("CONTACT_ID");
             String msisdn = contactList.get(i).get("NUMBER");
-            String dname = (String) contactList.get(i).get("NAME");
+            String dname = contactList.get(i).get("NAME");
             // Suffix, then capitalise, e.g. "anna" becomes "Anna_PNB"; a null name becomes
             // "Null_PNB".
             dname += "_PNB";
@@ -316,7 +316,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
             AppLogger.logDebug(TAG, "insertContact doing on phone number: " + num);
 
             if (mapPhone.containsKey(num)) {
-                int p = (Integer) mapPhone.get(num);
+                int p = mapPhone.get(num);
                 // The hash covers number, decorated name and contact id, so a change to any of
                 // them triggers an update.
                 String hash = AppUtils.md5Hex(num + dname + iid);

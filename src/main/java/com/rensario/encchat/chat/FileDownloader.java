@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * Downloads one file under ROOT_DIR on external storage, with retries, a per-name cancel check
- * through FileUploader2.canProceed, and overridable progress, complete and failure hooks.
+ * through MediaUploader.canProceed, and overridable progress, complete and failure hooks.
  */
 public class FileDownloader {
    public static final int TYPE_AUDIO = 10;
@@ -50,7 +50,7 @@ public class FileDownloader {
       try {
          // Number of 4096-byte buffers, e.g. fileSize "10000" gives 10000 / 4096 = 2, plus 1 = 3.
          // A null or non-numeric size leaves it at 0.
-         this.chunkCount = (int)((long)Long.parseLong(fileSize) / 4096L) + 1;
+         this.chunkCount = (int)(Long.parseLong(fileSize) / 4096L) + 1;
       } catch (Exception e) {
          AppLogger.logError("FileDownloadProcessor", "Const:e:" + e);
       }
@@ -67,7 +67,7 @@ public class FileDownloader {
       int remaining = retries - 1;
       this.retriesLeft = remaining;
       this.bytesDone = 0;
-      if(!FileUploader2.canProceed(fileName)) {
+      if(!MediaUploader.canProceed(fileName)) {
          AppLogger.logInfo("FileDownloadProcessor", "downloadProcess_noThread:okToProceedddddddddddddddd");
          this.onFailure("");
          synchronized(activeDownloads) { activeDownloads.remove(fileName); }
@@ -76,19 +76,19 @@ public class FileDownloader {
          InputStream input = null;
          FileOutputStream output = null;
          switch(type) {
-         case 10:
+         case MediaUploader.TYPE_AUDIO:
             subDir = "EncChat Audio/";
                this.localPath = AudioProcessor.getCachedAudioPath(fileName);
                break;
-         case 20:
+         case MediaUploader.TYPE_VIDEO:
             subDir = "EncChat Video/";
                localPath = VideoProcessor.localVideoPath(fileName);
                break;
-         case 30:
+         case MediaUploader.TYPE_IMAGE:
             subDir = "EncChat Images/";
                localPath = ImageProcessor.getImagePath(fileName);
                break;
-         case 40:
+         case MediaUploader.TYPE_DOWNLOAD:
             subDir = "Downloads/";
                localPath = DataAccessUtil.ROOT_DIR + "Downloads/" + fileName;
             break;
@@ -145,7 +145,7 @@ public class FileDownloader {
                   output.write(buffer, 0, read);
                   // The cancel flag is checked after each buffer. The partial file is removed and
                   // the exception sends control to the catch with downloaded still false.
-                  if(!FileUploader2.canProceed(fileName)) {
+                  if(!MediaUploader.canProceed(fileName)) {
                      file.delete();
                      output.flush();
                      output.close();
@@ -182,7 +182,7 @@ public class FileDownloader {
             }
 
             // Retries only while attempts remain and the name has not been cancelled.
-            if(remaining > 0 && FileUploader2.canProceed(fileName)) {
+            if(remaining > 0 && MediaUploader.canProceed(fileName)) {
                this.downloadSync(remaining, type, fileName, link);
                return;
             }

@@ -775,7 +775,7 @@ public class MessageSender {
     /**
      * Id of the last message built; after a broadcast, only the last recipient's.
      */
-    public String getStanzaId2() {
+    public String getStanzaId() {
     
     	return this.stanzaId;
     }
@@ -786,31 +786,31 @@ public class MessageSender {
      * a type-41 body comes back with mt encoded from 4.
      */
     public static String tagMessageType(final String marshalled) {
-    	String marshalled2 = null;
+    	String tagged = null;
     	int mt = (new ChatMessage(true, marshalled, null)).getType();
     	
     	switch(mt) {
-    		case 1: 
-    		case 4:
-    		case 5:
-    		case 6:
-    		case 7:
-    		case 8:
+    		case ChatMessage.TEXT_CODE: 
+    		case ChatMessage.IMG_CODE:
+    		case ChatMessage.LOCATION_CODE:
+    		case ChatMessage.VCARD_CODE:
+    		case ChatMessage.AUDIO_CODE:
+    		case ChatMessage.VIDEO_CODE:
     			break;
-    		case 3:
-    			mt = 1;
+    		case ChatMessage.BRO_CODE:
+    			mt = ChatMessage.TEXT_CODE;
     			break;
-    		case 41:
-    			mt = 4;
+    		case ChatMessage.BROADCAST_IMG_CODE:
+    			mt = ChatMessage.IMG_CODE;
     			break;
-    		case 51: 
-    			mt = 5;
+    		case ChatMessage.BROADCAST_LOCATION_CODE: 
+    			mt = ChatMessage.LOCATION_CODE;
     			break;
-    		case 61:
-    			mt = 6;
+    		case ChatMessage.BROADCAST_VCARD_CODE:
+    			mt = ChatMessage.VCARD_CODE;
     			break;
-    		case 81:
-    			mt = 8;
+    		case ChatMessage.BROADCAST_VIDEO_CODE:
+    			mt = ChatMessage.VIDEO_CODE;
     			break;
     		default:
     			mt = -1;
@@ -820,10 +820,10 @@ public class MessageSender {
     		try {
 	    		JSONObject jbase = new JSONObject(marshalled);
 	                   jbase.put("mt", ChatMessage.typeToName(mt));
-	            marshalled2 = jbase.toString();
+	            tagged = jbase.toString();
     		}catch(JSONException e) {}
     	}
-    	return marshalled2;
+    	return tagged;
     }
     
     /**
@@ -837,16 +837,16 @@ public class MessageSender {
 
     	
     	String error = null;
-    	String error2 = ChatMessage.createAudioRef(401, fileName, fileName2).getJson();
-    	String send2 = ChatMessage.createAudioRef(402, fileName, fileName2).getJson();
-    	String msgId =  DbFacade.getGroupField(context, jid, error2);
+    	String listBody = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_CODE, fileName, fileName2).getJson();
+    	String listFileBody = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_FILE_CODE, fileName, fileName2).getJson();
+    	String msgId =  DbFacade.getGroupField(context, jid, listBody);
     	
-    	AppLogger.logInfo(LOG_TAG, "sendImgError:"+jid+":"+fileName+":"+msgId+":"+error2);
+    	AppLogger.logInfo(LOG_TAG, "sendImgError:"+jid+":"+fileName+":"+msgId+":"+listBody);
     	if ((msgId != null) && (msgId.length() > 0)) {
     		
     		final String recordId = "-1";
     		
-    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), send2,
+    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), listFileBody,
 			                                    jid, 
 			                                    msgId, 
 			                                    recordId);
@@ -868,10 +868,10 @@ public class MessageSender {
             String room2, String fileName2) {
 
     	String msgId = null;
-    	String error = ChatMessage.createAudioRef(401, fileName, fileName2).getJson();
-    	String send2 = ChatMessage.createAudioRef(402, fileName, fileName2).getJson();
+    	String error = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_CODE, fileName, fileName2).getJson();
+    	String listFileBody = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_FILE_CODE, fileName, fileName2).getJson();
     	
-    	msgId =  DbFacade.getGroupField(context, jid, send2);
+    	msgId =  DbFacade.getGroupField(context, jid, listFileBody);
     	if (msgId == null) {
 
     		MessageSender send = new MessageSender(context,
@@ -904,8 +904,8 @@ public class MessageSender {
             String fileName2) {
 
     	String error = null;
-    	String text  = ChatMessage.createAudioRef(801, fileName, fileName2).getJson();
-    	String send2 = ChatMessage.createAudioRef(804, fileName, fileName2).getJson();
+    	String text  = ChatMessage.createAudioRef(ChatMessage.VIDEO_C_CODE, fileName, fileName2).getJson();
+    	String listFileBody = ChatMessage.createAudioRef(ChatMessage.VIDEO_LIST_FILE_CODE, fileName, fileName2).getJson();
     	
     	String msgId =  DbFacade.getGroupField(context, jid, text);
     	if ((msgId != null) && (msgId.length() > 0)) {
@@ -913,7 +913,7 @@ public class MessageSender {
     		final String recordId = "-1";
     		
     		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), 
-			                                    send2,
+			                                    listFileBody,
 			                                    jid, 
 			                                    msgId, 
 			                                    recordId);
@@ -936,20 +936,20 @@ public class MessageSender {
                                        final String room2) {
 
     	String msgId = null;
-    	String send = ChatMessage.createAudioRef(804, fileName, room2).getJson();
-    	String text = ChatMessage.createAudioRef(801, fileName, room2).getJson();
+    	String send = ChatMessage.createAudioRef(ChatMessage.VIDEO_LIST_FILE_CODE, fileName, room2).getJson();
+    	String text = ChatMessage.createAudioRef(ChatMessage.VIDEO_C_CODE, fileName, room2).getJson();
     	
     	msgId =  DbFacade.getGroupField(context, jid, send);
     	
     	if (msgId == null) {
 
-    		MessageSender send2 = new MessageSender (context,
+    		MessageSender sender = new MessageSender (context,
                                     					jid,
                                     					text, 
                                     					TYPE_IMAGE_LOADING, 
                                     					realJid);
-    		send2.prepare();
-    		send2.send();
+    		sender.prepare();
+    		sender.send();
     	}else {
     		
     		final String recordId = "-1";
@@ -993,14 +993,14 @@ public class MessageSender {
         final String room2, final boolean b, final String message2) {
 
     	String msgId =  null;
-    	String message3 = message;
+    	String messageWithThumb = message;
 
-		String send2 = ChatMessage.createAudioRef(804, fileName, message2).getJson();
+		String listFileBody = ChatMessage.createAudioRef(ChatMessage.VIDEO_LIST_FILE_CODE, fileName, message2).getJson();
     	
     	msgId = DbFacade.getProfileField(context, jid, room2);
 
     	if ((msgId == null) || (msgId.length() == 0)) {
-    		msgId = DbFacade.getGroupField(context, jid, send2);
+    		msgId = DbFacade.getGroupField(context, jid, listFileBody);
     	}
     	
     	// Only unencrypted sends get a thumbnail: a micro-kind JPEG, encoded with BytesEncoder and
@@ -1022,7 +1022,7 @@ public class MessageSender {
 				// thumbnail.
 				JSONObject obj = new JSONObject(message);
 				obj.put("tn", encodedString);
-				message3 = obj.toString();
+				messageWithThumb = obj.toString();
 			} catch (JSONException e) {
 				AppLogger.logException(LOG_TAG, e);
 			}
@@ -1033,7 +1033,7 @@ public class MessageSender {
     		// Sent as TYPE_AUDIO so that dispatchMessage reuses msgId.
     		MessageSender sender = new MessageSender(context,
     				jid,
-    				message3,
+    				messageWithThumb,
     				TYPE_AUDIO,
     				msgId,
     				room2);
@@ -1055,7 +1055,7 @@ public class MessageSender {
             										  final String msgId, 
             										  final String room2, boolean b) {
 
-    	ChatMessage.createAudioRef(701, needSendId, room2).getJson();
+    	ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_CODE, needSendId, room2).getJson();
     	AppLogger.logInfo(LOG_TAG, "sendAudio:message:"+message);
     	needSendId = DbFacade.getProfileField(context, jid, msgId);
     	if ((needSendId != null) && (needSendId.length() > 0)) {
@@ -1102,13 +1102,13 @@ public class MessageSender {
     	              final String room2,
                       final boolean b) {
 
-    	String needSendId2 = null;
+    	String queuedId = null;
     	
-    	for(int i = 0; ((needSendId2 == null) && (i < 10)); i++) {
+    	for(int i = 0; ((queuedId == null) && (i < 10)); i++) {
     		
-    		needSendId2 = DbFacade.getProfileField(context, jid, msgId);
+    		queuedId = DbFacade.getProfileField(context, jid, msgId);
 		    
-		    if(needSendId2 != null) {
+		    if(queuedId != null) {
 		       break;
 		    }else {
 		       try {
@@ -1119,13 +1119,13 @@ public class MessageSender {
 		    }
     	}
 
-    	AppLogger.logInfo(LOG_TAG, "sendImg2:msgId-->"+needSendId2+"<--");
-    	if ((needSendId2 != null) && (needSendId2.length() > 0)) {
+    	AppLogger.logInfo(LOG_TAG, "sendImg2:msgId-->"+queuedId+"<--");
+    	if ((queuedId != null) && (queuedId.length() > 0)) {
     		MessageSender mSender = new MessageSender(context, 
         			jid,
         			message,
         			TYPE_AUDIO,
-        			needSendId2,
+        			queuedId,
         			msgId);
     		mSender.setEncrypted(b);
 
@@ -1146,28 +1146,28 @@ public class MessageSender {
             final String message2) {
     	
     	String msgId =  null;
-    	String send2 = ChatMessage.createAudioRef(701, fileName, message2).getJson();
-    	String send3 = ChatMessage.createAudioRef(702, fileName, message2).getJson();
-    	msgId =  DbFacade.getGroupField(context, jid, send3);
-    	AppLogger.logInfo(LOG_TAG, "sendAudioLoading--msgId:"+msgId+":"+send3);
+    	String listBody = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_CODE, fileName, message2).getJson();
+    	String listFileBody = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_FILE_CODE, fileName, message2).getJson();
+    	msgId =  DbFacade.getGroupField(context, jid, listFileBody);
+    	AppLogger.logInfo(LOG_TAG, "sendAudioLoading--msgId:"+msgId+":"+listFileBody);
     	if (msgId == null) {
     		
     		MessageSender sender = new MessageSender(context, 
     				jid,
-    				send2,
+    				listBody,
     				TYPE_AUDIO_LOADING,
     				message);
     		sender.prepare();
     		sender.send();
     		if (b) {
-    			msgId = sender.getStanzaId2();
+    			msgId = sender.getStanzaId();
     		}
     	}else {
     		
     		final String recordId = "-1";
     		
     		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(),
-			                                      send2,
+			                                      listBody,
 			                                      jid, 
 			                                      msgId, 
 			                                      recordId);
@@ -1188,8 +1188,8 @@ public class MessageSender {
             final String fileName2) {
 
     	String error = null;
-    	String loading = ChatMessage.createAudioRef(701, fileName, fileName2).getJson();
-    	String sent = ChatMessage.createAudioRef(702, fileName, fileName2).getJson();
+    	String loading = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_CODE, fileName, fileName2).getJson();
+    	String sent = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_FILE_CODE, fileName, fileName2).getJson();
     	
     	String msgId =  DbFacade.getGroupField(context, jid, loading);
     	if ((msgId != null) && (msgId.length() > 0)) {

@@ -470,7 +470,7 @@ public class MucHelper {
     }
     Date createDate = regDate == null ? new Date(TimeSync.getInstance().getServerTime()) : regDate;
     AppLogger.logInfo(TAG, "initCreateMUC:jid:" + realJid);
-    ChatMessage chatMessage = ChatMessage.createMucMessage(950, mucUnique, realJid, "", "", MessageCodec.getInstance(context).encode(groupName));
+    ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.MUC_NEW_CHAT_CODE, mucUnique, realJid, "", "", MessageCodec.getInstance(context).encode(groupName));
     DbFacade.getDatedString(context, mucUnique, NEUTRAL_ID_PREFIX + System.currentTimeMillis(), "03", "", chatMessage.getJson(), false,
         createDate, realJid, "", "");
     // rooms created by someone else need the latest group key
@@ -492,9 +492,9 @@ public class MucHelper {
       if(AppSettings.getActivationSecret().equals(xmppRoom.getDescription())) {
         GroupMember member = currentConversation.getGroupMember(currentConversation.getDescription());
         if(member.isActive()){
-          sendRoomKey(context, roomJid, member, date);
+          markMemberLeft(context, roomJid, member, date);
         }
-        ChatMessage send = ChatMessage.createMucMessage(966, roomJid, "", adminJid, "",null);
+        ChatMessage send = ChatMessage.createMucMessage(ChatMessage.MUC_CHANGE_ADMINS_CODE, roomJid, "", adminJid, "",null);
         DbFacade.getDatedString(context, roomJid, adminJid, "03", "03", send.getJson(), false,
             date, "", "", "");
       }
@@ -503,19 +503,19 @@ public class MucHelper {
     }
   }
 
-  private static void sendRoomKey(final Context context, final String roomJid,
+  private static void markMemberLeft(final Context context, final String roomJid,
                                   GroupMember member, Date date) {
       DbFacade.isSettingSet(context, roomJid, member.getJid());
 
       // The two neutral ids are computed separately and may differ by a millisecond.
       String neutralID = NEUTRAL_ID_PREFIX + System.currentTimeMillis();
 
-      MucHelper.sendMemberAdded(context, roomJid, member.getJid(), neutralID, date);
+      MucHelper.sendMemberLeft(context, roomJid, member.getJid(), neutralID, date);
       ConversationListManager.getInstance().memberLeft(roomJid, member.getJid(), NEUTRAL_ID_PREFIX + System.currentTimeMillis());
   }
 
   public static void recordRoomEvent(Context context, String roomJid, String targetJid, String neutralId, Date date) {
-    ChatMessage chatMessage = ChatMessage.createMucMessage(951, roomJid, targetJid, neutralId, "", null);
+    ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.MUC_NEW_JOIN_CODE, roomJid, targetJid, neutralId, "", null);
     String timeNever = "";
     // A null date is replaced with server time, and timeNever is set to "1" to record that.
     if (date == null) {
@@ -600,12 +600,12 @@ public class MucHelper {
     synchronized (mucLock) {
       AppLogger.logInfo("MUC neutral message", "Handle member was left.");
       refreshRoomMembers(context, mucJid);
-      MucHelper.sendMemberAdded(context, mucJid, memberJid, neutralID, date);
+      MucHelper.sendMemberLeft(context, mucJid, memberJid, neutralID, date);
     }
   }
 
-  public static void sendMemberAdded(Context context, String conversationId, String senderJid, String neutralID, Date date) {
-    ChatMessage chatMessage = ChatMessage.createMucMessage(953, conversationId, senderJid, neutralID, "", null);
+  public static void sendMemberLeft(Context context, String conversationId, String senderJid, String neutralID, Date date) {
+    ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.GROUP_LEFT_CODE, conversationId, senderJid, neutralID, "", null);
     String conversationIdF = conversationId.contains(AppConfig.HOLDER_VALUE_F) ? conversationId : conversationId+AppConfig.HOLDER_VALUE_F;
     DbFacade.getDatedString(context, conversationIdF, neutralID,"03" , "03", chatMessage.getJson(), false, date, senderJid, "", "");
     ConversationListManager.getInstance().memberLeft(conversationIdF, senderJid, neutralID);
@@ -618,7 +618,7 @@ public class MucHelper {
 
   public static void sendMemberRemoved(Context context, String conversationId, String senderJid, String neutralID, Date date) {
     String conversationIdF = conversationId.contains(AppConfig.HOLDER_VALUE_F) ? conversationId : conversationId+AppConfig.HOLDER_VALUE_F;
-    ChatMessage chatMessage = ChatMessage.createMucMessage(954, conversationIdF, senderJid, neutralID, null, null);
+    ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.GROUP_KICK_CODE, conversationIdF, senderJid, neutralID, null, null);
     String timeNever = "";
     // A null date is replaced with server time, and timeNever is set to "1" to record that.
     if(date == null){
@@ -680,8 +680,8 @@ public class MucHelper {
     String iconUrl = incomingMsg.optString("room_logo_url");
     String groupName = incomingMsg.optString("room_name");
     switch (msgType) {
-      case 952:
-      case 955:
+      case ChatMessage.GROUP_ADD_CODE:
+      case ChatMessage.GROUP_CREATE_CODE:
           GroupConversation chatRoom = (GroupConversation) ConversationListManager.getInstance().findConversationById(roomJid);
           // The sending key is fetched for both types before the room lookup, so it runs even when
           // the room turns out to be unknown.
@@ -695,7 +695,7 @@ public class MucHelper {
                 joinRoomIfMember(chatRoom, context, currentServerDate, msgId);
               }
           } else {
-              if (msgType == 952) {
+              if (msgType == ChatMessage.GROUP_ADD_CODE) {
                   // only process room name change if an update type
                   if (Validator.isNotBlank(groupName)) {
                       ContactDatabase.getInstance(context).updateConferenceName(roomJid, groupName);
@@ -705,24 +705,24 @@ public class MucHelper {
           }
           ImageGrabUtil.getInstance().preloadImage(context, roomJid, iconUrl, true);
         break;
-      case 953:
+      case ChatMessage.GROUP_LEFT_CODE:
         // member was left
         handleMemberLeft(context, roomJid, AppUtils.getCleanConfId(occupantsList.get(0)), msgId, currentServerDate);
         break;
-      case 954:
+      case ChatMessage.GROUP_KICK_CODE:
         // member was removed
         AppLogger.logInfo("MUC neutral message", "Handle member was removed.");
         // The incoming message id is passed as memberJid, so the removal event id becomes
         // NEUTRAL_ID_PREFIX plus that id.
         handleMemberRemoved(context, roomJid, msgId, currentServerDate, AppUtils.getCleanConfId(occupantsList.get(0)));
         break;
-      case 956:
+      case ChatMessage.GROUP_NAME_CHANGED_CODE:
         // room name was changed
         ContactDatabase.getInstance(context).updateConferenceName(roomJid, groupName);
         DbFacade.getDatedString(context, roomJid, msgId, "0", "03", chatMessage.getJson(), false, currentServerDate, senderJid, "", "");
         ConversationListManager.getInstance().renameRoom(roomJid, MessageCodec.getInstance(context).decode(groupName), msgId);
         break;
-      case 957:
+      case ChatMessage.GROUP_LOGO_CHANGED_CODE:
         // room logo was changed
         AppLogger.logDebug(TAG, "mode_muc_grp_logo_change");
         DbFacade.getDatedString(context, roomJid, msgId, "0", "03", chatMessage.getJson(), false, currentServerDate, senderJid, "", "");
@@ -731,7 +731,7 @@ public class MucHelper {
         ImageGrabUtil.getInstance().preloadImage(context, roomJid, iconUrl, true);
         ConversationListManager.getInstance().notifyMemberEvent(GroupUpdateType.UPDATE_GROUP_PHOTO, msgId, roomJid);
         break;
-      case 966:
+      case ChatMessage.MUC_CHANGE_ADMINS_CODE:
         // group admin was changed
         MucHelper.handleAdminChange(context, roomJid, msgId, currentServerDate);
         break;

@@ -96,8 +96,7 @@ public class MucProcessor {
                 JSONArray chatRooms = rp.json.getJSONArray("CHATROOMS");
 
                 JSONObject chatRoom = chatRooms.getJSONObject(0);
-                GroupConversation mucRoom = parseChatRoom(context, chatRoom);
-                return mucRoom;
+                return parseChatRoom(context, chatRoom);
 
 
             } catch (JSONException e) {
@@ -268,7 +267,7 @@ public class MucProcessor {
         if (activeMember.equals(ChatService.getCurrentJid(c))) {
             maskingId = AccountStatus.loadFromPreferences(c).getMaskingId();
         } else {
-            maskingId = (String) DbFacade.getRecordMap(c, activeMember).get("MASKING_ID");
+            maskingId = DbFacade.getRecordMap(c, activeMember).get("MASKING_ID");
         }
 
         String r = ServerApi.requestKillRoom(c, roomJid, maskingId);
@@ -346,8 +345,7 @@ public class MucProcessor {
         JsonResultHandler rp = new JsonResultHandler(r);
         if (rp.hasError()) {
 
-            int statusCode = rp.getStatusCode();
-            return statusCode;
+            return rp.getStatusCode();
         } else {
             return 1000;
         }
@@ -448,7 +446,7 @@ public class MucProcessor {
         thread.start();
 
 
-        String maskingId = (String) DbFacade.getRecordMap(context, AppUtils.getCleanConfId(member)).get("MASKING_ID");
+        String maskingId = DbFacade.getRecordMap(context, AppUtils.getCleanConfId(member)).get("MASKING_ID");
 
         String r = ServerApi.requestKillRoom(context, roomJid, maskingId);
 

@@ -41,10 +41,9 @@ public class SyncState {
     /**
      * The output is read back by fromJson, so both sides must keep the same fields.
      */
-    public String toJson13() {
+    public String toJson() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     public void setNumberVerified(boolean numberVerified) {

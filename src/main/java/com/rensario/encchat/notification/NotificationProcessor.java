@@ -184,15 +184,15 @@ public class NotificationProcessor {
         ArrayList<Conversation> listConvo = ConversationListManager.getInstance().getConversations();
 
         switch (notice.getType()) {
-            case 10: {
+            case Notice.TYPE_PRIVATE: {
                 switch (notice.getMessageCode()) {
-                    case 302: { // noticeboard
+                    case ChatMessage.IDEN_XCHANGE_APPROVE_CODE: { // noticeboard
                         extras.putBoolean("START_NOTICEBOARD", true);
                         extras.putInt("MODE", notice.getMessageCode());
                         xNoticeBoardId = ID_NOTICEBOARD_302;
                         break;
                     }
-                    case 300: { // noticeboard
+                    case ChatMessage.IDEN_XCHANGE_ADD_CODE: { // noticeboard
                         extras.putBoolean("START_NOTICEBOARD", true);
                         extras.putInt("MODE", notice.getMessageCode());
                         xNoticeBoardId = ID_NOTICEBOARD_300;
@@ -222,7 +222,7 @@ public class NotificationProcessor {
                     return;
                 break;
             }
-            case 20: {
+            case Notice.TYPE_GROUP: {
                 String cleanRoomJid = notice.getRoomJid();
                 // Makes sure the JID extra always ends with ROOM_SUFFIX, whether or not the
                 // incoming room jid already had it.
@@ -250,7 +250,7 @@ public class NotificationProcessor {
             }
             // Timeline notices have no early return, so they are shown even while a conversation
             // is open.
-            case 30: {
+            case Notice.TYPE_SERVICE: {
                 xNoticeBoardId = ID_TIMELINE;
                 extras.putBoolean("START_TIMELINE", true);
                 extras.putBoolean("TL_NOTIFICATION", true);
@@ -259,7 +259,7 @@ public class NotificationProcessor {
                 extras.putInt("MODE", notice.getMessageCode());
                 break;
             }
-            case 40: {
+            case Notice.TYPE_OTHER: {
                 xNoticeBoardId = ID_NOTICEBOARD_300;
                 ticker = "New friend request from " + notice.getRoomName();
                 extras.putBoolean("START_NOTICEBOARD", true);
@@ -298,13 +298,13 @@ public class NotificationProcessor {
 
         // count distinct conversations among the held notices
         int mQueueCount = 0;
-        Notice notice1;
+        Notice heldNotice;
         // Room notices are matched by room jid. Direct notices are matched by sender jid, and only
         // against earlier direct notices. For example, direct A, room R, direct A, room R gives 2.
         for (int i = 0; i < mHoldertSize; i++) {
-            notice1 = notificationHolderObject.getNoticeAt(i);
+            heldNotice = notificationHolderObject.getNoticeAt(i);
             boolean willAdd = false;
-            if (notice1.getRoomJid() != null) {
+            if (heldNotice.getRoomJid() != null) {
                 for (int k = 0; k < i; k++) {
                     if (notificationHolderObject.getNoticeAt(i).getRoomJid().equals(notificationHolderObject.getNoticeAt(k).getRoomJid())) {
                         willAdd = true;
@@ -366,13 +366,13 @@ public class NotificationProcessor {
             }
         } else {
             switch (notice.getType()) {
-                case 10:
-                case 20:
-                case 30: {
+                case Notice.TYPE_PRIVATE:
+                case Notice.TYPE_GROUP:
+                case Notice.TYPE_SERVICE: {
                     inboxStyle.setBigContentTitle(notice.getRoomName());
                     break;
                 }
-                case 40: {
+                case Notice.TYPE_OTHER: {
                     inboxStyle.setBigContentTitle(KryptoApplication.getInstance().getResources().getString(R.string.Notice));
                     break;
                 }
@@ -381,12 +381,12 @@ public class NotificationProcessor {
         }
         // show at most the last ten notices, newest first
         for (int i = mHoldertSize - 1; i >= mHoldertSize - 10 && i >= 0; i--) {
-            notice1 = notificationHolderObject.getNoticeAt(i);
-            if (notice1.getMessageMode() != 0) {
+            heldNotice = notificationHolderObject.getNoticeAt(i);
+            if (heldNotice.getMessageMode() != 0) {
                 inboxStyle.addLine(cx.getResources().getString(R.string.notif_new_message));
             } else {
                 // Passes true when the held notices span more than one conversation.
-                inboxStyle.addLine(notice1.getMessageText(chatContext, (mQueueCount != 1)));
+                inboxStyle.addLine(heldNotice.getMessageText(chatContext, (mQueueCount != 1)));
             }
         }
         builder.setStyle(inboxStyle);
@@ -515,15 +515,15 @@ public class NotificationProcessor {
 
         // count distinct senders among the stored emails
         int mQueueCount = 0;
-        EmailSummary notice1;
+        EmailSummary emailSummary;
         boolean willAdd = false;
         // Counts distinct senders. For example, senders A, B, A gives 2.
         for (int i = 0; i < number; i++) {
-            notice1 = listEmail.get(i);
+            emailSummary = listEmail.get(i);
             willAdd = false;
             for (int k = 0; k < i; k++) {
-                notice1 = listEmail.get(i);
-                if (notice1.getSender().equals(listEmail.get(k).getSender())) {
+                emailSummary = listEmail.get(i);
+                if (emailSummary.getSender().equals(listEmail.get(k).getSender())) {
                     willAdd = true;
                     break;
                 }
@@ -620,10 +620,10 @@ public class NotificationProcessor {
     public static boolean isNotifiableType(int messageType) {
         boolean res = true;
         switch (messageType) {
-            case 250:
-            case 251:
-            case 252:
-            case 959:
+            case ChatMessage.DIRECT_DOWNLOAD_CODE:
+            case ChatMessage.DDL_BG_CODE:
+            case ChatMessage.DDL_HS_CODE:
+            case ChatMessage.RECEIPT_CODE:
                 res = false;
                 break;
         }
@@ -696,16 +696,16 @@ public class NotificationProcessor {
         int result = -1;
         if (notice != null) {
             switch (notice.getType()) {
-                case 10:
-                    if (notice.getMessageCode() == 302) {
+                case Notice.TYPE_PRIVATE:
+                    if (notice.getMessageCode() == ChatMessage.IDEN_XCHANGE_APPROVE_CODE) {
                         result = ID_NOTICEBOARD_302;
-                    } else if (notice.getMessageCode() == 300) {
+                    } else if (notice.getMessageCode() == ChatMessage.IDEN_XCHANGE_ADD_CODE) {
                         result = ID_NOTICEBOARD_300;
                     } else {
                         result = ID_CHAT;
                     }
                     break;
-                case 20: {
+                case Notice.TYPE_GROUP: {
                     result = ID_CHAT;
                 }
                 break;
@@ -860,7 +860,7 @@ public class NotificationProcessor {
     }
 
     public void initFromPayload(String id, String jid, String json, String stamp, final int ID) {
-        ChatMessage chatMessage = ChatMessage.createMucMessage(950,json,ChatService.getCurrentJid(),id,"",null);
+        ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.MUC_NEW_CHAT_CODE,json,ChatService.getCurrentJid(),id,"",null);
         // Only a successfully created room message replaces request.
         if (chatMessage != null) {
             localInit(id, jid, null,0,chatMessage.getJson(), null,json,stamp,true, ID);
@@ -898,16 +898,16 @@ public class NotificationProcessor {
         // Room message types force room handling even when fromJid is not a room jid. Timeline
         // types replace the notification id with the message's own tlId.
         switch (chatMessage.getType()) {
-            case 950:
-            case 952:
-            case 953:
-            case 954:
-            case 955:
+            case ChatMessage.MUC_NEW_CHAT_CODE:
+            case ChatMessage.GROUP_ADD_CODE:
+            case ChatMessage.GROUP_LEFT_CODE:
+            case ChatMessage.GROUP_KICK_CODE:
+            case ChatMessage.GROUP_CREATE_CODE:
                 // group message types
                 isGroup = true;
                 break;
-            case 962:
-            case 964:
+            case ChatMessage.TL_LIKE_CODE:
+            case ChatMessage.TL_COMMENT_CODE:
                 // timeline messages carry their own id
                 id = chatMessage.tlId;
                 break;
@@ -960,25 +960,25 @@ public class NotificationProcessor {
      */
     public boolean isNotificationNeeded(int type, String fromJid, boolean showAll, String currentJid) {
         switch (type) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 41:
-            case 51:
-            case 61:
-            case 71:
-            case 81:
-            case 300:
-            case 302:
-            case 952:
-            case 953:
-            case 954:
-            case 955:
+            case ChatMessage.TEXT_CODE:
+            case ChatMessage.NDG_CODE:
+            case ChatMessage.BRO_CODE:
+            case ChatMessage.IMG_CODE:
+            case ChatMessage.LOCATION_CODE:
+            case ChatMessage.VCARD_CODE:
+            case ChatMessage.AUDIO_CODE:
+            case ChatMessage.VIDEO_CODE:
+            case ChatMessage.BROADCAST_IMG_CODE:
+            case ChatMessage.BROADCAST_LOCATION_CODE:
+            case ChatMessage.BROADCAST_VCARD_CODE:
+            case ChatMessage.BROADCAST_AUDIO_CODE:
+            case ChatMessage.BROADCAST_VIDEO_CODE:
+            case ChatMessage.IDEN_XCHANGE_ADD_CODE:
+            case ChatMessage.IDEN_XCHANGE_APPROVE_CODE:
+            case ChatMessage.GROUP_ADD_CODE:
+            case ChatMessage.GROUP_LEFT_CODE:
+            case ChatMessage.GROUP_KICK_CODE:
+            case ChatMessage.GROUP_CREATE_CODE:
                 if (MucHelper.isMucJid(fromJid)) {
                     // A room jid is cut at the first "/", so "r/n" is compared as "r".
                     String isAvailable[] = fromJid.split("/");
@@ -987,7 +987,7 @@ public class NotificationProcessor {
                     fromJid = AppUtils.getCleanConfId(fromJid);
                 }
 
-                if (type == 300 || (!showAll || currentJid == null || !currentJid.equals(fromJid))) {
+                if (type == ChatMessage.IDEN_XCHANGE_ADD_CODE || (!showAll || currentJid == null || !currentJid.equals(fromJid))) {
                     return true;
                 }
                 break;
@@ -1004,26 +1004,26 @@ public class NotificationProcessor {
 
         if (request != null) {
             switch (request.messageType) {
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 8:
-                case 41:
-                case 6:
-                case 7:
-                case 5:
-                case 51:
-                case 81:
-                case 952:
-                case 954:
-                case 953:
-                case 991:
-                case 955:
-                case 61:
-                case 300:
-                case 302:
-                case 71:
+                case ChatMessage.TEXT_CODE:
+                case ChatMessage.NDG_CODE:
+                case ChatMessage.BRO_CODE:
+                case ChatMessage.IMG_CODE:
+                case ChatMessage.VIDEO_CODE:
+                case ChatMessage.BROADCAST_IMG_CODE:
+                case ChatMessage.VCARD_CODE:
+                case ChatMessage.AUDIO_CODE:
+                case ChatMessage.LOCATION_CODE:
+                case ChatMessage.BROADCAST_LOCATION_CODE:
+                case ChatMessage.BROADCAST_VIDEO_CODE:
+                case ChatMessage.GROUP_ADD_CODE:
+                case ChatMessage.GROUP_KICK_CODE:
+                case ChatMessage.GROUP_LEFT_CODE:
+                case ChatMessage.ENCRYPTED_CODE:
+                case ChatMessage.GROUP_CREATE_CODE:
+                case ChatMessage.BROADCAST_VCARD_CODE:
+                case ChatMessage.IDEN_XCHANGE_ADD_CODE:
+                case ChatMessage.IDEN_XCHANGE_APPROVE_CODE:
+                case ChatMessage.BROADCAST_AUDIO_CODE:
                     ThreadRegistry.getThread(ThreadKey.NOTIFICATION).post(new NotificationTask(appContext, request));
                     break;
             }

@@ -38,22 +38,22 @@ public class ReadMessageProcessor implements QueueTask {
         // Only these message types get a read receipt. Any other type only updates the unread
         // count for its subtitle.
         switch (message.getMessage().getType()) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 41:
-            case 51:
-            case 61:
-            case 71:
-            case 81:
-            case 958:
-            case 961: {
+            case ChatMessage.TEXT_CODE:
+            case ChatMessage.NDG_CODE:
+            case ChatMessage.BRO_CODE:
+            case ChatMessage.IMG_CODE:
+            case ChatMessage.LOCATION_CODE:
+            case ChatMessage.VCARD_CODE:
+            case ChatMessage.AUDIO_CODE:
+            case ChatMessage.VIDEO_CODE:
+            case ChatMessage.SKETCH_CODE:
+            case ChatMessage.BROADCAST_IMG_CODE:
+            case ChatMessage.BROADCAST_LOCATION_CODE:
+            case ChatMessage.BROADCAST_VCARD_CODE:
+            case ChatMessage.BROADCAST_AUDIO_CODE:
+            case ChatMessage.BROADCAST_VIDEO_CODE:
+            case ChatMessage.GIFT_RECEIPT_CODE:
+            case ChatMessage.OFFICIAL_ACCOUNT_RCM_CODE: {
                 // Group (MUC) ids never get a receipt.
                 if (!MucHelper.isMucJid(userId)) {
                     SendReadReceiptTask task = new SendReadReceiptTask(ctx, message);
@@ -98,25 +98,25 @@ public class ReadMessageProcessor implements QueueTask {
         }
         int j = list.size();
         while (i < j) {
-            com.rensario.encchat.model2.MessageEntry chatmessage1 = (com.rensario.encchat.model2.MessageEntry) list.get(i);
+            com.rensario.encchat.model2.MessageEntry entry = (com.rensario.encchat.model2.MessageEntry) list.get(i);
             // Only readDate "1" leads to a receipt. Null, empty or any other value only refreshes
             // the unread count.
-            if (chatmessage1.getMessage().readDate != null && chatmessage1.getMessage().readDate.length() > 0) {
-                if (chatmessage1.getMessage().readDate.equals("1")) {
+            if (entry.getMessage().readDate != null && entry.getMessage().readDate.length() > 0) {
+                if (entry.getMessage().readDate.equals("1")) {
                     if (!MucHelper.isMucJid(userId)) {
                         processMessage((com.rensario.encchat.model2.MessageEntry) list.get(i));
                     } else {
                         // Group messages never get a receipt; only the unread count is updated.
-                        DbFacade.getUnreadCountPair(ctx, chatmessage1.getSubtitle(), "03");
+                        DbFacade.getUnreadCountPair(ctx, entry.getSubtitle(), "03");
                     }
                 } else {
-                    String subtitle = chatmessage1.getSubtitle();
+                    String subtitle = entry.getSubtitle();
                     if (subtitle != null) {
                         DbFacade.getUnreadCountPair(ctx, subtitle, "03");
                     }
                 }
             } else {
-                String subtitle = chatmessage1.getSubtitle();
+                String subtitle = entry.getSubtitle();
                 if (subtitle != null) {
                     DbFacade.getUnreadCountPair(ctx, subtitle, "03");
                 }

@@ -4,12 +4,12 @@ package com.rensario.encchat.chat;
  * Runs an upload on its own thread. The key's cancel flag is cleared first, and the upload starts
  * with maxRetries.
  */
-class UploadTask2 implements Runnable {
+class MediaUploadRunner implements Runnable {
 
-    final FileUploader2 uploader;
+    final MediaUploader uploader;
     final int type;
 
-    UploadTask2(FileUploader2 fileUploader, int type) {
+    MediaUploadRunner(MediaUploader fileUploader, int type) {
         this.uploader = fileUploader;
         this.type = type;
     }
@@ -17,7 +17,7 @@ class UploadTask2 implements Runnable {
     @Override
     public void run() {
 
-        FileUploader2.resetCancel(uploader.fileKey);
+        MediaUploader.resetCancel(uploader.fileKey);
         uploader.uploadSync(uploader.maxRetries, type, uploader.appContext,
                 uploader.fileKey, uploader.sourceUrl);
     }
