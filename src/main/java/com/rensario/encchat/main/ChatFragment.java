@@ -82,7 +82,7 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 	}
 
 	// Gives the package's listener classes access to the private dialog method.
-	static void access$4400(ChatFragment fragment, Conversation conversation)
+	static void showDeleteDialogFor(ChatFragment fragment, Conversation conversation)
 	{
 		fragment.showDeleteDialog(conversation);
 	}

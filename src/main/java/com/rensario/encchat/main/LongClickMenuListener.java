@@ -80,13 +80,13 @@ class LongClickMenuListener implements DialogInterface.OnClickListener
       // while connected; otherwise the no-connection dialog is shown.
       if (!MucHelper.isMucJid(conversation.getLastMessageTime()))
       {
-        ChatFragment.access$4400(parent.chatFragment, conversation);
+        ChatFragment.showDeleteDialogFor(parent.chatFragment, conversation);
       }
       else
       {
         if (Validator.isNetworkConnected(parent.chatFragment.activity))
         {
-          ChatFragment.access$4400(parent.chatFragment, conversation);
+          ChatFragment.showDeleteDialogFor(parent.chatFragment, conversation);
         }
         else
         {
