@@ -1222,7 +1222,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 
 		passwordChangesCheckBox.setOnClickListener(new ToggleClickListener(this));
 
-		attachLogFileCheckBox.setOnClickListener(new ToggleClickListener2(this));
+		attachLogFileCheckBox.setOnClickListener(new LogFileToggleListener(this));
 
 		sotoLogCheckBox.setOnClickListener(new ServiceToggleListener(this));
 

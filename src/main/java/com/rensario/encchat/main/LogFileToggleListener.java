@@ -2,11 +2,11 @@ package com.rensario.encchat.main;
 
 import android.view.View;
 
-class ToggleClickListener2 implements View.OnClickListener
+class LogFileToggleListener implements View.OnClickListener
 {
 	final SettingsFragment owner;
 
-	ToggleClickListener2(final SettingsFragment ownerIn)
+	LogFileToggleListener(final SettingsFragment ownerIn)
 	{
 		super();
 		this.owner = ownerIn;
