@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import com.devspark.appmsg.AppMsg;
 
 class ConnectivityCheckTask extends AsyncTask<com.actionbarsherlock.app.SherlockFragmentActivity, Void, Boolean> {
-	final KryptoApplication2 app;
-	ConnectivityCheckTask(KryptoApplication2 application) {
+	final ConnectivityNoticeApplication app;
+	ConnectivityCheckTask(ConnectivityNoticeApplication application) {
 		app = application;
 	}
 

@@ -4,15 +4,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-public class KryptoApplication2 extends Application {
+public class ConnectivityNoticeApplication extends Application {
 
 	public Context appContext;
 	public com.actionbarsherlock.app.SherlockFragmentActivity actionBarConfig;
-	public static KryptoApplication2 instance;
+	public static ConnectivityNoticeApplication instance;
 
-	public static KryptoApplication2 getInstance() {
+	public static ConnectivityNoticeApplication getInstance() {
 		if(instance == null){
-			instance = new KryptoApplication2();
+			instance = new ConnectivityNoticeApplication();
 		}
 		return instance;
 	}
