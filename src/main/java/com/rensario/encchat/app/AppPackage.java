@@ -1,6 +1,6 @@
 package com.rensario.encchat.app;
 
-public class AppConstants2 {
+public class AppPackage {
     /**
      * Matches this class's own package, kept as a compile-time string constant.
      */
