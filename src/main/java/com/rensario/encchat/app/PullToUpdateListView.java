@@ -72,16 +72,16 @@ public class PullToUpdateListView extends ListView {
     }
 
     @Override // android.view.View
-    protected void onOverScrolled(int i, int i2, boolean deltaX, boolean deltaY) {
+    protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         // Only the first overscroll of a gesture counts; the flag is cleared on ACTION_UP.
         if (!this.overScrolling) {
             this.overScrolling = true;
-            if (deltaY && i2 == 0) {
+            if (clampedY && scrollY == 0) {
                 this.pullTriggered = true;
                 this.pullStartY = this.initialY;
             }
         }
-        super.onOverScrolled(i, i2, deltaX, deltaY);
+        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     }
 
     @Override // android.widget.AbsListView, android.view.View
