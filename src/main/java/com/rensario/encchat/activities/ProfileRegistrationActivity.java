@@ -101,22 +101,22 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
     private LocaleUpdater imageHelper;
 
     // Reads the EXIF orientation of the image and returns it in degrees
-    private int getExifRotation(Context context, Uri uri, String str) {
-        int i = 0;
+    private int getExifRotation(Context context, Uri uri, String imagePath) {
+        int degrees = 0;
         try {
             context.getContentResolver().notifyChange(uri, null);
-            String absolutePath = new File(str).getAbsolutePath();
+            String absolutePath = new File(imagePath).getAbsolutePath();
             // EXIF orientation 3, 6 and 8 map to 180, 90 and 270 degrees. Any other value,
             // including 1 and the mirrored ones, gives 0, as does any exception.
             switch (new ExifInterface(absolutePath).getAttributeInt("Orientation", 1)) {
                 case 3:
-                    i = 180;
+                    degrees = 180;
                     break;
                 case 6:
-                    i = 90;
+                    degrees = 90;
                     break;
                 case 8:
-                    i = 270;
+                    degrees = 270;
                     break;
                 default:
                     break;
@@ -124,47 +124,47 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
         } catch (Exception e) {
             AppLogger.logException(logTag, e);
         }
-        return i;
+        return degrees;
     }
 
     // Largest power-of-two sample size that keeps the decoded image at least as large as requested
-    private int calculateInSampleSize(BitmapFactory.Options options, int i, int i2) {
-        int i3 = options.outHeight;
-        int i4 = options.outWidth;
-        int i5 = 1;
+    private int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int side = options.outHeight;
+        int width = options.outWidth;
+        int inSampleSize = 1;
         // For example, a 4000x3000 image requested at 500x500 gives halves of 2000 and 1500, so
         // the size grows 1, 2, 4 and stops at 4, decoding 1000x750. If either side already fits,
         // the result is 1.
-        if (i3 > i2 || i4 > i) {
-            int i6 = i3 / 2;
-            // From here i3 holds half the width, not the height.
-            i3 = i4 / 2;
-            while (i6 / i5 > i2 && i3 / i5 > i) {
-                i5 *= 2;
+        if (side > reqHeight || width > reqWidth) {
+            int halfHeight = side / 2;
+            // side holds the height until here, and half the width from here on.
+            side = width / 2;
+            while (halfHeight / inSampleSize > reqHeight && side / inSampleSize > reqWidth) {
+                inSampleSize *= 2;
             }
         }
-        return i5;
+        return inSampleSize;
     }
 
-    private Bitmap rotateBitmap(Bitmap bitmap, float f) {
+    private Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(f);
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        matrix.postRotate(degrees);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         // The source bitmap is recycled, so callers must use only the returned one.
         bitmap.recycle();
-        return createBitmap;
+        return rotated;
     }
 
     /**
      * Two passes: the bounds pass fills outWidth and outHeight without allocating pixels.
      * inJustDecodeBounds must be cleared again or the second decode returns no bitmap.
      */
-    private Bitmap decodeSampledBitmap(Uri uri, int i, int i2) {
+    private Bitmap decodeSampledBitmap(Uri uri, int reqWidth, int reqHeight) {
         String pathFromUri = DataAccessUtil.getInstance().getPathFromUri(this, uri);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(pathFromUri, options);
-        options.inSampleSize = calculateInSampleSize(options, i, i2);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(pathFromUri, options);
     }
@@ -181,16 +181,16 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
     }
 
     private String getRealPathFromUri(Uri uri) {
-        String str = null;
-        String[] strArr = new String[]{"_data"};
-        Cursor query = getContentResolver().query(uri, strArr, null, null, null);
-        if (query != null) {
-            int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
-            query.moveToFirst();
-            str = query.getString(columnIndexOrThrow);
-            query.close();
+        String path = null;
+        String[] projection = new String[]{"_data"};
+        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+        if (cursor != null) {
+            int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_data");
+            cursor.moveToFirst();
+            path = cursor.getString(columnIndexOrThrow);
+            cursor.close();
         }
-        return str;
+        return path;
     }
 
     /**
@@ -198,22 +198,22 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
      * file, replacing any earlier one. On an exception it returns the source path instead, so
      * callers always get some path.
      */
-    private String compressAndSaveImage(File file, int i) {
+    private String compressAndSaveImage(File file, int rotation) {
         Bitmap decodeReduced = ImageReducer.decodeReduced(file, null);
-        if (i != 0) {
-            decodeReduced = rotateBitmap(decodeReduced, (float) i);
+        if (rotation != 0) {
+            decodeReduced = rotateBitmap(decodeReduced, (float) rotation);
         }
-        File file2 = new File(Environment.getExternalStorageDirectory(), getPackageName());
-        if (!file2.exists()) {
-            file2.mkdir();
+        File outFile = new File(Environment.getExternalStorageDirectory(), getPackageName());
+        if (!outFile.exists()) {
+            outFile.mkdir();
         }
-        file2 = new File(file2, "imageFinal.tmp");
-        if (file2.exists()) {
-            file2.delete();
+        outFile = new File(outFile, "imageFinal.tmp");
+        if (outFile.exists()) {
+            outFile.delete();
         }
         String path;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
             // A null decode still leaves an empty output file whose path is returned.
             if (decodeReduced != null) {
                 decodeReduced.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
@@ -223,7 +223,7 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
             if (decodeReduced != null) {
                 decodeReduced.recycle();
             }
-            path = file2.getPath();
+            path = outFile.getPath();
         } catch (Exception e) {
             AppLogger.logException(logTag, e);
             path = file.getPath();
@@ -247,14 +247,14 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
      * Mode 1 is the camera temp file, which is deleted after compressing. Mode 3 is a picked URI,
      * and mode 2 is a plain path URI. Any exception is logged and leaves photoUri unchanged.
      */
-    private void processPickedImage(Uri uri, int i) {
+    private void processPickedImage(Uri uri, int mode) {
         try {
             int exifRotation;
             File file;
-            if (i == RESULT_OK) {
+            if (mode == RESULT_OK) {
                 file = new File(uri.getPath());
                 exifRotation = getExifRotation(this, uri, uri.getPath());
-            } else if (i == OPTION_CAPTURE_CAMERA) {
+            } else if (mode == OPTION_CAPTURE_CAMERA) {
                 file = null;
                 if (uri != null) {
                     // java.net.URI to File accepts only absolute file: URIs, so content URIs are
@@ -265,7 +265,7 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
                 } else {
                     exifRotation = 0;
                 }
-            } else if (i == OPTION_PICK_GALLERY) {
+            } else if (mode == OPTION_PICK_GALLERY) {
                 file = new File(uri.getPath());
                 exifRotation = getExifRotation(this, uri, uri.getPath());
             } else {
@@ -273,7 +273,7 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
                 exifRotation = 0;
             }
             photoUri = Uri.fromFile(new File(compressAndSaveImage(file, exifRotation)));
-            if (i == RESULT_OK) {
+            if (mode == RESULT_OK) {
                 file.delete();
             }
         } catch (Exception e) {
@@ -281,9 +281,9 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
         }
     }
 
-    private boolean isCropAppAllowed(String str) {
+    private boolean isCropAppAllowed(String label) {
         // The label must equal "Photos" exactly (case-sensitive) to be excluded.
-        if (str == null || str.equals("Photos")) {
+        if (label == null || label.equals("Photos")) {
             return false;
         }
         return true;
@@ -304,9 +304,9 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
      * status edit. Offline, the on-screen value is reverted from stored settings and nothing is
      * sent.
      */
-    private void handlePhotoOption(int i) {
+    private void handlePhotoOption(int option) {
         if (Validator.isNetworkConnected(this.context)) {
-            switch (i) {
+            switch (option) {
                 case RESULT_OK /*1*/:
                     if (this.photoBitmap != null) {
                         setPhotoOnUi(this.photoBitmap);
@@ -322,15 +322,15 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
                     return;
             }
         } else {
-            refreshOption(i);
+            refreshOption(option);
             Validator.showInfoDialog(this, R.string.require_internetconnection);
         }
     }
 
-    final void refreshOption(int i) {
+    final void refreshOption(int option) {
         // Skipped once the activity is no longer alive, so no UI work runs after it is gone.
         if (Validator.isActivityAlive(this)) {
-            runOnUiThread(new DelayedStageRunnable(this, i));
+            runOnUiThread(new DelayedStageRunnable(this, option));
         }
     }
 
@@ -338,8 +338,8 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
      * Reverts the UI for an option that could not be sent. 1 reloads the stored image, 2 and 3
      * reread name and status from AppSettings.
      */
-    final void applyOptionResult(int i) {
-        switch (i) {
+    final void applyOptionResult(int option) {
+        switch (option) {
             case RESULT_OK /*1*/:
                 loadProfileImage();
                 break;
@@ -401,7 +401,7 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
     private void loadProfileImage() {
         // onClick builds the same path string to decide whether "view photo" is offered; keep the
         // two identical.
-        String str = "file://" + Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "profile/profile.jpeg";
+        String imageUri = "file://" + Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "profile/profile.jpeg";
         DisplayImageOptions d = new Builder().showImageForEmptyUri(R.drawable.myprofile_addphoto_default_empty).showImageOnFail(R.drawable.myprofile_addphoto_default_empty).cacheInMemory(true).cacheOnDisk(true).build();
         if (this.photoBitmap != null) {
             // 4 (INVISIBLE) hides the hint but keeps its layout space.
@@ -409,7 +409,7 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
         } else {
             this.profileImageTitle.setVisibility(0);
         }
-        ImageLoader.getInstance().displayImage(str, this.profileImageView, d, new ProfileImageLoadListener(this));
+        ImageLoader.getInstance().displayImage(imageUri, this.profileImageView, d, new ProfileImageLoadListener(this));
     }
 
     private void startGalleryUpload() {
@@ -515,13 +515,13 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
         startActivity(intent);
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Runs for every result, including cancelled ones.
         this.imageHelper.apply();
-        AppLogger.logDebug(this.logTag, "requestCode: " + i + " resultCode: " + i2 + " data: " + intent);
+        AppLogger.logDebug(this.logTag, "requestCode: " + requestCode + " resultCode: " + resultCode + " data: " + intent);
         // Only -1 (Activity.RESULT_OK) is handled; other result codes are ignored.
-        if (i2 == -1) {
-            switch (i) {
+        if (resultCode == -1) {
+            switch (requestCode) {
                 case RESULT_OK /*1*/:
                     this.photoUri = Uri.fromFile(getTempImageFile(this));
                     processPickedImage(this.photoUri, 1);
