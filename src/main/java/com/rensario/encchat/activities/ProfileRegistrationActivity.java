@@ -434,8 +434,8 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
                 intent.setData(this.photoUri);
                 intent.putExtra("outputX", 200);
                 intent.putExtra("outputY", 200);
-                intent.putExtra("aspectX", RESULT_OK);
-                intent.putExtra("aspectY", RESULT_OK);
+                intent.putExtra("aspectX", 1);
+                intent.putExtra("aspectY", 1);
                 intent.putExtra("scale", true);
                 intent.putExtra("return-data", true);
                 for (ResolveInfo resolveInfo : queryIntentActivities) {
@@ -469,8 +469,7 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
 
     private void fallbackWithoutCrop() {
         showPreview(this.photoUri);
-        // RESULT_CANCELLED is 0, the short toast duration.
-        Toast.makeText(this.context, R.string.ok_cannot_find_image_crop_app, RESULT_CANCELLED).show();
+        Toast.makeText(this.context, R.string.ok_cannot_find_image_crop_app, Toast.LENGTH_SHORT).show();
     }
 
     private void updateDisplayName() {
@@ -532,8 +531,7 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
                     if (extras != null) {
                         this.photoBitmap = (Bitmap) extras.getParcelable("data");
                         this.profileImageView.setImageBitmap(this.photoBitmap);
-                        // RESULT_CANCELLED is 0, which here means VISIBLE.
-                        this.profileImageView.setVisibility(RESULT_CANCELLED);
+                        this.profileImageView.setVisibility(View.VISIBLE);
                         handlePhotoOption(RESULT_OK);
                     }
                     break;
@@ -665,7 +663,7 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
 
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 1 is matched by onMenuItemSelected to close the screen.
-        menu.add(RESULT_CANCELLED, 1, RESULT_CANCELLED, getString(R.string.close)).setShowAsAction(6);
+        menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.close)).setShowAsAction(6);
         return super.onCreateOptionsMenu(menu);
     }
 
