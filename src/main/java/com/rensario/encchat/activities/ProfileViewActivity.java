@@ -62,8 +62,8 @@ public class ProfileViewActivity extends com.actionbarsherlock.app.SherlockFragm
      * Forwards every result, with the request code the fragment gave (FragmentActivity marks a
      * fragment's own requests in the high 16 bits). This assumes the tagged fragment is already attached.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        ((ProfileFragment) getSupportFragmentManager().findFragmentByTag(this.fragmentTag)).onActivityResult(i & 0xffff, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        ((ProfileFragment) getSupportFragmentManager().findFragmentByTag(this.fragmentTag)).onActivityResult(requestCode & 0xffff, resultCode, intent);
     }
 
     protected void onCreate(Bundle bundle) {
@@ -74,11 +74,11 @@ public class ProfileViewActivity extends com.actionbarsherlock.app.SherlockFragm
         setupActionBar();
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        boolean z = false;
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        boolean handled = false;
         // 4 is the back key. It pops the back stack while it has entries above the profile fragment
         // and finishes when only that entry is left, and it always returns false.
-        if (i == 4) {
+        if (keyCode == 4) {
             if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                 finish();
             } else {
@@ -86,9 +86,9 @@ public class ProfileViewActivity extends com.actionbarsherlock.app.SherlockFragm
                 resetState();
             }
         } else {
-            z = super.onKeyDown(i, keyEvent);
+            handled = super.onKeyDown(keyCode, keyEvent);
         }
-        return z;
+        return handled;
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
