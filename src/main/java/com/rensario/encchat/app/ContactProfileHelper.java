@@ -111,8 +111,8 @@ public class ContactProfileHelper {
                 bitmapw++;
             }
             int stackstart = radius;
-            int i3 = 0;
-            while (i3 < w) {
+            int x = 0;
+            while (x < w) {
                 int stackend = stackstart;
                 // The horizontal result is stored in r, g and b. The vertical pass reads from
                 // those arrays, not from pix.
@@ -130,9 +130,9 @@ public class ContactProfileHelper {
                 int boutsum2 = boutsum - sir2[2];
                 if (y == 0) {
                     // Index of the entering pixel: x + 9 for radius 8, clamped to the last column.
-                    vmin[i3] = Math.min(i3 + radius + 1, wm);
+                    vmin[x] = Math.min(x + radius + 1, wm);
                 }
-                int p2 = pix[yw + vmin[i3]];
+                int p2 = pix[yw + vmin[x]];
                 sir2[0] = (p2 & 16711680) >> 16;
                 sir2[1] = (p2 & 65280) >> 8;
                 sir2[2] = p2 & 255;
@@ -153,7 +153,7 @@ public class ContactProfileHelper {
                 ginsum = ginsum2 - sir3[1];
                 binsum = binsum2 - sir3[2];
                 yi++;
-                i3++;
+                x++;
                 routsum = routsum3;
                 goutsum = goutsum3;
                 boutsum = boutsum3;
@@ -171,21 +171,21 @@ public class ContactProfileHelper {
             int rsum3 = 0;
             int gsum3 = 0;
             int bsum3 = 0;
-            // Rows above the top clamp to row 0. yp stops advancing once i4 reaches hm, which
+            // Rows above the top clamp to row 0. yp stops advancing once i reaches hm, which
             // keeps short images in range.
             int yp = -radius * w;
-            int i4 = -radius;
-            while (i4 <= radius) {
+            int i = -radius;
+            while (i <= radius) {
                 int yi2 = Math.max(0, yp) + x;
-                int[] sir4 = stack[i4 + radius];
+                int[] sir4 = stack[i + radius];
                 sir4[0] = r[yi2];
                 sir4[1] = g[yi2];
                 sir4[2] = b[yi2];
-                int rbs2 = r1 - Math.abs(i4);
+                int rbs2 = r1 - Math.abs(i);
                 rsum3 += r[yi2] * rbs2;
                 gsum3 += g[yi2] * rbs2;
                 bsum3 += b[yi2] * rbs2;
-                if (i4 > 0) {
+                if (i > 0) {
                     rinsum3 += sir4[0];
                     ginsum3 += sir4[1];
                     binsum3 += sir4[2];
@@ -194,10 +194,10 @@ public class ContactProfileHelper {
                     goutsum4 += sir4[1];
                     boutsum4 += sir4[2];
                 }
-                if (i4 < hm) {
+                if (i < hm) {
                     yp += w;
                 }
-                i4++;
+                i++;
             }
             int stackstart2 = radius;
             int yi3 = x;
