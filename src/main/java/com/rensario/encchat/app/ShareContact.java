@@ -29,14 +29,14 @@ public class ShareContact extends Activity {
 	public void saveContact(final ArrayList<String> number, final String name) {
 		final ArrayList<ContentProviderOperation> op = new ArrayList<ContentProviderOperation>();
 		// A null account type and name insert the raw contact without an account.
-		op.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("account_type", (Object) null).withValue("account_name", (Object) null).build());
-		op.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/name").withValue("data2", (Object) name).withValue("data3", (Object) "").build());
+		op.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("account_type", null).withValue("account_name", null).build());
+		op.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/name").withValue("data2", name).withValue("data3", "").build());
 		for (int i = 0; i < this.phoneNumbers.size(); ++i) {
 			// A data2 of 2 stores each number as a mobile phone type.
-			op.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", (Object) this.phoneNumbers.get(i)).withValue("data2", 2).build());
+			op.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", this.phoneNumbers.get(i)).withValue("data2", 2).build());
 		}
 		// A data2 of 3 is the "other" email type. The address is an empty string.
-		op.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/email_v2").withValue("data1", (Object) "").withValue("data2", 3).build());
+		op.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/email_v2").withValue("data1", "").withValue("data2", 3).build());
 		// A failing batch is only printed, so the caller gets no signal and no partial result is
 		// reported.
 		try {
