@@ -91,8 +91,7 @@ public class SettingsPreference {
 
 	public String getRingtone() {
 		// Null when no ringtone has been stored.
-		String tone = pref.getString("JuzChatRingtone", null);
-		return tone;
+		return pref.getString("JuzChatRingtone", null);
 	}
 
 	public void setNormalNotiDefault(boolean d) {
@@ -100,8 +99,7 @@ public class SettingsPreference {
 	}
 
 	public String getMucRingtone() {
-		String mucRingtone = pref.getString("JuzChatRingtoneMUC", null);
-		return mucRingtone;
+		return pref.getString("JuzChatRingtoneMUC", null);
 	}
 
 	public void setNormalNotiVibrate(boolean d) {
@@ -113,8 +111,7 @@ public class SettingsPreference {
 	}
 
 	public boolean isNormalNotiVibrate() {
-		boolean def = pref.getBoolean("normalNotiVibrate", true);
-		return def;
+		return pref.getBoolean("normalNotiVibrate", true);
 	}
 
 	public void setPasscode(boolean d) {
@@ -132,8 +129,7 @@ public class SettingsPreference {
 	}
 
 	public boolean isMucNotiVibrate() {
-		boolean def = pref.getBoolean("MUCNotiVibrate", true);
-		return def;
+		return pref.getBoolean("MUCNotiVibrate", true);
 	}
 
 	public void setStatusBarNotification(boolean d) {
@@ -141,8 +137,7 @@ public class SettingsPreference {
 	}
 
 	public boolean isPreviewNoti() {
-		boolean def = pref.getBoolean("previewNoti", true);
-		return def;
+		return pref.getBoolean("previewNoti", true);
 	}
 
 	public void setNotificationSound(boolean d) {
@@ -150,8 +145,7 @@ public class SettingsPreference {
 	}
 
 	public boolean isWallpaper() {
-		boolean def = pref.getBoolean("wallpaper", true);
-		return def;
+		return pref.getBoolean("wallpaper", true);
 	}
 
 	public void setStealthMode(boolean d) {
@@ -160,8 +154,7 @@ public class SettingsPreference {
 
 	public boolean isPasscode() {
 		// Defaults to false, while PasscodeLock defaults to true.
-		boolean def = pref.getBoolean("passcode", false);
-		return def;
+		return pref.getBoolean("passcode", false);
 	}
 
 	public void setRegisterSuccessful(boolean d) {
@@ -169,8 +162,7 @@ public class SettingsPreference {
 	}
 
 	public boolean isTutorial() {
-		boolean def = pref.getBoolean("tutorial", false);
-		return def;
+		return pref.getBoolean("tutorial", false);
 	}
 
 	public void setStatusPaymentScreen(boolean d) {
@@ -178,8 +170,7 @@ public class SettingsPreference {
 	}
 
 	public boolean isStatusBarNotification() {
-		boolean def = pref.getBoolean("StatusBarNotification", true);
-		return def;
+		return pref.getBoolean("StatusBarNotification", true);
 	}
 
 	public void setPasscodeLock(boolean d) {
@@ -187,8 +178,7 @@ public class SettingsPreference {
 	}
 
 	public boolean isNotificationSound() {
-		boolean def = pref.getBoolean("NotificationSound", true);
-		return def;
+		return pref.getBoolean("NotificationSound", true);
 	}
 
 	public void setConnectedIcon(boolean d) {
@@ -196,8 +186,7 @@ public class SettingsPreference {
 	}
 
 	public boolean isStealthMode() {
-		boolean def = pref.getBoolean("StealthMode", false);
-		return def;
+		return pref.getBoolean("StealthMode", false);
 	}
 
 	public boolean isRegisterSuccessful() {
@@ -211,13 +200,11 @@ public class SettingsPreference {
 	}
 
 	public boolean isPasscodeLock() {
-		boolean def = pref.getBoolean("PasscodeLock", true);
-		return def;
+		return pref.getBoolean("PasscodeLock", true);
 	}
 
 	public boolean isConnectedIcon() {
-		boolean def = pref.getBoolean("ConnectedIcon", true);
-		return def;
+		return pref.getBoolean("ConnectedIcon", true);
 	}
 
 	/**
