@@ -71,8 +71,7 @@ public class CryptoUtils {
 	public static IvParameterSpec generateIvSpec(int length) {
 		byte[] iv = new byte[length];
 		new SecureRandom().nextBytes(iv);
-		IvParameterSpec ivspec = new IvParameterSpec(iv);
-		return ivspec;
+		return new IvParameterSpec(iv);
 	}
 
 	public static byte[] generateSalt() {

@@ -58,8 +58,7 @@ public class HttpSender {
 		post.setHeader("Content-type", "application/json");
 		// request failures give a null response
 		try {
-			HttpResponse httpResponse = mHttpClient.execute(post);
-			return httpResponse;
+			return mHttpClient.execute(post);
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}

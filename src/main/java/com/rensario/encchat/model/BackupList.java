@@ -29,8 +29,7 @@ public class BackupList extends ArrayList<ContactBackup> {
      */
     public static BackupList fromJson(String encoded) {
         Gson gson = new Gson();
-        BackupList result = gson.fromJson(encoded, BackupList.class);
-        return result;
+        return gson.fromJson(encoded, BackupList.class);
     }
 
     /**

@@ -476,8 +476,7 @@ public class BackupRestoreTask implements QueueTask {
         // can read the result back; text must not be null.
         byte[] key = KeyManager.getUserPassword(context).getMasterKeyBytes();
         byte[] encrypted = CryptoUtils.aesCrypt(text.getBytes(), new AesKey(key), CryptoDirection.Encrypt);
-        String encoded = CryptoUtils.base64Encode(encrypted);
-        return encoded;
+        return CryptoUtils.base64Encode(encrypted);
     }
 
     /**

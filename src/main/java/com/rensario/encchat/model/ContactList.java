@@ -28,8 +28,7 @@ public class ContactList extends ArrayList<ContactRecord> {
      */
     public static ContactList fromJson(String encoded) {
         Gson gson = new Gson();
-        ContactList result = gson.fromJson(encoded, ContactList.class);
-        return result;
+        return gson.fromJson(encoded, ContactList.class);
     }
 
     /**

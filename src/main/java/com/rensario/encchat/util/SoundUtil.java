@@ -76,9 +76,8 @@ public class SoundUtil {
 	 */
 	public static Uri getSoundUri(Context context, int soundType) {
 		int soundResource = getSoundResource(soundType);
-		Uri uri = Uri.parse("android.resource://" + context.getPackageName()
+		return Uri.parse("android.resource://" + context.getPackageName()
 				+ "/" + soundResource);
-		return uri;
 	}
 	
 	/**

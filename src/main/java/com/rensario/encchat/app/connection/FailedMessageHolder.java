@@ -33,8 +33,7 @@ class FailedMessageHolder {
 	}
 
 	private String loadJson() {
-		String json = prefs.getString(FAILED_MESSAGES_KEY, "");
-		return json;
+		return prefs.getString(FAILED_MESSAGES_KEY, "");
 	}
 
 	public ArrayList<String> getMessages() {

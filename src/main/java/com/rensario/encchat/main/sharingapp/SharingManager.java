@@ -28,8 +28,7 @@ public class SharingManager {
      */
     int resolveChannel(String jid) {
         final int channelPref = 401;
-        int channel = BindHelper.generateId (jid, channelPref);
-        return channel;
+        return BindHelper.generateId (jid, channelPref);
     }
     /**
      * Throws IllegalStateException until initInstance has run.
