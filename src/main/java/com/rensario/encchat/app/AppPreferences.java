@@ -343,9 +343,9 @@ public class AppPreferences {
     /**
      * Serialized with Gson; read back with getStringMap using the same key.
      */
-    public void saveStringMap(String key, HashMap<String, String> arrayList) {
+    public void saveStringMap(String key, HashMap<String, String> map) {
         Gson gson = new Gson();
-        String json = gson.toJson(arrayList);
+        String json = gson.toJson(map);
         editor.putString(key, json);
         editor.commit();
     }
@@ -1003,7 +1003,7 @@ public class AppPreferences {
      * Returns an empty map when the key is absent.
      */
     public HashMap<String, String> getStringMap(String key) {
-        HashMap<String, String> arrayList = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
 
         Gson gson = new Gson();
 
@@ -1012,9 +1012,9 @@ public class AppPreferences {
         if (null != json) {
             Type type = new TypeToken<HashMap<String, String>>() {
             }.getType();
-            arrayList = gson.fromJson(json, type);
+            map = gson.fromJson(json, type);
         }
 
-        return arrayList;
+        return map;
     }
 }

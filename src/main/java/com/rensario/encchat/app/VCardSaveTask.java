@@ -17,11 +17,11 @@ final class VCardSaveTask implements Runnable {
     final Context context;
     final String jid;
 
-    VCardSaveTask(VCard vCard, Contact contact, Context context, String str) {
+    VCardSaveTask(VCard vCard, Contact contact, Context context, String jid) {
         this.card = vCard;
         this.contact = contact;
         this.context = context;
-        this.jid = str;
+        this.jid = jid;
     }
 
     @Override

@@ -1047,14 +1047,14 @@ public class BackgroundProcessor {
      * A dot at position 0 counts as no extension, so ".nomedia" stays whole. Only the last
      * extension is removed; for example, "a.b.mp4" gives "a.b".
      */
-    static String stripExtension(String str) {
+    static String stripExtension(String fileName) {
         // Get position of last '.'.
-        int pos = str.lastIndexOf(".");
+        int pos = fileName.lastIndexOf(".");
 
         // If there wasn't any '.' just return the string as is.
-        if (pos <= 0) return str;
+        if (pos <= 0) return fileName;
 
         // Otherwise return the string, up to the dot.
-        return str.substring(0, pos);
+        return fileName.substring(0, pos);
     }
 }
