@@ -26,7 +26,7 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 	public static KryptoApplication instance = null;
 	private static final String TAG = "KryptoApplication";
 	private static final String TRACKER_ID = "any value";
-	private static RefWatcher settings = null;
+	private static RefWatcher refWatcher = null;
 	HashMap<TrackerType, Tracker> trackers = null;
 	private JobManager imageLoader;
 
@@ -37,8 +37,8 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 		KryptoApplication.instance = this;
 	}
 
-	public static RefWatcher getSettings() {
-		return settings;
+	public static RefWatcher getRefWatcher() {
+		return refWatcher;
 	}
 
 	public static void configureAcra() {

@@ -30,10 +30,10 @@ public class MainFragment extends SherlockFragment {
 	@Override
 	public void onDestroy() {
     	super.onDestroy();
-		// The tracker may be absent. The fragment is reported only when the tracker exists.
-		RefWatcher settings = KryptoApplication.getSettings();
-		if (settings != null) {
-			settings.watch(this);
+		// The leak watcher may be absent. The fragment is watched only when it exists.
+		RefWatcher refWatcher = KryptoApplication.getRefWatcher();
+		if (refWatcher != null) {
+			refWatcher.watch(this);
 		}
 	}
 	
