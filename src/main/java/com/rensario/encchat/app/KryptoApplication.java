@@ -28,7 +28,7 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 	private static final String TRACKER_ID = "any value";
 	private static RefWatcher refWatcher = null;
 	HashMap<TrackerType, Tracker> trackers = null;
-	private JobManager imageLoader;
+	private JobManager jobManager;
 
 	// The constructor publishes the instance before onCreate runs, so the static getInstance and
 	// configureAcra can use it.
@@ -50,9 +50,9 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 		return KryptoApplication.instance;
 	}
 
-	private void initImageLoader() {
+	private void initJobManager() {
 		Configuration config = new Configuration.Builder(this).customLogger(new JobLogger(this)).minConsumerCount(1).maxConsumerCount(3).loadFactor(5).consumerKeepAlive(120).build();
-		this.imageLoader = new JobManager(this, config);
+		this.jobManager = new JobManager(this, config);
 	}
 
 	// Synchronized so two threads asking for the same type get one shared tracker. Each
@@ -65,13 +65,13 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 		return this.trackers.get(trackerId);
 	}
 
-	public JobManager getImageLoader() {
-		return this.imageLoader;
+	public JobManager getJobManager() {
+		return this.jobManager;
 	}
 
 	// TimeSync must be initialised before providers are registered, and started only after both
-	// are registered. configureAcra runs whether or not crash reporting is enabled. The image
-	// loader is set up last, so getImageLoader returns null until this point.
+	// are registered. configureAcra runs whether or not crash reporting is enabled. The job
+	// manager is set up last, so getJobManager returns null until this point.
 	public void onCreate() {
 		super.onCreate();
 		TimeSync.init(this);
@@ -88,6 +88,6 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 		configureAcra();
 		final ContactDatabase contactDatabase = ContactDatabase.getInstance(this);
 		contactDatabase.migrateMessageTimestampToUnixTime();
-		this.initImageLoader();
+		this.initJobManager();
 	}
 }

@@ -16,14 +16,14 @@ public class ListenerRegistry {
 		// Both methods do nothing while the application instance is null.
 		if(KryptoApplication.getInstance() != null) {
 			SendMailJob mailJob = new SendMailJob(appContext);
-			KryptoApplication.getInstance().getImageLoader().addJobInBackground(mailJob);
+			KryptoApplication.getInstance().getJobManager().addJobInBackground(mailJob);
 		}
 	}
 	
 	public static void unregisterListener(Job listener) {
 		if(KryptoApplication.getInstance() != null) {
 			// The listener is passed on unchanged, in the same way as the mail job above.
-			KryptoApplication.getInstance().getImageLoader().addJobInBackground(listener);
+			KryptoApplication.getInstance().getJobManager().addJobInBackground(listener);
 		}
 	}
 	
