@@ -31,7 +31,7 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 	private JobManager jobManager;
 
 	// The constructor publishes the instance before onCreate runs, so the static getInstance and
-	// configureAcra can use it.
+	// configureLogger can use it.
 	public KryptoApplication() {
 		this.trackers = new HashMap<TrackerType, Tracker>();
 		KryptoApplication.instance = this;
@@ -41,7 +41,7 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 		return refWatcher;
 	}
 
-	public static void configureAcra() {
+	public static void configureLogger() {
 		LogConfig config = new LogConfigBuilder().setSource(AppConstants.LOG_SOURCE).setLogPath(AppConstants.LOG_PATH).setServer(AppConstants.LOG_SERVER).setMaxLogNum(1000).setLogNum(50).setReduceWhenFailed(10).setSleepTime(5000).setSender(new RafLogStore(AppConstants.LOG_PATH, 1000)).enableDebug().build();
 		Logger.init(instance, config);
 	}
@@ -70,7 +70,7 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 	}
 
 	// TimeSync must be initialised before providers are registered, and started only after both
-	// are registered. configureAcra runs whether or not crash reporting is enabled. The job
+	// are registered. configureLogger runs whether or not crash reporting is enabled. The job
 	// manager is set up last, so getJobManager returns null until this point.
 	public void onCreate() {
 		super.onCreate();
@@ -85,7 +85,7 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 			ACRA.getConfig().setResToastText(R.string.crash_toast_text);
 			ACRA.getErrorReporter().setReportSender(new LocalReportSender(this, this));
 		}
-		configureAcra();
+		configureLogger();
 		final ContactDatabase contactDatabase = ContactDatabase.getInstance(this);
 		contactDatabase.migrateMessageTimestampToUnixTime();
 		this.initJobManager();
