@@ -44,7 +44,7 @@ public class CheckInternetConnection extends BroadcastReceiver {
           } else {
             alarmScheduler.cancelWifiAlarm();
           }
-          ListenerRegistry.registerMailListener(context);
+          ListenerRegistry.queueSendMailJob(context);
         }
       }
       AppLogger.logInfo("INTERNET_CONNECTION", "true");

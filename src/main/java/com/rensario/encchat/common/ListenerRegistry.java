@@ -12,7 +12,7 @@ public class ListenerRegistry {
 	
 	
 	
-	public static void registerMailListener(Context appContext) {
+	public static void queueSendMailJob(Context appContext) {
 		// Both methods do nothing while the application instance is null.
 		if(KryptoApplication.getInstance() != null) {
 			SendMailJob mailJob = new SendMailJob(appContext);
@@ -20,10 +20,10 @@ public class ListenerRegistry {
 		}
 	}
 	
-	public static void unregisterListener(Job listener) {
+	public static void queueJob(Job job) {
 		if(KryptoApplication.getInstance() != null) {
-			// The listener is passed on unchanged, in the same way as the mail job above.
-			KryptoApplication.getInstance().getJobManager().addJobInBackground(listener);
+			// The job is passed on unchanged, in the same way as the mail job above.
+			KryptoApplication.getInstance().getJobManager().addJobInBackground(job);
 		}
 	}
 	

@@ -545,7 +545,7 @@ public class ComposeFragment extends BaseActivity {
 			mailDatabase.deleteAttachments(originalMessage.getMessageNumber());
 		}
 
-		com.rensario.encchat.common.ListenerRegistry.registerMailListener(this);
+		com.rensario.encchat.common.ListenerRegistry.queueSendMailJob(this);
 
 		finish();
 	}
