@@ -25,7 +25,7 @@ public class MaskingIdCopyHelper
     public void showCopyMaskingIdDialog(final View maskingIdView)
     {
         // OK copies the view's text. Cancel only dismisses the dialog.
-        StatusDialogBuilder builder = new StatusDialogBuilder(100, context);
+        StatusDialogBuilder builder = new StatusDialogBuilder(StatusDialogBuilder.TYPE_INFORMATION, context);
         builder.setMessage(context.getResources().getString(R.string.copy_masking_id));
         builder.setPositiveButton(R.string.ok, new CopyMaskingIdListener(this, maskingIdView));
         builder.setNegativeButton(R.string.menu_item_cancel, new CancelDialogListener(this));

@@ -17,7 +17,7 @@ class ConfirmActionRunnable implements Runnable {
     public void run() {
         // Shows nothing unless Validator reports the activity alive when this runs.
         if (Validator.isActivityAlive(activity)) {
-            StatusDialogBuilder dialog = new StatusDialogBuilder(100,
+            StatusDialogBuilder dialog = new StatusDialogBuilder(StatusDialogBuilder.TYPE_INFORMATION,
                     activity);
             // The prompt is the do_you string, the message and a question mark joined with no
             // spaces added.

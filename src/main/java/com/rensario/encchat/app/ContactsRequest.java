@@ -100,7 +100,7 @@ public class ContactsRequest extends com.actionbarsherlock.app.SherlockFragmentA
 	void confirmDeleteRequest(final Contact req) {
 
 		Logger.getInstance().logError(MaskingIdFragment.class.getSimpleName(), "FRIEND_REQUEST_DELETE_PENDING", "Begin", "MASKINGID", AppSettings.getActivationKey());
-		final StatusDialogBuilder builder = new StatusDialogBuilder(101, this);
+		final StatusDialogBuilder builder = new StatusDialogBuilder(StatusDialogBuilder.TYPE_WARNING, this);
 		builder.setMessage(getString(R.string.delete_friend) + req.getNumber() + "?");
 		builder.setCancelable(true);
 

@@ -186,7 +186,7 @@ public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActi
 
     final void showInvalidEmailNotice() {
         if (Validator.isActivityAlive(this)) {
-            StatusDialogBuilder builder = new StatusDialogBuilder(100, this);
+            StatusDialogBuilder builder = new StatusDialogBuilder(StatusDialogBuilder.TYPE_INFORMATION, this);
             builder.setMessage(R.string.notifyInvalidEmail);
             builder.setPositiveButton(R.string.ok, new EmailDialogListener(this));
             AppLogger.logInfo("Reset EMAIL 3", " // 2131166297 // 2131165958/// " + builder.toString());

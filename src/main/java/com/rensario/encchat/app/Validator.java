@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.ui.screen.LoadingScreen;
+import com.rensario.encchat.ui.screen.StatusDialogBuilder;
 
 import java.lang.reflect.Array;
 
@@ -110,7 +111,7 @@ public class Validator {
 		if (isActivityAlive(activity)) {
 		    // The warning and info variants differ from this one only in the dialog type they
 		    // pass.
-		    showDialog(activity, text, 100, isCancelable);
+		    showDialog(activity, text, StatusDialogBuilder.TYPE_INFORMATION, isCancelable);
 		}
 	}
 
@@ -640,7 +641,7 @@ public class Validator {
     {
         if (isActivityAlive(activity)) {
             // Shares showDialog's UI-thread posting and only changes the dialog type.
-            showDialog(activity, message, 101, cancelable);
+            showDialog(activity, message, StatusDialogBuilder.TYPE_WARNING, cancelable);
         }
     }
 
@@ -666,7 +667,7 @@ public class Validator {
     {
         if (isActivityAlive(activity)) {
             // Shares showDialog's UI-thread posting and only changes the dialog type.
-            showDialog(activity, message, 102, cancelable);
+            showDialog(activity, message, StatusDialogBuilder.TYPE_ERROR, cancelable);
         }
     }
 

@@ -14,7 +14,7 @@ public class VideoPlayer extends Activity {
 	private void showVideoError() {
 		// The dialog is shown only while the activity is alive. OK finishes the activity.
 		if (Validator.isActivityAlive(this)) {
-			final StatusDialogBuilder builder = new StatusDialogBuilder(102, new ContextThemeWrapper(this, R.style.Theme_Krypto));
+			final StatusDialogBuilder builder = new StatusDialogBuilder(StatusDialogBuilder.TYPE_ERROR, new ContextThemeWrapper(this, R.style.Theme_Krypto));
 			builder.setMessage(this.getResources().getString(R.string.chat_video_error_message));
 			builder.setPositiveButton(R.string.ok, new FinishDialogListener(this));
 			builder.show();

@@ -63,7 +63,7 @@ public class ChatFragment extends MainFragment implements ChatEventListener
 		// When the activity is not valid, no dialog is shown at all.
 		if (Validator.isActivityAlive(activity))
 		{
-			StatusDialogBuilder alertDialog = new StatusDialogBuilder(101, getSherlockActivity());
+			StatusDialogBuilder alertDialog = new StatusDialogBuilder(StatusDialogBuilder.TYPE_WARNING, getSherlockActivity());
 			String title = getResources().getString(R.string.chat_delete_and_exit) + " \""
 					+ currentConversation.getTitle() + "\" "
 					+ getResources().getString(R.string.chat_tmp_group);

@@ -24,7 +24,7 @@ class FriendLongClickListener implements AdapterView.OnItemLongClickListener {
             return false;
         }
         ContactNameFormatter cFormatter = new ContactNameFormatter(f.activity.getApplicationContext());
-        StatusDialogBuilder dialog = new StatusDialogBuilder(101, f.getSherlockActivity());
+        StatusDialogBuilder dialog = new StatusDialogBuilder(StatusDialogBuilder.TYPE_WARNING, f.getSherlockActivity());
         // No space is put between the delete_friend text and the number.
         dialog.setMessage(cFormatter.format(f.getString(R.string.delete_friend) + c.getNumber() + "?"));
         // The contact is fixed at long-press time and handed to the confirm listener.

@@ -147,7 +147,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 	 */
 	private AlertDialog createShareDialog(Intent shareIntent) {
 
-		StatusDialogBuilder alert = new StatusDialogBuilder(104, getActivity());
+		StatusDialogBuilder alert = new StatusDialogBuilder(StatusDialogBuilder.TYPE_SHARE, getActivity());
 		alert.setDismissible(true);
 		final PackageListAdapter adapter = new PackageListAdapter(
 				getActivity(), R.layout.share_package_item,

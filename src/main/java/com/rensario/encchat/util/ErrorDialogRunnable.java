@@ -19,7 +19,7 @@ class ErrorDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        StatusDialogBuilder dialog = new StatusDialogBuilder(100, activity);
+        StatusDialogBuilder dialog = new StatusDialogBuilder(StatusDialogBuilder.TYPE_INFORMATION, activity);
         dialog.setMessage(owner.statusMessage);
         dialog.setPositiveButton(R.string.ok, new DismissListener(this));
         dialog.show();

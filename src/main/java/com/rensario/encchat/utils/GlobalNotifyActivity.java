@@ -123,10 +123,10 @@ public class GlobalNotifyActivity extends com.actionbarsherlock.app.SherlockFrag
                 // but still sets maintenanceShown.
                 switch (mode) {
                     case 1:
-                        showMessageDialog(100, maintenanceMessage);
+                        showMessageDialog(StatusDialogBuilder.TYPE_INFORMATION, maintenanceMessage);
                         break;
                     case 2:
-                        showMessageDialog(102, maintenanceMessage);
+                        showMessageDialog(StatusDialogBuilder.TYPE_ERROR, maintenanceMessage);
                         break;
                     default:
                         break;

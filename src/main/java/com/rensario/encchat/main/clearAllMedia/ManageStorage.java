@@ -58,7 +58,7 @@ public class ManageStorage extends BaseActivity implements
 		// The dialog is built only while Validator.isActivityAlive passes; otherwise nothing is
 		// shown.
 		if (Validator.isActivityAlive(this)) {
-			StatusDialogBuilder dialog = new StatusDialogBuilder(100, this);
+			StatusDialogBuilder dialog = new StatusDialogBuilder(StatusDialogBuilder.TYPE_INFORMATION, this);
 			// The "[DATA]" placeholder in the text is replaced by the formatted size, e.g. 1536
 			// bytes gives "1.5 KB".
 			dialog.setMessage(getResources()
@@ -250,7 +250,7 @@ public class ManageStorage extends BaseActivity implements
 	// Delete button with dialog
 	private void confirmDelete() {
 		if (Validator.isActivityAlive(this)) {
-			StatusDialogBuilder dialog = new StatusDialogBuilder(100, this);
+			StatusDialogBuilder dialog = new StatusDialogBuilder(StatusDialogBuilder.TYPE_INFORMATION, this);
 			dialog.setMessage(getResources().getString(
 					R.string.chat_text_confirm_delete));
 			// Cancel sits on the positive button and Delete on the negative one. Swapping the
