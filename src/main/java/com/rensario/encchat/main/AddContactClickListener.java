@@ -6,14 +6,14 @@ import android.view.View;
 import com.rensario.encchat.app.ContactsRequest;
 
 class AddContactClickListener implements View.OnClickListener {
-    final ContactsFragment f;
+    final ContactsFragment fragment;
 
-    AddContactClickListener(ContactsFragment f) {
-        this.f = f;
+    AddContactClickListener(ContactsFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onClick(View v) {
         // Starts ContactsRequest from the fragment's host with "request" set to false.
-        f.startActivity(new Intent(f.getSherlockActivity(), ContactsRequest.class).putExtra("request", false));
+        fragment.startActivity(new Intent(fragment.getSherlockActivity(), ContactsRequest.class).putExtra("request", false));
     }
 }

@@ -3,10 +3,10 @@ package com.rensario.encchat.main;
 import android.content.DialogInterface;
 
 class CancelDeleteListener implements DialogInterface.OnClickListener {
-    final FriendLongClickListener l;
+    final FriendLongClickListener longClickListener;
 
-    CancelDeleteListener(FriendLongClickListener l) {
-        this.l = l;
+    CancelDeleteListener(FriendLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
     }
 
     public void onClick(DialogInterface dialog, int which) {

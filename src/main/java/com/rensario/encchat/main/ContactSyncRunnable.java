@@ -9,28 +9,28 @@ import com.rensario.encchat.contact2.EditContactsFragment;
 import com.rensario.encchat.model.contact.Contact;
 
 class ContactSyncRunnable implements Runnable {
-    final ContactsFragment f;
-    final Contact c;
+    final ContactsFragment fragment;
+    final Contact contact;
 
-    ContactSyncRunnable(ContactsFragment f, Contact c) {
-        this.f = f;
-        this.c = c;
+    ContactSyncRunnable(ContactsFragment fragment, Contact contact) {
+        this.fragment = fragment;
+        this.contact = contact;
     }
 
     public void run() {
         try {
             // The contact is removed locally only if the server reply has no error. Otherwise an
             // info dialog is shown and nothing is removed.
-            String s = ServerApi.requestFriendStatus(f.activity.getApplicationContext(), c);
+            String s = ServerApi.requestFriendStatus(fragment.activity.getApplicationContext(), contact);
             if (!new JsonResultHandler(s).hasError()) {
-                EditContactsFragment.removeContact(c, f.activity.getApplicationContext());
+                EditContactsFragment.removeContact(contact, fragment.activity.getApplicationContext());
             } else {
-                Validator.showInfoDialog(f.activity, R.string.has_connection_message);
+                Validator.showInfoDialog(fragment.activity, R.string.has_connection_message);
             }
         } catch (Exception e) {
             AppLogger.logException(ContactsFragment.TAG, e);
         }
         // Runs whether the request succeeded, failed or threw.
-        f.refreshContactList();
+        fragment.refreshContactList();
     }
 }

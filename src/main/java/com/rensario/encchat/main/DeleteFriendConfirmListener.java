@@ -5,20 +5,20 @@ import android.content.DialogInterface;
 import com.rensario.encchat.model.contact.Contact;
 
 class DeleteFriendConfirmListener implements DialogInterface.OnClickListener {
-    final FriendLongClickListener l;
-    final Contact c;
+    final FriendLongClickListener longClickListener;
+    final Contact contact;
 
-    DeleteFriendConfirmListener(FriendLongClickListener l, Contact c) {
-        this.l = l;
-        this.c = c;
+    DeleteFriendConfirmListener(FriendLongClickListener longClickListener, Contact contact) {
+        this.longClickListener = longClickListener;
+        this.contact = contact;
     }
 
     public void onClick(DialogInterface dialog, int which) {
         // The connection is checked when the user confirms, not when the dialog was opened.
-        if (l.f.hasConnection()) {
-            l.f.syncContact(c);
+        if (longClickListener.fragment.hasConnection()) {
+            longClickListener.fragment.syncContact(contact);
         } else {
-            l.f.showNoConnectionMessage();
+            longClickListener.fragment.showNoConnectionMessage();
         }
     }
 }

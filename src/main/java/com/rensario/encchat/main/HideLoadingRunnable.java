@@ -1,14 +1,14 @@
 package com.rensario.encchat.main;
 
 class HideLoadingRunnable implements Runnable {
-    final ContactsFragment f;
+    final ContactsFragment fragment;
 
-    HideLoadingRunnable(ContactsFragment f) {
-        this.f = f;
+    HideLoadingRunnable(ContactsFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void run() {
         // ShowLoadingRunnable must have run first, or contactsScreen is null.
-        f.contactsScreen.dismissDialog();
+        fragment.contactsScreen.dismissDialog();
     }
 }

@@ -4,20 +4,20 @@ import com.rensario.encchat.app.R;
 import com.rensario.encchat.ui.screen.LoadingScreen;
 
 class ShowLoadingRunnable implements Runnable {
-    final ContactsFragment f;
+    final ContactsFragment fragment;
 
-    ShowLoadingRunnable(ContactsFragment f) {
-        this.f = f;
+    ShowLoadingRunnable(ContactsFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void run() {
         // Built once and reused on later calls. It cannot be cancelled by the back button or by an
         // outside touch.
-        if (f.contactsScreen == null) {
-            f.contactsScreen = new LoadingScreen(f.activity, R.string.loading);
-            f.contactsScreen.setCancelable(false);
-            f.contactsScreen.disableCancelOnTouchOutside();
+        if (fragment.contactsScreen == null) {
+            fragment.contactsScreen = new LoadingScreen(fragment.activity, R.string.loading);
+            fragment.contactsScreen.setCancelable(false);
+            fragment.contactsScreen.disableCancelOnTouchOutside();
         }
-        f.contactsScreen.showDialog();
+        fragment.contactsScreen.showDialog();
     }
 }
