@@ -1,6 +1,5 @@
 package com.rensario.encchat.app;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.devspark.appmsg.AppMsg;
@@ -16,7 +15,7 @@ class ConnectivityCheckTask extends AsyncTask<com.actionbarsherlock.app.Sherlock
 		return checkInternet(params);
 	}
 	protected Boolean checkInternet(com.actionbarsherlock.app.SherlockFragmentActivity...actionBarContex) {
-		return Validator.isNetworkConnected((Context) app.actionBarConfig);
+		return Validator.isNetworkConnected(app.actionBarConfig);
 	}
 
 	@Override
