@@ -1,13 +1,12 @@
 package com.rensario.encchat.app;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.devspark.appmsg.AppMsg;
 
 class ConnectivityCheckTask extends AsyncTask<com.actionbarsherlock.app.SherlockFragmentActivity, Void, Boolean> {
-	final KryptoApplication2 app;
-	ConnectivityCheckTask(KryptoApplication2 application) {
+	final ConnectivityNoticeApplication app;
+	ConnectivityCheckTask(ConnectivityNoticeApplication application) {
 		app = application;
 	}
 
@@ -16,7 +15,7 @@ class ConnectivityCheckTask extends AsyncTask<com.actionbarsherlock.app.Sherlock
 		return checkInternet(params);
 	}
 	protected Boolean checkInternet(com.actionbarsherlock.app.SherlockFragmentActivity...actionBarContex) {
-		return Validator.isNetworkConnected((Context) app.actionBarConfig);
+		return Validator.isNetworkConnected(app.actionBarConfig);
 	}
 
 	@Override

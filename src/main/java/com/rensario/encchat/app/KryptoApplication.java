@@ -26,22 +26,22 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 	public static KryptoApplication instance = null;
 	private static final String TAG = "KryptoApplication";
 	private static final String TRACKER_ID = "any value";
-	private static RefWatcher settings = null;
+	private static RefWatcher refWatcher = null;
 	HashMap<TrackerType, Tracker> trackers = null;
-	private JobManager imageLoader;
+	private JobManager jobManager;
 
 	// The constructor publishes the instance before onCreate runs, so the static getInstance and
-	// configureAcra can use it.
+	// configureLogger can use it.
 	public KryptoApplication() {
 		this.trackers = new HashMap<TrackerType, Tracker>();
 		KryptoApplication.instance = this;
 	}
 
-	public static RefWatcher getSettings() {
-		return settings;
+	public static RefWatcher getRefWatcher() {
+		return refWatcher;
 	}
 
-	public static void configureAcra() {
+	public static void configureLogger() {
 		LogConfig config = new LogConfigBuilder().setSource(AppConstants.LOG_SOURCE).setLogPath(AppConstants.LOG_PATH).setServer(AppConstants.LOG_SERVER).setMaxLogNum(1000).setLogNum(50).setReduceWhenFailed(10).setSleepTime(5000).setSender(new RafLogStore(AppConstants.LOG_PATH, 1000)).enableDebug().build();
 		Logger.init(instance, config);
 	}
@@ -50,9 +50,9 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 		return KryptoApplication.instance;
 	}
 
-	private void initImageLoader() {
+	private void initJobManager() {
 		Configuration config = new Configuration.Builder(this).customLogger(new JobLogger(this)).minConsumerCount(1).maxConsumerCount(3).loadFactor(5).consumerKeepAlive(120).build();
-		this.imageLoader = new JobManager(this, config);
+		this.jobManager = new JobManager(this, config);
 	}
 
 	// Synchronized so two threads asking for the same type get one shared tracker. Each
@@ -65,13 +65,13 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 		return this.trackers.get(trackerId);
 	}
 
-	public JobManager getImageLoader() {
-		return this.imageLoader;
+	public JobManager getJobManager() {
+		return this.jobManager;
 	}
 
 	// TimeSync must be initialised before providers are registered, and started only after both
-	// are registered. configureAcra runs whether or not crash reporting is enabled. The image
-	// loader is set up last, so getImageLoader returns null until this point.
+	// are registered. configureLogger runs whether or not crash reporting is enabled. The job
+	// manager is set up last, so getJobManager returns null until this point.
 	public void onCreate() {
 		super.onCreate();
 		TimeSync.init(this);
@@ -85,9 +85,9 @@ public class KryptoApplication extends android.support.multidex.MultiDexApplicat
 			ACRA.getConfig().setResToastText(R.string.crash_toast_text);
 			ACRA.getErrorReporter().setReportSender(new LocalReportSender(this, this));
 		}
-		configureAcra();
+		configureLogger();
 		final ContactDatabase contactDatabase = ContactDatabase.getInstance(this);
 		contactDatabase.migrateMessageTimestampToUnixTime();
-		this.initImageLoader();
+		this.initJobManager();
 	}
 }

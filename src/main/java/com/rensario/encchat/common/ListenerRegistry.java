@@ -12,18 +12,18 @@ public class ListenerRegistry {
 	
 	
 	
-	public static void registerMailListener(Context appContext) {
+	public static void queueSendMailJob(Context appContext) {
 		// Both methods do nothing while the application instance is null.
 		if(KryptoApplication.getInstance() != null) {
 			SendMailJob mailJob = new SendMailJob(appContext);
-			KryptoApplication.getInstance().getImageLoader().addJobInBackground(mailJob);
+			KryptoApplication.getInstance().getJobManager().addJobInBackground(mailJob);
 		}
 	}
 	
-	public static void unregisterListener(Job listener) {
+	public static void queueJob(Job job) {
 		if(KryptoApplication.getInstance() != null) {
-			// The listener is passed on unchanged, in the same way as the mail job above.
-			KryptoApplication.getInstance().getImageLoader().addJobInBackground(listener);
+			// The job is passed on unchanged, in the same way as the mail job above.
+			KryptoApplication.getInstance().getJobManager().addJobInBackground(job);
 		}
 	}
 	
