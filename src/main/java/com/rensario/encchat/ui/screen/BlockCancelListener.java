@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * Cancels the unblock and re-enables taps on the list.
  */
 class BlockCancelListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ BlockScreen this$0;
+    final BlockScreen blockScreen;
 
     BlockCancelListener(BlockScreen blockScreen) {
-        this.this$0 = blockScreen;
+        this.blockScreen = blockScreen;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int whichButton) {
-        this.this$0.loading = false;
+        this.blockScreen.loading = false;
         dialog.dismiss();
     }
 }

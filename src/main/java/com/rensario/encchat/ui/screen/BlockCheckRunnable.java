@@ -6,23 +6,23 @@ import com.rensario.encchat.model.contact.Contact;
  * Unblocks one contact.
  */
 class BlockCheckRunnable implements Runnable {
-    final /* synthetic */ BlockScreen this$0;
-    final /* synthetic */ Contact val$user;
+    final BlockScreen blockScreen;
+    final Contact user;
 
     BlockCheckRunnable(BlockScreen blockScreen, Contact contact) {
-        this.this$0 = blockScreen;
-        this.val$user = contact;
+        this.blockScreen = blockScreen;
+        this.user = contact;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         boolean isUnblocked;
-        isUnblocked = BlockScreen.unblockUser(this.val$user, this.this$0.context);
+        isUnblocked = BlockScreen.unblockUser(this.user, this.blockScreen.context);
         if (!isUnblocked) {
             // The connection message is shown only on failure.
-            this.this$0.showHasConnection();
+            this.blockScreen.showHasConnection();
         }
         // Progress is dismissed on both outcomes.
-        this.this$0.dismissProgress();
+        this.blockScreen.dismissProgress();
     }
 }

@@ -7,25 +7,25 @@ import com.rensario.encchat.model.contact.Contact;
  * both outcomes.
  */
 class BlockCheckTask implements Runnable {
-    final /* synthetic */ SingleSelection this$0;
-    final /* synthetic */ Contact val$user;
+    final SingleSelection singleSelection;
+    final Contact user;
 
     BlockCheckTask(SingleSelection singleSelection, Contact contact) {
-        this.this$0 = singleSelection;
-        this.val$user = contact;
+        this.singleSelection = singleSelection;
+        this.user = contact;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         boolean isBlocked;
-        isBlocked = BlockScreen.blockUser(this.val$user, this.this$0);
-        this.this$0.runOnUiThread(new SelectionRefreshRunnable(this.this$0));
+        isBlocked = BlockScreen.blockUser(this.user, this.singleSelection);
+        this.singleSelection.runOnUiThread(new SelectionRefreshRunnable(this.singleSelection));
         if (isBlocked) {
-            this.this$0.returnSelectedContact(this.val$user);
+            this.singleSelection.returnSelectedContact(this.user);
         } else {
             // A false result from blockUser shows the connection message instead of the success
             // path.
-            this.this$0.showHasConnectionMessage(this.this$0);
+            this.singleSelection.showHasConnectionMessage(this.singleSelection);
         }
     }
 }

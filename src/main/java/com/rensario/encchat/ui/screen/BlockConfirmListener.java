@@ -8,25 +8,25 @@ import com.rensario.encchat.model.contact.Contact;
  * Confirms an unblock.
  */
 class BlockConfirmListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ BlockScreen this$0;
-    final /* synthetic */ Contact val$user;
+    final BlockScreen blockScreen;
+    final Contact user;
 
     BlockConfirmListener(BlockScreen blockScreen, Contact contact) {
-        this.this$0 = blockScreen;
-        this.val$user = contact;
+        this.blockScreen = blockScreen;
+        this.user = contact;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int whichButton) {
         // Cleared first so both branches let the list accept taps again.
-        this.this$0.loading = false;
-        if (this.this$0.isConnected()) {
+        this.blockScreen.loading = false;
+        if (this.blockScreen.isConnected()) {
             // The dialog is dismissed only when connected. Otherwise it stays open with the
             // no-connection message.
             dialog.dismiss();
-            this.this$0.unblockContact(this.val$user);
+            this.blockScreen.unblockContact(this.user);
         } else {
-            this.this$0.showNoConnection();
+            this.blockScreen.showNoConnection();
         }
     }
 }

@@ -9,16 +9,16 @@ import java.util.ArrayList;
  * Loads the list shown on this screen.
  */
 class BlockLoadRunnable implements Runnable {
-    final /* synthetic */ BlockScreen this$0;
+    final BlockScreen blockScreen;
 
     BlockLoadRunnable(BlockScreen blockScreen) {
-        this.this$0 = blockScreen;
+        this.blockScreen = blockScreen;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         // The rows come from getActiveFriends, whatever the variable name says.
         ArrayList<Contact> blocked = ContactManager.getInstance().getActiveFriends();
-        this.this$0.updateList(blocked);
+        this.blockScreen.updateList(blocked);
     }
 }

@@ -4,14 +4,14 @@ package com.rensario.encchat.ui.screen;
  * Hides the block screen's progress dialog.
  */
 class BlockRefreshRunnable implements Runnable {
-    final /* synthetic */ BlockScreen this$0;
+    final BlockScreen blockScreen;
 
     BlockRefreshRunnable(BlockScreen blockScreen) {
-        this.this$0 = blockScreen;
+        this.blockScreen = blockScreen;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        this.this$0.progressDialog.dismissDialog();
+        this.blockScreen.progressDialog.dismissDialog();
     }
 }

@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  * temporary copy, so it is not deleted.
  */
 class CancelDeleteListener implements DialogInterface.OnCancelListener {
-    final /* synthetic */ ChatSettings this$0;
+    final ChatSettings chatSettings;
 
     CancelDeleteListener(ChatSettings chatSettings) {
-        this.this$0 = chatSettings;
+        this.chatSettings = chatSettings;
     }
 
     @Override // android.content.DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialog) {
-        if (this.this$0.imageUri != null) {
-            this.this$0.imageUri = null;
+        if (this.chatSettings.imageUri != null) {
+            this.chatSettings.imageUri = null;
         }
     }
 }

@@ -12,10 +12,10 @@ import org.jivesoftware.smack.XMPPConnection;
  * Checks the XMPP connection in the background, then reports a status string through the handler.
  */
 class ConnectionCheckRunnable implements Runnable {
-    final /* synthetic */ SystemStatus this$0;
+    final SystemStatus systemStatus;
 
     ConnectionCheckRunnable(SystemStatus systemStatus) {
-        this.this$0 = systemStatus;
+        this.systemStatus = systemStatus;
     }
 
     @Override // java.lang.Runnable
@@ -23,11 +23,11 @@ class ConnectionCheckRunnable implements Runnable {
         try {
             // Waits 2 s before the first check.
             Thread.sleep(2000L);
-            XMPPConnection xmpp = ConnectionManager.getInstance(this.this$0.getApplicationContext()).getConnection();
+            XMPPConnection xmpp = ConnectionManager.getInstance(this.systemStatus.getApplicationContext()).getConnection();
             // No connection object, or one that is not connected, leads to a resource release
             // followed by a polling wait.
             if (xmpp == null || !xmpp.isConnected()) {
-                AppUtils.releaseResources((Context) this.this$0);
+                AppUtils.releaseResources((Context) this.systemStatus);
                 boolean connected = false;
                 // Polls once per second for up to 20 tries. The worst case is about 2 + 20 = 22 s
                 // before reporting.
@@ -41,15 +41,15 @@ class ConnectionCheckRunnable implements Runnable {
                     Thread.sleep(1000L);
                 }
                 if (connected) {
-                    this.this$0.statusText = this.this$0.getApplicationContext().getResources().getString(R.string.systemstatus_normal);
+                    this.systemStatus.statusText = this.systemStatus.getApplicationContext().getResources().getString(R.string.systemstatus_normal);
                 } else {
-                    this.this$0.statusText = this.this$0.getApplicationContext().getResources().getString(R.string.systemstatus_problem);
+                    this.systemStatus.statusText = this.systemStatus.getApplicationContext().getResources().getString(R.string.systemstatus_problem);
                 }
-                this.this$0.statusHandler.sendMessage(this.this$0.statusHandler.obtainMessage());
+                this.systemStatus.statusHandler.sendMessage(this.systemStatus.statusHandler.obtainMessage());
                 return;
             }
-            this.this$0.statusText = this.this$0.getApplicationContext().getResources().getString(R.string.systemstatus_normal);
-            this.this$0.statusHandler.sendMessage(this.this$0.statusHandler.obtainMessage());
+            this.systemStatus.statusText = this.systemStatus.getApplicationContext().getResources().getString(R.string.systemstatus_normal);
+            this.systemStatus.statusHandler.sendMessage(this.systemStatus.statusHandler.obtainMessage());
         } catch (Exception e) {
             e.printStackTrace();
         }

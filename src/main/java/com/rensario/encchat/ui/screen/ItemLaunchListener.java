@@ -10,17 +10,17 @@ import java.util.ArrayList;
  * Launches the intent of the chosen item. The index must lie within pickerItems.
  */
 class ItemLaunchListener implements DialogInterface.OnClickListener {
-    final ArrayList<SelectorItem> val$pickerItems;
-    final /* synthetic */ ChatSettings this$0;
+    final ArrayList<SelectorItem> pickerItems;
+    final ChatSettings chatSettings;
 
     ItemLaunchListener(ChatSettings chatSettings, ArrayList<SelectorItem> arrayList) {
-        this.this$0 = chatSettings;
-        this.val$pickerItems = arrayList;
+        this.chatSettings = chatSettings;
+        this.pickerItems = arrayList;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int item) {
         // Request code 2 identifies this result in the activity.
-        this.this$0.startActivityForResult(this.val$pickerItems.get(item).intent, 2);
+        this.chatSettings.startActivityForResult(this.pickerItems.get(item).intent, 2);
     }
 }

@@ -10,20 +10,20 @@ import com.rensario.encchat.app.SettingsPreference;
  * Handles a wallpaper option.
  */
 class PickerItemListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ ChatSettings this$0;
+    final ChatSettings chatSettings;
 
     PickerItemListener(ChatSettings chatSettings) {
-        this.this$0 = chatSettings;
+        this.chatSettings = chatSettings;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int position) {
-        PickOption option = (PickOption) this.this$0.pickOptions.get(position);
+        PickOption option = (PickOption) this.chatSettings.pickOptions.get(position);
         String packName = option.getSubtitle();
         String className = option.getKey();
         // Position 0 sets the wallpaper flag to true and launches no picker.
         if (position == 0) {
-            SettingsPreference preferences = new SettingsPreference(this.this$0);
+            SettingsPreference preferences = new SettingsPreference(this.chatSettings);
             preferences.setWallpaper(true);
             dialog.dismiss();
             return;
@@ -34,7 +34,7 @@ class PickerItemListener implements DialogInterface.OnClickListener {
         // The option's subtitle is used as the package name and its key as the class name.
         choose.setComponent(new ComponentName(packName, className));
         // Request code 3 marks this result as coming from the wallpaper picker.
-        this.this$0.startActivityForResult(choose, 3);
+        this.chatSettings.startActivityForResult(choose, 3);
         dialog.dismiss();
     }
 }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Closes the read-status info dialog.
  */
 class ReadNeutralDismissListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ ReadToggleListener this$1;
+    final ReadToggleListener readToggleListener;
 
     ReadNeutralDismissListener(ReadToggleListener readToggleListener) {
-        this.this$1 = readToggleListener;
+        this.readToggleListener = readToggleListener;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

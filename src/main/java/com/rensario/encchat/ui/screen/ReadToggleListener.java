@@ -9,36 +9,36 @@ import com.rensario.encchat.app.R;
  * Toggles the read-status setting stored as "0" or "1".
  */
 class ReadToggleListener implements View.OnClickListener {
-    final /* synthetic */ ChatSettings this$0;
+    final ChatSettings chatSettings;
 
     ReadToggleListener(ChatSettings chatSettings) {
-        this.this$0 = chatSettings;
+        this.chatSettings = chatSettings;
     }
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        if (this.this$0.preferences.getReadStatus() != null) {
+        if (this.chatSettings.preferences.getReadStatus() != null) {
             // Only "0" switches on. "1" or any other non-null value switches off.
-            if (this.this$0.preferences.getReadStatus().equals("0")) {
-                this.this$0.preferences.setReadStatus("1");
+            if (this.chatSettings.preferences.getReadStatus().equals("0")) {
+                this.chatSettings.preferences.setReadStatus("1");
                 // View.VISIBLE (0) shows the check mark. Switching on also shows an explanatory
                 // dialog.
-                this.this$0.readStatusCheck.setVisibility(0);
-                StatusDialogBuilder dialog = new StatusDialogBuilder(this.this$0);
-                dialog.setMessage(this.this$0.getResources().getString(R.string.read_message));
+                this.chatSettings.readStatusCheck.setVisibility(0);
+                StatusDialogBuilder dialog = new StatusDialogBuilder(this.chatSettings);
+                dialog.setMessage(this.chatSettings.getResources().getString(R.string.read_message));
                 dialog.setNeutralButton(R.string.ok, new ReadNeutralDismissListener(this));
                 dialog.show();
             } else {
-                this.this$0.preferences.setReadStatus("0");
+                this.chatSettings.preferences.setReadStatus("0");
                 // View.GONE (8) hides the check mark without keeping its space.
-                this.this$0.readStatusCheck.setVisibility(8);
+                this.chatSettings.readStatusCheck.setVisibility(8);
             }
         } else {
             // A missing value counts as off, so the first tap switches it on.
-            this.this$0.preferences.setReadStatus("1");
-            this.this$0.readStatusCheck.setVisibility(0);
-            StatusDialogBuilder dialog2 = new StatusDialogBuilder(this.this$0);
-            dialog2.setMessage(this.this$0.getResources().getString(R.string.read_message));
+            this.chatSettings.preferences.setReadStatus("1");
+            this.chatSettings.readStatusCheck.setVisibility(0);
+            StatusDialogBuilder dialog2 = new StatusDialogBuilder(this.chatSettings);
+            dialog2.setMessage(this.chatSettings.getResources().getString(R.string.read_message));
             dialog2.setNeutralButton(KryptoApplication.getInstance().getResources().getString(R.string.dialog_ok), new ReadOkDismissListener(this));
             dialog2.show();
         }

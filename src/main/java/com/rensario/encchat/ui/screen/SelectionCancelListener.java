@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * dialog also runs.
  */
 class SelectionCancelListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ SingleSelection this$0;
+    final SingleSelection singleSelection;
 
     SelectionCancelListener(SingleSelection singleSelection) {
-        this.this$0 = singleSelection;
+        this.singleSelection = singleSelection;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -9,16 +9,16 @@ import com.rensario.encchat.model.contact.Contact;
  * dialog was built, not the current list row.
  */
 class SelectionConfirmListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ SingleSelection this$0;
-    final /* synthetic */ Contact val$user;
+    final SingleSelection singleSelection;
+    final Contact user;
 
     SelectionConfirmListener(SingleSelection singleSelection, Contact contact) {
-        this.this$0 = singleSelection;
-        this.val$user = contact;
+        this.singleSelection = singleSelection;
+        this.user = contact;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int id) {
-        this.this$0.returnSelectedContact(this.val$user);
+        this.singleSelection.returnSelectedContact(this.user);
     }
 }

@@ -12,16 +12,16 @@ import java.util.Iterator;
  * Rebuilds the selectable list from approved contacts, minus those still waiting to be removed.
  */
 class SelectionRefreshRunnable2 implements Runnable {
-    final /* synthetic */ SingleSelection this$0;
+    final SingleSelection singleSelection;
 
     SelectionRefreshRunnable2(SingleSelection singleSelection) {
-        this.this$0 = singleSelection;
+        this.singleSelection = singleSelection;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         ArrayList<Contact> failed = ContactManager.getInstance().getContactsOfType(ContactState.APPROVED);
-        Iterator<Contact> all = this.this$0.excludedContacts.iterator();
+        Iterator<Contact> all = this.singleSelection.excludedContacts.iterator();
         while (all.hasNext()) {
             // remove() matches by equals and drops only the first occurrence. Example: 5 approved
             // with 2 pending leaves 3 shown.
@@ -30,6 +30,6 @@ class SelectionRefreshRunnable2 implements Runnable {
             failed.remove(contactId);
         }
         // This list is freshly fetched, so removals never touch pendingRemovals itself.
-        this.this$0.updateContactList(failed);
+        this.singleSelection.updateContactList(failed);
     }
 }

@@ -8,22 +8,22 @@ import java.util.ArrayList;
  * Applies a computed contact list to the screen.
  */
 class SelectionUpdateRunnable implements Runnable {
-    final /* synthetic */ SingleSelection this$0;
-    final ArrayList<Contact> val$all;
+    final SingleSelection singleSelection;
+    final ArrayList<Contact> contacts;
 
     SelectionUpdateRunnable(SingleSelection singleSelection, ArrayList<Contact> arrayList) {
-        this.this$0 = singleSelection;
-        this.val$all = arrayList;
+        this.singleSelection = singleSelection;
+        this.contacts = arrayList;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         // An empty list shows the empty state and leaves the adapter's previous items in place.
-        if (this.val$all.isEmpty()) {
-            this.this$0.showManualEntry();
+        if (this.contacts.isEmpty()) {
+            this.singleSelection.showManualEntry();
         } else {
-            this.this$0.contactAdapter.setAllItems(this.val$all);
-            this.this$0.contactAdapter.reapplyFilter();
+            this.singleSelection.contactAdapter.setAllItems(this.contacts);
+            this.singleSelection.contactAdapter.reapplyFilter();
         }
     }
 }

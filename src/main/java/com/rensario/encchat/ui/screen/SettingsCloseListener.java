@@ -6,14 +6,14 @@ import android.view.View;
  * Closes the settings screen.
  */
 class SettingsCloseListener implements View.OnClickListener {
-    final /* synthetic */ ChatSettings this$0;
+    final ChatSettings chatSettings;
 
     SettingsCloseListener(ChatSettings chatSettings) {
-        this.this$0 = chatSettings;
+        this.chatSettings = chatSettings;
     }
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        this.this$0.finish();
+        this.chatSettings.finish();
     }
 }

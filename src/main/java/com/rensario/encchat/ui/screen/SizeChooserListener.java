@@ -11,15 +11,15 @@ import com.rensario.encchat.app.R;
  * Opens the font-size choice with the current size preselected.
  */
 class SizeChooserListener implements View.OnClickListener {
-    final /* synthetic */ ChatSettings this$0;
+    final ChatSettings chatSettings;
 
     SizeChooserListener(ChatSettings chatSettings) {
-        this.this$0 = chatSettings;
+        this.chatSettings = chatSettings;
     }
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        AppPreferences settings = AppPreferences.initInstance(this.this$0);
+        AppPreferences settings = AppPreferences.initInstance(this.chatSettings);
         int currentSelected;
         int currentSize = settings.getSysFont();
         CharSequence[] options = {"Small", "Medium", "Large"};
@@ -30,7 +30,7 @@ class SizeChooserListener implements View.OnClickListener {
         } else {
             currentSelected = 0;
         }
-        AlertDialog.Builder dig = new AlertDialog.Builder(this.this$0);
+        AlertDialog.Builder dig = new AlertDialog.Builder(this.chatSettings);
         dig.setTitle(KryptoApplication.getInstance().getResources().getString(R.string.change_size));
         // The option order must match the indices that SizeOptionListener maps back to sizes.
         dig.setSingleChoiceItems(options, currentSelected, new SizeOptionListener(this, settings));

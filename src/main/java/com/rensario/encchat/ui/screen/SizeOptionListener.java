@@ -8,12 +8,12 @@ import com.rensario.encchat.app.AppPreferences;
  * Stores the chosen font size.
  */
 class SizeOptionListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ SizeChooserListener this$1;
-    final /* synthetic */ AppPreferences val$settings;
+    final SizeChooserListener sizeChooserListener;
+    final AppPreferences settings;
 
     SizeOptionListener(SizeChooserListener sizeChooserListener, AppPreferences appPreferences) {
-        this.this$1 = sizeChooserListener;
-        this.val$settings = appPreferences;
+        this.sizeChooserListener = sizeChooserListener;
+        this.settings = appPreferences;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
@@ -22,13 +22,13 @@ class SizeOptionListener implements DialogInterface.OnClickListener {
         // the dialog still closes.
         switch (which) {
             case 0:
-                this.val$settings.setSysFont(11);
+                this.settings.setSysFont(11);
                 break;
             case 1:
-                this.val$settings.setSysFont(15);
+                this.settings.setSysFont(15);
                 break;
             case 2:
-                this.val$settings.setSysFont(19);
+                this.settings.setSysFont(19);
                 break;
         }
         dialog.dismiss();

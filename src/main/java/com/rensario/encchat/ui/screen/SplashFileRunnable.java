@@ -8,18 +8,18 @@ import com.rensario.encchat.app.connection.ConnectionManager;
  * nothing.
  */
 class SplashFileRunnable implements Runnable {
-    final /* synthetic */ SplashScreen this$0;
+    final SplashScreen splashScreen;
 
     SplashFileRunnable(SplashScreen splashScreen) {
-        this.this$0 = splashScreen;
+        this.splashScreen = splashScreen;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        ConnectionManager conn = ConnectionManager.getInstance(this.this$0);
+        ConnectionManager conn = ConnectionManager.getInstance(this.splashScreen);
         if (!conn.isNetworkAvailable()) {
             // Cleanup depends only on the connectivity check, not on whether files exist.
-            FileCleaner.clearTempDirectory(this.this$0);
+            FileCleaner.clearTempDirectory(this.splashScreen);
         }
     }
 }

@@ -6,10 +6,10 @@ import com.rensario.crypto.Bootstrapper;
  * Runs the crypto bootstrap as a separate splash task.
  */
 class SplashInitRunnable implements Runnable {
-    final /* synthetic */ SplashScreen this$0;
+    final SplashScreen splashScreen;
 
     SplashInitRunnable(SplashScreen splashScreen) {
-        this.this$0 = splashScreen;
+        this.splashScreen = splashScreen;
     }
 
     @Override // java.lang.Runnable

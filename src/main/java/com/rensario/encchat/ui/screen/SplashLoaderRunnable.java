@@ -6,14 +6,14 @@ import com.rensario.encchat.util.JidDisplayNameResolver;
  * The resolver is created only for its constructor's effect; no reference is kept.
  */
 class SplashLoaderRunnable implements Runnable {
-    final /* synthetic */ SplashScreen this$0;
+    final SplashScreen splashScreen;
 
     SplashLoaderRunnable(SplashScreen screen) {
-        this.this$0 = screen;
+        this.splashScreen = screen;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        new JidDisplayNameResolver(this.this$0);
+        new JidDisplayNameResolver(this.splashScreen);
     }
 }

@@ -12,43 +12,43 @@ import app.settings.SettingsCache;
  * Decides where the splash screen goes after the session loads.
  */
 class SplashNavigateRunnable implements Runnable {
-    final /* synthetic */ SplashScreen this$0;
+    final SplashScreen splashScreen;
 
     SplashNavigateRunnable(SplashScreen screen) {
-        this.this$0 = screen;
+        this.splashScreen = screen;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         // The session is loaded before preferences and cached settings are read.
-        this.this$0.initDisplayMetrics();
-        AppPreferences prefs = AppPreferences.initInstance(this.this$0.getApplicationContext());
+        this.splashScreen.initDisplayMetrics();
+        AppPreferences prefs = AppPreferences.initInstance(this.splashScreen.getApplicationContext());
         // When flag B is set but the cached string is empty, first-run state is reset and the
         // splash restarts. This path returns without finishing the current screen.
         if (SettingsCache.isPinEnabled() && TextUtils.isEmpty(SettingsCache.getCachedString())) {
             prefs.resetFirstRun();
-            Intent restartIntent = new Intent(this.this$0, SplashScreen.class);
-            this.this$0.startActivity(restartIntent);
+            Intent restartIntent = new Intent(this.splashScreen, SplashScreen.class);
+            this.splashScreen.startActivity(restartIntent);
             return;
         }
 
-        Intent mainIntent = new Intent(this.this$0, MainActivity.class);
+        Intent mainIntent = new Intent(this.splashScreen, MainActivity.class);
 
-        if (this.this$0.launchExtras != null) {
+        if (this.splashScreen.launchExtras != null) {
             // FLAG_ACTIVITY_CLEAR_TOP. These flags are added only when extras are present.
             mainIntent.addFlags(67108864);
             // FLAG_ACTIVITY_NEW_TASK.
             mainIntent.addFlags(268435456);
             // FLAG_ACTIVITY_SINGLE_TOP.
             mainIntent.addFlags(536870912);
-            mainIntent.putExtras(this.this$0.launchExtras);
+            mainIntent.putExtras(this.splashScreen.launchExtras);
         }
         // First run is marked done even when the main screen is not started.
         prefs.markFirstRunDone();
-        if (this.this$0.isRecentlyLaunched())
+        if (this.splashScreen.isRecentlyLaunched())
             // launch ui
-            this.this$0.startActivity(mainIntent);
+            this.splashScreen.startActivity(mainIntent);
         // On this path, the splash always finishes, whether or not the main screen was launched.
-        this.this$0.finish();
+        this.splashScreen.finish();
     }
 }

@@ -6,15 +6,15 @@ import com.encchat.analytics.AnalyticsTracker;
  * Records a screen view named "Splash" for this activity.
  */
 class SplashTrackRunnable implements Runnable {
-    final /* synthetic */ SplashScreen this$0;
+    final SplashScreen splashScreen;
 
     SplashTrackRunnable(SplashScreen splashScreen) {
-        this.this$0 = splashScreen;
+        this.splashScreen = splashScreen;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        AnalyticsTracker tracker = new AnalyticsTracker(this.this$0);
+        AnalyticsTracker tracker = new AnalyticsTracker(this.splashScreen);
         tracker.trackScreen("Splash");
     }
 }

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Closes the system status screen when its result dialog is acknowledged.
  */
 class StatusFinishListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ StatusHandler this$1;
+    final StatusHandler statusHandler;
 
     StatusFinishListener(StatusHandler statusHandler) {
-        this.this$1 = statusHandler;
+        this.statusHandler = statusHandler;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int whichButton) {
-        this.this$1.this$0.finish();
+        this.statusHandler.systemStatus.finish();
     }
 }

@@ -9,10 +9,10 @@ import com.rensario.encchat.util.AppLogger;
  * A page closing its own window finishes the whole activity.
  */
 class WebChromeCloseClient extends WebChromeClient {
-    final /* synthetic */ WebViewActivity this$0;
+    final WebViewActivity activity;
 
     WebChromeCloseClient(WebViewActivity webViewActivity) {
-        this.this$0 = webViewActivity;
+        this.activity = webViewActivity;
     }
 
     @Override // android.webkit.WebChromeClient
@@ -20,6 +20,6 @@ class WebChromeCloseClient extends WebChromeClient {
         // The base handler runs before the activity is finished.
         super.onCloseWindow(window);
         AppLogger.logInfo("WebViewActivity", "Window trying to close:" + window);
-        this.this$0.finish();
+        this.activity.finish();
     }
 }

@@ -12,23 +12,23 @@ import com.rensario.encchat.util.AppLogger;
  * event.
  */
 class WebPageClient extends WebViewClient {
-    final /* synthetic */ WebViewActivity this$0;
+    final WebViewActivity activity;
 
     WebPageClient(WebViewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override // android.webkit.WebViewClient
     public void onPageFinished(WebView view, String url) {
         // Hidden on finish, on load error and on certificate error, so the progress display never
         // stays up after a load ends.
-        this.this$0.loadingDialog.dismissDialog();
+        this.activity.loadingDialog.dismissDialog();
     }
 
     @Override // android.webkit.WebViewClient
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        this.this$0.loadingDialog.dismissDialog();
+        this.activity.loadingDialog.dismissDialog();
     }
 
     @Override // android.webkit.WebViewClient
@@ -45,6 +45,6 @@ class WebPageClient extends WebViewClient {
         // Pages with an invalid certificate are not loaded
         handler.cancel();
         // The progress is hidden here too because a cancelled load may not reach onPageFinished.
-        this.this$0.loadingDialog.dismissDialog();
+        this.activity.loadingDialog.dismissDialog();
     }
 }
