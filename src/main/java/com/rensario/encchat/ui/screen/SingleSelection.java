@@ -195,7 +195,7 @@ public class SingleSelection extends com.actionbarsherlock.app.SherlockActivity 
 	 * reloads can be requested repeatedly.
 	 */
 	private void loadContacts() {
-		BackgroundExecutor.submitSerial(new SelectionRefreshRunnable2(this));
+		BackgroundExecutor.submitSerial(new SelectionLoadRunnable(this));
 	}
 
 	private void showProgress() {

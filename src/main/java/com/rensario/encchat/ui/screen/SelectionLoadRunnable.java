@@ -11,10 +11,10 @@ import java.util.Iterator;
 /**
  * Rebuilds the selectable list from approved contacts, minus those still waiting to be removed.
  */
-class SelectionRefreshRunnable2 implements Runnable {
+class SelectionLoadRunnable implements Runnable {
     final SingleSelection singleSelection;
 
-    SelectionRefreshRunnable2(SingleSelection singleSelection) {
+    SelectionLoadRunnable(SingleSelection singleSelection) {
         this.singleSelection = singleSelection;
     }
 
