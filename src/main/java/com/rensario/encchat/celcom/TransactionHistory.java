@@ -79,12 +79,12 @@ public class TransactionHistory extends BaseActivity {
     }
 
     private void showLoading() {
-        this.runOnUiThread(new LoadingShowRunnable2(this));
+        this.runOnUiThread(new HistoryLoadingShowRunnable(this));
     }
 
     final void hideLoading() {
         if (this.loadingDialog != null) {
-            this.runOnUiThread(new LoadingHideRunnable2(this));
+            this.runOnUiThread(new HistoryLoadingHideRunnable(this));
         }
     }
 

@@ -2,10 +2,10 @@ package com.rensario.encchat.celcom;
 
 import com.rensario.encchat.ui.screen.LoadingScreen;
 
-class LoadingShowRunnable2 implements Runnable {
+class HistoryLoadingShowRunnable implements Runnable {
     final TransactionHistory history;
     
-    LoadingShowRunnable2(final TransactionHistory history) {
+    HistoryLoadingShowRunnable(final TransactionHistory history) {
         this.history = history;
     }
     

@@ -1,9 +1,9 @@
 package com.rensario.encchat.celcom;
 
-class LoadingHideRunnable2 implements Runnable {
+class HistoryLoadingHideRunnable implements Runnable {
     final TransactionHistory history;
     
-    LoadingHideRunnable2(final TransactionHistory history) {
+    HistoryLoadingHideRunnable(final TransactionHistory history) {
         this.history = history;
     }
     
