@@ -15,7 +15,7 @@ public abstract class BaseCall implements CallEventListener {
 	/**
 	 * Holds at most one UI listener. Both setListener(null) and detachListener clear it.
 	 */
-	protected CallEventListener2 listener;
+	protected CallProgressListener listener;
 	protected boolean speakerOn;
 	protected boolean muted;
 	protected boolean connected;
@@ -35,7 +35,7 @@ public abstract class BaseCall implements CallEventListener {
 		// The contact is looked up once from the cleaned JID and never refreshed afterward.
 		contact = ContactManager.getInstance().findById(com.rensario.encchat.app.AppUtils.getCleanConfId(jid));
 	}
-	public void setListener(CallEventListener2 listener){
+	public void setListener(CallProgressListener listener){
 		this.listener = listener;
 	}
 	

@@ -27,7 +27,7 @@ import java.util.Timer;
  * controls and an elapsed-time counter. The call session is CallManager's current listener.
  */
 public class IncomingCallActivity extends SherlockFragmentActivity implements
-		CallEventListener2 {
+		CallProgressListener {
 
 	private Button endCallButton;
 	private Button declineButton;

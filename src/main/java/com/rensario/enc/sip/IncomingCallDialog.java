@@ -18,7 +18,7 @@ import com.rensario.encchat.ui.screen.StatusDialogBuilder;
 /**
  * Incoming call dialog shown over the lock screen, with an ongoing notification that reopens it.
  */
-public class IncomingCallDialog extends SherlockFragmentActivity implements CallEventListener2 {
+public class IncomingCallDialog extends SherlockFragmentActivity implements CallProgressListener {
 	
 	public static final String INCOMING_CALL_TAG = "INCOMING_CALL";
 	private IncomingCallController callSession;

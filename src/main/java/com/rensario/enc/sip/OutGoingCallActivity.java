@@ -21,7 +21,7 @@ import java.util.Timer;
  * Screen for an outgoing call. It either places a new call or reattaches to one already kept alive
  * by the foreground call service.
  */
-public class OutGoingCallActivity extends com.actionbarsherlock.app.SherlockFragmentActivity implements CallEventListener2 {
+public class OutGoingCallActivity extends com.actionbarsherlock.app.SherlockFragmentActivity implements CallProgressListener {
 
 	private Button declineButton, answerButton, endButton;
 	private ImageButton muteButton, speakerButton;

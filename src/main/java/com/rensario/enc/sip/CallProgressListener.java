@@ -3,7 +3,7 @@ package com.rensario.enc.sip;
 /**
  * Callbacks a call controller raises as the call's state changes.
  */
-public abstract interface CallEventListener2
+public abstract interface CallProgressListener
 {
   public abstract void onCallAnswered();
 
