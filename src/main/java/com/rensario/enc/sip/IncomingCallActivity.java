@@ -223,7 +223,7 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 	 */
 	@Override
 	public void onNetworkQuality(float quality) {
-		this.runOnUiThread(new NetworkQualityUpdater2(this, quality));
+		this.runOnUiThread(new IncomingNetworkQualityUpdater(this, quality));
 	}
 
 	@Override

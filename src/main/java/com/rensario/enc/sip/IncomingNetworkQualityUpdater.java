@@ -7,13 +7,13 @@ import com.rensario.encchat.app.R;
  * poor. For example, 3.5 shows average in white. It updates views, so it must run on the UI
  * thread.
  */
-class NetworkQualityUpdater2
+class IncomingNetworkQualityUpdater
   implements Runnable
 {
   final IncomingCallActivity activity;
   final float quality;
 
-  NetworkQualityUpdater2(IncomingCallActivity paramIncomingCallActivity, float paramFloat)
+  IncomingNetworkQualityUpdater(IncomingCallActivity paramIncomingCallActivity, float paramFloat)
   {
     this.activity = paramIncomingCallActivity;
     this.quality = paramFloat;
