@@ -48,26 +48,26 @@ public class HttpCallHandle
   /**
    * Device identifiers are read once here and reused for every request from this singleton.
    */
-  private HttpCallHandle(Context paramContext)
+  private HttpCallHandle(Context context)
   {
-    this.context = paramContext;
-    RsaKeySet localRsaKeySet = new KeyManager(paramContext).loadKeys();
-    this.imei = localRsaKeySet.getDeviceImei(this.context);
-    this.imsi = localRsaKeySet.getDeviceImsi(this.context);
+    this.context = context;
+    RsaKeySet keys = new KeyManager(context).loadKeys();
+    this.imei = keys.getDeviceImei(this.context);
+    this.imsi = keys.getDeviceImsi(this.context);
   }
 
   /**
    * Lazy double-checked creation; the volatile field lets other threads see the finished object.
    * The first caller's context is the one kept.
    */
-  public static HttpCallHandle getInstance(Context paramContext)
+  public static HttpCallHandle getInstance(Context context)
   {
     if (instance == null)
     {
       synchronized (CallManager.class)
       {
         if (instance == null)
-          instance = new HttpCallHandle(paramContext);
+          instance = new HttpCallHandle(context);
       }
     }
     return instance;
@@ -77,105 +77,104 @@ public class HttpCallHandle
    * Queries one transaction's status. Returns STATUS_ERROR (99) for a null or empty ID, an error
    * reply or a reply without a DATA object. Otherwise it returns DATA.STATUS as an integer.
    */
-  public int getStatus(String paramString)
+  public int getStatus(String transactionId)
   {
-    int i = 99;
-    if ((paramString != null) && (!paramString.isEmpty()))
+    int status = STATUS_ERROR;
+    if ((transactionId != null) && (!transactionId.isEmpty()))
     {
-      String str1 = ApiConstants.ENDPOINT_URL_DF;
-      ArrayList<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-      localArrayList.add(new BasicNameValuePair("MASKINGID", AppSettings.getActivationKey()));
-      localArrayList.add(new BasicNameValuePair("IMSI", this.imsi));
-      localArrayList.add(new BasicNameValuePair("IMEI", this.imei));
-      localArrayList.add(new BasicNameValuePair("TOKEN", TokenHolder.getInstance().getTokenFor(str1)));
-      localArrayList.add(new BasicNameValuePair("CMD", "STATUS"));
-      localArrayList.add(new BasicNameValuePair("TRANSACTIONID", paramString));
+      String url = ApiConstants.ENDPOINT_URL_DF;
+      ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+      params.add(new BasicNameValuePair("MASKINGID", AppSettings.getActivationKey()));
+      params.add(new BasicNameValuePair("IMSI", this.imsi));
+      params.add(new BasicNameValuePair("IMEI", this.imei));
+      params.add(new BasicNameValuePair("TOKEN", TokenHolder.getInstance().getTokenFor(url)));
+      params.add(new BasicNameValuePair("CMD", "STATUS"));
+      params.add(new BasicNameValuePair("TRANSACTIONID", transactionId));
       // In this package it is called from worker threads, in CallWaitRunnable and CallEndRunnable.
-      String str2 = new CustomHttpClient().putSatayApi(str1, localArrayList);
-      AppLogger.logInfo("HTTPCallHandle", "getStatusCall " + str2);
-      SipLogger.logSip(this.context, "HTTPCallHandle", str2);
-      JsonResultHandler localJsonResultHandler = new JsonResultHandler(str2);
-      if (!localJsonResultHandler.hasError())
+      String response = new CustomHttpClient().putSatayApi(url, params);
+      AppLogger.logInfo("HTTPCallHandle", "getStatusCall " + response);
+      SipLogger.logSip(this.context, "HTTPCallHandle", response);
+      JsonResultHandler result = new JsonResultHandler(response);
+      if (!result.hasError())
       {
-        JSONObject localJSONObject1 = localJsonResultHandler.getJson();
-        AppLogger.logInfo("JSON STATUS", String.valueOf(localJSONObject1));
-        if (localJSONObject1 != null)
+        JSONObject json = result.getJson();
+        AppLogger.logInfo("JSON STATUS", String.valueOf(json));
+        if (json != null)
         {
-          JSONObject localJSONObject2 = null;
+          JSONObject data = null;
           try
           {
-            localJSONObject2 = localJSONObject1.getJSONObject("DATA");
+            data = json.getJSONObject("DATA");
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
-            AppLogger.logException("HTTPCallHandle", localJSONException);
+            AppLogger.logException("HTTPCallHandle", e);
           }
-          if (localJSONObject2 != null)
-            i = Integer.parseInt(localJSONObject2.optString("STATUS"));
+          if (data != null)
+            status = Integer.parseInt(data.optString("STATUS"));
         }
       }
     }
-    return i;
+    return status;
   }
 
   /**
    * Starts a SIP call to the recipient masking ID under the given transaction ID. Returns the
    * whole reply on success, or null on an error reply or any other STATUS_MSG.
    */
-  public JSONObject makeCall(String paramString1, String paramString2)
+  public JSONObject makeCall(String recipientMaskingId, String transactionId)
   {
-    String str1 = ApiConstants.ENDPOINT_URL_DF;
-    ArrayList<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
+    String url = ApiConstants.ENDPOINT_URL_DF;
+    ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
     // The caller is sent as CALLERMASKINGID here, where the other commands send MASKINGID.
-    localArrayList.add(new BasicNameValuePair("CALLERMASKINGID", AppSettings.getActivationKey()));
-    localArrayList.add(new BasicNameValuePair("IMSI", this.imsi));
-    localArrayList.add(new BasicNameValuePair("IMEI", this.imei));
-    localArrayList.add(new BasicNameValuePair("TOKEN", TokenHolder.getInstance().getTokenFor(str1)));
-    localArrayList.add(new BasicNameValuePair("TYPE", "SIP"));
-    localArrayList.add(new BasicNameValuePair("CMD", "CALL"));
-    localArrayList.add(new BasicNameValuePair("TRANSACTIONID", paramString2));
-    localArrayList.add(new BasicNameValuePair("RECIPIENTMASKINGID", paramString1));
-    String str2 = new CustomHttpClient().putSatayApi(str1, localArrayList);
-    AppLogger.logInfo("DEBUG_MAKECALL", str2);
-    SipLogger.logSip(this.context, "HTTPCallHandle", str2);
-    JsonResultHandler localJsonResultHandler = new JsonResultHandler(str2);
-    if (!localJsonResultHandler.hasError())
+    params.add(new BasicNameValuePair("CALLERMASKINGID", AppSettings.getActivationKey()));
+    params.add(new BasicNameValuePair("IMSI", this.imsi));
+    params.add(new BasicNameValuePair("IMEI", this.imei));
+    params.add(new BasicNameValuePair("TOKEN", TokenHolder.getInstance().getTokenFor(url)));
+    params.add(new BasicNameValuePair("TYPE", "SIP"));
+    params.add(new BasicNameValuePair("CMD", "CALL"));
+    params.add(new BasicNameValuePair("TRANSACTIONID", transactionId));
+    params.add(new BasicNameValuePair("RECIPIENTMASKINGID", recipientMaskingId));
+    String response = new CustomHttpClient().putSatayApi(url, params);
+    AppLogger.logInfo("DEBUG_MAKECALL", response);
+    SipLogger.logSip(this.context, "HTTPCallHandle", response);
+    JsonResultHandler result = new JsonResultHandler(response);
+    if (!result.hasError())
     {
-      JSONObject localJSONObject = localJsonResultHandler.getJson();
-      if ((localJSONObject != null) && (localJSONObject.optString("STATUS_MSG").equalsIgnoreCase("Success")))
-        return localJSONObject;
+      JSONObject json = result.getJson();
+      if ((json != null) && (json.optString("STATUS_MSG").equalsIgnoreCase("Success")))
+        return json;
     }
     return null;
   }
 
   /**
-   * Reports a failed call. paramString1 is the transaction ID, paramString2 the remark, and
-   * paramString3 and paramString4 the caller and recipient masking IDs. A null or empty ID returns
-   * false without a request.
+   * Reports a failed call with the given remarks and the caller and recipient masking IDs. A null
+   * or empty transaction ID returns false without a request.
    */
-  public boolean sendCallFail(String paramString1, String paramString2, String paramString3, String paramString4)
+  public boolean sendCallFail(String transactionId, String remarks, String callerMaskingId, String recipientMaskingId)
   {
-    if ((paramString1 != null) && (!paramString1.isEmpty()))
+    if ((transactionId != null) && (!transactionId.isEmpty()))
     {
-      String str1 = ApiConstants.ENDPOINT_URL_DF;
-      ArrayList<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-      localArrayList.add(new BasicNameValuePair("MASKINGID", AppSettings.getActivationKey()));
-      localArrayList.add(new BasicNameValuePair("IMSI", this.imsi));
-      localArrayList.add(new BasicNameValuePair("IMEI", this.imei));
-      localArrayList.add(new BasicNameValuePair("TOKEN", TokenHolder.getInstance().getTokenFor(str1)));
-      localArrayList.add(new BasicNameValuePair("CALLERMASKINGID", paramString3));
-      localArrayList.add(new BasicNameValuePair("RECIPIENTMASKINGID", paramString4));
-      localArrayList.add(new BasicNameValuePair("CMD", "FAIL"));
-      localArrayList.add(new BasicNameValuePair("TRANSACTIONID", paramString1));
-      localArrayList.add(new BasicNameValuePair("REMARKS", paramString2));
-      String str2 = new CustomHttpClient().putSatayApi(str1, localArrayList);
-      AppLogger.logInfo("HTTPCallHandle", "sendStatusCallFail" + str2);
-      SipLogger.logSip(this.context, "HTTPCallHandle", str2);
-      JsonResultHandler localJsonResultHandler = new JsonResultHandler(str2);
-      if (!localJsonResultHandler.hasError())
+      String url = ApiConstants.ENDPOINT_URL_DF;
+      ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+      params.add(new BasicNameValuePair("MASKINGID", AppSettings.getActivationKey()));
+      params.add(new BasicNameValuePair("IMSI", this.imsi));
+      params.add(new BasicNameValuePair("IMEI", this.imei));
+      params.add(new BasicNameValuePair("TOKEN", TokenHolder.getInstance().getTokenFor(url)));
+      params.add(new BasicNameValuePair("CALLERMASKINGID", callerMaskingId));
+      params.add(new BasicNameValuePair("RECIPIENTMASKINGID", recipientMaskingId));
+      params.add(new BasicNameValuePair("CMD", "FAIL"));
+      params.add(new BasicNameValuePair("TRANSACTIONID", transactionId));
+      params.add(new BasicNameValuePair("REMARKS", remarks));
+      String response = new CustomHttpClient().putSatayApi(url, params);
+      AppLogger.logInfo("HTTPCallHandle", "sendStatusCallFail" + response);
+      SipLogger.logSip(this.context, "HTTPCallHandle", response);
+      JsonResultHandler result = new JsonResultHandler(response);
+      if (!result.hasError())
       {
-        JSONObject localJSONObject = localJsonResultHandler.getJson();
-        if ((localJSONObject != null) && ("Success".equalsIgnoreCase(localJSONObject.optString("STATUS_MSG"))))
+        JSONObject json = result.getJson();
+        if ((json != null) && ("Success".equalsIgnoreCase(json.optString("STATUS_MSG"))))
           return true;
       }
     }
@@ -183,31 +182,31 @@ public class HttpCallHandle
   }
 
   /**
-   * Ends a call; paramString2 is the formatted duration sent as DURATION, and REMARKS is always
+   * Ends a call; duration is the formatted duration sent as DURATION, and REMARKS is always
    * "END". A null or empty transaction ID returns false without a request.
    */
-  public boolean endCall(String paramString1, String paramString2)
+  public boolean endCall(String transactionId, String duration)
   {
-    if ((paramString1 != null) && (!paramString1.isEmpty()))
+    if ((transactionId != null) && (!transactionId.isEmpty()))
     {
-      String str1 = ApiConstants.ENDPOINT_URL_DF;
-      ArrayList<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-      localArrayList.add(new BasicNameValuePair("MASKINGID", AppSettings.getActivationKey()));
-      localArrayList.add(new BasicNameValuePair("IMSI", this.imsi));
-      localArrayList.add(new BasicNameValuePair("IMEI", this.imei));
-      localArrayList.add(new BasicNameValuePair("TOKEN", TokenHolder.getInstance().getTokenFor(str1)));
-      localArrayList.add(new BasicNameValuePair("CMD", "END"));
-      localArrayList.add(new BasicNameValuePair("TRANSACTIONID", paramString1));
-      localArrayList.add(new BasicNameValuePair("REMARKS", "END"));
-      localArrayList.add(new BasicNameValuePair("DURATION", paramString2));
-      String str2 = new CustomHttpClient().putSatayApi(str1, localArrayList);
-      AppLogger.logInfo("HTTPCallHandle", str2);
-      SipLogger.logSip(this.context, "HTTPCallHandle", str2);
-      JsonResultHandler localJsonResultHandler = new JsonResultHandler(str2);
-      if (!localJsonResultHandler.hasError())
+      String url = ApiConstants.ENDPOINT_URL_DF;
+      ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+      params.add(new BasicNameValuePair("MASKINGID", AppSettings.getActivationKey()));
+      params.add(new BasicNameValuePair("IMSI", this.imsi));
+      params.add(new BasicNameValuePair("IMEI", this.imei));
+      params.add(new BasicNameValuePair("TOKEN", TokenHolder.getInstance().getTokenFor(url)));
+      params.add(new BasicNameValuePair("CMD", "END"));
+      params.add(new BasicNameValuePair("TRANSACTIONID", transactionId));
+      params.add(new BasicNameValuePair("REMARKS", "END"));
+      params.add(new BasicNameValuePair("DURATION", duration));
+      String response = new CustomHttpClient().putSatayApi(url, params);
+      AppLogger.logInfo("HTTPCallHandle", response);
+      SipLogger.logSip(this.context, "HTTPCallHandle", response);
+      JsonResultHandler result = new JsonResultHandler(response);
+      if (!result.hasError())
       {
-        JSONObject localJSONObject = localJsonResultHandler.getJson();
-        if ((localJSONObject != null) && ("Success".equalsIgnoreCase(localJSONObject.optString("STATUS_MSG"))))
+        JSONObject json = result.getJson();
+        if ((json != null) && ("Success".equalsIgnoreCase(json.optString("STATUS_MSG"))))
           return true;
       }
     }
@@ -215,30 +214,30 @@ public class HttpCallHandle
   }
 
   /**
-   * Sends any CMD (for example "READY") for the transaction given as the third argument. No
-   * MASKINGID is sent; paramString1 is the recipient and paramString2 the caller masking ID.
+   * Sends any CMD (for example "READY") for the given transaction. No MASKINGID is sent; only the
+   * recipient and caller masking IDs.
    */
-  public boolean updateStatus(String paramString1, String paramString2, String paramString3, String paramString4)
+  public boolean updateStatus(String recipientMaskingId, String callerMaskingId, String transactionId, String command)
   {
-    if ((paramString3 != null) && (!paramString3.isEmpty()))
+    if ((transactionId != null) && (!transactionId.isEmpty()))
     {
-      String str1 = ApiConstants.ENDPOINT_URL_DF;
-      ArrayList<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-      localArrayList.add(new BasicNameValuePair("RECIPIENTMASKINGID", paramString1));
-      localArrayList.add(new BasicNameValuePair("IMSI", this.imsi));
-      localArrayList.add(new BasicNameValuePair("IMEI", this.imei));
-      localArrayList.add(new BasicNameValuePair("TOKEN", TokenHolder.getInstance().getTokenFor(str1)));
-      localArrayList.add(new BasicNameValuePair("CALLERMASKINGID", paramString2));
-      localArrayList.add(new BasicNameValuePair("CMD", paramString4));
-      localArrayList.add(new BasicNameValuePair("TRANSACTIONID", paramString3));
-      String str2 = new CustomHttpClient().putSatayApi(str1, localArrayList);
-      AppLogger.logInfo("HTTPCallHandle", "updateStatus" + str2);
-      SipLogger.logSip(this.context, "HTTPCallHandle", str2);
-      JsonResultHandler localJsonResultHandler = new JsonResultHandler(str2);
-      if (!localJsonResultHandler.hasError())
+      String url = ApiConstants.ENDPOINT_URL_DF;
+      ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+      params.add(new BasicNameValuePair("RECIPIENTMASKINGID", recipientMaskingId));
+      params.add(new BasicNameValuePair("IMSI", this.imsi));
+      params.add(new BasicNameValuePair("IMEI", this.imei));
+      params.add(new BasicNameValuePair("TOKEN", TokenHolder.getInstance().getTokenFor(url)));
+      params.add(new BasicNameValuePair("CALLERMASKINGID", callerMaskingId));
+      params.add(new BasicNameValuePair("CMD", command));
+      params.add(new BasicNameValuePair("TRANSACTIONID", transactionId));
+      String response = new CustomHttpClient().putSatayApi(url, params);
+      AppLogger.logInfo("HTTPCallHandle", "updateStatus" + response);
+      SipLogger.logSip(this.context, "HTTPCallHandle", response);
+      JsonResultHandler result = new JsonResultHandler(response);
+      if (!result.hasError())
       {
-        JSONObject localJSONObject = localJsonResultHandler.getJson();
-        if ((localJSONObject != null) && ("Success".equalsIgnoreCase(localJSONObject.optString("STATUS_MSG"))))
+        JSONObject json = result.getJson();
+        if ((json != null) && ("Success".equalsIgnoreCase(json.optString("STATUS_MSG"))))
           return true;
       }
     }
@@ -249,27 +248,27 @@ public class HttpCallHandle
    * Reports the call as timed out (CMD TIMEOUT) with the given remark. It follows the same
    * empty-ID and success rules as endCall.
    */
-  public boolean notifyMissedCall(String paramString1, String paramString2)
+  public boolean notifyMissedCall(String transactionId, String remarks)
   {
-    if ((paramString1 != null) && (!paramString1.isEmpty()))
+    if ((transactionId != null) && (!transactionId.isEmpty()))
     {
-      String str1 = ApiConstants.ENDPOINT_URL_DF;
-      ArrayList<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-      localArrayList.add(new BasicNameValuePair("MASKINGID", AppSettings.getActivationKey()));
-      localArrayList.add(new BasicNameValuePair("IMSI", this.imsi));
-      localArrayList.add(new BasicNameValuePair("IMEI", this.imei));
-      localArrayList.add(new BasicNameValuePair("TOKEN", TokenHolder.getInstance().getTokenFor(str1)));
-      localArrayList.add(new BasicNameValuePair("CMD", "TIMEOUT"));
-      localArrayList.add(new BasicNameValuePair("TRANSACTIONID", paramString1));
-      localArrayList.add(new BasicNameValuePair("REMARKS", paramString2));
-      String str2 = new CustomHttpClient().putSatayApi(str1, localArrayList);
-      AppLogger.logInfo("HTTPCallHandle", "notifyMissCall " + str2);
-      SipLogger.logSip(this.context, "HTTPCallHandle", str2);
-      JsonResultHandler localJsonResultHandler = new JsonResultHandler(str2);
-      if (!localJsonResultHandler.hasError())
+      String url = ApiConstants.ENDPOINT_URL_DF;
+      ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+      params.add(new BasicNameValuePair("MASKINGID", AppSettings.getActivationKey()));
+      params.add(new BasicNameValuePair("IMSI", this.imsi));
+      params.add(new BasicNameValuePair("IMEI", this.imei));
+      params.add(new BasicNameValuePair("TOKEN", TokenHolder.getInstance().getTokenFor(url)));
+      params.add(new BasicNameValuePair("CMD", "TIMEOUT"));
+      params.add(new BasicNameValuePair("TRANSACTIONID", transactionId));
+      params.add(new BasicNameValuePair("REMARKS", remarks));
+      String response = new CustomHttpClient().putSatayApi(url, params);
+      AppLogger.logInfo("HTTPCallHandle", "notifyMissCall " + response);
+      SipLogger.logSip(this.context, "HTTPCallHandle", response);
+      JsonResultHandler result = new JsonResultHandler(response);
+      if (!result.hasError())
       {
-        JSONObject localJSONObject = localJsonResultHandler.getJson();
-        if ((localJSONObject != null) && ("Success".equalsIgnoreCase(localJSONObject.optString("STATUS_MSG"))))
+        JSONObject json = result.getJson();
+        if ((json != null) && ("Success".equalsIgnoreCase(json.optString("STATUS_MSG"))))
           return true;
       }
     }
