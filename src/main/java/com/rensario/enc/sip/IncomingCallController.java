@@ -29,46 +29,47 @@ public class IncomingCallController extends BaseCall
   private AppPreferences settings;
   private SipManager sipClient;
 
-  public IncomingCallController(Context paramContext, String paramString1, String paramString2)
+  public IncomingCallController(Context context, String jid, String displayName)
   {
-    super(paramString1, paramString2);
-    this.context = paramContext;
-    this.sipClient = SipManager.getInstance(paramContext);
+    super(jid, displayName);
+    this.context = context;
+    this.sipClient = SipManager.getInstance(context);
     // Registered through both listener setters, so events from either path reach this object.
     this.sipClient.addListener(this);
-    this.settings = AppPreferences.initInstance(paramContext);
+    this.settings = AppPreferences.initInstance(context);
     this.sipClient.setCallEventListener(this);
     this.sipClient.addIncomingCallController(this);
-    this.activation = AccountStatus.loadFromPreferences(paramContext);
+    this.activation = AccountStatus.loadFromPreferences(context);
     this.phoneNumber = this.activation.getMaskingId();
-    this.callLogger = CallManager.getInstance(paramContext);
+    this.callLogger = CallManager.getInstance(context);
   }
 
   // Polls the call status once a second (at most 20 times) until the server reports a final state.
   final void waitForAnswer()
   {
-    int i = 20;
-    int j = 2;
-    while (i != 0)
+    int triesLeft = 20;
+    int status = HttpCallHandle.STATUS_RINGING;
+    while (triesLeft != 0)
     {
-      j = HttpCallHandle.getInstance(this.context).getStatus(getDisplayName());
-      // Statuses 2, 99, 4 and 3 stop polling; any other code, such as 1, keeps waiting.
-      if ((j == 2) || (j == 99) || (j == 4) || (j == 3))
+      status = HttpCallHandle.getInstance(this.context).getStatus(getDisplayName());
+      // Ringing, error, ended and declined stop polling; any other code, such as active, keeps
+      // waiting.
+      if ((status == HttpCallHandle.STATUS_RINGING) || (status == HttpCallHandle.STATUS_ERROR) || (status == HttpCallHandle.STATUS_ENDED) || (status == HttpCallHandle.STATUS_DECLINED))
         break;
-      i--;
+      triesLeft--;
       try
       {
         Thread.sleep(1000L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        localInterruptedException.printStackTrace();
+        e.printStackTrace();
       }
     }
-    // Only status 2 answers READY. Every other outcome drops the session, including 20 polls with
+    // Only ringing answers READY. Every other outcome drops the session, including 20 polls with
     // no final state.
-    if (j == 2)
-      HttpCallHandle.getInstance(this.context).updateStatus(this.phoneNumber, this.contact.getInternalId(), getDisplayName(), "READY");
+    if (status == HttpCallHandle.STATUS_RINGING)
+      HttpCallHandle.getInstance(this.context).updateStatus(this.phoneNumber, this.contact.getInternalId(), getDisplayName(), HttpCallHandle.STATUS_READY);
     else
       this.sipClient.unregisterSession(this);
   }
@@ -106,9 +107,9 @@ public class IncomingCallController extends BaseCall
    * finishCall and CallEndRunnable compute elapsed time as now minus duration, so this value
    * serves as a start time in milliseconds. onHold, set here, is how they know the call connected.
    */
-  public void onDurationChanged(long paramLong)
+  public void onDurationChanged(long startTime)
   {
-    setDuration(paramLong);
+    setDuration(startTime);
     setOnHold(true);
     if (this.listener != null)
       this.listener.onCallAnswered();
@@ -121,17 +122,17 @@ public class IncomingCallController extends BaseCall
     new Thread(new CallEndRunnable(this, this.onHold, this.duration)).start();
   }
 
-  public void onNetworkQuality(float paramFloat)
+  public void onNetworkQuality(float quality)
   {
     if (this.listener != null)
-      this.listener.onNetworkQuality(paramFloat);
+      this.listener.onNetworkQuality(quality);
   }
 
   public void onReset()
   {
   }
 
-  public void onStatusChanged(String paramString)
+  public void onStatusChanged(String status)
   {
   }
 
@@ -148,24 +149,24 @@ public class IncomingCallController extends BaseCall
       this.sipClient.declineCall();
   }
 
-  public void setAnswered(boolean paramBoolean)
+  public void setAnswered(boolean answered)
   {
-    this.answered = paramBoolean;
+    this.answered = answered;
   }
 
-  public void setCallType(int paramInt)
+  public void setCallType(int callType)
   {
-    this.callType = paramInt;
+    this.callType = callType;
   }
 
-  public void setMuted2(boolean paramBoolean)
+  public void setMuted2(boolean muted2)
   {
-    this.muted2 = paramBoolean;
+    this.muted2 = muted2;
   }
 
-  public void setOnHold2(boolean paramBoolean)
+  public void setOnHold2(boolean onHold2)
   {
-    this.onHold2 = paramBoolean;
+    this.onHold2 = onHold2;
   }
 
   public void onCallResumed()
@@ -187,27 +188,27 @@ public class IncomingCallController extends BaseCall
   {
     if ((!this.ended) && (this.contact != null))
     {
-      ChatMessage localChatMessage;
-      boolean bool;
+      ChatMessage callMessage;
+      boolean missed;
       if (this.onHold)
       {
-        long l = System.currentTimeMillis() - this.duration;
-        localChatMessage = this.callLogger.createCall(this.jid, this.callLogger.formatDuration(l));
-        Logger.getInstance().logError("IncomingCall", "SIP_CALL", "Call end:duration:" + String.valueOf(l), "MASKINGID", AppSettings.getActivationKey());
-        bool = false;
+        long elapsed = System.currentTimeMillis() - this.duration;
+        callMessage = this.callLogger.createCall(this.jid, this.callLogger.formatDuration(elapsed));
+        Logger.getInstance().logError("IncomingCall", "SIP_CALL", "Call end:duration:" + String.valueOf(elapsed), "MASKINGID", AppSettings.getActivationKey());
+        missed = false;
       }
       else if (this.rejected)
       {
-        localChatMessage = this.callLogger.createCallFromJson(this.jid);
-        bool = false;
+        callMessage = this.callLogger.createCallFromJson(this.jid);
+        missed = false;
       }
       else
       {
-        localChatMessage = this.callLogger.createCallFromId(this.jid);
+        callMessage = this.callLogger.createCallFromId(this.jid);
         this.callLogger.showMissedCall(this.contact.getNumber(), this.jid, this.callType);
-        bool = true;
+        missed = true;
       }
-      this.callLogger.sendCallResult(localChatMessage, bool);
+      this.callLogger.sendCallResult(callMessage, missed);
       this.ended = true;
       this.sipClient.unregisterSession(this);
     }
