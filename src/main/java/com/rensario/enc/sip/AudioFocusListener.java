@@ -7,17 +7,17 @@ class AudioFocusListener
 {
   final ForegroundService service;
 
-  AudioFocusListener(ForegroundService paramForegroundService)
+  AudioFocusListener(ForegroundService service)
   {
-    this.service = paramForegroundService;
+    this.service = service;
   }
 
   /**
    * Every focus change falls to the default case, so nothing reacts to gaining or losing focus.
    */
-  public void onAudioFocusChange(int paramInt)
+  public void onAudioFocusChange(int focusChange)
   {
-    switch (paramInt)
+    switch (focusChange)
     {
     default:
       return;

@@ -11,20 +11,20 @@ class CallEndRunnable
   final long startTime;
   final boolean useDuration;
 
-  CallEndRunnable(IncomingCallController paramIncomingCallController, boolean paramBoolean, long paramLong)
+  CallEndRunnable(IncomingCallController controller, boolean useDuration, long startTime)
   {
-    this.owner = paramIncomingCallController;
-    this.useDuration = paramBoolean;
-    this.startTime = paramLong;
+    this.owner = controller;
+    this.useDuration = useDuration;
+    this.startTime = startTime;
   }
 
   public void run()
   {
-    long l;
+    long elapsed;
     if (this.useDuration)
-      l = System.currentTimeMillis() - this.startTime;
+      elapsed = System.currentTimeMillis() - this.startTime;
     else
-      l = 0L;
-    HttpCallHandle.getInstance(this.owner.context).endCall(this.owner.displayName, this.owner.callLogger.formatDuration(l));
+      elapsed = 0L;
+    HttpCallHandle.getInstance(this.owner.context).endCall(this.owner.displayName, this.owner.callLogger.formatDuration(elapsed));
   }
 }

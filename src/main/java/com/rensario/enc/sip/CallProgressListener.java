@@ -13,7 +13,7 @@ public abstract interface CallProgressListener
 
   public abstract void onCallDropped();
 
-  public abstract void onNetworkQuality(float paramFloat);
+  public abstract void onNetworkQuality(float quality);
 
-  public abstract void onStatusChanged(String paramString);
+  public abstract void onStatusChanged(String status);
 }

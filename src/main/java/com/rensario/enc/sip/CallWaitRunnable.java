@@ -8,9 +8,9 @@ class CallWaitRunnable
 {
   final IncomingCallController owner;
 
-  CallWaitRunnable(IncomingCallController paramIncomingCallController)
+  CallWaitRunnable(IncomingCallController controller)
   {
-    this.owner = paramIncomingCallController;
+    this.owner = controller;
   }
 
   public void run()

@@ -10,13 +10,13 @@ class DismissClickListener
 {
   final CallManager parent;
 
-  DismissClickListener(CallManager paramCallManager)
+  DismissClickListener(CallManager callManager)
   {
-    this.parent = paramCallManager;
+    this.parent = callManager;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

@@ -10,12 +10,12 @@ class EmptyClickListener
 {
   final CallManager parent;
 
-  EmptyClickListener(CallManager paramCallManager)
+  EmptyClickListener(CallManager callManager)
   {
-    this.parent = paramCallManager;
+    this.parent = callManager;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
   }
 }

@@ -19,29 +19,29 @@ class FriendApprovalListener
   final Contact callInfo;
   final CallManager parent;
 
-  FriendApprovalListener(CallManager paramCallManager, Activity paramActivity, Contact paramContact)
+  FriendApprovalListener(CallManager callManager, Activity activity, Contact contact)
   {
-    this.parent = paramCallManager;
-    this.activity = paramActivity;
-    this.callInfo = paramContact;
+    this.parent = callManager;
+    this.activity = activity;
+    this.callInfo = contact;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Offline, the dialog closes and a message shows; no request goes out and the counter is left
     // unchanged.
     if (!ChatService.isNetworkConnected(this.activity))
     {
-      paramDialogInterface.cancel();
+      dialog.cancel();
       this.parent.showNoConnectionMessage(this.activity);
       return;
     }
     this.parent.requestFriendAddInBackground(this.activity, this.callInfo);
-    AppPreferences localAppPreferences = AppPreferences.initInstance(this.parent.context);
+    AppPreferences preferences = AppPreferences.initInstance(this.parent.context);
     // Decremented only when non-zero, so the counter never drops below zero.
-    if (localAppPreferences.getContactOk() != 0)
-      localAppPreferences.setContactOk(localAppPreferences.getContactOk() - 1);
-    paramDialogInterface.cancel();
+    if (preferences.getContactOk() != 0)
+      preferences.setContactOk(preferences.getContactOk() - 1);
+    dialog.cancel();
     NotificationProcessor.getInstance().cancelNotification(732);
     NotificationProcessor.getInstance().cancelNotification(734);
   }

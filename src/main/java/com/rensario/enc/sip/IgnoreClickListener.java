@@ -10,12 +10,12 @@ class IgnoreClickListener
 {
   final CallManager parent;
 
-  IgnoreClickListener(CallManager paramCallManager)
+  IgnoreClickListener(CallManager callManager)
   {
-    this.parent = paramCallManager;
+    this.parent = callManager;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
   }
 }

@@ -13,10 +13,10 @@ class IncomingNetworkQualityUpdater
   final IncomingCallActivity activity;
   final float quality;
 
-  IncomingNetworkQualityUpdater(IncomingCallActivity paramIncomingCallActivity, float paramFloat)
+  IncomingNetworkQualityUpdater(IncomingCallActivity activity, float quality)
   {
-    this.activity = paramIncomingCallActivity;
-    this.quality = paramFloat;
+    this.activity = activity;
+    this.quality = quality;
   }
 
   public void run()

@@ -11,12 +11,12 @@ class ServiceReceiver extends BroadcastReceiver
 {
   final ForegroundService service;
 
-  ServiceReceiver(ForegroundService paramForegroundService)
+  ServiceReceiver(ForegroundService service)
   {
-    this.service = paramForegroundService;
+    this.service = service;
   }
 
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     this.service.startCallTimer();
   }

@@ -11,9 +11,9 @@ class TimeoutTask extends TimerTask
   int elapsedTicks = 0;
   final ForegroundService service;
 
-  TimeoutTask(ForegroundService paramForegroundService)
+  TimeoutTask(ForegroundService service)
   {
-    this.service = paramForegroundService;
+    this.service = service;
   }
 
   public void run()
