@@ -1,5 +1,7 @@
 package com.rensario.enc.sip;
 
+import android.graphics.Color;
+
 import com.rensario.encchat.app.R;
 
 /**
@@ -34,7 +36,7 @@ class IncomingNetworkQualityUpdater
     else
     {
       this.activity.networkQualityStatusView.setText(this.activity.getResources().getString(R.string.call_network_quality_poor));
-      this.activity.networkQualityStatusView.setTextColor(-65536);
+      this.activity.networkQualityStatusView.setTextColor(Color.RED);
     }
   }
 }

@@ -51,14 +51,14 @@ public class ProximitySensorManager {
         // Needs the content frame to have at least one child.
         View rootView = ((ViewGroup) window.getDecorView().findViewById(android.R.id.content)).getChildAt(0);
         if (value) {
-            // Dims to 0.1 and hides the content (4 is View.INVISIBLE). Undimming uses -1, which
-            // defers to the user's brightness, and 0, which is View.VISIBLE.
+            // Dims to 0.1 and hides the content. Undimming uses -1, which defers to the user's
+            // brightness.
             params.screenBrightness = 0.1f;
-            rootView.setVisibility(4);
+            rootView.setVisibility(View.INVISIBLE);
             hideNavigation(activity);
         } else {
             params.screenBrightness = -1.0f;
-            rootView.setVisibility(0);
+            rootView.setVisibility(View.VISIBLE);
             showNavigation(activity);
         }
         // The changed params take effect only once set back on the window.

@@ -1,6 +1,7 @@
 package com.rensario.encchat.ui.screen;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +37,7 @@ public class AppInfoAdapter extends ArrayAdapter<AppInfo> {
             // Inflating with a null parent ignores the row layout's root layout params.
             convertView = this.inflater.inflate(R.layout.pick_option_dialog, null);
             holder.title = (TextView)convertView.findViewById(R.id.textView_appname);
-            // -16777216 is 0xFF000000, opaque black.
-            holder.title.setTextColor(-16777216);
+            holder.title.setTextColor(Color.BLACK);
             holder.icon = (ImageView)convertView.findViewById(R.id.imageView_appicon);
             holder.icon.setAdjustViewBounds(true);
             holder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

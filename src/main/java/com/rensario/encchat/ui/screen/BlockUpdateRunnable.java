@@ -1,5 +1,7 @@
 package com.rensario.encchat.ui.screen;
 
+import android.view.View;
+
 import com.rensario.encchat.model.contact.Contact;
 
 import java.util.ArrayList;
@@ -19,11 +21,10 @@ class BlockUpdateRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         if (this.blocked.size() == 0) {
-            // View.INVISIBLE (4) hides the list but keeps its layout space. View.VISIBLE (0) shows
-            // it.
-            this.blockScreen.listView.setVisibility(4);
+            // INVISIBLE hides the list but keeps its layout space.
+            this.blockScreen.listView.setVisibility(View.INVISIBLE);
         } else {
-            this.blockScreen.listView.setVisibility(0);
+            this.blockScreen.listView.setVisibility(View.VISIBLE);
         }
         // The items are set even when the list is empty, so old rows are cleared.
         this.blockScreen.adapter.setAllItems(this.blocked);

@@ -1,6 +1,7 @@
 package com.rensario.encchat.ui.screen;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.rensario.encchat.util.ImageProcessor;
 import com.rensario.encchat.app.R;
@@ -20,16 +21,16 @@ class MUCCreateScreenAvatarRunnable implements Runnable {
         // processed and made visible.
         if (this.bitmap != null) {
             this.screen.mucImageView.setImageBitmap(ImageProcessor.processBitmap(this.bitmap));
-            this.screen.mucImageView.setVisibility(0);
+            this.screen.mucImageView.setVisibility(View.VISIBLE);
         } else {
             this.screen.mucImageView.setImageDrawable(this.screen.getResources().getDrawable(R.drawable.side_menu_profile_default));
         }
         // The add-photo button and progress bar are hidden in both cases, each null-checked.
         if (this.screen.addPhotoButton != null) {
-            this.screen.addPhotoButton.setVisibility(8);
+            this.screen.addPhotoButton.setVisibility(View.GONE);
         }
         if (this.screen.uploadProgressBar != null) {
-            this.screen.uploadProgressBar.setVisibility(8);
+            this.screen.uploadProgressBar.setVisibility(View.GONE);
         }
         this.screen.mucImageView.invalidate();
     }

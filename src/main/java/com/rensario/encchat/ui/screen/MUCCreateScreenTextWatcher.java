@@ -2,6 +2,7 @@ package com.rensario.encchat.ui.screen;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.rensario.encchat.app.R;
 
@@ -29,11 +30,11 @@ class MUCCreateScreenTextWatcher implements TextWatcher {
             } else {
                 this.screen.menuItems[0].setEnabled(true);
                 this.screen.tintMenuTitle(this.screen.getResources().getColor(R.color.white));
-                // 8 is GONE and 0 is VISIBLE, so the counter hides once no characters remain.
+                // The counter hides once no characters remain.
                 if (20 - count <= 0) {
-                    this.screen.emptyMembersView.setVisibility(8);
+                    this.screen.emptyMembersView.setVisibility(View.GONE);
                 } else {
-                    this.screen.emptyMembersView.setVisibility(0);
+                    this.screen.emptyMembersView.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.rensario.encchat.ui.screen;
 
+import android.view.View;
+
 class MUCCreateScreenUploadFinishedRunnable implements Runnable {
     final MUCCreateScreenUploadCallback callback;
 
@@ -11,7 +13,7 @@ class MUCCreateScreenUploadFinishedRunnable implements Runnable {
     public void run() {
         // Shows the upload progress bar and moves focus to the hidden input, on the UI thread.
         if (this.callback.screen.uploadProgressBar != null) {
-            this.callback.screen.uploadProgressBar.setVisibility(0);
+            this.callback.screen.uploadProgressBar.setVisibility(View.VISIBLE);
         }
         this.callback.screen.hiddenInput.requestFocus();
     }

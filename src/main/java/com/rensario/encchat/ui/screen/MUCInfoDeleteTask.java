@@ -16,11 +16,11 @@ class MUCInfoDeleteTask extends ClearConversationTask {
     @Override // com.rensario.encchat.tasks.ClearConversationTask
     public void onClearFinished(boolean result, Activity activity) {
         // On failure nothing happens and the screen stays open. On success the list status is
-        // refreshed and RESULT_OK (-1) goes back to the caller.
+        // refreshed and RESULT_OK goes back to the caller.
         if (result) {
             ConversationListManager.getInstance().removeConversation(ConversationListManager.getInstance().findConversationById(MUCInfoScreen.currentJid));
             try {
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -432,8 +432,8 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		AppLogger.logInfo("MUCCreateRoom", "onACtivityResult:" + requestCode + ":" + resultCode + ":" + data);
 
-		// -1 is RESULT_OK. Cancelled results skip the handling below but still reach super.
-		if (resultCode == -1) {
+		// Cancelled results skip the handling below but still reach super.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 76:
 			case 6709:

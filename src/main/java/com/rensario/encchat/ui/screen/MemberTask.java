@@ -166,11 +166,10 @@ class MemberTask extends AsyncTask {
                 Validator.showInfoDialog(this.screen.hostActivity, message, false);
             }
 
-            // Only a successful leave returns to MainActivity. 67108864 is
-            // Intent.FLAG_ACTIVITY_CLEAR_TOP (0x04000000).
+            // Only a successful leave returns to MainActivity.
             if (this.mode == 1 && result == 200) {
                 Intent intent = new Intent(this.screen, MainActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.screen.startActivity(intent);
             }
 

@@ -140,7 +140,7 @@ public class NotificationSettings extends Activity {
 		try {
 			// Request code 10 stores the group (MUC) tone; any other code stores the personal
 			// tone.
-			if (resultCode == -1) { // -1== RESULT_OK
+			if (resultCode == Activity.RESULT_OK) {
 				if (requestCode == 10) {
 					Uri uri = (Uri) data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
 					// A null URI, meaning the user picked silence, clears the stored tone.

@@ -29,8 +29,8 @@ class OwnerActionListener implements View.OnClickListener {
             if(this.screen.conference.getDescription().equals(currentJid)) {
                 this.screen.selectMembers();
             } else {
-                // Non-owners get a short toast, since duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.screen.hostActivity, R.string.notowner, 0).show();
+                // Non-owners get a short toast.
+                Toast.makeText(this.screen.hostActivity, R.string.notowner, Toast.LENGTH_SHORT).show();
             }
         }
 

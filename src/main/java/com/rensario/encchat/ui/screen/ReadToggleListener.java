@@ -21,22 +21,21 @@ class ReadToggleListener implements View.OnClickListener {
             // Only "0" switches on. "1" or any other non-null value switches off.
             if (this.chatSettings.preferences.getReadStatus().equals("0")) {
                 this.chatSettings.preferences.setReadStatus("1");
-                // View.VISIBLE (0) shows the check mark. Switching on also shows an explanatory
-                // dialog.
-                this.chatSettings.readStatusCheck.setVisibility(0);
+                // Switching on shows the check mark and an explanatory dialog.
+                this.chatSettings.readStatusCheck.setVisibility(View.VISIBLE);
                 StatusDialogBuilder dialog = new StatusDialogBuilder(this.chatSettings);
                 dialog.setMessage(this.chatSettings.getResources().getString(R.string.read_message));
                 dialog.setNeutralButton(R.string.ok, new ReadNeutralDismissListener(this));
                 dialog.show();
             } else {
                 this.chatSettings.preferences.setReadStatus("0");
-                // View.GONE (8) hides the check mark without keeping its space.
-                this.chatSettings.readStatusCheck.setVisibility(8);
+                // GONE hides the check mark without keeping its space.
+                this.chatSettings.readStatusCheck.setVisibility(View.GONE);
             }
         } else {
             // A missing value counts as off, so the first tap switches it on.
             this.chatSettings.preferences.setReadStatus("1");
-            this.chatSettings.readStatusCheck.setVisibility(0);
+            this.chatSettings.readStatusCheck.setVisibility(View.VISIBLE);
             StatusDialogBuilder dialog2 = new StatusDialogBuilder(this.chatSettings);
             dialog2.setMessage(this.chatSettings.getResources().getString(R.string.read_message));
             dialog2.setNeutralButton(KryptoApplication.getInstance().getResources().getString(R.string.dialog_ok), new ReadOkDismissListener(this));

@@ -35,12 +35,10 @@ class SplashNavigateRunnable implements Runnable {
         Intent mainIntent = new Intent(this.splashScreen, MainActivity.class);
 
         if (this.splashScreen.launchExtras != null) {
-            // FLAG_ACTIVITY_CLEAR_TOP. These flags are added only when extras are present.
-            mainIntent.addFlags(67108864);
-            // FLAG_ACTIVITY_NEW_TASK.
-            mainIntent.addFlags(268435456);
-            // FLAG_ACTIVITY_SINGLE_TOP.
-            mainIntent.addFlags(536870912);
+            // These flags are added only when extras are present.
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             mainIntent.putExtras(this.splashScreen.launchExtras);
         }
         // First run is marked done even when the main screen is not started.
