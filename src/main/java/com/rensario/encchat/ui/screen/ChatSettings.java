@@ -48,8 +48,8 @@ import java.util.List;
  * in app-private storage.
  */
 public class ChatSettings extends Activity {
-	private static final int REQUEST_CROP = 2;
-	private static final int REQUEST_PICK = 3;
+	static final int REQUEST_CROP = 2;
+	static final int REQUEST_PICK = 3;
 	 AppPreferences preferences;
 	private TextView fontSizeView;
 	private TextView wallpaperView;

@@ -20,7 +20,6 @@ class ItemLaunchListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int item) {
-        // Request code 2 identifies this result in the activity.
-        this.chatSettings.startActivityForResult(this.pickerItems.get(item).intent, 2);
+        this.chatSettings.startActivityForResult(this.pickerItems.get(item).intent, ChatSettings.REQUEST_CROP);
     }
 }

@@ -33,8 +33,7 @@ class PickerItemListener implements DialogInterface.OnClickListener {
         choose.setAction("android.intent.action.PICK");
         // The option's subtitle is used as the package name and its key as the class name.
         choose.setComponent(new ComponentName(packName, className));
-        // Request code 3 marks this result as coming from the wallpaper picker.
-        this.chatSettings.startActivityForResult(choose, 3);
+        this.chatSettings.startActivityForResult(choose, ChatSettings.REQUEST_PICK);
         dialog.dismiss();
     }
 }
