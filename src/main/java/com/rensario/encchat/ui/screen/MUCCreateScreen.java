@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drasarex.sdk.log.Logger;
+import com.rensario.ec.encchat.util.img.ImageSelectorUtil;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.ec.encchat.util.img.ImageUtil;
 import com.rensario.encchat.activities.ChattingCompose;
@@ -30,6 +31,7 @@ import com.rensario.encchat.conversation.ConversationActivity_v3;
 import com.rensario.encchat.emoji.ChatContext;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.settings.AppSettings;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -221,12 +223,12 @@ public class MUCCreateScreen extends com.actionbarsherlock.app.SherlockFragmentA
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {
-			case 76:
-			case 610:
-			case 611:
-			case 612:
-			case 622:
-			case 6709:
+			case ImageSelectorUtil.REQUEST_GALLERY_CROP:
+			case ImageSelectorUtil.REQUEST_CAMERA:
+			case ImageSelectorUtil.REQUEST_GALLERY:
+			case ImageSelectorUtil.REQUEST_CAMERA_CROP:
+			case ImageSelectorUtil.REQUEST_CROP:
+			case Crop.REQUEST_CROP:
 				createPhotoResultHandler(requestCode).onActivityResult(this,
 						requestCode, resultCode, resultIntent, "jid");
 				break;

@@ -51,6 +51,7 @@ import com.rensario.encchat.model.update.UpdateEvent;
 import com.rensario.encchat.settings.AppSettings;
 import com.rensario.encchat.ui.emoji.AppDialog;
 import com.rensario.encchat.utils.TextColorUtils;
+import com.soundcloud.android.crop.Crop;
 import app.chat.GroupConversation;
 
 import java.util.ArrayList;
@@ -435,8 +436,8 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 		// Cancelled results skip the handling below but still reach super.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 76:
-			case 6709:
+			case ImageSelectorUtil.REQUEST_GALLERY_CROP:
+			case Crop.REQUEST_CROP:
 				new ImageLoadTask(this).execute(requestCode, resultCode, data);
 				break;
 			case 17:
@@ -449,10 +450,10 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 				}
 				break;
 
-			case 622:
-			case 612:
-			case 611:
-			case 610:
+			case ImageSelectorUtil.REQUEST_CROP:
+			case ImageSelectorUtil.REQUEST_CAMERA_CROP:
+			case ImageSelectorUtil.REQUEST_GALLERY:
+			case ImageSelectorUtil.REQUEST_CAMERA:
 				ImageSelectorUtil imgSelect = new ImageSelectorUtil();
 				imgSelect.onActivityResult(this, requestCode, resultCode, data, new ImageItem());
 				break;

@@ -376,7 +376,7 @@ public class ImageSelectorUtil {
 	    		
 	    	// Crop output is read with Crop.getOutput and re-saved by handleImageResult. Its
 	    	// bitmap is then loaded from the updated imageUri.
-	    	case 6709:
+	    	case Crop.REQUEST_CROP:
 	    		try {
 	    			imageUri = Crop.getOutput(data);
 	    			handleImageResult(imageUri, REQUEST_CAMERA_CROP, act);

@@ -19,6 +19,7 @@ import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.app.DbFacade;
 import com.rensario.encchat.app.R;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -205,30 +206,31 @@ public class ImageUtil  {
 
     public void onActivityResult(Activity activity, int requestCode,
                                  int resultCode, Intent data, final String jid) {
-        // Codes 612, 622, 76 and 6709 always go to ImageSelectorUtil. Codes 610 and 611 are
-        // handled on a new thread, and only on RESULT_OK. Other codes are ignored.
+        // Camera-crop, crop, gallery-crop and Crop results always go to ImageSelectorUtil. Camera
+        // and gallery results are handled on a new thread, and only on RESULT_OK. Other codes are
+        // ignored.
         switch (requestCode) {
-            case 612:
+            case ImageSelectorUtil.REQUEST_CAMERA_CROP:
                 handleCloseCamera(activity, requestCode, resultCode, data,
                         jid);
                 break;
-            case 622:
+            case ImageSelectorUtil.REQUEST_CROP:
                 AppLogger.logInfo("ImgUtil", "xxxxxxxxxxxxxxxxxxxx");
                 handleCloseCamera(activity, requestCode, resultCode, data,
                         jid);
                 break;
 
 
-            case 610:
-            case 611:
+            case ImageSelectorUtil.REQUEST_CAMERA:
+            case ImageSelectorUtil.REQUEST_GALLERY:
                 if (resultCode == Activity.RESULT_OK)
                     handleCust(activity, requestCode, resultCode, data, jid);
                 break;
-            case 76:
+            case ImageSelectorUtil.REQUEST_GALLERY_CROP:
                 handleCloseCamera(activity, requestCode, resultCode, data,
                         jid);
                 break;
-            case 6709:
+            case Crop.REQUEST_CROP:
                 handleCloseCamera(activity, requestCode, resultCode, data,
                         jid);
                 break;

@@ -35,8 +35,8 @@ class ImgResultThread extends Thread {
 
     @Override
     public void run() {
-        // 610: picture taken with the camera
-        if (requestCode == 610) {
+        // Picture taken with the camera
+        if (requestCode == ImageSelectorUtil.REQUEST_CAMERA) {
             // If imageUri is null, owner.onFailed is called and no preview opens.
             if (ImageSelectorUtil.imageUri != null) {
                 String imagePath = ImageSelectorUtil.imageUri.getPath();

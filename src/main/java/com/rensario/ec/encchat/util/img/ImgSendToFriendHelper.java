@@ -425,11 +425,11 @@ public class ImgSendToFriendHelper{
 		
 		if(imgSelector != null){
 			switch (requestCode) {
-				// Requests 610, 611 and 612 each show the confirmation dialog. Other codes are
+				// Camera, gallery and crop requests show the confirmation dialog. Other codes are
 				// ignored, and the method always returns false.
-				case 610:
-				case 611:
-				case 612:{
+				case ImageSelector.REQUEST_CAMERA:
+				case ImageSelector.REQUEST_GALLERY:
+				case ImageSelector.REQUEST_CROP:{
 					
 					if (resultCode == Activity.RESULT_OK) {
 						final Dialog dialog = new Dialog(context,
@@ -446,8 +446,8 @@ public class ImgSendToFriendHelper{
 						// Memory is requested back before a full-screen preview is decoded.
 						System.gc();
 		
-						//Request 610 previews the image held at the selector's URI
-						if (requestCode == 610) {
+						//The camera request previews the image held at the selector's URI
+						if (requestCode == ImageSelector.REQUEST_CAMERA) {
 		
 							if(imgSelector.imageUri != null){
 								String photoPath = imgSelector.imageUri.getPath();
@@ -456,7 +456,7 @@ public class ImgSendToFriendHelper{
 		
 						} else {
 							
-							// Requests 611 and 612 resolve the picked content URI to a file path,
+							// Gallery and crop requests resolve the picked content URI to a file path,
 							// so data must be non-null here.
 							String photoPath = getImagePath(data.getData(), context);
 							if(photoPath != null){
