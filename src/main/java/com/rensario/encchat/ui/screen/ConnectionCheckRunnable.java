@@ -1,7 +1,5 @@
 package com.rensario.encchat.ui.screen;
 
-import android.content.Context;
-
 import com.rensario.encchat.app.AppUtils;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.app.connection.ConnectionManager;
@@ -27,7 +25,7 @@ class ConnectionCheckRunnable implements Runnable {
             // No connection object, or one that is not connected, leads to a resource release
             // followed by a polling wait.
             if (xmpp == null || !xmpp.isConnected()) {
-                AppUtils.releaseResources((Context) this.systemStatus);
+                AppUtils.releaseResources(this.systemStatus);
                 boolean connected = false;
                 // Polls once per second for up to 20 tries. The worst case is about 2 + 20 = 22 s
                 // before reporting.

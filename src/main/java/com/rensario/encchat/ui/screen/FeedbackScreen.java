@@ -1,6 +1,5 @@
 package com.rensario.encchat.ui.screen;
 
-import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -137,7 +136,7 @@ TextWatcher {
     }
   
     private void sendFeedback() {
-        if(ChatService.isNetworkConnected((Context)this)) {
+        if(ChatService.isNetworkConnected(this)) {
             String message = messageInput.getText().toString().trim();
             String encodedMessage;
             try {

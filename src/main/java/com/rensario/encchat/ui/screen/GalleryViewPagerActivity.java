@@ -151,7 +151,7 @@ public class GalleryViewPagerActivity extends com.actionbarsherlock.app.Sherlock
 	private void setupActionBar() {
 		final com.actionbarsherlock.app.ActionBar actionbar = getSupportActionBar();
 		getSupportActionBar().setDisplayOptions(8, 16);
-		getSupportActionBar().setSubtitle((CharSequence) null);
+		getSupportActionBar().setSubtitle(null);
 		actionbar.setDisplayUseLogoEnabled(true);
 		actionbar.setDisplayShowTitleEnabled(true);
 		actionbar.setDisplayShowHomeEnabled(true);

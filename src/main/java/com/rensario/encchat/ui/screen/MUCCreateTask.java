@@ -1,7 +1,6 @@
 package com.rensario.encchat.ui.screen;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.rensario.encchat.util.AppLogger;
@@ -15,7 +14,6 @@ import app.chat.GroupConversation;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Creates a group room off the UI thread and maps the server reply to a result code.
@@ -110,7 +108,7 @@ class MUCCreateTask extends AsyncTask<Integer, Integer, Integer> {
             // otherwise -1.
             ArrayList<String> opppomembers = this.groupService.getMembers();
             if (this.roomId != null && opppomembers.size() > 0) {
-                MucHelper.initCreateRoom((Context) activity, this.roomId, (String) null, (Date) null, this.screen.groupName);
+                MucHelper.initCreateRoom(activity, this.roomId, null, null, this.screen.groupName);
                 return 1;
             }
         }

@@ -18,7 +18,7 @@ class PickerItemListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int position) {
-        PickOption option = (PickOption) this.chatSettings.pickOptions.get(position);
+        PickOption option = this.chatSettings.pickOptions.get(position);
         String packName = option.getSubtitle();
         String className = option.getKey();
         // Position 0 sets the wallpaper flag to true and launches no picker.
