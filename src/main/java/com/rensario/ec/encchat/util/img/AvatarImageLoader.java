@@ -81,9 +81,9 @@ public class AvatarImageLoader {
 
     }
 
-    public AvatarImageLoader(Context paramContext) {
+    public AvatarImageLoader(Context context) {
         this();
-        initImageLoader(paramContext);
+        initImageLoader(context);
     }
 
     /**
@@ -91,8 +91,8 @@ public class AvatarImageLoader {
      * static field. The stored context is refreshed on every call, even when the instance already
      * exists.
      */
-    public static AvatarImageLoader getInstance(Context paramContext) {
-        appContext = paramContext.getApplicationContext();
+    public static AvatarImageLoader getInstance(Context context) {
+        appContext = context.getApplicationContext();
         // The instance is created once under the class lock. After that, the outer check lets
         // callers skip locking.
         if (INSTANCE == null) {
@@ -117,24 +117,24 @@ public class AvatarImageLoader {
     /**
      * The id is used as given. For example, id "abc" maps to profileDir/F_IMG_abc.
      */
-    public static File getImageFile(String str) {
-        return new File(profileDir, "F_IMG_" + str);
+    public static File getImageFile(String contactId) {
+        return new File(profileDir, "F_IMG_" + contactId);
     }
 
     /**
      * Replaces the file with exactly these bytes. Returns false on null input or on any exception,
      * and true only after the write and flush complete. A failure while closing is ignored.
      */
-    private static boolean writeFile(File paramFile, byte[] bytes) {
+    private static boolean writeFile(File file, byte[] bytes) {
 
         boolean success = false;
 
-        if (paramFile == null || bytes == null) {
+        if (file == null || bytes == null) {
             return success;
         }
         FileOutputStream fileOutputStream = null;
         try {
-            File parent = paramFile.getParentFile();
+            File parent = file.getParentFile();
             // mkdirs() returns true only when it created the directory, so the no-media marker is
             // written only on first creation.
             if (parent.mkdirs()) {
@@ -143,12 +143,12 @@ public class AvatarImageLoader {
 
             // The old file is deleted first so no stale trailing bytes remain when the new content
             // is shorter.
-            if (paramFile.exists()) {
-                paramFile.delete();
+            if (file.exists()) {
+                file.delete();
 
             }
-            paramFile.createNewFile();
-            fileOutputStream = new FileOutputStream(paramFile);
+            file.createNewFile();
+            fileOutputStream = new FileOutputStream(file);
             fileOutputStream.write(bytes);
             fileOutputStream.flush();
             success = true;
@@ -182,26 +182,26 @@ public class AvatarImageLoader {
         return success;
     }
 
-    private static boolean saveAvatar(VCard vCard, String str) {
+    private static boolean saveAvatar(VCard vCard, String contactId) {
         final byte[] avatarInBytes = vCard.getAvatar();
-        return writeFile(getImageFile(str), avatarInBytes);
+        return writeFile(getImageFile(contactId), avatarInBytes);
     }
 
     /**
      * Same naming as getImageFile but with the "F_ORI_IMG_" prefix. Read by getOriginalImagePath
      * and deleteCachedImage.
      */
-    public static File getOriginalImageFile(String str) {
-        return new File(profileDir, "F_ORI_IMG_" + str);
+    public static File getOriginalImageFile(String contactId) {
+        return new File(profileDir, "F_ORI_IMG_" + contactId);
     }
 
     /**
      * Only the first configuration is applied; later calls do nothing once isInited() is true.
      */
-    public static void initImageLoader(Context paramContext) {
+    public static void initImageLoader(Context context) {
         if (!ImageLoader.getInstance().isInited()) {
 
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(paramContext)
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                     .threadPoolSize(10).threadPriority(3)
                     .diskCacheFileNameGenerator(new Md5FileNameGenerator()).memoryCache(new WeakMemoryCache())
                     .memoryCacheSize(5242880).diskCacheSize(52428800).denyCacheImageMultipleSizesInMemory().diskCacheExtraOptions(100, 100, null)
@@ -220,17 +220,16 @@ public class AvatarImageLoader {
 
     }
 
-    public static boolean hasImageFile(String str) {
-        final File f = getImageFile(str);
+    public static boolean hasImageFile(String contactId) {
+        final File f = getImageFile(contactId);
         return f.exists() && f.length() > 0;
     }
 
     /**
      * True for non-empty strings shorter than 30 characters.
      */
-    private boolean isValidName(String str) {
-        boolean z = !TextUtils.isEmpty(str) && str.length() < 30;
-        return z;
+    private boolean isValidName(String name) {
+        return !TextUtils.isEmpty(name) && name.length() < 30;
     }
 
     /**
@@ -238,18 +237,18 @@ public class AvatarImageLoader {
      * exception. The signed-in account's own id, compared ignoring case, resolves to the local
      * profile file instead of the profile directory.
      */
-    final String getImagePath(String str) {
+    final String getImagePath(String contactId) {
         String result = "";
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(contactId)) {
             return result;
         }
         try {
             String currentJid = ChatService.getCurrentJid(appContext);
             File imageFile;
-            if (str.equalsIgnoreCase(currentJid)) {
+            if (contactId.equalsIgnoreCase(currentJid)) {
                 imageFile = getLocalProfileFile();
             } else {
-                imageFile = getImageFile(str);
+                imageFile = getImageFile(contactId);
             }
             if (imageFile.exists()) {
                 return toUri(imageFile);
@@ -263,8 +262,8 @@ public class AvatarImageLoader {
     public File getLocalProfileFile() {
         // displayProfile and displayDefaultProfile build the same path string inline, so keep the
         // three in step.
-        String str = appContext.getFilesDir() + "profile.jpeg";
-        return new File(str);
+        String path = appContext.getFilesDir() + "profile.jpeg";
+        return new File(path);
     }
 
     public void displayProfile(ImageView imageView) {
@@ -272,8 +271,8 @@ public class AvatarImageLoader {
             if (!AppSettings.isInitialized()) {
                 this.displayEmpty(imageView);
             } else {
-                final String str = appContext.getFilesDir() + "profile.jpeg";
-                this.displayFile(new File(str), imageView);
+                final String path = appContext.getFilesDir() + "profile.jpeg";
+                this.displayFile(new File(path), imageView);
             }
         }
     }
@@ -415,8 +414,8 @@ public class AvatarImageLoader {
             if (!AppSettings.isInitialized()) {
                 this.displayWithOptions("", imageView, profile);
             } else {
-                final String str = appContext.getFilesDir() + "profile.jpeg";
-                final File profilePic = new File(str);
+                final String path = appContext.getFilesDir() + "profile.jpeg";
+                final File profilePic = new File(path);
                 if (profilePic.exists() && profilePic.length() > 0) {
                     this.displayWithOptions(toUri(profilePic), imageView,
                             profile);
@@ -469,8 +468,8 @@ public class AvatarImageLoader {
         this.displayWithOptions("", imageView, options);
     }
 
-    public void displayCachedImage(String str, ImageView imageView) {
-        this.displayWithOptions(this.getImagePath(str), imageView, options);
+    public void displayCachedImage(String contactId, ImageView imageView) {
+        this.displayWithOptions(this.getImagePath(contactId), imageView, options);
     }
 
     /**
@@ -508,20 +507,20 @@ public class AvatarImageLoader {
         this.displayWithOptions("", imageView, this.groupOptions);
     }
 
-    public void refreshProfile(final String str) {
+    public void refreshProfile(final String contactId) {
 
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(contactId)) {
             try {
-                final VCard ss = ContactProfileHelper.parseEncryptedVCard(str);
+                final VCard ss = ContactProfileHelper.parseEncryptedVCard(contactId);
                 // The database flag is updated only when a vCard was parsed. Any exception is
                 // logged and swallowed.
                 if (ss != null) {
                     boolean success = ss.getAvatar() != null
                             && ss.getAvatar().length > 0;
                     ContactDatabase.getInstance(appContext)
-                            .setContactFlag(str, success);
+                            .setContactFlag(contactId, success);
                 }
-                this.saveAvatar(ss, str);
+                this.saveAvatar(ss, contactId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
