@@ -18,7 +18,6 @@ class BitmapLoadRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         Bitmap loadWallpaper = this.chatSettings.loadWallpaperBitmap(this.context);
-        ChatSettings chatSettings = this.chatSettings;
-        chatSettings.onWallpaperLoaded(loadWallpaper);
+        this.chatSettings.onWallpaperLoaded(loadWallpaper);
     }
 }
