@@ -209,7 +209,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
      * credentials passed in now. The identity becomes "sip:" + nd + "@" + SIP_DOMAIN.
      */
     public void login(String nd, String pwd) {
-        String str = "sip:" + nd + "@" + AppConfig.HOLDER_VALUE_G;
+        String identity = "sip:" + nd + "@" + AppConfig.HOLDER_VALUE_G;
         Logger.getInstance().logError(TAG, "SIP_LOGIN", "Begin", "MASKINGID", AppSettings.getActivationKey());
         core.clearAuthInfos();
         core.clearProxyConfigs();
@@ -220,7 +220,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
         }
         try {
             if (core.getDefaultProxyConfig() == null) {
-                LinphoneProxyConfig linphoneProxyConfig = core.createProxyConfig(str, AppConfig.HOLDER_VALUE_I, null, true);
+                LinphoneProxyConfig linphoneProxyConfig = core.createProxyConfig(identity, AppConfig.HOLDER_VALUE_I, null, true);
                 linphoneProxyConfig.setRoute(AppConfig.HOLDER_VALUE_I);
                 linphoneProxyConfig.setQualityReportingInterval(180);
                 linphoneProxyConfig.enableQualityReporting(true);
@@ -631,12 +631,12 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
         // Acts only while the call foreground service is running. At volume 0 the ring volume is
         // raised to 1 with UI and sound, and the gain is left unchanged in that branch.
         if (core != null && CallManager.getInstance(context).isServiceRunning(ForegroundService.class, context)) {
-            float f1 = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-            if (f1 != 0) {
-                AppLogger.logDebug(TAG, "updatePlaybackGain : " + f1);
-                core.setPlaybackGain(f1);
+            float volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+            if (volume != 0) {
+                AppLogger.logDebug(TAG, "updatePlaybackGain : " + volume);
+                core.setPlaybackGain(volume);
             } else {
-                audioManager.setStreamVolume(AudioManager.STREAM_RING, (int) 1,
+                audioManager.setStreamVolume(AudioManager.STREAM_RING, 1,
                         AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                 AppLogger.logDebug(TAG, "updatePlaybackGain : " + 1);
             }

@@ -280,14 +280,14 @@ public class MUCCreateScreen extends com.actionbarsherlock.app.SherlockFragmentA
 	@Override
 	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem menuItem) {
 		if (menuItem.getItemId() == 1) {
-			String str = Html.toHtml(this.groupNameInput.getText());
+			String html = Html.toHtml(this.groupNameInput.getText());
 			// Apply pending substitutions to the HTML form of the name before extracting plain text
 			if (this.replacements.size() > 0) {
 				Iterator iterator = this.replacements.entrySet()
 						.iterator();
 				while (iterator.hasNext()) {
 					Map.Entry entry = (Map.Entry) iterator.next();
-					str = str.replace(entry.getKey().toString(),
+					html = html.replace(entry.getKey().toString(),
 							entry.getValue().toString());
 					// Each substitution is removed once applied, so the map is empty after any
 					// create attempt, even if the name is then rejected.
@@ -296,7 +296,7 @@ public class MUCCreateScreen extends com.actionbarsherlock.app.SherlockFragmentA
 			}
 
 			// Trimming means a name of only spaces counts as empty and is rejected below.
-			this.groupName = Html.fromHtml(str).toString().trim();
+			this.groupName = Html.fromHtml(html).toString().trim();
 			if ((this.groupName == null) || (this.groupName.length() <= 0)) {
 				Toast.makeText(this,
 						getResources().getString(R.string.chat_no_group_name),

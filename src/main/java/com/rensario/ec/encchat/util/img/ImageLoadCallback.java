@@ -18,15 +18,15 @@ public abstract class ImageLoadCallback implements ImageCallbackListener {
     /**
      * Returns the "refId" field of a JSON string. Invalid JSON or a missing key gives "".
      */
-    public static String stripExtension(String str) {
-        String tmp = "";
+    public static String stripExtension(String json) {
+        String refId = "";
         try {
-            JSONObject root = new JSONObject(str);
-            tmp = root.getString("refId");
+            JSONObject root = new JSONObject(json);
+            refId = root.getString("refId");
         }
         catch (Exception e) {
         }
-        return tmp;
+        return refId;
     }
 
     /** Progress of a send to several friends: its start, each step, and its end. */
