@@ -30,7 +30,7 @@ class LogSendClickListener implements View.OnClickListener {
             this.activity.startActivity(Intent.createChooser(intent, "Send mail..."));
         } catch (ActivityNotFoundException ex) {
             String no_email_client_installed = this.activity.getResources().getString(R.string.no_clients);
-            Toast.makeText(this.activity.getApplicationContext(), no_email_client_installed, 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), no_email_client_installed, Toast.LENGTH_SHORT).show();
         }
     }
 }

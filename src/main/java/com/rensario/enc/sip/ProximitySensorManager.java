@@ -41,8 +41,7 @@ public class ProximitySensorManager {
 
     @SuppressLint({"NewApi"})
     public static void hideNavigation(Activity activity) {
-        // Flag 2 is View.SYSTEM_UI_FLAG_HIDE_NAVIGATION.
-        activity.getWindow().getDecorView().setSystemUiVisibility(2);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     private static void applyProximityDim(Activity activity, boolean value) {
@@ -72,7 +71,7 @@ public class ProximitySensorManager {
     }
 
     public static void showNavigation(Activity activity) {
-        activity.getWindow().getDecorView().setSystemUiVisibility(0);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     // Always undims the activity being stopped. The listener is unregistered and dimmed reset only

@@ -300,7 +300,7 @@ public class MUCCreateScreen extends com.actionbarsherlock.app.SherlockFragmentA
 			if ((this.groupName == null) || (this.groupName.length() <= 0)) {
 				Toast.makeText(this,
 						getResources().getString(R.string.chat_no_group_name),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return false;
 			}
 

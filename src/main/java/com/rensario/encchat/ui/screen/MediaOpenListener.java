@@ -29,7 +29,7 @@ class MediaOpenListener implements View.OnClickListener {
             intent.putExtras(bundle);
             this.screen.startActivity(intent);
         } else {
-            Toast.makeText(this.screen.getApplicationContext(), this.screen.getResources().getString(R.string.profilehome_noneMediafile), 0).show();
+            Toast.makeText(this.screen.getApplicationContext(), this.screen.getResources().getString(R.string.profilehome_noneMediafile), Toast.LENGTH_SHORT).show();
         }
 
     }
