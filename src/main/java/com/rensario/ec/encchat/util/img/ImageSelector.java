@@ -325,10 +325,10 @@ public class ImageSelector {
 
     private void launchGallery() {
         AppLogger.logInfo("ImgSelectorUtil", "selectFromGallery");
-        final Intent intent1 = new Intent();
-        intent1.setType("image/*");
-        intent1.setAction(Intent.ACTION_GET_CONTENT);
-        activity.startActivityForResult(Intent.createChooser(intent1, KryptoApplication.getInstance().getResources().getString(R.string.Complete_action_using)), REQUEST_GALLERY);
+        final Intent pickIntent = new Intent();
+        pickIntent.setType("image/*");
+        pickIntent.setAction(Intent.ACTION_GET_CONTENT);
+        activity.startActivityForResult(Intent.createChooser(pickIntent, KryptoApplication.getInstance().getResources().getString(R.string.Complete_action_using)), REQUEST_GALLERY);
 
     }
 
