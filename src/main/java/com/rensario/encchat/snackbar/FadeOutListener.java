@@ -10,8 +10,8 @@ import android.view.animation.Animation;
 class FadeOutListener implements Animation.AnimationListener {
 	private final ClickHandler notice;
 
-	FadeOutListener(ClickHandler notice2) {
-		this.notice = notice2;
+	FadeOutListener(ClickHandler notice) {
+		this.notice = notice;
 	}
 
 	@Override

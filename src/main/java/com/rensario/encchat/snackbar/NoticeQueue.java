@@ -116,14 +116,14 @@ class NoticeQueue extends Handler implements Comparator<ClickHandler> {
 	 * cancelNotice runs first and takes the notice out of both queues, so its nested call back
 	 * here cannot repeat; then the queue advances.
 	 */
-	private void hideNotice(ClickHandler notice2) {
-		cancelNotice(notice2);
-		View noticeView = notice2.getView();
+	private void hideNotice(ClickHandler notice) {
+		cancelNotice(notice);
+		View noticeView = notice.getView();
 		ViewGroup parent = (ViewGroup) noticeView.getParent();
 		if (parent != null) { // Still attached to a parent
-			notice2.outAnimation.setAnimationListener(new FadeOutListener(notice2));
+			notice.outAnimation.setAnimationListener(new FadeOutListener(notice));
 			noticeView.clearAnimation();
-			noticeView.startAnimation(notice2.outAnimation);
+			noticeView.startAnimation(notice.outAnimation);
 		}
 		sendMessage(obtainMessage(MSG_NEXT));
 	}
@@ -189,13 +189,13 @@ class NoticeQueue extends Handler implements Comparator<ClickHandler> {
 	/**
 	 * Default fades are set before processQueue reads their durations.
 	 */
-	void enqueue(ClickHandler notice2) {
-		pending.add(notice2);
-		if (notice2.inAnimation == null) {
-			notice2.inAnimation = AnimationUtils.loadAnimation(notice2.getActivity(), android.R.anim.fade_in);
+	void enqueue(ClickHandler notice) {
+		pending.add(notice);
+		if (notice.inAnimation == null) {
+			notice.inAnimation = AnimationUtils.loadAnimation(notice.getActivity(), android.R.anim.fade_in);
 		}
-		if (notice2.outAnimation == null) {
-			notice2.outAnimation = AnimationUtils.loadAnimation(notice2.getActivity(), android.R.anim.fade_out);
+		if (notice.outAnimation == null) {
+			notice.outAnimation = AnimationUtils.loadAnimation(notice.getActivity(), android.R.anim.fade_out);
 		}
 		processQueue();
 	}
@@ -232,16 +232,16 @@ class NoticeQueue extends Handler implements Comparator<ClickHandler> {
 		showing.clear();
 	}
 
-	void cancelNotice(ClickHandler notice2) {
+	void cancelNotice(ClickHandler notice) {
 		// Does nothing for notices in neither queue; this also ends the mutual calls with
 		// hideNotice.
-		if (pending.contains(notice2) || showing.contains(notice2)) {
-			removeMessages(MSG_NEXT, notice2);
-			removeMessages(MSG_ENTER, notice2);
-			removeMessages(MSG_EXIT, notice2);
-			pending.remove(notice2);
-			showing.remove(notice2);
-			hideNotice(notice2);
+		if (pending.contains(notice) || showing.contains(notice)) {
+			removeMessages(MSG_NEXT, notice);
+			removeMessages(MSG_ENTER, notice);
+			removeMessages(MSG_EXIT, notice);
+			pending.remove(notice);
+			showing.remove(notice);
+			hideNotice(notice);
 		}
 	}
 

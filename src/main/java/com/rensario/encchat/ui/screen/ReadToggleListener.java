@@ -36,10 +36,10 @@ class ReadToggleListener implements View.OnClickListener {
             // A missing value counts as off, so the first tap switches it on.
             this.chatSettings.preferences.setReadStatus("1");
             this.chatSettings.readStatusCheck.setVisibility(View.VISIBLE);
-            StatusDialogBuilder dialog2 = new StatusDialogBuilder(this.chatSettings);
-            dialog2.setMessage(this.chatSettings.getResources().getString(R.string.read_message));
-            dialog2.setNeutralButton(KryptoApplication.getInstance().getResources().getString(R.string.dialog_ok), new ReadOkDismissListener(this));
-            dialog2.show();
+            StatusDialogBuilder dialog = new StatusDialogBuilder(this.chatSettings);
+            dialog.setMessage(this.chatSettings.getResources().getString(R.string.read_message));
+            dialog.setNeutralButton(KryptoApplication.getInstance().getResources().getString(R.string.dialog_ok), new ReadOkDismissListener(this));
+            dialog.show();
         }
     }
 }
