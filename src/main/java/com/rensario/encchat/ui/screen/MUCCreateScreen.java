@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drasarex.sdk.log.Logger;
+import com.rensario.ec.encchat.util.img.ImageSelectorUtil;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.ec.encchat.util.img.ImageUtil;
 import com.rensario.encchat.activities.ChattingCompose;
@@ -30,6 +31,7 @@ import com.rensario.encchat.conversation.ConversationActivity_v3;
 import com.rensario.encchat.emoji.ChatContext;
 import com.rensario.encchat.model.contact.Contact;
 import com.rensario.encchat.settings.AppSettings;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -221,12 +223,12 @@ public class MUCCreateScreen extends com.actionbarsherlock.app.SherlockFragmentA
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {
-			case 76:
-			case 610:
-			case 611:
-			case 612:
-			case 622:
-			case 6709:
+			case ImageSelectorUtil.REQUEST_GALLERY_CROP:
+			case ImageSelectorUtil.REQUEST_CAMERA:
+			case ImageSelectorUtil.REQUEST_GALLERY:
+			case ImageSelectorUtil.REQUEST_CAMERA_CROP:
+			case ImageSelectorUtil.REQUEST_CROP:
+			case Crop.REQUEST_CROP:
 				createPhotoResultHandler(requestCode).onActivityResult(this,
 						requestCode, resultCode, resultIntent, "jid");
 				break;
@@ -278,14 +280,14 @@ public class MUCCreateScreen extends com.actionbarsherlock.app.SherlockFragmentA
 	@Override
 	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem menuItem) {
 		if (menuItem.getItemId() == 1) {
-			String str = Html.toHtml(this.groupNameInput.getText());
+			String html = Html.toHtml(this.groupNameInput.getText());
 			// Apply pending substitutions to the HTML form of the name before extracting plain text
 			if (this.replacements.size() > 0) {
 				Iterator iterator = this.replacements.entrySet()
 						.iterator();
 				while (iterator.hasNext()) {
 					Map.Entry entry = (Map.Entry) iterator.next();
-					str = str.replace(entry.getKey().toString(),
+					html = html.replace(entry.getKey().toString(),
 							entry.getValue().toString());
 					// Each substitution is removed once applied, so the map is empty after any
 					// create attempt, even if the name is then rejected.
@@ -294,11 +296,11 @@ public class MUCCreateScreen extends com.actionbarsherlock.app.SherlockFragmentA
 			}
 
 			// Trimming means a name of only spaces counts as empty and is rejected below.
-			this.groupName = Html.fromHtml(str).toString().trim();
+			this.groupName = Html.fromHtml(html).toString().trim();
 			if ((this.groupName == null) || (this.groupName.length() <= 0)) {
 				Toast.makeText(this,
 						getResources().getString(R.string.chat_no_group_name),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return false;
 			}
 

@@ -1,5 +1,7 @@
 package com.rensario.enc.sip;
 
+import android.graphics.Color;
+
 import com.rensario.encchat.app.R;
 
 /**
@@ -7,16 +9,16 @@ import com.rensario.encchat.app.R;
  * poor. For example, 3.5 shows average in white. It updates views, so it must run on the UI
  * thread.
  */
-class NetworkQualityUpdater2
+class IncomingNetworkQualityUpdater
   implements Runnable
 {
   final IncomingCallActivity activity;
   final float quality;
 
-  NetworkQualityUpdater2(IncomingCallActivity paramIncomingCallActivity, float paramFloat)
+  IncomingNetworkQualityUpdater(IncomingCallActivity activity, float quality)
   {
-    this.activity = paramIncomingCallActivity;
-    this.quality = paramFloat;
+    this.activity = activity;
+    this.quality = quality;
   }
 
   public void run()
@@ -34,7 +36,7 @@ class NetworkQualityUpdater2
     else
     {
       this.activity.networkQualityStatusView.setText(this.activity.getResources().getString(R.string.call_network_quality_poor));
-      this.activity.networkQualityStatusView.setTextColor(-65536);
+      this.activity.networkQualityStatusView.setTextColor(Color.RED);
     }
   }
 }

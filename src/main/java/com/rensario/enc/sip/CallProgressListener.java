@@ -3,7 +3,7 @@ package com.rensario.enc.sip;
 /**
  * Callbacks a call controller raises as the call's state changes.
  */
-public abstract interface CallEventListener2
+public abstract interface CallProgressListener
 {
   public abstract void onCallAnswered();
 
@@ -13,7 +13,7 @@ public abstract interface CallEventListener2
 
   public abstract void onCallDropped();
 
-  public abstract void onNetworkQuality(float paramFloat);
+  public abstract void onNetworkQuality(float quality);
 
-  public abstract void onStatusChanged(String paramString);
+  public abstract void onStatusChanged(String status);
 }
