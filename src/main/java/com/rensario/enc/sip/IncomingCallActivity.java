@@ -72,13 +72,13 @@ public class IncomingCallActivity extends SherlockFragmentActivity implements
 
 	/**
 	 * authBundle marks the PIN request as coming from a SIP call. The PIN screen opens only when
-	 * isOnHold2 is set, but pinShown is set either way, which makes onCreate restore the in-call
+	 * isAnsweredFromDialog is set, but pinShown is set either way, which makes onCreate restore the in-call
 	 * UI.
 	 */
 	private void showPinScreen() {
 		this.authBundle = new Bundle();
 		this.authBundle.putString("AUTHEN","SIP_CALL");
-		if (this.callSession.isOnHold2()) {
+		if (this.callSession.isAnsweredFromDialog()) {
 			Intent pinSettingsIntent = new Intent(this, PinBlockSettingsScreen.class);
 			pinSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 			Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -22,8 +22,8 @@ public class IncomingCallController extends BaseCall
   Context context;
   private int callType;
   private boolean answered = false;
-  private boolean muted2 = false;
-  private boolean onHold2 = false;
+  private boolean screenOn = false;
+  private boolean answeredFromDialog = false;
   private String phoneNumber;
   private boolean rejected = false;
   private AppPreferences settings;
@@ -74,14 +74,14 @@ public class IncomingCallController extends BaseCall
       this.sipClient.unregisterSession(this);
   }
 
-  public boolean isMuted2()
+  public boolean isScreenOn()
   {
-    return this.muted2;
+    return this.screenOn;
   }
 
-  public boolean isOnHold2()
+  public boolean isAnsweredFromDialog()
   {
-    return this.onHold2;
+    return this.answeredFromDialog;
   }
 
   public void onCallAnswered()
@@ -159,14 +159,14 @@ public class IncomingCallController extends BaseCall
     this.callType = callType;
   }
 
-  public void setMuted2(boolean muted2)
+  public void setScreenOn(boolean screenOn)
   {
-    this.muted2 = muted2;
+    this.screenOn = screenOn;
   }
 
-  public void setOnHold2(boolean onHold2)
+  public void setAnsweredFromDialog(boolean answeredFromDialog)
   {
-    this.onHold2 = onHold2;
+    this.answeredFromDialog = answeredFromDialog;
   }
 
   public void onCallResumed()

@@ -67,7 +67,7 @@ public class IncomingCallDialog extends SherlockFragmentActivity implements Call
 
 	/**
 	 * With passcode lock on, the service is not started here; IncomingCallActivity starts it
-	 * through ensureCallService. setOnHold2(true) is what lets IncomingCallActivity open the PIN
+	 * through ensureCallService. setAnsweredFromDialog(true) is what lets IncomingCallActivity open the PIN
 	 * screen.
 	 */
 	final void answerFromDialog() {
@@ -76,7 +76,7 @@ public class IncomingCallDialog extends SherlockFragmentActivity implements Call
 					.startForegroundCallService(this.callSession.getJid(),
 							this.callerName, false);
 
-		this.callSession.setOnHold2(true);
+		this.callSession.setAnsweredFromDialog(true);
 
 		Intent intent = new Intent(this, IncomingCallActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

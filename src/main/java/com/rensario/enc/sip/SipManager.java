@@ -438,7 +438,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
         Intent intent = new Intent(context, IncomingCallDialog.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Passes whether the screen is currently on.
-        incomingController.setMuted2(pm.isScreenOn());
+        incomingController.setScreenOn(pm.isScreenOn());
         context.startActivity(intent);
     }
 

@@ -537,12 +537,13 @@ public class PinBlockSettingsScreen extends com.actionbarsherlock.app.SherlockFr
 	}
 
 	/**
-	 * The incoming-call banner shows only for a registered controller that is not muted.
+	 * The incoming-call banner shows only for a registered controller whose call rang while the
+	 * screen was off.
 	 */
 	private void showIncomingCallIfActive() {
 		final CallManager cSip = CallManager.getInstance(this);
 		final IncomingCallController mCall = (IncomingCallController) cSip.getListener();
-		if (mCall != null && !mCall.isMuted2()) {
+		if (mCall != null && !mCall.isScreenOn()) {
 			this.txtIncomingCall.setVisibility(View.VISIBLE);
 		}
 		this.txtClosePassword.setVisibility(View.INVISIBLE);
