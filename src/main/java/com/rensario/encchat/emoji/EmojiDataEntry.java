@@ -9,10 +9,10 @@ class EmojiDataEntry
     public String code = "";
     public String label = "";
 
-    public EmojiDataEntry(ChatContext chatContext, String code2, String label2)
+    public EmojiDataEntry(ChatContext chatContext, String code, String label)
     {
         owner = chatContext;
-        code = code2;
-        label = label2;
+        this.code = code;
+        this.label = label;
     }
 }

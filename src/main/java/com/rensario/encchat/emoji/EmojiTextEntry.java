@@ -9,10 +9,10 @@ class EmojiTextEntry
     public String code = "";
     public String label = "";
 
-    public EmojiTextEntry(ContactNameFormatter formatter, String code2, String label2)
+    public EmojiTextEntry(ContactNameFormatter formatter, String code, String label)
     {
         owner = formatter;
-        code = code2;
-        label = label2;
+        this.code = code;
+        this.label = label;
     }
 }

@@ -229,10 +229,10 @@ public class OptionFragment extends BaseActivity {
 						.getString(R.string.SIZE_50KB), size100KbLabel,
 				KryptoApplication.getInstance().getResources()
 						.getString(R.string.all)));
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> sizeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, sizeLabels);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		retrievalSizeSpinner.setAdapter(adapter1);
+		sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		retrievalSizeSpinner.setAdapter(sizeAdapter);
 		retrievalSizeSpinner
 				.setOnItemSelectedListener(new OptionIdleSpinnerListener(this));
 

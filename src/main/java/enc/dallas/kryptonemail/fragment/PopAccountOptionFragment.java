@@ -176,10 +176,10 @@ public class PopAccountOptionFragment extends BaseActivity {
 				OptionFragment.size20KbLabel, OptionFragment.size50KbLabel,
 				OptionFragment.size100KbLabel, OptionFragment.allLabel));
 
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> sizeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, sizeLabels);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		retrievalSpinner.setAdapter(adapter1);
+		sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		retrievalSpinner.setAdapter(sizeAdapter);
 		retrievalSpinner
 				.setOnItemSelectedListener(new PopAccountIdleSpinnerListener(
 						this));

@@ -372,14 +372,14 @@ public class SendMailJob extends Job {
         bundle.putString("EmailIDSent", String.valueOf(emailItem.getMessageNumber()));
         LocalBroadcastHelper.getInstance().sendBroadcast2(contextHelper.getContext(), "new-email", bundle);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putString(MailFoldersFragment.FOLDER_KEY, emailItem.getReplyTo());
-        LocalBroadcastHelper.getInstance().sendBroadcast2(contextHelper.getContext(), MailFoldersFragment.UPDATE_NUMBER_KEY, bundle2);
+        Bundle folderExtras = new Bundle();
+        folderExtras.putString(MailFoldersFragment.FOLDER_KEY, emailItem.getReplyTo());
+        LocalBroadcastHelper.getInstance().sendBroadcast2(contextHelper.getContext(), MailFoldersFragment.UPDATE_NUMBER_KEY, folderExtras);
 
 
-        Bundle bundle3 = new Bundle();
-        bundle3.putString(MailFoldersFragment.FOLDER_KEY, "Outbox");
-        LocalBroadcastHelper.getInstance().sendBroadcast2(contextHelper.getContext(), MailFoldersFragment.UPDATE_NUMBER_KEY, bundle3);
+        Bundle outboxExtras = new Bundle();
+        outboxExtras.putString(MailFoldersFragment.FOLDER_KEY, "Outbox");
+        LocalBroadcastHelper.getInstance().sendBroadcast2(contextHelper.getContext(), MailFoldersFragment.UPDATE_NUMBER_KEY, outboxExtras);
     }
 
 

@@ -270,11 +270,11 @@ public class GalleryViewPagerActivity extends com.actionbarsherlock.app.Sherlock
 		msg.setMediaRefId(foundData.getDisplayName());
 		msg.setFromMe(foundData.fromMeValue);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", TimeStampFormatter.LOCALE_US);
-		String time2 = df.format(new Date());
+		String now = df.format(new Date());
 		// The scheduled time is the stored timestamp, then "#", then the current time. The current
 		// time is formatted in the US locale, which gives 19 characters such as yyyy-MM-dd
 		// HH:mm:ss.
-		msg.setTime(time + "#" + time2);
+		msg.setTime(time + "#" + now);
 		SelfDestructHelper.schedule(msg);		
 		Bundle data = new Bundle();
 		data.putString("MSG_ID", msgId);

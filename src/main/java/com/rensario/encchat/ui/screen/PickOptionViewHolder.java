@@ -7,11 +7,11 @@ import android.widget.TextView;
  * Caches a row's icon and text views so recycled rows skip findViewById.
  */
 class PickOptionViewHolder {
-    final PickOptionAdapter adapter1;
+    final PickOptionAdapter adapter;
     ImageView icon;
     TextView text;
 
     PickOptionViewHolder(PickOptionAdapter adapter) {
-        this.adapter1 = adapter;
+        this.adapter = adapter;
     }
 }
