@@ -22,14 +22,14 @@ class CodeVerifyThread extends Thread {
   public void run() {
 
     ContactProfileHelper.sendPhoneNumber(
-        fragment.activity4, 
+        fragment.hostActivity, 
         fragment.app.getCountryCodeText(),
         fragment.phoneNumber, 
         code);
 
     String resultString = 
         ContactProfileHelper.sendMsisdnToServer(
-            fragment.activity4,fragment.phoneNumber);
+            fragment.hostActivity,fragment.phoneNumber);
     try {
 
       boolean isError = 
@@ -44,15 +44,15 @@ class CodeVerifyThread extends Thread {
 
           if(fragment.action.equals("Action.ACTION_PROFILE_VERIFICATION_PHONE")) {
 
-            if(fragment.activity4 != null) {
-              fragment.activity4.runOnUiThread(
+            if(fragment.hostActivity != null) {
+              fragment.hostActivity.runOnUiThread(
                   new ProfileVerifiedRunnable(this));
             }
 
           } else if(fragment.action.equals("Action.ACTION_CONTACTS_REQUEST_SYNC_CONTACTS")) {
 
-            if(fragment.activity4 != null) {
-              fragment.activity4.runOnUiThread(
+            if(fragment.hostActivity != null) {
+              fragment.hostActivity.runOnUiThread(
                   new SyncVerifiedRunnable(this));
             }
 
@@ -66,14 +66,14 @@ class CodeVerifyThread extends Thread {
           fragment.progressView.dismissDialog ();
         }
 
-        if(fragment.activity4 != null) {
+        if(fragment.hostActivity != null) {
 
           if (fragment.verifying) {
-            fragment.activity4.finish();
+            fragment.hostActivity.finish();
             return;
           }
 
-          fragment.activity4.runOnUiThread(
+          fragment.hostActivity.runOnUiThread(
               new ConnectionErrorDialogRunnable(this));
 
         }
@@ -82,8 +82,8 @@ class CodeVerifyThread extends Thread {
     } catch (Exception e) {
 
       if(Validator.isActivityAlive(
-          fragment.activity4)) {
-        fragment.activity4.runOnUiThread(
+          fragment.hostActivity)) {
+        fragment.hostActivity.runOnUiThread(
             new NoConnectionDialogRunnable(this));
       }
 

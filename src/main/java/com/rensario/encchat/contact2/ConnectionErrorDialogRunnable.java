@@ -16,8 +16,8 @@ class ConnectionErrorDialogRunnable implements Runnable{
 
     try {
 
-      StatusDialogBuilder confirmEdit = new StatusDialogBuilder(thread.fragment.activity4);
-      confirmEdit.setTitle(thread.fragment.activity4.getResources().getString(R.string.dialog_errormsg));
+      StatusDialogBuilder confirmEdit = new StatusDialogBuilder(thread.fragment.hostActivity);
+      confirmEdit.setTitle(thread.fragment.hostActivity.getResources().getString(R.string.dialog_errormsg));
       confirmEdit.setMessage(R.string.has_connection_message).setPositiveButton(
           R.string.dialog_ok, new ConnectionErrorOkListener(this));
       confirmEdit.show();

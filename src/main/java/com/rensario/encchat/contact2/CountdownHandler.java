@@ -64,7 +64,7 @@ class CountdownHandler extends Handler {
         if (fragment.errorDialog == null) {
           
           fragment.errorDialog = AppMsg.makeText(
-              fragment.activity4,
+              fragment.hostActivity,
               message.toString(),
               h);
           fragment.errorDialog.getView().setOnClickListener(

@@ -20,8 +20,8 @@ class NoConnectionDialogRunnable implements Runnable {
 
     try {
       StatusDialogBuilder dlg = new StatusDialogBuilder (
-          102, thread.fragment.activity4);
-      dlg.setTitle(thread.fragment.activity4.getResources().getString(R.string.dialog_errormsg));
+          102, thread.fragment.hostActivity);
+      dlg.setTitle(thread.fragment.hostActivity.getResources().getString(R.string.dialog_errormsg));
       dlg.setMessage(R.string.no_connection_message).setPositiveButton(R.string.dialog_ok, 
           new NoConnectionOkListener(this));
       dlg.show();

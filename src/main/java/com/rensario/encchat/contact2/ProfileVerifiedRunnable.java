@@ -14,14 +14,14 @@ class ProfileVerifiedRunnable implements Runnable {
   public void run() {
 
     thread.fragment.verified = true;
-    new ContactSyncHelper(thread.fragment.activity4)
+    new ContactSyncHelper(thread.fragment.hostActivity)
               .updateState(thread.fragment.phoneNumber);
-    new ContactSyncHelper(thread.fragment.activity4)
+    new ContactSyncHelper(thread.fragment.hostActivity)
         .setVerificationState(true, true);
     if (thread.fragment.progressView != null) {
       thread.fragment.progressView.dismissDialog();
     }
-    thread.fragment.activity4.finish();
+    thread.fragment.hostActivity.finish();
 
   }
 

@@ -32,14 +32,14 @@ class SyncResultCallback extends ContactProcessor {
       runnable.thread.fragment.progressView.dismissDialog();
     }
 
-    runnable.thread.fragment.activity4.runOnUiThread(
+    runnable.thread.fragment.hostActivity.runOnUiThread(
         new SyncDialogDismissSucceeded(this));
 
     JSONObject obj = new JSONObject();
     try {
       obj.put("status", "1");
       AppPreferences.initInstance(
-          runnable.thread.fragment.activity4).setContactLoop(obj.toString());
+          runnable.thread.fragment.hostActivity).setContactLoop(obj.toString());
     } catch (JSONException e) {
 
       e.printStackTrace();
@@ -47,11 +47,11 @@ class SyncResultCallback extends ContactProcessor {
     }
 
     Intent intent = new Intent(
-        runnable.thread.fragment.activity4, AddContactActivity.class);
+        runnable.thread.fragment.hostActivity, AddContactActivity.class);
     intent.putExtra("PhoneNumber", runnable.thread.fragment.phoneNumber);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    runnable.thread.fragment.activity4.startActivity(intent);
-    runnable.thread.fragment.activity4.finish();
+    runnable.thread.fragment.hostActivity.startActivity(intent);
+    runnable.thread.fragment.hostActivity.finish();
 
   }
 
@@ -67,16 +67,16 @@ class SyncResultCallback extends ContactProcessor {
 
       obj.put("status", "2");
       AppPreferences.initInstance(
-          runnable.thread.fragment.activity4).setContactLoop(obj.toString());
+          runnable.thread.fragment.hostActivity).setContactLoop(obj.toString());
 
     } catch (JSONException e) {
 
       e.printStackTrace();
     }
 
-    runnable.thread.fragment.activity4.runOnUiThread(
+    runnable.thread.fragment.hostActivity.runOnUiThread(
         new SyncDialogDismissFailed(this));
-    runnable.thread.fragment.activity4.finish();
+    runnable.thread.fragment.hostActivity.finish();
 
   }
 

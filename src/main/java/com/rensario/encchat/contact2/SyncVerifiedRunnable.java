@@ -17,20 +17,20 @@ class SyncVerifiedRunnable implements Runnable {
   public void run() {
 
     thread.fragment.verified = true;
-    new ContactSyncHelper(thread.fragment.activity4)
+    new ContactSyncHelper(thread.fragment.hostActivity)
         .updateState(thread.fragment.phoneNumber);
-    new ContactSyncHelper(thread.fragment.activity4)
+    new ContactSyncHelper(thread.fragment.hostActivity)
         .setVerificationState(true, false);
 
     ContactProcessor callback = new SyncResultCallback(this, 
-        thread.fragment.activity4);
+        thread.fragment.hostActivity);
     callback.setSkipSync(true);
     callback.onSyncReset();
     callback.startSync();
 
     String message = thread.fragment.activity.getResources().getString(R.string.verify_sync);
     thread.fragment.syncDialog = AppMsg.makeText(
-        thread.fragment.activity4,
+        thread.fragment.hostActivity,
         message,
         AppMsg.STYLE_INFO);
     thread.fragment.syncDialog.setParent(

@@ -53,7 +53,7 @@ public class VerificationPhoneFragment extends MainFragment  {
   public String action;
   public TextView mobileNumberLabel;
   public int serverTimeout;
-  public SherlockFragmentActivity activity4;
+  public SherlockFragmentActivity hostActivity;
   public ViewGroup rootView;
   public AppPreferences settings;
   public boolean timedOut = false;
@@ -145,8 +145,8 @@ public class VerificationPhoneFragment extends MainFragment  {
 
 
     mobileNumberInput.requestFocus();
-    activity4.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-    ((InputMethodManager) activity4.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(
+    hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    ((InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(
         mobileNumberInput, InputMethodManager.SHOW_FORCED);
     timeCounterView = (TextView) rootView.findViewById(R.id.txt_timecounter);
 
@@ -193,12 +193,12 @@ public class VerificationPhoneFragment extends MainFragment  {
 
       if(expectedCode == null || !tempcode.equalsIgnoreCase(expectedCode) || verifying) {
 
-        if (activity4 != null) {
+        if (hostActivity != null) {
 
           try {
 
-            StatusDialogBuilder builder = new StatusDialogBuilder (activity4);
-            builder.setTitle(activity4.getResources().getString(R.string.dialog_errormsg));
+            StatusDialogBuilder builder = new StatusDialogBuilder (hostActivity);
+            builder.setTitle(hostActivity.getResources().getString(R.string.dialog_errormsg));
             builder.setMessage(R.string.verify_code_error_msg).setPositiveButton(
                 R.string.dialog_ok, new ClearNumberOkListener(this));
             builder.show();
@@ -243,7 +243,7 @@ public class VerificationPhoneFragment extends MainFragment  {
     
     super.onCreate(savedInstanceState);
     appContext = getSherlockActivity().getApplicationContext ();
-    activity4 = getSherlockActivity();
+    hostActivity = getSherlockActivity();
     settings = AppPreferences.initInstance(appContext);
     timedOut = false;
     verified = false;
@@ -260,7 +260,7 @@ public class VerificationPhoneFragment extends MainFragment  {
     getSherlockActivity().getSupportActionBar().setDisplayShowTitleEnabled(true);
     getSherlockActivity().getSupportActionBar().setTitle(getResources().getString(R.string.ok_text_verification));
     getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    progressView = new LoadingScreen(activity4);
+    progressView = new LoadingScreen(hostActivity);
     
   }
   
