@@ -35,9 +35,9 @@ class CountdownTask extends TimerTask {
 
     } else {
       
-      Bundle bundle2 = new Bundle();
-      bundle2.putBoolean("SUCCESS", false);
-      message.setData(bundle2);
+      Bundle timeUpBundle = new Bundle();
+      timeUpBundle.putBoolean("SUCCESS", false);
+      message.setData(timeUpBundle);
       fragment.timerHandler.sendMessage(message);
       fragment.timer.cancel();
 

@@ -25,8 +25,8 @@ class CounterUpdateRunnable implements Runnable {
 
       // Refresh only if more than one second after
       // last refresh time.
-      long lastRefresh2 = fragment.lastRefreshMillis + 1000;
-      if (lastRefresh2 < now) {
+      long nextRefreshMillis = fragment.lastRefreshMillis + 1000;
+      if (nextRefreshMillis < now) {
 
         fragment.lastRefreshMillis = now;
         fragment.reloadContacts(fragment.syncState);
