@@ -35,11 +35,11 @@ class SyncResultCallback extends ContactProcessor {
     runnable.thread.fragment.hostActivity.runOnUiThread(
         new SyncDialogDismissSucceeded(this));
 
-    JSONObject obj = new JSONObject();
+    JSONObject loopStatus = new JSONObject();
     try {
-      obj.put("status", "1");
+      loopStatus.put("status", "1");
       AppPreferences.initInstance(
-          runnable.thread.fragment.hostActivity).setContactLoop(obj.toString());
+          runnable.thread.fragment.hostActivity).setContactLoop(loopStatus.toString());
     } catch (JSONException e) {
 
       e.printStackTrace();
@@ -62,12 +62,12 @@ class SyncResultCallback extends ContactProcessor {
       runnable.thread.fragment.progressView.dismissDialog();
     }
 
-    JSONObject obj = new JSONObject();
+    JSONObject loopStatus = new JSONObject();
     try {
 
-      obj.put("status", "2");
+      loopStatus.put("status", "2");
       AppPreferences.initInstance(
-          runnable.thread.fragment.hostActivity).setContactLoop(obj.toString());
+          runnable.thread.fragment.hostActivity).setContactLoop(loopStatus.toString());
 
     } catch (JSONException e) {
 
