@@ -7,10 +7,10 @@ class AddContactsRunnable implements Runnable
     final AddContactFragment owner;
     final ArrayList contacts;
 
-    AddContactsRunnable(AddContactFragment paramAddContactFragment, ArrayList paramArrayList)
+    AddContactsRunnable(AddContactFragment fragment, ArrayList contactList)
     {
-        owner = paramAddContactFragment;
-        contacts = paramArrayList;
+        owner = fragment;
+        contacts = contactList;
     }
 
     /**

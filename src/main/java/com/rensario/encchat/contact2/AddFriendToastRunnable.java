@@ -11,9 +11,9 @@ class AddFriendToastRunnable implements Runnable
 {
     final AddContactFragment owner;
 
-    AddFriendToastRunnable(AddContactFragment paramAddContactFragment)
+    AddFriendToastRunnable(AddContactFragment fragment)
     {
-        owner = paramAddContactFragment;
+        owner = fragment;
     }
 
     public void run()

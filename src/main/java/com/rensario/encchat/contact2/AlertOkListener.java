@@ -9,7 +9,7 @@ class AlertOkListener
     /**
      * Nothing to do here; AlertDialog dismisses itself after a button click.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 

@@ -11,9 +11,9 @@ class ConnectionToastRunnable implements Runnable
 {
     final AddContactFragment owner;
 
-    ConnectionToastRunnable(AddContactFragment paramAddContactFragment)
+    ConnectionToastRunnable(AddContactFragment fragment)
     {
-        owner = paramAddContactFragment;
+        owner = fragment;
     }
 
     public void run()

@@ -11,9 +11,9 @@ class ConnectionToastTask implements Runnable
 {
     final AddContactFragment owner;
 
-    ConnectionToastTask(AddContactFragment paramAddContactFragment)
+    ConnectionToastTask(AddContactFragment fragment)
     {
-        owner = paramAddContactFragment;
+        owner = fragment;
     }
 
     public void run()

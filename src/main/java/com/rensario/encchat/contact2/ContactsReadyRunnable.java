@@ -8,9 +8,9 @@ class ContactsReadyRunnable implements Runnable
 {
     final AddContactFragment owner;
 
-    ContactsReadyRunnable(AddContactFragment paramAddContactFragment)
+    ContactsReadyRunnable(AddContactFragment fragment)
     {
-        owner = paramAddContactFragment;
+        owner = fragment;
     }
 
     public void run()

@@ -19,14 +19,14 @@ implements AdapterView.OnItemSelectedListener
      * The position indexes countryNames directly, so that list must be the one backing the spinner
      * adapter. The shown "+code" and the stored ISO code change together.
      */
-    public void onItemSelected(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemSelected(AdapterView parent, View view, int position, long id)
     {
-        String countryName = owner.countryNames.get(paramInt).toString();
-        owner.countryCodeView.setText(new StringBuilder("+").append(ActivityTracker.getCountryDialingCode(owner.countryNames.get(paramInt).toString())));
+        String countryName = owner.countryNames.get(position).toString();
+        owner.countryCodeView.setText(new StringBuilder("+").append(ActivityTracker.getCountryDialingCode(owner.countryNames.get(position).toString())));
         owner.setCountryCode(countryName);
     }
 
-    public void onNothingSelected(AdapterView paramAdapterView)
+    public void onNothingSelected(AdapterView parent)
     {
     }
 }

@@ -13,13 +13,13 @@ implements View.OnClickListener
     final VerificationPhoneFragment owner;
     private final AppMsg clickHandler;
 
-    DialogButtonClickListener(VerificationPhoneFragment fragment, AppMsg paramClickHandler)
+    DialogButtonClickListener(VerificationPhoneFragment fragment, AppMsg message)
     {
         owner = fragment;
-        this.clickHandler = paramClickHandler;
+        this.clickHandler = message;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         clickHandler.cancel();
     }

@@ -19,10 +19,10 @@ implements DialogInterface.OnClickListener
      * Finishes the host activity first, then starts MainActivity through the fragment. Both calls
      * need the fragment still attached.
      */
-    public void onClick(DialogInterface paramDialog, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         owner.getActivity().finish();
-        Intent localIntent = new Intent(owner.getActivity().getApplicationContext(), MainActivity.class);
-        owner.startActivity(localIntent);
+        Intent intent = new Intent(owner.getActivity().getApplicationContext(), MainActivity.class);
+        owner.startActivity(intent);
     }
 }

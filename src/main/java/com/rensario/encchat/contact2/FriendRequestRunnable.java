@@ -19,11 +19,11 @@ class FriendRequestRunnable implements Runnable
     final AddContactFragment owner;
     final String phoneNumber;
 
-    FriendRequestRunnable(AddContactFragment paramAddContactFragment, String paramString, ArrayList paramArrayList)
+    FriendRequestRunnable(AddContactFragment fragment, String number, ArrayList contactList)
     {
-        owner = paramAddContactFragment;
-        phoneNumber = paramString;
-        contacts = paramArrayList;
+        owner = fragment;
+        phoneNumber = number;
+        contacts = contactList;
     }
 
     /**
@@ -38,17 +38,17 @@ class FriendRequestRunnable implements Runnable
         if (!jsonResultHndler.hasError())
         {
             owner.failedCount.addAndGet(1);
-            Object localObject = contacts.iterator();
+            Object contactIterator = contacts.iterator();
             while(true)
             {
                 Contact contact;
                 String name;
                 String number;
-                                if (!((Iterator)localObject).hasNext())
+                                if (!((Iterator)contactIterator).hasNext())
                                 {
                     return;
                 }
-                        contact = (Contact)((Iterator<Contact>)localObject).next();
+                        contact = (Contact)((Iterator<Contact>)contactIterator).next();
                         name = contact.getFormattedNumber();
                         number = contact.getNumber();
                         Logger.getInstance().logDebug("AddContactFragment", "FRIEND_REQUEST_SMS", "Success", "MASKINGID", AppSettings.getActivationKey());

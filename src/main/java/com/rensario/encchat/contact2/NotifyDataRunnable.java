@@ -4,9 +4,9 @@ class NotifyDataRunnable implements Runnable
 {
     final AddContactFragment owner;
 
-    NotifyDataRunnable(AddContactFragment paramAddContactFragment)
+    NotifyDataRunnable(AddContactFragment fragment)
     {
-        owner = paramAddContactFragment;
+        owner = fragment;
     }
 
     /**

@@ -9,18 +9,18 @@ implements TextWatcher
 {
     final AddContactFragment owner;
 
-    PhoneTextWatcher(AddContactFragment paramAddContactFragment)
+    PhoneTextWatcher(AddContactFragment fragment)
     {
-        owner = paramAddContactFragment;
+        owner = fragment;
     }
 
     /**
      * The reset icon shows only while the text is non-empty; null counts as empty.
      */
-    public void afterTextChanged(Editable paramEditable)
+    public void afterTextChanged(Editable text)
     {
         owner.refreshSelectionUi();
-        if ((paramEditable != null) && (paramEditable.length() > 0))
+        if ((text != null) && (text.length() > 0))
         {
             owner.resetImageView.setVisibility(View.VISIBLE);
             return;
@@ -28,16 +28,16 @@ implements TextWatcher
         owner.resetImageView.setVisibility(View.GONE);
     }
 
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+    public void beforeTextChanged(CharSequence text, int start, int count, int after)
     {
     }
 
     /**
      * The filter follows every keystroke, before afterTextChanged refreshes the selection UI.
      */
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+    public void onTextChanged(CharSequence text, int start, int before, int count)
     {
-        owner.contactAdapter.setFilterText(paramCharSequence.toString());
+        owner.contactAdapter.setFilterText(text.toString());
         owner.contactAdapter.reapplyFilter();
     }
 }

@@ -4,9 +4,9 @@ class RefreshAndSubmitRunnable implements Runnable
 {
     final AddContactFragment owner;
 
-    RefreshAndSubmitRunnable(AddContactFragment paramAddContactFragment)
+    RefreshAndSubmitRunnable(AddContactFragment fragment)
     {
-        owner = paramAddContactFragment;
+        owner = fragment;
     }
 
     /**

@@ -6,15 +6,15 @@ class RefreshClickListener implements View.OnClickListener
 {
     final AddContactFragment owner;
 
-    RefreshClickListener(AddContactFragment paramAddContactFragment)
+    RefreshClickListener(AddContactFragment fragment)
     {
-        owner = paramAddContactFragment;
+        owner = fragment;
     }
 
     /**
      * Adds the currently selected contacts.
      */
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         owner.addSelectedContacts();
     }

@@ -4,9 +4,9 @@ class RefreshListRunnable implements Runnable
 {
     final AddContactFragment owner;
 
-    RefreshListRunnable(AddContactFragment paramAddContactFragment)
+    RefreshListRunnable(AddContactFragment fragment)
     {
-        owner = paramAddContactFragment;
+        owner = fragment;
     }
 
     /**

@@ -17,7 +17,7 @@ class ResetNumberListener implements DialogInterface.OnClickListener
      * Switches the host to the verification fragment, then submits the code for the current
      * number. The host must be a VerificationActivity.
      */
-    public void onClick(DialogInterface paramDialog, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         ((VerificationActivity)owner.host).showVerificationFragment();
         owner.submitVerification();

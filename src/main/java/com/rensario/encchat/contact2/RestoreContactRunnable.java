@@ -7,10 +7,10 @@ class RestoreContactRunnable implements Runnable
     final AddContactFragment owner;
     final Contact contact;
 
-    RestoreContactRunnable(AddContactFragment paramAddContactFragment, Contact paramContact)
+    RestoreContactRunnable(AddContactFragment fragment, Contact addedContact)
     {
-        owner = paramAddContactFragment;
-        contact = paramContact;
+        owner = fragment;
+        contact = addedContact;
     }
 
     /**

@@ -5,10 +5,10 @@ class SelectItemRunnable implements Runnable
     final int index;
     final AddContactFragment owner;
 
-    SelectItemRunnable(AddContactFragment paramAddContactFragment, int paramInt)
+    SelectItemRunnable(AddContactFragment fragment, int position)
     {
-        owner = paramAddContactFragment;
-        index = paramInt;
+        owner = fragment;
+        index = position;
     }
 
     /**

@@ -4,9 +4,9 @@ class SetFlagRunnable implements Runnable
 {
     final AddContactFragment owner;
 
-    SetFlagRunnable(AddContactFragment paramAddContactFragment)
+    SetFlagRunnable(AddContactFragment fragment)
     {
-        owner = paramAddContactFragment;
+        owner = fragment;
     }
 
     /**

@@ -4,9 +4,9 @@ class ShowDialogRunnable implements Runnable
 {
     final VerificationThread task;
 
-    ShowDialogRunnable(VerificationThread paramVerificationThread)
+    ShowDialogRunnable(VerificationThread thread)
     {
-        task = paramVerificationThread;
+        task = thread;
     }
 
     public void run()

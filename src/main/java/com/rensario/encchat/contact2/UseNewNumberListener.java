@@ -20,12 +20,12 @@ implements DialogInterface.OnClickListener
      * Finishes the current activity, then reopens VerificationActivity with the
      * profile-verification action. OfflineManager.setLongDelay runs before the new start.
      */
-    public void onClick(DialogInterface paramDialog, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         owner.getActivity().finish();
-        Intent localIntent = new Intent(owner.activity, VerificationActivity.class);
-        localIntent.putExtra("Action", "Action.ACTION_PROFILE_VERIFICATION_PHONE");
+        Intent intent = new Intent(owner.activity, VerificationActivity.class);
+        intent.putExtra("Action", "Action.ACTION_PROFILE_VERIFICATION_PHONE");
         OfflineManager.setLongDelay();
-        owner.startActivity(localIntent);
+        owner.startActivity(intent);
     }
 }
