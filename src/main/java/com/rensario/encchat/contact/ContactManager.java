@@ -29,13 +29,13 @@ public class ContactManager extends ListenerBroadcaster {
 
     private static volatile ContactManager instance;
     private static final ArrayList<Contact> contacts = new ArrayList<Contact>();
-    private static final Object lock3 = new Object();
+    private static final Object contactsLock = new Object();
 
     /**
      * Fills the shared list from the database as soon as the singleton is built.
      */
     private ContactManager() {
-        synchronized (lock3) {
+        synchronized (contactsLock) {
             reload();
         }
     }
@@ -145,7 +145,7 @@ public class ContactManager extends ListenerBroadcaster {
      * true.
      */
     public ArrayList<Contact> getContactsOfType(ContactState state, boolean includesynced) {
-        synchronized (lock3) {
+        synchronized (contactsLock) {
             ArrayList<Contact> results = new ArrayList<Contact>();
             if (includesynced) {
                 for (Contact contact : contacts) {
@@ -168,7 +168,7 @@ public class ContactManager extends ListenerBroadcaster {
      * Adds the contact in sorted position. A contact already present is left where it is.
      */
     public void addListener(Contact contact) {
-        synchronized (lock3) {
+        synchronized (contactsLock) {
             if (!contacts.contains(contact)) {
                 insertSorted(contact);
             }
@@ -251,7 +251,7 @@ public class ContactManager extends ListenerBroadcaster {
      * is removed.
      */
     public boolean removeByPhone(String profilename) {
-        synchronized (lock3) {
+        synchronized (contactsLock) {
             for (int i = contacts.size() - 1; i >= 0; i--) {
                 if (contacts.get(i).getFormattedNumber().equals(profilename)) {
                     contacts.remove(i);
@@ -264,7 +264,7 @@ public class ContactManager extends ListenerBroadcaster {
 
     // Moves the contact to its sorted position within the list
     public void removeListener(Contact contact) {
-        synchronized (lock3) {
+        synchronized (contactsLock) {
             int index = findInsertIndex(contact);
             int oldIndex = contacts.indexOf(contact);
             if (index >= 0 && oldIndex >= 0 && index != oldIndex) {
@@ -294,7 +294,7 @@ public class ContactManager extends ListenerBroadcaster {
      */
     public Contact findById(String id) {
         if (!TextUtils.isEmpty(id)) {
-            synchronized (lock3) {
+            synchronized (contactsLock) {
                 for (Contact contact : contacts) {
                     if (contact.getContactId().equalsIgnoreCase(id)) {
                         return contact;
@@ -306,12 +306,12 @@ public class ContactManager extends ListenerBroadcaster {
     }
 
     /**
-     * Clearing, refilling and stamping all happen under lock3, so the other locked readers never
+     * Clearing, refilling and stamping all happen under contactsLock, so the other locked readers never
      * see a half-loaded list. Stamping must come after the refill because it looks contacts up
      * with findById.
      */
     public void reload() {
-        synchronized (lock3) {
+        synchronized (contactsLock) {
             contacts.clear();
             contacts.addAll(ContactDatabase.getInstance(KryptoApplication.getInstance())
                     .getContactsWithRequests());
@@ -327,7 +327,7 @@ public class ContactManager extends ListenerBroadcaster {
      * username must not be null, because equalsIgnoreCase is called on it.
      */
     public Contact findByUsername(String username) {
-        synchronized (lock3) {
+        synchronized (contactsLock) {
             for (Contact contact : contacts) {
                 if (username.equalsIgnoreCase(contact.getInternalId())) {
                     return contact;
@@ -338,9 +338,9 @@ public class ContactManager extends ListenerBroadcaster {
     }
 
     public ArrayList<Contact> getApprovedContacts() {
-        // lock3 is re-entrant, so the nested lock in getContactsOfType does not block. Only
+        // contactsLock is re-entrant, so the nested lock in getContactsOfType does not block. Only
         // unsynced approved contacts are returned.
-        synchronized (lock3) {
+        synchronized (contactsLock) {
             return getContactsOfType(ContactState.APPROVED);
         }
     }
@@ -354,7 +354,7 @@ public class ContactManager extends ListenerBroadcaster {
      */
     public Contact findByPhone(String contactName) {
         if (!TextUtils.isEmpty(contactName)) {
-            synchronized (lock3) {
+            synchronized (contactsLock) {
                 for (Contact contact : contacts) {
                     if (contactName.equalsIgnoreCase(contact.getFormattedNumber())) {
                         return contact;
@@ -369,7 +369,7 @@ public class ContactManager extends ListenerBroadcaster {
      * Pending and SMS request states are returned whatever the contact's status is.
      */
     public ArrayList<Contact> getPendingContacts() {
-        synchronized (lock3) {
+        synchronized (contactsLock) {
             ArrayList<Contact> contactlist = new ArrayList<Contact>();
             for (Contact contact : contacts) {
                 if ((contact.getState() == ContactState.PENDING)
@@ -386,7 +386,7 @@ public class ContactManager extends ListenerBroadcaster {
     }
 
     public List<Contact> getUnlistedContacts() {
-        synchronized (lock3) {
+        synchronized (contactsLock) {
             List<Contact> removecontacts = new ArrayList<Contact>();
             for (Contact contact : contacts) {
                 if (isExcluded(contact)) {
@@ -409,7 +409,7 @@ public class ContactManager extends ListenerBroadcaster {
     }
 
     public ArrayList<Contact> getActiveFriends() {
-        synchronized (lock3) {
+        synchronized (contactsLock) {
             ArrayList<Contact> results = new ArrayList<Contact>();
             for (Contact contact : contacts) {
                 if (contact.isSynced() && contact.getStatus() != ContactStatus.TERMINATED) {
@@ -428,7 +428,7 @@ public class ContactManager extends ListenerBroadcaster {
      * Approved contacts that have a status note and are not synced.
      */
     public ArrayList<Contact> getApprovedWithUsername() {
-        synchronized (lock3) {
+        synchronized (contactsLock) {
             ArrayList<Contact> re = new ArrayList<Contact>();
             for (Contact contact : contacts) {
                 if (contact.getState() == ContactState.APPROVED) {
@@ -502,7 +502,7 @@ public class ContactManager extends ListenerBroadcaster {
         // Deleted from the database first, then from memory, and only then are listeners notified.
         ContactDatabase.getInstance(KryptoApplication.getInstance()).deleteContact3(
                 contact.getContactId());
-        synchronized (lock3) {
+        synchronized (contactsLock) {
             contacts.remove(contact);
         }
         deleteFriend(contact);

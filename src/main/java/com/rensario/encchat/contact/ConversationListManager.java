@@ -32,11 +32,11 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * Created lazily by getInstance. resetInstance clears only this field, not the static list.
 	 */
 	private static ConversationListManager instance;
-	private static final Object lock2 = new Object();
+	private static final Object conversationsLock = new Object();
 
 	/**
 	 * Static and ordered newest first: new and moved conversations go to index 0. Mutations happen
-	 * under lock2.
+	 * under conversationsLock.
 	 */
 	private static final ArrayList<Conversation> conversations = new ArrayList<>();
 
@@ -110,7 +110,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * Refreshes the text of the last message of every conversation
 	 */
 	public void refreshAllInfo() {
-		synchronized(lock2) {
+		synchronized(conversationsLock) {
 			for (int i = 0; i < conversations.size(); i++) {
 				conversations.get(i).getMessage().refreshText();
 			}
@@ -121,18 +121,18 @@ public class ConversationListManager extends ListenerBroadcaster {
 	/**
 	 * Computes the unread count of a conversation after receiving the given message
 	 */
-	private String computeUnreadCount(Conversation conv, Message2 message2) {
+	private String computeUnreadCount(Conversation conv, Message2 message) {
 		// Counts are strings. Empty or the literal "null" is read as 0, and attachments keep the
 		// normalised value unchanged.
 		String unreadCount = conv.getUnreadCount();
 		if(Validator.isEmpty(unreadCount) || "null".equals(unreadCount)){
 			unreadCount= "0";
 		}
-		if(!message2.isAttachment()){
-			if(!message2.isOutgoing()) {
+		if(!message.isAttachment()){
+			if(!message.isOutgoing()) {
 				if(Validator.isEmpty(unreadCount)){
 					unreadCount= "1";
-				}else if("00".equals(message2.getStatusCode())){
+				}else if("00".equals(message.getStatusCode())){
 					// Only an incoming message with status 00 increments the count, for example
 					// "4" becomes "5". A non-numeric count throws NumberFormatException.
 					int count = Integer.parseInt(unreadCount);
@@ -157,7 +157,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * @param msg      - the new message to display
 	 */
 	public void upsertConversation(String senderId, Message2 msg) {
-		synchronized(lock2) {
+		synchronized(conversationsLock) {
 			for (int i = 0; i < conversations.size(); i++) {
 				Conversation conv = conversations.get(i);
 				// Conversations are keyed by getLastMessageTime, the same key findConversationById
@@ -214,7 +214,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 
 	/**
 	 * Unread starts at 1 only for an incoming, non-attachment message whose status is not 03. The
-	 * caller must hold lock2, and no duplicate check is made.
+	 * caller must hold conversationsLock, and no duplicate check is made.
 	 */
 	private void prependConversation(Conversation conv) {
 		Message2 msg = conv.getMessage();
@@ -232,7 +232,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 */
 	private void notifyConversationUpdate(final String jid, ConversationUpdateType updateType) {
 		// Listeners run synchronously inside the broadcaster's lock and, for most callers here,
-		// inside lock2 as well.
+		// inside conversationsLock as well.
 		final ConversationUpdate update = new ConversationUpdate();
 		update.setType(updateType);
 		update.setJid(jid);
@@ -256,7 +256,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 */
 	public void removeConversation(Conversation conversation) {
 		if (conversation != null) {
-			synchronized(lock2) {
+			synchronized(conversationsLock) {
 				// Listeners are told of the deletion even if the conversation was not in the list.
 				conversations.remove(conversation);
 				notifyConversationUpdate(conversation.getLastMessageTime(), ConversationUpdateType.DELETE_CONVERSATION);
@@ -268,7 +268,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * Reload the conversation list from the message database
 	 */
 	public ArrayList<Conversation> loadConversations() {
-		synchronized(lock2) {
+		synchronized(conversationsLock) {
 			// Clears first, so the list then holds exactly the database chat list. No listener is
 			// notified of the reload.
 			conversations.clear();
@@ -289,7 +289,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * @param adminJid     - group creator user id
 	 */
 	public void setGroupTitle(final GroupConversation conversation, String adminJid) {
-		synchronized(lock2) {
+		synchronized(conversationsLock) {
 			// The owner is saved to the database and mirrored into the conversation's description.
 			// No event is sent.
 			ContactDatabase.getInstance(KryptoApplication.getInstance().getApplicationContext()).setConferenceOwner(conversation.getGroupJid(), adminJid);
@@ -304,7 +304,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * @param msg the updated message status flags
 	 */
 	public void updateMessageStatus(Message2 msg) {
-		synchronized(lock2) {
+		synchronized(conversationsLock) {
 			// This status event goes out on every call, even when no listed conversation matches.
 			ConversationUpdate updatedStatus = new ConversationUpdate();
 			updatedStatus.setType(ConversationUpdateType.UPDATE_MESSAGE_STATUS);
@@ -338,7 +338,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * @param messageToGroupDisplay - message to add as notification for this event
 	 */
 	public void addMember(String groupId, String messageToUserToSend, String messageToGroupDisplay) {
-		synchronized (lock2) {
+		synchronized (conversationsLock) {
 			// groupId must name a group conversation already in the list. Otherwise the cast or
 			// the addMember call throws.
 			final GroupConversation groupConv = (GroupConversation) findConversationById(groupId);
@@ -385,7 +385,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * @param memberId - unique member id
 	 */
 	private void markMemberInactive(String groupId, String memberId) {
-		synchronized (lock2) {
+		synchronized (conversationsLock) {
 			final GroupConversation groupConv = (GroupConversation) findConversationById(groupId);
 			// A missing group or member is ignored.
 			if (groupConv != null) {
@@ -406,7 +406,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * @param textToShow - the new message content
 	 */
 	public void setConversationLabel(String roomId, String textToShow) {
-		synchronized(lock2) {
+		synchronized(conversationsLock) {
 			// Lookup goes by the last message's recipient, not by the getLastMessageTime key.
 			Message2 msg = findConversationInfo(roomId);
 			if (msg != null) {
@@ -425,7 +425,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * @param ConversationContentData - data from db for specified unique id
 	 */
 	public void updateRoomInfo(String chatJid, ConversationContentData ConversationContentData) {
-		synchronized(lock2) {
+		synchronized(conversationsLock) {
 			// Only the shown message changes. The list is not reordered, even if the timestamp
 			// moves.
 			Message2 msg = findConversationInfo(chatJid);
@@ -451,7 +451,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * @return - last sent message in this conversation from list or null if doesnt have a message in list yet
 	 */
 	public Message2 findConversationInfo(String sender_id) {
-		// Not synchronized itself; the callers in this class hold lock2. sender_id must not be
+		// Not synchronized itself; the callers in this class hold conversationsLock. sender_id must not be
 		// null.
 		for (int i = 0; i < conversations.size(); i++) {
 			if (sender_id.equals(conversations.get(i).getMessage().getRecipient())) {
@@ -482,7 +482,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * @param id - the id to find the conversation for
 	 */
 	public void removeConversationById(String id) {
-		synchronized(lock2) {
+		synchronized(conversationsLock) {
 			Conversation conv = findConversationByPeer(id);
 			// id must match a listed conversation. With no match, conv is null and the notify call
 			// throws NullPointerException.
@@ -498,9 +498,9 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * @return - retrieved conversation or null if not in list
 	 */
 	public Conversation findConversationById(String roomId) {
-		// Monitors are re-entrant, so callers already holding lock2 can call this. The first match
+		// Monitors are re-entrant, so callers already holding conversationsLock can call this. The first match
 		// in list order wins.
-		synchronized(lock2) {
+		synchronized(conversationsLock) {
 			for (Conversation conv : conversations) {
 				if (conv.getLastMessageTime().equals(roomId)) {
 					return conv;
@@ -518,7 +518,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * @param chatText - message to add as notification for this event
 	 */
 	public void renameRoom(String roomId, String newName, String chatText) {
-		synchronized(lock2) {
+		synchronized(conversationsLock) {
 			// roomId must name a listed group conversation. Otherwise the cast or setTitle throws.
 			GroupConversation groupConv = (GroupConversation) findConversationById(roomId);
 			groupConv.setTitle(newName);
@@ -551,7 +551,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * @return - true if the group conversation was found
 	 */
 	public boolean updateGroupImage(String groupId, String newImage) {
-		synchronized(lock2) {
+		synchronized(conversationsLock) {
 			final GroupConversation tempConv = (GroupConversation) findConversationById(groupId);
 			boolean imageUpdated = false;
 			if (tempConv != null) {
@@ -581,7 +581,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 * @param chatId - the id to update the message count for
 	 */
 	public void clearMessageCount(String chatId) {
-		synchronized(lock2) {
+		synchronized(conversationsLock) {
 			for (int i = 0; i < conversations.size(); i++) {
 				Conversation conv = conversations.get(i);
 				if (conv.getLastMessageTime().equals(chatId)) {
@@ -601,7 +601,7 @@ public class ConversationListManager extends ListenerBroadcaster {
 	 */
 	public ArrayList<GroupConversation> getGroupConversations() {
 		ArrayList<GroupConversation> groupConvs = new ArrayList<GroupConversation>();
-		synchronized(lock2) {
+		synchronized(conversationsLock) {
 			for (int i = 0; i < conversations.size(); i++) {
 				final Conversation conv = conversations.get(i);
 				// Every conversation whose key contains the marker must be a GroupConversation, or
