@@ -865,7 +865,7 @@ public class MessageSender {
      */
     public static String retryImageError(Context context, String jid,
             String fileName,  
-            String room2, String fileName2) {
+            String extra, String fileName2) {
 
     	String msgId = null;
     	String error = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_CODE, fileName, fileName2).getJson();
@@ -878,7 +878,7 @@ public class MessageSender {
                                                    jid,
                                                    error, 
                                                    TYPE_IMAGE_ERROR, 
-                                                   room2);
+                                                   extra);
            	send.prepare();
         	send.send();
     	}else {
@@ -1020,9 +1020,9 @@ public class MessageSender {
 			try {
 				// If message is not a JSON object, the original text is sent without the
 				// thumbnail.
-				JSONObject obj = new JSONObject(message);
-				obj.put("tn", encodedString);
-				messageWithThumb = obj.toString();
+				JSONObject messageJson = new JSONObject(message);
+				messageJson.put("tn", encodedString);
+				messageWithThumb = messageJson.toString();
 			} catch (JSONException e) {
 				AppLogger.logException(LOG_TAG, e);
 			}
@@ -1075,18 +1075,18 @@ public class MessageSender {
     }
 
     /**
-     * Calls sendAudioAndGetId with b false, so the new-message path returns null. room2 is the
-     * file name and msgId the second ChatMessage argument.
+     * Calls sendAudioAndGetId with b false, so the new-message path returns null. msgId is the
+     * second ChatMessage argument.
      */
     public static String sendAudioNoWait(final Context context, final String jid,
-            final String room2,
-            final String room1, 
+            final String fileName,
+            final String message, 
             final String msgId) {
                             		
     	return sendAudioAndGetId(context, jid, 
-                           room2,
+                           fileName,
                            false,
-                           room1,
+                           message,
                            msgId);
  	
     }
