@@ -121,8 +121,8 @@ public class AudioProcessor {
 		String returnResult = null;
 		try {
 			if (resultUpload != null) {
-				JSONObject obj = new JSONObject(resultUpload);
-				JSONObject media = obj.getJSONObject("MEDIA");
+				JSONObject response = new JSONObject(resultUpload);
+				JSONObject media = response.getJSONObject("MEDIA");
 	
 				String downloadUrl = media.getString("DOWNLOAD_URL");
 				String fileName = media.getString("FILENAME");

@@ -62,8 +62,8 @@ final class GroupPhotoUploadCallback extends FileUploader {
             try {
                 // A malformed result is only logged, and MucHelper.listener stays set without
                 // being called.
-                JSONObject obj = new JSONObject(result);
-                JSONObject media = obj.getJSONObject("MEDIA");
+                JSONObject response = new JSONObject(result);
+                JSONObject media = response.getJSONObject("MEDIA");
                 String downloadUrl = media.getString("DOWNLOAD_URL");
                    
                 DbFacade.getRowIdByKey(appContext, groupId, downloadUrl);

@@ -123,8 +123,8 @@ public class ImageProcessor {
 		String returnResult = null;
 		try {
 			if (resultUpload != null) {
-				JSONObject obj = new JSONObject(resultUpload);
-				JSONObject media = obj.getJSONObject("MEDIA");
+				JSONObject response = new JSONObject(resultUpload);
+				JSONObject media = response.getJSONObject("MEDIA");
 	
 				// thumbnail
 				String thumbnail = null;

@@ -171,8 +171,8 @@ public class ResendPendingMsgProcessor{
 
 								if(cntMsg > 0)
 								{
-									Message2 item2 = new MessageBuilder(sendto, msg.getStanzaId(), "01").build();
-									ConversationListManager.getInstance().updateMessageStatus(item2);
+									Message2 statusItem = new MessageBuilder(sendto, msg.getStanzaId(), "01").build();
+									ConversationListManager.getInstance().updateMessageStatus(statusItem);
 								}
 							}
 

@@ -42,11 +42,11 @@ class SyncSuccessTask extends ContactProcessor
 
 
 
-            Bundle localBundle = new Bundle();
+            Bundle extras = new Bundle();
             // Receivers of ACTION_REFRESH_CONTACTS read this flag to tell a finished sync from
             // other refreshes.
-            localBundle.putBoolean("FISNISH_SYNC", true);
-            LocalBroadcastHelper.getInstance().sendBroadcast2(this.observer.sync.context, AddContactFragment.ACTION_REFRESH_CONTACTS, localBundle);
+            extras.putBoolean("FISNISH_SYNC", true);
+            LocalBroadcastHelper.getInstance().sendBroadcast2(this.observer.sync.context, AddContactFragment.ACTION_REFRESH_CONTACTS, extras);
 
 
         }
