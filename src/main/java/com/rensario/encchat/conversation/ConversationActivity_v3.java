@@ -1223,7 +1223,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 		int updateStatus = bundle.getInt("update_contact_info", 0);
 		if (updateStatus == 2) {
-			refreshContactInfo2();
+			refreshChatInfo();
 		} else {
 
 			String REFID = bundle.getString("MSG_ID");
@@ -1881,7 +1881,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		DbFacade.getNumberByKey(context, ccd.getDisplayName());
 	}
 
-	private void refreshContactInfo() {
+	private void refreshConnectionState() {
 		try {
 			onConnectionState(ConnectionManager.getInstance(context).getConnectionState());
 		} catch (IllegalStateException ie) {
@@ -1933,7 +1933,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	 * A missing group or contact closes the screen. For a contact, the number is shown, or the
 	 * internal id when the number is null.
 	 */
-	final void refreshContactInfo2() {
+	final void refreshChatInfo() {
 
 		if (isGroup) {
 			if (groupChat == null) {
@@ -2151,7 +2151,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		bindMessages(new ConversationHolder());
 		setupStickerPanel();
 		applyChatBackground();
-		refreshContactInfo2();
+		refreshChatInfo();
 		startContactSync();
 		new MessageLoadTask(this, chatJid).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MessageLoadTask.MODE_LATEST);
 	}
@@ -2165,7 +2165,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		LocalBroadcastHelper.getInstance().registerReceiver2(this, connectionReceiver, ChatService.CONNECTIVITY_CHANGE_ACTION, null);
 		ContactManager.getInstance().addListener(this);
 		ConversationListManager.getInstance().addListener(this);
-		refreshContactInfo();
+		refreshConnectionState();
 		startChatSession();
 		if (isGroup) {
 			updateGroupHeader();
@@ -2212,7 +2212,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			if (requestCode == mucInfoRequest) {
 				groupChat = (GroupConversation) ConversationListManager.getInstance().findConversationById(chatJid);
 			}
-			refreshContactInfo2();
+			refreshChatInfo();
 		} else if (requestCode == ShareContact.REQUEST_PICK_CONTACT) {
 			// the contact picker answers with the picked contact's name and numbers
 			if (data.hasExtra("MOBILE_NUMS")) {

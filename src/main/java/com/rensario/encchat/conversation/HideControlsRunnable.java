@@ -18,6 +18,6 @@ class HideControlsRunnable implements Runnable {
         // The edit bar keeps its space (INVISIBLE), while the subtitle leaves the layout (GONE).
         activity.editBar.setVisibility(View.INVISIBLE);
         activity.subtitleView.setVisibility(View.GONE);
-        activity.refreshContactInfo2();
+        activity.refreshChatInfo();
     }
 }

@@ -19,6 +19,6 @@ class ShowControlsRunnable implements Runnable {
         // is refreshed.
         activity.editBar.setVisibility(View.VISIBLE);
         activity.subtitleView.setVisibility(View.VISIBLE);
-        activity.refreshContactInfo2();
+        activity.refreshChatInfo();
     }
 }

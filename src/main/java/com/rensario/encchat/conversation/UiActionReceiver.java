@@ -39,7 +39,7 @@ class UiActionReceiver extends BroadcastReceiver {
                     if (!ContactDatabase.getInstance(activity.getApplicationContext()).hasEmptyRequest(activity.chatJid)) {
                         activity.editBar.setVisibility(View.INVISIBLE);
                         activity.subtitleView.setVisibility(View.GONE);
-                        activity.refreshContactInfo2();
+                        activity.refreshChatInfo();
                     }
                 }
             } else if (val.equals("DELETE")) {
