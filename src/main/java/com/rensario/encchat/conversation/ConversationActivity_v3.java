@@ -655,8 +655,8 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	final void sendMediaMessage(int mode, String REFID, String JID, String JOBID, int type, String filePath, String fileId) {
 		switch (type) {
 			case 10: {
-				String refId2 = MessageSender.sendAudioNoWait(context, JID, REFID, filePath, fileId);
-				messageAdapter.reloadMessage(refId2, isGroup);
+				String refId = MessageSender.sendAudioNoWait(context, JID, REFID, filePath, fileId);
+				messageAdapter.reloadMessage(refId, isGroup);
 
 				try {
 					String fullPath = AudioProcessor.getAudioFilePath(REFID);
@@ -674,8 +674,8 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				break;
 			}
 			case 20: {
-				String refId1 = MessageSender.retrySendPending(context, JID, REFID, filePath, fileId);
-				messageAdapter.reloadMessage(refId1, isGroup);
+				String refId = MessageSender.retrySendPending(context, JID, REFID, filePath, fileId);
+				messageAdapter.reloadMessage(refId, isGroup);
 
 				try {
 					String fullPath = VideoProcessor.absoluteVideoPath(REFID);
@@ -712,8 +712,8 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			default:
 				break;
 		}
-		ShowDialogTask ag1 = new ShowDialogTask(this);
-		Thread t = new Thread(ag1);
+		ShowDialogTask dialogTask = new ShowDialogTask(this);
+		Thread t = new Thread(dialogTask);
 		t.start();
 	}
 
@@ -1096,9 +1096,9 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void updateMessageText(String refId, String content, String idName, String idShield) {
-		String id6 = MessageSender.retryImageError(context, content, refId, idName, idShield);
-		if (id6 != null && messageAdapter != null) {
-			messageAdapter.logReload(id6);
+		String messageId = MessageSender.retryImageError(context, content, refId, idName, idShield);
+		if (messageId != null && messageAdapter != null) {
+			messageAdapter.logReload(messageId);
 		}
 	}
 
