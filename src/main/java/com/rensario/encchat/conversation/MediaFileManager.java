@@ -102,7 +102,7 @@ public class MediaFileManager {
      * and describes it as JSON. Returns "" on a JSON error.
      */
     public String buildVideoMessageJson(String videoName, String toJid, String aesEnc,
-                                        boolean isEncrypted, String msgId2) {
+                                        boolean isEncrypted, String timer) {
         String result = "";
         JSONObject json = new JSONObject();
         File srcFile = new File(Environment.getExternalStorageDirectory(),
@@ -126,7 +126,7 @@ public class MediaFileManager {
             json.put("isNewMsg", true);
             json.put("FILEID", srcVideoName);
             json.put("AESENCRYPTED", aesEnc);
-            json.put("TIMER", msgId2);
+            json.put("TIMER", timer);
             json.put("STATUS", "");
             json.put("FILE_PATH", tempPath);
             result = json.toString();
@@ -141,7 +141,7 @@ public class MediaFileManager {
      * nativeEnc is set, in which case the copy is decrypted in place. Returns "" on a JSON error.
      */
     public String buildAudioMessageJson(String audioName, String toJid, String aesEnc,
-                                        boolean nativeEnc, boolean isGrp, String msgId2) {
+                                        boolean nativeEnc, boolean isGrp, String timer) {
         String result;
         File srcFile = new File(Environment.getExternalStorageDirectory(),
                 DataAccessUtil.ROOT_DIR + "EncChat Audio/" + audioName);
@@ -169,7 +169,7 @@ public class MediaFileManager {
             json.put("REFID", srcAudioName);
             json.put("isNewMsg", true);
             json.put("FILEID", srcAudioName);
-            json.put("TIMER", msgId2);
+            json.put("TIMER", timer);
             json.put("AESENCRYPTED", aesEnc);
             json.put("FILE_PATH", audioPath);
             result = json.toString();
@@ -186,7 +186,7 @@ public class MediaFileManager {
      * returns the message JSON. Returns "" on a JSON error.
      */
     public String buildImageMessageJson(String fileName, String fromJid, boolean isEncrypted,
-                                        AesKey cryptoKey, String msgId2, String timerJson) {
+                                        AesKey cryptoKey, String aesEnc, String timerJson) {
         String result;
         File srcFile = new File(Environment.getExternalStorageDirectory(),
                 DataAccessUtil.ROOT_DIR + "EncChat Images/" + fileName);
@@ -215,8 +215,8 @@ public class MediaFileManager {
                 decryptAndRenameFile(srcImageName, "EncChat Images/", "tempEnc/");
                 tempFile.delete();
                 encryptFilePair(srcImageName, fromJid, cryptoKey, "EncChat Images/");
-                // AESENCRYPTED is msgId2 when encrypted, and empty otherwise.
-                json.put("AESENCRYPTED", msgId2);
+                // AESENCRYPTED is aesEnc when encrypted, and empty otherwise.
+                json.put("AESENCRYPTED", aesEnc);
             } else {
                 decryptAndRenameFile(srcImageName, "EncChat Images/", "tempEnc/");
                 // The plaintext in tempEnc/ is copied unchanged to the "send"-suffixed name. The
