@@ -44,11 +44,11 @@ class UiActionReceiver extends BroadcastReceiver {
                 }
             } else if (val.equals("DELETE")) {
                 try {
-                    String path2 = intent.getStringExtra("FILEID");
-                    if (path2 != null) {
+                    String fileId = intent.getStringExtra("FILEID");
+                    if (fileId != null) {
                         // The FILEID extra is matched against remote ids, and whatever
                         // findByRemoteId returns goes to deleteMedia.
-                        ConversationContentData value = ConversationAdapter.messages.findByRemoteId(path2);
+                        ConversationContentData value = ConversationAdapter.messages.findByRemoteId(fileId);
                         activity.deleteTempFile(value);
                     }
                 } catch (Exception ex) {

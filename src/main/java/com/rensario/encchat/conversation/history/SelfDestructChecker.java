@@ -40,8 +40,8 @@ class SelfDestructChecker extends Thread {
             }
             // The current time is formatted and parsed again so it has whole-second precision,
             // like the stored dates.
-            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", TimeStampFormatter.LOCALE_US);
-            String currentDateandTime = sdf2.format(new Date());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", TimeStampFormatter.LOCALE_US);
+            String currentDateandTime = dateFormat.format(new Date());
 
             if (send_time != null && delete_time != null && end != null) {
                 Date date_sent = null;
@@ -51,7 +51,7 @@ class SelfDestructChecker extends Thread {
                 Date date_now = null;
 
                 try {
-                    date_delete = sdf2.parse(end);
+                    date_delete = dateFormat.parse(end);
 
                     // Time to destruct (local)
                     date_CloseRuntime = Long.parseLong(timeStamp) * 1000
@@ -60,9 +60,9 @@ class SelfDestructChecker extends Thread {
                     // Current elapsed time(since boot), including sleep(deep)
                     date_nowRuntime = SystemClock.elapsedRealtime();
 
-                    date_sent = sdf2.parse(send_time);
+                    date_sent = dateFormat.parse(send_time);
 
-                    date_now = sdf2.parse(currentDateandTime);
+                    date_now = dateFormat.parse(currentDateandTime);
                 } catch (ParseException e1) {
                     AppLogger.logInfo(SelfDestructManager.TAG, "Error: " + e1.toString());
                 }
