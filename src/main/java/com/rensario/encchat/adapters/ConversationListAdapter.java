@@ -391,12 +391,12 @@ public class ConversationListAdapter extends BaseAdapter {
 			holder.sendIcon.setVisibility(View.GONE);
 			try {
 				if (lastMessageData.getContent() != null) {
-					JSONObject obj = new JSONObject(lastMessageData.getContent());
+					JSONObject callInfo = new JSONObject(lastMessageData.getContent());
 					String call_status;
 					// A non-null "msg" value is shown as a cancelled call. Otherwise "sip_sts"
 					// holds the call status. Codes not listed below are shown as they are.
-					if (obj.isNull("msg")) {
-						call_status = obj.getString("sip_sts");
+					if (callInfo.isNull("msg")) {
+						call_status = callInfo.getString("sip_sts");
 					} else {
 						call_status = "sip_rej";
 					}
@@ -408,7 +408,7 @@ public class ConversationListAdapter extends BaseAdapter {
 					} else if (call_status.equals("sip_s")) {
 						// Ended calls append the "du" value to the label.
 						call_status = AppConfig.CALL_ENDED_TEXT_B + " "
-								+ obj.getString("du");
+								+ callInfo.getString("du");
 					} else if (call_status.equals("sip_rej")) {
 						call_status = KryptoApplication.getInstance()
 								.getResources()

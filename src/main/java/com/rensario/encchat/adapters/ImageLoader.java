@@ -102,7 +102,7 @@ public class ImageLoader {
     @SuppressLint("NewApi")
     private Bitmap decodeFile(File f) {
         Bitmap bitmap = null;
-        FileInputStream fis1 = null;
+        FileInputStream imageStream = null;
         try {
 
             //decode image size
@@ -115,10 +115,10 @@ public class ImageLoader {
             int imageHeight = options.outHeight;
 
             //decode at full size
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
-            options1.inSampleSize = 1;
-            fis1 = new FileInputStream(f);
-            bitmap = BitmapFactory.decodeStream(fis1, null, options1);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = 1;
+            imageStream = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(imageStream, null, decodeOptions);
             if (bitmap == null)
                 return null;
             int width = bitmap.getWidth();
@@ -148,12 +148,12 @@ public class ImageLoader {
             }
             if (mDispWidth < 1080)
             {
-                fis1.close();
+                imageStream.close();
                 return bitmap;
             }
             else
             {
-                fis1.close();
+                imageStream.close();
                 // create a matrix object
                 Matrix matrix = new Matrix();
                 matrix.postScale(densityX, densityY);
@@ -168,8 +168,8 @@ public class ImageLoader {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (fis1 != null) {
-                try { fis1.close(); } catch (IOException ignored) {}
+            if (imageStream != null) {
+                try { imageStream.close(); } catch (IOException ignored) {}
             }
         }
         return null;

@@ -233,17 +233,17 @@ public class ConversationAdapter extends BaseAdapter
                                                         String senderJid,
          boolean fromMe, String realJid, boolean isSelfDestruct, int _transferredBytes)
     {
-        ConversationContentData obj = null;
+        ConversationContentData contentData = null;
         String createdTime = "";
         if(message != null)
         {
             createdTime =  TimeStampFormatter.getInstance().nowAsDateTime();
-            obj = new ConversationContentData(msgId, message, createdTime, senderJid, "00", true, false, fromMe, realJid, isSelfDestruct);
+            contentData = new ConversationContentData(msgId, message, createdTime, senderJid, "00", true, false, fromMe, realJid, isSelfDestruct);
 
             if(_transferredBytes != -1)
-                obj.transferredBytes = _transferredBytes;
+                contentData.transferredBytes = _transferredBytes;
         }
-        return obj;
+        return contentData;
     }
 
     /**
@@ -253,16 +253,16 @@ public class ConversationAdapter extends BaseAdapter
     public static ConversationContentData createMessage(String msgId, ChatMessage message,
                                                         String senderJid, boolean fromMe, boolean isSelfDestruct)
     {
-        ConversationContentData obj = null;
+        ConversationContentData contentData = null;
         String createdTime = "";
         if(message != null)
         {
             createdTime =  TimeStampFormatter.getInstance().nowAsDateTime();
             String status = (isSelfDestruct ? "01" : "00");
-            obj = new ConversationContentData(msgId, message, createdTime, senderJid, status, true, false, fromMe, "", isSelfDestruct);
+            contentData = new ConversationContentData(msgId, message, createdTime, senderJid, status, true, false, fromMe, "", isSelfDestruct);
 
         }
-        return obj;
+        return contentData;
     }
 
     /**
