@@ -56,20 +56,20 @@ public class NoticeHolder {
                         int type = itemObj.getInt(TAG_TYPE);
                         String content = itemObj.getString(TAG_CONTENT);
                         Gson gson = new Gson();
-                        Notice obj = null;
+                        Notice notice = null;
                         switch (type) {
                             case Notice.TYPE_PRIVATE:
-                                obj = gson.fromJson(content, PrivateMessageNotice.class);
+                                notice = gson.fromJson(content, PrivateMessageNotice.class);
                                 break;
                             case Notice.TYPE_GROUP:
-                                obj = gson.fromJson(content, GroupMessageNotice.class);
+                                notice = gson.fromJson(content, GroupMessageNotice.class);
                                 break;
                             default:
-                                obj = null;
+                                notice = null;
                                 break;
                         }
-                        if (obj != null) {
-                            this.addNotice(obj);
+                        if (notice != null) {
+                            this.addNotice(notice);
                         }
                     }
                 }
@@ -96,30 +96,30 @@ public class NoticeHolder {
         keyIndex.remove(key);
     }
 
-    public void addNotice(Notice obj) {
+    public void addNotice(Notice notice) {
         // keyIndex is created with the holder, so getKeyCount and hasSingleNotice work before any
         // add.
         if (keyIndex == null) {
             keyIndex = new HashMap<String, String>();
         }
-        if (obj != null) {
-            String key = obj.getNotificationId();
+        if (notice != null) {
+            String key = notice.getNotificationId();
             String indexKey;
-            switch (obj.getType()) {
+            switch (notice.getType()) {
                 case Notice.TYPE_GROUP:
                 case Notice.TYPE_PRIVATE:
                     // Several notices from the same room share one index entry, so the count
                     // reflects distinct rooms.
-                    indexKey = obj.getType() + "_" + obj.getRoomJid();
-                    keyIndex.put(indexKey, obj.getRoomName());
+                    indexKey = notice.getType() + "_" + notice.getRoomJid();
+                    keyIndex.put(indexKey, notice.getRoomName());
                     break;
                 case Notice.TYPE_SERVICE:
-                    indexKey = obj.getType() + "_" + obj.getMessageId();
-                    keyIndex.put(indexKey, obj.getRoomName());
+                    indexKey = notice.getType() + "_" + notice.getMessageId();
+                    keyIndex.put(indexKey, notice.getRoomName());
                     break;
                 case Notice.TYPE_OTHER:
-                    indexKey = obj.getType() + "_" + obj.getMessageId();
-                    keyIndex.put(indexKey, obj.getRoomName());
+                    indexKey = notice.getType() + "_" + notice.getMessageId();
+                    keyIndex.put(indexKey, notice.getRoomName());
                     break;
                 default:
                     break;
@@ -128,7 +128,7 @@ public class NoticeHolder {
             // A duplicate id is ignored and the first notice kept, but the index entry above is
             // still overwritten.
             if (!notificationMap.containsKey(key)) {
-                notificationMap.put(key, obj);
+                notificationMap.put(key, notice);
                 notificationKeys.add(key);
             }
         }

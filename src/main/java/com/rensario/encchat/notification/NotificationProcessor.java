@@ -635,13 +635,13 @@ public class NotificationProcessor {
      * clearHolder empties it.
      */
     private static NoticeHolder getHolder(final int id) {
-        NoticeHolder obj = holders.get(id);
-        if (obj == null) {
+        NoticeHolder holder = holders.get(id);
+        if (holder == null) {
             AppLogger.logDebug(TAG,"Class(NotificationProcessor) - Method(fireNotification) - Line(887): notificationHolderObject for " + id + " is null, init new one");
-            obj = new NoticeHolder("{}");
-            holders.put(id, obj);
+            holder = new NoticeHolder("{}");
+            holders.put(id, holder);
         }
-        return obj;
+        return holder;
     }
 
     /**
@@ -650,9 +650,9 @@ public class NotificationProcessor {
      */
     private void clearHolder(final int id) {
         if (holders != null) {
-            NoticeHolder obj = holders.get(id);
-            if (obj != null) {
-                obj.clearAll();
+            NoticeHolder holder = holders.get(id);
+            if (holder != null) {
+                holder.clearAll();
             }
         }
     }
