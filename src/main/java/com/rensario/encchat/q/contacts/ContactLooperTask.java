@@ -14,9 +14,9 @@ import org.json.JSONObject;
 class ContactLooperTask extends TimerTask {
     final ContactLooper looper;
 
-    ContactLooperTask(ContactLooper contactLooper1) {
+    ContactLooperTask(ContactLooper contactLooper) {
         super();
-        looper = contactLooper1;
+        looper = contactLooper;
     }
 
     @Override
@@ -24,43 +24,43 @@ class ContactLooperTask extends TimerTask {
         try {
             AppLogger.logInfo(ContactLooper.TAG, "perform execution here");
 
-            String s = looper.preferences.getContactLoopValue();
-            if (s != null) {// not null, user has run contact task loop before
+            String loopValue = looper.preferences.getContactLoopValue();
+            if (loopValue != null) {// not null, user has run contact task loop before
                 try {
-                    JSONObject jsonobject = new JSONObject(s);
+                    JSONObject loopState = new JSONObject(loopValue);
 
-                    String s1 = jsonobject.getString("status");
+                    String status = loopState.getString("status");
                     // Status "0" means a sync was started earlier. A new one starts only if that
                     // was more than 30 minutes (1800000 ms) ago; abs also lets a clock set
                     // backwards by that much trigger one.
-                    if (s1.equals("0")) {
-                        long l = Long.parseLong(jsonobject.getString("ts"));
-                        long l1 = System.currentTimeMillis();
-                        long l2 = Math.abs(l1 - l);
-                        if (l2 > 1800000) {
-                            JSONObject jsonobject1 = new JSONObject();
-                            jsonobject1.put("status", "0");
+                    if (status.equals("0")) {
+                        long lastStart = Long.parseLong(loopState.getString("ts"));
+                        long now = System.currentTimeMillis();
+                        long elapsed = Math.abs(now - lastStart);
+                        if (elapsed > 1800000) {
+                            JSONObject newState = new JSONObject();
+                            newState.put("status", "0");
                             // The timestamp is refreshed before the sync starts, so ticks within
                             // the next 30 minutes skip it.
-                            jsonobject1.put("ts", Long.toString(l1));
-                            looper.preferences.setContactLoop(jsonobject1.toString());
+                            newState.put("ts", Long.toString(now));
+                            looper.preferences.setContactLoop(newState.toString());
                             looper.startSync();
                         }
-                    } else if (s1.equals("9100")) {
-                        JSONObject jsonobject2 = new JSONObject();
-                        jsonobject2.put("status", "0");
-                        jsonobject2.put("ts", Long.toString(System.currentTimeMillis()));
-                        looper.preferences.setContactLoop(jsonobject2.toString());
+                    } else if (status.equals("9100")) {
+                        JSONObject newState = new JSONObject();
+                        newState.put("status", "0");
+                        newState.put("ts", Long.toString(System.currentTimeMillis()));
+                        looper.preferences.setContactLoop(newState.toString());
                         looper.startSync();
                     }
                 } catch (JSONException jsonexception) {
                     jsonexception.printStackTrace();
                 }
             } else { // new user, never run contact task loop before, run now
-                JSONObject jsonobject3 = new JSONObject();
-                jsonobject3.put("status", "0");
-                jsonobject3.put("ts", Long.toString(System.currentTimeMillis()));
-                looper.preferences.setContactLoop(jsonobject3.toString());
+                JSONObject newState = new JSONObject();
+                newState.put("status", "0");
+                newState.put("ts", Long.toString(System.currentTimeMillis()));
+                looper.preferences.setContactLoop(newState.toString());
                 looper.startSync();
             }
         } catch (Exception exception) {
