@@ -14,8 +14,8 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick( DialogInterface dialog1 , int id ) {
-        dialog1.dismiss();
+    public void onClick( DialogInterface dialog , int id ) {
+        dialog.dismiss();
         // Delete the note in the background
         longClickListener.fragment.deleteNote( uri );
         // The delete is still running, so this check sees the old rows. The reload after the

@@ -342,9 +342,9 @@ public class NoteEditor extends com.actionbarsherlock.app.SherlockFragmentActivi
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState2) {
-        super.onSaveInstanceState(outState2);
-        outState2.putString(NoteEditor.ORIGINAL_CONTENT,
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(NoteEditor.ORIGINAL_CONTENT,
                 originalContent);
 
         AppPreferences pref = AppPreferences.initInstance(getApplicationContext());

@@ -53,12 +53,12 @@ public class NoteListAdapter extends BaseAdapter {
 			SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a", TimeStampFormatter.LOCALE_US);
 			newTimestamp = timeFormat.format(new Date(now));					
 		}else{
-			Calendar cal1 = Calendar.getInstance();
-			Calendar cal2 = Calendar.getInstance();
-			cal1.setTime(new Date());
-			cal2.setTime(new Date(now));
+			Calendar todayCalendar = Calendar.getInstance();
+			Calendar noteCalendar = Calendar.getInstance();
+			todayCalendar.setTime(new Date());
+			noteCalendar.setTime(new Date(now));
 			
-			boolean sameDate = cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR);
+			boolean sameDate = todayCalendar.get(Calendar.YEAR) == noteCalendar.get(Calendar.YEAR);
 			
 			SimpleDateFormat dateFormat;
 			
