@@ -70,11 +70,11 @@ public class BinarySmsSender {
     
             
             Intent deliveryintent = new Intent(context, SmsDeliveredReceiver.class); 
-              Bundle bundle2 = new Bundle();
-          	  bundle2.putString(SmsExtraKey.MSGID.getSTR(), msiID);
-          	 bundle2.putString(SmsExtraKey.CLEANMSISDN.getSTR(), number);
-          	 bundle2.putString(SmsExtraKey.MRN.getSTR(), "" + uID);
-          	deliveryintent.putExtras(bundle2);
+              Bundle deliveryBundle = new Bundle();
+          	  deliveryBundle.putString(SmsExtraKey.MSGID.getSTR(), msiID);
+          	 deliveryBundle.putString(SmsExtraKey.CLEANMSISDN.getSTR(), number);
+          	 deliveryBundle.putString(SmsExtraKey.MRN.getSTR(), "" + uID);
+          	deliveryintent.putExtras(deliveryBundle);
             PendingIntent deliveredPI = PendingIntent.getBroadcast(context, uID, deliveryintent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -100,15 +100,15 @@ public class IncomingSmsProcessor implements QueueTask {
 								 tCipher.reset( );
 								 encEncMsisdn = tCipher.getOutput();
 						    
-								 String contactName1 = ContactProcessor.resolveFormattedNumber(context, encEncMsisdn);
-								 AppLogger.logInfo("MessageProcessor", "run:fromJid:" + contactName1);
-								 if( null == contactName1 && BuildFlags.useDefaultSender)
+								 String contactName = ContactProcessor.resolveFormattedNumber(context, encEncMsisdn);
+								 AppLogger.logInfo("MessageProcessor", "run:fromJid:" + contactName);
+								 if( null == contactName && BuildFlags.useDefaultSender)
 								 {
 									 fromJid = "199";
 								 }
 								 else
 								 {
-									 fromJid = contactName1;
+									 fromJid = contactName;
 								 }
 								 
 								 if( null != fromJid )

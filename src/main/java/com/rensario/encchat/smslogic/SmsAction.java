@@ -24,14 +24,14 @@ public enum SmsAction {
 	}
 	
 	public static SmsAction fromByte(byte key) {
-	    for (SmsAction command1 : SmsAction.values()) {
-	        if (command1.getBYTE() == key) { return command1; }
+	    for (SmsAction action : SmsAction.values()) {
+	        if (action.getBYTE() == key) { return action; }
 	    }
 	    return DEFAULT;
 	}
 	public static SmsAction fromInt(int key) {
-	    for (SmsAction command1 : SmsAction.values()) {
-	        if (command1.getINT() == key) { return command1; }
+	    for (SmsAction action : SmsAction.values()) {
+	        if (action.getINT() == key) { return action; }
 	    }
 	    return DEFAULT;
 	}
