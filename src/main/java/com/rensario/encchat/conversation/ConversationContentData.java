@@ -523,8 +523,8 @@ public class ConversationContentData {
                             e1.printStackTrace();
                             AppLogger.logException("ConversationContentData", e1);
                         }
-                        String s3 = SystemMessageFormatter.getInstance(activity).getMessageText(realJid, chatmessage, groupChat);
-                        renderedText = new ContactNameFormatter(activity).format(s3);
+                        String systemText = SystemMessageFormatter.getInstance(activity).getMessageText(realJid, chatmessage, groupChat);
+                        renderedText = new ContactNameFormatter(activity).format(systemText);
                         break;
                     default:
                         break;
@@ -566,10 +566,10 @@ public class ConversationContentData {
             textview.setText(renderedText.subSequence(0, temp[0].length()));
             for (int i = 1; i < temp.length; i++) {
                 textview.append(" ");
-                String s1 = temp[i];
-                int j = renderedText.toString().indexOf(s1);
-                int k = s1.length() + j;
-                textview.append(renderedText.subSequence(j, k));
+                String word = temp[i];
+                int start = renderedText.toString().indexOf(word);
+                int end = word.length() + start;
+                textview.append(renderedText.subSequence(start, end));
             }
         }
     }
