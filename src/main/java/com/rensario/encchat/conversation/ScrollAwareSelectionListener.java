@@ -13,8 +13,8 @@ class ScrollAwareSelectionListener extends TopPopGrid {
      * owner is the conversation screen that receives the selection; activity is what TopPopGrid is
      * built with.
      */
-    ScrollAwareSelectionListener(ConversationActivity_v3 owner, Activity activity, View v, int[] title, int i, int i1) {
-        super(activity, v, title, i, i1);
+    ScrollAwareSelectionListener(ConversationActivity_v3 owner, Activity activity, View v, int[] itemTypes, int itemsPerRow, int style) {
+        super(activity, v, itemTypes, itemsPerRow, style);
         this.activity = owner;
     }
 
