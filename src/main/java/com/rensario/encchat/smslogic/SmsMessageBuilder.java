@@ -81,8 +81,8 @@ public class SmsMessageBuilder {
         byte[] b = new byte[paddedHex.length() / 2];
         char[] c = paddedHex.toCharArray();
         int cL = 0;
-        for (char c1 : c) {
-           b[cL / 2] |= Byte.parseByte(String.valueOf(c1),16) << ((cL % 2 == 0) ? 4 : 0); 
+        for (char hexDigit : c) {
+           b[cL / 2] |= Byte.parseByte(String.valueOf(hexDigit),16) << ((cL % 2 == 0) ? 4 : 0); 
         
            ++cL;
         }
