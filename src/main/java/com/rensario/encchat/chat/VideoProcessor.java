@@ -165,12 +165,12 @@ public class VideoProcessor {
             if (response == null) {
                 return null;
             }
-            JSONObject jSONObject = new JSONObject(response).getJSONObject("MEDIA");
-            String thumbnailName = jSONObject.optString("THUMBNAIL", null);
-            String fileUrl = jSONObject.optString("DOWNLOAD_URL", null);
-            String fileName = jSONObject.optString("FILENAME", null);
-            String fileSize = jSONObject.optString("FILESIZE", null);
-            String mimeType = jSONObject.optString("MIME_TYPE", null);
+            JSONObject media = new JSONObject(response).getJSONObject("MEDIA");
+            String thumbnailName = media.optString("THUMBNAIL", null);
+            String fileUrl = media.optString("DOWNLOAD_URL", null);
+            String fileName = media.optString("FILENAME", null);
+            String fileSize = media.optString("FILESIZE", null);
+            String mimeType = media.optString("MIME_TYPE", null);
             String cText = stripExtension(localFileName);
             if ((key == null || key.length() <= 0) && (thumbnailName == null || thumbnailName.length() <= 0)) {
                 Bitmap bitmapDecodeScaled = ImageReducer.decodeScaled(new File(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "video_tb/" + localFileName), 200);
