@@ -26,7 +26,7 @@ class ContactObserver extends ContentObserver
     /**
      * Resets and then starts a full contact sync through a SyncSuccessTask bound to this observer.
      */
-    private void unregisterObserver() {
+    private void startFullSync() {
         ContactProcessor contactprocessor = new SyncSuccessTask(this, sync.context);
         contactprocessor.onSyncReset();
         contactprocessor.startSync();
@@ -49,12 +49,12 @@ class ContactObserver extends ContentObserver
             // the same count takes the time-based branch instead.
             ContactObserverManager.cachedCount = cntr;
             if (sync.context != null) {
-                unregisterObserver();
+                startFullSync();
 
             }
 
-        } else if (registerObserver() && sync.context != null) {
-            unregisterObserver();
+        } else if (isSyncDue() && sync.context != null) {
+            startFullSync();
 
             ContactObserverManager.cachedCount = sync.countPhoneContacts();
         }
@@ -62,18 +62,18 @@ class ContactObserver extends ContentObserver
 
 
     // true when the last contact sync is at least three hours old
-    private boolean registerObserver() {
-        long cntr =0L;
-        boolean flag = false ;
+    private boolean isSyncDue() {
+        long lastSyncTime =0L;
+        boolean syncDue = false ;
         // Without a context no sync time can be read, so the result stays false.
         if(sync.context != null) {
-            cntr = AppPreferences.initInstance(sync.context).getLastContactSyncTime();
+            lastSyncTime = AppPreferences.initInstance(sync.context).getLastContactSyncTime();
 
-            if(System.currentTimeMillis() - cntr >= 10800000L) flag= true ;
+            if(System.currentTimeMillis() - lastSyncTime >= 10800000L) syncDue= true ;
 
         }
 
-        return flag ;
+        return syncDue ;
     }
 
 
