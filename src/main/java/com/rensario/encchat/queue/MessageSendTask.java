@@ -10,14 +10,14 @@ public class MessageSendTask implements QueueTask {
     private ContextRef contextHolder = null;
     private String account = null;
     private String payload = null;
-    private boolean flag = false;
+    private boolean state = false;
 
 
-    public MessageSendTask(Context context, String acc, String payl, boolean flag) {
+    public MessageSendTask(Context context, String account, String payload, boolean state) {
         this.contextHolder = new ContextRef(context);
-        this.account = acc;
-        this.payload = payl;
-        this.flag = flag;
+        this.account = account;
+        this.payload = payload;
+        this.state = state;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class MessageSendTask implements QueueTask {
             }
             MessageSender messageSender = new MessageSender(context, account);
             // A false result calls no callback. Only an exception reaches onFail.
-            if (messageSender.sendChatState(payload, flag)) {
+            if (messageSender.sendChatState(payload, state)) {
                 onComplete();
             }
         } catch (Exception exp) {
