@@ -17,9 +17,9 @@ class ResolveContactNameRunnable implements Runnable {
      * sendDate, and the entry is marked loaded either way.
      */
     public void run() {
-        String s = DbFacade.getTextByName(adapter.activity, message.msgId);
-        if (!Validator.isEmpty(s)) {
-            message.getMessage().sendDate = s;
+        String storedText = DbFacade.getTextByName(adapter.activity, message.msgId);
+        if (!Validator.isEmpty(storedText)) {
+            message.getMessage().sendDate = storedText;
         }
         message.markLoaded();
     }

@@ -16,9 +16,9 @@ class ResolveNameRunnable implements Runnable {
      * Looks up stored text for this message id. Only a non-empty result replaces sendDate.
      */
     public void run() {
-        String s = DbFacade.getTextByName(adapter.activity, message.msgId);
-        if (!Validator.isEmpty(s)) {
-            message.getMessage().sendDate = s;
+        String storedText = DbFacade.getTextByName(adapter.activity, message.msgId);
+        if (!Validator.isEmpty(storedText)) {
+            message.getMessage().sendDate = storedText;
         }
         // The entry is marked loaded even when the lookup found nothing.
         message.markLoaded();
