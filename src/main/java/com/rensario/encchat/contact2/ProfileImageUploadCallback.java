@@ -50,10 +50,10 @@ class ProfileImageUploadCallback extends ImageUploader
     final ProfileImageUploadTask uploadTask;
     final String imagePath;
 
-    ProfileImageUploadCallback(ProfileImageUploadTask profileimageuploadtask, Context context, int i, String s)
+    ProfileImageUploadCallback(ProfileImageUploadTask task, Context context, int type, String path)
     {
-        super(context, i);
-        uploadTask = profileimageuploadtask;
-        imagePath = s;
+        super(context, type);
+        uploadTask = task;
+        imagePath = path;
     }
 }

@@ -21,36 +21,36 @@ class SmsSentReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String string = "";
-		boolean flag = false;
+		String resultText = "";
+		boolean sent = false;
 		AppLogger.logInfo("MainActivity", "sendreceiver:" + getResultCode());
 		// The result code decides whether the send is treated as successful
-		int i = this.getResultCode();
-		switch (i) {
+		int resultCode = this.getResultCode();
+		switch (resultCode) {
 		case -1:
-			string  = "Send message ";
-			flag = true;
+			resultText  = "Send message ";
+			sent = true;
 			break;
 		case 1:
-			string = (new StringBuilder()).append("Send message ").append(" failed, generic failure").toString();
+			resultText = (new StringBuilder()).append("Send message ").append(" failed, generic failure").toString();
 			break;
 		case 2:
-			string = (new StringBuilder()).append("Send message ").append(" failed, radio is off").toString();
+			resultText = (new StringBuilder()).append("Send message ").append(" failed, radio is off").toString();
 			break;
 		case 3:
-			string = (new StringBuilder()).append("Send message ").append(" failed, null pdu").toString();
+			resultText = (new StringBuilder()).append("Send message ").append(" failed, null pdu").toString();
 			break;
 		case 4:
-			string = (new StringBuilder()).append("Send message ").append(" failed, no service").toString();
+			resultText = (new StringBuilder()).append("Send message ").append(" failed, no service").toString();
 			break;
 		default:
-			string  = (new StringBuilder()).append("Send message ").append(" failed, generic failure").toString();
+			resultText  = (new StringBuilder()).append("Send message ").append(" failed, generic failure").toString();
 			break;
 		}
 		((VerificationActivity)owner.host).showVerificationFragment();
 		// Only failure texts are logged under the verification tag.
-		if(!flag)
-			AppLogger.logInfo("com.rensario.encchat.app.VerificationCode", string);
+		if(!sent)
+			AppLogger.logInfo("com.rensario.encchat.app.VerificationCode", resultText);
 	    
 	}
 }
