@@ -83,10 +83,10 @@ final class ConfirmSendDialog extends ConfirmImageDialog {
                 try {
                     this.cancel();
 
-                    boolean flag = DbFacade.isFlagSet(activity, jid);
+                    boolean encrypted = DbFacade.isFlagSet(activity, jid);
                     JSONObject json = new JSONObject();
                     json.put("JID", jid);
-                    json.put("ENC", flag);
+                    json.put("ENC", encrypted);
                     json.put("FILE_PATH", filePath);
                     AppPreferences prefs = AppPreferences.initInstance(activity);
 

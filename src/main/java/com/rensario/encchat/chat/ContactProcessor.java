@@ -60,18 +60,18 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
         Account account = new Account(name, accountType);
         AccountManager manager = AccountManager.get(context);
 
-        boolean flag = false;
+        boolean removedExisting = false;
         Account[] accounts = manager.getAccounts();
         for (int idx = 0; idx < accounts.length; idx++) {
             // The type match ignores case, although the new Account is created with accountType
             // exactly.
             if (accountType.equalsIgnoreCase(accounts[idx].type)) {
-                flag = true;
+                removedExisting = true;
                 AccountCallback callback = new AccountCallback(this, manager, account, password);
                 manager.removeAccount(accounts[idx], callback, null);
             }
         }
-        if (!flag && manager.addAccountExplicitly(account, password, null)) {
+        if (!removedExisting && manager.addAccountExplicitly(account, password, null)) {
             Bundle bundle = new Bundle();
             bundle.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
             bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);

@@ -138,36 +138,36 @@ public class SystemMessageFormatter {
      * ignores it, and unknown types return "".
      */
     public String getMessageText(String roomJid, ChatMessage chatMsg, GroupConversation gc) {
-        String s = "";
+        String text = "";
 
         switch (chatMsg.getType()) {
             case ChatMessage.MUC_NEW_CHAT_CODE:
             case ChatMessage.GROUP_CREATE_CODE:
-                s = createdText(roomJid, gc, MessageCodec.getInstance(context).decode(chatMsg.roomName));
+                text = createdText(roomJid, gc, MessageCodec.getInstance(context).decode(chatMsg.roomName));
                 break;
             case ChatMessage.MUC_NEW_JOIN_CODE:
             case ChatMessage.GROUP_ADD_CODE:
-                s = addedText(roomJid, gc);
+                text = addedText(roomJid, gc);
 
                 break;
             case ChatMessage.GROUP_LEFT_CODE:
-                s = someoneLeftText(roomJid);
+                text = someoneLeftText(roomJid);
                 break;
             case ChatMessage.GROUP_KICK_CODE:
-                s =  removedText(roomJid, gc);
+                text =  removedText(roomJid, gc);
                 break;
             case ChatMessage.GROUP_NAME_CHANGED_CODE:
-                s = changeRoomNameText(chatMsg.roomName, roomJid);
+                text = changeRoomNameText(chatMsg.roomName, roomJid);
                 break;
             case ChatMessage.GROUP_LOGO_CHANGED_CODE:
-                s = changeRoomPhotoText(roomJid);
+                text = changeRoomPhotoText(roomJid);
                 break;
             case ChatMessage.MUC_CHANGE_ADMINS_CODE:
-                s = KryptoApplication.getInstance().getResources().getString(R.string.muc_change_admin);
+                text = KryptoApplication.getInstance().getResources().getString(R.string.muc_change_admin);
                 break;
             default:
                 break;
         }
-        return s;
+        return text;
     }
 }

@@ -9,8 +9,8 @@ class ThumbnailImageLoader extends ImageItem {
     final VideoThumbnailTask owner;
     final String path;
 
-    ThumbnailImageLoader(VideoThumbnailTask task, String dir, String name, boolean flag, String path) {
-        super(dir, name, flag);
+    ThumbnailImageLoader(VideoThumbnailTask task, String dir, String name, boolean isVideo, String path) {
+        super(dir, name, isVideo);
         this.owner = task;
         this.path = path;
     }
