@@ -17,8 +17,8 @@ class AddContactClickListener
 
     final SyncContactsFragment fragment;
 
-    AddContactClickListener(SyncContactsFragment synccontactsfragment)
+    AddContactClickListener(SyncContactsFragment syncContactsFragment)
     {
-        fragment = synccontactsfragment;
+        fragment = syncContactsFragment;
     }
 }

@@ -15,8 +15,8 @@ class AlertOkListener
 
     final ProfileFragment fragment;
 
-    AlertOkListener(ProfileFragment profilefragment)
+    AlertOkListener(ProfileFragment profileFragment)
     {
-        fragment = profilefragment;
+        fragment = profileFragment;
     }
 }

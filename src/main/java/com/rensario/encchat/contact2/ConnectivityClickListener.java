@@ -20,8 +20,8 @@ class ConnectivityClickListener
 
     final MaskingIdFragment fragment;
 
-    ConnectivityClickListener(MaskingIdFragment maskingidfragment)
+    ConnectivityClickListener(MaskingIdFragment maskingIdFragment)
     {
-        fragment = maskingidfragment;
+        fragment = maskingIdFragment;
     }
 }

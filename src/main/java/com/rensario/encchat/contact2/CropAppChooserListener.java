@@ -20,9 +20,9 @@ class CropAppChooserListener
     final ProfileFragment fragment;
     final ArrayList choices;
 
-    CropAppChooserListener(ProfileFragment profilefragment, ArrayList arraylist)
+    CropAppChooserListener(ProfileFragment profileFragment, ArrayList choiceList)
     {
-        fragment = profilefragment;
-        choices = arraylist;
+        fragment = profileFragment;
+        choices = choiceList;
     }
 }

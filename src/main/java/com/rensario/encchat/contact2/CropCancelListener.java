@@ -21,8 +21,8 @@ class CropCancelListener
 
     final ProfileFragment fragment;
 
-    CropCancelListener(ProfileFragment profilefragment)
+    CropCancelListener(ProfileFragment profileFragment)
     {
-        fragment = profilefragment;
+        fragment = profileFragment;
     }
 }

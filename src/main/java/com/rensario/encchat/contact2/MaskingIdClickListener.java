@@ -15,8 +15,8 @@ class MaskingIdClickListener
 
     final SyncContactsFragment fragment;
 
-    MaskingIdClickListener(SyncContactsFragment synccontactsfragment)
+    MaskingIdClickListener(SyncContactsFragment syncContactsFragment)
     {
-        fragment = synccontactsfragment;
+        fragment = syncContactsFragment;
     }
 }

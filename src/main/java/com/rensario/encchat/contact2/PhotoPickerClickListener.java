@@ -18,8 +18,8 @@ class PhotoPickerClickListener
 
     final ProfileFragment fragment;
 
-    PhotoPickerClickListener(ProfileFragment profilefragment)
+    PhotoPickerClickListener(ProfileFragment profileFragment)
     {
-        fragment = profilefragment;
+        fragment = profileFragment;
     }
 }

@@ -12,8 +12,8 @@ class PickImageRunnable
 
     final ProfileImageUploadCallback callback;
 
-    PickImageRunnable(ProfileImageUploadCallback profileimageuploadcallback)
+    PickImageRunnable(ProfileImageUploadCallback uploadCallback)
     {
-        callback = profileimageuploadcallback;
+        callback = uploadCallback;
     }
 }

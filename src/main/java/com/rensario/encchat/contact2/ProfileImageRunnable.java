@@ -26,10 +26,10 @@ class ProfileImageRunnable
     final com.actionbarsherlock.app.SherlockFragmentActivity activity;
     final Bitmap bitmap;
 
-    ProfileImageRunnable(ProfileFragment profilefragment, com.actionbarsherlock.app.SherlockFragmentActivity sherlockactivity, Bitmap bitmap1)
+    ProfileImageRunnable(ProfileFragment profileFragment, com.actionbarsherlock.app.SherlockFragmentActivity hostActivity, Bitmap picked)
     {
-        fragment = profilefragment;
-        activity = sherlockactivity;
-        bitmap = bitmap1;
+        fragment = profileFragment;
+        activity = hostActivity;
+        bitmap = picked;
     }
 }

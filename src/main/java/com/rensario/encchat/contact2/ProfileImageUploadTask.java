@@ -33,9 +33,9 @@ class ProfileImageUploadTask
     final ProfileImageRunnable parent;
     final com.rensario.encchat.ui.screen.LoadingScreen helper;
 
-    ProfileImageUploadTask(ProfileImageRunnable profileimagerunnable, com.rensario.encchat.ui.screen.LoadingScreen loadingscreen)
+    ProfileImageUploadTask(ProfileImageRunnable imageRunnable, com.rensario.encchat.ui.screen.LoadingScreen loadingScreen)
     {
-        parent = profileimagerunnable;
-        helper = loadingscreen;
+        parent = imageRunnable;
+        helper = loadingScreen;
     }
 }

@@ -40,9 +40,9 @@ class ProfileSaveCallback extends IdentityExchangeManager
 
     final ApproveContactTask owner;
 
-    ProfileSaveCallback(ApproveContactTask approvecontacttask, Context context)
+    ProfileSaveCallback(ApproveContactTask task, Context context)
     {
         super(context);
-        owner = approvecontacttask;
+        owner = task;
     }
 }

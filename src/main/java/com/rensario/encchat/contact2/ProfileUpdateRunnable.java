@@ -9,9 +9,9 @@ class ProfileUpdateRunnable
      * The contact is kept as an object, so its internal id is read when run executes, not when
      * this runnable is built.
      */
-    ProfileUpdateRunnable(MaskingIdFragment maskingidfragment, com.rensario.encchat.model.contact.Contact contact)
+    ProfileUpdateRunnable(MaskingIdFragment maskingIdFragment, com.rensario.encchat.model.contact.Contact contact)
     {
-        fragment = maskingidfragment;
+        fragment = maskingIdFragment;
         contactSource = contact;
     }
 

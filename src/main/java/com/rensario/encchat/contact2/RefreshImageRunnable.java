@@ -15,8 +15,8 @@ class RefreshImageRunnable
 
     final ProfileImageUploadCallback callback;
 
-    RefreshImageRunnable(ProfileImageUploadCallback profileimageuploadcallback)
+    RefreshImageRunnable(ProfileImageUploadCallback uploadCallback)
     {
-        callback = profileimageuploadcallback;
+        callback = uploadCallback;
     }
 }

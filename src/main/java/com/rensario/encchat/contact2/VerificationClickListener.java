@@ -20,8 +20,8 @@ class VerificationClickListener
 
     final ProfileFragment fragment;
 
-    VerificationClickListener(ProfileFragment profilefragment)
+    VerificationClickListener(ProfileFragment profileFragment)
     {
-        fragment = profilefragment;
+        fragment = profileFragment;
     }
 }
