@@ -24,22 +24,22 @@ class ConversationClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         int viewId = view.getId();
-        ConversationContentData conversationcontentdata = ConversationAdapter.messages.getMessageAt(viewId);
+        ConversationContentData contentData = ConversationAdapter.messages.getMessageAt(viewId);
         // Unknown ids and rows that are not outgoing are ignored.
-        if (conversationcontentdata == null || !conversationcontentdata.isOutgoing()) {
+        if (contentData == null || !contentData.isOutgoing()) {
             return;
         }
-        AppLogger.logInfo("ConversationAdapter_v3", (new StringBuilder()).append("OnClickListener:>>>>>>:").append(conversationcontentdata.getMessageType()).toString());
-        switch (conversationcontentdata.getMessageType()) {
+        AppLogger.logInfo("ConversationAdapter_v3", (new StringBuilder()).append("OnClickListener:>>>>>>:").append(contentData.getMessageType()).toString());
+        switch (contentData.getMessageType()) {
             default:
                 return;
 
             case ChatMessage.VCARD_CODE:
             case ChatMessage.BROADCAST_VCARD_CODE:
                 // A shared contact opens the contact screen only when this user did not send it.
-                if (!conversationcontentdata.isFromMe()) {
-                    String msisdn = conversationcontentdata.getMessage().msisdn;
-                    String contactName = conversationcontentdata.getMessage().contactName;
+                if (!contentData.isFromMe()) {
+                    String msisdn = contentData.getMessage().msisdn;
+                    String contactName = contentData.getMessage().contactName;
                     OfflineManager.setLongDelay();
                     Intent intent = new Intent(adapter.activity, ShareContact.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -58,7 +58,7 @@ class ConversationClickListener implements View.OnClickListener {
             case ChatMessage.DDL_IMG_CODE:
                 // These types reach the retry dialog only when flagged retryable. The four types
                 // below always reach it.
-                if (conversationcontentdata.isRetryable()) {
+                if (contentData.isRetryable()) {
                     break;
                 }
                 return;
@@ -70,7 +70,7 @@ class ConversationClickListener implements View.OnClickListener {
                 break;
         }
         StatusDialogBuilder statusdialog = new StatusDialogBuilder(adapter.activity);
-        statusdialog.setItems(R.array.img_retry, new ConversationDialogListener(this, conversationcontentdata));
+        statusdialog.setItems(R.array.img_retry, new ConversationDialogListener(this, contentData));
         statusdialog.show();
     }
 }

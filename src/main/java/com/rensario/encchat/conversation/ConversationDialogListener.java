@@ -13,13 +13,13 @@ class ConversationDialogListener implements DialogInterface.OnClickListener {
     final ConversationClickListener clickListener;
     final ConversationContentData message;
 
-    ConversationDialogListener(ConversationClickListener clicklistener, ConversationContentData conversationcontentdata) {
-        clickListener = clicklistener;
-        message = conversationcontentdata;
+    ConversationDialogListener(ConversationClickListener listener, ConversationContentData contentData) {
+        clickListener = listener;
+        message = contentData;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
-        switch (i) {
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
             case 0:
                 if (message.isFromMe()) {
                     clickListener.adapter.retryMedia(message);

@@ -6,9 +6,9 @@ class DeleteMessageRunnable implements Runnable {
     final ConversationAdapter adapter;
     final ConversationContentData message;
 
-    DeleteMessageRunnable(ConversationAdapter adapter, ConversationContentData conversationcontentdata) {
+    DeleteMessageRunnable(ConversationAdapter adapter, ConversationContentData contentData) {
         this.adapter = adapter;
-        message = conversationcontentdata;
+        message = contentData;
     }
 
     /**

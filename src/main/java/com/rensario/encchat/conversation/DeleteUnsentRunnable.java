@@ -6,9 +6,9 @@ class DeleteUnsentRunnable implements Runnable {
     final ConversationAdapter adapter;
     final ConversationContentData message;
 
-    DeleteUnsentRunnable(ConversationAdapter adapter, ConversationContentData conversationcontentdata) {
+    DeleteUnsentRunnable(ConversationAdapter adapter, ConversationContentData contentData) {
         this.adapter = adapter;
-        message = conversationcontentdata;
+        message = contentData;
     }
 
     /**

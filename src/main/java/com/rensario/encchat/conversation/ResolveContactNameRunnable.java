@@ -7,9 +7,9 @@ class ResolveContactNameRunnable implements Runnable {
     final ConversationAdapter adapter;
     final ConversationContentData message;
 
-    ResolveContactNameRunnable(ConversationAdapter adapter, ConversationContentData conversationcontentdata) {
+    ResolveContactNameRunnable(ConversationAdapter adapter, ConversationContentData contentData) {
         this.adapter = adapter;
-        message = conversationcontentdata;
+        message = contentData;
     }
 
     /**

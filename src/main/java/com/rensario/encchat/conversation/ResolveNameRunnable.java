@@ -7,9 +7,9 @@ class ResolveNameRunnable implements Runnable {
     final ConversationAdapter adapter;
     final ConversationContentData message;
 
-    ResolveNameRunnable(ConversationAdapter adapter, ConversationContentData conversationcontentdata) {
+    ResolveNameRunnable(ConversationAdapter adapter, ConversationContentData contentData) {
         this.adapter = adapter;
-        message = conversationcontentdata;
+        message = contentData;
     }
 
     /**
