@@ -27,9 +27,9 @@ class ContactObserver extends ContentObserver
      * Resets and then starts a full contact sync through a SyncSuccessTask bound to this observer.
      */
     private void startFullSync() {
-        ContactProcessor contactprocessor = new SyncSuccessTask(this, sync.context);
-        contactprocessor.onSyncReset();
-        contactprocessor.startSync();
+        ContactProcessor processor = new SyncSuccessTask(this, sync.context);
+        processor.onSyncReset();
+        processor.startSync();
     }
 
     private void onContactChange(boolean selfChange, Uri uri) {

@@ -20,10 +20,10 @@ class SyncSuccessTask extends ContactProcessor
 
     final ContactObserver  observer;
 
-    SyncSuccessTask(ContactObserver contactobserver, Context context)
+    SyncSuccessTask(ContactObserver contactObserver, Context context)
     {
         super(context);
-        observer = contactobserver;
+        observer = contactObserver;
     }
 
     @Override
