@@ -9,14 +9,14 @@ class AlertOkListener
     /**
      * Nothing to do here; AlertDialog dismisses itself after a button click.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 
     final ProfileFragment fragment;
 
-    AlertOkListener(ProfileFragment profilefragment)
+    AlertOkListener(ProfileFragment profileFragment)
     {
-        fragment = profilefragment;
+        fragment = profileFragment;
     }
 }

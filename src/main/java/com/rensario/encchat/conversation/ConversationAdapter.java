@@ -233,17 +233,17 @@ public class ConversationAdapter extends BaseAdapter
                                                         String senderJid,
          boolean fromMe, String realJid, boolean isSelfDestruct, int _transferredBytes)
     {
-        ConversationContentData obj = null;
+        ConversationContentData contentData = null;
         String createdTime = "";
         if(message != null)
         {
             createdTime =  TimeStampFormatter.getInstance().nowAsDateTime();
-            obj = new ConversationContentData(msgId, message, createdTime, senderJid, "00", true, false, fromMe, realJid, isSelfDestruct);
+            contentData = new ConversationContentData(msgId, message, createdTime, senderJid, "00", true, false, fromMe, realJid, isSelfDestruct);
 
             if(_transferredBytes != -1)
-                obj.transferredBytes = _transferredBytes;
+                contentData.transferredBytes = _transferredBytes;
         }
-        return obj;
+        return contentData;
     }
 
     /**
@@ -253,16 +253,16 @@ public class ConversationAdapter extends BaseAdapter
     public static ConversationContentData createMessage(String msgId, ChatMessage message,
                                                         String senderJid, boolean fromMe, boolean isSelfDestruct)
     {
-        ConversationContentData obj = null;
+        ConversationContentData contentData = null;
         String createdTime = "";
         if(message != null)
         {
             createdTime =  TimeStampFormatter.getInstance().nowAsDateTime();
             String status = (isSelfDestruct ? "01" : "00");
-            obj = new ConversationContentData(msgId, message, createdTime, senderJid, status, true, false, fromMe, "", isSelfDestruct);
+            contentData = new ConversationContentData(msgId, message, createdTime, senderJid, status, true, false, fromMe, "", isSelfDestruct);
 
         }
-        return obj;
+        return contentData;
     }
 
     /**
@@ -842,7 +842,7 @@ public class ConversationAdapter extends BaseAdapter
                             // Only type 41 sets the variant flag; 4, 253, 401 and 402 bind with
                             // false.
                             final boolean variant = (messageType == 41);
-                            new MediaSaveTask(this, activity, holder, message, variant, isMuc);
+                            new ImageRowBinder(this, activity, holder, message, variant, isMuc);
                             long saveTime = message.getMessage().messageTime;
                             // Unlike text rows, media rows also need a createdTime above zero
                             // before a timer is scheduled.
@@ -871,7 +871,7 @@ public class ConversationAdapter extends BaseAdapter
 
                         case 5:
                         case 51:
-                            new MediaDownloadTask(this, activity, holder, message, messageType == 51, isMuc);
+                            new LocationRowBinder(this, activity, holder, message, messageType == 51, isMuc);
                             break;
 
                         case 6:
@@ -886,7 +886,7 @@ public class ConversationAdapter extends BaseAdapter
                         case 702:
                         {
                             final boolean variant = (messageType == 71);
-                            new MediaUploadTask(this, activity, holder, message, variant, messageType, isMuc);
+                            new VoiceRowBinder(this, activity, holder, message, variant, messageType, isMuc);
                             long time = message.getMessage().messageTime;
                             if (position >= 0 && isSelfDestructPending(message) && time > 0)
                             {

@@ -7,18 +7,18 @@ class ResolveNameRunnable implements Runnable {
     final ConversationAdapter adapter;
     final ConversationContentData message;
 
-    ResolveNameRunnable(ConversationAdapter adapter, ConversationContentData conversationcontentdata) {
+    ResolveNameRunnable(ConversationAdapter adapter, ConversationContentData contentData) {
         this.adapter = adapter;
-        message = conversationcontentdata;
+        message = contentData;
     }
 
     /**
      * Looks up stored text for this message id. Only a non-empty result replaces sendDate.
      */
     public void run() {
-        String s = DbFacade.getTextByName(adapter.activity, message.msgId);
-        if (!Validator.isEmpty(s)) {
-            message.getMessage().sendDate = s;
+        String storedText = DbFacade.getTextByName(adapter.activity, message.msgId);
+        if (!Validator.isEmpty(storedText)) {
+            message.getMessage().sendDate = storedText;
         }
         // The entry is marked loaded even when the lookup found nothing.
         message.markLoaded();
