@@ -842,7 +842,7 @@ public class ConversationAdapter extends BaseAdapter
                             // Only type 41 sets the variant flag; 4, 253, 401 and 402 bind with
                             // false.
                             final boolean variant = (messageType == 41);
-                            new ImageRowBinder(this, activity, holder, message, variant, isMuc);
+                            new MediaSaveTask(this, activity, holder, message, variant, isMuc);
                             long saveTime = message.getMessage().messageTime;
                             // Unlike text rows, media rows also need a createdTime above zero
                             // before a timer is scheduled.
@@ -871,7 +871,7 @@ public class ConversationAdapter extends BaseAdapter
 
                         case 5:
                         case 51:
-                            new LocationRowBinder(this, activity, holder, message, messageType == 51, isMuc);
+                            new MediaDownloadTask(this, activity, holder, message, messageType == 51, isMuc);
                             break;
 
                         case 6:
@@ -886,7 +886,7 @@ public class ConversationAdapter extends BaseAdapter
                         case 702:
                         {
                             final boolean variant = (messageType == 71);
-                            new VoiceRowBinder(this, activity, holder, message, variant, messageType, isMuc);
+                            new MediaUploadTask(this, activity, holder, message, variant, messageType, isMuc);
                             long time = message.getMessage().messageTime;
                             if (position >= 0 && isSelfDestructPending(message) && time > 0)
                             {

@@ -2,12 +2,12 @@ package com.rensario.encchat.conversation;
 
 import android.app.Activity;
 
-class ImageRowBinder extends MessageBubbleBinder {
+class MediaSaveTask extends MessageBubbleBinder {
     final ConversationAdapter adapter;
 
-    ImageRowBinder(ConversationAdapter adapter, Activity activity, ConversationViewHolder holder, 
-            ConversationContentData message, boolean variant, boolean isMuc) {
-        super(activity, holder, message, variant, isMuc);
+    MediaSaveTask(ConversationAdapter adapter, Activity activity, ConversationViewHolder conversationviewholder, 
+            ConversationContentData conversationcontentdata, boolean flag, boolean flag1) {
+        super(activity, conversationviewholder, conversationcontentdata, flag, flag1);
         this.adapter = adapter;
     }
 
