@@ -331,7 +331,7 @@ public final class CallManager {
         // Ids look like "call_1234". Two calls within the same millisecond would get the same id.
         String id = new StringBuilder().append("call_").append(System.currentTimeMillis()).toString();
 
-        DbFacade.getDatedStringFlagged(context, chatMessage.isEncrypted, chatMessage.jid, id,
+        DbFacade.insertMessageAt(context, chatMessage.isEncrypted, chatMessage.jid, id,
                 storeToUser ? "1" : "0", provider, chatMessage.getJson(), false, new Date(),
                 chatMessage.jid, sendingTime, "");
 

@@ -302,8 +302,8 @@ public class ChatService extends Service {
      * it must not run before onCreate sets it.
      */
     private boolean hasConfiguredAccounts() {
-        ArrayList<HashMap<String, String>> unread = DbFacade.getMessagesUnread(appContext);
-        ArrayList<HashMap<String, String>> read = DbFacade.getMessagesRead(appContext);
+        ArrayList<HashMap<String, String>> unread = DbFacade.getPendingMessages(appContext);
+        ArrayList<HashMap<String, String>> read = DbFacade.getPendingFileMessages(appContext);
         return unread.size() != 0 || read.size() != 0;
     }
 

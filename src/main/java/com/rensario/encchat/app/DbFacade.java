@@ -44,45 +44,45 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getPendingInboxParts(first, second);
     }
 
-    public static void deleteFlagByJid(Context context, String key) {
-        ContactDatabase.getInstance(context).markMessageFailed(key);
+    public static void markMessageFailed(Context context, String failedMsgId) {
+        ContactDatabase.getInstance(context).markMessageFailed(failedMsgId);
 
     }
 
-    public static void deleteByJid(Context context, String key) {
-        ContactDatabase.getInstance(context).markMessageRead(key);
+    public static void markMessageRead(Context context, String messageId) {
+        ContactDatabase.getInstance(context).markMessageRead(messageId);
     }
 
-    public static HashMap<String, String> getMapByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getMessageDetails(key);
+    public static HashMap<String, String> getMessageDetails(Context context, String msgId) {
+        return ContactDatabase.getInstance(context).getMessageDetails(msgId);
     }
 
     public static ArrayList<MediaItem> getMessagesByJid(Context context, String key) {
         return DbFacade.getContactsByType(context, key, -1);
     }
 
-    public static String getStringForKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getLastMessageId(key);
+    public static String getLastMessageId(Context context, String sender) {
+        return ContactDatabase.getInstance(context).getLastMessageId(sender);
     }
 
-    public static String getSenderName(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).findRowIdByMessage(first, second);
+    public static String findRowIdByMessage(Context context, String msisdn, String msgId) {
+        return ContactDatabase.getInstance(context).findRowIdByMessage(msisdn, msgId);
     }
 
     public static List<String> getStringListByKey(Context context, String key) {
         return ContactDatabase.getInstance(context).getFileIdsBySender(key);
     }
 
-    public static ArrayList<MessageEntry> getChatMessagesByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getMessagesBySender(key);
+    public static ArrayList<MessageEntry> getMessagesBySender(Context context, String senderJid) {
+        return ContactDatabase.getInstance(context).getMessagesBySender(senderJid);
     }
 
-    public static boolean isStoredByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteMessagesBySender(key);
+    public static boolean deleteMessagesBySender(Context context, String senderJid) {
+        return ContactDatabase.getInstance(context).deleteMessagesBySender(senderJid);
     }
 
-    public static boolean isArchivedByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteMessagesBySenderJid(key);
+    public static boolean deleteMessagesBySenderJid(Context context, String senderJid) {
+        return ContactDatabase.getInstance(context).deleteMessagesBySenderJid(senderJid);
     }
 
 
@@ -119,48 +119,48 @@ public class DbFacade {
         ContactDatabase.getInstance(context).deleteFilesById(key);
     }
 
-    public static int getUnreadCountPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).updateMessageStatus(first, second);
+    public static int updateMessageStatus(Context context, String msgId, String status) {
+        return ContactDatabase.getInstance(context).updateMessageStatus(msgId, status);
     }
 
     public static String getTimestampByKey(Context context, String first, String second) {
         return ContactDatabase.getInstance(context).getMessageIdByFileId(second);
     }
 
-    public static String getProfileField(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).findMessageIdByFile(first, second);
+    public static String findMessageIdByFile(Context context, String msisdn, String fileId) {
+        return ContactDatabase.getInstance(context).findMessageIdByFile(msisdn, fileId);
     }
 
     public static String getProfileByJid(Context context, String key) {
         return ContactDatabase.getInstance(context).resetConferenceOther(key);
     }
 
-    public static String getGroupField(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).findMessageIdByData(first, second);
+    public static String findMessageIdByData(Context context, String msisdn, String data) {
+        return ContactDatabase.getInstance(context).findMessageIdByData(msisdn, data);
     }
 
     public static String getGroupKey(Context context, String key) {
         return ContactDatabase.getInstance(context).markConferenceDeleted(key);
     }
 
-    public static String getGroupValue(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).getIdenMsgId(first, second);
+    public static String getIdenMsgId(Context context, String senderId, String identityMsgId) {
+        return ContactDatabase.getInstance(context).getIdenMsgId(senderId, identityMsgId);
     }
 
     public static String getGroupName(Context context, String key) {
         return ContactDatabase.getInstance(context).getConferenceThumbnail(key);
     }
 
-    public static boolean isGroupJid(Context context, String first, String second) {
+    public static boolean hasMucMessage(Context context, String senderId, String msgId) {
         // make sure the id carries the suffix
-        if (!first.contains(AppConfig.JID_SUFFIX)) {
-            first += AppConfig.JID_SUFFIX;
+        if (!senderId.contains(AppConfig.JID_SUFFIX)) {
+            senderId += AppConfig.JID_SUFFIX;
         }
-        return ContactDatabase.getInstance(context).hasMucMessage(first, second);
+        return ContactDatabase.getInstance(context).hasMucMessage(senderId, msgId);
     }
 
-    public static int deleteMessages(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).deleteMessage(first, second);
+    public static int deleteMessage(Context context, String senderJid, String msgId) {
+        return ContactDatabase.getInstance(context).deleteMessage(senderJid, msgId);
     }
 
     public static boolean isGroupActive(Context context, String key) {
@@ -171,7 +171,7 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).swapContactIds(first, second);
     }
 
-    public static void clearMessages(Context context) {
+    public static void dropAllTables(Context context) {
         ContactDatabase.getInstance(context).dropAllTables();
     }
 
@@ -260,7 +260,7 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getOwnRequestData(key);
     }
 
-    public static ArrayList<HashMap<String, String>> getMessagesRead(Context context) {
+    public static ArrayList<HashMap<String, String>> getPendingFileMessages(Context context) {
         return ContactDatabase.getInstance(context).getPendingMessages("jz_messages", "-1");
     }
 
@@ -272,12 +272,12 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).hasIncomingRequestFrom(key);
     }
 
-    public static ArrayList<HashMap<String, String>> getMessagesUnread(Context context) {
+    public static ArrayList<HashMap<String, String>> getPendingMessages(Context context) {
         return ContactDatabase.getInstance(context).getPendingMessages("jz_messages", "00");
     }
 
-    public static int getMessageRowCount(Context context, String first, String second, String third) {
-        return countRecordsByJid("jz_messages", context, first, second, third);
+    public static int updateChatMessageExpiry(Context context, String contactJid, String messageId, String status) {
+        return updateChatMessageExpiry("jz_messages", context, contactJid, messageId, status);
     }
 
     public static int getRowIdByKey(Context context, String first, String second) {
@@ -292,8 +292,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getJzFiles();
     }
 
-    public static int getMessageCountByJid(Context context, String first, String second, String third) {
-        return countMessagesByJid("jz_messages", context, first, second, third);
+    public static int updateChatMessageStatus(Context context, String contactJid, String messageId, String status) {
+        return updateChatMessageStatus("jz_messages", context, contactJid, messageId, status);
     }
 
     public static String getContactNameByJid(Context context, String key) {
@@ -321,8 +321,8 @@ public class DbFacade {
         ContactDatabase.getInstance(context).updateContactNumber(first, second, third);
     }
 
-    public static void setFieldsByJid(Context context, String first, String second, String third, String fourth) {
-        ContactDatabase.getInstance(context).saveChatMessage(first, second, third, fourth);
+    public static void saveChatMessage(Context context, String contactJid, String messageId, String status, String newMessage) {
+        ContactDatabase.getInstance(context).saveChatMessage(contactJid, messageId, status, newMessage);
     }
 
     public static void updateFieldsByJid(Context context, String first, String second, String third, String fourth) {
@@ -361,12 +361,12 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getFileId(key);
     }
 
-    public static int getCodeByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getUnreadMessagesCountByJid(key);
+    public static int getUnreadMessagesCountByJid(Context context, String senderJid) {
+        return ContactDatabase.getInstance(context).getUnreadMessagesCountByJid(senderJid);
     }
 
-    public static int getNumberByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteMessageById(key);
+    public static int deleteMessageById(Context context, String messageId) {
+        return ContactDatabase.getInstance(context).deleteMessageById(messageId);
     }
 
     public static void clearByKey(Context context, String key) {
@@ -409,12 +409,12 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).updateFileFromMessage(first, itemContent, third, fourth, fifth, sixth);
     }
 
-    public static int countRecordsByJid(String tableName, Context context, String first, String second, String third) {
-        return ContactDatabase.getInstance(context).updateChatMessageExpiry(first, second, third);
+    public static int updateChatMessageExpiry(String tableName, Context context, String contactJid, String messageId, String status) {
+        return ContactDatabase.getInstance(context).updateChatMessageExpiry(contactJid, messageId, status);
     }
 
-    public static int countMessagesByJid(String tableName, Context context, String first, String second, String third) {
-        return ContactDatabase.getInstance(context).updateChatMessageStatus(first, second, third);
+    public static int updateChatMessageStatus(String tableName, Context context, String contactJid, String messageId, String status) {
+        return ContactDatabase.getInstance(context).updateChatMessageStatus(contactJid, messageId, status);
     }
 
     public static void saveEntry(Context context, MucKeyObject mucKey) {
@@ -429,24 +429,24 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getMucKey(itemContent, second);
     }
 
-    public static boolean isMarked(Context context, String key) {
-        return ContactDatabase.getInstance(context).isMessageNotExists(key);
+    public static boolean isMessageNotExists(Context context, String msgId) {
+        return ContactDatabase.getInstance(context).isMessageNotExists(msgId);
     }
 
     public static boolean isSettingSet(Context context, String key) {
         return ContactDatabase.getInstance(context).hasMaskingId(key);
     }
 
-    public static boolean isSameAsPair(Context context, String key) {
-        return ContactDatabase.getInstance(context).hasMessagesFromSender(key);
+    public static boolean hasMessagesFromSender(Context context, String jid) {
+        return ContactDatabase.getInstance(context).hasMessagesFromSender(jid);
     }
 
-    public static String getDatedString(Context context, String chatFlag, String from, String itemContent, String fourth, String fifth, boolean isGroupMessage, Date date, String MaskingID, String msgId, String cipherText) {
-        return DbFacade.getDatedStringFlagged(context, false, chatFlag, from, itemContent, fourth, fifth, isGroupMessage, date, MaskingID, msgId, cipherText);
+    public static String insertMessageAt(Context context, String jid, String msgId, String direction, String status, String content, boolean isSMS, Date ts, String realJid, String fileId, String other1) {
+        return DbFacade.insertMessageAt(context, false, jid, msgId, direction, status, content, isSMS, ts, realJid, fileId, other1);
     }
 
-    public static String getDatedStringFlagged(Context context, boolean sentMark, String chatFlag, String from, String itemContent, String fourth, String fifth, boolean isGroupMessage, Date date, String MaskingID, String msgId, String cipherText) {
-        return ContactDatabase.getInstance(context).insertMessageAt(sentMark, chatFlag, from, itemContent, fourth, fifth, isGroupMessage, date, MaskingID, msgId, cipherText);
+    public static String insertMessageAt(Context context, boolean isOrigin, String jid, String msgId, String direction, String status, String content, boolean isSMS, Date ts, String realJid, String fileId, String other1) {
+        return ContactDatabase.getInstance(context).insertMessageAt(isOrigin, jid, msgId, direction, status, content, isSMS, ts, realJid, fileId, other1);
     }
 
     public static String insertFileIfAbsent(Context context, String chatFlag, String from, String itemContent, String fourth, String fifth, String MaskingID, String msgId, String cipherText) {
@@ -477,8 +477,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getFileById(key);
     }
 
-    public static void clearByJid(Context context, String itemContent) {
-        ContactDatabase.getInstance(context).deleteMessageByData(itemContent);
+    public static void deleteMessageByData(Context context, String data) {
+        ContactDatabase.getInstance(context).deleteMessageByData(data);
     }
 
     public static boolean isFlagSet(Context context, String key) {
@@ -489,16 +489,16 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).updateFileOther(first, second, third);
     }
 
-    public static void markReadByJid(Context context, String key) {
-        ContactDatabase.getInstance(context).markSenderMessagesRead(key);
+    public static void markSenderMessagesRead(Context context, String sender) {
+        ContactDatabase.getInstance(context).markSenderMessagesRead(sender);
     }
 
-    public static void markUnreadByJid(Context context, String itemContent) {
-        ContactDatabase.getInstance(context).markMessageDelivered(itemContent);
+    public static void markMessageDelivered(Context context, String deliveredMsgId) {
+        ContactDatabase.getInstance(context).markMessageDelivered(deliveredMsgId);
     }
 
-    public static String[] getStringArray(Context context, String itemContent, String[] fileId) {
-        return ContactDatabase.getInstance(context).findMessageIds(itemContent, fileId);
+    public static String[] findMessageIds(Context context, String senderJid, String[] fileIds) {
+        return ContactDatabase.getInstance(context).findMessageIds(senderJid, fileIds);
     }
 
     public static HashMap<String, String> getRecordMap(Context context, String itemContent) {
@@ -557,12 +557,12 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getMaskingIdByJid(key);
     }
 
-    public static String getStatusText(Context context, String key) {
-        return ContactDatabase.getInstance(context).getDeleteTime2(key);
+    public static String getMessageDeleteTime(Context context, String msgId) {
+        return ContactDatabase.getInstance(context).getDeleteTime2(msgId);
     }
 
-    public static String getTextByName(Context context, String key) {
-        return ContactDatabase.getInstance(context).updateExpireTime(key);
+    public static String updateExpireTime(Context context, String msgId) {
+        return ContactDatabase.getInstance(context).updateExpireTime(msgId);
     }
 
     public static String getTitleText(Context context, String key) {
@@ -573,8 +573,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getTextByKey(key);
     }
 
-    public static int getCountValue(Context context, String key) {
-        return ContactDatabase.getInstance(context).updateSelfDestructTimer(key);
+    public static int updateSelfDestructTimer(Context context, String messageId) {
+        return ContactDatabase.getInstance(context).updateSelfDestructTimer(messageId);
     }
 
     public static ArrayList<MediaItem> getContactsByType(Context context, String key, int itemContent) {
@@ -596,16 +596,16 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getChatMessagesByJid(key, maxMessagesToLoad, null);
     }
 
-    public static ContentValues buildMessageValues(Context context, boolean itemContent, String itemId, String second, String third, String fourth, String fifth, String itemContent2, boolean insertMessageRecord, String changeTime, String id) {
-        return ContactDatabase.getInstance(context).insertMessageRecord(itemContent, itemId, second, third, fourth, fifth, itemContent2, insertMessageRecord, changeTime, id);
+    public static ContentValues insertMessageRecord(Context context, boolean isOrigin, String jid, String msgId, String direction, String status, String data, String fileId, boolean isSMS, String ts, String other1) {
+        return ContactDatabase.getInstance(context).insertMessageRecord(isOrigin, jid, msgId, direction, status, data, fileId, isSMS, ts, other1);
     }
 
-    public static void saveConversation(Context context, ConversationContentObject co) {
-        DbFacade.saveConversationFlagged(context, false, co);
+    public static void insertMessage(Context context, ConversationContentObject co) {
+        DbFacade.insertMessage(context, false, co);
     }
 
-    public static void saveConversationFlagged(Context context, boolean saveTmp, ConversationContentObject co) {
-        ContactDatabase.getInstance(context).insertMessage(saveTmp, co);
+    public static void insertMessage(Context context, boolean isInPrivateWindow, ConversationContentObject co) {
+        ContactDatabase.getInstance(context).insertMessage(isInPrivateWindow, co);
     }
 
     public static ArrayList<String> getAllStrings(Context context) {
@@ -644,8 +644,8 @@ public class DbFacade {
         ContactDatabase.getInstance(context).updateUnknownContactNames(membersToInsert);
     }
 
-    public static int insertFlaggedRecord(Context context, boolean itemContent, String first, String second, String third, String fourth) {
-        return ContactDatabase.getInstance(context).updateMessageData(itemContent, first, second, third, fourth);
+    public static int updateMessageData(Context context, boolean isEncrypt, String data, String jid, String messageId, String status) {
+        return ContactDatabase.getInstance(context).updateMessageData(isEncrypt, data, jid, messageId, status);
     }
 
     public static boolean hasRecord(Context context, String key) {

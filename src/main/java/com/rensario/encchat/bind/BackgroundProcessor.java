@@ -296,7 +296,7 @@ public class BackgroundProcessor {
                     case 21:
                     case 20:
                         sendMessage(jid, MYSMSID);
-                        DbFacade.deleteFlagByJid(context, MYSMSID);
+                        DbFacade.markMessageFailed(context, MYSMSID);
                         break;
                     default:
                         break;
@@ -319,7 +319,7 @@ public class BackgroundProcessor {
                         break;
                     case 20:
                         sendMessage(jid, MYSMSID);
-                        DbFacade.deleteFlagByJid(context, MYSMSID);
+                        DbFacade.markMessageFailed(context, MYSMSID);
                         break;
                     default:
                         break;
@@ -344,7 +344,7 @@ public class BackgroundProcessor {
                         break;
                     case 20:
                         sendMessage(jid, MYSMSID);
-                        DbFacade.deleteFlagByJid(context, MYSMSID);
+                        DbFacade.markMessageFailed(context, MYSMSID);
                         break;
                     default:
                         break;

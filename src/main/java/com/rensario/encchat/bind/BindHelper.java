@@ -150,7 +150,7 @@ public class BindHelper {
 				case 402:
 
 				case 403:
-					result = DbFacade.getStringArray(context, jid, new String[]{
+					result = DbFacade.findMessageIds(context, jid, new String[]{
 							ChatMessage.createAudioRef(401, refId, jidWithoutResourcePart).getJson(),
 							ChatMessage.createAudioRef(402, refId, jidWithoutResourcePart).getJson(),
 					});
@@ -170,7 +170,7 @@ public class BindHelper {
 
 					// These modes need no database query of message refs: they return the refId
 					// paired with the sender name.
-					result = new String[] { refId, DbFacade.getSenderName(context, jid, refId) };
+					result = new String[] { refId, DbFacade.findRowIdByMessage(context, jid, refId) };
 					break;
 
 				case 500:
@@ -181,7 +181,7 @@ public class BindHelper {
 
 				case 503:
 					result = DbFacade
-							.getStringArray(
+							.findMessageIds(
 									context,
 									jid,
 									new String[] {
@@ -198,7 +198,7 @@ public class BindHelper {
 				case 610:
 
 					result = DbFacade
-							.getStringArray(
+							.findMessageIds(
 									context,
 									jid,
 									new String[] {

@@ -86,7 +86,7 @@ final class GroupPhotoUploadCallback extends FileUploader {
                 
                 AppLogger.logInfo("MUCHelper", "SimpleUploadFile temp_json: "+tmpSendJson);
                 // Stamped with the synced server time, not the device clock.
-                DbFacade.getDatedString(appContext, groupId, 
+                DbFacade.insertMessageAt(appContext, groupId, 
                         chatMessage.messageId, "0", "", 
                         tmpSendJson, false, new Date( TimeSync.getInstance().getSyncedTime() ),
                         chatMessage.senderJid, "", "");    

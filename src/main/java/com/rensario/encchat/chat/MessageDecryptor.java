@@ -13,12 +13,12 @@ public class MessageDecryptor {
     private static int status;
 
     /**
-     * Returns the message type code only for senders flagged by DbFacade.isMarked, otherwise 0.
+     * Returns the message type code only for senders flagged by DbFacade.isMessageNotExists, otherwise 0.
      * status is reset first so an earlier call's code never leaks into this result.
      */
     public static int processIncoming(Context context, String conversationJid, String senderJid, String body, final MessageResult result) {
         status = 0;
-        if (DbFacade.isMarked(context, senderJid)) {
+        if (DbFacade.isMessageNotExists(context, senderJid)) {
             ChatMessage chatMessage = new ChatMessage(true, body, null);
             int messageCode = chatMessage.getType();
             switch (messageCode) {

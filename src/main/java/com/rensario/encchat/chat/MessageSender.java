@@ -284,7 +284,7 @@ public class MessageSender {
 	
 	/**
 	 * Sends nothing. The Message is built only for its generated stanza id. A record is built only
-	 * when DbFacade.isMarked reports that id.
+	 * when DbFacade.isMessageNotExists reports that id.
 	 */
 	private boolean sendSystemMessage(final String peerJid,
 			final String remoteName) {
@@ -292,11 +292,11 @@ public class MessageSender {
 		Message msg = new Message( peerJid + AppConfig.HOLDER_VALUE_E, Message.Type.chat);
 		this.stanzaId = msg.getStanzaId();
 
-		if (DbFacade.isMarked(this.context, this.stanzaId)){
+		if (DbFacade.isMessageNotExists(this.context, this.stanzaId)){
 			
 			final String mStampFormat = String.valueOf(TimeSync.getInstance().getTime());
 			
-			DbFacade.buildMessageValues(this.context, this.encrypted,
+			DbFacade.insertMessageRecord(this.context, this.encrypted,
 			                         										 peerJid, 
 			                         										 this.stanzaId, 
 			                         										 "1",
@@ -314,7 +314,7 @@ public class MessageSender {
 	}
 	
 	/**
-	 * Re-sends an existing record under the caller's stanzaId. insertFlaggedRecord must return a
+	 * Re-sends an existing record under the caller's stanzaId. updateMessageData must return a
 	 * positive id before anything is built. The stored TIMESTAMP for that id becomes the sender
 	 * timestamp, so the stanza and the stored row agree.
 	 */
@@ -323,7 +323,7 @@ public class MessageSender {
 			final String stanzaId) {
 		
 		boolean isSent = false;
-		final int insertId = DbFacade.insertFlaggedRecord(this.context, this.encrypted,
+		final int insertId = DbFacade.updateMessageData(this.context, this.encrypted,
 																			            						remoteName,
 																			            						peerJid, 
 																			            						stanzaId,
@@ -461,7 +461,7 @@ public class MessageSender {
 			
 			// The id stored is the one carried by the message that was just sent.
 			this.stanzaId = msg.getStanzaId();
-			DbFacade.buildMessageValues(this.context, this.encrypted,
+			DbFacade.insertMessageRecord(this.context, this.encrypted,
 					peerJid, 
 					this.stanzaId, 
 					"1",
@@ -548,7 +548,7 @@ public class MessageSender {
 			// below sends nothing.
 			if (this.skipStore == false){ 
 				final String seqnum = "";
-				messageValues = DbFacade.buildMessageValues(this.context, this.encrypted,
+				messageValues = DbFacade.insertMessageRecord(this.context, this.encrypted,
 			                         										 peerJid, 
 			                         										 this.stanzaId,
 			                         										 "1",
@@ -616,7 +616,7 @@ public class MessageSender {
 				pendingMessage = new Message(peerJid + AppConfig.HOLDER_VALUE_E, Message.Type.chat);
 			}
 						
-			String extra = DbFacade.getGroupValue(context, peerJid, remoteName);
+			String extra = DbFacade.getIdenMsgId(context, peerJid, remoteName);
 
 			String marshalled = remoteName;
 					
@@ -624,7 +624,7 @@ public class MessageSender {
 			
 			if (extra == null){
 				 if (remoteName.contains("iden_xchange_approve")){
-					 DbFacade.getDatedString(context, 
+					 DbFacade.insertMessageAt(context, 
 							 										peerJid, 
 							 										"iden_app"+ pendingMessage.getStanzaId(),
 							 										"1", 
@@ -636,7 +636,7 @@ public class MessageSender {
 							 										"", 
 							 										"" );
 				 }else if (remoteName.contains("iden_xchange_error")){
-					 DbFacade.getDatedString(context, 
+					 DbFacade.insertMessageAt(context, 
 							 										peerJid, 
 							 										"iden_err"+ pendingMessage.getStanzaId(),
 							 										"1", 
@@ -648,7 +648,7 @@ public class MessageSender {
 							 										"", 
 							 										"" );
 				 }else if (remoteName.contains("iden_xchange_add")){
-					 DbFacade.getDatedString(context, 
+					 DbFacade.insertMessageAt(context, 
 							 										peerJid, 
 							 										"iden_req"+ pendingMessage.getStanzaId(),
 							 										"1", 
@@ -663,11 +663,11 @@ public class MessageSender {
 				
 			}else{
 				 if (remoteName.contains("iden_xchange_approve")){
-					 DbFacade.insertFlaggedRecord(context, false, marshalled, peerJid, "iden_app"+ stanzaId, "00");
+					 DbFacade.updateMessageData(context, false, marshalled, peerJid, "iden_app"+ stanzaId, "00");
 				 }else if (remoteName.contains("iden_xchange_error")){
-					 DbFacade.insertFlaggedRecord(context, false, marshalled, peerJid, "iden_err"+ stanzaId, "00");
+					 DbFacade.updateMessageData(context, false, marshalled, peerJid, "iden_err"+ stanzaId, "00");
 				 }else if (remoteName.contains("iden_xchange_add")){
-					 DbFacade.insertFlaggedRecord(context, false, marshalled, peerJid, "iden_req"+ stanzaId, "00");
+					 DbFacade.updateMessageData(context, false, marshalled, peerJid, "iden_req"+ stanzaId, "00");
 				 }
 				
 			}
@@ -687,7 +687,7 @@ public class MessageSender {
 					
 			if (ChatService.isXmppConnected(context)) {
 			    ConnectionManager.getInstance(context).getMessageSender().sendStanza(pendingMessage);
-				DbFacade.deleteByJid(context, stanzaId);
+				DbFacade.markMessageRead(context, stanzaId);
 			}
 			
 			// Returns true even when still offline and nothing was queued.
@@ -828,7 +828,7 @@ public class MessageSender {
     
     /**
      * Finds the message whose body is the 401 body for these names. If found, passes the 402 body
-     * to insertFlaggedRecord under that id and returns the id when the insert succeeds; otherwise
+     * to updateMessageData under that id and returns the id when the insert succeeds; otherwise
      * returns null.
      */
     public static String findImageError(Context context, String jid,
@@ -839,14 +839,14 @@ public class MessageSender {
     	String error = null;
     	String listBody = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_CODE, fileName, fileName2).getJson();
     	String listFileBody = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_FILE_CODE, fileName, fileName2).getJson();
-    	String msgId =  DbFacade.getGroupField(context, jid, listBody);
+    	String msgId =  DbFacade.findMessageIdByData(context, jid, listBody);
     	
     	AppLogger.logInfo(LOG_TAG, "sendImgError:"+jid+":"+fileName+":"+msgId+":"+listBody);
     	if ((msgId != null) && (msgId.length() > 0)) {
     		
     		final String recordId = "-1";
     		
-    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), listFileBody,
+    		int i = DbFacade.updateMessageData(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), listFileBody,
 			                                    jid, 
 			                                    msgId, 
 			                                    recordId);
@@ -871,7 +871,7 @@ public class MessageSender {
     	String error = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_CODE, fileName, fileName2).getJson();
     	String listFileBody = ChatMessage.createAudioRef(ChatMessage.IMG_LIST_FILE_CODE, fileName, fileName2).getJson();
     	
-    	msgId =  DbFacade.getGroupField(context, jid, listFileBody);
+    	msgId =  DbFacade.findMessageIdByData(context, jid, listFileBody);
     	if (msgId == null) {
 
     		MessageSender send = new MessageSender(context,
@@ -885,7 +885,7 @@ public class MessageSender {
     		
     		final String recordId = "-1";
     		
-    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(),
+    		int i = DbFacade.updateMessageData(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(),
 			                                    error,
 			                                    jid, 
 			                                    msgId, 
@@ -907,12 +907,12 @@ public class MessageSender {
     	String text  = ChatMessage.createAudioRef(ChatMessage.VIDEO_C_CODE, fileName, fileName2).getJson();
     	String listFileBody = ChatMessage.createAudioRef(ChatMessage.VIDEO_LIST_FILE_CODE, fileName, fileName2).getJson();
     	
-    	String msgId =  DbFacade.getGroupField(context, jid, text);
+    	String msgId =  DbFacade.findMessageIdByData(context, jid, text);
     	if ((msgId != null) && (msgId.length() > 0)) {
     		
     		final String recordId = "-1";
     		
-    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), 
+    		int i = DbFacade.updateMessageData(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), 
 			                                    listFileBody,
 			                                    jid, 
 			                                    msgId, 
@@ -939,7 +939,7 @@ public class MessageSender {
     	String send = ChatMessage.createAudioRef(ChatMessage.VIDEO_LIST_FILE_CODE, fileName, room2).getJson();
     	String text = ChatMessage.createAudioRef(ChatMessage.VIDEO_C_CODE, fileName, room2).getJson();
     	
-    	msgId =  DbFacade.getGroupField(context, jid, send);
+    	msgId =  DbFacade.findMessageIdByData(context, jid, send);
     	
     	if (msgId == null) {
 
@@ -954,7 +954,7 @@ public class MessageSender {
     		
     		final String recordId = "-1";
     		
-    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), 
+    		int i = DbFacade.updateMessageData(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), 
 			                                    text,
 			                                    jid, 
 			                                    msgId, 
@@ -997,10 +997,10 @@ public class MessageSender {
 
 		String listFileBody = ChatMessage.createAudioRef(ChatMessage.VIDEO_LIST_FILE_CODE, fileName, message2).getJson();
     	
-    	msgId = DbFacade.getProfileField(context, jid, room2);
+    	msgId = DbFacade.findMessageIdByFile(context, jid, room2);
 
     	if ((msgId == null) || (msgId.length() == 0)) {
-    		msgId = DbFacade.getGroupField(context, jid, listFileBody);
+    		msgId = DbFacade.findMessageIdByData(context, jid, listFileBody);
     	}
     	
     	// Only unencrypted sends get a thumbnail: a micro-kind JPEG, encoded with BytesEncoder and
@@ -1057,7 +1057,7 @@ public class MessageSender {
 
     	ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_CODE, needSendId, room2).getJson();
     	AppLogger.logInfo(LOG_TAG, "sendAudio:message:"+message);
-    	needSendId = DbFacade.getProfileField(context, jid, msgId);
+    	needSendId = DbFacade.findMessageIdByFile(context, jid, msgId);
     	if ((needSendId != null) && (needSendId.length() > 0)) {
 
     		MessageSender sender = new MessageSender(context,
@@ -1106,7 +1106,7 @@ public class MessageSender {
     	
     	for(int i = 0; ((queuedId == null) && (i < 10)); i++) {
     		
-    		queuedId = DbFacade.getProfileField(context, jid, msgId);
+    		queuedId = DbFacade.findMessageIdByFile(context, jid, msgId);
 		    
 		    if(queuedId != null) {
 		       break;
@@ -1148,7 +1148,7 @@ public class MessageSender {
     	String msgId =  null;
     	String listBody = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_CODE, fileName, message2).getJson();
     	String listFileBody = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_FILE_CODE, fileName, message2).getJson();
-    	msgId =  DbFacade.getGroupField(context, jid, listFileBody);
+    	msgId =  DbFacade.findMessageIdByData(context, jid, listFileBody);
     	AppLogger.logInfo(LOG_TAG, "sendAudioLoading--msgId:"+msgId+":"+listFileBody);
     	if (msgId == null) {
     		
@@ -1166,7 +1166,7 @@ public class MessageSender {
     		
     		final String recordId = "-1";
     		
-    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(),
+    		int i = DbFacade.updateMessageData(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(),
 			                                      listBody,
 			                                      jid, 
 			                                      msgId, 
@@ -1191,12 +1191,12 @@ public class MessageSender {
     	String loading = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_CODE, fileName, fileName2).getJson();
     	String sent = ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_FILE_CODE, fileName, fileName2).getJson();
     	
-    	String msgId =  DbFacade.getGroupField(context, jid, loading);
+    	String msgId =  DbFacade.findMessageIdByData(context, jid, loading);
     	if ((msgId != null) && (msgId.length() > 0)) {
     		
     		final String recordId = "-1";
     		
-    		int i = DbFacade.insertFlaggedRecord(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), 
+    		int i = DbFacade.updateMessageData(context, ContactManager.getInstance().getOrCreateContact(context, jid).isTrusted(), 
 			                                    sent,
 			                                    jid, 
 			                                    msgId, 

@@ -471,7 +471,7 @@ public class MucHelper {
     Date createDate = regDate == null ? new Date(TimeSync.getInstance().getServerTime()) : regDate;
     AppLogger.logInfo(TAG, "initCreateMUC:jid:" + realJid);
     ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.MUC_NEW_CHAT_CODE, mucUnique, realJid, "", "", MessageCodec.getInstance(context).encode(groupName));
-    DbFacade.getDatedString(context, mucUnique, NEUTRAL_ID_PREFIX + System.currentTimeMillis(), "03", "", chatMessage.getJson(), false,
+    DbFacade.insertMessageAt(context, mucUnique, NEUTRAL_ID_PREFIX + System.currentTimeMillis(), "03", "", chatMessage.getJson(), false,
         createDate, realJid, "", "");
     // rooms created by someone else need the latest group key
     if (!realJid.equalsIgnoreCase(ChatService.getCurrentJid())) {
@@ -495,7 +495,7 @@ public class MucHelper {
           markMemberLeft(context, roomJid, member, date);
         }
         ChatMessage send = ChatMessage.createMucMessage(ChatMessage.MUC_CHANGE_ADMINS_CODE, roomJid, "", adminJid, "",null);
-        DbFacade.getDatedString(context, roomJid, adminJid, "03", "03", send.getJson(), false,
+        DbFacade.insertMessageAt(context, roomJid, adminJid, "03", "03", send.getJson(), false,
             date, "", "", "");
       }
       ConversationListManager.getInstance().setGroupTitle(currentConversation, xmppRoom.getDescription());
@@ -525,7 +525,7 @@ public class MucHelper {
     // Stored rows always use the id carrying the HOLDER_VALUE_F suffix, whether or not the caller
     // passed it.
     String conversationId = roomJid.contains(AppConfig.HOLDER_VALUE_F) ? roomJid : roomJid+AppConfig.HOLDER_VALUE_F;
-    DbFacade.getDatedString(context, conversationId, neutralId, "0", "03", chatMessage.getJson(), false, date, targetJid, "", timeNever);
+    DbFacade.insertMessageAt(context, conversationId, neutralId, "0", "03", chatMessage.getJson(), false, date, targetJid, "", timeNever);
     ConversationListManager.getInstance().addMember(conversationId, targetJid, neutralId);
   }
 
@@ -607,7 +607,7 @@ public class MucHelper {
   public static void sendMemberLeft(Context context, String conversationId, String senderJid, String neutralID, Date date) {
     ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.GROUP_LEFT_CODE, conversationId, senderJid, neutralID, "", null);
     String conversationIdF = conversationId.contains(AppConfig.HOLDER_VALUE_F) ? conversationId : conversationId+AppConfig.HOLDER_VALUE_F;
-    DbFacade.getDatedString(context, conversationIdF, neutralID,"03" , "03", chatMessage.getJson(), false, date, senderJid, "", "");
+    DbFacade.insertMessageAt(context, conversationIdF, neutralID,"03" , "03", chatMessage.getJson(), false, date, senderJid, "", "");
     ConversationListManager.getInstance().memberLeft(conversationIdF, senderJid, neutralID);
   }
 
@@ -625,7 +625,7 @@ public class MucHelper {
       date = new Date(TimeSync.getInstance().getServerTime());
       timeNever = "1";
     }
-    DbFacade.getDatedString(context, conversationIdF, neutralID, "03", "", chatMessage.getJson(), false, date, senderJid, "", timeNever);
+    DbFacade.insertMessageAt(context, conversationIdF, neutralID, "03", "", chatMessage.getJson(), false, date, senderJid, "", timeNever);
     ConversationListManager.getInstance().memberKicked(conversationIdF, senderJid, neutralID);
   }
 
@@ -719,13 +719,13 @@ public class MucHelper {
       case ChatMessage.GROUP_NAME_CHANGED_CODE:
         // room name was changed
         ContactDatabase.getInstance(context).updateConferenceName(roomJid, groupName);
-        DbFacade.getDatedString(context, roomJid, msgId, "0", "03", chatMessage.getJson(), false, currentServerDate, senderJid, "", "");
+        DbFacade.insertMessageAt(context, roomJid, msgId, "0", "03", chatMessage.getJson(), false, currentServerDate, senderJid, "", "");
         ConversationListManager.getInstance().renameRoom(roomJid, MessageCodec.getInstance(context).decode(groupName), msgId);
         break;
       case ChatMessage.GROUP_LOGO_CHANGED_CODE:
         // room logo was changed
         AppLogger.logDebug(TAG, "mode_muc_grp_logo_change");
-        DbFacade.getDatedString(context, roomJid, msgId, "0", "03", chatMessage.getJson(), false, currentServerDate, senderJid, "", "");
+        DbFacade.insertMessageAt(context, roomJid, msgId, "0", "03", chatMessage.getJson(), false, currentServerDate, senderJid, "", "");
         ContactDatabase.getInstance(context).updateConferenceThumbnail(roomJid, iconUrl);
         ConversationListManager.getInstance().updateGroupImage(roomJid, iconUrl);
         ImageGrabUtil.getInstance().preloadImage(context, roomJid, iconUrl, true);
@@ -845,7 +845,7 @@ public class MucHelper {
         DbFacade.getIndexByKey(context, mucJid);
         DbFacade.getCountByKey(context, mucJid);
         DbFacade.clearByKey(context, mucJid);
-        DbFacade.isArchivedByJid(context, mucJid);
+        DbFacade.deleteMessagesBySenderJid(context, mucJid);
         new FileCleaner(context, mucJid).deleteAllConversationFiles();
 
         // Each stored key listed under the room id is deleted, and then the XMPP room is left

@@ -147,16 +147,16 @@ public class ResendPendingMsgProcessor{
 								ChatMessage custompacketDebug = new ChatMessage(true, data.get(i).get("DATA"), "0"); 
 								if(custompacketDebug.type == ChatMessage.IDEN_XCHANGE_APPROVE_CODE)
 								{
-									DbFacade.setFieldsByJid(context, sendto,"iden_app"+msg.getStanzaId(),"00", data.get(i).get("ID"));
+									DbFacade.saveChatMessage(context, sendto,"iden_app"+msg.getStanzaId(),"00", data.get(i).get("ID"));
 								}
 								else if(custompacketDebug.type == ChatMessage.IDEN_XCHANGE_ERROR_CODE){
-									DbFacade.setFieldsByJid(context, sendto,"iden_err"+msg.getStanzaId(),"00", data.get(i).get("ID"));
+									DbFacade.saveChatMessage(context, sendto,"iden_err"+msg.getStanzaId(),"00", data.get(i).get("ID"));
 								}
 								else if(custompacketDebug.type == ChatMessage.IDEN_XCHANGE_ADD_CODE){
-									DbFacade.setFieldsByJid(context, sendto,"iden_req"+msg.getStanzaId(),"00", data.get(i).get("ID"));
+									DbFacade.saveChatMessage(context, sendto,"iden_req"+msg.getStanzaId(),"00", data.get(i).get("ID"));
 								}
 								else {							
-									DbFacade.setFieldsByJid(context, sendto,msg.getStanzaId(),"01", data.get(i).get("ID"));
+									DbFacade.saveChatMessage(context, sendto,msg.getStanzaId(),"01", data.get(i).get("ID"));
 								}
 
 								Bundle mBundle = new Bundle();
@@ -167,7 +167,7 @@ public class ResendPendingMsgProcessor{
 
 								// The conversation list is updated only if a row with status "01"
 								// now exists for this stanza id.
-								int cntMsg = DbFacade.getMessageRowCount(context, sendto,msg.getStanzaId(),"01");
+								int cntMsg = DbFacade.updateChatMessageExpiry(context, sendto,msg.getStanzaId(),"01");
 
 								if(cntMsg > 0)
 								{
@@ -281,10 +281,10 @@ public class ResendPendingMsgProcessor{
 			return;
 		}
 		if (pendingMessages == null) {
-			pendingMessages = DbFacade.getMessagesUnread(context);
+			pendingMessages = DbFacade.getPendingMessages(context);
 		}
 		if (pendingFileMessages == null) {
-			pendingFileMessages = DbFacade.getMessagesRead(context);
+			pendingFileMessages = DbFacade.getPendingFileMessages(context);
 		}
 	}
 

@@ -278,7 +278,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	final void startChatSession() {
 		// Queues the read receipts of the messages not yet marked read, before marking them.
 		callHelper.run();
-		DbFacade.markReadByJid(context, chatJid);
+		DbFacade.markSenderMessagesRead(context, chatJid);
 	}
 
 	/**
@@ -1283,7 +1283,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 						if (ccd != null && ccd.getStatusCode() == 0 && !ccd.isFromMe() && !ccd.isReceived() && ccd.getMessage() != null) {
 							if (ccd.getMessage().readDate.equals("1"))
 								sendOutgoing(ccd.getMsgId(), ccd.getMessage());
-							DbFacade.markUnreadByJid(this, REFID);
+							DbFacade.markMessageDelivered(this, REFID);
 						}
 						messageAdapter.notifyOnUiThread(this);
 					}
@@ -1645,7 +1645,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 					if (!ccd.isFromMe()) {
 						ccd.status = "03";
-						DbFacade.deleteByJid(context, ccd.msgId);
+						DbFacade.markMessageRead(context, ccd.msgId);
 					}
 				} else {
 					stopPlaying(ccd);
@@ -1653,16 +1653,16 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 				// The log call doubles as a check. If TIMEREAD is missing or not a number, parsing
 				// throws and the catch reloads sendDate from the database instead.
-				HashMap map = DbFacade.getMapByKey(context, ccd.msgId);
+				HashMap map = DbFacade.getMessageDetails(context, ccd.msgId);
 				try {
 					AppLogger.logDebug("ConversationActivity_v3", "onClickAudioMsg timeRead: " + Long.parseLong((String) map.get("TIMEREAD")));
 				} catch (Exception ignore) {
-					ccd.getMessage().sendDate = DbFacade.getStatusText(context, ccd.msgId);
+					ccd.getMessage().sendDate = DbFacade.getMessageDeleteTime(context, ccd.msgId);
 				}
 				int position = messageAdapter.indexOf(ccd);
 				if (position >= 0 && messageAdapter.isSelfDestructPending(ccd)) {
 					messageAdapter.logMessage(position);
-					String YKeyInfo = DbFacade.getStatusText(context, ccd.msgId);
+					String YKeyInfo = DbFacade.getMessageDeleteTime(context, ccd.msgId);
 					// The stored status text must hold at least one '#'. Its second field is kept
 					// behind a "-1#" prefix, so "a#b" becomes "-1#b".
 					ccd.getMessage().sendDate = "-1#" + YKeyInfo.split("#")[1];
@@ -1695,21 +1695,21 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 			if (!ccd.isFromMe()) {
 				ccd.status = "03";
-				DbFacade.deleteByJid(context, ccd.msgId);
+				DbFacade.markMessageRead(context, ccd.msgId);
 			}
 
 			isBusy = false;
 			ccd.read = false;
-			HashMap map = DbFacade.getMapByKey(context, ccd.msgId);
+			HashMap map = DbFacade.getMessageDetails(context, ccd.msgId);
 			try {
 				AppLogger.logDebug("ConversationActivity_v3", "onClickVideoMsg timeRead: " + Long.parseLong((String) map.get("TIMEREAD")));
 			} catch (Exception ignore) {
-				ccd.getMessage().sendDate = DbFacade.getStatusText(context, ccd.msgId);
+				ccd.getMessage().sendDate = DbFacade.getMessageDeleteTime(context, ccd.msgId);
 			}
 			int position = messageAdapter.indexOf(ccd);
 			if (position >= 0 && messageAdapter.isSelfDestructPending(ccd)) {
 				messageAdapter.logMessage(position);
-				String YKeyInfo = DbFacade.getStatusText(context, ccd.msgId);
+				String YKeyInfo = DbFacade.getMessageDeleteTime(context, ccd.msgId);
 				ccd.getMessage().sendDate = "-1#" + YKeyInfo.split("#")[1];
 				messageAdapter.notifyOnUiThread(this);
 			}
@@ -1753,16 +1753,16 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				intent.putExtras(data);
 				startActivityForResult(intent, 1);
 
-				HashMap map = DbFacade.getMapByKey(context, ccd.msgId);
+				HashMap map = DbFacade.getMessageDetails(context, ccd.msgId);
 				try {
 					AppLogger.logDebug("ConversationActivity_v3", "onClickImageMsg timeRead: " + Long.parseLong((String) map.get("TIMEREAD")));
 				} catch (Exception ignore) {
-					ccd.getMessage().sendDate = DbFacade.getStatusText(context, ccd.msgId);
+					ccd.getMessage().sendDate = DbFacade.getMessageDeleteTime(context, ccd.msgId);
 					messageAdapter.notifyOnUiThread(ConversationActivity_v3.this);
 				}
 
 				if (!ccd.isFromMe()) {
-					DbFacade.deleteByJid(context, ccd.msgId);
+					DbFacade.markMessageRead(context, ccd.msgId);
 				}
 
 			}
@@ -1878,7 +1878,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	final void deleteTempFile(ConversationContentData ccd) {
 		FileCleaner helper = new FileCleaner(context, chatJid);
 		helper.deleteConversationFiles(ccd);
-		DbFacade.getNumberByKey(context, ccd.getDisplayName());
+		DbFacade.deleteMessageById(context, ccd.getDisplayName());
 	}
 
 	private void refreshContactInfo() {

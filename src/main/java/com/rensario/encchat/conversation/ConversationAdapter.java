@@ -968,7 +968,7 @@ public class ConversationAdapter extends BaseAdapter
                             // are marked "03".
                             if (!message.isLoaded())
                             {
-                                DbFacade.getTextByName(activity, message.msgId);
+                                DbFacade.updateExpireTime(activity, message.msgId);
                                 message.markLoaded();
                                 if (!message.isFromMe())
                                     message.status = "03";
@@ -985,7 +985,7 @@ public class ConversationAdapter extends BaseAdapter
                                 // timer check, so logMessage works from the stored value.
                                 if (!message.getMessage().sendDate.contains("#"))
                                 {
-                                    message.getMessage().sendDate = DbFacade.getStatusText(activity, message.msgId);
+                                    message.getMessage().sendDate = DbFacade.getMessageDeleteTime(activity, message.msgId);
                                 }
 
                                 boolean _set = true;
@@ -1248,7 +1248,7 @@ public class ConversationAdapter extends BaseAdapter
             {
                 if (hasMessageId(msgKey))
                 {
-                    HashMap<String, String> msgMap = DbFacade.getMapByKey(activity, msgKey);
+                    HashMap<String, String> msgMap = DbFacade.getMessageDetails(activity, msgKey);
                     if (messages != null)
                     {
                         if (snapshot)
@@ -1302,7 +1302,7 @@ public class ConversationAdapter extends BaseAdapter
     {
         boolean success = true;
         if(msgKey != null) {
-            HashMap<String, String> msgMap = DbFacade.getMapByKey(activity, msgKey);
+            HashMap<String, String> msgMap = DbFacade.getMessageDetails(activity, msgKey);
 
             if ((messages != null) && (msgMap != null) && (!msgMap.isEmpty()))
             {
@@ -1393,7 +1393,7 @@ public class ConversationAdapter extends BaseAdapter
         {
             // With retry, an unknown id reloads the row from the database and reports true whether
             // or not addFromMap added it.
-            HashMap<String, String> msgMap = DbFacade.getMapByKey(activity, id);
+            HashMap<String, String> msgMap = DbFacade.getMessageDetails(activity, id);
             if(msgMap != null)
             {
                 messages.addFromMap(msgMap);
@@ -1482,7 +1482,7 @@ public class ConversationAdapter extends BaseAdapter
             // No notifyDataSetChanged here; callers refresh the list themselves.
             messages.removeMessage(msgId);
 
-            DbFacade.getNumberByKey(activity, msgId);
+            DbFacade.deleteMessageById(activity, msgId);
 
             ret = true;
         }

@@ -36,7 +36,7 @@ class ConversationDialogListener implements DialogInterface.OnClickListener {
                 // The entry is removed from the in-memory store before its database rows are
                 // cleared. The list is then redrawn.
                 clickListener.adapter.removeFromStore(message.msgId);
-                DbFacade.clearByJid(clickListener.adapter.activity, message.getMessage().getJson());
+                DbFacade.deleteMessageByData(clickListener.adapter.activity, message.getMessage().getJson());
                 DbFacade.getCountBySender(clickListener.adapter.activity, message.getDisplayName());
                 clickListener.adapter.notifyDataSetChanged();
                 break;

@@ -15,6 +15,6 @@ class DeleteMessageRunnable implements Runnable {
      * Removes the stored rows keyed by this message's id. The in-memory entry is left as it is.
      */
     public void run() {
-        DbFacade.deleteByJid(adapter.activity, message.msgId);
+        DbFacade.markMessageRead(adapter.activity, message.msgId);
     }
 }

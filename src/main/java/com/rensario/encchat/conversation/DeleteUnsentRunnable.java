@@ -17,7 +17,7 @@ class DeleteUnsentRunnable implements Runnable {
      */
     public void run() {
         if (!message.isFromMe()) {
-            DbFacade.deleteByJid(adapter.activity, message.msgId);
+            DbFacade.markMessageRead(adapter.activity, message.msgId);
         }
     }
 }

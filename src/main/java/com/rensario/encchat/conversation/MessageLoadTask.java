@@ -50,7 +50,7 @@ class MessageLoadTask extends AsyncTask<Integer, Integer, Integer> {
             scrollOffset = first == null ? 0 : first.getTop();
         }
 
-        activity.unreadCount = DbFacade.getCodeByKey(activity.context, contactJid);
+        activity.unreadCount = DbFacade.getUnreadMessagesCountByJid(activity.context, contactJid);
 
         switch (loadMode) {
             case MODE_LATEST: {

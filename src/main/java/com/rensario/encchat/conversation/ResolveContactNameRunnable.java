@@ -17,7 +17,7 @@ class ResolveContactNameRunnable implements Runnable {
      * sendDate, and the entry is marked loaded either way.
      */
     public void run() {
-        String s = DbFacade.getTextByName(adapter.activity, message.msgId);
+        String s = DbFacade.updateExpireTime(adapter.activity, message.msgId);
         if (!Validator.isEmpty(s)) {
             message.getMessage().sendDate = s;
         }

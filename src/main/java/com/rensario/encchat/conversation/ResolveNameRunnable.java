@@ -16,7 +16,7 @@ class ResolveNameRunnable implements Runnable {
      * Looks up stored text for this message id. Only a non-empty result replaces sendDate.
      */
     public void run() {
-        String s = DbFacade.getTextByName(adapter.activity, message.msgId);
+        String s = DbFacade.updateExpireTime(adapter.activity, message.msgId);
         if (!Validator.isEmpty(s)) {
             message.getMessage().sendDate = s;
         }

@@ -56,7 +56,7 @@ class SdMessageReceiver extends BroadcastReceiver {
                     timestamp, oldContent.msgType, oldContent.realJid,
                     true, oldContent.mediaKey, oldContent.isSentBySms());
 
-            String dbContentString = DbFacade.getStatusText(context, msgId);
+            String dbContentString = DbFacade.getMessageDeleteTime(context, msgId);
             // Keeps the text between the first and second '#' of the stored status, e.g. "5#1700"
             // becomes "-1#1700".
             newContent.getMessage().sendDate = "-1#" + dbContentString.split("#")[1];

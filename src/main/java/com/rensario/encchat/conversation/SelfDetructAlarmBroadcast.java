@@ -35,7 +35,7 @@ public class SelfDetructAlarmBroadcast extends BroadcastReceiver {
     String ct = "{\"ct\":\"" + selfDestructMsg + "\",\"mt\":\"" + mt + "\",\"sd\":\"-1\",\"rdf\":\"0\"}";
     intent.getStringExtra("mucName");
     int msgMucColor = intent.getIntExtra("mucColor", -1);
-    String smStatus = DbFacade.getStatusText(context, msgId);
+    String smStatus = DbFacade.getMessageDeleteTime(context, msgId);
 
 
     AppLogger.logInfo("Selfdestruct", "Self destruct: BABABA" + senderJid + "-----" + fromMe);
@@ -68,7 +68,7 @@ public class SelfDetructAlarmBroadcast extends BroadcastReceiver {
     }
     try{
 
-      DbFacade.getCountValue(context, msgId);
+      DbFacade.updateSelfDestructTimer(context, msgId);
       new FileCleaner(context, senderJid)
               .deleteFilesThenRun(getMediaRefId,
                       new SelfDestructBroadcastRunnable(this, getMediaRefId, context));

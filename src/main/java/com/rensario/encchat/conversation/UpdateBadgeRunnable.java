@@ -3,7 +3,7 @@ package com.rensario.encchat.conversation;
 import com.rensario.encchat.app.DbFacade;
 
 /**
- * Calls DbFacade.deleteByJid with this message's msgId, using the adapter's activity as context.
+ * Calls DbFacade.markMessageRead with this message's msgId, using the adapter's activity as context.
  */
 class UpdateBadgeRunnable implements Runnable {
     final ConversationAdapter chat;
@@ -16,6 +16,6 @@ class UpdateBadgeRunnable implements Runnable {
 
     @Override
     public void run() {
-        DbFacade.deleteByJid(this.chat.activity, this.message.msgId);
+        DbFacade.markMessageRead(this.chat.activity, this.message.msgId);
     }
 }

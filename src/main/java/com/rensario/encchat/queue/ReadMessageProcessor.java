@@ -68,7 +68,7 @@ public class ReadMessageProcessor implements QueueTask {
                 // other types of messages don't require a read receipt
                 String subtitle = message.getSubtitle();
                 if (subtitle != null) {
-                    DbFacade.getUnreadCountPair(ctx, subtitle, "03");
+                    DbFacade.updateMessageStatus(ctx, subtitle, "03");
                 }
                 break;
             }
@@ -107,18 +107,18 @@ public class ReadMessageProcessor implements QueueTask {
                         processMessage((com.rensario.encchat.model2.MessageEntry) list.get(i));
                     } else {
                         // Group messages never get a receipt; only the unread count is updated.
-                        DbFacade.getUnreadCountPair(ctx, entry.getSubtitle(), "03");
+                        DbFacade.updateMessageStatus(ctx, entry.getSubtitle(), "03");
                     }
                 } else {
                     String subtitle = entry.getSubtitle();
                     if (subtitle != null) {
-                        DbFacade.getUnreadCountPair(ctx, subtitle, "03");
+                        DbFacade.updateMessageStatus(ctx, subtitle, "03");
                     }
                 }
             } else {
                 String subtitle = entry.getSubtitle();
                 if (subtitle != null) {
-                    DbFacade.getUnreadCountPair(ctx, subtitle, "03");
+                    DbFacade.updateMessageStatus(ctx, subtitle, "03");
                 }
             }
             i++;

@@ -108,7 +108,7 @@ public abstract class ClearConversationTask extends AsyncTask {
 				}
 			}
 			// The result is whether a value is still stored under the jid key.
-			result = DbFacade.isStoredByKey(activity, jid);
+			result = DbFacade.deleteMessagesBySender(activity, jid);
 			if (isMuc)
 				recordClearance(jid);
 		}

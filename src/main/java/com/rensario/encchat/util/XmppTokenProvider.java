@@ -86,7 +86,7 @@ public class XmppTokenProvider {
 	      }
 		
 		for (int i = 0; i < maxRetries; ++i) {
-			int id = DbFacade.deleteMessages(context, "-999", dbid);
+			int id = DbFacade.deleteMessage(context, "-999", dbid);
 			
 			if(id > 0)
 			{

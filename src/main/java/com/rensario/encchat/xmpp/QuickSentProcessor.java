@@ -70,7 +70,7 @@ public class QuickSentProcessor {
 					}
 				}
 				// Broadcasts only if a row for this jid and message id has status "01".
-				if(hasDecrypted && DbFacade.getMessageRowCount(context, jid,id,"01") > 0){
+				if(hasDecrypted && DbFacade.updateChatMessageExpiry(context, jid,id,"01") > 0){
 						Bundle extras = new Bundle();
 						extras.putString("JID", jid);
 						extras.putBoolean("UPDATE_SENT", true);

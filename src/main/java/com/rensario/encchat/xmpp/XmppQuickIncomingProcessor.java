@@ -100,7 +100,7 @@ public class XmppQuickIncomingProcessor
             if (refDeviceId.equalsIgnoreCase(this.resource))
             {
                 // If a row for this message already exists, a refresh broadcast marks it as sent.
-                int MsgRowCount = DbFacade.getMessageRowCount(context, refMSISDN, msgId, "01");
+                int MsgRowCount = DbFacade.updateChatMessageExpiry(context, refMSISDN, msgId, "01");
                 if (MsgRowCount > 0)
                 {
                     Bundle args = new Bundle();

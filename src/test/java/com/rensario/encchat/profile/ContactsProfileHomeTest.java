@@ -130,14 +130,14 @@ public class ContactsProfileHomeTest {
     public void clearsTheChat() throws Exception {
         final KryptoApplication app = KryptoApplication.getInstance();
         // a message from the friend, stored as the app stores one it receives
-        DbFacade.getDatedString(app, friend.jid, "m1", "0", "00", new ChatMessage(false, "hello", null).getJson(),
+        DbFacade.insertMessageAt(app, friend.jid, "m1", "0", "00", new ChatMessage(false, "hello", null).getJson(),
                 false, new Date(), friend.jid, "", "");
-        assertEquals(1, DbFacade.getChatMessagesByKey(app, friend.jid).size());
+        assertEquals(1, DbFacade.getMessagesBySender(app, friend.jid).size());
         ProfileHome profile = open();
         profile.findViewById(R.id.btn_clear).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ContactsSignIn.waitFor(() -> DbFacade.getChatMessagesByKey(app, friend.jid).isEmpty());
+        ContactsSignIn.waitFor(() -> DbFacade.getMessagesBySender(app, friend.jid).isEmpty());
         assertTrue(profile.isFinishing());
-        assertEquals(0, DbFacade.getChatMessagesByKey(app, friend.jid).size());
+        assertEquals(0, DbFacade.getMessagesBySender(app, friend.jid).size());
     }
 }

@@ -20,7 +20,7 @@ class MessageStatusTask implements Runnable {
 
 	@Override
 	public void run() {
-		int rowCount = DbFacade.getMessageRowCount(handler.context, jid,
+		int rowCount = DbFacade.updateChatMessageExpiry(handler.context, jid,
 				stanza.getStanzaId(), "01");
 
 		if (rowCount > 0) {

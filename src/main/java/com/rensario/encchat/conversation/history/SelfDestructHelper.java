@@ -30,7 +30,7 @@ public class SelfDestructHelper {
     public static boolean deleteIfAllowed(Context context, SelfDestructMessage msg) {
         // The broadcasts and media deletion happen only when the stored count for this msgId is
         // non-zero. The method returns true either way.
-        int selfDestructCount = DbFacade.getCountValue(context, msg.getMsgId());
+        int selfDestructCount = DbFacade.updateSelfDestructTimer(context, msg.getMsgId());
 
         if (selfDestructCount != 0) {
             broadcastRefresh(context, msg);

@@ -61,12 +61,12 @@ class GalleryDeleteTask extends AsyncTask<Void, Void, Boolean> {
 
         if (current.fileId != null) {
             String fileId = com.rensario.encchat.app.DbFacade.
-                    getProfileField(activity, current.ownerJid, current.fileId);
+                    findMessageIdByFile(activity, current.ownerJid, current.fileId);
             if (fileId != null) {
                 if (com.rensario.encchat.chat.MucHelper.isMucJid(activity.jid)) {
                     com.rensario.encchat.conversation.DeletedMessageStore.getInstance(activity).markDeleted(fileId);
                 }
-                com.rensario.encchat.app.DbFacade.getNumberByKey(activity, fileId);
+                com.rensario.encchat.app.DbFacade.deleteMessageById(activity, fileId);
             }
         }
 

@@ -86,7 +86,7 @@ class GalleryLoadTask extends AsyncTask<Integer, Integer, Integer> {
 
         // Appends one message id per media item, in the same order as mediaItems.
         for (int c = 0; c < this.activity.mediaItems.size(); c++) {
-            String msgId = com.rensario.encchat.app.DbFacade.getProfileField(
+            String msgId = com.rensario.encchat.app.DbFacade.findMessageIdByFile(
                     activity,
                     this.activity.mediaItems.get(c).ownerJid,
                     this.activity.mediaItems.get(c).fileId

@@ -258,7 +258,7 @@ public class GalleryViewPagerActivity extends com.actionbarsherlock.app.Sherlock
 		sentMessageIds.add(conversationStore.indexOfMsgId(msgId));
 		// Only a timestamp without "#" is replaced, using the value stored under the message id.
 		if(!foundData.getMessage().selfDestructTime.contains("#")) {
-			foundData.getMessage().selfDestructTime = DbFacade.getTextByName(this, foundData.msgId);
+			foundData.getMessage().selfDestructTime = DbFacade.updateExpireTime(this, foundData.msgId);
 		}
 		String time = foundData.getMessage().selfDestructTime;
 		SelfDestructMessage msg = new SelfDestructMessage();			

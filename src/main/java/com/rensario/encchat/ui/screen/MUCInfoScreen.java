@@ -308,7 +308,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 			// Synced server time keeps the rename message in order with messages from other
 			// devices.
 			Date aCurrentdate = new Date(TimeSync.getInstance().getSyncedTime());
-			DbFacade.getDatedString(hostActivity, conferenceId, messageId, "0", "03", temp_json, false, (Date) aCurrentdate, ChatService.getCurrentJid(), "", "");
+			DbFacade.insertMessageAt(hostActivity, conferenceId, messageId, "0", "03", temp_json, false, (Date) aCurrentdate, ChatService.getCurrentJid(), "", "");
 
 			AppLogger.logInfo(TAG, "result update group name :" + result);
 			ConversationListManager.getInstance().renameRoom(this.conferenceId, groupName, messageId);

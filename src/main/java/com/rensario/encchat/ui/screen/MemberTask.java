@@ -87,7 +87,7 @@ class MemberTask extends AsyncTask {
                     AppLogger.logInfo("MUCInfoScreen", "deleteFlag return:" + DbFacade.getGroupKey(this.screen.hostActivity, this.storageKey));
                     DbFacade.getIndexByKey(this.screen.hostActivity, this.storageKey);
                     DbFacade.getCountByKey(this.screen.hostActivity, this.storageKey);
-                    DbFacade.isStoredByKey(this.screen.hostActivity, this.storageKey + AppConfig.HOLDER_VALUE_F);
+                    DbFacade.deleteMessagesBySender(this.screen.hostActivity, this.storageKey + AppConfig.HOLDER_VALUE_F);
                     MucHelper.disconnectRoom(this.screen.hostActivity, this.storageKey);
                     result = 200;
                 } else {

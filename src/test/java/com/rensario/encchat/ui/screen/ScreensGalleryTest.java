@@ -137,7 +137,7 @@ public class ScreensGalleryTest {
         assertTrue(cipher.processFile(CryptoDirection.Encrypt));
         new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + name).delete();
         String[] file = DbFacade.getRowsByType(context, friend.jid, 10, name, name, "EncChat Images/", "");
-        DbFacade.getDatedString(context, friend.jid, "m" + name, "0", "02", new ChatMessage(false, "photo", null).getJson(),
+        DbFacade.insertMessageAt(context, friend.jid, "m" + name, "0", "02", new ChatMessage(false, "photo", null).getJson(),
                 false, new Date(), friend.jid, file[1].substring(friend.jid.length() + 1), "");
         return name;
     }

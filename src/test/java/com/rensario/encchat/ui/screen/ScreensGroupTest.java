@@ -246,16 +246,16 @@ public class ScreensGroupTest {
     public void infoScreenClearsTheChatThenLeavesTheGroup() throws Exception {
         String roomJid = createTeam();
         // a message from bob, stored as the app stores a group message it receives
-        DbFacade.getDatedString(peers.context, roomJid, "m1", "0", "00", new ChatMessage(false, "hello team", null).getJson(),
+        DbFacade.insertMessageAt(peers.context, roomJid, "m1", "0", "00", new ChatMessage(false, "hello team", null).getJson(),
                 false, new Date(), peers.bob.jid, "", "");
-        assertTrue(DbFacade.getChatMessagesByKey(peers.context, roomJid).size() > 0);
+        assertTrue(DbFacade.getMessagesBySender(peers.context, roomJid).size() > 0);
 
         MUCInfoScreen info = openInfo(roomJid);
         assertDrawn((TextView) info.findViewById(R.id.btn_clear), R.string.profilehome_clearchat);
         info.findViewById(R.id.btn_clear).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ChatSignIn.waitFor(info::isFinishing);
-        assertEquals(0, DbFacade.getChatMessagesByKey(peers.context, roomJid).size());
+        assertEquals(0, DbFacade.getMessagesBySender(peers.context, roomJid).size());
 
         MUCInfoScreen again = openInfo(roomJid);
         assertDrawn((TextView) again.findViewById(R.id.btn_delete_and_exit), R.string.chat_delete_and_exit);
@@ -401,7 +401,7 @@ public class ScreensGroupTest {
         String roomJid = createTeam();
         // a photo bob sent to the group, stored as the app stores a received one (file row and message)
         String[] file = DbFacade.getRowsByType(peers.context, roomJid, 10, "IMG_1", "IMG_1", "EncChat Images/", "");
-        DbFacade.getDatedString(peers.context, roomJid, "p1", "0", "02", new ChatMessage(false, "photo", null).getJson(),
+        DbFacade.insertMessageAt(peers.context, roomJid, "p1", "0", "02", new ChatMessage(false, "photo", null).getJson(),
                 false, new Date(), peers.bob.jid, file[1].substring(roomJid.length() + 1), "");
 
         MUCInfoScreen info = openInfo(roomJid);
