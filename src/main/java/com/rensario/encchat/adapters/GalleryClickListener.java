@@ -40,7 +40,7 @@ class GalleryClickListener implements View.OnClickListener {
 
                 // The message row is located through its timestamp key so that its MSG_TYPE can be
                 // read.
-                String key = DbFacade.getTimestampByKey(loadTask.fragment.activity, loadTask.fragment.item.jid, loadTask.fragment.item.key);
+                String key = DbFacade.getMessageIdByFileId(loadTask.fragment.activity, loadTask.fragment.item.jid, loadTask.fragment.item.key);
                 Map messageItem = DbFacade.getMessageDetails(loadTask.fragment.activity, key);
                 String msgType = (String) messageItem.get("MSG_TYPE");
 

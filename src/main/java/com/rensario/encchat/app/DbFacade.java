@@ -32,8 +32,8 @@ public class DbFacade {
     public static final String DATABASE_NAME = "MessageData";
 
 
-    public static UploadImage getPresenceByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).getServerFile(key);
+    public static UploadImage getServerFile(Context context, String sysFileName) {
+        return ContactDatabase.getInstance(context).getServerFile(sysFileName);
     }
 
     public static void setPresencePair(Context context, String first, String second) {
@@ -57,8 +57,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getMessageDetails(msgId);
     }
 
-    public static ArrayList<MediaItem> getMessagesByJid(Context context, String key) {
-        return DbFacade.getContactsByType(context, key, -1);
+    public static ArrayList<MediaItem> getFilesByJid(Context context, String jid) {
+        return DbFacade.getFilesByJid(context, jid, -1);
     }
 
     public static String getLastMessageId(Context context, String sender) {
@@ -69,8 +69,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).findRowIdByMessage(msisdn, msgId);
     }
 
-    public static List<String> getStringListByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getFileIdsBySender(key);
+    public static List<String> getFileIdsBySender(Context context, String senderJid) {
+        return ContactDatabase.getInstance(context).getFileIdsBySender(senderJid);
     }
 
     public static ArrayList<MessageEntry> getMessagesBySender(Context context, String senderJid) {
@@ -107,24 +107,24 @@ public class DbFacade {
         ContactDatabase.getInstance(context).deleteKeyring(key);
     }
 
-    public static int getUnreadCount(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteFileByOriginalName(key);
+    public static int deleteFileByOriginalName(Context context, String filenameOriginal) {
+        return ContactDatabase.getInstance(context).deleteFileByOriginalName(filenameOriginal);
     }
 
-    public static int getCountBySender(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteFileByServerName(key);
+    public static int deleteFileByServerName(Context context, String filenameServer) {
+        return ContactDatabase.getInstance(context).deleteFileByServerName(filenameServer);
     }
 
-    public static void deleteKey(Context context, String key) {
-        ContactDatabase.getInstance(context).deleteFilesById(key);
+    public static void deleteFilesById(Context context, String fileId) {
+        ContactDatabase.getInstance(context).deleteFilesById(fileId);
     }
 
     public static int updateMessageStatus(Context context, String msgId, String status) {
         return ContactDatabase.getInstance(context).updateMessageStatus(msgId, status);
     }
 
-    public static String getTimestampByKey(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).getMessageIdByFileId(second);
+    public static String getMessageIdByFileId(Context context, String jid, String fileId) {
+        return ContactDatabase.getInstance(context).getMessageIdByFileId(fileId);
     }
 
     public static String findMessageIdByFile(Context context, String msisdn, String fileId) {
@@ -288,7 +288,7 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).updateConferenceName(first, second);
     }
 
-    public static ArrayList<MediaItem> getContactsAll(Context context) {
+    public static ArrayList<MediaItem> getJzFiles(Context context) {
         return ContactDatabase.getInstance(context).getJzFiles();
     }
 
@@ -296,15 +296,15 @@ public class DbFacade {
         return updateChatMessageStatus("jz_messages", context, contactJid, messageId, status);
     }
 
-    public static String getContactNameByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).getFileNameByServerName(key);
+    public static String getFileNameByServerName(Context context, String serverFileName) {
+        return ContactDatabase.getInstance(context).getFileNameByServerName(serverFileName);
     }
 
     public static int getIdByJid(Context context, String first, String second, String third) {
         return ContactDatabase.getInstance(context).updateContactMaskingId(first, second, third);
     }
 
-    public static int getRecordCount(Context context) {
+    public static int deleteAllJzFiles(Context context) {
         return ContactDatabase.getInstance(context).deleteAllJzFiles();
     }
 
@@ -357,8 +357,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).isBlocked(key);
     }
 
-    public static String getTextForKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getFileId(key);
+    public static String getFileId(Context context, String serverFileName) {
+        return ContactDatabase.getInstance(context).getFileId(serverFileName);
     }
 
     public static int getUnreadMessagesCountByJid(Context context, String senderJid) {
@@ -373,12 +373,12 @@ public class DbFacade {
         ContactDatabase.getInstance(context).deleteKeyringByMucJid(key);
     }
 
-    public static String getJoinedSixValues(Context context, String first, String itemContent, String third, String fourth, String fifth, String sixth) {
-        return ContactDatabase.getInstance(context).updateFileServerInfo(first, itemContent, third, fourth, fifth, sixth);
+    public static String updateFileServerInfo(Context context, String fileNameSys, String thumbnailName, String fileName, String downloadUrl, String fileSize, String mimeType) {
+        return ContactDatabase.getInstance(context).updateFileServerInfo(fileNameSys, thumbnailName, fileName, downloadUrl, fileSize, mimeType);
     }
 
-    public static String[] getRowsByType(Context context, String itemContent, int type, String second, String third, String fourth, String fifth) {
-        return ContactDatabase.getInstance(context).insertFile(itemContent, type, second, third, fourth, fifth);
+    public static String[] insertFile(Context context, String jid, int type, String filenameOri, String filenameSys, String filepathSys, String customTimestamp) {
+        return ContactDatabase.getInstance(context).insertFile(jid, type, filenameOri, filenameSys, filepathSys, customTimestamp);
     }
 
     public static boolean isMutedByJid(Context context, String itemContent) {
@@ -393,20 +393,20 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).setRequestFromMe(first, itemContent);
     }
 
-    public static String getJoinedValues(Context context, String itemContent, String second, String third, String fourth, String fifth, String sixth) {
-        return ContactDatabase.getInstance(context).insertFileFromJcMsg(itemContent, second, third, fourth, fifth, sixth);
+    public static String insertFileFromJcMsg(Context context, String fileId, String fileNameServer, String downloadUrlServer, String fileSizeServer, String mimeTypeServer, String jid) {
+        return ContactDatabase.getInstance(context).insertFileFromJcMsg(fileId, fileNameServer, downloadUrlServer, fileSizeServer, mimeTypeServer, jid);
     }
 
-    public static String getJoinedStringAll(Context context, String first, String itemContent, String third, String fourth, String fifth, String sixth, String seventh, String eighth) {
-        return ContactDatabase.getInstance(context).updateFileServerInfo(first, itemContent, third, fourth, fifth, sixth);
+    public static String updateFileServerInfo(Context context, String fileNameSys, String thumbnailName, String fileName, String downloadUrl, String fileSize, String mimeType, String thumbnail, String rawKey) {
+        return ContactDatabase.getInstance(context).updateFileServerInfo(fileNameSys, thumbnailName, fileName, downloadUrl, fileSize, mimeType);
     }
 
-    public static String getJoinedStringByFlag(Context context, String first, String itemContent, String third, String fourth, String fifth, String sixth, String seventh) {
-        return ContactDatabase.getInstance(context).updateFileServerInfo(first, itemContent, third, fourth, fifth, sixth);
+    public static String updateFileServerInfo(Context context, String fileNameSys, String thumbnailName, String fileName, String downloadUrl, String fileSize, String mimeType, String photoUrl) {
+        return ContactDatabase.getInstance(context).updateFileServerInfo(fileNameSys, thumbnailName, fileName, downloadUrl, fileSize, mimeType);
     }
 
-    public static String getJoinedString(Context context, String first, String itemContent, String third, String fourth, String fifth, String sixth) {
-        return ContactDatabase.getInstance(context).updateFileFromMessage(first, itemContent, third, fourth, fifth, sixth);
+    public static String updateFileFromMessage(Context context, String inFilename, String jid, String type, String oriFileName, String filePath, String jsonData) {
+        return ContactDatabase.getInstance(context).updateFileFromMessage(inFilename, jid, type, oriFileName, filePath, jsonData);
     }
 
     public static int updateChatMessageExpiry(String tableName, Context context, String contactJid, String messageId, String status) {
@@ -449,12 +449,12 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).insertMessageAt(isOrigin, jid, msgId, direction, status, content, isSMS, ts, realJid, fileId, other1);
     }
 
-    public static String insertFileIfAbsent(Context context, String chatFlag, String from, String itemContent, String fourth, String fifth, String MaskingID, String msgId, String cipherText) {
-        return ContactDatabase.getInstance(context).insertFileIfAbsent(chatFlag, from, itemContent, fourth, fifth, MaskingID, msgId, cipherText);
+    public static String insertFileIfAbsent(Context context, String fileId, String fileNameServer, String downloadUrlServer, String fileSizeServer, String mimeTypeServer, String jid, String fileNameSys, String fId) {
+        return ContactDatabase.getInstance(context).insertFileIfAbsent(fileId, fileNameServer, downloadUrlServer, fileSizeServer, mimeTypeServer, jid, fileNameSys, fId);
     }
 
-    public static String insertMessageText(Context context, String chatFlag, int from, String itemContent, String fourth, String fifth, String MaskingID) {
-        return ContactDatabase.getInstance(context).insertFileRecord(chatFlag, from, itemContent, fourth, fifth, MaskingID);
+    public static String insertFileRecord(Context context, String jid, int typeFile, String fileNameOri, String fileNameSys, String localPath, String jsonData) {
+        return ContactDatabase.getInstance(context).insertFileRecord(jid, typeFile, fileNameOri, fileNameSys, localPath, jsonData);
     }
 
     public static String getStringByName(Context context, String key) {
@@ -473,8 +473,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getDeleteTime(key);
     }
 
-    public static MediaItem getContactByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).getFileById(key);
+    public static MediaItem getFileById(Context context, String fileId) {
+        return ContactDatabase.getInstance(context).getFileById(fileId);
     }
 
     public static void deleteMessageByData(Context context, String data) {
@@ -485,8 +485,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).isMuted(key);
     }
 
-    public static String getStringByPair(Context context, String first, String second, String third) {
-        return ContactDatabase.getInstance(context).updateFileOther(first, second, third);
+    public static String updateFileOther(Context context, String mediaId, String other2, String other3) {
+        return ContactDatabase.getInstance(context).updateFileOther(mediaId, other2, other3);
     }
 
     public static void markSenderMessagesRead(Context context, String sender) {
@@ -513,16 +513,16 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getContactByFormattedNumber(itemContent);
     }
 
-    public static MediaItem getInactiveContact(Context context, String key) {
-        return DbFacade.getContactByFlag(context, key, 0);
+    public static MediaItem getFileByServerName(Context context, String serverFileName) {
+        return DbFacade.getFileRecord(context, serverFileName, 0);
     }
 
-    public static MediaItem getActiveContact(Context context, String key) {
-        return DbFacade.getContactByFlag(context, key, 1);
+    public static MediaItem getFileBySystemName(Context context, String systemFileName) {
+        return DbFacade.getFileRecord(context, systemFileName, 1);
     }
 
-    public static MediaItem getContactByFlag(Context context, String key, int flag) {
-        return ContactDatabase.getInstance(context).getFileRecord(key, flag);
+    public static MediaItem getFileRecord(Context context, String value, int type) {
+        return ContactDatabase.getInstance(context).getFileRecord(value, type);
     }
 
     public static ArrayList<HashMap<String, String>> getRecordList(Context context, String itemContent) {
@@ -537,20 +537,20 @@ public class DbFacade {
         ContactDatabase.getInstance(context).insertUnknownContact(first, second);
     }
 
-    public static long getLastTimestamp(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).getFileTimestamp(itemContent);
+    public static long getFileTimestamp(Context context, String filename) {
+        return ContactDatabase.getInstance(context).getFileTimestamp(filename);
     }
 
-    public static String getHandleText(Context context, String key) {
-        return ContactDatabase.getInstance(context).updateFileTimestamp(key);
+    public static String updateFileTimestamp(Context context, String filenameSystem) {
+        return ContactDatabase.getInstance(context).updateFileTimestamp(filenameSystem);
     }
 
-    public static String getAvatarText(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).getSystemFileName(itemContent);
+    public static String getSystemFileName(Context context, String fileNameServer) {
+        return ContactDatabase.getInstance(context).getSystemFileName(fileNameServer);
     }
 
-    public static String getLastMessageText(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).getFileNameByUrl(itemContent);
+    public static String getFileNameByUrl(Context context, String url) {
+        return ContactDatabase.getInstance(context).getFileNameByUrl(url);
     }
 
     public static String getTextByJid(Context context, String key) {
@@ -565,8 +565,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).updateExpireTime(msgId);
     }
 
-    public static String getTitleText(Context context, String key) {
-        return ContactDatabase.getInstance(context).getFileNameByFileId(key);
+    public static String getFileNameByFileId(Context context, String fileId) {
+        return ContactDatabase.getInstance(context).getFileNameByFileId(fileId);
     }
 
     public static String getTextByKey(Context context, String key) {
@@ -577,8 +577,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).updateSelfDestructTimer(messageId);
     }
 
-    public static ArrayList<MediaItem> getContactsByType(Context context, String key, int itemContent) {
-        return ContactDatabase.getInstance(context).getFilesByJid(key);
+    public static ArrayList<MediaItem> getFilesByJid(Context context, String jid, int limit) {
+        return ContactDatabase.getInstance(context).getFilesByJid(jid);
     }
 
     public static ArrayList<HashMap<String, String>> getRecordsByFlag(Context context, String key, boolean flag) {
@@ -680,22 +680,22 @@ public class DbFacade {
         ContactDatabase.getInstance(context).insertPendingInbox(ID, MSG, PHONE, TIMESTAMP_RECEIVE, IMEI, IMSI, RAW_DATA, MAKEPUBLIC, CHAT_TYPE);
     }
 
-    public static String[] storeEncryptedFile(Context context, String itemContent, int from, String itemContent1, String systemFileName, String itemContent2, String jsonString, AesKey sk) {
+    public static String[] storeEncryptedFile(Context context, String jid, int type, String originalFileName, String systemFileName, String systemFilePath, String jsonString, AesKey sk) {
         String[] out = null;
         synchronized (DB_LOCK) {
             SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
             final ContentValues cv = new ContentValues();
-            cv.put("JID", itemContent);
-            cv.put("TYPE", from);
-            cv.put("FILENAME_ORI", itemContent1);
+            cv.put("JID", jid);
+            cv.put("TYPE", type);
+            cv.put("FILENAME_ORI", originalFileName);
             cv.put("FILENAME_SYS", systemFileName);
-            cv.put("FILEPATH_SYS", itemContent2);
+            cv.put("FILEPATH_SYS", systemFilePath);
             cv.put("TIMESTAMP", TimeStampFormatter.getInstance().nowAsDateTime());
             cv.put("JSONDATA", jsonString);
             String due = "" + System.currentTimeMillis();
 
-            cv.put("FILE_ID", itemContent + "_" + due);
+            cv.put("FILE_ID", jid + "_" + due);
 
             final long lastRec = db.insert("jz_files", null, cv);
 
@@ -703,9 +703,9 @@ public class DbFacade {
             if (lastRec != -1) {
                 out = new String[3];
                 out[0] = systemFileName;
-                out[1] = itemContent + "_" + due;
+                out[1] = jid + "_" + due;
                 if (sk != null) {
-                    final CipherHelper ah = new CipherHelper(context, itemContent, CipherAction.ENCRYPT_KEY, sk);
+                    final CipherHelper ah = new CipherHelper(context, jid, CipherAction.ENCRYPT_KEY, sk);
                     ah.reset();
                     out[2] = ah.getOutput();
 

@@ -59,7 +59,7 @@ class AudioDownloadProcessor extends FileDownloader {
     public void onComplete(String result) {
         AppLogger.logInfo("Bind_background_Processor", "processCompleteSuccess:result:" + result);
         // The return value is not used.
-        DbFacade.getJoinedString(owner.context, messageId, fileName, "41", messageId, "EncChat Audio/", "");
+        DbFacade.updateFileFromMessage(owner.context, messageId, fileName, "41", messageId, "EncChat Audio/", "");
         try {
             // Unencrypted downloads keep -1, which is reported as the media count.
             int duration = -1;

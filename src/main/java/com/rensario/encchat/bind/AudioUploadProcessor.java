@@ -103,7 +103,7 @@ class AudioUploadProcessor extends MediaUploader {
         MessageSender.findSentText(owner.context, chatId, fileName, extra);
         // Unlike on success, the first reportStatus argument here is a value looked up by chatId
         // and localPath.
-        final String peerJid = DbFacade.getTimestampByKey(owner.context, chatId, localPath);
+        final String peerJid = DbFacade.getMessageIdByFileId(owner.context, chatId, localPath);
 
         owner.reportStatus(peerJid, chatId, localPath, messageId2, fileName, peerId, 20,
                 encrypted2, extra, audio, null, e);

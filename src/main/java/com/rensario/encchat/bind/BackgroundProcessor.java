@@ -485,7 +485,7 @@ public class BackgroundProcessor {
 
                     // Index 1 of the returned array is used as FILEID. The duration stored here is
                     // sent as "MC" in every later report.
-                    FILEID = DbFacade.getRowsByType(context, JID, 41, refId,
+                    FILEID = DbFacade.insertFile(context, JID, 41, refId,
                             refId, "EncChat Audio/", FILE_PATH)[1];
                     setMediaCount(duration);
                     reportStatus(null, JID, FILEID, FILE_PATH, refId, sharedPassword, 10, true, timer, isEnc, null, null);
@@ -545,7 +545,7 @@ public class BackgroundProcessor {
                 // 20.
                 if (!origFile.exists() && !status.equals("-5")) {
                     AppLogger.logInfo(LOG_TAG, "processCompleteError:");
-                    String msgId = DbFacade.getTimestampByKey(context, JID, FILEID);
+                    String msgId = DbFacade.getMessageIdByFileId(context, JID, FILEID);
                     reportStatus(msgId, JID, FILEID, filePath, refId, sharedEncKey, 20, false, timer, isEnc, null, "File not found");
 
                     // This removes every occurrence of FILEID, because add() never checks for
@@ -573,7 +573,7 @@ public class BackgroundProcessor {
                         String keyEnc = encryptHelper.getOutput();
                         if (isEnc && (keyEnc == null || keyEnc.isEmpty())) {
                             AppLogger.logError(LOG_TAG, "videoCompressRetry: media key could not be encrypted for " + JID);
-                            String msgId = DbFacade.getTimestampByKey(context, JID, FILEID);
+                            String msgId = DbFacade.getMessageIdByFileId(context, JID, FILEID);
                             reportStatus(msgId, JID, FILEID, filePath, refId, "", 20, false, timer, isEnc, null, "Key encryption failed");
                             for (int s = 0; s < processingFileIds.size(); s++) {
                                 if (processingFileIds.get(s).equals(FILEID)) {
@@ -686,14 +686,14 @@ public class BackgroundProcessor {
         if (jid != null && audioObj != null) {
 
             ChatMessage jcMsg = new ChatMessage(true, audioObj, null);
-            String refId = DbFacade.getLastMessageText(
+            String refId = DbFacade.getFileNameByUrl(
                     context, jcMsg.downloadUrl);
 
             AppLogger.logInfo(LOG_TAG, "refId getRefId_jzFile_fromDlLink: " + refId);
             AppLogger.logInfo(LOG_TAG, "refId getRefId_jzFile_fromDlLink: " + (refId != null));
 
             if (refId != null) {
-                DbFacade.getHandleText(context,
+                DbFacade.updateFileTimestamp(context,
                         refId);
             } else {
                 // A new local name looks like "AUD_1234.mp3"; a row is inserted only when no
@@ -800,7 +800,7 @@ public class BackgroundProcessor {
      * value leaves processUpdate from sending a new chat message.
      */
     public void handleUploadFailure(String refId, String filePathSend, String jid, String sharedEncKey, String FILEID, String timer, boolean isEnc, boolean prevStepValid) {
-        DbFacade.getStringByPair(context, FILEID, refId, "-5");
+        DbFacade.updateFileOther(context, FILEID, refId, "-5");
         reportStatus(null, jid, FILEID, filePathSend, refId, sharedEncKey, 10, prevStepValid, timer, isEnc, null, null);
 
         uploadVideoToHttp(refId, filePathSend, jid, 20, sharedEncKey, FILEID, timer, isEnc, prevStepValid);
@@ -844,7 +844,7 @@ public class BackgroundProcessor {
         // Only a first attempt creates a new row; index 1 of the returned array is FILEID. Retries
         // reuse the FILEID carried in the request.
         if (prevStepValid) {
-            FILEID = DbFacade.getRowsByType(
+            FILEID = DbFacade.insertFile(
                     context, jid, 31, refId, refId,
                     "EncChat Video/", filePath)[1];
         } else {
@@ -869,7 +869,7 @@ public class BackgroundProcessor {
         // before anything is copied or compressed.
         if (isEnc && (aesPassword == null || aesPassword.isEmpty())) {
             AppLogger.logError(LOG_TAG, "videoCompress: media key could not be encrypted for " + jid);
-            String msgId = DbFacade.getTimestampByKey(context, jid, FILEID);
+            String msgId = DbFacade.getMessageIdByFileId(context, jid, FILEID);
             reportStatus(msgId, jid, FILEID, filePath, refId, "", 20, false, timer, isEnc, null, "Key encryption failed");
             for (int s = 0; s < processingFileIds.size(); s++) {
                 if (processingFileIds.get(s).equals(FILEID)) {
@@ -883,7 +883,7 @@ public class BackgroundProcessor {
         reportStatus(null, jid, FILEID, filePath, refId, aesPassword, 8, prevStepValid, timer, isEnc, null, null);
         copyFile(filePath, Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "EncChat Video/" + refId);
 
-        DbFacade.getStringByPair(context, FILEID, filePath, "-3");
+        DbFacade.updateFileOther(context, FILEID, filePath, "-3");
 
         // Any earlier cancel of this refId is cleared before compression starts, so a new attempt
         // is not stopped by an old cancel.
@@ -943,11 +943,11 @@ public class BackgroundProcessor {
         if (jid != null && jcMsgStr != null) {
 
             ChatMessage jcMsg = new ChatMessage(true, jcMsgStr, null);
-            String refId = DbFacade.getLastMessageText(
+            String refId = DbFacade.getFileNameByUrl(
                     context, jcMsg.fileUrl);
 
             if (refId != null) {
-                DbFacade.getHandleText(context,
+                DbFacade.updateFileTimestamp(context,
                         refId);
             } else {
                 refId = "VID_[SYSTEMTIME]".replace(
@@ -1002,12 +1002,12 @@ public class BackgroundProcessor {
         if (jid != null && jcMsgStr != null) {
 
             ChatMessage jcMsg = new ChatMessage(true, jcMsgStr, null);
-            String refId = DbFacade.getLastMessageText(
+            String refId = DbFacade.getFileNameByUrl(
                     context, jcMsg.fileUrl);
             AppLogger.logInfo(LOG_TAG, "refId:" + refId);
 
             if (refId != null) {
-                DbFacade.getHandleText(context,
+                DbFacade.updateFileTimestamp(context,
                         refId);
             } else {
                 refId = "IMG_[SYSTEMTIME]".replace(

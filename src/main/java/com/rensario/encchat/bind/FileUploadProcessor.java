@@ -52,7 +52,7 @@ class FileUploadProcessor extends MediaUploader {
     public void onSuccess(final String result) {
         AppLogger.logInfo("Bind_background_Processor", "FileUploadProcessor:processCompleteSuccess:" + result);
         // The return value of this lookup is not used.
-        DbFacade.getStringByPair(owner.context, refId, fileName, "-6");
+        DbFacade.updateFileOther(owner.context, refId, fileName, "-6");
 // update DB with url
         final String toPeer = VideoProcessor.updateAfterUpload(chatId, owner.context, result, fileName, peerId, messageId2, extra);
 // mark file has uploaded
@@ -81,7 +81,7 @@ class FileUploadProcessor extends MediaUploader {
         // Keys take the form "<chatId>_<refId>", for example chatId "c1" with refId "42" gives
         // "c1_42". A refId that already contains "_" is used as it is.
         final String refIdWithAccount = refId.contains("_") ? refId : (chatId + "_" + refId);
-        final String toPeer = DbFacade.getTimestampByKey(owner.context, chatId, refIdWithAccount);
+        final String toPeer = DbFacade.getMessageIdByFileId(owner.context, chatId, refIdWithAccount);
 
         owner.reportStatus(toPeer, chatId, refId, messageId2, fileName, peerId, 20,
                 this.encrypted, extra, sendToPeer, null, e);

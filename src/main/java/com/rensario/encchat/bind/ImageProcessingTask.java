@@ -147,7 +147,7 @@ public void onComplete(String result) {
         DataAccessUtil.getInstance().storeThumbnailFile(bm, temp1, "photo_tb/");
 
 
-        DbFacade.getJoinedString(owner.context,fileName,jid,String.valueOf(10), fileName,"EncChat Images/","");
+        DbFacade.updateFileFromMessage(owner.context,fileName,jid,String.valueOf(10), fileName,"EncChat Images/","");
 
 
 

@@ -105,7 +105,7 @@ public void onFailure(String errorMsg) {
 
 
         // The failure report uses the timestamp key stored for msgId in place of a reference id.
-        final String timestampKey = DbFacade.getTimestampByKey(owner.context,jid,msgId);
+        final String timestampKey = DbFacade.getMessageIdByFileId(owner.context,jid,msgId);
 
 
 

@@ -183,7 +183,7 @@ public void onComplete(String result) {
                     + DataAccessUtil.ROOT_DIR
                     + "tempEnc/" + fileName).delete();
 
-            DbFacade.getJoinedString(owner.context, fileName, jid, String.valueOf(31),fileName,"EncChat Video/","");
+            DbFacade.updateFileFromMessage(owner.context, fileName, jid, String.valueOf(31),fileName,"EncChat Video/","");
 
         owner.reportStatus(refId, jid, msgId, null,fileName, keyHex, 11, true,
                 null, isGroup, result, null);

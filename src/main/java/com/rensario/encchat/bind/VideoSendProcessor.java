@@ -92,7 +92,7 @@ class VideoSendProcessor implements CompressCallback {
         if (!new File(pp).exists()) {
             owner.copyFile(uploadTarget.getInputPath(), uploadTarget.getOutputPath());
         }
-        DbFacade.getStringByPair(owner.context, account, fileName, "-4");
+        DbFacade.updateFileOther(owner.context, account, fileName, "-4");
 //        encrypt with master key
         final byte[] masterKey = new KeyManager(owner.context).getMasterKey();
         final AesKey pCipherInfo = new AesKey(masterKey);

@@ -55,12 +55,12 @@ public class AudioProcessor {
 	 */
 	public static String uploadAudio(final Context context, final ChatMessage content, final String jid) {
 		String fName = null;
-		String lastMessageText = DbFacade.getLastMessageText(context, content.downloadUrl);
+		String lastMessageText = DbFacade.getFileNameByUrl(context, content.downloadUrl);
 		// A name already stored for this URL is reused, so a repeated download writes the same
 		// file. Otherwise a new timestamped name and record are created.
 		if(lastMessageText != null) {
 			fName = lastMessageText;
-			DbFacade.getHandleText(context, fName);
+			DbFacade.updateFileTimestamp(context, fName);
 		} else {
 			fName = "AUD_" + System.currentTimeMillis() + ".mp3";
 			DbFacade.insertFileIfAbsent(context,"",content.refId, content.downloadUrl, "", "", jid, fName, "");
@@ -81,7 +81,7 @@ public class AudioProcessor {
 		}
 		// The file record is only written once a download has succeeded.
 		if(success) {
-			DbFacade.getJoinedString(context, fName, jid, "41", fName, "EncChat Audio/", "");
+			DbFacade.updateFileFromMessage(context, fName, jid, "41", fName, "EncChat Audio/", "");
 			return fName;
 		}
 		return null;
@@ -105,7 +105,7 @@ public class AudioProcessor {
 	}
 
 	public boolean hasStoredAudio(Context context, String path) {
-		String encPath = DbFacade.getAvatarText(context, path);
+		String encPath = DbFacade.getSystemFileName(context, path);
 		if(encPath!=null) {
 			return true;
 		}
@@ -130,7 +130,7 @@ public class AudioProcessor {
 				String mineType = media.getString("MIME_TYPE");
 				// no thumbnail for audio
 				String thumbnail = "";
-				DbFacade.getJoinedStringAll(context, dbPath, dbPath, fileName, downloadUrl, fileSize, mineType, thumbnail, rawKey);
+				DbFacade.updateFileServerInfo(context, dbPath, dbPath, fileName, downloadUrl, fileSize, mineType, thumbnail, rawKey);
 				
 				AppPreferences appPreferences = AppPreferences.initInstance(context);
 				String message_status = "0";

@@ -34,7 +34,7 @@ class DecryptRetryTask implements Runnable {
 
             if (!processor.hasStoredAudio(context, jid)) {
                 if (timeKey != null) {
-                    long keyTime = DbFacade.getLastTimestamp(context, timeKey);
+                    long keyTime = DbFacade.getFileTimestamp(context, timeKey);
                     // give up after 30 minutes
                     if (System.currentTimeMillis() - keyTime > 1800000L) {
                         processor.release();

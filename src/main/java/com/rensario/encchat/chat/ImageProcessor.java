@@ -153,7 +153,7 @@ public class ImageProcessor {
 				AppPreferences appPreferences = AppPreferences.initInstance(context);
 				// The database row gets an empty thumbnail, whatever was built above.
 				if(dbPath!=null) {
-					DbFacade.getJoinedStringAll(context, dbPath, dbPath, fileName, downloadUrl, fileSize, mineType, "", rawKey);
+					DbFacade.updateFileServerInfo(context, dbPath, dbPath, fileName, downloadUrl, fileSize, mineType, "", rawKey);
 				}
 				String message_status = "0";
 				if (appPreferences.getReadStatus() == null)

@@ -850,11 +850,11 @@ public class MucHelper {
 
         // Each stored key listed under the room id is deleted, and then the XMPP room is left
         // last.
-        List<String> getLogKeys = DbFacade.getStringListByKey(context, mucJid);
+        List<String> getLogKeys = DbFacade.getFileIdsBySender(context, mucJid);
         if (getLogKeys != null && getLogKeys.size() > 0) {
           for (int i = 0; i < getLogKeys.size(); i++) {
             String key = getLogKeys.get(i);
-            DbFacade.deleteKey(context, key);
+            DbFacade.deleteFilesById(context, key);
           }
         }
         mucProcessor.leaveRoom();

@@ -210,7 +210,7 @@ public class ResendPendingMsgProcessor{
 
 							fileObj.put("JID", data.get(i).get("SENDER_JID"));
 
-							MediaItem item = DbFacade.getContactByJid(context, data.get(i).get("FILE_ID"));
+							MediaItem item = DbFacade.getFileById(context, data.get(i).get("FILE_ID"));
 							// Rows whose FILE_ID has no MediaItem are skipped without logging.
 							if(item !=null)
 							{

@@ -23,7 +23,7 @@ class ThumbnailTask implements Runnable {
 	@Override
 	public void run() {	
 		// Falls back to the given path when no stored path is recorded.
-		String storedPath = DbFacade.getAvatarText(context, path);			
+		String storedPath = DbFacade.getSystemFileName(context, path);			
 		if(storedPath==null) {
 			storedPath = path;
 		}

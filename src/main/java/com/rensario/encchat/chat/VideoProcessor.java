@@ -51,10 +51,10 @@ public class VideoProcessor {
 
     public boolean checkFileExists(Context context, String name) {
         AppLogger.logInfo("VideoProcessor", "checkFileExists:" + name);
-        if (DbFacade.getAvatarText(context, name) == null) {
+        if (DbFacade.getSystemFileName(context, name) == null) {
             return false;
         }
-        String cText = DbFacade.getAvatarText(context, name);
+        String cText = DbFacade.getSystemFileName(context, name);
         if (cText == null) {
             cText = name;
         }
@@ -133,9 +133,9 @@ public class VideoProcessor {
     }
 
     public static String uploadVideo(Context context, ChatMessage message, String chatId) {
-        String cText = DbFacade.getLastMessageText(context, message.fileUrl);
+        String cText = DbFacade.getFileNameByUrl(context, message.fileUrl);
         if (cText != null) {
-            DbFacade.getHandleText(context, cText);
+            DbFacade.updateFileTimestamp(context, cText);
         } else {
             cText = "VID_" + System.currentTimeMillis() + ".mp4";
             DbFacade.insertFileIfAbsent(context, message.thumbnailName, message.refId, message.fileUrl, message.fileSize, "", chatId, cText, "");
@@ -149,7 +149,7 @@ public class VideoProcessor {
             }
             if (UploadDownloadService.downloadFile(message.fileUrl, cText, "EncChat Video/")) {
                 DataAccessUtil.getInstance().storeThumbnailFile(getThumnailFromPath(absoluteVideoPath(cText)), stripExtension(cText), "video_tb/");
-                DbFacade.getJoinedString(context, cText, chatId, "31", cText, "EncChat Video/", "");
+                DbFacade.updateFileFromMessage(context, cText, chatId, "31", cText, "EncChat Video/", "");
                 return cText;
             }
             try {
@@ -182,7 +182,7 @@ public class VideoProcessor {
                     thumbnailName = CryptoUtils.base64Encode(byteArray);
                 }
             }
-            DbFacade.getJoinedStringAll(context, localFileName, cText, fileName, fileUrl, fileSize, mimeType, "", extra);
+            DbFacade.updateFileServerInfo(context, localFileName, cText, fileName, fileUrl, fileSize, mimeType, "", extra);
             AppPreferences instance = AppPreferences.initInstance(context);
             if (instance.getReadStatus() == null) {
                 instance.setReadStatus("0");

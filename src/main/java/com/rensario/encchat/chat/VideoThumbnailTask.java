@@ -18,7 +18,7 @@ class VideoThumbnailTask implements Runnable {
 
     @Override
     public void run() {
-        String cText = DbFacade.getAvatarText(this.context, this.path);
+        String cText = DbFacade.getSystemFileName(this.context, this.path);
         if (cText == null) {
             cText = this.path;
         }

@@ -31,7 +31,7 @@ class VideoWaitTask implements Runnable {
             if (this.processor.checkFileExists(this.context, this.path)) {
                 this.processor.onFileReady();
                 return;
-            } else if (this.key != null && System.currentTimeMillis() - DbFacade.getLastTimestamp(this.context, this.key) > VideoProcessor.THUMB_WAIT_TIMEOUT_MS) {
+            } else if (this.key != null && System.currentTimeMillis() - DbFacade.getFileTimestamp(this.context, this.key) > VideoProcessor.THUMB_WAIT_TIMEOUT_MS) {
                 this.processor.onLoadFailed();
                 return;
             } else {

@@ -22,7 +22,7 @@ class ProfileImageUploadTask
         {
             // The id returned here becomes imagePath in the callback and is passed to
             // processImage.
-            String imageId = DbFacade.insertMessageText(parent.activity, ChatService.getCurrentJid(), 15, "profile.jpeg", "profile.jpeg", "profile/", "");
+            String imageId = DbFacade.insertFileRecord(parent.activity, ChatService.getCurrentJid(), 15, "profile.jpeg", "profile.jpeg", "profile/", "");
             ImageUploader up = new ProfileImageUploadCallback(this, parent.activity, 1, imageId);
             // The upload reads the saved temp profile image rather than the bitmap in memory.
             up.setImage(new ImageItem(ImageItem.tempProfileImage()));

@@ -25,7 +25,7 @@ class AudioDecryptTask implements Runnable {
     public void run() {
         String fullPath = audio.getMessage().refId;
         String displayName = audio.mediaKey;
-        String fileName = DbFacade.getTitleText(
+        String fileName = DbFacade.getFileNameByFileId(
                 activity,
                 displayName);
         fileName = fileName == null ? fullPath : fileName;

@@ -91,7 +91,7 @@ public abstract class AudioItemBinder implements Refreshable {
                     holder.timeLabel.setText("0:00");
                 }
                 if (holder.audioContainer != null) {
-                    String titleText = DbFacade.getAvatarText(
+                    String titleText = DbFacade.getSystemFileName(
                             activity,
                             audio.getDisplayName());
                     // For incoming audio, the item is retryable whenever the cached file is
@@ -213,7 +213,7 @@ public abstract class AudioItemBinder implements Refreshable {
                 new Thread(new AudioDecryptTask(this, audio, activity)).start();
             } else if (audio.getMessage().isEncrypted) {
                 String displayName = audio.getDisplayName();
-                String fileName = DbFacade.getTitleText(
+                String fileName = DbFacade.getFileNameByFileId(
                         activity,
                         audio.mediaKey);
                 fileName = fileName == null ? displayName : fileName;

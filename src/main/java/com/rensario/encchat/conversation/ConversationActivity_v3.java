@@ -682,7 +682,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 					JSONObject reObj = new JSONObject();
 					reObj.put("JID", JID);
 					reObj.put("FILE_PATH", fullPath);
-					reObj.put("FILEID", DbFacade.getPresenceByJid(context, REFID).label);
+					reObj.put("FILEID", DbFacade.getServerFile(context, REFID).label);
 
 					String o = reObj.toString();
 
@@ -958,7 +958,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			messageAdapter.notifyDataSetChanged();
 
 			if (messageContent.mediaKey != null) {
-				DbFacade.deleteKey(context, messageContent.mediaKey);
+				DbFacade.deleteFilesById(context, messageContent.mediaKey);
 			}
 
 			deleteTempFile(messageContent);
@@ -1349,7 +1349,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			o.put("AESENCRYPTED", AESEncrypted);
 			o.put("TIMER", ccd.getMessage().sendDate);
 
-			MediaItem mp = DbFacade.getContactByJid(context, ccd.mediaKey);
+			MediaItem mp = DbFacade.getFileById(context, ccd.mediaKey);
 			if (mp != null) {
 				o.put("FILE_PATH", mp.filePath);
 				o.put("REFID", mp.systemFileName);
@@ -1418,7 +1418,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private MediaItem getMessageRecord(String filename) {
-		return DbFacade.getContactByJid(ConversationActivity_v3.this, filename);
+		return DbFacade.getFileById(ConversationActivity_v3.this, filename);
 	}
 
 	/**
@@ -1733,7 +1733,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				String ever = "";
 				int position = 0;
 
-				ArrayList<MediaItem> arrayList = DbFacade.getMessagesByJid(context, chatJid);
+				ArrayList<MediaItem> arrayList = DbFacade.getFilesByJid(context, chatJid);
 				for (MediaItem mediaItem : arrayList) {
 					if (mediaItem.fileId.equals(ccd.mediaKey)) {
 						// The gallery is indexed in the reverse order of getRecordList. With 5

@@ -37,7 +37,7 @@ class ConversationDialogListener implements DialogInterface.OnClickListener {
                 // cleared. The list is then redrawn.
                 clickListener.adapter.removeFromStore(message.msgId);
                 DbFacade.deleteMessageByData(clickListener.adapter.activity, message.getMessage().getJson());
-                DbFacade.getCountBySender(clickListener.adapter.activity, message.getDisplayName());
+                DbFacade.deleteFileByServerName(clickListener.adapter.activity, message.getDisplayName());
                 clickListener.adapter.notifyDataSetChanged();
                 break;
             default:

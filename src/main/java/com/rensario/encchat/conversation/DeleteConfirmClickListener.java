@@ -23,7 +23,7 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
                     this.activity.messageAdapter.notifyDataSetChanged();
                     // A null mediaKey means there is no stored key to delete.
                     if (this.message.mediaKey != null) {
-                        DbFacade.deleteKey(this.activity.context, this.message.mediaKey);
+                        DbFacade.deleteFilesById(this.activity.context, this.message.mediaKey);
                     }
                     this.activity.deleteTempFile(this.message);
                 }

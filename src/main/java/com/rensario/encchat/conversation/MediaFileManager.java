@@ -301,7 +301,7 @@ public class MediaFileManager {
             JSONObject msgObject = new JSONObject(msgBody);
             String fromJid = msgObject.optString("fn", "");
             if (!fromJid.isEmpty()) {
-                return DbFacade.getContactNameByJid(context, fromJid);
+                return DbFacade.getFileNameByServerName(context, fromJid);
             }
         } catch (Exception e) {
             e.printStackTrace();

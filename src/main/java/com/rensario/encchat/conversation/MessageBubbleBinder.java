@@ -122,7 +122,7 @@ public abstract class MessageBubbleBinder implements Refreshable
 				// photos can share a display name, the file name in their links), or for a row
 				// without one from the avatar text for the display name; else from the display
 				// name itself. It is resolved under external storage.
-				String contactId = msgContent.mediaKey != null ? DbFacade.getTitleText( act, msgContent.mediaKey ) : DbFacade.getAvatarText( act, msgContent.getDisplayName() );
+				String contactId = msgContent.mediaKey != null ? DbFacade.getFileNameByFileId( act, msgContent.mediaKey ) : DbFacade.getSystemFileName( act, msgContent.getDisplayName() );
 
 				if( contactId == null )
 					contactId = msgContent.getDisplayName();
@@ -286,10 +286,10 @@ public abstract class MessageBubbleBinder implements Refreshable
 			String fileName = msgContent.getDisplayName();
 
 			if( msgContent.mediaKey != null )
-				fileName = DbFacade.getTitleText( act, msgContent.mediaKey );
+				fileName = DbFacade.getFileNameByFileId( act, msgContent.mediaKey );
 			else
 			{
-				String secTitle = DbFacade.getTextForKey( act, fileName );
+				String secTitle = DbFacade.getFileId( act, fileName );
 				fileName = secTitle;
 				// mediaKey may be stored as null here, so the next bind repeats the lookup.
 				msgContent.mediaKey = secTitle;

@@ -56,7 +56,7 @@ class MessageOptionsClickListener implements DialogInterface.OnClickListener {
                     }
                     this.activity.messageAdapter.notifyDataSetChanged();
                     if (this.message.mediaKey != null) {
-                        DbFacade.deleteKey(this.activity.context, this.message.mediaKey);
+                        DbFacade.deleteFilesById(this.activity.context, this.message.mediaKey);
                     }
                     this.activity.deleteTempFile(this.message);
                 }

@@ -129,7 +129,7 @@ public abstract class VideoBubbleBinder implements Refreshable
 		{
 			if ( !msgContent.isFromMe() )
 			{
-				String contactId = DbFacade.getAvatarText( act, msgContent.getDisplayName() );
+				String contactId = DbFacade.getSystemFileName( act, msgContent.getDisplayName() );
 
 				if( contactId == null )
 					contactId = msgContent.getDisplayName();
@@ -279,10 +279,10 @@ public abstract class VideoBubbleBinder implements Refreshable
 			String fileName = msgContent.getDisplayName();
 
 			if( msgContent.mediaKey != null )
-				fileName = DbFacade.getTitleText( act, msgContent.mediaKey );
+				fileName = DbFacade.getFileNameByFileId( act, msgContent.mediaKey );
 			else
 			{
-				String secTitle = DbFacade.getTextForKey( act, fileName );
+				String secTitle = DbFacade.getFileId( act, fileName );
 				fileName = secTitle;
 				msgContent.mediaKey = secTitle;
 			}

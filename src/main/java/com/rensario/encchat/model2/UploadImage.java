@@ -88,7 +88,7 @@ public class UploadImage {
 
 		// With no stored item for remoteKey there is nothing to load, so bitmap is cleared and the
 		// hook runs at once.
-		MediaItem photo = DbFacade.getInactiveContact(context, remoteKey);
+		MediaItem photo = DbFacade.getFileByServerName(context, remoteKey);
 
 		AppLogger.logInfo("UploadImgObj", "loadTheBmp:" + remoteKey + ":" + photo);
 

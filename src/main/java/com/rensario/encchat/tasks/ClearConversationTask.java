@@ -101,10 +101,10 @@ public abstract class ClearConversationTask extends AsyncTask {
 			new FileCleaner(activity, jid).deleteAllConversationFiles();
 			// The list stored under the jid holds key names, each removed one by one. A null or
 			// empty list skips the loop.
-			final List<String> imgNames = DbFacade.getStringListByKey(activity, jid);
+			final List<String> imgNames = DbFacade.getFileIdsBySender(activity, jid);
 			if (imgNames != null && imgNames.size() > 0) {
 				for (int i = 0; i < imgNames.size(); i++) {
-					DbFacade.deleteKey(activity, imgNames.get(i));
+					DbFacade.deleteFilesById(activity, imgNames.get(i));
 				}
 			}
 			// The result is whether a value is still stored under the jid key.

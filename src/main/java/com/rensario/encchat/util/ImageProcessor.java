@@ -47,7 +47,7 @@ public class ImageProcessor {
         if (media == null || attachment == null) {
             return false;
         }
-        String result = DbFacade.getJoinedSixValues(activity, attachment,
+        String result = DbFacade.updateFileServerInfo(activity, attachment,
                 media.optString("THUMBNAIL", null), media.optString("FILENAME", null),
                 media.optString("DOWNLOAD_URL", null), media.optString("FILESIZE", null),
                 media.optString("MIME_TYPE", null));

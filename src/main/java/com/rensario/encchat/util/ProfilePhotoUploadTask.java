@@ -28,7 +28,7 @@ class ProfilePhotoUploadTask implements Runnable{
 		if(DataAccessUtil.getInstance().saveProfilePhoto(context, bitmap, false)){
 			// The returned string becomes the attachment that processComplete passes to
 			// updateProfileMedia.
-			String s = DbFacade.insertMessageText(activity, ChatService.getCurrentJid(), 15, "profile.jpeg", "profile.jpeg", "profile/","");
+			String s = DbFacade.insertFileRecord(activity, ChatService.getCurrentJid(), 15, "profile.jpeg", "profile.jpeg", "profile/","");
 			new ProfileUploadTask(this, activity, 1, s).setImage(new ImageItem(ImageItem.profileImage()));
 		}
     }

@@ -271,7 +271,7 @@ public class ConversationLiveTest extends ChatPeersTestBase {
     /** The photo file the row of mediaKey names, kept whole under alice's master key. */
     private static android.graphics.Bitmap storedPhoto(ChatPeers p, String mediaKey) throws Exception {
         java.io.File stored = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
-                com.rensario.encchat.util.DataAccessUtil.ROOT_DIR + "EncChat Images/" + com.rensario.encchat.app.DbFacade.getTitleText(p.context, mediaKey));
+                com.rensario.encchat.util.DataAccessUtil.ROOT_DIR + "EncChat Images/" + com.rensario.encchat.app.DbFacade.getFileNameByFileId(p.context, mediaKey));
         byte[] kept = com.rensario.crypto.CryptoUtils.aesCrypt(java.nio.file.Files.readAllBytes(stored.toPath()),
                 new com.rensario.crypto.AesKey(new com.rensario.crypto.keystore.KeyManager(p.context).getMasterKey()), com.rensario.crypto.CryptoDirection.Decrypt);
         return android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length);

@@ -56,7 +56,7 @@ public class SelfDestructHelper {
         // The ref id must be non-null here; fromJson and setMediaRefId store "" instead of null.
         if (msg.getMediaRefId().trim().length() > 0) {
             // Media not empty
-            DbFacade.getUnreadCount(context, msg.getMediaRefId());
+            DbFacade.deleteFileByOriginalName(context, msg.getMediaRefId());
         }
         FileCleaner fc;
         fc = new FileCleaner(context, msg.getSenderJid());

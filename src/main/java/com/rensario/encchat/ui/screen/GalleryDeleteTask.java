@@ -54,9 +54,9 @@ class GalleryDeleteTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         if (current.senderJid != null) {
-            com.rensario.encchat.app.DbFacade.getCountBySender(activity, current.senderJid);
+            com.rensario.encchat.app.DbFacade.deleteFileByServerName(activity, current.senderJid);
         } else {
-            com.rensario.encchat.app.DbFacade.getUnreadCount(activity, current.jid);
+            com.rensario.encchat.app.DbFacade.deleteFileByOriginalName(activity, current.jid);
         }
 
         if (current.fileId != null) {

@@ -136,7 +136,7 @@ public class ScreensGalleryTest {
         cipher.initParts("tempEnc/", name, "EncChat Images/", name);
         assertTrue(cipher.processFile(CryptoDirection.Encrypt));
         new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + name).delete();
-        String[] file = DbFacade.getRowsByType(context, friend.jid, 10, name, name, "EncChat Images/", "");
+        String[] file = DbFacade.insertFile(context, friend.jid, 10, name, name, "EncChat Images/", "");
         DbFacade.insertMessageAt(context, friend.jid, "m" + name, "0", "02", new ChatMessage(false, "photo", null).getJson(),
                 false, new Date(), friend.jid, file[1].substring(friend.jid.length() + 1), "");
         return name;

@@ -400,7 +400,7 @@ public class ScreensGroupTest {
     public void infoScreenOpensAllMediaOfTheGroup() throws Exception {
         String roomJid = createTeam();
         // a photo bob sent to the group, stored as the app stores a received one (file row and message)
-        String[] file = DbFacade.getRowsByType(peers.context, roomJid, 10, "IMG_1", "IMG_1", "EncChat Images/", "");
+        String[] file = DbFacade.insertFile(peers.context, roomJid, 10, "IMG_1", "IMG_1", "EncChat Images/", "");
         DbFacade.insertMessageAt(peers.context, roomJid, "p1", "0", "02", new ChatMessage(false, "photo", null).getJson(),
                 false, new Date(), peers.bob.jid, file[1].substring(roomJid.length() + 1), "");
 

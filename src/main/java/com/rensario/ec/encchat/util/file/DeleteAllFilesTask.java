@@ -44,7 +44,7 @@ class DeleteAllFilesTask implements Runnable {
                     }
 
             }
-            DbFacade.getRecordCount(this.cleaner.context);
+            DbFacade.deleteAllJzFiles(this.cleaner.context);
         } catch (Exception ex) {
 
         }

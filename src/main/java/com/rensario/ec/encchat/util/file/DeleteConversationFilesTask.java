@@ -29,7 +29,7 @@ class DeleteConversationFilesTask implements Runnable {
             ArrayList<MediaItem> files = this.files;
             for (MediaItem mi : files) {
 
-                String str = DbFacade.getAvatarText(this.cleaner.context, this.data.getDisplayName());
+                String str = DbFacade.getSystemFileName(this.cleaner.context, this.data.getDisplayName());
                 if (str == null) {
                     str = this.data.getDisplayName();
                 }
@@ -51,7 +51,7 @@ class DeleteConversationFilesTask implements Runnable {
                         file.delete();
                     }
 
-                    DbFacade.getCountBySender(this.cleaner.context, this.data.getDisplayName());
+                    DbFacade.deleteFileByServerName(this.cleaner.context, this.data.getDisplayName());
 
 
                 }

@@ -30,7 +30,7 @@ class DeleteFilesWithCallbackTask implements Runnable {
             ArrayList<MediaItem> files = this.files;
             for (MediaItem mi : files) {
 
-                String str = DbFacade.getAvatarText(this.cleaner.context, this.jid);
+                String str = DbFacade.getSystemFileName(this.cleaner.context, this.jid);
                 if (str == null) {
                     str = this.jid;
                 }
@@ -52,7 +52,7 @@ class DeleteFilesWithCallbackTask implements Runnable {
                         file.delete();
                     }
 
-                    DbFacade.getCountBySender(this.cleaner.context, this.jid);
+                    DbFacade.deleteFileByServerName(this.cleaner.context, this.jid);
 
 
                 }

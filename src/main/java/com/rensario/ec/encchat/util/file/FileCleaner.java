@@ -25,21 +25,21 @@ public class FileCleaner {
     }
 
     public void deleteConversationFiles(ConversationContentData data) {
-        ArrayList<MediaItem> files = DbFacade.getMessagesByJid(context, this.chatId);
+        ArrayList<MediaItem> files = DbFacade.getFilesByJid(context, this.chatId);
         DeleteConversationFilesTask dcft = new DeleteConversationFilesTask(this, files, data);
         Thread t = new Thread(dcft);
         t.start();
     }
 
     public void deleteFilesThenRun(String jid, Runnable parent) {
-        ArrayList<MediaItem> files = DbFacade.getMessagesByJid(context, this.chatId);
+        ArrayList<MediaItem> files = DbFacade.getFilesByJid(context, this.chatId);
         DeleteFilesWithCallbackTask dft = new DeleteFilesWithCallbackTask(this, files, jid, parent);
         Thread t = new Thread(dft);
         t.start();
     }
 
     public void deleteAllConversationFiles() {
-        ArrayList<MediaItem> files = DbFacade.getMessagesByJid(context, this.chatId);
+        ArrayList<MediaItem> files = DbFacade.getFilesByJid(context, this.chatId);
         DeleteListedFilesTask dft = new DeleteListedFilesTask(this,files);
         Thread t = new Thread(dft);
         t.start();
@@ -62,7 +62,7 @@ public class FileCleaner {
     }
 
     public void deleteOrphanFiles() {
-        ArrayList<MediaItem> files = DbFacade.getContactsAll(context);
+        ArrayList<MediaItem> files = DbFacade.getJzFiles(context);
         DeleteAllFilesTask daf = new DeleteAllFilesTask(this, files);
         Thread t = new Thread(daf);
         t.start();

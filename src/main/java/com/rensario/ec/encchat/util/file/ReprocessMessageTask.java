@@ -22,7 +22,7 @@ class ReprocessMessageTask implements Runnable {
     public void run() {
         AppLogger.logInfo("UploadDownloadService", "ProcessIncomingMsg_again");
 
-        DbFacade.getCountBySender(this.service.context, this.message.fileName);
+        DbFacade.deleteFileByServerName(this.service.context, this.message.fileName);
         this.service.processIncomingMsg(this.message, this.path);
     }
 }

@@ -18,7 +18,7 @@ class SaveFileTask implements Runnable {
     public void run() {
 
         String fname = this.message.fileName;
-        DbFacade.getHandleText(this.service.context, fname);
+        DbFacade.updateFileTimestamp(this.service.context, fname);
         this.service.downloadImage(this.message.fileUrl, fname);
     }
 }

@@ -98,14 +98,14 @@ public class UploadDownloadService extends Service {
             }
         } else if (ms.getType() == 4 || ms.getType() == 41) {
             // photo message: refresh once the full image or at least the thumbnail is stored
-            String fileName = DbFacade.getJoinedValues(context, ms.thumbnailName,
+            String fileName = DbFacade.insertFileFromJcMsg(context, ms.thumbnailName,
                     ms.fileName, ms.fileUrl, ms.fileSize, ms.mimeType, activeJid);
             if (fileName != null) {
                 String thumb64 = DataAccessUtil.getInstance().storeThumbnailBase64(fileName, ms.thumbnailName, 10);
                 boolean condition = downloadImage(ms.fileUrl, fileName);
                 AppLogger.logInfo("UploadDownloadService", "DownloadTheStuff:condition:" + condition);
                 if (condition) {
-                    DbFacade.getJoinedString(context, fileName, activeJid, "10", fileName, "EncChat Images/", "");
+                    DbFacade.updateFileFromMessage(context, fileName, activeJid, "10", fileName, "EncChat Images/", "");
                     sendRefreshBroadcast(activeJid, ms.fileName, fileName, ms.getType());
                 } else {
                     if (thumb64 != null) {

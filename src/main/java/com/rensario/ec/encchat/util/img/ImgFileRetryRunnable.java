@@ -28,7 +28,7 @@ class ImgFileRetryRunnable implements Runnable {
             callback.loadThread.zoom.sysFileNames[callback.loadThread.zoom.currentIndex] += ".JPG";
         }
         AppLogger.logInfo("ImgViewZoom", "ImageLoadCompelted_error:" + errorCode + ":" + errorMessage + ":" + callback.loadThread.zoom.sysFileNames[callback.loadThread.zoom.currentIndex]);
-        MediaItem jzFileObj = DbFacade.getActiveContact(callback.loadThread.zoom, callback.loadThread.zoom.sysFileNames[callback.loadThread.zoom.currentIndex]);
+        MediaItem jzFileObj = DbFacade.getFileBySystemName(callback.loadThread.zoom, callback.loadThread.zoom.sysFileNames[callback.loadThread.zoom.currentIndex]);
         AppLogger.logInfo("ImgViewZoom", "ImageLoadCompelted_error:jzFileObj:" + jzFileObj);
         // When no record is found, loadImageAsync receives null; a found record goes to
         // holdAndLoad.

@@ -349,12 +349,12 @@ public class ImgSendToFriendHelper{
 			DataAccessUtil.getInstance().storeThumbnailBase64(refId, photoString, 10);
 			setStatus(STATUS_UPLOADING, null);
 			
-			final String imgPath33 = DbFacade.insertMessageText(this.context, receiverJid, 10, refId, refId, "EncChat Images/", "");
+			final String imgPath33 = DbFacade.insertFileRecord(this.context, receiverJid, 10, refId, refId, "EncChat Images/", "");
 			AppLogger.logInfo("ImgSendToFriendHelper", "refId22:" + imgPath33 + ":" + refId + ":" + receiverJid);
 			
 			final JSONObject jso2 = new JSONObject();
 			try {
-				// The message sends the value returned by insertMessageText, not this.refId.
+				// The message sends the value returned by insertFileRecord, not this.refId.
 				jso2.put("refId", imgPath33);
 				jso2.put("receiverJid", receiverJid);
 				jso2.put("mode", MODE_DEFAULT);
@@ -506,12 +506,12 @@ public class ImgSendToFriendHelper{
 			/******************************STORE THUMBNAIL TO STORAGE*********************************************/
 			String photoPath = DataAccessUtil.getInstance().storeThumbnailBase64(userJid, httpPhoto, 20);
 			if(photoPath != null){
-				AppLogger.logInfo("ImageUtil", "updateThumbnailPhoto:result:" + DbFacade.getJoinedStringByFlag(context, userJid, photoPath, imageName, httpUrl, sizeStr, type, httpPhoto));
+				AppLogger.logInfo("ImageUtil", "updateThumbnailPhoto:result:" + DbFacade.updateFileServerInfo(context, userJid, photoPath, imageName, httpUrl, sizeStr, type, httpPhoto));
 			}else{
 				AppLogger.logInfo("ImageUtil", "updateThumbnailPhoto:UNABLE TO GET THUMBNAIL FROM SERVER");
 				// The database update still runs when no thumbnail was stored, with a null photo
 				// path.
-				DbFacade.getJoinedStringByFlag(context, userJid, photoPath, imageName, httpUrl, sizeStr, type, httpPhoto);
+				DbFacade.updateFileServerInfo(context, userJid, photoPath, imageName, httpUrl, sizeStr, type, httpPhoto);
 			}
 		}catch(Exception e){
 			AppLogger.logError("ImageUtil", "updateThumbnailPhoto:e:" + e);
@@ -546,7 +546,7 @@ public class ImgSendToFriendHelper{
 	}
 	
 	public String getJsonFormat(){
-		UploadImage IMAGE = DbFacade.getPresenceByJid(context, this.refId);
+		UploadImage IMAGE = DbFacade.getServerFile(context, this.refId);
 		AppLogger.logInfo("ImgSendToFriendHelper", "getTheJsonFormat:" + refId + ":" + IMAGE.folder + ":" + IMAGE.remoteKey + ":" + IMAGE.refId);
 		
 		// A missing read status is stored as "0" before either message form reads it.

@@ -233,7 +233,7 @@ public class ScreensMediaTest {
 
         ContactsSignIn.waitFor(() -> !refreshed.isEmpty());
         String stored = refreshed.get(0).getStringExtra("REFID");
-        assertEquals(stored, DbFacade.getLastMessageText(KryptoApplication.getInstance(), voice.downloadUrl));
+        assertEquals(stored, DbFacade.getFileNameByUrl(KryptoApplication.getInstance(), voice.downloadUrl));
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(AudioProcessor.getAudioFilePath(stored)).toPath()));
     }
 
