@@ -130,12 +130,12 @@ public class CipherHelper {
 
 						senderHash = senderEnc;
 						if (this.chatMode == ChatMode.SINGLE) {
-							KeyringObject keyringObject = DbFacade.getContactByKey(appContext,chatAddress);
+							KeyringObject keyringObject = DbFacade.getKeyring(appContext,chatAddress);
 
 							if(keyringObject!=null &&
 									!keyId.equals(keyringObject.getPubKeyVersion()))
 							{
-								DbFacade.resetByKey(appContext,chatAddress);
+								DbFacade.deleteKeyring(appContext,chatAddress);
 							}
 
 						}
@@ -420,7 +420,7 @@ public class CipherHelper {
 						message.length());
 			}
 
-			KeyringObject contactInfo = DbFacade.getContactByKey(appContext,
+			KeyringObject contactInfo = DbFacade.getKeyring(appContext,
 					chatAddress.replace(AppConfig.HOLDER_VALUE_E, ""));
 			RsaKeys rsaObj = RsaKeys.fromPublicKeyParts(
 					contactInfo.getPubKey3Exp(), contactInfo.getPubKey3Mod());
@@ -443,7 +443,7 @@ public class CipherHelper {
 			switch (chatMode) {
 				case SINGLE:
 					rsaObj = getChatKey();
-					KeyringObject key = DbFacade.getContactByKey(appContext,
+					KeyringObject key = DbFacade.getKeyring(appContext,
 							this.chatAddress);
 					String tmpKeyVersionId = key.getPubKeyVersion();
 					if (tmpKeyVersionId.length() > 0) {

@@ -190,7 +190,7 @@ public class FileCipher extends CipherHelper {
                         if(recipients[i].equals(u.getAccountIdAlt())) {
                             maskingNames[i] = u.getMaskingId();
                         }else{
-                            KeyringObject o = DbFacade.getContactByKey(appContext, recipients[i]);
+                            KeyringObject o = DbFacade.getKeyring(appContext, recipients[i]);
                             if(o == null) {
                                 UnifiedMessageReceiver.requestUserInfo(appContext, recipients[i]);
                             }

@@ -348,7 +348,7 @@ public class KeyManager
                     keys.setVersion2(keyVersion);
                     keys.setVersion3(keyVersion);
                     AppPreferences preferences = AppPreferences.initInstance(context);
-                    KeyringObject keyringObject = DbFacade.getContactByKey(context, (preferences.getCountryCode()));
+                    KeyringObject keyringObject = DbFacade.getKeyring(context, (preferences.getCountryCode()));
                     ActivationPreferences activationPreferences = new ActivationPreferences(context);
                     if(keyringObject==null){
                         String jsonEmptyValue = "";
@@ -359,7 +359,7 @@ public class KeyManager
                     }
 
                     keyringObject.setPubKeyVersion(keyVersion);
-                    DbFacade.saveContactWithKey(context, keyringObject, preferences.getCountryCode());
+                    DbFacade.updateKeyringByJid(context, keyringObject, preferences.getCountryCode());
                     String keyString = keys.toJson();
                     preferences.setOwnKeyData(encryptString(keyString));
                     AppSettings.loadDeviceInfo(keys);

@@ -41,7 +41,7 @@ public class KeyringHelper {
 
     public static String getMaskingId(Context context, String p_MaskingId) {
         String sMaskingId = null;
-        KeyringObject krypto = DbFacade.getContactByKey(context, p_MaskingId);
+        KeyringObject krypto = DbFacade.getKeyring(context, p_MaskingId);
         if (null != krypto) {
             sMaskingId = krypto.getMaskingId();
         }
@@ -71,7 +71,7 @@ public class KeyringHelper {
                     rsaKey3.getPublicExponentBase64(),
                     rsaKey3.getPublicModulusBase64(), null, null, null);
 
-            DbFacade.hasContact(KryptoApplication.getInstance(), kxk);
+            DbFacade.saveKeyringObject(KryptoApplication.getInstance(), kxk);
         } catch (JSONException p_JEx) {
             AppLogger.logException(TAG, p_JEx);
         }
@@ -113,7 +113,7 @@ public class KeyringHelper {
                             rsaKey3.getPublicExponentBase64(),
                             rsaKey3.getPublicModulusBase64(), null, null, null);
 
-                    DbFacade.hasContact(KryptoApplication.getInstance(), kxk);
+                    DbFacade.saveKeyringObject(KryptoApplication.getInstance(), kxk);
                 } catch (JSONException p_JEx) {
                     AppLogger.logException(TAG, p_JEx);
                 }
@@ -156,7 +156,7 @@ public class KeyringHelper {
                 break;
 
             case OTHER:
-                krypto = DbFacade.getContactByKey(p_Context, p_MaskingId);
+                krypto = DbFacade.getKeyring(p_Context, p_MaskingId);
                 if (null != krypto) {
                     String pub_key_exp = krypto.getIdenPubKeyExp();
                     String pub_key_mod = krypto.getIdenPubKeyMod();
@@ -191,7 +191,7 @@ public class KeyringHelper {
                     }
                 }
 
-                krypto = DbFacade.getContactByKey(p_Context, p_MaskingId.replace(AppConfig.HOLDER_VALUE_E, ""));
+                krypto = DbFacade.getKeyring(p_Context, p_MaskingId.replace(AppConfig.HOLDER_VALUE_E, ""));
                 if (null != krypto && !Validator.isEmpty(krypto.getPubKeyVersion())) {
                     String pub_key_exp = krypto.getPubKeyExp();
                     String pub_key_mod = krypto.getPubKeyMod();

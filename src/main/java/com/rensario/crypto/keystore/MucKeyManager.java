@@ -104,7 +104,7 @@ public class MucKeyManager {
     private void loadKeyForReceiving() {
         currentKey = keyCache.get(getMemberId());
         if (null == currentKey) {
-            currentKey = DbFacade.getHandleByKey(context, groupId, getMemberId());
+            currentKey = DbFacade.getMucKey(context, groupId, getMemberId());
         }
 
         if(null == currentKey) {
@@ -124,7 +124,7 @@ public class MucKeyManager {
             currentKey = keyCache.get(sVersion);
             setMemberId(sVersion);
             if (null == currentKey) {
-                currentKey = DbFacade.getHandleByKey(context, groupId, getMemberId());
+                currentKey = DbFacade.getMucKey(context, groupId, getMemberId());
 
                 if (null != currentKey) {
                     setMemberId(currentKey.getVersion());
@@ -163,7 +163,7 @@ public class MucKeyManager {
                     mucko = new MucKeyObject(groupId, getMemberId());
                     mucko.setVersion(getMemberId());
                     mucko.setKey(aesKey);
-                    DbFacade.saveEntry(context, mucko);
+                    DbFacade.saveMucKeyring(context, mucko);
                     currentKey = mucko;
                     keyCache.put(getMemberId(), mucko);
                     setMemberId(getMemberId());
@@ -185,13 +185,13 @@ public class MucKeyManager {
         JSONObject jsonRoot = new JsonResultHandler(xmlResult).getJson();
         sVersion = jsonRoot.optString("CUR_KEY_VER");
         setMemberId(sVersion);
-        currentKey = DbFacade.getHandleByKey(context, groupId, getMemberId());
+        currentKey = DbFacade.getMucKey(context, groupId, getMemberId());
 
         if(null == currentKey) {
             if(null == sVersion || sVersion.isEmpty()) {
                 sKeyUpdate = jsonRoot.optString("KEY_UPDATE", "0");
                 if((mode == MucKeyMode.GETKEY_FORSENDING) && sKeyUpdate.equals("1")) {
-                    DbFacade.getTypeCountByKey(context, MucHelper.getCleanConfId(groupId), sKeyUpdate);
+                    DbFacade.updateConferenceKeyFlag(context, MucHelper.getCleanConfId(groupId), sKeyUpdate);
                 }
                 return;
             }
@@ -206,7 +206,7 @@ public class MucKeyManager {
                 if (null != aesKey) {
                     currentKey = new MucKeyObject(groupId, memberId, aesKey);
                     setMemberId(currentKey.getVersion());
-                    DbFacade.saveEntry(context, currentKey);
+                    DbFacade.saveMucKeyring(context, currentKey);
                 }
             }
             if(null == currentKey) {
@@ -245,7 +245,7 @@ public class MucKeyManager {
                 mucko.putEntry(fr + AppConfig.HOLDER_VALUE_E, sEnc);
             }
             if (MucKeyUploader.uploadMucKey(context, mucko, sMember)) {
-                DbFacade.saveEntry(context, mucko);
+                DbFacade.saveMucKeyring(context, mucko);
                 onKeyReady();
             } else {
                 onKeyError("ERROR");
@@ -263,7 +263,7 @@ public class MucKeyManager {
             onKeyError(errorMessage);
         } else {
             if (null == currentKey) {
-                currentKey =  DbFacade.getHandleByKey(context, groupId, null);
+                currentKey =  DbFacade.getMucKey(context, groupId, null);
             }
             AesKey aesKey = getCurrentKey();
             String sMember = ChatService.getCurrentJid() + AppConfig.HOLDER_VALUE_E;
@@ -289,7 +289,7 @@ public class MucKeyManager {
                 }
             }
             if (MucKeyUploader.uploadMucKey(context, mucko, sMember)) {
-                DbFacade.saveEntry(context, mucko);
+                DbFacade.saveMucKeyring(context, mucko);
                 onKeyReady();
             } else {
                 onKeyError("ERROR");
@@ -318,16 +318,16 @@ public class MucKeyManager {
                 }else
                     sGroupKey_copy = sGroupKey;
                 AesKey aesKey = new AesKey(sGroupKey_copy, sVersion);
-                MucKeyObject mucko = DbFacade.getHandleByKey(this.context, groupName, getMemberId());
+                MucKeyObject mucko = DbFacade.getMucKey(this.context, groupName, getMemberId());
                 if(null == mucko) {
                     mucko = new MucKeyObject(groupName, sVersion);
                     mucko.setVersion(sVersion);
                     mucko.setKey(aesKey);
-                    DbFacade.saveEntry(context, mucko);
+                    DbFacade.saveMucKeyring(context, mucko);
                 } else {
                     mucko.setVersion(sVersion);
                     mucko.setKey(aesKey);
-                    DbFacade.saveEntryId(this.context, mucko);
+                    DbFacade.updateMucKey(this.context, mucko);
                 }
                 currentKey = mucko;
                 setMemberId(sVersion);

@@ -94,17 +94,17 @@ public class DbFacade {
         ContactDatabase.getInstance(context).removeBlocked(key);
     }
 
-    public static int getCountByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteConference(key);
+    public static int deleteConference(Context context, String conferenceId) {
+        return ContactDatabase.getInstance(context).deleteConference(conferenceId);
     }
 
-    public static int getIndexByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteConferenceAccount(key);
+    public static int deleteConferenceAccount(Context context, String jid) {
+        return ContactDatabase.getInstance(context).deleteConferenceAccount(jid);
     }
 
 
-    public static void resetByKey(Context context, String key) {
-        ContactDatabase.getInstance(context).deleteKeyring(key);
+    public static void deleteKeyring(Context context, String jid) {
+        ContactDatabase.getInstance(context).deleteKeyring(jid);
     }
 
     public static int deleteFileByOriginalName(Context context, String filenameOriginal) {
@@ -131,24 +131,24 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).findMessageIdByFile(msisdn, fileId);
     }
 
-    public static String getProfileByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).resetConferenceOther(key);
+    public static String resetConferenceOther(Context context, String conferenceId) {
+        return ContactDatabase.getInstance(context).resetConferenceOther(conferenceId);
     }
 
     public static String findMessageIdByData(Context context, String msisdn, String data) {
         return ContactDatabase.getInstance(context).findMessageIdByData(msisdn, data);
     }
 
-    public static String getGroupKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).markConferenceDeleted(key);
+    public static String markConferenceDeleted(Context context, String conferenceId) {
+        return ContactDatabase.getInstance(context).markConferenceDeleted(conferenceId);
     }
 
     public static String getIdenMsgId(Context context, String senderId, String identityMsgId) {
         return ContactDatabase.getInstance(context).getIdenMsgId(senderId, identityMsgId);
     }
 
-    public static String getGroupName(Context context, String key) {
-        return ContactDatabase.getInstance(context).getConferenceThumbnail(key);
+    public static String getConferenceThumbnail(Context context, String conferenceId) {
+        return ContactDatabase.getInstance(context).getConferenceThumbnail(conferenceId);
     }
 
     public static boolean hasMucMessage(Context context, String senderId, String msgId) {
@@ -179,7 +179,7 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).deleteBlockedContact(key);
     }
 
-    public static void clearAllTables(Context context) {
+    public static void clearKeyring(Context context) {
         ContactDatabase.getInstance(context).clearKeyring();
     }
 
@@ -219,8 +219,8 @@ public class DbFacade {
         ContactDatabase.getInstance(context).deleteOrphanUnknownContacts();
     }
 
-    public static boolean isSettingEnabled(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).activateConference(first, second);
+    public static boolean activateConference(Context context, String conferenceId, String jid) {
+        return ContactDatabase.getInstance(context).activateConference(conferenceId, jid);
     }
 
     public static void closeAll(Context context) {
@@ -231,12 +231,12 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getDataByJid(key);
     }
 
-    public static boolean isSettingSet(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).deactivateConference(first, second);
+    public static boolean deactivateConference(Context context, String conferenceId, String jid) {
+        return ContactDatabase.getInstance(context).deactivateConference(conferenceId, jid);
     }
 
-    public static void setSettingByJid(Context context, String first, String second, String third) {
-        ContactDatabase.getInstance(context).insertKeyringEntry(first, second, third);
+    public static void insertKeyringEntry(Context context, String id, String name, String maskingId) {
+        ContactDatabase.getInstance(context).insertKeyringEntry(id, name, maskingId);
     }
 
     public static HashMap<String, String> getSettingsMap(Context context) {
@@ -264,8 +264,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getPendingMessages("jz_messages", "-1");
     }
 
-    public static int getTypeCountByKey(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).updateConferenceKeyFlag(first, second);
+    public static int updateConferenceKeyFlag(Context context, String conferenceId, String newFlag) {
+        return ContactDatabase.getInstance(context).updateConferenceKeyFlag(conferenceId, newFlag);
     }
 
     public static boolean isUnreadByJid(Context context, String key) {
@@ -280,12 +280,12 @@ public class DbFacade {
         return updateChatMessageExpiry("jz_messages", context, contactJid, messageId, status);
     }
 
-    public static int getRowIdByKey(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).updateConferenceThumbnail(first, second);
+    public static int updateConferenceThumbnail(Context context, String conferenceId, String base64) {
+        return ContactDatabase.getInstance(context).updateConferenceThumbnail(conferenceId, base64);
     }
 
-    public static int getNumberByPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).updateConferenceName(first, second);
+    public static int updateConferenceName(Context context, String conferenceId, String newName) {
+        return ContactDatabase.getInstance(context).updateConferenceName(conferenceId, newName);
     }
 
     public static ArrayList<MediaItem> getJzFiles(Context context) {
@@ -341,16 +341,16 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).setRequestFromOther(first, second);
     }
 
-    public static boolean isDeletedByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).conferenceExists(key);
+    public static boolean conferenceExists(Context context, String conferenceId) {
+        return ContactDatabase.getInstance(context).conferenceExists(conferenceId);
     }
 
     public static boolean isLinkedPair(Context context, String first, String second) {
         return ContactDatabase.getInstance(context).saveIncomingRequest(first, second);
     }
 
-    public static KeyringObject getContactByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getKeyring(key);
+    public static KeyringObject getKeyring(Context context, String jid) {
+        return ContactDatabase.getInstance(context).getKeyring(jid);
     }
 
     public static boolean isPresentByKey(Context context, String key) {
@@ -369,8 +369,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).deleteMessageById(messageId);
     }
 
-    public static void clearByKey(Context context, String key) {
-        ContactDatabase.getInstance(context).deleteKeyringByMucJid(key);
+    public static void deleteKeyringByMucJid(Context context, String mucJid) {
+        ContactDatabase.getInstance(context).deleteKeyringByMucJid(mucJid);
     }
 
     public static String updateFileServerInfo(Context context, String fileNameSys, String thumbnailName, String fileName, String downloadUrl, String fileSize, String mimeType) {
@@ -417,16 +417,16 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).updateChatMessageStatus(contactJid, messageId, status);
     }
 
-    public static void saveEntry(Context context, MucKeyObject mucKey) {
+    public static void saveMucKeyring(Context context, MucKeyObject mucKey) {
         ContactDatabase.getInstance(context).saveMucKeyring(mucKey);
     }
 
-    public static long saveEntryId(Context context, MucKeyObject mucKey) {
+    public static long updateMucKey(Context context, MucKeyObject mucKey) {
         return ContactDatabase.getInstance(context).updateMucKey(mucKey);
     }
 
-    public static MucKeyObject getHandleByKey(Context context, String itemContent, String second) {
-        return ContactDatabase.getInstance(context).getMucKey(itemContent, second);
+    public static MucKeyObject getMucKey(Context context, String mucKeyId, String mucKeyVersion) {
+        return ContactDatabase.getInstance(context).getMucKey(mucKeyId, mucKeyVersion);
     }
 
     public static boolean isMessageNotExists(Context context, String msgId) {
@@ -620,23 +620,23 @@ public class DbFacade {
         ContactDatabase.getInstance(context).updateContactPlatform(first, itemContent, third, fourth, fifth);
     }
 
-    public static void saveContactWithKey(Context context, KeyringObject ke, String value) {
-        ContactDatabase.getInstance(context).updateKeyringByJid(ke, value);
+    public static void updateKeyringByJid(Context context, KeyringObject ke, String jid) {
+        ContactDatabase.getInstance(context).updateKeyringByJid(ke, jid);
     }
 
-    public static void saveStringList(Context context, String key, ArrayList<String> itemContent) {
+    public static void activateConferenceMembers(Context context, String confId, ArrayList<String> conferenceMembersToActivate) {
         // make sure the id carries the suffix
-        if (!key.contains(AppConfig.HOLDER_VALUE_F)) {
-            key += AppConfig.HOLDER_VALUE_F;
+        if (!confId.contains(AppConfig.HOLDER_VALUE_F)) {
+            confId += AppConfig.HOLDER_VALUE_F;
         }
-        ContactDatabase.getInstance(context).activateConferenceMembers(key, itemContent);
+        ContactDatabase.getInstance(context).activateConferenceMembers(confId, conferenceMembersToActivate);
     }
 
     public static void saveStrings(Context context, String key, ArrayList<String> values) {
         ContactDatabase.getInstance(context).deleteContacts(values);
     }
 
-    public static void saveArrayRows(Context context, ArrayList<String[]> membersToInsert) {
+    public static void updateConferenceColors(Context context, ArrayList<String[]> membersToInsert) {
         ContactDatabase.getInstance(context).updateConferenceColors(membersToInsert);
     }
 
@@ -656,15 +656,15 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).saveKryptoRequest(first, second);
     }
 
-    public static boolean hasRecordQuad(Context context, String itemContent, String second, String third, String fourth) {
-        return ContactDatabase.getInstance(context).updateConferenceSettings(itemContent, second, third, fourth);
+    public static boolean updateConferenceSettings(Context context, String conferenceId, String encrypt, String notifAlert, String notfSound) {
+        return ContactDatabase.getInstance(context).updateConferenceSettings(conferenceId, encrypt, notifAlert, notfSound);
     }
 
-    public static boolean hasRecordSeven(Context context, String itemContent, String second, String third, String fourth, String fifth, String sixth, String seventh) {
-        return ContactDatabase.getInstance(context).insertConference(itemContent, second, third, fourth, fifth, sixth, seventh);
+    public static boolean insertConference(Context context, String conferenceId, String conferencePassword, String conferenceName, String createdTimestamp, String updateTimeStamp, String adminJid, String xmmpDomain) {
+        return ContactDatabase.getInstance(context).insertConference(conferenceId, conferencePassword, conferenceName, createdTimestamp, updateTimeStamp, adminJid, xmmpDomain);
     }
 
-    public static boolean hasContact(Context context, KeyringObject ke) {
+    public static boolean saveKeyringObject(Context context, KeyringObject ke) {
         return ContactDatabase.getInstance(context).saveKeyringObject(ke);
     }
 

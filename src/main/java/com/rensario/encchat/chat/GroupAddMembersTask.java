@@ -39,7 +39,7 @@ final class GroupAddMembersTask implements Runnable {
         }
         
         // Read on this thread, replacing the empty default. It is passed last, as the subject.
-        myGroupSubject = DbFacade.getGroupName(context, groupId);
+        myGroupSubject = DbFacade.getConferenceThumbnail(context, groupId);
         ServerApi.createRoomWithMembers(context, 
                     groupId, 
                     sender, creators, 

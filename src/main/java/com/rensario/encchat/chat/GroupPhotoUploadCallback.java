@@ -66,7 +66,7 @@ final class GroupPhotoUploadCallback extends FileUploader {
                 JSONObject media = obj.getJSONObject("MEDIA");
                 String downloadUrl = media.getString("DOWNLOAD_URL");
                    
-                DbFacade.getRowIdByKey(appContext, groupId, downloadUrl);
+                DbFacade.updateConferenceThumbnail(appContext, groupId, downloadUrl);
                 
 
                 ConversationListManager.getInstance().updateGroupImage(groupId, downloadUrl);

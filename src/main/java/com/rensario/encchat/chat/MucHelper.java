@@ -392,7 +392,7 @@ public class MucHelper {
 
   private static void startRoomSetup(String[] jidList, String mucJid, Context mContext) {
 
-    DbFacade.saveStringList(mContext, mucJid, new ArrayList<>(Arrays.asList(jidList)));
+    DbFacade.activateConferenceMembers(mContext, mucJid, new ArrayList<>(Arrays.asList(jidList)));
     MucHelper.updateRoomRecord(mContext, mucJid);
     Thread startsetupThread = new Thread(new MucCreateTask(jidList, mContext, mucJid));
     startsetupThread.start();
@@ -419,15 +419,15 @@ public class MucHelper {
     if(members.contains(ChatService.getCurrentJid())) {
         String mucId = groupConv.getGroupJid();
         mucId = mucId.contains(AppConfig.HOLDER_VALUE_F) ? mucId : mucId+AppConfig.HOLDER_VALUE_F;
-        // All further setup happens only when hasRecordSeven returns true.
-        if(DbFacade.hasRecordSeven(context, mucId, groupConv.getOwnerJid(), prevRoomName, groupConv.getThumbnail(), groupConv.getLastMessageTimestamp(), groupConv.getDescription(),"")) {
+        // All further setup happens only when insertConference returns true.
+        if(DbFacade.insertConference(context, mucId, groupConv.getOwnerJid(), prevRoomName, groupConv.getThumbnail(), groupConv.getLastMessageTimestamp(), groupConv.getDescription(),"")) {
             MucHelper mucHelper = new MucHelper(context, groupName);
             mucHelper.sendRoomInfo(context, groupConv);
 
             ImageGrabUtil.getInstance().preloadImage(context, mucId, groupConv.getDisplayName(), true);
-            DbFacade.saveStringList(context, mucId, groupConv.getActiveMemberJids());
+            DbFacade.activateConferenceMembers(context, mucId, groupConv.getActiveMemberJids());
             MucHelper.updateRoomRecord(context, mucId);
-            DbFacade.getProfileByJid(context, mucId);
+            DbFacade.resetConferenceOther(context, mucId);
             SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
             try {
                 // A parsable registration date in DATE_FORMAT replaces the given date. That same
@@ -505,7 +505,7 @@ public class MucHelper {
 
   private static void markMemberLeft(final Context context, final String roomJid,
                                   GroupMember member, Date date) {
-      DbFacade.isSettingSet(context, roomJid, member.getJid());
+      DbFacade.deactivateConference(context, roomJid, member.getJid());
 
       // The two neutral ids are computed separately and may differ by a millisecond.
       String neutralID = NEUTRAL_ID_PREFIX + System.currentTimeMillis();
@@ -532,7 +532,7 @@ public class MucHelper {
   public static void updateRoomRecord(Context context, String roomId) {
     // Accepts the room id with or without the HOLDER_VALUE_F suffix.
     String roomIdF = roomId.contains(AppConfig.HOLDER_VALUE_F) ? roomId : roomId+AppConfig.HOLDER_VALUE_F;
-    DbFacade.saveArrayRows(context, ColorPalette.assignColors(ContactDatabase.getInstance(context).getConferenceAccounts(roomIdF)));
+    DbFacade.updateConferenceColors(context, ColorPalette.assignColors(ContactDatabase.getInstance(context).getConferenceAccounts(roomIdF)));
   }
 
   private static void refreshRoomMembers(Context context, String mucJid) {
@@ -544,11 +544,11 @@ public class MucHelper {
       ArrayList<String> kickedMembers = currentConversation.getActiveMemberJids();
       kickedMembers.removeAll(xmppRoom.getActiveMemberJids());
       for(int i = 0; i < kickedMembers.size(); i++){
-        DbFacade.isSettingSet(context, mucJid, kickedMembers.get(i));
+        DbFacade.deactivateConference(context, mucJid, kickedMembers.get(i));
       }
       GroupConversation modelGroup = (GroupConversation) ConversationListManager.getInstance().findConversationById(mucJid);
       modelGroup.setTitle(xmppRoom.getTitle());
-      DbFacade.saveStringList(context, xmppRoom.getGroupJid(), xmppRoom.getActiveMemberJids());
+      DbFacade.activateConferenceMembers(context, xmppRoom.getGroupJid(), xmppRoom.getActiveMemberJids());
       modelGroup.setMembers(ContactDatabase.getInstance(KryptoApplication.getInstance()).getGroupMembers(mucJid));
       // A user who is still active rejoins, refreshes the latest key and updates the record.
       // Otherwise the room is left on the XMPP side only.
@@ -561,7 +561,7 @@ public class MucHelper {
         mucKeyManager.run();
 
         MucHelper.updateRoomRecord(context, mucJid);
-        DbFacade.getProfileByJid(context, mucJid);
+        DbFacade.resetConferenceOther(context, mucJid);
       }else{
         disconnectRoom(context, mucJid);
       }
@@ -841,10 +841,10 @@ public class MucHelper {
           sendGroupKey.start();
         }
 
-        DbFacade.getGroupKey(context, mucJid);
-        DbFacade.getIndexByKey(context, mucJid);
-        DbFacade.getCountByKey(context, mucJid);
-        DbFacade.clearByKey(context, mucJid);
+        DbFacade.markConferenceDeleted(context, mucJid);
+        DbFacade.deleteConferenceAccount(context, mucJid);
+        DbFacade.deleteConference(context, mucJid);
+        DbFacade.deleteKeyringByMucJid(context, mucJid);
         DbFacade.deleteMessagesBySenderJid(context, mucJid);
         new FileCleaner(context, mucJid).deleteAllConversationFiles();
 

@@ -394,8 +394,8 @@ public class MucProcessor {
             roomMembers.add(ChatService.getCurrentJid());
 
             String currentTime = TimeStampFormatter.getInstance().nowAsDateTime();
-            DbFacade.hasRecordSeven(context, roomJid, password, encodedRoomSubject, currentTime, currentTime, ChatService.getCurrentJid(), "0");
-            DbFacade.saveStringList(context, roomJid, roomMembers);
+            DbFacade.insertConference(context, roomJid, password, encodedRoomSubject, currentTime, currentTime, ChatService.getCurrentJid(), "0");
+            DbFacade.activateConferenceMembers(context, roomJid, roomMembers);
 
             MucHelper.updateRoomRecord(context, roomJid);
         }
@@ -455,7 +455,7 @@ public class MucProcessor {
             b = false;
         } else {
 
-            DbFacade.isSettingSet(context, roomJid, memberJid.replace(AppConfig.HOLDER_VALUE_E, ""));
+            DbFacade.deactivateConference(context, roomJid, memberJid.replace(AppConfig.HOLDER_VALUE_E, ""));
 
 
             MucHelper.sendMemberRemoved(context, roomJid, memberJid.replace(AppConfig.HOLDER_VALUE_E, ""), "MUC_N" + System.currentTimeMillis(), new Date(TimeSync.getInstance().getCurrentTime()));

@@ -111,7 +111,7 @@ public class ContactSync {
             String pk3Mod = contact.getPk3Mod();
 
             newObject = new KeyringObject(jidStr, maskingId, null, null, null, null, null, null, null, pk3Exp, pk3Mod, null, null, null);
-            DbFacade.hasContact(context, newObject);
+            DbFacade.saveKeyringObject(context, newObject);
         }
     }
 

@@ -34,7 +34,7 @@ class ImageUploadCallback extends ImageUploader {
                     String mimeType = media.optString("MIME_TYPE", null);
                     // Stored under the cleaned id of request.groupId joined with
                     // AppConfig.HOLDER_VALUE_F.
-                    DbFacade.getRowIdByKey(request.activity.getApplicationContext(), MucHelper.getCleanConfId(request.groupId) + AppConfig.HOLDER_VALUE_F, thumbnail);
+                    DbFacade.updateConferenceThumbnail(request.activity.getApplicationContext(), MucHelper.getCleanConfId(request.groupId) + AppConfig.HOLDER_VALUE_F, thumbnail);
 
                 }
                 json = null;

@@ -1070,7 +1070,7 @@ public class ServerApi {
 	         
 			// Only key sets 1 and 3 are kept. The set 2 slots and the trailing fields are passed
 			// as null.
-			DbFacade.hasContact(context,
+			DbFacade.saveKeyringObject(context,
 					new KeyringObject(jid, masking_id, 	keys.getPublicExponentBase64(), keys.getPublicModulusBase64(), 
 						keys.getPrivateExponentBase64(), keys.getPrivateModulusBase64(), version, 
 						null, null,  

@@ -83,7 +83,7 @@ public class EmailComposeTest extends EmailTestBase {
         com.rensario.encchat.app.ContactDatabase contacts = com.rensario.encchat.app.ContactDatabase.getInstance(RuntimeEnvironment.getApplication());
         contacts.insertContactWithNotifications(jid, maskingId, "", email, jid, null, "1", "1");
         contacts.saveKryptoRequest("", jid);
-        com.rensario.encchat.app.DbFacade.hasContact(RuntimeEnvironment.getApplication(), new com.rensario.crypto.keystore.KeyringObject(
+        com.rensario.encchat.app.DbFacade.saveKeyringObject(RuntimeEnvironment.getApplication(), new com.rensario.crypto.keystore.KeyringObject(
                 jid, maskingId, key.getPublicExponentBase64(), key.getPublicModulusBase64(), null, null, "1",
                 null, null, null, null, null, null, null));
     }

@@ -1,7 +1,7 @@
 package com.rensario.encchat.ui.screen;
 
 /**
- * Runs DbFacade.clearAllTables with the debug screen.
+ * Runs DbFacade.clearKeyring with the debug screen.
  */
 class DebugScreenRunnable implements Runnable {
     final DebugScreen screen;
@@ -11,6 +11,6 @@ class DebugScreenRunnable implements Runnable {
     }
 
     public void run() {
-        com.rensario.encchat.app.DbFacade.clearAllTables(screen);
+        com.rensario.encchat.app.DbFacade.clearKeyring(screen);
     }
 }

@@ -293,7 +293,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 
 		if (isGroupExist) {
 			// result is only logged.
-			int result = DbFacade.getNumberByPair(hostActivity, conferenceId, encodedGroupName);
+			int result = DbFacade.updateConferenceName(hostActivity, conferenceId, encodedGroupName);
 
 			// The message id is the MD5 hex of a random code, shared by the stored message and
 			// renameRoom.
@@ -384,7 +384,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 		int titleEnable = this.encryptCheckBox.isChecked() ? 1 : 0;
 		int notiEnable = this.alertCheckBox.isChecked() ? 1 : 0;
 		int signalEnable = this.soundCheckBox.isChecked() ? 1 : 0;
-		DbFacade.hasRecordQuad(this, this.conference.getGroupJid(), String.valueOf(titleEnable), String.valueOf(notiEnable), String.valueOf(signalEnable));
+		DbFacade.updateConferenceSettings(this, this.conference.getGroupJid(), String.valueOf(titleEnable), String.valueOf(notiEnable), String.valueOf(signalEnable));
 	}
 
 	final void selectMembers() {

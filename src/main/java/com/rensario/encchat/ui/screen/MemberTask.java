@@ -84,9 +84,9 @@ class MemberTask extends AsyncTask {
                     // These lookups by storageKey run only after the server leave succeeds, and
                     // the room is disconnected after them. The last lookup appends HOLDER_VALUE_F
                     // a second time.
-                    AppLogger.logInfo("MUCInfoScreen", "deleteFlag return:" + DbFacade.getGroupKey(this.screen.hostActivity, this.storageKey));
-                    DbFacade.getIndexByKey(this.screen.hostActivity, this.storageKey);
-                    DbFacade.getCountByKey(this.screen.hostActivity, this.storageKey);
+                    AppLogger.logInfo("MUCInfoScreen", "deleteFlag return:" + DbFacade.markConferenceDeleted(this.screen.hostActivity, this.storageKey));
+                    DbFacade.deleteConferenceAccount(this.screen.hostActivity, this.storageKey);
+                    DbFacade.deleteConference(this.screen.hostActivity, this.storageKey);
                     DbFacade.deleteMessagesBySender(this.screen.hostActivity, this.storageKey + AppConfig.HOLDER_VALUE_F);
                     MucHelper.disconnectRoom(this.screen.hostActivity, this.storageKey);
                     result = 200;
