@@ -36,12 +36,12 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getServerFile(sysFileName);
     }
 
-    public static void setPresencePair(Context context, String first, String second) {
-        ContactDatabase.getInstance(context).deletePendingInboxPart(first, second);
+    public static void deletePendingInboxPart(Context context, String mrn, String msisdnHash) {
+        ContactDatabase.getInstance(context).deletePendingInboxPart(mrn, msisdnHash);
     }
 
-    public static ArrayList<SmsRecord> getMediaByPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).getPendingInboxParts(first, second);
+    public static ArrayList<SmsRecord> getPendingInboxParts(Context context, String mrn, String msisdnHash) {
+        return ContactDatabase.getInstance(context).getPendingInboxParts(mrn, msisdnHash);
     }
 
     public static void markMessageFailed(Context context, String failedMsgId) {
@@ -505,8 +505,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getContactByJid(itemContent);
     }
 
-    public static int getIntByType(Context context, int type, String key) {
-        return ContactDatabase.getInstance(context).countPendingInbox(type, key);
+    public static int countPendingInbox(Context context, int mrn, String msisdnHash) {
+        return ContactDatabase.getInstance(context).countPendingInbox(mrn, msisdnHash);
     }
 
     public static HashMap<String, String> getRecordMapByJid(Context context, String itemContent) {
@@ -676,8 +676,8 @@ public class DbFacade {
         }
     }
 
-    public static void insertPendingInbox(Context context, int ID, String MSG, String PHONE, String TIMESTAMP_RECEIVE, String IMEI, String IMSI, String RAW_DATA, String MAKEPUBLIC, String CHAT_TYPE) {
-        ContactDatabase.getInstance(context).insertPendingInbox(ID, MSG, PHONE, TIMESTAMP_RECEIVE, IMEI, IMSI, RAW_DATA, MAKEPUBLIC, CHAT_TYPE);
+    public static void insertPendingInbox(Context context, int mrn, String totalPart, String partNo, String msisdn, String msisdnHash, String action, String msgId, String processAck, String data) {
+        ContactDatabase.getInstance(context).insertPendingInbox(mrn, totalPart, partNo, msisdn, msisdnHash, action, msgId, processAck, data);
     }
 
     public static String[] storeEncryptedFile(Context context, String jid, int type, String originalFileName, String systemFileName, String systemFilePath, String jsonString, AesKey sk) {

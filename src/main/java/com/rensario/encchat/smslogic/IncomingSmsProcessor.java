@@ -53,7 +53,7 @@ public class IncomingSmsProcessor implements QueueTask {
 		try
 		{
 			Context context = contextHolder.getContext();
-			ArrayList<SmsRecord> pioAL = DbFacade.getMediaByPair( context, mrn, msisdn );
+			ArrayList<SmsRecord> pioAL = DbFacade.getPendingInboxParts( context, mrn, msisdn );
 			
 			AppLogger.logInfo("MessageProcessor", "run:pioAL:" + pioAL);
 			if( null != pioAL)
@@ -83,7 +83,7 @@ public class IncomingSmsProcessor implements QueueTask {
 							{
 								
 								//IGNORE UNKNOWN MESSAGES
-								DbFacade.setPresencePair( context, mrn, msisdn );
+								DbFacade.deletePendingInboxPart( context, mrn, msisdn );
 								
 								break;
 							}
@@ -131,63 +131,63 @@ public class IncomingSmsProcessor implements QueueTask {
 								 	}
 								
 								 }
-								 DbFacade.setPresencePair( context, mrn, msisdn );
+								 DbFacade.deletePendingInboxPart( context, mrn, msisdn );
 								 break;
 							}
 							//pairing sequence
 							case ACK_NEGATIVE:
 							{
-								DbFacade.setPresencePair( context, mrn, msisdn );
+								DbFacade.deletePendingInboxPart( context, mrn, msisdn );
 								break;
 							}
 							case ACK_POSITIVE:
 							{
-								DbFacade.setPresencePair( context, mrn, msisdn );
+								DbFacade.deletePendingInboxPart( context, mrn, msisdn );
 								break;
 							}
 							case ACK_READ:
 							{
-								DbFacade.setPresencePair( context, mrn, msisdn );
+								DbFacade.deletePendingInboxPart( context, mrn, msisdn );
 								break;
 							}
 							case PAIR_INVITE:
 							{
-								DbFacade.setPresencePair( context, mrn, msisdn );
+								DbFacade.deletePendingInboxPart( context, mrn, msisdn );
 								
 								break;
 							}
 							
 							case PAIR_REQUESTPUB:
 							{
-								DbFacade.setPresencePair( context, mrn, msisdn );
+								DbFacade.deletePendingInboxPart( context, mrn, msisdn );
 								break;
 							}
 							case PAIR_SENDPUB:
 							{
-								DbFacade.setPresencePair( context, mrn, msisdn );
+								DbFacade.deletePendingInboxPart( context, mrn, msisdn );
 								break;
 							}
 							case PAIR_REJECT:
 							case ACK_PAIR_FAIL:
 							{
-								DbFacade.setPresencePair( context, mrn, msisdn );
+								DbFacade.deletePendingInboxPart( context, mrn, msisdn );
 								break;
 							}
 							case ACK_PAIR_SUCCESS:
 							{
-								DbFacade.setPresencePair( context, mrn, msisdn );
+								DbFacade.deletePendingInboxPart( context, mrn, msisdn );
 								break;
 							}
 							
 							case PAIR_INVALID:
 							{
-								DbFacade.setPresencePair( context, mrn, msisdn );
+								DbFacade.deletePendingInboxPart( context, mrn, msisdn );
 								break;
 							}
 							
 							case ACK_NEG_PAIR:
 							{
-								DbFacade.setPresencePair( context, mrn, msisdn );
+								DbFacade.deletePendingInboxPart( context, mrn, msisdn );
 								break;
 							}
 

@@ -132,11 +132,11 @@ public class SmsListener extends BroadcastReceiver
         
                 //if after save to db this is last segment, process it now
                 
-                int totalSegmentsCount = DbFacade.getIntByType(context, messageMRN, senderMSISDNHash);
+                int totalSegmentsCount = DbFacade.countPendingInbox(context, messageMRN, senderMSISDNHash);
                 if( Integer.parseInt(totalSegStr) == totalSegmentsCount)
                 {
                 	SmsAction smsAction = SmsAction.fromInt( Integer.parseInt(actionStr) );
-                	ArrayList<SmsRecord> pioAL = DbFacade.getMediaByPair(context, messageMRN + "", senderMSISDNHash);
+                	ArrayList<SmsRecord> pioAL = DbFacade.getPendingInboxParts(context, messageMRN + "", senderMSISDNHash);
                 	if( null != pioAL )
                 	{
                 		
