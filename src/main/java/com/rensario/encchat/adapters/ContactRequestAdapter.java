@@ -50,7 +50,7 @@ public class ContactRequestAdapter extends BaseContactAdapter
     {
         int colVal;
 
-        if(DbFacade.isEntryPresent(context,
+        if(DbFacade.isReadByJid(context,
                 contactId))
         {
             colVal=context.getResources().

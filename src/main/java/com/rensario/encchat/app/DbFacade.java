@@ -86,12 +86,12 @@ public class DbFacade {
     }
 
 
-    public static boolean isBlockedByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).insertBlocked(key);
+    public static boolean insertBlocked(Context context, String jid) {
+        return ContactDatabase.getInstance(context).insertBlocked(jid);
     }
 
-    public static void removeByKey(Context context, String key) {
-        ContactDatabase.getInstance(context).removeBlocked(key);
+    public static void removeBlocked(Context context, String jid) {
+        ContactDatabase.getInstance(context).removeBlocked(jid);
     }
 
     public static int deleteConference(Context context, String conferenceId) {
@@ -163,59 +163,59 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).deleteMessage(senderJid, msgId);
     }
 
-    public static boolean isGroupActive(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteContact3(key);
+    public static boolean deleteContactByJid(Context context, String jid) {
+        return ContactDatabase.getInstance(context).deleteContact3(jid);
     }
 
-    public static boolean isGroupPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).swapContactIds(first, second);
+    public static boolean swapContactIds(Context context, String srcJid, String targetJid) {
+        return ContactDatabase.getInstance(context).swapContactIds(srcJid, targetJid);
     }
 
     public static void dropAllTables(Context context) {
         ContactDatabase.getInstance(context).dropAllTables();
     }
 
-    public static boolean isGroupMember(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteBlockedContact(key);
+    public static boolean deleteBlockedContact(Context context, String jid) {
+        return ContactDatabase.getInstance(context).deleteBlockedContact(jid);
     }
 
     public static void clearKeyring(Context context) {
         ContactDatabase.getInstance(context).clearKeyring();
     }
 
-    public static void setEntryValue(Context context, String first, String second) {
-        ContactDatabase.getInstance(context).setMaskingId(first, second);
+    public static void setMaskingId(Context context, String jid, String maskingId) {
+        ContactDatabase.getInstance(context).setMaskingId(jid, maskingId);
     }
 
-    public static boolean isEntryFlagged(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteRequest(key);
+    public static boolean deleteRequest(Context context, String senderId) {
+        return ContactDatabase.getInstance(context).deleteRequest(senderId);
     }
 
-    public static HashMap<String, UpdateCheck> getEntryMap(Context context) {
+    public static HashMap<String, UpdateCheck> getUnknownContactMap(Context context) {
         return ContactDatabase.getInstance(context).getUnknownContactMap();
     }
 
-    public static boolean isEntryPresent(Context context, String key) {
-        return ContactDatabase.getInstance(context).isReadByJid(key);
+    public static boolean isReadByJid(Context context, String jid) {
+        return ContactDatabase.getInstance(context).isReadByJid(jid);
     }
 
-    public static List<UpdateCheck> getEntriesAll(Context context) {
+    public static List<UpdateCheck> getUnknownContacts(Context context) {
         return ContactDatabase.getInstance(context).getUnknownContacts();
     }
 
-    public static ArrayList<HashMap<String, String>> getRecordsByPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).getRowsByJid(first, second);
+    public static ArrayList<HashMap<String, String>> getRowsByJid(Context context, String tableName, String jid) {
+        return ContactDatabase.getInstance(context).getRowsByJid(tableName, jid);
     }
 
-    public static boolean isSettingOn(Context context, String key) {
-        return ContactDatabase.getInstance(context).hasRequestForJid(key);
+    public static boolean hasRequestForJid(Context context, String unknownJid) {
+        return ContactDatabase.getInstance(context).hasRequestForJid(unknownJid);
     }
 
-    public static void setSettingPair(Context context, String first, String second) {
-        ContactDatabase.getInstance(context).setSelfDestructTime(first, second);
+    public static void setSelfDestructTime(Context context, String jid, String sTimeSelfDestruct) {
+        ContactDatabase.getInstance(context).setSelfDestructTime(jid, sTimeSelfDestruct);
     }
 
-    public static void resetDatabase(Context context) {
+    public static void deleteOrphanUnknownContacts(Context context) {
         ContactDatabase.getInstance(context).deleteOrphanUnknownContacts();
     }
 
@@ -223,12 +223,12 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).activateConference(conferenceId, jid);
     }
 
-    public static void closeAll(Context context) {
-        DbFacade.resetDatabase(context);
+    public static void pruneUnknownContacts(Context context) {
+        DbFacade.deleteOrphanUnknownContacts(context);
     }
 
-    public static String getSettingByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getDataByJid(key);
+    public static String getDataByJid(Context context, String jid) {
+        return ContactDatabase.getInstance(context).getDataByJid(jid);
     }
 
     public static boolean deactivateConference(Context context, String conferenceId, String jid) {
@@ -239,25 +239,25 @@ public class DbFacade {
         ContactDatabase.getInstance(context).insertKeyringEntry(id, name, maskingId);
     }
 
-    public static HashMap<String, String> getSettingsMap(Context context) {
+    public static HashMap<String, String> getBlockedContacts(Context context) {
         return ContactDatabase.getInstance(context).getBlockedContacts();
 
     }
 
-    public static String getNameByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).getRequestData(key);
+    public static String getRequestData(Context context, String jid) {
+        return ContactDatabase.getInstance(context).getRequestData(jid);
     }
 
-    public static void setStatusByJid(Context context, String first, String second, String third) {
-        ContactDatabase.getInstance(context).addUnknownContact(first, second, third);
+    public static void addUnknownContact(Context context, String jidUnknown, String displayName, String extraData) {
+        ContactDatabase.getInstance(context).addUnknownContact(jidUnknown, displayName, extraData);
     }
 
-    public static void updateByJid(Context context, String first, String second, String third) {
-        ContactDatabase.getInstance(context).updateEmailInTable(first, second, third);
+    public static void updateEmailInTable(Context context, String tableName, String email, String jid) {
+        ContactDatabase.getInstance(context).updateEmailInTable(tableName, email, jid);
     }
 
-    public static String getStatusByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).getOwnRequestData(key);
+    public static String getOwnRequestData(Context context, String contactJid) {
+        return ContactDatabase.getInstance(context).getOwnRequestData(contactJid);
     }
 
     public static ArrayList<HashMap<String, String>> getPendingFileMessages(Context context) {
@@ -268,8 +268,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).updateConferenceKeyFlag(conferenceId, newFlag);
     }
 
-    public static boolean isUnreadByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).hasIncomingRequestFrom(key);
+    public static boolean hasIncomingRequestFrom(Context context, String contactJid) {
+        return ContactDatabase.getInstance(context).hasIncomingRequestFrom(contactJid);
     }
 
     public static ArrayList<HashMap<String, String>> getPendingMessages(Context context) {
@@ -300,61 +300,61 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getFileNameByServerName(serverFileName);
     }
 
-    public static int getIdByJid(Context context, String first, String second, String third) {
-        return ContactDatabase.getInstance(context).updateContactMaskingId(first, second, third);
+    public static int updateContactMaskingId(Context context, String jid, String maskingId, String formattedNumber) {
+        return ContactDatabase.getInstance(context).updateContactMaskingId(jid, maskingId, formattedNumber);
     }
 
     public static int deleteAllJzFiles(Context context) {
         return ContactDatabase.getInstance(context).deleteAllJzFiles();
     }
 
-    public static void replaceRowByJid(Context context, String itemContent, String second, String third, String fourth, String fifth, String sixth, String seventh) {
-        ContactDatabase.getInstance(context).insertContact(itemContent, second, third, fourth, fifth, sixth, seventh);
+    public static void insertContact(Context context, String jid, String contactType, String contactNumber, String email, String nickname, String oriDisplayName, String platform) {
+        ContactDatabase.getInstance(context).insertContact(jid, contactType, contactNumber, email, nickname, oriDisplayName, platform);
     }
 
-    public static void replaceByJidFull(Context context, String itemContent, String second, String third, String fourth) {
-        ContactDatabase.getInstance(context).updateJidAndMaskingId(itemContent, second, third, fourth);
+    public static void updateJidAndMaskingId(Context context, String tableName, String number, String jid, String maskingId) {
+        ContactDatabase.getInstance(context).updateJidAndMaskingId(tableName, number, jid, maskingId);
     }
 
 
-    public static void replaceByJid(Context context, String first, String second, String third) {
-        ContactDatabase.getInstance(context).updateContactNumber(first, second, third);
+    public static void updateContactNumber(Context context, String jid, String nickname, String contactNumber) {
+        ContactDatabase.getInstance(context).updateContactNumber(jid, nickname, contactNumber);
     }
 
     public static void saveChatMessage(Context context, String contactJid, String messageId, String status, String newMessage) {
         ContactDatabase.getInstance(context).saveChatMessage(contactJid, messageId, status, newMessage);
     }
 
-    public static void updateFieldsByJid(Context context, String first, String second, String third, String fourth) {
-        ContactDatabase.getInstance(context).updateContactIdentity(first, second, third, fourth);
+    public static void updateContactIdentity(Context context, String jid, String contactType, String platform, String email) {
+        ContactDatabase.getInstance(context).updateContactIdentity(jid, contactType, platform, email);
     }
 
-    public static void setFieldsFull(Context context, String itemContent, String second, String third, String fourth, String fifth, String sixth) {
-        ContactDatabase.getInstance(context).updateContactFull(itemContent, second, third, fourth, fifth, sixth);
+    public static void updateContactFull(Context context, String jid, String nickname, String statusMsg, String contactNumber, String email, String contactIdOrMobileNumber) {
+        ContactDatabase.getInstance(context).updateContactFull(jid, nickname, statusMsg, contactNumber, email, contactIdOrMobileNumber);
     }
 
-    public static boolean isExpiredByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).hasIncomingRequest(key);
+    public static boolean hasIncomingRequest(Context context, String contactJid) {
+        return ContactDatabase.getInstance(context).hasIncomingRequest(contactJid);
     }
 
-    public static boolean isSameAsPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).setRequestFromOther(first, second);
+    public static boolean setRequestFromOther(Context context, String newData, String jid) {
+        return ContactDatabase.getInstance(context).setRequestFromOther(newData, jid);
     }
 
     public static boolean conferenceExists(Context context, String conferenceId) {
         return ContactDatabase.getInstance(context).conferenceExists(conferenceId);
     }
 
-    public static boolean isLinkedPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).saveIncomingRequest(first, second);
+    public static boolean saveIncomingRequest(Context context, String data, String jid) {
+        return ContactDatabase.getInstance(context).saveIncomingRequest(data, jid);
     }
 
     public static KeyringObject getKeyring(Context context, String jid) {
         return ContactDatabase.getInstance(context).getKeyring(jid);
     }
 
-    public static boolean isPresentByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).isBlocked(key);
+    public static boolean isBlocked(Context context, String jid) {
+        return ContactDatabase.getInstance(context).isBlocked(jid);
     }
 
     public static String getFileId(Context context, String serverFileName) {
@@ -381,16 +381,16 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).insertFile(jid, type, filenameOri, filenameSys, filepathSys, customTimestamp);
     }
 
-    public static boolean isMutedByJid(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).hasEmptyRequest(itemContent);
+    public static boolean hasEmptyRequest(Context context, String jid) {
+        return ContactDatabase.getInstance(context).hasEmptyRequest(jid);
     }
 
-    public static ArrayList<String> getAllRecords(Context context) {
+    public static ArrayList<String> getJidsWithoutData(Context context) {
         return ContactDatabase.getInstance(context).getJidsWithoutData();
     }
 
-    public static boolean isHiddenPair(Context context, String first, String itemContent) {
-        return ContactDatabase.getInstance(context).setRequestFromMe(first, itemContent);
+    public static boolean setRequestFromMe(Context context, String newData, String jid) {
+        return ContactDatabase.getInstance(context).setRequestFromMe(newData, jid);
     }
 
     public static String insertFileFromJcMsg(Context context, String fileId, String fileNameServer, String downloadUrlServer, String fileSizeServer, String mimeTypeServer, String jid) {
@@ -433,8 +433,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).isMessageNotExists(msgId);
     }
 
-    public static boolean isSettingSet(Context context, String key) {
-        return ContactDatabase.getInstance(context).hasMaskingId(key);
+    public static boolean hasMaskingId(Context context, String jid) {
+        return ContactDatabase.getInstance(context).hasMaskingId(jid);
     }
 
     public static boolean hasMessagesFromSender(Context context, String jid) {
@@ -457,20 +457,20 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).insertFileRecord(jid, typeFile, fileNameOri, fileNameSys, localPath, jsonData);
     }
 
-    public static String getStringByName(Context context, String key) {
-        return ContactDatabase.getInstance(context).findJidByFormattedNumber(key);
+    public static String findJidByFormattedNumber(Context context, String formattedNumber) {
+        return ContactDatabase.getInstance(context).findJidByFormattedNumber(formattedNumber);
     }
 
-    public static String getStringByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).findContactIdByNumber(key);
+    public static String findContactIdByNumber(Context context, String formattedNumber) {
+        return ContactDatabase.getInstance(context).findContactIdByNumber(formattedNumber);
     }
 
-    public static boolean hasKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).hasContact(key);
+    public static boolean hasContact(Context context, String jid) {
+        return ContactDatabase.getInstance(context).hasContact(jid);
     }
 
-    public static String getValueByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getDeleteTime(key);
+    public static String getDeleteTime(Context context, String jid) {
+        return ContactDatabase.getInstance(context).getDeleteTime(jid);
     }
 
     public static MediaItem getFileById(Context context, String fileId) {
@@ -481,8 +481,8 @@ public class DbFacade {
         ContactDatabase.getInstance(context).deleteMessageByData(data);
     }
 
-    public static boolean isFlagSet(Context context, String key) {
-        return ContactDatabase.getInstance(context).isMuted(key);
+    public static boolean isMuted(Context context, String jid) {
+        return ContactDatabase.getInstance(context).isMuted(jid);
     }
 
     public static String updateFileOther(Context context, String mediaId, String other2, String other3) {
@@ -501,16 +501,16 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).findMessageIds(senderJid, fileIds);
     }
 
-    public static HashMap<String, String> getRecordMap(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).getContactByJid(itemContent);
+    public static HashMap<String, String> getContactByJid(Context context, String jid) {
+        return ContactDatabase.getInstance(context).getContactByJid(jid);
     }
 
     public static int countPendingInbox(Context context, int mrn, String msisdnHash) {
         return ContactDatabase.getInstance(context).countPendingInbox(mrn, msisdnHash);
     }
 
-    public static HashMap<String, String> getRecordMapByJid(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).getContactByFormattedNumber(itemContent);
+    public static HashMap<String, String> getContactByFormattedNumber(Context context, String formattedNumber) {
+        return ContactDatabase.getInstance(context).getContactByFormattedNumber(formattedNumber);
     }
 
     public static MediaItem getFileByServerName(Context context, String serverFileName) {
@@ -525,16 +525,16 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getFileRecord(value, type);
     }
 
-    public static ArrayList<HashMap<String, String>> getRecordList(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).getTableRows(itemContent);
+    public static ArrayList<HashMap<String, String>> getTableRows(Context context, String tableName) {
+        return ContactDatabase.getInstance(context).getTableRows(tableName);
     }
 
-    public static HashMap<String, String> getRecordMapByKey(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).getContactByJidNormalized(itemContent);
+    public static HashMap<String, String> getContactByJidNormalized(Context context, String jid) {
+        return ContactDatabase.getInstance(context).getContactByJidNormalized(jid);
     }
 
-    public static void setLastMessage(Context context, String first, String second) {
-        ContactDatabase.getInstance(context).insertUnknownContact(first, second);
+    public static void insertUnknownContact(Context context, String jid, String displayName) {
+        ContactDatabase.getInstance(context).insertUnknownContact(jid, displayName);
     }
 
     public static long getFileTimestamp(Context context, String filename) {
@@ -553,8 +553,8 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getFileNameByUrl(url);
     }
 
-    public static String getTextByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).getMaskingIdByJid(key);
+    public static String getMaskingIdByJid(Context context, String jid) {
+        return ContactDatabase.getInstance(context).getMaskingIdByJid(jid);
     }
 
     public static String getMessageDeleteTime(Context context, String msgId) {
@@ -581,19 +581,19 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).getFilesByJid(jid);
     }
 
-    public static ArrayList<HashMap<String, String>> getRecordsByFlag(Context context, String key, boolean flag) {
-        return ContactDatabase.getInstance(context).getContactList(key, flag);
+    public static ArrayList<HashMap<String, String>> getContactList(Context context, String tableName, boolean isAscOrder) {
+        return ContactDatabase.getInstance(context).getContactList(tableName, isAscOrder);
     }
 
-    public static ConversationHolder getConversationByJid(Context context, String key, int itemContent, int offset) {
+    public static ConversationHolder getConversationByJid(Context context, String jid, int previousCount, int offset) {
         String maxMessagesToLoad;
-        if (itemContent == -1) {
+        if (previousCount == -1) {
             maxMessagesToLoad = "30";
         }
         else {
-            maxMessagesToLoad = "" + (itemContent + offset);
+            maxMessagesToLoad = "" + (previousCount + offset);
         }
-        return ContactDatabase.getInstance(context).getChatMessagesByJid(key, maxMessagesToLoad, null);
+        return ContactDatabase.getInstance(context).getChatMessagesByJid(jid, maxMessagesToLoad, null);
     }
 
     public static ContentValues insertMessageRecord(Context context, boolean isOrigin, String jid, String msgId, String direction, String status, String data, String fileId, boolean isSMS, String ts, String other1) {
@@ -608,16 +608,16 @@ public class DbFacade {
         ContactDatabase.getInstance(context).insertMessage(isInPrivateWindow, co);
     }
 
-    public static ArrayList<String> getAllStrings(Context context) {
+    public static ArrayList<String> getPendingRequestJids(Context context) {
         return ContactDatabase.getInstance(context).getPendingRequestJids();
     }
 
-    public static ArrayList<String> getAllValues(Context context) {
+    public static ArrayList<String> getOwnRequestJids(Context context) {
         return ContactDatabase.getInstance(context).getOwnRequestJids();
     }
 
-    public static void updateRecordFields(Context context, String first, String itemContent, String third, String fourth, String fifth) {
-        ContactDatabase.getInstance(context).updateContactPlatform(first, itemContent, third, fourth, fifth);
+    public static void updateContactPlatform(Context context, String jid, String maskingId, String platform, String email, String formattedMobileNumber) {
+        ContactDatabase.getInstance(context).updateContactPlatform(jid, maskingId, platform, email, formattedMobileNumber);
     }
 
     public static void updateKeyringByJid(Context context, KeyringObject ke, String jid) {
@@ -632,7 +632,7 @@ public class DbFacade {
         ContactDatabase.getInstance(context).activateConferenceMembers(confId, conferenceMembersToActivate);
     }
 
-    public static void saveStrings(Context context, String key, ArrayList<String> values) {
+    public static void deleteContacts(Context context, String key, ArrayList<String> values) {
         ContactDatabase.getInstance(context).deleteContacts(values);
     }
 
@@ -640,7 +640,7 @@ public class DbFacade {
         ContactDatabase.getInstance(context).updateConferenceColors(membersToInsert);
     }
 
-    public static void saveListRows(Context context, List<String[]> membersToInsert) {
+    public static void updateUnknownContactNames(Context context, List<String[]> membersToInsert) {
         ContactDatabase.getInstance(context).updateUnknownContactNames(membersToInsert);
     }
 
@@ -648,12 +648,12 @@ public class DbFacade {
         return ContactDatabase.getInstance(context).updateMessageData(isEncrypt, data, jid, messageId, status);
     }
 
-    public static boolean hasRecord(Context context, String key) {
-        return ContactDatabase.getInstance(context).hasKryptoRequest(key);
+    public static boolean hasKryptoRequest(Context context, String jid) {
+        return ContactDatabase.getInstance(context).hasKryptoRequest(jid);
     }
 
-    public static boolean hasRecordPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).saveKryptoRequest(first, second);
+    public static boolean saveKryptoRequest(Context context, String data, String jid) {
+        return ContactDatabase.getInstance(context).saveKryptoRequest(data, jid);
     }
 
     public static boolean updateConferenceSettings(Context context, String conferenceId, String encrypt, String notifAlert, String notfSound) {

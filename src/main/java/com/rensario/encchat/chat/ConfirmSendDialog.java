@@ -83,7 +83,7 @@ final class ConfirmSendDialog extends ConfirmImageDialog {
                 try {
                     this.cancel();
 
-                    boolean flag = DbFacade.isFlagSet(activity, jid);
+                    boolean flag = DbFacade.isMuted(activity, jid);
                     JSONObject json = new JSONObject();
                     json.put("JID", jid);
                     json.put("ENC", flag);

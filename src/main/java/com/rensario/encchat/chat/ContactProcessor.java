@@ -166,7 +166,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
                 result = scountry + result;
             }
         }
-        String jid = DbFacade.getStringByName(context, result);
+        String jid = DbFacade.findJidByFormattedNumber(context, result);
         if (jid == null || jid.length() == 0) {
             JSONObject accountJson = ContactProcessor.fetchAccountJson(context, result);
 
@@ -185,7 +185,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
                 }
 
                 // Stores the server answer so the next lookup for this number is answered locally.
-                DbFacade.getIdByJid(context, realJid, maskingId, realMsisdn);
+                DbFacade.updateContactMaskingId(context, realJid, maskingId, realMsisdn);
                 jid = realJid;
             }
         }
@@ -279,7 +279,7 @@ public class ContactProcessor extends AccountAuthenticatorActivity {
      * counts.
      */
     public void syncContacts(Context mContext, ArrayList<HashMap<String, String>> contactList) {
-        ArrayList<HashMap<String, String>> oldPhoneContacts = DbFacade.getRecordList(mContext, "jz_contacts");
+        ArrayList<HashMap<String, String>> oldPhoneContacts = DbFacade.getTableRows(mContext, "jz_contacts");
         HashMap<String, Integer> seenNumbers = new HashMap<String, Integer>();
         HashMap<String, Integer> mapPhone = new HashMap<String, Integer>();
 

@@ -121,7 +121,7 @@ class ContactSyncTask implements Runnable {
                                     // makes getString throw, which abandons the rest of this batch
                                     // only.
                                     if (!TextUtils.isEmpty(msisdn)) {
-                                        DbFacade.replaceByJidFull(owner.context, "jz_contacts", msisdn, jid, maskingId);
+                                        DbFacade.updateJidAndMaskingId(owner.context, "jz_contacts", msisdn, jid, maskingId);
                                         Contact contactTrack = findContactByNumber(currentContacts, msisdn);
                                         if (contactTrack != null) {
                                             contactTrack.setState(ContactState.APP_CONTACT);

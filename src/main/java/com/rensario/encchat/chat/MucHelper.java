@@ -441,7 +441,7 @@ public class MucHelper {
             initCreateRoom(context, mucId, groupConv.getDescription(), currentServerDate, groupConv.getTitle());
             for (int i = 0; i < members.size(); i++) {
                 String jidToGet = members.get(i);
-                if (!DbFacade.isMutedByJid(context, jidToGet)) {
+                if (!DbFacade.hasEmptyRequest(context, jidToGet)) {
                     if (!jidToGet.equals(ChatService.getCurrentJid())) {
                       new JidDisplayNameResolver(context).getDisplayName(jidToGet, true);
                     }

@@ -267,7 +267,7 @@ public class MucProcessor {
         if (activeMember.equals(ChatService.getCurrentJid(c))) {
             maskingId = AccountStatus.loadFromPreferences(c).getMaskingId();
         } else {
-            maskingId = DbFacade.getRecordMap(c, activeMember).get("MASKING_ID");
+            maskingId = DbFacade.getContactByJid(c, activeMember).get("MASKING_ID");
         }
 
         String r = ServerApi.requestKillRoom(c, roomJid, maskingId);
@@ -446,7 +446,7 @@ public class MucProcessor {
         thread.start();
 
 
-        String maskingId = DbFacade.getRecordMap(context, AppUtils.getCleanConfId(member)).get("MASKING_ID");
+        String maskingId = DbFacade.getContactByJid(context, AppUtils.getCleanConfId(member)).get("MASKING_ID");
 
         String r = ServerApi.requestKillRoom(context, roomJid, maskingId);
 

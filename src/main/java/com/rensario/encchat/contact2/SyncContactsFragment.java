@@ -42,7 +42,7 @@ public class SyncContactsFragment extends MainFragment
     final void reloadContacts(int state)
     {
         AppLogger.logInfo("JuzChatContactsActivity", (new StringBuilder()).append("reloadThejzContacts_thread:").append(state).append(":").append(syncState).toString());
-        contactList = DbFacade.getRecordsByFlag(getSherlockActivity(), "jz_contacts", true);
+        contactList = DbFacade.getContactList(getSherlockActivity(), "jz_contacts", true);
         // The fetcher thread starts only when contacts exist, state is -1 and syncState is not -1.
         if (contactList.size() > 0 && state == -1 && state != syncState)
             (new Thread(new UnknownJidFetcher(this))).start();

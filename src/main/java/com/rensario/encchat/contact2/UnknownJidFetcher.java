@@ -24,9 +24,9 @@ class UnknownJidFetcher implements Runnable {
   
   public void run() {
 
-    DbFacade.closeAll(fragment.getSherlockActivity());
+    DbFacade.pruneUnknownContacts(fragment.getSherlockActivity());
     List<UpdateCheck> localContacts = 
-        DbFacade.getEntriesAll(fragment.getSherlockActivity());
+        DbFacade.getUnknownContacts(fragment.getSherlockActivity());
     
     String listOfJids = null;
     for (int i = 0; i < localContacts.size(); i++) {
@@ -79,7 +79,7 @@ class UnknownJidFetcher implements Runnable {
               }
             }
 
-            DbFacade.saveListRows(fragment.getSherlockActivity(), saveList);
+            DbFacade.updateUnknownContactNames(fragment.getSherlockActivity(), saveList);
 
           }
 

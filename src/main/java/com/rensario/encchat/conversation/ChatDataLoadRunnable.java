@@ -12,6 +12,6 @@ class ChatDataLoadRunnable implements Runnable {
     @Override
     public void run() {
         // Replaces contactInfo with the DB record for contactJid. Nothing is notified afterwards.
-        this.activity.contactInfo = DbFacade.getRecordMapByKey(this.activity.context, this.activity.chatJid);
+        this.activity.contactInfo = DbFacade.getContactByJidNormalized(this.activity.context, this.activity.chatJid);
     }
 }

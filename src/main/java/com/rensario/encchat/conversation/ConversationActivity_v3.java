@@ -597,7 +597,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				Intent intent = new Intent(context, OutGoingCallActivity.class);
 				intent.putExtra("JID", chatJid);
 				intent.putExtra("CheckCall", "OutGoingCall");
-				intent.putExtra("NameCaller", (String) DbFacade.getRecordMapByKey(context, chatJid).get("DISPLAY_NAME"));
+				intent.putExtra("NameCaller", (String) DbFacade.getContactByJidNormalized(context, chatJid).get("DISPLAY_NAME"));
 				context.startActivity(intent);
 			} else {
 				CallManager.getInstance(this).showOnCallDialog(this);
@@ -1736,7 +1736,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				ArrayList<MediaItem> arrayList = DbFacade.getFilesByJid(context, chatJid);
 				for (MediaItem mediaItem : arrayList) {
 					if (mediaItem.fileId.equals(ccd.mediaKey)) {
-						// The gallery is indexed in the reverse order of getRecordList. With 5
+						// The gallery is indexed in the reverse order of getFilesByJid. With 5
 						// records and a match at list index 1, currentIndex is 5 - 1 - 1 = 3. With
 						// no match the gallery opens at index 0 with an empty FILENAME_SYS.
 						position = arrayList.size() - arrayList.indexOf(mediaItem) - 1;

@@ -123,7 +123,7 @@ class NotificationAdapter extends BaseAdapter {
                 String jid = action.getJid();
                 // The display name comes from the contact database record keyed by the JID and is
                 // put in front of the localized suffix.
-                Map<String, String> rs = DbFacade.getRecordMapByKey(context, jid);
+                Map<String, String> rs = DbFacade.getContactByJidNormalized(context, jid);
                 String name = (String) rs.get("DISPLAY_NAME");
                 String content = name + fragment.getString(R.string.contact_sent_you_friend_request);
                 holder.text.setText(textFormatter.format(content));

@@ -64,7 +64,7 @@ public class JidDisplayNameResolver {
         if (nameCache == null) {
             nameCache = new HashMap<>();
             // The empty map created above is replaced by whatever DbFacade returns.
-            nameCache = DbFacade.getEntryMap(this.context);
+            nameCache = DbFacade.getUnknownContactMap(this.context);
         }
     }
 
@@ -95,9 +95,9 @@ public class JidDisplayNameResolver {
             AppLogger.logError("GetUnknownJID", "setJidMap:e:" + err);
         }
         if (!setUpdateFlag) {
-            DbFacade.setLastMessage(this.context, k, v);
+            DbFacade.insertUnknownContact(this.context, k, v);
         } else {
-            DbFacade.setStatusByJid(this.context, k, v, UpdateCheck.requiredFlag);
+            DbFacade.addUnknownContact(this.context, k, v, UpdateCheck.requiredFlag);
         }
     }
 

@@ -1041,7 +1041,7 @@ public class ServerApi {
 			// The jid is cleaned before the lookup, so the same cleaned value is used for both the
 			// database lookup and the stored KeyringObject.
 			jid = AppUtils.getCleanConfId(jid);
-			String masking_id = DbFacade.getTextByJid(context, jid);
+			String masking_id = DbFacade.getMaskingIdByJid(context, jid);
 	 		
 			AppLogger.logDebug(TAG, "getRSAObjFromInternet_andInsertToDB jid: " + jid);
 			AppLogger.logDebug(TAG, "getRSAObjFromInternet_andInsertToDB masking_id: " + masking_id);
@@ -1159,7 +1159,7 @@ public class ServerApi {
 
 	public static String requestBobKey(Context context, String bobServerJid) {
 		String endPointUrl = ApiConstants.ENDPOINT_URL_L;
-		String bobMaskingId = DbFacade.getTextByJid(context, bobServerJid);
+		String bobMaskingId = DbFacade.getMaskingIdByJid(context, bobServerJid);
 		
 		ArrayList<NameValuePair>	requestArray = new ArrayList<NameValuePair>();
 		requestArray.add(new BasicNameValuePair("MASKINGID", 	 AppSettings.getActivationKey()));

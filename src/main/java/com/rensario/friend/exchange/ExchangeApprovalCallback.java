@@ -21,7 +21,7 @@ class ExchangeApprovalCallback extends MessageSender {
     public void onSendResult(int resultType, String jid) {
         // Runs the same steps for every result type; resultType is not read. A refresh broadcast
         // with no extras follows.
-        DbFacade.isSameAsPair(this.owner.context, "", jid);
+        DbFacade.setRequestFromOther(this.owner.context, "", jid);
         LocalBroadcastHelper.getInstance().sendBroadcast2(this.owner.context, ChatService.XMPP_REFRESH_ACTION, null);
     }
 }

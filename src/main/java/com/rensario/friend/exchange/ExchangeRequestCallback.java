@@ -21,7 +21,7 @@ class ExchangeRequestCallback extends MessageSender {
     public void onSendResult(int resultType, String jid) {
         // Runs the same steps for every result type; resultType is not read. The jid passed in
         // here is used, not the constructor's.
-        DbFacade.isSameAsPair(this.owner.context, "", jid);
+        DbFacade.setRequestFromOther(this.owner.context, "", jid);
         LocalBroadcastHelper.getInstance().sendBroadcast2(this.owner.context, ChatService.XMPP_REFRESH_ACTION, null);
     }
 }

@@ -607,7 +607,7 @@ public class HttpIdentityExchangeHelper {
 		} else {
 			if (!requestByPhoneNumber) {
 				// get masking ID from JID
-				final String maskingId = DbFacade.getTextByJid(context, recipient);
+				final String maskingId = DbFacade.getMaskingIdByJid(context, recipient);
 				// In secure mode, a JID recipient has to be translated to its stored masking id,
 				// because the server command takes either a phone number or a masking id.
 				response = ServerApi.requestRecipientCommand(context, null,
@@ -717,10 +717,10 @@ public class HttpIdentityExchangeHelper {
 			
 			// Which DbFacade call runs depends on whether a record for the recipient already
 			// exists.
-			if (DbFacade.hasRecord(context, recipient)) {
-				DbFacade.isHiddenPair(context, requestContent, recipient);
+			if (DbFacade.hasKryptoRequest(context, recipient)) {
+				DbFacade.setRequestFromMe(context, requestContent, recipient);
 			} else {
-				DbFacade.hasRecordPair(context, requestContent, recipient);
+				DbFacade.saveKryptoRequest(context, requestContent, recipient);
 			}
 			UnifiedMessageReceiver.requestUserInfo(context, recipient);
 			new IdentityExchangeThread(this, context, recipient).start();
@@ -866,7 +866,7 @@ public class HttpIdentityExchangeHelper {
 					.logInfo("IdentityExchangeHelper", "request:ans:"
 							+ (kryptoIdentityCmd == null ? 0 : kryptoIdentityCmd.length()));
 			// Save to DB for create contact purpose
-			DbFacade.isSameAsPair(context, "", recipient);
+			DbFacade.setRequestFromOther(context, "", recipient);
 			// reload friend list
 			LocalBroadcastHelper.getInstance().sendBroadcast2(context,
 					ChatService.XMPP_REFRESH_ACTION, null);
@@ -993,7 +993,7 @@ public class HttpIdentityExchangeHelper {
 			String remoteJid, 
 			String fromKey) {
 		AppLogger.logInfo(LOG_TAG, "reApprove()");
-		final boolean muted = DbFacade.isMutedByJid(context, remoteJid);
+		final boolean muted = DbFacade.hasEmptyRequest(context, remoteJid);
 		boolean output = false;
 		// A muted JID returns false without decoding the key.
 		if (!muted) {
@@ -1023,12 +1023,12 @@ public class HttpIdentityExchangeHelper {
 			output = true;
 			if (!kryptoIdentityCmd.isEmpty()) {
 				// Update kryptoKey
-				if (DbFacade.isSettingOn(context, remoteJid)) {
+				if (DbFacade.hasRequestForJid(context, remoteJid)) {
 					// kryptoKey exists
-					DbFacade.isHiddenPair(context, "", remoteJid);
+					DbFacade.setRequestFromMe(context, "", remoteJid);
 					output = false;							
 				} else {
-					DbFacade.hasRecordPair(context, "", remoteJid);
+					DbFacade.saveKryptoRequest(context, "", remoteJid);
 				}
 				// Also, import key again
 				KeyringHelper.getEncryptionRsa(context, remoteJid, KeyOwner.OTHER);

@@ -115,7 +115,7 @@ public class IdentityExchangeManager {
     public void storeIdentity(final String jid, final String mek) {
         // The text stored for the jid is sent as the approved pair. The mek argument is not read
         // here.
-        String pair = DbFacade.getTextByJid(this.context, jid);
+        String pair = DbFacade.getMaskingIdByJid(this.context, jid);
         HttpIdentityExchangeHelper userProfile = new HttpIdentityExchangeHelper();
         userProfile.respondApproved(this.context, jid, pair);
     }
@@ -126,7 +126,7 @@ public class IdentityExchangeManager {
      */
     public void refreshIdentity(final String jid) {
         // Same call as storeIdentity, but here the result is checked and reported.
-        String pair = DbFacade.getTextByJid(this.context, jid);
+        String pair = DbFacade.getMaskingIdByJid(this.context, jid);
         HttpIdentityExchangeHelper userProfile = new HttpIdentityExchangeHelper();
         JsonResultHandler result = userProfile.respondApproved(this.context, jid, pair);
 

@@ -86,7 +86,7 @@ public final class EmailUtils {
             accountJid = jsonObject.optString("JID");
             if (!TextUtils.isEmpty(accountJid)) {
                 //insert retrieved account Jid against email in jz_contacts table
-                DbFacade.updateByJid(mContext, "jz_contacts", emailAddress, accountJid);
+                DbFacade.updateEmailInTable(mContext, "jz_contacts", emailAddress, accountJid);
             }
         } catch (Exception e) {
             AppLogger.logError("TestEncryptionClass", "uploadMUCKeyToServer:e:" + e);

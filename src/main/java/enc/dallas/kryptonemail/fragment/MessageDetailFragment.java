@@ -163,7 +163,7 @@ public class MessageDetailFragment extends BaseActivity {
 	/**
 	 * Returns null unless a key can be taken from the stored content field. It also needs a
 	 * non-empty sender that either equals value, ignoring case, or whose contact JID passes
-	 * DbFacade.isMutedByJid.
+	 * DbFacade.hasEmptyRequest.
 	 * Only then is the cipher result returned.
 	 */
 	String decryptBody(final String value, final MessageHeader message,
@@ -177,7 +177,7 @@ public class MessageDetailFragment extends BaseActivity {
 			fcipher.loadKeyFromMessage(newKey);
 			if (senderAddress != null && !senderAddress.equals("")) {
 				if (senderAddress.equalsIgnoreCase(value)
-						|| DbFacade.isMutedByJid(MessageDetailFragment.this, DbFacade.getTextByKey(MessageDetailFragment.this, senderAddress))) {
+						|| DbFacade.hasEmptyRequest(MessageDetailFragment.this, DbFacade.getTextByKey(MessageDetailFragment.this, senderAddress))) {
 					decryptedForSender = fcipher.getOutput();
 				}
 			}
@@ -382,7 +382,7 @@ public class MessageDetailFragment extends BaseActivity {
 			readable = true;
 		} else {
 			if (!TextUtils.isEmpty(senderAddress)) {
-				if (DbFacade.isMutedByJid(this, DbFacade.getTextByKey(this, senderAddress)) || senderAddress.equalsIgnoreCase(chatAddress)) {
+				if (DbFacade.hasEmptyRequest(this, DbFacade.getTextByKey(this, senderAddress)) || senderAddress.equalsIgnoreCase(chatAddress)) {
 					AppLogger.logDebug(TAG, "check message readable..");
 					readable = canRead;
 				}

@@ -16,10 +16,10 @@ class MessageImageLoadRunnable implements Runnable {
 	public void run() {
 		AvatarImageLoader imgLoader = AvatarImageLoader.getInstance(this.fragment);
 
-		// With a source, the avatar is set only when isMutedByJid returns true. Otherwise the view
+		// With a source, the avatar is set only when hasEmptyRequest returns true. Otherwise the view
 		// is left untouched.
 		if (!TextUtils.isEmpty(this.source)) {
-			boolean isMuted = DbFacade.isMutedByJid(this.fragment, this.source);
+			boolean isMuted = DbFacade.hasEmptyRequest(this.fragment, this.source);
 			if (isMuted) {
 				imgLoader.displayJid(this.source, this.fragment.profilePictureView);
 			}

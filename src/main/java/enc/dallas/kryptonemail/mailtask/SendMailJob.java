@@ -200,7 +200,7 @@ public class SendMailJob extends Job {
                 ArrayList<String> pubArray = new ArrayList<>();
 
                 // A recipient gets a key entry only when its address maps to a JID and
-                // isMutedByJid returns true. The sender's own JID is always appended last.
+                // hasEmptyRequest returns true. The sender's own JID is always appended last.
                 for (int i = 0; i < allAddresses.length; i++) {
 
 
@@ -208,7 +208,7 @@ public class SendMailJob extends Job {
 
                     if (jide != null && !jide.equals("")) {
 
-                        if (DbFacade.isMutedByJid(context, jide))
+                        if (DbFacade.hasEmptyRequest(context, jide))
                             pubArray.add(jide);
                     }
                 }

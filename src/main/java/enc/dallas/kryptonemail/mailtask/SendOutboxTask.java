@@ -113,7 +113,7 @@ public class SendOutboxTask extends AsyncTask<Void, Void, List<MessageHeader>> {
 
                     if (!TextUtils.isEmpty(jide)) {
 
-                        if (DbFacade.isMutedByJid(context, jide))
+                        if (DbFacade.hasEmptyRequest(context, jide))
                             pubArray.add(jide);
                     }
                 }

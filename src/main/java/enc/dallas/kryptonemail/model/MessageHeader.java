@@ -97,7 +97,7 @@ public class MessageHeader {
 
     /**
      * Returns decrypted text only when the stored HTML has a marker and either the sender matches
-     * recipientEmail or the sender's contact jid passes DbFacade.isMutedByJid. In every other case
+     * recipientEmail or the sender's contact jid passes DbFacade.hasEmptyRequest. In every other case
      * it returns "", and a null cipher output also becomes "".
      */
     public String decryptMessage(Context context, String recipientEmail){
@@ -124,7 +124,7 @@ public class MessageHeader {
         // even when the result is then discarded.
         cipher.loadKeyFromMessage(box);
 
-        if(senderIsRecipient || DbFacade.isMutedByJid(context, jid)){
+        if(senderIsRecipient || DbFacade.hasEmptyRequest(context, jid)){
             String message = cipher.getOutput();
             if(message == null){
                 return "";

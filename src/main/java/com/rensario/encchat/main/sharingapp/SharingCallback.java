@@ -44,7 +44,7 @@ class SharingCallback extends ImageUtil {
             object.put("isNewMsg", true);
             object.put("FILEID", imageNames[1]);
             object.put("AESENCRYPTED", imageNames[2]);
-            object.put("ENC", DbFacade.isFlagSet(activity, jid));
+            object.put("ENC", DbFacade.isMuted(activity, jid));
             // Each message carries the self-destruct timer from the stored preferences.
             object.put("TIMER", SharingManager.appSettings.getTimeSelfDestruct());
             String data = object.toString();

@@ -76,18 +76,18 @@ class ContactSyncTask implements QueueTask {
 						final String number = object.getString("MSISDN");
 						final String email = object.getString("EMAIL_ACCOUNT");
 
-						HashMap<String, String> temp = DbFacade.getRecordMapByKey(accountContext, jid);
+						HashMap<String, String> temp = DbFacade.getContactByJidNormalized(accountContext, jid);
 						AppLogger.logInfo("DAOutility", "updateMaskingID:temp111:" + temp + ":" + jid);
 						// Only JIDs already stored locally get their fields updated.
 						if (temp.containsKey("JID")) {
-							DbFacade.updateRecordFields(accountContext, jid, maskingId, platform, email, number);
+							DbFacade.updateContactPlatform(accountContext, jid, maskingId, platform, email, number);
 						}
 						if (updateContacts) {
 							String displayName = object.getString("DISPLAY_NAME");
 							// The literal string "null" and empty names are never written.
 							if(!displayName.equals("null") && !displayName.equals("")){
 								String userStatus = object.getString("USER_STATUS");
-								DbFacade.setFieldsFull(accountContext, jid, displayName, userStatus, number, email, jid);
+								DbFacade.updateContactFull(accountContext, jid, displayName, userStatus, number, email, jid);
 								Bundle mBundle = new Bundle();
 								mBundle.putString("JID", jid);
 								mBundle.putInt("update_contact_info", 0);

@@ -151,7 +151,7 @@ class MemberTask extends AsyncTask {
                 String displayName = null;
                 // Looks up pendingName in contacts to name the refused member. Without a display
                 // name, a generic message is shown.
-                ArrayList records = DbFacade.getRecordsByPair(this.screen.getApplicationContext(), "jz_contacts", this.screen.pendingName);
+                ArrayList records = DbFacade.getRowsByJid(this.screen.getApplicationContext(), "jz_contacts", this.screen.pendingName);
                 if (records.size() > 0) {
                     displayName = (String)((HashMap)records.get(0)).get("DISPLAY_NAME");
                 }

@@ -128,14 +128,14 @@ public class PinBlockSettingsScreen extends com.actionbarsherlock.app.SherlockFr
 	}
 
 	/**
-	 * When DbFacade.isMutedByJid returns true, MainActivity opens the existing conversation.
+	 * When DbFacade.hasEmptyRequest returns true, MainActivity opens the existing conversation.
 	 * Otherwise it is asked to add the contact.
 	 */
 	private void openChatWithContact() {
 		Bundle bundle = new Bundle();
 		bundle.putString(EXTRA_JID, mJID);
 		bundle.putString(EXTRA_DISPLAY_NAME,mdisplayName);
-		boolean isFriend = DbFacade.isMutedByJid(this, mJID);
+		boolean isFriend = DbFacade.hasEmptyRequest(this, mJID);
 		if(isFriend){
 			bundle.putBoolean(EXTRA_ADD_FRIEND,false);
 			bundle.putBoolean(EXTRA_START_CONVERSATION,true);

@@ -183,7 +183,7 @@ public class ScreensChatInputTest {
         timer.getDialog().findViewById(R.id.timer_item_2).performClick();
         timer.allCheckBox.setChecked(true);
         timer.getDialog().findViewById(R.id.btn_timer_done).performClick();
-        assertEquals("60", DbFacade.getValueByKey(chat, friend.jid));
+        assertEquals("60", DbFacade.getDeleteTime(chat, friend.jid));
         assertEquals("60", AppPreferences.initInstance(chat).getTimeSelfDestruct());
         assertTrue(AppPreferences.initInstance(chat).isApplyAllSelfDestruct());
     }
@@ -199,7 +199,7 @@ public class ScreensChatInputTest {
         timer.getDialog().findViewById(R.id.timer_item_3).performClick();
         timer.allCheckBox.setChecked(true);
         timer.getDialog().findViewById(R.id.btn_timer_done).performClick();
-        assertEquals("180", DbFacade.getValueByKey(chat, friend.jid));
+        assertEquals("180", DbFacade.getDeleteTime(chat, friend.jid));
         assertEquals("180", AppPreferences.initInstance(chat).getTimeSelfDestruct());
     }
 }

@@ -254,7 +254,7 @@ public class ImageUtil  {
 
             // This flag decides whether the photo is written encrypted and whether the key is
             // stored with the pointer.
-            boolean send_enc = DbFacade.isFlagSet(activity, receiver);
+            boolean send_enc = DbFacade.isMuted(activity, receiver);
             // The name comes from the current time in milliseconds, so two sends in the same
             // millisecond share it.
             newName = "IMG_" + System.currentTimeMillis();

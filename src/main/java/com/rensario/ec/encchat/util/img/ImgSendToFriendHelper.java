@@ -331,7 +331,7 @@ public class ImgSendToFriendHelper{
 		
 		// The flag for this receiver decides whether the stored photo is encrypted with the master
 		// key.
-		boolean encrypt = DbFacade.isFlagSet(context, receiverJid);
+		boolean encrypt = DbFacade.isMuted(context, receiverJid);
 		AesKey key = new AesKey(new KeyManager(this.context).getMasterKey());
 		
 		final boolean successWriteToStorage = DataAccessUtil.getInstance().writeCommonPhoto(context, rb, refId, encrypt, key);
