@@ -2131,7 +2131,7 @@ public class ContactDatabase extends SQLiteOpenHelper
         String delTime = null;
         ContentValues c_Cont = new ContentValues();
         if (hasDeleteTime(msgID)) {
-            delTime = getDeleteTime2(msgID);
+            delTime = getMessageDeleteTime(msgID);
             // A '#' means the countdown has already started, so a repeat call keeps the first
             // expiry instead of pushing it later. Without it, DEL_TIME must hold whole seconds or
             // parseLong throws.
@@ -2256,7 +2256,7 @@ public class ContactDatabase extends SQLiteOpenHelper
     /**
      * get delete time
      */
-    public String getDeleteTime2(String msgID) {
+    public String getMessageDeleteTime(String msgID) {
         String deleteTime = null;
         SQLiteDatabase db = getReadableDatabase();
         String selection = "MSG_ID = "
@@ -3565,7 +3565,7 @@ public class ContactDatabase extends SQLiteOpenHelper
     public int updateSelfDestructTimer(String messageId) {
         Cursor cursor = null;
         int result = 0;
-        String deleteTimer = getDeleteTime2(messageId);
+        String deleteTimer = getMessageDeleteTime(messageId);
         AppLogger.logDebug(TAG, "Class(" + "MessageDatabaseHelper" + ") - Method(" + "updateJzMsgSelfDestruct" + ") - Line(" + "4417" + "): " + "current_timer: " + deleteTimer);
 
         // Only timers containing '#' are rewritten. Otherwise the database is untouched and 0 is
@@ -4059,7 +4059,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 		return result;
 	}
 
-    public boolean deleteContact2(String contactId) {
+    public boolean deleteContactById(String contactId) {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             db.delete("jz_contacts",
@@ -5248,7 +5248,7 @@ public class ContactDatabase extends SQLiteOpenHelper
     //   private void closeCursor(Cursor cursor)
     //   private void deleteContact(String jid)
     //   public boolean hasDeleteTime(String jid)
-    //   public String getDeleteTime2(String jid)
+    //   public String getMessageDeleteTime(String msgID)
     //   updateMessageStatus(String table, String senderJid, String otherId, String msgId, String msgStatus)
 
 
@@ -5740,7 +5740,7 @@ public class ContactDatabase extends SQLiteOpenHelper
         // DEL_TIME then becomes "seconds#expiry". For "60", the expiry is now plus 60,000 ms,
         // formatted by TimeStampFormatter.
         if(newstatus.equals("01") && hasDeleteTime(message_id)) {
-            final String del_time2 = getDeleteTime2(message_id);
+            final String del_time2 = getMessageDeleteTime(message_id);
             // A value that already contains "#" has an expiry, so it is left unchanged and the
             // expiry is not restarted.
             if(!del_time2.contains("#")) {
@@ -7019,7 +7019,7 @@ public class ContactDatabase extends SQLiteOpenHelper
     /**
      * Returns true even when no row matched. It is false only when delete throws.
      */
-    public boolean deleteContact3(String jid) {
+    public boolean deleteContactByJid(String jid) {
 
         boolean b = true;
         SQLiteDatabase db = this.getWritableDatabase();
@@ -7448,7 +7448,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 				    		if (clearedList.get(i).equals(jid)) {				    			
 				    			mycontactlist.remove(map);
 				    			
-				    			this.deleteContact2(id);
+				    			this.deleteContactById(id);
 				    			
 				    			break;
 				        	}
@@ -8063,7 +8063,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 	}
 	
 	
-	public ArrayList<Conference> getConferences2() {
+	public ArrayList<Conference> getConferencesWithNames() {
 		ArrayList<Conference> conferenceList =  new ArrayList<Conference>();
 		
 		SQLiteDatabase db = getReadableDatabase();

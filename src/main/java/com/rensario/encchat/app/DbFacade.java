@@ -164,7 +164,7 @@ public class DbFacade {
     }
 
     public static boolean deleteContactByJid(Context context, String jid) {
-        return ContactDatabase.getInstance(context).deleteContact3(jid);
+        return ContactDatabase.getInstance(context).deleteContactByJid(jid);
     }
 
     public static boolean swapContactIds(Context context, String srcJid, String targetJid) {
@@ -558,7 +558,7 @@ public class DbFacade {
     }
 
     public static String getMessageDeleteTime(Context context, String msgId) {
-        return ContactDatabase.getInstance(context).getDeleteTime2(msgId);
+        return ContactDatabase.getInstance(context).getMessageDeleteTime(msgId);
     }
 
     public static String updateExpireTime(Context context, String msgId) {

@@ -500,7 +500,7 @@ public class ContactManager extends ListenerBroadcaster {
 
     public void removeContact(Contact contact) {
         // Deleted from the database first, then from memory, and only then are listeners notified.
-        ContactDatabase.getInstance(KryptoApplication.getInstance()).deleteContact3(
+        ContactDatabase.getInstance(KryptoApplication.getInstance()).deleteContactByJid(
                 contact.getContactId());
         synchronized (lock3) {
             contacts.remove(contact);

@@ -29,7 +29,7 @@ public class DataMigrator {
     }
 
     private void migrateFirstTable(){
-        ArrayList<Conference> listConference = ContactDatabase.getInstance(context).getConferences2();
+        ArrayList<Conference> listConference = ContactDatabase.getInstance(context).getConferencesWithNames();
 
         ContactDatabase.getInstance(context).updateConferenceIds(listConference);
     }

@@ -46,9 +46,9 @@ public class DataStoreTablesTest extends BackendTestBase {
 
         db.insertMessageAt(false, alice, "sd1", "1", "01", "{\"ct\":\"bye\",\"mt\":\"txt\",\"sd\":\"30#600\"}", false,
                 new Date(1000L), null, "f1", null);
-        assertEquals("30#600", db.getDeleteTime2("sd1"));
+        assertEquals("30#600", db.getMessageDeleteTime("sd1"));
         assertEquals(1, db.updateSelfDestructTimer("sd1"));
-        assertEquals("-1#600", db.getDeleteTime2("sd1"));
+        assertEquals("-1#600", db.getMessageDeleteTime("sd1"));
     }
 
     @Test
