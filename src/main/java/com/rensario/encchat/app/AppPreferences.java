@@ -441,7 +441,7 @@ public class AppPreferences {
      * When no language was saved, this falls back to the device locale's language, read on each
      * call.
      */
-    public String getLanguage2() {
+    public String getLanguageCode() {
         String lang = Locale.getDefault().getLanguage();
         return prefs.getString("lang", lang);
     }

@@ -496,7 +496,7 @@ public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActi
 
     private void applyLocaleAndLicenseInfo() {
         AccountStatus account = AccountStatus.loadFromPreferences(this);
-        Locale locale = new Locale(appPrefs.getLanguage2());
+        Locale locale = new Locale(appPrefs.getLanguageCode());
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

@@ -110,11 +110,11 @@ public class ConversationAdapter extends BaseAdapter
                                GroupConversation conversationStore)
     {
         settings = AppPreferences.initInstance(activity.getApplicationContext());
-        if(!settings.getLanguage2().isEmpty())
+        if(!settings.getLanguageCode().isEmpty())
         {
             // languageCode is static and is replaced only by a non-empty preference, so an empty
             // preference keeps the value from an earlier construction.
-            languageCode = settings.getLanguage2();
+            languageCode = settings.getLanguageCode();
         }
 
         locale = (languageCode != null) ? new Locale(languageCode) : Locale.getDefault();

@@ -320,7 +320,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 
 		// Side effect: the process-wide default locale and the resources configuration are
 		// switched to the stored language before formatting.
-		String languageCode = userPrefs.getLanguage2();
+		String languageCode = userPrefs.getLanguageCode();
 		Locale locale = new Locale(languageCode);
 		Locale.setDefault(locale);
 
@@ -330,7 +330,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 				getResources().getDisplayMetrics());
 
 		AppLogger.logInfo("date formate test Locale",
-				userPrefs.getLanguage2());
+				userPrefs.getLanguageCode());
 
 		SimpleDateFormat originFormate = new SimpleDateFormat("yyyy-MM-dd",
 				TimeStampFormatter.LOCALE_US);
@@ -1204,7 +1204,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 		languageText.setOnClickListener(this);
 		languageIcon.setOnClickListener(this);
 
-		languageCode = userPrefs.getLanguage2();
+		languageCode = userPrefs.getLanguageCode();
 
 		// "in" is the older Java language code for Indonesian. It is normalised to "id".
 		if ("in".equalsIgnoreCase(languageCode)) {

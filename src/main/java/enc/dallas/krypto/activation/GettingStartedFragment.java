@@ -111,7 +111,7 @@ public class GettingStartedFragment extends com.actionbarsherlock.app.SherlockFr
      * Falls back to "en" only when no language is stored, then applies the locale.
      */
     public void initLanguage() {
-        if (settings.getLanguage2().isEmpty()) {
+        if (settings.getLanguageCode().isEmpty()) {
             settings.setLang("en");
         }
         userSession.apply();

@@ -68,7 +68,7 @@ public class SipSettingsScreensTest {
         shadowOf(languages).performItemClick(1);
         screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(1)));
         assertEquals("Bahasa Indonesia", SettingsPreference.getInstance(app).getLanguage());
-        assertEquals("in", AppPreferences.initInstance(app).getLanguage2());
+        assertEquals("in", AppPreferences.initInstance(app).getLanguageCode());
         assertEquals(new java.util.Locale("in"), app.getResources().getConfiguration().locale);
         Intent restart = shadowOf(screen).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());

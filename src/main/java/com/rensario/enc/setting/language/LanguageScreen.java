@@ -105,7 +105,7 @@ public class LanguageScreen extends SherlockFragmentActivity {
 
 			// The resource configuration is updated before the restart, so screens created
 			// afterwards inflate with the new locale.
-			String lang = appStore.getLanguage2();
+			String lang = appStore.getLanguageCode();
 			locale = new Locale(lang);
 			Resources res = getResources();
 			DisplayMetrics dm = res.getDisplayMetrics();

@@ -20,7 +20,7 @@ public class LocaleUpdater {
 	}
 
 	public void apply() {
-		Locale locale = new Locale(AppPreferences.initInstance(context).getLanguage2());
+		Locale locale = new Locale(AppPreferences.initInstance(context).getLanguageCode());
 		Resources res = context.getResources();
 		Configuration conf = res.getConfiguration();
 		conf.locale = locale;

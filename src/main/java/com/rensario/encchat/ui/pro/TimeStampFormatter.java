@@ -133,7 +133,7 @@ public class TimeStampFormatter {
      * formatted in English.
      */
     public String formatTimeLocalized(long time) {
-        languageCode = settings.getLanguage2();
+        languageCode = settings.getLanguageCode();
         Locale.setDefault(new Locale(languageCode));
         DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.ENGLISH);
         return df.format(time);
@@ -158,7 +158,7 @@ public class TimeStampFormatter {
     public static Locale applyUserLocale() {
         settings = AppPreferences
                 .initInstance(KryptoApplication.getInstance().getApplicationContext());
-        Locale locale = new Locale(settings.getLanguage2());
+        Locale locale = new Locale(settings.getLanguageCode());
         Locale.setDefault(locale);
         return locale;
     }
@@ -436,7 +436,7 @@ public class TimeStampFormatter {
     public String formatLongDate(long timeStamp) {
         settings = AppPreferences
                 .initInstance(KryptoApplication.getInstance().getApplicationContext());
-        Locale.setDefault(new Locale(settings.getLanguage2()));
+        Locale.setDefault(new Locale(settings.getLanguageCode()));
         DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.ENGLISH);
         return df.format(new Date(timeStamp));
     }

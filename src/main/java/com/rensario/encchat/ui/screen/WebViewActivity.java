@@ -99,7 +99,7 @@ public class WebViewActivity extends com.actionbarsherlock.app.SherlockFragmentA
 		webView.setWebViewClient(webPageClient);
 
 		if(showFaq){
-			String language = settings.getLanguage2();
+			String language = settings.getLanguageCode();
 			String url = null;
 			if(language.equalsIgnoreCase("en")){
 				url = "http://www.chat-portal.example/tnc.html?lang=en";
