@@ -67,7 +67,7 @@ public class SelfDestructHelper {
     private static void broadcastRefresh(Context context, SelfDestructMessage message) {
         Bundle dataBundle = new Bundle();
         // Both broadcasts carry the whole entry as JSON under the key "SD".
-        dataBundle.putString("SD", message.toJson7().toString());
+        dataBundle.putString("SD", message.toJson().toString());
         LocalBroadcastHelper.getInstance().sendBroadcast2(context, SelfDestructHelper.ACTION_NAME, dataBundle);
         LocalBroadcastHelper.getInstance().sendBroadcast2(context, "REFRESH_MEDIA_COUNT", dataBundle);
     }

@@ -38,7 +38,7 @@ public class SelfDestructMessage {
         this.mucColor = json.optString("mucColor");
         this.senderJid = json.optString("senderJid");
         this.fromMe = json.optString("fromMe");
-        // The ref id uses the key "getMediaRefId" here and in toJson7; change both together.
+        // The ref id uses the key "getMediaRefId" here and in toJson; change both together.
         this.mediaRefId = json.optString("getMediaRefId");
     }
 
@@ -46,7 +46,7 @@ public class SelfDestructMessage {
      * JSONObject.put with a null value drops the key, so null fields are simply absent from the
      * output.
      */
-    public JSONObject toJson7() {
+    public JSONObject toJson() {
         JSONObject json = new JSONObject();
 
         try {
@@ -132,7 +132,7 @@ public class SelfDestructMessage {
     @Override
     public String toString() {
         // Gson writes the field names, so the media id appears as "mediaRefId" here, unlike the
-        // key used in toJson7.
+        // key used in toJson.
         return new Gson().toJson(this);
     }
 }

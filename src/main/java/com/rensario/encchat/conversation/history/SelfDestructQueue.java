@@ -57,7 +57,7 @@ public class SelfDestructQueue {
         // An empty queue serialises to "[]".
         if (queue.size() > 0) {
             for (SelfDestructMessage msg : queue) {
-                array.put(msg.toJson7());
+                array.put(msg.toJson());
             }
         }
 
@@ -95,7 +95,7 @@ public class SelfDestructQueue {
             queue.add(message);
             // Persist
             persist();
-            AppLogger.logInfo(TAG, "Added: " + message.toJson7().toString());
+            AppLogger.logInfo(TAG, "Added: " + message.toJson().toString());
             AppLogger.logInfo(TAG, "SDArray has: " + queue.size());
             return true;
         }
