@@ -2282,15 +2282,15 @@ public class ContactDatabase extends SQLiteOpenHelper
         return deleteTime;
     }
 
-    public int countPendingInbox(int pageSize, String userJid) {
+    public int countPendingInbox(int mrn, String msisdnHash) {
         int pendingCount = 0;
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
             cursor = db.query("PendingInbox", // Table
                     null, // column(s) to be return
-                    "MRN = " + pageSize + " AND MSISDN_HASH = ?", // WHERE
-                    new String[]{userJid}, // param for WHERE
+                    "MRN = " + mrn + " AND MSISDN_HASH = ?", // WHERE
+                    new String[]{msisdnHash}, // param for WHERE
                     null, // Group
                     null, // Item(s) to represent each row grouped in the result
                     null);
@@ -4073,14 +4073,14 @@ public class ContactDatabase extends SQLiteOpenHelper
         }
     }
 	
-	public int deleteConference(String contactId) {
+	public int deleteConference(String conferenceId) {
 		int result = 0;
 		SQLiteDatabase db = this.getWritableDatabase();
 		try {
 			// Returns the number of conference rows removed, or 0 on error.
 			result = db.delete("jz_conference",
 	    			 "conferenceid = ?",
-	    			 new String[]{contactId});
+	    			 new String[]{conferenceId});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -6570,11 +6570,11 @@ public class ContactDatabase extends SQLiteOpenHelper
 		return contactlist;
 	}
 
-	public void setMaskingId(String senderId, String d_marker) {
+	public void setMaskingId(String senderId, String maskingId) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put("MASKING_ID", d_marker);
+		values.put("MASKING_ID", maskingId);
 
 		try {
 			// A JID with no contact row updates nothing.
@@ -7479,17 +7479,17 @@ public class ContactDatabase extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * The arguments are bound in the order MSG_ID, then SENDER_JID. So id_ is the message id and
-	 * out is the sender, the reverse of the parameter order.
+	 * The arguments are bound in the order MSG_ID, then SENDER_JID, the reverse of the parameter
+	 * order.
 	 */
-	public int deleteMessage(String out, String id_) {
+	public int deleteMessage(String senderJid, String msgId) {
         SQLiteDatabase db = this.getWritableDatabase();
         int i = 0 ;
         try 
         {
         	 String where = "MSG_ID" + "=? AND " + "SENDER_JID" + " =? AND STATUS <> '"+MESSAGE_STATUS_SENT+"'";
         	
-        	 i = db.delete(MESSAGE_TABLE, where, new String[]{ id_, out });
+        	 i = db.delete(MESSAGE_TABLE, where, new String[]{ msgId, senderJid });
 
         }
         catch (Exception e)
