@@ -2131,7 +2131,7 @@ public class ContactDatabase extends SQLiteOpenHelper
         String delTime = null;
         ContentValues c_Cont = new ContentValues();
         if (hasDeleteTime(msgID)) {
-            delTime = getDeleteTime2(msgID);
+            delTime = getMessageDeleteTime(msgID);
             // A '#' means the countdown has already started, so a repeat call keeps the first
             // expiry instead of pushing it later. Without it, DEL_TIME must hold whole seconds or
             // parseLong throws.
@@ -2256,7 +2256,7 @@ public class ContactDatabase extends SQLiteOpenHelper
     /**
      * get delete time
      */
-    public String getDeleteTime2(String msgID) {
+    public String getMessageDeleteTime(String msgID) {
         String deleteTime = null;
         SQLiteDatabase db = getReadableDatabase();
         String selection = "MSG_ID = "
@@ -2282,15 +2282,15 @@ public class ContactDatabase extends SQLiteOpenHelper
         return deleteTime;
     }
 
-    public int countPendingInbox(int pageSize, String userJid) {
+    public int countPendingInbox(int mrn, String msisdnHash) {
         int pendingCount = 0;
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
             cursor = db.query("PendingInbox", // Table
                     null, // column(s) to be return
-                    "MRN = " + pageSize + " AND MSISDN_HASH = ?", // WHERE
-                    new String[]{userJid}, // param for WHERE
+                    "MRN = " + mrn + " AND MSISDN_HASH = ?", // WHERE
+                    new String[]{msisdnHash}, // param for WHERE
                     null, // Group
                     null, // Item(s) to represent each row grouped in the result
                     null);
@@ -3565,7 +3565,7 @@ public class ContactDatabase extends SQLiteOpenHelper
     public int updateSelfDestructTimer(String messageId) {
         Cursor cursor = null;
         int result = 0;
-        String deleteTimer = getDeleteTime2(messageId);
+        String deleteTimer = getMessageDeleteTime(messageId);
         AppLogger.logDebug(TAG, "Class(" + "MessageDatabaseHelper" + ") - Method(" + "updateJzMsgSelfDestruct" + ") - Line(" + "4417" + "): " + "current_timer: " + deleteTimer);
 
         // Only timers containing '#' are rewritten. Otherwise the database is untouched and 0 is
@@ -4059,7 +4059,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 		return result;
 	}
 
-    public boolean deleteContact2(String contactId) {
+    public boolean deleteContactById(String contactId) {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             db.delete("jz_contacts",
@@ -4073,14 +4073,14 @@ public class ContactDatabase extends SQLiteOpenHelper
         }
     }
 	
-	public int deleteConference(String contactId) {
+	public int deleteConference(String conferenceId) {
 		int result = 0;
 		SQLiteDatabase db = this.getWritableDatabase();
 		try {
 			// Returns the number of conference rows removed, or 0 on error.
 			result = db.delete("jz_conference",
 	    			 "conferenceid = ?",
-	    			 new String[]{contactId});
+	    			 new String[]{conferenceId});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5248,7 +5248,7 @@ public class ContactDatabase extends SQLiteOpenHelper
     //   private void closeCursor(Cursor cursor)
     //   private void deleteContact(String jid)
     //   public boolean hasDeleteTime(String jid)
-    //   public String getDeleteTime2(String jid)
+    //   public String getMessageDeleteTime(String msgID)
     //   updateMessageStatus(String table, String senderJid, String otherId, String msgId, String msgStatus)
 
 
@@ -5740,7 +5740,7 @@ public class ContactDatabase extends SQLiteOpenHelper
         // DEL_TIME then becomes "seconds#expiry". For "60", the expiry is now plus 60,000 ms,
         // formatted by TimeStampFormatter.
         if(newstatus.equals("01") && hasDeleteTime(message_id)) {
-            final String del_time2 = getDeleteTime2(message_id);
+            final String del_time2 = getMessageDeleteTime(message_id);
             // A value that already contains "#" has an expiry, so it is left unchanged and the
             // expiry is not restarted.
             if(!del_time2.contains("#")) {
@@ -6570,11 +6570,11 @@ public class ContactDatabase extends SQLiteOpenHelper
 		return contactlist;
 	}
 
-	public void setMaskingId(String senderId, String d_marker) {
+	public void setMaskingId(String senderId, String maskingId) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put("MASKING_ID", d_marker);
+		values.put("MASKING_ID", maskingId);
 
 		try {
 			// A JID with no contact row updates nothing.
@@ -7019,7 +7019,7 @@ public class ContactDatabase extends SQLiteOpenHelper
     /**
      * Returns true even when no row matched. It is false only when delete throws.
      */
-    public boolean deleteContact3(String jid) {
+    public boolean deleteContactByJid(String jid) {
 
         boolean b = true;
         SQLiteDatabase db = this.getWritableDatabase();
@@ -7448,7 +7448,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 				    		if (clearedList.get(i).equals(jid)) {				    			
 				    			mycontactlist.remove(map);
 				    			
-				    			this.deleteContact2(id);
+				    			this.deleteContactById(id);
 				    			
 				    			break;
 				        	}
@@ -7479,17 +7479,17 @@ public class ContactDatabase extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * The arguments are bound in the order MSG_ID, then SENDER_JID. So id_ is the message id and
-	 * out is the sender, the reverse of the parameter order.
+	 * The arguments are bound in the order MSG_ID, then SENDER_JID, the reverse of the parameter
+	 * order.
 	 */
-	public int deleteMessage(String out, String id_) {
+	public int deleteMessage(String senderJid, String msgId) {
         SQLiteDatabase db = this.getWritableDatabase();
         int i = 0 ;
         try 
         {
         	 String where = "MSG_ID" + "=? AND " + "SENDER_JID" + " =? AND STATUS <> '"+MESSAGE_STATUS_SENT+"'";
         	
-        	 i = db.delete(MESSAGE_TABLE, where, new String[]{ id_, out });
+        	 i = db.delete(MESSAGE_TABLE, where, new String[]{ msgId, senderJid });
 
         }
         catch (Exception e)
@@ -8063,7 +8063,7 @@ public class ContactDatabase extends SQLiteOpenHelper
 	}
 	
 	
-	public ArrayList<Conference> getConferences2() {
+	public ArrayList<Conference> getConferencesWithNames() {
 		ArrayList<Conference> conferenceList =  new ArrayList<Conference>();
 		
 		SQLiteDatabase db = getReadableDatabase();

@@ -32,639 +32,639 @@ public class DbFacade {
     public static final String DATABASE_NAME = "MessageData";
 
 
-    public static UploadImage getPresenceByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).getServerFile(key);
+    public static UploadImage getServerFile(Context context, String sysFileName) {
+        return ContactDatabase.getInstance(context).getServerFile(sysFileName);
     }
 
-    public static void setPresencePair(Context context, String first, String second) {
-        ContactDatabase.getInstance(context).deletePendingInboxPart(first, second);
+    public static void deletePendingInboxPart(Context context, String mrn, String msisdnHash) {
+        ContactDatabase.getInstance(context).deletePendingInboxPart(mrn, msisdnHash);
     }
 
-    public static ArrayList<SmsRecord> getMediaByPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).getPendingInboxParts(first, second);
+    public static ArrayList<SmsRecord> getPendingInboxParts(Context context, String mrn, String msisdnHash) {
+        return ContactDatabase.getInstance(context).getPendingInboxParts(mrn, msisdnHash);
     }
 
-    public static void deleteFlagByJid(Context context, String key) {
-        ContactDatabase.getInstance(context).markMessageFailed(key);
+    public static void markMessageFailed(Context context, String failedMsgId) {
+        ContactDatabase.getInstance(context).markMessageFailed(failedMsgId);
 
     }
 
-    public static void deleteByJid(Context context, String key) {
-        ContactDatabase.getInstance(context).markMessageRead(key);
+    public static void markMessageRead(Context context, String messageId) {
+        ContactDatabase.getInstance(context).markMessageRead(messageId);
     }
 
-    public static HashMap<String, String> getMapByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getMessageDetails(key);
+    public static HashMap<String, String> getMessageDetails(Context context, String msgId) {
+        return ContactDatabase.getInstance(context).getMessageDetails(msgId);
     }
 
-    public static ArrayList<MediaItem> getMessagesByJid(Context context, String key) {
-        return DbFacade.getContactsByType(context, key, -1);
+    public static ArrayList<MediaItem> getFilesByJid(Context context, String jid) {
+        return DbFacade.getFilesByJid(context, jid, -1);
     }
 
-    public static String getStringForKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getLastMessageId(key);
+    public static String getLastMessageId(Context context, String sender) {
+        return ContactDatabase.getInstance(context).getLastMessageId(sender);
     }
 
-    public static String getSenderName(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).findRowIdByMessage(first, second);
+    public static String findRowIdByMessage(Context context, String msisdn, String msgId) {
+        return ContactDatabase.getInstance(context).findRowIdByMessage(msisdn, msgId);
     }
 
-    public static List<String> getStringListByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getFileIdsBySender(key);
+    public static List<String> getFileIdsBySender(Context context, String senderJid) {
+        return ContactDatabase.getInstance(context).getFileIdsBySender(senderJid);
     }
 
-    public static ArrayList<MessageEntry> getChatMessagesByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getMessagesBySender(key);
+    public static ArrayList<MessageEntry> getMessagesBySender(Context context, String senderJid) {
+        return ContactDatabase.getInstance(context).getMessagesBySender(senderJid);
     }
 
-    public static boolean isStoredByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteMessagesBySender(key);
+    public static boolean deleteMessagesBySender(Context context, String senderJid) {
+        return ContactDatabase.getInstance(context).deleteMessagesBySender(senderJid);
     }
 
-    public static boolean isArchivedByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteMessagesBySenderJid(key);
-    }
-
-
-    public static boolean isBlockedByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).insertBlocked(key);
-    }
-
-    public static void removeByKey(Context context, String key) {
-        ContactDatabase.getInstance(context).removeBlocked(key);
-    }
-
-    public static int getCountByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteConference(key);
-    }
-
-    public static int getIndexByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteConferenceAccount(key);
+    public static boolean deleteMessagesBySenderJid(Context context, String senderJid) {
+        return ContactDatabase.getInstance(context).deleteMessagesBySenderJid(senderJid);
     }
 
 
-    public static void resetByKey(Context context, String key) {
-        ContactDatabase.getInstance(context).deleteKeyring(key);
+    public static boolean insertBlocked(Context context, String jid) {
+        return ContactDatabase.getInstance(context).insertBlocked(jid);
     }
 
-    public static int getUnreadCount(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteFileByOriginalName(key);
+    public static void removeBlocked(Context context, String jid) {
+        ContactDatabase.getInstance(context).removeBlocked(jid);
     }
 
-    public static int getCountBySender(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteFileByServerName(key);
+    public static int deleteConference(Context context, String conferenceId) {
+        return ContactDatabase.getInstance(context).deleteConference(conferenceId);
     }
 
-    public static void deleteKey(Context context, String key) {
-        ContactDatabase.getInstance(context).deleteFilesById(key);
+    public static int deleteConferenceAccount(Context context, String jid) {
+        return ContactDatabase.getInstance(context).deleteConferenceAccount(jid);
     }
 
-    public static int getUnreadCountPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).updateMessageStatus(first, second);
+
+    public static void deleteKeyring(Context context, String jid) {
+        ContactDatabase.getInstance(context).deleteKeyring(jid);
     }
 
-    public static String getTimestampByKey(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).getMessageIdByFileId(second);
+    public static int deleteFileByOriginalName(Context context, String filenameOriginal) {
+        return ContactDatabase.getInstance(context).deleteFileByOriginalName(filenameOriginal);
     }
 
-    public static String getProfileField(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).findMessageIdByFile(first, second);
+    public static int deleteFileByServerName(Context context, String filenameServer) {
+        return ContactDatabase.getInstance(context).deleteFileByServerName(filenameServer);
     }
 
-    public static String getProfileByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).resetConferenceOther(key);
+    public static void deleteFilesById(Context context, String fileId) {
+        ContactDatabase.getInstance(context).deleteFilesById(fileId);
     }
 
-    public static String getGroupField(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).findMessageIdByData(first, second);
+    public static int updateMessageStatus(Context context, String msgId, String status) {
+        return ContactDatabase.getInstance(context).updateMessageStatus(msgId, status);
     }
 
-    public static String getGroupKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).markConferenceDeleted(key);
+    public static String getMessageIdByFileId(Context context, String jid, String fileId) {
+        return ContactDatabase.getInstance(context).getMessageIdByFileId(fileId);
     }
 
-    public static String getGroupValue(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).getIdenMsgId(first, second);
+    public static String findMessageIdByFile(Context context, String msisdn, String fileId) {
+        return ContactDatabase.getInstance(context).findMessageIdByFile(msisdn, fileId);
     }
 
-    public static String getGroupName(Context context, String key) {
-        return ContactDatabase.getInstance(context).getConferenceThumbnail(key);
+    public static String resetConferenceOther(Context context, String conferenceId) {
+        return ContactDatabase.getInstance(context).resetConferenceOther(conferenceId);
     }
 
-    public static boolean isGroupJid(Context context, String first, String second) {
+    public static String findMessageIdByData(Context context, String msisdn, String data) {
+        return ContactDatabase.getInstance(context).findMessageIdByData(msisdn, data);
+    }
+
+    public static String markConferenceDeleted(Context context, String conferenceId) {
+        return ContactDatabase.getInstance(context).markConferenceDeleted(conferenceId);
+    }
+
+    public static String getIdenMsgId(Context context, String senderId, String identityMsgId) {
+        return ContactDatabase.getInstance(context).getIdenMsgId(senderId, identityMsgId);
+    }
+
+    public static String getConferenceThumbnail(Context context, String conferenceId) {
+        return ContactDatabase.getInstance(context).getConferenceThumbnail(conferenceId);
+    }
+
+    public static boolean hasMucMessage(Context context, String senderId, String msgId) {
         // make sure the id carries the suffix
-        if (!first.contains(AppConfig.JID_SUFFIX)) {
-            first += AppConfig.JID_SUFFIX;
+        if (!senderId.contains(AppConfig.JID_SUFFIX)) {
+            senderId += AppConfig.JID_SUFFIX;
         }
-        return ContactDatabase.getInstance(context).hasMucMessage(first, second);
+        return ContactDatabase.getInstance(context).hasMucMessage(senderId, msgId);
     }
 
-    public static int deleteMessages(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).deleteMessage(first, second);
+    public static int deleteMessage(Context context, String senderJid, String msgId) {
+        return ContactDatabase.getInstance(context).deleteMessage(senderJid, msgId);
     }
 
-    public static boolean isGroupActive(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteContact3(key);
+    public static boolean deleteContactByJid(Context context, String jid) {
+        return ContactDatabase.getInstance(context).deleteContactByJid(jid);
     }
 
-    public static boolean isGroupPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).swapContactIds(first, second);
+    public static boolean swapContactIds(Context context, String srcJid, String targetJid) {
+        return ContactDatabase.getInstance(context).swapContactIds(srcJid, targetJid);
     }
 
-    public static void clearMessages(Context context) {
+    public static void dropAllTables(Context context) {
         ContactDatabase.getInstance(context).dropAllTables();
     }
 
-    public static boolean isGroupMember(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteBlockedContact(key);
+    public static boolean deleteBlockedContact(Context context, String jid) {
+        return ContactDatabase.getInstance(context).deleteBlockedContact(jid);
     }
 
-    public static void clearAllTables(Context context) {
+    public static void clearKeyring(Context context) {
         ContactDatabase.getInstance(context).clearKeyring();
     }
 
-    public static void setEntryValue(Context context, String first, String second) {
-        ContactDatabase.getInstance(context).setMaskingId(first, second);
+    public static void setMaskingId(Context context, String jid, String maskingId) {
+        ContactDatabase.getInstance(context).setMaskingId(jid, maskingId);
     }
 
-    public static boolean isEntryFlagged(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteRequest(key);
+    public static boolean deleteRequest(Context context, String senderId) {
+        return ContactDatabase.getInstance(context).deleteRequest(senderId);
     }
 
-    public static HashMap<String, UpdateCheck> getEntryMap(Context context) {
+    public static HashMap<String, UpdateCheck> getUnknownContactMap(Context context) {
         return ContactDatabase.getInstance(context).getUnknownContactMap();
     }
 
-    public static boolean isEntryPresent(Context context, String key) {
-        return ContactDatabase.getInstance(context).isReadByJid(key);
+    public static boolean isReadByJid(Context context, String jid) {
+        return ContactDatabase.getInstance(context).isReadByJid(jid);
     }
 
-    public static List<UpdateCheck> getEntriesAll(Context context) {
+    public static List<UpdateCheck> getUnknownContacts(Context context) {
         return ContactDatabase.getInstance(context).getUnknownContacts();
     }
 
-    public static ArrayList<HashMap<String, String>> getRecordsByPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).getRowsByJid(first, second);
+    public static ArrayList<HashMap<String, String>> getRowsByJid(Context context, String tableName, String jid) {
+        return ContactDatabase.getInstance(context).getRowsByJid(tableName, jid);
     }
 
-    public static boolean isSettingOn(Context context, String key) {
-        return ContactDatabase.getInstance(context).hasRequestForJid(key);
+    public static boolean hasRequestForJid(Context context, String unknownJid) {
+        return ContactDatabase.getInstance(context).hasRequestForJid(unknownJid);
     }
 
-    public static void setSettingPair(Context context, String first, String second) {
-        ContactDatabase.getInstance(context).setSelfDestructTime(first, second);
+    public static void setSelfDestructTime(Context context, String jid, String sTimeSelfDestruct) {
+        ContactDatabase.getInstance(context).setSelfDestructTime(jid, sTimeSelfDestruct);
     }
 
-    public static void resetDatabase(Context context) {
+    public static void deleteOrphanUnknownContacts(Context context) {
         ContactDatabase.getInstance(context).deleteOrphanUnknownContacts();
     }
 
-    public static boolean isSettingEnabled(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).activateConference(first, second);
+    public static boolean activateConference(Context context, String conferenceId, String jid) {
+        return ContactDatabase.getInstance(context).activateConference(conferenceId, jid);
     }
 
-    public static void closeAll(Context context) {
-        DbFacade.resetDatabase(context);
+    public static void pruneUnknownContacts(Context context) {
+        DbFacade.deleteOrphanUnknownContacts(context);
     }
 
-    public static String getSettingByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getDataByJid(key);
+    public static String getDataByJid(Context context, String jid) {
+        return ContactDatabase.getInstance(context).getDataByJid(jid);
     }
 
-    public static boolean isSettingSet(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).deactivateConference(first, second);
+    public static boolean deactivateConference(Context context, String conferenceId, String jid) {
+        return ContactDatabase.getInstance(context).deactivateConference(conferenceId, jid);
     }
 
-    public static void setSettingByJid(Context context, String first, String second, String third) {
-        ContactDatabase.getInstance(context).insertKeyringEntry(first, second, third);
+    public static void insertKeyringEntry(Context context, String id, String name, String maskingId) {
+        ContactDatabase.getInstance(context).insertKeyringEntry(id, name, maskingId);
     }
 
-    public static HashMap<String, String> getSettingsMap(Context context) {
+    public static HashMap<String, String> getBlockedContacts(Context context) {
         return ContactDatabase.getInstance(context).getBlockedContacts();
 
     }
 
-    public static String getNameByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).getRequestData(key);
+    public static String getRequestData(Context context, String jid) {
+        return ContactDatabase.getInstance(context).getRequestData(jid);
     }
 
-    public static void setStatusByJid(Context context, String first, String second, String third) {
-        ContactDatabase.getInstance(context).addUnknownContact(first, second, third);
+    public static void addUnknownContact(Context context, String jidUnknown, String displayName, String extraData) {
+        ContactDatabase.getInstance(context).addUnknownContact(jidUnknown, displayName, extraData);
     }
 
-    public static void updateByJid(Context context, String first, String second, String third) {
-        ContactDatabase.getInstance(context).updateEmailInTable(first, second, third);
+    public static void updateEmailInTable(Context context, String tableName, String email, String jid) {
+        ContactDatabase.getInstance(context).updateEmailInTable(tableName, email, jid);
     }
 
-    public static String getStatusByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).getOwnRequestData(key);
+    public static String getOwnRequestData(Context context, String contactJid) {
+        return ContactDatabase.getInstance(context).getOwnRequestData(contactJid);
     }
 
-    public static ArrayList<HashMap<String, String>> getMessagesRead(Context context) {
+    public static ArrayList<HashMap<String, String>> getPendingFileMessages(Context context) {
         return ContactDatabase.getInstance(context).getPendingMessages("jz_messages", "-1");
     }
 
-    public static int getTypeCountByKey(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).updateConferenceKeyFlag(first, second);
+    public static int updateConferenceKeyFlag(Context context, String conferenceId, String newFlag) {
+        return ContactDatabase.getInstance(context).updateConferenceKeyFlag(conferenceId, newFlag);
     }
 
-    public static boolean isUnreadByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).hasIncomingRequestFrom(key);
+    public static boolean hasIncomingRequestFrom(Context context, String contactJid) {
+        return ContactDatabase.getInstance(context).hasIncomingRequestFrom(contactJid);
     }
 
-    public static ArrayList<HashMap<String, String>> getMessagesUnread(Context context) {
+    public static ArrayList<HashMap<String, String>> getPendingMessages(Context context) {
         return ContactDatabase.getInstance(context).getPendingMessages("jz_messages", "00");
     }
 
-    public static int getMessageRowCount(Context context, String first, String second, String third) {
-        return countRecordsByJid("jz_messages", context, first, second, third);
+    public static int updateChatMessageExpiry(Context context, String contactJid, String messageId, String status) {
+        return updateChatMessageExpiry("jz_messages", context, contactJid, messageId, status);
     }
 
-    public static int getRowIdByKey(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).updateConferenceThumbnail(first, second);
+    public static int updateConferenceThumbnail(Context context, String conferenceId, String base64) {
+        return ContactDatabase.getInstance(context).updateConferenceThumbnail(conferenceId, base64);
     }
 
-    public static int getNumberByPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).updateConferenceName(first, second);
+    public static int updateConferenceName(Context context, String conferenceId, String newName) {
+        return ContactDatabase.getInstance(context).updateConferenceName(conferenceId, newName);
     }
 
-    public static ArrayList<MediaItem> getContactsAll(Context context) {
+    public static ArrayList<MediaItem> getJzFiles(Context context) {
         return ContactDatabase.getInstance(context).getJzFiles();
     }
 
-    public static int getMessageCountByJid(Context context, String first, String second, String third) {
-        return countMessagesByJid("jz_messages", context, first, second, third);
+    public static int updateChatMessageStatus(Context context, String contactJid, String messageId, String status) {
+        return updateChatMessageStatus("jz_messages", context, contactJid, messageId, status);
     }
 
-    public static String getContactNameByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).getFileNameByServerName(key);
+    public static String getFileNameByServerName(Context context, String serverFileName) {
+        return ContactDatabase.getInstance(context).getFileNameByServerName(serverFileName);
     }
 
-    public static int getIdByJid(Context context, String first, String second, String third) {
-        return ContactDatabase.getInstance(context).updateContactMaskingId(first, second, third);
+    public static int updateContactMaskingId(Context context, String jid, String maskingId, String formattedNumber) {
+        return ContactDatabase.getInstance(context).updateContactMaskingId(jid, maskingId, formattedNumber);
     }
 
-    public static int getRecordCount(Context context) {
+    public static int deleteAllJzFiles(Context context) {
         return ContactDatabase.getInstance(context).deleteAllJzFiles();
     }
 
-    public static void replaceRowByJid(Context context, String itemContent, String second, String third, String fourth, String fifth, String sixth, String seventh) {
-        ContactDatabase.getInstance(context).insertContact(itemContent, second, third, fourth, fifth, sixth, seventh);
+    public static void insertContact(Context context, String jid, String contactType, String contactNumber, String email, String nickname, String oriDisplayName, String platform) {
+        ContactDatabase.getInstance(context).insertContact(jid, contactType, contactNumber, email, nickname, oriDisplayName, platform);
     }
 
-    public static void replaceByJidFull(Context context, String itemContent, String second, String third, String fourth) {
-        ContactDatabase.getInstance(context).updateJidAndMaskingId(itemContent, second, third, fourth);
+    public static void updateJidAndMaskingId(Context context, String tableName, String number, String jid, String maskingId) {
+        ContactDatabase.getInstance(context).updateJidAndMaskingId(tableName, number, jid, maskingId);
     }
 
 
-    public static void replaceByJid(Context context, String first, String second, String third) {
-        ContactDatabase.getInstance(context).updateContactNumber(first, second, third);
+    public static void updateContactNumber(Context context, String jid, String nickname, String contactNumber) {
+        ContactDatabase.getInstance(context).updateContactNumber(jid, nickname, contactNumber);
     }
 
-    public static void setFieldsByJid(Context context, String first, String second, String third, String fourth) {
-        ContactDatabase.getInstance(context).saveChatMessage(first, second, third, fourth);
+    public static void saveChatMessage(Context context, String contactJid, String messageId, String status, String newMessage) {
+        ContactDatabase.getInstance(context).saveChatMessage(contactJid, messageId, status, newMessage);
     }
 
-    public static void updateFieldsByJid(Context context, String first, String second, String third, String fourth) {
-        ContactDatabase.getInstance(context).updateContactIdentity(first, second, third, fourth);
+    public static void updateContactIdentity(Context context, String jid, String contactType, String platform, String email) {
+        ContactDatabase.getInstance(context).updateContactIdentity(jid, contactType, platform, email);
     }
 
-    public static void setFieldsFull(Context context, String itemContent, String second, String third, String fourth, String fifth, String sixth) {
-        ContactDatabase.getInstance(context).updateContactFull(itemContent, second, third, fourth, fifth, sixth);
+    public static void updateContactFull(Context context, String jid, String nickname, String statusMsg, String contactNumber, String email, String contactIdOrMobileNumber) {
+        ContactDatabase.getInstance(context).updateContactFull(jid, nickname, statusMsg, contactNumber, email, contactIdOrMobileNumber);
     }
 
-    public static boolean isExpiredByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).hasIncomingRequest(key);
+    public static boolean hasIncomingRequest(Context context, String contactJid) {
+        return ContactDatabase.getInstance(context).hasIncomingRequest(contactJid);
     }
 
-    public static boolean isSameAsPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).setRequestFromOther(first, second);
+    public static boolean setRequestFromOther(Context context, String newData, String jid) {
+        return ContactDatabase.getInstance(context).setRequestFromOther(newData, jid);
     }
 
-    public static boolean isDeletedByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).conferenceExists(key);
+    public static boolean conferenceExists(Context context, String conferenceId) {
+        return ContactDatabase.getInstance(context).conferenceExists(conferenceId);
     }
 
-    public static boolean isLinkedPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).saveIncomingRequest(first, second);
+    public static boolean saveIncomingRequest(Context context, String data, String jid) {
+        return ContactDatabase.getInstance(context).saveIncomingRequest(data, jid);
     }
 
-    public static KeyringObject getContactByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getKeyring(key);
+    public static KeyringObject getKeyring(Context context, String jid) {
+        return ContactDatabase.getInstance(context).getKeyring(jid);
     }
 
-    public static boolean isPresentByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).isBlocked(key);
+    public static boolean isBlocked(Context context, String jid) {
+        return ContactDatabase.getInstance(context).isBlocked(jid);
     }
 
-    public static String getTextForKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getFileId(key);
+    public static String getFileId(Context context, String serverFileName) {
+        return ContactDatabase.getInstance(context).getFileId(serverFileName);
     }
 
-    public static int getCodeByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getUnreadMessagesCountByJid(key);
+    public static int getUnreadMessagesCountByJid(Context context, String senderJid) {
+        return ContactDatabase.getInstance(context).getUnreadMessagesCountByJid(senderJid);
     }
 
-    public static int getNumberByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).deleteMessageById(key);
+    public static int deleteMessageById(Context context, String messageId) {
+        return ContactDatabase.getInstance(context).deleteMessageById(messageId);
     }
 
-    public static void clearByKey(Context context, String key) {
-        ContactDatabase.getInstance(context).deleteKeyringByMucJid(key);
+    public static void deleteKeyringByMucJid(Context context, String mucJid) {
+        ContactDatabase.getInstance(context).deleteKeyringByMucJid(mucJid);
     }
 
-    public static String getJoinedSixValues(Context context, String first, String itemContent, String third, String fourth, String fifth, String sixth) {
-        return ContactDatabase.getInstance(context).updateFileServerInfo(first, itemContent, third, fourth, fifth, sixth);
+    public static String updateFileServerInfo(Context context, String fileNameSys, String thumbnailName, String fileName, String downloadUrl, String fileSize, String mimeType) {
+        return ContactDatabase.getInstance(context).updateFileServerInfo(fileNameSys, thumbnailName, fileName, downloadUrl, fileSize, mimeType);
     }
 
-    public static String[] getRowsByType(Context context, String itemContent, int type, String second, String third, String fourth, String fifth) {
-        return ContactDatabase.getInstance(context).insertFile(itemContent, type, second, third, fourth, fifth);
+    public static String[] insertFile(Context context, String jid, int type, String filenameOri, String filenameSys, String filepathSys, String customTimestamp) {
+        return ContactDatabase.getInstance(context).insertFile(jid, type, filenameOri, filenameSys, filepathSys, customTimestamp);
     }
 
-    public static boolean isMutedByJid(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).hasEmptyRequest(itemContent);
+    public static boolean hasEmptyRequest(Context context, String jid) {
+        return ContactDatabase.getInstance(context).hasEmptyRequest(jid);
     }
 
-    public static ArrayList<String> getAllRecords(Context context) {
+    public static ArrayList<String> getJidsWithoutData(Context context) {
         return ContactDatabase.getInstance(context).getJidsWithoutData();
     }
 
-    public static boolean isHiddenPair(Context context, String first, String itemContent) {
-        return ContactDatabase.getInstance(context).setRequestFromMe(first, itemContent);
+    public static boolean setRequestFromMe(Context context, String newData, String jid) {
+        return ContactDatabase.getInstance(context).setRequestFromMe(newData, jid);
     }
 
-    public static String getJoinedValues(Context context, String itemContent, String second, String third, String fourth, String fifth, String sixth) {
-        return ContactDatabase.getInstance(context).insertFileFromJcMsg(itemContent, second, third, fourth, fifth, sixth);
+    public static String insertFileFromJcMsg(Context context, String fileId, String fileNameServer, String downloadUrlServer, String fileSizeServer, String mimeTypeServer, String jid) {
+        return ContactDatabase.getInstance(context).insertFileFromJcMsg(fileId, fileNameServer, downloadUrlServer, fileSizeServer, mimeTypeServer, jid);
     }
 
-    public static String getJoinedStringAll(Context context, String first, String itemContent, String third, String fourth, String fifth, String sixth, String seventh, String eighth) {
-        return ContactDatabase.getInstance(context).updateFileServerInfo(first, itemContent, third, fourth, fifth, sixth);
+    public static String updateFileServerInfo(Context context, String fileNameSys, String thumbnailName, String fileName, String downloadUrl, String fileSize, String mimeType, String thumbnail, String rawKey) {
+        return ContactDatabase.getInstance(context).updateFileServerInfo(fileNameSys, thumbnailName, fileName, downloadUrl, fileSize, mimeType);
     }
 
-    public static String getJoinedStringByFlag(Context context, String first, String itemContent, String third, String fourth, String fifth, String sixth, String seventh) {
-        return ContactDatabase.getInstance(context).updateFileServerInfo(first, itemContent, third, fourth, fifth, sixth);
+    public static String updateFileServerInfo(Context context, String fileNameSys, String thumbnailName, String fileName, String downloadUrl, String fileSize, String mimeType, String photoUrl) {
+        return ContactDatabase.getInstance(context).updateFileServerInfo(fileNameSys, thumbnailName, fileName, downloadUrl, fileSize, mimeType);
     }
 
-    public static String getJoinedString(Context context, String first, String itemContent, String third, String fourth, String fifth, String sixth) {
-        return ContactDatabase.getInstance(context).updateFileFromMessage(first, itemContent, third, fourth, fifth, sixth);
+    public static String updateFileFromMessage(Context context, String inFilename, String jid, String type, String oriFileName, String filePath, String jsonData) {
+        return ContactDatabase.getInstance(context).updateFileFromMessage(inFilename, jid, type, oriFileName, filePath, jsonData);
     }
 
-    public static int countRecordsByJid(String tableName, Context context, String first, String second, String third) {
-        return ContactDatabase.getInstance(context).updateChatMessageExpiry(first, second, third);
+    public static int updateChatMessageExpiry(String tableName, Context context, String contactJid, String messageId, String status) {
+        return ContactDatabase.getInstance(context).updateChatMessageExpiry(contactJid, messageId, status);
     }
 
-    public static int countMessagesByJid(String tableName, Context context, String first, String second, String third) {
-        return ContactDatabase.getInstance(context).updateChatMessageStatus(first, second, third);
+    public static int updateChatMessageStatus(String tableName, Context context, String contactJid, String messageId, String status) {
+        return ContactDatabase.getInstance(context).updateChatMessageStatus(contactJid, messageId, status);
     }
 
-    public static void saveEntry(Context context, MucKeyObject mucKey) {
+    public static void saveMucKeyring(Context context, MucKeyObject mucKey) {
         ContactDatabase.getInstance(context).saveMucKeyring(mucKey);
     }
 
-    public static long saveEntryId(Context context, MucKeyObject mucKey) {
+    public static long updateMucKey(Context context, MucKeyObject mucKey) {
         return ContactDatabase.getInstance(context).updateMucKey(mucKey);
     }
 
-    public static MucKeyObject getHandleByKey(Context context, String itemContent, String second) {
-        return ContactDatabase.getInstance(context).getMucKey(itemContent, second);
+    public static MucKeyObject getMucKey(Context context, String mucKeyId, String mucKeyVersion) {
+        return ContactDatabase.getInstance(context).getMucKey(mucKeyId, mucKeyVersion);
     }
 
-    public static boolean isMarked(Context context, String key) {
-        return ContactDatabase.getInstance(context).isMessageNotExists(key);
+    public static boolean isMessageNotExists(Context context, String msgId) {
+        return ContactDatabase.getInstance(context).isMessageNotExists(msgId);
     }
 
-    public static boolean isSettingSet(Context context, String key) {
-        return ContactDatabase.getInstance(context).hasMaskingId(key);
+    public static boolean hasMaskingId(Context context, String jid) {
+        return ContactDatabase.getInstance(context).hasMaskingId(jid);
     }
 
-    public static boolean isSameAsPair(Context context, String key) {
-        return ContactDatabase.getInstance(context).hasMessagesFromSender(key);
+    public static boolean hasMessagesFromSender(Context context, String jid) {
+        return ContactDatabase.getInstance(context).hasMessagesFromSender(jid);
     }
 
-    public static String getDatedString(Context context, String chatFlag, String from, String itemContent, String fourth, String fifth, boolean isGroupMessage, Date date, String MaskingID, String msgId, String cipherText) {
-        return DbFacade.getDatedStringFlagged(context, false, chatFlag, from, itemContent, fourth, fifth, isGroupMessage, date, MaskingID, msgId, cipherText);
+    public static String insertMessageAt(Context context, String jid, String msgId, String direction, String status, String content, boolean isSMS, Date ts, String realJid, String fileId, String other1) {
+        return DbFacade.insertMessageAt(context, false, jid, msgId, direction, status, content, isSMS, ts, realJid, fileId, other1);
     }
 
-    public static String getDatedStringFlagged(Context context, boolean sentMark, String chatFlag, String from, String itemContent, String fourth, String fifth, boolean isGroupMessage, Date date, String MaskingID, String msgId, String cipherText) {
-        return ContactDatabase.getInstance(context).insertMessageAt(sentMark, chatFlag, from, itemContent, fourth, fifth, isGroupMessage, date, MaskingID, msgId, cipherText);
+    public static String insertMessageAt(Context context, boolean isOrigin, String jid, String msgId, String direction, String status, String content, boolean isSMS, Date ts, String realJid, String fileId, String other1) {
+        return ContactDatabase.getInstance(context).insertMessageAt(isOrigin, jid, msgId, direction, status, content, isSMS, ts, realJid, fileId, other1);
     }
 
-    public static String insertFileIfAbsent(Context context, String chatFlag, String from, String itemContent, String fourth, String fifth, String MaskingID, String msgId, String cipherText) {
-        return ContactDatabase.getInstance(context).insertFileIfAbsent(chatFlag, from, itemContent, fourth, fifth, MaskingID, msgId, cipherText);
+    public static String insertFileIfAbsent(Context context, String fileId, String fileNameServer, String downloadUrlServer, String fileSizeServer, String mimeTypeServer, String jid, String fileNameSys, String fId) {
+        return ContactDatabase.getInstance(context).insertFileIfAbsent(fileId, fileNameServer, downloadUrlServer, fileSizeServer, mimeTypeServer, jid, fileNameSys, fId);
     }
 
-    public static String insertMessageText(Context context, String chatFlag, int from, String itemContent, String fourth, String fifth, String MaskingID) {
-        return ContactDatabase.getInstance(context).insertFileRecord(chatFlag, from, itemContent, fourth, fifth, MaskingID);
+    public static String insertFileRecord(Context context, String jid, int typeFile, String fileNameOri, String fileNameSys, String localPath, String jsonData) {
+        return ContactDatabase.getInstance(context).insertFileRecord(jid, typeFile, fileNameOri, fileNameSys, localPath, jsonData);
     }
 
-    public static String getStringByName(Context context, String key) {
-        return ContactDatabase.getInstance(context).findJidByFormattedNumber(key);
+    public static String findJidByFormattedNumber(Context context, String formattedNumber) {
+        return ContactDatabase.getInstance(context).findJidByFormattedNumber(formattedNumber);
     }
 
-    public static String getStringByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).findContactIdByNumber(key);
+    public static String findContactIdByNumber(Context context, String formattedNumber) {
+        return ContactDatabase.getInstance(context).findContactIdByNumber(formattedNumber);
     }
 
-    public static boolean hasKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).hasContact(key);
+    public static boolean hasContact(Context context, String jid) {
+        return ContactDatabase.getInstance(context).hasContact(jid);
     }
 
-    public static String getValueByKey(Context context, String key) {
-        return ContactDatabase.getInstance(context).getDeleteTime(key);
+    public static String getDeleteTime(Context context, String jid) {
+        return ContactDatabase.getInstance(context).getDeleteTime(jid);
     }
 
-    public static MediaItem getContactByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).getFileById(key);
+    public static MediaItem getFileById(Context context, String fileId) {
+        return ContactDatabase.getInstance(context).getFileById(fileId);
     }
 
-    public static void clearByJid(Context context, String itemContent) {
-        ContactDatabase.getInstance(context).deleteMessageByData(itemContent);
+    public static void deleteMessageByData(Context context, String data) {
+        ContactDatabase.getInstance(context).deleteMessageByData(data);
     }
 
-    public static boolean isFlagSet(Context context, String key) {
-        return ContactDatabase.getInstance(context).isMuted(key);
+    public static boolean isMuted(Context context, String jid) {
+        return ContactDatabase.getInstance(context).isMuted(jid);
     }
 
-    public static String getStringByPair(Context context, String first, String second, String third) {
-        return ContactDatabase.getInstance(context).updateFileOther(first, second, third);
+    public static String updateFileOther(Context context, String mediaId, String other2, String other3) {
+        return ContactDatabase.getInstance(context).updateFileOther(mediaId, other2, other3);
     }
 
-    public static void markReadByJid(Context context, String key) {
-        ContactDatabase.getInstance(context).markSenderMessagesRead(key);
+    public static void markSenderMessagesRead(Context context, String sender) {
+        ContactDatabase.getInstance(context).markSenderMessagesRead(sender);
     }
 
-    public static void markUnreadByJid(Context context, String itemContent) {
-        ContactDatabase.getInstance(context).markMessageDelivered(itemContent);
+    public static void markMessageDelivered(Context context, String deliveredMsgId) {
+        ContactDatabase.getInstance(context).markMessageDelivered(deliveredMsgId);
     }
 
-    public static String[] getStringArray(Context context, String itemContent, String[] fileId) {
-        return ContactDatabase.getInstance(context).findMessageIds(itemContent, fileId);
+    public static String[] findMessageIds(Context context, String senderJid, String[] fileIds) {
+        return ContactDatabase.getInstance(context).findMessageIds(senderJid, fileIds);
     }
 
-    public static HashMap<String, String> getRecordMap(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).getContactByJid(itemContent);
+    public static HashMap<String, String> getContactByJid(Context context, String jid) {
+        return ContactDatabase.getInstance(context).getContactByJid(jid);
     }
 
-    public static int getIntByType(Context context, int type, String key) {
-        return ContactDatabase.getInstance(context).countPendingInbox(type, key);
+    public static int countPendingInbox(Context context, int mrn, String msisdnHash) {
+        return ContactDatabase.getInstance(context).countPendingInbox(mrn, msisdnHash);
     }
 
-    public static HashMap<String, String> getRecordMapByJid(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).getContactByFormattedNumber(itemContent);
+    public static HashMap<String, String> getContactByFormattedNumber(Context context, String formattedNumber) {
+        return ContactDatabase.getInstance(context).getContactByFormattedNumber(formattedNumber);
     }
 
-    public static MediaItem getInactiveContact(Context context, String key) {
-        return DbFacade.getContactByFlag(context, key, 0);
+    public static MediaItem getFileByServerName(Context context, String serverFileName) {
+        return DbFacade.getFileRecord(context, serverFileName, 0);
     }
 
-    public static MediaItem getActiveContact(Context context, String key) {
-        return DbFacade.getContactByFlag(context, key, 1);
+    public static MediaItem getFileBySystemName(Context context, String systemFileName) {
+        return DbFacade.getFileRecord(context, systemFileName, 1);
     }
 
-    public static MediaItem getContactByFlag(Context context, String key, int flag) {
-        return ContactDatabase.getInstance(context).getFileRecord(key, flag);
+    public static MediaItem getFileRecord(Context context, String value, int type) {
+        return ContactDatabase.getInstance(context).getFileRecord(value, type);
     }
 
-    public static ArrayList<HashMap<String, String>> getRecordList(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).getTableRows(itemContent);
+    public static ArrayList<HashMap<String, String>> getTableRows(Context context, String tableName) {
+        return ContactDatabase.getInstance(context).getTableRows(tableName);
     }
 
-    public static HashMap<String, String> getRecordMapByKey(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).getContactByJidNormalized(itemContent);
+    public static HashMap<String, String> getContactByJidNormalized(Context context, String jid) {
+        return ContactDatabase.getInstance(context).getContactByJidNormalized(jid);
     }
 
-    public static void setLastMessage(Context context, String first, String second) {
-        ContactDatabase.getInstance(context).insertUnknownContact(first, second);
+    public static void insertUnknownContact(Context context, String jid, String displayName) {
+        ContactDatabase.getInstance(context).insertUnknownContact(jid, displayName);
     }
 
-    public static long getLastTimestamp(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).getFileTimestamp(itemContent);
+    public static long getFileTimestamp(Context context, String filename) {
+        return ContactDatabase.getInstance(context).getFileTimestamp(filename);
     }
 
-    public static String getHandleText(Context context, String key) {
-        return ContactDatabase.getInstance(context).updateFileTimestamp(key);
+    public static String updateFileTimestamp(Context context, String filenameSystem) {
+        return ContactDatabase.getInstance(context).updateFileTimestamp(filenameSystem);
     }
 
-    public static String getAvatarText(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).getSystemFileName(itemContent);
+    public static String getSystemFileName(Context context, String fileNameServer) {
+        return ContactDatabase.getInstance(context).getSystemFileName(fileNameServer);
     }
 
-    public static String getLastMessageText(Context context, String itemContent) {
-        return ContactDatabase.getInstance(context).getFileNameByUrl(itemContent);
+    public static String getFileNameByUrl(Context context, String url) {
+        return ContactDatabase.getInstance(context).getFileNameByUrl(url);
     }
 
-    public static String getTextByJid(Context context, String key) {
-        return ContactDatabase.getInstance(context).getMaskingIdByJid(key);
+    public static String getMaskingIdByJid(Context context, String jid) {
+        return ContactDatabase.getInstance(context).getMaskingIdByJid(jid);
     }
 
-    public static String getStatusText(Context context, String key) {
-        return ContactDatabase.getInstance(context).getDeleteTime2(key);
+    public static String getMessageDeleteTime(Context context, String msgId) {
+        return ContactDatabase.getInstance(context).getMessageDeleteTime(msgId);
     }
 
-    public static String getTextByName(Context context, String key) {
-        return ContactDatabase.getInstance(context).updateExpireTime(key);
+    public static String updateExpireTime(Context context, String msgId) {
+        return ContactDatabase.getInstance(context).updateExpireTime(msgId);
     }
 
-    public static String getTitleText(Context context, String key) {
-        return ContactDatabase.getInstance(context).getFileNameByFileId(key);
+    public static String getFileNameByFileId(Context context, String fileId) {
+        return ContactDatabase.getInstance(context).getFileNameByFileId(fileId);
     }
 
     public static String getTextByKey(Context context, String key) {
         return ContactDatabase.getInstance(context).getTextByKey(key);
     }
 
-    public static int getCountValue(Context context, String key) {
-        return ContactDatabase.getInstance(context).updateSelfDestructTimer(key);
+    public static int updateSelfDestructTimer(Context context, String messageId) {
+        return ContactDatabase.getInstance(context).updateSelfDestructTimer(messageId);
     }
 
-    public static ArrayList<MediaItem> getContactsByType(Context context, String key, int itemContent) {
-        return ContactDatabase.getInstance(context).getFilesByJid(key);
+    public static ArrayList<MediaItem> getFilesByJid(Context context, String jid, int limit) {
+        return ContactDatabase.getInstance(context).getFilesByJid(jid);
     }
 
-    public static ArrayList<HashMap<String, String>> getRecordsByFlag(Context context, String key, boolean flag) {
-        return ContactDatabase.getInstance(context).getContactList(key, flag);
+    public static ArrayList<HashMap<String, String>> getContactList(Context context, String tableName, boolean isAscOrder) {
+        return ContactDatabase.getInstance(context).getContactList(tableName, isAscOrder);
     }
 
-    public static ConversationHolder getConversationByJid(Context context, String key, int itemContent, int offset) {
+    public static ConversationHolder getConversationByJid(Context context, String jid, int previousCount, int offset) {
         String maxMessagesToLoad;
-        if (itemContent == -1) {
+        if (previousCount == -1) {
             maxMessagesToLoad = "30";
         }
         else {
-            maxMessagesToLoad = "" + (itemContent + offset);
+            maxMessagesToLoad = "" + (previousCount + offset);
         }
-        return ContactDatabase.getInstance(context).getChatMessagesByJid(key, maxMessagesToLoad, null);
+        return ContactDatabase.getInstance(context).getChatMessagesByJid(jid, maxMessagesToLoad, null);
     }
 
-    public static ContentValues buildMessageValues(Context context, boolean itemContent, String itemId, String second, String third, String fourth, String fifth, String itemContent2, boolean insertMessageRecord, String changeTime, String id) {
-        return ContactDatabase.getInstance(context).insertMessageRecord(itemContent, itemId, second, third, fourth, fifth, itemContent2, insertMessageRecord, changeTime, id);
+    public static ContentValues insertMessageRecord(Context context, boolean isOrigin, String jid, String msgId, String direction, String status, String data, String fileId, boolean isSMS, String ts, String other1) {
+        return ContactDatabase.getInstance(context).insertMessageRecord(isOrigin, jid, msgId, direction, status, data, fileId, isSMS, ts, other1);
     }
 
-    public static void saveConversation(Context context, ConversationContentObject co) {
-        DbFacade.saveConversationFlagged(context, false, co);
+    public static void insertMessage(Context context, ConversationContentObject co) {
+        DbFacade.insertMessage(context, false, co);
     }
 
-    public static void saveConversationFlagged(Context context, boolean saveTmp, ConversationContentObject co) {
-        ContactDatabase.getInstance(context).insertMessage(saveTmp, co);
+    public static void insertMessage(Context context, boolean isInPrivateWindow, ConversationContentObject co) {
+        ContactDatabase.getInstance(context).insertMessage(isInPrivateWindow, co);
     }
 
-    public static ArrayList<String> getAllStrings(Context context) {
+    public static ArrayList<String> getPendingRequestJids(Context context) {
         return ContactDatabase.getInstance(context).getPendingRequestJids();
     }
 
-    public static ArrayList<String> getAllValues(Context context) {
+    public static ArrayList<String> getOwnRequestJids(Context context) {
         return ContactDatabase.getInstance(context).getOwnRequestJids();
     }
 
-    public static void updateRecordFields(Context context, String first, String itemContent, String third, String fourth, String fifth) {
-        ContactDatabase.getInstance(context).updateContactPlatform(first, itemContent, third, fourth, fifth);
+    public static void updateContactPlatform(Context context, String jid, String maskingId, String platform, String email, String formattedMobileNumber) {
+        ContactDatabase.getInstance(context).updateContactPlatform(jid, maskingId, platform, email, formattedMobileNumber);
     }
 
-    public static void saveContactWithKey(Context context, KeyringObject ke, String value) {
-        ContactDatabase.getInstance(context).updateKeyringByJid(ke, value);
+    public static void updateKeyringByJid(Context context, KeyringObject ke, String jid) {
+        ContactDatabase.getInstance(context).updateKeyringByJid(ke, jid);
     }
 
-    public static void saveStringList(Context context, String key, ArrayList<String> itemContent) {
+    public static void activateConferenceMembers(Context context, String confId, ArrayList<String> conferenceMembersToActivate) {
         // make sure the id carries the suffix
-        if (!key.contains(AppConfig.HOLDER_VALUE_F)) {
-            key += AppConfig.HOLDER_VALUE_F;
+        if (!confId.contains(AppConfig.HOLDER_VALUE_F)) {
+            confId += AppConfig.HOLDER_VALUE_F;
         }
-        ContactDatabase.getInstance(context).activateConferenceMembers(key, itemContent);
+        ContactDatabase.getInstance(context).activateConferenceMembers(confId, conferenceMembersToActivate);
     }
 
-    public static void saveStrings(Context context, String key, ArrayList<String> values) {
+    public static void deleteContacts(Context context, String key, ArrayList<String> values) {
         ContactDatabase.getInstance(context).deleteContacts(values);
     }
 
-    public static void saveArrayRows(Context context, ArrayList<String[]> membersToInsert) {
+    public static void updateConferenceColors(Context context, ArrayList<String[]> membersToInsert) {
         ContactDatabase.getInstance(context).updateConferenceColors(membersToInsert);
     }
 
-    public static void saveListRows(Context context, List<String[]> membersToInsert) {
+    public static void updateUnknownContactNames(Context context, List<String[]> membersToInsert) {
         ContactDatabase.getInstance(context).updateUnknownContactNames(membersToInsert);
     }
 
-    public static int insertFlaggedRecord(Context context, boolean itemContent, String first, String second, String third, String fourth) {
-        return ContactDatabase.getInstance(context).updateMessageData(itemContent, first, second, third, fourth);
+    public static int updateMessageData(Context context, boolean isEncrypt, String data, String jid, String messageId, String status) {
+        return ContactDatabase.getInstance(context).updateMessageData(isEncrypt, data, jid, messageId, status);
     }
 
-    public static boolean hasRecord(Context context, String key) {
-        return ContactDatabase.getInstance(context).hasKryptoRequest(key);
+    public static boolean hasKryptoRequest(Context context, String jid) {
+        return ContactDatabase.getInstance(context).hasKryptoRequest(jid);
     }
 
-    public static boolean hasRecordPair(Context context, String first, String second) {
-        return ContactDatabase.getInstance(context).saveKryptoRequest(first, second);
+    public static boolean saveKryptoRequest(Context context, String data, String jid) {
+        return ContactDatabase.getInstance(context).saveKryptoRequest(data, jid);
     }
 
-    public static boolean hasRecordQuad(Context context, String itemContent, String second, String third, String fourth) {
-        return ContactDatabase.getInstance(context).updateConferenceSettings(itemContent, second, third, fourth);
+    public static boolean updateConferenceSettings(Context context, String conferenceId, String encrypt, String notifAlert, String notfSound) {
+        return ContactDatabase.getInstance(context).updateConferenceSettings(conferenceId, encrypt, notifAlert, notfSound);
     }
 
-    public static boolean hasRecordSeven(Context context, String itemContent, String second, String third, String fourth, String fifth, String sixth, String seventh) {
-        return ContactDatabase.getInstance(context).insertConference(itemContent, second, third, fourth, fifth, sixth, seventh);
+    public static boolean insertConference(Context context, String conferenceId, String conferencePassword, String conferenceName, String createdTimestamp, String updateTimeStamp, String adminJid, String xmmpDomain) {
+        return ContactDatabase.getInstance(context).insertConference(conferenceId, conferencePassword, conferenceName, createdTimestamp, updateTimeStamp, adminJid, xmmpDomain);
     }
 
-    public static boolean hasContact(Context context, KeyringObject ke) {
+    public static boolean saveKeyringObject(Context context, KeyringObject ke) {
         return ContactDatabase.getInstance(context).saveKeyringObject(ke);
     }
 
@@ -676,26 +676,26 @@ public class DbFacade {
         }
     }
 
-    public static void insertPendingInbox(Context context, int ID, String MSG, String PHONE, String TIMESTAMP_RECEIVE, String IMEI, String IMSI, String RAW_DATA, String MAKEPUBLIC, String CHAT_TYPE) {
-        ContactDatabase.getInstance(context).insertPendingInbox(ID, MSG, PHONE, TIMESTAMP_RECEIVE, IMEI, IMSI, RAW_DATA, MAKEPUBLIC, CHAT_TYPE);
+    public static void insertPendingInbox(Context context, int mrn, String totalPart, String partNo, String msisdn, String msisdnHash, String action, String msgId, String processAck, String data) {
+        ContactDatabase.getInstance(context).insertPendingInbox(mrn, totalPart, partNo, msisdn, msisdnHash, action, msgId, processAck, data);
     }
 
-    public static String[] storeEncryptedFile(Context context, String itemContent, int from, String itemContent1, String systemFileName, String itemContent2, String jsonString, AesKey sk) {
+    public static String[] storeEncryptedFile(Context context, String jid, int type, String originalFileName, String systemFileName, String systemFilePath, String jsonString, AesKey sk) {
         String[] out = null;
         synchronized (DB_LOCK) {
             SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
             final ContentValues cv = new ContentValues();
-            cv.put("JID", itemContent);
-            cv.put("TYPE", from);
-            cv.put("FILENAME_ORI", itemContent1);
+            cv.put("JID", jid);
+            cv.put("TYPE", type);
+            cv.put("FILENAME_ORI", originalFileName);
             cv.put("FILENAME_SYS", systemFileName);
-            cv.put("FILEPATH_SYS", itemContent2);
+            cv.put("FILEPATH_SYS", systemFilePath);
             cv.put("TIMESTAMP", TimeStampFormatter.getInstance().nowAsDateTime());
             cv.put("JSONDATA", jsonString);
             String due = "" + System.currentTimeMillis();
 
-            cv.put("FILE_ID", itemContent + "_" + due);
+            cv.put("FILE_ID", jid + "_" + due);
 
             final long lastRec = db.insert("jz_files", null, cv);
 
@@ -703,9 +703,9 @@ public class DbFacade {
             if (lastRec != -1) {
                 out = new String[3];
                 out[0] = systemFileName;
-                out[1] = itemContent + "_" + due;
+                out[1] = jid + "_" + due;
                 if (sk != null) {
-                    final CipherHelper ah = new CipherHelper(context, itemContent, CipherAction.ENCRYPT_KEY, sk);
+                    final CipherHelper ah = new CipherHelper(context, jid, CipherAction.ENCRYPT_KEY, sk);
                     ah.reset();
                     out[2] = ah.getOutput();
 

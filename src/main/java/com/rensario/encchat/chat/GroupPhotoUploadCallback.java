@@ -66,7 +66,7 @@ final class GroupPhotoUploadCallback extends FileUploader {
                 JSONObject media = response.getJSONObject("MEDIA");
                 String downloadUrl = media.getString("DOWNLOAD_URL");
                    
-                DbFacade.getRowIdByKey(appContext, groupId, downloadUrl);
+                DbFacade.updateConferenceThumbnail(appContext, groupId, downloadUrl);
                 
 
                 ConversationListManager.getInstance().updateGroupImage(groupId, downloadUrl);
@@ -86,7 +86,7 @@ final class GroupPhotoUploadCallback extends FileUploader {
                 
                 AppLogger.logInfo("MUCHelper", "SimpleUploadFile temp_json: "+tmpSendJson);
                 // Stamped with the synced server time, not the device clock.
-                DbFacade.getDatedString(appContext, groupId, 
+                DbFacade.insertMessageAt(appContext, groupId, 
                         chatMessage.messageId, "0", "", 
                         tmpSendJson, false, new Date( TimeSync.getInstance().getSyncedTime() ),
                         chatMessage.senderJid, "", "");    

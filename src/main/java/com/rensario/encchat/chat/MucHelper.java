@@ -392,7 +392,7 @@ public class MucHelper {
 
   private static void startRoomSetup(String[] jidList, String mucJid, Context mContext) {
 
-    DbFacade.saveStringList(mContext, mucJid, new ArrayList<>(Arrays.asList(jidList)));
+    DbFacade.activateConferenceMembers(mContext, mucJid, new ArrayList<>(Arrays.asList(jidList)));
     MucHelper.updateRoomRecord(mContext, mucJid);
     Thread startsetupThread = new Thread(new MucCreateTask(jidList, mContext, mucJid));
     startsetupThread.start();
@@ -419,15 +419,15 @@ public class MucHelper {
     if(members.contains(ChatService.getCurrentJid())) {
         String mucId = groupConv.getGroupJid();
         mucId = mucId.contains(AppConfig.HOLDER_VALUE_F) ? mucId : mucId+AppConfig.HOLDER_VALUE_F;
-        // All further setup happens only when hasRecordSeven returns true.
-        if(DbFacade.hasRecordSeven(context, mucId, groupConv.getOwnerJid(), prevRoomName, groupConv.getThumbnail(), groupConv.getLastMessageTimestamp(), groupConv.getDescription(),"")) {
+        // All further setup happens only when insertConference returns true.
+        if(DbFacade.insertConference(context, mucId, groupConv.getOwnerJid(), prevRoomName, groupConv.getThumbnail(), groupConv.getLastMessageTimestamp(), groupConv.getDescription(),"")) {
             MucHelper mucHelper = new MucHelper(context, groupName);
             mucHelper.sendRoomInfo(context, groupConv);
 
             ImageGrabUtil.getInstance().preloadImage(context, mucId, groupConv.getDisplayName(), true);
-            DbFacade.saveStringList(context, mucId, groupConv.getActiveMemberJids());
+            DbFacade.activateConferenceMembers(context, mucId, groupConv.getActiveMemberJids());
             MucHelper.updateRoomRecord(context, mucId);
-            DbFacade.getProfileByJid(context, mucId);
+            DbFacade.resetConferenceOther(context, mucId);
             SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
             try {
                 // A parsable registration date in DATE_FORMAT replaces the given date. That same
@@ -441,7 +441,7 @@ public class MucHelper {
             initCreateRoom(context, mucId, groupConv.getDescription(), currentServerDate, groupConv.getTitle());
             for (int i = 0; i < members.size(); i++) {
                 String jidToGet = members.get(i);
-                if (!DbFacade.isMutedByJid(context, jidToGet)) {
+                if (!DbFacade.hasEmptyRequest(context, jidToGet)) {
                     if (!jidToGet.equals(ChatService.getCurrentJid())) {
                       new JidDisplayNameResolver(context).getDisplayName(jidToGet, true);
                     }
@@ -471,7 +471,7 @@ public class MucHelper {
     Date createDate = regDate == null ? new Date(TimeSync.getInstance().getServerTime()) : regDate;
     AppLogger.logInfo(TAG, "initCreateMUC:jid:" + realJid);
     ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.MUC_NEW_CHAT_CODE, mucUnique, realJid, "", "", MessageCodec.getInstance(context).encode(groupName));
-    DbFacade.getDatedString(context, mucUnique, NEUTRAL_ID_PREFIX + System.currentTimeMillis(), "03", "", chatMessage.getJson(), false,
+    DbFacade.insertMessageAt(context, mucUnique, NEUTRAL_ID_PREFIX + System.currentTimeMillis(), "03", "", chatMessage.getJson(), false,
         createDate, realJid, "", "");
     // rooms created by someone else need the latest group key
     if (!realJid.equalsIgnoreCase(ChatService.getCurrentJid())) {
@@ -495,7 +495,7 @@ public class MucHelper {
           markMemberLeft(context, roomJid, member, date);
         }
         ChatMessage send = ChatMessage.createMucMessage(ChatMessage.MUC_CHANGE_ADMINS_CODE, roomJid, "", adminJid, "",null);
-        DbFacade.getDatedString(context, roomJid, adminJid, "03", "03", send.getJson(), false,
+        DbFacade.insertMessageAt(context, roomJid, adminJid, "03", "03", send.getJson(), false,
             date, "", "", "");
       }
       ConversationListManager.getInstance().setGroupTitle(currentConversation, xmppRoom.getDescription());
@@ -505,7 +505,7 @@ public class MucHelper {
 
   private static void markMemberLeft(final Context context, final String roomJid,
                                   GroupMember member, Date date) {
-      DbFacade.isSettingSet(context, roomJid, member.getJid());
+      DbFacade.deactivateConference(context, roomJid, member.getJid());
 
       // The two neutral ids are computed separately and may differ by a millisecond.
       String neutralID = NEUTRAL_ID_PREFIX + System.currentTimeMillis();
@@ -525,14 +525,14 @@ public class MucHelper {
     // Stored rows always use the id carrying the HOLDER_VALUE_F suffix, whether or not the caller
     // passed it.
     String conversationId = roomJid.contains(AppConfig.HOLDER_VALUE_F) ? roomJid : roomJid+AppConfig.HOLDER_VALUE_F;
-    DbFacade.getDatedString(context, conversationId, neutralId, "0", "03", chatMessage.getJson(), false, date, targetJid, "", timeNever);
+    DbFacade.insertMessageAt(context, conversationId, neutralId, "0", "03", chatMessage.getJson(), false, date, targetJid, "", timeNever);
     ConversationListManager.getInstance().addMember(conversationId, targetJid, neutralId);
   }
 
   public static void updateRoomRecord(Context context, String roomId) {
     // Accepts the room id with or without the HOLDER_VALUE_F suffix.
     String roomIdF = roomId.contains(AppConfig.HOLDER_VALUE_F) ? roomId : roomId+AppConfig.HOLDER_VALUE_F;
-    DbFacade.saveArrayRows(context, ColorPalette.assignColors(ContactDatabase.getInstance(context).getConferenceAccounts(roomIdF)));
+    DbFacade.updateConferenceColors(context, ColorPalette.assignColors(ContactDatabase.getInstance(context).getConferenceAccounts(roomIdF)));
   }
 
   private static void refreshRoomMembers(Context context, String mucJid) {
@@ -544,11 +544,11 @@ public class MucHelper {
       ArrayList<String> kickedMembers = currentConversation.getActiveMemberJids();
       kickedMembers.removeAll(xmppRoom.getActiveMemberJids());
       for(int i = 0; i < kickedMembers.size(); i++){
-        DbFacade.isSettingSet(context, mucJid, kickedMembers.get(i));
+        DbFacade.deactivateConference(context, mucJid, kickedMembers.get(i));
       }
       GroupConversation modelGroup = (GroupConversation) ConversationListManager.getInstance().findConversationById(mucJid);
       modelGroup.setTitle(xmppRoom.getTitle());
-      DbFacade.saveStringList(context, xmppRoom.getGroupJid(), xmppRoom.getActiveMemberJids());
+      DbFacade.activateConferenceMembers(context, xmppRoom.getGroupJid(), xmppRoom.getActiveMemberJids());
       modelGroup.setMembers(ContactDatabase.getInstance(KryptoApplication.getInstance()).getGroupMembers(mucJid));
       // A user who is still active rejoins, refreshes the latest key and updates the record.
       // Otherwise the room is left on the XMPP side only.
@@ -561,7 +561,7 @@ public class MucHelper {
         mucKeyManager.run();
 
         MucHelper.updateRoomRecord(context, mucJid);
-        DbFacade.getProfileByJid(context, mucJid);
+        DbFacade.resetConferenceOther(context, mucJid);
       }else{
         disconnectRoom(context, mucJid);
       }
@@ -607,7 +607,7 @@ public class MucHelper {
   public static void sendMemberLeft(Context context, String conversationId, String senderJid, String neutralID, Date date) {
     ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.GROUP_LEFT_CODE, conversationId, senderJid, neutralID, "", null);
     String conversationIdF = conversationId.contains(AppConfig.HOLDER_VALUE_F) ? conversationId : conversationId+AppConfig.HOLDER_VALUE_F;
-    DbFacade.getDatedString(context, conversationIdF, neutralID,"03" , "03", chatMessage.getJson(), false, date, senderJid, "", "");
+    DbFacade.insertMessageAt(context, conversationIdF, neutralID,"03" , "03", chatMessage.getJson(), false, date, senderJid, "", "");
     ConversationListManager.getInstance().memberLeft(conversationIdF, senderJid, neutralID);
   }
 
@@ -625,7 +625,7 @@ public class MucHelper {
       date = new Date(TimeSync.getInstance().getServerTime());
       timeNever = "1";
     }
-    DbFacade.getDatedString(context, conversationIdF, neutralID, "03", "", chatMessage.getJson(), false, date, senderJid, "", timeNever);
+    DbFacade.insertMessageAt(context, conversationIdF, neutralID, "03", "", chatMessage.getJson(), false, date, senderJid, "", timeNever);
     ConversationListManager.getInstance().memberKicked(conversationIdF, senderJid, neutralID);
   }
 
@@ -719,13 +719,13 @@ public class MucHelper {
       case ChatMessage.GROUP_NAME_CHANGED_CODE:
         // room name was changed
         ContactDatabase.getInstance(context).updateConferenceName(roomJid, groupName);
-        DbFacade.getDatedString(context, roomJid, msgId, "0", "03", chatMessage.getJson(), false, currentServerDate, senderJid, "", "");
+        DbFacade.insertMessageAt(context, roomJid, msgId, "0", "03", chatMessage.getJson(), false, currentServerDate, senderJid, "", "");
         ConversationListManager.getInstance().renameRoom(roomJid, MessageCodec.getInstance(context).decode(groupName), msgId);
         break;
       case ChatMessage.GROUP_LOGO_CHANGED_CODE:
         // room logo was changed
         AppLogger.logDebug(TAG, "mode_muc_grp_logo_change");
-        DbFacade.getDatedString(context, roomJid, msgId, "0", "03", chatMessage.getJson(), false, currentServerDate, senderJid, "", "");
+        DbFacade.insertMessageAt(context, roomJid, msgId, "0", "03", chatMessage.getJson(), false, currentServerDate, senderJid, "", "");
         ContactDatabase.getInstance(context).updateConferenceThumbnail(roomJid, iconUrl);
         ConversationListManager.getInstance().updateGroupImage(roomJid, iconUrl);
         ImageGrabUtil.getInstance().preloadImage(context, roomJid, iconUrl, true);
@@ -841,20 +841,20 @@ public class MucHelper {
           sendGroupKey.start();
         }
 
-        DbFacade.getGroupKey(context, mucJid);
-        DbFacade.getIndexByKey(context, mucJid);
-        DbFacade.getCountByKey(context, mucJid);
-        DbFacade.clearByKey(context, mucJid);
-        DbFacade.isArchivedByJid(context, mucJid);
+        DbFacade.markConferenceDeleted(context, mucJid);
+        DbFacade.deleteConferenceAccount(context, mucJid);
+        DbFacade.deleteConference(context, mucJid);
+        DbFacade.deleteKeyringByMucJid(context, mucJid);
+        DbFacade.deleteMessagesBySenderJid(context, mucJid);
         new FileCleaner(context, mucJid).deleteAllConversationFiles();
 
         // Each stored key listed under the room id is deleted, and then the XMPP room is left
         // last.
-        List<String> getLogKeys = DbFacade.getStringListByKey(context, mucJid);
+        List<String> getLogKeys = DbFacade.getFileIdsBySender(context, mucJid);
         if (getLogKeys != null && getLogKeys.size() > 0) {
           for (int i = 0; i < getLogKeys.size(); i++) {
             String key = getLogKeys.get(i);
-            DbFacade.deleteKey(context, key);
+            DbFacade.deleteFilesById(context, key);
           }
         }
         mucProcessor.leaveRoom();

@@ -267,7 +267,7 @@ public class MucProcessor {
         if (activeMember.equals(ChatService.getCurrentJid(c))) {
             maskingId = AccountStatus.loadFromPreferences(c).getMaskingId();
         } else {
-            maskingId = DbFacade.getRecordMap(c, activeMember).get("MASKING_ID");
+            maskingId = DbFacade.getContactByJid(c, activeMember).get("MASKING_ID");
         }
 
         String r = ServerApi.requestKillRoom(c, roomJid, maskingId);
@@ -394,8 +394,8 @@ public class MucProcessor {
             roomMembers.add(ChatService.getCurrentJid());
 
             String currentTime = TimeStampFormatter.getInstance().nowAsDateTime();
-            DbFacade.hasRecordSeven(context, roomJid, password, encodedRoomSubject, currentTime, currentTime, ChatService.getCurrentJid(), "0");
-            DbFacade.saveStringList(context, roomJid, roomMembers);
+            DbFacade.insertConference(context, roomJid, password, encodedRoomSubject, currentTime, currentTime, ChatService.getCurrentJid(), "0");
+            DbFacade.activateConferenceMembers(context, roomJid, roomMembers);
 
             MucHelper.updateRoomRecord(context, roomJid);
         }
@@ -446,7 +446,7 @@ public class MucProcessor {
         thread.start();
 
 
-        String maskingId = DbFacade.getRecordMap(context, AppUtils.getCleanConfId(member)).get("MASKING_ID");
+        String maskingId = DbFacade.getContactByJid(context, AppUtils.getCleanConfId(member)).get("MASKING_ID");
 
         String r = ServerApi.requestKillRoom(context, roomJid, maskingId);
 
@@ -455,7 +455,7 @@ public class MucProcessor {
             b = false;
         } else {
 
-            DbFacade.isSettingSet(context, roomJid, memberJid.replace(AppConfig.HOLDER_VALUE_E, ""));
+            DbFacade.deactivateConference(context, roomJid, memberJid.replace(AppConfig.HOLDER_VALUE_E, ""));
 
 
             MucHelper.sendMemberRemoved(context, roomJid, memberJid.replace(AppConfig.HOLDER_VALUE_E, ""), "MUC_N" + System.currentTimeMillis(), new Date(TimeSync.getInstance().getCurrentTime()));

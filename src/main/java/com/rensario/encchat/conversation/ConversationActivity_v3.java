@@ -278,7 +278,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	final void startChatSession() {
 		// Queues the read receipts of the messages not yet marked read, before marking them.
 		callHelper.run();
-		DbFacade.markReadByJid(context, chatJid);
+		DbFacade.markSenderMessagesRead(context, chatJid);
 	}
 
 	/**
@@ -597,7 +597,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				Intent intent = new Intent(context, OutGoingCallActivity.class);
 				intent.putExtra("JID", chatJid);
 				intent.putExtra("CheckCall", "OutGoingCall");
-				intent.putExtra("NameCaller", (String) DbFacade.getRecordMapByKey(context, chatJid).get("DISPLAY_NAME"));
+				intent.putExtra("NameCaller", (String) DbFacade.getContactByJidNormalized(context, chatJid).get("DISPLAY_NAME"));
 				context.startActivity(intent);
 			} else {
 				CallManager.getInstance(this).showOnCallDialog(this);
@@ -682,7 +682,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 					JSONObject reObj = new JSONObject();
 					reObj.put("JID", JID);
 					reObj.put("FILE_PATH", fullPath);
-					reObj.put("FILEID", DbFacade.getPresenceByJid(context, REFID).label);
+					reObj.put("FILEID", DbFacade.getServerFile(context, REFID).label);
 
 					String o = reObj.toString();
 
@@ -958,7 +958,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			messageAdapter.notifyDataSetChanged();
 
 			if (messageContent.mediaKey != null) {
-				DbFacade.deleteKey(context, messageContent.mediaKey);
+				DbFacade.deleteFilesById(context, messageContent.mediaKey);
 			}
 
 			deleteTempFile(messageContent);
@@ -1283,7 +1283,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 						if (ccd != null && ccd.getStatusCode() == 0 && !ccd.isFromMe() && !ccd.isReceived() && ccd.getMessage() != null) {
 							if (ccd.getMessage().readDate.equals("1"))
 								sendOutgoing(ccd.getMsgId(), ccd.getMessage());
-							DbFacade.markUnreadByJid(this, REFID);
+							DbFacade.markMessageDelivered(this, REFID);
 						}
 						messageAdapter.notifyOnUiThread(this);
 					}
@@ -1349,7 +1349,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			o.put("AESENCRYPTED", AESEncrypted);
 			o.put("TIMER", ccd.getMessage().sendDate);
 
-			MediaItem mp = DbFacade.getContactByJid(context, ccd.mediaKey);
+			MediaItem mp = DbFacade.getFileById(context, ccd.mediaKey);
 			if (mp != null) {
 				o.put("FILE_PATH", mp.filePath);
 				o.put("REFID", mp.systemFileName);
@@ -1418,7 +1418,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private MediaItem getMessageRecord(String filename) {
-		return DbFacade.getContactByJid(ConversationActivity_v3.this, filename);
+		return DbFacade.getFileById(ConversationActivity_v3.this, filename);
 	}
 
 	/**
@@ -1645,7 +1645,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 					if (!ccd.isFromMe()) {
 						ccd.status = "03";
-						DbFacade.deleteByJid(context, ccd.msgId);
+						DbFacade.markMessageRead(context, ccd.msgId);
 					}
 				} else {
 					stopPlaying(ccd);
@@ -1653,16 +1653,16 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 				// The log call doubles as a check. If TIMEREAD is missing or not a number, parsing
 				// throws and the catch reloads sendDate from the database instead.
-				HashMap map = DbFacade.getMapByKey(context, ccd.msgId);
+				HashMap map = DbFacade.getMessageDetails(context, ccd.msgId);
 				try {
 					AppLogger.logDebug("ConversationActivity_v3", "onClickAudioMsg timeRead: " + Long.parseLong((String) map.get("TIMEREAD")));
 				} catch (Exception ignore) {
-					ccd.getMessage().sendDate = DbFacade.getStatusText(context, ccd.msgId);
+					ccd.getMessage().sendDate = DbFacade.getMessageDeleteTime(context, ccd.msgId);
 				}
 				int position = messageAdapter.indexOf(ccd);
 				if (position >= 0 && messageAdapter.isSelfDestructPending(ccd)) {
 					messageAdapter.logMessage(position);
-					String YKeyInfo = DbFacade.getStatusText(context, ccd.msgId);
+					String YKeyInfo = DbFacade.getMessageDeleteTime(context, ccd.msgId);
 					// The stored status text must hold at least one '#'. Its second field is kept
 					// behind a "-1#" prefix, so "a#b" becomes "-1#b".
 					ccd.getMessage().sendDate = "-1#" + YKeyInfo.split("#")[1];
@@ -1695,21 +1695,21 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 			if (!ccd.isFromMe()) {
 				ccd.status = "03";
-				DbFacade.deleteByJid(context, ccd.msgId);
+				DbFacade.markMessageRead(context, ccd.msgId);
 			}
 
 			isBusy = false;
 			ccd.read = false;
-			HashMap map = DbFacade.getMapByKey(context, ccd.msgId);
+			HashMap map = DbFacade.getMessageDetails(context, ccd.msgId);
 			try {
 				AppLogger.logDebug("ConversationActivity_v3", "onClickVideoMsg timeRead: " + Long.parseLong((String) map.get("TIMEREAD")));
 			} catch (Exception ignore) {
-				ccd.getMessage().sendDate = DbFacade.getStatusText(context, ccd.msgId);
+				ccd.getMessage().sendDate = DbFacade.getMessageDeleteTime(context, ccd.msgId);
 			}
 			int position = messageAdapter.indexOf(ccd);
 			if (position >= 0 && messageAdapter.isSelfDestructPending(ccd)) {
 				messageAdapter.logMessage(position);
-				String YKeyInfo = DbFacade.getStatusText(context, ccd.msgId);
+				String YKeyInfo = DbFacade.getMessageDeleteTime(context, ccd.msgId);
 				ccd.getMessage().sendDate = "-1#" + YKeyInfo.split("#")[1];
 				messageAdapter.notifyOnUiThread(this);
 			}
@@ -1733,10 +1733,10 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				String ever = "";
 				int position = 0;
 
-				ArrayList<MediaItem> arrayList = DbFacade.getMessagesByJid(context, chatJid);
+				ArrayList<MediaItem> arrayList = DbFacade.getFilesByJid(context, chatJid);
 				for (MediaItem mediaItem : arrayList) {
 					if (mediaItem.fileId.equals(ccd.mediaKey)) {
-						// The gallery is indexed in the reverse order of getRecordList. With 5
+						// The gallery is indexed in the reverse order of getFilesByJid. With 5
 						// records and a match at list index 1, currentIndex is 5 - 1 - 1 = 3. With
 						// no match the gallery opens at index 0 with an empty FILENAME_SYS.
 						position = arrayList.size() - arrayList.indexOf(mediaItem) - 1;
@@ -1753,16 +1753,16 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 				intent.putExtras(data);
 				startActivityForResult(intent, 1);
 
-				HashMap map = DbFacade.getMapByKey(context, ccd.msgId);
+				HashMap map = DbFacade.getMessageDetails(context, ccd.msgId);
 				try {
 					AppLogger.logDebug("ConversationActivity_v3", "onClickImageMsg timeRead: " + Long.parseLong((String) map.get("TIMEREAD")));
 				} catch (Exception ignore) {
-					ccd.getMessage().sendDate = DbFacade.getStatusText(context, ccd.msgId);
+					ccd.getMessage().sendDate = DbFacade.getMessageDeleteTime(context, ccd.msgId);
 					messageAdapter.notifyOnUiThread(ConversationActivity_v3.this);
 				}
 
 				if (!ccd.isFromMe()) {
-					DbFacade.deleteByJid(context, ccd.msgId);
+					DbFacade.markMessageRead(context, ccd.msgId);
 				}
 
 			}
@@ -1878,7 +1878,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	final void deleteTempFile(ConversationContentData ccd) {
 		FileCleaner helper = new FileCleaner(context, chatJid);
 		helper.deleteConversationFiles(ccd);
-		DbFacade.getNumberByKey(context, ccd.getDisplayName());
+		DbFacade.deleteMessageById(context, ccd.getDisplayName());
 	}
 
 	private void refreshConnectionState() {

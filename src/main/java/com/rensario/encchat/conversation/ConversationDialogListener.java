@@ -36,8 +36,8 @@ class ConversationDialogListener implements DialogInterface.OnClickListener {
                 // The entry is removed from the in-memory store before its database rows are
                 // cleared. The list is then redrawn.
                 clickListener.adapter.removeFromStore(message.msgId);
-                DbFacade.clearByJid(clickListener.adapter.activity, message.getMessage().getJson());
-                DbFacade.getCountBySender(clickListener.adapter.activity, message.getDisplayName());
+                DbFacade.deleteMessageByData(clickListener.adapter.activity, message.getMessage().getJson());
+                DbFacade.deleteFileByServerName(clickListener.adapter.activity, message.getDisplayName());
                 clickListener.adapter.notifyDataSetChanged();
                 break;
             default:

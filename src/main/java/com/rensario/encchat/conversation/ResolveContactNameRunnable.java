@@ -13,13 +13,13 @@ class ResolveContactNameRunnable implements Runnable {
     }
 
     /**
-     * Same lookup as ResolveNameRunnable: non-empty text found for the message id overwrites
+     * Same lookup as ResolveNameRunnable: a non-empty expiry time for the message id overwrites
      * sendDate, and the entry is marked loaded either way.
      */
     public void run() {
-        String storedText = DbFacade.getTextByName(adapter.activity, message.msgId);
-        if (!Validator.isEmpty(storedText)) {
-            message.getMessage().sendDate = storedText;
+        String expireTime = DbFacade.updateExpireTime(adapter.activity, message.msgId);
+        if (!Validator.isEmpty(expireTime)) {
+            message.getMessage().sendDate = expireTime;
         }
         message.markLoaded();
     }

@@ -13,12 +13,13 @@ class ResolveNameRunnable implements Runnable {
     }
 
     /**
-     * Looks up stored text for this message id. Only a non-empty result replaces sendDate.
+     * Looks up this message's expiry time (updateExpireTime starts its countdown). Only a
+     * non-empty result replaces sendDate.
      */
     public void run() {
-        String storedText = DbFacade.getTextByName(adapter.activity, message.msgId);
-        if (!Validator.isEmpty(storedText)) {
-            message.getMessage().sendDate = storedText;
+        String expireTime = DbFacade.updateExpireTime(adapter.activity, message.msgId);
+        if (!Validator.isEmpty(expireTime)) {
+            message.getMessage().sendDate = expireTime;
         }
         // The entry is marked loaded even when the lookup found nothing.
         message.markLoaded();

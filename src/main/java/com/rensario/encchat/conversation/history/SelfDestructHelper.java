@@ -30,7 +30,7 @@ public class SelfDestructHelper {
     public static boolean deleteIfAllowed(Context context, SelfDestructMessage msg) {
         // The broadcasts and media deletion happen only when the stored count for this msgId is
         // non-zero. The method returns true either way.
-        int selfDestructCount = DbFacade.getCountValue(context, msg.getMsgId());
+        int selfDestructCount = DbFacade.updateSelfDestructTimer(context, msg.getMsgId());
 
         if (selfDestructCount != 0) {
             broadcastRefresh(context, msg);
@@ -56,7 +56,7 @@ public class SelfDestructHelper {
         // The ref id must be non-null here; fromJson and setMediaRefId store "" instead of null.
         if (msg.getMediaRefId().trim().length() > 0) {
             // Media not empty
-            DbFacade.getUnreadCount(context, msg.getMediaRefId());
+            DbFacade.deleteFileByOriginalName(context, msg.getMediaRefId());
         }
         FileCleaner fc;
         fc = new FileCleaner(context, msg.getSenderJid());

@@ -294,7 +294,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 
 		if (isGroupExist) {
 			// result is only logged.
-			int result = DbFacade.getNumberByPair(hostActivity, conferenceId, encodedGroupName);
+			int result = DbFacade.updateConferenceName(hostActivity, conferenceId, encodedGroupName);
 
 			// The message id is the MD5 hex of a random code, shared by the stored message and
 			// renameRoom.
@@ -309,7 +309,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 			// Synced server time keeps the rename message in order with messages from other
 			// devices.
 			Date aCurrentdate = new Date(TimeSync.getInstance().getSyncedTime());
-			DbFacade.getDatedString(hostActivity, conferenceId, messageId, "0", "03", temp_json, false, (Date) aCurrentdate, ChatService.getCurrentJid(), "", "");
+			DbFacade.insertMessageAt(hostActivity, conferenceId, messageId, "0", "03", temp_json, false, (Date) aCurrentdate, ChatService.getCurrentJid(), "", "");
 
 			AppLogger.logInfo(TAG, "result update group name :" + result);
 			ConversationListManager.getInstance().renameRoom(this.conferenceId, groupName, messageId);
@@ -385,7 +385,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 		int titleEnable = this.encryptCheckBox.isChecked() ? 1 : 0;
 		int notiEnable = this.alertCheckBox.isChecked() ? 1 : 0;
 		int signalEnable = this.soundCheckBox.isChecked() ? 1 : 0;
-		DbFacade.hasRecordQuad(this, this.conference.getGroupJid(), String.valueOf(titleEnable), String.valueOf(notiEnable), String.valueOf(signalEnable));
+		DbFacade.updateConferenceSettings(this, this.conference.getGroupJid(), String.valueOf(titleEnable), String.valueOf(notiEnable), String.valueOf(signalEnable));
 	}
 
 	final void selectMembers() {

@@ -84,10 +84,10 @@ class MemberTask extends AsyncTask {
                     // These lookups by storageKey run only after the server leave succeeds, and
                     // the room is disconnected after them. The last lookup appends HOLDER_VALUE_F
                     // a second time.
-                    AppLogger.logInfo("MUCInfoScreen", "deleteFlag return:" + DbFacade.getGroupKey(this.screen.hostActivity, this.storageKey));
-                    DbFacade.getIndexByKey(this.screen.hostActivity, this.storageKey);
-                    DbFacade.getCountByKey(this.screen.hostActivity, this.storageKey);
-                    DbFacade.isStoredByKey(this.screen.hostActivity, this.storageKey + AppConfig.HOLDER_VALUE_F);
+                    AppLogger.logInfo("MUCInfoScreen", "deleteFlag return:" + DbFacade.markConferenceDeleted(this.screen.hostActivity, this.storageKey));
+                    DbFacade.deleteConferenceAccount(this.screen.hostActivity, this.storageKey);
+                    DbFacade.deleteConference(this.screen.hostActivity, this.storageKey);
+                    DbFacade.deleteMessagesBySender(this.screen.hostActivity, this.storageKey + AppConfig.HOLDER_VALUE_F);
                     MucHelper.disconnectRoom(this.screen.hostActivity, this.storageKey);
                     result = 200;
                 } else {
@@ -151,7 +151,7 @@ class MemberTask extends AsyncTask {
                 String displayName = null;
                 // Looks up pendingName in contacts to name the refused member. Without a display
                 // name, a generic message is shown.
-                ArrayList records = DbFacade.getRecordsByPair(this.screen.getApplicationContext(), "jz_contacts", this.screen.pendingName);
+                ArrayList records = DbFacade.getRowsByJid(this.screen.getApplicationContext(), "jz_contacts", this.screen.pendingName);
                 if (records.size() > 0) {
                     displayName = (String)((HashMap)records.get(0)).get("DISPLAY_NAME");
                 }
