@@ -6,5 +6,5 @@ public interface CursorStringConverter {
     /**
      * Returns the text that stands for the cursor's current row.
      */
-    public CharSequence convertToString(Cursor agumen);
+    public CharSequence convertToString(Cursor cursor);
 }

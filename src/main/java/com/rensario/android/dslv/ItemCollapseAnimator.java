@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * shrinks the rows at both expanded positions and finishes the removal.
  */
 class ItemCollapseAnimator extends SmoothAnimator {
-    final DragSortListView listView3;
+    final DragSortListView list;
     // save the position value while the animation runs
     private int srcPosition;
     private int dstPosition;
@@ -28,69 +28,69 @@ class ItemCollapseAnimator extends SmoothAnimator {
 
         // -1 means not measured yet, so each run measures both rows again on its first update.
         srcPadding = dstPadding = -1;
-        srcPosition = listView3.firstExpandedPosition;
-        dstPosition = listView3.secondExpandedPosition;
-        savedPosition = listView3.sourcePosition;
+        srcPosition = list.firstExpandedPosition;
+        dstPosition = list.secondExpandedPosition;
+        savedPosition = list.sourcePosition;
         // Leaving state 4 makes any running VerticalSlideAnimator cancel itself on its next frame.
-        listView3.dragState = 1;
+        list.dragState = 1;
 
-        xPosition = listView3.floatLocation.x;
-        if (listView3.slideRemoving) {
-            float xVel = listView3.getWidth() * 2.0f;
+        xPosition = list.floatLocation.x;
+        if (list.slideRemoving) {
+            float xVel = list.getWidth() * 2.0f;
             // With no fling speed, the view slides toward the side it already leans to, at twice
             // the list width per second.
-            if (listView3.slideVelocityX == 0.0f) {
-                listView3.slideVelocityX = (xPosition < 0.0f ? -1.0f : 1.0f)
+            if (list.slideVelocityX == 0.0f) {
+                list.slideVelocityX = (xPosition < 0.0f ? -1.0f : 1.0f)
                         * xVel;
             } else {
                 xVel = xVel * 2.0f;
                 // A fling slower than four widths per second is raised to that speed and keeps its
                 // sign; width 500 turns 300 into 2000.
-                if (listView3.slideVelocityX < 0.0f
-                        && listView3.slideVelocityX > -xVel) {
-                    listView3.slideVelocityX = -xVel;
-                } else if (listView3.slideVelocityX > 0.0f
-                        && listView3.slideVelocityX < xVel) {
-                    listView3.slideVelocityX = xVel;
+                if (list.slideVelocityX < 0.0f
+                        && list.slideVelocityX > -xVel) {
+                    list.slideVelocityX = -xVel;
+                } else if (list.slideVelocityX > 0.0f
+                        && list.slideVelocityX < xVel) {
+                    list.slideVelocityX = xVel;
                 }
             }
         } else {
-            listView3.hideFloatView();
+            list.hideFloatView();
         }
     }
 
-    public ItemCollapseAnimator(DragSortListView agumen, float agumen2, int agumen3) {
-        super(agumen, agumen2, agumen3);
-        listView3 = agumen;
+    public ItemCollapseAnimator(DragSortListView list, float accelFraction, int duration) {
+        super(list, accelFraction, duration);
+        this.list = list;
     }
 
-    public void onUpdate(float agrumen, float aguemnt2) {
-        float f = 1.0f - aguemnt2;
-        int i = listView3.getFirstVisiblePosition();
-        View item = listView3.getChildAt(srcPosition - i);
+    public void onUpdate(float fraction, float smoothFraction) {
+        float f = 1.0f - smoothFraction;
+        int i = list.getFirstVisiblePosition();
+        View item = list.getChildAt(srcPosition - i);
         float dt, dx;
-        if (listView3.slideRemoving) {
+        if (list.slideRemoving) {
             long uptime = SystemClock.uptimeMillis();
             dt = (uptime - startTime) / 1000f;
             // No time has passed since the last frame, so there is nothing to move.
             if (dt == 0.0f) {
                 return;
             }
-            dx = listView3.slideVelocityX * dt;
-            int width = listView3.getWidth();
+            dx = list.slideVelocityX * dt;
+            int width = list.getWidth();
 
             // Speed grows away from zero by one list width per second, every second.
-            listView3.slideVelocityX = listView3.slideVelocityX
-                    + ((listView3.slideVelocityX > 0.0f ? 1.0f : -1.0f) * dt * width);
+            list.slideVelocityX = list.slideVelocityX
+                    + ((list.slideVelocityX > 0.0f ? 1.0f : -1.0f) * dt * width);
             xPosition = xPosition + dx;
-            listView3.floatLocation.x = (int) xPosition;
+            list.floatLocation.x = (int) xPosition;
 
             // While the view is within one width of its origin, only the slide runs. Resetting
             // startTime makes dt per-frame and keeps the base progress near zero, so the row
             // collapse gets its full duration only after the view leaves.
             if (xPosition < width && xPosition > -width) {
                 startTime = SystemClock.uptimeMillis();
-                listView3.updateFloatView(true);
+                list.updateFloatView(true);
                 return;
             }
         }
@@ -99,7 +99,7 @@ class ItemCollapseAnimator extends SmoothAnimator {
             // Measured once per run; heightDelta is how far the current height exceeds the
             // measured one.
             if (srcPadding == -1) {
-                srcPadding = listView3.measureItemHeight(
+                srcPadding = list.measureItemHeight(
                         srcPosition, item, false);
                 heightDelta = item.getHeight()
                         - srcPadding;
@@ -115,10 +115,10 @@ class ItemCollapseAnimator extends SmoothAnimator {
 
         // A shared position is shrunk only once per frame.
         if (dstPosition != srcPosition) {
-            item = listView3.getChildAt(dstPosition - i);
+            item = list.getChildAt(dstPosition - i);
             if (item != null) {
                 if (dstPadding == -1) {
-                    dstPadding = listView3.measureItemHeight(
+                    dstPadding = list.measureItemHeight(
                             dstPosition, item, false);
                     otherHeightDelta = item.getHeight() - dstPadding;
                 }
@@ -133,6 +133,6 @@ class ItemCollapseAnimator extends SmoothAnimator {
     @Override
     public void onStop() {
         // Reached only when a run completes; a cancelled run never finishes the removal.
-        listView3.finishRemove();
+        list.finishRemove();
     }
 };

@@ -20,28 +20,28 @@ public abstract class LayoutCursorAdapter extends DragSortCursorAdapter {
 
     @SuppressWarnings("deprecation")
     @Deprecated
-    public LayoutCursorAdapter(Context agumen, int agumen2,
-            Cursor aguemnt3) {
-        super(agumen, aguemnt3);
-        this.viewLayoutRes = dropDownLayoutRes = agumen2;
-        inflater = (LayoutInflater) agumen
+    public LayoutCursorAdapter(Context context, int layout,
+            Cursor c) {
+        super(context, c);
+        this.viewLayoutRes = dropDownLayoutRes = layout;
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public LayoutCursorAdapter(Context aguemnt, int aguemnt2,
+    public LayoutCursorAdapter(Context context, int layout,
             Cursor c, int flags) {
-        super(aguemnt, c, flags);
-        this.viewLayoutRes = dropDownLayoutRes = aguemnt2;
-        inflater = (LayoutInflater) aguemnt
+        super(context, c, flags);
+        this.viewLayoutRes = dropDownLayoutRes = layout;
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public LayoutCursorAdapter(Context agumen, int agumen2,
+    public LayoutCursorAdapter(Context context, int layout,
             Cursor c,
             boolean autoRequery) {
-        super(agumen, c, autoRequery);
-        this.viewLayoutRes = dropDownLayoutRes = agumen2;
-        inflater = (LayoutInflater) agumen
+        super(context, c, autoRequery);
+        this.viewLayoutRes = dropDownLayoutRes = layout;
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

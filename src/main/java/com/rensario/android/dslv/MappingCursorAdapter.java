@@ -21,49 +21,49 @@ public class MappingCursorAdapter extends LayoutCursorAdapter {
     private int textColumnIndex = -1;
 
     @Deprecated
-    public MappingCursorAdapter(Context agumen, int agumen2,
-            Cursor agumen3, String[] agumen4, int[] agumen5) {
-        super(agumen, agumen2, agumen3);
-        toViewIds = agumen5;
-        fromColumnNames = agumen4;
-        findColumns(agumen3, fromColumnNames);
+    public MappingCursorAdapter(Context context, int layout,
+            Cursor c, String[] from, int[] to) {
+        super(context, layout, c);
+        toViewIds = to;
+        fromColumnNames = from;
+        findColumns(c, fromColumnNames);
     }
 
-    public MappingCursorAdapter(Context agumen, int agumen2,
-            Cursor agumne3, String[] agumen4,
-            int[] agumen5, int agumne6) {
-        super(agumen, agumen2, agumne3, agumne6);
-        toViewIds = agumen5;
+    public MappingCursorAdapter(Context context, int layout,
+            Cursor c, String[] from,
+            int[] to, int flags) {
+        super(context, layout, c, flags);
+        toViewIds = to;
 
-        fromColumnNames = agumen4;
-        findColumns(agumne3, fromColumnNames);
+        fromColumnNames = from;
+        findColumns(c, fromColumnNames);
     }
 
     /**
      * A null cursor clears the indices. Otherwise the array is reused when the length matches, and
      * a missing column throws IllegalArgumentException.
      */
-    private void findColumns(Cursor aguemnt, String[] aguemnt2) {
-        if (aguemnt != null) {
-            int i = aguemnt2.length;
+    private void findColumns(Cursor c, String[] from) {
+        if (c != null) {
+            int i = from.length;
             if (columnIndices == null || columnIndices.length != i) {
                 columnIndices = new int[i];
             }
             for (int j = 0; j < i; ++j) {
-                columnIndices[j] = aguemnt
-                        .getColumnIndexOrThrow(aguemnt2[j]);
+                columnIndices[j] = c
+                        .getColumnIndexOrThrow(from[j]);
             }
         } else {
             columnIndices = null;
         }
     }
 
-    public void changeMapping(Cursor aguemt, String[] aguemt2, int[] aguemt3) {
-        fromColumnNames = aguemt2;
-        toViewIds = aguemt3;
+    public void changeMapping(Cursor c, String[] from, int[] to) {
+        fromColumnNames = from;
+        toViewIds = to;
         // Indices are resolved against the new cursor before it is installed.
-        findColumns(aguemt, fromColumnNames);
-        super.changeCursor(aguemt);
+        findColumns(c, fromColumnNames);
+        super.changeCursor(c);
     }
 
     /**
@@ -77,20 +77,20 @@ public class MappingCursorAdapter extends LayoutCursorAdapter {
         }
     }
 
-    public void setViewText(TextView aguemnt, String aguemt2) {
-        aguemnt.setText(aguemt2);
+    public void setViewText(TextView v, String text) {
+        v.setText(text);
     }
 
-    public void setStringConverter(CursorStringConverter aguemnt) {
-        stringConverter = aguemnt;
+    public void setStringConverter(CursorStringConverter converter) {
+        stringConverter = converter;
     }
 
-    public void setViewBinder(ViewBinder aguemnt) {
-        viewBinder = aguemnt;
+    public void setViewBinder(ViewBinder binder) {
+        viewBinder = binder;
     }
 
     @Override
-    public void bindView(View view, Context aguemnt, Cursor aguemnt2) {
+    public void bindView(View view, Context context, Cursor cursor) {
         final ViewBinder binder = viewBinder;
         final int count = toViewIds.length;
         final int[] from = columnIndices;
@@ -103,11 +103,11 @@ public class MappingCursorAdapter extends LayoutCursorAdapter {
                 if (binder != null) {
                     // A binder that returns true takes over the view; false falls back to the
                     // default binding below.
-                    bound = binder.setViewValue(v, aguemnt2, from[x]);
+                    bound = binder.setViewValue(v, cursor, from[x]);
 
                 }
                 if (!bound) {
-                    String text = aguemnt2.getString(from[x]);
+                    String text = cursor.getString(from[x]);
                     // A null column value is shown as empty text.
                     if (text == null) {
                         text = "";

@@ -17,10 +17,10 @@ class SmoothAnimator implements Runnable {
     private float linearOffset;
     private boolean cancelled;
 
-    public SmoothAnimator(DragSortListView agumen, float agumen2, int agumen3) {
-        listView = agumen;
-        accelFraction = agumen2;
-        duration = agumen3;
+    public SmoothAnimator(DragSortListView list, float accelFraction, int duration) {
+        listView = list;
+        this.accelFraction = accelFraction;
+        this.duration = duration;
         float f = 2.0f * accelFraction;
         // These coefficients join the three curve pieces. Fraction 0.25 gives 2.667, offset
         // -0.1667 and scale 1.333, so both sides meet at 0.1667 at 0.25 and at 0.8333 at 0.75. A
@@ -31,13 +31,13 @@ class SmoothAnimator implements Runnable {
         linearScale = (1.0f / (1.0f - accelFraction));
     }
 
-    public float ease(float aguemnt) {
-        if (aguemnt < accelFraction) {
-            return accelCoeff * aguemnt * aguemnt;
-        } else if (aguemnt < 1.0f - accelFraction) {
-            return linearOffset + linearScale * aguemnt;
+    public float ease(float fraction) {
+        if (fraction < accelFraction) {
+            return accelCoeff * fraction * fraction;
+        } else if (fraction < 1.0f - accelFraction) {
+            return linearOffset + linearScale * fraction;
         } else {
-            return 1.0f - decelCoeff * (aguemnt - 1.0f) * (aguemnt - 1.0f);
+            return 1.0f - decelCoeff * (fraction - 1.0f) * (fraction - 1.0f);
         }
     }
 
@@ -45,7 +45,7 @@ class SmoothAnimator implements Runnable {
         // default implementation is empty
     }
 
-    public void onUpdate(float agumen, float aguemnt2) {
+    public void onUpdate(float fraction, float smoothFraction) {
         // default implementation is empty
     }
 

@@ -2,36 +2,36 @@ package com.rensario.android.dslv;
 
 /** Slides the floating view vertically toward its final drag offset. */
 class VerticalSlideAnimator extends SmoothAnimator {
-    final DragSortListView listView2;
+    final DragSortListView list;
     private float startPos, endPos;
 
-    public VerticalSlideAnimator(DragSortListView agumen, float agumen2, int agumen3) {
-        super(agumen, agumen2, agumen3);
-        listView2 = agumen;
+    public VerticalSlideAnimator(DragSortListView list, float accelFraction, int duration) {
+        super(list, accelFraction, duration);
+        this.list = list;
     }
 
     @Override
     public void onStart() {
 
-        startPos = (float) listView2.dragDeltaY;
-        endPos = (float) listView2.finalDragDeltaY;
+        startPos = (float) list.dragDeltaY;
+        endPos = (float) list.finalDragDeltaY;
 
     }
 
     @Override
-    public void onUpdate(float agumen, float aguemt2) {
+    public void onUpdate(float fraction, float smoothFraction) {
         // The slide ends as soon as dragState leaves 4; ItemCollapseAnimator sets it to 1 when it
         // starts.
-        if (listView2.dragState != 4) {
+        if (list.dragState != 4) {
             cancel();
             return;
         }
 
         // Blends start and end by the eased fraction: fraction 0.25, start 10, end 50 gives 20.
-        listView2.dragDeltaY = (int) (aguemt2 * endPos + (1.0f - aguemt2)
+        list.dragDeltaY = (int) (smoothFraction * endPos + (1.0f - smoothFraction)
                 * startPos);
-        listView2.floatLocation.y = listView2.touchY - listView2.dragDeltaY;
-        listView2.updateFloatView(true);
+        list.floatLocation.y = list.touchY - list.dragDeltaY;
+        list.updateFloatView(true);
     }
 
 }

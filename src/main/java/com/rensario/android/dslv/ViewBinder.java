@@ -7,5 +7,5 @@ public interface ViewBinder {
     /**
      * Return true when the view was filled; false lets the adapter bind the column itself.
      */
-    public boolean setViewValue(View aguemnt, Cursor aguemnt2, int agumen3);
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex);
 }
