@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class DismissListener implements DialogInterface.OnClickListener {
     final ErrorDialogRunnable owner;
 
-    DismissListener(ErrorDialogRunnable agumen) {
-        this.owner = agumen;
+    DismissListener(ErrorDialogRunnable owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -12,9 +12,9 @@ class ErrorDialogRunnable implements Runnable {
     final JsonResultHandler owner;
     final Activity activity;
 
-    ErrorDialogRunnable(JsonResultHandler agumen, Activity agumen2) {
-        this.owner = agumen;
-        this.activity = agumen2;
+    ErrorDialogRunnable(JsonResultHandler owner, Activity activity) {
+        this.owner = owner;
+        this.activity = activity;
     }
 
     @Override

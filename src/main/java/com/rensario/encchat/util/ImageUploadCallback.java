@@ -11,9 +11,9 @@ import org.json.JSONObject;
 class ImageUploadCallback extends ImageUploader {
     final BitmapUploadTask request;
 
-    ImageUploadCallback(BitmapUploadTask agumen, Context agumen2, int agumen3) {
-        super(agumen2, agumen3);
-        this.request = agumen;
+    ImageUploadCallback(BitmapUploadTask request, Context context, int type) {
+        super(context, type);
+        this.request = request;
     }
 
     @Override

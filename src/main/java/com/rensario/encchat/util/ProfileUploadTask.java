@@ -24,9 +24,9 @@ class ProfileUploadTask extends ImageUploader{
 			if(j.showErrorIfAny(task.activity)){
 			}
 			else{
-				JSONObject obj=null;
-				obj=j.getJsonObject("MEDIA");
-				boolean c=task.processor.updateProfileMedia(task.activity,attachment,obj);
+				JSONObject media=null;
+				media=j.getJsonObject("MEDIA");
+				boolean c=task.processor.updateProfileMedia(task.activity,attachment,media);
 				AppLogger.logInfo("ImageUtil","tempCondition:"+c);
 			}
 		}

@@ -37,14 +37,14 @@ public class SelectorAdapter extends ArrayAdapter<SelectorItem>
     }
 
     // items is the same list handed to the superclass, so any change to it shows in both.
-    SelectorItem localSelectorItem = this.items.get(position);
-    if (localSelectorItem != null)
+    SelectorItem item = this.items.get(position);
+    if (item != null)
     {
       ImageView image = (ImageView)convertView.findViewById(R.id.iv_icon);
       TextView text = (TextView)convertView.findViewById(R.id.tv_name);
 
-      image.setImageDrawable(localSelectorItem.icon);
-      text.setText(localSelectorItem.label);
+      image.setImageDrawable(item.icon);
+      text.setText(item.label);
     }
     else
     {
