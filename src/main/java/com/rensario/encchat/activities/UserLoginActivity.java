@@ -70,7 +70,7 @@ public class UserLoginActivity extends com.actionbarsherlock.app.SherlockFragmen
 	private String decryptMasterKey(String newPassword) {
 		String response = ServerApi.requestPasswordChange(context, newPassword);
 		JsonResultHandler job = new JsonResultHandler(response);
-		return job.getString2("MASTERKEY", "");
+		return job.getString("MASTERKEY", "");
 	}
 
 	/**

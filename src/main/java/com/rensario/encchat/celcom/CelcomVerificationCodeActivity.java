@@ -149,7 +149,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
             handleOtpResponse(responseText);
 
         } else {
-            otpCode = responseText.getString2("MESSAGE", "");
+            otpCode = responseText.getString("MESSAGE", "");
 
             if (otpCode.length() >= 4) {
                 otpCode = otpCode.substring(otpCode.length() - 4);
@@ -158,7 +158,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
             }
 
 
-            messageId = responseText.getString2("MESSAGE_ID", "");
+            messageId = responseText.getString("MESSAGE_ID", "");
 
         }
     }

@@ -77,7 +77,7 @@ public class CelcomVerificationPhoneActivity extends BaseActivity implements Ada
         final String jsonData = ServerApi.requestCountryLogin(AppPreferences.initInstance(getApplicationContext()).getCountryCodeText(), validateNumber, this);
         final JsonResultHandler resultHandler = new JsonResultHandler(jsonData);
         if (!resultHandler.hasError()) {
-            String messageId = resultHandler.getString2("MESSAGE_ID", "");
+            String messageId = resultHandler.getString("MESSAGE_ID", "");
             Bundle bundle = new Bundle();
             bundle.putString("OTP", "");
             bundle.putString("MESSAGE_ID", messageId);

@@ -56,7 +56,7 @@ public class TransactionHistory extends BaseActivity {
             final String jsonData = ServerApi.requestSessionInfo(this.getApplicationContext());
             final JsonResultHandler resultHandler = new JsonResultHandler(jsonData);
             if (!resultHandler.hasError()) {
-                transactionList = TransactionList.parse(resultHandler.getString2("TRANSACTION_HISTORY", ""));
+                transactionList = TransactionList.parse(resultHandler.getString("TRANSACTION_HISTORY", ""));
                 if (!transactionList.isEmpty()) {
                     return transactionList;
                 }

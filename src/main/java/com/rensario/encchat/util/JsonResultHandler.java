@@ -116,7 +116,7 @@ public class JsonResultHandler {
 	 * @param defaultValue
 	 * @return string value
 	 */
-	public String getString2(String name, String defaultValue) {
+	public String getString(String name, String defaultValue) {
 		return json.optString(name, defaultValue);
 	}
 

@@ -23,8 +23,8 @@ public class BackendPhoneTest {
     public void oneTimeCodeVerifiesTheNumber() throws Exception {
         BackendSignIn.signIn(Backend.newAccount(BackendSignIn.api(), "111111"));
         JsonResultHandler sent = new JsonResultHandler(ServerApi.requestCountryLogin("60", "123456789", BackendSignIn.context()));
-        String code = sent.getString2("MESSAGE", "");
-        String messageId = sent.getString2("MESSAGE_ID", "");
+        String code = sent.getString("MESSAGE", "");
+        String messageId = sent.getString("MESSAGE_ID", "");
         String wrong = code.equals("0000") ? "1111" : "0000";
 
         assertEquals(6002, new JsonResultHandler(ServerApi.requestOtpVerify(messageId, "60123456789", wrong)).getStatusCode());
