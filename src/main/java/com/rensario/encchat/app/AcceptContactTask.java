@@ -27,8 +27,8 @@ class AcceptContactTask implements Runnable {
         // For SMS requests the stored JID is cleared. The state becomes PHONE_CONTACT when a phone
         // number exists, else OTHER.
         if (this.contact.getState() == ContactState.SMS_REQUEST) {
-            ContactDatabase instance2 = ContactDatabase.getInstance(request.getApplicationContext());
-            instance2.clearContactJid(contact.getContactId());
+            ContactDatabase contactDb = ContactDatabase.getInstance(request.getApplicationContext());
+            contactDb.clearContactJid(contact.getContactId());
 
             if (TextUtils.isEmpty(this.contact.getPhoneNumber())) {
                 this.contact.setState(ContactState.OTHER);

@@ -500,11 +500,11 @@ public class AppUtils {
 	public static String getFormattedTime(){
 
 		SimpleDateFormat formatter = new SimpleDateFormat("h:mm", TimeStampFormatter.LOCALE_US);
-		SimpleDateFormat formatter1 = new SimpleDateFormat("a", TimeStampFormatter.LOCALE_US);
+		SimpleDateFormat amPmFormatter = new SimpleDateFormat("a", TimeStampFormatter.LOCALE_US);
 
 		Date day = new Date();
 
-		return formatter.format(day)+formatter1.format(day).toLowerCase();
+		return formatter.format(day)+amPmFormatter.format(day).toLowerCase();
 	}
 	
 	public static String fetchUrlText(String url) throws IOException, URISyntaxException

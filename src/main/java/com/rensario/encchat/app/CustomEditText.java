@@ -42,9 +42,9 @@ public class CustomEditText extends  EditText {
 		
 		if (text!=null) {
 			try {
-				CharSequence cs= ClipboardUtil.getClipboardText(context);
+				CharSequence clipText= ClipboardUtil.getClipboardText(context);
 				emoticonHelper = new ChatContext(context);
-				CharSequence cs_emo=emoticonHelper.insertEmoticons(cs.toString(), emoticonMap);
+				CharSequence cs_emo=emoticonHelper.insertEmoticons(clipText.toString(), emoticonMap);
 				AppLogger.logInfo(TAG, "cs_emo:"+cs_emo);
 				String strTtextHistory=Html.toHtml((Spanned) cs_emo);
 				AppLogger.logInfo(TAG, "strTtextHistory:spanned:"+strTtextHistory);
@@ -101,36 +101,36 @@ public class CustomEditText extends  EditText {
 			emoticonHelper = new ChatContext(context);
 
 			
-			CharSequence cs= ClipboardUtil.getClipboardText(context);
+			CharSequence clipText= ClipboardUtil.getClipboardText(context);
 			
 			AppLogger.logInfo(TAG, "emoReplaceData:"+emoticonMap);
 			// Clipboard text goes through the emoticon map and an HTML round trip before it is
 			// inserted.
-			String strTtextHistory=Html.toHtml((Spanned) emoticonHelper.replaceEmoticons(cs.toString(), emoticonMap));
+			String strTtextHistory=Html.toHtml((Spanned) emoticonHelper.replaceEmoticons(clipText.toString(), emoticonMap));
 
 			AppLogger.logInfo(TAG, "strTextHistory:"+strTtextHistory);
 			strTtextHistory=stripHtmlWrapper(strTtextHistory); 
-			Editable spanned2=(Editable) emoticonHelper.toSpannable(strTtextHistory);
+			Editable pasted=(Editable) emoticonHelper.toSpannable(strTtextHistory);
 			
-			AppLogger.logInfo(TAG, "spanned2:"+spanned2);
+			AppLogger.logInfo(TAG, "spanned2:"+pasted);
 			
-			CharSequence cs2=getText();
+			CharSequence fieldText=getText();
         	 int offset=Math.min(getSelectionStart(), getSelectionEnd());
         	 int end=Math.max(getSelectionStart(), getSelectionEnd());
-        	if (cs2!=null&& offset!=-1) {
-        	CharSequence beforeString = cs2.subSequence(0,offset);  
-        	CharSequence afterString = cs2.subSequence(end,cs2.length());
+        	if (fieldText!=null&& offset!=-1) {
+        	CharSequence beforeString = fieldText.subSequence(0,offset);  
+        	CharSequence afterString = fieldText.subSequence(end,fieldText.length());
 
-        	cs2= TextUtils.concat(beforeString, spanned2,afterString);
+        	fieldText= TextUtils.concat(beforeString, pasted,afterString);
         	// The pasted text is spliced in at the cursor. offset then moves past it so the cursor
         	// lands after the paste.
-        	offset=offset+spanned2.length();
+        	offset=offset+pasted.length();
         	}
         	
       	
-			AppLogger.logInfo(TAG, "cs:"+cs2);
+			AppLogger.logInfo(TAG, "cs:"+fieldText);
 			// The whole field is rebuilt through HTML, not only the pasted part.
-			String text=Html.toHtml((Spanned) cs2);
+			String text=Html.toHtml((Spanned) fieldText);
 			AppLogger.logInfo(TAG, "text:"+text);
 			text=stripHtmlWrapper(text); 
 			AppLogger.logInfo(TAG, "text2:"+text);
