@@ -495,18 +495,18 @@ public class ContactProfileHelper {
      */
     public static String sendMsisdnToServer(Context context, String msisdn) {
         try {
-            String URL = ChatService.getCurrentJid(context);
-            String url = null;
+            String jid = ChatService.getCurrentJid(context);
+            String response = null;
             if (AppConfig.IS_SECURE_MODE) {
-                url = ServerApi.requestMsisdnLookup(context, msisdn);
+                response = ServerApi.requestMsisdnLookup(context, msisdn);
             } else {
                 // A null IMSI makes URLEncoder.encode throw, which lands in the catch and returns
                 // null.
-                String url2 = AppConfig.UPDATE_MSISDN_URL.replace("[JID]", URLEncoder.encode(URL, "UTF-8")).replace("[MSISDN]", URLEncoder.encode(msisdn, "UTF-8")).replace("[IMSI_REAL]", URLEncoder.encode(AppUtils.getImsi(context), "UTF-8"));
+                String url = AppConfig.UPDATE_MSISDN_URL.replace("[JID]", URLEncoder.encode(jid, "UTF-8")).replace("[MSISDN]", URLEncoder.encode(msisdn, "UTF-8")).replace("[IMSI_REAL]", URLEncoder.encode(AppUtils.getImsi(context), "UTF-8"));
                 CustomHttpClient httpClient = new CustomHttpClient();
-                url = httpClient.postSimple(url2, "[TOKEN]", context);
+                response = httpClient.postSimple(url, "[TOKEN]", context);
             }
-            return url;
+            return response;
         } catch (Exception e) {
             AppLogger.logError("TestEncryptionClass", "uploadMUCKeyToServer:e:" + e);
             return null;

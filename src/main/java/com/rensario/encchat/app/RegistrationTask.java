@@ -41,8 +41,8 @@ public class RegistrationTask implements Runnable {
 			// JSON string whose JID is saved.
 			if (status_code.equalsIgnoreCase("1000")) {
 				String value = object.getString("ACCOUNT");
-				JSONObject object2 = new JSONObject(value);
-				String jid = object2.getString("JID");
+				JSONObject account = new JSONObject(value);
+				String jid = account.getString("JID");
 				activity.session.setJid(jid);
 				bundle.putBoolean("SUCCESS", true);
 				AppUtils.logDebug(activity.TAG, "status_code:" + status_code

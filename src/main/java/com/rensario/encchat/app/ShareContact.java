@@ -145,8 +145,8 @@ public class ShareContact extends Activity {
 				e.printStackTrace();
 			}
 		} else {
-			final Intent contactPickerIntent2 = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
-			this.startActivityForResult(contactPickerIntent2, 1);
+			final Intent contactPickerIntent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+			this.startActivityForResult(contactPickerIntent, 1);
 		}
 	}
 

@@ -417,7 +417,7 @@ public class Validator {
 	 */
 	public static boolean containsNone(final CharSequence cs, final char... searchChars)
 	{
-	    boolean containsNone2 = true;
+	    boolean noneFound = true;
 		// A null or empty sequence, or null or empty search chars, gives true.
 		if (cs != null && searchChars != null)
 		{
@@ -433,13 +433,13 @@ public class Validator {
 					// next chars of both sides also match. Example: "ab" with 'x','b' gives false
 					// at i = 1.
 					if (searchChars[j] == ch && (!Character.isHighSurrogate(ch) || j == searchLastIndex || (i < csLastIndex && searchChars[j + 1] == cs.charAt(i + 1)))) {
-						containsNone2 = false;
+						noneFound = false;
 						break;
 					}
 				}
 			}
 		}
-		return containsNone2;
+		return noneFound;
 	}
 
 	/**
@@ -578,26 +578,26 @@ public class Validator {
 		boolean isWimax = false;
 
 		// All three types are queried and logged even when an earlier one is connected.
-		final NetworkInfo networkInfoCheck = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (networkInfoCheck != null && networkInfoCheck.isConnected()) {
+		final NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifiInfo != null && wifiInfo.isConnected()) {
 			isWifi = true;
-		} else if (networkInfoCheck == null)
+		} else if (wifiInfo == null)
 		{
 			AppLogger.logError(GCM_TAG, "checkConnectivityMode() -TYPE_WIFI NETWORK IS NULL ");
 		}
 
-		final NetworkInfo networkInfoCheck2 = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (networkInfoCheck2 != null && networkInfoCheck2.isConnected()) {
+		final NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (mobileInfo != null && mobileInfo.isConnected()) {
 			is3G = true;
-		} else if (networkInfoCheck2 == null)
+		} else if (mobileInfo == null)
 		{
 			AppLogger.logError(GCM_TAG, "checkConnectivityMode() -TYPE_3G NETWORK IS NULL");
 		}
 
-		final NetworkInfo networkInfoCheck3 = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
-		if (networkInfoCheck3 != null && networkInfoCheck3.isConnected()) {
+		final NetworkInfo wimaxInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+		if (wimaxInfo != null && wimaxInfo.isConnected()) {
 			isWimax = true;
-		} else if (networkInfoCheck3 == null)
+		} else if (wimaxInfo == null)
 		{
 			AppLogger.logError(GCM_TAG, "checkConnectivityMode() -TYPE_WIMAX NETWORK IS NULL ");
 		}

@@ -38,12 +38,12 @@ public class ProfileCoverLoader extends AsyncTask {
 	protected String fetchCover(Void... params) {
 		// [JID] is filled with account.getCountryCode(). [USER_JID] is replaced only when userId
 		// is set and differs from that value; otherwise the placeholder stays.
-		String url1 = "https://api.messenger.example/get_user_info.php?JID=[JID]&TOKEN=[TOKEN]&USER_JID=[USER_JID]".replace("[JID]", account.getCountryCode());
+		String url = "https://api.messenger.example/get_user_info.php?JID=[JID]&TOKEN=[TOKEN]&USER_JID=[USER_JID]".replace("[JID]", account.getCountryCode());
 		if (userId != null && !userId.equals(account.getCountryCode()))
-			url1 = url1.replace("[USER_JID]", userId);
+			url = url.replace("[USER_JID]", userId);
 		// The client is given the literal "[TOKEN]" placeholder along with the URL and retries the
 		// post.
-		return new CustomHttpClient().postSimpleWithRetry(url1, "[TOKEN]", context, true);
+		return new CustomHttpClient().postSimpleWithRetry(url, "[TOKEN]", context, true);
 	}
 
 	/**
