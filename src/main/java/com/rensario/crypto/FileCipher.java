@@ -109,10 +109,10 @@ public class FileCipher extends CryptoUtils {
 		boolean ret = true;
 		ensureBaseDir();
 		try {
-			File codesDir3 = new File(Environment.getExternalStorageDirectory(), BASE_DIR + subDir);
-			if (!codesDir3.exists()) {
-				codesDir3.mkdirs();
-				DataAccessUtil.createNoMediaFile(codesDir3);
+			File dir = new File(Environment.getExternalStorageDirectory(), BASE_DIR + subDir);
+			if (!dir.exists()) {
+				dir.mkdirs();
+				DataAccessUtil.createNoMediaFile(dir);
 			}
 		}
 		catch (Exception e) {
@@ -126,10 +126,10 @@ public class FileCipher extends CryptoUtils {
 	public static boolean ensureBaseDir() {
 		boolean ret = true;
 		try {
-			File codesDir3 = new File(Environment.getExternalStorageDirectory(), BASE_DIR);
-			if (!codesDir3.exists()) {
-				if(codesDir3.mkdirs()){
-					DataAccessUtil.createNoMediaFile(codesDir3);
+			File dir = new File(Environment.getExternalStorageDirectory(), BASE_DIR);
+			if (!dir.exists()) {
+				if(dir.mkdirs()){
+					DataAccessUtil.createNoMediaFile(dir);
 				}
 			}
 		}

@@ -363,10 +363,10 @@ public class CipherHelper {
 					cachedAesKey = new AesKey(mgr.getMasterKey());
 				}
 
-				MucKeyManager mgr2 = new MucKeyManager(appContext,
+				MucKeyManager mucKeyManager = new MucKeyManager(appContext,
 						MucKeyMode.GETKEY_FORSENDING, chatAddress);
-				mgr2.run();
-				AesKey chatKey = mgr2.getCurrentKey();
+				mucKeyManager.run();
+				AesKey chatKey = mucKeyManager.getCurrentKey();
 
 				byte[] encryptedBytes = CryptoUtils.aesCrypt(cachedAesKey.getKey(),
 						chatKey, CryptoDirection.Encrypt);

@@ -13,7 +13,7 @@ public class SmsCipherHelper extends CipherHelper {
 	public static final String ADDITIONAL_SEPARATOR = "@";
 	public static final String VERIFY_SEPARATOR = "^%^";
 
-	StringBuilder output2 = new StringBuilder("");
+	StringBuilder smsOutput = new StringBuilder("");
 
 	public SmsCipherHelper(Context context, String input, String chatMate, CipherAction cipherMode) {
 		super(context, chatMate, cipherMode);
@@ -36,7 +36,7 @@ public class SmsCipherHelper extends CipherHelper {
 	@Override
 	public void process() {
 		if (message != null && message.length() > 0 || cipherMode == CipherAction.ENCRYPT_KEY || cipherMode == CipherAction.DECRYPT_KEY) {
-			output2 = new StringBuilder();
+			smsOutput = new StringBuilder();
 			AppLogger.logInfo("SMSChipherHelper", "begin:" + chatAddress + ":" + cipherMode + ":" + chatMode);
 			switch (cipherMode) {
 			case DECRYPT:
@@ -47,35 +47,35 @@ public class SmsCipherHelper extends CipherHelper {
 					/*
 					 * Pojo : $encAESWithRsa@encMsgWithAES#additionalInfo
 					 */
-					int index1 = message.indexOf(ENCRYPTED_PREFIX);
-					int index2 = message.indexOf(ADDITIONAL_SEPARATOR);
-					int index3 = message.indexOf(FIELD_SEPARATOR);
-					AppLogger.logInfo("SmsCipherHelper", "--->:" + index1 + ":" + index2 + ":" + index3);
+					int prefixIndex = message.indexOf(ENCRYPTED_PREFIX);
+					int additionalIndex = message.indexOf(ADDITIONAL_SEPARATOR);
+					int fieldIndex = message.indexOf(FIELD_SEPARATOR);
+					AppLogger.logInfo("SmsCipherHelper", "--->:" + prefixIndex + ":" + additionalIndex + ":" + fieldIndex);
 
-					if (index3 == -1) {
-						index3 = message.length();
+					if (fieldIndex == -1) {
+						fieldIndex = message.length();
 					}
-					AppLogger.logInfo("SmsCipherHelper", "--->:" + index1 + ":" + index2 + ":" + index3);
+					AppLogger.logInfo("SmsCipherHelper", "--->:" + prefixIndex + ":" + additionalIndex + ":" + fieldIndex);
 					try {
 
-						if (index1 > -1 && index2 > index1) {
-							encAESWithRsa = message.substring(index1 + 1, index2);
+						if (prefixIndex > -1 && additionalIndex > prefixIndex) {
+							encAESWithRsa = message.substring(prefixIndex + 1, additionalIndex);
 						}
 
 						AppLogger.logInfo("SmsCipherHelper", "-encAESWithRsa-->:" + encAESWithRsa);
 
-						if (index2 > -1 && index3 > index2) {
-							encMsgWithAES = message.substring(index2 + 1, index3);
+						if (additionalIndex > -1 && fieldIndex > additionalIndex) {
+							encMsgWithAES = message.substring(additionalIndex + 1, fieldIndex);
 						}
 						AppLogger.logInfo("SmsCipherHelper", "-encMsgWithAES-->:" + encMsgWithAES);
 
-						if (index3 < message.length() - 1) {
-							additionalInfo = message.substring(index3 + 1, message.length());
+						if (fieldIndex < message.length() - 1) {
+							additionalInfo = message.substring(fieldIndex + 1, message.length());
 						}
 						AppLogger.logInfo("SmsCipherHelper", "-additionalInfo-->:" + additionalInfo);
 						String decMsg = decryptWithKey(encMsgWithAES, decryptAesKey(getChatKey(), encAESWithRsa));
-						output2.append(decMsg);
-						onOutput(output2.toString());
+						smsOutput.append(decMsg);
+						onOutput(smsOutput.toString());
 						break;
 					} catch (Exception e) {
 						AppLogger.logError("SmsCipherHelper", " ----eeee:" + e);
@@ -84,14 +84,14 @@ public class SmsCipherHelper extends CipherHelper {
 				onError("Message wrong format or damaged.");
 				break;
 			case ENCRYPT:
-				output2.append(ENCRYPTED_PREFIX);
-				output2.append(encryptMessage(message));
+				smsOutput.append(ENCRYPTED_PREFIX);
+				smsOutput.append(encryptMessage(message));
 				String tmpKey = getCipherKey();
 				if (tmpKey != null && tmpKey.length() > 0) {
-					output2.append(FIELD_SEPARATOR);
-					output2.append(tmpKey);
+					smsOutput.append(FIELD_SEPARATOR);
+					smsOutput.append(tmpKey);
 				}
-				onOutput(output2.toString());
+				onOutput(smsOutput.toString());
 				break;
 			default:
 				break;
@@ -105,9 +105,9 @@ public class SmsCipherHelper extends CipherHelper {
 			process();
 		} catch (Exception e) {
 			onError(e.getMessage());
-			output2 = new StringBuilder();
+			smsOutput = new StringBuilder();
 		}
-		return output2.toString();
+		return smsOutput.toString();
 	}
 
 }
