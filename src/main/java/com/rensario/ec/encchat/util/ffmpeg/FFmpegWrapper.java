@@ -74,9 +74,9 @@ public class FFmpegWrapper {
 	/**
 	 * Delete errors are only printed, so setup still completes.
 	 */
-	private void cleanupZip(String filesDir2) {
+	private void cleanupZip(String dir) {
 		try {
-            removeFile(filesDir2 + "/ffmpeg.zip");
+            removeFile(dir + "/ffmpeg.zip");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

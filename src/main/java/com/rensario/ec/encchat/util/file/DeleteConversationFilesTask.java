@@ -29,11 +29,11 @@ class DeleteConversationFilesTask implements Runnable {
             ArrayList<MediaItem> files = this.files;
             for (MediaItem mi : files) {
 
-                String str = DbFacade.getAvatarText(this.cleaner.context, this.data.getDisplayName());
-                if (str == null) {
-                    str = this.data.getDisplayName();
+                String systemFileName = DbFacade.getAvatarText(this.cleaner.context, this.data.getDisplayName());
+                if (systemFileName == null) {
+                    systemFileName = this.data.getDisplayName();
                 }
-                if (str.equals(mi.jid) || str.equals(mi.fileName)) {
+                if (systemFileName.equals(mi.jid) || systemFileName.equals(mi.fileName)) {
 
                     File file = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + mi.folder + mi.fileName);
 

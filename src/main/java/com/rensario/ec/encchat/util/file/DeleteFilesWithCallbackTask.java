@@ -30,11 +30,11 @@ class DeleteFilesWithCallbackTask implements Runnable {
             ArrayList<MediaItem> files = this.files;
             for (MediaItem mi : files) {
 
-                String str = DbFacade.getAvatarText(this.cleaner.context, this.jid);
-                if (str == null) {
-                    str = this.jid;
+                String systemFileName = DbFacade.getAvatarText(this.cleaner.context, this.jid);
+                if (systemFileName == null) {
+                    systemFileName = this.jid;
                 }
-                if (str.equals(mi.jid) || str.equals(mi.fileName)) {
+                if (systemFileName.equals(mi.jid) || systemFileName.equals(mi.fileName)) {
 
                     File file = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + mi.folder + mi.fileName);
 

@@ -10,10 +10,10 @@ class ProcessMessageTask implements Runnable {
 
     private final String path;
 
-    ProcessMessageTask(UploadDownloadService service, ChatMessage ms, String str) {
+    ProcessMessageTask(UploadDownloadService service, ChatMessage ms, String path) {
         this.service = service;
         this.message = ms;
-        this.path = str;
+        this.path = path;
     }
 
     @Override

@@ -12,10 +12,10 @@ class ReprocessMessageTask implements Runnable {
 
     private final String path;
 
-    ReprocessMessageTask(UploadDownloadService service, ChatMessage ms, String str) {
+    ReprocessMessageTask(UploadDownloadService service, ChatMessage ms, String path) {
         this.service = service;
         this.message = ms;
-        this.path = str;
+        this.path = path;
     }
 
     @Override

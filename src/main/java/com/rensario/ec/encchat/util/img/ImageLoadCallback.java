@@ -18,10 +18,10 @@ public abstract class ImageLoadCallback implements ImageCallbackListener {
     /**
      * Returns the "refId" field of a JSON string. Invalid JSON or a missing key gives "".
      */
-    public static String stripExtension(String str) {
+    public static String parseRefId(String json) {
         String tmp = "";
         try {
-            JSONObject root = new JSONObject(str);
+            JSONObject root = new JSONObject(json);
             tmp = root.getString("refId");
         }
         catch (Exception e) {

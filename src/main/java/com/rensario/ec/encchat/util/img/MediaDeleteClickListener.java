@@ -26,24 +26,24 @@ class MediaDeleteClickListener implements android.content.DialogInterface.OnClic
         // from the zoom instance afterwards.
         host.zoom.finish();
         host.zoom.mediaType = 0;
-        String str = "";
+        String folder = "";
         // The checks run in order and later matches win, so a name containing both "IMG" and "AUD"
         // is treated as audio (mediaType 2).
         if (host.zoom.sysFileNames[host.zoom.currentIndex].contains("IMG")) {
             host.zoom.mediaType = 0;
-            str = "EncChat Images/";
+            folder = "EncChat Images/";
         }
         if (host.zoom.sysFileNames[host.zoom.currentIndex].contains("VID")) {
             host.zoom.mediaType = 1;
-            str = "video_tb/";
+            folder = "video_tb/";
         }
         if (host.zoom.sysFileNames[host.zoom.currentIndex].contains("AUD") || host.zoom.sysFileNames[host.zoom.currentIndex].contains("mp3")) {
             host.zoom.mediaType = 2;
-            str = "EncChat Audio/";
+            folder = "EncChat Audio/";
         }
-        // When no marker matches, str stays empty and the path is ROOT_DIR plus the bare file
+        // When no marker matches, folder stays empty and the path is ROOT_DIR plus the bare file
         // name. The result of delete() is ignored.
-        File fileToDelete = new File(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + str + host.zoom.sysFileNames[host.zoom.currentIndex]);
+        File fileToDelete = new File(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + folder + host.zoom.sysFileNames[host.zoom.currentIndex]);
         fileToDelete.delete();
     }
 }
