@@ -92,10 +92,10 @@ public class ImageGrabUtil {
             outputStream = new FileOutputStream(outputFile);
 
             byte[] buffer = new byte[4096];
-            int len1 = 0;
+            int len = 0;
             // read() returns -1 at end of stream, which ends the loop.
-            while ((len1 = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, len1);
+            while ((len = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, len);
             }
             outputStream.flush();
 
@@ -154,9 +154,9 @@ public class ImageGrabUtil {
                 inputStream = c.getInputStream();
                 outputStream = new FileOutputStream(f);
                 byte[] buffer = new byte[4096];
-                int len1 = 0;
-                while ((len1 = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, len1);
+                int len = 0;
+                while ((len = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, len);
                 }
                 outputStream.flush();
                 outputStream.close();

@@ -152,27 +152,27 @@ public class ImageReducer {
 
 
             final Bitmap tempB = BitmapFactory.decodeFile(file.getPath(), buildDecodeOptions(scale));
-            final File picDir1 = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + dir);
+            final File picDir = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + dir);
             // mkdir creates only the last directory level, so its parent under external storage
             // must already exist.
-            if (!picDir1.exists()) {
-                picDir1.mkdir();
+            if (!picDir.exists()) {
+                picDir.mkdir();
             }
-            final File destFile = new File(picDir1, fileName);
+            final File destFile = new File(picDir, fileName);
 
             // Removes an earlier file with the same name so the new JPEG replaces it.
             if (destFile.exists()) {
                 destFile.delete();
             }
 
-            FileOutputStream stream1 = null;
+            FileOutputStream stream = null;
             try {
-                stream1 = new FileOutputStream(destFile);
+                stream = new FileOutputStream(destFile);
                 // Writes a JPEG at quality 90. The bitmap is recycled only after the stream is
                 // closed, and not when writing throws.
-                tempB.compress(Bitmap.CompressFormat.JPEG, 90, stream1);
-                stream1.flush();
-                stream1.close();
+                tempB.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                stream.flush();
+                stream.close();
                 tempB.recycle();
 
 
@@ -181,10 +181,10 @@ public class ImageReducer {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(stream1);
+                closeQuietly(stream);
             }
             // When saving fails, the target directory's path is returned
-            return picDir1.getPath();
+            return picDir.getPath();
         }
         return file.getPath();
     }
@@ -223,23 +223,23 @@ public class ImageReducer {
             if (rotation != 0) {
                 tempB = ImageSelector.rotateBitmap(tempB, rotation);
             }
-            final File picDir1 = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + dir);
-            if (!picDir1.exists()) {
-                picDir1.mkdir();
+            final File picDir = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + dir);
+            if (!picDir.exists()) {
+                picDir.mkdir();
             }
-            final File destFile = new File(picDir1, fileName);
+            final File destFile = new File(picDir, fileName);
 
             if (destFile.exists()) {
                 destFile.delete();
             }
 
-            FileOutputStream stream1 = null;
+            FileOutputStream stream = null;
             try {
-                stream1 = new FileOutputStream(destFile);
-                tempB.compress(Bitmap.CompressFormat.JPEG, 90, stream1);
+                stream = new FileOutputStream(destFile);
+                tempB.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                 AppLogger.logInfo("ImgReducingUtil", "tempB aaa:" + tempB.getWidth() + ":" + tempB.getHeight());
-                stream1.flush();
-                stream1.close();
+                stream.flush();
+                stream.close();
                 tempB.recycle();
 
                 AppLogger.logInfo("ImgReducingUtil", "reduce:rotation:" + rotation + ":" + destFile.getPath() + ":" + destFile.getName() + ":" + destFile.getAbsolutePath());
@@ -251,10 +251,10 @@ public class ImageReducer {
                 AppLogger.logInfo("ImgReducingUtil", "reduce:e:" + oome);
                 return "";
             } finally {
-                closeQuietly(stream1);
+                closeQuietly(stream);
             }
             // When saving fails, the target directory's path is returned
-            return picDir1.getPath();
+            return picDir.getPath();
         }
         return file.getPath();
     }

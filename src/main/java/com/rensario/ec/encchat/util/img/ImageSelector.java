@@ -302,21 +302,21 @@ public class ImageSelector {
     private void launchCamera() {
 
         AppLogger.logInfo("ImgSelectorUtil", "selectFromCamera");
-        final Intent camera1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The millisecond timestamp keeps repeated captures from sharing a name. The file sits in
         // the external storage root and is deleted after decoding.
         final File file = new File(Environment.getExternalStorageDirectory(), "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
         imageUri = Uri.fromFile(file);
-        camera1.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
         AppLogger.logInfo("ImgSelectorUtil", "selectFromCamera:mImageCaptureUri:" + imageUri);
 
         try {
             // The camera writes to EXTRA_OUTPUT. For REQUEST_CAMERA the result intent is never
             // read.
-            camera1.putExtra("return-data", true);
+            cameraIntent.putExtra("return-data", true);
 
-            activity.startActivityForResult(camera1, REQUEST_CAMERA);
+            activity.startActivityForResult(cameraIntent, REQUEST_CAMERA);
         } catch (final ActivityNotFoundException e) {
             AppLogger.logError("ImgSelectorUtil", "E0:" + e);
         }
@@ -325,10 +325,10 @@ public class ImageSelector {
 
     private void launchGallery() {
         AppLogger.logInfo("ImgSelectorUtil", "selectFromGallery");
-        final Intent intent1 = new Intent();
-        intent1.setType("image/*");
-        intent1.setAction(Intent.ACTION_GET_CONTENT);
-        activity.startActivityForResult(Intent.createChooser(intent1, KryptoApplication.getInstance().getResources().getString(R.string.Complete_action_using)), REQUEST_GALLERY);
+        final Intent galleryIntent = new Intent();
+        galleryIntent.setType("image/*");
+        galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+        activity.startActivityForResult(Intent.createChooser(galleryIntent, KryptoApplication.getInstance().getResources().getString(R.string.Complete_action_using)), REQUEST_GALLERY);
 
     }
 

@@ -96,8 +96,8 @@ public class ImageUtil  {
                 scale = MAX_PRELOAD_SIZE;
             }
 
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inSampleSize = scale;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scale;
 
             Uri imageUri = Uri.fromFile(imgFile);
 
@@ -106,7 +106,7 @@ public class ImageUtil  {
                             imgFile.getPath());
 
             fis = new FileInputStream(imgFile);
-            bitmap = BitmapFactory.decodeStream(fis, null, options2);
+            bitmap = BitmapFactory.decodeStream(fis, null, sampleOptions);
 
             // Rotation is applied after decoding, so it works on the smaller sampled bitmap.
             if (orientation != 0) {
@@ -134,11 +134,11 @@ public class ImageUtil  {
         if (viewPhoto != null)
             viewPhoto.setVisibility(View.GONE);
 
-        View tv = dialog.findViewById(R.id.takePhoto);
-        tv.setOnClickListener(new TakePhotoClickListener(activity, dialog));
+        View takePhoto = dialog.findViewById(R.id.takePhoto);
+        takePhoto.setOnClickListener(new TakePhotoClickListener(activity, dialog));
 
-        View tv2 = dialog.findViewById(R.id.choosePhoto);
-        tv2.setOnClickListener(new ImgPickerOptionListener(activity,
+        View choosePhoto = dialog.findViewById(R.id.choosePhoto);
+        choosePhoto.setOnClickListener(new ImgPickerOptionListener(activity,
                 dialog));
         dialog.show();
     }
@@ -169,19 +169,19 @@ public class ImageUtil  {
                         jid, dialog));
             }
         }
-        View tv = dialog.findViewById(R.id.takePhoto);
-        tv.setOnClickListener(new ImgCameraOptionListener(mContext,
+        View takePhoto = dialog.findViewById(R.id.takePhoto);
+        takePhoto.setOnClickListener(new ImgCameraOptionListener(mContext,
                 dialog));
 
-        View tv2 = dialog.findViewById(R.id.choosePhoto);
-        tv2.setOnClickListener(new ImgGalleryOptionListener(
+        View choosePhoto = dialog.findViewById(R.id.choosePhoto);
+        choosePhoto.setOnClickListener(new ImgGalleryOptionListener(
                 mContext,
                 dialog));
         // This is the same view as viewPhoto. Its listener replaces the one set above, because a
         // View keeps only one click listener.
-        View tv3 = dialog.findViewById(R.id.viewPhoto);
+        View viewPhotoOption = dialog.findViewById(R.id.viewPhoto);
 
-        tv3.setOnClickListener(new ImgZoomOpenWithLogListener(
+        viewPhotoOption.setOnClickListener(new ImgZoomOpenWithLogListener(
                 mContext, jid, dialog));
 
         dialog.show();

@@ -236,9 +236,9 @@ public class ImgSendToFriendHelper{
 	private void requestBlockUpload(){
 		// receiverJid and chatRequestSender must be set before setListener, because both are used
 		// on this first registration.
-		final String bhId33 = "Istfh_bl_" + System.currentTimeMillis();
+		final String bhId = "Istfh_bl_" + System.currentTimeMillis();
 		
-		setUpListener(bhId33
+		setUpListener(bhId
 				, BindHelper.generateId(receiverJid, ACTION_SEND_IMAGE )
 				, ACTION_SEND_IMAGE);
 	}
@@ -289,11 +289,11 @@ public class ImgSendToFriendHelper{
 			jso.put("aesEncrypted", dataEdit.getOutput());
 		} catch (JSONException e) {
 		}
-		final String param33 = jso.toString();
+		final String param = jso.toString();
 		
 		// This is the same id that requestBlockUpload registered as the listener's cmdType,
 		// because both come from receiverJid and ACTION_SEND_IMAGE.
-		chatRequestSender.sendMessage(this.getBhId2(), ACTION_SEND_IMAGE, param33);
+		chatRequestSender.sendMessage(this.getBhId2(), ACTION_SEND_IMAGE, param);
 		setStatus(STATUS_SENT, null);
 	}
 	
@@ -349,19 +349,19 @@ public class ImgSendToFriendHelper{
 			DataAccessUtil.getInstance().storeThumbnailBase64(refId, photoString, 10);
 			setStatus(STATUS_UPLOADING, null);
 			
-			final String imgPath33 = DbFacade.insertMessageText(this.context, receiverJid, 10, refId, refId, "EncChat Images/", "");
-			AppLogger.logInfo("ImgSendToFriendHelper", "refId22:" + imgPath33 + ":" + refId + ":" + receiverJid);
+			final String sentRefId = DbFacade.insertMessageText(this.context, receiverJid, 10, refId, refId, "EncChat Images/", "");
+			AppLogger.logInfo("ImgSendToFriendHelper", "refId22:" + sentRefId + ":" + refId + ":" + receiverJid);
 			
-			final JSONObject jso2 = new JSONObject();
+			final JSONObject jso = new JSONObject();
 			try {
 				// The message sends the value returned by insertMessageText, not this.refId.
-				jso2.put("refId", imgPath33);
-				jso2.put("receiverJid", receiverJid);
-				jso2.put("mode", MODE_DEFAULT);
+				jso.put("refId", sentRefId);
+				jso.put("receiverJid", receiverJid);
+				jso.put("mode", MODE_DEFAULT);
 				
 			} catch (JSONException e) {
 			}
-			final String param33 = jso2.toString();
+			final String param = jso.toString();
 			
 			try{
 				// In MODE_ALTERNATE nothing is sent and the status stays STATUS_UPLOADING.
@@ -371,10 +371,10 @@ public class ImgSendToFriendHelper{
 					default:{
 						AppLogger.logInfo("ImgSendToFriendHelper", "xxxx1");
 						AppLogger.logInfo("ImgSendToFriendHelper", "xxxx1:getBhId():" + getBhId2());
-						AppLogger.logInfo("ImgSendToFriendHelper", "xxxx1:param:" + param33);
+						AppLogger.logInfo("ImgSendToFriendHelper", "xxxx1:param:" + param);
 						// The target id comes from the receiverJid field, not from the parameter,
 						// so the two must name the same receiver.
-						chatRequestSender.sendMessage(this.getBhId2(), ACTION_SEND_IMAGE, param33);
+						chatRequestSender.sendMessage(this.getBhId2(), ACTION_SEND_IMAGE, param);
 						AppLogger.logInfo("ImgSendToFriendHelper", "xxxx2");
 						setStatus(STATUS_SENT, null);
 						AppLogger.logInfo("ImgSendToFriendHelper", "xxxx3");

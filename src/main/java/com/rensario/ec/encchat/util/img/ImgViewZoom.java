@@ -200,11 +200,11 @@ public class ImgViewZoom extends SherlockActivity{
 						Bundle bundle = new Bundle();
 						bundle.putString("VIDEO_PATH", tempPath);
 		
-						Intent i2 = new Intent(ImgViewZoom.this, VideoPlayer.class);
-						i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						i2.putExtras(bundle);
-						startActivity(i2);
+						Intent playerIntent = new Intent(ImgViewZoom.this, VideoPlayer.class);
+						playerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						playerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						playerIntent.putExtras(bundle);
+						startActivity(playerIntent);
 						return;
 						
 					}else if(mediaType == 2){
@@ -239,11 +239,11 @@ public class ImgViewZoom extends SherlockActivity{
 						}
 						Bundle bundle = new Bundle();
 						bundle.putString("VIDEO_PATH", music_path);
-						Intent i4 = new Intent(ImgViewZoom.this, VideoPlayer.class);
-						i4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						i4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						i4.putExtras(bundle);
-						startActivity(i4);
+						Intent playerIntent = new Intent(ImgViewZoom.this, VideoPlayer.class);
+						playerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						playerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						playerIntent.putExtras(bundle);
+						startActivity(playerIntent);
 						return;
 						
 					}

@@ -28,21 +28,21 @@ class SendToFriendResponseListener implements StatusListener {
         // Callbacks for other requests, or with a null message, are ignored.
         if (requestId.equals(expectedRequestId) && operation == expectedOperation && mode == expectedMode && message != null) {
             JSONObject jsonObject;
-            String rerfId;
+            String refId;
             try {
                 jsonObject = new JSONObject(message);
                 // Missing fields fall back to the helper's refId and receiverJid. Mode defaults to
                 // 20.
-                rerfId = jsonObject.optString("refId", helper.refId);
-                String string = jsonObject.optString("receiverJid", helper.receiverJid);
-                int int2 = jsonObject.optInt("mode", 20);
-                JSONObject jsonObject2 = new JSONObject();
+                refId = jsonObject.optString("refId", helper.refId);
+                String receiverJid = jsonObject.optString("receiverJid", helper.receiverJid);
+                int sentMode = jsonObject.optInt("mode", 20);
+                JSONObject statusJson = new JSONObject();
                 String id = helper.id;
-                jsonObject2.put("id", id);
-                jsonObject2.put("refId", rerfId);
-                jsonObject2.put("receiverJid", string);
-                jsonObject2.put("mode", int2);
-                String jsonStr = jsonObject2.toString();
+                statusJson.put("id", id);
+                statusJson.put("refId", refId);
+                statusJson.put("receiverJid", receiverJid);
+                statusJson.put("mode", sentMode);
+                String jsonStr = statusJson.toString();
                 final String aValue = jsonObject.optString("a", null);
                 if (aValue != null) {
                     AppLogger.logInfo("ImgSendToFriendHelper", "aValue:" + aValue);
@@ -51,9 +51,9 @@ class SendToFriendResponseListener implements StatusListener {
                         // statusCode is required and is stored in quality before onEnd reads it.
                         // If statusCode is missing, the exception is logged and onEnd is not
                         // called.
-                        int int3 = jsonObject.optInt("STATUS_UPDATE", -1);
-                        if (int3 >= 0) {
-                            helper.setStatus(int3, jsonStr);
+                        int statusUpdate = jsonObject.optInt("STATUS_UPDATE", -1);
+                        if (statusUpdate >= 0) {
+                            helper.setStatus(statusUpdate, jsonStr);
                         } else {
                             helper.statusListener.quality = jsonObject.getInt("statusCode");
                             helper.statusListener.onEnd(jsonStr);
