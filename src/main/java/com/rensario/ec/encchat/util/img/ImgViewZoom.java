@@ -384,7 +384,7 @@ public class ImgViewZoom extends SherlockActivity{
 
 
 		private void showPlaceholder(final LoadingScreen loadingScreen) {
-			runOnUiThread(new ImgLoadErrorDialog2Runnable(this, loadingScreen));
+			runOnUiThread(new MissingMediaDialogRunnable(this, loadingScreen));
 		}
 		
 		void showBitmap(final LoadingScreen loadingScreen, final Bitmap bitmap) {

@@ -14,9 +14,9 @@ import java.io.File;
 * from external storage.
 */
 class MediaDeleteClickListener implements android.content.DialogInterface.OnClickListener {
-    final ImgLoadErrorDialog2Runnable host;
+    final MissingMediaDialogRunnable host;
 
-    MediaDeleteClickListener(ImgLoadErrorDialog2Runnable dialogRunnable) {
+    MediaDeleteClickListener(MissingMediaDialogRunnable dialogRunnable) {
         host = dialogRunnable;
     }
 

@@ -10,12 +10,12 @@ import com.rensario.encchat.util.AppLogger;
  * Non-cancelable dialog with the imgViewError2 text and a single OK button handled by
  * MediaDeleteClickListener. It offers no retry.
  */
-class ImgLoadErrorDialog2Runnable implements Runnable {
+class MissingMediaDialogRunnable implements Runnable {
 
     final ImgViewZoom zoom;
     final LoadingScreen screen;
 
-    ImgLoadErrorDialog2Runnable(ImgViewZoom zoom, LoadingScreen screen) {
+    MissingMediaDialogRunnable(ImgViewZoom zoom, LoadingScreen screen) {
         this.zoom = zoom;
         this.screen = screen;
     }
