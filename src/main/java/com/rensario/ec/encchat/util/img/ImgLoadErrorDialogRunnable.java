@@ -26,7 +26,7 @@ class ImgLoadErrorDialogRunnable implements Runnable {
         try {
 
             screen.dismissDialog();
-            StatusDialogBuilder builder = new StatusDialogBuilder(102, zoom);
+            StatusDialogBuilder builder = new StatusDialogBuilder(StatusDialogBuilder.TYPE_ERROR, zoom);
             builder.setCancelable(false).setMessage(R.string.imgViewError).
                     setPositiveButton(R.string.dialog_ok, new ImgLoadErrorExitListener(this));
             builder.setNegativeButton(R.string.retry, new ImgLoadErrorRetryListener(this));

@@ -21,7 +21,7 @@ class ImgLoadErrorRunnable implements Runnable {
         // activity throws.
         if (Validator.isActivityAlive(callback.zoom)) {
             callback.screen.dismissDialog();
-            StatusDialogBuilder builder = new StatusDialogBuilder(102, callback.zoom);
+            StatusDialogBuilder builder = new StatusDialogBuilder(StatusDialogBuilder.TYPE_ERROR, callback.zoom);
             builder.setMessage(R.string.imgViewError).setPositiveButton(R.string.dialog_ok, new ImgLoadErrorFinishListener(this));
             builder.show();
         }

@@ -27,7 +27,7 @@ class MissingMediaDialogRunnable implements Runnable {
             // logged, not rethrown.
             if (Validator.isActivityAlive(zoom)) {
                 screen.dismissDialog();
-                StatusDialogBuilder builder = new StatusDialogBuilder(102, zoom);
+                StatusDialogBuilder builder = new StatusDialogBuilder(StatusDialogBuilder.TYPE_ERROR, zoom);
                 builder.setCancelable(false).setMessage(R.string.imgViewError2).setPositiveButton(R.string.dialog_ok, new MediaDeleteClickListener(this));
                 builder.show();
             }
