@@ -706,7 +706,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 				}
 				String o = reObj.toString();
-				messageSender.sendMessage(imageHelper.getBhId2(), 401, o);
+				messageSender.sendMessage(imageHelper.getBhId(), 401, o);
 				break;
 			}
 			default:

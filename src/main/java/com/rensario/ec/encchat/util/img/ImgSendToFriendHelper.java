@@ -293,7 +293,7 @@ public class ImgSendToFriendHelper{
 		
 		// This is the same id that requestBlockUpload registered as the listener's cmdType,
 		// because both come from receiverJid and ACTION_SEND_IMAGE.
-		chatRequestSender.sendMessage(this.getBhId2(), ACTION_SEND_IMAGE, param);
+		chatRequestSender.sendMessage(this.getBhId(), ACTION_SEND_IMAGE, param);
 		setStatus(STATUS_SENT, null);
 	}
 	
@@ -370,11 +370,11 @@ public class ImgSendToFriendHelper{
 						break;
 					default:{
 						AppLogger.logInfo("ImgSendToFriendHelper", "xxxx1");
-						AppLogger.logInfo("ImgSendToFriendHelper", "xxxx1:getBhId():" + getBhId2());
+						AppLogger.logInfo("ImgSendToFriendHelper", "xxxx1:getBhId():" + getBhId());
 						AppLogger.logInfo("ImgSendToFriendHelper", "xxxx1:param:" + param);
 						// The target id comes from the receiverJid field, not from the parameter,
 						// so the two must name the same receiver.
-						chatRequestSender.sendMessage(this.getBhId2(), ACTION_SEND_IMAGE, param);
+						chatRequestSender.sendMessage(this.getBhId(), ACTION_SEND_IMAGE, param);
 						AppLogger.logInfo("ImgSendToFriendHelper", "xxxx2");
 						setStatus(STATUS_SENT, null);
 						AppLogger.logInfo("ImgSendToFriendHelper", "xxxx3");
@@ -522,7 +522,7 @@ public class ImgSendToFriendHelper{
 		return true;
 	}
 	
-	public int getBhId2(){
+	public int getBhId(){
 		return BindHelper.generateId(this.receiverJid, ACTION_SEND_IMAGE);
 	}
 
