@@ -81,9 +81,9 @@ public class AvatarImageLoader {
 
     }
 
-    public AvatarImageLoader(Context paramContext) {
+    public AvatarImageLoader(Context context) {
         this();
-        initImageLoader(paramContext);
+        initImageLoader(context);
     }
 
     /**
@@ -91,8 +91,8 @@ public class AvatarImageLoader {
      * static field. The stored context is refreshed on every call, even when the instance already
      * exists.
      */
-    public static AvatarImageLoader getInstance(Context paramContext) {
-        appContext = paramContext.getApplicationContext();
+    public static AvatarImageLoader getInstance(Context context) {
+        appContext = context.getApplicationContext();
         // The instance is created once under the class lock. After that, the outer check lets
         // callers skip locking.
         if (INSTANCE == null) {
@@ -117,24 +117,24 @@ public class AvatarImageLoader {
     /**
      * The id is used as given. For example, id "abc" maps to profileDir/F_IMG_abc.
      */
-    public static File getImageFile(String str) {
-        return new File(profileDir, "F_IMG_" + str);
+    public static File getImageFile(String jid) {
+        return new File(profileDir, "F_IMG_" + jid);
     }
 
     /**
      * Replaces the file with exactly these bytes. Returns false on null input or on any exception,
      * and true only after the write and flush complete. A failure while closing is ignored.
      */
-    private static boolean writeFile(File paramFile, byte[] bytes) {
+    private static boolean writeFile(File file, byte[] bytes) {
 
         boolean success = false;
 
-        if (paramFile == null || bytes == null) {
+        if (file == null || bytes == null) {
             return success;
         }
         FileOutputStream fileOutputStream = null;
         try {
-            File parent = paramFile.getParentFile();
+            File parent = file.getParentFile();
             // mkdirs() returns true only when it created the directory, so the no-media marker is
             // written only on first creation.
             if (parent.mkdirs()) {
@@ -143,12 +143,12 @@ public class AvatarImageLoader {
 
             // The old file is deleted first so no stale trailing bytes remain when the new content
             // is shorter.
-            if (paramFile.exists()) {
-                paramFile.delete();
+            if (file.exists()) {
+                file.delete();
 
             }
-            paramFile.createNewFile();
-            fileOutputStream = new FileOutputStream(paramFile);
+            file.createNewFile();
+            fileOutputStream = new FileOutputStream(file);
             fileOutputStream.write(bytes);
             fileOutputStream.flush();
             success = true;
@@ -182,26 +182,26 @@ public class AvatarImageLoader {
         return success;
     }
 
-    private static boolean saveAvatar(VCard vCard, String str) {
+    private static boolean saveAvatar(VCard vCard, String jid) {
         final byte[] avatarInBytes = vCard.getAvatar();
-        return writeFile(getImageFile(str), avatarInBytes);
+        return writeFile(getImageFile(jid), avatarInBytes);
     }
 
     /**
      * Same naming as getImageFile but with the "F_ORI_IMG_" prefix. Read by getOriginalImagePath
      * and deleteCachedImage.
      */
-    public static File getOriginalImageFile(String str) {
-        return new File(profileDir, "F_ORI_IMG_" + str);
+    public static File getOriginalImageFile(String jid) {
+        return new File(profileDir, "F_ORI_IMG_" + jid);
     }
 
     /**
      * Only the first configuration is applied; later calls do nothing once isInited() is true.
      */
-    public static void initImageLoader(Context paramContext) {
+    public static void initImageLoader(Context context) {
         if (!ImageLoader.getInstance().isInited()) {
 
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(paramContext)
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                     .threadPoolSize(10).threadPriority(3)
                     .diskCacheFileNameGenerator(new Md5FileNameGenerator()).memoryCache(new WeakMemoryCache())
                     .memoryCacheSize(5242880).diskCacheSize(52428800).denyCacheImageMultipleSizesInMemory().diskCacheExtraOptions(100, 100, null)
@@ -220,8 +220,8 @@ public class AvatarImageLoader {
 
     }
 
-    public static boolean hasImageFile(String str) {
-        final File f = getImageFile(str);
+    public static boolean hasImageFile(String jid) {
+        final File f = getImageFile(jid);
         return f.exists() && f.length() > 0;
     }
 
@@ -229,8 +229,7 @@ public class AvatarImageLoader {
      * True for non-empty strings shorter than 30 characters.
      */
     private boolean isValidName(String str) {
-        boolean z = !TextUtils.isEmpty(str) && str.length() < 30;
-        return z;
+        return !TextUtils.isEmpty(str) && str.length() < 30;
     }
 
     /**
@@ -238,18 +237,18 @@ public class AvatarImageLoader {
      * exception. The signed-in account's own id, compared ignoring case, resolves to the local
      * profile file instead of the profile directory.
      */
-    final String getImagePath(String str) {
+    final String getImagePath(String jid) {
         String result = "";
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(jid)) {
             return result;
         }
         try {
             String currentJid = ChatService.getCurrentJid(appContext);
             File imageFile;
-            if (str.equalsIgnoreCase(currentJid)) {
+            if (jid.equalsIgnoreCase(currentJid)) {
                 imageFile = getLocalProfileFile();
             } else {
-                imageFile = getImageFile(str);
+                imageFile = getImageFile(jid);
             }
             if (imageFile.exists()) {
                 return toUri(imageFile);
@@ -469,8 +468,8 @@ public class AvatarImageLoader {
         this.displayWithOptions("", imageView, options);
     }
 
-    public void displayCachedImage(String str, ImageView imageView) {
-        this.displayWithOptions(this.getImagePath(str), imageView, options);
+    public void displayCachedImage(String jid, ImageView imageView) {
+        this.displayWithOptions(this.getImagePath(jid), imageView, options);
     }
 
     /**
@@ -508,20 +507,20 @@ public class AvatarImageLoader {
         this.displayWithOptions("", imageView, this.groupOptions);
     }
 
-    public void refreshProfile(final String str) {
+    public void refreshProfile(final String jid) {
 
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(jid)) {
             try {
-                final VCard ss = ContactProfileHelper.parseEncryptedVCard(str);
+                final VCard ss = ContactProfileHelper.parseEncryptedVCard(jid);
                 // The database flag is updated only when a vCard was parsed. Any exception is
                 // logged and swallowed.
                 if (ss != null) {
                     boolean success = ss.getAvatar() != null
                             && ss.getAvatar().length > 0;
                     ContactDatabase.getInstance(appContext)
-                            .setContactFlag(str, success);
+                            .setContactFlag(jid, success);
                 }
-                this.saveAvatar(ss, str);
+                this.saveAvatar(ss, jid);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,15 +14,15 @@ class DownloadAndDisplayRunnable implements Runnable {
 
     final AvatarImageLoader loader;
 
-    final String url;
+    final String jid;
 
     final WeakReference viewRef;
 
     final Handler handler;
 
-    DownloadAndDisplayRunnable(AvatarImageLoader avatarLoader, String imageUrl, WeakReference reference, Handler mainHandler, ImageView view) {
+    DownloadAndDisplayRunnable(AvatarImageLoader avatarLoader, String jid, WeakReference reference, Handler mainHandler, ImageView view) {
         loader = avatarLoader;
-        url = imageUrl;
+        this.jid = jid;
         viewRef = reference;
         handler = mainHandler;
         imageView = view;
@@ -32,9 +32,8 @@ class DownloadAndDisplayRunnable implements Runnable {
     public void run() {
         // The refresh runs on the calling thread. Display is posted only while the weak reference
         // still resolves, so a collected view gets no display call.
-        loader.refreshProfile(url);
-        WeakReference pen = viewRef;
-        if (((ImageView) pen.get()) != null) {
+        loader.refreshProfile(jid);
+        if (((ImageView) viewRef.get()) != null) {
             handler.post(new PostDisplayRunnable(this));
         }
     }

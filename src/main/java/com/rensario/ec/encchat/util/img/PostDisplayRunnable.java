@@ -14,6 +14,6 @@ class PostDisplayRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the handler's thread, after the refresh, and looks up the path by url.
-        parent.loader.displayWithOptions(parent.loader.getImagePath(parent.url), parent.imageView, parent.loader.options);
+        parent.loader.displayWithOptions(parent.loader.getImagePath(parent.jid), parent.imageView, parent.loader.options);
     }
 }
