@@ -21,9 +21,9 @@ class ContactRemoveClickListener implements View.OnClickListener
     {
         // Does nothing until a listener is set. Otherwise the bound contact is passed to
         // onChatEvent.
-        if (adapter.listener2 != null)
+        if (adapter.selectListener != null)
         {
-            adapter.listener2.onChatEvent(contact);
+            adapter.selectListener.onChatEvent(contact);
         }
 
     }

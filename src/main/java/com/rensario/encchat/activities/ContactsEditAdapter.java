@@ -21,7 +21,7 @@ import com.rensario.encchat.model.contact.Contact;
 public class ContactsEditAdapter extends BaseContactAdapter
 {
 
-    ContactSelectListener listener2;
+    ContactSelectListener selectListener;
     private ContactNameFormatter nameFormatter;
     private final String logTag = ContactsEditAdapter.class.getSimpleName();
 
@@ -34,7 +34,7 @@ public class ContactsEditAdapter extends BaseContactAdapter
 
     public void setListener(ContactSelectListener listener)
     {
-        this.listener2 = listener;
+        this.selectListener = listener;
     }
 
     @Override

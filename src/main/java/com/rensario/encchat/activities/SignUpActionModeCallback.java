@@ -46,10 +46,10 @@ class SignUpActionModeCallback implements ActionMode.Callback {
 	    	    
 
 	    	    // the selection is kept in the activity; the system clipboard only gets an empty clip
-	    	    ClipData clip1 = android.content.ClipData
+	    	    ClipData cutClip = android.content.ClipData
 						.newPlainText("CLIPBOARD", "");
 	    	    this.activity.clipboard
-						.setPrimaryClip(clip1);
+						.setPrimaryClip(cutClip);
 	        	
 	            break;
 	            

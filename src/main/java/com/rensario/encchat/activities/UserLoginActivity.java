@@ -200,11 +200,11 @@ public class UserLoginActivity extends com.actionbarsherlock.app.SherlockFragmen
 
 		prefs = AppPreferences.initInstance(getApplicationContext());
 		prefs.setLastChangePasscode(System.currentTimeMillis());
-		String master1 = decryptMasterKey(KeyManager
+		String masterKey = decryptMasterKey(KeyManager
 				.shaUserPassword(password));
 
-		UserPassword obj = new UserPassword(password, master1);
-		prefs.setUserPassObj(obj.toJson());
+		UserPassword userPassword = new UserPassword(password, masterKey);
+		prefs.setUserPassObj(userPassword.toJson());
 		prefs.setOwnKeyData(null);
 		RsaKeySet rsa = new RsaKeySet();
 		AppSettings.loadDeviceInfo(rsa);
@@ -271,10 +271,10 @@ public class UserLoginActivity extends com.actionbarsherlock.app.SherlockFragmen
 	 * fields and refocuses the first. On success the wrong-password count is reset to 0.
 	 */
 	private void setNewPassword() {
-		String maskingId = this.maskingIdField.getText().toString().trim();
-		String passcode2 = passwordField.getText().toString().trim();
+		String passcode = this.maskingIdField.getText().toString().trim();
+		String confirmation = passwordField.getText().toString().trim();
 
-		if (maskingId.isEmpty() || !maskingId.equals(passcode2)) {
+		if (passcode.isEmpty() || !passcode.equals(confirmation)) {
 			this.maskingIdField.setText("");
 			this.passwordField.setText("");
 			this.maskingIdField.requestFocus();
@@ -286,10 +286,10 @@ public class UserLoginActivity extends com.actionbarsherlock.app.SherlockFragmen
 
 			SettingsCache.setPinEnabled(true);
 			SettingsCache.setCachedString(CryptoUtils
-					.sha256Base64(passcode2));
+					.sha256Base64(confirmation));
 
-			prefs.setBlockPinSatay(CryptoUtils.sha256Hex(passcode2));
-			KeyManager.setUserPassword(this, passcode2);
+			prefs.setBlockPinSatay(CryptoUtils.sha256Hex(confirmation));
+			KeyManager.setUserPassword(this, confirmation);
 
 			prefs.setWrongPassword(0);
 			prefs.setLastChangePasscode(System.currentTimeMillis());

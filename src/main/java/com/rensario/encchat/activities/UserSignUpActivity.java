@@ -95,12 +95,12 @@ public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragme
 	 * Length is checked before equality, so "12345" entered twice reports the length error.
 	 * Returns true only for 6 or more characters that match exactly.
 	 */
-	private boolean validatePasscode(String passcode1, String passcode2) {
-		if (passcode1.length() < 6) {
+	private boolean validatePasscode(String passcode, String confirmation) {
+		if (passcode.length() < 6) {
 			Validator.showInfoDialog(this,
 					R.string.passcode_at_least_6_character);
 		} else {
-			if (passcode2.equals(passcode1)) {
+			if (confirmation.equals(passcode)) {
 				return true;
 			} else {
 				Validator.showInfoDialog(this, R.string.passcode_notmatch);
@@ -351,10 +351,10 @@ public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragme
 	 * The upload's callback decides what follows.
 	 */
 	private void uploadPasscode() {
-		String passcode1 = setPasswordField.getText().toString();
-		String shaPass = CryptoUtils.sha256Hex(passcode1);
+		String passcode = setPasswordField.getText().toString();
+		String shaPass = CryptoUtils.sha256Hex(passcode);
 		appPrefs.setBlockPinSatay(shaPass);
-		KeyManager.setUserPassword(getApplicationContext(), passcode1);
+		KeyManager.setUserPassword(getApplicationContext(), passcode);
 		SignUpActivationCallback ar = new SignUpActivationCallback(this, this,
 				ActivationAction.UPLOAD_PASS_CODE);
 		ar.start2();
@@ -407,11 +407,11 @@ public class UserSignUpActivity extends com.actionbarsherlock.app.SherlockFragme
 		if (okMenuItems[0] == null) {
 			return;
 		}
-		String passcode1 = setPasswordField.getText().toString();
-		String passcode2 = confirmPasswordField.getText().toString();
+		String passcode = setPasswordField.getText().toString();
+		String confirmation = confirmPasswordField.getText().toString();
 
-		if (passcode1.toString().length() >= 6) {
-			if ((passcode2.toString().length() >= 6)) {
+		if (passcode.length() >= 6) {
+			if ((confirmation.length() >= 6)) {
 				okMenuItems[0].setEnabled(true);
 				TextColorUtils.applyColorToText(-1, getResources().getString(
 						R.string.ok_button_done), okMenuItems[0]);

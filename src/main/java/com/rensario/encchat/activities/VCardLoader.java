@@ -50,8 +50,8 @@ class VCardLoader implements Runnable {
 		}
 	}
 	
-	private void applyPresenceStatus(VCard card1){
-		String statusMessage = card1.getField("presence_status");
+	private void applyPresenceStatus(VCard card){
+		String statusMessage = card.getField("presence_status");
 		if (!TextUtils.isEmpty(statusMessage)){
 			byte[] code_status_message = android.util.Base64.decode(
 					statusMessage, android.util.Base64.NO_WRAP);
