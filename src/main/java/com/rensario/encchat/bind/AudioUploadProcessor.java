@@ -22,29 +22,29 @@ import java.io.File;
  */
 class AudioUploadProcessor extends MediaUploader {
     final BackgroundProcessor owner;
-    final boolean audio;
-    final String fileName;
-    final String chatId;
-    final String peerId;
-    final String messageId2;
-    final String extra;
-    final String localPath;
-    final boolean encrypted2;
+    final boolean isEncrypted;
+    final String refId;
+    final String jid;
+    final String sharedKey;
+    final String filePath;
+    final String timer;
+    final String fileId;
+    final boolean isNewMsg;
 
-    AudioUploadProcessor(BackgroundProcessor owner, Context context, String serverUrl,
-                         String filePath, String remoteName, boolean secure, boolean audio, String fileName,
-                         String chatId, String peerId, String messageId2, String extra,
-                         String localPath, boolean encrypted2) {
-        super(context, serverUrl, filePath, remoteName, secure);
+    AudioUploadProcessor(BackgroundProcessor owner, Context context, String fileKey,
+                         String sourceUrl, String toJid, boolean encrypted, boolean isEncrypted, String refId,
+                         String jid, String sharedKey, String filePath, String timer,
+                         String fileId, boolean isNewMsg) {
+        super(context, fileKey, sourceUrl, toJid, encrypted);
         this.owner = owner;
-        this.audio = audio;
-        this.fileName = fileName;
-        this.chatId = chatId;
-        this.peerId = peerId;
-        this.messageId2 = messageId2;
-        this.extra = extra;
-        this.localPath = localPath;
-        this.encrypted2 = encrypted2;
+        this.isEncrypted = isEncrypted;
+        this.refId = refId;
+        this.jid = jid;
+        this.sharedKey = sharedKey;
+        this.filePath = filePath;
+        this.timer = timer;
+        this.fileId = fileId;
+        this.isNewMsg = isNewMsg;
     }
 
     @Override
@@ -54,27 +54,28 @@ class AudioUploadProcessor extends MediaUploader {
         // code 33.
         owner.setMediaCount(eventType);
         owner.setChunkCount(chunkCount);
-        owner.reportStatus(null, chatId, localPath, messageId2, fileName, peerId, 33,
-                encrypted2, extra, audio, null, null);
+        owner.reportStatus(null, jid, fileId, filePath, refId, sharedKey, 33,
+                isNewMsg, timer, isEncrypted, null, null);
     }
 
     @Override
     public void onSuccess(final String result) {
         AppLogger.logInfo("Bind_background_Processor","processCompleteSuccess:" + result);
-        // Only audio gets the master-key copy. Other files go straight to the database update.
-        if(audio) {
+        // Only encrypted audio gets the master-key copy; plain audio goes straight to the database
+        // update.
+        if(isEncrypted) {
             final byte[] masterKey = new KeyManager(owner.context).getMasterKey();
             final AesKey mCipherInfo = new AesKey(masterKey);
             final FileCipher encrypter = new FileCipher(owner.context, mCipherInfo);
-            // Reads tempEnc/<fileName> and writes the encrypted copy to EncChat Audio/<fileName>.
+            // Reads tempEnc/<refId> and writes the encrypted copy to EncChat Audio/<refId>.
             // Both are under DataAccessUtil.ROOT_DIR.
-            encrypter.initParts("tempEnc/", fileName, "EncChat Audio/", fileName);
+            encrypter.initParts("tempEnc/", refId, "EncChat Audio/", refId);
             encrypter.processFile(CryptoDirection.Encrypt);
 
             // The plaintext temp copy is removed after encryption. A missing file is skipped, and
             // a failed delete is only logged.
             final File fi = new File(Environment.getExternalStorageDirectory()
-                    + DataAccessUtil.ROOT_DIR + "tempEnc/" + fileName);
+                    + DataAccessUtil.ROOT_DIR + "tempEnc/" + refId);
             if (fi.exists()) {
                 final boolean sts = fi.delete();
                 AppLogger.logDebug( "Bind_background_Processor", "file is deleted: " + sts);
@@ -82,31 +83,31 @@ class AudioUploadProcessor extends MediaUploader {
         }
 
 // update DB
-        final String toPeer = AudioProcessor.updateDbAfterUpload(chatId, owner.context, result,
-                fileName, peerId, messageId2, extra);
+        final String toPeer = AudioProcessor.updateDbAfterUpload(jid, owner.context, result,
+                refId, sharedKey, filePath, timer);
 // mark file has uploaded
-        owner.reportStatus(null, chatId, localPath, messageId2, fileName, peerId, 11,
-                encrypted2, extra, audio, toPeer, null);
+        owner.reportStatus(null, jid, fileId, filePath, refId, sharedKey, 11,
+                isNewMsg, timer, isEncrypted, toPeer, null);
 
         // Only owner modes 600, 601 and 610 also send the audio to the peer. Other modes stop
         // after the status report.
         if(owner.mode == 600 || owner.mode == 610
         || owner.mode == 601) {
 // send message to user
-            MessageSender.sendAudioFile(owner.context, chatId, fileName, toPeer, localPath, extra, audio);
+            MessageSender.sendAudioFile(owner.context, jid, refId, toPeer, fileId, timer, isEncrypted);
         }
     }
 
     @Override
     public void onFailure(String e) {
         AppLogger.logInfo("Bind_background_Processor","processCompleteError:" + e);
-        MessageSender.findSentText(owner.context, chatId, fileName, extra);
-        // Unlike on success, the first reportStatus argument here is a value looked up by chatId
-        // and localPath.
-        final String peerJid = DbFacade.getTimestampByKey(owner.context, chatId, localPath);
+        MessageSender.findSentText(owner.context, jid, refId, timer);
+        // Unlike on success, the first reportStatus argument here is a value looked up by jid
+        // and fileId.
+        final String peerJid = DbFacade.getTimestampByKey(owner.context, jid, fileId);
 
-        owner.reportStatus(peerJid, chatId, localPath, messageId2, fileName, peerId, 20,
-                encrypted2, extra, audio, null, e);
+        owner.reportStatus(peerJid, jid, fileId, filePath, refId, sharedKey, 20,
+                isNewMsg, timer, isEncrypted, null, e);
     }
 
 }

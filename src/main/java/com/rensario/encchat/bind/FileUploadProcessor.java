@@ -10,33 +10,33 @@ import com.rensario.encchat.chat.VideoProcessor;
 
 /**
  * Upload callback for video files. On success it stores the URL; in modes 502 and 503 it also
- * sends the thumbnail and releases refId from processingFileIds.
+ * sends the thumbnail and releases fileId from processingFileIds.
  */
 class FileUploadProcessor extends MediaUploader {
     final BackgroundProcessor owner;
+    final String fileId;
     final String refId;
-    final String fileName;
-    final String chatId;
-    final String peerId;
-    final String messageId2;
-    final String extra;
-    final boolean encrypted;
-    final boolean sendToPeer;
+    final String jid;
+    final String sharedKey;
+    final String filePath;
+    final String timer;
+    final boolean isNewMsg;
+    final boolean isEncrypted;
 
-    FileUploadProcessor(BackgroundProcessor owner, Context context, String serverUrl, String filePath, String remoteName,
-                        boolean secure, String refId, String fileName, String chatId,
-                        String peerId, String messageId2, String extra, boolean encrypted,
-                        boolean sendToPeer) {
-        super(context, serverUrl, filePath, remoteName, secure);
+    FileUploadProcessor(BackgroundProcessor owner, Context context, String fileKey, String sourceUrl, String toJid,
+                        boolean encrypted, String fileId, String refId, String jid,
+                        String sharedKey, String filePath, String timer, boolean isNewMsg,
+                        boolean isEncrypted) {
+        super(context, fileKey, sourceUrl, toJid, encrypted);
         this.owner = owner;
+        this.fileId = fileId;
         this.refId = refId;
-        this.fileName = fileName;
-        this.chatId = chatId;
-        this.peerId = peerId;
-        this.messageId2 = messageId2;
-        this.extra = extra;
-        this.encrypted = encrypted;
-        this.sendToPeer = sendToPeer;
+        this.jid = jid;
+        this.sharedKey = sharedKey;
+        this.filePath = filePath;
+        this.timer = timer;
+        this.isNewMsg = isNewMsg;
+        this.isEncrypted = isEncrypted;
     }
 
     @Override
@@ -44,30 +44,30 @@ class FileUploadProcessor extends MediaUploader {
         // Every progress tick reports status 31.
         owner.setChunkCount(chunkCount);
         owner.setMediaCount(eventType);
-        owner.reportStatus(null, chatId, refId, messageId2, fileName, peerId, 31,
-                encrypted, extra, sendToPeer, null, null);
+        owner.reportStatus(null, jid, fileId, filePath, refId, sharedKey, 31,
+                isNewMsg, timer, isEncrypted, null, null);
     }
 
     @Override
     public void onSuccess(final String result) {
         AppLogger.logInfo("Bind_background_Processor", "FileUploadProcessor:processCompleteSuccess:" + result);
         // The return value of this lookup is not used.
-        DbFacade.getStringByPair(owner.context, refId, fileName, "-6");
+        DbFacade.getStringByPair(owner.context, fileId, refId, "-6");
 // update DB with url
-        final String toPeer = VideoProcessor.updateAfterUpload(chatId, owner.context, result, fileName, peerId, messageId2, extra);
+        final String toPeer = VideoProcessor.updateAfterUpload(jid, owner.context, result, refId, sharedKey, filePath, timer);
 // mark file has uploaded
-        owner.reportStatus(null, chatId, refId, messageId2, fileName, peerId, 11,
-                this.encrypted, extra, sendToPeer, toPeer, null);
+        owner.reportStatus(null, jid, fileId, filePath, refId, sharedKey, 11,
+                this.isNewMsg, timer, isEncrypted, toPeer, null);
 
         AppLogger.logInfo("Bind_background_Processor", "Bind_background_Processor.this.mode--->" + owner.mode);
-        // Only these modes send the thumbnail and release refId. In other modes refId stays in
+        // Only these modes send the thumbnail and release fileId. In other modes fileId stays in
         // processingFileIds.
         if (owner.mode == 502 ||
                 owner.mode == 503) {
-            MessageSender.sendVideoThumb(owner.context, chatId, fileName, toPeer, refId, sendToPeer, extra);
-            // Entries equal to refId are removed from the shared static list by index.
+            MessageSender.sendVideoThumb(owner.context, jid, refId, toPeer, fileId, isEncrypted, timer);
+            // Entries equal to fileId are removed from the shared static list by index.
             for (int i = 0; i < BackgroundProcessor.processingFileIds.size(); i++) {
-                if (BackgroundProcessor.processingFileIds.get(i).equals(refId)) {
+                if (BackgroundProcessor.processingFileIds.get(i).equals(fileId)) {
                     BackgroundProcessor.processingFileIds.remove(i);
                 }
             }
@@ -77,17 +77,17 @@ class FileUploadProcessor extends MediaUploader {
     @Override
     public void onFailure(String e) {
         AppLogger.logInfo("Bind_background_Processor", "FileUploadProcessor:processCompleteError:" + e);
-        MessageSender.findSentText(owner.context, chatId, fileName, extra);
-        // Keys take the form "<chatId>_<refId>", for example chatId "c1" with refId "42" gives
-        // "c1_42". A refId that already contains "_" is used as it is.
-        final String refIdWithAccount = refId.contains("_") ? refId : (chatId + "_" + refId);
-        final String toPeer = DbFacade.getTimestampByKey(owner.context, chatId, refIdWithAccount);
+        MessageSender.findSentText(owner.context, jid, refId, timer);
+        // Keys take the form "<jid>_<fileId>", for example jid "c1" with fileId "42" gives
+        // "c1_42". A fileId that already contains "_" is used as it is.
+        final String fileIdWithAccount = fileId.contains("_") ? fileId : (jid + "_" + fileId);
+        final String toPeer = DbFacade.getTimestampByKey(owner.context, jid, fileIdWithAccount);
 
-        owner.reportStatus(toPeer, chatId, refId, messageId2, fileName, peerId, 20,
-                this.encrypted, extra, sendToPeer, null, e);
-        // On failure refId is released in every mode, unlike on success.
+        owner.reportStatus(toPeer, jid, fileId, filePath, refId, sharedKey, 20,
+                this.isNewMsg, timer, isEncrypted, null, e);
+        // On failure fileId is released in every mode, unlike on success.
         for (int i = 0; i < BackgroundProcessor.processingFileIds.size(); i++) {
-            if (BackgroundProcessor.processingFileIds.get(i).equals(refId)) {
+            if (BackgroundProcessor.processingFileIds.get(i).equals(fileId)) {
                 BackgroundProcessor.processingFileIds.remove(i);
             }
         }
