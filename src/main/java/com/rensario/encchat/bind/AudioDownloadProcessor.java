@@ -94,19 +94,19 @@ class AudioDownloadProcessor extends FileDownloader {
                 final String addr= Environment.getExternalStorageDirectory() +
                         DataAccessUtil.ROOT_DIR + "tempEnc/" + messageId;
                 MediaPlayer mp = new MediaPlayer();
-                long duration2 = 0;
+                long durationMs = 0;
                 // If MediaPlayer cannot open the plaintext, the duration stays 0 and the error is
                 // only logged. release runs either way.
                 try {
                     mp.setDataSource(addr);
                     mp.prepare();
-                    duration2 = mp.getDuration();
+                    durationMs = mp.getDuration();
                 } catch (Exception e) {
                     AppLogger.logException("Bind_background_Processor", e);
                 }
                 mp.release();
                 // Milliseconds are rounded to whole seconds: 2499 ms gives 2, and 2500 ms gives 3.
-                duration = (int) Math.round((duration2 / 1000d));
+                duration = (int) Math.round((durationMs / 1000d));
                 final File fi = new File(Environment.getExternalStorageDirectory() +
                         DataAccessUtil.ROOT_DIR + "tempEnc/" + messageId);
                 if (fi.exists()) {

@@ -452,15 +452,15 @@ public class BackgroundProcessor {
                             return;
                         }
 
-                        FileCipher fc = new FileCipher(context, sharedKey);
-                        fc.initParts("tempEnc/", refId, "EncChat Audio/", refId + "send");
-                        fc.processFile(CryptoDirection.Encrypt);
+                        FileCipher sendCipher = new FileCipher(context, sharedKey);
+                        sendCipher.initParts("tempEnc/", refId, "EncChat Audio/", refId + "send");
+                        sendCipher.processFile(CryptoDirection.Encrypt);
 
                         byte[] aesAudio = new KeyManager(context).getMasterKey();
                         AesKey dataKey = new AesKey(aesAudio);
-                        FileCipher fc2 = new FileCipher(context, dataKey);
-                        fc2.initParts("tempEnc/", refId, "EncChat Audio/", refId);
-                        fc2.processFile(CryptoDirection.Encrypt);
+                        FileCipher masterCipher = new FileCipher(context, dataKey);
+                        masterCipher.initParts("tempEnc/", refId, "EncChat Audio/", refId);
+                        masterCipher.processFile(CryptoDirection.Encrypt);
 
                         String mediaPath = Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + refId;
                         MediaPlayer mp = new MediaPlayer();
@@ -586,14 +586,14 @@ public class BackgroundProcessor {
 
                         byte[] aesVideo = new KeyManager(context).getMasterKey();
                         AesKey dataKey = new AesKey(aesVideo);
-                        FileCipher fc2 = new FileCipher(context, dataKey);
-                        fc2.initParts("tempEnc/", refId, "EncChat Video/", refId);
-                        fc2.processFile(CryptoDirection.Encrypt);
+                        FileCipher cipher = new FileCipher(context, dataKey);
+                        cipher.initParts("tempEnc/", refId, "EncChat Video/", refId);
+                        cipher.processFile(CryptoDirection.Encrypt);
 
                         if (isEnc) {
-                            fc2 = new FileCipher(context, sharedKey);
-                            fc2.initParts("tempEnc/", refId, "EncChat Video/", refId + "send");
-                            fc2.processFile(CryptoDirection.Encrypt);
+                            cipher = new FileCipher(context, sharedKey);
+                            cipher.initParts("tempEnc/", refId, "EncChat Video/", refId + "send");
+                            cipher.processFile(CryptoDirection.Encrypt);
                         } else {
                             copyFile(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + refId,
                                     Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "EncChat Video/" + refId + "send");
@@ -778,10 +778,10 @@ public class BackgroundProcessor {
 
     }
 
-    public void uploadImageToHttp(String refId, String fileUploadPath, String jid, int mode_media, String FILEID, String sharedPassword, String timer, boolean isNewMsg, long msgId1, boolean isEnc) {
+    public void uploadImageToHttp(String refId, String fileUploadPath, String jid, int mode_media, String FILEID, String sharedPassword, String timer, boolean isNewMsg, long timestamp, boolean isEnc) {
         AppLogger.logInfo(LOG_TAG, "uploadToHttp_Image:mode_media:" + mode_media);
         MediaUploadTask httpUploader = new MediaUploadTask(this, context, refId, fileUploadPath, jid, isEnc,
-                jid, refId, isEnc, sharedPassword, fileUploadPath, timer, msgId1, FILEID, isNewMsg);
+                jid, refId, isEnc, sharedPassword, fileUploadPath, timer, timestamp, FILEID, isNewMsg);
         httpUploader.startAsync(mode_media);
     }
 

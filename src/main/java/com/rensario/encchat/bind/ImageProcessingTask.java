@@ -78,7 +78,7 @@ public void onComplete(String result) {
 
 
         // Thumbnail name: fileName without its extension.
-        final String temp1 = BackgroundProcessor.stripExtension(fileName) ;
+        final String thumbName = BackgroundProcessor.stripExtension(fileName) ;
 
         if (isEncrypted) {
 
@@ -105,11 +105,11 @@ public void onComplete(String result) {
 
 
 
-            final FileCipher masterCipher = new FileCipher(owner.context,aesKey);
+            final FileCipher cipher = new FileCipher(owner.context,aesKey);
 
-            masterCipher.initParts("EncChat Images/",fileName, "tempEnc/",fileName );
+            cipher.initParts("EncChat Images/",fileName, "tempEnc/",fileName );
 
-            masterCipher.processFile(CryptoDirection.Decrypt);
+            cipher.processFile(CryptoDirection.Decrypt);
 
 
         }
@@ -126,14 +126,14 @@ public void onComplete(String result) {
 
         final byte[] masterKey = new KeyManager(owner.context).getMasterKey();
 
-        final AesKey aesKey1 = new AesKey(masterKey);
+        final AesKey masterAesKey = new AesKey(masterKey);
 
-        final FileCipher masterCipher1 = new FileCipher(owner.context,aesKey1);
+        final FileCipher masterCipher = new FileCipher(owner.context,masterAesKey);
 
-        masterCipher1.initParts("tempEnc/", fileName,"EncChat Images/",fileName);
+        masterCipher.initParts("tempEnc/", fileName,"EncChat Images/",fileName);
 
 
-        masterCipher1.processFile(CryptoDirection.Encrypt);
+        masterCipher.processFile(CryptoDirection.Encrypt);
 
 
 
@@ -144,7 +144,7 @@ public void onComplete(String result) {
 
 
 
-        DataAccessUtil.getInstance().storeThumbnailFile(bm, temp1, "photo_tb/");
+        DataAccessUtil.getInstance().storeThumbnailFile(bm, thumbName, "photo_tb/");
 
 
         DbFacade.getJoinedString(owner.context,fileName,jid,String.valueOf(10), fileName,"EncChat Images/","");

@@ -98,9 +98,9 @@ public void onComplete(String result) {
 
                 // Now encrypt with master key.
 
-                final AesKey aesKey1 = new AesKey(new KeyManager(owner.context).getMasterKey());
+                final AesKey masterAesKey = new AesKey(new KeyManager(owner.context).getMasterKey());
 
-                final FileCipher masterCipher = new FileCipher(owner.context,aesKey1);
+                final FileCipher masterCipher = new FileCipher(owner.context,masterAesKey);
 
                 masterCipher.initParts("tempEnc/",fileName,"EncChat Video/",fileName);
 
@@ -113,9 +113,9 @@ public void onComplete(String result) {
                 // encryption.
                 owner.copyFile(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "EncChat Video/" + fileName,Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + fileName);
 
-                final AesKey aesKey1 = new AesKey(new KeyManager(owner.context).getMasterKey());
+                final AesKey masterAesKey = new AesKey(new KeyManager(owner.context).getMasterKey());
 
-                final FileCipher masterCipher = new FileCipher(owner.context,aesKey1);
+                final FileCipher masterCipher = new FileCipher(owner.context,masterAesKey);
 
                 masterCipher.initParts("tempEnc/",fileName,"EncChat Video/",fileName);
 
@@ -140,9 +140,9 @@ public void onComplete(String result) {
 
             // Now encrypt with master key.
 
-            final AesKey aesKey1 = new AesKey(new KeyManager(owner.context).getMasterKey());
+            final AesKey masterAesKey = new AesKey(new KeyManager(owner.context).getMasterKey());
 
-            final FileCipher masterCipher = new FileCipher(owner.context,aesKey1);
+            final FileCipher masterCipher = new FileCipher(owner.context,masterAesKey);
 
             masterCipher.initParts("tempEnc/",fileName,"EncChat Video/",fileName);
 
@@ -152,9 +152,9 @@ public void onComplete(String result) {
 
             owner.copyFile(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "EncChat Video/" + fileName,Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + fileName);
 
-            final AesKey aesKey1 = new AesKey(new KeyManager(owner.context).getMasterKey());
+            final AesKey masterAesKey = new AesKey(new KeyManager(owner.context).getMasterKey());
 
-            final FileCipher masterCipher = new FileCipher(owner.context,aesKey1);
+            final FileCipher masterCipher = new FileCipher(owner.context,masterAesKey);
 
             masterCipher.initParts("tempEnc/",fileName,"EncChat Video/",fileName);
 
@@ -173,10 +173,10 @@ public void onComplete(String result) {
                             + "tempEnc/" + fileName);
 
             // The thumbnail is stored under the file name without its extension.
-            final String temp1 = BackgroundProcessor.stripExtension(fileName);
+            final String thumbName = BackgroundProcessor.stripExtension(fileName);
 
 
-            DataAccessUtil.getInstance().storeThumbnailFile(bm, temp1,
+            DataAccessUtil.getInstance().storeThumbnailFile(bm, thumbName,
                     "video_tb/");
 
             new File(Environment.getExternalStorageDirectory()

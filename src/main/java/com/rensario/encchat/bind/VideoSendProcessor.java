@@ -103,10 +103,10 @@ class VideoSendProcessor implements CompressCallback {
         encrypter.processFile(CryptoDirection.Encrypt);
 // encrypt with password key
         if (sendToPeer) {
-            final FileCipher encrypter2 = new FileCipher(owner.context, cipherInfo);
-            encrypter2.initParts("tempEnc/", fileName,
+            final FileCipher sendEncrypter = new FileCipher(owner.context, cipherInfo);
+            sendEncrypter.initParts("tempEnc/", fileName,
                     "EncChat Video/", fileName + "send");
-            encrypter2.processFile(CryptoDirection.Encrypt);
+            sendEncrypter.processFile(CryptoDirection.Encrypt);
         } else {
             final String originalFile = Environment.getExternalStorageDirectory()
                     + DataAccessUtil.ROOT_DIR + "tempEnc/" + fileName;
