@@ -576,7 +576,7 @@ public class BackupRestoreTask implements QueueTask {
             UserSettings json = buildPayload();
             json = gatherLocalData(json);
             CryptoPayload cipher = KeyManager.getCipher(context);
-            String data = json.toJson8();
+            String data = json.toJson();
             AppLogger.logInfo(tag, "BACKUP DATA prepared");
             byte[] encrypted = CryptoUtils.aesCrypt(data.getBytes(), cipher.key, CryptoDirection.Encrypt);
             // "BK_" plus milliseconds since the epoch. cleanupOldBackups matches on the "BK_"

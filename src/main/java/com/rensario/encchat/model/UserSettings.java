@@ -44,7 +44,7 @@ public class UserSettings {
      *
      * @return the string
      */
-    public String toJson8() {
+    public String toJson() {
         // This changes the object itself. Without an address, emailSetting becomes null and Gson
         // leaves it out of the output. Otherwise the cached values are written back into the
         // stored string fields first.
