@@ -34,9 +34,9 @@ public class DataMigrator {
         ContactDatabase.getInstance(context).updateConferenceIds(listConference);
     }
     private void migrateSecondTable(){
-        ArrayList<Conference> listConference2 = ContactDatabase.getInstance(context).getConferences();
+        ArrayList<Conference> listConference = ContactDatabase.getInstance(context).getConferences();
 
-        ContactDatabase.getInstance(context).updateConferenceAccountIds(listConference2);
+        ContactDatabase.getInstance(context).updateConferenceAccountIds(listConference);
     }
 
     public String migrateKeyNames(String dataString){

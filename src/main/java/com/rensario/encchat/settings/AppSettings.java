@@ -57,8 +57,8 @@ public class AppSettings {
         }
     }
 
-    public static void setJid(String jid1) {
-        jid = jid1;
+    public static void setJid(String jid) {
+        AppSettings.jid = jid;
     }
 
     /**
@@ -84,9 +84,9 @@ public class AppSettings {
         initialized = value;
     }
 
-    public static void saveJid(String jid1) {
-        AppPreferences.initInstance(context).setOwnerName(jid1);
-        setJid(jid1);
+    public static void saveJid(String jid) {
+        AppPreferences.initInstance(context).setOwnerName(jid);
+        setJid(jid);
     }
 
     public static boolean isInitialized() {
@@ -103,8 +103,8 @@ public class AppSettings {
         return jid;
     }
 
-    public static void setPassphrase(String passphrase1) {
-        passphrase = passphrase1;
+    public static void setPassphrase(String passphrase) {
+        AppSettings.passphrase = passphrase;
     }
 
     /**
@@ -136,12 +136,12 @@ public class AppSettings {
      * Null is stored as an empty string. After the cache is cleared, that reads back as
      * AppConfig.OK_AVAILABLE_TEXT, not as null.
      */
-    public static void savePassphrase(String passphrase1) {
-        if (passphrase1 == null) {
-            passphrase1 = "";
+    public static void savePassphrase(String passphrase) {
+        if (passphrase == null) {
+            passphrase = "";
         }
-        AppPreferences.initInstance(context).setStatusMsg(Base64.encodeToString(passphrase1.getBytes(), Base64.NO_WRAP));
-        setPassphrase(passphrase1);
+        AppPreferences.initInstance(context).setStatusMsg(Base64.encodeToString(passphrase.getBytes(), Base64.NO_WRAP));
+        setPassphrase(passphrase);
     }
 
     /**
@@ -160,8 +160,8 @@ public class AppSettings {
         return activationSecret;
     }
 
-    public static void setServerUrl(String serverUrl1) {
-        serverUrl = serverUrl1;
+    public static void setServerUrl(String serverUrl) {
+        AppSettings.serverUrl = serverUrl;
     }
 
     public static String getActivationKey() {
@@ -176,8 +176,8 @@ public class AppSettings {
         return activationKey;
     }
 
-    public static void setDeviceUuid(String deviceUuid1) {
-        deviceUuid = deviceUuid1;
+    public static void setDeviceUuid(String deviceUuid) {
+        AppSettings.deviceUuid = deviceUuid;
     }
 
     /**

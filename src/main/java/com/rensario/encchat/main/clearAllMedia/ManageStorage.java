@@ -125,8 +125,8 @@ public class ManageStorage extends BaseActivity implements
 		MediaFile first;
 		MediaFile other;
 		ArrayList<MediaFile> temp;
-		int size2 = mediaFiles.size();
-		for (int i = 0; i < size2; i++) {
+		int count = mediaFiles.size();
+		for (int i = 0; i < count; i++) {
 			first = mediaFiles.get(i);
 			// A file of size 0, such as one missing on disk, starts no group. It still joins an
 			// earlier group with the same jid.
@@ -134,16 +134,16 @@ public class ManageStorage extends BaseActivity implements
 				temp = new ArrayList<MediaFile>();
 				size = first.getSize();
 				temp.add(first);
-				for (int j = i + 1; j < size2; j++) {
+				for (int j = i + 1; j < count; j++) {
 					other = mediaFiles.get(j);
 					if (other.getJid().equals(first.getJid())) {
 						temp.add(other);
 						size += other.getSize();
-						// Removing shifts later items left, so j and size2 are decreased to check
+						// Removing shifts later items left, so j and count are decreased to check
 						// the moved item and stay in range.
 						mediaFiles.remove(j);
 						j--;
-						size2--;
+						count--;
 					}
 				}
 				// The jid is stored as the group path; MediaAdapter uses it to pick the avatar.
