@@ -65,7 +65,7 @@ public class LogPusher{
 		// The session id is taken from the batch.
 		request.setSessionId(logs.getSessionId());
 
-		String logJson = request.toJson2();
+		String logJson = request.toJson();
 		Logger.debug("Log submitted: " + logJson);
 
 		return logJson;

@@ -44,7 +44,7 @@ public class LogRequest {
      * Gson builds the object without this class's constructor, so keys absent from the JSON leave
      * their fields null, not empty.
      */
-    public static LogRequest fromJson2(String json) {
+    public static LogRequest fromJson(String json) {
         Gson gson = new Gson();
         return gson.fromJson(json, LogRequest.class);
     }
@@ -52,7 +52,7 @@ public class LogRequest {
 	/**
 	 * Gson leaves out null fields by default, so a null logs list drops "ct" from the output.
 	 */
-	public String toJson2(){
+	public String toJson(){
 		 Gson gson = new Gson();
 		 return gson.toJson(this);
 	}
@@ -61,7 +61,7 @@ public class LogRequest {
 	private List<LogEntry> logs = null;
 
 	/**
-	 * The logs list is stored by reference, so later changes to it show up in toJson2 output.
+	 * The logs list is stored by reference, so later changes to it show up in toJson output.
 	 */
 	protected LogRequest(
 			String source,
