@@ -84,44 +84,44 @@ public class AppSettingsFragment extends MainFragment {
     public void updateTabStyles() {
         if (generalTab.isSelected()) {
             String text = getResources().getString(R.string.global_setting_text_1);
-            SpannableString str = new SpannableString(text);
-            str.setSpan(new UnderlineSpan(), 0, str.length(), 0);
-            str.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), 0);
-            generalTab.setText(str);
+            SpannableString styled = new SpannableString(text);
+            styled.setSpan(new UnderlineSpan(), 0, styled.length(), 0);
+            styled.setSpan(new StyleSpan(Typeface.BOLD), 0, styled.length(), 0);
+            generalTab.setText(styled);
             generalTab.setTextColor(getResources().getColor(R.color.color_3093d5));
         } else {
             String text = getResources().getString(R.string.global_setting_text_1);
-            SpannableString str = new SpannableString(text);
-            str.setSpan(new StyleSpan(Typeface.NORMAL), 0, str.length(), 0);
-            generalTab.setText(str);
+            SpannableString styled = new SpannableString(text);
+            styled.setSpan(new StyleSpan(Typeface.NORMAL), 0, styled.length(), 0);
+            generalTab.setText(styled);
             generalTab.setTextColor(getResources().getColor(R.color.color_808080));
         }
         if (emailsTab.isSelected()) {
             String text = getResources().getString(R.string.global_setting_text_2);
-            SpannableString str = new SpannableString(text);
-            str.setSpan(new UnderlineSpan(), 0, str.length(), 0);
-            str.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), 0);
-            emailsTab.setText(str);
+            SpannableString styled = new SpannableString(text);
+            styled.setSpan(new UnderlineSpan(), 0, styled.length(), 0);
+            styled.setSpan(new StyleSpan(Typeface.BOLD), 0, styled.length(), 0);
+            emailsTab.setText(styled);
             emailsTab.setTextColor(getResources().getColor(R.color.color_3093d5));
         } else {
             String text = getResources().getString(R.string.global_setting_text_2);
-            SpannableString str = new SpannableString(text);
-            str.setSpan(new StyleSpan(Typeface.NORMAL), 0, str.length(), 0);
-            emailsTab.setText(str);
+            SpannableString styled = new SpannableString(text);
+            styled.setSpan(new StyleSpan(Typeface.NORMAL), 0, styled.length(), 0);
+            emailsTab.setText(styled);
             emailsTab.setTextColor(getResources().getColor(R.color.color_808080));
         }
         if (qrTab.isSelected()) {
             String text = getResources().getString(R.string.global_setting_qr_code);
-            SpannableString str = new SpannableString(text);
-            str.setSpan(new UnderlineSpan(), 0, str.length(), 0);
-            str.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), 0);
-            qrTab.setText(str);
+            SpannableString styled = new SpannableString(text);
+            styled.setSpan(new UnderlineSpan(), 0, styled.length(), 0);
+            styled.setSpan(new StyleSpan(Typeface.BOLD), 0, styled.length(), 0);
+            qrTab.setText(styled);
             qrTab.setTextColor(Color.BLACK);
         } else {
             String text = getResources().getString(R.string.global_setting_qr_code);
-            SpannableString str = new SpannableString(text);
-            str.setSpan(new StyleSpan(Typeface.NORMAL), 0, str.length(), 0);
-            qrTab.setText(str);
+            SpannableString styled = new SpannableString(text);
+            styled.setSpan(new StyleSpan(Typeface.NORMAL), 0, styled.length(), 0);
+            qrTab.setText(styled);
             qrTab.setTextColor(getResources().getColor(R.color.color_808080));
         }
     }

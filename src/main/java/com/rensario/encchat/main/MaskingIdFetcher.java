@@ -59,18 +59,18 @@ public class MaskingIdFetcher extends Thread
 					{
 						try
 						{
-						JSONObject obj = array.getJSONObject(i);
+						JSONObject entry = array.getJSONObject(i);
 
-						String jid = obj.getString("JID");
-						String maskingId = obj.getString("MASKING_ID");
+						String jid = entry.getString("JID");
+						String maskingId = entry.getString("MASKING_ID");
 
-						String msisdn = obj.getString("MSISDN");
+						String msisdn = entry.getString("MSISDN");
 
-						String email = obj.getString("EMAIL_ACCOUNT");
+						String email = entry.getString("EMAIL_ACCOUNT");
 
-						String displayName = obj.getString("DISPLAY_NAME");
+						String displayName = entry.getString("DISPLAY_NAME");
 
-						String aliasName = obj.getString("DISPLAY_NAME");
+						String aliasName = entry.getString("DISPLAY_NAME");
 
 						// A contact is inserted only when no stored contact matches the normalized
 						// JID, so repeats in the result are skipped.

@@ -9,11 +9,11 @@ import com.rensario.encchat.util.ImageItem;
 	 */
 	class ImageLoader extends ImageItem {
 
-		final UploadImage obj;
+		final UploadImage image;
 
-		ImageLoader(UploadImage obj, String cacheFolder, String httpToken, boolean loadFromActive) {
+		ImageLoader(UploadImage image, String cacheFolder, String httpToken, boolean loadFromActive) {
 			super(cacheFolder, httpToken, loadFromActive);
-			this.obj = obj;
+			this.image = image;
 		}
 
 		@Override
@@ -21,8 +21,8 @@ import com.rensario.encchat.util.ImageItem;
 
 			AppLogger.logInfo("UploadImgObj", "ImageLoadCompelted_error2");
 
-			obj.bitmap = null;
-			obj.onLoadFailed();
+			image.bitmap = null;
+			image.onLoadFailed();
 		}
 
 		@Override
@@ -30,7 +30,7 @@ import com.rensario.encchat.util.ImageItem;
 
 			AppLogger.logInfo("UploadImgObj", "ImageLoadComplete_success2");
 
-			obj.bitmap = getBitmap();
-			obj.onLoadFailed();
+			image.bitmap = getBitmap();
+			image.onLoadFailed();
 		}
 	}

@@ -11,13 +11,13 @@ import com.rensario.encchat.util.ImageItem;
 	 */
 	class ImageRetryLoader extends ImageItem {
 
-		final UploadImage obj;
+		final UploadImage image;
 		final Context context;
 		final MediaItem photo;
 
-		ImageRetryLoader(UploadImage obj, String cacheFolder, String httpToken, Context context, MediaItem photo) {
+		ImageRetryLoader(UploadImage image, String cacheFolder, String httpToken, Context context, MediaItem photo) {
 			super(cacheFolder, httpToken);
-			this.obj = obj;
+			this.image = image;
 			this.context = context;
 			this.photo = photo;
 		}
@@ -25,16 +25,16 @@ import com.rensario.encchat.util.ImageItem;
 		@Override
 		public void onError(int errorCode, String msg) {
 
-			if (obj.isTimedOut(context, photo.timestamp)) {
+			if (image.isTimedOut(context, photo.timestamp)) {
 
 				AppLogger.logInfo("UploadImgObj", "ImageLoadCompelted_error");
-				obj.bitmap = null;
+				image.bitmap = null;
 
-				if (obj.bitmap == null) {
-					obj.loadFullImage(context, photo.refId, true);
+				if (image.bitmap == null) {
+					image.loadFullImage(context, photo.refId, true);
 
 				} else {
-					obj.onLoadFailed();
+					image.onLoadFailed();
 				}
 
 			} else {
@@ -45,7 +45,7 @@ import com.rensario.encchat.util.ImageItem;
 					Thread.sleep(1000L);
 				} catch (InterruptedException e) {
 				}
-				obj.loadThumb(context);
+				image.loadThumb(context);
 			}
 
 		}
@@ -53,15 +53,15 @@ import com.rensario.encchat.util.ImageItem;
 		@Override
 		public void onBitmapReady() {
 
-			obj.bitmap = getBitmap();
+			image.bitmap = getBitmap();
 
-			AppLogger.logInfo("UploadImgObj", "ImageLoadComplete_success:" + obj.bitmap);
+			AppLogger.logInfo("UploadImgObj", "ImageLoadComplete_success:" + image.bitmap);
 
 			// Fall back to the full image if no thumbnail was loaded
-			if (obj.bitmap == null) {
-				obj.loadFullImage(context, photo.refId, false);
+			if (image.bitmap == null) {
+				image.loadFullImage(context, photo.refId, false);
 			} else {
-				obj.onLoadFailed();
+				image.onLoadFailed();
 			}
 		}
 	}
