@@ -15,7 +15,7 @@ class FinishOnClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		this.activity.finish();
 	}
 }

@@ -15,8 +15,8 @@ class OpenEmailClickListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(DialogInterface paramInt1,
-			int paramInt2) {
+	public void onClick(DialogInterface dialog,
+			int which) {
 	
 		// Opens the email services screen. The dialog and the button index are ignored.
 		Intent intent = new Intent(this.activity.getApplicationContext(),

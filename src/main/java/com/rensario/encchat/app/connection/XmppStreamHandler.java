@@ -70,8 +70,8 @@ public class XmppStreamHandler {
 		sendStanza(subscribe);
 	}
 	
-	public void sendStanza(Stanza paramPacket) {
-		enqueueOutgoing(new StanzaSender(this, paramPacket), null);
+	public void sendStanza(Stanza stanza) {
+		enqueueOutgoing(new StanzaSender(this, stanza), null);
 	}
 	
 	public void addListeners() {
