@@ -6,9 +6,9 @@ import android.net.Uri;
 import com.rensario.encchat.util.AppLogger;
 
 class ProfileCancelListener implements DialogInterface.OnCancelListener {
-    ProfileCancelListener(ProfileRegistrationActivity arg1) {
+    ProfileCancelListener(ProfileRegistrationActivity activity) {
         super();
-        this.activity = arg1;
+        this.activity = activity;
     }
 
     final ProfileRegistrationActivity activity;

@@ -9,10 +9,10 @@ class ProfileProgressRunnable implements Runnable {
     final ProfileRegistrationActivity activity;
     final Bitmap bitmap;
 
-    ProfileProgressRunnable(ProfileRegistrationActivity activity, Bitmap arg2) {
+    ProfileProgressRunnable(ProfileRegistrationActivity activity, Bitmap bitmap) {
         super();
         this.activity = activity;
-        this.bitmap = arg2;
+        this.bitmap = bitmap;
     }
 
     /**

@@ -7,10 +7,10 @@ class ConfirmActionRunnable implements Runnable {
     final String message;
     final String action;
 
-    ConfirmActionRunnable(MainActivity a, String s1, String s2) {
-        activity = a;
-        message = s1;
-        action = s2;
+    ConfirmActionRunnable(MainActivity activity, String message, String action) {
+        this.activity = activity;
+        this.message = message;
+        this.action = action;
     }
 
     @Override

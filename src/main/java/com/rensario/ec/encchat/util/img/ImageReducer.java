@@ -103,14 +103,14 @@ public class ImageReducer {
      * bounds pass. Each call returns new options with its own 32 KB scratch buffer.
      */
     private static BitmapFactory.Options buildDecodeOptions(int scale) {
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = scale;
-        o2.inDither = false;                     //Disable Dithering mode
-        o2.inPurgeable = true;                   //Tell to gc that whether it needs free memory, the Bitmap can be cleared
-        o2.inInputShareable = true;              //Which kind of reference will be used to recover the Bitmap data after being clear, when it will be used in the future
-        o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        o2.inTempStorage = new byte[32 * 1024];
-        return o2;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = scale;
+        options.inDither = false;                     //Disable Dithering mode
+        options.inPurgeable = true;                   //Tell to gc that whether it needs free memory, the Bitmap can be cleared
+        options.inInputShareable = true;              //Which kind of reference will be used to recover the Bitmap data after being clear, when it will be used in the future
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        options.inTempStorage = new byte[32 * 1024];
+        return options;
     }
 
 

@@ -561,12 +561,12 @@ public class ImageSelectorUtil {
         Matrix m = new Matrix();
         m.postRotate(degrees);
 
-        Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
+        Bitmap rotated = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
 
         // The source bitmap is unusable after this, so callers must use only the returned bitmap.
         b.recycle();
 
-        return b2;
+        return rotated;
     }
     
 	// Get from a uri (content://.../1234) to file system path 
