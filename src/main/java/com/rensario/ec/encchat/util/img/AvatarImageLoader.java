@@ -117,8 +117,8 @@ public class AvatarImageLoader {
     /**
      * The id is used as given. For example, id "abc" maps to profileDir/F_IMG_abc.
      */
-    public static File getImageFile(String contactId) {
-        return new File(profileDir, "F_IMG_" + contactId);
+    public static File getImageFile(String jid) {
+        return new File(profileDir, "F_IMG_" + jid);
     }
 
     /**
@@ -182,17 +182,17 @@ public class AvatarImageLoader {
         return success;
     }
 
-    private static boolean saveAvatar(VCard vCard, String contactId) {
+    private static boolean saveAvatar(VCard vCard, String jid) {
         final byte[] avatarInBytes = vCard.getAvatar();
-        return writeFile(getImageFile(contactId), avatarInBytes);
+        return writeFile(getImageFile(jid), avatarInBytes);
     }
 
     /**
      * Same naming as getImageFile but with the "F_ORI_IMG_" prefix. Read by getOriginalImagePath
      * and deleteCachedImage.
      */
-    public static File getOriginalImageFile(String contactId) {
-        return new File(profileDir, "F_ORI_IMG_" + contactId);
+    public static File getOriginalImageFile(String jid) {
+        return new File(profileDir, "F_ORI_IMG_" + jid);
     }
 
     /**
@@ -220,16 +220,16 @@ public class AvatarImageLoader {
 
     }
 
-    public static boolean hasImageFile(String contactId) {
-        final File f = getImageFile(contactId);
+    public static boolean hasImageFile(String jid) {
+        final File f = getImageFile(jid);
         return f.exists() && f.length() > 0;
     }
 
     /**
      * True for non-empty strings shorter than 30 characters.
      */
-    private boolean isValidName(String name) {
-        return !TextUtils.isEmpty(name) && name.length() < 30;
+    private boolean isValidName(String str) {
+        return !TextUtils.isEmpty(str) && str.length() < 30;
     }
 
     /**
@@ -237,18 +237,18 @@ public class AvatarImageLoader {
      * exception. The signed-in account's own id, compared ignoring case, resolves to the local
      * profile file instead of the profile directory.
      */
-    final String getImagePath(String contactId) {
+    final String getImagePath(String jid) {
         String result = "";
-        if (TextUtils.isEmpty(contactId)) {
+        if (TextUtils.isEmpty(jid)) {
             return result;
         }
         try {
             String currentJid = ChatService.getCurrentJid(appContext);
             File imageFile;
-            if (contactId.equalsIgnoreCase(currentJid)) {
+            if (jid.equalsIgnoreCase(currentJid)) {
                 imageFile = getLocalProfileFile();
             } else {
-                imageFile = getImageFile(contactId);
+                imageFile = getImageFile(jid);
             }
             if (imageFile.exists()) {
                 return toUri(imageFile);
@@ -468,8 +468,8 @@ public class AvatarImageLoader {
         this.displayWithOptions("", imageView, options);
     }
 
-    public void displayCachedImage(String contactId, ImageView imageView) {
-        this.displayWithOptions(this.getImagePath(contactId), imageView, options);
+    public void displayCachedImage(String jid, ImageView imageView) {
+        this.displayWithOptions(this.getImagePath(jid), imageView, options);
     }
 
     /**
@@ -507,20 +507,20 @@ public class AvatarImageLoader {
         this.displayWithOptions("", imageView, this.groupOptions);
     }
 
-    public void refreshProfile(final String contactId) {
+    public void refreshProfile(final String jid) {
 
-        if (!TextUtils.isEmpty(contactId)) {
+        if (!TextUtils.isEmpty(jid)) {
             try {
-                final VCard ss = ContactProfileHelper.parseEncryptedVCard(contactId);
+                final VCard ss = ContactProfileHelper.parseEncryptedVCard(jid);
                 // The database flag is updated only when a vCard was parsed. Any exception is
                 // logged and swallowed.
                 if (ss != null) {
                     boolean success = ss.getAvatar() != null
                             && ss.getAvatar().length > 0;
                     ContactDatabase.getInstance(appContext)
-                            .setContactFlag(contactId, success);
+                            .setContactFlag(jid, success);
                 }
-                this.saveAvatar(ss, contactId);
+                this.saveAvatar(ss, jid);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -18,7 +18,7 @@ public abstract class ImageLoadCallback implements ImageCallbackListener {
     /**
      * Returns the "refId" field of a JSON string. Invalid JSON or a missing key gives "".
      */
-    public static String stripExtension(String json) {
+    public static String parseRefId(String json) {
         String refId = "";
         try {
             JSONObject root = new JSONObject(json);

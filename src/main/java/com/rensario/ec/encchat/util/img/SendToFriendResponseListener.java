@@ -31,18 +31,18 @@ class SendToFriendResponseListener implements StatusListener {
             String refId;
             try {
                 jsonObject = new JSONObject(message);
-                // Missing fields fall back to the helper's refId and receiverJid and the default
-                // mode.
+                // Missing fields fall back to the helper's refId and receiverJid. Mode defaults to
+                // 20.
                 refId = jsonObject.optString("refId", helper.refId);
                 String receiverJid = jsonObject.optString("receiverJid", helper.receiverJid);
-                int resultMode = jsonObject.optInt("mode", ImgSendToFriendHelper.MODE_DEFAULT);
-                JSONObject resultJson = new JSONObject();
+                int sentMode = jsonObject.optInt("mode", 20);
+                JSONObject statusJson = new JSONObject();
                 String id = helper.id;
-                resultJson.put("id", id);
-                resultJson.put("refId", refId);
-                resultJson.put("receiverJid", receiverJid);
-                resultJson.put("mode", resultMode);
-                String jsonStr = resultJson.toString();
+                statusJson.put("id", id);
+                statusJson.put("refId", refId);
+                statusJson.put("receiverJid", receiverJid);
+                statusJson.put("mode", sentMode);
+                String jsonStr = statusJson.toString();
                 final String aValue = jsonObject.optString("a", null);
                 if (aValue != null) {
                     AppLogger.logInfo("ImgSendToFriendHelper", "aValue:" + aValue);

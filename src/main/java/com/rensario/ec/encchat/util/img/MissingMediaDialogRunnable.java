@@ -10,12 +10,12 @@ import com.rensario.encchat.util.AppLogger;
  * Non-cancelable dialog with the imgViewError2 text and a single OK button handled by
  * MediaDeleteClickListener. It offers no retry.
  */
-class ImgLoadErrorDialog2Runnable implements Runnable {
+class MissingMediaDialogRunnable implements Runnable {
 
     final ImgViewZoom zoom;
     final LoadingScreen screen;
 
-    ImgLoadErrorDialog2Runnable(ImgViewZoom zoom, LoadingScreen screen) {
+    MissingMediaDialogRunnable(ImgViewZoom zoom, LoadingScreen screen) {
         this.zoom = zoom;
         this.screen = screen;
     }
@@ -27,7 +27,7 @@ class ImgLoadErrorDialog2Runnable implements Runnable {
             // logged, not rethrown.
             if (Validator.isActivityAlive(zoom)) {
                 screen.dismissDialog();
-                StatusDialogBuilder builder = new StatusDialogBuilder(102, zoom);
+                StatusDialogBuilder builder = new StatusDialogBuilder(StatusDialogBuilder.TYPE_ERROR, zoom);
                 builder.setCancelable(false).setMessage(R.string.imgViewError2).setPositiveButton(R.string.dialog_ok, new MediaDeleteClickListener(this));
                 builder.show();
             }
