@@ -228,8 +228,8 @@ public class AvatarImageLoader {
     /**
      * True for non-empty strings shorter than 30 characters.
      */
-    private boolean isValidName(String str) {
-        return !TextUtils.isEmpty(str) && str.length() < 30;
+    private boolean isValidName(String name) {
+        return !TextUtils.isEmpty(name) && name.length() < 30;
     }
 
     /**
