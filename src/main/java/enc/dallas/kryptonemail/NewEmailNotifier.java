@@ -30,7 +30,7 @@ class NewEmailNotifier implements Runnable {
             LocalBroadcastManager.getInstance(listener.task.receiver.deviceInfo.getContext())
                     .sendBroadcast(intent);
 
-            LocalBroadcastHelper.getInstance().sendBroadcast2(listener.task.receiver.deviceInfo.getContext(), MainActivity.XMPP_REFRESH_ACTION, null);
+            LocalBroadcastHelper.getInstance().sendBroadcast(listener.task.receiver.deviceInfo.getContext(), MainActivity.XMPP_REFRESH_ACTION, null);
 
             // The system notification is shown only when the account has notifications enabled. It
             // takes the first saved UID, so savedMessageUids must be non-empty whenever summaries

@@ -56,7 +56,7 @@ class ScanDataTask extends AsyncTask<Void, Void, Void> {
     	super.onPostExecute(result);
     	progressDialog.dismissDialog();
     	// Sent whatever the outcome, so listeners refresh even after a failed scan.
-    	LocalBroadcastHelper.getInstance().sendBroadcast2(activity, AffiliateHelper.BR_UPDATE_AFTER_REQUEST_QR, null);
+    	LocalBroadcastHelper.getInstance().sendBroadcast(activity, AffiliateHelper.BR_UPDATE_AFTER_REQUEST_QR, null);
     }
 	@Override
 	protected void onPreExecute() {

@@ -349,7 +349,7 @@ public final class CallManager {
         bundle.putString("DATA", chatMessage.getJson());
         bundle.putString("MSG_ID", id);
 
-        LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.XMPP_REFRESH_ACTION, bundle);
+        LocalBroadcastHelper.getInstance().sendBroadcast(context, ChatService.XMPP_REFRESH_ACTION, bundle);
     }
 
     /**

@@ -74,7 +74,7 @@ public class ForegroundService extends Service {
 				CallManager.getInstance(this.getApplicationContext()),
 				notificationIntent, callerName, jid);
 		// This receiver is unregistered only by the stop action.
-		LocalBroadcastHelper.getInstance().registerReceiver2(
+		LocalBroadcastHelper.getInstance().registerReceiver(
 				getApplicationContext(), callReceiver, CALL_SERVICE_TAG, null);
 		Notification notification = CallManager.getInstance(
 				this.getApplicationContext()).buildNotification(resId,
@@ -207,7 +207,7 @@ public class ForegroundService extends Service {
 					this.stopTimers();
 					this.stopForeground(true);
 					this.stopSelf();
-					LocalBroadcastHelper.getInstance().unregisterReceiver2(
+					LocalBroadcastHelper.getInstance().unregisterReceiver(
 							this.getApplicationContext(), callReceiver);
 				}
 			}

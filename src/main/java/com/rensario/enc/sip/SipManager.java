@@ -413,7 +413,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
     }
 
     private void handleCallConnected() {
-        LocalBroadcastHelper.getInstance().sendBroadcast2(context, "VOICE_CALL_SERVICE", null);
+        LocalBroadcastHelper.getInstance().sendBroadcast(context, "VOICE_CALL_SERVICE", null);
         notifyDurationChanged(System.currentTimeMillis());
     }
 

@@ -352,7 +352,7 @@ public class ChatService extends Service {
 
         helper = new ContactLooper(appContext);
         LocalBroadcastHelper.getInstance().
-                registerReceiver2(appContext, refreshReceiver, SERVICE_REFRESH_ACTION, null);
+                registerReceiver(appContext, refreshReceiver, SERVICE_REFRESH_ACTION, null);
         // Must follow the appContext assignment, since it queries the database through it.
         startBackgroundProcessing();
 
@@ -378,7 +378,7 @@ public class ChatService extends Service {
         backgroundTimer = null;
         ImageReceiveHelper.releaseSender();
 
-        LocalBroadcastHelper.getInstance().unregisterReceiver2(this, refreshReceiver);
+        LocalBroadcastHelper.getInstance().unregisterReceiver(this, refreshReceiver);
         super.onDestroy();
         sendBroadcast(new Intent("NEVER_BE_KILLED"));
     }

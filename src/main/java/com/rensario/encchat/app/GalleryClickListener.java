@@ -22,6 +22,6 @@ class GalleryClickListener implements android.view.View.OnClickListener {
         activity.resumed = !activity.resumed;
 
         Bundle bundle = new Bundle();
-        LocalBroadcastHelper.getInstance().sendBroadcast2(activity.getApplicationContext(), GalleryViewPagerActivity.SELFDESTRUCT_AUDIO_PLAYED_ACTION, bundle);
+        LocalBroadcastHelper.getInstance().sendBroadcast(activity.getApplicationContext(), GalleryViewPagerActivity.SELFDESTRUCT_AUDIO_PLAYED_ACTION, bundle);
     }
 }

@@ -21,6 +21,6 @@ class InitRunnable implements Runnable {
         // Contacts are told to refresh only after pending friend requests are updated; both use
         // the application context.
         helper.updatePendingFriendRequests(appContext);
-        LocalBroadcastHelper.getInstance().sendBroadcast2(appContext, AddContactFragment.ACTION_REFRESH_CONTACTS, null);
+        LocalBroadcastHelper.getInstance().sendBroadcast(appContext, AddContactFragment.ACTION_REFRESH_CONTACTS, null);
     }
 }

@@ -537,7 +537,7 @@ public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActi
             updateConnectionState(manager.getConnectionState());
         } catch (IllegalStateException ignored) {
         }
-        LocalBroadcastHelper.getInstance().registerReceiver2(getApplicationContext(), xmppStatusReceiver, ChatService.CONNECTIVITY_CHANGE_ACTION, null);
+        LocalBroadcastHelper.getInstance().registerReceiver(getApplicationContext(), xmppStatusReceiver, ChatService.CONNECTIVITY_CHANGE_ACTION, null);
     }
 
     private void runPeriodicTask() {
@@ -580,13 +580,13 @@ public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActi
 
     private void registerReceivers() {
         LocalBroadcastHelper broadcastHelper = LocalBroadcastHelper.getInstance();
-        broadcastHelper.registerReceiver2(this, resetEmailReceiver, RESET_EMAIL_ACTION, null);
-        broadcastHelper.registerReceiver2(this, expireViewReceiver, UPDATE_EXPIRE_VIEW_ACTION, "");
-        broadcastHelper.registerReceiver2(this, serverMaintainReceiver, SERVER_MAINTAIN_ACTION, null);
-        broadcastHelper.registerReceiver2(this, serverMaintainingReceiver, SERVER_MAINTAINING_ACTION, null);
-        broadcastHelper.registerReceiver2(this, xmppRefreshReceiver, XMPP_REFRESH_ACTION, null);
-        broadcastHelper.registerReceiver2(this, accountStatusReceiver, ACCOUNT_STATUS_CHECK_ACTION, null);
-        broadcastHelper.registerReceiver2(getApplicationContext(), qrUpdateReceiver, "BR_UPDATE_AFTER_REQUEST_QR", null);
+        broadcastHelper.registerReceiver(this, resetEmailReceiver, RESET_EMAIL_ACTION, null);
+        broadcastHelper.registerReceiver(this, expireViewReceiver, UPDATE_EXPIRE_VIEW_ACTION, "");
+        broadcastHelper.registerReceiver(this, serverMaintainReceiver, SERVER_MAINTAIN_ACTION, null);
+        broadcastHelper.registerReceiver(this, serverMaintainingReceiver, SERVER_MAINTAINING_ACTION, null);
+        broadcastHelper.registerReceiver(this, xmppRefreshReceiver, XMPP_REFRESH_ACTION, null);
+        broadcastHelper.registerReceiver(this, accountStatusReceiver, ACCOUNT_STATUS_CHECK_ACTION, null);
+        broadcastHelper.registerReceiver(getApplicationContext(), qrUpdateReceiver, "BR_UPDATE_AFTER_REQUEST_QR", null);
     }
 
     private void bindViews() {
@@ -860,14 +860,14 @@ public class MainActivity extends com.actionbarsherlock.app.SherlockFragmentActi
         CallManager callManager = CallManager.getInstance(KryptoApplication.getInstance());
         callManager.notifyListener();
         ConnectionManager.getInstance(this).requestState(ConnectionState.OFFLINE);
-        LocalBroadcastHelper.getInstance().unregisterReceiver2(this, xmppStatusReceiver);
-        LocalBroadcastHelper.getInstance().unregisterReceiver2(this, expireViewReceiver);
-        LocalBroadcastHelper.getInstance().unregisterReceiver2(this, serverMaintainReceiver);
-        LocalBroadcastHelper.getInstance().unregisterReceiver2(this, serverMaintainingReceiver);
-        LocalBroadcastHelper.getInstance().unregisterReceiver2(this, resetEmailReceiver);
-        LocalBroadcastHelper.getInstance().unregisterReceiver2(this, xmppRefreshReceiver);
-        LocalBroadcastHelper.getInstance().unregisterReceiver2(this, accountStatusReceiver);
-        LocalBroadcastHelper.getInstance().unregisterReceiver2(this, qrUpdateReceiver);
+        LocalBroadcastHelper.getInstance().unregisterReceiver(this, xmppStatusReceiver);
+        LocalBroadcastHelper.getInstance().unregisterReceiver(this, expireViewReceiver);
+        LocalBroadcastHelper.getInstance().unregisterReceiver(this, serverMaintainReceiver);
+        LocalBroadcastHelper.getInstance().unregisterReceiver(this, serverMaintainingReceiver);
+        LocalBroadcastHelper.getInstance().unregisterReceiver(this, resetEmailReceiver);
+        LocalBroadcastHelper.getInstance().unregisterReceiver(this, xmppRefreshReceiver);
+        LocalBroadcastHelper.getInstance().unregisterReceiver(this, accountStatusReceiver);
+        LocalBroadcastHelper.getInstance().unregisterReceiver(this, qrUpdateReceiver);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
         OfflineManager.resetDelay();

@@ -32,7 +32,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		final Bundle params = new Bundle();
 		params.putString("MESSAGE", message);
 		params.putString("ADDRESS", address);
-		LocalBroadcastHelper.getInstance().sendBroadcast2(context, "BRC_ON_SMS_RECEIVE", params);
+		LocalBroadcastHelper.getInstance().sendBroadcast(context, "BRC_ON_SMS_RECEIVE", params);
 	}
 
 	public void onReceive(final Context context, final Intent intent) {

@@ -42,7 +42,7 @@ class SmsVerificationRunnable implements Runnable {
 			bundle.putString("CODE", smsCode);
 			
 			// notify VerifyCode
-			LocalBroadcastHelper.getInstance().sendBroadcast2(
+			LocalBroadcastHelper.getInstance().sendBroadcast(
 				context,
 				VerifyCode.AUTOFILL_ACTION,
 				bundle

@@ -17,7 +17,7 @@ class StatusRefreshTask extends ContactProcessor {
 	@Override
 	public void onSyncFinished() {
 		try {
-			LocalBroadcastHelper.getInstance().sendBroadcast2(handler.activity,
+			LocalBroadcastHelper.getInstance().sendBroadcast(handler.activity,
 					ChatService.REFRESH_STATUS_ACTION, null);
 		} catch (Exception e) {
 			AppLogger.logError("ProfileActivity", "intentRefreshStatusMsg:e:"

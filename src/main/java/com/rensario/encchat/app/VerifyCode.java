@@ -50,7 +50,7 @@ public class VerifyCode extends com.actionbarsherlock.app.SherlockActivity {
 	private void registerSmsReceiver() {
 		// Listens for AUTOFILL_ACTION. It is registered in every onResume and unregistered in every
 		// onPause.
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, this.smsReceiver, VerifyCode.AUTOFILL_ACTION, null);
+		LocalBroadcastHelper.getInstance().registerReceiver(this, this.smsReceiver, VerifyCode.AUTOFILL_ACTION, null);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class VerifyCode extends com.actionbarsherlock.app.SherlockActivity {
 	 */
 	protected void onPause() {
 		super.onPause();
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(this, this.smsReceiver);
+		LocalBroadcastHelper.getInstance().unregisterReceiver(this, this.smsReceiver);
 		if (this.verified) {
 			this.settings.setRunning(false);
 			this.settings.setTimeLeft(0);

@@ -250,7 +250,7 @@ public class BackgroundProcessor {
         data.putInt("mode", mode);
         data.putString("data", param);
         data.putString("blid", ConversationActivity_v3.blockTag);
-        LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.BIND_LISTENER_REFRESH_ACTION, data);
+        LocalBroadcastHelper.getInstance().sendBroadcast(context, ChatService.BIND_LISTENER_REFRESH_ACTION, data);
         AppLogger.logInfo(LOG_TAG, "processUpdate: id: " + jobId + " mode: " + mode);
         JSONObject jsonData;
         try {

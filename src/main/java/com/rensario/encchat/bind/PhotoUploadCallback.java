@@ -36,7 +36,7 @@ public void onStanzaSent(String refId) {
         bundle.putString("temp",tempPath);
         bundle.putString("actual",refId) ;
 
-        LocalBroadcastHelper.getInstance().sendBroadcast2(owner.context, ChatService.BIND_LISTENER_REFRESH_ACTION, bundle);
+        LocalBroadcastHelper.getInstance().sendBroadcast(owner.context, ChatService.BIND_LISTENER_REFRESH_ACTION, bundle);
 
 
     }

@@ -49,7 +49,7 @@ public class LocalBroadcastHelper {
 	 * Helper method for unregistering the receiver
 	 * 
 	 */
-	public void unregisterReceiver2(Context context, BroadcastReceiver receiver) {
+	public void unregisterReceiver(Context context, BroadcastReceiver receiver) {
 		
 		LocalBroadcastManager localBroadcast =LocalBroadcastManager.getInstance(context);
 
@@ -62,7 +62,7 @@ public class LocalBroadcastHelper {
 	 * Helper method for registering the receiver for the action and the optional process action
 	 * 
 	 */
-	public void registerReceiver2(Context context, BroadcastReceiver receiver, String action, String process) {
+	public void registerReceiver(Context context, BroadcastReceiver receiver, String action, String process) {
 
         IntentFilter filter = new IntentFilter(action);
         
@@ -84,7 +84,7 @@ public class LocalBroadcastHelper {
 	/**
 	 * Helper method for sending a local broadcast with an optional bundle
 	 */
-	public void sendBroadcast2(Context context, String mIntentAction, Bundle intentBundle) {
+	public void sendBroadcast(Context context, String mIntentAction, Bundle intentBundle) {
 		// Each call builds its own intent: callers on other threads (a transfer's reports, the
 		// chat service) send at the same time.
 		Intent lastIntent = new Intent(mIntentAction);

@@ -200,7 +200,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
 
     private void registerSmsReceiver() {
         LocalBroadcastHelper.getInstance()
-                .registerReceiver2(this, smsReceiver, "BRC_ON_SMS_RECEIVE", null);
+                .registerReceiver(this, smsReceiver, "BRC_ON_SMS_RECEIVE", null);
     }
 
     private void cancelResendTimer() {
@@ -412,7 +412,7 @@ public class CelcomVerificationCodeActivity extends BaseActivity implements View
     @Override
     protected void onDestroy() {
         cancelResendTimer();
-        LocalBroadcastHelper.getInstance().unregisterReceiver2(this, smsReceiver);
+        LocalBroadcastHelper.getInstance().unregisterReceiver(this, smsReceiver);
 
         hideLoading();
         super.onDestroy();

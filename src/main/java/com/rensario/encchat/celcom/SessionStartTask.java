@@ -21,7 +21,7 @@ class SessionStartTask extends ContactProcessor {
         // The loop status is written before the refresh broadcast is sent. The contact manager is
         // reset only after that broadcast.
         AppPreferences.initInstance(this.parent.appContext).setContactLoopStatus("1");
-        LocalBroadcastHelper.getInstance().sendBroadcast2(this.parent.appContext, AddContactFragment.ACTION_REFRESH_CONTACTS, null);
+        LocalBroadcastHelper.getInstance().sendBroadcast(this.parent.appContext, AddContactFragment.ACTION_REFRESH_CONTACTS, null);
         ContactManager.getInstance().reset();
     }
     

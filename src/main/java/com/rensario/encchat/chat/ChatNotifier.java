@@ -15,6 +15,6 @@ public class ChatNotifier {
 	public void notifyPeer(Context context, String peer) {
 		Bundle bundle = new Bundle();
 		bundle.putString("JID", peer);
-		LocalBroadcastHelper.getInstance().sendBroadcast2(context, ConversationActivity_v3.XMPP_REFRESH_LIST_ACTION, bundle);
+		LocalBroadcastHelper.getInstance().sendBroadcast(context, ConversationActivity_v3.XMPP_REFRESH_LIST_ACTION, bundle);
 	}
 }

@@ -703,7 +703,7 @@ public class MessageSender {
 	 * Notifies listeners through a local broadcast with no payload.
 	 */
 	private void showConnectionError(){
-		LocalBroadcastHelper.getInstance().sendBroadcast2(context,
+		LocalBroadcastHelper.getInstance().sendBroadcast(context,
 		        	ChatService.NO_CONNECTION_ACTION, null);
 	}
 	

@@ -111,7 +111,7 @@ public class MucHelper {
       Bundle options = new Bundle();
       options.putString("KEY_JID", mucID);
       options.putBoolean("KEY_BOOLEAN_MUC_UPDATE", true);
-      LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.REFRESH_STATUS_ACTION, options);
+      LocalBroadcastHelper.getInstance().sendBroadcast(context, ChatService.REFRESH_STATUS_ACTION, options);
     }
   return success;
   }
@@ -211,7 +211,7 @@ public class MucHelper {
           Bundle options = new Bundle();
           options.putString("KEY_JID", mucJid);
           options.putBoolean("KEY_BOOLEAN_MUC_UPDATE", true);
-          LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.REFRESH_STATUS_ACTION, options);
+          LocalBroadcastHelper.getInstance().sendBroadcast(context, ChatService.REFRESH_STATUS_ACTION, options);
         }
       }
     } catch (Exception xmppe) {
@@ -480,7 +480,7 @@ public class MucHelper {
     Bundle options = new Bundle();
     options.putString("JID", mucUnique);
     options.putBoolean("UPDATE_DELIVERED", false);
-    LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.XMPP_REFRESH_ACTION, options);
+    LocalBroadcastHelper.getInstance().sendBroadcast(context, ChatService.XMPP_REFRESH_ACTION, options);
   }
 
   private static void handleAdminChange(Context context, String roomJid, String adminJid, Date date) {

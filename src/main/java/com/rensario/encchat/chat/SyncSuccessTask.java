@@ -46,7 +46,7 @@ class SyncSuccessTask extends ContactProcessor
             // Receivers of ACTION_REFRESH_CONTACTS read this flag to tell a finished sync from
             // other refreshes.
             extras.putBoolean("FISNISH_SYNC", true);
-            LocalBroadcastHelper.getInstance().sendBroadcast2(this.observer.sync.context, AddContactFragment.ACTION_REFRESH_CONTACTS, extras);
+            LocalBroadcastHelper.getInstance().sendBroadcast(this.observer.sync.context, AddContactFragment.ACTION_REFRESH_CONTACTS, extras);
 
 
         }

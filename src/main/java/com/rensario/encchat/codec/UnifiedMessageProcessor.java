@@ -116,7 +116,7 @@ class UnifiedMessageProcessor implements QueueTask {
     }
     private void handleAccountInactive(Context context, ChatMessage jcMsg){
         AppLogger.logDebug(TAG, "Class(UM_processor) - Method(handleForAccountInActive) - Line(1072): "+jcMsg.getDisplayText());
-        LocalBroadcastHelper.getInstance().sendBroadcast2(context, "BRC_ACCOUNT_STATUS_CHECK",null);
+        LocalBroadcastHelper.getInstance().sendBroadcast(context, "BRC_ACCOUNT_STATUS_CHECK",null);
     }
     private void hangUpCallFrom(Context context, String ctId){
         BaseCall curCall = CallManager.getInstance(context).getListener();
@@ -220,7 +220,7 @@ class UnifiedMessageProcessor implements QueueTask {
         queue.add(item);
         msgStore.saveObjectList("Notification", queue);
 
-        LocalBroadcastHelper.getInstance().sendBroadcast2(context, MainActivity.XMPP_REFRESH_ACTION,null);
+        LocalBroadcastHelper.getInstance().sendBroadcast(context, MainActivity.XMPP_REFRESH_ACTION,null);
 
     }
     private void updateContactMsisdn(ChatMessage jcMsg){
@@ -454,7 +454,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                     EmailUtils.resetAccount(context, DatabaseHelper.getInstance(context).getLastAccountId());
                                     Intent resetEmail = new Intent("reset-email");
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(resetEmail);
-                                    LocalBroadcastHelper.getInstance().sendBroadcast2(context, MainActivity.RESET_EMAIL_ACTION,null);
+                                    LocalBroadcastHelper.getInstance().sendBroadcast(context, MainActivity.RESET_EMAIL_ACTION,null);
                                     return;
                                 case ChatMessage.GROUP_ADD_CODE:
                                     boolean isNewRoomEvent = ContactDatabase.getInstance(context).isMessageNotExists("MUC_N" + packetId);
@@ -554,7 +554,7 @@ class UnifiedMessageProcessor implements QueueTask {
                                     }
                                 }
 
-                                LocalBroadcastHelper.getInstance().sendBroadcast2(context, MainActivity.XMPP_REFRESH_ACTION,null);
+                                LocalBroadcastHelper.getInstance().sendBroadcast(context, MainActivity.XMPP_REFRESH_ACTION,null);
                             }
                         }
 

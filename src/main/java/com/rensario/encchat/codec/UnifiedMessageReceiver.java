@@ -271,7 +271,7 @@ public class UnifiedMessageReceiver {
             ActionItem ak = new ActionItem(ActionType.FRIEND_REQUEST, serveJid);
             actItemList.add(ak);
             prefs.saveObjectList("Notification", actItemList);
-            LocalBroadcastHelper.getInstance().sendBroadcast2(context, MainActivity.XMPP_REFRESH_ACTION, null);
+            LocalBroadcastHelper.getInstance().sendBroadcast(context, MainActivity.XMPP_REFRESH_ACTION, null);
         }
     }
 
@@ -390,7 +390,7 @@ public class UnifiedMessageReceiver {
                         int xp = ContactDatabase.getInstance(context).updateMessageStatus(jcMsg.receiptId, "03");
 
                         if (xp > 0) {
-                            LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.XMPP_REFRESH_ACTION, msgBundle);
+                            LocalBroadcastHelper.getInstance().sendBroadcast(context, ChatService.XMPP_REFRESH_ACTION, msgBundle);
                         }
                     }
 
@@ -461,7 +461,7 @@ public class UnifiedMessageReceiver {
             data.putString("MSG_ID", packetId);
             data.putString("action", "refer");
 
-            LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.XMPP_REFRESH_ACTION, data);
+            LocalBroadcastHelper.getInstance().sendBroadcast(context, ChatService.XMPP_REFRESH_ACTION, data);
 
             return true;
         } catch (Exception e) {
@@ -652,14 +652,14 @@ public class UnifiedMessageReceiver {
                 Bundle bundle = new Bundle();
                 bundle.putString("JID", remoteJid);
                 bundle.putBoolean("COMPOSING", true);
-                LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.COMPOSING_ACTION, bundle);
+                LocalBroadcastHelper.getInstance().sendBroadcast(context, ChatService.COMPOSING_ACTION, bundle);
                 event = true;
 
             } else if (input.equalsIgnoreCase("gone")) {
                 final Bundle bundle = new Bundle();
                 bundle.putString("JID", remoteJid);
                 bundle.putBoolean("COMPOSING", false);
-                LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.COMPOSING_ACTION, bundle);
+                LocalBroadcastHelper.getInstance().sendBroadcast(context, ChatService.COMPOSING_ACTION, bundle);
                 event = false;
             }
         }

@@ -191,7 +191,7 @@ public class ContactManager extends ListenerBroadcaster {
             // notification was removed.
             if (notifications.removeAll(toRemove)) {
                 preferences.saveObjectList("Notification", notifications);
-                LocalBroadcastHelper.getInstance().sendBroadcast2(KryptoApplication.getInstance(),
+                LocalBroadcastHelper.getInstance().sendBroadcast(KryptoApplication.getInstance(),
                         MainActivity.XMPP_REFRESH_ACTION, null);
             }
         }

@@ -89,7 +89,7 @@ public class VerificationPhoneFragment extends MainFragment  {
         "registertAutoFillReceiver");
 
     LocalBroadcastHelper.getInstance()
-        .registerReceiver2(
+        .registerReceiver(
           getSherlockActivity(),
           smsReceiver, 
           VerifyCode.AUTOFILL_ACTION,
@@ -376,7 +376,7 @@ public class VerificationPhoneFragment extends MainFragment  {
 
   @Override
   public void onStop() {
-    LocalBroadcastHelper.getInstance().unregisterReceiver2(
+    LocalBroadcastHelper.getInstance().unregisterReceiver(
         getSherlockActivity(), smsReceiver);
     super.onStop();
   }

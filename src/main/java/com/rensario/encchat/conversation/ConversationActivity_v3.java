@@ -310,26 +310,26 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	private void registerReceivers() {
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, statusReceiver, ChatService.XMPP_REFRESH_ACTION, null);
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, typingReceiver, ChatService.COMPOSING_ACTION, null);
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, refreshReceiver, XMPP_REFRESH_LIST_ACTION, null);
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, presenceReceiver, ChatService.REFRESH_STATUS_ACTION, null);
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, messageReceiver, ChatService.BIND_LISTENER_REFRESH_ACTION, null);
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, readReceiptReceiver, selfDestructReadAction, null);
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, audioRecordReceiver, SelfDestructHelper.ACTION_NAME, null);
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, audioRequestReceiver, AUDIO_REQUEST_FILTER, null);
+		LocalBroadcastHelper.getInstance().registerReceiver(this, statusReceiver, ChatService.XMPP_REFRESH_ACTION, null);
+		LocalBroadcastHelper.getInstance().registerReceiver(this, typingReceiver, ChatService.COMPOSING_ACTION, null);
+		LocalBroadcastHelper.getInstance().registerReceiver(this, refreshReceiver, XMPP_REFRESH_LIST_ACTION, null);
+		LocalBroadcastHelper.getInstance().registerReceiver(this, presenceReceiver, ChatService.REFRESH_STATUS_ACTION, null);
+		LocalBroadcastHelper.getInstance().registerReceiver(this, messageReceiver, ChatService.BIND_LISTENER_REFRESH_ACTION, null);
+		LocalBroadcastHelper.getInstance().registerReceiver(this, readReceiptReceiver, selfDestructReadAction, null);
+		LocalBroadcastHelper.getInstance().registerReceiver(this, audioRecordReceiver, SelfDestructHelper.ACTION_NAME, null);
+		LocalBroadcastHelper.getInstance().registerReceiver(this, audioRequestReceiver, AUDIO_REQUEST_FILTER, null);
 	}
 
 	private void unregisterReceivers() {
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(this, statusReceiver);
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(this, typingReceiver);
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(this, refreshReceiver);
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(this, presenceReceiver);
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(this, messageReceiver);
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(this, readReceiptReceiver);
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(this, audioRecordReceiver);
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(this, audioRequestReceiver);
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(this, connectionReceiver);
+		LocalBroadcastHelper.getInstance().unregisterReceiver(this, statusReceiver);
+		LocalBroadcastHelper.getInstance().unregisterReceiver(this, typingReceiver);
+		LocalBroadcastHelper.getInstance().unregisterReceiver(this, refreshReceiver);
+		LocalBroadcastHelper.getInstance().unregisterReceiver(this, presenceReceiver);
+		LocalBroadcastHelper.getInstance().unregisterReceiver(this, messageReceiver);
+		LocalBroadcastHelper.getInstance().unregisterReceiver(this, readReceiptReceiver);
+		LocalBroadcastHelper.getInstance().unregisterReceiver(this, audioRecordReceiver);
+		LocalBroadcastHelper.getInstance().unregisterReceiver(this, audioRequestReceiver);
+		LocalBroadcastHelper.getInstance().unregisterReceiver(this, connectionReceiver);
 	}
 
 	private boolean hasMediaFiles() {
@@ -2162,7 +2162,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		currentJid = chatJid;
 		OfflineManager.getInstance(this).onActivityStart();
 		registerReceivers();
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, connectionReceiver, ChatService.CONNECTIVITY_CHANGE_ACTION, null);
+		LocalBroadcastHelper.getInstance().registerReceiver(this, connectionReceiver, ChatService.CONNECTIVITY_CHANGE_ACTION, null);
 		ContactManager.getInstance().addListener(this);
 		ConversationListManager.getInstance().addListener(this);
 		refreshConnectionState();

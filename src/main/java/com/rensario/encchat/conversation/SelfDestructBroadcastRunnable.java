@@ -23,6 +23,6 @@ class SelfDestructBroadcastRunnable implements Runnable {
     public void run() {
         Bundle data = new Bundle();
         data.putString("value", this.refId);
-        LocalBroadcastHelper.getInstance().sendBroadcast2(this.context, "REFRESH_MEDIA_COUNT", data);
+        LocalBroadcastHelper.getInstance().sendBroadcast(this.context, "REFRESH_MEDIA_COUNT", data);
     }
 }

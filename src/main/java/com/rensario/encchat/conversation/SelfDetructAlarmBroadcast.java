@@ -85,7 +85,7 @@ public class SelfDetructAlarmBroadcast extends BroadcastReceiver {
       if(position>=one && position<=two)
       {
           AppLogger.logDebug("SelfDetructAlarmBroadcast","King " + position);
-        LocalBroadcastHelper.getInstance().sendBroadcast2(context,"BRC_XMPP_REFRESH_LISTCONVERSATION",bundle);
+        LocalBroadcastHelper.getInstance().sendBroadcast(context,"BRC_XMPP_REFRESH_LISTCONVERSATION",bundle);
 
       }
     }

@@ -112,7 +112,7 @@ public class NotificationFragment extends MainFragment {
 
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
         // the fragment.
-        LocalBroadcastHelper.getInstance().registerReceiver2(activity, refreshReceiver, REFRESH_NOTIFICATION_ACTION, "");
+        LocalBroadcastHelper.getInstance().registerReceiver(activity, refreshReceiver, REFRESH_NOTIFICATION_ACTION, "");
     }
 
     @Override
@@ -142,8 +142,8 @@ public class NotificationFragment extends MainFragment {
     public void onDestroy() {
         //Clear notification list
         storage.saveObjectList("Notification", new ArrayList<ActionItem>());
-        LocalBroadcastHelper.getInstance().sendBroadcast2(activity, MainActivity.XMPP_REFRESH_ACTION, null);
-        LocalBroadcastHelper.getInstance().unregisterReceiver2(activity, refreshReceiver);
+        LocalBroadcastHelper.getInstance().sendBroadcast(activity, MainActivity.XMPP_REFRESH_ACTION, null);
+        LocalBroadcastHelper.getInstance().unregisterReceiver(activity, refreshReceiver);
         super.onDestroy();
     }
 

@@ -1245,7 +1245,7 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 
 		// Paired with registration in onResume. Each resume creates a new receiver, so one
 		// receiver instance lives for one resume cycle.
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(
+		LocalBroadcastHelper.getInstance().unregisterReceiver(
 				getActivity(), networkReceiver);
 		super.onPause();
 	}
@@ -1254,10 +1254,10 @@ public class SettingsFragment extends com.actionbarsherlock.app.SherlockFragment
 	public void onResume() {
 		super.onResume();
 		// Controls are synced with preferences first. registerNetworkReceiver must run before
-		// registerReceiver2, because it creates the receiver that gets registered.
+		// registerReceiver, because it creates the receiver that gets registered.
 		refreshSettings();
 		registerNetworkReceiver();
-		LocalBroadcastHelper.getInstance().registerReceiver2(
+		LocalBroadcastHelper.getInstance().registerReceiver(
 				getActivity(), networkReceiver,
 				ChatService.CONNECTIVITY_CHANGE_ACTION, null);
 	}

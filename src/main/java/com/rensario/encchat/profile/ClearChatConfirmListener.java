@@ -26,7 +26,7 @@ class ClearChatConfirmListener implements DialogInterface.OnClickListener
         // Receivers of XMPP_REFRESH_ACTION get clear=true and the jid of the cleared contact.
         bundle.putBoolean("clear", true);
         bundle.putString(ProfileHome.JID_EXTRA, clearListener.profileHome.jid);
-        LocalBroadcastHelper.getInstance().sendBroadcast2(clearListener.profileHome, ChatService.XMPP_REFRESH_ACTION,
+        LocalBroadcastHelper.getInstance().sendBroadcast(clearListener.profileHome, ChatService.XMPP_REFRESH_ACTION,
                 bundle);
         clearListener.profileHome.finish();
     }

@@ -175,7 +175,7 @@ public class LoginTask implements Runnable{
 			retyrCount--;
 		}while(isException && retyrCount >= 0);
 			// Sent after the loop whether login succeeded or not.
-			LocalBroadcastHelper.getInstance().sendBroadcast2(owner.g_context, ChatService.SVC_THREAD_ACTION, null);
+			LocalBroadcastHelper.getInstance().sendBroadcast(owner.g_context, ChatService.SVC_THREAD_ACTION, null);
 		owner.onLoginStatus("DONE");
 		AppLogger.logInfo(XmppQuickLogin.TAG,"END------Login");
 	}

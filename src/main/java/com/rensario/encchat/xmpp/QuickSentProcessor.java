@@ -75,7 +75,7 @@ public class QuickSentProcessor {
 						extras.putString("JID", jid);
 						extras.putBoolean("UPDATE_SENT", true);
 						extras.putString("MSG_ID", id);
-						LocalBroadcastHelper.getInstance().sendBroadcast2(context,ChatService.XMPP_REFRESH_ACTION,extras);				
+						LocalBroadcastHelper.getInstance().sendBroadcast(context,ChatService.XMPP_REFRESH_ACTION,extras);				
 				}
 			}
 		}

@@ -109,7 +109,7 @@ public class XmppQuickIncomingProcessor
                     args.putBoolean("UPDATE_SENT", true);
                     args.putString("MSG_ID", msgId);
 
-                    LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.XMPP_REFRESH_ACTION, args);
+                    LocalBroadcastHelper.getInstance().sendBroadcast(context, ChatService.XMPP_REFRESH_ACTION, args);
                 }
             }
         }

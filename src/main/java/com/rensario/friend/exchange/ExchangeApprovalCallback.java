@@ -22,6 +22,6 @@ class ExchangeApprovalCallback extends MessageSender {
         // Runs the same steps for every result type; resultType is not read. A refresh broadcast
         // with no extras follows.
         DbFacade.setRequestFromOther(this.owner.context, "", jid);
-        LocalBroadcastHelper.getInstance().sendBroadcast2(this.owner.context, ChatService.XMPP_REFRESH_ACTION, null);
+        LocalBroadcastHelper.getInstance().sendBroadcast(this.owner.context, ChatService.XMPP_REFRESH_ACTION, null);
     }
 }

@@ -868,7 +868,7 @@ public class HttpIdentityExchangeHelper {
 			// Save to DB for create contact purpose
 			DbFacade.setRequestFromOther(context, "", recipient);
 			// reload friend list
-			LocalBroadcastHelper.getInstance().sendBroadcast2(context,
+			LocalBroadcastHelper.getInstance().sendBroadcast(context,
 					ChatService.XMPP_REFRESH_ACTION, null);
 			
 			// import contact's public key

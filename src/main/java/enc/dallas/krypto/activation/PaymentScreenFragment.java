@@ -138,7 +138,7 @@ public class PaymentScreenFragment extends com.actionbarsherlock.app.SherlockFra
             super.onBackPressed();
             Bundle bundle = new Bundle();
             bundle.putInt("mode", MainActivity.INVALID_POSITION);
-            LocalBroadcastHelper.getInstance().sendBroadcast2(this, MainActivity.XMPP_REFRESH_ACTION, bundle);
+            LocalBroadcastHelper.getInstance().sendBroadcast(this, MainActivity.XMPP_REFRESH_ACTION, bundle);
             finish();
             return;
         }

@@ -40,9 +40,9 @@ class PromoActivationTask extends AsyncTask<PromoAction, Integer, Integer> {
         if (promoId > -1) {
             Bundle bundle = new Bundle();
             bundle.putInt("PromoID", promoId);
-            LocalBroadcastHelper.getInstance().sendBroadcast2(dialog.activity, "RefreshNotificationView", bundle);
+            LocalBroadcastHelper.getInstance().sendBroadcast(dialog.activity, "RefreshNotificationView", bundle);
         } else {
-            LocalBroadcastHelper.getInstance().sendBroadcast2(dialog.activity, "RefreshNotificationView", null);
+            LocalBroadcastHelper.getInstance().sendBroadcast(dialog.activity, "RefreshNotificationView", null);
         }
     }
 

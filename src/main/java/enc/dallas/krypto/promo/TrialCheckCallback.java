@@ -19,6 +19,6 @@ class TrialCheckCallback implements ActivationCallback {
 
     @Override
     public void onComplete() {
-        LocalBroadcastHelper.getInstance().sendBroadcast2(task.dialog.activity, MainActivity.UPDATE_EXPIRE_VIEW_ACTION, null);
+        LocalBroadcastHelper.getInstance().sendBroadcast(task.dialog.activity, MainActivity.UPDATE_EXPIRE_VIEW_ACTION, null);
     }
 }

@@ -97,7 +97,7 @@ class DeleteAccountTask extends AsyncTask<Void, Integer, String> {
             new EmailNoticeStore(owner.activity.getApplicationContext()).clearPrefs();
             NotificationProcessor.getInstance().cancelNotification(742);
 
-            LocalBroadcastHelper.getInstance().sendBroadcast2(owner.activity.getApplicationContext()
+            LocalBroadcastHelper.getInstance().sendBroadcast(owner.activity.getApplicationContext()
                     , MainActivity.XMPP_REFRESH_ACTION, null);
 
 

@@ -262,7 +262,7 @@ public class MailFoldersFragment extends BaseActivity {
 		super.onPause();
 		// Paired with the registration in onResume, so no updates arrive while the screen is
 		// paused.
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(this, updateReceiver);
+		LocalBroadcastHelper.getInstance().unregisterReceiver(this, updateReceiver);
 	}
 	
 	@Override
@@ -270,6 +270,6 @@ public class MailFoldersFragment extends BaseActivity {
 		super.onResume();
 		// Reloading on every resume makes a folder added in NewFolderFragment appear on return.
 		loadFolders();
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, updateReceiver, UPDATE_NUMBER_KEY, null);
+		LocalBroadcastHelper.getInstance().registerReceiver(this, updateReceiver, UPDATE_NUMBER_KEY, null);
 	}
 }

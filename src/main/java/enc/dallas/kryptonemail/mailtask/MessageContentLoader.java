@@ -215,7 +215,7 @@ public class MessageContentLoader implements Runnable {
 
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-                LocalBroadcastHelper.getInstance().sendBroadcast2(context, MainActivity.XMPP_REFRESH_ACTION, null);
+                LocalBroadcastHelper.getInstance().sendBroadcast(context, MainActivity.XMPP_REFRESH_ACTION, null);
             } else {
                 // A null body still sends the update, with an empty preview, so the counter check
                 // and the listeners cover this message too.
@@ -234,7 +234,7 @@ public class MessageContentLoader implements Runnable {
 
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-                LocalBroadcastHelper.getInstance().sendBroadcast2(context, MainActivity.XMPP_REFRESH_ACTION, null);
+                LocalBroadcastHelper.getInstance().sendBroadcast(context, MainActivity.XMPP_REFRESH_ACTION, null);
             }
 
         }

@@ -370,16 +370,16 @@ public class SendMailJob extends Job {
     private void notifySent(MessageHeader emailItem) {
         Bundle bundle = new Bundle();
         bundle.putString("EmailIDSent", String.valueOf(emailItem.getMessageNumber()));
-        LocalBroadcastHelper.getInstance().sendBroadcast2(contextHelper.getContext(), "new-email", bundle);
+        LocalBroadcastHelper.getInstance().sendBroadcast(contextHelper.getContext(), "new-email", bundle);
 
         Bundle folderExtras = new Bundle();
         folderExtras.putString(MailFoldersFragment.FOLDER_KEY, emailItem.getReplyTo());
-        LocalBroadcastHelper.getInstance().sendBroadcast2(contextHelper.getContext(), MailFoldersFragment.UPDATE_NUMBER_KEY, folderExtras);
+        LocalBroadcastHelper.getInstance().sendBroadcast(contextHelper.getContext(), MailFoldersFragment.UPDATE_NUMBER_KEY, folderExtras);
 
 
         Bundle outboxExtras = new Bundle();
         outboxExtras.putString(MailFoldersFragment.FOLDER_KEY, "Outbox");
-        LocalBroadcastHelper.getInstance().sendBroadcast2(contextHelper.getContext(), MailFoldersFragment.UPDATE_NUMBER_KEY, outboxExtras);
+        LocalBroadcastHelper.getInstance().sendBroadcast(contextHelper.getContext(), MailFoldersFragment.UPDATE_NUMBER_KEY, outboxExtras);
     }
 
 

@@ -130,7 +130,7 @@ public class LicenceSignUpTest extends BackendTestBase {
         Bundle sms = new Bundle();
         sms.putString("MESSAGE", "Your verification code is 4321");
         sms.putString("ADDRESS", "KRYPTO");
-        LocalBroadcastHelper.getInstance().sendBroadcast2(code, "BRC_ON_SMS_RECEIVE", sms);
+        LocalBroadcastHelper.getInstance().sendBroadcast(code, "BRC_ON_SMS_RECEIVE", sms);
         EditText field = (EditText) code.findViewById(R.id.edt_verify_code);
         for (int i = 0; i < 600 && !"4321".equals(field.getText().toString()); i++) {
             ShadowLooper.idleMainLooper();

@@ -106,7 +106,7 @@ public class ChatMessagingTest extends ChatPeersTestBase {
         final ChatPeers p = peers = new ChatPeers();
         PacketCollector bobStates = p.bobDevice.createPacketCollector(new StanzaExtensionFilter(ChatStateExtension.NAMESPACE));
         final BlockingQueue<Intent> typing = new ArrayBlockingQueue<>(4);
-        LocalBroadcastHelper.getInstance().registerReceiver2(p.context, new BroadcastReceiver() {
+        LocalBroadcastHelper.getInstance().registerReceiver(p.context, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 typing.add(intent);

@@ -97,7 +97,7 @@ public class ContactsPhoneVerificationTest {
         controller.pause().resume();
         Bundle bundle = new Bundle();
         bundle.putString("CODE", code);
-        LocalBroadcastHelper.getInstance().sendBroadcast2(activity, VerifyCode.AUTOFILL_ACTION, bundle);
+        LocalBroadcastHelper.getInstance().sendBroadcast(activity, VerifyCode.AUTOFILL_ACTION, bundle);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(code, ((EditText) activity.findViewById(R.id.editText_MobileNumber)).getText().toString());
         ContactsSignIn.waitFor(activity::isFinishing);

@@ -150,7 +150,7 @@ public class ConnectionManager {
         } catch (XMPPException e) {
             // Catch granular errors
             if (e.getMessage() != null && e.getMessage().contains("bad-auth")) {
-                LocalBroadcastHelper.getInstance().sendBroadcast2(context, "BRC_ACCOUNT_STATUS_CHECK", null);
+                LocalBroadcastHelper.getInstance().sendBroadcast(context, "BRC_ACCOUNT_STATUS_CHECK", null);
             }
         }
     }
@@ -431,7 +431,7 @@ public class ConnectionManager {
     private void broadcastState() {
         Bundle state = new Bundle();
         state.putSerializable("STATE", connectionState);
-        LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.CONNECTIVITY_CHANGE_ACTION, state);
+        LocalBroadcastHelper.getInstance().sendBroadcast(context, ChatService.CONNECTIVITY_CHANGE_ACTION, state);
         AppLogger.logDebug(TAG, "Broadcast new state: " + connectionState);
     }
 

@@ -71,7 +71,7 @@ class PresenceTask implements Runnable{
 			extras.putString("KEY_STATUS_TEXT", message);
 		}
 
-		LocalBroadcastHelper.getInstance().sendBroadcast2(
+		LocalBroadcastHelper.getInstance().sendBroadcast(
 				listener.handler.context,
 				ChatService.REFRESH_STATUS_ACTION, extras);
 	}

@@ -23,7 +23,7 @@ final class MediaCountRefreshRunnable implements Runnable {
     public void run() {
         Bundle dataBundle = new Bundle();
         dataBundle.putString("value", this.msg.getMediaRefId());
-        LocalBroadcastHelper.getInstance().sendBroadcast2(this.context, "REFRESH_MEDIA_COUNT", dataBundle);
+        LocalBroadcastHelper.getInstance().sendBroadcast(this.context, "REFRESH_MEDIA_COUNT", dataBundle);
         AppMediaPlayer player = AppMediaPlayer.getInstance();
         if (player.isPlaying()) {
             String audioRefId = player.getCurrentTrack();

@@ -68,7 +68,7 @@ public class SelfDestructHelper {
         Bundle dataBundle = new Bundle();
         // Both broadcasts carry the whole entry as JSON under the key "SD".
         dataBundle.putString("SD", message.toJson().toString());
-        LocalBroadcastHelper.getInstance().sendBroadcast2(context, SelfDestructHelper.ACTION_NAME, dataBundle);
-        LocalBroadcastHelper.getInstance().sendBroadcast2(context, "REFRESH_MEDIA_COUNT", dataBundle);
+        LocalBroadcastHelper.getInstance().sendBroadcast(context, SelfDestructHelper.ACTION_NAME, dataBundle);
+        LocalBroadcastHelper.getInstance().sendBroadcast(context, "REFRESH_MEDIA_COUNT", dataBundle);
     }
 }

@@ -75,9 +75,9 @@ class GalleryDeleteTask extends AsyncTask<Void, Void, Boolean> {
         Bundle extras = new Bundle();
         extras.putString("value", "DELETE");
         extras.putString("FILEID", current.fileId);
-        com.rensario.encchat.broadcast.LocalBroadcastHelper.getInstance().sendBroadcast2(activity,
+        com.rensario.encchat.broadcast.LocalBroadcastHelper.getInstance().sendBroadcast(activity,
                 "BRC_XMPP_REFRESH_LISTCONVERSATION", extras);
-        com.rensario.encchat.broadcast.LocalBroadcastHelper.getInstance().sendBroadcast2(activity,
+        com.rensario.encchat.broadcast.LocalBroadcastHelper.getInstance().sendBroadcast(activity,
                 "REFRESH_MEDIA_COUNT", null);
 
         return true;

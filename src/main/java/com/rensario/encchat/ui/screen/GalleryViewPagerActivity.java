@@ -87,7 +87,7 @@ public class GalleryViewPagerActivity extends com.actionbarsherlock.app.Sherlock
 	}
 
 	private void registerMediaReceiver() {
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, mediaReceiver,
+		LocalBroadcastHelper.getInstance().registerReceiver(this, mediaReceiver,
 				SELFDESTRUCT_AUDIO_PLAYED_ACTION, null);
 	}
 
@@ -109,7 +109,7 @@ public class GalleryViewPagerActivity extends com.actionbarsherlock.app.Sherlock
 	}
 
 	private void unregisterMediaReceiver() {
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(this, mediaReceiver);
+		LocalBroadcastHelper.getInstance().unregisterReceiver(this, mediaReceiver);
 	}
 
 	final void updateHeader(int pos) {
@@ -280,7 +280,7 @@ public class GalleryViewPagerActivity extends com.actionbarsherlock.app.Sherlock
 		data.putString("MSG_ID", msgId);
 		// The broadcast carries the timestamp before the "#" suffix is added.
 		data.putString("TIMESTAMP", time);			
-		LocalBroadcastHelper.getInstance().sendBroadcast2(this, ConversationActivity_v3.selfDestructReadAction, data);			
+		LocalBroadcastHelper.getInstance().sendBroadcast(this, ConversationActivity_v3.selfDestructReadAction, data);			
 	}
 	
 	@Override

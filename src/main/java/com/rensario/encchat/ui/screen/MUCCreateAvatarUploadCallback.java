@@ -35,7 +35,7 @@ class MUCCreateAvatarUploadCallback implements ProcessCallback {
             // receivers to reload the logo.
             bundle.putString("JID", MucHelper.getCleanConfId(this.task.roomId) + AppConfig.HOLDER_VALUE_F);
             bundle.putBoolean("ROOM_LOGO_CHANGE", true);
-            LocalBroadcastHelper.getInstance().sendBroadcast2(activity, ChatService.XMPP_REFRESH_ACTION, bundle);
+            LocalBroadcastHelper.getInstance().sendBroadcast(activity, ChatService.XMPP_REFRESH_ACTION, bundle);
         }
     }
 

@@ -27,7 +27,7 @@ class MUCInfoClearTask extends ClearConversationTask {
         Bundle bundle = new Bundle();
         bundle.putBoolean("clear", true);
         bundle.putString("JID", MUCInfoScreen.currentJid);
-        LocalBroadcastHelper.getInstance().sendBroadcast2(this.confirmListener.clickListener.screen.hostActivity, ChatService.XMPP_REFRESH_ACTION, bundle);
+        LocalBroadcastHelper.getInstance().sendBroadcast(this.confirmListener.clickListener.screen.hostActivity, ChatService.XMPP_REFRESH_ACTION, bundle);
         this.confirmListener.clickListener.screen.hostActivity.finish();
     }
 }

@@ -26,7 +26,7 @@ class MUCInfoRoomNameRunnable implements Runnable {
             bundle.putString("JID", this.screen.conferenceId);
             bundle.putBoolean("UPDATE_DELIVERED", false);
             bundle.putString("ROOM_NAME_UPDATE", this.roomName);
-            LocalBroadcastHelper.getInstance().sendBroadcast2(this.screen.hostActivity, ChatService.XMPP_REFRESH_ACTION, bundle);
+            LocalBroadcastHelper.getInstance().sendBroadcast(this.screen.hostActivity, ChatService.XMPP_REFRESH_ACTION, bundle);
         }
     }
 }

@@ -532,7 +532,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 		allMedia.setOnClickListener(new MediaOpenListener(this));
 		
 		// Receiver and chat listener are registered here and removed in onDestroy.
-		LocalBroadcastHelper.getInstance().registerReceiver2(this, this.refreshReceiver, "REFRESH_MEDIA_COUNT", null);
+		LocalBroadcastHelper.getInstance().registerReceiver(this, this.refreshReceiver, "REFRESH_MEDIA_COUNT", null);
 		// Cleared on open; onSaveInstanceState stores the edited name.
 		AppPreferences.initInstance(getApplicationContext()).setCurrentGroupName("");
 		displayNameEdit.setOnTouchListener(new CursorShowListener(this));
@@ -552,7 +552,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 	@Override
 	protected void onDestroy() {
 		hideLoading();
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(this, this.refreshReceiver);
+		LocalBroadcastHelper.getInstance().unregisterReceiver(this, this.refreshReceiver);
 		ConversationListManager.getInstance().removeListener(this);
 		super.onDestroy();
 	}

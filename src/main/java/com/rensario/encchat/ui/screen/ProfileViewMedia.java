@@ -290,7 +290,7 @@ public class ProfileViewMedia extends com.actionbarsherlock.app.SherlockFragment
 		placeholderDrawable = getResources().getDrawable(R.drawable.ic_launcher);
 
 		// Unregistered in onDestroy.
-		LocalBroadcastHelper.getInstance().registerReceiver2(getApplicationContext(), refreshReceiver, "REFRESH_MEDIA_COUNT", null);
+		LocalBroadcastHelper.getInstance().registerReceiver(getApplicationContext(), refreshReceiver, "REFRESH_MEDIA_COUNT", null);
 		new MediaGroupLoader(this, this, jid).execute();
 	}
 
@@ -306,7 +306,7 @@ public class ProfileViewMedia extends com.actionbarsherlock.app.SherlockFragment
             }
         }
 
-		LocalBroadcastHelper.getInstance().unregisterReceiver2(this, refreshReceiver);
+		LocalBroadcastHelper.getInstance().unregisterReceiver(this, refreshReceiver);
 		super.onDestroy();
 	}
 	@Override

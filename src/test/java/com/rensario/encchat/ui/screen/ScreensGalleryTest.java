@@ -201,7 +201,7 @@ public class ScreensGalleryTest {
 
         Thread.sleep(5); // a name of its own
         receivedPhoto();
-        LocalBroadcastHelper.getInstance().sendBroadcast2(gallery, "REFRESH_MEDIA_COUNT", null);
+        LocalBroadcastHelper.getInstance().sendBroadcast(gallery, "REFRESH_MEDIA_COUNT", null);
         ContactsSignIn.waitFor(() -> ((ViewGroup) gallery.galleryLayout.getChildAt(1)).getChildCount() == 2);
         assertEquals(2, gallery.galleryLayout.getChildCount());
         assertEquals(2, ((ViewGroup) gallery.galleryLayout.getChildAt(1)).getChildCount());

@@ -56,7 +56,7 @@ public class UploadDownloadService extends Service {
         xmppData.putString("REFID", refId);
         xmppData.putInt("MODE_INT", mode);
         xmppData.putBoolean("UPDATE_DELIVERED", false);
-        LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.XMPP_REFRESH_ACTION, xmppData);
+        LocalBroadcastHelper.getInstance().sendBroadcast(context, ChatService.XMPP_REFRESH_ACTION, xmppData);
     }
 
     public void retryProcessMessage(ChatMessage ms, String activeJid) {

@@ -123,7 +123,7 @@ public class ImageReceiveHelper {
             bundle.putString("data", data);
             // The bundle keys "id", "mode" and "data" carry the generated id, the mode and the
             // JSON payload.
-            LocalBroadcastHelper.getInstance().sendBroadcast2(context, ChatService.SERVICE_REFRESH_ACTION, bundle);
+            LocalBroadcastHelper.getInstance().sendBroadcast(context, ChatService.SERVICE_REFRESH_ACTION, bundle);
 
         }
         catch (Exception ex) {

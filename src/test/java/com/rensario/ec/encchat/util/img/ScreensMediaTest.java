@@ -114,7 +114,7 @@ public class ScreensMediaTest {
                 friend.jid + "@localhost", "localhost", null, "image/jpeg", "1", "sent.jpg", false)).getJSONObject("MEDIA");
 
         List<Intent> refreshed = new ArrayList<>();
-        LocalBroadcastHelper.getInstance().registerReceiver2(KryptoApplication.getInstance(), new BroadcastReceiver() {
+        LocalBroadcastHelper.getInstance().registerReceiver(KryptoApplication.getInstance(), new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshed.add(intent);
@@ -220,7 +220,7 @@ public class ScreensMediaTest {
                 friend.jid + "@localhost", "localhost", null, "audio/mpeg", "1", "voice.mp3", false)).getJSONObject("MEDIA");
 
         List<Intent> refreshed = new ArrayList<>();
-        LocalBroadcastHelper.getInstance().registerReceiver2(KryptoApplication.getInstance(), new BroadcastReceiver() {
+        LocalBroadcastHelper.getInstance().registerReceiver(KryptoApplication.getInstance(), new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshed.add(intent);
@@ -246,7 +246,7 @@ public class ScreensMediaTest {
                 friend.jid + "@localhost", "localhost", null, "video/mp4", "1", "clip.mp4", false)).getJSONObject("MEDIA");
 
         List<JSONObject> reports = new CopyOnWriteArrayList<>();
-        LocalBroadcastHelper.getInstance().registerReceiver2(KryptoApplication.getInstance(), new BroadcastReceiver() {
+        LocalBroadcastHelper.getInstance().registerReceiver(KryptoApplication.getInstance(), new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
