@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -108,9 +109,9 @@ public class ShareContact extends Activity {
 		final Button contact = (Button) this.findViewById(R.id.btn_addContact);
 		final Button cancel = (Button) this.findViewById(R.id.btn_cancelContact);
 		final Bundle extras = this.getIntent().getExtras();
-		// 8 is GONE. The layout is shown (0, VISIBLE) only in the save path.
-		contact.setVisibility(8);
-		base_layout.setVisibility(8);
+		// The layout is shown only in the save path.
+		contact.setVisibility(View.GONE);
+		base_layout.setVisibility(View.GONE);
 		if (extras != null) {
 			try {
 				if (extras.containsKey("jid")) {
@@ -118,8 +119,8 @@ public class ShareContact extends Activity {
 					final Intent contactPickerIntent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
 					this.startActivityForResult(contactPickerIntent, 1);
 				} else {
-					contact.setVisibility(0);
-					base_layout.setVisibility(0);
+					contact.setVisibility(View.VISIBLE);
+					base_layout.setVisibility(View.VISIBLE);
 					final String number = extras.getString("MOBILE_NUMS");
 					AppLogger.logDebug(this.TAG, "phoneNumbers :" + number);
 					final String displayName = extras.getString("DISPLAY_NAME");

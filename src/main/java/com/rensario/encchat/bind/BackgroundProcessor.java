@@ -789,8 +789,8 @@ public class BackgroundProcessor {
         AppLogger.logInfo(LOG_TAG, "uploadToHttp_audio: mode_media: " + mode_media);
         AppLogger.logInfo(LOG_TAG, "uploadToHttp_audio: filename: " + refId);
         AppLogger.logInfo(LOG_TAG, "uploadToHttp_audio: fullPath: " + filePath);
-        AudioUploadProcessor videoUploadHandler = new AudioUploadProcessor(this, context, refId, filePath, jid, isEnc, isEnc, refId, jid, sharedPassword, filePath, timer, FILEID, isNewMsg);
-        videoUploadHandler.startAsync(mode_media);
+        AudioUploadProcessor audioUploadHandler = new AudioUploadProcessor(this, context, refId, filePath, jid, isEnc, isEnc, refId, jid, sharedPassword, filePath, timer, FILEID, isNewMsg);
+        audioUploadHandler.startAsync(mode_media);
     }
 
     /**
