@@ -296,7 +296,7 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
         // is 375.
         int ceil = (int) Math.ceil(displayMetrics.density * 250.0f);
         profileImageView.setImageBitmap(decodeSampledBitmap(uri, ceil, ceil));
-        profileImageView.setVisibility(0);
+        profileImageView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -404,10 +404,10 @@ public class ProfileRegistrationActivity extends com.actionbarsherlock.app.Sherl
         String imageUri = "file://" + Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "profile/profile.jpeg";
         DisplayImageOptions d = new Builder().showImageForEmptyUri(R.drawable.myprofile_addphoto_default_empty).showImageOnFail(R.drawable.myprofile_addphoto_default_empty).cacheInMemory(true).cacheOnDisk(true).build();
         if (this.photoBitmap != null) {
-            // 4 (INVISIBLE) hides the hint but keeps its layout space.
-            this.profileImageTitle.setVisibility(4);
+            // INVISIBLE hides the hint but keeps its layout space.
+            this.profileImageTitle.setVisibility(View.INVISIBLE);
         } else {
-            this.profileImageTitle.setVisibility(0);
+            this.profileImageTitle.setVisibility(View.VISIBLE);
         }
         ImageLoader.getInstance().displayImage(imageUri, this.profileImageView, d, new ProfileImageLoadListener(this));
     }

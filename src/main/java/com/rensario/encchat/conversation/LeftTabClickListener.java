@@ -24,8 +24,8 @@ class LeftTabClickListener implements View.OnClickListener {
         // icon (0 = VISIBLE) and hiding the right (8 = GONE).
         if (!this.activity.isKsChat && this.pager.getCurrentItem() == 1) {
             this.pager.setCurrentItem(0);
-            this.leftIcon.setVisibility(0);
-            this.rightIcon.setVisibility(8);
+            this.leftIcon.setVisibility(View.VISIBLE);
+            this.rightIcon.setVisibility(View.GONE);
         }
     }
 }

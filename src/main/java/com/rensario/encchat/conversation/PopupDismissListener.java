@@ -1,5 +1,6 @@
 package com.rensario.encchat.conversation;
 
+import android.view.View;
 import android.widget.PopupWindow;
 
 class PopupDismissListener implements PopupWindow.OnDismissListener {
@@ -11,7 +12,7 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        // 8 is View.GONE, so the footer hides whenever the popup closes.
-        this.activity.emoticonFooter.setVisibility(8);
+        // The footer hides whenever the popup closes.
+        this.activity.emoticonFooter.setVisibility(View.GONE);
     }
 }

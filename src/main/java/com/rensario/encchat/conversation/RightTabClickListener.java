@@ -24,8 +24,8 @@ class RightTabClickListener implements View.OnClickListener {
         // (8 = GONE) and showing the right (0 = VISIBLE).
         if (!this.activity.isKsChat && this.pager.getCurrentItem() == 0) {
             this.pager.setCurrentItem(1);
-            this.leftIcon.setVisibility(8);
-            this.rightIcon.setVisibility(0);
+            this.leftIcon.setVisibility(View.GONE);
+            this.rightIcon.setVisibility(View.VISIBLE);
         }
     }
 }

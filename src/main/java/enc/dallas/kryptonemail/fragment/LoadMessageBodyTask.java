@@ -94,7 +94,7 @@ class LoadMessageBodyTask extends AsyncTask<Void, Void, Void> {
 
 			// getAnswered decides whether the attachment tab is shown.
 			if (this.fragment.currentMessage.getAnswered()) {
-				this.fragment.tabLayout.setVisibility(0);
+				this.fragment.tabLayout.setVisibility(View.VISIBLE);
 				List<enc.dallas.kryptonemail.model.ServerSettings> attachments = this.fragment.database.getAttachments(String.valueOf(this.fragment.currentMessage.getMessageNumber()));
 				// flags and labels are sized to the attachment list and indexed by position;
 				// saveAttachment reads both.
@@ -110,7 +110,7 @@ class LoadMessageBodyTask extends AsyncTask<Void, Void, Void> {
 					this.fragment.attachmentsContainer.addView(attachmentView);
 				}
 			} else {
-				this.fragment.tabLayout.setVisibility(8);
+				this.fragment.tabLayout.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -19,8 +19,8 @@ class ShowFirstTabClickListener implements View.OnClickListener {
   public void onClick(View view) {
     fragment.messageTab.setBackgroundColor(fragment.getResources().getColor(R.color.color_3093d5));
     fragment.attachmentsTab.setBackgroundColor(fragment.getResources().getColor(R.color.color_e6e6e6));
-    fragment.webView.setVisibility(0);
-    fragment.webViewScroll.setVisibility(8);
-    fragment.attachmentMessageView.setVisibility(8);
+    fragment.webView.setVisibility(View.VISIBLE);
+    fragment.webViewScroll.setVisibility(View.GONE);
+    fragment.attachmentMessageView.setVisibility(View.GONE);
   }
 }

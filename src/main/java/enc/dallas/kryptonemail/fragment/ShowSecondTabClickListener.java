@@ -15,15 +15,15 @@ class ShowSecondTabClickListener implements View.OnClickListener {
   public void onClick(View view) {
     fragment.messageTab.setBackgroundColor(fragment.getResources().getColor(R.color.color_e6e6e6));
     fragment.attachmentsTab.setBackgroundColor(fragment.getResources().getColor(R.color.color_3093d5));
-    fragment.webView.setVisibility(8);
+    fragment.webView.setVisibility(View.GONE);
     // Readable messages show the scrolling web view, others show attachmentMessageView; exactly
     // one of the two ends up visible.
     if (fragment.isReadable()) {
-      fragment.attachmentMessageView.setVisibility(8);
-      fragment.webViewScroll.setVisibility(0);
+      fragment.attachmentMessageView.setVisibility(View.GONE);
+      fragment.webViewScroll.setVisibility(View.VISIBLE);
     } else {
-      fragment.attachmentMessageView.setVisibility(0);
-      fragment.webViewScroll.setVisibility(8);
+      fragment.attachmentMessageView.setVisibility(View.VISIBLE);
+      fragment.webViewScroll.setVisibility(View.GONE);
     }
   }
 }
