@@ -71,7 +71,7 @@ public class PullToUpdateListView extends ListView {
         }
     }
 
-    @Override // android.view.View
+    @Override
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         // Only the first overscroll of a gesture counts; the flag is cleared on ACTION_UP.
         if (!this.overScrolling) {

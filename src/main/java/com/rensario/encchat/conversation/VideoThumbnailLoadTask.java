@@ -25,7 +25,7 @@ class VideoThumbnailLoadTask extends VideoProcessor {
         this.imageView = view;
     }
 
-    @Override // com.rensario.encchat.chat.VideoProcessor
+    @Override
     public void onThumbnailLoaded(Bitmap bitmap) {
         // This is cleared before the null check, so the binder's loading flag resets even when no
         // bitmap arrives.
@@ -37,7 +37,7 @@ class VideoThumbnailLoadTask extends VideoProcessor {
         }
     }
 
-    @Override // com.rensario.encchat.chat.VideoProcessor
+    @Override
     public void onLoadFailed() {
         // As a fallback, only an unencrypted message with a non-empty thumbnailName gets its
         // inline Base64 thumbnail decoded.

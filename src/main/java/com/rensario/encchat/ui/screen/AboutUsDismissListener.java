@@ -9,7 +9,7 @@ class AboutUsDismissListener implements DialogInterface.OnClickListener {
         this.screen = screen;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         // Closes the dialog for whichever button was pressed; the screen is not used.
         dialog.dismiss();

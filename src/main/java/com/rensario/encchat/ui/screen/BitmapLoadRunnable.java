@@ -15,7 +15,7 @@ class BitmapLoadRunnable implements Runnable {
         this.context = context;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         Bitmap loadWallpaper = this.chatSettings.loadWallpaperBitmap(this.context);
         this.chatSettings.onWallpaperLoaded(loadWallpaper);

@@ -12,7 +12,7 @@ class BlockCancelListener implements DialogInterface.OnClickListener {
         this.blockScreen = blockScreen;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         this.blockScreen.loading = false;
         dialog.dismiss();

@@ -14,7 +14,7 @@ class BlockCheckRunnable implements Runnable {
         this.user = contact;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         boolean isUnblocked;
         isUnblocked = BlockScreen.unblockUser(this.user, this.blockScreen.context);

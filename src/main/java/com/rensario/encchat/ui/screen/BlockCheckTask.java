@@ -15,7 +15,7 @@ class BlockCheckTask implements Runnable {
         this.user = contact;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         boolean isBlocked;
         isBlocked = BlockScreen.blockUser(this.user, this.singleSelection);

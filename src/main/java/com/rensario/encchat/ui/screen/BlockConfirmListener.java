@@ -16,7 +16,7 @@ class BlockConfirmListener implements DialogInterface.OnClickListener {
         this.user = contact;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         // Cleared first so both branches let the list accept taps again.
         this.blockScreen.loading = false;

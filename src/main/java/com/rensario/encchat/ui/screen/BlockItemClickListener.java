@@ -15,7 +15,7 @@ class BlockItemClickListener implements AdapterView.OnItemClickListener {
         this.blockScreen = blockScreen;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
         Contact user = this.blockScreen.adapter.getDisplayedItem(position);
         // Ignores empty rows and taps made while a confirmation is already pending.

@@ -15,7 +15,7 @@ class BlockLoadRunnable implements Runnable {
         this.blockScreen = blockScreen;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // The rows come from getActiveFriends, whatever the variable name says.
         ArrayList<Contact> blocked = ContactManager.getInstance().getActiveFriends();

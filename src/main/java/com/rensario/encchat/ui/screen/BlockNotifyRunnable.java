@@ -10,7 +10,7 @@ class BlockNotifyRunnable implements Runnable {
         this.blockScreen = blockScreen;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.blockScreen.adapter.notifyDataSetChanged();
     }

@@ -18,7 +18,7 @@ class BlockUpdateRunnable implements Runnable {
         this.blocked = arrayList;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         if (this.blocked.size() == 0) {
             // INVISIBLE hides the list but keeps its layout space.

@@ -13,7 +13,7 @@ class CancelDeleteListener implements DialogInterface.OnCancelListener {
         this.chatSettings = chatSettings;
     }
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public void onCancel(DialogInterface dialog) {
         if (this.chatSettings.imageUri != null) {
             this.chatSettings.imageUri = null;

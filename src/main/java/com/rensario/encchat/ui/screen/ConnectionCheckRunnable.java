@@ -16,7 +16,7 @@ class ConnectionCheckRunnable implements Runnable {
         this.systemStatus = systemStatus;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         try {
             // Waits 2 s before the first check.

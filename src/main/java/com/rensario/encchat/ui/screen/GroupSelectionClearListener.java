@@ -12,7 +12,7 @@ class GroupSelectionClearListener implements View.OnClickListener {
         this.selection = selection;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         this.selection.handleNextButton();
         this.selection.filterEditText.setText("");

@@ -10,7 +10,7 @@ class GroupSelectionRefreshRunnable implements Runnable {
         this.selection = selection;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.selection.contactAdapter.notifyDataSetChanged();
     }

@@ -18,7 +18,7 @@ class ItemLaunchListener implements DialogInterface.OnClickListener {
         this.pickerItems = arrayList;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int item) {
         this.chatSettings.startActivityForResult(this.pickerItems.get(item).intent, ChatSettings.REQUEST_CROP);
     }

@@ -23,7 +23,7 @@ class MUCCreateAvatarUploadCallback implements ProcessCallback {
         this.task = task;
     }
 
-    @Override // com.rensario.encchat.chat.ProcessCallback
+    @Override
     public void onSuccess() {
         Activity activity = this.task.mActivityWeakReference.get();
         // If the activity is gone, nothing is moved and the photo stays at its pending path.
@@ -39,7 +39,7 @@ class MUCCreateAvatarUploadCallback implements ProcessCallback {
         }
     }
 
-    @Override // com.rensario.encchat.chat.ProcessCallback
+    @Override
     public void onFailure() {
     }
 }

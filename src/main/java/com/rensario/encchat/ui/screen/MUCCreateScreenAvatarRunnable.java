@@ -15,7 +15,7 @@ class MUCCreateScreenAvatarRunnable implements Runnable {
         this.bitmap = bitmap;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // A null bitmap falls back to the default profile drawable; only a real bitmap is
         // processed and made visible.

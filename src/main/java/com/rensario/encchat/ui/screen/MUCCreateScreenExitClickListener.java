@@ -12,7 +12,7 @@ class MUCCreateScreenExitClickListener implements DialogInterface.OnClickListene
         this.screen = screen;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         // Closes this screen and any open GroupSelection, then reopens GroupSelection with mode
         // 11.

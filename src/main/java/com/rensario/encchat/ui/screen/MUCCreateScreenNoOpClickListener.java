@@ -12,7 +12,7 @@ class MUCCreateScreenNoOpClickListener implements DialogInterface.OnClickListene
         this.screen = screen;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -16,7 +16,7 @@ class MUCCreateScreenTextWatcher implements TextWatcher {
         this.screen = screen;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void afterTextChanged(Editable s) {
         // Does nothing until the menu exists, since item 0 is toggled below.
         if (this.screen.menuItems != null && this.screen.menuItems[0] != null && s != null) {
@@ -40,11 +40,11 @@ class MUCCreateScreenTextWatcher implements TextWatcher {
         }
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }

@@ -13,11 +13,11 @@ class MUCCreateScreenUploadCallback extends ImageUtil {
         this.screen = screen;
     }
 
-    @Override // com.rensario.ec.encchat.util.img.ImageUtil
+    @Override
     public void onFailed(String root) {
     }
 
-    @Override // com.rensario.ec.encchat.util.img.ImageUtil
+    @Override
     public void onFilesSelected(String[] file) {
         // The array needs at least two entries: file[0] is the photo reference and file[1] becomes
         // groupJid.

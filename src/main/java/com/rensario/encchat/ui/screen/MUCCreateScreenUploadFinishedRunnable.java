@@ -9,7 +9,7 @@ class MUCCreateScreenUploadFinishedRunnable implements Runnable {
         this.callback = callback;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Shows the upload progress bar and moves focus to the hidden input, on the UI thread.
         if (this.callback.screen.uploadProgressBar != null) {

@@ -165,17 +165,17 @@ class MUCCreateTask extends AsyncTask<Integer, Integer, Integer> {
         }
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPreExecute() {
         this.screen.showProgress();
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected Integer doInBackground(Integer... integers) {
         return createGroup(integers);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPostExecute(Integer integer) {
         onCreateResult(integer);
     }

@@ -12,7 +12,7 @@ class MUCInfoAvatarUploadCallback implements ProcessCallback {
         this.screen = screen;
     }
 
-    @Override // com.rensario.encchat.chat.ProcessCallback
+    @Override
     public void onSuccess() {
         // On success the uploaded image moves to profile/F_IMG_<currentJid> and the screen closes.
         this.screen.hideLoading();
@@ -21,7 +21,7 @@ class MUCInfoAvatarUploadCallback implements ProcessCallback {
         this.screen.finish();
     }
 
-    @Override // com.rensario.encchat.chat.ProcessCallback
+    @Override
     public void onFailure() {
         this.screen.hideLoading();
         // On failure the screen stays open and the dialog is posted to the UI thread.

@@ -13,7 +13,7 @@ class MUCInfoBroadcastReceiver extends BroadcastReceiver {
         this.screen = screen;
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         // onReceive runs on the main thread, so the refresh is handed to the background pool.
         BackgroundExecutor.submitToPool(this.screen.refreshRunnable);

@@ -12,7 +12,7 @@ class MUCInfoClearCancelListener implements DialogInterface.OnClickListener {
         this.clickListener = clickListener;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -11,7 +11,7 @@ class MUCInfoClearClickListener implements View.OnClickListener {
         this.screen = screen;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         // Asks for confirmation before clearing; only OK starts the clear, and Cancel does
         // nothing.

@@ -11,7 +11,7 @@ class MUCInfoClearConfirmListener implements DialogInterface.OnClickListener {
         this.clickListener = clickListener;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         ClearConversationTask task = new MUCInfoClearTask(this, this.clickListener.screen.hostActivity);
         try {

@@ -20,7 +20,7 @@ class MUCInfoClearTask extends ClearConversationTask {
      * Runs whatever the result. It reloads and resets the conversation list, broadcasts a clear
      * for the current jid, then closes the host activity.
      */
-    @Override // com.rensario.encchat.tasks.ClearConversationTask
+    @Override
     public void onClearFinished(boolean result, Activity activity) {
         ConversationListManager.getInstance().loadConversations();
         ConversationListManager.getInstance().resetConversations();

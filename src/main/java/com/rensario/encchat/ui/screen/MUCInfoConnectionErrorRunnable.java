@@ -10,7 +10,7 @@ class MUCInfoConnectionErrorRunnable implements Runnable {
         this.callback = callback;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Shows the connection error dialog over the info screen; must run on the UI thread.
         Validator.showInfoDialog(this.callback.screen, R.string.has_connection_message);

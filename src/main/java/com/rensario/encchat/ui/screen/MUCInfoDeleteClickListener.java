@@ -12,7 +12,7 @@ class MUCInfoDeleteClickListener implements View.OnClickListener {
         this.screen = screen;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // No dialog is built once the host activity is gone. Only OK proceeds toward deletion.
         if (Validator.isActivityAlive(this.screen.hostActivity)) {

@@ -14,7 +14,7 @@ class MUCInfoDeleteConfirmListener implements DialogInterface.OnClickListener {
         this.clickListener = clickListener;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         // Deletion needs the network, so an offline tap shows a message and stops before any task
         // starts.

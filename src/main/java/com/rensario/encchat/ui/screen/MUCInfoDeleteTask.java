@@ -13,7 +13,7 @@ class MUCInfoDeleteTask extends ClearConversationTask {
         this.confirmListener = confirmListener;
     }
 
-    @Override // com.rensario.encchat.tasks.ClearConversationTask
+    @Override
     public void onClearFinished(boolean result, Activity activity) {
         // On failure nothing happens and the screen stays open. On success the list status is
         // refreshed and RESULT_OK goes back to the caller.

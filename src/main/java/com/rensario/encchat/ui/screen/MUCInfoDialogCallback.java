@@ -11,7 +11,7 @@ class MUCInfoDialogCallback implements ModeSelectionListener {
         this.screen = screen;
     }
 
-    @Override // com.rensario.encchat.ui.emoji.ModeSelectionListener
+    @Override
     public void onModeSelected(int result) {
         // Only selection 1 starts MemberTask, on the thread pool so it is not queued behind serial
         // tasks.

@@ -11,7 +11,7 @@ class MUCInfoEventRunnable implements Runnable {
         this.event = event;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Applies one group update to the info screen on the UI thread; other event types are
         // ignored.

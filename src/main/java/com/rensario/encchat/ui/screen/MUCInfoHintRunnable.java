@@ -9,7 +9,7 @@ class MUCInfoHintRunnable implements Runnable {
         this.conferenceId = conferenceId;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // A hint shows only while the field is empty, so a blank name field displays the resolved
         // conference name.

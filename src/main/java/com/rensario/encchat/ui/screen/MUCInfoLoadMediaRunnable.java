@@ -9,7 +9,7 @@ class MUCInfoLoadMediaRunnable implements Runnable {
         this.screen = screen;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Counts files on the calling thread, then posts the label update to the UI thread.
         this.screen.pendingRequests = ContactDatabase.getInstance(this.screen.hostActivity).countFilesByJid(MUCInfoScreen.currentJid);

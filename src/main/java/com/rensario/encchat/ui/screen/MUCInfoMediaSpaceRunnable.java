@@ -9,7 +9,7 @@ class MUCInfoMediaSpaceRunnable implements Runnable {
         this.loadRunnable = loadRunnable;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // No separator is added between the media-space text and the count.
         this.loadRunnable.screen.allMediaView.setText(this.loadRunnable.screen.getResources().getString(R.string.contact_info_media_space) + String.valueOf(this.loadRunnable.screen.pendingRequests));

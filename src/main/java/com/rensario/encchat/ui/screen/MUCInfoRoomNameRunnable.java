@@ -16,7 +16,7 @@ class MUCInfoRoomNameRunnable implements Runnable {
         this.roomName = roomName;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Only when mine is true does this update the name and broadcast ROOM_NAME_UPDATE with
         // UPDATE_DELIVERED false.

@@ -16,7 +16,7 @@ class PickerItemListener implements DialogInterface.OnClickListener {
         this.chatSettings = chatSettings;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int position) {
         PickOption option = this.chatSettings.pickOptions.get(position);
         String packName = option.getSubtitle();

@@ -12,7 +12,7 @@ class ReadOkDismissListener implements DialogInterface.OnClickListener {
         this.readToggleListener = readToggleListener;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         dialog.dismiss();
     }

@@ -15,7 +15,7 @@ class ReadToggleListener implements View.OnClickListener {
         this.chatSettings = chatSettings;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         if (this.chatSettings.preferences.getReadStatus() != null) {
             // Only "0" switches on. "1" or any other non-null value switches off.

@@ -13,7 +13,7 @@ class SelectionCancelListener implements DialogInterface.OnClickListener {
         this.singleSelection = singleSelection;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
     }

@@ -17,7 +17,7 @@ class SelectionConfirmListener implements DialogInterface.OnClickListener {
         this.user = contact;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int id) {
         this.singleSelection.returnSelectedContact(this.user);
     }

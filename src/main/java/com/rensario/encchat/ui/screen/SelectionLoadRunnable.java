@@ -18,7 +18,7 @@ class SelectionLoadRunnable implements Runnable {
         this.singleSelection = singleSelection;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         ArrayList<Contact> failed = ContactManager.getInstance().getContactsOfType(ContactState.APPROVED);
         Iterator<Contact> all = this.singleSelection.excludedContacts.iterator();

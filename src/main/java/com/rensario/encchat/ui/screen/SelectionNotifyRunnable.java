@@ -10,7 +10,7 @@ class SelectionNotifyRunnable implements Runnable {
         this.singleSelection = singleSelection;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.singleSelection.contactAdapter.notifyDataSetChanged();
     }

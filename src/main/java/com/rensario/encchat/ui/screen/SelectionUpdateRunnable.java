@@ -16,7 +16,7 @@ class SelectionUpdateRunnable implements Runnable {
         this.contacts = arrayList;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // An empty list shows the empty state and leaves the adapter's previous items in place.
         if (this.contacts.isEmpty()) {

@@ -12,7 +12,7 @@ class SettingsCloseListener implements View.OnClickListener {
         this.chatSettings = chatSettings;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         this.chatSettings.finish();
     }

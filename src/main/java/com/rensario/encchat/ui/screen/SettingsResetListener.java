@@ -12,7 +12,7 @@ class SettingsResetListener implements View.OnClickListener {
         this.chatSettings = chatSettings;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         this.chatSettings.loadPickOptions();
         this.chatSettings.showPickOptionDialog();

@@ -17,7 +17,7 @@ class SizeChooserListener implements View.OnClickListener {
         this.chatSettings = chatSettings;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         AppPreferences settings = AppPreferences.initInstance(this.chatSettings);
         int currentSelected;

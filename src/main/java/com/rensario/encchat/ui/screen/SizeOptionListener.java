@@ -16,7 +16,7 @@ class SizeOptionListener implements DialogInterface.OnClickListener {
         this.settings = appPreferences;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         // Index 0, 1 and 2 map to 11, 15 and 19. Any other index leaves the setting unchanged, and
         // the dialog still closes.

@@ -13,7 +13,7 @@ class SplashCheckRunnable implements Runnable {
         this.splashScreen = splashScreen;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         String trackerUrl;
         // Nothing is sent after the install has been marked as logged.

@@ -14,7 +14,7 @@ class SplashFileRunnable implements Runnable {
         this.splashScreen = splashScreen;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         ConnectionManager conn = ConnectionManager.getInstance(this.splashScreen);
         if (!conn.isNetworkAvailable()) {

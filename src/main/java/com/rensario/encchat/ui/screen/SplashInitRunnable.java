@@ -12,7 +12,7 @@ class SplashInitRunnable implements Runnable {
         this.splashScreen = splashScreen;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         Bootstrapper.initialize();
     }

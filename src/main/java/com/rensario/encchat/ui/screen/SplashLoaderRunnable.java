@@ -12,7 +12,7 @@ class SplashLoaderRunnable implements Runnable {
         this.splashScreen = screen;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         new JidDisplayNameResolver(this.splashScreen);
     }

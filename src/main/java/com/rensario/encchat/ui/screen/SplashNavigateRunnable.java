@@ -18,7 +18,7 @@ class SplashNavigateRunnable implements Runnable {
         this.splashScreen = screen;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // The session is loaded before preferences and cached settings are read.
         this.splashScreen.initDisplayMetrics();

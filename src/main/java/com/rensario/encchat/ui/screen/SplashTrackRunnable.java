@@ -12,7 +12,7 @@ class SplashTrackRunnable implements Runnable {
         this.splashScreen = splashScreen;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         AnalyticsTracker tracker = new AnalyticsTracker(this.splashScreen);
         tracker.trackScreen("Splash");

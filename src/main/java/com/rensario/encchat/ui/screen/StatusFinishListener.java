@@ -12,7 +12,7 @@ class StatusFinishListener implements DialogInterface.OnClickListener {
         this.statusHandler = statusHandler;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         this.statusHandler.systemStatus.finish();
     }

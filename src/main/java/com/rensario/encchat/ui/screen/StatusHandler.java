@@ -16,7 +16,7 @@ class StatusHandler extends Handler {
         this.systemStatus = systemStatus;
     }
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         // Does nothing if the activity is no longer alive, so no dialog is attached to a finished
         // screen.

@@ -15,7 +15,7 @@ class WebChromeCloseClient extends WebChromeClient {
         this.activity = webViewActivity;
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public void onCloseWindow(WebView window) {
         // The base handler runs before the activity is finished.
         super.onCloseWindow(window);

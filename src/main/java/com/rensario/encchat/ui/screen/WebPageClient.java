@@ -18,20 +18,20 @@ class WebPageClient extends WebViewClient {
         this.activity = activity;
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onPageFinished(WebView view, String url) {
         // Hidden on finish, on load error and on certificate error, so the progress display never
         // stays up after a load ends.
         this.activity.loadingDialog.dismissDialog();
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         this.activity.loadingDialog.dismissDialog();
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Every link loads in this same view. Returning true stops the default handling from also
         // acting on it.
@@ -39,7 +39,7 @@ class WebPageClient extends WebViewClient {
         return true;
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         AppLogger.logInfo("SubscriptionWVScreen", "onReceivedSslError:error:" + error + ":" + handler);
         // Pages with an invalid certificate are not loaded
