@@ -84,7 +84,7 @@ public class PullToUpdateListView extends ListView {
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     }
 
-    @Override // android.widget.AbsListView, android.view.View
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // getAction is unmasked, so multi-touch pointer events match neither case.
         switch (event.getAction()) {
