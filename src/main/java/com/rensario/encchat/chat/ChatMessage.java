@@ -781,188 +781,188 @@ public class ChatMessage {
     public static String typeToName(int code) {
         String result = "";
         switch (code) {
-            case 300:
+            case IDEN_XCHANGE_ADD_CODE:
                 result = IDEN_XCHANGE_ADD;
                 break;
-            case 301:
+            case IDEN_XCHANGE_ERROR_CODE:
                 result = IDEN_XCHANGE_ERROR;
                 break;
-            case 302:
+            case IDEN_XCHANGE_APPROVE_CODE:
                 result = IDEN_XCHANGE_APPROVE;
                 break;
-            case 303:
+            case KEY_ERR_CODE:
                 result = KEY_ERR;
                 break;
-            case 304:
+            case DLC_CODE:
                 result = DLC;
                 break;
-            case 305:
+            case DPN_CODE:
                 result = DPN;
                 break;
-            case 306:
+            case EAC_CHANGED_CODE:
                 result = EAC_CHANGED;
                 break;
-            case 307:
+            case EAC_RESET_CODE:
                 result = EAC_RESET;
                 break;
-            case 308:
+            case INV_EMAIL_ACCOUNT_CODE:
                 result = INV_EMAIL_ACCOUNT;
                 break;
-            case 401:
+            case IMG_LIST_CODE:
                 result = IMG_LIST;
                 break;
-            case 402:
+            case IMG_LIST_FILE_CODE:
                 result = IMG_LIST_FILE;
                 break;
-            case 511:
+            case INV_MSISDN_CODE:
                 result = INV_MSISDN;
                 break;
-            case 701:
+            case AUDIO_LIST_CODE:
                 result = AUDIO_LIST;
                 break;
-            case 702:
+            case AUDIO_LIST_FILE_CODE:
                 result = AUDIO_LIST_FILE;
                 break;
-            case 801:
+            case VIDEO_C_CODE:
                 result = VIDEO_C;
                 break;
-            case 802:
+            case VIDEO_C_FILE_CODE:
                 result = VIDEO_C_FILE;
                 break;
-            case 803:
+            case VIDEO_LIST_CODE:
                 result = VIDEO_LIST;
                 break;
-            case 804:
+            case VIDEO_LIST_FILE_CODE:
                 result = VIDEO_LIST_FILE;
                 break;
-            case 950:
+            case MUC_NEW_CHAT_CODE:
                 result = MUC_NEW_CHAT;
                 break;
-            case 951:
+            case MUC_NEW_JOIN_CODE:
                 result = MUC_NEW_JOIN;
                 break;
-            case 952:
+            case GROUP_ADD_CODE:
                 result = GROUP_ADD;
                 break;
-            case 953:
+            case GROUP_LEFT_CODE:
                 result = GROUP_LEFT;
                 break;
-            case 954:
+            case GROUP_KICK_CODE:
                 result = GROUP_KICK;
                 break;
-            case 955:
+            case GROUP_CREATE_CODE:
                 result = GROUP_CREATE;
                 break;
-            case 956:
+            case GROUP_NAME_CHANGED_CODE:
                 result = GROUP_NAME_CHANGED;
                 break;
-            case 957:
+            case GROUP_LOGO_CHANGED_CODE:
                 result = GROUP_LOGO_CHANGED;
                 break;
 
-            case 960:
+            case SIP_LOCAL_CODE:
                 result = SIP_LOCAL;
                 break;
-            case 250:
+            case DIRECT_DOWNLOAD_CODE:
                 result = DIRECT_DOWNLOAD;
                 break;
-            case 991:
+            case ENCRYPTED_CODE:
                 result = ENCRYPTED;
                 break;
-            case 251:
+            case DDL_BG_CODE:
                 result = DDL_BG;
                 break;
-            case 252:
+            case DDL_HS_CODE:
                 result = DDL_HS;
                 break;
-            case 253:
+            case DDL_IMG_CODE:
                 result = DDL_IMG;
                 break;
-            case 1:
+            case TEXT_CODE:
                 result = TXT;
                 break;
-            case 10:
+            case PI_CODE:
                 result = PI;
                 break;
-            case 11:
+            case PO_CODE:
                 result = PO;
                 break;
-            case 21:
+            case NB_NEW_CODE:
                 result = NOT_NB_NEW;
                 break;
-            case 22:
+            case NB_DELETE_CODE:
                 result = NOT_NB_DELETE;
                 break;
-            case 2:
+            case NDG_CODE:
                 result = NDG;
                 break;
-            case 3:
+            case BRO_CODE:
                 result = BRO;
                 break;
-            case 4:
+            case IMG_CODE:
                 result = IMG;
                 break;
-            case 41:
+            case BROADCAST_IMG_CODE:
                 result = BROADCAST_IMG;
                 break;
-            case 99:
+            case API_CODE:
                 result = API;
                 break;
-            case 6:
+            case VCARD_CODE:
                 result = VCARD;
                 break;
-            case 61:
+            case BROADCAST_VCARD_CODE:
                 result = BROADCAST_VCARD;
                 break;
-            case 201:
+            case AVATAR_CODE:
                 result = AVATAR;
                 break;
-            case 5:
+            case LOCATION_CODE:
                 result = LOCATION;
                 break;
-            case 51:
+            case BROADCAST_LOCATION_CODE:
                 result = BROADCAST_LOCATION;
                 break;
-            case 7:
+            case AUDIO_CODE:
                 result = AUDIO;
                 break;
-            case 71:
+            case BROADCAST_AUDIO_CODE:
                 result = BROADCAST_AUDIO;
                 break;
-            case 8:
+            case VIDEO_CODE:
                 result = VIDEO;
                 break;
-            case 81:
+            case BROADCAST_VIDEO_CODE:
                 result = BROADCAST_VIDEO;
                 break;
-            case 9:
+            case SKETCH_CODE:
                 result = SKETCH;
                 break;
-            case 958:
+            case GIFT_RECEIPT_CODE:
                 result = NOT_GIFT_RECEIPT;
                 break;
-            case 959:
+            case RECEIPT_CODE:
                 result = RECEIPT;
                 break;
-            case 961:
+            case OFFICIAL_ACCOUNT_RCM_CODE:
                 result = OFFICIAL_ACCOUNT_RCM;
                 break;
-            case 966:
+            case MUC_CHANGE_ADMINS_CODE:
                 result = MUC_CHANGE_ADMINS;
                 break;
-            case 972:
+            case SECURITY_CODE:
                 result = SECURITY;
                 break;
-            case 1001:
+            case ACC_STATUS_INACTIVE_CODE:
                 result = ACC_STATUS_INACTIVE;
                 break;
-            case 1002:
+            case ACC_STATUS_REGISTER_CODE:
                 result = ACC_STATUS_REGISTER;
                 break;
-            case 1003:
+            case ACC_STATUS_UNBLOCKED_CODE:
                 result = ACC_STATUS_UNBLOCKED;
                 break;
-            case 1005:
+            case ACC_STATUS_TERMINATED_CODE:
                 result = ACC_STATUS_TERMINATED;
                 break;
 
