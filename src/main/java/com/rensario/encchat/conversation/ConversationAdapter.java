@@ -148,73 +148,73 @@ public class ConversationAdapter extends BaseAdapter
         switch (messageType)
         {
             // text messages
-            case 1:
-            case 3:
+            case ChatMessage.TEXT_CODE:
+            case ChatMessage.BRO_CODE:
             {
                 viewType = (fromMe) ? TYPE_OUT : TYPE_IN;
                 break;
             }
 
             // image messages
-            case 4:
-            case 41:
-            case 253:
-            case 401:
-            case 402:
+            case ChatMessage.IMG_CODE:
+            case ChatMessage.BROADCAST_IMG_CODE:
+            case ChatMessage.DDL_IMG_CODE:
+            case ChatMessage.IMG_LIST_CODE:
+            case ChatMessage.IMG_LIST_FILE_CODE:
             {
                 viewType = (fromMe) ? TYPE_IMAGE_OUT : TYPE_IMAGE_IN;
                 break;
             }
 
             // location messages
-            case 5:
-            case 51:
+            case ChatMessage.LOCATION_CODE:
+            case ChatMessage.BROADCAST_LOCATION_CODE:
                 viewType = (fromMe) ? TYPE_LOC_OUT : TYPE_LOC_IN;
                 break;
 
             // contact cards
-            case 6:
-            case 61:
+            case ChatMessage.VCARD_CODE:
+            case ChatMessage.BROADCAST_VCARD_CODE:
                 viewType = (fromMe) ? TYPE_CONTACT_OUT : TYPE_CONTACT_IN;
                 break;
 
             // voice messages
-            case 7:
-            case 71:
-            case 701:
-            case 702:
+            case ChatMessage.AUDIO_CODE:
+            case ChatMessage.BROADCAST_AUDIO_CODE:
+            case ChatMessage.AUDIO_LIST_CODE:
+            case ChatMessage.AUDIO_LIST_FILE_CODE:
             {
                 viewType = (fromMe) ? TYPE_AUDIO_OUT : TYPE_AUDIO_IN;
                 break;
             }
 
             // video messages
-            case 8:
-            case 81:
-            case 801:
-            case 802:
-            case 803:
-            case 804:
+            case ChatMessage.VIDEO_CODE:
+            case ChatMessage.BROADCAST_VIDEO_CODE:
+            case ChatMessage.VIDEO_C_CODE:
+            case ChatMessage.VIDEO_C_FILE_CODE:
+            case ChatMessage.VIDEO_LIST_CODE:
+            case ChatMessage.VIDEO_LIST_FILE_CODE:
             {
                 viewType = (fromMe) ? TYPE_VIDEO_OUT : TYPE_VIDEO_IN;
                 break;
             }
 
             // neutral notices
-            case 950:
-            case 951:
-            case 952:
-            case 953:
-            case 954:
-            case 955:
-            case 956:
-            case 957:
-            case 966:
+            case ChatMessage.MUC_NEW_CHAT_CODE:
+            case ChatMessage.MUC_NEW_JOIN_CODE:
+            case ChatMessage.GROUP_ADD_CODE:
+            case ChatMessage.GROUP_LEFT_CODE:
+            case ChatMessage.GROUP_KICK_CODE:
+            case ChatMessage.GROUP_CREATE_CODE:
+            case ChatMessage.GROUP_NAME_CHANGED_CODE:
+            case ChatMessage.GROUP_LOGO_CHANGED_CODE:
+            case ChatMessage.MUC_CHANGE_ADMINS_CODE:
                 viewType = TYPE_NEUTRAL_2;
                 break;
 
             // call history
-            case 960:
+            case ChatMessage.SIP_LOCAL_CODE:
                 viewType = (fromMe) ? TYPE_CALL_OUT : TYPE_CALL_IN;
                 break;
 
@@ -769,11 +769,11 @@ public class ConversationAdapter extends BaseAdapter
                     switch (messageType)
                     {
                         // text messages
-                        case 1:
-                        case 3:
+                        case ChatMessage.TEXT_CODE:
+                        case ChatMessage.BRO_CODE:
                         {
                             // Only type 3 sets the variant flag.
-                            final boolean variant = (messageType == 3);
+                            final boolean variant = (messageType == ChatMessage.BRO_CODE);
                             if (!message.isLoaded())
                             {
                                 if (message.isFromMe())
@@ -833,15 +833,15 @@ public class ConversationAdapter extends BaseAdapter
                         }
 
                         // image messages
-                        case 4:
-                        case 41:
-                        case 253:
-                        case 401:
-                        case 402:
+                        case ChatMessage.IMG_CODE:
+                        case ChatMessage.BROADCAST_IMG_CODE:
+                        case ChatMessage.DDL_IMG_CODE:
+                        case ChatMessage.IMG_LIST_CODE:
+                        case ChatMessage.IMG_LIST_FILE_CODE:
                         {
                             // Only type 41 sets the variant flag; 4, 253, 401 and 402 bind with
                             // false.
-                            final boolean variant = (messageType == 41);
+                            final boolean variant = (messageType == ChatMessage.BROADCAST_IMG_CODE);
                             new MediaSaveTask(this, activity, holder, message, variant, isMuc);
                             long saveTime = message.getMessage().messageTime;
                             // Unlike text rows, media rows also need a createdTime above zero
@@ -869,23 +869,23 @@ public class ConversationAdapter extends BaseAdapter
                             break;
                         }
 
-                        case 5:
-                        case 51:
-                            new MediaDownloadTask(this, activity, holder, message, messageType == 51, isMuc);
+                        case ChatMessage.LOCATION_CODE:
+                        case ChatMessage.BROADCAST_LOCATION_CODE:
+                            new MediaDownloadTask(this, activity, holder, message, messageType == ChatMessage.BROADCAST_LOCATION_CODE, isMuc);
                             break;
 
-                        case 6:
-                        case 61:
-                            new ContactBubbleBinder(activity, holder, message, messageType == 61, isMuc);
+                        case ChatMessage.VCARD_CODE:
+                        case ChatMessage.BROADCAST_VCARD_CODE:
+                            new ContactBubbleBinder(activity, holder, message, messageType == ChatMessage.BROADCAST_VCARD_CODE, isMuc);
                             break;
 
                         // voice messages
-                        case 7:
-                        case 71:
-                        case 701:
-                        case 702:
+                        case ChatMessage.AUDIO_CODE:
+                        case ChatMessage.BROADCAST_AUDIO_CODE:
+                        case ChatMessage.AUDIO_LIST_CODE:
+                        case ChatMessage.AUDIO_LIST_FILE_CODE:
                         {
-                            final boolean variant = (messageType == 71);
+                            final boolean variant = (messageType == ChatMessage.BROADCAST_AUDIO_CODE);
                             new MediaUploadTask(this, activity, holder, message, variant, messageType, isMuc);
                             long time = message.getMessage().messageTime;
                             if (position >= 0 && isSelfDestructPending(message) && time > 0)
@@ -912,14 +912,14 @@ public class ConversationAdapter extends BaseAdapter
                         }
 
                         // video messages
-                        case 8:
-                        case 81:
-                        case 801:
-                        case 802:
-                        case 803:
-                        case 804:
+                        case ChatMessage.VIDEO_CODE:
+                        case ChatMessage.BROADCAST_VIDEO_CODE:
+                        case ChatMessage.VIDEO_C_CODE:
+                        case ChatMessage.VIDEO_C_FILE_CODE:
+                        case ChatMessage.VIDEO_LIST_CODE:
+                        case ChatMessage.VIDEO_LIST_FILE_CODE:
                         {
-                            final boolean variant = (messageType == 81);
+                            final boolean variant = (messageType == ChatMessage.BROADCAST_VIDEO_CODE);
                             new MessageActionTask(this, activity, holder, message, variant, messageType, isMuc);
                             long time = message.getMessage().messageTime;
                             if (position >= 0 && isSelfDestructPending(message) && time > 0)
@@ -946,15 +946,15 @@ public class ConversationAdapter extends BaseAdapter
                         }
 
                         // neutral notices
-                        case 950:
-                        case 951:
-                        case 952:
-                        case 953:
-                        case 954:
-                        case 955:
-                        case 956:
-                        case 957:
-                        case 966:
+                        case ChatMessage.MUC_NEW_CHAT_CODE:
+                        case ChatMessage.MUC_NEW_JOIN_CODE:
+                        case ChatMessage.GROUP_ADD_CODE:
+                        case ChatMessage.GROUP_LEFT_CODE:
+                        case ChatMessage.GROUP_KICK_CODE:
+                        case ChatMessage.GROUP_CREATE_CODE:
+                        case ChatMessage.GROUP_NAME_CHANGED_CODE:
+                        case ChatMessage.GROUP_LOGO_CHANGED_CODE:
+                        case ChatMessage.MUC_CHANGE_ADMINS_CODE:
                         {
                             ContentBinder binder = new ContentBinder(holder, message);
                             binder.renderText();
@@ -962,7 +962,7 @@ public class ConversationAdapter extends BaseAdapter
                         }
 
                         // call history
-                        case 960:
+                        case ChatMessage.SIP_LOCAL_CODE:
                         {
                             // Call rows are read from the database once; after that, incoming ones
                             // are marked "03".
@@ -1543,10 +1543,10 @@ public class ConversationAdapter extends BaseAdapter
         int action = 20;
         switch (data.getMessageType()) {
             // receive the media again
-            case 4:
-            case 7:
-            case 8:
-            case 253:
+            case ChatMessage.IMG_CODE:
+            case ChatMessage.AUDIO_CODE:
+            case ChatMessage.VIDEO_CODE:
+            case ChatMessage.DDL_IMG_CODE:
                 // Retry is disabled and the list refreshed at once, so the row is rebound without
                 // an active retry while the new receive runs.
                 data.setRetryable(false);
@@ -1555,11 +1555,11 @@ public class ConversationAdapter extends BaseAdapter
 
                 notifyDataSetChanged();
                 return;
-            case 402:
-            case 802:
-            case 804:
+            case ChatMessage.IMG_LIST_FILE_CODE:
+            case ChatMessage.VIDEO_C_FILE_CODE:
+            case ChatMessage.VIDEO_LIST_FILE_CODE:
                 break;
-            case 702:
+            case ChatMessage.AUDIO_LIST_FILE_CODE:
                 action = 10;
                 break;
             default:
