@@ -268,10 +268,10 @@ public class ConversationContentData {
         if (data != null) {
             message = new ChatMessage(true, data, null);
             switch (message.type) {
-                case 402:
-                case 702:
-                case 802:
-                case 804:
+                case ChatMessage.IMG_LIST_FILE_CODE:
+                case ChatMessage.AUDIO_LIST_FILE_CODE:
+                case ChatMessage.VIDEO_C_FILE_CODE:
+                case ChatMessage.VIDEO_LIST_FILE_CODE:
                     retryable = true;
                     break;
                 default:
@@ -507,15 +507,15 @@ public class ConversationContentData {
             ChatMessage chatmessage = message;
             if (chatmessage != null) {
                 switch (chatmessage.getType()) {
-                    case 950:
-                    case 951:
-                    case 952:
-                    case 953:
-                    case 954:
-                    case 955:
-                    case 956:
-                    case 957:
-                    case 966:
+                    case ChatMessage.MUC_NEW_CHAT_CODE:
+                    case ChatMessage.MUC_NEW_JOIN_CODE:
+                    case ChatMessage.GROUP_ADD_CODE:
+                    case ChatMessage.GROUP_LEFT_CODE:
+                    case ChatMessage.GROUP_KICK_CODE:
+                    case ChatMessage.GROUP_CREATE_CODE:
+                    case ChatMessage.GROUP_NAME_CHANGED_CODE:
+                    case ChatMessage.GROUP_LOGO_CHANGED_CODE:
+                    case ChatMessage.MUC_CHANGE_ADMINS_CODE:
                         JSONObject json = new JSONObject();
                         try {
                             json = new JSONObject(message.getJson());
