@@ -637,10 +637,10 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	private void onMediaSendFailed(int mode, String jobId, String REFID, String fileId) {
 		AppLogger.logInfo("ConversationActivity_v3", "sendMediaActionFail:" + mode + ":" + jobId + ":" + REFID + ":" + fileId);
 		switch (mode) {
-			case 402:
-			case 702:
-			case 802:
-			case 804:
+			case ChatMessage.IMG_LIST_FILE_CODE:
+			case ChatMessage.AUDIO_LIST_FILE_CODE:
+			case ChatMessage.VIDEO_C_FILE_CODE:
+			case ChatMessage.VIDEO_LIST_FILE_CODE:
 				messageAdapter.updateFileFail(REFID, jobId, fileId, this);
 				break;
 			default:
@@ -725,13 +725,13 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		AppLogger.logInfo("ConversationActivity_v3", "sendMediaAction:isRetry:" + isRetry);
 		int type;
 		switch (mode) {
-			case 401:
+			case ChatMessage.IMG_LIST_CODE:
 				type = 6;
 				break;
-			case 701:
+			case ChatMessage.AUDIO_LIST_CODE:
 				type = 3;
 				break;
-			case 801:
+			case ChatMessage.VIDEO_C_CODE:
 				type = 5;
 				break;
 			default:
@@ -1474,13 +1474,13 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 
 		StringBuilder msg = new StringBuilder();
 		switch (mode) {
-			case 4:
+			case ChatMessage.IMG_CODE:
 				msg.append(getResources().getString(R.string.ok_text_image)).append(" ");
 				break;
-			case 7:
+			case ChatMessage.AUDIO_CODE:
 				msg.append(getResources().getString(R.string.ok_text_audio)).append(" ");
 				break;
-			case 8:
+			case ChatMessage.VIDEO_CODE:
 				msg.append(getResources().getString(R.string.ok_text_video)).append(" ");
 				break;
 			default:
@@ -1530,29 +1530,29 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			} else {
 				AppLogger.logInfo("ConversationActivity_v3", "onItemClick mode: " + ccd.getMessageType());
 				switch (ccd.getMessageType()) {
-					case 4:
-					case 41:
-					case 253:
-					case 402:
+					case ChatMessage.IMG_CODE:
+					case ChatMessage.BROADCAST_IMG_CODE:
+					case ChatMessage.DDL_IMG_CODE:
+					case ChatMessage.IMG_LIST_FILE_CODE:
 						onImageClick(ccd);
 						break;
-					case 7:
-					case 71:
+					case ChatMessage.AUDIO_CODE:
+					case ChatMessage.BROADCAST_AUDIO_CODE:
 						onAudioClick(ccd);
 						break;
-					case 8:
-					case 81:
+					case ChatMessage.VIDEO_CODE:
+					case ChatMessage.BROADCAST_VIDEO_CODE:
 						onVideoClick(ccd);
 						break;
 					// These types are transfers in progress, and tapping them cancels the
 					// transfer.
-					case 401:
-					case 701:
-					case 801:
-					case 803:
+					case ChatMessage.IMG_LIST_CODE:
+					case ChatMessage.AUDIO_LIST_CODE:
+					case ChatMessage.VIDEO_C_CODE:
+					case ChatMessage.VIDEO_LIST_CODE:
 						sendMediaCancel(ccd.getDisplayName(), chatJid, ccd.getMessageType(), ccd.isFromMe(), ccd.getMsgId());
 						break;
-					case 960:
+					case ChatMessage.SIP_LOCAL_CODE:
 						onCallClick();
 						break;
 					default:
@@ -1589,21 +1589,20 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * The codes passed to showDeletedNotice are the message types 4 (image), 8 (video) and 7
-	 * (audio), not getMediaType's codes.
+	 * showDeletedNotice takes message type codes, not getMediaType's codes.
 	 */
 	private void showMessageOptions(ConversationContentData ccd) {
 		if (DeletedMessageStore.getInstance(context).isDeleted(ccd.getMsgId())) {
 			int type = getMediaType(ccd);
 			switch (type) {
 				case 1://MEDIA_PHOTO
-					showDeletedNotice(4);
+					showDeletedNotice(ChatMessage.IMG_CODE);
 					break;
 				case 2://MEDIA_VIDEO
-					showDeletedNotice(8);
+					showDeletedNotice(ChatMessage.VIDEO_CODE);
 					break;
 				case 3://MEDIA_AUDIO
-					showDeletedNotice(7);
+					showDeletedNotice(ChatMessage.AUDIO_CODE);
 					break;
 				default:
 					break;
@@ -1627,7 +1626,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	private void onAudioClick(ConversationContentData ccd) {
 
 		if (DeletedMessageStore.getInstance(context).isDeleted(ccd.getMsgId())) {
-			showDeletedNotice(7);
+			showDeletedNotice(ChatMessage.AUDIO_CODE);
 		} else {
 			listState = messageList.onSaveInstanceState();
 			if (ccd.isRetryable()) {
@@ -1680,7 +1679,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	private void onVideoClick(ConversationContentData ccd) {
 
 		if (DeletedMessageStore.getInstance(context).isDeleted(ccd.getMsgId())) {
-			showDeletedNotice(8);
+			showDeletedNotice(ChatMessage.VIDEO_CODE);
 		} else if (ccd.isRetryable()) {
 			forwardMediaFile(ccd);
 		} else if (!isBusy) {
@@ -1724,7 +1723,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	private void onImageClick(ConversationContentData ccd) {
 
 		if (DeletedMessageStore.getInstance(context).isDeleted(ccd.getMsgId())) {
-			showDeletedNotice(4);
+			showDeletedNotice(ChatMessage.IMG_CODE);
 		} else {
 			listState = messageList.onSaveInstanceState();
 			if (ccd.isRetryable()) {
@@ -1779,18 +1778,18 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 			// Maps the message type to the download mode: image types give 40, video 41, audio 42,
 			// and any other type 0.
 			switch (ccd.getMessageType()) {
-				case 4:
-				case 41:
-				case 253:
-				case 402:
+				case ChatMessage.IMG_CODE:
+				case ChatMessage.BROADCAST_IMG_CODE:
+				case ChatMessage.DDL_IMG_CODE:
+				case ChatMessage.IMG_LIST_FILE_CODE:
 					mode = 40;
 					break;
-				case 7:
-				case 71:
+				case ChatMessage.AUDIO_CODE:
+				case ChatMessage.BROADCAST_AUDIO_CODE:
 					mode = 42;
 					break;
-				case 8:
-				case 81:
+				case ChatMessage.VIDEO_CODE:
+				case ChatMessage.BROADCAST_VIDEO_CODE:
 					mode = 41;
 					break;
 				default:
@@ -1828,17 +1827,17 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 		if (ccd != null && ccd.isOutgoing()) {
 			// these message types cannot be deleted
 			switch (ccd.getMessageType()) {
-				case 950:
-				case 951:
-				case 952:
-				case 953:
-				case 954:
-				case 955:
-				case 956:
-				case 957:
-				case 958:
-				case 959:
-				case 961:
+				case ChatMessage.MUC_NEW_CHAT_CODE:
+				case ChatMessage.MUC_NEW_JOIN_CODE:
+				case ChatMessage.GROUP_ADD_CODE:
+				case ChatMessage.GROUP_LEFT_CODE:
+				case ChatMessage.GROUP_KICK_CODE:
+				case ChatMessage.GROUP_CREATE_CODE:
+				case ChatMessage.GROUP_NAME_CHANGED_CODE:
+				case ChatMessage.GROUP_LOGO_CHANGED_CODE:
+				case ChatMessage.GIFT_RECEIPT_CODE:
+				case ChatMessage.RECEIPT_CODE:
+				case ChatMessage.OFFICIAL_ACCOUNT_RCM_CODE:
 					break;
 				default: {
 					AppLogger.logInfo("ConversationActivity_v3", "oriMsg:" + ccd.getMessage().jsonString);
