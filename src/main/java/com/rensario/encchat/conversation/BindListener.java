@@ -3,6 +3,7 @@ package com.rensario.encchat.conversation;
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.bind.BindHelper;
 import com.rensario.encchat.bind.StatusListener;
+import com.rensario.encchat.chat.ChatMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,11 +77,11 @@ class BindListener implements StatusListener {
                         if (contactId == activity.getImageMessageId()) {
                             switch (code) {
                                 case 8:
-                                    activity.sendMediaAction(801, refId, isSendRequest, fileId, key, timer, progressTotal, enc);
+                                    activity.sendMediaAction(ChatMessage.VIDEO_C_CODE, refId, isSendRequest, fileId, key, timer, progressTotal, enc);
                                     return;
                                 case 20:
                                 case 21:
-                                    ConversationActivity_v3.onMediaSendFailedStatic(activity, 802, refId, msgId, key);
+                                    ConversationActivity_v3.onMediaSendFailedStatic(activity, ChatMessage.VIDEO_C_FILE_CODE, refId, msgId, key);
                                     return;
                                 case 31:
                                 // Progress is forced to 100 of 100 here; MC and CC are only
@@ -117,7 +118,7 @@ class BindListener implements StatusListener {
                                     return;
                                 }
                                 case 20:
-                                    ConversationActivity_v3.onMediaSendFailedStatic(activity, 804, refId, msgId, key);
+                                    ConversationActivity_v3.onMediaSendFailedStatic(activity, ChatMessage.VIDEO_LIST_FILE_CODE, refId, msgId, key);
                                     return;
                                 case 22:
                                     // On the contact menu id, code 22 starts self-destruct; a
@@ -154,7 +155,7 @@ class BindListener implements StatusListener {
                         if (contactId == activity.getFileMessageId()) {
                             switch (code) {
                                 case 10:
-                                    activity.sendMediaAction(701, refId, isSendRequest, fileId, key, timer, progressTotal, enc);
+                                    activity.sendMediaAction(ChatMessage.AUDIO_LIST_CODE, refId, isSendRequest, fileId, key, timer, progressTotal, enc);
                                     return;
                                 case 11:
                                     // A voice note's finished download names its row (MSGID): the row
@@ -163,7 +164,7 @@ class BindListener implements StatusListener {
                                     activity.messageAdapter.notifyOnUiThread(activity);
                                     return;
                                 case 20:
-                                    ConversationActivity_v3.onMediaSendFailedStatic(activity, 702, refId, msgId, key);
+                                    ConversationActivity_v3.onMediaSendFailedStatic(activity, ChatMessage.AUDIO_LIST_FILE_CODE, refId, msgId, key);
                                     return;
                                 // Unlike codes 31 and 32 above, progress here passes the real CC
                                 // and MC values.
@@ -198,7 +199,7 @@ class BindListener implements StatusListener {
                                     return;
                                 }
                                 case 20:
-                                    ConversationActivity_v3.onMediaSendFailedStatic(activity, 702, refId, msgId, key);
+                                    ConversationActivity_v3.onMediaSendFailedStatic(activity, ChatMessage.AUDIO_LIST_FILE_CODE, refId, msgId, key);
                                     return;
                                 case 33: {
                                     String[] pathAndfileId = BindHelper.getMsgIds(
@@ -228,7 +229,7 @@ class BindListener implements StatusListener {
                 if (contactId == activity.getAudioMessageId()) {
                     switch (code) {
                         case 10: {
-                            // Code 10 starts the 401 action only if no listed message already
+                            // Code 10 starts the IMG_LIST_CODE action only if no listed message already
                             // carries this refId, so a repeated status for the same refId does not
                             // start it again.
                             boolean progressExisting_refid = false;
@@ -239,12 +240,12 @@ class BindListener implements StatusListener {
                                 }
                             }
                             if (!progressExisting_refid) {
-                                activity.sendMediaAction(401, refId, isSendRequest, fileId, key, timer, progressTotal, enc);
+                                activity.sendMediaAction(ChatMessage.IMG_LIST_CODE, refId, isSendRequest, fileId, key, timer, progressTotal, enc);
                             }
                             break;
                         }
                         case 20:
-                            ConversationActivity_v3.onMediaSendFailedStatic(activity, 402, refId, msgId, key);
+                            ConversationActivity_v3.onMediaSendFailedStatic(activity, ChatMessage.IMG_LIST_FILE_CODE, refId, msgId, key);
                             break;
                         case 30: {
                             // Audio progress is looked up by refId, while the received-photo
@@ -285,7 +286,7 @@ class BindListener implements StatusListener {
                             break;
                         }
                         case 20:
-                            ConversationActivity_v3.onMediaSendFailedStatic(activity, 402, refId, msgId, key);
+                            ConversationActivity_v3.onMediaSendFailedStatic(activity, ChatMessage.IMG_LIST_FILE_CODE, refId, msgId, key);
                             break;
                         case 30: {
                             String[] pathAndfileId = BindHelper.getMsgIds(
