@@ -277,13 +277,13 @@ public class BackgroundProcessor {
             case MODE_AUDIO_RETRY:
             case MODE_VIDEO_COMPRESS_RETRY:
             case MODE_MEDIA_UPLOAD:
-                // Status 8 sends the 803 message only when isNewMsg is true. A compressVideo retry
+                // Status 8 sends the VIDEO_LIST_CODE message only when isNewMsg is true. A compressVideo retry
                 // with prevStepValid false reports 8 with isNewMsg false, so no second message
                 // goes out.
                 switch (currentStatus) {
                     case 8:
                         if (isNewMsg) {
-                            msg = ChatMessage.createAudio(803, refId,
+                            msg = ChatMessage.createAudio(ChatMessage.VIDEO_LIST_CODE, refId,
                                     mediaPassword, timer,
                                     isEncrypted).getJson();
                             messageSender = new VideoUploadCallback(this, context,
@@ -304,11 +304,11 @@ public class BackgroundProcessor {
                 break;
             case MODE_VIDEO_SEND_RETRY:
             case MODE_VIDEO_DOWNLOAD:
-                // In this group, status 10 sends the 701 message whether or not isNewMsg is set,
+                // In this group, status 10 sends the AUDIO_LIST_CODE message whether or not isNewMsg is set,
                 // unlike the other two groups.
                 switch (currentStatus) {
                     case 10:
-                        msg = ChatMessage.createAudio(701, refId,
+                        msg = ChatMessage.createAudio(ChatMessage.AUDIO_LIST_CODE, refId,
                                 mediaPassword, timer,
                                 isEncrypted).getJson();
                         messageSender = new AudioUploadCallback(this, context, jid,
@@ -332,7 +332,7 @@ public class BackgroundProcessor {
                 switch (currentStatus) {
                     case 10:
                         if (isNewMsg) {
-                            msg = ChatMessage.createAudio(401, refId,
+                            msg = ChatMessage.createAudio(ChatMessage.IMG_LIST_CODE, refId,
                                     mediaPassword, timer,
                                     isEncrypted).getJson();
                             messageSender = new PhotoUploadCallback(this, context,

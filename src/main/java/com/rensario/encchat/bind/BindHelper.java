@@ -151,8 +151,8 @@ public class BindHelper {
 
 				case 403:
 					result = DbFacade.findMessageIds(context, jid, new String[]{
-							ChatMessage.createAudioRef(401, refId, jidWithoutResourcePart).getJson(),
-							ChatMessage.createAudioRef(402, refId, jidWithoutResourcePart).getJson(),
+							ChatMessage.createAudioRef(ChatMessage.IMG_LIST_CODE, refId, jidWithoutResourcePart).getJson(),
+							ChatMessage.createAudioRef(ChatMessage.IMG_LIST_FILE_CODE, refId, jidWithoutResourcePart).getJson(),
 					});
 					break;
 
@@ -185,9 +185,9 @@ public class BindHelper {
 									context,
 									jid,
 									new String[] {
-											ChatMessage.createAudioRef(804, refId,
+											ChatMessage.createAudioRef(ChatMessage.VIDEO_LIST_FILE_CODE, refId,
 													jidWithoutResourcePart).getJson(),
-											ChatMessage.createAudioRef(801, refId,
+											ChatMessage.createAudioRef(ChatMessage.VIDEO_C_CODE, refId,
 													jidWithoutResourcePart).getJson(), });
 					break;
 
@@ -202,8 +202,8 @@ public class BindHelper {
 									context,
 									jid,
 									new String[] {
-											ChatMessage.createAudioRef(701, refId, jidWithoutResourcePart).getJson(),
-											ChatMessage.createAudioRef(702, refId, jidWithoutResourcePart).getJson(), });
+											ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_CODE, refId, jidWithoutResourcePart).getJson(),
+											ChatMessage.createAudioRef(ChatMessage.AUDIO_LIST_FILE_CODE, refId, jidWithoutResourcePart).getJson(), });
 					break;
 
 				default:
