@@ -302,7 +302,7 @@ public class MUCInfoScreen extends com.actionbarsherlock.app.SherlockFragmentAct
 			String uid = Integer.toString(randomInt);
 			String messageId = AppUtils.md5Hex(uid);
 
-			ChatMessage chatMessage = ChatMessage.createMucMessage(956, conferenceId, ChatService.getCurrentJid(), messageId, "", encodedGroupName);
+			ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.GROUP_NAME_CHANGED_CODE, conferenceId, ChatService.getCurrentJid(), messageId, "", encodedGroupName);
 			String temp_json = chatMessage.getJson();
 
 			AppLogger.logInfo(TAG, "temp_json return:" + temp_json);
