@@ -334,31 +334,31 @@ public class UnifiedMessageReceiver {
 
             switch (contentType) {
 
-                case 2:
+                case ChatMessage.NDG_CODE:
                     NudgeManager.getInstance().receiveNudge(jid_k, context);
                     contentType = 43;
                     break;
 
-                case 4:
-                case 7:
-                case 8:
-                case 41:
-                case 71:
-                case 81:
+                case ChatMessage.IMG_CODE:
+                case ChatMessage.AUDIO_CODE:
+                case ChatMessage.VIDEO_CODE:
+                case ChatMessage.BROADCAST_IMG_CODE:
+                case ChatMessage.BROADCAST_AUDIO_CODE:
+                case ChatMessage.BROADCAST_VIDEO_CODE:
 
                     contentType = 41;
 
                     break;
 
-                case 300:
+                case ChatMessage.IDEN_XCHANGE_ADD_CODE:
                     // request message
                     HttpIdentityExchangeHelper.trackHandledRequest(packetId);
                     isOffline.enabled = true;
                     return handleNewRequest(jid_k, jcMsg.displayText, context);
-                case 301:
+                case ChatMessage.IDEN_XCHANGE_ERROR_CODE:
                     return true;
 
-                case 302:
+                case ChatMessage.IDEN_XCHANGE_APPROVE_CODE:
                     // approve message
                     HttpIdentityExchangeHelper.trackHandledRequest(packetId);
                     isOffline.enabled = true;
@@ -371,17 +371,17 @@ public class UnifiedMessageReceiver {
                     new RefreshTask(context).execute();
                     return true;
 
-                case 952:
-                case 953:
-                case 954:
-                case 955:
-                case 956:
-                case 957:
+                case ChatMessage.GROUP_ADD_CODE:
+                case ChatMessage.GROUP_LEFT_CODE:
+                case ChatMessage.GROUP_KICK_CODE:
+                case ChatMessage.GROUP_CREATE_CODE:
+                case ChatMessage.GROUP_NAME_CHANGED_CODE:
+                case ChatMessage.GROUP_LOGO_CHANGED_CODE:
                     AppLogger.logDebug(TAG, "call MUCHelper.handleForMUC from UM");
                     MucHelper.handleRoomMessage(context, jcMsg, packetId, msgDate);
                     return true;
 
-                case 959:
+                case ChatMessage.RECEIPT_CODE:
                     if (FeatureFlags.isReadReceiptEnabled() && !MucHelper.isMucJid(com)) {
                         final Bundle msgBundle = new Bundle();
                         msgBundle.putString("JID", jid_k);
