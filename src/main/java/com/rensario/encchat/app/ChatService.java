@@ -97,18 +97,18 @@ public class ChatService extends Service {
         // "-999". Every other type has no side effect here. The default label sits mid-switch, but
         // Java still matches the explicit cases first.
         switch (type) {
-            case 2:
+            case ChatMessage.NDG_CODE:
                 NudgeManager.getInstance().receiveNudge(jid, context);
                 break;
             default:
                 break;
             // group chat events are only handled for room jids
-            case 952:
-            case 953:
-            case 954:
-            case 955:
-            case 956:
-            case 957:
+            case ChatMessage.GROUP_ADD_CODE:
+            case ChatMessage.GROUP_LEFT_CODE:
+            case ChatMessage.GROUP_KICK_CODE:
+            case ChatMessage.GROUP_CREATE_CODE:
+            case ChatMessage.GROUP_NAME_CHANGED_CODE:
+            case ChatMessage.GROUP_LOGO_CHANGED_CODE:
                 if (jid != null && jid.startsWith("-999")) {
                     MucHelper.handleRoomMessage(context, message, xmppMsg, sentTimestamp);
                 }

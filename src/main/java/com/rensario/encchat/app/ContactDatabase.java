@@ -6860,8 +6860,8 @@ public class ContactDatabase extends SQLiteOpenHelper
 			if (cursor.moveToFirst()) {
 				do {
 					ChatMessage cm = new ChatMessage(true,cursor.getString(datax),null);
-					// A match needs both the message id decoded from DATA and type 951.
-					if (cm.messageId.equals(msg_id) && cm.getType() == 951) {
+					// A match needs both the message id decoded from DATA and type MUC_NEW_JOIN_CODE.
+					if (cm.messageId.equals(msg_id) && cm.getType() == ChatMessage.MUC_NEW_JOIN_CODE) {
 						exists = true;
 						cursor.close();
 						break;
@@ -7708,27 +7708,27 @@ public class ContactDatabase extends SQLiteOpenHelper
 					AppLogger.logInfo(TAG, "getPendingMsg getMode :" +message.getType());
 					// Only these message types are returned as pending
 					switch (message.getType()) {
-						case 1:
-						case 2:
-						case 3:
-						case 4:
-						case 5:
-						case 6:
-						case 7:
-						case 8:
-						case 9:
-						case 51:
-						case 61:
-						case 250:
-						case 251:
-						case 252:
-						case 300:
-						case 301:
-						case 302:
-						case 401:
-						case 701:
-						case 801:
-						case 803:
+						case ChatMessage.TEXT_CODE:
+						case ChatMessage.NDG_CODE:
+						case ChatMessage.BRO_CODE:
+						case ChatMessage.IMG_CODE:
+						case ChatMessage.LOCATION_CODE:
+						case ChatMessage.VCARD_CODE:
+						case ChatMessage.AUDIO_CODE:
+						case ChatMessage.VIDEO_CODE:
+						case ChatMessage.SKETCH_CODE:
+						case ChatMessage.BROADCAST_LOCATION_CODE:
+						case ChatMessage.BROADCAST_VCARD_CODE:
+						case ChatMessage.DIRECT_DOWNLOAD_CODE:
+						case ChatMessage.DDL_BG_CODE:
+						case ChatMessage.DDL_HS_CODE:
+						case ChatMessage.IDEN_XCHANGE_ADD_CODE:
+						case ChatMessage.IDEN_XCHANGE_ERROR_CODE:
+						case ChatMessage.IDEN_XCHANGE_APPROVE_CODE:
+						case ChatMessage.IMG_LIST_CODE:
+						case ChatMessage.AUDIO_LIST_CODE:
+						case ChatMessage.VIDEO_C_CODE:
+						case ChatMessage.VIDEO_LIST_CODE:
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("ID", conversationId_dbresult);
 							map.put("SENDER_JID", sender_jid);
