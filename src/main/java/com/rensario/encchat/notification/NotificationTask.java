@@ -49,8 +49,8 @@ class NotificationTask implements Runnable {
 
 						String uid;
 
-						// Message types 955 and 952 resolve the contact from the message's own jid
-						if (jcMsg.getType() == 955 || (jcMsg.getType() == 952 && jcMsg.occupants.contains(notification.myJid))) {
+						// Group create and group add notices resolve the contact from the message's own jid
+						if (jcMsg.getType() == ChatMessage.GROUP_CREATE_CODE || (jcMsg.getType() == ChatMessage.GROUP_ADD_CODE && jcMsg.occupants.contains(notification.myJid))) {
 							uid = jcMsg.jid;
 
 						} else {
