@@ -81,14 +81,14 @@ public class UploadDownloadService extends Service {
 
         AppLogger.logInfo("UploadDownloadService", "ProcessIncomingMsg:" + ms.getType() + ":" + activeJid);
 
-        if (ms.getType() == 8 || ms.getType() == 81) {
+        if (ms.getType() == ChatMessage.VIDEO_CODE || ms.getType() == ChatMessage.BROADCAST_VIDEO_CODE) {
             // video message
             String uploadResult = null;
             uploadResult = VideoProcessor.uploadVideo(context, ms, activeJid);
             if (uploadResult != null) {
                 sendRefreshBroadcast(activeJid, ms.refId, uploadResult, ms.getType());
             }
-        } else if (ms.getType() == 7 || ms.getType() == 71) {
+        } else if (ms.getType() == ChatMessage.AUDIO_CODE || ms.getType() == ChatMessage.BROADCAST_AUDIO_CODE) {
             // audio message
             String uploadResult = null;
             uploadResult = AudioProcessor.uploadAudio(context, ms, activeJid);
@@ -96,7 +96,7 @@ public class UploadDownloadService extends Service {
             if (uploadResult != null) {
                 sendRefreshBroadcast(activeJid, ms.refId, uploadResult, ms.getType());
             }
-        } else if (ms.getType() == 4 || ms.getType() == 41) {
+        } else if (ms.getType() == ChatMessage.IMG_CODE || ms.getType() == ChatMessage.BROADCAST_IMG_CODE) {
             // photo message: refresh once the full image or at least the thumbnail is stored
             String fileName = DbFacade.insertFileFromJcMsg(context, ms.thumbnailName,
                     ms.fileName, ms.fileUrl, ms.fileSize, ms.mimeType, activeJid);

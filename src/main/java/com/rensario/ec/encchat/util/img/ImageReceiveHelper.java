@@ -39,18 +39,18 @@ public class ImageReceiveHelper {
             // Type codes pair up (4/41, 7/71, 8/81), and each pair picks one mode and one id
             // generator. Any other type leaves both values at 0, and the data is still sent.
             switch (cm.getType()) {
-                case 4:
-                case 41:
+                case ChatMessage.IMG_CODE:
+                case ChatMessage.BROADCAST_IMG_CODE:
                     connType = 451;
                     commandType = BindHelper.generateGroupId(partnerJid);
                     break;
-                case 7:
-                case 71:
+                case ChatMessage.AUDIO_CODE:
+                case ChatMessage.BROADCAST_AUDIO_CODE:
                     connType = 651;
                     commandType = BindHelper.generateAudioId(partnerJid);
                     break;
-                case 8:
-                case 81:
+                case ChatMessage.VIDEO_CODE:
+                case ChatMessage.BROADCAST_VIDEO_CODE:
                     connType = 551;
                     commandType = BindHelper.generateMediaId(partnerJid);
                     break;
@@ -86,31 +86,31 @@ public class ImageReceiveHelper {
             // Same mapping as the first constructor, plus 402, which shares the 4/41 values.
             // Unknown types still broadcast with id and mode 0.
             switch (cm.getType()) {
-                case 4:
+                case ChatMessage.IMG_CODE:
                     connType = 451;
                     commandType = BindHelper.generateGroupId(partnerJid);
                     break;
-                case 41:
+                case ChatMessage.BROADCAST_IMG_CODE:
                     connType = 451;
                     commandType = BindHelper.generateGroupId(partnerJid);
                     break;
-                case 7:
+                case ChatMessage.AUDIO_CODE:
                     connType = 651;
                     commandType = BindHelper.generateAudioId(partnerJid);
                     break;
-                case 71:
+                case ChatMessage.BROADCAST_AUDIO_CODE:
                     connType = 651;
                     commandType = BindHelper.generateAudioId(partnerJid);
                     break;
-                case 8:
+                case ChatMessage.VIDEO_CODE:
                     connType = 551;
                     commandType = BindHelper.generateMediaId(partnerJid);
                     break;
-                case 81:
+                case ChatMessage.BROADCAST_VIDEO_CODE:
                     connType = 551;
                     commandType = BindHelper.generateMediaId(partnerJid);
                     break;
-                case 402:
+                case ChatMessage.IMG_LIST_FILE_CODE:
                     connType = 451;
                     commandType = BindHelper.generateGroupId(partnerJid);
                     break;
