@@ -2,6 +2,7 @@ package com.rensario.encchat.conversation;
 
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.action.MediaSaver;
+import com.rensario.encchat.chat.ChatMessage;
 
 import java.util.ArrayList;
 
@@ -37,7 +38,7 @@ class MessageMenuBuilder {
 
     private boolean canForward(ConversationContentData data) {
         if (hasContentId(data)) return false;
-        boolean isTextType = data.message.type == 1;
+        boolean isTextType = data.message.type == ChatMessage.TEXT_CODE;
         boolean isSelected = data.isSelected();
         boolean isSynced = data.isFromDb();
         // Never forwards when a content id is present. Type 1 is always forwarded; other types
@@ -84,7 +85,7 @@ class MessageMenuBuilder {
 
     private boolean isCopyable(ConversationContentData data) {
         if (hasContentId(data)) return false;
-        return data.message.type == 1;
+        return data.message.type == ChatMessage.TEXT_CODE;
     }
 
     private boolean hasContentId(ConversationContentData data) {
