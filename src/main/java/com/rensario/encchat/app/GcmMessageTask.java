@@ -7,6 +7,7 @@ import android.text.Html;
 
 import com.rensario.encchat.util.AppLogger;
 import com.rensario.encchat.util.BackgroundExecutor;
+import com.rensario.encchat.chat.ChatMessage;
 import com.rensario.encchat.chat.MessageDecryptor;
 import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.codec.UnifiedMessageReceiver;
@@ -87,15 +88,15 @@ class GcmMessageTask implements Runnable {
 						}
 						AppLogger.logInfo("GCMIntentService", "Mode " + mode);
 						
-						if (mode==-213) {
+						if (mode==ChatMessage.UNKNOWN_CODE) {
 							return;
 						}
 						
-							if (mode==305) {
+							if (mode==ChatMessage.DPN_CODE) {
 								service.syncMessages();
 							 }
 						
-						if (mode==950 || mode ==955) {
+						if (mode==ChatMessage.MUC_NEW_CHAT_CODE || mode ==ChatMessage.GROUP_CREATE_CODE) {
 							mbody = service.buildPayload(tmsg.body, true);
 						} else 
 						{
