@@ -215,10 +215,10 @@ public class NotificationProcessor {
                 }
                 extras.putString("Unread", unreadCount);
                 // Returns before the holder is touched when that conversation is already on
-                // screen, so its messages do not pile up in the summary. Code 300 notices are
+                // screen, so its messages do not pile up in the summary. IDEN_XCHANGE_ADD_CODE notices are
                 // exempt and always proceed.
                 if (notice.getSenderJid().equals(ConversationActivity_v3.currentJid)
-                        && notice.getMessageCode() != 300)
+                        && notice.getMessageCode() != ChatMessage.IDEN_XCHANGE_ADD_CODE)
                     return;
                 break;
             }
