@@ -39,7 +39,7 @@ class SdMessageReceiver extends BroadcastReceiver {
             String msgId = message.getMsgId();
             String contactJid = message.getFromMe();
 
-            ChatMessage msg = ChatMessage.createSelfDestruct(1, context.getResources().getString(R.string.chat_text_message_has_been_removed), "-1");
+            ChatMessage msg = ChatMessage.createSelfDestruct(ChatMessage.TEXT_CODE, context.getResources().getString(R.string.chat_text_message_has_been_removed), "-1");
 
             ConversationHolder holder = ConversationAdapter.messages;
 
