@@ -772,7 +772,6 @@ public class ConversationAdapter extends BaseAdapter
                         case ChatMessage.TEXT_CODE:
                         case ChatMessage.BRO_CODE:
                         {
-                            // Only type 3 sets the variant flag.
                             final boolean variant = (messageType == ChatMessage.BRO_CODE);
                             if (!message.isLoaded())
                             {
@@ -839,8 +838,6 @@ public class ConversationAdapter extends BaseAdapter
                         case ChatMessage.IMG_LIST_CODE:
                         case ChatMessage.IMG_LIST_FILE_CODE:
                         {
-                            // Only type 41 sets the variant flag; 4, 253, 401 and 402 bind with
-                            // false.
                             final boolean variant = (messageType == ChatMessage.BROADCAST_IMG_CODE);
                             new MediaSaveTask(this, activity, holder, message, variant, isMuc);
                             long saveTime = message.getMessage().messageTime;

@@ -41,7 +41,7 @@ class MessageMenuBuilder {
         boolean isTextType = data.message.type == ChatMessage.TEXT_CODE;
         boolean isSelected = data.isSelected();
         boolean isSynced = data.isFromDb();
-        // Never forwards when a content id is present. Type 1 is always forwarded; other types
+        // Never forwards when a content id is present. Text messages are always forwarded; other types
         // only when neither selected nor synced.
         return isTextType || !isSelected && !isSynced;
     }
