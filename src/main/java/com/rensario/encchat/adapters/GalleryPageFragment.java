@@ -19,8 +19,8 @@ import com.rensario.encchat.ui.screen.LoadingScreen;
  * One page of the media gallery pager. Each time its view is created, it loads the preview of one
  * media item through GalleryLoadTask.
  */
-class GalleryPageFragment extends Fragment {
-    final GalleryPagerAdapter host;
+public class GalleryPageFragment extends Fragment {
+    GalleryPagerAdapter host;
     String filePath;
     String type;
     ProgressBar progressBar;
@@ -38,6 +38,9 @@ class GalleryPageFragment extends Fragment {
     int resId = -1;
     TextView messageView;
     Activity activity;
+
+    public GalleryPageFragment() {
+    }
 
     public GalleryPageFragment(GalleryPagerAdapter host) {
         this.host = host;

@@ -169,6 +169,15 @@ ViewPager.OnPageChangeListener {
 		return new GalleryPageFragment(this,position,jzFile,clickListener);
 	}
 	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		// A page restored with the screen comes back without getItem, so it takes this adapter
+		// and its item again here.
+		GalleryPageFragment page=(GalleryPageFragment) super.instantiateItem(container, position);
+		page.host=this;
+		page.item=items.get(position);
+		return page;
+	}
+	@Override
 	public void onPageScrollStateChanged(int state) {
 		AppLogger.logInfo("GalleryViewPagerAdapter","onPageScrollStateChanged:"+state);
 	}

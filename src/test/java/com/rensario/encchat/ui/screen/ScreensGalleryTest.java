@@ -207,6 +207,39 @@ public class ScreensGalleryTest {
         assertEquals(2, ((ViewGroup) gallery.galleryLayout.getChildAt(1)).getChildCount());
     }
 
+    /**
+     * The swipe viewer turned with the device, as when its screen is rotated, on a voice message
+     * from the friend: it shows the same page again, and a tap on it still opens the player.
+     */
+    @Test
+    public void swipeViewerShowsItsPageAgainWhenRecreated() throws Exception {
+        Context context = KryptoApplication.getInstance();
+        String name = "AUD_" + System.currentTimeMillis();
+        File audio = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "EncChat Audio/" + name);
+        audio.getParentFile().mkdirs();
+        Files.write(audio.toPath(), new byte[]{1, 2, 3});
+        String[] file = DbFacade.insertFile(context, friend.jid, 41, name, name, "EncChat Audio/", "");
+        DbFacade.insertMessageAt(context, friend.jid, "m" + name, "0", "02", new ChatMessage(false, "voice", null).getJson(),
+                false, new Date(), friend.jid, file[1].substring(friend.jid.length() + 1), "");
+        Intent page = new Intent(context, GalleryViewPagerActivity.class)
+                .putExtra("JID", friend.jid).putExtra("FILENAME_SYS", name).putExtra("currentIndex", 0);
+        ActivityController<GalleryViewPagerActivity> controller = Robolectric.buildActivity(GalleryViewPagerActivity.class, page).setup();
+        ImageView shown = (ImageView) controller.get().findViewById(R.id.theImageView);
+        ContactsSignIn.waitFor(() -> shown.getVisibility() == View.VISIBLE && shown.getDrawable() != null);
+
+        controller.recreate();
+        GalleryViewPagerActivity viewer = controller.get();
+        TextView header = (TextView) viewer.findViewById(R.id.headerTV);
+        ImageView again = (ImageView) viewer.findViewById(R.id.theImageView);
+        ContactsSignIn.waitFor(() -> "1 of 1".equals(header.getText().toString())
+                && again.getVisibility() == View.VISIBLE && again.getDrawable() != null);
+        assertEquals("1 of 1", header.getText().toString());
+        again.performClick();
+        Intent player = shadowOf(KryptoApplication.getInstance()).getNextStartedActivity();
+        assertEquals(com.rensario.encchat.app.AudioRecord.class.getName(), player.getComponent().getClassName());
+        assertEquals(audio.getPath(), new File(player.getStringExtra("AUDIO_PATH")).getPath());
+    }
+
     private static void writeJpeg(File file, Bitmap bitmap) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
