@@ -109,7 +109,7 @@ public class FileCipher extends CryptoUtils {
 		boolean ret = true;
 		ensureBaseDir();
 		try {
-			File dir = new File(Environment.getExternalStorageDirectory(), BASE_DIR + subDir);
+			File dir = new File(DataAccessUtil.storageOf(subDir), BASE_DIR + subDir);
 			if (!dir.exists()) {
 				dir.mkdirs();
 				DataAccessUtil.createNoMediaFile(dir);
@@ -160,7 +160,7 @@ public class FileCipher extends CryptoUtils {
 	}
 
 	private void openOutput() throws IOException {
-		outputFile = new File(Environment.getExternalStorageDirectory(), BASE_DIR + outDir
+		outputFile = new File(DataAccessUtil.storageOf(outDir), BASE_DIR + outDir
 				+ (outDir.endsWith("/") ? "" : "/") + outFileName);
 
 		ensureSubDir(outDir);
@@ -221,7 +221,7 @@ public class FileCipher extends CryptoUtils {
 	}
 
 	private void openInput() throws FileNotFoundException {
-		inputFile = new File(Environment.getExternalStorageDirectory(), BASE_DIR + relativeDir + fileName);
+		inputFile = new File(DataAccessUtil.storageOf(relativeDir), BASE_DIR + relativeDir + fileName);
 		bufferedIn = new BufferedInputStream(new FileInputStream(inputFile));
 	}
 

@@ -51,7 +51,7 @@ public class LibsCryptoTest {
         FileCipher encrypt = new FileCipher(RuntimeEnvironment.getApplication(), key);
         encrypt.initParts("EncChat Images/", "photo.jpg", "tempEnc/", "photo.jpg");
         assertTrue(encrypt.processFile(CryptoDirection.Encrypt));
-        File encrypted = new File(root, "tempEnc/photo.jpg");
+        File encrypted = new File(com.rensario.encchat.util.DataAccessUtil.tempDir() + "photo.jpg");
         assertFalse(Arrays.equals(content, Files.readAllBytes(encrypted.toPath())));
 
         FileCipher decrypt = new FileCipher(RuntimeEnvironment.getApplication(), key);
@@ -66,7 +66,7 @@ public class LibsCryptoTest {
         File plain = new File(root, "EncChat Files/note.txt");
         plain.getParentFile().mkdirs();
         Files.write(plain.toPath(), "meet at noon".getBytes(StandardCharsets.UTF_8));
-        File stale = new File(root, "tempEnc/note.txt");
+        File stale = new File(com.rensario.encchat.util.DataAccessUtil.tempDir() + "note.txt");
         stale.getParentFile().mkdirs();
         Files.write(stale.toPath(), "left from before".getBytes(StandardCharsets.UTF_8));
 

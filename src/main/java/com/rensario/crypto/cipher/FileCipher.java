@@ -1,7 +1,6 @@
 package com.rensario.crypto.cipher;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.rensario.crypto.AesKey;
 import com.rensario.crypto.CryptoDirection;
@@ -300,7 +299,7 @@ public class FileCipher extends CipherHelper {
     }
 
     /**
-     * Copies the file into tempEnc under external storage and encrypts it with cipherKey. Returns
+     * Copies the file into the app's private tempEnc and encrypts it with cipherKey. Returns
      * the encrypted file's path, or null if the copy or the encryption fails. For example,
      * photo.jpg becomes photo_enc.jpg.
      */
@@ -308,13 +307,12 @@ public class FileCipher extends CipherHelper {
 
         com.rensario.crypto.FileCipher fc = new com.rensario.crypto.FileCipher(appContext, cipherKey);
 
-        File workDir = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/");
+        File workDir = new File(DataAccessUtil.tempDir());
         if (!workDir.exists()) {
-            // mkdir creates only the last level, so the ROOT_DIR directory must already exist.
-            workDir.mkdir();
+            workDir.mkdirs();
         }
         File file = new File(path);
-        File tempFile = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + file.getName());
+        File tempFile = new File(DataAccessUtil.tempDir() + file.getName());
         String ans = null;
 
         try {
@@ -335,7 +333,7 @@ public class FileCipher extends CipherHelper {
             newOutName = f + "_enc";
         }
 
-        File newFile = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + newOutName);
+        File newFile = new File(DataAccessUtil.tempDir() + newOutName);
 
         // The names passed here match the temp copy and newFile built above.
         fc.initParts("tempEnc/", file.getName(), "tempEnc/", newOutName);
@@ -369,14 +367,14 @@ public class FileCipher extends CipherHelper {
 
         AppLogger.logError("DECRYPT FILE PATH", path);
 
-        File workDir = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/");
+        File workDir = new File(DataAccessUtil.tempDir());
         if (!workDir.exists()) {
-            workDir.mkdir();
+            workDir.mkdirs();
         }
 
-        File tempFile = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + file.getName());
+        File tempFile = new File(DataAccessUtil.tempDir() + file.getName());
 
-        AppLogger.logError("COPY FILE", Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + file.getName());
+        AppLogger.logError("COPY FILE", DataAccessUtil.tempDir() + file.getName());
 
         String ans = null;
         boolean inTemp = false;
@@ -407,9 +405,9 @@ public class FileCipher extends CipherHelper {
         }
 
         newOutName = "Decrypted_" + newOutName;
-        File newFile = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + newOutName);
+        File newFile = new File(DataAccessUtil.tempDir() + newOutName);
 
-        AppLogger.logError("NEW FILE", Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + newOutName);
+        AppLogger.logError("NEW FILE", DataAccessUtil.tempDir() + newOutName);
 
         fc.initParts("tempEnc/", file.getName(), "tempEnc/", newOutName);
 

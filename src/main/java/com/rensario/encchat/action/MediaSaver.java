@@ -175,9 +175,7 @@ public class MediaSaver {
 
 	private File getTempFile(MediaItem item){
 		StringBuilder sb = new StringBuilder();
-		sb.append(Environment.getExternalStorageDirectory())
-				.append(DataAccessUtil.ROOT_DIR)
-				.append("tempEnc/")
+		sb.append(DataAccessUtil.tempDir())
 				.append(item.storedName);
 		return new File(sb.toString());
 	}

@@ -61,7 +61,7 @@ class GalleryClickListener implements View.OnClickListener {
                         fc.initParts("EncChat Audio/", loadTask.fragment.filePath, "tempEnc/", loadTask.fragment.filePath);
                         fc.processFile(CryptoDirection.Decrypt);
                     }
-                    filePath = Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + loadTask.fragment.filePath;
+                    filePath = DataAccessUtil.tempDir() + loadTask.fragment.filePath;
                 }
 
                 intent.setClass(loadTask.fragment.activity, AudioRecord.class);

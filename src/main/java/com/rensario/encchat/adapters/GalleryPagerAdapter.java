@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -86,7 +85,7 @@ ViewPager.OnPageChangeListener {
 		OfflineManager.setLongDelay();
 	 
 		// Built from the same tempEnc/ folder and output name passed to initParts.
-		outpath= Environment.getExternalStorageDirectory()+DataAccessUtil.ROOT_DIR+"tempEnc/"+outfile;
+		outpath= DataAccessUtil.tempDir()+outfile;
 		}
 		return outpath;
 		 

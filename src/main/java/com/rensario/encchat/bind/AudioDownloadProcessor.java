@@ -2,7 +2,6 @@ package com.rensario.encchat.bind;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.os.Environment;
 
 import com.rensario.crypto.AesKey;
 import com.rensario.crypto.CryptoDirection;
@@ -91,8 +90,7 @@ class AudioDownloadProcessor extends FileDownloader {
                 encrypter.initParts("tempEnc/", messageId, "EncChat Audio/", messageId);
                 encrypter.processFile(CryptoDirection.Encrypt);
 
-                final String addr= Environment.getExternalStorageDirectory() +
-                        DataAccessUtil.ROOT_DIR + "tempEnc/" + messageId;
+                final String addr= DataAccessUtil.tempDir() + messageId;
                 MediaPlayer mp = new MediaPlayer();
                 long durationMs = 0;
                 // If MediaPlayer cannot open the plaintext, the duration stays 0 and the error is
@@ -107,8 +105,7 @@ class AudioDownloadProcessor extends FileDownloader {
                 mp.release();
                 // Milliseconds are rounded to whole seconds: 2499 ms gives 2, and 2500 ms gives 3.
                 duration = (int) Math.round((durationMs / 1000d));
-                final File fi = new File(Environment.getExternalStorageDirectory() +
-                        DataAccessUtil.ROOT_DIR + "tempEnc/" + messageId);
+                final File fi = new File(DataAccessUtil.tempDir() + messageId);
                 if (fi.exists()) {
                     final boolean sts = fi.delete();
                     AppLogger.logDebug("Bind_background_Processor", "file is deleted: " + sts);
@@ -123,8 +120,7 @@ class AudioDownloadProcessor extends FileDownloader {
         } catch (Exception e) {
             // Any failure here is logged, the temporary plaintext is removed and status 20 is sent.
             AppLogger.logError("Bind_background_Processor", e.toString());
-            final File tempFile = new File(Environment.getExternalStorageDirectory() +
-                    DataAccessUtil.ROOT_DIR + "tempEnc/" + messageId);
+            final File tempFile = new File(DataAccessUtil.tempDir() + messageId);
             if (encrypted && tempFile.exists()) {
                 AppLogger.logDebug("Bind_background_Processor", "file is deleted: " + tempFile.delete());
             }

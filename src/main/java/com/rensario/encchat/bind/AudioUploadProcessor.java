@@ -1,7 +1,6 @@
 package com.rensario.encchat.bind;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.rensario.crypto.AesKey;
 import com.rensario.crypto.CryptoDirection;
@@ -74,8 +73,7 @@ class AudioUploadProcessor extends MediaUploader {
 
             // The plaintext temp copy is removed after encryption. A missing file is skipped, and
             // a failed delete is only logged.
-            final File fi = new File(Environment.getExternalStorageDirectory()
-                    + DataAccessUtil.ROOT_DIR + "tempEnc/" + refId);
+            final File fi = new File(DataAccessUtil.tempDir() + refId);
             if (fi.exists()) {
                 final boolean sts = fi.delete();
                 AppLogger.logDebug( "Bind_background_Processor", "file is deleted: " + sts);

@@ -442,7 +442,7 @@ public class BackgroundProcessor {
                     int duration = -1;
                     if (isEnc) {
                         copyFile(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "EncChat Audio/" + refId,
-                                Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + refId);
+                                DataAccessUtil.tempDir() + refId);
 
                         AesKey sharedKey = CryptoUtils.generateAesKey();
                         CipherHelper encryptHelper = new CipherHelper(context, JID, CipherAction.ENCRYPT_KEY, sharedKey);
@@ -462,7 +462,7 @@ public class BackgroundProcessor {
                         masterCipher.initParts("tempEnc/", refId, "EncChat Audio/", refId);
                         masterCipher.processFile(CryptoDirection.Encrypt);
 
-                        String mediaPath = Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + refId;
+                        String mediaPath = DataAccessUtil.tempDir() + refId;
                         MediaPlayer mp = new MediaPlayer();
                         long millis = 0;
                         try {
@@ -534,7 +534,7 @@ public class BackgroundProcessor {
                 // then under EncChat Video/.
                 File origFile = new File(filePath);
                 if (!origFile.exists()) {
-                    origFile = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + filePath);
+                    origFile = new File(DataAccessUtil.tempDir() + filePath);
                     if (!origFile.exists()) {
                         origFile = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "EncChat Video/" + filePath);
                     }
@@ -595,7 +595,7 @@ public class BackgroundProcessor {
                             cipher.initParts("tempEnc/", refId, "EncChat Video/", refId + "send");
                             cipher.processFile(CryptoDirection.Encrypt);
                         } else {
-                            copyFile(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + refId,
+                            copyFile(DataAccessUtil.tempDir() + refId,
                                     Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "EncChat Video/" + refId + "send");
                         }
 
@@ -623,7 +623,7 @@ public class BackgroundProcessor {
     // Rotates the image in tempEnc/ according to its EXIF orientation and saves it as JPEG.
     final void rotateImageByExif(String fileName) {
         try {
-            File file = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + fileName);
+            File file = new File(DataAccessUtil.tempDir() + fileName);
             Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
             if (bm == null) {
                 return;
@@ -889,7 +889,7 @@ public class BackgroundProcessor {
         // is not stopped by an old cancel.
         MediaUploader.resetCancel(refId);
 
-        String outputPath = new File(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + refId).getAbsolutePath();
+        String outputPath = new File(DataAccessUtil.tempDir() + refId).getAbsolutePath();
         if (new File(outputPath).getParentFile().mkdirs()) {
             DataAccessUtil.createNoMediaFile(new File(outputPath).getParentFile());
         }
@@ -904,7 +904,7 @@ public class BackgroundProcessor {
 
         // If tempEnc/<refId> does not exist yet, the uncompressed input is copied there, so a file
         // sits at the output path before compression runs.
-        File checkCreatedFile = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + refId);
+        File checkCreatedFile = new File(DataAccessUtil.tempDir() + refId);
         if (!checkCreatedFile.exists()) {
             copyFile(settings.getInputPath(), settings.getOutputPath());
         }

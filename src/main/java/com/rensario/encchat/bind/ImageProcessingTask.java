@@ -115,7 +115,7 @@ public void onComplete(String result) {
         }
         else {
 
-            owner.copyFile(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "EncChat Images/" + fileName,Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + fileName);
+            owner.copyFile(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "EncChat Images/" + fileName,DataAccessUtil.tempDir() + fileName);
 
         }
 

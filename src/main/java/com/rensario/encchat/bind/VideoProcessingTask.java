@@ -111,7 +111,7 @@ public void onComplete(String result) {
             {
                 // A MUC video that is not group-keyed is copied as-is into staging before
                 // encryption.
-                owner.copyFile(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "EncChat Video/" + fileName,Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + fileName);
+                owner.copyFile(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "EncChat Video/" + fileName,DataAccessUtil.tempDir() + fileName);
 
                 final AesKey masterAesKey = new AesKey(new KeyManager(owner.context).getMasterKey());
 
@@ -150,7 +150,7 @@ public void onComplete(String result) {
         }
         else {
 
-            owner.copyFile(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "EncChat Video/" + fileName,Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + fileName);
+            owner.copyFile(Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "EncChat Video/" + fileName,DataAccessUtil.tempDir() + fileName);
 
             final AesKey masterAesKey = new AesKey(new KeyManager(owner.context).getMasterKey());
 
@@ -167,10 +167,7 @@ public void onComplete(String result) {
             // The thumbnail is built from the plaintext staging copy, so it must come after one of
             // the branches above has written it.
             Bitmap bm = VideoProcessor
-                    .getThumnailFromPath(Environment
-                            .getExternalStorageDirectory()
-                            + DataAccessUtil.ROOT_DIR
-                            + "tempEnc/" + fileName);
+                    .getThumnailFromPath(DataAccessUtil.tempDir() + fileName);
 
             // The thumbnail is stored under the file name without its extension.
             final String thumbName = BackgroundProcessor.stripExtension(fileName);
@@ -179,9 +176,7 @@ public void onComplete(String result) {
             DataAccessUtil.getInstance().storeThumbnailFile(bm, thumbName,
                     "video_tb/");
 
-            new File(Environment.getExternalStorageDirectory()
-                    + DataAccessUtil.ROOT_DIR
-                    + "tempEnc/" + fileName).delete();
+            new File(DataAccessUtil.tempDir() + fileName).delete();
 
             DbFacade.updateFileFromMessage(owner.context, fileName, jid, String.valueOf(31),fileName,"EncChat Video/","");
 

@@ -87,7 +87,7 @@ class VideoSendProcessor implements CompressCallback {
         owner.reportStatus(null, chatId, account, peer, fileName, caption, 9, isGroup, extraInfo, sendToPeer, null, null);
 
         // This path includes DataAccessUtil.ROOT_DIR, like the encryption paths below.
-        final String pp = Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + fileName;
+        final String pp = DataAccessUtil.tempDir() + fileName;
         AppLogger.logDebug("Bind_background_Processor", "Class(Bind_background_Processor) - Method(ProcessSuccess) - Line(719): encodePath: " + pp);
         if (!new File(pp).exists()) {
             owner.copyFile(uploadTarget.getInputPath(), uploadTarget.getOutputPath());
@@ -108,8 +108,7 @@ class VideoSendProcessor implements CompressCallback {
                     "EncChat Video/", fileName + "send");
             sendEncrypter.processFile(CryptoDirection.Encrypt);
         } else {
-            final String originalFile = Environment.getExternalStorageDirectory()
-                    + DataAccessUtil.ROOT_DIR + "tempEnc/" + fileName;
+            final String originalFile = DataAccessUtil.tempDir() + fileName;
             final String destFile = Environment.getExternalStorageDirectory()
                     + DataAccessUtil.ROOT_DIR + "EncChat Video/" + fileName + "send";
             owner.copyFile(originalFile, destFile);

@@ -76,14 +76,14 @@ public class ImageProcessor {
 	}	
 	
 	/**
-	 * The path is relative to the external storage root. Returns null when the file is missing,
+	 * The path is relative to the storage root that DataAccessUtil.storageOf gives for it. Returns null when the file is missing,
 	 * cannot be decoded, or any exception occurs.
 	 */
 	static public Bitmap decodeThumbnail(String path) {
 		Bitmap bitmap = null;		
 		InputStream inputStream = null;
 		try {
-	    	File file = new File(Environment.getExternalStorageDirectory(), path);
+	    	File file = new File(DataAccessUtil.storageOf(path), path);
 	        if (file.exists() == true) {
 	        	 AppLogger.logInfo("DataAccessUtil", "accessTheFile2:"+file.getAbsolutePath());	
 	        	 inputStream = new FileInputStream(file);	        	   

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.appconus.hieuvo.timesync.TimeSync;
@@ -1007,7 +1006,7 @@ public class MessageSender {
     	// stored under "tn".
     	if (b == false) {
     		
-    		final String dirName = Environment.getExternalStorageDirectory()+DataAccessUtil.ROOT_DIR+"tempEnc/";
+    		final String dirName = DataAccessUtil.tempDir();
         	final String path = dirName+fileName;
         	final Bitmap thumb = ThumbnailUtils.createVideoThumbnail(path,
                     MediaStore.Video.Thumbnails.MICRO_KIND);

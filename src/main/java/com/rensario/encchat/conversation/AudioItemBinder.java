@@ -226,7 +226,7 @@ public abstract class AudioItemBinder implements Refreshable {
                 // the duration is read.
                 fileCipher.initParts("EncChat Audio/", decryptedFileName, "tempEnc/", decryptedFileName);
                 fileCipher.processFile(CryptoDirection.Decrypt);
-                String tempDecryptedFileFullPath = Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + decryptedFileName;
+                String tempDecryptedFileFullPath = DataAccessUtil.tempDir() + decryptedFileName;
                 // The duration is read from the decrypted temp copy.
                 long duration = DataAccessUtil.getInstance().getAudioDurationSeconds(tempDecryptedFileFullPath);
                 audio.transferredBytes = duration;

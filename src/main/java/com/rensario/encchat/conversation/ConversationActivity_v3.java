@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.util.LruCache;
@@ -306,7 +305,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 	 * tempEnc/.
 	 */
 	private void createVideoPath() {
-		videoPath = Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + String.format("VID_%s%s", System.currentTimeMillis(), ".mp4");
+		videoPath = DataAccessUtil.tempDir() + String.format("VID_%s%s", System.currentTimeMillis(), ".mp4");
 	}
 
 	private void registerReceivers() {
@@ -1033,7 +1032,7 @@ public class ConversationActivity_v3 extends SherlockFragmentActivity implements
 					"tempEnc/",
 					fileName);
 			fileNatPair.processFile(CryptoDirection.Decrypt);
-			_path = Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + fileName;
+			_path = DataAccessUtil.tempDir() + fileName;
 			tempFile = new File(_path);
 		}
 

@@ -74,7 +74,7 @@ public class MediaFileManager {
             fileCipher.initParts("EncChat Video/", fileName, "tempEnc/", fileName);
             fileCipher.processFile(CryptoDirection.Decrypt);
         }
-        return Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR + "tempEnc/" + fileName;
+        return DataAccessUtil.tempDir() + fileName;
     }
 
     /**
@@ -87,10 +87,10 @@ public class MediaFileManager {
         fileCipher.initParts(srcDir, fileName, dstDir, fileName + "diffName");
         fileCipher.processFile(CryptoDirection.Decrypt);
 
-        String audioPath = Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR
+        String audioPath = DataAccessUtil.storageOf(dstDir) + DataAccessUtil.ROOT_DIR
                 + dstDir + "" + fileName;
         File audioFile = new File(audioPath);
-        String tempPath = Environment.getExternalStorageDirectory() + DataAccessUtil.ROOT_DIR
+        String tempPath = DataAccessUtil.storageOf(dstDir) + DataAccessUtil.ROOT_DIR
                 + dstDir + "" + fileName + "diffName";
         File tempFile = new File(tempPath);
         tempFile.renameTo(audioFile);
@@ -221,8 +221,7 @@ public class MediaFileManager {
                 decryptAndRenameFile(srcImageName, "EncChat Images/", "tempEnc/");
                 // The plaintext in tempEnc/ is copied unchanged to the "send"-suffixed name. The
                 // master-key copy in EncChat Images/ stays.
-                File plainFile = new File(Environment.getExternalStorageDirectory(),
-                        DataAccessUtil.ROOT_DIR + "tempEnc/" + srcImageName);
+                File plainFile = new File(DataAccessUtil.tempDir() + srcImageName);
                 File outFile = new File(Environment.getExternalStorageDirectory(),
                         DataAccessUtil.ROOT_DIR + "EncChat Images/" + srcImageName + "send");
                 copyFile(plainFile, outFile);

@@ -3,7 +3,6 @@ package com.rensario.encchat.conversation;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 
 import com.rensario.crypto.AesKey;
 import com.rensario.crypto.CryptoDirection;
@@ -51,10 +50,8 @@ class VideoDecryptTask extends AsyncTask<Void, Void, Void> {
         if (!this.decrypted) {
             return;
         }
-        // Same folder the decrypt step wrote to: external storage + ROOT_DIR + "tempEnc/" +
-        // fileName.
-        String filePath = Environment.getExternalStorageDirectory().toString()
-                + DataAccessUtil.ROOT_DIR + "tempEnc/" + this.fileName;
+        // Same folder the decrypt step wrote to: DataAccessUtil.tempDir() + fileName.
+        String filePath = DataAccessUtil.tempDir() + this.fileName;
         Bundle bun = new Bundle();
         bun.putString("VIDEO_PATH", filePath);
         Intent intent = new Intent(activity.context, VideoPlayer.class);

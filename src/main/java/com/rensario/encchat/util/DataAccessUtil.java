@@ -13,6 +13,7 @@ import com.rensario.crypto.AesKey;
 import com.rensario.crypto.CryptoDirection;
 import com.rensario.crypto.CryptoUtils;
 import com.rensario.crypto.keystore.KeyManager;
+import com.rensario.encchat.app.KryptoApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,7 +24,8 @@ import java.io.OutputStream;
 import java.io.ByteArrayOutputStream;
 
 /**
- * The app's folders on external storage (ROOT_DIR and its sub folders) and the files kept there.
+ * The app's folders on external storage (ROOT_DIR and its sub folders, but TEMP_DIR, which is kept
+ * in the app's private cache) and the files kept there.
  */
 public class DataAccessUtil {
 
@@ -40,6 +42,30 @@ public class DataAccessUtil {
 
     private static File rootDir() {
         return new File(Environment.getExternalStorageDirectory(), ROOT_DIR);
+    }
+
+    /**
+     * Folder of the plain working copies (decrypted media, files before encryption).
+     */
+    public static final String TEMP_DIR = "tempEnc/";
+
+    /**
+     * The storage that ROOT_DIR + subDir (or subDir, when it starts with ROOT_DIR) lies on: the
+     * app's private cache for TEMP_DIR, so that no other app reads the plain copies, and external
+     * storage for the other folders.
+     */
+    public static File storageOf(String subDir) {
+        if (subDir != null && (subDir.startsWith(TEMP_DIR) || subDir.startsWith(ROOT_DIR + TEMP_DIR))) {
+            return KryptoApplication.getInstance().getCacheDir();
+        }
+        return Environment.getExternalStorageDirectory();
+    }
+
+    /**
+     * Full path of TEMP_DIR, ending in "/".
+     */
+    public static String tempDir() {
+        return storageOf(TEMP_DIR) + ROOT_DIR + TEMP_DIR;
     }
 
     /**
@@ -126,7 +152,7 @@ public class DataAccessUtil {
     }
 
     private static File fileOf(String relativePath) {
-        return new File(rootDir(), relativePath);
+        return new File(storageOf(relativePath) + ROOT_DIR, relativePath);
     }
 
     private static boolean writeBytes(File file, byte[] data) {

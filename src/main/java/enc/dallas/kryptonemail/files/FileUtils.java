@@ -27,8 +27,8 @@ import java.net.URLDecoder;
 
 /**
  * File helpers of the mail screens: where attachments of a message are kept ("EncChat Email
- * Images/<folder>" under the app's storage root, with a "Copy" folder beside them and "tempEnc"
- * for files being encrypted or decrypted), names, types and previews of files.
+ * Images/<folder>" under the app's storage root, with a "Copy" folder beside them, and the app's
+ * private "tempEnc" for files being encrypted or decrypted), names, types and previews of files.
  */
 public class FileUtils {
 
@@ -39,7 +39,6 @@ public class FileUtils {
 
     private static final String IMAGE_DIR = "EncChat Email Images/";
     private static final String COPY_DIR = "Copy/";
-    private static final String TEMP_DIR = "tempEnc";
     private static final String DECRYPTED_PREFIX = "Decrypted_";
 
     private static String root() {
@@ -75,7 +74,7 @@ public class FileUtils {
     }
 
     public static String getTempDirectory() {
-        File dir = new File(root() + TEMP_DIR);
+        File dir = new File(DataAccessUtil.tempDir());
         if (!dir.exists()) {
             dir.mkdirs();
         }

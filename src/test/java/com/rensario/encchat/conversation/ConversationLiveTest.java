@@ -350,8 +350,7 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         String take = org.robolectric.util.ReflectionHelpers.getField(recorder, "filePath");
         java.nio.file.Files.write(java.nio.file.Paths.get(take), new byte[2048]);
         // (the device's decoder reads 3 s from the take)
-        String opened = android.os.Environment.getExternalStorageDirectory()
-                + com.rensario.encchat.util.DataAccessUtil.ROOT_DIR + "tempEnc/" + new java.io.File(take).getName();
+        String opened = com.rensario.encchat.util.DataAccessUtil.tempDir() + new java.io.File(take).getName();
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(opened, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(recorder, "sendRecording");
         return opened;
@@ -423,8 +422,7 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         // its play control plays bob's take (the copy opened with her key)
         holder.playIcon.performClick();
         android.media.MediaPlayer player = com.rensario.encchat.app.AppMediaPlayer.getInstance();
-        String played = android.os.Environment.getExternalStorageDirectory() + com.rensario.encchat.util.DataAccessUtil.ROOT_DIR
-                + "tempEnc/" + chat.messageAdapter.getMessage(last).getDisplayName();
+        String played = com.rensario.encchat.util.DataAccessUtil.tempDir() + chat.messageAdapter.getMessage(last).getDisplayName();
         assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(played), shadowOf(player).getDataSource());
         org.junit.Assert.assertArrayEquals(take, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(played)));
@@ -551,8 +549,7 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         ChatSignIn.waitFor(() -> chat.messageAdapter.getView(voice, row, chat.messageList) != null && "0:03".equals(holder.timeLabel.getText().toString()));
         holder.playIcon.performClick();
         assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, shadowOf(com.rensario.encchat.app.AppMediaPlayer.getInstance()).getState());
-        org.junit.Assert.assertArrayEquals(take, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(android.os.Environment.getExternalStorageDirectory()
-                + com.rensario.encchat.util.DataAccessUtil.ROOT_DIR + "tempEnc/" + chat.messageAdapter.getMessage(voice).getDisplayName())));
+        org.junit.Assert.assertArrayEquals(take, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(com.rensario.encchat.util.DataAccessUtil.tempDir() + chat.messageAdapter.getMessage(voice).getDisplayName())));
 
         // Manage storage: the group's files under its title
         com.rensario.encchat.main.clearAllMedia.ManageStorage storage =

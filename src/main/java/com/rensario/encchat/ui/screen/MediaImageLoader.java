@@ -1,6 +1,5 @@
 package com.rensario.encchat.ui.screen;
 
-import android.os.Environment;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -31,7 +30,7 @@ class MediaImageLoader implements Runnable {
          // Show the decrypted copy of the image from the temporary folder
          StringBuilder path = new StringBuilder();
          // Points at the same tempEnc folder that MediaThumbnailTask decrypts type 10 files into.
-         path.append("file:///").append(Environment.getExternalStorageDirectory()).append(DataAccessUtil.ROOT_DIR).append("tempEnc/").append(this.task.item.fileName);
+         path.append("file:///").append(DataAccessUtil.tempDir()).append(this.task.item.fileName);
          AvatarImageLoader.initImageLoader(this.task.media.getApplicationContext());
          ImageLoader.getInstance().displayImage(path.toString(), this.task.thumbnailView);
          return;

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -128,14 +129,13 @@ public class ScreensGalleryTest {
     private String receivedPhoto() throws Exception {
         Context context = KryptoApplication.getInstance();
         String name = "IMG_" + System.currentTimeMillis();
-        File plain = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + name);
+        File plain = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "EncChat Images/" + name + ".jpg");
         writeJpeg(plain, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         photo = Files.readAllBytes(plain.toPath());
-        new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "EncChat Images/").mkdirs();
         FileCipher cipher = new FileCipher(context, new AesKey(new KeyManager(context).getMasterKey()));
-        cipher.initParts("tempEnc/", name, "EncChat Images/", name);
+        cipher.initParts("EncChat Images/", name + ".jpg", "EncChat Images/", name);
         assertTrue(cipher.processFile(CryptoDirection.Encrypt));
-        new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + name).delete();
+        plain.delete();
         String[] file = DbFacade.insertFile(context, friend.jid, 10, name, name, "EncChat Images/", "");
         DbFacade.insertMessageAt(context, friend.jid, "m" + name, "0", "02", new ChatMessage(false, "photo", null).getJson(),
                 false, new Date(), friend.jid, file[1].substring(friend.jid.length() + 1), "");
@@ -190,6 +190,21 @@ public class ScreensGalleryTest {
         ContactsSignIn.waitFor(() -> ContactDatabase.getInstance(viewer).getVisibleFilesByJid(friend.jid).isEmpty());
         assertTrue(ContactDatabase.getInstance(viewer).getVisibleFilesByJid(friend.jid).isEmpty());
         assertFalse(new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "EncChat Images/" + name).exists());
+    }
+
+    @Test
+    public void aPhotoThumbnailIsDecryptedWhereNoOtherAppReadsIt() throws Exception {
+        String name = receivedPhoto();
+        Intent open = new Intent(KryptoApplication.getInstance(), ProfileViewMedia.class).putExtra("JID", friend.jid);
+        ProfileViewMedia gallery = Robolectric.buildActivity(ProfileViewMedia.class, open).setup().get();
+        ContactsSignIn.waitFor(() -> gallery.galleryLayout.getChildCount() == 2);
+
+        // the thumbnail's plain copy: in the app's own cache, none on the shared storage
+        File shared = new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + name);
+        File own = new File(KryptoApplication.getInstance().getCacheDir(), DataAccessUtil.ROOT_DIR + "tempEnc/" + name);
+        ContactsSignIn.waitFor(() -> shared.exists() || (own.exists() && Arrays.equals(photo, Files.readAllBytes(own.toPath()))));
+        assertFalse(shared.exists());
+        assertArrayEquals(photo, Files.readAllBytes(own.toPath()));
     }
 
     @Test

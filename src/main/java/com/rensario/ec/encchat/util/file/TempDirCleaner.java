@@ -12,6 +12,7 @@ final class TempDirCleaner extends Thread {
 
     @Override
     public void run() {
-        FileCleaner.deleteRecursively(new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/"));
+        FileCleaner.deleteRecursively(new File(DataAccessUtil.tempDir()));
+        FileCleaner.deleteRecursively(new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + DataAccessUtil.TEMP_DIR));
     }
 }

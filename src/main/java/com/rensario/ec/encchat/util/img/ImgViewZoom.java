@@ -7,7 +7,6 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -195,7 +194,7 @@ public class ImgViewZoom extends SherlockActivity{
 						}
 					
 						// Built from tempFile, so the path names whichever attempt ran last.
-						String tempPath = Environment.getExternalStorageDirectory()+ DataAccessUtil.ROOT_DIR + "tempEnc/" + tempFile+".mp4";
+						String tempPath = DataAccessUtil.tempDir() + tempFile+".mp4";
 						OfflineManager.setLongDelay();
 						Bundle bundle = new Bundle();
 						bundle.putString("VIDEO_PATH", tempPath);
@@ -226,7 +225,7 @@ public class ImgViewZoom extends SherlockActivity{
 								return;
 							}
 						}					
-						String music_path = Environment.getExternalStorageDirectory()+ DataAccessUtil.ROOT_DIR + "tempEnc/" + tempSFile+".mp3";
+						String music_path = DataAccessUtil.tempDir() + tempSFile+".mp3";
 						OfflineManager.setLongDelay();
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						

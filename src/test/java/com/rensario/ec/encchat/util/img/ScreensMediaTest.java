@@ -268,5 +268,6 @@ public class ScreensMediaTest {
         assertArrayEquals(Files.readAllBytes(sent.toPath()), CryptoUtils.aesCrypt(kept,
                 new AesKey(new KeyManager(KryptoApplication.getInstance()).getMasterKey()), CryptoDirection.Decrypt));
         assertFalse(new File(Environment.getExternalStorageDirectory(), DataAccessUtil.ROOT_DIR + "tempEnc/" + stored).exists());
+        assertFalse(new File(DataAccessUtil.tempDir() + stored).exists());
     }
 }
