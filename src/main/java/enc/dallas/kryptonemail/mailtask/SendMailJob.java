@@ -178,7 +178,7 @@ public class SendMailJob extends Job {
             // getFolderMessages returns.
             for (MessageHeader emailHeader : messageHeaders) {
 
-                AppLogger.logInfo(SendMailJob.class.getName(), "Email start sending: " + emailHeader.getDateText());
+                AppLogger.logInfo(SendMailJob.class.getName(), "Email start sending: " + emailHeader.getMessageNumber());
 
                 // The seen flag marks a message that must be sent encrypted.
                 if(emailHeader.isSeen()) {
@@ -230,7 +230,7 @@ public class SendMailJob extends Job {
 
                 String message_content = messageDb.getMessageHtml(emailHeader.getMessageNumber());
 
-                AppLogger.logInfo("KMESSAGEHEADER_CONTENT", message_content);
+                AppLogger.logInfo("KMESSAGEHEADER_CONTENT", String.valueOf(emailHeader.getMessageNumber()));
 
                     FileCipher fileCipher = new FileCipher(context, recipients, CipherAction.ENCRYPT);
 
@@ -283,9 +283,9 @@ public class SendMailJob extends Job {
                         //send notifications to refresh the UI
                         notifySent(emailHeader);
 
-                        AppLogger.logInfo(SendMailJob.class.getName(), "Email sent: " + emailHeader.getDateText());
+                        AppLogger.logInfo(SendMailJob.class.getName(), "Email sent: " + emailHeader.getMessageNumber());
 
-                        Logger.getInstance().logError(SendMailJob.class.getSimpleName(), "EMAIL_COMPOSE_SEND_SUCCESS", "Sent: " + emailHeader.getDateText(), "MASKINGID", AppSettings.getActivationKey());
+                        Logger.getInstance().logError(SendMailJob.class.getSimpleName(), "EMAIL_COMPOSE_SEND_SUCCESS", "Sent: " + emailHeader.getMessageNumber(), "MASKINGID", AppSettings.getActivationKey());
 
                     } catch (org.apache.commons.mail.EmailException e) {
                         // The message is recorded in failedMessages and not moved to Sent, so it

@@ -78,6 +78,38 @@ public class EmailComposeTest extends EmailTestBase {
         org.junit.Assert.assertFalse(body.contains("The code is 42"));
     }
 
+    @Test
+    public void theMessageBodiesStayOutOfTheLog() throws Exception {
+        // the log as the settings turn it on, at its fullest level
+        com.drasarex.sdk.log.Logger logger = com.drasarex.sdk.log.Logger.getInstance();
+        int level = logger.getLevel();
+        logger.enable();
+        logger.setLevel(com.drasarex.sdk.log.Logger.LEVEL_HIGH);
+        try {
+            ComposeFragment secret = Robolectric.buildActivity(ComposeFragment.class).setup().get();
+            ((EditText) secret.findViewById(R.id.txtEmail)).setText("alice@localhost.test");
+            ((EditText) secret.findViewById(R.id.txtSubject)).setText("Secret");
+            ((EditText) secret.findViewById(R.id.txtMessage)).setText("The code is 42");
+            secret.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(2)));
+            receivedWithSubject("Secret");
+            ComposeFragment clear = Robolectric.buildActivity(ComposeFragment.class).setup().get();
+            ((EditText) clear.findViewById(R.id.txtEmail)).setText("alice@localhost.test");
+            ((EditText) clear.findViewById(R.id.txtSubject)).setText("Plans");
+            ((EditText) clear.findViewById(R.id.txtMessage)).setText("Meet at six");
+            clear.findViewById(R.id.encrypt).performClick();
+            clear.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(2)));
+            receivedWithSubject("Plans");
+
+            java.io.File log = new java.io.File(android.os.Environment.getExternalStorageDirectory(), logger.getConfig().getLogPath());
+            EmailMailServer.waitFor(() -> new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8").split("EMAIL_COMPOSE_SEND_SUCCESS", -1).length == 3);
+            String text = new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8");
+            org.junit.Assert.assertFalse(text.contains("The code is 42"));
+            org.junit.Assert.assertFalse(text.contains("Meet at six"));
+        } finally {
+            logger.setLevel(level);
+        }
+    }
+
     /** An app contact after the friend exchange: contact row with mail address, accepted request, public key. */
     private static void befriend(String jid, String maskingId, String email, com.rensario.crypto.RsaKeys key) {
         com.rensario.encchat.app.ContactDatabase contacts = com.rensario.encchat.app.ContactDatabase.getInstance(RuntimeEnvironment.getApplication());
