@@ -10,8 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.rensario.encchat.app.KryptoApplication;
@@ -304,10 +304,12 @@ public class ImageSelector {
         AppLogger.logInfo("ImgSelectorUtil", "selectFromCamera");
         final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The millisecond timestamp keeps repeated captures from sharing a name. The file sits in
-        // the external storage root and is deleted after decoding.
-        final File file = new File(Environment.getExternalStorageDirectory(), "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+        // the app's cache and is deleted after decoding; the camera gets it through the app's
+        // FileProvider, while imageUri keeps the file URI that the result is read from.
+        final File file = new File(activity.getCacheDir(), "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
         imageUri = Uri.fromFile(file);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         AppLogger.logInfo("ImgSelectorUtil", "selectFromCamera:mImageCaptureUri:" + imageUri);
 

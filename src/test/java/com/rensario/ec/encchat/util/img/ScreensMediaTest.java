@@ -212,6 +212,34 @@ public class ScreensMediaTest {
     }
 
     @Test
+    public void aCameraPhotoIsTakenIntoTheAppsOwnStorage() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageSelector selector = new ImageSelector(host);
+        selector.selectImage(701);
+        ShadowActivity.IntentForResult take = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, take.intent.getAction());
+        Uri output = take.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        // the camera app writes its 120 x 80 photo through the uri it is handed (the stream is left
+        // open: closing its file descriptor needs java.io opened to Robolectric on this JDK)
+        java.io.OutputStream out = host.getContentResolver().openOutputStream(output);
+        Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.flush();
+        assertFalse(selector.imageUri.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
+
+        final List<Bitmap> taken = new ArrayList<>();
+        selector.onActivityResult(ImageSelector.REQUEST_CAMERA, Activity.RESULT_OK, null, new com.rensario.encchat.util.ImageItem() {
+            @Override
+            public void onBitmapReady() {
+                taken.add(getBitmap());
+            }
+        });
+        assertEquals(1, taken.size());
+        // the photo as taken, 3 by 2
+        assertEquals(taken.get(0).getWidth() * 2, taken.get(0).getHeight() * 3);
+    }
+
+    @Test
     public void uploadDownloadServiceFetchesAReceivedVoiceMessageFromTheApi() throws Exception {
         // a voice recording on the API, uploaded as the app uploads media
         File sent = new File(KryptoApplication.getInstance().getCacheDir(), "voice.mp3");
