@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.a.a.b.LogPusher;
 import com.a.a.a.SotoPrefs;
 
+import java.io.File;
 import java.util.UUID;
 
 /**
@@ -122,9 +124,11 @@ public class Logger {
         // leading slash.
         String logPath = Environment.getExternalStorageDirectory().getAbsolutePath() + config.getLogPath();
 
-        Uri uri = Uri.parse("file://" + logPath);
+        // Handed out through the app's FileProvider: a file:// Uri may not leave the app.
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(logPath));
         if (uri != null) {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         // When no app can handle the intent, nothing happens.

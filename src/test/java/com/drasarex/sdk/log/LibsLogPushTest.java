@@ -115,4 +115,23 @@ public class LibsLogPushTest {
         assertFalse(store.isEmpty());
         assertEquals(1, store.readLines(10).size());
     }
+
+    @Test
+    public void theLogIsHandedToTheMailAppThroughTheAppsFileProvider() throws Exception {
+        final RafLogStore store = initLogger("/libs-test/mailed.log");
+        Logger.getInstance().logError("LibsLogPushTest", "CATEGORY", "mailed entry", "", "");
+        waitFor(5000, () -> store.readLines(10).size() == 1);
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+
+        Logger.getInstance().sendLogByEmail(activity);
+
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        android.net.Uri log = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals("content", log.getScheme());
+        // the mail app reads the log through the uri (the stream is left open: closing its file
+        // descriptor needs java.io opened to Robolectric on this JDK)
+        InputStream in = activity.getContentResolver().openInputStream(log);
+        assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("mailed entry"));
+    }
 }
