@@ -3,9 +3,12 @@ package com.rensario.encchat.main;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.drasarex.sdk.log.Logger;
+
+import java.io.File;
 
 class SendLogClickListener implements View.OnClickListener
 {
@@ -41,7 +44,9 @@ class SendLogClickListener implements View.OnClickListener
 				.getAbsolutePath()
 				+ Logger.getInstance().getConfig().getLogPath();
 
-		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
+		// Handed out through the app's FileProvider: a file:// Uri may not leave the app.
+		sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(v.getContext(), v.getContext().getPackageName() + ".fileprovider", new File(filePath)));
+		sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// No chooser is started once the fragment has lost its host.
 		if (owner.getSherlockActivity() != null)
 			owner.getSherlockActivity().startActivity(Intent.createChooser(sendIntent, "Log Debug Activity"));

@@ -59,6 +59,24 @@ public class ShellSettingsTest {
     }
 
     @Test
+    public void sendLogHandsTheMailAppTheLogThroughTheAppsFileProvider() throws Exception {
+        LabsActivity host = Robolectric.buildActivity(LabsActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingsFragment(), "settings").commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+
+        host.findViewById(R.id.sendSotoEmail).performClick();
+
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        android.net.Uri log = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals("content", log.getScheme());
+        // the mail app can open the log through the uri (the stream is left open: closing its file
+        // descriptor needs java.io opened to Robolectric on this JDK)
+        org.junit.Assert.assertNotNull(host.getContentResolver().openInputStream(log));
+    }
+
+    @Test
     public void emailTabDeselectsQrTab() {
         LabsActivity host = Robolectric.buildActivity(LabsActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AppSettingsFragment(), "app_settings").commit();
