@@ -48,8 +48,8 @@ class PushTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			if(pushSuccess && totalLine > 0){
-				// delete the pushed lines
-				callback.deleteLines(logs.getLogs().size());
+				// delete the lines read for the pushed entries, unparsed ones included
+				callback.deleteLines(logs.getLineCount());
 
 				// read the next batch and sleep before the next round
 				totalLine = pusher.maxLogNum;

@@ -8,6 +8,12 @@ import java.util.List;
 public class MemoryLogStore implements LogStore {
 
     protected List<LogEntry> logs = new ArrayList<LogEntry>();
+    /**
+     * Store lines read for this batch, those that did not parse into an entry included, and the
+     * count reached at each entry, so a shortened batch still knows the lines it spans.
+     */
+    protected int lineCount = 0;
+    protected List<Integer> lineCounts = new ArrayList<Integer>();
     @Override
     public List<LogEntry> getLogs() {
         return logs;
@@ -19,6 +25,7 @@ public class MemoryLogStore implements LogStore {
         // removes nothing.
         if (logs.size() > lastIndex) {
             logs = logs.subList(0, logs.size() - lastIndex);
+            lineCount = lineCounts.get(logs.size() - 1);
         }
 
         return logs;
@@ -27,6 +34,18 @@ public class MemoryLogStore implements LogStore {
     @Override
     public void add(LogEntry log) {
         logs.add(log);
+        lineCounts.add(lineCount);
+    }
+
+    /**
+     * Counts one more store line read for this batch, whether or not it parsed.
+     */
+    public void countLine() {
+        lineCount++;
+    }
+
+    public int getLineCount() {
+        return lineCount;
     }
 
     @Override

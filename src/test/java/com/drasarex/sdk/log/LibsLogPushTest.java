@@ -116,6 +116,42 @@ public class LibsLogPushTest {
         assertEquals(1, store.readLines(10).size());
     }
 
+    /** An HTML text of 500 characters: its escaped JSON outgrows a store record, so the line no longer reads back. */
+    private static String longHtml() {
+        StringBuilder html = new StringBuilder();
+        for (int i = 0; i < 125; i++) {
+            html.append("<br>");
+        }
+        return html.toString();
+    }
+
+    private RafLogStore storeWithUnreadableLines(String path) throws Exception {
+        final RafLogStore store = initLogger(path);
+        Logger.getInstance().logError("LibsLogPushTest", "CATEGORY", "first entry", "", "");
+        Logger.getInstance().logError("LibsLogPushTest", "CATEGORY", longHtml(), "", "");
+        Logger.getInstance().logError("LibsLogPushTest", "CATEGORY", "third entry", "", "");
+        Logger.getInstance().logError("LibsLogPushTest", "CATEGORY", longHtml(), "", "");
+        waitFor(5000, () -> store.readLines(10).size() == 4);
+        assertEquals(4, store.readLines(10).size());
+        assertEquals(2, store.readLogs(10).size());
+        return store;
+    }
+
+    @Test
+    public void aPushTaskBatchLeavesTheStoreWithTheLinesThatDidNotReadBack() throws Exception {
+        final RafLogStore store = storeWithUnreadableLines("/libs-test/unreadable-task.log");
+
+        Class<?> task = Class.forName("com.a.a.b.PushTask");
+        java.lang.reflect.Constructor<?> create = task.getDeclaredConstructor(com.a.a.b.LogPusher.class, com.a.a.c.a.LogStore.class);
+        create.setAccessible(true);
+        java.lang.reflect.Method run = task.getDeclaredMethod("doInBackground", Void[].class);
+        run.setAccessible(true);
+        run.invoke(create.newInstance(new com.a.a.b.LogPusher(RuntimeEnvironment.getApplication(), "RETRY"), store), (Object) new Void[0]);
+
+        assertTrue(store.isEmpty());
+        assertEquals(1, received.size());
+    }
+
     @Test
     public void theLogIsHandedToTheMailAppThroughTheAppsFileProvider() throws Exception {
         final RafLogStore store = initLogger("/libs-test/mailed.log");

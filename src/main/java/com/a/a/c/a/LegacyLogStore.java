@@ -287,6 +287,7 @@ public class LegacyLogStore implements LogStore {
 
 		for (String line : lines) {
 			LogEntry logEntry = LogEntry.fromLogLine(line);
+			memoryLogStore.countLine();
 			if (logEntry != null) {
 				memoryLogStore.add(logEntry);
 			}

@@ -235,6 +235,7 @@ public class RafLogStore implements LogStore {
 
         for (String line : lines) {
             LogEntry logEntry = LogEntry.fromLogLine(line);
+            memoryLogStore.countLine();
             if (logEntry != null) {
                 memoryLogStore.add(logEntry);
             }
