@@ -58,8 +58,8 @@ class PushThread extends Thread {
 
 			// After a stop pushSuccess is false, so the outer loop exits here.
 			if(pushSuccess && totalLine > 0){
-				// delete the pushed lines
-				callback.deleteLines(logs.getLogs().size());
+				// delete the lines read for the pushed entries, unparsed ones included
+				callback.deleteLines(logs.getLineCount());
 
 				// read the next batch and sleep before the next round
 				totalLine = pusher.maxLogNum;

@@ -138,6 +138,19 @@ public class LibsLogPushTest {
     }
 
     @Test
+    public void aPushedBatchLeavesTheStoreWithTheLinesThatDidNotReadBack() throws Exception {
+        final RafLogStore store = storeWithUnreadableLines("/libs-test/unreadable.log");
+
+        new com.a.a.b.LogPusher(RuntimeEnvironment.getApplication(), "RETRY").startPushThread(store);
+        waitFor(10000, store::isEmpty);
+        Thread.sleep(500);
+
+        assertTrue(store.isEmpty());
+        assertEquals(1, received.size());
+        assertTrue(received.get(0), received.get(0).contains("first entry") && received.get(0).contains("third entry"));
+    }
+
+    @Test
     public void aPushTaskBatchLeavesTheStoreWithTheLinesThatDidNotReadBack() throws Exception {
         final RafLogStore store = storeWithUnreadableLines("/libs-test/unreadable-task.log");
 
