@@ -344,10 +344,14 @@ public class FFmpegWrapper {
 
 
 	/**
-	 * Sets owner-only rwx. exec starts chmod and returns without waiting for it.
+	 * Sets owner-only rwx, and returns once chmod has finished.
 	 */
 	public void makeExecutable(String path) throws IOException {
-		Runtime.getRuntime().exec("chmod 700 " + path);
+		try {
+			Runtime.getRuntime().exec("chmod 700 " + path).waitFor();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**
