@@ -12,8 +12,8 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.rensario.encchat.app.AppPreferences;
@@ -135,7 +135,7 @@ public class ImageSelectorUtil {
     }
 
     private File getGroupImageFile(Context context) {
-    	File tempDir = new File(Environment.getExternalStorageDirectory()+DataAccessUtil.ROOT_DIR+"tempEnc/");
+    	File tempDir = new File(DataAccessUtil.tempDir());
     	if(!tempDir.exists()){
     		tempDir.mkdirs();
     		// The .nomedia file is only created when the directory is new.
@@ -269,11 +269,13 @@ public class ImageSelectorUtil {
 
     	if(act!=null){
 	    	// Set before launching so the result handler can find the photo after the camera
-	    	// returns.
-	    	imageUri = Uri.fromFile(getGroupImageFile(act));
+	    	// returns. The camera writes it through the app's FileProvider, as the file is private.
+	    	File groupImageFile = getGroupImageFile(act);
+	    	imageUri = Uri.fromFile(groupImageFile);
 	    	
 	    	Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);     
-	    	cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+	    	cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", groupImageFile));
+	    	cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 	    	
 	    	int request = REQUEST_CAMERA;
 	    	
