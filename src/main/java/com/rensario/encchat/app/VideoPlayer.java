@@ -2,8 +2,8 @@ package com.rensario.encchat.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.ContextThemeWrapper;
 
 import com.rensario.encchat.ui.screen.StatusDialogBuilder;
@@ -30,7 +30,9 @@ public class VideoPlayer extends Activity {
 		}
 		final String filePath = extras.getString("VIDEO_PATH");
 		final Intent videoIntent = new Intent("android.intent.action.VIEW");
-		videoIntent.setDataAndType(Uri.fromFile(new File(filePath)), "video/*");
+		// The decrypted copy is private to the app: the player reads it through the app's FileProvider.
+		videoIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filePath)), "video/*");
+		videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			this.startActivity(videoIntent);
 			this.finish();

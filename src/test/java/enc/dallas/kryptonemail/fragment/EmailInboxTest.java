@@ -194,7 +194,10 @@ public class EmailInboxTest extends EmailTestBase {
         EmailMailServer.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent view = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("packing list", new String(java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath()), "UTF-8"));
+        // read as the viewer app reads it, through the app's FileProvider (the stream is left open:
+        // closing its file descriptor needs java.io opened to Robolectric on this JDK)
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("packing list", new java.util.Scanner(screen.getContentResolver().openInputStream(view.getData()), "UTF-8").nextLine());
 
         attachments.getChildAt(0).findViewById(R.id.btnSave).performClick();
         java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/notes.txt");

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -32,6 +32,8 @@ import com.rensario.encchat.app.VideoPlayer;
 import com.rensario.encchat.model2.MediaItem;
 import com.rensario.encchat.ui.pro.TimeStampFormatter;
 import com.rensario.encchat.ui.screen.LoadingScreen;
+
+import java.io.File;
 
 public class ImgViewZoom extends SherlockActivity{
 	
@@ -229,7 +231,8 @@ public class ImgViewZoom extends SherlockActivity{
 						OfflineManager.setLongDelay();
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						
-						intent.setDataAndType(Uri.parse(music_path), "audio/*");
+						intent.setDataAndType(FileProvider.getUriForFile(ImgViewZoom.this, getPackageName() + ".fileprovider", new File(music_path)), "audio/*");
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						try{
 						startActivity(Intent.createChooser(intent,KryptoApplication.getInstance().getResources().getString(R.string.Complete_action_using)));
 						return;
