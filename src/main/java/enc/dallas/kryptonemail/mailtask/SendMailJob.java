@@ -3,6 +3,8 @@ package enc.dallas.kryptonemail.mailtask;
 import com.drasarex.sdk.log.Logger;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.widget.Toast;
 
@@ -391,19 +393,26 @@ public class SendMailJob extends Job {
     /**
      * Returns array of addresses in the parse addresses string.
      */
-    private InternetAddress[] parseAddresses(String add, Context context) {
-        InternetAddress[] internet = null;
+    private InternetAddress[] parseAddresses(String add, final Context context) {
+        InternetAddress[] internet = new InternetAddress[0];
 
+        // A missing list gives no addresses.
+        if (add == null) return internet;
 
         try {
             // Semicolons become commas so either separator is accepted. On a parse error a toast
-            // is shown and null is returned.
+            // is shown on the main thread and no addresses are returned.
             add = add.replaceAll(";", ",");
             internet = InternetAddress.parse(add);
         } catch (AddressException e) {
             e.printStackTrace();
 
-            Toast.makeText(context, KryptoApplication.getInstance().getResources().getString(R.string.email_notvalid), Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, KryptoApplication.getInstance().getResources().getString(R.string.email_notvalid), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         return internet;

@@ -64,6 +64,45 @@ public class EmailComposeTest extends EmailTestBase {
         EmailMailServer.waitFor(() -> server.database.getFolderMessages(server.database.getLastAccountId(), "Sent").size() == 1);
     }
 
+    /** A message waiting in the Outbox, stored the way the compose screen stores one, a minute old. */
+    private void waitingInOutbox(String subject, String to, String cc) {
+        int accountId = server.database.getLastAccountId();
+        String time = String.valueOf(System.currentTimeMillis() - 60000);
+        MessageHeader header = new MessageHeader(null, false, EmailMailServer.ADDRESS, "Outbox", false, false, false, true,
+                to, subject, true, time, time, "Hello", "Hello", false, 0, cc, "", null);
+        header.setIndex(accountId);
+        header.setSummary("");
+        server.database.insertMessage(accountId, header);
+    }
+
+    /** Sends a message in the clear to alice from the compose screen. */
+    private static void composeAndSend(String subject) {
+        ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txtEmail)).setText("alice@localhost.test");
+        ((EditText) screen.findViewById(R.id.txtSubject)).setText(subject);
+        ((EditText) screen.findViewById(R.id.txtMessage)).setText("Meet at six");
+        screen.findViewById(R.id.encrypt).performClick();
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(2)));
+    }
+
+    @Test
+    public void anOutboxMessageWithATypoInItsRecipientDoesNotHoldBackTheNextMessage() throws Exception {
+        waitingInOutbox("Earlier", "<alice@localhost.test", "");
+
+        composeAndSend("Plans");
+
+        receivedWithSubject("Plans");
+    }
+
+    @Test
+    public void anOutboxMessageWithoutItsCcListDoesNotHoldBackTheNextMessage() throws Exception {
+        waitingInOutbox("Earlier", "alice@localhost.test", null);
+
+        composeAndSend("Plans");
+
+        receivedWithSubject("Plans");
+    }
+
     @Test
     public void aMessageLeavesEncryptedByDefault() throws Exception {
         ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class).setup().get();
