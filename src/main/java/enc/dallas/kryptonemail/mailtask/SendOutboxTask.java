@@ -3,6 +3,8 @@ package enc.dallas.kryptonemail.mailtask;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -217,9 +219,11 @@ public class SendOutboxTask extends AsyncTask<Void, Void, List<MessageHeader>> {
     /**
      * Returns array of addresses in the parse addresses string.
      */
-    public static Address[] parseAddresses(String add, Context context) {
-        InternetAddress[] internet = null;
+    public static Address[] parseAddresses(String add, final Context context) {
+        InternetAddress[] internet = new InternetAddress[0];
 
+        // A missing list gives no addresses.
+        if (add == null) return internet;
 
         try {
 
@@ -228,7 +232,13 @@ public class SendOutboxTask extends AsyncTask<Void, Void, List<MessageHeader>> {
         } catch (AddressException e) {
             e.printStackTrace();
 
-            Toast.makeText(context, context.getResources().getString(R.string.email_not_valid_address), Toast.LENGTH_SHORT).show();
+            // Called from doInBackground, so the toast is shown from the main looper.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, context.getResources().getString(R.string.email_not_valid_address), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         return internet;
