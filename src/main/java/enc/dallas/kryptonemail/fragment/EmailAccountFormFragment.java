@@ -175,6 +175,9 @@ public class EmailAccountFormFragment extends MainFragment {
 		passwordField=(EditText)rootView.findViewById(R.id.password);
 		showPasswordBox = (CheckBox) rootView.findViewById(R.id.cbshowpass);
 		showPasswordBox.setOnCheckedChangeListener(new SetupPasswordToggleListener(this));
+		// The setup screen's layout keeps this button hidden; only this form saves through it.
+		saveButton = (Button) rootView.findViewById(R.id.btn_save);
+		saveButton.setVisibility(View.VISIBLE);
 		saveButton.setOnClickListener(new SaveAccountClickListener(this));			
 
 		return rootView;

@@ -105,6 +105,25 @@ public class EmailAccountSetupTest {
     }
 
     @Test
+    public void aGmailAccountIsSavedFromTheProviderForm() throws Exception {
+        com.actionbarsherlock.app.SherlockFragmentActivity host =
+                Robolectric.buildActivity(com.actionbarsherlock.app.SherlockFragmentActivity.class).setup().get();
+        EmailAccountFormFragment form = new EmailAccountFormFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("SelectedEmailServive", 1);
+        form.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+
+        ((EditText) form.getView().findViewById(R.id.email)).setText("bob@gmail.com");
+        ((EditText) form.getView().findViewById(R.id.password)).setText(EmailMailServer.PASSWORD);
+        form.getView().findViewById(R.id.btn_save).performClick();
+
+        assertEquals(OptionFragment.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("imap.gmail.com", server.database.getServerByAccountEmail("bob@gmail.com").getIncomingHost());
+    }
+
+    @Test
     public void imapAccountIsSetUpAndOutgoingSetupFollows() throws Exception {
         ImapIncomingFragment screen = imapForm(EmailMailServer.PASSWORD);
         screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
