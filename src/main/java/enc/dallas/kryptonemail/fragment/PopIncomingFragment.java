@@ -186,8 +186,7 @@ public class PopIncomingFragment extends BaseActivity {
             passwordField.setText(settings.getEmail());
             popServerField.setText(account.getSmtpUser());
 
-            // A boolean maps only to 0 or 1, so STARTTLS at position 2 is never restored here.
-            securityTypeSpinner.setSelection(booleanToInt(account.getVerifyCert()));
+            securityTypeSpinner.setSelection(securityTypeIndex(account.getDraftsFolder()));
             deleteFromServerSpinner.setSelection(booleanToInt(account.getUseCompression()));
 
             if (account.getUseCompression()) {

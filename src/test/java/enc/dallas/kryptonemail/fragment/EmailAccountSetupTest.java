@@ -247,6 +247,22 @@ public class EmailAccountSetupTest {
     }
 
     @Test
+    public void aPop3AccountSetUpWithStarttlsShowsStarttlsWhenEdited() throws Exception {
+        // As the POP3 setup stores it with STARTTLS chosen (its SSL flag is always set).
+        int id = server.database.insertAccount(new enc.dallas.kryptonemail.model.AccountConfig(EmailMailServer.ADDRESS,
+                EmailMailServer.ADDRESS, EmailMailServer.PASSWORD, "", 7, true, "POP3"));
+        server.database.insertServer(id, new ServerConfig(EmailMailServer.ADDRESS, EmailMailServer.PASSWORD, "", "", "", false,
+                EmailMailServer.ADDRESS, EmailMailServer.PASSWORD, "localhost", "110", true, "STARTTLS", true, true, "", "pop3"));
+        enc.dallas.kryptonemail.account.AccountPrefs prefs = enc.dallas.kryptonemail.account.AccountPrefs.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        prefs.setLogin(EmailMailServer.ADDRESS);
+        prefs.setCurrentAccountId(id);
+
+        PopIncomingFragment screen = Robolectric.buildActivity(PopIncomingFragment.class, openFromSettings(R.id.email_setting)).setup().get();
+
+        assertEquals("STARTTLS", ((Spinner) screen.findViewById(R.id.ed_securitytype)).getSelectedItem());
+    }
+
+    @Test
     public void deletingTheAccountLeadsBackToTheServiceChoice() throws Exception {
         server.storeImapAccount();
         ImapIncomingFragment screen = Robolectric.buildActivity(ImapIncomingFragment.class, openFromSettings(R.id.email_setting)).setup().get();
