@@ -30,9 +30,10 @@ class EmailSentReceiver extends BroadcastReceiver {
             int mID = Integer.parseInt(ID);
             MessageHeader email = fragment.emailDatabase.getMessage(mID);
 
-            // Outbox: adds the message, then picks the empty or list state from the group count.
+            // Outbox: removes the sent message, then picks the empty or list state from the group
+            // count.
             if (fragment.folderName.equals("Outbox")) {
-                fragment.addEmailToFolder(email);
+                fragment.emailListAdapter.removeMessage(email);
                 fragment.emailListAdapter.notifyDataSetChanged();
                 if (fragment.emailListAdapter.getGroupCount() < 1) {
                     fragment.postShowEmptyState();

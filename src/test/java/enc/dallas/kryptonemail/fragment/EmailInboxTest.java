@@ -89,6 +89,30 @@ public class EmailInboxTest extends EmailTestBase {
         assertEquals("Budget", ((MessageHeader) inbox.emailListAdapter.getChild(0, 0)).getSubject());
     }
 
+    @Test
+    public void aMessageLeavesTheOpenOutboxOnceItIsSent() throws Exception {
+        enc.dallas.kryptonemail.account.AccountPrefs.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setFolderState("Outbox");
+        org.robolectric.android.controller.ActivityController<SherlockFragmentActivity> host =
+                Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
+        ReceiveEmailFragment outbox = new ReceiveEmailFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, outbox, "ReceiveEmailFragment").commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+
+        ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class).setup().get();
+        ((android.widget.EditText) screen.findViewById(R.id.txtEmail)).setText("alice@localhost.test");
+        ((android.widget.EditText) screen.findViewById(R.id.txtSubject)).setText("Plans");
+        ((android.widget.EditText) screen.findViewById(R.id.txtMessage)).setText("Meet at six");
+        screen.findViewById(R.id.encrypt).performClick();
+        screen.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(new org.robolectric.fakes.RoboMenuItem(2)));
+        // Back on the mailbox screen, the message waits in the Outbox until it is sent.
+        host.pause().resume();
+        EmailMailServer.waitFor(() -> outbox.emailListAdapter.getGroupCount() == 1);
+        EmailMailServer.waitFor(() -> server.database.getFolderMessages(server.database.getLastAccountId(), "Sent").size() == 1);
+
+        EmailMailServer.waitFor(() -> outbox.emailListAdapter.getGroupCount() == 0
+                && outbox.getView().findViewById(R.id.noMessage).getVisibility() == View.VISIBLE);
+    }
+
     /** Moves a stored message to the Outbox, addressed (shown) to the recipient. */
     private void toOutbox(int id, String recipient) {
         MessageHeader message = server.database.getMessage(id);
