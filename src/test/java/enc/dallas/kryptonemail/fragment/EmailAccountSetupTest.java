@@ -105,6 +105,25 @@ public class EmailAccountSetupTest {
     }
 
     @Test
+    public void aGmailAccountIsSavedFromTheProviderForm() throws Exception {
+        com.actionbarsherlock.app.SherlockFragmentActivity host =
+                Robolectric.buildActivity(com.actionbarsherlock.app.SherlockFragmentActivity.class).setup().get();
+        EmailAccountFormFragment form = new EmailAccountFormFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("SelectedEmailServive", 1);
+        form.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+
+        ((EditText) form.getView().findViewById(R.id.email)).setText("bob@gmail.com");
+        ((EditText) form.getView().findViewById(R.id.password)).setText(EmailMailServer.PASSWORD);
+        form.getView().findViewById(R.id.btn_save).performClick();
+
+        assertEquals(OptionFragment.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("imap.gmail.com", server.database.getServerByAccountEmail("bob@gmail.com").getIncomingHost());
+    }
+
+    @Test
     public void imapAccountIsSetUpAndOutgoingSetupFollows() throws Exception {
         ImapIncomingFragment screen = imapForm(EmailMailServer.PASSWORD);
         screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
@@ -225,6 +244,22 @@ public class EmailAccountSetupTest {
 
         assertEquals(PopOutgoingFragment.class.getName(), next(screen).getComponent().getClassName());
         assertEquals("changed", server.database.getServerByAccountEmail(EmailMailServer.ADDRESS).getSmtpHost());
+    }
+
+    @Test
+    public void aPop3AccountSetUpWithStarttlsShowsStarttlsWhenEdited() throws Exception {
+        // As the POP3 setup stores it with STARTTLS chosen (its SSL flag is always set).
+        int id = server.database.insertAccount(new enc.dallas.kryptonemail.model.AccountConfig(EmailMailServer.ADDRESS,
+                EmailMailServer.ADDRESS, EmailMailServer.PASSWORD, "", 7, true, "POP3"));
+        server.database.insertServer(id, new ServerConfig(EmailMailServer.ADDRESS, EmailMailServer.PASSWORD, "", "", "", false,
+                EmailMailServer.ADDRESS, EmailMailServer.PASSWORD, "localhost", "110", true, "STARTTLS", true, true, "", "pop3"));
+        enc.dallas.kryptonemail.account.AccountPrefs prefs = enc.dallas.kryptonemail.account.AccountPrefs.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        prefs.setLogin(EmailMailServer.ADDRESS);
+        prefs.setCurrentAccountId(id);
+
+        PopIncomingFragment screen = Robolectric.buildActivity(PopIncomingFragment.class, openFromSettings(R.id.email_setting)).setup().get();
+
+        assertEquals("STARTTLS", ((Spinner) screen.findViewById(R.id.ed_securitytype)).getSelectedItem());
     }
 
     @Test
