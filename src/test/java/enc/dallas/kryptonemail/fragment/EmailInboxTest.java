@@ -272,6 +272,9 @@ public class EmailInboxTest extends EmailTestBase {
     }
 
     private static String[] listedSubjects(ReceiveEmailFragment inbox) {
+        if (inbox.emailListAdapter.getGroupCount() == 0) {
+            return new String[0]; // a reload has just put in a new adapter that is not filled yet
+        }
         String[] subjects = new String[inbox.emailListAdapter.getChildrenCount(0)];
         for (int i = 0; i < subjects.length; i++) {
             subjects[i] = ((MessageHeader) inbox.emailListAdapter.getChild(0, i)).getSubject();
