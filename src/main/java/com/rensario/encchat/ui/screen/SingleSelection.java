@@ -251,12 +251,10 @@ public class SingleSelection extends com.actionbarsherlock.app.SherlockActivity 
 
 		setContentView(R.layout.single_selection);
 
-		// On a fresh start there is no saved state, so the launch extras are used instead. The
-		// bundle is read without a null check, so this screen must be started with extras. A
-		// missing mode key reads as 0, which is MODE_SELECT.
-		if (savedInstanceState == null) {
-			savedInstanceState = getIntent().getExtras();
-		}
+		// The launch extras are read on a fresh start and after a recreation alike, since the saved
+		// state holds no mode or except keys. The bundle is read without a null check, so this
+		// screen must be started with extras. A missing mode key reads as 0, which is MODE_SELECT.
+		savedInstanceState = getIntent().getExtras();
 
 		mode = savedInstanceState.getInt(MODE_KEY);
 

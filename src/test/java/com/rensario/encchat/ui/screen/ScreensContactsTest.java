@@ -134,6 +134,31 @@ public class ScreensContactsTest {
     }
 
     @Test
+    public void forwardPickerTurnedSidewaysStillForwardsWithoutBlocking() throws Exception {
+        ArrayList<String> except = new ArrayList<>();
+        except.add(zed.jid);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleSelection.class)
+                .putExtra(SingleSelection.MODE_KEY, SingleSelection.MODE_FORWARD).putExtra("FOWARD_MSG", true)
+                .putExtra("msg", "hello").putStringArrayListExtra(SingleSelection.EXCEPT_KEY, except);
+        // the user turns the phone while the picker is open, so the screen is made again
+        SingleSelection picker = Robolectric.buildActivity(SingleSelection.class, intent).setup().recreate().get();
+        assertEquals(picker.getString(R.string.chat_text_forward_to), picker.getSupportActionBar().getTitle());
+        ListView contacts = (ListView) picker.findViewById(R.id.listView1);
+        ContactsSignIn.waitFor(() -> contacts.getAdapter().getCount() > 0);
+        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+            assertFalse(zed.jid.equals(((Contact) contacts.getAdapter().getItem(i)).getContactId()));
+        }
+        filter(picker, "alice " + alice.maskingId);
+        ContactsSignIn.waitFor(() -> contacts.getAdapter().getCount() == 1);
+        click(contacts, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ContactsSignIn.waitFor(picker::isFinishing);
+        assertEquals(alice.jid, shadowOf(picker).getResultIntent().getStringExtra("JID"));
+        assertEquals("hello", shadowOf(picker).getResultIntent().getStringExtra("msg"));
+        assertFalse(ContactDatabase.getInstance(picker).isBlocked(alice.jid));
+    }
+
+    @Test
     public void groupPickerReturnsTheFilteredContactsChecked() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSelection.class)
                 .putExtra(GroupSelection.MODE_EXTRA, GroupSelection.MODE_ADD_PARTICIPANTS)
