@@ -14,6 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Display;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -50,6 +52,7 @@ import java.util.List;
 public class ChatSettings extends Activity {
 	static final int REQUEST_CROP = 2;
 	static final int REQUEST_PICK = 3;
+	private static final String CROP_FILE = "wallpaper_crop";
 	 AppPreferences preferences;
 	private TextView fontSizeView;
 	private TextView wallpaperView;
@@ -158,10 +161,11 @@ public class ChatSettings extends Activity {
 	    }
 	
 	 /**
-	  * Asks a crop activity to crop imageUri and return the result inline. The output is half the
-	  * screen size in each direction, e.g. a 1080x1920 screen gives 540x960. With no crop app a
-	  * toast is shown and nothing is stored. With exactly one, it is launched directly. With
-	  * several, the user chooses one in a dialog.
+	  * Asks a crop activity to crop imageUri and write the result to the crop file in the app's
+	  * cache, which it is handed through the app's FileProvider. The output is half the screen size
+	  * in each direction, e.g. a 1080x1920 screen gives 540x960, too big a bitmap to come back
+	  * inline. With no crop app a toast is shown and nothing is stored. With exactly one, it is
+	  * launched directly. With several, the user chooses one in a dialog.
 	  */
 	 private void doCrop() {
 	        
@@ -189,9 +193,14 @@ public class ChatSettings extends Activity {
 	            cropIntent.putExtra("aspectX", screenWidth);
 	            cropIntent.putExtra("aspectY", screenHeight);
 	            cropIntent.putExtra("scale", true);
-	            // Requests the cropped bitmap in the result extras, which onActivityResult reads
-	            // under "data".
-	            cropIntent.putExtra("return-data",true);
+	            // The cropped bitmap is written to the crop file, which onActivityResult reads; a
+	            // crop app that still returns it in the result extras has it read under "data".
+	            cropIntent.putExtra("return-data",false);
+	            Uri output = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(getCacheDir(), CROP_FILE));
+	            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+	            for (ResolveInfo res : cropApps) {
+	                grantUriPermission(res.activityInfo.packageName, output, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+	            }
 
 	            if (size == 1) {
 	                Intent intent = new Intent(cropIntent);
@@ -258,8 +267,9 @@ public class ChatSettings extends Activity {
 	        default:
 	         
 	            break;
-	        // Stores the returned bitmap if there is one, then removes the file at imageUri's path
-	        // when it lies in app-private storage, whether or not a bitmap came back.
+	        // Stores the returned bitmap if there is one, and the crop file the crop app wrote if
+	        // there is one, then removes the file at imageUri's path when it lies in app-private
+	        // storage, whether or not a bitmap came back.
 	        case REQUEST_CROP:
 	            Bundle extras = data.getExtras();
 	        
@@ -270,6 +280,14 @@ public class ChatSettings extends Activity {
 	  	            storeImage(this,photo);
 	                }
 
+	            }
+	            File cropped = new File(getCacheDir(), CROP_FILE);
+	            if (cropped.exists()) {
+	                Bitmap written = BitmapFactory.decodeFile(cropped.getPath());
+	                if (written != null) {
+	                    storeImage(this, written);
+	                }
+	                cropped.delete();
 	            }
 	            
 	            // delete the temporary file, only if it lies in app-private storage
