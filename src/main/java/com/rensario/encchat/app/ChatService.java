@@ -255,13 +255,15 @@ public class ChatService extends Service {
 
     /**
      * Runs BackgroundProcessTask on a daemon timer, first after 30 s and then every 30 s at a
-     * fixed rate. Nothing is scheduled when hasConfiguredAccounts is false, and backgroundTimer
-     * then keeps its previous value.
+     * fixed rate; a timer started earlier is cancelled first. Nothing is scheduled when
+     * hasConfiguredAccounts is false, and backgroundTimer then keeps its previous value.
      */
     private void startBackgroundProcessing() {
         AppLogger.logInfo(TAG, "backgroundLiteProcessing");
 
         if (hasConfiguredAccounts()) {
+            if (backgroundTimer != null)
+                backgroundTimer.cancel();
             backgroundTimer = new Timer(true);
             backgroundTimer.scheduleAtFixedRate(
                     new BackgroundProcessTask(this), 30000, 30000);
