@@ -35,8 +35,12 @@ class PushThread extends Thread {
 
 			while(!pushSuccess && totalLine > 0 && pusher.running.get()){
 
-				// An empty batch ends the thread without deleting anything.
-				if(logs.size() == 0) return;
+				// An empty batch ends the thread. The lines read for it, none of which parsed into an
+				// entry, are deleted first, so they do not head the store's next batch again.
+				if(logs.size() == 0) {
+					callback.deleteLines(logs.getLineCount());
+					return;
+				}
 
 				pushSuccess = pusher.httpSender.isPushSuccess(pusher.settings.getServer(), pusher.buildLogJson(logs));
 				if(!pushSuccess) {

@@ -151,6 +151,21 @@ public class LibsLogPushTest {
     }
 
     @Test
+    public void aPushOfABatchWithNoLineReadingBackLeavesTheStoreEmpty() throws Exception {
+        final RafLogStore store = initLogger("/libs-test/unreadable-only.log");
+        Logger.getInstance().logError("LibsLogPushTest", "CATEGORY", longHtml(), "", "");
+        waitFor(5000, () -> store.readLines(10).size() == 1);
+        assertEquals(0, store.readLogs(10).size());
+
+        new com.a.a.b.LogPusher(RuntimeEnvironment.getApplication(), "RETRY").startPushThread(store);
+        waitFor(5000, store::isEmpty);
+        Thread.sleep(500);
+
+        assertTrue(store.isEmpty());
+        assertEquals(0, received.size());
+    }
+
+    @Test
     public void aPushTaskBatchLeavesTheStoreWithTheLinesThatDidNotReadBack() throws Exception {
         final RafLogStore store = storeWithUnreadableLines("/libs-test/unreadable-task.log");
 
