@@ -61,6 +61,10 @@ class PushTask extends AsyncTask<Void, Void, Void> {
 				} catch (InterruptedException e) {
 				}
 			} else {
+				// A batch in which no line parsed into an entry is deleted before the task ends, so
+				// its lines do not head the store's next batch again.
+				if (logs.size() == 0)
+					callback.deleteLines(logs.getLineCount());
 				break;
 			}
 

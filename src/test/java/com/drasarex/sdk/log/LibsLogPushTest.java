@@ -181,6 +181,24 @@ public class LibsLogPushTest {
     }
 
     @Test
+    public void aPushTaskOfABatchWithNoLineReadingBackLeavesTheStoreEmpty() throws Exception {
+        final RafLogStore store = initLogger("/libs-test/unreadable-only-task.log");
+        Logger.getInstance().logError("LibsLogPushTest", "CATEGORY", longHtml(), "", "");
+        waitFor(5000, () -> store.readLines(10).size() == 1);
+        assertEquals(0, store.readLogs(10).size());
+
+        Class<?> task = Class.forName("com.a.a.b.PushTask");
+        java.lang.reflect.Constructor<?> create = task.getDeclaredConstructor(com.a.a.b.LogPusher.class, com.a.a.c.a.LogStore.class);
+        create.setAccessible(true);
+        java.lang.reflect.Method run = task.getDeclaredMethod("doInBackground", Void[].class);
+        run.setAccessible(true);
+        run.invoke(create.newInstance(new com.a.a.b.LogPusher(RuntimeEnvironment.getApplication(), "RETRY"), store), (Object) new Void[0]);
+
+        assertTrue(store.isEmpty());
+        assertEquals(0, received.size());
+    }
+
+    @Test
     public void theLogIsHandedToTheMailAppThroughTheAppsFileProvider() throws Exception {
         final RafLogStore store = initLogger("/libs-test/mailed.log");
         Logger.getInstance().logError("LibsLogPushTest", "CATEGORY", "mailed entry", "", "");
