@@ -1,6 +1,7 @@
 package com.rensario.encchat.dialogs;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.widget.Button;
 
 import com.rensario.encchat.util.AppLogger;
+import com.rensario.encchat.util.BackgroundExecutor;
 import com.rensario.encchat.util.CustomHttpClient;
 import com.rensario.encchat.util.JsonResultHandler;
 import com.rensario.encchat.app.AppConfig;
@@ -52,22 +54,32 @@ public class AddMaskingIdDialog extends InputTextDialog {
 
     @Override
     public void onAddClick() {
-        // The lookup runs on the calling thread while the loading screen is shown. Any exception
-        // leaves contactJsonObject null.
-        LoadingScreen syncScreen = new LoadingScreen(getActivity());
+        // The lookup runs on a background thread while the loading screen is shown, and the result
+        // comes back on the UI thread. Any exception leaves contactJsonObject null.
+        final LoadingScreen syncScreen = new LoadingScreen(getActivity());
         syncScreen.enableCancel();
         syncScreen.showDialog();
-        JSONObject contactJsonObject = null;
-        try {
-            contactJsonObject = fetchContact();
-            AppLogger.logInfo("AddMaskingIdDialog","onAddClick:contactJsonObject:"+contactJsonObject);
-        } catch ( Exception e) {
-            AppLogger.logError("AddMaskingIdDialog","onAddClick:e:"+e);
-        }
-        syncScreen.dismissDialog();
-        // Called even when the lookup failed, in which case the object is null. The ID passed is
-        // inputText as last read by updateButtons.
-        onContactFetched(contactJsonObject,inputText);
+        final Activity activity = getActivity();
+        BackgroundExecutor.submitToPool(new Runnable() {
+            public void run() {
+                JSONObject contactJsonObject = null;
+                try {
+                    contactJsonObject = fetchContact();
+                    AppLogger.logInfo("AddMaskingIdDialog","onAddClick:contactJsonObject:"+contactJsonObject);
+                } catch ( Exception e) {
+                    AppLogger.logError("AddMaskingIdDialog","onAddClick:e:"+e);
+                }
+                final JSONObject fetched = contactJsonObject;
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        syncScreen.dismissDialog();
+                        // Called even when the lookup failed, in which case the object is null. The
+                        // ID passed is inputText as last read by updateButtons.
+                        onContactFetched(fetched,inputText);
+                    }
+                });
+            }
+        });
     }
 
     public void onContactFetched(JSONObject jsonObject,String maskingId){
