@@ -1,5 +1,7 @@
 package com.rensario.encchat.activities;
 
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.app.Validator;
 import com.rensario.encchat.util.DataAccessUtil;
 import com.rensario.encchat.util.ImageItem;
 import com.rensario.encchat.util.ImageUploadQueue;
@@ -24,8 +26,8 @@ class PhotoUploadStarter implements Runnable {
 	@Override
 	public void run() {		
 		
-		// When the save returns false, no upload task is created, so its completion handling never
-		// runs.
+		// When the save returns false, no upload task is created, so the loading screen is dismissed
+		// here and the photo is reverted with the warning an upload failure shows.
 		if (DataAccessUtil.getInstance().saveProfilePhoto(this.owner.activity.context,
 				this.owner.bitmap, true)) {
 			
@@ -33,6 +35,11 @@ class PhotoUploadStarter implements Runnable {
 					this.owner.activity.context, 1);
 			task.setImage(new ImageItem(ImageItem.tempProfileImage()));
 			ImageUploadQueue.getInstance().submit(task);
+		} else {
+			this.screen.dismissDialog();
+			this.owner.activity.refreshOption(1);
+			Validator.showWarningDialog(this.owner.activity,
+					R.string.img_send_error_profileSettings);
 		}
 	}
 }
