@@ -38,8 +38,8 @@ class ProfileSubmitListener implements View.OnClickListener {
 				// Query template; each bracketed placeholder is replaced below by its URL-encoded
 				// value, so spaces or "&" in a value cannot split parameters.
 				String apiUrl = "MSISDN=[MSISDN]&PLATFORM=ANDROID&DEVICE_ID=[DEVICE_ID]&HANDSET_MODEL=[MODEL]&DISPLAY_NAME=[DISPLAY_NAME]&APP_VERSION=[APP_VERSION]&JPASSWORD=[JPASSWORD]&COUNTRY_CODE=[COUNTRY_CODE]&OS_VERSION=[OS_VERSION]";
-				// If any encode throws, the remaining placeholders keep their bracketed text and
-				// the request is still sent.
+				// If any value is missing (a device without a device id) or its encode throws, the
+				// registration is reported as failed and nothing is sent.
 				try {
 					apiUrl = apiUrl.replace("[MSISDN]",
 							URLEncoder.encode(msisdn, "UTF-8"));
@@ -62,6 +62,8 @@ class ProfileSubmitListener implements View.OnClickListener {
 						URLEncoder.encode(ProfileActivity.getOsVersion(), "UTF-8"));				
 				} catch (Exception e) {
 					AppLogger.logError("ProfileActivity", "doClick:e" + e);
+					activity.handler.sendEmptyMessage(0);
+					return;
 				}
 				AppUtils.logDebug(activity.TAG, "API_URL : " + AppConfig.REGISTER_URL);
 				// The HTTP call runs on a new thread so the UI thread is not blocked; the result
