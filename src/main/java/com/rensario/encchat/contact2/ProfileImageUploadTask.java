@@ -6,6 +6,8 @@ import com.rensario.encchat.util.ImageUploadQueue;
 import com.rensario.encchat.util.ImageUploader;
 import com.rensario.encchat.app.ChatService;
 import com.rensario.encchat.app.DbFacade;
+import com.rensario.encchat.app.R;
+import com.rensario.encchat.app.Validator;
 
 class ProfileImageUploadTask
     implements Runnable
@@ -13,7 +15,7 @@ class ProfileImageUploadTask
 
     /**
      * Saves the bitmap first; only if that save returns true is a message record inserted and an
-     * upload queued.
+     * upload queued. Otherwise the loading screen is dismissed with the upload-failure message.
      */
     public void run()
     {
@@ -27,6 +29,11 @@ class ProfileImageUploadTask
             // The upload reads the saved temp profile image rather than the bitmap in memory.
             up.setImage(new ImageItem(ImageItem.tempProfileImage()));
             ImageUploadQueue.getInstance().submit(up);
+        }
+        else
+        {
+            helper.dismissDialog();
+            Validator.showInfoDialog(parent.activity, R.string.img_send_error_profileSettings);
         }
     }
 

@@ -180,6 +180,48 @@ public class ContactsOwnProfileTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    @Test
+    public void photoThatCannotBeSavedLeavesTheOwnProfileUsable() throws Exception {
+        ProfileViewActivity activity = Robolectric.buildActivity(ProfileViewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.profile_image_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoChoiceDialog choice = (PhotoChoiceDialog) activity.getSupportFragmentManager().findFragmentByTag("PhotoSelectionDialog");
+        choice.getDialog().findViewById(R.id.choosePhoto).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+
+        // the device's crop app
+        Intent cropQuery = new Intent("com.android.camera.action.CROP").setType("image/*");
+        ResolveInfo cropApp = new ResolveInfo();
+        cropApp.activityInfo = new ActivityInfo();
+        cropApp.activityInfo.packageName = "crop.app";
+        cropApp.activityInfo.name = "crop.app.Crop";
+        cropApp.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(cropQuery, cropApp);
+        Uri picked = Uri.parse("content://gallery.app/photos/7");
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+
+        // the storage goes away (unmounted) before the cropped photo comes back
+        File unmounted = File.createTempFile("unmounted", null);
+        unmounted.deleteOnExit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(unmounted, "sdcard").toPath());
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the loading screen went up and is gone again, and the user is told the photo did not change
+        ContactsSignIn.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals(activity.getString(R.string.img_send_error_profileSettings),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** The download URL the upload left on the photo's file record, or null. */
     private static String uploadedUrl() {
         try (Cursor row = ContactDatabase.getInstance(KryptoApplication.getInstance()).getReadableDatabase().rawQuery(
