@@ -91,4 +91,27 @@ public class ChatOfflineQueueTest extends ChatPeersTestBase {
         p.aliceOnline();
         assertEquals(java.util.Arrays.asList("written offline", "and another"), received(p, bobInbox));
     }
+
+    /** alice online writes to bob; the connection drops as her message goes out; after the next login it reaches bob, once. */
+    @Test
+    public void aMessageWhoseSendFailedOnlineGoesOutOnTheNextLogin() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        PacketCollector bobInbox = p.bobDevice.createPacketCollector(MessageTypeFilter.CHAT);
+        p.aliceOnline();
+        final XMPPTCPConnection connection = p.manager.getConnection();
+        final java.util.concurrent.atomic.AtomicBoolean drop = new java.util.concurrent.atomic.AtomicBoolean(true);
+        connection.addPacketInterceptor(stanza -> {
+            if (drop.getAndSet(false)) {
+                connection.instantShutdown();
+            }
+        }, MessageTypeFilter.CHAT);
+        MessageSender sender = new MessageSender(p.context, p.bob.jid, new ChatMessage(false, "are you there?", null).getJson());
+        sender.setEncrypted(true);
+        sender.send();
+        ChatSignIn.waitFor(() -> !drop.get());
+
+        p.manager.requestState(ConnectionState.DISCONNECTED); // the app notices the drop and logs in again
+        p.aliceOnline();
+        assertEquals(java.util.Arrays.asList("are you there?"), received(p, bobInbox));
+    }
 }

@@ -33,11 +33,12 @@ class StanzaSender implements Runnable {
 					AppLogger.logException("XMPPStreamHandler", ignore);
 				}
 
+				handler.connection.sendStanza(stanza);
+
 			} else {
+				handler.connection.sendStanza(stanza);
 				handler.queueMessageStatus(to, stanza);
 			}
-
-			handler.connection.sendStanza(stanza);
 
 		} catch (SmackException.NotConnectedException e) {
 			e.printStackTrace();
