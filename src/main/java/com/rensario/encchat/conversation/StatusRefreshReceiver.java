@@ -61,7 +61,7 @@ class StatusRefreshReceiver extends BroadcastReceiver {
                 // it is hidden but keeps its layout space.
                 for (int i = 0; i < members.size(); i++) {
                     GroupMember member = members.get(i);
-                    if (ChatService.getCurrentJid().equals(member)) {
+                    if (ChatService.getCurrentJid().equals(member.getJid())) {
                         amInGroup = true;
                         break;
                     }

@@ -605,4 +605,37 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         ChatSignIn.waitFor(() -> chat.subtitleView.getText().toString().startsWith(lastSeen));
         assertTrue(chat.subtitleView.getText().toString().startsWith(lastSeen));
     }
+
+    /**
+     * alice has her group "Team" with bob open and removes bob from it (the member list's remove
+     * button): the screen refreshes its header and, alice still being a member, keeps her input bar.
+     */
+    @Test
+    public void theInputBarStaysForAMemberWhenTheGroupsMembersChange() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        final java.util.concurrent.BlockingQueue<String[]> invitations = new java.util.concurrent.ArrayBlockingQueue<>(4);
+        MultiUserChatManager.getInstanceFor(p.bobDevice).addInvitationListener(
+                (connection, room, inviter, reason, password, message) -> invitations.add(new String[]{room.getRoom(), password}));
+        p.aliceOnline();
+        java.util.ArrayList<String> members = new java.util.ArrayList<>();
+        members.add(p.bob.jid);
+        String[] created = new com.rensario.encchat.chat.MucHelper(p.context, "Team", members).createRoom();
+        com.rensario.encchat.chat.MucHelper.initCreateRoom(p.context, created[1], null, null, "Team"); // as the create screen's task does
+        String[] invitation = invitations.poll(15, java.util.concurrent.TimeUnit.SECONDS);
+        MultiUserChatManager.getInstanceFor(p.bobDevice).getMultiUserChat(invitation[0]).join(p.bob.jid, invitation[1]);
+        final ConversationActivity_v3 chat = open(created[1], "Team");
+        assertEquals(android.view.View.VISIBLE, chat.editBar.getVisibility());
+
+        // the bar as the screen leaves it when it has handled the group's update
+        final java.util.concurrent.BlockingQueue<Integer> bar = new java.util.concurrent.ArrayBlockingQueue<>(4);
+        com.rensario.encchat.broadcast.LocalBroadcastHelper.getInstance().registerReceiver(p.context, new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                if (intent.getBooleanExtra("KEY_BOOLEAN_MUC_UPDATE", false)) bar.add(chat.editBar.getVisibility());
+            }
+        }, ChatService.REFRESH_STATUS_ACTION, null);
+        assertTrue(com.rensario.encchat.chat.MucHelper.inviteToRoom(p.context, created[1], p.bob.jid, new java.util.ArrayList<>(members), "Team"));
+        ChatSignIn.waitFor(() -> !bar.isEmpty());
+        assertEquals(Integer.valueOf(android.view.View.VISIBLE), bar.poll());
+    }
 }
