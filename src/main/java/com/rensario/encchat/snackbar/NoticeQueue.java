@@ -129,13 +129,13 @@ class NoticeQueue extends Handler implements Comparator<ClickHandler> {
 	}
 
 	/**
-	 * Only the head is checked. If it is not showing, post an enter message; if it is timed, check
-	 * again after its duration plus both animation lengths.
+	 * Only the head is checked. If it is not showing and no enter message for it is queued yet,
+	 * post one; if it is timed, check again after its duration plus both animation lengths.
 	 */
 	private void processQueue() {
 		if (!pending.isEmpty()) {
 			ClickHandler notice = pending.peek();
-			if (!notice.isShowing()) {
+			if (!notice.isShowing() && !hasMessages(MSG_ENTER, notice)) {
 				Message msg = obtainMessage(MSG_ENTER);
 				msg.obj = notice;
 				sendMessage(msg);
@@ -167,13 +167,15 @@ class NoticeQueue extends Handler implements Comparator<ClickHandler> {
 		noticeView.setClickable(false);
 		int duration = notice.getDuration();
 		// Timed notices stay at the head of pending until MSG_EXIT; indefinite ones move to
-		// showing.
+		// showing, and the queue advances to the next pending notice.
 		if (duration != -1) {
 			Message msg = obtainMessage(MSG_EXIT);
 			msg.obj = notice;
 			sendMessageDelayed(msg, duration);
 		} else {
-			showing.add(pending.poll());
+			pending.remove(notice);
+			showing.add(notice);
+			sendMessage(obtainMessage(MSG_NEXT));
 		}
 	}
 
