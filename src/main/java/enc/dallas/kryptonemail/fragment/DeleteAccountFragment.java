@@ -125,7 +125,8 @@ public class DeleteAccountFragment extends MainFragment implements View.OnClickL
             backupRestoreTask.startBackupUserInfo();
 		}
         else {
-            Toast.makeText(hostActivity, getResources().getString(R.string.email_error_cannot_delete_account), Toast.LENGTH_LONG).show();
+            // Both callers run this off the UI thread, and this fragment is never attached.
+            hostActivity.runOnUiThread(() -> Toast.makeText(hostActivity, hostActivity.getResources().getString(R.string.email_error_cannot_delete_account), Toast.LENGTH_LONG).show());
         }
     }
 
