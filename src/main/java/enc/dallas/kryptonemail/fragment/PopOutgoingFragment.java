@@ -14,6 +14,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.rensario.encchat.app.R;
+import com.rensario.encchat.app.Validator;
 
 import enc.dallas.kryptonemail.account.AccountListener;
 import enc.dallas.kryptonemail.account.AccountSetupController;
@@ -191,6 +192,12 @@ public class PopOutgoingFragment extends BaseActivity {
 
             case 0:
 
+                // Without a server config for this email there is nothing to add the outgoing
+                // settings to.
+                if (account == null) {
+                    Validator.showInfoDialog(this, R.string.email_wrong_setting_info_error);
+                    break;
+                }
                 account = readAccountFromForm(account);
 
                 if (accountOperation == null) {

@@ -171,6 +171,15 @@ public class EmailAccountSetupTest {
     }
 
     @Test
+    public void outgoingSetupWithoutAStoredServerTellsTheSettingsAreWrong() throws Exception {
+        PopOutgoingFragment screen = Robolectric.buildActivity(PopOutgoingFragment.class).setup().get();
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
+
+        String wrong = screen.getString(R.string.email_wrong_setting_info_error);
+        EmailMailServer.waitFor(() -> EmailMailServer.dialogShows(wrong));
+    }
+
+    @Test
     public void theNamesOfTheLastSetupStepAreKept() throws Exception {
         PopAccountOptionFragment options = openForStoredAccount(PopAccountOptionFragment.class);
         options.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(0)));
