@@ -35,20 +35,21 @@ public class AccountConfig {
     }
 
     /**
-     * Fewer than nine parts throws. Empty fields are kept, and any commas after the eighth stay in
-     * the signature. A non-numeric port or timeout throws NumberFormatException.
+     * Fewer than nine parts throws. Empty fields are kept, text fields are read back through
+     * unescape, and any commas after the eighth stay in the signature. A non-numeric port or
+     * timeout throws NumberFormatException.
      */
     public AccountConfig(String data){
         String []fields = data.split(",", 9);
-        this.name = fields[0];
-        this.email = fields[1];
+        this.name = unescape(fields[0]);
+        this.email = unescape(fields[1]);
         this.port = Integer.parseInt(fields[2]);
-        this.server = fields[3];
-        this.username = fields[4];
-        this.password = fields[5];
+        this.server = unescape(fields[3]);
+        this.username = unescape(fields[4]);
+        this.password = unescape(fields[5]);
         this.timeout = Integer.parseInt(fields[6]);
         this.secure = Boolean.parseBoolean(fields[7]);
-        this.signature = fields[8];
+        this.signature = unescape(fields[8]);
     }
 
     /**
@@ -147,8 +148,23 @@ public class AccountConfig {
     @Override
     public String toString(){
 
-        return name + "," + email + "," + port
-                + "," + server + "," + username + "," + password
-                + "," + timeout + "," + secure + "," + signature;
+        return escape(name) + "," + escape(email) + "," + port
+                + "," + escape(server) + "," + escape(username) + "," + escape(password)
+                + "," + timeout + "," + secure + "," + escape(signature);
+    }
+
+    /**
+     * Writes a text field so that a comma in it cannot end the field: "%" becomes "%25" and ","
+     * becomes "%2C". Null is written as "null".
+     */
+    static String escape(String value) {
+        return String.valueOf(value).replace("%", "%25").replace(",", "%2C");
+    }
+
+    /**
+     * Reads back a field written by escape. Text without "%" reads as it is.
+     */
+    static String unescape(String field) {
+        return field.replace("%2C", ",").replace("%25", "%");
     }
 }
