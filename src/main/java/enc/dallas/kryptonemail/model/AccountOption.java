@@ -58,8 +58,8 @@ public class AccountOption {
     }
 
     /**
-     * Reads the toString layout. A comma inside any value, such as the signature, shifts every
-     * later field. Non-numeric text in fields 6, 8 or 9 throws NumberFormatException, which is not
+     * Reads the toString layout, unescaping text fields, so a comma inside any value stays in its
+     * field. Non-numeric text in fields 6, 8 or 9 throws NumberFormatException, which is not
      * caught. Any text other than "true" in either case parses as false, including "null".
      */
     public AccountOption(String data){
@@ -69,14 +69,14 @@ public class AccountOption {
         // leaves the rest at defaults, and sets password to "". For example,
         // "Work,user@host,true,false,true" fills five fields, and then fields[5] throws.
         try{
-            this.accountName = fields[0];
-            this.emailAddress = fields[1];
+            this.accountName = AccountConfig.unescape(fields[0]);
+            this.emailAddress = AccountConfig.unescape(fields[1]);
             this.syncEnabled = Boolean.parseBoolean(fields[2]);
             this.pushEnabled = Boolean.parseBoolean(fields[3]);
             this.notifyEnabled = Boolean.parseBoolean(fields[4]);
-            this.signature = fields[5];
+            this.signature = AccountConfig.unescape(fields[5]);
             this.checkInterval = Integer.parseInt(fields[6]);
-            this.sound = fields[7];
+            this.sound = AccountConfig.unescape(fields[7]);
             this.maxMessages = Integer.parseInt(fields[8]);
             this.maxDays = Integer.parseInt(fields[9]);
             this.showPreview = Boolean.parseBoolean(fields[10]);
@@ -84,7 +84,7 @@ public class AccountOption {
             this.notifyOnSend = Boolean.parseBoolean(fields[12]);
             // split drops trailing empty strings, so a line saved with an empty password has only
             // 13 parts. This read then throws, and the catch restores "".
-            this.password = fields[13];
+            this.password = AccountConfig.unescape(fields[13]);
         } catch (IndexOutOfBoundsException ex){
             this.password = "";
             AppLogger.logException("AccoutOption", ex);
@@ -278,11 +278,11 @@ public class AccountOption {
     public String toString(){
         // Null string fields are written as the text "null". They read back as that literal
         // string, or as false for the booleans.
-        return accountName + ","
-                + emailAddress + "," + syncEnabled + "," +
+        return AccountConfig.escape(accountName) + ","
+                + AccountConfig.escape(emailAddress) + "," + syncEnabled + "," +
                 pushEnabled + "," + notifyEnabled + "," +
-                signature + "," + checkInterval  + "," +
-                sound + "," + maxMessages + "," + maxDays + "," +
-                showPreview + "," + vibrate + "," + notifyOnSend + "," + password;
+                AccountConfig.escape(signature) + "," + checkInterval  + "," +
+                AccountConfig.escape(sound) + "," + maxMessages + "," + maxDays + "," +
+                showPreview + "," + vibrate + "," + notifyOnSend + "," + AccountConfig.escape(password);
     }
 }
