@@ -661,8 +661,8 @@ public class EmailServerHelper {
         Transport transport;
 
         try {
-            // This is always the "smtps" transport, whatever port or SSL setting the account has.
-            transport = session.getTransport("smtps");
+            // The "smtp" transport reads the mail.smtp.* port and SSL settings set for the account.
+            transport = session.getTransport("smtp");
         } catch (final NoSuchProviderException e) {
             // sneakyThrow lets the checked exception escape even though this method doesn't
             // declare it.
