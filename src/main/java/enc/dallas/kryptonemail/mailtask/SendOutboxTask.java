@@ -109,8 +109,8 @@ public class SendOutboxTask extends AsyncTask<Void, Void, List<MessageHeader>> {
                 for (int i = 0; i < allAddresses.length; i++) {
 
 
-                    // The lookup key is the address's toString, which includes any personal name.
-                    String jide = EmailUtils.fetchAccountJid(context, allAddresses[i].toString());
+                    // The lookup key is the bare address, without any personal name.
+                    String jide = EmailUtils.fetchAccountJid(context, ((InternetAddress) allAddresses[i]).getAddress());
 
 
                     if (!TextUtils.isEmpty(jide)) {
