@@ -98,6 +98,8 @@ public class EmailInboxTest extends EmailTestBase {
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, outbox, "ReceiveEmailFragment").commit();
         host.get().getSupportFragmentManager().executePendingTransactions();
 
+        // The send job waits until the Outbox has listed the message.
+        com.rensario.encchat.app.KryptoApplication.getInstance().getJobManager().stop();
         ComposeFragment screen = Robolectric.buildActivity(ComposeFragment.class).setup().get();
         ((android.widget.EditText) screen.findViewById(R.id.txtEmail)).setText("alice@localhost.test");
         ((android.widget.EditText) screen.findViewById(R.id.txtSubject)).setText("Plans");
@@ -107,6 +109,7 @@ public class EmailInboxTest extends EmailTestBase {
         // Back on the mailbox screen, the message waits in the Outbox until it is sent.
         host.pause().resume();
         EmailMailServer.waitFor(() -> outbox.emailListAdapter.getGroupCount() == 1);
+        com.rensario.encchat.app.KryptoApplication.getInstance().getJobManager().start();
         EmailMailServer.waitFor(() -> server.database.getFolderMessages(server.database.getLastAccountId(), "Sent").size() == 1);
 
         EmailMailServer.waitFor(() -> outbox.emailListAdapter.getGroupCount() == 0
