@@ -40,11 +40,11 @@ public class SelfDetructAlarmBroadcast extends BroadcastReceiver {
 
     AppLogger.logInfo("Selfdestruct", "Self destruct: BABABA" + senderJid + "-----" + fromMe);
 
-    // Kept apart from the second try block, so a failure here, such as a null selectedMessage,
-    // still lets the file cleanup run.
+    // Kept apart from the second try block, so a failure here, such as a message no longer in
+    // the open list, still lets the file cleanup run.
     try {
       ConversationHolder messages = ConversationAdapter.messages;
-      ConversationContentData selectedMessage = ConversationAdapter.selectedMessage;
+      ConversationContentData selectedMessage = messages.getMessageById(msgId);
       ConversationContentData conversationContentData = new ConversationContentData(
         msgId, selectedMessage.type, selectedMessage.formattedTime, selectedMessage.recordId, selectedMessage.senderJid,
         fromMe, selectedMessage.status, ct,

@@ -345,4 +345,28 @@ public class ConversationScreenTest {
         }
         assertTrue(scheduled);
     }
+
+    /** bob's read self-destruct message runs out while his later one is the selected row: its placeholder keeps its own details. */
+    @Test
+    public void selfDestructedMessageKeepsItsOwnDetailsWhenAnotherIsSelected() throws Exception {
+        final ConversationActivity_v3 chat = open();
+        ContactDatabase db = ContactDatabase.getInstance(chat);
+        for (String id : new String[]{"sd-first", "sd-next"}) {
+            com.rensario.encchat.chat.ChatMessage timed = new com.rensario.encchat.chat.ChatMessage(false, "gone soon", null);
+            timed.setSendDate("30");
+            db.insertMessageRecord(true, friend.jid, id, "0", "03", timed.toJson().toString(), "", false, "sd-first".equals(id) ? "1700000000000" : "1700000060000", "");
+        }
+        db.updateMessageStatusAndExpiry("jz_messages", friend.jid, "sd-first", "01"); // read: its timer runs
+        chat.messageAdapter.loadMessage("sd-first", false);
+        chat.messageAdapter.loadMessage("sd-next", false);
+        final int first = chat.messageAdapter.getCount() - 2;
+        chat.messageAdapter.logMessage(first + 1); // the later one's timer starts and it is the selected row
+
+        new SelfDetructAlarmBroadcast().onReceive(chat, new Intent().putExtra("msgId", "sd-first")
+                .putExtra("senderJid", friend.jid).putExtra("fromMe", "0"));
+        ConversationContentData shown = chat.messageAdapter.getMessage(first);
+        assertEquals(chat.getString(R.string.chat_text_message_has_been_removed), shown.getMessageText());
+        assertEquals("1700000000000", shown.timeStamp);
+        assertEquals("01", shown.status);
+    }
 }
