@@ -113,8 +113,8 @@ class NoticeQueue extends Handler implements Comparator<ClickHandler> {
 	}
 
 	/**
-	 * cancelNotice runs first and takes the notice out of both queues, so its nested call back
-	 * here cannot repeat; then the queue advances.
+	 * Reached only through cancelNotice, which has already taken the notice out of both queues,
+	 * so the call back there does nothing; then the queue advances.
 	 */
 	private void hideNotice(ClickHandler notice) {
 		cancelNotice(notice);
@@ -212,7 +212,7 @@ class NoticeQueue extends Handler implements Comparator<ClickHandler> {
 			showNotice((ClickHandler) msg.obj);
 			break;
 		case MSG_EXIT:
-			hideNotice((ClickHandler) msg.obj);
+			cancelNotice((ClickHandler) msg.obj);
 			break;
 		default:
 			super.handleMessage(msg);
