@@ -202,11 +202,12 @@ public class ChatService extends Service {
                     AppLogger.logInfo(TAG, "IQ:TYPE ROBIN a.lastActivity :" + lastActivity.lastActivity);
                     long seconds = lastActivity.lastActivity;
                     // Zero idle seconds is treated as online: the jid is recorded and 0 is
-                    // returned.
+                    // returned. Any other value is not online, so the jid's record is dropped.
                     if (seconds == 0) {
                         lastSeenMap.put(jid, jid);
                         return lastSeenMillis;
                     }
+                    lastSeenMap.remove(jid);
 
                     // lastActivity counts seconds before now. Example: 120 gives
                     // currentTimeMillis() - 120000. The Calendar round trip returns the same
