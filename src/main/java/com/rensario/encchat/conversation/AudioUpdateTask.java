@@ -9,7 +9,7 @@ class AudioUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        // Queued on the main thread by the binder's constructor, so it runs once the subclass is built.
+        // Queued on the main thread by the binder's decrypt thread, once the duration is read.
         binder.refresh();
     }
 }
