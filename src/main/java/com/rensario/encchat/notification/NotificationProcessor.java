@@ -863,7 +863,7 @@ public class NotificationProcessor {
         ChatMessage chatMessage = ChatMessage.createMucMessage(ChatMessage.MUC_NEW_CHAT_CODE,json,ChatService.getCurrentJid(),id,"",null);
         // Only a successfully created room message replaces request.
         if (chatMessage != null) {
-            localInit(id, jid, null,0,chatMessage.getJson(), null,json,stamp,true, ID);
+            localInit(id, jid, null,0,chatMessage.getJson(), stamp,json,null,true, ID);
         }
     }
 
