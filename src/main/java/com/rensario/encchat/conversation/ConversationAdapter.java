@@ -1254,13 +1254,15 @@ public class ConversationAdapter extends BaseAdapter
                             if (message != null)
                             {
                                 String realJid = message.getRealJid();
-                                if (realJid != null)
+                                if (realJid != null && conversationStore != null)
                                 {
-                                    // When the message has a real JID, conversationStore and its
-                                    // member for that JID must exist here.
+                                    // A sender no longer among the members keeps the default level.
                                     GroupMember groupMember = conversationStore.getGroupMember(realJid);
-                                    final int level = groupMember.getLevel();
-                                    message.setMucStatus(level);
+                                    if (groupMember != null)
+                                    {
+                                        final int level = groupMember.getLevel();
+                                        message.setMucStatus(level);
+                                    }
                                     boolean badgeSet = message.isBound();
                                     if (!badgeSet)
                                     {

@@ -638,4 +638,22 @@ public class ConversationLiveTest extends ChatPeersTestBase {
         ChatSignIn.waitFor(() -> !bar.isEmpty());
         assertEquals(Integer.valueOf(android.view.View.VISIBLE), bar.poll());
     }
+
+    /** In alice's group, the row of a message whose sender is not among the members is reloaded and keeps its text. */
+    @Test
+    public void aMessageFromASenderOutsideTheMembersIsReloadedInTheGroup() throws Exception {
+        final ChatPeers p = peers = new ChatPeers();
+        p.aliceOnline();
+        java.util.ArrayList<String> members = new java.util.ArrayList<>();
+        members.add(p.bob.jid);
+        String[] created = new com.rensario.encchat.chat.MucHelper(p.context, "Team", members).createRoom();
+        com.rensario.encchat.chat.MucHelper.initCreateRoom(p.context, created[1], null, null, "Team"); // as the create screen's task does
+        final ConversationActivity_v3 chat = open(created[1], "Team");
+
+        com.rensario.encchat.app.ContactDatabase.getInstance(p.context).insertMessageAt(true, created[1], "from-carol", "0", "03",
+                new ChatMessage(false, "hello team", null).getJson(), false, null, "carol", "", "");
+        chat.messageAdapter.loadMessage("from-carol", false);
+        chat.messageAdapter.reloadMessage("from-carol", true);
+        assertEquals("hello team", chat.messageAdapter.getMessageById("from-carol").getMessageText());
+    }
 }
