@@ -205,43 +205,36 @@ public abstract class AudioItemBinder implements Refreshable {
                 holder.timeLabel.setText(formatSecondsLong(audio.transferredBytes));//AND THIS WILL STORE THE DURATION
             }
         } else {
-            // Unencrypted audio has its duration read on a worker thread, guarded by decrypting.
-            // Encrypted audio is decrypted and measured on a worker thread too, and the refresh is
-            // queued on the main thread.
+            // Audio has its duration read on a worker thread, guarded by decrypting; encrypted audio
+            // is decrypted there first. The refresh is queued on the main thread.
             if (!decrypting && !audio.getMessage().isEncrypted) {
                 decrypting = true;
                 new Thread(new AudioDecryptTask(this, audio, activity)).start();
-            } else if (audio.getMessage().isEncrypted) {
+            } else if (!decrypting && audio.getMessage().isEncrypted) {
+                decrypting = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Each bind of the row starts a thread while the duration is unknown; one at a
-                        // time per message decrypts, and a later one finds it measured.
-                        synchronized (audio) {
-                            if (audio.transferredBytes != -1) {
-                                return;
-                            }
-                            String displayName = audio.getDisplayName();
-                            String fileName = DbFacade.getFileNameByFileId(
-                                    activity,
-                                    audio.mediaKey);
-                            fileName = fileName == null ? displayName : fileName;
-                            String file = AudioProcessor.getAudioFilePath(fileName);
-                            String decryptedFileName = new File(file).getName();
-                            KeyManager keyManager = new KeyManager(activity);
-                            AesKey aesKey = new AesKey(keyManager.getMasterKey());
-                            FileCipher fileCipher = new FileCipher(activity, aesKey);
-                            // The target "tempEnc/" plus the file name must match the path built below, where
-                            // the duration is read.
-                            fileCipher.initParts("EncChat Audio/", decryptedFileName, "tempEnc/", decryptedFileName);
-                            fileCipher.processFile(CryptoDirection.Decrypt);
-                            String tempDecryptedFileFullPath = DataAccessUtil.tempDir() + decryptedFileName;
-                            // The duration is read from the decrypted temp copy.
-                            long duration = DataAccessUtil.getInstance().getAudioDurationSeconds(tempDecryptedFileFullPath);
-                            audio.transferredBytes = duration;
-                            decrypting = false;
-                            Validator.runOnMainThread(new AudioUpdateTask(AudioItemBinder.this), 0);
-                        }
+                        String displayName = audio.getDisplayName();
+                        String fileName = DbFacade.getFileNameByFileId(
+                                activity,
+                                audio.mediaKey);
+                        fileName = fileName == null ? displayName : fileName;
+                        String file = AudioProcessor.getAudioFilePath(fileName);
+                        String decryptedFileName = new File(file).getName();
+                        KeyManager keyManager = new KeyManager(activity);
+                        AesKey aesKey = new AesKey(keyManager.getMasterKey());
+                        FileCipher fileCipher = new FileCipher(activity, aesKey);
+                        // The target "tempEnc/" plus the file name must match the path built below, where
+                        // the duration is read.
+                        fileCipher.initParts("EncChat Audio/", decryptedFileName, "tempEnc/", decryptedFileName);
+                        fileCipher.processFile(CryptoDirection.Decrypt);
+                        String tempDecryptedFileFullPath = DataAccessUtil.tempDir() + decryptedFileName;
+                        // The duration is read from the decrypted temp copy.
+                        long duration = DataAccessUtil.getInstance().getAudioDurationSeconds(tempDecryptedFileFullPath);
+                        audio.transferredBytes = duration;
+                        decrypting = false;
+                        Validator.runOnMainThread(new AudioUpdateTask(AudioItemBinder.this), 0);
                     }
                 }).start();
             }
