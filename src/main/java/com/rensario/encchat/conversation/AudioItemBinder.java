@@ -205,33 +205,38 @@ public abstract class AudioItemBinder implements Refreshable {
                 holder.timeLabel.setText(formatSecondsLong(audio.transferredBytes));//AND THIS WILL STORE THE DURATION
             }
         } else {
-            // Unencrypted audio has its duration read on a worker thread, guarded by decrypting.
-            // Encrypted audio is decrypted and measured on the calling thread, and only the
-            // refresh is queued on the main thread, to run once the subclass is built.
+            // Audio has its duration read on a worker thread, guarded by decrypting; encrypted audio
+            // is decrypted there first. The refresh is queued on the main thread.
             if (!decrypting && !audio.getMessage().isEncrypted) {
                 decrypting = true;
                 new Thread(new AudioDecryptTask(this, audio, activity)).start();
-            } else if (audio.getMessage().isEncrypted) {
-                String displayName = audio.getDisplayName();
-                String fileName = DbFacade.getFileNameByFileId(
-                        activity,
-                        audio.mediaKey);
-                fileName = fileName == null ? displayName : fileName;
-                String file = AudioProcessor.getAudioFilePath(fileName);
-                String decryptedFileName = new File(file).getName();
-                KeyManager keyManager = new KeyManager(activity);
-                AesKey aesKey = new AesKey(keyManager.getMasterKey());
-                FileCipher fileCipher = new FileCipher(activity, aesKey);
-                // The target "tempEnc/" plus the file name must match the path built below, where
-                // the duration is read.
-                fileCipher.initParts("EncChat Audio/", decryptedFileName, "tempEnc/", decryptedFileName);
-                fileCipher.processFile(CryptoDirection.Decrypt);
-                String tempDecryptedFileFullPath = DataAccessUtil.tempDir() + decryptedFileName;
-                // The duration is read from the decrypted temp copy.
-                long duration = DataAccessUtil.getInstance().getAudioDurationSeconds(tempDecryptedFileFullPath);
-                audio.transferredBytes = duration;
-                decrypting = false;
-                Validator.runOnMainThread(new AudioUpdateTask(this), 0);
+            } else if (!decrypting && audio.getMessage().isEncrypted) {
+                decrypting = true;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String displayName = audio.getDisplayName();
+                        String fileName = DbFacade.getFileNameByFileId(
+                                activity,
+                                audio.mediaKey);
+                        fileName = fileName == null ? displayName : fileName;
+                        String file = AudioProcessor.getAudioFilePath(fileName);
+                        String decryptedFileName = new File(file).getName();
+                        KeyManager keyManager = new KeyManager(activity);
+                        AesKey aesKey = new AesKey(keyManager.getMasterKey());
+                        FileCipher fileCipher = new FileCipher(activity, aesKey);
+                        // The target "tempEnc/" plus the file name must match the path built below, where
+                        // the duration is read.
+                        fileCipher.initParts("EncChat Audio/", decryptedFileName, "tempEnc/", decryptedFileName);
+                        fileCipher.processFile(CryptoDirection.Decrypt);
+                        String tempDecryptedFileFullPath = DataAccessUtil.tempDir() + decryptedFileName;
+                        // The duration is read from the decrypted temp copy.
+                        long duration = DataAccessUtil.getInstance().getAudioDurationSeconds(tempDecryptedFileFullPath);
+                        audio.transferredBytes = duration;
+                        decrypting = false;
+                        Validator.runOnMainThread(new AudioUpdateTask(AudioItemBinder.this), 0);
+                    }
+                }).start();
             }
         }
     }
