@@ -66,6 +66,10 @@ public class EmojiDialogFragment extends DialogFragment implements TextSelection
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.ThemeCustomDialog2);
+        // Recreated by the system (after a rotation) without its controller.
+        if (controller == null && getActivity() instanceof StringCallback) {
+            controller = (StringCallback) getActivity();
+        }
     }
 
     @Override

@@ -21,8 +21,8 @@ public class EmojiFragment extends Fragment {
     }
 
     /**
-     * The listener is set directly, not through arguments, so a fragment recreated by the system
-     * holds none.
+     * The listener is set directly, not through arguments; a fragment recreated by the system
+     * takes its parent fragment as the listener in onCreateView.
      */
     public static EmojiFragment newInstance(TextSelectionListener listener) {
         EmojiFragment f = new EmojiFragment();
@@ -38,6 +38,9 @@ public class EmojiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.emoji_view, null);
+        if (listener == null && getParentFragment() instanceof TextSelectionListener) {
+            listener = (TextSelectionListener) getParentFragment();
+        }
         // A failure building the selector is only logged; the view is still returned.
         try {
             new EmojiSelectorHelper(this, getActivity(), view.findViewById(R.id.emojiView));

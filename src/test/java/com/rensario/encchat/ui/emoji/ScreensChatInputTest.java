@@ -136,6 +136,30 @@ public class ScreensChatInputTest {
         picker.getDialog().findViewById(R.id.ivEmoticons).performClick(); // the tab the other cases open on
     }
 
+    @Test
+    public void emoticonPickerOpenWhenTheScreenTurnsStillInserts() throws Exception {
+        noRecentEmoticons(); // so the picker opens on the emoticons
+        ActivityController<ConversationActivity_v3> controller = openChatController();
+        controller.get().findViewById(R.id.btn_emotion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConversationActivity_v3 chat = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = (EditText) chat.findViewById(R.id.etText);
+        input.setText("");
+        EmojiDialogFragment picker = (EmojiDialogFragment) chat.getSupportFragmentManager().findFragmentByTag("EmojiDialogFragment");
+        GridView grid = (GridView) picker.getDialog().findViewById(R.id.theGridView);
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        assertEquals(ChatContext.getEmoticonText(2, 1), input.getText().toString());
+        noRecentEmoticons(); // as the other cases find it
+    }
+
+    private static void noRecentEmoticons() {
+        ChatContext.recentCodes = null;
+        ChatContext.recentIndexes = null;
+        AppPreferences.initInstance(KryptoApplication.getInstance()).saveRecentEmoticons(null, null);
+    }
+
     private static void touch(View view, int action) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
