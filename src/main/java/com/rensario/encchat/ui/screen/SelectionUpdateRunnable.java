@@ -18,10 +18,12 @@ class SelectionUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // An empty list shows the empty state and leaves the adapter's previous items in place.
+        // An empty list shows the empty state and leaves the adapter's previous items in place; a
+        // non-empty one shows the list again.
         if (this.contacts.isEmpty()) {
             this.singleSelection.showManualEntry();
         } else {
+            this.singleSelection.showContactList();
             this.singleSelection.contactAdapter.setAllItems(this.contacts);
             this.singleSelection.contactAdapter.reapplyFilter();
         }

@@ -190,6 +190,14 @@ public class SingleSelection extends com.actionbarsherlock.app.SherlockActivity 
 			contactList.setVisibility(View.GONE);
 	}
 
+	final void showContactList() {
+		if (manualText != null)
+			manualText.setVisibility(View.GONE);
+
+		if (contactList != null)
+			contactList.setVisibility(View.VISIBLE);
+	}
+
 	/**
 	 * Runs on every resume and on every contact update other than status, name or image, so
 	 * reloads can be requested repeatedly.

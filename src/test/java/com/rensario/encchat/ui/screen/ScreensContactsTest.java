@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 
 import java.util.ArrayList;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.rensario.encchat.contact.ContactManager;
 import com.rensario.encchat.contact2.ContactsSignIn;
 import com.rensario.encchat.contact2.ContactsTestApplication;
 import com.rensario.encchat.model.contact.Contact;
+import com.rensario.encchat.model.contact.ContactState;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -156,6 +158,28 @@ public class ScreensContactsTest {
         assertEquals(alice.jid, shadowOf(picker).getResultIntent().getStringExtra("JID"));
         assertEquals("hello", shadowOf(picker).getResultIntent().getStringExtra("msg"));
         assertFalse(ContactDatabase.getInstance(picker).isBlocked(alice.jid));
+    }
+
+    @Test
+    public void pickerOpenedWithNoContactShowsOneApprovedWhileOpen() throws Exception {
+        ArrayList<String> except = new ArrayList<>();
+        for (Contact friend : ContactManager.getInstance().getContactsOfType(ContactState.APPROVED)) {
+            except.add(friend.getContactId());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleSelection.class)
+                .putStringArrayListExtra(SingleSelection.EXCEPT_KEY, except);
+        SingleSelection picker = Robolectric.buildActivity(SingleSelection.class, intent).setup().get();
+        ListView contacts = (ListView) picker.findViewById(R.id.listView1);
+        ContactsSignIn.waitFor(() -> contacts.getVisibility() == View.GONE);
+        // a friend approved while the picker is open
+        Contact bob = new Contact(Backend.newAccount(api, "444444").jid, "Bob", "", "");
+        bob.setState(ContactState.APPROVED);
+        ContactManager.getInstance().addListener(bob);
+        ContactManager.getInstance().approveFriend(bob);
+        ContactsSignIn.waitFor(() -> contacts.getAdapter().getCount() == 1);
+        assertEquals(1, contacts.getAdapter().getCount());
+        assertEquals(View.VISIBLE, contacts.getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.text_manual).getVisibility());
     }
 
     @Test
