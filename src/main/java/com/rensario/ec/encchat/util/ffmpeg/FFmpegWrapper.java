@@ -296,7 +296,7 @@ public class FFmpegWrapper {
 		args.add(targetPath);
 
 		// The callback gets 0 before ffmpeg starts; later events come from the line listener. An
-		// IOException at start is only printed, so the callback may receive nothing more.
+		// IOException, as when ffmpeg cannot start, is printed and reported through onError.
 		if (callback != null) {
 			callback.onProgress(0);
 		}
@@ -305,6 +305,9 @@ public class FFmpegWrapper {
 			runCommand(args, new CompressLineListener(this, callback, duration));
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (callback != null) {
+				callback.onError(String.valueOf(e));
+			}
 		}
 	}
 

@@ -52,4 +52,18 @@ public class ScreensVideoCompressTest {
         assertEquals(320, compressed.size.y);
         assertEquals(Arrays.asList("done"), events);
     }
+
+    @Test
+    public void aCompressionWhoseFfmpegDoesNotStartReportsAnError() {
+        // ffmpeg not installed (setup not run), so the process cannot start
+        Context context = RuntimeEnvironment.getApplication();
+        final ArrayList<String> events = new ArrayList<>();
+        new FFmpegWrapper().compressVideo(context, new File(context.getCacheDir(), "picked.mp4").getPath(),
+                new File(context.getCacheDir(), "compressed.mp4").getPath(), new CompressCallback() {
+            public void onDone() { events.add("done"); }
+            public void onProgress(int progress) { }
+            public void onError(String error) { events.add("error"); }
+        });
+        assertEquals(Arrays.asList("error"), events);
+    }
 }
