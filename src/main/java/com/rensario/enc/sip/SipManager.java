@@ -176,7 +176,7 @@ public class SipManager implements MediaPlayer.OnPreparedListener, CallUiListene
         } else {
             /** 来电 **/
             if(incomingController.getContact() != null) {
-                incomingController.setDuration((int) System.currentTimeMillis());
+                incomingController.setDuration(System.currentTimeMillis());
                 CallManager.getInstance(context).setListener(incomingController);
                 showIncomingCall();
                 startRinging();
