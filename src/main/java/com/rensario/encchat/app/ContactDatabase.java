@@ -1481,7 +1481,7 @@ public class ContactDatabase extends SQLiteOpenHelper
         }
     }
 
-    // method: to look up a contact by its formatted number; the contact id is read but not returned
+    // method: to look up a contact by its formatted number; returns its contact id, or null when none is stored
     public String findContactIdByNumber(String formattedNumber)
     {
         SQLiteDatabase db = this.getReadableDatabase();
@@ -1494,7 +1494,7 @@ public class ContactDatabase extends SQLiteOpenHelper
             cursor = db.query(
                 "jz_contacts",
                 new String[]{
-                    "FORMATTEDNUMBER"
+                    "CONTACT_ID"
                 },
                 where,
                 new String[] { formattedNumber },
@@ -1503,8 +1503,8 @@ public class ContactDatabase extends SQLiteOpenHelper
                 null
             );
 
-            if (cursor.getCount() > 0) {
-                cursor.getString(cursor.getColumnIndex("CONTACT_ID"));
+            if (cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndex("CONTACT_ID"));
             }
         }
         catch (Throwable e) {

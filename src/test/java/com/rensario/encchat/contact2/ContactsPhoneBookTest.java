@@ -27,6 +27,7 @@ import com.rensario.encchat.activities.AddContactActivity;
 import com.rensario.encchat.app.R;
 import com.rensario.encchat.contacts.ContactsAdapter;
 import com.rensario.encchat.app.AppPreferences;
+import com.rensario.encchat.app.ContactDatabase;
 import com.rensario.encchat.app.KryptoApplication;
 import com.rensario.encchat.chat.ContactSyncHelper;
 import com.rensario.encchat.contact.ContactManager;
@@ -113,6 +114,17 @@ public class ContactsPhoneBookTest {
         ContactsSignIn.waitFor(() -> byName("Friend" + run) != null && byName("Friend" + run).getState() == ContactState.APP_CONTACT);
         assertEquals(ContactState.APP_CONTACT, byName("Friend" + run).getState());
         assertEquals(ContactState.PHONE_CONTACT, byName("Neighbour" + run).getState());
+    }
+
+    @Test
+    public void aSyncedPhoneContactIsFoundByItsNumber() throws Exception {
+        ContactSyncHelper helper = new ContactSyncHelper(KryptoApplication.getInstance());
+        helper.updateState("60111111111");
+        helper.setVerificationState(true, true);
+        ContactsSignIn.waitFor(() -> byName("Neighbour" + run) != null);
+        // the neighbour is the phone book's second entry, contact id "2"
+        assertEquals("2", ContactDatabase.getInstance(KryptoApplication.getInstance())
+                .findContactIdByNumber(byName("Neighbour" + run).getFormattedNumber()));
     }
 
     private ListView syncedAddList(final AddContactActivity[] opened) throws Exception {
