@@ -10,9 +10,21 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.rensario.encchat.adapters.ImageLoader;
+import com.rensario.encchat.app.AppSettings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibsTimedDiskCacheTest {
@@ -50,5 +62,54 @@ public class LibsTimedDiskCacheTest {
 
         TimedDiskCache restartedAgain = new TimedDiskCache(dir, 60);
         assertFalse(restartedAgain.get(URI).exists());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // images decoded as on a phone
+    public void imageWhoseDownloadBreaksOffIsFetchedAgain() throws Exception {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64 * 64; i++) {
+            picture.setRGB(i % 64, i / 64, i * 7919);
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        byte[] image = png.toByteArray();
+        ServerSocket server = new ServerSocket(0);
+        AtomicInteger served = new AtomicInteger();
+        // the first download's connection is reset halfway through, the next one gets the whole image
+        new Thread(() -> {
+            try {
+                for (int i = 0; i < 2; i++) {
+                    Socket socket = server.accept();
+                    served.incrementAndGet();
+                    socket.getInputStream().read(new byte[4096]);
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + image.length + "\r\n\r\n").getBytes());
+                    out.write(image, 0, i == 0 ? image.length / 2 : image.length);
+                    out.flush();
+                    Thread.sleep(300);
+                    socket.setSoLinger(i == 0, 0);
+                    socket.close();
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+        String url = "http://127.0.0.1:" + server.getLocalPort() + "/map.png";
+
+        for (int load = 0; load < 2; load++) {
+            ImageLoader.clearCache(); // as after a restart: the memory cache is empty
+            CountDownLatch done = new CountDownLatch(1);
+            new ImageLoader(RuntimeEnvironment.getApplication(), url) {
+                @Override
+                public void onLoadFinished() {
+                    done.countDown();
+                }
+            };
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+        }
+        server.close();
+        assertEquals(2, served.get());
+        File cached = new File(AppSettings.tempDirectory, String.valueOf(url.hashCode()));
+        assertTrue(java.util.Arrays.equals(image, Files.readAllBytes(cached.toPath())));
     }
 }

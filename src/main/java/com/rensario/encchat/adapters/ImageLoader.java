@@ -181,10 +181,10 @@ public class ImageLoader {
     }
 
     /**
-     * Copies in 1 KB chunks until end of stream. Any error ends the copy silently and leaves the
-     * partial output. Neither stream is closed here.
+     * Copies in 1 KB chunks until end of stream. A read or write error ends the copy and is thrown
+     * to the caller, which holds the partial output. Neither stream is closed here.
      */
-    public static void copyStream(InputStream is, OutputStream os)
+    public static void copyStream(InputStream is, OutputStream os) throws IOException
     {
         final int buffer_size=1024;
         try
@@ -198,7 +198,7 @@ public class ImageLoader {
                 os.write(bytes, 0, count);
             }
         }
-        catch(Exception ex){}
+        catch(IOException ex){ throw ex; }
     }
 
     private void loadAsync(String imageUrl) {
@@ -209,7 +209,8 @@ public class ImageLoader {
 
     /**
      * Tries the cached file first. On a miss, it downloads into that same file and decodes it. Any
-     * failure, including OutOfMemoryError, returns null.
+     * failure, including OutOfMemoryError, returns null; any but OutOfMemoryError also deletes the
+     * file, so a download that broke off is fetched again next time.
      */
     final Bitmap downloadBitmap(String url) {
         // The file name is the decimal hashCode and may be negative, e.g. "-12345".
@@ -230,9 +231,11 @@ public class ImageLoader {
                 conn.setReadTimeout(30000);
                 conn.setInstanceFollowRedirects(true);
                 InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(file);
-                copyStream(is, os);
-                os.close();
+                // closed also when the copy fails, before the partial file is deleted below
+                try (OutputStream os = new FileOutputStream(file))
+                {
+                    copyStream(is, os);
+                }
                 conn.disconnect();
                 bitmap = decodeFile(file);
             }
@@ -246,6 +249,7 @@ public class ImageLoader {
                 else
                 {
                     bitmap = null;
+                    file.delete();
                 }
             }
             return bitmap;
